@@ -1,0 +1,8 @@
+package org.hibernate.dialect;
+
+/*
+ * Generic dialect without customizations.
+ */
+public class MEGenericDialect extends Dialect {
+
+}

@@ -1,0 +1,33 @@
+package com.privavik.eclipse.blue.websphere.v80;
+
+import com.privavik.eclipse.blue.websphere.IWebSphereConstants;
+import com.privavik.eclipse.blue.websphere.WebSphereServerBehaviour;
+import com.privavik.eclipse.server.core.PrivavikServerLaunchConfig;
+import com.privavik.eclipse.server.core.IPrivavikServerLaunchConfig;
+
+public class WebSphere80Behaviour extends WebSphereServerBehaviour {
+	@Override
+	protected String[] getAdminClientJars() {
+		return IWebSphere80Constants.ADMIN_CLIENT_JARS;
+	}
+	
+	protected IPrivavikServerLaunchConfig createServerLaunchConfig(boolean isShutdown) {
+		// Only a start launch gets a config; for shutdown this returns null, so callers must
+		// handle null. The start runs WSLauncher from ${server-location}/bin with the 8.0 VM
+		// arguments and environment.
+		return !isShutdown ? new PrivavikServerLaunchConfig(getPrivavikServer(), "${server-location}/bin", 
+				IWebSphere80Constants.LAUNCH_START_VM_ARGS, IWebSphere80Constants.LAUNCH_START_CLASSPATH, 
+				"com.ibm.ws.bootstrap.WSLauncher", IWebSphereConstants.LAUNCH_START_PROGRAM_ARGS, 
+				IWebSphere80Constants.LAUNCH_ENV_VARS, false) : null;
+	}
+
+	@Override
+	protected String[] internalGetAppClientClasspath() {
+		return IWebSphere80Constants.CLIENT_LAUNCH_CLASSPATH;
+	}
+	
+	@Override
+	protected String[] internalGetAppClientVMArgs() {
+		return IWebSphere80Constants.CLIENT_LAUNCH_VM_ARGS;
+	}
+}

@@ -1,0 +1,16 @@
+package com.privavik.eclipse.code.angular.cli;
+
+import com.privavik.eclipse.code.server.localserver.ILocalServerContext;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContributor;
+import com.privavik.eclipse.code.server.localserver.ILocalServerSetup;
+
+public class NGCLIIntegrationContributor implements ILocalServerContributor {
+
+	@Override
+	public void contribute(ILocalServerSetup setup) {
+		ILocalServerContext context = setup.newContext("/ngcli/");
+		context.setClassLoader(getClass().getClassLoader());
+		context.addWebSocket(NGCLIIntegrationWebsocketServer.class);
+	}
+
+}

@@ -1,0 +1,135 @@
+package com.privavik.eclipse.code.livepreview;
+
+import com.privavik.eclipse.code.monitor.collector.DataTarget;
+import com.privavik.eclipse.code.monitor.collector.IMetricsCollector;
+import com.privavik.eclipse.code.monitor.collector.IMetricsLongIntRecord;
+import com.privavik.eclipse.code.monitor.collector.IMetricsProvider;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+
+/**
+ * Feeds live preview usage counters to the CLIENT collector only. Collectors for other targets are
+ * accepted but ignored.
+ */
+public class LPMetricsProvider implements IMetricsProvider {
+    private static final int RESET_DELAY = 60000; // 60 seconds
+
+    private static IPath PATH_LIVE_PREVIEW = new Path("codemix/livepreview");
+    private static IPath USAGE_MINUTES = new Path("usage_minutes");
+    private static IPath CHANGES_COUNT = new Path("changes_count");
+    private static IPath BROWSER_CONNECTION = new Path("browser_connection");
+
+    private static IMetricsCollector clientCollector;
+
+    private Timer timer;
+
+    /**
+     * Set true by the timer every RESET_DELAY. The first change after that records one usage
+     * minute, so only minutes containing a change are counted. For example, changes at 10 s, 20 s
+     * and 70 s give two usage minutes and three changes.
+     */
+    private static boolean newMinute;
+
+    @Override
+    public void startMonitoring(IMetricsCollector collector) {
+        switch (collector.getDataTarget()) {
+        case CLIENT:
+            clientCollector = collector;
+            break;
+        default:
+            break;
+        }
+        // Only one timer is started per instance, on the first startMonitoring of any target.
+        if (timer == null) {
+            timer = new Timer();
+            newMinute = true;
+            timer.schedule(new ResetTask(), RESET_DELAY);
+        }
+    }
+
+    @Override
+    public void stopMonitoring(IMetricsCollector collector) {
+        switch (collector.getDataTarget()) {
+        case CLIENT:
+            clientCollector = null;
+            break;
+        default:
+            break;
+        }
+        // With the timer reference gone, the pending ResetTask still runs once but does not
+        // reschedule itself.
+        if (clientCollector == null) {
+            timer = null;
+        }
+    }
+
+    @Override
+    public void onDataStore(IMetricsCollector collector) {
+    }
+
+    public static void changeApplied() {
+        if (newMinute) {
+            recordUsageMinute();
+            newMinute = false;
+        }
+        recordChangeEvent();
+    }
+
+    public static void connectionAdded() {
+        IMetricsCollector mc = clientCollector;
+        if (clientCollector != null) {
+            IMetricsLongIntRecord record = mc
+                    .getMetricsLongIntRecord(PATH_LIVE_PREVIEW
+                            .append(BROWSER_CONNECTION));
+            record.inc(1L);
+        }
+    }
+
+    /**
+     * The given path is used as-is and is not placed under codemix/livepreview.
+     */
+    public static void recordCodeLiveAction(String path) {
+        if (clientCollector != null) {
+            IPath recordPath = new Path(path);
+            clientCollector.getMetricsLongIntRecord(recordPath).inc(1L);
+        }
+    }
+
+    private static void recordUsageMinute() {
+        IMetricsCollector mc = clientCollector;
+        if (clientCollector != null) {
+            IMetricsLongIntRecord record = mc
+                    .getMetricsLongIntRecord(PATH_LIVE_PREVIEW
+                            .append(USAGE_MINUTES));
+            record.inc(1L);
+        }
+    }
+
+    private static void recordChangeEvent() {
+        IMetricsCollector mc = clientCollector;
+        if (clientCollector != null) {
+            IMetricsLongIntRecord record = mc
+                    .getMetricsLongIntRecord(PATH_LIVE_PREVIEW
+                            .append(CHANGES_COUNT));
+            record.inc(1L);
+        }
+    }
+
+    /**
+     * Each run schedules the next one-shot task. The chain ends once timer is null.
+     */
+    private class ResetTask extends TimerTask {
+
+        @Override
+        public void run() {
+            newMinute = true;
+            if (timer != null)
+                timer.schedule(new ResetTask(), RESET_DELAY);
+        }
+
+    }
+}

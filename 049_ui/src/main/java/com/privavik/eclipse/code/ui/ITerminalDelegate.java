@@ -1,0 +1,40 @@
+package com.privavik.eclipse.code.ui;
+
+import com.privavik.eclipse.code.core.engine.model.TerminalSize;
+
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * Receives terminal events from the engine; every terminal is identified by its terminal id
+ * string.
+ */
+public interface ITerminalDelegate {
+	
+	void onContentReceived(String terminalId, String content);
+	
+	void onTerminalsChanged(List<String> terminalIds);
+	
+	void onTerminalTitleChanged(String terminalId, String title);
+	
+	boolean hasRunningTerminal();
+	
+	/**
+	 * 
+	 * @param terminalId
+	 * @param project - current project
+	 * @return terminal Size to initiate create terminal
+	 */
+	TerminalSize terminalInitialized(String terminalId, IProject project);
+	
+	/**
+	 * order gives the task's position within the terminal.
+	 */
+	void taskStarted(String terminalId, int order);
+	
+	void taskEnded(String terminalId, int order);
+	
+	void engineDisconnected();
+
+}

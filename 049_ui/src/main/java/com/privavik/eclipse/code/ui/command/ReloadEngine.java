@@ -1,0 +1,30 @@
+package com.privavik.eclipse.code.ui.command;
+
+import com.privavik.eclipse.code.core.CodeCore;
+import com.privavik.eclipse.code.core.engine.EngineService;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+
+public class ReloadEngine extends AbstractHandler {
+
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+		CodeCore.getDefault().log("CodeMix Engine will be reloaded", IStatus.INFO);
+		// The reload runs in a background Job, and OK is returned whatever reload does.
+		Job job = new Job("Restarting Engine") {
+            @Override
+            protected IStatus run(final IProgressMonitor monitor) {
+				EngineService.getEngine().reload();
+                return Status.OK_STATUS;
+           }
+        };
+        job.schedule();
+		return null;
+	}
+}

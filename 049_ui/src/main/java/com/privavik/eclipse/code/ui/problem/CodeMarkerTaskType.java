@@ -1,0 +1,8 @@
+package com.privavik.eclipse.code.ui.problem;
+
+/**
+ * Stored by its name in a task marker's taskType attribute.
+ */
+public enum CodeMarkerTaskType {
+  compilation, linting, other
+}

@@ -1,0 +1,7 @@
+package com.privavik.eclipse.code.webicons;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Foo {
+}

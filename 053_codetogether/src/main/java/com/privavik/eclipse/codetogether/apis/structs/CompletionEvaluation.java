@@ -1,0 +1,12 @@
+package com.privavik.eclipse.codetogether.apis.structs;
+
+import com.privavik.eclipse.lsp4j.TextEdit;
+
+public class CompletionEvaluation {
+	public TextEdit textEdit;
+	/**
+	 * Edits beyond textEdit; the array stays null when none are sent.
+	 */
+	public TextEdit[] additionalTextEdits;
+
+}

@@ -1,0 +1,9 @@
+package com.privavik.eclipse.codetogether.apis.structs;
+
+public class FileResolveOptions {
+	/**
+	 * Null when the request names no encoding.
+	 */
+	public String encoding;
+
+}

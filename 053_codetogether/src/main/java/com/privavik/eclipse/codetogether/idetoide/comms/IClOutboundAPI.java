@@ -1,0 +1,8 @@
+package com.privavik.eclipse.codetogether.idetoide.comms;
+
+/**
+ * To be implemented by server
+ */
+public interface IClOutboundAPI {
+
+}

@@ -1,0 +1,24 @@
+package com.privavik.eclipse.codetogether.ports.comms.structs;
+
+import java.nio.ByteBuffer;
+
+public class SendDataToHost extends PortForwardingMessage {
+
+	private final String forwardedConnectionId;
+	private final ByteBuffer data;
+
+	public SendDataToHost(String forwardedConnectionId, ByteBuffer data) {
+		super(PortForwardingMessageCode.SEND_DATA_TO_HOST);
+		this.forwardedConnectionId = forwardedConnectionId;
+		this.data = data;
+	}
+
+	public String getForwardedConnectionId() {
+		return forwardedConnectionId;
+	}
+
+	public ByteBuffer getData() {
+		return data;
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.privavik.eclipse.editor.model.j2ee13.ejb;
+
+import com.privavik.eclipse.editor.model.common.part.IIDDescrPart;
+import com.privavik.eclipse.editor.model.j2ee13.ejb.internal.EJBNameProvider;
+
+import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ModelElementType;
+import org.eclipse.sapphire.modeling.Value;
+import org.eclipse.sapphire.modeling.ValueProperty;
+import org.eclipse.sapphire.modeling.annotations.GenerateImpl;
+import org.eclipse.sapphire.modeling.annotations.Label;
+import org.eclipse.sapphire.modeling.annotations.Required;
+import org.eclipse.sapphire.modeling.annotations.Service;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
+
+/**
+ * Names the bean at one end of a relationship role.
+ */
+@GenerateImpl
+public interface IRelationshipRoleSource extends IIDDescrPart, IModelElement
+{
+    ModelElementType TYPE = new ModelElementType( IRelationshipRoleSource.class );
+
+    // *** EjbName ***
+    
+    @Label( standard = "Relationship role source EJB" )
+    @XmlBinding( path = "ejb-name" )
+    @Service( impl = EJBNameProvider.class )
+    @Required
+    ValueProperty PROP_EJB_NAME = new ValueProperty( TYPE, "EjbName" );
+    
+    /**
+     * Required. Values pass through the EJBNameProvider service attached to this property.
+     */
+    Value<String> getEjbName();
+    void setEjbName( String value );
+}

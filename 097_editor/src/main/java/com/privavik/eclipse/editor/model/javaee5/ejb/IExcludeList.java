@@ -1,0 +1,44 @@
+package com.privavik.eclipse.editor.model.javaee5.ejb;
+
+import com.privavik.eclipse.editor.model.common.part.IIDDescrPart;
+
+import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ListProperty;
+import org.eclipse.sapphire.modeling.ModelElementList;
+import org.eclipse.sapphire.modeling.ModelElementType;
+import org.eclipse.sapphire.modeling.annotations.CountConstraint;
+import org.eclipse.sapphire.modeling.annotations.GenerateImpl;
+import org.eclipse.sapphire.modeling.annotations.Type;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding.Mapping;
+
+/**
+ * Exclude list: a set of method elements that must hold at least one entry.
+ */
+@GenerateImpl
+
+public interface IExcludeList
+
+    extends IIDDescrPart, IModelElement
+            
+{
+    ModelElementType TYPE = new ModelElementType( IExcludeList.class );
+    
+    // *** Methods ***
+    
+    @Type( base = IMethod.class )
+    @CountConstraint( min = 1 )
+    @XmlListBinding( mappings =
+    {
+        @Mapping( element = "method", type = IMethod.class )
+    } )
+    
+    ListProperty PROP_METHODS = new ListProperty( TYPE, "Methods" );
+    
+    /**
+     * The minimum of one is a validation rule, so an empty list is flagged rather than blocked
+     * while editing.
+     */
+    ModelElementList<IMethod> getMethods();
+
+}

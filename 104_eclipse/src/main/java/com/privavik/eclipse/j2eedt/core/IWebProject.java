@@ -1,0 +1,54 @@
+package com.privavik.eclipse.j2eedt.core;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jst.j2ee.web.componentcore.util.WebArtifactEdit;
+
+/**
+ * JavaEE web project.
+ */
+public interface IWebProject extends IJEEProject {
+
+    /**
+     * Constant value named for deferring to the workbench setting.
+     */
+    public static final String USE_WORKBENCH_SETTING = "default";
+    
+    public String getServletSpec();
+    
+    public String getContextRoot();
+
+    /**
+     * Attempts to resolve the location of the specified jsp relative to the web
+     * root.
+     * 
+     * @param jsp
+     *            a normalized jsp reference.
+     * @return the file matching the specified jsp, null otherwise.
+     */
+    public IFile findJspFile( String jsp );
+
+    public void setContextRoot( String value );
+    
+    public boolean isMergeUtilityModules();
+    
+    /**
+     * Takes a String, unlike isMergeUtilityModules, which returns a boolean.
+     */
+    public void setMergeUtilityModules( String value );
+
+    /**
+     * Narrows the base getArtifactEdit return type to the web artifact edit.
+     */
+    public WebArtifactEdit getArtifactEdit();
+    
+    
+    /**
+     * Returns the root folder of the web content.
+     * 
+     * @deprecated Use {@link IWebProject#getRootFolder} instead
+     */
+    @Deprecated
+    public IContainer getWebRootFolder();
+
+}

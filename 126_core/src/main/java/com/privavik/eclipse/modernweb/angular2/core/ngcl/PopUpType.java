@@ -1,0 +1,5 @@
+package com.privavik.eclipse.modernweb.angular2.core.ngcl;
+
+public enum PopUpType {
+	LicenseExpired, PointsLimitExcedded
+}

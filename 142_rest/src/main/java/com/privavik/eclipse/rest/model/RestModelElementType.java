@@ -1,0 +1,8 @@
+package com.privavik.eclipse.rest.model;
+
+/**
+ * One value per kind of IRestModelElement.
+ */
+public enum RestModelElementType {
+    METHOD, CONTAINER, CONTRIBUTOR
+}

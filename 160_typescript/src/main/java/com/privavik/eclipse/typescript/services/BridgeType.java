@@ -1,0 +1,5 @@
+package com.privavik.eclipse.typescript.services;
+
+public enum BridgeType {
+	CLASSIFIER, EDITOR, BUILDER
+}

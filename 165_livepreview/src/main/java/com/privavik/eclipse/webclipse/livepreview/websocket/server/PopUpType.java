@@ -1,0 +1,6 @@
+package com.privavik.eclipse.webclipse.livepreview.websocket.server;
+
+public enum PopUpType
+{
+    LicenseExpired, PointsLimitExcedded,
+}

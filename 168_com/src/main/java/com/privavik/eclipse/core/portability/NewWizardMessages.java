@@ -1,0 +1,61 @@
+package com.privavik.eclipse.core.portability;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Helper class to get NLSed messages.
+ */
+public final class NewWizardMessages extends NLS {
+
+	private static final String BUNDLE_NAME= "com.privavik.eclipse.core.portability.NewWizardMessages";//$NON-NLS-1$
+
+	private NewWizardMessages() {
+		// Do not instantiate
+	}
+
+	/**
+	 * Each field is filled by NLS from the bundle key of the same name; a field and its key must
+	 * change together.
+	 */
+	public static String NewElementWizard_op_error_title;
+	public static String NewElementWizard_op_error_message;
+	public static String NewElementWizard_typecomment_deprecated_title;
+	public static String NewElementWizard_typecomment_deprecated_message;
+
+	public static String NewTypeWizardPage_ChoosePackageDialog_title;
+	public static String NewTypeWizardPage_ChoosePackageDialog_description;
+	public static String NewTypeWizardPage_ChoosePackageDialog_empty;
+	public static String NewTypeWizardPage_error_EnterTypeName;
+	public static String NewTypeWizardPage_error_TypeNameExists;
+	public static String NewTypeWizardPage_error_InvalidTypeName;
+	public static String NewTypeWizardPage_warning_TypeNameDiscouraged;
+	public static String NewTypeWizardPage_error_InvalidSuperClassName;
+	public static String NewTypeWizardPage_SuperClassDialog_title;
+	public static String NewTypeWizardPage_SuperClassDialog_message;
+
+	public static String NewClassWizardPage_methods_label;
+	public static String NewClassWizardPage_methods_constructors;
+	public static String NewClassWizardPage_methods_inherited;
+
+	public static String OutputLocationDialog_error_existingisfile;
+	public static String OutputLocationDialog_error_invalidpath;
+	public static String OutputLocationDialog_ChooseOutputFolder_title;
+	public static String OutputLocationDialog_ChooseOutputFolder_description;
+
+	static {
+		// initialize resource bundle
+		Class loadedClass= NewWizardMessages.messagesClass;
+		if(loadedClass == null) {
+			try {
+				// Resolves this same class, so the bundle binds to the fields declared above.
+				loadedClass= Class.forName("com.privavik.eclipse.core.portability.NewWizardMessages");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			messagesClass= loadedClass;
+		}
+		// All message fields get their values here, once per class load.
+		NLS.initializeMessages(BUNDLE_NAME, loadedClass);
+	}
+	static Class messagesClass;
+}

@@ -1,0 +1,22 @@
+package com.privavik.eclipse.jsf.editor.xml;
+
+import com.privavik.eclipse.jsf.contentassist.JSFAssistProcessor;
+
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.wst.xml.ui.StructuredTextViewerConfigurationXML;
+
+public class StructuredTextViewerConfigurationJSF extends StructuredTextViewerConfigurationXML {
+	
+	/**
+	 * In the default SSE and XML partitions the JSF processor replaces XML content assist rather
+	 * than adding to it. Other partitions keep the inherited processors.
+	 */
+	protected IContentAssistProcessor[] getContentAssistProcessors(final ISourceViewer sourceViewer, final String partitionType) {
+		if (partitionType == "org.eclipse.wst.sse.ST_DEFAULT" || partitionType == "org.eclipse.wst.xml.XML_DEFAULT") {
+			IContentAssistProcessor p = new JSFAssistProcessor();
+			return new IContentAssistProcessor[] { p };
+		}
+		return super.getContentAssistProcessors(sourceViewer, partitionType);
+	}	
+}

@@ -1,0 +1,24 @@
+package com.privavik.eclipse.struts.editor.modeler.parts;
+
+import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.modeler.core.StrutsConstants;
+
+import org.eclipse.gef.editparts.GridLayer;
+import org.eclipse.jface.preference.PreferenceConverter;
+import org.eclipse.swt.graphics.Color;
+
+public class StrutsGridLayer extends GridLayer {
+	
+	public StrutsGridLayer(){
+		super();
+		// Reads the "Grid Color" preference into the shared StrutsConstants.GRID_COLOR.
+		// updateGridColor applies whatever that field holds at the time it is called.
+		StrutsConstants.GRID_COLOR = new Color(null, PreferenceConverter.getColor(StrutsPlugin.getDefault().getPreferenceStore(), "Grid Color"));
+		updateGridColor();
+	}
+	
+	public void updateGridColor(){
+		setForegroundColor(StrutsConstants.GRID_COLOR);
+	}
+	
+}

@@ -1,0 +1,15 @@
+package com.privavik.eclipse.webdesigner3.action;
+
+public class SaveAction extends WebDesignerEditorAction {
+    /**
+     * Enabled only while the editor has unsaved changes.
+     */
+    protected boolean canEnable() {
+        return getEditor().isDirty();
+    }
+
+    public void run() {
+        // Saves with a null progress monitor.
+        getEditor().doSave(null);
+    }
+}

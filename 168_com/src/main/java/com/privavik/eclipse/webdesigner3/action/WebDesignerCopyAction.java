@@ -1,0 +1,19 @@
+package com.privavik.eclipse.webdesigner3.action;
+
+import com.privavik.eclipse.webdesigner3.WebDesigner3;
+
+import org.eclipse.jface.action.IAction;
+import org.mozilla.xpcom.nsIEditor;
+
+public class WebDesignerCopyAction extends AbstractSourceDelegatingAction {
+	public WebDesignerCopyAction(WebDesigner3 webDesigner, IAction delegate) {
+		super(webDesigner, delegate);
+
+	}
+
+	@Override
+	protected void doEditorAction(nsIEditor editor) {
+		// Copies the current design selection with the Mozilla editor's own copy command.
+		editor.copy();
+	}
+}
