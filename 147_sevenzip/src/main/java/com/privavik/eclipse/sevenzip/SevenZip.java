@@ -173,6 +173,7 @@ public class SevenZip {
 		} finally {
 			out.close();
 		}
+		execPath.setExecutable(true);
 		return execPath;
 	}
 }

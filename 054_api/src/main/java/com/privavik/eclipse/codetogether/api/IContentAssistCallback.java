@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.api;
 
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.Position;
 import com.privavik.eclipse.lsp4j.PositionContext;
 
 import java.util.concurrent.CompletableFuture;

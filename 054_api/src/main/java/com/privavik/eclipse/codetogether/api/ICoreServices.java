@@ -1,14 +1,14 @@
 package com.privavik.eclipse.codetogether.api;
 
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.CodeActionParams;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CodeActionParams;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
 import com.privavik.eclipse.lsp4j.PositionContext;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
-import com.privavik.eclipse.lsp4j.TextEdit;
-import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.TypeHierarchyItem;
 
 import java.net.URI;
 import java.util.Optional;
