@@ -1,0 +1,202 @@
+// Host check: starts the assembled Eclipse IDE (target/host, see host/assemble.py) with its workbench, waits
+// until a workbench window is open and the early-startup job has run, then reports every project bundle
+// (target/bundles/*.jar) and fails when one is not resolved and started, or when the workspace log shows an
+// error from one of them (an activator or org.eclipse.ui.startup class that threw). It ends the JVM itself.
+// Run by host/check: java -cp target/host/plugins/org.eclipse.osgi-*.jar host/Check.java TIMEOUT_SECONDS
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.jar.JarFile;
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.osgi.container.Module;
+import org.eclipse.osgi.report.resolution.ResolutionReport;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+
+public class Check {
+    static final File HOST = new File("target/host").getAbsoluteFile();
+    static volatile boolean appEnded;
+
+    public static void main(String[] args) throws Exception {
+        long deadline = System.currentTimeMillis() + Long.parseLong(args.length > 0 ? args[0] : "600") * 1000;
+        Thread watcher = new Thread(() -> {
+            int code = 1;
+            try {
+                code = watch(deadline);
+            } catch (Throwable t) {
+                t.printStackTrace(System.out);
+            }
+            System.out.println(code == 0 ? "host check: passed" : "host check: FAILED");
+            System.out.flush();
+            Runtime.getRuntime().halt(code);
+        }, "host-check");
+        watcher.setDaemon(true);
+        watcher.start();
+        System.setProperty("osgi.noShutdown", "true"); // the bundles stay to be reported if the workbench ends
+        try {
+            EclipseStarter.startup(new String[] {"-install", HOST.toURI().toString(),
+                "-configuration", new File(HOST, "configuration").toURI().toString(),
+                "-data", new File(HOST, "workspace").getPath(), "-clean", "-consoleLog"}, null);
+            Object result = EclipseStarter.run(null);
+            System.out.println("host check: the workbench ended with " + result);
+        } catch (Throwable t) {
+            System.out.println("host check: the workbench could not run");
+            t.printStackTrace(System.out);
+        }
+        appEnded = true;
+        watcher.join();
+    }
+
+    static int watch(long deadline) throws Exception {
+        BundleContext context;
+        while ((context = EclipseStarter.getSystemBundleContext()) == null) {
+            if (!waitUntil(deadline)) {
+                System.out.println("host check: timed out waiting for the framework");
+                return 1;
+            }
+        }
+        boolean up = false;
+        for (long quietSince = 0; !appEnded; ) {
+            if (!waitUntil(deadline)) {
+                System.out.println("host check: timed out waiting for the workbench window and the early-startup job");
+                break;
+            }
+            if (!workbenchWindowOpen(context) || earlyStartupRunning(context)) {
+                quietSince = 0;
+            } else if (quietSince == 0) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 5000) {
+                up = true;
+                System.out.println("host check: the workbench is up");
+                break;
+            }
+        }
+        if (!up && appEnded) {
+            System.out.println("host check: the workbench ended before it was up");
+        }
+        return report(context) && up ? 0 : 1;
+    }
+
+    static boolean report(BundleContext context) throws Exception {
+        List<String> jarNames = new ArrayList<>();
+        Set<String> names = new TreeSet<>();
+        File[] jars = new File("target/bundles").listFiles((d, n) -> n.endsWith(".jar"));
+        java.util.Arrays.sort(jars = jars == null ? new File[0] : jars);
+        for (File jar : jars) {
+            jarNames.add(jar.getName());
+            try (JarFile jf = new JarFile(jar)) {
+                String bsn = jf.getManifest() == null ? null : jf.getManifest().getMainAttributes().getValue(Constants.BUNDLE_SYMBOLICNAME);
+                if (bsn != null) {
+                    names.add(bsn.split(";")[0].trim());
+                }
+                jf.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class") && n.contains("/"))
+                    .forEach(n -> names.add(n.substring(0, n.lastIndexOf('/')).replace('/', '.') + "."));
+            }
+        }
+        boolean ok = true;
+        for (String jar : jarNames) {
+            Bundle b = null;
+            for (Bundle each : context.getBundles()) { // installed from "initial@reference:file:" + a path to the jar
+                String location = each.getLocation();
+                b = location.substring(Math.max(location.lastIndexOf('/'), location.lastIndexOf(':')) + 1).equals(jar) ? each : b;
+            }
+            if (b == null) {
+                System.out.println("FAIL " + jar + ": not installed");
+                ok = false;
+                continue;
+            }
+            String name = jar + " (" + b.getSymbolicName() + " " + b.getVersion() + ")";
+            boolean lazy = String.valueOf(b.getHeaders("").get(Constants.BUNDLE_ACTIVATIONPOLICY)).startsWith("lazy");
+            boolean fragment = b.getHeaders("").get(Constants.FRAGMENT_HOST) != null;
+            int state = b.getState();
+            if (state == Bundle.ACTIVE || state == Bundle.STARTING && lazy || state == Bundle.RESOLVED && fragment) {
+                System.out.println("ok   " + name + ": " + stateName(state));
+            } else if (state == Bundle.INSTALLED) {
+                ok = false;
+                Module module = b.adapt(Module.class);
+                ResolutionReport report = module.getContainer().resolve(List.of(module), true);
+                System.out.println("FAIL " + name + ": does not resolve\n" + report.getResolutionReportMessage(module.getCurrentRevision()));
+            } else {
+                ok = false;
+                System.out.println("FAIL " + name + ": " + stateName(state) + ", not started");
+                if (state == Bundle.RESOLVED) {
+                    try {
+                        b.start(Bundle.START_TRANSIENT);
+                        System.out.println("  (it started when asked again)");
+                    } catch (Exception e) {
+                        StringWriter trace = new StringWriter();
+                        e.printStackTrace(new PrintWriter(trace));
+                        System.out.println("  " + trace.toString().trim().replace("\n", "\n  "));
+                    }
+                }
+            }
+        }
+        File log = new File(HOST, "workspace/.metadata/.log");
+        if (log.exists()) {
+            for (String entry : Files.readString(log.toPath()).split("\n(?=!ENTRY )")) {
+                if (entry.startsWith("!ENTRY ") && entry.split(" ").length > 2 && entry.split(" ")[2].equals("4")
+                        && names.stream().anyMatch(entry::contains)) {
+                    ok = false;
+                    System.out.println("FAIL the workspace log has an error from a project bundle:\n" + entry.trim());
+                }
+            }
+        }
+        return ok;
+    }
+
+    static boolean workbenchWindowOpen(BundleContext context) {
+        try {
+            Bundle ui = find(context, "org.eclipse.ui.workbench");
+            if (ui == null || ui.getState() != Bundle.ACTIVE) {
+                return false;
+            }
+            Class<?> platformUI = ui.loadClass("org.eclipse.ui.PlatformUI");
+            if (!(Boolean) platformUI.getMethod("isWorkbenchRunning").invoke(null)) {
+                return false;
+            }
+            Object workbench = platformUI.getMethod("getWorkbench").invoke(null);
+            return ((Object[]) ui.loadClass("org.eclipse.ui.IWorkbench").getMethod("getWorkbenchWindows").invoke(workbench)).length > 0;
+        } catch (Exception e) {
+            return false; // not up yet
+        }
+    }
+
+    static boolean earlyStartupRunning(BundleContext context) throws Exception {
+        Bundle jobs = find(context, "org.eclipse.core.jobs");
+        Object jobManager = jobs.loadClass("org.eclipse.core.runtime.jobs.Job").getMethod("getJobManager").invoke(null);
+        Method find = jobs.loadClass("org.eclipse.core.runtime.jobs.IJobManager").getMethod("find", Object.class);
+        return ((Object[]) find.invoke(jobManager, "earlyStartup")).length > 0; // Workbench.EARLY_STARTUP_FAMILY
+    }
+
+    static Bundle find(BundleContext context, String symbolicName) {
+        for (Bundle b : context.getBundles()) {
+            if (symbolicName.equals(b.getSymbolicName())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static boolean waitUntil(long deadline) throws InterruptedException {
+        Thread.sleep(500);
+        return System.currentTimeMillis() < deadline;
+    }
+
+    static String stateName(int state) {
+        switch (state) {
+            case Bundle.INSTALLED: return "INSTALLED";
+            case Bundle.RESOLVED: return "RESOLVED";
+            case Bundle.STARTING: return "STARTING";
+            case Bundle.STOPPING: return "STOPPING";
+            case Bundle.ACTIVE: return "ACTIVE";
+            default: return "UNINSTALLED";
+        }
+    }
+}
