@@ -21,7 +21,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
 public class Check {
-    static final File HOST = new File("target/host").getAbsoluteFile();
+    static final File HOST = new File(System.getenv().getOrDefault("BUILD_DIR", "target") + "/host").getAbsoluteFile();
     static volatile boolean appEnded;
 
     public static void main(String[] args) throws Exception {
@@ -87,7 +87,7 @@ public class Check {
     static boolean report(BundleContext context) throws Exception {
         List<String> jarNames = new ArrayList<>();
         Set<String> names = new TreeSet<>();
-        File[] jars = new File("target/bundles").listFiles((d, n) -> n.endsWith(".jar"));
+        File[] jars = new File(System.getenv().getOrDefault("BUILD_DIR", "target") + "/bundles").listFiles((d, n) -> n.endsWith(".jar"));
         java.util.Arrays.sort(jars = jars == null ? new File[0] : jars);
         for (File jar : jars) {
             jarNames.add(jar.getName());

@@ -9,7 +9,7 @@ import sys
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-TARGET = os.path.join(ROOT, "target")
+TARGET = os.path.join(ROOT, os.environ.get("BUILD_DIR", "target"))  # a build directory other than target/ for a pom copy
 HOST = os.path.join(TARGET, "host")
 DEPS = os.path.join(HOST, "deps")
 PLUGINS = os.path.join(HOST, "plugins")
