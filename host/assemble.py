@@ -21,6 +21,11 @@ STARTED = {  # start markers, as an Eclipse install has them
     "org.eclipse.equinox.event": "@2:start",
     "org.eclipse.core.runtime": "@start",
 }
+EARLY = {  # weaving plug-ins: started before org.eclipse.core.runtime starts the extension registry
+    "com.privavik.eclipse.patches": "@3:start",
+    "com.privavik.eclipse.code.patches": "@3:start",
+    "com.privavik.copilot4eclipse.preprocess": "@3:start",
+}
 OPTIONAL_IMPORTS = {  # imports of served bundles that nothing in the IDE provides
     "org.apache.commons.jxpath": re.compile(r"javax\.servlet.*|org\.apache\.commons\.beanutils.*|org\.jdom.*"),
 }
@@ -139,6 +144,8 @@ def main():
             continue  # the framework and its launcher are not installed as bundles
         if "Fragment-Host" in headers:
             marker = ""
+        elif is_project and bsn in EARLY:
+            marker = EARLY[bsn]
         elif is_project:  # an unmarked lazy bundle is started by its activation policy: it waits for its first class load
             marker = "" if headers.get("Bundle-ActivationPolicy", "").startswith("lazy") else "@start"
         else:

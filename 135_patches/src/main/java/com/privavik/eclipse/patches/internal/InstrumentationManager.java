@@ -6,7 +6,7 @@ import com.privavik.eclipse.patches.IExtensionPointsPatchHelper;
 import com.privavik.eclipse.patches.IWeavingExtension;
 import com.privavik.eclipse.patches.InitException;
 import com.privavik.eclipse.patches.PatchesPlugin;
-import com.privavik.eclipse.patches.swt.FixDisplayMenuDisabledOnMac;
+import com.privavik.eclipse.code.patches.swt.FixDisplayMenuDisabledOnMac;
 
 import java.lang.reflect.Field;
 import java.text.MessageFormat;

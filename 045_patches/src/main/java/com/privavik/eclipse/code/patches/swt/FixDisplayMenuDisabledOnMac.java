@@ -13,8 +13,10 @@ import org.objectweb.asm.tree.ClassNode;
 /**
  * Bytecode patch for the SWT Display class that acts only on macOS. It swaps
  * applicationWillFinishLaunching(long, long, long) for a method built here with ASM.
+ * It is also a weaver of the patches plug-in, whose InstrumentationManager runs it on Display.
  */
-public class FixDisplayMenuDisabledOnMac extends AbstractClassPatch {
+public class FixDisplayMenuDisabledOnMac extends AbstractClassPatch
+        implements com.privavik.eclipse.patches.IWeavingExtension {
 
     /**
      * Returns true when the class needs nothing or was patched. Returns false only when the method
