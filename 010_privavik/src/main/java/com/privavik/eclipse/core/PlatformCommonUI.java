@@ -69,7 +69,7 @@ public class PlatformCommonUI extends AbstractPrivavikUIPlugin {
 
 		addImagesToRegistry(reg, "resources/checkbox-checked-focus.png");
 		addImagesToRegistry(reg, "resources/checkbox-checked-inactive.png");
-		addImagesToRegistry(reg, "resources/checkbox-checked-unchecked.png");
+		addImagesToRegistry(reg, "resources/checkbox-unchecked.png");
 		addImagesToRegistry(reg, "resources/dialog-buttonbar-background.png");
 
 		// IMG_CLEAR and IMG_SEARCH are public, so other code can refer to these two images by the

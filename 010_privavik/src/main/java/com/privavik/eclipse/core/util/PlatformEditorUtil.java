@@ -33,6 +33,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.FileStoreEditorInput;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 
@@ -99,7 +100,7 @@ public class PlatformEditorUtil {
 	    if (descriptor != null) 
 	        result = descriptor.getId();
 	    else if (useDefaultTextEditor)
-	        result = IDE.DEFAULT_TEXT_EDITOR_ID;
+	        result = EditorsUI.DEFAULT_TEXT_EDITOR_ID;
 	    return result;
 
 	}
@@ -314,7 +315,7 @@ public class PlatformEditorUtil {
 					}
 					// use default text editor for files which we cannot operate on
 					if(doOpen){
-						PlatformUIUtil.getActiveWorkbenchWindow().getActivePage().openEditor(input, IDE.DEFAULT_TEXT_EDITOR_ID);
+						PlatformUIUtil.getActiveWorkbenchWindow().getActivePage().openEditor(input, EditorsUI.DEFAULT_TEXT_EDITOR_ID);
 					}
 					// Set before the throw so the finally block posts the close only on the
 					// rejecting path, and whether or not the user agreed to open. The close runs

@@ -50,8 +50,8 @@ public class TransCanvas extends Canvas {
 		super(parent, style);
 		setFont(parent.getShell().getFont());
 		
-		// No traversal listener is added when SWT.NO_TRAVERSE is in the style.
-		if ((style & SWT.NO_TRAVERSE) == 0) {
+		// Only canvases that can take focus (no SWT.NO_FOCUS in the style) get the traverse listener.
+		if ((style & SWT.NO_FOCUS) == 0) {
 			addListener(SWT.Traverse, new TraverseListener());			
 		}
 		// Without an ID, one is derived from the first stack frame that is outside this class, not
