@@ -3,10 +3,9 @@ package com.privavik.eclipse.browser;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -24,8 +23,8 @@ public class BrowserPlugin extends AbstractUIPlugin {
     * Create the BrowserPlugin and store it for later use.
     * 
     */
-   public BrowserPlugin(IPluginDescriptor descriptor) {
-      super(descriptor);
+   public BrowserPlugin() {
+      super();
       // Until this runs, getDefault() returns null, so no icon can be looked up before the plug-in
       // is constructed.
       plugin = this;
@@ -48,7 +47,7 @@ public class BrowserPlugin extends AbstractUIPlugin {
   private ImageDescriptor getImageDescriptor(String relativePath) {
 	  // Resolves against the install location, e.g. "go.gif" becomes <install URL>/icons/go.gif.
 	  try {
-	     URL installURL = getDescriptor().getInstallURL();
+	     URL installURL = getBundle().getEntry("/");
 	     URL url = new URL(installURL, ICONS_PATH + relativePath);
 	     return ImageDescriptor.createFromURL(url);
       } catch (MalformedURLException e) {

@@ -1,7 +1,6 @@
 package com.privavik.eclipse.core;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * Core plugin whose getDefault returns the most recently constructed instance. This static is
@@ -18,9 +17,9 @@ public class CommonCore extends PrivavikPlugin {
     /**
      * @param theDescriptor  the plugin descriptor
      */
-    public CommonCore(IPluginDescriptor theDescriptor)
+    public CommonCore()
         {
-        super(theDescriptor);
+        super();
         // Each construction replaces the shared instance, and getDefault returns null before the
         // first one.
         plugin = this;

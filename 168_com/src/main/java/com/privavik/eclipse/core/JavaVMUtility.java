@@ -109,7 +109,7 @@ public final class JavaVMUtility {
 		// A miss is logged here as a warning before returning null, so callers need not log it
 		// again.
 		ResourcesPlugin.getPlugin().getLog().log(
-				new Status(IStatus.WARNING, ResourcesPlugin.getPlugin().getDescriptor().getUniqueIdentifier(),
+				new Status(IStatus.WARNING, ResourcesPlugin.getPlugin().getBundle().getSymbolicName(),
 						IStatus.WARNING,
 						new StringBuffer("EASIE CORE: VMInstall named '").append(theName).append(
 								"' could not be found.").toString(), null));

@@ -8,7 +8,6 @@ import java.util.ResourceBundle;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Plugin;
@@ -49,20 +48,8 @@ public class PrivavikPlugin extends AbstractUIPlugin {
     //----------------- Public Methods -----------------------
 
     /**
-     * Normal PrivavikPlugin constructor that accepts a descriptor.
-     * @param descriptor the plugin descriptor
-     */
-    public PrivavikPlugin(IPluginDescriptor descriptor) {
-        super(descriptor);
-        // Each construction replaces the shared instance returned by getLocalDefault.
-        plugin = this;
-    } //end constructor
-
-    /**
      * Constructor for creating a PrivavikPlugin on a local basis
-     * (for test apps for instance). {@link #PrivavikPlugin(IPluginDescriptor)}
-     * should be used if this plugin is being created by the Eclipse
-     * plugin loading framework.
+     * (for test apps for instance), and by the Eclipse plugin loading framework.
      */
     public PrivavikPlugin() {
         super();
@@ -201,7 +188,7 @@ public class PrivavikPlugin extends AbstractUIPlugin {
         getLog().log(
                 new Status(
                         severity,
-                        getDescriptor().getUniqueIdentifier(),
+                        getBundle().getSymbolicName(),
                         pluginErrorCode,
                         (theMessage != null) ? theMessage : "<null>", //$NON-NLS-1$
                         ex));

@@ -5,7 +5,6 @@ import com.privavik.eclipse.core.util.Util;
 
 import java.util.ResourceBundle;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.osgi.framework.BundleContext;
@@ -38,8 +37,8 @@ public class ImageEditorPlugin extends PrivavikPlugin {
 	/**
 	 * The constructor.
 	 */
-	public ImageEditorPlugin(IPluginDescriptor theDesc) {
-		super(theDesc);
+	public ImageEditorPlugin() {
+		super();
 		// The shared instance is set here rather than in start(), so getDefault works as soon as
 		// the plug-in object exists.
 		plugin = this;

@@ -29,7 +29,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -145,9 +144,9 @@ public class StrutsPlugin extends PrivavikPlugin
      *
      * @param pluginDescriptor
      */
-    public StrutsPlugin(IPluginDescriptor pluginDescriptor)
+    public StrutsPlugin()
     {
-        super(pluginDescriptor);
+        super();
         // The static instance is set first, so getDefault() already works while the bundle loads
         // and while this plugin registers itself with ProjectEclipseUtils.
         plugin = this;
@@ -458,288 +457,288 @@ public class StrutsPlugin extends PrivavikPlugin
         
         // retrieve the images for the tree, keyed by element type
         try {
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/datasources.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/datasources.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             // Numeric keys are model element types written in decimal, so
             // getImage(String.valueOf(type)) finds the tree icon. "12" is the action type that
             // getActiveAction also checks for.
             reg.put("2", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/datasource.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/datasource.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("3", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/formbeans.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/formbeans.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("4", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/formbean.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/formbean.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("5", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/global_exceptions.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/global_exceptions.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("6", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/exception.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/exception.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("7", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/global_forwards.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/global_forwards.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("8", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/forward.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/forward.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("9", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/action_mappings.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/action_mappings.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("10", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/action.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/action.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("12", descriptor);
             // "do" shares the action icon with element type "12".
             reg.put("do", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/controller.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/controller.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("13", descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/message_resources.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/message_resources.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("15", descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/plugin.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/plugin.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("17", descriptor);                        
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/file.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/file.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(StrutsPlugin.FILE_IMAGE16, descriptor);                        
                         
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/java-small.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/java-small.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("java", descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/jsp-small.png");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/jsp-small.png");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("jsp", descriptor);
             reg.put("jspf", descriptor);
             reg.put("jsf", descriptor);
             reg.put("JSP", descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/html-small.png");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/html-small.png");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("htm", descriptor);
             reg.put("html", descriptor);
             reg.put("HTML", descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/xml-small.png");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/xml-small.png");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("xml", descriptor);
             reg.put("XML", descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/key1.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/key1.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("key", descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/actionforward.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/actionforward.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put("action-forward", descriptor);
             
             /// WIZARD icon mappings
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/datasource_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/datasource_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             // Wizard keys are the values of the constants, which need not match the file names, so
             // look these images up through the constants rather than by file name.
             reg.put(DATASOURCE_WIZ_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/formbean_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/formbean_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FORMBEAN_WIZ_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/exception_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/exception_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(EXCEPTION_WIZ_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/forward_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/forward_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FORWARD_WIZ_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/action_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/action_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(ACTION_WIZ_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/message_resources_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/message_resources_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(MSGRESOURCES_WIZ_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/plugin_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/plugin_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PLUGIN_WIZ_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/module_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/module_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(MODULE_WIZ_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/wizban/struts_enable_wizban.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/wizban/struts_enable_wizban.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(STRUTS_ENABLE_WIZ_IMAGE, descriptor);
             
             //Flow view icons
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_forward.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_forward.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_START_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_JSP.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_JSP.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_JSP_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_HTML.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_HTML.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_HTML_IMAGE, descriptor);
  
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_XML.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_XML.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_XML_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/flow/flow_view_action.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/flow/flow_view_action.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_ACTION_IMAGE, descriptor);         
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/editor.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/editor.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(EDITOR_TREE_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/module.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/module.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(MODULE_TREE_IMAGE, descriptor);
 
             //Graphic Modeler icons   
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_action16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_action16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_ACTION_IMAGE16, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_action24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_action24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_ACTION_IMAGE24, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_actionforward16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_actionforward16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_ACTIONFORWARD_IMAGE16, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_global_forward16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_global_forward16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_GLOBAL_FORWARD_IMAGE16, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_global_forward24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_global_forward24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_GLOBAL_FORWARD_IMAGE24, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_WEBPAGE_IMAGE16, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_WEBPAGE_IMAGE24, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_jsp16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_jsp16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_JSP_IMAGE16, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_jsp24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_jsp24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_JSP_IMAGE24, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_xml16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_xml16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_XML_IMAGE16, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_xml24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_xml24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_XML_IMAGE24, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_html16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_html16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_HTML_IMAGE16, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_html24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_html24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_HTML_IMAGE24, descriptor);
   
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             // The applet palette entries reuse the web page icon files; only the registry key
             // differs.
             reg.put(PALETTE_APPLET_IMAGE16, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_webpage24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_webpage24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_APPLET_IMAGE24, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_forward16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_forward16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_FORWARD_IMAGE16, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_forward24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_forward24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_FORWARD_IMAGE24, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_connection16.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_connection16.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_CONNECTION_IMAGE16, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/palette/palette_connection24.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/palette/palette_connection24.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(PALETTE_CONNECTION_IMAGE24, descriptor);
 
             /* Page Flow Sub Toolbar Buttons  */
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_html.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_html.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             // FLOW_HTML_IMAGE, FLOW_JSP_IMAGE, FLOW_XML_IMAGE and FLOW_ACTION_IMAGE were already
             // put above with files from icons/flow. This block registers the same keys again with
             // files from icons/modeler.
             reg.put(FLOW_HTML_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_jsp.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_jsp.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_JSP_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_xml.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_xml.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_XML_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_action.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_action.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_ACTION_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_action_forward.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_action_forward.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_ACTION_FORWARD_IMAGE, descriptor);
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_forward.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_forward.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_FORWARD_IMAGE, descriptor);
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/flow_view_webpage.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/flow_view_webpage.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_WEB_IMAGE, descriptor);           
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/error.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/error.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_ERROR_IMAGE, descriptor);           
 
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/refresh_gray.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/refresh_gray.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_REFRESH_IMAGE, descriptor);           
             
-            url = new URL(StrutsPlugin.getDefault().getDescriptor().getInstallURL(), "icons/modeler/export.gif");
+            url = new URL(StrutsPlugin.getDefault().getBundle().getEntry("/"), "icons/modeler/export.gif");
             descriptor = ImageDescriptor.createFromURL(url);
             reg.put(FLOW_EXPORT_IMAGE, descriptor);           
 

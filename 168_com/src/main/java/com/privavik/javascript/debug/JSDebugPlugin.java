@@ -14,7 +14,6 @@ import java.net.URL;
 import java.text.MessageFormat;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -99,8 +98,8 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 	private Web20BrowserEditor browserEditor;
 	private ILaunch currentJavaScriptLaunch;
 	
-	public JSDebugPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public JSDebugPlugin() {
+		super();
 		// Set in the constructor so that the static helpers (log, getImage, getImageDescriptor)
 		// can reach the instance; log falls back to stderr while this is still null.
 		plugin = this;

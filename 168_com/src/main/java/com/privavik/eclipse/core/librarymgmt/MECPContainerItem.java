@@ -246,7 +246,7 @@ public class MECPContainerItem {
 		
 		// see if the javadoc link has been filled in
 		IClasspathAttribute javaDocAttr = !hasJavadocPath() ? null 
-				: new ClasspathAttribute(IClasspathEntry.CPA_JAVADOC_LOCATION, getJavadocPath().toString());
+				: new ClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, getJavadocPath().toString());
 		
 		IClasspathEntry entry = JavaCore.newLibraryEntry(path, 
 				getSrcPath(), 

@@ -53,7 +53,7 @@ public class ModuleManager {
 	}
 
 	public static Module[] getModules(Plugin thePlugin, String theCategory) {
-		String pluginId = thePlugin.getDescriptor().getUniqueIdentifier();
+		String pluginId = thePlugin.getBundle().getSymbolicName();
 		return getModules(pluginId, theCategory);
 	}
 
@@ -164,7 +164,7 @@ public class ModuleManager {
 	}
 
 	public static void flushModules(Plugin thePlugin) {
-		String pluginId = thePlugin.getDescriptor().getUniqueIdentifier();
+		String pluginId = thePlugin.getBundle().getSymbolicName();
 		flushModules(pluginId);
 	}
 

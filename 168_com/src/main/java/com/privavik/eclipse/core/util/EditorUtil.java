@@ -29,7 +29,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.part.FileEditorInput;
 
 public class EditorUtil {
@@ -214,7 +214,7 @@ public class EditorUtil {
 		} 
 		// Files outside the workspace get an input backed by the local file system instead of a
 		// workspace resource.
-		return new JavaFileEditorInput(new LocalFile(file));
+		return new FileStoreEditorInput(new LocalFile(file));
 	}
 	
 	/**
@@ -253,9 +253,9 @@ public class EditorUtil {
 		    // Local files ask the user whether to open a text editor, and storage inputs open one
 		    // without asking; in both cases the method ends with PartInitException.
 		    if (!(input instanceof IFileEditorInput)
-		            && (input instanceof JavaFileEditorInput || input instanceof IStorageEditorInput)) {
+		            && (input instanceof FileStoreEditorInput || input instanceof IStorageEditorInput)) {
 		        boolean useTextEditor = true;
-		        if (input instanceof JavaFileEditorInput) {
+		        if (input instanceof FileStoreEditorInput) {
 		            useTextEditor = MessageDialog.openQuestion(null, 
 		                    Messages.EditorUtil_dialog_invalid_input_title, 
 		                    Messages.EditorUtil_dialog_invalid_input_message);

@@ -2,7 +2,6 @@ package com.privavik.eclipse.dtd.core;
 
 import com.privavik.eclipse.core.PrivavikPlugin;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * The main plugin class.
@@ -19,8 +18,8 @@ public class DTDCore extends PrivavikPlugin {
 	 * @param descriptor
 	 *            The plug-in descriptor.
 	 */
-	public DTDCore(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public DTDCore() {
+		super();
 		// getDefault returns null until this constructor has run, and each new instance replaces
 		// the one held before.
 		plugin = this;

@@ -274,7 +274,7 @@ public class Bejy implements IAppServer
         try 
 		{
             URL popImageURL;
-			URL installURL = BejyLauncherPlugin.getInstance().getDescriptor().getInstallURL();
+			URL installURL = BejyLauncherPlugin.getInstance().getBundle().getEntry("/");
 			popImageURL = new URL(installURL, "icons/bejy_logo.gif");
 			
 			smallImage = popImageURL != null ?

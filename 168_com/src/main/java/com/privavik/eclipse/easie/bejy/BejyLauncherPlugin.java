@@ -9,7 +9,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -23,9 +22,9 @@ public class BejyLauncherPlugin extends EASIEPlugin implements IStartup
 	 */
 	private static BejyLauncherPlugin plugin;
     
-    public BejyLauncherPlugin(IPluginDescriptor theDescriptor)
+    public BejyLauncherPlugin()
     {
-        super(theDescriptor);
+        super();
         // Assigned before anything else so that static lookups made during construction find this
         // instance.
         plugin = this;

@@ -292,7 +292,7 @@ public class Geronimo1 implements IAppServer2 {
     if (smallImage != null) return smallImage;
     URL installURL;
     try {
-      installURL = GeronimoLauncherPlugin.getInstance().getDescriptor().getInstallURL();
+      installURL = GeronimoLauncherPlugin.getInstance().getBundle().getEntry("/");
       // Resolved relative to the plugin install location.
       URL imageURL =  new URL(installURL, "icons/geronimo_logo.gif"); //$NON-NLS-1$
       smallImage =  imageURL != null 

@@ -9,7 +9,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -27,7 +26,7 @@ public class GeronimoLauncherPlugin extends EASIEPlugin implements IStartup
    * Geronimo1 reads getInstance() in its static initializers, so this constructor must run before
    * Geronimo1 is first used.
    */
-  public GeronimoLauncherPlugin (IPluginDescriptor theDescriptor)
+  public GeronimoLauncherPlugin ()
   {
     super (theDescriptor);
     // Set first, so code reached from the rest of this constructor already sees the shared

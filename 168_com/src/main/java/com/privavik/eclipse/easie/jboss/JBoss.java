@@ -190,7 +190,7 @@ public abstract class JBoss implements IAppServer {
     if (smallImage != null)
       return smallImage;
     try {
-      URL installURL = JBossLauncherPlugin.getInstance().getDescriptor().getInstallURL();
+      URL installURL = JBossLauncherPlugin.getInstance().getBundle().getEntry("/");
       URL imageURL = new URL(installURL, "icons/jboss_logo.gif");
       smallImage = imageURL != null ? ImageDescriptor.createFromURL(imageURL).createImage() : null;
     } catch (MalformedURLException e) {

@@ -10,13 +10,12 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
 public class JBossLauncherPlugin extends EASIEPlugin implements IStartup {
-  public JBossLauncherPlugin(IPluginDescriptor theDescriptor) {
-    super(theDescriptor);
+  public JBossLauncherPlugin() {
+    super();
     // The first instance becomes the static singleton, and later instances never replace it.
     if (plugin == null)
       plugin = this;

@@ -6,14 +6,13 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Jetty4LauncherPlugin extends JettyLauncherPlugin {
 
     private static Jetty4LauncherPlugin plugin;
     
-    public Jetty4LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Jetty4LauncherPlugin() {
+        super();
         // Set first so getInstance() is non-null for later callers.
         plugin = this;
     

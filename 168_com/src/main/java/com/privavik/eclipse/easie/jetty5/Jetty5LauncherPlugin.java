@@ -6,14 +6,13 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Jetty5LauncherPlugin extends JettyLauncherPlugin {
 
   private static Jetty5LauncherPlugin plugin;
 
-  public Jetty5LauncherPlugin(IPluginDescriptor theDescriptor) {
-    super(theDescriptor);
+  public Jetty5LauncherPlugin() {
+    super();
     // Set before anything else runs so getInstance() is non-null when Jetty5's static fields and
     // the preference pages read it.
     plugin = this;

@@ -177,7 +177,7 @@ public abstract class Jonas implements IAppServer {
     }
 
     try {
-      URL installURL = JonasLauncherPlugin.getInstance().getDescriptor().getInstallURL();
+      URL installURL = JonasLauncherPlugin.getInstance().getBundle().getEntry("/");
       URL imageURL = new URL(installURL, "icons/jonas_logo.gif");
       smallImage = (imageURL == null ? null : ImageDescriptor.createFromURL(imageURL).createImage());
       return smallImage;

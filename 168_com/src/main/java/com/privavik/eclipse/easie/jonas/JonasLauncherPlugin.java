@@ -10,7 +10,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -40,8 +39,8 @@ public class JonasLauncherPlugin extends EASIEPlugin implements IStartup {
    * @param theDescriptor
    *          The descriptor of this plugin.
    */
-  public JonasLauncherPlugin(IPluginDescriptor theDescriptor) {
-    super(theDescriptor);
+  public JonasLauncherPlugin() {
+    super();
 
     // Only the first instance becomes the singleton. Later instances never replace it.
     if (plugin == null) {

@@ -6,15 +6,14 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Jonas3LauncherPlugin extends JonasLauncherPlugin 
 {
 	private static Jonas3LauncherPlugin plugin;
 	
-	public Jonas3LauncherPlugin(IPluginDescriptor theDescriptor)
+	public Jonas3LauncherPlugin()
 	{
-		super(theDescriptor);
+		super();
 		// Set first so getInstance returns this plugin to the Jonas3 static fields.
 		plugin = this;
 		

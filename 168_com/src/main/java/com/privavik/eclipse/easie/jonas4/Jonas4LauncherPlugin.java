@@ -6,14 +6,13 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Jonas4LauncherPlugin extends JonasLauncherPlugin {
 
 	private static Jonas4LauncherPlugin plugin;
 
-	public Jonas4LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public Jonas4LauncherPlugin() {
+		super();
 		// Set before anything else so getInstance() already returns this plugin.
 		plugin = this;
 		// If the configuration bundle is missing, the error is ignored and no local bundle is set.

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * The main plugin class to be used in the desktop.
@@ -19,9 +18,9 @@ public class JRun4LauncherPlugin extends JRunLauncherPlugin
 	/**
 	 * The constructor.
 	 */
-	public JRun4LauncherPlugin(IPluginDescriptor theDescriptor)
+	public JRun4LauncherPlugin()
 	{
-		super(theDescriptor);
+		super();
 		// Set before the bundle lookup, so getInstance returns this object from here on and null
 		// before any instance is built.
 		plugin = this;

@@ -166,7 +166,7 @@ public abstract class Resin implements IAppServer {
 
         try {
             URL installURL = ResinLauncherPlugin.getInstance()
-                    .getDescriptor().getInstallURL();
+                    .getBundle().getEntry("/");
             URL imageURL = new URL(installURL, "icons/resin_logo.gif");
             smallImage = (imageURL != null) ? ImageDescriptor.createFromURL(
                     imageURL).createImage() : null;

@@ -10,7 +10,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -19,8 +18,8 @@ public class ResinLauncherPlugin extends EASIEPlugin implements IStartup {
 
     private ResourceBundle localResourceBundle;
 
-    public ResinLauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public ResinLauncherPlugin() {
+        super();
 
         // Only the first instance becomes the shared one that getInstance returns. Later instances
         // do not replace it.

@@ -10,7 +10,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -29,9 +28,9 @@ public class SunLauncherPlugin extends EASIEPlugin implements IStartup
 
 	//-------------------------------------------------------------------------
 	// Public Functions
-	public SunLauncherPlugin(IPluginDescriptor theDescriptor)
+	public SunLauncherPlugin()
 	{
-		super(theDescriptor);
+		super();
 		// Only the first instance becomes the shared one returned by getInstance. Later instances
 		// still load their own bundle.
 		if (plugin == null) {

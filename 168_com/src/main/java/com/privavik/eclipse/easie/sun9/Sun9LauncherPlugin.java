@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * Sun9 variant of the Sun launcher plugin that loads its own configuration bundle and keeps a
@@ -16,8 +15,8 @@ public class Sun9LauncherPlugin extends SunLauncherPlugin {
 
     private static Sun9LauncherPlugin plugin;
 
-    public Sun9LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Sun9LauncherPlugin() {
+        super();
         // Set before the try, so getInstance returns this instance even when the bundle below is
         // missing.
         plugin = this;

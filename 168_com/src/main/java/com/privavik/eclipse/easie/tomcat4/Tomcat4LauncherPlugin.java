@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * The main plugin class for the EASIE Tomcat Adapter functionality
@@ -15,8 +14,8 @@ import org.eclipse.core.runtime.IPluginDescriptor;
 public class Tomcat4LauncherPlugin extends TomcatLauncherPlugin {
     private static Tomcat4LauncherPlugin plugin;
 
-    public Tomcat4LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Tomcat4LauncherPlugin() {
+        super();
         // Assigned first so getInstance() works during the steps below and in Tomcat4's static
         // initializers.
         plugin = this;

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * Class that implements the EASIE-Tomcat5 Launcher plugin.
@@ -21,9 +20,9 @@ public class Tomcat5LauncherPlugin extends TomcatLauncherPlugin
 	 * 
 	 * @param theDescriptor	The descriptor for the plugin
 	 */
-	public Tomcat5LauncherPlugin( IPluginDescriptor theDescriptor )
+	public Tomcat5LauncherPlugin()
 	{
-		super( theDescriptor );
+		super();
 		// Assigned before anything else here so that getInstance() is non-null for everything
 		// reached from this point on, including Tomcat5's static lookups.
 		plugin = this;

@@ -10,7 +10,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
@@ -35,8 +34,8 @@ public class WeblogicLauncherPlugin extends EASIEPlugin implements
 	 * @param theDescriptor
 	 *            Platform descriptor instance.
 	 */
-	public WeblogicLauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public WeblogicLauncherPlugin() {
+		super();
 		// Only the first instance becomes the singleton returned by getInstance.
 		if (plugin == null) {
 			plugin = this;
@@ -162,7 +161,7 @@ public class WeblogicLauncherPlugin extends EASIEPlugin implements
 	 */
 	public void log(String theMsg) {
 		getLog().log(
-				new Status(Status.INFO, getDescriptor().getUniqueIdentifier(),
+				new Status(Status.INFO, getBundle().getSymbolicName(),
 						1, theMsg, null));
 	}
 	/**

@@ -283,7 +283,7 @@ public abstract class WeblogicServer implements IAppServer {
 			}
 			
 			try {
-				URL installURL = WeblogicLauncherPlugin.getInstance().getDescriptor().getInstallURL();
+				URL installURL = WeblogicLauncherPlugin.getInstance().getBundle().getEntry("/");
 				URL imageURL = new URL(installURL, "icons/weblogic_logo.gif");
 				
 				smallImage = (imageURL != null) ? ImageDescriptor.createFromURL(imageURL).createImage() : null;

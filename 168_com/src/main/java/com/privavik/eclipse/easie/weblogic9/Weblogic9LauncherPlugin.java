@@ -11,7 +11,6 @@ import java.util.PropertyResourceBundle;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 public class Weblogic9LauncherPlugin extends WeblogicLauncherPlugin {
@@ -22,8 +21,8 @@ public class Weblogic9LauncherPlugin extends WeblogicLauncherPlugin {
    * 
    * @param theDescriptor
    */
-  public Weblogic9LauncherPlugin(IPluginDescriptor theDescriptor) {
-    super(theDescriptor);
+  public Weblogic9LauncherPlugin() {
+    super();
     // getInstance() returns null until this assignment runs.
     plugin = this;
     // A missing configuration bundle is ignored, and the plugin runs without local strings.

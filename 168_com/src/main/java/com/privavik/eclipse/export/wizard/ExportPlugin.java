@@ -5,7 +5,6 @@ import com.privavik.eclipse.core.PrivavikPlugin;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 
 /**
@@ -28,8 +27,8 @@ public class ExportPlugin extends PrivavikPlugin {
 	 *
 	 * @param descriptor
 	 */
-	public ExportPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public ExportPlugin() {
+		super();
 		plugin = this;
 
 		// A missing resource bundle is tolerated, and the plugin then runs without one.

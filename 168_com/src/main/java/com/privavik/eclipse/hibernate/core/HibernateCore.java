@@ -23,7 +23,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
@@ -73,9 +72,9 @@ public class HibernateCore extends PrivavikPlugin implements IStartup
 
     private static HibernateCore plugin;
 
-    public HibernateCore(IPluginDescriptor theDescriptor)
+    public HibernateCore()
     {
-        super(theDescriptor);
+        super();
         // The static instance is set when this constructor runs; before that getDefault returns
         // null.
         plugin = this;
@@ -325,84 +324,84 @@ public class HibernateCore extends PrivavikPlugin implements IStartup
         {
             // Each icon path resolves against the plug-in install URL. One MalformedURLException
             // ends the try block, so the icons after it are not registered.
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/hibernate.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/hibernate.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("hibernate", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/Java_Hibernate_mapping.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/Java_Hibernate_mapping.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("java_hibernate_mapping_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/Java_Hibernate_property.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/Java_Hibernate_property.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("java_hibernate_property_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/error.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/error.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("error_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/jproject.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/jproject.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("jproject_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/hibernate_enable_wizban.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/hibernate_enable_wizban.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("enable_wizard_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/hibernate_mapping_wizban.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/hibernate_mapping_wizban.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("mapping_wizard_image", desc);
             // The file name contains a space before the extension
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/Hibernate_Configuration_Wizban2 .gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/Hibernate_Configuration_Wizban2 .gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("hibernate_support_page2_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/Hibernate_Configuration_Wizban.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/Hibernate_Configuration_Wizban.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("hibernate_support_page3_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/wizban/property_wizban.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/wizban/property_wizban.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("property.wizban_image", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/package_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/package_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("package_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/impc_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/impc_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("impc_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/imp_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/imp_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("imp_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/queries.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/queries.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("queries", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/query.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/query.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("query", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/query_hql.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/query_hql.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("query_hql", desc);
 
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/class_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/class_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("class_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/nested_class_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/nested_class_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("nested_class_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/field_private_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/field_private_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("field_private_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/identifier_private.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/identifier_private.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("identifier_private", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/identifier_class.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/identifier_class.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("identifier_class", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/collection.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/collection.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("collection", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/collection_class_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/collection_class_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("collection_class_obj", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/many_to_one.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/many_to_one.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("many_to_one", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/discriminator.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/discriminator.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("discriminator", desc);
-            url = new URL(getDefault().getDescriptor().getInstallURL(), "icons/obj16/table_obj.gif");
+            url = new URL(getDefault().getBundle().getEntry("/"), "icons/obj16/table_obj.gif");
             desc = ImageDescriptor.createFromURL(url);
             reg.put("table_obj", desc);
 

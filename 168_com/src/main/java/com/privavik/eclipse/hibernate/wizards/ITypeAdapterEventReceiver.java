@@ -1,6 +1,6 @@
 package com.privavik.eclipse.hibernate.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 
 /**
  * Callbacks that a dialog-field adapter forwards to its page: browse button, custom button by

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.hibernate.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;

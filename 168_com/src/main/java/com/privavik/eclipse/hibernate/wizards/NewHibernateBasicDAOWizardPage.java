@@ -1,7 +1,7 @@
 package com.privavik.eclipse.hibernate.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.StringDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 import com.privavik.eclipse.core.ui.wizard.SrcPackageDialogFieldHelper;
 import com.privavik.eclipse.core.util.StatusInfo;

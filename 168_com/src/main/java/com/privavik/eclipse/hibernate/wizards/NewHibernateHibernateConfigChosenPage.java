@@ -1,11 +1,11 @@
 package com.privavik.eclipse.hibernate.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
-import com.privavik.eclipse.core.portability.wizard.Separator;
-import com.privavik.eclipse.core.portability.wizard.StringDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.Separator;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import com.privavik.eclipse.hibernate.core.HibernateProject;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.springhibernate.SpringIntegrationUtils;

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.hibernate.wizards;
 
 import com.privavik.eclipse.core.portability.NewWizardMessages;
-import com.privavik.eclipse.core.portability.wizard.Separator;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
-import com.privavik.eclipse.core.portability.wizard.StatusUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.Separator;
+import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
+import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import com.privavik.eclipse.core.util.FileResourceUtils;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.hibernate.core.HibernateCore;

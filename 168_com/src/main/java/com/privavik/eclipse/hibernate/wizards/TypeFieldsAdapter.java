@@ -1,10 +1,10 @@
 package com.privavik.eclipse.hibernate.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.IListAdapter;
-import com.privavik.eclipse.core.portability.wizard.IStringButtonAdapter;
-import com.privavik.eclipse.core.portability.wizard.ListDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IStringButtonAdapter;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 
 /**
  * A single listener for string-button, dialog-field and list events. The DialogField and

@@ -28,7 +28,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -93,8 +92,8 @@ public class JSFCore extends PrivavikPlugin implements IStartup, IPropertyChange
      * Runs when the platform creates the plugin: it publishes the shared instance first so
      * getDefault() works during the rest of construction.
      */
-    public JSFCore(IPluginDescriptor descriptor) {
-        super(descriptor);
+    public JSFCore() {
+        super();
         plugin = this;
         
         try {

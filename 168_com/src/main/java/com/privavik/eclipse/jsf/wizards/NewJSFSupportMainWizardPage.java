@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class NewJSFSupportMainWizardPage extends JSFWizardPage {
 	protected static String PAGE_NAME = "NEW_JSFSUPPORT";
@@ -148,7 +148,7 @@ public class NewJSFSupportMainWizardPage extends JSFWizardPage {
 		createCopyControls(composite, nColumns);
 		
 		setControl(composite);
-		WorkbenchHelp.setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 		
 		// Starts both copy statuses as OK once the controls exist.
 		validateJSFLibs();

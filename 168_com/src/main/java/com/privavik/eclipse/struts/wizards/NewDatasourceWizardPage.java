@@ -20,7 +20,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page holding the fields of one data source: key, type, connection settings, pool counts, login
@@ -326,7 +326,7 @@ public class NewDatasourceWizardPage extends NewEasyStrutsWizardPage {
         description.setFocus();
         // The page starts incomplete; only a status update can complete it.
         setPageComplete(false);
-        WorkbenchHelp.setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context");
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context");
         doStatusUpdate();        
     }
     

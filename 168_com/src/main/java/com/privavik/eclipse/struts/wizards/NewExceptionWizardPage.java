@@ -25,7 +25,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /*
  * description: action exception wizard page. provides form creation user interface
@@ -293,7 +293,7 @@ public class NewExceptionWizardPage extends NewEasyStrutsWizardPage {
     // set focus
     key.setFocus();
     
-    WorkbenchHelp.setHelp(
+    PlatformUI.getWorkbench().getHelpSystem().setHelp(
       composite, 
       "org.eclipse.jdt.ui.new_class_wizard_page_context" //$NON-NLS-1$
     );

@@ -28,7 +28,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Wizard page for creating or editing a global or action forward.
@@ -331,7 +331,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 
 		// The page stays incomplete until a field change runs validation.
 		setPageComplete(false);
-		WorkbenchHelp.setHelp(composite,
+		PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
 				"org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 
 		// This must run after all controls exist, because it writes to att and scopeSelect. In

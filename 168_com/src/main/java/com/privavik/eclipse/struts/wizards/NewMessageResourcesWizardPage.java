@@ -18,7 +18,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page for a message-resources declaration. It edits the config passed to the constructor, and
@@ -211,7 +211,7 @@ public class NewMessageResourcesWizardPage extends NewEasyStrutsWizardPage {
 
         toolTip(PAGE_NAME, att.getSelectionButton(0), "null");
 
-        WorkbenchHelp.setHelp(composite,
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
                 "org.eclipse.jdt.ui.new_class_wizard_page_context");
     }
 

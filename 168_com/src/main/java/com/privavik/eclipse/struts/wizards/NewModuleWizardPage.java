@@ -22,7 +22,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Page that collects a module name and a config path. It is never in edit mode.
@@ -113,7 +113,7 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
         createConfigControls(composite, nColumns);
         setControl(composite);
         setPageComplete(false);
-        WorkbenchHelp.setHelp(composite,
+        PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,
                 "org.eclipse.jdt.ui.new_class_wizard_page_context");
         // The selected project reports a Struts version below 1. Answering no to the question
         // closes the wizard.

@@ -20,7 +20,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Composition: Struts module | Class Name | Set properties
@@ -165,7 +165,7 @@ public class NewPlugInWizardPage extends NewEasyStrutsWizardPage {
 	    // updates.
 	    setPageComplete(false);
 
-	    WorkbenchHelp.setHelp(composite,"org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
+	    PlatformUI.getWorkbench().getHelpSystem().setHelp(composite,"org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.privavik.eclipse.webdesigner3.util.WebDesigner3Util;
 
 import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.jface.action.ContributionItem;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.events.FocusEvent;

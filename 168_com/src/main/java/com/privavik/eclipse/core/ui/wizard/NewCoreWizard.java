@@ -1,6 +1,6 @@
 package com.privavik.eclipse.core.ui.wizard;
 
-import com.privavik.eclipse.core.portability.NewElementWizard;
+import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
 import com.privavik.eclipse.core.util.Util;
 
 import org.eclipse.core.runtime.jobs.ISchedulingRule;

@@ -37,7 +37,7 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IGotoMarker;
-import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.wst.sse.core.internal.model.FactoryRegistry;
 import org.eclipse.wst.sse.core.internal.model.ModelManagerImpl;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
@@ -117,7 +117,7 @@ public class JSFConfigEditor extends UnifiedUndoMultiPageEditor implements
 		// Reject other input types before super.init so the part never initialises with input it
 		// cannot handle.
 		if (!(editorInput instanceof IFileEditorInput)
-				&& !(editorInput instanceof JavaFileEditorInput))
+				&& !(editorInput instanceof FileStoreEditorInput))
 			throw new PartInitException("InvalidInput");
 
 		super.init(site, editorInput);
