@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.webicons;
 
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.awt.Graphics2D;
 

@@ -1,11 +1,11 @@
 package com.privavik.eclipse.codetogether.webicons;
 
 import com.privavik.eclipse.codetogether.webicons.internal.WebIconsActivator;
-import com.privavik.gson.Gson;
-import com.privavik.gson.GsonBuilder;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.awt.Font;
 import java.io.InputStream;
