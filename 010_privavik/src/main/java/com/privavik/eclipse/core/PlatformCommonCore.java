@@ -96,7 +96,7 @@ public class PlatformCommonCore {
 	}
 
 	/**
-	 * The .webclipse folder in the user's home, created on first use.
+	 * The storage folder in the user's home, created on first use.
 	 */
 	public static File getWebclipseStorage() {
 		File f = new File(System.getProperty("user.home"), ".webclipse");

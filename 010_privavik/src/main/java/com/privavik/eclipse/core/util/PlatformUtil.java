@@ -192,19 +192,19 @@ public class PlatformUtil {
 		return !isNullOrEmpty(id) && id.equals(productId);
 	}
 
-	/** The MyEclipse product runs, or its perspective bundle is installed. */
+	/** The full IDE product runs, or its perspective bundle is installed. */
 	public static boolean isMyEclipse() {
 		return isProduct(MY_ECLIPSE_PRODUCT_ID) || isProduct(MY_ECLIPSE_PRODUCTION_PRODUCT_ID)
 				|| getBundle(MY_ECLIPSE_PERSPECTIVE_BUNDLE) != null;
 	}
 
-	/** Any product id with the MobiOne prefix. */
+	/** Any product id with the mobile product's prefix. */
 	public static boolean isMobiOne() {
 		String id = getProductId();
 		return !isNullOrEmpty(id) && id.startsWith("com.privavik.mobione.developer.product"); //$NON-NLS-1$
 	}
 
-	/** Webclipse is the plug-in install: its UI bundle is present and MyEclipse is not. */
+	/** The plug-in install: its UI bundle is present and the full IDE product is not. */
 	public static boolean isWebclipse() {
 		return !isMyEclipse() && getBundle(WEBCLIPSE_UI_BUNDLE) != null;
 	}
@@ -213,7 +213,7 @@ public class PlatformUtil {
 		return getBundle(BLUE_BUNDLE) != null;
 	}
 
-	/** The Blue edition is MyEclipse with the Blue (WebSphere) bundles. */
+	/** The full IDE product with the WebSphere (blue) bundles. */
 	public static boolean isBlueEdition() {
 		return isMyEclipse() && hasBlue();
 	}
