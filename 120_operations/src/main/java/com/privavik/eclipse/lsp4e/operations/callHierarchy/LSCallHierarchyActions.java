@@ -1,6 +1,6 @@
 package com.privavik.eclipse.lsp4e.operations.callHierarchy;
 
-import com.privavik.eclipse.lsp4e.ui.LSPImages;
+import org.eclipse.lsp4e.ui.LSPImages;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.action.Action;

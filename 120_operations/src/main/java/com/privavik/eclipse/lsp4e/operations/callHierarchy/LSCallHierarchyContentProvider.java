@@ -1,8 +1,8 @@
 package com.privavik.eclipse.lsp4e.operations.callHierarchy;
 
-import com.privavik.eclipse.lsp4e.LanguageServerPlugin;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
+import org.eclipse.lsp4e.LanguageServerPlugin;
+import org.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
 
 import java.lang.reflect.InvocationTargetException;
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.lsp4e.operations.callHierarchy;
 
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CallHierarchyItem;
 
 import java.util.List;
 

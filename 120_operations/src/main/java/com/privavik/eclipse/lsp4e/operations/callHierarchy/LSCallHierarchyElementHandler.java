@@ -1,12 +1,12 @@
 package com.privavik.eclipse.lsp4e.operations.callHierarchy;
 
-import com.privavik.eclipse.lsp4e.LanguageServerPlugin;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCall;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCall;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyPrepareParams;
+import org.eclipse.lsp4e.LanguageServerPlugin;
+import org.eclipse.lsp4j.CallHierarchyIncomingCall;
+import org.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCall;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyPrepareParams;
 import com.privavik.eclipse.lsp4j.services.LanguageServer;
 
 import java.util.ArrayList;

@@ -1,7 +1,8 @@
 package com.privavik.eclipse.lsp4e.operations.callHierarchy;
 
-import com.privavik.eclipse.lsp4e.ui.LSPImages;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
+import com.privavik.eclipse.lsp4j.Contexts;
+import org.eclipse.lsp4e.ui.LSPImages;
+import org.eclipse.lsp4j.CallHierarchyItem;
 
 import java.util.Map;
 
@@ -79,7 +80,7 @@ final class LSCallHierarchyLabelProvider extends LabelProvider implements Delega
 	}
 
 	private String getPackageName(CallHierarchyItem item) {
-		final Map<String, String> additionalProperties = item.getAdditionalProperties();
+		final Map<String, String> additionalProperties = Contexts.getAdditionalProperties(item);
 		if (additionalProperties != null) {
 			return additionalProperties.get("package"); //$NON-NLS-1$
 		}
@@ -87,7 +88,7 @@ final class LSCallHierarchyLabelProvider extends LabelProvider implements Delega
 	}
 
 	private String getEnclosingType(CallHierarchyItem item) {
-		final Map<String, String> additionalProperties = item.getAdditionalProperties();
+		final Map<String, String> additionalProperties = Contexts.getAdditionalProperties(item);
 		if (additionalProperties != null) {
 			return additionalProperties.get("enclType"); //$NON-NLS-1$
 		}

@@ -1,13 +1,13 @@
 package com.privavik.eclipse.lsp4e.operations.callHierarchy;
 
 import com.privavik.eclipse.codetogether.api.CoreServices;
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
-import com.privavik.eclipse.lsp4e.LanguageServerPlugin;
+import org.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4e.LanguageServerPlugin;
 import com.privavik.eclipse.lsp4e.operations.callHierarchy.LSCallHierarchyActions.RefreshViewAction;
 import com.privavik.eclipse.lsp4e.operations.callHierarchy.LSCallHierarchyActions.ToggleCallModeAction;
-import com.privavik.eclipse.lsp4e.ui.SelectionProviderMediator;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.CallHierarchyPrepareParams;
+import org.eclipse.jdt.internal.ui.viewsupport.SelectionProviderMediator;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CallHierarchyPrepareParams;
 import com.privavik.eclipse.lsp4j.services.LanguageServer;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.lsp4e.operations.diagnostics;
 
-import com.privavik.eclipse.lsp4j.Diagnostic;
-import com.privavik.eclipse.lsp4j.DiagnosticSeverity;
+import org.eclipse.lsp4j.Diagnostic;
+import org.eclipse.lsp4j.DiagnosticSeverity;
 
 import org.eclipse.jface.text.source.Annotation;
 

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.lsp4e.operations.implementation;
 
 import com.privavik.eclipse.codetogether.api.CoreServices;
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
-import com.privavik.eclipse.lsp4e.ui.AbstractInformationPopup;
-import com.privavik.eclipse.lsp4j.Location;
+import org.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4e.ui.AbstractInformationPopup;
+import org.eclipse.lsp4j.Location;
 
 import java.text.MessageFormat;
 

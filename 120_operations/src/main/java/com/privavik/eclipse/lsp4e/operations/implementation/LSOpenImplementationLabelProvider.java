@@ -1,9 +1,10 @@
 package com.privavik.eclipse.lsp4e.operations.implementation;
 
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
-import com.privavik.eclipse.lsp4e.ui.LSPImages;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.SymbolKind;
+import com.privavik.eclipse.lsp4j.Contexts;
+import org.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4e.ui.LSPImages;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.SymbolKind;
 
 import java.util.Map;
 
@@ -96,7 +97,7 @@ final class LSOpenImplementationLabelProvider extends LabelProvider implements D
 	}
 	
 	private String getEnclosingType(Location location) {
-		Map<String, String> additionalProperties = location.getAdditionalProperties();
+		Map<String, String> additionalProperties = Contexts.getAdditionalProperties(location);
 		if (additionalProperties != null) {
 			return additionalProperties.get("enclType"); //$NON-NLS-1$
 		}
@@ -104,7 +105,7 @@ final class LSOpenImplementationLabelProvider extends LabelProvider implements D
 	}
 	
 	private SymbolKind getEnclosingTypeKind(Location location) {
-		Map<String, String> additionalProperties = location.getAdditionalProperties();
+		Map<String, String> additionalProperties = Contexts.getAdditionalProperties(location);
 		if (additionalProperties != null) {
 			String kind = additionalProperties.get("enclTypeKind"); //$NON-NLS-1$
 			// "enclTypeKind" holds the numeric SymbolKind value as a decimal string.
@@ -114,7 +115,7 @@ final class LSOpenImplementationLabelProvider extends LabelProvider implements D
 	}
 	
 	private String getPackageName(Location location) {
-		Map<String, String> additionalProperties = location.getAdditionalProperties();
+		Map<String, String> additionalProperties = Contexts.getAdditionalProperties(location);
 		if (additionalProperties != null) {
 			return additionalProperties.get("package"); //$NON-NLS-1$
 		}

@@ -1,7 +1,8 @@
 package com.privavik.eclipse.lsp4e.operations.implementation;
 
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.SymbolKind;
+import com.privavik.eclipse.lsp4j.Contexts;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.SymbolKind;
 
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public final class LSOpenImplementationViewerSorter extends ViewerComparator {
 	}
 	
 	private SymbolKind getEnclosingTypeKind(Location location) {
-		Map<String, String> additionalProperties = location.getAdditionalProperties();
+		Map<String, String> additionalProperties = Contexts.getAdditionalProperties(location);
 		if (additionalProperties != null) {
 			String kind = additionalProperties.get("enclTypeKind"); //$NON-NLS-1$
 			// Parses the decimal kind number stored under "enclTypeKind".

@@ -1,9 +1,10 @@
 package com.privavik.eclipse.lsp4e.operations.typeHierarchy;
 
+import com.privavik.eclipse.lsp4j.Contexts;
 import com.privavik.eclipse.codetogether.api.CoreServices;
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
-import com.privavik.eclipse.lsp4e.LanguageServerPlugin;
-import com.privavik.eclipse.lsp4e.ui.AbstractInformationPopup;
+import org.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4e.LanguageServerPlugin;
+import org.eclipse.lsp4e.ui.AbstractInformationPopup;
 import com.privavik.eclipse.lsp4j.TypeHierarchyDirection;
 import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
 import com.privavik.eclipse.lsp4j.TypeHierarchyParams;
@@ -309,7 +310,7 @@ public class LSQuickTypeHierarchyDialog extends AbstractInformationPopup {
     }
 
     private String getPackageName(TypeHierarchyItem item) {
-        Map<String, String> additionalProperties = item.getAdditionalProperties();
+        Map<String, String> additionalProperties = Contexts.getAdditionalProperties(item);
         if (additionalProperties != null) {
             return additionalProperties.get("package"); //$NON-NLS-1$
         }

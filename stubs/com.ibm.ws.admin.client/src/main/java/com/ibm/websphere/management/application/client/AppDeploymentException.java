@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WebSphere Application Server admin client (com.ibm.ws.admin.client), which no
+ * registry serves. The admin client commands a remote WebSphere server; that is not rebuilt here:
+ * no server can be reached, so connecting fails and the project's code runs its error paths.
+ * Only the members the project's parts call.
+ */
+package com.ibm.websphere.management.application.client;
+
+public class AppDeploymentException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public AppDeploymentException(String message) {
+		super(message);
+	}
+}
