@@ -1,5 +1,7 @@
 package com.privavik.eclipse.javascript.jsdt.patches;
 
+import static org.objectweb.asm.Opcodes.*;
+
 import com.privavik.eclipse.javascript.jsdt.JSDTCorePlugin;
 import com.privavik.eclipse.patches.AbstractClassPatch;
 
