@@ -5,11 +5,25 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 
-final class GroupPaintListener implements PaintListener {
+final class Group$GroupPaintListener implements PaintListener {
     private final Group outer;
 
-    GroupPaintListener(Group outer) {
+    Group$GroupPaintListener(Group outer) {
         this.outer = outer;
+    }
+
+    // The constructor that FixGroupText's woven Group constructor calls (second argument null).
+    Group$GroupPaintListener(Group outer, Group$GroupPaintListener unused) {
+        this(outer);
+    }
+
+    // Display.useDarkestDarkColors is added by FixDisplaySystemColorsWeaver at weave time.
+    private static boolean useDarkestDarkColors() {
+        try {
+            return Display.class.getField("useDarkestDarkColors").getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
     }
 
     @Override
@@ -20,7 +34,7 @@ final class GroupPaintListener implements PaintListener {
 
         // The border is drawn only when darkest-dark colors are off; the title is drawn either
         // way.
-        if (!Display.useDarkestDarkColors){
+        if (!useDarkestDarkColors()){
         gc.setForeground(outer.display.getSystemColor(SWT.COLOR_GRAY));
         int fontHeight = gc.getFontMetrics().getHeight();
         // Starts half a font height down so the title line straddles the top edge; the -1s keep

@@ -6,20 +6,20 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 
-final class ToolBarPainter implements PaintListener {
+final class ToolBar$ToolBarPainter implements PaintListener {
 	private final ToolBar toolBar;
 
-	ToolBarPainter(ToolBar toolBar) {
+	ToolBar$ToolBarPainter(ToolBar toolBar) {
 		this.toolBar = toolBar;
 	}
 
 	@Override
 	public void paintControl(PaintEvent e) {
 		// Nothing to draw without items.
-		if (toolBar.items == null || toolBar.items.length == 0) {
+		if (toolBar.getItems() == null || toolBar.getItems().length == 0) {
 			return;
 		}
-		for (ToolItem item: toolBar.items) {
+		for (ToolItem item: toolBar.getItems()) {
 			// Disabled items get no arrow.
 			if (item == null || !item.isEnabled()){
 				continue;

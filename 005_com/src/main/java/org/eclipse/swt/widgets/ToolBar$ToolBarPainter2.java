@@ -5,19 +5,19 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Rectangle;
 
-final class ToolBarPainter2 implements PaintListener {
+final class ToolBar$ToolBarPainter2 implements PaintListener {
     private final ToolBar toolBar;
 
-    ToolBarPainter2(ToolBar toolBar) {
+    ToolBar$ToolBarPainter2(ToolBar toolBar) {
         this.toolBar = toolBar;
     }
 
     @Override
     public void paintControl(PaintEvent e) {
-        if (toolBar.items == null || toolBar.items.length == 0) {
+        if (toolBar.getItems() == null || toolBar.getItems().length == 0) {
             return;
         }
-        for (final ToolItem item : toolBar.items) {
+        for (final ToolItem item : toolBar.getItems()) {
         	if (item == null || !item.isEnabled()){
         		continue;
         	}

@@ -32,7 +32,14 @@ public class ThemeSelectionListener implements ISelectionChangedListener {
 		// applies its copies.
 		node.put("themeid", id);
 		// The message is recomputed on every selection and is true only for the dark theme id.
-		page.updateDevStyleMessage("com.privavik.eclipse.themes.dark".equals(id));
+		// updateDevStyleMessage is added to the page by AddDevStyleToAppearancePage at weave time,
+		// so it is looked up at run time.
+		try {
+			page.getClass().getMethod("updateDevStyleMessage", boolean.class).invoke(page,
+					"com.privavik.eclipse.themes.dark".equals(id));
+		} catch (ReflectiveOperationException e) {
+			// the page was not woven: no message to update
+		}
 	}
 
 }

@@ -251,4 +251,15 @@ public class FixPinnedEditorSWTRenderer extends AbstractWeaverExtension {
 		}
     }
 
+	/**
+	 * The e4 model types that the renderer's frames merge are interfaces, which merge to Object;
+	 * the generic lookup's context class loader does not see their bundle.
+	 */
+	@Override
+	protected String getCommonSuperClass(String type1, String type2) {
+		if (type1.startsWith("org/eclipse/e4/ui/model/") || type2.startsWith("org/eclipse/e4/ui/model/")) { //$NON-NLS-1$ //$NON-NLS-2$
+			return "java/lang/Object"; //$NON-NLS-1$
+		}
+		return null;
+	}
 }

@@ -1,5 +1,7 @@
 package com.privavik.eclipse.theming.core.internal.extensions;
 
+import static org.objectweb.asm.Opcodes.*;
+
 import com.privavik.eclipse.theming.core.AbstractWeaverExtension;
 
 import org.objectweb.asm.Label;
