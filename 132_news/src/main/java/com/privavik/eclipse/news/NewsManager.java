@@ -21,6 +21,11 @@ public class NewsManager {
 
     private static final String NEWS_URL = "https://www.vendor.example/feed/";
 
+    /**
+     * System property that points the feed at another address, e.g. a server on this machine.
+     */
+    public static final String NEWS_URL_PROPERTY = "com.privavik.eclipse.news.url";
+
     private static final String FEED_ID = "com.privavik.myeclipse.feed";
 
     private static final String LAST_INJECTION_KEY = "last.new.injection";
@@ -65,7 +70,7 @@ public class NewsManager {
     private static List<NewsItem> downloadNews(final Date newDate) {
         final List<NewsItem> news = new ArrayList<>();
         try {
-            final Document document = ConnectionUtil.downloadXml(NEWS_URL);
+            final Document document = ConnectionUtil.downloadXml(System.getProperty(NEWS_URL_PROPERTY, NEWS_URL));
             final NodeList children = document.getDocumentElement().getChildNodes();
             for (int i = 0; i < children.getLength(); i++) {
                 final Node node = children.item(i);

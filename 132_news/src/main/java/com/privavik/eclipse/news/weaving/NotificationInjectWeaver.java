@@ -1,5 +1,7 @@
 package com.privavik.eclipse.news.weaving;
 
+import static org.objectweb.asm.Opcodes.*;
+
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
