@@ -1,13 +1,13 @@
 package com.privavik.eclipse.editor.core;
 
-import com.privavik.eclipse.core.AbstractPrivavikPlugin;
+import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 
 import org.osgi.framework.BundleContext;
 
 /**
  * Plugin class for the <code>com.genuiec.eclipse.editor.core</code> bundle.
  */
-public class EditorCore extends AbstractPrivavikPlugin {
+public class EditorCore extends AbstractPrivavikUIPlugin {
 	/**
 	 * The plugin identifier.
 	 */

@@ -1,5 +1,7 @@
 package com.privavik.eclipse.editor.model.j2ee13.web;
 
+import com.privavik.eclipse.editor.model.javaee5.web.IWebResourceCollection;
+
 import com.privavik.eclipse.editor.model.common.part.IDisplayNamePart;
 import com.privavik.eclipse.editor.model.common.part.IIDPart;
 import com.privavik.eclipse.editor.model.common.web.IAuthConstraint;

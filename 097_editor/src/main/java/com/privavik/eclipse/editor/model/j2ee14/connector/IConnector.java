@@ -1,5 +1,7 @@
 package com.privavik.eclipse.editor.model.j2ee14.connector;
 
+import com.privavik.eclipse.editor.model.javaee6.connector.IResourceAdapter;
+
 import com.privavik.eclipse.editor.model.common.connector.ILicense;
 import com.privavik.eclipse.editor.model.common.part.IDescriptionGroup;
 import com.privavik.eclipse.editor.model.j2ee14.connector.internal.ConnectorValidator;

@@ -1,5 +1,7 @@
 package com.privavik.eclipse.editor.model.j2ee14.connector;
 
+import com.privavik.eclipse.editor.model.javaee6.connector.IMessageListener;
+
 import com.privavik.eclipse.editor.model.common.part.IIDPart;
 
 import org.eclipse.sapphire.modeling.IModelElement;

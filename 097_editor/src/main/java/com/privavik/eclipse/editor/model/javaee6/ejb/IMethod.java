@@ -1,5 +1,7 @@
 package com.privavik.eclipse.editor.model.javaee6.ejb;
 
+import com.privavik.eclipse.editor.model.common.ejb.MethodIntfType;
+
 import com.privavik.eclipse.editor.model.common.ejb.IMethodParams;
 import com.privavik.eclipse.editor.model.common.part.IIDDescrPart;
 

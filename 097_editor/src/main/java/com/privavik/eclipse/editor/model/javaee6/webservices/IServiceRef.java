@@ -1,5 +1,9 @@
 package com.privavik.eclipse.editor.model.javaee6.webservices;
 
+import com.privavik.eclipse.editor.model.javaee5.webservices.IHandlerChains;
+
+import com.privavik.eclipse.editor.model.javaee5.webservices.IHandler;
+
 import com.privavik.eclipse.editor.model.common.internal.ElementChoiceValidator;
 import com.privavik.eclipse.editor.model.common.part.IDescriptionGroup;
 import com.privavik.eclipse.editor.model.common.part.IIDPart;

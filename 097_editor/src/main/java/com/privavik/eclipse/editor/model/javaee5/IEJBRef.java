@@ -1,0 +1,82 @@
+package com.privavik.eclipse.editor.model.javaee5;
+
+import com.privavik.eclipse.editor.model.common.EJBRefType;
+import org.eclipse.sapphire.java.JavaType;
+import org.eclipse.sapphire.java.JavaTypeName;
+import org.eclipse.sapphire.modeling.ElementProperty;
+import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ListProperty;
+import org.eclipse.sapphire.modeling.ModelElementList;
+import org.eclipse.sapphire.modeling.ModelElementType;
+import org.eclipse.sapphire.modeling.ReferenceValue;
+import org.eclipse.sapphire.modeling.Value;
+import org.eclipse.sapphire.modeling.ValueProperty;
+import org.eclipse.sapphire.modeling.annotations.GenerateImpl;
+import org.eclipse.sapphire.modeling.annotations.Label;
+import org.eclipse.sapphire.modeling.annotations.Type;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
+
+/**
+ * Model of the <ejbref> descriptor element; its properties are the ones its generated
+ * implementation EJBRef reads and writes.
+ */
+@GenerateImpl
+@Label( standard = "ejbref" )
+public interface IEJBRef extends IModelElement
+{
+    ModelElementType TYPE = new ModelElementType( IEJBRef.class );
+
+    @XmlBinding( path = "description" )
+    ValueProperty PROP_DESCRIPTION = new ValueProperty( TYPE, "Description" );
+
+    @XmlBinding( path = "ejb-link" )
+    ValueProperty PROP_EJB_LINK = new ValueProperty( TYPE, "EjbLink" );
+
+    @XmlBinding( path = "ejb-ref-name" )
+    ValueProperty PROP_EJB_REF_NAME = new ValueProperty( TYPE, "EjbRefName" );
+
+    @Type( base = EJBRefType.class )
+    @XmlBinding( path = "ejb-ref-type" )
+    ValueProperty PROP_EJB_REF_TYPE = new ValueProperty( TYPE, "EjbRefType" );
+
+    @Type( base = JavaTypeName.class )
+    @XmlBinding( path = "home" )
+    ValueProperty PROP_HOME = new ValueProperty( TYPE, "Home" );
+
+    @XmlBinding( path = "@id" )
+    ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );
+
+    @Type( base = IInjectionTarget.class )
+    @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "injection-target", type = IInjectionTarget.class ) } )
+    ListProperty PROP_INJECTION_TARGETS = new ListProperty( TYPE, "InjectionTargets" );
+
+    @XmlBinding( path = "mapped-name" )
+    ValueProperty PROP_MAPPED_NAME = new ValueProperty( TYPE, "MappedName" );
+
+    @Type( base = JavaTypeName.class )
+    @XmlBinding( path = "remote" )
+    ValueProperty PROP_REMOTE = new ValueProperty( TYPE, "Remote" );
+
+    Value<String> getDescription();
+    void setDescription( String value );
+    Value<String> getEjbLink();
+    void setEjbLink( String value );
+    Value<String> getEjbRefName();
+    void setEjbRefName( String value );
+    Value<EJBRefType> getEjbRefType();
+    void setEjbRefType( String value );
+    void setEjbRefType( EJBRefType value );
+    ReferenceValue<JavaTypeName, JavaType> getHome();
+    void setHome( String value );
+    void setHome( JavaTypeName value );
+    Value<String> getId();
+    void setId( String value );
+    ModelElementList<IInjectionTarget> getInjectionTargets();
+    Value<String> getMappedName();
+    void setMappedName( String value );
+    ReferenceValue<JavaTypeName, JavaType> getRemote();
+    void setRemote( String value );
+    void setRemote( JavaTypeName value );
+
+}

@@ -1,0 +1,35 @@
+package com.privavik.eclipse.editor.model.javaee6;
+
+import org.eclipse.sapphire.java.JavaType;
+import org.eclipse.sapphire.java.JavaTypeName;
+import org.eclipse.sapphire.modeling.ElementProperty;
+import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ListProperty;
+import org.eclipse.sapphire.modeling.ModelElementType;
+import org.eclipse.sapphire.modeling.ReferenceValue;
+import org.eclipse.sapphire.modeling.ValueProperty;
+import org.eclipse.sapphire.modeling.annotations.GenerateImpl;
+import org.eclipse.sapphire.modeling.annotations.Label;
+import org.eclipse.sapphire.modeling.annotations.Type;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
+
+/**
+ * Model of the <fully-qualified-interface> descriptor element; its properties are the ones its generated
+ * implementation FullyQualifiedInterface reads and writes.
+ */
+@GenerateImpl
+@Label( standard = "fully qualified interface" )
+public interface IFullyQualifiedInterface extends IModelElement
+{
+    ModelElementType TYPE = new ModelElementType( IFullyQualifiedInterface.class );
+
+    @Type( base = JavaTypeName.class )
+    @XmlBinding( path = "" )
+    ValueProperty PROP_INTERFACE_NAME = new ValueProperty( TYPE, "InterfaceName" );
+
+    ReferenceValue<JavaTypeName,JavaType> getInterfaceName();
+    void setInterfaceName( String value );
+    void setInterfaceName( JavaTypeName value );
+
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse Sapphire (org.eclipse.sapphire.modeling), which no registry serves: only the members this suite calls. */
+package org.eclipse.sapphire.modeling;
+
+public class ListProperty extends ModelProperty {
+    public ListProperty(ModelElementType owner, String name) { super(owner, name); }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for Eclipse Sapphire (org.eclipse.sapphire.modeling), which no registry serves: only the members this suite calls. */
+package org.eclipse.sapphire.modeling.annotations;
+
+public enum FileSystemResourceType { FILE, FOLDER }

@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse Sapphire (org.eclipse.sapphire.modeling), which no registry serves: only the members this suite calls. */
+package org.eclipse.sapphire.modeling.annotations;
+
+import java.lang.annotation.*;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.FIELD)
+public @interface Services { Service[] value(); }

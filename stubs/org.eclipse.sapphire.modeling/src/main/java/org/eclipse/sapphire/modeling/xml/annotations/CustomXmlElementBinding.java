@@ -1,0 +1,6 @@
+/* Stand-in for Eclipse Sapphire (org.eclipse.sapphire.modeling), which no registry serves: only the members this suite calls. */
+package org.eclipse.sapphire.modeling.xml.annotations;
+
+import java.lang.annotation.*;
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.FIELD)
+public @interface CustomXmlElementBinding { Class<?> impl(); String[] params() default {}; }
