@@ -1,6 +1,16 @@
 package com.privavik.eclipse.theming.core.workbenchcolor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.graphics.RGB;
+import org.osgi.framework.Bundle;
 
 /**
  * Converts the fixed colors of the theming palette (written for the dark gray chrome, e.g.
@@ -22,6 +32,14 @@ public class ConvertCSS {
 	 * @return the converted color
 	 */
 	public static RGB getConvertedRGB(String color, IWorkbenchColor wbColor) {
+		return getConvertedRGB(color, wbColor, true);
+	}
+
+	/**
+	 * @param canConvertDeep whether the lightness follows the theme's luminance too (background
+	 *            colors); otherwise only the hue and saturation of the theme are taken
+	 */
+	public static RGB getConvertedRGB(String color, IWorkbenchColor wbColor, boolean canConvertDeep) {
 		RGB rgb = parse(color);
 		float[] hsb = rgb.getHSB();
 		double[] hsl = toHSL(rgb);
@@ -29,6 +47,9 @@ public class ConvertCSS {
 			return rgb;
 		}
 		double l = hsl[2];
+		if (!canConvertDeep) {
+			return fromHSL(wbColor.getHue(), wbColor.getSat() / 100.0 * 0.5, wbColor.isDark() ? l : 1 - l);
+		}
 		// scale of the dark shades: 0.25 for a luminance of 0, 1.25 for the largest one
 		double scale = 0.25 + wbColor.getLum() / MAX_LUM;
 		if (wbColor.isDark()) {
@@ -44,6 +65,76 @@ public class ConvertCSS {
 		// the theme saturation tints the neutral color at half strength
 		double s = wbColor.getSat() / 100.0 * 0.5;
 		return fromHSL(wbColor.getHue(), s, l);
+	}
+
+	/**
+	 * Converts a preference color value ("r,g,b" or "#rrggbb") and gives it back in "r,g,b" form.
+	 */
+	public static String convertValue(String value, IWorkbenchColor wbColor, boolean canConvertDeep) {
+		RGB rgb = getConvertedRGB(value, wbColor, canConvertDeep);
+		return rgb.red + "," + rgb.green + "," + rgb.blue;
+	}
+
+	public static ThemeGenerator themeGenerator(IWorkbenchColor wbColor) {
+		return new ThemeGenerator(wbColor);
+	}
+
+	/**
+	 * Generates a style sheet for a workbench color: the sheet shipped in a plug-in, with each of
+	 * its colors ("#rrggbb" or "rgb(r, g, b)") converted. Colors on lines that name a background
+	 * are converted deeply.
+	 */
+	public static class ThemeGenerator {
+
+		private static final Pattern COLOR = Pattern
+				.compile("#([0-9a-fA-F]{6})\\b|rgb\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*\\)");
+
+		private static final String STYLE_SHEETS_PLUGIN = "com.privavik.eclipse.theming.css";
+
+		private final IWorkbenchColor wbColor;
+
+		ThemeGenerator(IWorkbenchColor wbColor) {
+			this.wbColor = wbColor;
+		}
+
+		/**
+		 * @param plugin the id of the plug-in that holds the sheet; empty for the plug-in of the
+		 *            theming style sheets
+		 * @param path the sheet's path in that plug-in
+		 */
+		public String generate(String plugin, String path) throws IOException {
+			Bundle bundle = Platform.getBundle(plugin == null || plugin.isEmpty() ? STYLE_SHEETS_PLUGIN : plugin);
+			URL entry = bundle == null ? null : bundle.getEntry(path);
+			if (entry == null) {
+				throw new IOException("No style sheet " + path + " in " + plugin);
+			}
+			try (InputStream in = entry.openStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				in.transferTo(out);
+				return convert(new String(out.toByteArray(), StandardCharsets.UTF_8));
+			}
+		}
+
+		/** Converts the colors of a style sheet's text. */
+		public String convert(String css) {
+			StringBuilder sb = new StringBuilder();
+			for (String line : css.split("\n", -1)) {
+				boolean deep = line.toLowerCase().contains("background");
+				Matcher m = COLOR.matcher(line);
+				StringBuffer converted = new StringBuffer();
+				while (m.find()) {
+					String color = m.group(1) != null ? "#" + m.group(1) : m.group(2) + "," + m.group(3) + "," + m.group(4);
+					RGB rgb = getConvertedRGB(color, wbColor, deep);
+					m.appendReplacement(converted, String.format("#%02x%02x%02x", rgb.red, rgb.green, rgb.blue));
+				}
+				m.appendTail(converted);
+				if (sb.length() > 0) {
+					sb.append('\n');
+				}
+				sb.append(converted);
+			}
+			return sb.toString();
+		}
 	}
 
 	private static RGB parse(String color) {

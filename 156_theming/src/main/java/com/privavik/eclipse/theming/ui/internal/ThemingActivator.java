@@ -96,4 +96,13 @@ public class ThemingActivator extends AbstractPrivavikUIPlugin {
 			return false;
 		}
 	}
+
+	/** Whether the dark colors are on: SWT's Display field that the theme tracker sets. */
+	public boolean isDarkestDarkEnabled() {
+		try {
+			return Display.class.getField("useDarkestDarkColors").getBoolean(null);
+		} catch (Exception e) {
+			return false;
+		}
+	}
 }

@@ -1538,7 +1538,7 @@ public class DevStylePreferencesPage extends PreferencePage implements
 							"Typed shortcode references an editor theme not installed. Should we try to download and import it? Otherwise we will fallback to a default editor theme"); //$NON-NLS-1$
 			if (shouldImport) {
 				ColorThemeAPI.getInstance().downloadAndImport(themeId,
-						new DownloadEditorThemeJobCallback(this));
+						new EditorThemeJobChangeListener(this));
 			}
 			return Status.OK_STATUS;
 		}
