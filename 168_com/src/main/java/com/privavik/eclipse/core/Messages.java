@@ -204,6 +204,149 @@ public class Messages extends NLS {
 
 	public static String HIBERNATE2_1_EXTRAS_LIBRARIES;
 
+
+	// Keys used by the common UI plug-in (parts 017 and 018).
+	public static String ConfigurationSummaryDialog_text_copyrightSymbol;
+
+	public static String ConfigurationSummaryDialog_text_date;
+
+	public static String ConfigurationSummaryDialog_text_eclipseDetails;
+
+	public static String ConfigurationSummaryDialog_text_eclipseStartupCommand;
+
+	public static String ConfigurationSummaryDialog_text_javaVersion;
+
+	public static String ConfigurationSummaryDialog_text_key_value;
+
+	public static String ConfigurationSummaryDialog_text_newline;
+
+	public static String ConfigurationSummaryDialog_text_operatingSystem;
+
+	public static String ConfigurationSummaryDialog_text_operatingSystemVersion;
+
+	public static String ConfigurationSummaryDialog_text_os_arch;
+
+	public static String ConfigurationSummaryDialog_text_profile_arch;
+
+	public static String ConfigurationSummaryDialog_text_separator;
+
+	public static String ConfigurationSummaryDialog_text_sub_info;
+
+	public static String ConfigurationSummaryDialog_text_systemProperties;
+
+	public static String ConfigurationSummaryDialog_text_vm_args;
+
+	public static String ConfigurationSummaryDialog_text_workspace;
+
+	public static String ConfigurationSummaryDialog_text_ws;
+
+	public static String ConfigurationSummaryDialog_title;
+
+	public static String EditorsPreferencePage_label_overview;
+
+	public static String EditorsPreferencePage_messages_customize_editor;
+
+	public static String EditorsPreferencePage_title_editor_preferences;
+
+	public static String InfoProjectPropertiesPage_button_update;
+
+	public static String InfoProjectPropertiesPage_button_updating;
+
+	public static String InfoProjectPropertiesPage_group_javaStatistics;
+
+	public static String InfoProjectPropertiesPage_label_classesAndInterfaces;
+
+	public static String InfoProjectPropertiesPage_label_date_lastUpdated;
+
+	public static String InfoProjectPropertiesPage_label_lastUpdateUnavailable;
+
+	public static String InfoProjectPropertiesPage_label_linesOfCode;
+
+	public static String InfoProjectPropertiesPage_label_packages;
+
+	public static String InfoProjectPropertiesPage_label_project;
+
+	public static String InfoProjectPropertiesPage_label_sourceFolders;
+
+	public static String InfoProjectPropertiesPage_label_zero;
+
+	public static String JDKFieldEditor_button_add_label;
+
+	public static String JDKFieldEditor_error_specify_full_jdk;
+
+	public static String JDKFieldEditor_title_add_jvm_dialog;
+
+	public static String JarDeploymentFilteringDialog_directions;
+
+	public static String JarDeploymentFilteringDialog_jar_label;
+
+	public static String JarDeploymentFilteringDialog_no_jar;
+
+	public static String JarDeploymentFilteringDialog_title;
+
+	public static String JavaCompletionProcessor_error_no_java_project_selected;
+
+	public static String JavaMetaUtils_dialog_incompatible_java_title;
+
+	public static String JavaMetaUtils_dialog_incompatible_message_compiler;
+
+	public static String JavaMetaUtils_dialog_link_compiler_settings;
+
+	public static String JavaMetaUtils_dialog_warning_message;
+
+	public static String JavaMetaUtils_dialog_warning_title;
+
+	public static String JavaMetaUtils_message_project_compliance;
+
+	public static String JavaVMUtility_jre_not_java5;
+
+	public static String JavaVMUtility_jre_not_java6;
+
+	public static String JdtSimpleResourceOld_task_creating_file;
+
+	public static String MetricsCalculator_taskname_calcuatingMetrics;
+
+	public static String MetricsCalculator_taskname_computingMetrics;
+
+	public static String MetricsCalculator_taskname_metricCalculation;
+
+	public static String MetricsCalculator_taskname_traversingProjectTree;
+
+	public static String NotificationPreferencePage_checkbox_critical;
+
+	public static String NotificationPreferencePage_checkbox_major;
+
+	public static String NotificationPreferencePage_checkbox_minor;
+
+	public static String NotificationPreferencePage_checkbox_normal;
+
+	public static String NotificationPreferencePage_checkbox_survey;
+
+	public static String NotificationPreferencePage_lable_enable_notifications;
+
+	public static String ProfilerLaunchRegistry_dialog_profiling_active_title;
+
+	public static String ProfilerLaunchRegistry_dialog_profling_session_message;
+
+	public static String UIUtil_message_dialog_cancel;
+
+	public static String UIUtil_message_dialog_restart;
+
+	public static String UIUtil_message_secure_dashboard_na;
+
+	// Keys of the Tools and Frameworks preference pages (part 058).
+	public static String Tools_PreferencePage_title;
+
+	public static String Tools_PreferencePage_label;
+
+	public static String Tools_PreferencePage_message;
+
+	public static String Frameworks_PreferencePage_title;
+
+	public static String Frameworks_PreferencePage_label;
+
+	public static String Frameworks_PreferencePage_message;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

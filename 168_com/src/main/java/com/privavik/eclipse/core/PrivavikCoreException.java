@@ -1,7 +1,10 @@
 package com.privavik.eclipse.core;
 
+import java.text.MessageFormat;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 
 /**
@@ -15,6 +18,8 @@ public class PrivavikCoreException
     //----------------- Private Variables -----------------------
     
     private Throwable cause;
+
+    private Plugin plugin;
     
     //----------------- Public Methods -----------------------
 
@@ -40,6 +45,42 @@ public class PrivavikCoreException
         cause = theCause;
         } //end constructor
     
+    /**
+     * Creates exception with a MessageFormat pattern and its arguments ("Missing {0}", "x").
+     * @param theMessage  the pattern
+     * @param thePlugin  the plug-in that raises it
+     * @param theArguments  the values put into the pattern
+     */
+    public PrivavikCoreException(String theMessage, Plugin thePlugin, String... theArguments)
+        {
+        this(theMessage, thePlugin, null, (Object[]) theArguments);
+        } //end constructor
+
+    /**
+     * Creates exception with a MessageFormat pattern, its arguments and a cause.
+     * @param theMessage  the pattern
+     * @param thePlugin  the plug-in that raises it
+     * @param theCause  the cause, or <code>null</code> for empty.
+     * @param theArguments  the values put into the pattern
+     */
+    public PrivavikCoreException(String theMessage, Plugin thePlugin, Throwable theCause, Object... theArguments)
+        {
+        super(MessageFormat.format(theMessage, theArguments));
+        cause = theCause;
+        plugin = thePlugin;
+        } //end constructor
+
+    /**
+     * Creates a new exception that a plug-in raises for the specified cause.
+     * @param thePlugin  the plug-in that raises it
+     * @param theCause  the cause
+     */
+    public PrivavikCoreException(Plugin thePlugin, Throwable theCause)
+        {
+        this(theCause);
+        plugin = thePlugin;
+        } //end constructor
+
     /**
      * Creates a new exception for the specified cause.
      * The message used here is the message for the cause.
@@ -83,4 +124,20 @@ public class PrivavikCoreException
         return (coreException);
         } //end method
     
+        /**
+     * Writes this exception to the log of the plug-in that raised it, or to standard error when
+     * there is none.
+     */
+    public void log()
+        {
+        if (plugin != null && plugin.getLog() != null)
+            {
+            plugin.getLog().log(asCoreException().getStatus());
+            }
+        else
+            {
+            printStackTrace();
+            }
+        } //end method
+
     } //end class

@@ -735,4 +735,21 @@ public class JavaMetaUtils
 	}//end method hasCompilationUnit
 	
 	
+
+	/**
+	 * The compiler compliance level of the project, as Util.getCompilerLevel reads it.
+	 */
+	public static String getCompilerLevel(IProject theProject) {
+		return Util.getCompilerLevel(theProject);
+	}
+
+	/**
+	 * Sets the project's own compliance, source and class file levels to the given level.
+	 */
+	public static void setCompilerLevel(IProject theProject, String theCompilerLevel) throws CoreException {
+		IJavaProject javaProject = JavaCore.create(theProject);
+		java.util.Map<String, String> options = javaProject.getOptions(false);
+		org.eclipse.jdt.core.JavaCore.setComplianceOptions(theCompilerLevel, options);
+		javaProject.setOptions(options);
+	}
 }//end class JavaMetaUtils

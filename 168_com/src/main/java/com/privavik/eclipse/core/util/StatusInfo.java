@@ -14,7 +14,26 @@ public class StatusInfo extends org.eclipse.jdt.internal.ui.dialogs.StatusInfo {
         super();
     }
 
+    /** The code given at construction; without one the status answers its severity, as before. */
+    private Integer code;
+    private Object data;
+
     public StatusInfo(int severity, String message) {
         super(severity, message);
+    }
+
+    public StatusInfo(int severity, String message, int code) {
+        super(severity, message);
+        this.code = code;
+    }
+
+    @Override
+    public int getCode() {
+        return code != null ? code : super.getCode();
+    }
+
+    /** Extra data for the reader of this status, such as the grace days left. */
+    public void setData(Object data) {
+        this.data = data;
     }
 }

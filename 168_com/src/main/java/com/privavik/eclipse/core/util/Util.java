@@ -1460,6 +1460,10 @@ public class Util {
 		return MessageFormat.format(pattern, new String[] { arg1, arg2 });
 	}
 
+	public static String format(String pattern, Object[] args) {
+		return MessageFormat.format(pattern, args);
+	}
+
 	public static List iteratorToList(Iterator it) {
 		List elements = new LinkedList();
 		// This consumes the iterator, which is left exhausted.

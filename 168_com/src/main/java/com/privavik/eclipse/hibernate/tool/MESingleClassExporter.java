@@ -74,7 +74,7 @@ public class MESingleClassExporter extends POJOExporter {
 		// Without overwrite, an existing target file is left untouched.
 		if (!overwrite) {
 			File outFile = new File(getOutputDirectory(),
-					resolveFilename(element));
+					resolvePackageFilename(element));
 			if (outFile.exists()) {
 				return;
 			}
@@ -82,7 +82,7 @@ public class MESingleClassExporter extends POJOExporter {
 		super.exportPOJO(additionalContext, element);
 	}
 
-	private String resolveFilename(POJOClass element) {
+	private String resolvePackageFilename(POJOClass element) {
 		String packageLocation = StringHelper.replace(
 				element.getPackageName(), ".", "/");
 		// The default package maps to ".", giving "./X.java".

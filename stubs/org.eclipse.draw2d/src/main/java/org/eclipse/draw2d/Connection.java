@@ -1,0 +1,9 @@
+// Stand-in for GEF's org.eclipse.draw2d (served by no registry): a line between two anchors.
+package org.eclipse.draw2d;
+
+import org.eclipse.draw2d.geometry.PointList;
+
+public interface Connection extends IFigure {
+
+	PointList getPoints();
+}

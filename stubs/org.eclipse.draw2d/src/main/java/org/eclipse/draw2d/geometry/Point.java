@@ -1,0 +1,38 @@
+// Stand-in for GEF's org.eclipse.draw2d (served by no registry): a point in figure coordinates.
+package org.eclipse.draw2d.geometry;
+
+public class Point {
+
+	public int x;
+	public int y;
+
+	public Point() {
+	}
+
+	public Point(int x, int y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public Point getCopy() {
+		return new Point(x, y);
+	}
+
+	public Point translate(int dx, int dy) {
+		x += dx;
+		y += dy;
+		return this;
+	}
+
+	public boolean equals(Object o) {
+		return o instanceof Point && ((Point) o).x == x && ((Point) o).y == y;
+	}
+
+	public int hashCode() {
+		return x * 31 + y;
+	}
+
+	public String toString() {
+		return "Point(" + x + ", " + y + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): the shared model of a structured document.
+package org.eclipse.wst.sse.core.internal.provisional;
+
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+
+public interface IStructuredModel {
+
+	IStructuredDocument getStructuredDocument();
+
+	/** Starts a group of changes that undo takes back as one, labelled label. */
+	void beginRecording(Object requester, String label);
+
+	/** Ends the group begun by the same requester. */
+	void endRecording(Object requester);
+}

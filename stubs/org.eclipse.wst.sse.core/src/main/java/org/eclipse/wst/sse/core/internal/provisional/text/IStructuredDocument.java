@@ -1,0 +1,7 @@
+// Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): the text of a structured document.
+package org.eclipse.wst.sse.core.internal.provisional.text;
+
+import org.eclipse.jface.text.IDocument;
+
+public interface IStructuredDocument extends IDocument {
+}
