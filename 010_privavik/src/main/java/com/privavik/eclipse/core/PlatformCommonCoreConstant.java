@@ -1,4 +1,4 @@
-package com.privavik.eclipse.code.common;
+package com.privavik.eclipse.core;
 
 public abstract interface PlatformCommonCoreConstant
 {

@@ -453,7 +453,7 @@ public final class LicenseUtil {
 	}
 	
 	public static boolean showProCoder(){
-		return PointsTracker.getInstance().isProCoder();
+		return PointsTracker.getInstance().isPro();
 	}
 	
 	public static long getTotalPoints(){

@@ -127,6 +127,11 @@ class LicenseValidator implements LicenseState{
 	  
 	  @Override
 	  public void reset() {   }
+
+	  /** Releases the validator once a one-off check is done; the same as reset. */
+	  public void dispose() {
+		  reset();
+	  }
 	  
 	  public boolean isKeyInvalid() {
 		return this.keyInvalid;
@@ -135,7 +140,7 @@ class LicenseValidator implements LicenseState{
 	  @Override
 	  public boolean isEvaluation(boolean requireActivation)
 	  {
-		  return isDebugMode(requireActivation, false);
+		  return canUpgrade(requireActivation, false);
 	  }
 	  
 	  
@@ -161,7 +166,7 @@ class LicenseValidator implements LicenseState{
 	  }
 	  
 	  @Override
-	  public boolean isDebugMode(boolean requireActivation, boolean displayDialog) {
+	  public boolean canUpgrade(boolean requireActivation, boolean displayDialog) {
 		  return checkLicenseFull(requireActivation, displayDialog,true,false);
 	  }
 	  
@@ -228,7 +233,7 @@ class LicenseValidator implements LicenseState{
 	  @Override
 	  public boolean isLicensed(boolean requireActivation, boolean displayDialog)
 	  {
-		  boolean result = isDebugMode(requireActivation, displayDialog);
+		  boolean result = canUpgrade(requireActivation, displayDialog);
 		  if (!result || (!this.isPurchased() &&
 				  !UnifiedInstallationRegistry.getDefault().isTrialActive(LicenseUtil.LicenseType.PRO) &&
 				  !this.isActivated() && 
@@ -247,7 +252,7 @@ class LicenseValidator implements LicenseState{
 	  @Override
 	  public boolean isAllowedForEdition(boolean requireActivation, boolean displayDialog)
 	  {
-		  boolean result = isDebugMode(requireActivation, displayDialog);
+		  boolean result = canUpgrade(requireActivation, displayDialog);
 		  if (!result && PlatformUtil.isWebclipse() && PointsTracker.getInstance().isBelowLimit())
 			  result = true;
 		  if (!result || !isWebclipse()) {
@@ -263,7 +268,7 @@ class LicenseValidator implements LicenseState{
 	  @Override
 	  public boolean isSameEdition(boolean requireActivation, boolean displayDialog)
 	  {
-		  boolean result = isDebugMode(requireActivation, displayDialog);
+		  boolean result = canUpgrade(requireActivation, displayDialog);
 		  if (!result || (!this.isActivated() &&
 				  !UnifiedInstallationRegistry.getDefault().isTrialActive(LicenseUtil.LicenseType.BLUE))) {
 			 if (result && requireActivation && promptUpgrade(LicenseUtil.LicenseType.BLUE))
@@ -278,7 +283,7 @@ class LicenseValidator implements LicenseState{
 	  @Override
 	  public boolean isCompatible(boolean requireActivation, boolean displayDialog)
 	  {
-		  boolean result = isDebugMode(requireActivation, displayDialog);
+		  boolean result = canUpgrade(requireActivation, displayDialog);
 		  if (!result || (!this.isExpired() &&
 				  !UnifiedInstallationRegistry.getDefault().isTrialActive(LicenseUtil.LicenseType.SPRING))) {
 			 if (result && requireActivation && promptUpgrade(LicenseUtil.LicenseType.SPRING))

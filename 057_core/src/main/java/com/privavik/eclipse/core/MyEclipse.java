@@ -3,14 +3,15 @@ package com.privavik.eclipse.core;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 
-import org.eclipse.core.internal.jobs.Queue;
+import java.util.LinkedList;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Display;
 
 public class MyEclipse {
   private static final int POLL_DELAY_MS = 500;
   private static boolean installCheckCompleted;
-  private static Queue eventQueue = new Queue();
+  private static LinkedList<Runnable> eventQueue = new LinkedList<Runnable>();
   private static Thread dispatchThread;
 
   static {
@@ -35,7 +36,7 @@ public class MyEclipse {
    */
   public static void processAndDisplay(Runnable runnable) {
     synchronized (eventQueue) {
-      eventQueue.enqueue(runnable);
+      eventQueue.add(runnable);
       eventQueue.notifyAll();
     }
   }
@@ -72,7 +73,7 @@ public class MyEclipse {
             continue;
           }
 
-          Runnable runnable = (Runnable) eventQueue.dequeue();
+          Runnable runnable = eventQueue.poll();
           if (runnable == null)
             PlatformUtil.sleep(POLL_DELAY_MS);
           else

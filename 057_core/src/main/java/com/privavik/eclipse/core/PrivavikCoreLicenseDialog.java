@@ -1,11 +1,11 @@
 package com.privavik.eclipse.core;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
 import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.action.UpdateLicenseActionDelegate;
 import com.privavik.eclipse.core.util.Base64;
 import com.privavik.eclipse.core.util.PrivavikProduct;

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.core;
 
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.Separator;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.Separator;
 import com.privavik.eclipse.core.ui.wizard.ActivationWizard;
 import com.privavik.eclipse.core.ui.wizard.LicenseEnforcementWizardDialog;
 import com.privavik.eclipse.core.ui.wizard.UpdateLicenseWizard;
@@ -378,7 +378,6 @@ public class PrivavikProductExpirationDialog extends PrivavikCoreLicenseDialog {
 		return trial;
 	}
 	
-	@Override
 	protected void createSeparator(Composite parent, int columns) {
 		new Separator(SWT.HORIZONTAL | SWT.SEPARATOR)
 				.doFillIntoGrid(parent, columns, 3);

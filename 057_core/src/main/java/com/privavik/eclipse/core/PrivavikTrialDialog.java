@@ -1,9 +1,9 @@
 package com.privavik.eclipse.core;
 
 import com.privavik.eclipse.core.activation.ProductRegistrar;
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;

@@ -2,7 +2,7 @@ package com.privavik.eclipse.core;
 
 import com.privavik.eclipse.core.LicenseUtil.LicenseType;
 import com.privavik.eclipse.core.activation.ProductRegistrar;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
 import com.privavik.eclipse.core.util.Base64;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
@@ -369,10 +369,10 @@ public class PrivavikUpgradeTrialDialog extends PrivavikCoreLicenseDialog {
 		}
 		
 		// Activation comes first, and the license mask sent below is read after it.
-		UnifiedInstallationRegistry.getDefaultRegistry().activateTrial(trialLicenseType);
+		UnifiedInstallationRegistry.getDefault().activateTrial(trialLicenseType);
 		
 		setReturnCode(PROCEED_CODE);
-		ProductRegistrar.doRegistration(LicenseUtil.getCurrentLicensee(), LicenseUtil.getCurrentLicenseCode(), finalEmail, UnifiedInstallationRegistry.getDefaultRegistry().getLicenseMask(), getTrialCode() );
+		ProductRegistrar.doRegistration(LicenseUtil.getCurrentLicensee(), LicenseUtil.getCurrentLicenseCode(), finalEmail, UnifiedInstallationRegistry.getDefault().getLicenseMask(), getTrialCode() );
 		
 		close();
 	}
@@ -428,7 +428,7 @@ public class PrivavikUpgradeTrialDialog extends PrivavikCoreLicenseDialog {
 	protected String getFinalURL(String url) {
 		String userName = LicenseUtil.getCurrentLicensee();
 		String oldCode = LicenseUtil.getCurrentLicenseCode();
-		int activatedTrials = UnifiedInstallationRegistry.getDefaultRegistry().getLicenseMask(); 
+		int activatedTrials = UnifiedInstallationRegistry.getDefault().getLicenseMask(); 
 		// MessageFormat groups numbers by locale, so a mask of 1234 becomes "1,234" in English.
 		String msgData = MessageFormat.format("subId={0}&subCode={1}&activatedTrials={2}&requestedTrial={3}",new Object[]{userName,oldCode,activatedTrials,getTrialCode()});
 		

@@ -355,7 +355,7 @@ public class UnifiedInstallationRegistry extends LicenseManager {
         return this.storageKey;
     }
 
-    public static LicenseManager getDefault() {
+    public static UnifiedInstallationRegistry getDefault() {
         return getInstance();
     }
 

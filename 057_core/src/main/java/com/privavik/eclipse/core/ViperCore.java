@@ -8,6 +8,7 @@ import com.privavik.eclipse.core.util.PlatformUtil;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.MessageFormat;
 import java.util.Date;
 import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
@@ -16,7 +17,9 @@ import java.util.ResourceBundle;
 import org.eclipse.core.net.proxy.IProxyData;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
@@ -336,6 +339,39 @@ public class ViperCore extends PrivavikPlugin implements
 				PREF_ANGULARIDE_TEXT_IMG_ONLIGHT, PREF_PRO_CODER_BADGE_IMG,
 				PREF_PRO_CODER_BADGE_IMG };
 		addImagesToRegistry(reg, images);
+	}
+
+	/**
+	 * Registers each image of this bundle under its lower-cased path, the key getImage looks up.
+	 * A path given twice is registered once.
+	 */
+	protected void addImagesToRegistry(ImageRegistry reg, String... paths) {
+		for (String path : paths) {
+			ImageDescriptor descriptor = imageDescriptorFromPlugin(PLUGIN_ID, path);
+			if (descriptor != null && reg.getDescriptor(path.toLowerCase()) == null)
+				reg.put(path.toLowerCase(), descriptor);
+		}
+	}
+
+	public void log(Throwable ex) {
+		log(ex.getMessage(), ex);
+	}
+
+	public void log(String message, Throwable ex) {
+		getLog().log(new Status(DEFAULT_LOG_SEVERITY, PLUGIN_ID,
+				message != null ? message : "<null>", ex)); //$NON-NLS-1$
+	}
+
+	public void log(String message, Throwable ex, String... params) {
+		log(MessageFormat.format(message, (Object[]) params), ex);
+	}
+
+	/**
+	 * Addresses of the hosts seen using the current license key. The peer monitor runs without
+	 * its multicast heartbeat, so this host is the only one it reports.
+	 */
+	public String[] getLicenseUsersIPAddresses() {
+		return new PeerMonitor(LicenseUtil.getCurrentLicenseCode(), 0, true).getHostAddresses();
 	}
 
 	/**

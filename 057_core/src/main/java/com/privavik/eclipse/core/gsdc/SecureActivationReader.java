@@ -1,4 +1,4 @@
-package com.privavik.eclipse.code.gsdc;
+package com.privavik.eclipse.core.gsdc;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,4 +1,4 @@
-package com.privavik.eclipse.code.util;
+package com.privavik.eclipse.core.util;
 
 public class Base58ManualActivationEncoder {
     

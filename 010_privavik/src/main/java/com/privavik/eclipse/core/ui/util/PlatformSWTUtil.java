@@ -1,6 +1,7 @@
 package com.privavik.eclipse.core.ui.util;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -33,6 +34,13 @@ public class PlatformSWTUtil {
 			runnable.run();
 		else
 			display.syncExec(runnable);
+	}
+
+	/**
+	 * The system color with the given SWT.COLOR_* id, from the standard display.
+	 */
+	public static Color getSystemColor(int id) {
+		return getStandardDisplay().getSystemColor(id);
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package com.privavik.eclipse.code.common.ui.action;
+package com.privavik.eclipse.core.ui.action;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;

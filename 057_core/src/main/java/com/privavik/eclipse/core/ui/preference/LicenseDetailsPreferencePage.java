@@ -5,7 +5,7 @@ import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.URLMessageDialog;
 import com.privavik.eclipse.core.ViperCore;
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.portability.wizard.Separator;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.Separator;
 import com.privavik.eclipse.core.ui.action.UpdateLicenseActionDelegate;
 import com.privavik.eclipse.core.ui.wizard.ActivationDialog;
 import com.privavik.eclipse.core.util.PlatformUIUtil;

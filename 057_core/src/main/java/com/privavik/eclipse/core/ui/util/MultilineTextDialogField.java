@@ -1,7 +1,7 @@
-package com.privavik.eclipse.code.common.ui.util;
+package com.privavik.eclipse.core.ui.util;
 
-import com.privavik.eclipse.code.common.portability.wizard.DialogField;
-import com.privavik.eclipse.code.common.portability.wizard.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
@@ -43,7 +43,7 @@ public class MultilineTextDialogField extends DialogField {
     }
     
     protected static GridData createTopAlignedGridData( int horizontalSpan ) {
-        GridData data= createLabelGridData( horizontalSpan );
+        GridData data= gridDataForLabel( horizontalSpan );
         // Aligns the label with the first line of the multi-line text instead of centring it
         // vertically.
         data.verticalAlignment = SWT.BEGINNING;
@@ -55,7 +55,7 @@ public class MultilineTextDialogField extends DialogField {
      */
     @Override
     public Control[] doFillIntoGrid( Composite parent, int columns ) {
-        checkColumnCount( columns );
+        assertEnoughColumns( columns );
 
         Label label = getLabelControl( parent );
         label.setLayoutData( createTopAlignedGridData( 1 ) );
@@ -87,7 +87,7 @@ public class MultilineTextDialogField extends DialogField {
      */
     @Override
     public boolean setFocus() {
-        if (isUsable(textControl)) {
+        if (isOkToUse(textControl)) {
             textControl.setFocus();
             textControl.setSelection( 0, textControl.getText().length());
         }
@@ -104,7 +104,7 @@ public class MultilineTextDialogField extends DialogField {
      */  
     public Text getTextControl(Composite parent) {
         if (textControl == null) {
-            checkParent(parent);
+            assertCompositeNotNull(parent);
             
             // Kept in a field so setTextWithoutUpdate can detach and reattach this same instance.
             modifyListener= new ModifyListener() {
@@ -123,16 +123,16 @@ public class MultilineTextDialogField extends DialogField {
     }
     
     private void onTextModified(ModifyEvent e) {
-        if (isUsable(textControl)) {
+        if (isOkToUse(textControl)) {
             text= textControl.getText();
         }
         dialogFieldChanged();
     }    
     
     @Override
-    protected void updateEnabledState() {
-        super.updateEnabledState();
-        if (isUsable(textControl)) {
+    protected void updateEnableState() {
+        super.updateEnableState();
+        if (isOkToUse(textControl)) {
             textControl.setEnabled(isEnabled());
         }
     }
@@ -148,7 +148,7 @@ public class MultilineTextDialogField extends DialogField {
      */
     public void setText(String name) {
         text= name;
-        if (isUsable(textControl)) {
+        if (isOkToUse(textControl)) {
             textControl.setText(name);
         } else {
             dialogFieldChanged();
@@ -160,7 +160,7 @@ public class MultilineTextDialogField extends DialogField {
      */
     public void setTextWithoutUpdate(String name) {
         text= name;
-        if (isUsable(textControl)) {
+        if (isOkToUse(textControl)) {
             // Detaching stops onTextModified from calling dialogFieldChanged.
             textControl.removeModifyListener(modifyListener);
             textControl.setText(name);
@@ -174,7 +174,7 @@ public class MultilineTextDialogField extends DialogField {
     @Override
     public void refresh() {
         super.refresh();
-        if (isUsable(textControl)) {
+        if (isOkToUse(textControl)) {
             // Pushes the cached value back into the control without notifying the listener.
             setTextWithoutUpdate(text);
         }

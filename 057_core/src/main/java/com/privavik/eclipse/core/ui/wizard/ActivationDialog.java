@@ -7,7 +7,7 @@ import com.privavik.eclipse.core.ViperCore;
 import com.privavik.eclipse.core.activation.ProductActivator;
 import com.privavik.eclipse.core.activation.ProductRegistrar;
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
 import com.privavik.eclipse.core.ui.util.MultilineTextDialogField;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;

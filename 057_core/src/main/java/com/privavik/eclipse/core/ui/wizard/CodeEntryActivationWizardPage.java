@@ -3,7 +3,7 @@ package com.privavik.eclipse.core.ui.wizard;
 import com.privavik.eclipse.core.ActivationValidator;
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.activation.ProductActivator;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.PlatformUtil;
 
 import org.eclipse.core.runtime.IStatus;

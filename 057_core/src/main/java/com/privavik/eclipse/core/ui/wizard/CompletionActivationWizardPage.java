@@ -2,12 +2,12 @@ package com.privavik.eclipse.core.ui.wizard;
 
 import com.privavik.eclipse.core.activation.ProductRegistrar;
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
-import com.privavik.eclipse.core.portability.wizard.StatusUtil;
+import com.privavik.eclipse.core.util.StatusInfo;
+import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 
 import org.eclipse.core.runtime.IStatus;

@@ -4,7 +4,7 @@ import com.privavik.eclipse.core.PrivavikCoreLicenseDialog;
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.activation.ProductActivator;
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;

@@ -3,7 +3,7 @@ package com.privavik.eclipse.core.ui.wizard;
 import com.privavik.eclipse.core.PrivavikCoreLicenseDialog;
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.ActivationPolicy;

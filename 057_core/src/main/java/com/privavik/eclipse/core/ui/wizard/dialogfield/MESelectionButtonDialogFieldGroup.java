@@ -1,6 +1,6 @@
-package com.privavik.eclipse.code.common.ui.wizard.dialogfield;
+package com.privavik.eclipse.core.ui.wizard.dialogfield;
 
-import com.privavik.eclipse.code.common.portability.wizard.SelectionButtonDialogFieldGroup;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
 
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -8,9 +8,11 @@ import org.eclipse.swt.widgets.Composite;
 public class MESelectionButtonDialogFieldGroup extends SelectionButtonDialogFieldGroup
 {
 	private int horizontalSpacing= 0;
+	private final int buttonCount;
 	public MESelectionButtonDialogFieldGroup(int buttonsStyle, String[] buttonLabels, int columns)
 	{
 		super(buttonsStyle, buttonLabels, columns);
+		this.buttonCount= buttonLabels.length;
 	}
 
 	public Composite getSelectionButtonsGroup(Composite parent)
@@ -42,9 +44,9 @@ public class MESelectionButtonDialogFieldGroup extends SelectionButtonDialogFiel
 	public int getSelectedIndex()
 	{
 		// With several buttons selected, the lowest index wins. An empty array gives -1.
-		for (int i=0;i<buttonsSelected.length;i++)
+		for (int i=0;i<buttonCount;i++)
 		{
-			if (buttonsSelected[i]) return i;
+			if (isSelected(i)) return i;
 		}
 		return -1;
     }

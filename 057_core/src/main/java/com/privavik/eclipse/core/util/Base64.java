@@ -1,0 +1,23 @@
+package com.privavik.eclipse.core.util;
+
+/**
+ * Base64 text for the licence records and web requests, on the JDK's codec.
+ */
+public final class Base64 {
+
+	private Base64() {
+	}
+
+	public static String encodeToString(byte[] data, boolean lineSeparators) {
+		return lineSeparators ? java.util.Base64.getMimeEncoder().encodeToString(data)
+				: java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static byte[] decode(byte[] data) {
+		return java.util.Base64.getMimeDecoder().decode(data);
+	}
+
+	public static byte[] decode(String data) {
+		return java.util.Base64.getMimeDecoder().decode(data);
+	}
+}
