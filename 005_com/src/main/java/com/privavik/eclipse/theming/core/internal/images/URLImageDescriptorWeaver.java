@@ -9,9 +9,11 @@ import org.eclipse.core.runtime.Platform;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.Version;
 
 public class URLImageDescriptorWeaver extends AbstractWeaverExtension
@@ -36,7 +38,52 @@ public class URLImageDescriptorWeaver extends AbstractWeaverExtension
 		mn.name = "_createImage";
 		mn.access = ACC_PRIVATE;
 
-		MethodVisitor mv;
+		// The flag and the delegate that the new createImage reads, and initialize(), which looks
+		// the delegate up in this bundle through the always started equinox.common bundle.
+		cw.visitField(ACC_PUBLIC | ACC_STATIC, "initialized", "Z", null, null).visitEnd();
+		cw.visitField(ACC_PUBLIC | ACC_STATIC, "markLoadedURLDelegate", "Ljava/lang/reflect/Method;", null, null).visitEnd();
+		// the url field's type depends on the platform version; without a platform bundle the
+		// woven class's own field tells it
+		Bundle platform = Platform.getBundle("org.eclipse.platform");
+		boolean stringURL = platform != null
+				? platform.getVersion().compareTo(Version.parseVersion("4.7.0.v20170126-1030")) >= 0
+				: findField(cw, "url", "Ljava/lang/String;") != null;
+		MethodVisitor mv = cw.visitMethod(ACC_STATIC, "initialize", "()V", null, null);
+		mv.visitCode();
+		Label i0 = new Label(), i1 = new Label(), i2 = new Label();
+		mv.visitTryCatchBlock(i0, i1, i2, "java/lang/Exception");
+		mv.visitInsn(ICONST_1);
+		mv.visitFieldInsn(PUTSTATIC, "org/eclipse/jface/resource/URLImageDescriptor", "initialized", "Z");
+		mv.visitLabel(i0);
+		mv.visitLdcInsn(Type.getType("Lorg/eclipse/core/runtime/IProgressMonitor;"));
+		mv.visitMethodInsn(INVOKESTATIC, "org/osgi/framework/FrameworkUtil", "getBundle", "(Ljava/lang/Class;)Lorg/osgi/framework/Bundle;", false);
+		mv.visitMethodInsn(INVOKEINTERFACE, "org/osgi/framework/Bundle", "getBundleContext", "()Lorg/osgi/framework/BundleContext;", true);
+		mv.visitLdcInsn(FrameworkUtil.getBundle(ImageInterceptor.class).getBundleId());
+		mv.visitMethodInsn(INVOKEINTERFACE, "org/osgi/framework/BundleContext", "getBundle", "(J)Lorg/osgi/framework/Bundle;", true);
+		mv.visitLdcInsn(ImageInterceptor.class.getName());
+		mv.visitMethodInsn(INVOKEINTERFACE, "org/osgi/framework/Bundle", "loadClass", "(Ljava/lang/String;)Ljava/lang/Class;", true);
+		mv.visitLdcInsn("markLoadedDelegate");
+		mv.visitInsn(ICONST_2);
+		mv.visitTypeInsn(ANEWARRAY, "java/lang/Class");
+		mv.visitInsn(DUP);
+		mv.visitInsn(ICONST_0);
+		mv.visitLdcInsn(Type.getType(stringURL ? "Ljava/lang/String;" : "Ljava/net/URL;"));
+		mv.visitInsn(AASTORE);
+		mv.visitInsn(DUP);
+		mv.visitInsn(ICONST_1);
+		mv.visitLdcInsn(Type.getType("Lorg/eclipse/swt/graphics/Image;"));
+		mv.visitInsn(AASTORE);
+		mv.visitMethodInsn(INVOKEVIRTUAL, "java/lang/Class", "getMethod", "(Ljava/lang/String;[Ljava/lang/Class;)Ljava/lang/reflect/Method;", false);
+		mv.visitFieldInsn(PUTSTATIC, "org/eclipse/jface/resource/URLImageDescriptor", "markLoadedURLDelegate", "Ljava/lang/reflect/Method;");
+		mv.visitLabel(i1);
+		mv.visitInsn(RETURN);
+		// without the delegate, createImage's own handler returns the original image
+		mv.visitLabel(i2);
+		mv.visitInsn(POP);
+		mv.visitInsn(RETURN);
+		mv.visitMaxs(6, 0);
+		mv.visitEnd();
+
 		mv = cw.visitMethod(Opcodes.ACC_PUBLIC, "createImage",
 				"(ZLorg/eclipse/swt/graphics/Device;)Lorg/eclipse/swt/graphics/Image;", null, null);
 		mv.visitCode();
@@ -78,11 +125,8 @@ public class URLImageDescriptorWeaver extends AbstractWeaverExtension
 		mv.visitInsn(DUP);
 		mv.visitInsn(ICONST_0);
 		mv.visitVarInsn(ALOAD, 0);
-        // the url field's type depends on the platform version
-        Bundle platform =  Platform.getBundle("org.eclipse.platform");
         // The descriptor must match the field's real type exactly, or GETFIELD fails at run time.
-        // Without a platform bundle, the URL form is used.
-        if (platform!=null && platform.getVersion().compareTo(Version.parseVersion("4.7.0.v20170126-1030"))>=0) {
+        if (stringURL) {
             mv.visitFieldInsn(GETFIELD, "org/eclipse/jface/resource/URLImageDescriptor", "url", "Ljava/lang/String;");
         }
         else {

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.theming.icon.designer.services;
 
+import com.privavik.eclipse.news.connection.ProxyData;
 import com.privavik.eclipse.theming.icon.designer.IconsDesignerPlugin;
 
 import java.net.Proxy;
