@@ -1,6 +1,5 @@
 package com.privavik.eclipse.webclipse.evergreen.internal;
 
-import com.privavik.eclipse.core.util.P2Utils;
 import com.privavik.eclipse.webclipse.evergreen.EvergreenPlugin;
 
 import java.net.URI;

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.webclipse.evergreen.migration;
 
 import com.privavik.eclipse.core.ui.util.SafeUIJob;
-import com.privavik.eclipse.core.util.P2Utils;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.webclipse.evergreen.EvergreenPlugin;
+import com.privavik.eclipse.webclipse.evergreen.internal.P2Utils;
 import com.privavik.eclipse.webclipse.evergreen.internal.RepositoryController;
 import com.privavik.eclipse.webclipse.evergreen.manifest.IEvergreenManifest;
 

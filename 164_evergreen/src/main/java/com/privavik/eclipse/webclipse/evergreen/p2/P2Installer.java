@@ -67,7 +67,8 @@ public class P2Installer
     String url = this.updateSiteURL;
     if (url == null)
     {
-      url = "http://updates.example/webclipse/ci/";
+      // the site of the suite's features; the setting points it at another site (one on this machine)
+      url = System.getProperty("com.privavik.webclipse.updates.url", "http://updates.example/webclipse/ci/");
     }
     // Throws IllegalArgumentException if the URL is not a valid URI.
     java.net.URI repoURI = java.net.URI.create(url);
