@@ -109,6 +109,9 @@ public abstract class AbstractWeaverExtension implements IWeavingExtension {
 		classNode.accept(cw);
 
 		wovenClass.setBytes(cw.toByteArray());
+		// The woven code names classes (SWT's, for one) that the woven class's bundle need not
+		// import: org.eclipse.jface.text.rules.Token now lives in org.eclipse.text, which has no SWT.
+		wovenClass.getDynamicImports().add("*"); //$NON-NLS-1$
 		return true;
 	}
 

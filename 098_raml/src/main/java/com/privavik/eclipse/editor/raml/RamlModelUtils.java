@@ -13,7 +13,16 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
-import org.raml.model.RamlModel;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.raml.model.Action;
+import org.raml.model.Resource;
+import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.nodes.MappingNode;
+import org.yaml.snakeyaml.nodes.NodeTuple;
+import org.yaml.snakeyaml.nodes.ScalarNode;
 import org.yaml.snakeyaml.nodes.Node;
 
 public class RamlModelUtils {
@@ -26,7 +35,7 @@ public class RamlModelUtils {
 	 * @param file
 	 *            The file where this model element is located
 	 */
-	public static void openInEditor(RamlModel modelElement, IFile file) {
+	public static void openInEditor(Object modelElement, IFile file) {
 		// With no file, nothing is opened.
 		if (file == null)
 			return;
@@ -40,13 +49,15 @@ public class RamlModelUtils {
 						file), RamlEditor.ID);
 				// If there is a RAML element, we highlight and scroll to it
 				if (modelElement != null) {
-					Node node = modelElement.getNode();
 					// Selection needs a text editor and a node with marks; otherwise the file is
 					// only opened.
-					if (node != null && editorPart instanceof AbstractTextEditor) {
+					if (editorPart instanceof AbstractTextEditor) {
 						AbstractTextEditor editor = (AbstractTextEditor) editorPart;
 						IDocument document = editor.getDocumentProvider()
 								.getDocument(editor.getEditorInput());
+						Node node = getNode(modelElement, document);
+						if (node == null)
+							return;
 						Position position = getPosition(node, document);
 						int start = position.getOffset();
 						int length = position.getLength();
@@ -59,6 +70,46 @@ public class RamlModelUtils {
 		} catch (BadLocationException e) {
 			RamlPlugin.getDefault().log(e);
 		}
+	}
+
+	/**
+	 * Returns the YAML key node of a resource or method in the document, or null for any other
+	 * element or when the document no longer holds it. The served parser's model carries no node,
+	 * so the node is found by the element's keys: the resource path, then the method name.
+	 */
+	public static Node getNode(Object element, IDocument document) {
+		List<String> keys = new ArrayList<String>();
+		if (element instanceof Action) {
+			keys.add(((Action) element).getType().name().toLowerCase());
+			element = ((Action) element).getResource();
+		}
+		for (Resource r = element instanceof Resource ? (Resource) element : null; r != null; r = r.getParentResource()) {
+			keys.add(0, r.getRelativeUri());
+		}
+		if (keys.isEmpty())
+			return null;
+		Node node;
+		try {
+			node = new Yaml().compose(new StringReader(document.get()));
+		} catch (RuntimeException e) {
+			return null;
+		}
+		Node key = null;
+		for (String name : keys) {
+			if (!(node instanceof MappingNode))
+				return null;
+			key = null;
+			for (NodeTuple tuple : ((MappingNode) node).getValue()) {
+				if (tuple.getKeyNode() instanceof ScalarNode && name.equals(((ScalarNode) tuple.getKeyNode()).getValue())) {
+					key = tuple.getKeyNode();
+					node = tuple.getValueNode();
+					break;
+				}
+			}
+			if (key == null)
+				return null;
+		}
+		return key;
 	}
 
 	/**

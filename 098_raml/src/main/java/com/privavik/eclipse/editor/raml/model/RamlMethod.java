@@ -108,7 +108,7 @@ public class RamlMethod extends RamlModelElement implements IRestMethod {
 	}
 
 	@Override
-	public org.raml.model.RamlModel getRamlNode() {
+	public Object getRamlNode() {
 		return action;
 	}
 

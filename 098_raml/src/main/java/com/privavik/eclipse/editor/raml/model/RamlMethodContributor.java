@@ -96,7 +96,7 @@ public class RamlMethodContributor extends RamlModelElement implements IRestMeth
 	}
 
 	@Override
-	public org.raml.model.RamlModel getRamlNode() {
+	public Object getRamlNode() {
 		return action;
 	}
 

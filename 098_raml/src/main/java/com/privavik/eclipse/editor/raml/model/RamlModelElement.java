@@ -21,7 +21,7 @@ public abstract class RamlModelElement implements IRestModelElement {
         this.relativePath = relativePath;
     }
 
-    abstract public org.raml.model.RamlModel getRamlNode();
+    abstract public Object getRamlNode();
 
     @Override
     public IRestModelRoot getModelRoot() {

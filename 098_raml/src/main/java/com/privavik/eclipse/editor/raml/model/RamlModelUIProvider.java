@@ -36,7 +36,7 @@ public class RamlModelUIProvider implements IRestModelUIProvider {
         // Opens the file owning the element's model root, passing the element's RAML node. Nothing
         // happens if the manager gives no file or a non-file resource.
         if (element instanceof RamlModelElement) {
-            org.raml.model.RamlModel modelElement = ((RamlModelElement) element).getRamlNode();
+            Object modelElement = ((RamlModelElement) element).getRamlNode();
             IResource file = InternalModelManager.getInstance().getFile(element.getModelRoot());
             if (file instanceof IFile) {
                 RamlModelUtils.openInEditor(modelElement, (IFile) file);

@@ -79,7 +79,7 @@ public class RamlResource extends RamlModelElement implements IRestContainer {
     }
 
     @Override
-    public org.raml.model.RamlModel getRamlNode() {
+    public Object getRamlNode() {
         return resource;
     }
 }

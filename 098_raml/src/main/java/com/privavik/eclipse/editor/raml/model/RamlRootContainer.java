@@ -55,7 +55,7 @@ public class RamlRootContainer extends RamlModelElement implements IRestContaine
     }
 
     @Override
-    public org.raml.model.RamlModel getRamlNode() {
+    public Object getRamlNode() {
         // Has no RAML node of its own.
         return null;
     }

@@ -13,7 +13,6 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.texteditor.IDocumentProvider;
-import org.raml.model.RamlModel;
 import org.yaml.snakeyaml.nodes.Node;
 
 /**
@@ -58,10 +57,10 @@ public class RamlContentOutlinePage extends YAMLContentOutlinePage {
 			if (element instanceof NamedParameter) {
 				element = ((NamedParameter) element).getParameter();
 			}
-			// Group nodes (raw Lists and Maps) are not RamlModel and leave the editor selection
+			// Group nodes (raw Lists and Maps) have no node and leave the editor selection
 			// unchanged.
-			if (element instanceof RamlModel) {
-				Node node = ((RamlModel) element).getNode();
+			{
+				Node node = RamlModelUtils.getNode(element, document);
 				if (node != null) {
 					try {
 						Position position = RamlModelUtils.getPosition(node, document);

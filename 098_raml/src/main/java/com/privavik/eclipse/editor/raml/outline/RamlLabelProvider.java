@@ -16,7 +16,6 @@ import org.raml.model.Response;
 import org.raml.model.SecurityScheme;
 import org.raml.model.Template;
 import org.raml.model.parameter.QueryParameter;
-import org.yaml.snakeyaml.nodes.ScalarNode;
 
 /**
  * Group Lists and Maps carry no type, so their labels come from the type of their first element or
@@ -98,8 +97,8 @@ public class RamlLabelProvider extends LabelProvider {
 		}
 		if (element instanceof Response) {
 			Response response = (Response) element;
-			// The label is the value of the response's YAML node, read as a scalar.
-			return ((ScalarNode)response.getNode()).getValue();
+			// The served parser's response carries no YAML node (its code); its description is shown.
+			return response.getDescription();
 		}
 		if (element instanceof NamedParameter) {
 			NamedParameter param = (NamedParameter) element;

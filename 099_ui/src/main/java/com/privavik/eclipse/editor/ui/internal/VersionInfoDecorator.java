@@ -35,7 +35,8 @@ public class VersionInfoDecorator extends LabelProvider implements ILightweightL
           IContentType ct = cd.getContentType();
           if (ct != null) {
             String id = ct.getId();
-            if (id.startsWith("com.privavik.eclipse.editor.")) {
+            // The descriptor content types are declared by the editor core plug-in under its id.
+            if (id.startsWith(com.privavik.eclipse.editor.core.EditorCore.PLUGIN_ID + ".")) {
               // The last two characters form the version. For example, an id ending in "25" gives
               // "2.5" and the icon icons/ovr16/ver-2.5.gif.
               char d2 = id.charAt(id.length() - 1);

@@ -26,7 +26,10 @@ public class WeaverJobTest {
 
 	private static byte[][] holder = new byte[1][];
 
+	private static final java.util.List<String> dynamicImports = new java.util.ArrayList<>();
+
 	private static WovenClass woven(String className) throws Exception {
+		dynamicImports.clear();
 		try (InputStream in = WeaverJobTest.class.getClassLoader()
 				.getResourceAsStream(className.replace('.', '/') + ".class")) {
 			holder[0] = in.readAllBytes();
@@ -41,6 +44,8 @@ public class WeaverJobTest {
 						return null;
 					case "getClassName":
 						return className;
+					case "getDynamicImports":
+						return dynamicImports;
 					default:
 						return null;
 					}
@@ -71,6 +76,8 @@ public class WeaverJobTest {
 		String desc = "(Lorg/eclipse/swt/widgets/Display;)V";
 		assertNotNull(method(node, "_unsetSplashShell", desc));
 		assertNotNull(method(node, "unsetSplashShell", desc));
+		// the woven class may name packages that its bundle does not import
+		assertTrue(dynamicImports.contains("*"));
 
 		// a second weave finds the renamed original and adds nothing
 		new FixWorkbenchPluginWeaver().weave(wc);
