@@ -1,7 +1,7 @@
 package com.privavik.eclipse.code;
 
 import com.privavik.eclipse.code.gsdc.GSDCController;
-import com.privavik.eclipse.code.util.Base58ManualActivationEncoder;
+import com.privavik.eclipse.core.util.Base58ManualActivationEncoder;
 
 import java.io.InputStream;
 import java.security.Key;

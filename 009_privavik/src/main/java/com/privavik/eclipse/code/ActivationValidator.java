@@ -4,7 +4,7 @@ import com.privavik.eclipse.code.activation.ActivationCode;
 import com.privavik.eclipse.code.activation.InvalidSystemDataException;
 import com.privavik.eclipse.code.activation.SystemIdFactory;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.gsdc.GSDCController;
 
 import org.eclipse.core.runtime.IStatus;

@@ -4,7 +4,7 @@ import com.privavik.eclipse.code.activation.ActivationCode;
 import com.privavik.eclipse.code.activation.PersonalActivationCode;
 import com.privavik.eclipse.code.common.PrivavikCoreRTException;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.gsdc.GSDCController;
 import com.privavik.eclipse.code.personal.PersonalActivationRecord;
 import com.privavik.eclipse.code.personal.PersonalActivationValidator;
@@ -225,6 +225,10 @@ class CodeMixLicenseValidator implements ILicenseValidator {
 			rv = MessageFormat.format("{0} " + state + " {1} (Seats: {2})", productName, DateFormat.getDateInstance().format(licenseExpirationDate), seatsDesc);
 		}
 		return rv;
+	}
+
+	String getStatusDetail() {
+		return getLicenseDescription();
 	}
 
 	String getStatusMessage() {

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code;
 
-import com.privavik.eclipse.code.common.PlatformCommonCoreConstant;
+import com.privavik.eclipse.core.PlatformCommonCoreConstant;
 
 public interface CoreConstant extends PlatformCommonCoreConstant {
 

@@ -10,7 +10,7 @@ import com.privavik.eclipse.code.common.util.Base64;
 import com.privavik.eclipse.code.common.util.PrivavikCoexistenceProduct;
 import com.privavik.eclipse.code.common.util.PlatformUIUtil;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.gsdc.GSDCController;
 import com.privavik.eclipse.code.listener.LicenseListenerRegistry;
 import com.privavik.eclipse.code.personal.PersonalActivationRecord;
@@ -1293,7 +1293,7 @@ public final class LicenseUtil {
 				String product = PrivavikCoexistenceProduct.getCurrentProduct().getTitle().toLowerCase().replace(" ", "");
 				return "coexistence." + product;
 			}
-			if (ViperCore.getDefault().isTrialMode() && ViperCore.getDefault().doIsTrialValid())
+			if (ViperCore.getDefault().isTrialLicense() && ViperCore.getDefault().doIsTrialValid())
 				return "trial.codemix";
 			if (!ViperCore.getDefault().isLicenseValid(false, false))
 				return "expired.codemix";

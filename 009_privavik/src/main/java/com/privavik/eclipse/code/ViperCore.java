@@ -8,6 +8,7 @@ import com.privavik.eclipse.code.common.util.PlatformUIUtil;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.code.common.util.StringEncrypter;
 import com.privavik.eclipse.code.common.util.Util;
+import com.privavik.eclipse.core.TerminateDialog;
 import com.privavik.eclipse.code.listener.LicenseListenerRegistry;
 import com.privavik.eclipse.code.personal.PhoningHomeJob;
 

@@ -7,7 +7,7 @@ import com.privavik.eclipse.code.ViperCore;
 import com.privavik.eclipse.code.common.PrivavikCoreException;
 import com.privavik.eclipse.code.common.util.PlatformUIUtil;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.gsdc.GSDCController;
 
 import java.io.BufferedReader;

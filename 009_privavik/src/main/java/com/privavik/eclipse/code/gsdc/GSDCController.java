@@ -4,6 +4,7 @@ import com.privavik.eclipse.code.ViperCore;
 import com.privavik.eclipse.code.activation.ActivationCode;
 import com.privavik.eclipse.code.activation.InvalidSystemDataException;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
+import com.privavik.eclipse.core.gsdc.SecureActivationReader;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code.personal;
 
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 
 import org.eclipse.core.runtime.IStatus;
 

@@ -2,7 +2,7 @@ package com.privavik.eclipse.code.personal;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -5,7 +5,7 @@ import com.privavik.eclipse.code.ViperCore;
 import com.privavik.eclipse.code.activation.InvalidSystemDataException;
 import com.privavik.eclipse.code.activation.PersonalActivationCode;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 
 import java.util.Date;
 

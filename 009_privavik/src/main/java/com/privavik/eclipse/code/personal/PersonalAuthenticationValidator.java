@@ -7,7 +7,7 @@ import com.auth0.jwt.interfaces.DecodedJWT;
 import com.privavik.eclipse.code.LicenseUtil;
 import com.privavik.eclipse.code.ViperCore;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 
 import java.util.Date;
 

@@ -57,12 +57,12 @@ public class PersonalSignup extends AbstractResponse {
         this.password = password;
         this.email = email;
         this.systemUid = systemUid;
-        handleNode();
+        load();
     }
 
     @Override
     protected JsonNode fetchNode() throws CoreException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put(SIGNUP_USERNAME_KEY, username);
         params.put(SIGNUP_PASSWORD_KEY, password);
         params.put(SIGNUP_EMAIL_KEY, email);

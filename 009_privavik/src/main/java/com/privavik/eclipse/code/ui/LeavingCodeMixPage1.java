@@ -1,9 +1,9 @@
 package com.privavik.eclipse.code.ui;
 
-import com.privavik.eclipse.code.common.portability.wizard.DialogField;
-import com.privavik.eclipse.code.common.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.code.common.portability.wizard.SelectionButtonDialogField;
-import com.privavik.eclipse.code.common.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
+import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.code.controls.AbstractControlWithButtonBarProvider;
 import com.privavik.eclipse.code.controls.ControlContainerLayoutFactory;
 import com.privavik.eclipse.code.controls.ExpirationControlProvider;
@@ -66,7 +66,7 @@ public class LeavingCodeMixPage1 extends AbstractControlWithButtonBarProvider im
     }
     reasonGroup.doFillIntoGrid(radioComposite, 2);
     reasonGroup.getLabelControl(null).setFont(getHeaderFont());
-    for (Button button : reasonGroup.getButtons()) {
+    for (Button button : reasonButtons()) {
       button.setFont(getDialogFont());
     }
     createHeader(parent, "Want to be entered into a raffle for a US$50 Amazon gift card?");
@@ -165,7 +165,7 @@ public class LeavingCodeMixPage1 extends AbstractControlWithButtonBarProvider im
 
   @Override
   protected void populateTabOrder(List<Control> tab) {
-    tab.addAll(reasonGroup.getButtons());
+    tab.addAll(reasonButtons());
     tab.add(includeDetailsField.getSelectionButton(null));
     // Finish comes before Back in the tab order, the reverse of their order in the bar.
     tab.add(getButton(finishAction));
@@ -176,6 +176,15 @@ public class LeavingCodeMixPage1 extends AbstractControlWithButtonBarProvider im
   public void dialogFieldChanged(DialogField field) {
     // Any field change recomputes the buttons' text and enabled state.
     updateButtonsInBar();
+  }
+
+  /** The reason group's radio buttons, one per LeavingReason. */
+  private List<Button> reasonButtons() {
+    List<Button> buttons = new java.util.ArrayList<>();
+    for (int i = 0; i < LeavingReason.values().length; i++) {
+      buttons.add(reasonGroup.getSelectionButton(i));
+    }
+    return buttons;
   }
 
   private String getFinalButtonText() {

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.privavik.eclipse.code.LicenseUtil;
 import com.privavik.eclipse.code.ViperCore;
-import com.privavik.eclipse.code.common.ui.util.PlatformSWTUtil;
+import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.code.common.ui.wizard.PrivavikWizardDialog;
 
 import java.io.IOException;

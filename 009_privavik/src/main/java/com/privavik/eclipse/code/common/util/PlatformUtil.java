@@ -1,6 +1,7 @@
 package com.privavik.eclipse.code.common.util;
 
 import com.privavik.eclipse.code.ViperCore;
+import com.privavik.eclipse.core.util.StatusInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

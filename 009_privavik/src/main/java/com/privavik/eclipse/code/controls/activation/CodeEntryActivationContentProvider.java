@@ -4,7 +4,7 @@ import com.privavik.eclipse.code.ActivationValidator;
 import com.privavik.eclipse.code.LicenseUtil;
 import com.privavik.eclipse.code.activation.ProductActivator;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.controls.AbstractControlWithButtonBarProvider;
 import com.privavik.eclipse.code.controls.ControlContainerLayoutFactory;
 import com.privavik.eclipse.code.controls.ExpirationControlProvider;

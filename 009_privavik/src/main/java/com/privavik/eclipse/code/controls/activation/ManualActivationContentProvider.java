@@ -3,7 +3,7 @@ package com.privavik.eclipse.code.controls.activation;
 import com.privavik.eclipse.code.LicenseURLs;
 import com.privavik.eclipse.code.LicenseUtil;
 import com.privavik.eclipse.code.activation.ProductActivator;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.controls.AbstractControlWithButtonBarProvider;
 import com.privavik.eclipse.code.controls.ControlContainerLayoutFactory;
 import com.privavik.eclipse.code.gsdc.GSDCController;

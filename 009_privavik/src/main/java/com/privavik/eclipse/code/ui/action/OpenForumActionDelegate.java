@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code.ui.action;
 
-import com.privavik.eclipse.code.common.ui.action.AbstractActionDelegate;
+import com.privavik.eclipse.core.ui.action.AbstractActionDelegate;
 import com.privavik.eclipse.code.common.util.PlatformUIUtil;
 
 import org.eclipse.jface.action.IAction;

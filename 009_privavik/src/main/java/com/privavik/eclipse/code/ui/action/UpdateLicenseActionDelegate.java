@@ -1,7 +1,7 @@
 package com.privavik.eclipse.code.ui.action;
 
 import com.privavik.eclipse.code.LicenseChecker;
-import com.privavik.eclipse.code.common.ui.action.AbstractActionDelegate;
+import com.privavik.eclipse.core.ui.action.AbstractActionDelegate;
 
 import org.eclipse.jface.action.IAction;
 

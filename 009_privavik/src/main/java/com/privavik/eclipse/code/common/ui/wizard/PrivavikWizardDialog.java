@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code.common.ui.wizard;
 
-import com.privavik.eclipse.code.common.ui.util.PlatformSWTUtil;
+import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizard;
