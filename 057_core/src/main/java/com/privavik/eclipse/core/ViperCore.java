@@ -341,18 +341,6 @@ public class ViperCore extends PrivavikPlugin implements
 		addImagesToRegistry(reg, images);
 	}
 
-	/**
-	 * Registers each image of this bundle under its lower-cased path, the key getImage looks up.
-	 * A path given twice is registered once.
-	 */
-	protected void addImagesToRegistry(ImageRegistry reg, String... paths) {
-		for (String path : paths) {
-			ImageDescriptor descriptor = imageDescriptorFromPlugin(PLUGIN_ID, path);
-			if (descriptor != null && reg.getDescriptor(path.toLowerCase()) == null)
-				reg.put(path.toLowerCase(), descriptor);
-		}
-	}
-
 	public void log(Throwable ex) {
 		log(ex.getMessage(), ex);
 	}

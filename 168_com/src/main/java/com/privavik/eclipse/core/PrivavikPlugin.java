@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -319,6 +320,18 @@ public class PrivavikPlugin extends AbstractUIPlugin {
     protected IPath getRelativeDataFolderPath() {
         return (DEFAULT_PLUGIN_RELATIVE_DATAFOLDER_PATH);
     } //end method
+
+    /**
+     * Registers each image of this bundle under its lower-cased path, the key getImage looks up.
+     * A path given twice is registered once.
+     */
+    protected void addImagesToRegistry(ImageRegistry reg, String... paths) {
+        for (String path : paths) {
+            ImageDescriptor descriptor = imageDescriptorFromPlugin(getBundle().getSymbolicName(), path);
+            if (descriptor != null && reg.getDescriptor(path.toLowerCase()) == null)
+                reg.put(path.toLowerCase(), descriptor);
+        }
+    }
 
     /**
      * Gets the image registered under the lower-cased key.
