@@ -3,10 +3,9 @@ package com.privavik.eclipse.browser;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
@@ -28,8 +27,8 @@ public class BrowserPlugin extends AbstractUIPlugin {
 	/**
 	 * Creates a new plugin instance
 	 */
-	public BrowserPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public BrowserPlugin() {
+		super();
 		plugin = this;
 	}
 	
@@ -49,7 +48,7 @@ public class BrowserPlugin extends AbstractUIPlugin {
 	private ImageDescriptor getImageDescriptor(String relativePath) {
 		String iconPath = "icons/";
 		try {
-			URL installURL = getDescriptor().getInstallURL();
+			URL installURL = getBundle().getEntry("/");
 			URL url = new URL(installURL, iconPath + relativePath);
 			return ImageDescriptor.createFromURL(url);
 		} catch (MalformedURLException e) {

@@ -2,8 +2,6 @@ package com.privavik.eclipse.dtd.core;
 
 import com.privavik.eclipse.core.PrivavikPlugin;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
-
 // DTDCore plugin class
 public class DTDCore extends PrivavikPlugin {
     
@@ -13,8 +11,8 @@ public class DTDCore extends PrivavikPlugin {
     // singleton plugin
     private static DTDCore plugin;
 
-    public DTDCore(IPluginDescriptor descriptor) {
-        super(descriptor);
+    public DTDCore() {
+        super();
         // Set only here, so getDefault returns null until this plugin is constructed, and a later
         // instance replaces it.
         plugin = this;
