@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.startup.config.ILaunchState;
 import com.privavik.eclipse.startup.operation.StartupOperationsExecutor;
 

@@ -6,7 +6,7 @@ import com.privavik.eclipse.core.activation.ProductRegistrar;
 import com.privavik.eclipse.core.activation.SystemIdFactory;
 import com.privavik.eclipse.core.gsdc.GSDCController;
 import com.privavik.eclipse.core.util.Base64;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.StatusInfo;

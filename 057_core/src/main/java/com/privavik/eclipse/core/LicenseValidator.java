@@ -5,7 +5,7 @@ import com.privavik.eclipse.core.gsdc.GSDCController;
 import com.privavik.eclipse.core.ui.dialog.UISyncedRunnable;
 import com.privavik.eclipse.core.ui.wizard.LicenseEnforcementWizardDialog;
 import com.privavik.eclipse.core.ui.wizard.UpdateLicenseWizard;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 

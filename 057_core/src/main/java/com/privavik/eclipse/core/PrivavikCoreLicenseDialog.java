@@ -8,7 +8,7 @@ import com.privavik.eclipse.core.portability.wizard.SimpleStringDialogField;
 import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.action.UpdateLicenseActionDelegate;
 import com.privavik.eclipse.core.util.Base64;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.secure.delivery.accelerator.ui.widgets.DAPackageButton;

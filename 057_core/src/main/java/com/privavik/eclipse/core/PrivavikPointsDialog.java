@@ -3,7 +3,7 @@ package com.privavik.eclipse.core;
 import com.privavik.eclipse.core.gsdc.GSDCController;
 import com.privavik.eclipse.core.ui.action.UpdateLicenseActionDelegate;
 import com.privavik.eclipse.core.ui.wizard.UpdateLicenseDialog;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 
 import java.text.MessageFormat;

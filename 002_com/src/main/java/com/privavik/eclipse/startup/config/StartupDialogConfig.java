@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup.config;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 
 import java.sql.Date;
 import java.util.ArrayList;

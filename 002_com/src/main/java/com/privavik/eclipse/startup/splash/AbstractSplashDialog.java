@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup.splash;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.startup.progress.CustomProgressMonitorPart;
 
 import org.eclipse.jface.window.Window;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup.splash;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.startup.dialogs.custom.ColorProvider;
 import com.privavik.eclipse.startup.dialogs.custom.UIHelper;
 import com.privavik.eclipse.startup.model.WorkspaceDataProvider;

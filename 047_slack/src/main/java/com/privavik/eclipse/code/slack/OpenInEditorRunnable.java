@@ -1,7 +1,7 @@
 package com.privavik.eclipse.code.slack;
 
 import com.privavik.eclipse.code.slack.ui.OpenFileInEditor;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 
 import java.text.MessageFormat;
 import java.util.StringTokenizer;

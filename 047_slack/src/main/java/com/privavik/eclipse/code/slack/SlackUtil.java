@@ -2,7 +2,7 @@ package com.privavik.eclipse.code.slack;
 
 import com.privavik.eclipse.code.slack.monitor.SlackUsageMetricsProvider;
 import com.privavik.eclipse.core.util.Base64;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -7,7 +7,7 @@ import com.privavik.eclipse.core.ViperCore;
 import com.privavik.eclipse.core.gsdc.GSDCController;
 import com.privavik.eclipse.core.ui.util.SafeUIJob;
 import com.privavik.eclipse.core.ui.wizard.TransRegisterDialog;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.StatusInfo;

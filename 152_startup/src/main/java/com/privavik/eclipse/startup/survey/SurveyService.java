@@ -2,7 +2,7 @@ package com.privavik.eclipse.startup.survey;
 
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.ViperCore;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.startup.StartupPlugin;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.theming.notifications;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.webicons.IconColor;
 import com.privavik.eclipse.webicons.WebIcon;
 

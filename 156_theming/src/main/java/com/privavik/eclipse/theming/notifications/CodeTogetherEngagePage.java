@@ -1,6 +1,6 @@
 package com.privavik.eclipse.theming.notifications;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.theming.core.ThemingCorePlugin;
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * A canvas painted by hand. Its preferred size is the text extent plus padding.
  */
-class FlatButton extends Canvas {
+public class FlatButton extends Canvas {
 
 	protected String text;
 	private int index;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.typescript.contentassist;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 
 import java.text.MessageFormat;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.typescript.preferences;
 
 import com.privavik.eclipse.core.ui.dialog.WorkspaceResourceSelectionDialog;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.typescript.TypeScriptPlugin;
 import com.privavik.eclipse.typescript.config.TypeScriptConfig;
 import com.privavik.eclipse.typescript.facet.TypeScriptFacetHelper;

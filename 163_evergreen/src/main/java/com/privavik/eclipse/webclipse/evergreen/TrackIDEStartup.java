@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.evergreen;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.ProductTracker;
 import com.privavik.eclipse.patches.IEarlyStartupHook;
 

@@ -112,6 +112,9 @@ public class EvergreenManifestTest {
 		// the core plug-in's packages of 168_com (and of 057_core once it is in the build)
 		framework.getBundleContext().installBundle(part("168_com/com.privavik.eclipse.core",
 				"168_com,057_core", "com/privavik/eclipse/core/").toUri().toString());
+		// the product enum the core plug-in and this one read (003_com's common platform bundle)
+		framework.getBundleContext().installBundle(part("003_com/com.privavik.eclipse.core.common.platform",
+				"003_com", "com/privavik/eclipse/code/core/common/").toUri().toString());
 		evergreen = framework.getBundleContext().installBundle(part("164_evergreen", "164_evergreen", null).toUri().toString());
 		framework.adapt(FrameworkWiring.class).resolveBundles(null);
 		for (String bsn : new String[] { "org.eclipse.equinox.common", "org.eclipse.core.runtime" }) {

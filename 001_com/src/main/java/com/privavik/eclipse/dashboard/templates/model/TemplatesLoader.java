@@ -1,6 +1,6 @@
 package com.privavik.eclipse.dashboard.templates.model;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.dashboard.common.DashboardCommonPlugin;
 import com.privavik.eclipse.dashboard.common.cache.CachedFileProvider;
 import com.privavik.eclipse.dashboard.common.cache.IDownloadResultCallback;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup.dialogs.tabs;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.startup.StartupUtil;
 import com.privavik.eclipse.startup.dialogs.custom.AbstractWelcomeDialog;
 import com.privavik.eclipse.startup.dialogs.custom.ColorProvider;

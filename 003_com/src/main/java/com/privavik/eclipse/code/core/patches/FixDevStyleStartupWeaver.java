@@ -35,7 +35,7 @@ public class FixDevStyleStartupWeaver extends AbstractWeaverExtension {
 				Label l30 = new Label();
 				mv.visitLabel(l0);
 				mv.visitLineNumber(203, l0);
-				mv.visitMethodInsn(INVOKESTATIC, "com/privavik/eclipse/core/util/PrivavikProduct", "hasCodeMix", "()Z", false);
+				mv.visitMethodInsn(INVOKESTATIC, "com/privavik/eclipse/code/core/common/PrivavikProduct", "hasCodeMix", "()Z", false);
 				mv.visitJumpInsn(IFEQ, l20);
 				mv.visitLabel(l10);
 				mv.visitLineNumber(204, l10);
@@ -92,15 +92,15 @@ public class FixDevStyleStartupWeaver extends AbstractWeaverExtension {
 			mv.visitVarInsn(ASTORE, 1);
 			mv.visitLabel(l1);
 			mv.visitLineNumber(83, l1);
-			mv.visitMethodInsn(INVOKESTATIC, "com/privavik/eclipse/core/util/PrivavikProduct", "getCurrentProduct",
-					"()Lcom/privavik/eclipse/core/util/PrivavikProduct;", false);
+			mv.visitMethodInsn(INVOKESTATIC, "com/privavik/eclipse/code/core/common/PrivavikProduct", "getCurrentProduct",
+					"()Lcom/privavik/eclipse/code/core/common/PrivavikProduct;", false);
 			mv.visitVarInsn(ASTORE, 2);
 			mv.visitLabel(l2);
 			mv.visitLineNumber(84, l2);
 			mv.visitMethodInsn(INVOKESTATIC, "com/privavik/eclipse/startup/dialogs/tabs/HowToTabFactory",
-					"$SWITCH_TABLE$com$privavik$eclipse$core$util$PrivavikProduct", "()[I", false);
+					"$SWITCH_TABLE$com$privavik$eclipse$code$core$common$PrivavikProduct", "()[I", false);
 			mv.visitVarInsn(ALOAD, 2);
-			mv.visitMethodInsn(INVOKEVIRTUAL, "com/privavik/eclipse/core/util/PrivavikProduct", "ordinal", "()I", false);
+			mv.visitMethodInsn(INVOKEVIRTUAL, "com/privavik/eclipse/code/core/common/PrivavikProduct", "ordinal", "()I", false);
 			mv.visitInsn(IALOAD);
 			// The current product's ordinal is mapped through HowToTabFactory's static table to
 			// case numbers 1 to 6. Cases 1 and 2 go to l3, 3 and 5 keep the first link, 4 goes to
@@ -110,7 +110,7 @@ public class FixDevStyleStartupWeaver extends AbstractWeaverExtension {
 			mv.visitLineNumber(86, l4);
 			// This is the first label after the switch, so its frame appends slots 1 and 2; the
 			// later F_SAME frames are relative to it.
-			mv.visitFrame(Opcodes.F_APPEND, 2, new Object[] { "java/lang/String", "com/privavik/eclipse/core/util/PrivavikProduct" }, 0, null);
+			mv.visitFrame(Opcodes.F_APPEND, 2, new Object[] { "java/lang/String", "com/privavik/eclipse/code/core/common/PrivavikProduct" }, 0, null);
 			mv.visitJumpInsn(GOTO, l10);
 			mv.visitLabel(l6);
 			mv.visitLineNumber(88, l6);
@@ -141,7 +141,7 @@ public class FixDevStyleStartupWeaver extends AbstractWeaverExtension {
 			mv.visitLabel(l12);
 			mv.visitLocalVariable("this", "Lcom/privavik/eclipse/startup/dialogs/tabs/HowToTabFactory;", null, l0, l12, 0);
 			mv.visitLocalVariable("learningCenterLink", "Ljava/lang/String;", null, l1, l12, 1);
-			mv.visitLocalVariable("currentProduct", "Lcom/privavik/eclipse/core/util/PrivavikProduct;", null, l2, l12, 2);
+			mv.visitLocalVariable("currentProduct", "Lcom/privavik/eclipse/code/core/common/PrivavikProduct;", null, l2, l12, 2);
 			// The maximum stack of 2 is the table array plus the product, before ordinal replaces
 			// the product.
 			mv.visitMaxs(2, 3);

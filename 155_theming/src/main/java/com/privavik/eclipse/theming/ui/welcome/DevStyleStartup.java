@@ -1,7 +1,7 @@
 package com.privavik.eclipse.theming.ui.welcome;
 
 import com.privavik.eclipse.core.ui.util.SafeUIJob;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.theming.core.services.ThemingConfigurationService;
 import com.privavik.eclipse.theming.notifications.CodeMix2IsComing;
 import com.privavik.eclipse.theming.notifications.CodeMixAnnounce;

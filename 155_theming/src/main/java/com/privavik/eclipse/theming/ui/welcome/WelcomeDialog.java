@@ -1,6 +1,6 @@
 package com.privavik.eclipse.theming.ui.welcome;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.theming.ui.internal.DarkThemeActivationTracker;
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;
 import com.privavik.eclipse.theming.ui.preferences.EditorColorsContentProvider;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.theming.ui.internal;
 
 import com.privavik.eclipse.core.ui.util.SafeUIJob;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.theming.notifications.AbstractCodeWelcomePage;
 import com.privavik.eclipse.theming.notifications.CodeTogetherAnnounce;

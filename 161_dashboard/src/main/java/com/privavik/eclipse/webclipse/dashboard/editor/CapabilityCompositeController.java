@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.dashboard.editor;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.webclipse.dashboard.WebclipseDashboardConstants;
 import com.privavik.eclipse.webclipse.dashboard.WebclipseDashboardPlugin;
 import com.privavik.eclipse.webclipse.dashboard.ui.WebclipseDashboardUIHelper;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.webclipse.dashboard.editor;
 
 import com.privavik.eclipse.core.gsdc.GSDCController;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.dashboard.common.rss.NewItemsCompositeController;
 import com.privavik.eclipse.dashboard.templates.TemplatesComposite;

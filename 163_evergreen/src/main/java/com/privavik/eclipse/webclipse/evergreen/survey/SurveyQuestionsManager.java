@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.evergreen.survey;
 
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.webclipse.evergreen.EvergreenPlugin;
 
 import java.util.ArrayList;

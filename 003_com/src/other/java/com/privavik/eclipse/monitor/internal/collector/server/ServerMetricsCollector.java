@@ -3,7 +3,7 @@ package com.privavik.eclipse.monitor.internal.collector.server;
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.PointsListener;
 import com.privavik.eclipse.core.ViperCore;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.monitor.DataType;

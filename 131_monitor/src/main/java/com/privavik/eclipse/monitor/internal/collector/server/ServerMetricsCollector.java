@@ -2,7 +2,7 @@ package com.privavik.eclipse.monitor.internal.collector.server;
 
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.PlatformCommonCore;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.ProjectUtil;
 import com.privavik.eclipse.core.vU;
@@ -97,6 +97,12 @@ public class ServerMetricsCollector extends MetricsCollector {
 
 	private static final String USAGE_URL_ME = "http://usage.example/ide-check.php";
 	private static final String USAGE_URL_WEBCLIPSE = "https://usage.example/ws/ide-check.php";
+
+	/**
+	 * System property naming the usage server (for example http://localhost:8080/). The upload
+	 * goes to the path of the URL above on that server; without the property nothing is sent.
+	 */
+	public static final String USAGE_SERVER_PROPERTY = "com.privavik.eclipse.monitor.usageServer"; //$NON-NLS-1$
 
 	private static final String UPLOAD_TIME = "last.upload.time";
 	private static final String PRO_CODER_UPLOADED = "pro.coder.uploaded";
@@ -664,7 +670,11 @@ public class ServerMetricsCollector extends MetricsCollector {
 				entity.addPart("systemUID", new StringBody(LicenseUtil.getSystemUID()));
 			}
 
-			String url = PlatformUtil.isWebclipse() ? USAGE_URL_WEBCLIPSE : USAGE_URL_ME;
+			String url = usageUrl(PlatformUtil.isWebclipse() ? USAGE_URL_WEBCLIPSE : USAGE_URL_ME);
+			if (url == null) {
+				log("Upload skipped: no usage server set (" + USAGE_SERVER_PROPERTY + ")", null); //$NON-NLS-1$
+				return false;
+			}
 			IProxyData proxyData = PlatformCommonCore.getDefault().getProxyData();
 			log("Trying upload.", null); //$NON-NLS-1$
 			String response = null;
@@ -708,6 +718,18 @@ public class ServerMetricsCollector extends MetricsCollector {
 			}
 		}
 		return uploaded;
+	}
+
+	/**
+	 * The given URL's path on the server that the usage server property names, or null when the
+	 * property is not set.
+	 */
+	private static String usageUrl(String url) throws MalformedURLException {
+		String server = System.getProperty(USAGE_SERVER_PROPERTY);
+		if (PlatformUtil.isNullOrEmpty(server)) {
+			return null;
+		}
+		return new URL(new URL(server), new URL(url).getFile()).toString();
 	}
 
 	private static long parseResponse(String response) {

@@ -94,6 +94,12 @@ public class ServerMetricsCollector extends MetricsCollector {
 	private static final long INTERVAL_THRESHOLD_TRIAL = 86400000;// 24 hours
 
 	private static final String USAGE_URL_CODEMIX = "https://www.vendor.example/ws/codemix-check.php";
+
+	/**
+	 * System property naming the usage server (for example http://localhost:8080/). The upload
+	 * goes to the path of the URL above on that server; without the property nothing is sent.
+	 */
+	public static final String USAGE_SERVER_PROPERTY = "com.privavik.eclipse.code.monitor.usageServer";
 	
 	private static final String UPLOAD_TIME = "last.upload.time";
 
@@ -551,11 +557,16 @@ public class ServerMetricsCollector extends MetricsCollector {
 				entity.addPart("systemUID", new StringBody(LicenseUtil.getSystemUID()));
 
 				IProxyData proxyData = ViperCore.getDefault().getProxyData();
+				String url = usageUrl(USAGE_URL_CODEMIX);
+				if (url == null) {
+					log("Upload skipped: no usage server set (" + USAGE_SERVER_PROPERTY + ")", null);
+					return false;
+				}
 
 				log("Trying upload.", null);
 				String response = null;
 				try {
-					response = sendEntity(USAGE_URL_CODEMIX, entity, proxyData);
+					response = sendEntity(url, entity, proxyData);
 				} catch (IOException ex) {
 					log("Upload failed: " + ex.getMessage(), ex);
 				}
@@ -565,7 +576,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 				 */
 				if (response == null && proxyData != null) {
 					log("Upload thorugh proxy failed. Trying upload without proxy data.", null);
-					response = sendEntity(USAGE_URL_CODEMIX, entity, null);
+					response = sendEntity(url, entity, null);
 				}
 
 				if (response != null) {
@@ -597,6 +608,18 @@ public class ServerMetricsCollector extends MetricsCollector {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The given URL's path on the server that the usage server property names, or null when the
+	 * property is not set.
+	 */
+	private static String usageUrl(String url) throws MalformedURLException {
+		String server = System.getProperty(USAGE_SERVER_PROPERTY);
+		if (PlatformUtil.isNullOrEmpty(server)) {
+			return null;
+		}
+		return new URL(new URL(server), new URL(url).getFile()).toString();
 	}
 
 	private static long parseResponse(String response) {

@@ -1,0 +1,18 @@
+package com.privavik.eclipse.code.core.engine.model;
+
+/**
+ * One text change sent by the engine: the range it replaces and the new text.
+ */
+public class Change {
+
+	private Range position;
+	private String text;
+
+	public Range getPosition() {
+		return position;
+	}
+
+	public String getText() {
+		return text;
+	}
+}

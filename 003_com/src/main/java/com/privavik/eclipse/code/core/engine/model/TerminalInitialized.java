@@ -1,0 +1,13 @@
+package com.privavik.eclipse.code.core.engine.model;
+
+/**
+ * Sent to the engine once a terminal is set up, with its environment.
+ */
+public class TerminalInitialized {
+
+	private java.util.Map<String, String> env;
+
+	public void setEnv(java.util.Map<String, String> env) {
+		this.env = env;
+	}
+}

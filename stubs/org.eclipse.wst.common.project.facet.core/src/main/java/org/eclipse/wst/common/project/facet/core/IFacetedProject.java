@@ -1,0 +1,13 @@
+// Stand-in for the faceted project framework's IFacetedProject (only the members the parts call).
+package org.eclipse.wst.common.project.facet.core;
+
+import org.eclipse.core.resources.IProject;
+
+public interface IFacetedProject extends IFacetedProjectBase {
+	IProject getProject();
+
+	/**
+	 * The installed version of the facet, or null when the project does not have it.
+	 */
+	IProjectFacetVersion getInstalledVersion(IProjectFacet facet);
+}

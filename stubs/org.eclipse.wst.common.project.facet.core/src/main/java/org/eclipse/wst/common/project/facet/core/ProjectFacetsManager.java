@@ -1,0 +1,127 @@
+// Stand-in for the faceted project framework's ProjectFacetsManager (only the members the parts
+// call). It reads the facets that a project records in its settings file, where the framework
+// keeps them: <installed facet="id" version="v"/> elements.
+package org.eclipse.wst.common.project.facet.core;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public final class ProjectFacetsManager {
+
+	static final String SETTINGS_FILE = ".settings/org.eclipse.wst.common.project.facet.core.xml";
+
+	/**
+	 * The facets that the Java EE, web and Java tools define, each with its versions (the last
+	 * one is the default version).
+	 */
+	private static final String[][] DEFINED = {
+			{ "java", "Java", "1.3", "1.4", "5.0", "6.0", "1.7", "1.8", "9", "10", "11", "17" },
+			{ "jst.web", "Dynamic Web Module", "2.2", "2.3", "2.4", "2.5", "3.0", "3.1" },
+			{ "jst.webfragment", "Web Fragment Module", "3.0", "3.1" },
+			{ "jst.ejb", "EJB Module", "1.1", "2.0", "2.1", "3.0", "3.1", "3.2" },
+			{ "jst.ear", "EAR", "1.2", "1.3", "1.4", "5.0", "6.0", "7.0" },
+			{ "jst.appclient", "Application Client module", "1.2", "1.3", "1.4", "5.0", "6.0", "7.0" },
+			{ "jst.connector", "Connector Module", "1.0", "1.5", "1.6", "1.7" },
+			{ "jst.utility", "Utility Module", "1.0" },
+			{ "jst.jstl", "JSTL", "1.1", "1.2", "1.2.1", "1.2.2" },
+			{ "wst.web", "Static Web Module", "1.0" },
+			{ "wst.jsdt.web", "JavaScript", "1.0" } };
+
+	private static final Map<String, ProjectFacet> FACETS = new LinkedHashMap<String, ProjectFacet>();
+
+	static {
+		for (String[] def : DEFINED) {
+			ProjectFacet facet = new ProjectFacet(def[0], def[1]);
+			for (int i = 2; i < def.length; i++) {
+				facet.addVersion(def[i]);
+			}
+			FACETS.put(def[0], facet);
+		}
+	}
+
+	private ProjectFacetsManager() {
+	}
+
+	public static boolean isProjectFacetDefined(String id) {
+		return FACETS.containsKey(id);
+	}
+
+	/**
+	 * Throws IllegalArgumentException when no facet has this id.
+	 */
+	public static IProjectFacet getProjectFacet(String id) {
+		ProjectFacet facet = FACETS.get(id);
+		if (facet == null) {
+			throw new IllegalArgumentException("No project facet " + id);
+		}
+		return facet;
+	}
+
+	/**
+	 * A facet that a project records and that no tool defines is kept as it is recorded.
+	 */
+	private static IProjectFacetVersion recorded(String id, String version) {
+		ProjectFacet facet;
+		synchronized (FACETS) {
+			facet = FACETS.containsKey(id) ? FACETS.get(id) : UNDEFINED.get(id);
+			if (facet == null) {
+				facet = new ProjectFacet(id, id);
+				UNDEFINED.put(id, facet);
+			}
+		}
+		return facet.addVersion(version);
+	}
+
+	private static final Map<String, ProjectFacet> UNDEFINED = new LinkedHashMap<String, ProjectFacet>();
+
+	/**
+	 * The facet actions that the framework knows; the stand-in knows none.
+	 */
+	public static Set<Object> getActionDefinitions() {
+		return Collections.emptySet();
+	}
+
+	/**
+	 * Null when the project is closed or records no facets.
+	 */
+	public static IFacetedProject create(IProject project) throws CoreException {
+		if (project == null || !project.isAccessible()) {
+			return null;
+		}
+		IFile file = project.getFile(SETTINGS_FILE);
+		if (!file.exists()) {
+			return null;
+		}
+		final Set<IProjectFacetVersion> facets = new LinkedHashSet<IProjectFacetVersion>();
+		try (InputStream in = file.getContents(true)) {
+			NodeList installed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+					.getElementsByTagName("installed");
+			for (int i = 0; i < installed.getLength(); i++) {
+				Element element = (Element) installed.item(i);
+				final String id = element.getAttribute("facet");
+				final String version = element.getAttribute("version");
+				facets.add(recorded(id, version));
+			}
+		} catch (CoreException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core",
+					"Cannot read " + SETTINGS_FILE + " of " + project.getName(), e));
+		}
+		return new FacetedProject(project, facets);
+	}
+}
