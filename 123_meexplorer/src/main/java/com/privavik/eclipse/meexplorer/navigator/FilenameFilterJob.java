@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
-import org.eclipse.ui.internal.navigator.StringMatcher;
+import org.eclipse.core.text.StringMatcher;
 
 /**
  * Background job that collects matching workspace paths into a sorted set. Call initialize before

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.meexplorer.breadcrumb.e4;
 
 import com.privavik.eclipse.core.ui.util.SafeUIJob;
-import com.privavik.eclipse.core.util.PrivavikProduct;
+import com.privavik.eclipse.code.core.common.PrivavikProduct;
 import com.privavik.eclipse.meexplorer.MEExplorerPlugin;
 import com.privavik.eclipse.meexplorer.breadcrumb.MEBreadCrumbViewer;
 import com.privavik.eclipse.meexplorer.breadcrumb.ToggleBreadCrumbCommandHandler;
