@@ -104,6 +104,7 @@ public class Check {
             }
         }
         boolean ok = true;
+        Set<String> refused = new TreeSet<>(); // bundles that the licence check keeps from starting
         for (String jar : jarNames) {
             Bundle b = null;
             for (Bundle each : context.getBundles()) { // installed from "initial@reference:file:" + a path to the jar
@@ -136,6 +137,7 @@ public class Check {
                         StringWriter trace = new StringWriter();
                         e.printStackTrace(new PrintWriter(trace));
                         if (trace.toString().contains(LICENCE_REFUSAL)) {
+                            refused.add(b.getSymbolicName());
                             System.out.println("ok   " + name + ": its activator refuses to start without a licence ("
                                     + LICENCE_REFUSAL + ")");
                             continue;
@@ -151,7 +153,9 @@ public class Check {
         if (log.exists()) {
             for (String entry : Files.readString(log.toPath()).split("\n(?=!ENTRY )")) {
                 if (entry.startsWith("!ENTRY ") && entry.split(" ").length > 2 && entry.split(" ")[2].equals("4")
-                        && names.stream().anyMatch(entry::contains) && !entry.contains(LICENCE_REFUSAL)) {
+                        && names.stream().anyMatch(entry::contains) && !entry.contains(LICENCE_REFUSAL)
+                        && refused.stream().noneMatch(r -> entry.startsWith("!ENTRY " + r + " ")
+                                || entry.contains("automatically activating bundle " + r + " ("))) {
                     ok = false;
                     System.out.println("FAIL the workspace log has an error from a project bundle:\n" + entry.trim());
                 }

@@ -81,8 +81,8 @@ public class JdtSimpleResourceOld {
 				}
 			}
 			catch (PartInitException e) {		
-				DialogUtil.openError(dw.getShell(), "Error", //$NON-NLS-1$
-						e.getMessage(), e);		
+				DialogUtil.openError("Error", //$NON-NLS-1$
+						e);
 			}
 		}
 		return true;

@@ -115,4 +115,20 @@ public class JavaMetaUIUtils extends JavaMetaUtils {
 		return null;
 	}
 
+
+	/**
+	 * Same Java release when the major and minor numbers match, so "1.8" and "1.8.0" are the
+	 * same.
+	 */
+	static boolean isSameJava(Version theFirst, Version theSecond) {
+		return theFirst.getMajor() == theSecond.getMajor() && theFirst.getMinor() == theSecond.getMinor();
+	}
+
+	/**
+	 * "1.5" gives "Java 5"; a level without the "1." prefix, such as "17", gives "Java 17".
+	 */
+	static String toJavaVersionLabel(String theCompilerLevel) {
+		String level = theCompilerLevel.startsWith("1.") ? theCompilerLevel.substring(2) : theCompilerLevel; //$NON-NLS-1$
+		return "Java " + level; //$NON-NLS-1$
+	}
 }

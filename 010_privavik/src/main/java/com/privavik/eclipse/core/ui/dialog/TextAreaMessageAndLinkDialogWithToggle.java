@@ -1,5 +1,7 @@
 package com.privavik.eclipse.core.ui.dialog;
 
+import com.privavik.eclipse.core.util.PlatformUIUtil;
+
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.IPreferenceStore;

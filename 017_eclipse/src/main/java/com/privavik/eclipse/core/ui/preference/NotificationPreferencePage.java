@@ -2,7 +2,7 @@ package com.privavik.eclipse.core.ui.preference;
 
 import com.privavik.eclipse.core.CommonUI;
 import com.privavik.eclipse.core.Messages;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 
 import java.util.StringTokenizer;
 
