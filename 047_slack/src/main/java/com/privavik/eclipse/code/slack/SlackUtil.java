@@ -1,5 +1,7 @@
 package com.privavik.eclipse.code.slack;
 
+import com.privavik.eclipse.webclipse.slack.SlackChannelImpl;
+import com.privavik.eclipse.webclipse.slack.SlackProxyData;
 import com.privavik.eclipse.code.slack.monitor.SlackUsageMetricsProvider;
 import com.privavik.eclipse.core.util.Base64;
 import com.privavik.eclipse.code.core.common.PrivavikProduct;

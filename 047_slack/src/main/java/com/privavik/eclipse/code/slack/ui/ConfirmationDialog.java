@@ -1,5 +1,7 @@
 package com.privavik.eclipse.code.slack.ui;
 
+import com.privavik.eclipse.webclipse.slack.ui.AdaptStyle;
+import com.privavik.eclipse.webclipse.slack.ui.HyperlinkListener;
 import com.privavik.eclipse.code.slack.Activator;
 import com.privavik.eclipse.code.slack.SlackUtil;
 import com.privavik.eclipse.core.util.PlatformUIUtil;

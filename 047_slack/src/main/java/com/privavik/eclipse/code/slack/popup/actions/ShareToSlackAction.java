@@ -1,5 +1,6 @@
 package com.privavik.eclipse.code.slack.popup.actions;
 
+import com.privavik.eclipse.webclipse.slack.popup.actions.TexSelections;
 import com.privavik.eclipse.code.slack.Activator;
 
 import java.util.HashMap;
