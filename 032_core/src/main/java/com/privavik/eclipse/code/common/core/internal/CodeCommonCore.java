@@ -6,6 +6,8 @@ import org.eclipse.core.runtime.Status;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
+import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
+
 public class CodeCommonCore extends AbstractPrivavikUIPlugin {
 
     public static final String PLUGIN_ID = "com.privavik.eclipse.code.common.core";

@@ -121,7 +121,7 @@ public class NodejsProjectServer implements INodejsProjectServer {
 		// stays null until createNewLaunchConfig returns, so getName, equals and hashCode must not
 		// be used during delegate creation.
 		this.delegate = type.createServerDelegate(this);
-		this.configuration = delegate.createNewLaunchConfig(project);
+		this.configuration = ((InternalNodejsProjectServerDelegate) delegate).createNewLaunchConfig(project);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class NodejsProjectServer implements INodejsProjectServer {
 	 * @return The short name of the server.
 	 */
 	public String getShortName() {
-		return delegate.shortenName(configuration.getName());
+		return ((InternalNodejsProjectServerDelegate) delegate).shortenName(configuration.getName());
 	}
 
 	public boolean isJavaEEDeployment() {
