@@ -3,7 +3,10 @@ package com.privavik.eclipse.j2eedt.core;
 import com.privavik.eclipse.core.util.UIDelegationUtils;
 
 import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Collection;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,7 +28,6 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
-import sun.security.rsa.RSAPublicKeyImpl;
 
 /**
  * Static helpers for Maven support. Loading this class first runs a signature check on the core
@@ -102,7 +104,7 @@ public class MavenUtil {
 			// Any failure in here, such as a missing bundle (null core) or a bundle with no
 			// signers (certChains[0]), is caught below and becomes an ERROR status.
 			try {
-				RSAPublicKeyImpl impl = new RSAPublicKeyImpl( Hex.decodeHex("30820122300d06092a864886f70d01010105000382010f003082010a0282010100b731ce4f1b036e120cd44d61178e7ffb47e6875a0ab007000f8d7502aa0c52982bdb0b588caf434dff38a7d85d4f51bb73d8bd9fbcde11908fb1095d860afa3a681fd0dd6eb39e858dd43c3d2bad5641464fb1fa595b7682ac490b0d88d8ebc11f7569cafef2d817a9fe0cc43b556571adfb6106fd827d2a56179daa223ed7b5f53ebb34111bd52a15d5adafa6ed547d65685a7ed26495a89d8afe4a5c3cfa8961f58aa0994e64048c02ab22ac6a5e53e5895eccc5a9a5c969bce15cee275fcaab1e62be6ba9770c0cf2cfb723e7ff6da3b428e7210cfca19eeba19d4254bf30f13653d328816788ada1c555be469f9c70211943375a576b0841bccb066904790203010001".toCharArray())); //$NON-NLS-1$
+				PublicKey impl = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Hex.decodeHex("30820122300d06092a864886f70d01010105000382010f003082010a0282010100b731ce4f1b036e120cd44d61178e7ffb47e6875a0ab007000f8d7502aa0c52982bdb0b588caf434dff38a7d85d4f51bb73d8bd9fbcde11908fb1095d860afa3a681fd0dd6eb39e858dd43c3d2bad5641464fb1fa595b7682ac490b0d88d8ebc11f7569cafef2d817a9fe0cc43b556571adfb6106fd827d2a56179daa223ed7b5f53ebb34111bd52a15d5adafa6ed547d65685a7ed26495a89d8afe4a5c3cfa8961f58aa0994e64048c02ab22ac6a5e53e5895eccc5a9a5c969bce15cee275fcaab1e62be6ba9770c0cf2cfb723e7ff6da3b428e7210cfca19eeba19d4254bf30f13653d328816788ada1c555be469f9c70211943375a576b0841bccb066904790203010001".toCharArray()))); //$NON-NLS-1$
 				bundleContext = core.getBundleContext();
 				certRef = bundleContext.getServiceReference(SignedContentFactory.class.getName());
 				SignedContentFactory certFactory = (SignedContentFactory) bundleContext.getService(certRef);

@@ -153,20 +153,25 @@ public class JEEProjectManagerImpl {
 		return res;
 	}
 
-	public static Set<IJEEProject> getJEEProjects(JEEProjectType... types) {
+	/**
+	 * The result holds projects of the given types only, so a caller may take it as a set of the
+	 * matching project interface.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends IJEEProject> Set<T> getJEEProjects(JEEProjectType... types) {
 		// With no types there is nothing to match, so the workspace is not scanned.
 		if (types.length == 0) {
 			return Collections.emptySet();
 		}
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot()
 				.getProjects();
-		Set<IJEEProject> res = new HashSet<IJEEProject>();
+		Set<T> res = new HashSet<T>();
 		for (IProject prj : projects) {
 			JEEProject wrapper = create(prj);
 			if (wrapper != null) {
 				for (JEEProjectType jpt : types) {
 					if (jpt == wrapper.getType()) {
-						res.add(wrapper);
+						res.add((T) wrapper);
 					}
 				}
 			}

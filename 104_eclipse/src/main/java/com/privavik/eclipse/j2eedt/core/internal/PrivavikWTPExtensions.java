@@ -1,6 +1,6 @@
 package com.privavik.eclipse.j2eedt.core.internal;
 
-import com.privavik.eclipse.core.util.Util;
+import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.jee.common.core.JEECommonPlugin;
 
 import java.text.MessageFormat;
@@ -53,8 +53,8 @@ public class PrivavikWTPExtensions {
 					.loadClass("com.privavik.eclipse.j2eedt.core.internal.PrivavikWTPExtensionsDelegate");
 			delegate = (IPrivavikWTPExtensionsDelegate) cls.newInstance();
 		} catch (Throwable error) {
-			// The failure is logged except when Util.isWebclipse() is true.
-			if (!Util.isWebclipse()) {
+			// The failure is logged except when PlatformUtil.isWebclipse() is true.
+			if (!PlatformUtil.isWebclipse()) {
 				JEECommonPlugin.getDefault().log(error);
 			}
 			delegate = new FailsafeDelegate();

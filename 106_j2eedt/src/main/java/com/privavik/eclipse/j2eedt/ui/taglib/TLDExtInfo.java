@@ -1,7 +1,10 @@
 package com.privavik.eclipse.j2eedt.ui.taglib;
 
 import java.io.IOException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
 import java.security.cert.Certificate;
+import java.security.spec.X509EncodedKeySpec;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.util.Timer;
@@ -25,7 +28,6 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
-import sun.security.rsa.RSAPublicKeyImpl;
 
 /**
  * Checks that the listed plugin bundles are signed with one of two embedded public keys. If they
@@ -50,7 +52,7 @@ public class TLDExtInfo {
 		BundleContext bundleContext = null;
 		ServiceReference certRef = null;
 		try {
-			RSAPublicKeyImpl impl = new RSAPublicKeyImpl( Hex.decodeHex ( thePublicKeyHex.toCharArray() ) );
+			PublicKey impl = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Hex.decodeHex ( thePublicKeyHex.toCharArray() )));
 			bundleContext = core.getBundleContext();
 			certRef = bundleContext.getServiceReference( SignedContentFactory.class.getName());
 			SignedContentFactory certFactory = (SignedContentFactory)bundleContext.getService( certRef );

@@ -1,9 +1,38 @@
 // Stand-in for WTP's org.eclipse.wst.common.frameworks (served by no registry): the data model's property reads.
 package org.eclipse.wst.common.frameworks.datamodel;
 
+import org.eclipse.core.runtime.IStatus;
+
 public interface IDataModel {
 
 	Object getProperty(String propertyName);
 
 	String getStringProperty(String propertyName);
+
+	boolean getBooleanProperty(String propertyName);
+
+	void setProperty(String propertyName, Object value);
+
+	void setBooleanProperty(String propertyName, boolean value);
+
+	void setStringProperty(String propertyName, String value);
+
+	boolean isPropertySet(String propertyName);
+
+	boolean isProperty(String propertyName);
+
+	/**
+	 * The provider's answer for the property; OK when it has nothing to say.
+	 */
+	IStatus validateProperty(String propertyName);
+
+	IStatus validate();
+
+	IDataModelOperation getDefaultOperation();
+
+	void addListener(IDataModelListener listener);
+
+	void removeListener(IDataModelListener listener);
+
+	void notifyPropertyChange(String propertyName, int flag);
 }

@@ -1,0 +1,35 @@
+// Stand-in for WTP's J2EE deployment descriptor model (outside code that no registry serves): only the members the parts call.
+package org.eclipse.jst.j2ee.webapplication;
+
+import org.eclipse.jem.java.JavaClass;
+import org.eclipse.jst.j2ee.common.J2EEEObject;
+
+public class Servlet implements J2EEEObject {
+	private String servletName;
+	private WebType webType;
+
+	public String getServletName() {
+		return servletName;
+	}
+
+	public void setServletName(String servletName) {
+		this.servletName = servletName;
+	}
+
+	public WebType getWebType() {
+		return webType;
+	}
+
+	public void setWebType(WebType webType) {
+		this.webType = webType;
+	}
+
+	/** Null unless the servlet runs a class. */
+	public JavaClass getServletClass() {
+		if (webType instanceof ServletType && ((ServletType) webType).getClassName() != null) {
+			final String name = ((ServletType) webType).getClassName();
+			return () -> name;
+		}
+		return null;
+	}
+}

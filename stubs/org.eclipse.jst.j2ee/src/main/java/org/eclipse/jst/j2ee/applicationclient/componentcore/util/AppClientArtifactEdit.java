@@ -1,0 +1,29 @@
+// Stand-in for WTP's J2EE tools (outside code that no registry serves): only the members the parts call.
+package org.eclipse.jst.j2ee.applicationclient.componentcore.util;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.wst.common.componentcore.ArtifactEdit;
+import org.eclipse.wst.common.project.facet.core.IFacetedProject;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
+
+/** An edit session on a jst.appclient module. */
+public class AppClientArtifactEdit extends ArtifactEdit {
+	protected AppClientArtifactEdit(IProject project, boolean forWrite) {
+		super(project, forWrite);
+	}
+
+	/** Null unless the project has the jst.appclient facet. */
+	public static AppClientArtifactEdit getAppClientArtifactEditForRead(IProject project) {
+		try {
+			IFacetedProject faceted = ProjectFacetsManager.create(project);
+			if (faceted != null && ProjectFacetsManager.isProjectFacetDefined("jst.appclient")
+					&& faceted.hasProjectFacet(ProjectFacetsManager.getProjectFacet("jst.appclient"))) {
+				return new AppClientArtifactEdit(project, false);
+			}
+		} catch (CoreException e) {
+			// not a faceted project
+		}
+		return null;
+	}
+}

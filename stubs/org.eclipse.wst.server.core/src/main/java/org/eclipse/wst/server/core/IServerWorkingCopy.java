@@ -1,0 +1,11 @@
+// Stand-in for WTP's server core (outside code that no registry serves): only the members the parts call.
+package org.eclipse.wst.server.core;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+
+public interface IServerWorkingCopy {
+	void setAttribute(String name, boolean value);
+
+	IServer save(boolean force, IProgressMonitor monitor) throws CoreException;
+}
