@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup;
 
-import com.privavik.eclipse.core.util.P2Utils;
+import com.privavik.eclipse.code.core.extensions.P2Utils;
 import com.privavik.eclipse.startup.config.LaunchState;
 import com.privavik.eclipse.startup.config.StartupDialogConfig;
 import com.privavik.eclipse.startup.config.WorkspaceSelectionState;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.startup.config;
 
 import com.privavik.eclipse.code.core.common.PrivavikProduct;
-import com.privavik.eclipse.core.util.P2Utils;
+import com.privavik.eclipse.code.core.extensions.P2Utils;
 import com.privavik.eclipse.startup.StartupPlugin;
 import com.privavik.eclipse.ui.common.platform.updates.UpdatesManager;
 

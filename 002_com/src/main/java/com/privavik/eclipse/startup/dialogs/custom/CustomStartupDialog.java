@@ -1,6 +1,6 @@
 package com.privavik.eclipse.startup.dialogs.custom;
 
-import com.privavik.eclipse.core.util.P2Utils;
+import com.privavik.eclipse.code.core.extensions.P2Utils;
 import com.privavik.eclipse.startup.StartupPlugin;
 import com.privavik.eclipse.startup.config.ILaunchState;
 import com.privavik.eclipse.startup.config.IStartupDialogConfig;

@@ -470,7 +470,7 @@ public class ThemesTabFactory extends WelcomeModeTabFactory {
 			Color color = bg.getColor();
 			// The theme counts as dark when R+G+B of its background is below 350. For example,
 			// (40,40,40) sums to 120 and is dark, while (128,128,128) sums to 384 and is light.
-			if (color.getR().intValue() + color.getB().intValue() + color.getG().intValue() < 350) {
+			if (color.getR() + color.getB() + color.getG() < 350) {
 				return true;
 			} else {
 				return false;

@@ -127,7 +127,7 @@ public class WorkspacesTabFactory extends CodeFullyTabFactory {
 			
 			UIHelper.createUseClassicLink(parent, "Don't like this workspace selection UI? <a>Turn it off</a> and use the classic workspace selector.", 
 					() -> {
-						PlatformUIUtil.showPreferencePage("com.privavik.eclipse.theming.preferences");
+						org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(null, "com.privavik.eclipse.theming.preferences", null, null).open();
 						// The old dialog is shown only if enhanced startup is disabled once the
 						// preference page call returns. Otherwise this dialog stays.
 						if (!ThemingConfigurationService.getConfigurationScopeInstance().isEnhancedStartupEnabled()) {
