@@ -152,8 +152,11 @@ public class Check {
         File log = new File(HOST, "workspace/.metadata/.log");
         if (log.exists()) {
             for (String entry : Files.readString(log.toPath()).split("\n(?=!ENTRY )")) {
+                // An error logged by a project bundle, or an early-startup class or activator of one that throws.
                 if (entry.startsWith("!ENTRY ") && entry.split(" ").length > 2 && entry.split(" ")[2].equals("4")
-                        && names.stream().anyMatch(entry::contains) && !entry.contains(LICENCE_REFUSAL)
+                        && (names.contains(entry.split(" ")[1]) || names.stream().anyMatch(entry::contains)
+                                && (entry.contains("early startup") || entry.contains("BundleException")))
+                        && !entry.contains(LICENCE_REFUSAL)
                         && refused.stream().noneMatch(r -> entry.startsWith("!ENTRY " + r + " ")
                                 || entry.contains("automatically activating bundle " + r + " ("))) {
                     ok = false;

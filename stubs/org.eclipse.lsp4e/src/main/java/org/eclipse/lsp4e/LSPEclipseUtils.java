@@ -6,7 +6,13 @@
 package org.eclipse.lsp4e;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.core.filebuffers.FileBuffers;
+import org.eclipse.core.filebuffers.ITextFileBuffer;
+import org.eclipse.core.filebuffers.ITextFileBufferManager;
+import org.eclipse.core.filebuffers.LocationKind;
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -14,12 +20,15 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.lsp4j.CallHierarchyItem;
 import org.eclipse.lsp4j.Location;
 import org.eclipse.lsp4j.Position;
 import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.WorkspaceEdit;
 import org.eclipse.lsp4j.TypeHierarchyItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -69,6 +78,85 @@ public final class LSPEclipseUtils {
 	/** Offset of an LSP position (zero-based line and character) in the document. */
 	public static int toOffset(Position position, IDocument document) throws BadLocationException {
 		return document.getLineOffset(position.getLine()) + position.getCharacter();
+	}
+
+	/**
+	 * Applies the edits to the document, the last in the document first so that the earlier
+	 * offsets stay valid.
+	 */
+	public static void applyEdits(IDocument document, List<? extends TextEdit> edits) {
+		if (document == null || edits == null || edits.isEmpty()) {
+			return;
+		}
+		List<TextEdit> sorted = new ArrayList<>(edits);
+		sorted.sort((a, b) -> compare(b.getRange().getStart(), a.getRange().getStart()));
+		try {
+			for (TextEdit edit : sorted) {
+				int start = toOffset(edit.getRange().getStart(), document);
+				int end = toOffset(edit.getRange().getEnd(), document);
+				document.replace(start, end - start, edit.getNewText());
+			}
+		} catch (BadLocationException e) {
+			LanguageServerPlugin.logError(e);
+		}
+	}
+
+	/** Applies the text edits of a workspace edit to the documents of the files they name. */
+	public static void applyWorkspaceEdit(WorkspaceEdit edit) {
+		if (edit == null || edit.getChanges() == null) {
+			return;
+		}
+		edit.getChanges().forEach((uri, edits) -> {
+			IResource resource = findResourceFor(uri);
+			if (!(resource instanceof IFile)) {
+				return;
+			}
+			ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
+			IPath path = resource.getFullPath();
+			try {
+				manager.connect(path, LocationKind.IFILE, null);
+				try {
+					ITextFileBuffer buffer = manager.getTextFileBuffer(path, LocationKind.IFILE);
+					applyEdits(buffer.getDocument(), edits);
+					if (!buffer.isShared()) {
+						buffer.commit(null, true);
+					}
+				} finally {
+					manager.disconnect(path, LocationKind.IFILE, null);
+				}
+			} catch (CoreException e) {
+				LanguageServerPlugin.logError(e);
+			}
+		});
+	}
+
+	/** The document of the file: the open buffer's, else one read from the file; null when unreadable. */
+	public static IDocument getDocument(IResource resource) {
+		if (!(resource instanceof IFile)) {
+			return null;
+		}
+		ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
+		IPath path = resource.getFullPath();
+		ITextFileBuffer buffer = manager.getTextFileBuffer(path, LocationKind.IFILE);
+		if (buffer != null) {
+			return buffer.getDocument();
+		}
+		try {
+			manager.connect(path, LocationKind.IFILE, null);
+			try {
+				return manager.getTextFileBuffer(path, LocationKind.IFILE).getDocument();
+			} finally {
+				manager.disconnect(path, LocationKind.IFILE, null);
+			}
+		} catch (CoreException e) {
+			LanguageServerPlugin.logError(e);
+			return null;
+		}
+	}
+
+	private static int compare(Position a, Position b) {
+		return a.getLine() != b.getLine() ? Integer.compare(a.getLine(), b.getLine())
+				: Integer.compare(a.getCharacter(), b.getCharacter());
 	}
 
 	private static void open(String uri, Range range, IWorkbenchPage page) {

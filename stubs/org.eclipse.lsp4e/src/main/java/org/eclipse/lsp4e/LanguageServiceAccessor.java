@@ -6,11 +6,13 @@
  */
 package org.eclipse.lsp4e;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.lsp4j.ServerCapabilities;
 import org.eclipse.lsp4j.services.LanguageServer;
@@ -24,5 +26,10 @@ public final class LanguageServiceAccessor {
 	public static CompletableFuture<List<LanguageServer>> getLanguageServers(IDocument document,
 			Predicate<ServerCapabilities> filter) {
 		return CompletableFuture.completedFuture(Collections.emptyList());
+	}
+
+	/** The wrappers of the servers started for the file whose capabilities pass the filter: none here. */
+	public static Collection<LanguageServerWrapper> getLSWrappers(IFile file, Predicate<ServerCapabilities> request) {
+		return Collections.emptyList();
 	}
 }

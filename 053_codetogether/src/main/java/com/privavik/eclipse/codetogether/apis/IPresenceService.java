@@ -3,7 +3,7 @@ package com.privavik.eclipse.codetogether.apis;
 import com.privavik.eclipse.codetogether.apis.structs.EditLocation;
 import com.privavik.eclipse.codetogether.apis.structs.Participant;
 import com.privavik.eclipse.codetogether.comms.IIncomingAPI;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;

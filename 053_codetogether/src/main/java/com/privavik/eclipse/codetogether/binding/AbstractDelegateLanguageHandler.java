@@ -4,15 +4,17 @@ import com.privavik.eclipse.codetogether.apis.structs.CompletionEvaluation;
 import com.privavik.eclipse.codetogether.completion.AbstractCompletionHandler;
 import com.privavik.eclipse.codetogether.utils.CancellableProgressMonitor;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.CompletionList;
-import com.privavik.eclipse.lsp4j.CompletionParams;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
-import com.privavik.eclipse.lsp4j.jsonrpc.CancelChecker;
-import com.privavik.eclipse.lsp4j.jsonrpc.CompletableFutures;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.CompletionList;
+import org.eclipse.lsp4j.CompletionParams;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.jsonrpc.CancelChecker;
+import org.eclipse.lsp4j.jsonrpc.CompletableFutures;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 
+import com.privavik.eclipse.lsp4j.Contexts;
+import java.util.Map;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -84,7 +86,8 @@ public abstract class AbstractDelegateLanguageHandler implements IDelegateLangua
 			// NoSuchElementException.
 			AbstractCompletionHandler completionHandler = createCompletionHandler(sourceViewer.get(),
 					sourceViewerConfiguration.get());
-			completionHandler.setParticipantId(params.getParticipantId());
+			Map<String, String> extras = Contexts.getAdditionalProperties(params);
+			completionHandler.setParticipantId(extras == null ? null : extras.get("participantId"));
 			return completionHandler;
 		}
 		// null when no source viewer is found for the URI; completion then returns an empty list.

@@ -9,56 +9,59 @@ import com.privavik.eclipse.codetogether.binding.generic.GenericTextEditorLangua
 import com.privavik.eclipse.codetogether.binding.jee.JSPLanguageServer;
 import com.privavik.eclipse.codetogether.comms.JsonUtil;
 import com.privavik.eclipse.codetogether.ui.SessionPermissions;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCall;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCall;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyPrepareParams;
-import com.privavik.eclipse.lsp4j.CodeAction;
-import com.privavik.eclipse.lsp4j.CodeActionParams;
-import com.privavik.eclipse.lsp4j.Command;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.CompletionList;
-import com.privavik.eclipse.lsp4j.CompletionParams;
-import com.privavik.eclipse.lsp4j.DefinitionParams;
-import com.privavik.eclipse.lsp4j.DidChangeConfigurationParams;
-import com.privavik.eclipse.lsp4j.DidChangeTextDocumentParams;
-import com.privavik.eclipse.lsp4j.DidChangeWatchedFilesParams;
-import com.privavik.eclipse.lsp4j.DidCloseTextDocumentParams;
-import com.privavik.eclipse.lsp4j.DidOpenTextDocumentParams;
-import com.privavik.eclipse.lsp4j.DidSaveTextDocumentParams;
-import com.privavik.eclipse.lsp4j.DocumentFormattingParams;
-import com.privavik.eclipse.lsp4j.DocumentSymbol;
-import com.privavik.eclipse.lsp4j.DocumentSymbolParams;
-import com.privavik.eclipse.lsp4j.ExecuteCommandParams;
-import com.privavik.eclipse.lsp4j.Hover;
-import com.privavik.eclipse.lsp4j.HoverParams;
-import com.privavik.eclipse.lsp4j.ImplementationParams;
-import com.privavik.eclipse.lsp4j.InitializeParams;
-import com.privavik.eclipse.lsp4j.InitializeResult;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.LocationLink;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.PrepareRenameParams;
-import com.privavik.eclipse.lsp4j.PrepareRenameResult;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.ReferenceParams;
-import com.privavik.eclipse.lsp4j.RenameOptions;
-import com.privavik.eclipse.lsp4j.RenameParams;
-import com.privavik.eclipse.lsp4j.ServerCapabilities;
-import com.privavik.eclipse.lsp4j.SymbolInformation;
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
-import com.privavik.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.CallHierarchyIncomingCall;
+import org.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCall;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyPrepareParams;
+import org.eclipse.lsp4j.CodeAction;
+import org.eclipse.lsp4j.CodeActionParams;
+import org.eclipse.lsp4j.Command;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.CompletionList;
+import org.eclipse.lsp4j.CompletionParams;
+import org.eclipse.lsp4j.DefinitionParams;
+import org.eclipse.lsp4j.DidChangeConfigurationParams;
+import org.eclipse.lsp4j.DidChangeTextDocumentParams;
+import org.eclipse.lsp4j.DidChangeWatchedFilesParams;
+import org.eclipse.lsp4j.DidCloseTextDocumentParams;
+import org.eclipse.lsp4j.DidOpenTextDocumentParams;
+import org.eclipse.lsp4j.DidSaveTextDocumentParams;
+import org.eclipse.lsp4j.DocumentFormattingParams;
+import org.eclipse.lsp4j.DocumentSymbol;
+import org.eclipse.lsp4j.DocumentSymbolParams;
+import org.eclipse.lsp4j.ExecuteCommandParams;
+import org.eclipse.lsp4j.Hover;
+import org.eclipse.lsp4j.HoverParams;
+import org.eclipse.lsp4j.ImplementationParams;
+import org.eclipse.lsp4j.InitializeParams;
+import org.eclipse.lsp4j.InitializeResult;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.LocationLink;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.PrepareRenameParams;
+import org.eclipse.lsp4j.PrepareRenameResult;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.ReferenceParams;
+import org.eclipse.lsp4j.RenameOptions;
+import org.eclipse.lsp4j.RenameParams;
+import org.eclipse.lsp4j.ServerCapabilities;
+import org.eclipse.lsp4j.SymbolInformation;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.TextEdit;
 import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
 import com.privavik.eclipse.lsp4j.TypeHierarchyParams;
-import com.privavik.eclipse.lsp4j.WorkspaceEdit;
-import com.privavik.eclipse.lsp4j.WorkspaceSymbolParams;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.WorkspaceEdit;
+import org.eclipse.lsp4j.WorkspaceSymbolParams;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.jsonrpc.messages.Either3;
+import org.eclipse.lsp4j.PrepareRenameDefaultBehavior;
+import org.eclipse.lsp4j.WorkspaceSymbol;
 import com.privavik.eclipse.lsp4j.services.LanguageServer;
 import com.privavik.eclipse.lsp4j.services.TextDocumentService;
-import com.privavik.eclipse.lsp4j.services.WorkspaceService;
-import com.privavik.gson.JsonPrimitive;
+import org.eclipse.lsp4j.services.WorkspaceService;
+import com.google.gson.JsonPrimitive;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -296,11 +299,14 @@ public class DelegateLanguageServer
     }
 
     @Override
-    public CompletableFuture<Either<Range, PrepareRenameResult>> prepareRename(
+    public CompletableFuture<Either3<Range, PrepareRenameResult, PrepareRenameDefaultBehavior>> prepareRename(
             PrepareRenameParams params) {
         IDelegateLanguageHandler delegate = findDelegate(params.getTextDocument());
         if (delegate != null) {
-            return delegate.prepareRename(params);
+            // lsp4j 0.23 answers this request with a three-way union; the delegates give the
+            // first two.
+            return delegate.prepareRename(params).thenApply(answer -> answer == null ? null
+                    : answer.isLeft() ? Either3.forFirst(answer.getLeft()) : Either3.forSecond(answer.getRight()));
         }
         return CompletableFuture.completedFuture(null);
     }
@@ -585,7 +591,7 @@ public class DelegateLanguageServer
     }
 
     @Override
-    public CompletableFuture<List<? extends SymbolInformation>> symbol(
+    public CompletableFuture<Either<List<? extends SymbolInformation>, List<? extends WorkspaceSymbol>>> symbol(
             WorkspaceSymbolParams params) {
 
         // Asks every registered binding and merges their answers. The generic delegate is not
@@ -597,7 +603,7 @@ public class DelegateLanguageServer
         // and result would never complete.
         if (delegates.isEmpty()) {
             result.complete(results);
-            return result;
+            return result.thenApply(Either::forLeft);
         }
 
         // The last callback to finish completes the result. For example, with 3 bindings the
@@ -621,7 +627,7 @@ public class DelegateLanguageServer
                     }
                 }));
 
-        return result;
+        return result.thenApply(Either::forLeft);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.privavik.eclipse.codetogether.comms;
 
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonNull;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;

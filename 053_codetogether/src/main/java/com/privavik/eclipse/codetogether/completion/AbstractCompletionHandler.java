@@ -5,13 +5,13 @@ import com.privavik.eclipse.codetogether.apis.structs.CompletionEvaluation;
 import com.privavik.eclipse.codetogether.services.custommap.CustomCompletionResult;
 import com.privavik.eclipse.codetogether.services.custommap.CustomProjectTypeMapper;
 import com.privavik.eclipse.lsp4j.CompletionData;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.CompletionItemKind;
-import com.privavik.eclipse.lsp4j.CompletionList;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.TextEdit;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.CompletionItemKind;
+import org.eclipse.lsp4j.CompletionList;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -134,11 +134,11 @@ public abstract class AbstractCompletionHandler {
                     .getLabel()));
 
             // Set complete list
-            CompletionList completionList = new CompletionList();
+            SharedCompletionList completionList = new SharedCompletionList();
             // Marks the list as complete.
             completionList.setIsIncomplete(false);
             completionList.setItems(completionItems);
-            CompletionList.SharedAttributes shared = new CompletionList.SharedAttributes();
+            SharedCompletionList.SharedAttributes shared = new SharedCompletionList.SharedAttributes();
             // These defaults apply to every item in the list: ".", "," and ";" commit the
             // selection, and the insert text is the snippet "$0".
             shared.commitCharacters = Arrays.asList(new String[]{".", ",", ";"});

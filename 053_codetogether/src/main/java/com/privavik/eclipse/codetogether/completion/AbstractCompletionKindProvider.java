@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.completion;
 
-import com.privavik.eclipse.lsp4j.CompletionItemKind;
+import org.eclipse.lsp4j.CompletionItemKind;
 
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.templates.TemplateProposal;

@@ -10,7 +10,7 @@ import static org.objectweb.asm.Opcodes.INVOKESTATIC;
 import static org.objectweb.asm.Opcodes.IRETURN;
 import static org.objectweb.asm.Opcodes.NEW;
 
-import com.privavik.eclipse.codetogether.patches.AbstractClassPatch;
+import com.privavik.eclipse.code.patches.AbstractClassPatch;
 
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;

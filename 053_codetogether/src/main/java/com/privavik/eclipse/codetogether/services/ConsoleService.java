@@ -6,8 +6,8 @@ import com.privavik.eclipse.codetogether.apis.structs.MessageEvent;
 import com.privavik.eclipse.codetogether.comms.IConsoleOutputService;
 import com.privavik.eclipse.codetogether.comms.IConsoleService;
 import com.privavik.eclipse.codetogether.run.RunManager;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -8,9 +8,9 @@ import com.privavik.eclipse.codetogether.apis.structs.CompletionEvaluation;
 import com.privavik.eclipse.codetogether.apis.structs.CompletionInsertedParams;
 import com.privavik.eclipse.codetogether.completion.CompletionUtil;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextEdit;
 
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.codetogether.services;
 
+import com.privavik.eclipse.lsp4j.Contexts;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.apis.IBackendConnection;
 import com.privavik.eclipse.codetogether.apis.IEditingEvents;
@@ -29,17 +30,17 @@ import com.privavik.eclipse.codetogether.utils.DocumentTextWrapper;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
 import com.privavik.eclipse.codetogether.utils.NodeCRC32;
 import com.privavik.eclipse.codetogether.utils.RevisionManager;
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4j.CallHierarchyItem;
 import com.privavik.eclipse.lsp4j.InsertContext;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
 import com.privavik.eclipse.lsp4j.PositionContext;
-import com.privavik.eclipse.lsp4j.PrepareRenameResult;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
-import com.privavik.eclipse.lsp4j.TextEdit;
-import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
+import org.eclipse.lsp4j.PrepareRenameResult;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.TypeHierarchyItem;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
@@ -1267,13 +1268,13 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				// text.
 				if (doc instanceof ISynchronizable) {
 					synchronized (((ISynchronizable) doc).getLockObject()) {
-						edit.setRangeContext(EditorUtils.prepareRangeContext(doc, edit.getRange()));
+						Contexts.setRangeContext(edit, EditorUtils.prepareRangeContext(doc, edit.getRange()));
 						if (insertContextFor != null) {
 							insertContext(doc, edit, insertContextFor);
 						}
 					}
 				} else {
-					edit.setRangeContext(EditorUtils.prepareRangeContext(doc, edit.getRange()));
+					Contexts.setRangeContext(edit, EditorUtils.prepareRangeContext(doc, edit.getRange()));
 					if (insertContextFor != null) {
 						insertContext(doc, edit, insertContextFor);
 					}
@@ -1295,14 +1296,14 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 			InsertContext context = new InsertContext();
 			context.setStartShift(LSPEclipseUtils.toOffset(edit.getRange().getStart(), doc) - baseOffset);
 			context.setEndShift(LSPEclipseUtils.toOffset(edit.getRange().getEnd(), doc) - baseOffset);
-			edit.setInsertContext(context);
+			Contexts.setInsertContext(edit, context);
 		} catch (Throwable e) {
 			try {
 				baseOffset = _toOffset(pos, doc);
 				InsertContext context = new InsertContext();
 				context.setStartShift(_toOffset(edit.getRange().getStart(), doc) - baseOffset);
 				context.setEndShift(_toOffset(edit.getRange().getEnd(), doc) - baseOffset);
-				edit.setInsertContext(context);
+				Contexts.setInsertContext(edit, context);
 			} catch (Throwable e1) {
 				// insert context is best effort
 			}
@@ -1323,10 +1324,10 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				IDocument doc = handle.sourceViewer.getDocument();
 				if (doc instanceof ISynchronizable) {
 					synchronized (((ISynchronizable) doc).getLockObject()) {
-						result.setRangeContext(EditorUtils.prepareRangeContext(doc, result.getRange()));
+						Contexts.setRangeContext(result, EditorUtils.prepareRangeContext(doc, result.getRange()));
 					}
 				} else {
-					result.setRangeContext(EditorUtils.prepareRangeContext(doc, result.getRange()));
+					Contexts.setRangeContext(result, EditorUtils.prepareRangeContext(doc, result.getRange()));
 				}
 			} catch (Exception e) {
 				// no context update is best effort
@@ -1343,12 +1344,12 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				IDocument doc = handle.sourceViewer.getDocument();
 				if (doc instanceof ISynchronizable) {
 					synchronized (((ISynchronizable) doc).getLockObject()) {
-						item.setRangeContext(EditorUtils.prepareRangeContext(doc, item.getRange()));
-						item.setSelectionRangeContext(EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
+						Contexts.setRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getRange()));
+						Contexts.setSelectionRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
 					}
 				} else {
-					item.setRangeContext(EditorUtils.prepareRangeContext(doc, item.getRange()));
-					item.setSelectionRangeContext(EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
+					Contexts.setRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getRange()));
+					Contexts.setSelectionRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
 				}
 			} catch (Exception e) {
 				// no context update is best effort
@@ -1365,12 +1366,12 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				IDocument doc = handle.sourceViewer.getDocument();
 				if (doc instanceof ISynchronizable) {
 					synchronized (((ISynchronizable) doc).getLockObject()) {
-						item.setRangeContext(EditorUtils.prepareRangeContext(doc, item.getRange()));
-						item.setSelectionRangeContext(EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
+						Contexts.setRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getRange()));
+						Contexts.setSelectionRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
 					}
 				} else {
-					item.setRangeContext(EditorUtils.prepareRangeContext(doc, item.getRange()));
-					item.setSelectionRangeContext(EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
+					Contexts.setRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getRange()));
+					Contexts.setSelectionRangeContext(item, EditorUtils.prepareRangeContext(doc, item.getSelectionRange()));
 				}
 			} catch (Exception e) {
 				// no context update is best effort
@@ -1387,10 +1388,10 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				IDocument doc = handle.sourceViewer.getDocument();
 				if (doc instanceof ISynchronizable) {
 					synchronized (((ISynchronizable) doc).getLockObject()) {
-						location.setRangeContext(EditorUtils.prepareRangeContext(doc, location.getRange()));
+						Contexts.setRangeContext(location, EditorUtils.prepareRangeContext(doc, location.getRange()));
 					}
 				} else {
-					location.setRangeContext(EditorUtils.prepareRangeContext(doc, location.getRange()));
+					Contexts.setRangeContext(location, EditorUtils.prepareRangeContext(doc, location.getRange()));
 				}
 			} catch (Exception e) {
 				// no context update is best effort
@@ -1404,7 +1405,7 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 	 */
 	@Override
 	public int resolvePositionContext(TextDocumentPositionParams params) {
-		PositionContext context = params.getPositionContext();
+		PositionContext context = Contexts.getPositionContext(params);
 		if (context == null) {
 			return -1;
 		}
@@ -1412,7 +1413,8 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 		if (params.getTextDocument() != null) {
 			uri = params.getTextDocument().getUri();
 		} else {
-			uri = params.getUri();
+			Map<String, String> extras = Contexts.getAdditionalProperties(params);
+			uri = extras == null ? null : extras.get("uri");
 		}
 		EditorHandle handle = editorForPath.get(uri);
 		if (handle != null && handle.sourceViewer != null) {

@@ -18,10 +18,10 @@ import com.privavik.eclipse.codetogether.utils.DiffMatchPatch;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
 import com.privavik.eclipse.codetogether.utils.NodeCRC32;
 import com.privavik.eclipse.codetogether.utils.RevisionManager;
-import com.privavik.eclipse.lsp4j.Diagnostic;
-import com.privavik.eclipse.lsp4j.DiagnosticSeverity;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Diagnostic;
+import org.eclipse.lsp4j.DiagnosticSeverity;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -755,7 +755,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                                         - doc.getLineOffset(line);
                                 // The range stays on the start line, with end column equal to
                                 // start column plus length, even if the annotation spans lines.
-                                d.setRange(new Range(new com.privavik.eclipse.lsp4j.Position(line, col), new com.privavik.eclipse.lsp4j.Position(line, col + p.getLength())));
+                                d.setRange(new Range(new org.eclipse.lsp4j.Position(line, col), new org.eclipse.lsp4j.Position(line, col + p.getLength())));
                                 d.setSource("eclipse");
                                 d.setMessage(next.getText());
                                 if (isError) {

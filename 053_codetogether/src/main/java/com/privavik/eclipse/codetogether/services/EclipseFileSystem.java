@@ -25,7 +25,7 @@ import com.privavik.eclipse.codetogether.utils.CapabilityUtils;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
 import com.privavik.eclipse.codetogether.utils.IgnoreController;
 import com.privavik.eclipse.codetogether.utils.RevisionManager;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -1057,7 +1057,7 @@ public class EclipseFileSystem implements IFileSystem {
             // resolved.
             stat.size = file.getRawLocation().makeAbsolute().toFile().length();
         } catch (Exception e) {
-            stat.size = -1;
+            stat.size = -1L;
         }
         return stat;
     }

@@ -4,36 +4,40 @@ import com.privavik.eclipse.codetogether.apis.IBackendConnection;
 import com.privavik.eclipse.codetogether.apis.ILanguageServerService;
 import com.privavik.eclipse.codetogether.apis.structs.CompletionEvaluation;
 import com.privavik.eclipse.codetogether.binding.DelegateLanguageServer;
-import com.privavik.eclipse.lsp4j.CompletionList;
-import com.privavik.eclipse.lsp4j.ExecuteCommandParams;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
-import com.privavik.eclipse.lsp4j.jsonrpc.Endpoint;
-import com.privavik.eclipse.lsp4j.jsonrpc.MessageConsumer;
-import com.privavik.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.JsonRpcMethod;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.adapters.CollectionTypeAdapter;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.adapters.EitherTypeAdapter;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.adapters.EnumTypeAdapter;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.adapters.MessageTypeAdapter;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.adapters.ThrowableTypeAdapter;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.adapters.TupleTypeAdapters;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.IdentifiableMessage;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Message;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.RequestMessage;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.ResponseMessage;
-import com.privavik.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints;
+import org.eclipse.lsp4j.CompletionList;
+import org.eclipse.lsp4j.ExecuteCommandParams;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.jsonrpc.Endpoint;
+import org.eclipse.lsp4j.jsonrpc.MessageConsumer;
+import org.eclipse.lsp4j.jsonrpc.RemoteEndpoint;
+import org.eclipse.lsp4j.jsonrpc.json.JsonRpcMethod;
+import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
+import org.eclipse.lsp4j.jsonrpc.json.adapters.CollectionTypeAdapter;
+import org.eclipse.lsp4j.jsonrpc.json.adapters.EitherTypeAdapter;
+import org.eclipse.lsp4j.jsonrpc.json.adapters.EnumTypeAdapter;
+import org.eclipse.lsp4j.jsonrpc.json.adapters.MessageTypeAdapter;
+import org.eclipse.lsp4j.jsonrpc.json.adapters.ThrowableTypeAdapter;
+import org.eclipse.lsp4j.jsonrpc.json.adapters.TupleTypeAdapters;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.jsonrpc.messages.IdentifiableMessage;
+import org.eclipse.lsp4j.jsonrpc.messages.Message;
+import org.eclipse.lsp4j.jsonrpc.messages.RequestMessage;
+import org.eclipse.lsp4j.jsonrpc.messages.ResponseMessage;
+import org.eclipse.lsp4j.jsonrpc.services.ServiceEndpoints;
 import com.privavik.eclipse.lsp4j.services.LanguageServer;
-import com.privavik.gson.Gson;
-import com.privavik.gson.GsonBuilder;
-import com.privavik.gson.JsonIOException;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.TypeAdapter;
-import com.privavik.gson.TypeAdapterFactory;
-import com.privavik.gson.reflect.TypeToken;
-import com.privavik.gson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.privavik.eclipse.lsp4j.Contexts;
+import com.privavik.eclipse.lsp4j.PositionContext;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -64,19 +68,39 @@ public final class EclipseLanguageServerService implements ILanguageServerServic
         if (!Message.class.isAssignableFrom(typeToken.getRawType())) {
           return null;
         }
-        return new MessageTypeAdapter(handler, gson) {
+        return (TypeAdapter<T>) new MessageTypeAdapter(handler, gson) {
           @Override
           protected Object parseParams(JsonReader in, String method) throws IOException, JsonIOException {
             // In end-to-end mode the params arrive as one encrypted JSON string, which is
             // decrypted and parsed again for the method. workspace/executeCommand params are
             // always read as plain JSON.
+            JsonReader reader = in;
             if (connection.isEndToEnd() && !method.equals(WORKSPACE_EXECUTE_COMMAND)) {
               String encrypted = (String) fromJson(in, String.class);
               String decrypted = connection.decrypt(encrypted, false);
-              return super.parseParams(new JsonReader(new StringReader(decrypted)), method);
-            } else {
-              return super.parseParams(in, method);
+              reader = new JsonReader(new StringReader(decrypted));
             }
+            // The lsp4j params types have no room for this product's additions (the position
+            // context, the requesting participant, a top-level uri); they are kept beside the
+            // parsed params.
+            JsonElement json = JsonParser.parseReader(reader);
+            Object params = super.parseParams(new JsonReader(new StringReader(json.toString())), method);
+            if (params != null && json.isJsonObject()) {
+              JsonObject object = json.getAsJsonObject();
+              if (object.has("positionContext")) {
+                Contexts.setPositionContext(params, gson.fromJson(object.get("positionContext"), PositionContext.class));
+              }
+              Map<String, String> extras = new HashMap<>();
+              for (String key : new String[] { "participantId", "uri" }) {
+                if (object.has(key) && object.get(key).isJsonPrimitive()) {
+                  extras.put(key, object.get(key).getAsString());
+                }
+              }
+              if (!extras.isEmpty()) {
+                Contexts.setAdditionalProperties(params, extras);
+              }
+            }
+            return params;
           }
         };
       }

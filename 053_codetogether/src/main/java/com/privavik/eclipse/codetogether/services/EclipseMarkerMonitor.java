@@ -8,10 +8,10 @@ import com.privavik.eclipse.codetogether.binding.generic.GenericTextEditorLangua
 import com.privavik.eclipse.codetogether.comms.JsonUtil;
 import com.privavik.eclipse.codetogether.comms.RpcWorkerPool;
 import com.privavik.eclipse.codetogether.utils.JsonRpcHelpers;
-import com.privavik.eclipse.lsp4j.Diagnostic;
-import com.privavik.eclipse.lsp4j.DiagnosticSeverity;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Diagnostic;
+import org.eclipse.lsp4j.DiagnosticSeverity;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,9 +14,9 @@ import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
 import com.privavik.eclipse.codetogether.utils.PopupUtil;
 import com.privavik.eclipse.codetogether.utils.StyledTextBuilder;
 import com.privavik.eclipse.codetogether.utils.TeamSettings;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -894,7 +894,6 @@ public class AuthenticationService implements IAuthenticationService {
 			return false;
 	}
 
-	@Override
 	public CompletableFuture<Boolean> authenticate(
 			boolean joinInsidersForced) {
 		CompletableFuture<Boolean> result = new CompletableFuture<>();
@@ -1330,7 +1329,7 @@ public class AuthenticationService implements IAuthenticationService {
 	}
 
 	public static HttpClientContext setupProxies(HttpClientBuilder clientBuilder, URI uri) {
-		boolean trustAll = CodeTogetherURLService.isOnPremiseTrustAllCerts()
+		boolean trustAll = CodeTogetherURLService.isTrustAllCerts()
 				|| preferences.getBoolean(PREF_TRUST_ALL, false);
 
 		if (EncryptionUtil.getEncryptionAvailability() == EncryptionUtil.EncryptionAvailability.BOUNCYCASTLE) {
@@ -1454,15 +1453,15 @@ public class AuthenticationService implements IAuthenticationService {
 		None, Active, Expired
 	}
 	
-	public class RecheckAccessHandle {
-		public CompletableFuture<Void> recheckAccessFuture = new CompletableFuture<>(); 
-		
-		public boolean authenticated;
-		public String user;
+	/**
+	 * The handle that TeamManager fills in, plus the pro level this service reports.
+	 */
+	public class RecheckAccessHandle extends ProjectsAuthenticationService.RecheckAccessHandle {
 		public ProLevel pro = ProLevel.None;
-		public boolean teamAccess;
-		public List<String> expiredTeams = new ArrayList<>();
-		public List<String> teams = new ArrayList<>();		
+
+		public RecheckAccessHandle() {
+			ProjectsAuthenticationService.getInstance().super();
+		}
 	}
 
 	protected ProLevel proDetected = ProLevel.None;

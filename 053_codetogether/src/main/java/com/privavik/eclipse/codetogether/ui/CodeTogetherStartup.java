@@ -127,7 +127,7 @@ public class CodeTogetherStartup implements IStartup {
 				                                    IEngine engine = getEngine();
 				                                   
 				                                    IProvisioningPlan plan = engine.createPlan(profile, pctx);
-				                                    plan.setInstallableUnitProfileProperty(ctIU, IInstallableUnit.PROP_TYPE_ROOT, "true");
+				                                    plan.setInstallableUnitProfileProperty(ctIU, IProfile.PROP_PROFILE_ROOT_IU, "true");
 			                                        IStatus status = engine.perform(plan, new NullProgressMonitor());
 			                                    if (status.matches(IStatus.ERROR)) {
 			                                        CodeTogetherCore.log(status.toString());

@@ -3,7 +3,7 @@ package com.privavik.eclipse.codetogether.ui;
 import com.codetogether.hq.auth.AuthenticationService;
 import com.codetogether.hq.eclipse.CodeInsightsCore;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.text.MessageFormat;
 import java.util.Calendar;

@@ -21,7 +21,7 @@ import com.privavik.eclipse.codetogether.utils.Exceptions;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
 import com.privavik.eclipse.codetogether.utils.RandomString;
 import com.privavik.eclipse.codetogether.utils.TrackCodeTogetherInstalls;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import jakarta.websocket.ClientEndpointConfig;
 import jakarta.websocket.DeploymentException;

@@ -16,9 +16,9 @@ import com.privavik.eclipse.codetogether.ui.teams.services.BackoffManager;
 import com.privavik.eclipse.codetogether.utils.CodeTogetherURLService;
 import com.privavik.eclipse.codetogether.utils.EncryptionUtil;
 import com.privavik.eclipse.codetogether.utils.TeamSettings;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,8 +6,8 @@ import com.privavik.eclipse.codetogether.apis.structs.TextDocumentContentChangeD
 import com.privavik.eclipse.codetogether.apis.structs.TextDocumentContentChangeResult;
 import com.privavik.eclipse.codetogether.idetoide.services.ClEditingEventsHandler;
 import com.privavik.eclipse.codetogether.services.IEditDelegate;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.comms.JsonUtil;
 import com.privavik.eclipse.codetogether.comms.RpcWorkerPool;
 import com.privavik.eclipse.codetogether.ui.ProjectsAuthenticationService;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.URI;
@@ -204,6 +204,21 @@ public class CodeTogetherURLService {
 		return managementURL;
 	}
 	
+	/** A cloud deployment: the setup is SaaS and no private backend URL is set. */
+	public static boolean isCodeTogetherSaaSDeployment() {
+		return SystemSetupService.forContext(CodeInsightsCore.GLOBAL_CONTEXT).isSaaS() && !isPrivateURL();
+	}
+
+	/** An on-premises (private edge) server. */
+	public static boolean isPrivateEdgeServer() {
+		return SystemSetupService.forContext(CodeInsightsCore.GLOBAL_CONTEXT).isOnPremises();
+	}
+
+	/** The collaboration server's URL, else the home URL. */
+	public static String getURL() {
+		return getCollabUrl().orElseGet(() -> SystemSetupService.forContext(CodeInsightsCore.GLOBAL_CONTEXT).getHomeUrl());
+	}
+
 	public static boolean isPrivateURL() {
 		if( "true".equals(System.getProperty("codetogether.private.backend.url")) ||
 				System.getProperty("codetogether.url")!=null) {

@@ -179,7 +179,8 @@ public class DocumentTextWrapper implements DocWrapperFactory.TextWrapper {
 			}
 		}
 
-		return buffer.indexOf(pattern, Math.max(0, startAt - paddingSize)) + paddingSize;
+		int index = buffer.indexOf(pattern, Math.max(0, startAt - paddingSize));
+		return index < 0 ? -1 : index + paddingSize;
 	}
 
 	@Override
@@ -199,7 +200,8 @@ public class DocumentTextWrapper implements DocWrapperFactory.TextWrapper {
 			}
 		}
 
-		return buffer.lastIndexOf(pattern, Math.min(buffer.length(), startAt - paddingSize)) + paddingSize;
+		int index = buffer.lastIndexOf(pattern, Math.min(buffer.length(), startAt - paddingSize));
+		return index < 0 ? -1 : index + paddingSize;
 	}
 
 	@Override

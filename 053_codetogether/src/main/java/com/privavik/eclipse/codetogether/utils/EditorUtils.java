@@ -1,21 +1,22 @@
 package com.privavik.eclipse.codetogether.utils;
 
+import com.privavik.eclipse.lsp4j.Contexts;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.apis.IEditingService;
 import com.privavik.eclipse.codetogether.services.EclipseEditingService;
 import com.privavik.eclipse.codetogether.services.EclipseFileSystem;
 import com.privavik.eclipse.codetogether.services.custommap.CustomProjectTypeMapper;
 import com.privavik.eclipse.codetogether.ui.IDEClientService;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
 import com.privavik.eclipse.lsp4j.PositionContext;
-import com.privavik.eclipse.lsp4j.PrepareRenameResult;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.PrepareRenameResult;
+import org.eclipse.lsp4j.Range;
 import com.privavik.eclipse.lsp4j.RangeContext;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
-import com.privavik.eclipse.lsp4j.TextEdit;
-import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.TypeHierarchyItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +215,7 @@ public final class EditorUtils {
 	}
 
 	public static int resolvePositionContext(TextDocumentPositionParams params) {
-		if (params.getPosition() == null || params.getPositionContext() == null) {
+		if (params.getPosition() == null || Contexts.getPositionContext(params) == null) {
 			return -1;
 		}
 

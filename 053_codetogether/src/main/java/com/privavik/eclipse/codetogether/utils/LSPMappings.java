@@ -1,8 +1,8 @@
 package com.privavik.eclipse.codetogether.utils;
 
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;

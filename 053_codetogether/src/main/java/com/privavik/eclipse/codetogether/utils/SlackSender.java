@@ -2,7 +2,7 @@ package com.privavik.eclipse.codetogether.utils;
 
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.comms.RpcWorkerPool;
-import com.privavik.gson.JsonArray;
+import com.google.gson.JsonArray;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.codetogether.utils;
 
+import com.privavik.eclipse.lsp4j.Contexts;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.api.ICoreServices;
 import com.privavik.eclipse.codetogether.api.ILSPConnectionProvider;
@@ -11,18 +12,20 @@ import com.privavik.eclipse.codetogether.idetoide.apis.IClCompletionService;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClEditingEvents;
 import com.privavik.eclipse.codetogether.idetoide.lsp.LSPConnectionProvider;
 import com.privavik.eclipse.codetogether.idetoide.ui.ClIDEClientService;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.CodeActionParams;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CodeActionParams;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
 import com.privavik.eclipse.lsp4j.PositionContext;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
-import com.privavik.eclipse.lsp4j.TextEdit;
-import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.TypeHierarchyItem;
 
+import java.util.Map;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Optional;
@@ -155,7 +158,7 @@ public class UICoreServices implements ICoreServices {
 			params.setTextDocument(new TextDocumentIdentifier(uriTxt));
 			params.setPosition(p);
 			params.setId(item.getSortText());
-			params.setPositionContext(context);
+			Contexts.setPositionContext(params, context);
 			params.setParticipantId(getParticipantId(uri));
 			service.completionAboutToBeInsertedV2(params)
 					.thenAccept(evaluation -> {
@@ -221,7 +224,8 @@ public class UICoreServices implements ICoreServices {
 		if (position.getTextDocument() != null) {
 			uri = position.getTextDocument().getUri();
 		} else {
-			uri = position.getUri();
+			Map<String, String> extras = Contexts.getAdditionalProperties(position);
+			uri = extras == null ? null : extras.get("uri");
 		}
 		ClIDEClientService client = ClIDEClientService.getClientFromURI(uri);
 		if (client == null) {
@@ -251,7 +255,7 @@ public class UICoreServices implements ICoreServices {
 		fakeParams.setTextDocument(new TextDocumentIdentifier(actionParams.getTextDocument().getUri()));
 		fakeParams.setPosition(actionParams.getRange().getStart());
 		injectPositionContext(fakeParams);
-		actionParams.setPositionContext(fakeParams.getPositionContext());
+		Contexts.setPositionContext(actionParams, Contexts.getPositionContext(fakeParams));
 	}
 
 	public int resolveRangeContext(Location location) {
@@ -265,7 +269,7 @@ public class UICoreServices implements ICoreServices {
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			return editing.resolveRangeContext(uri, location.getRange(),
-					location.getRangeContext());
+					Contexts.getRangeContext(location));
 		}
 		return -1;
 	}
@@ -282,7 +286,7 @@ public class UICoreServices implements ICoreServices {
 				uri = uri.replace("ctfile:/", "file:///");
 			}
 			return editing.resolveRangeContext(uri, textEdit.getRange(),
-					textEdit.getRangeContext());
+					Contexts.getRangeContext(textEdit));
 		}
 		return -1;
 	}
@@ -299,9 +303,9 @@ public class UICoreServices implements ICoreServices {
 			// Both ranges are resolved in place and their results ignored. A return of 0 only
 			// signals that the service was reached.
 			editing.resolveRangeContext(uri, item.getRange(),
-					item.getRangeContext());
+					Contexts.getRangeContext(item));
 			editing.resolveRangeContext(uri, item.getSelectionRange(),
-					item.getSelectionRangeContext());
+					Contexts.getSelectionRangeContext(item));
 			return 0;
 		}
 		return -1;
@@ -317,9 +321,9 @@ public class UICoreServices implements ICoreServices {
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			editing.resolveRangeContext(uri, item.getRange(),
-					item.getRangeContext());
+					Contexts.getRangeContext(item));
 			editing.resolveRangeContext(uri, item.getSelectionRange(),
-					item.getSelectionRangeContext());
+					Contexts.getSelectionRangeContext(item));
 			return 0;
 		}
 		return -1;
@@ -337,7 +341,7 @@ public class UICoreServices implements ICoreServices {
 				evaluation.textEdit.setNewText(client.getConnection()
 						.decrypt(evaluation.textEdit.getNewText(), false));
 			}
-			item.setTextEdit(evaluation.textEdit);
+			item.setTextEdit(Either.forLeft(evaluation.textEdit));
 		}
 		if (evaluation.additionalTextEdits != null
 				&& evaluation.additionalTextEdits.length > 0) {

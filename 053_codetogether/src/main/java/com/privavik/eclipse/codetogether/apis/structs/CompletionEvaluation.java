@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
-import com.privavik.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.TextEdit;
 
 public class CompletionEvaluation {
 	public TextEdit textEdit;

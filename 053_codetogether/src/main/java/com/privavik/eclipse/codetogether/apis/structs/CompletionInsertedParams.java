@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
-import com.privavik.eclipse.lsp4j.jsonrpc.validation.NonNull;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.jsonrpc.validation.NonNull;
 
 public class CompletionInsertedParams {
 	@NonNull

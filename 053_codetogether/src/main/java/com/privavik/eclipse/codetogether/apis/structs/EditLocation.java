@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import org.eclipse.core.runtime.IPath;
 

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
 import com.privavik.eclipse.codetogether.api.IFileResolvedContent;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 /**
  * Only content and dirty come from IFileResolvedContent; the other getters belong to this class.

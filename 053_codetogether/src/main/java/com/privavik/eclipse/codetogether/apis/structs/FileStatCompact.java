@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
-import com.privavik.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson reads and writes the one-letter keys, so peers must use the same names.

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
-import com.privavik.gson.JsonElement;
+import com.google.gson.JsonElement;
 
 public class ParticipantEvent {
 	public static final int FOLLOW = 0;

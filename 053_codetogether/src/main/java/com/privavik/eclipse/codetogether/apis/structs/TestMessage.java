@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.apis.structs;
 
-import com.privavik.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Location;
 
 /**
  * expectedOutput and actualOutput stay null when not sent.

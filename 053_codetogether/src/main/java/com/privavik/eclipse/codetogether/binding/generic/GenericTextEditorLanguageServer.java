@@ -1,5 +1,6 @@
 package com.privavik.eclipse.codetogether.binding.generic;
 
+import com.privavik.eclipse.lsp4j.Contexts;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.binding.AbstractDelegateLanguageHandler;
 import com.privavik.eclipse.codetogether.completion.AbstractCompletionHandler;
@@ -11,47 +12,47 @@ import com.privavik.eclipse.codetogether.utils.IgnoreController;
 import com.privavik.eclipse.codetogether.utils.JDTJsonRpcHelpers;
 import com.privavik.eclipse.codetogether.utils.LSPCompatibilityUtil;
 import com.privavik.eclipse.codetogether.utils.Pair;
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCall;
-import com.privavik.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyItem;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCall;
-import com.privavik.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
-import com.privavik.eclipse.lsp4j.CallHierarchyPrepareParams;
-import com.privavik.eclipse.lsp4j.CodeAction;
-import com.privavik.eclipse.lsp4j.CodeActionContext;
-import com.privavik.eclipse.lsp4j.CodeActionParams;
-import com.privavik.eclipse.lsp4j.Command;
-import com.privavik.eclipse.lsp4j.Diagnostic;
-import com.privavik.eclipse.lsp4j.DocumentFormattingParams;
-import com.privavik.eclipse.lsp4j.DocumentSymbol;
-import com.privavik.eclipse.lsp4j.DocumentSymbolParams;
-import com.privavik.eclipse.lsp4j.ExecuteCommandParams;
-import com.privavik.eclipse.lsp4j.Hover;
-import com.privavik.eclipse.lsp4j.ImplementationParams;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.LocationLink;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.PrepareRenameParams;
-import com.privavik.eclipse.lsp4j.PrepareRenameResult;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.ReferenceParams;
-import com.privavik.eclipse.lsp4j.RenameParams;
-import com.privavik.eclipse.lsp4j.SymbolInformation;
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
-import com.privavik.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4j.CallHierarchyIncomingCall;
+import org.eclipse.lsp4j.CallHierarchyIncomingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyItem;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCall;
+import org.eclipse.lsp4j.CallHierarchyOutgoingCallsParams;
+import org.eclipse.lsp4j.CallHierarchyPrepareParams;
+import org.eclipse.lsp4j.CodeAction;
+import org.eclipse.lsp4j.CodeActionContext;
+import org.eclipse.lsp4j.CodeActionParams;
+import org.eclipse.lsp4j.Command;
+import org.eclipse.lsp4j.Diagnostic;
+import org.eclipse.lsp4j.DocumentFormattingParams;
+import org.eclipse.lsp4j.DocumentSymbol;
+import org.eclipse.lsp4j.DocumentSymbolParams;
+import org.eclipse.lsp4j.ExecuteCommandParams;
+import org.eclipse.lsp4j.Hover;
+import org.eclipse.lsp4j.ImplementationParams;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.LocationLink;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.PrepareRenameParams;
+import org.eclipse.lsp4j.PrepareRenameResult;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.ReferenceParams;
+import org.eclipse.lsp4j.RenameParams;
+import org.eclipse.lsp4j.SymbolInformation;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextEdit;
 import com.privavik.eclipse.lsp4j.TypeHierarchyItem;
 import com.privavik.eclipse.lsp4j.TypeHierarchyParams;
-import com.privavik.eclipse.lsp4j.WorkspaceEdit;
-import com.privavik.eclipse.lsp4j.WorkspaceSymbolParams;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.ResponseJsonAdapter;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
-import com.privavik.gson.Gson;
-import com.privavik.gson.TypeAdapter;
-import com.privavik.gson.TypeAdapterFactory;
-import com.privavik.gson.reflect.TypeToken;
+import org.eclipse.lsp4j.WorkspaceEdit;
+import org.eclipse.lsp4j.WorkspaceSymbolParams;
+import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
+import org.eclipse.lsp4j.jsonrpc.json.ResponseJsonAdapter;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.common.cache.CacheLoader;
 
 import java.lang.reflect.Method;
@@ -232,8 +233,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 		// The consumer runs before any server is asked. This means the position resolved from the
 		// position context is what gets serialized and sent.
 		List<LanguageServer> lsps = lspFor(params.getTextDocument(), c ->has(c, "getDefinitionProvider"), document -> {			
-			EditorUtils.resolvePositionContext(document.a, params.getPositionContext(), position -> {
-				params.setPositionContext(null);
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(params), position -> {
+				Contexts.setPositionContext(params, null);
 				params.setPosition(position);
 			});
 		});
@@ -251,8 +252,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 	public CompletableFuture<Either<List<? extends Location>, List<? extends LocationLink>>> implementation(
 			ImplementationParams params) {
 		List<LanguageServer> lsps = lspFor(params.getTextDocument(), c ->has(c, "getImplementationProvider"), document -> {
-			EditorUtils.resolvePositionContext(document.a, params.getPositionContext(), position -> {
-				params.setPositionContext(null);
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(params), position -> {
+				Contexts.setPositionContext(params, null);
 				params.setPosition(position);
 			});
 		});
@@ -273,8 +274,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 	public CompletableFuture<List<? extends Location>> references(ReferenceParams params) {
 
 		List<LanguageServer> lsps = lspFor(params.getTextDocument(), c ->has(c, "getReferencesProvider"), document ->{
-			EditorUtils.resolvePositionContext(document.a, params.getPositionContext(), position -> {
-				params.setPositionContext(null);
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(params), position -> {
+				Contexts.setPositionContext(params, null);
 				params.setPosition(position);
 			});			
 		});
@@ -298,8 +299,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 	public CompletableFuture<Hover> hover(TextDocumentPositionParams params) {
 
 		List<LanguageServer> lsps = lspFor(params.getTextDocument(), c ->has(c, "getHoverProvider"), document ->{
-			EditorUtils.resolvePositionContext(document.a, params.getPositionContext(), position -> {
-				params.setPositionContext(null);
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(params), position -> {
+				Contexts.setPositionContext(params, null);
 				params.setPosition(position);
 			});
 		});
@@ -330,8 +331,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 	public CompletableFuture<TypeHierarchyItem> typeHierarchy(TypeHierarchyParams params) {
 
 		List<LanguageServer> lsps = lspFor(params.getTextDocument(), c ->has(c, "getTypeHierarchyProvider"), document -> {
-			EditorUtils.resolvePositionContext(document.a, params.getPositionContext(), position -> {
-				params.setPositionContext(null);
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(params), position -> {
+				Contexts.setPositionContext(params, null);
 				params.setPosition(position);
 			});
 		});
@@ -399,7 +400,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 	public CompletableFuture<List<Either<Command, CodeAction>>> codeAction(CodeActionParams params) {
 		AtomicReference<String> paramsJson = new AtomicReference<>();
 		List<LanguageServer> lsps = lspFor(params.getTextDocument(), c ->has(c, "getCodeActionProvider"), document -> {			
-			EditorUtils.resolvePositionContext(document.a, params.getPositionContext(), position -> {
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(params), position -> {
 				params.setRange(new Range(position, position));
 			});
 			// Captured after the range is set from the position context but before that context is
@@ -410,7 +411,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 			// them. executeCommand resolves them again.
 			resolveDiagnosticIfNeeded(params, document);
 			//as we are storing the context in paramsJson, we set it to null to avoid unnecessary bytes
-			params.setPositionContext(null);
+			Contexts.setPositionContext(params, null);
 		});
 
 		return delegateAndCombine(lsps, "codeAction", params,
@@ -529,8 +530,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 		AtomicBoolean foundSupplyingLSP = new AtomicBoolean(false);
 		
 		List<LanguageServer> lsps = lspFor(actionParams.getTextDocument(), c -> has(c, "getCodeActionProvider"), document -> {
-			EditorUtils.resolvePositionContext(document.a, actionParams.getPositionContext(), position -> {
-				actionParams.setPositionContext(null);
+			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(actionParams), position -> {
+				Contexts.setPositionContext(actionParams, null);
 				actionParams.setRange(new Range(position, position));
 			});
 			resolveDiagnosticIfNeeded(actionParams, document);
@@ -874,7 +875,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 	private Optional<CTMethod> ctMethod(String methodName) {
 		Optional<CTMethod> m = ctMethods.get(methodName);
 		if (m == null) {
-			Method[] methods = com.privavik.eclipse.lsp4j.services.TextDocumentService.class.getMethods();
+			Method[] methods = org.eclipse.lsp4j.services.TextDocumentService.class.getMethods();
 			m = Optional.empty();
 			for (Method next : methods) {
 				if (next.getName().equals(methodName)) {
@@ -883,7 +884,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 				}
 			}
 			if (!m.isPresent()) {
-				methods = com.privavik.eclipse.lsp4j.services.WorkspaceService.class.getMethods();
+				methods = org.eclipse.lsp4j.services.WorkspaceService.class.getMethods();
 				for (Method next : methods) {
 					if (next.getName().equals(methodName)) {
 						m = Optional.of(new CTMethod(next));

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.binding.jdt;
 
-import com.privavik.eclipse.codetogether.patches.AbstractClassPatch;
+import com.privavik.eclipse.code.patches.AbstractClassPatch;
 
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;

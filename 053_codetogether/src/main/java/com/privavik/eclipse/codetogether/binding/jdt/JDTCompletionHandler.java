@@ -2,7 +2,7 @@ package com.privavik.eclipse.codetogether.binding.jdt;
 
 import com.privavik.eclipse.codetogether.completion.AbstractCompletionHandler;
 import com.privavik.eclipse.codetogether.completion.AbstractCompletionKindProvider;
-import com.privavik.eclipse.lsp4j.CompletionItemKind;
+import org.eclipse.lsp4j.CompletionItemKind;
 
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.source.SourceViewer;

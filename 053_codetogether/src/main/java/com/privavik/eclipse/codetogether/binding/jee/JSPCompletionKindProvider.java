@@ -2,7 +2,7 @@ package com.privavik.eclipse.codetogether.binding.jee;
 
 import com.privavik.eclipse.codetogether.binding.jdt.JDTCompletionKindProvider;
 import com.privavik.eclipse.codetogether.completion.AbstractCompletionKindProvider;
-import com.privavik.eclipse.lsp4j.CompletionItemKind;
+import org.eclipse.lsp4j.CompletionItemKind;
 
 import java.lang.reflect.Field;
 

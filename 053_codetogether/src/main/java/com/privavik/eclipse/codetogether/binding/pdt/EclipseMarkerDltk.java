@@ -2,10 +2,10 @@ package com.privavik.eclipse.codetogether.binding.pdt;
 
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.utils.Exceptions;
-import com.privavik.eclipse.lsp4j.Diagnostic;
-import com.privavik.eclipse.lsp4j.DiagnosticSeverity;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Diagnostic;
+import org.eclipse.lsp4j.DiagnosticSeverity;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.lang.reflect.Field;
 

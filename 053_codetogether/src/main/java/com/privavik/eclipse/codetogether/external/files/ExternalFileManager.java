@@ -218,14 +218,14 @@ public class ExternalFileManager {
                         // Size is the byte length of the document text in the platform default
                         // charset. It is -1 when there is no text editor or the document cannot be
                         // read.
-                        fileStat.size = document.get().getBytes().length;
+                        fileStat.size = (long) document.get().getBytes().length;
                     }
                     catch (Throwable t) {
-                        fileStat.size = -1;
+                        fileStat.size = -1L;
                     }
                 }
                 else {
-                    fileStat.size = -1;
+                    fileStat.size = -1L;
                 }
 
                 fileStatCache.put(file, fileStat);

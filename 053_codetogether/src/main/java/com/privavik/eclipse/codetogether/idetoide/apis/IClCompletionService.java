@@ -4,7 +4,7 @@ import com.privavik.eclipse.codetogether.apis.structs.CompletionAboutToBeInserte
 import com.privavik.eclipse.codetogether.apis.structs.CompletionEvaluation;
 import com.privavik.eclipse.codetogether.apis.structs.CompletionInsertedParams;
 import com.privavik.eclipse.codetogether.idetoide.comms.IClOutboundAPI;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Position;
 
 import java.util.concurrent.CompletableFuture;
 

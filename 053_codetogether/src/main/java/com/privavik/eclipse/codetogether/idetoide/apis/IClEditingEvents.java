@@ -3,9 +3,9 @@ package com.privavik.eclipse.codetogether.idetoide.apis;
 import com.privavik.eclipse.codetogether.apis.structs.RevisionId;
 import com.privavik.eclipse.codetogether.idetoide.comms.IClDirectIncomingAPI;
 import com.privavik.eclipse.codetogether.idetoide.services.ClEditingEventsHandler;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 import com.privavik.eclipse.lsp4j.RangeContext;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.CompletableFuture;

@@ -3,7 +3,7 @@ package com.privavik.eclipse.codetogether.idetoide.apis;
 import com.privavik.eclipse.codetogether.apis.structs.EditLocation;
 import com.privavik.eclipse.codetogether.apis.structs.Participant;
 import com.privavik.eclipse.codetogether.idetoide.comms.IClIncomingAPI;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.util.List;
 

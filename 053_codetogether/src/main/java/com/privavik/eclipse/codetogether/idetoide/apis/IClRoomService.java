@@ -5,7 +5,7 @@ import com.privavik.eclipse.codetogether.apis.structs.RoomLocation;
 import com.privavik.eclipse.codetogether.apis.structs.RoomsChangedEvent;
 import com.privavik.eclipse.codetogether.idetoide.comms.IClIncomingAPI;
 import com.privavik.eclipse.codetogether.idetoide.services.ClEditingEventsHandler;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.util.concurrent.CompletableFuture;
 

@@ -22,9 +22,9 @@ import com.privavik.eclipse.codetogether.utils.CodeTogetherURLService;
 import com.privavik.eclipse.codetogether.utils.DeferredTask;
 import com.privavik.eclipse.codetogether.utils.EncryptionUtil;
 import com.privavik.eclipse.codetogether.utils.Exceptions;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import jakarta.websocket.ClientEndpoint;
 import jakarta.websocket.ClientEndpointConfig;

@@ -4,10 +4,10 @@ import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.comms.IJsonRPC;
 import com.privavik.eclipse.codetogether.comms.JsonUtil;
 import com.privavik.eclipse.codetogether.comms.ReflectionUtil;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

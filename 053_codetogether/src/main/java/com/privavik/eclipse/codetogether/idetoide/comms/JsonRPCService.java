@@ -4,11 +4,11 @@ import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.comms.IJsonRPC;
 import com.privavik.eclipse.codetogether.comms.JsonUtil;
 import com.privavik.eclipse.codetogether.comms.ReflectionUtil;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonNull;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;

@@ -4,11 +4,11 @@ import com.privavik.eclipse.codetogether.comms.IJsonRPC;
 import com.privavik.eclipse.codetogether.comms.RpcWorkerPool;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClBackendConnection;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClLanguageContributionService;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonNull;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.concurrent.CompletableFuture;
 

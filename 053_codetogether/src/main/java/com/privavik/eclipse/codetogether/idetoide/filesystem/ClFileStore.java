@@ -109,18 +109,18 @@ public class ClFileStore extends FileStore implements IClFileStore {
             if (child.isDirectory) {
                 info.setDirectory(true);
                 if (!this.client.connection.getPermissions().canWrite()) {
-                    info.setAttribute(IFileInfo.ATTRIBUTE_READ_ONLY, true);
+                    info.setAttribute(EFS.ATTRIBUTE_READ_ONLY, true);
                 }
             } else {
                 if (child.size != null) {
                     info.setLength(child.size);
                 }
                 if (!this.client.connection.getPermissions().canWrite()) {
-                    info.setAttribute(IFileInfo.ATTRIBUTE_READ_ONLY, true);
+                    info.setAttribute(EFS.ATTRIBUTE_READ_ONLY, true);
                 } else {
                     if (this.fileStat != null) {
                         if (this.fileStat.readonly) {
-                            info.setAttribute(IFileInfo.ATTRIBUTE_READ_ONLY, true);
+                            info.setAttribute(EFS.ATTRIBUTE_READ_ONLY, true);
                         }
                     }
                 }

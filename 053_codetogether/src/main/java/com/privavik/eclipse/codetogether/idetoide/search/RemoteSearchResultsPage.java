@@ -3,7 +3,7 @@ package com.privavik.eclipse.codetogether.idetoide.search;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClIDEClientListener;
 import com.privavik.eclipse.codetogether.idetoide.ui.ClIDEClientService;
-import com.privavik.eclipse.lsp4e.LSPEclipseUtils;
+import org.eclipse.lsp4e.LSPEclipseUtils;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.jface.text.IDocument;

@@ -11,10 +11,10 @@ import com.privavik.eclipse.codetogether.idetoide.ui.ClIDEClientService.IDEParti
 import com.privavik.eclipse.codetogether.webicons.IconColor;
 import com.privavik.eclipse.codetogether.webicons.IconPadding;
 import com.privavik.eclipse.codetogether.webicons.WebIcon;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.codetogether.idetoide.services;
 
+import com.privavik.eclipse.lsp4j.Contexts;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.api.IClFileStore;
 import com.privavik.eclipse.codetogether.api.IFileResolvedContent;
@@ -27,10 +28,10 @@ import com.privavik.eclipse.codetogether.utils.DocWrapperFactory;
 import com.privavik.eclipse.codetogether.utils.DocumentTextWrapper;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
 import com.privavik.eclipse.codetogether.utils.NodeCRC32;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 import com.privavik.eclipse.lsp4j.RangeContext;
-import com.privavik.eclipse.lsp4j.TextDocumentPositionParams;
+import org.eclipse.lsp4j.TextDocumentPositionParams;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Method;
@@ -1024,7 +1025,7 @@ public class ClEditingEventsHandler
 		// The offset is the start of the line plus the column. For example, a line starting at
 		// offset 40 with character 5 gives 45.
 		int offset = doc.getLineOffset(position.getLine())+position.getCharacter();
-		params.setPositionContext(EditorUtils.preparePositionContext(doc, offset));
+		Contexts.setPositionContext(params, EditorUtils.preparePositionContext(doc, offset));
 	}
 
 	@Override

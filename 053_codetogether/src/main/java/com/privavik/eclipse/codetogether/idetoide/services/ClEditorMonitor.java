@@ -28,8 +28,8 @@ import com.privavik.eclipse.codetogether.utils.DiffMatchPatch.Operation;
 import com.privavik.eclipse.codetogether.utils.DiffMatchPatch.Patch;
 import com.privavik.eclipse.codetogether.utils.NodeCRC32;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;

@@ -7,11 +7,11 @@ import com.privavik.eclipse.codetogether.comms.RpcWorkerPool;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClBackendConnection;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClEditingEvents;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClMarkerEventsClient;
-import com.privavik.eclipse.lsp4j.Diagnostic;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
-import com.privavik.gson.Gson;
-import com.privavik.gson.stream.JsonReader;
+import org.eclipse.lsp4j.Diagnostic;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.jsonrpc.json.MessageJsonHandler;
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
 
 import java.io.FileNotFoundException;
 import java.io.StringReader;
@@ -57,7 +57,7 @@ public class ClMarkerEventClient implements IClMarkerEventsClient {
 		this.editing = connection.getService(IClEditingEvents.class);
 		// Gson comes from the lsp4j message handler's builder so that Diagnostic and its enum
 		// fields parse the same way as in JSON-RPC messages.
-		gson = new MessageJsonHandler(new HashMap<String, Object>()).getDefaultGsonBuilder().create();
+		gson = new MessageJsonHandler(new HashMap<>()).getDefaultGsonBuilder().create();
 	}
 
 	@Override

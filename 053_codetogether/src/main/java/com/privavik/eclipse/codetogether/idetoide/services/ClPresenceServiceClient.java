@@ -14,7 +14,7 @@ import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
 import com.privavik.eclipse.codetogether.utils.PopupUtil;
 import com.privavik.eclipse.codetogether.utils.StyledTextBuilder;
 import com.privavik.eclipse.codetogether.utils.StyledTextDialog;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -9,7 +9,7 @@ import com.privavik.eclipse.codetogether.idetoide.apis.IClRoomManager;
 import com.privavik.eclipse.codetogether.idetoide.apis.IClRoomService;
 import com.privavik.eclipse.codetogether.ui.visuals.PseudoAloneManager;
 import com.privavik.eclipse.codetogether.utils.RandomString;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 import com.google.common.base.Objects;
 
 import java.util.ArrayList;

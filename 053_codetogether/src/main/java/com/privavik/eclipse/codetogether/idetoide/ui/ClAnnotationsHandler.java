@@ -14,7 +14,7 @@ import com.privavik.eclipse.codetogether.ui.EclipseThemeColors;
 import com.privavik.eclipse.codetogether.ui.visuals.AbstractEditorEnhancerManager;
 import com.privavik.eclipse.codetogether.ui.visuals.ClEditorEnhancerManager;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;

@@ -49,7 +49,7 @@ import com.privavik.eclipse.codetogether.utils.EncryptionUtil;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
 import com.privavik.eclipse.codetogether.utils.PopupUtil;
 import com.privavik.eclipse.codetogether.utils.RandomString;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.google.common.base.Splitter;
 
 import jakarta.websocket.ClientEndpointConfig;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.services.custommap;
 
-import com.privavik.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.TextEdit;
 
 /**
  * Completion data that a custom project type mapper supplies for a proposal.

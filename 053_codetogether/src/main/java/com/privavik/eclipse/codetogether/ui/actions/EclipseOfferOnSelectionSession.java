@@ -4,8 +4,8 @@ import com.privavik.eclipse.codetogether.services.EclipseEditingService;
 import com.privavik.eclipse.codetogether.ui.IDEClientService;
 import com.privavik.eclipse.codetogether.ui.IIDEClientListener;
 import com.privavik.eclipse.codetogether.utils.SlackSender;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.text.ITextViewer;

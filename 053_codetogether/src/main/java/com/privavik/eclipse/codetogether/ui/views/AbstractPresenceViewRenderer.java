@@ -11,7 +11,7 @@ import com.privavik.eclipse.codetogether.ui.IDEClientService;
 import com.privavik.eclipse.codetogether.ui.teams.services.TeamManager;
 import com.privavik.eclipse.codetogether.ui.teams.view.InviteToSessionDialog;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -26,7 +26,7 @@ import com.privavik.eclipse.codetogether.ui.visuals.PseudoAloneManager;
 import com.privavik.eclipse.codetogether.utils.EditorUtils;
 import com.privavik.eclipse.codetogether.utils.ITeamSettings;
 import com.privavik.eclipse.codetogether.utils.TeamSettings;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 import com.google.common.base.Strings;
 
 import java.util.Arrays;

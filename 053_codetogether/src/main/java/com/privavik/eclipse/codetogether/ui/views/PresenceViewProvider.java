@@ -17,7 +17,7 @@ import com.privavik.eclipse.codetogether.ui.tree.IStyledTreeProvider.StyledTreeL
 import com.privavik.eclipse.codetogether.ui.tree.StyledTreeActionSets.StyledTreeActionSet;
 import com.privavik.eclipse.codetogether.ui.tree.StyledTreeManager;
 import com.privavik.eclipse.codetogether.ui.views.PresenceViewNodes.Node;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 
 import java.net.URI;
 import java.net.URISyntaxException;

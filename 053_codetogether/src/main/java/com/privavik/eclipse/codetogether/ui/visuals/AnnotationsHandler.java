@@ -11,7 +11,7 @@ import com.privavik.eclipse.codetogether.comms.RpcWorkerPool;
 import com.privavik.eclipse.codetogether.services.EclipseEditingService;
 import com.privavik.eclipse.codetogether.ui.EclipseThemeColors;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Range;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;

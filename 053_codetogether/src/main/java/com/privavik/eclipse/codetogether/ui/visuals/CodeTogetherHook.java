@@ -4,9 +4,9 @@ import com.codetogether.hq.eclipse.CodeInsightsCore;
 import com.codetogether.hq.system.SystemSetupService;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.ui.preferences.CodeTogetherPreferencePage;
-import com.privavik.eclipse.codetogether.ui.visuals.engagement.AbstractCodeWelcomePage;
+import com.privavik.eclipse.theming.notifications.AbstractCodeWelcomePage;
 import com.privavik.eclipse.codetogether.ui.visuals.engagement.CodeTogetherFromGitStagingAnnounce;
-import com.privavik.eclipse.codetogether.ui.visuals.engagement.CodeWelcomeController;
+import com.privavik.eclipse.theming.notifications.CodeWelcomeController;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
 import com.privavik.eclipse.codetogether.utils.SafeUIJob;
 

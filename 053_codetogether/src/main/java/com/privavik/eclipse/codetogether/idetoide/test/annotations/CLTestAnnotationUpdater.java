@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.idetoide.test.annotations;
 
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Range;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -2,7 +2,7 @@ package com.privavik.eclipse.codetogether.idetoide.test.annotations;
 
 import com.privavik.eclipse.codetogether.apis.structs.Test;
 import com.privavik.eclipse.codetogether.idetoide.test.TestElement;
-import com.privavik.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Location;
 
 import java.util.Map;
 import java.util.Set;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.idetoide.test.annotations;
 
 import com.privavik.eclipse.codetogether.idetoide.test.TestElement;
-import com.privavik.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Location;
 
 import org.eclipse.jface.text.source.Annotation;
 

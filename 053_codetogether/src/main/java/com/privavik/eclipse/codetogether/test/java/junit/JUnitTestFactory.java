@@ -7,9 +7,9 @@ import com.privavik.eclipse.codetogether.services.EclipseFileSystem;
 import com.privavik.eclipse.codetogether.test.FileTestDetector;
 import com.privavik.eclipse.codetogether.utils.JDTJsonRpcHelpers;
 import com.privavik.eclipse.codetogether.utils.ProjectUtils;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -453,7 +453,7 @@ class JUnitTestFactory {
 			TestCaseElement testCase = (TestCaseElement) testElement;
 			className = testCase.getClassName();
 			methodName = extractRealMethodName(testCase);
-			methodParams = JUnitTestUtils.getParameterTypes(testCase);
+			methodParams = testCase.getParameterTypes();
 		} else if (testElement instanceof TestSuiteElement) {
 			TestSuiteElement testSuite = (TestSuiteElement) testElement;
 			String testName = testSuite.getTestName();
@@ -472,7 +472,7 @@ class JUnitTestFactory {
 				if (index > 0) {
 					className = testSuite.getSuiteTypeName();
 					methodName = testName.substring(0, index);
-					methodParams = JUnitTestUtils.getParameterTypes(testSuite);
+					methodParams = testSuite.getParameterTypes();
 				} else {
 					className = testName;
 				}

@@ -19,6 +19,7 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.internal.junit.launcher.AssertionVMArg;
 import org.eclipse.jdt.internal.junit.launcher.JUnitMigrationDelegate;
 import org.eclipse.jdt.internal.junit.launcher.TestKindRegistry;
+import org.eclipse.jdt.internal.junit.util.JUnitStubUtility;
 import org.eclipse.jdt.launching.AbstractJavaLaunchConfigurationDelegate;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.ui.JavaElementLabels;
@@ -98,7 +99,7 @@ class JUnitTestLauncher extends AbstractTestLauncher
 		case IJavaElement.METHOD:
 			IMethod method = (IMethod) element;
 			testName = method.getElementName();
-			testName += JUnitTestUtils.getParameterTypes(method, false /* isQualified */);
+			testName += JUnitStubUtility.getParameterTypes(method, false /* isQualified */);
 			containerHandleId = EMPTY_STRING;
 			IType declaringType = method.getDeclaringType();
 			mainTypeQualifiedName = declaringType.getFullyQualifiedName('.');
@@ -128,7 +129,7 @@ class JUnitTestLauncher extends AbstractTestLauncher
 		if (testName != null)
 			wc.setAttribute("org.eclipse.jdt.junit.TESTNAME", testName);
 
-		boolean isRunWithJUnitPlatform = JUnitTestUtils.isRunWithJUnitPlatform( element );
+		boolean isRunWithJUnitPlatform = TestKindRegistry.isRunWithJUnitPlatform( element );
 		// The platform flag is set only when true; otherwise the attribute is absent.
 		if (isRunWithJUnitPlatform) {
 			wc.setAttribute("org.eclipse.jdt.junit.IS_RUN_WITH_JUNIT_PLATFORM", true);
@@ -195,7 +196,7 @@ class JUnitTestLauncher extends AbstractTestLauncher
 				IMethod method = (IMethod) element;
 
 				String methodName = method.getElementName();
-				methodName += JUnitTestUtils.getParameterTypes( method, true /* useShortNames */);
+				methodName += JUnitStubUtility.getParameterTypes( method, true /* useShortNames */);
 
 				// For example "CalcTest.testAdd" followed by the parameter types.
 				return method.getDeclaringType().getElementName() + '.' + methodName;

@@ -6,9 +6,9 @@ import com.privavik.eclipse.codetogether.services.EclipseFileSystem;
 import com.privavik.eclipse.codetogether.test.FileTestDetector;
 import com.privavik.eclipse.codetogether.utils.JDTJsonRpcHelpers;
 import com.privavik.eclipse.codetogether.utils.ProjectUtils;
-import com.privavik.eclipse.lsp4j.Location;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.Location;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.ui.teams.comms;
 
 import com.privavik.eclipse.codetogether.ui.teams.model.TeamClient;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Called with the sending team client and its parsed JSON message.

@@ -6,7 +6,7 @@ import com.privavik.eclipse.codetogether.ui.AuthenticationService;
 import com.privavik.eclipse.codetogether.ui.teams.services.BackoffManager;
 import com.privavik.eclipse.codetogether.ui.teams.services.TeamManager;
 import com.privavik.eclipse.codetogether.utils.CodeTogetherURLService;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -16,8 +16,8 @@ import com.privavik.eclipse.codetogether.ui.teams.services.TeamServiceManager;
 import com.privavik.eclipse.codetogether.ui.teams.services.TeamSessionsManager;
 import com.privavik.eclipse.codetogether.utils.CodeTogetherURLService;
 import com.privavik.eclipse.codetogether.utils.EncryptionUtil;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import jakarta.websocket.ClientEndpointConfig;
 import jakarta.websocket.CloseReason;

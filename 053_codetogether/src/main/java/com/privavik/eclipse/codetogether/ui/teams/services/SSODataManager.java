@@ -4,7 +4,7 @@ import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.utils.CodeTogetherURLService;
 import com.privavik.eclipse.codetogether.utils.ITeamSettings;
 import com.privavik.eclipse.codetogether.utils.TeamSettings;
-import com.privavik.gson.Gson;
+import com.google.gson.Gson;
 import com.google.common.base.Strings;
 
 import java.util.Base64;

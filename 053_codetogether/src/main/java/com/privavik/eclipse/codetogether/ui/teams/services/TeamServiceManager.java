@@ -6,9 +6,9 @@ import com.privavik.eclipse.codetogether.ui.teams.comms.TeamConnection;
 import com.privavik.eclipse.codetogether.ui.teams.model.TeamID;
 import com.privavik.eclipse.codetogether.ui.teams.model.TeamIDE;
 import com.privavik.eclipse.codetogether.ui.teams.model.TeamService;
-import com.privavik.gson.JsonArray;
-import com.privavik.gson.JsonElement;
-import com.privavik.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,8 +3,10 @@ package com.privavik.eclipse.codetogether.ui.visuals.engagement;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.ui.visuals.CodeTogetherHook;
 import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
-import com.privavik.eclipse.codetogether.webicons.IconColor;
-import com.privavik.eclipse.codetogether.webicons.WebIcon;
+import com.privavik.eclipse.theming.notifications.AbstractImageWelcomePage;
+import com.privavik.eclipse.theming.notifications.FlatButton;
+import com.privavik.eclipse.webicons.IconColor;
+import com.privavik.eclipse.webicons.WebIcon;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.codetogether.ui.visuals.engagement;
 
-import com.privavik.eclipse.codetogether.webicons.IconColor;
+import com.privavik.eclipse.webicons.IconColor;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.custom.ScrolledComposite;

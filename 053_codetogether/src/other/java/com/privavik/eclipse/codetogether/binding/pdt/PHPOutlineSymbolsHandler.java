@@ -3,10 +3,10 @@ package com.privavik.eclipse.codetogether.binding.pdt;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.binding.generic.AbstractOutlineSymbolsHandler;
 import com.privavik.eclipse.codetogether.utils.LSPMappings;
-import com.privavik.eclipse.lsp4j.DocumentSymbol;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.SymbolKind;
-import com.privavik.eclipse.lsp4j.TextDocumentIdentifier;
+import org.eclipse.lsp4j.DocumentSymbol;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.SymbolKind;
+import org.eclipse.lsp4j.TextDocumentIdentifier;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,0 +1,7 @@
+/* Stand-in for the sign-in and system setup client library (sign-in and system setup service), which no registry serves: a plain stand-in that lets the plug-in run; it never signs anyone in. */
+package com.codetogether.hq.model;
+
+public class AuthDetails {
+	public String token;
+	public String saasToken;
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the terminal view bundle, which no registry serves: a launcher's settings panel. */
+package org.eclipse.tm.terminal.view.ui.interfaces;
+
+public interface IConfigurationPanel {
+}
