@@ -9,8 +9,11 @@ import org.eclipse.equinox.p2.engine.IEngine;
 import org.eclipse.equinox.p2.engine.IProfile;
 import org.eclipse.equinox.p2.engine.IProfileRegistry;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
+import org.eclipse.equinox.p2.planner.IPlanner;
 import org.eclipse.equinox.p2.query.IQueryResult;
 import org.eclipse.equinox.p2.query.QueryUtil;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
+import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 
 /**
  * Static lookups of p2 provisioning services through the agent registered in this plugin's bundle
@@ -33,6 +36,20 @@ public class P2Utils {
 	public static IProfileRegistry getProfileRegistry() {
 		return (IProfileRegistry) getProvisioningAgent().getService(
 				IProfileRegistry.SERVICE_NAME);
+	}
+
+	public static IMetadataRepositoryManager getMetadataRepositoryManager() {
+		return (IMetadataRepositoryManager) getProvisioningAgent().getService(
+				IMetadataRepositoryManager.SERVICE_NAME);
+	}
+
+	public static IArtifactRepositoryManager getArtifactRepositoryManager() {
+		return (IArtifactRepositoryManager) getProvisioningAgent().getService(
+				IArtifactRepositoryManager.SERVICE_NAME);
+	}
+
+	public static IPlanner getPlanner() {
+		return (IPlanner) getProvisioningAgent().getService(IPlanner.SERVICE_NAME);
 	}
 
 	public static IEngine getEngine() {

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.code.evergreen.internal;
 
+import com.privavik.eclipse.code.core.extensions.P2Utils;
 import com.privavik.eclipse.code.evergreen.EvergreenManager;
 import com.privavik.eclipse.code.evergreen.EvergreenPlugin;
 import com.privavik.eclipse.code.evergreen.EvergreenState;
@@ -7,7 +8,6 @@ import com.privavik.eclipse.code.evergreen.manifest.ICodeManifest;
 import com.privavik.eclipse.code.evergreen.manifest.IInstallRoot;
 import com.privavik.eclipse.code.evergreen.manifest.IUpdates;
 import com.privavik.eclipse.code.evergreen.p2.CleanBundlesInfo;
-import com.privavik.eclipse.code.evergreen.p2.P2Utils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
