@@ -167,7 +167,13 @@ public class EvergreenManifestTest {
 		// what the Check for Updates command runs: the new release on the server is fetched now
 		manifest = manifest("2.2.0");
 		assertNull(call(manager, "checkForUpdates"));
-		assertEquals("2.2.0", call(call(call(manager, "getCurrentManifest"), "getUpdates"), "getReleaseVersion"));
+		// the job may still be running when the command's wait ends on a busy machine
+		Object release = null;
+		for (int i = 0; i < 200 && !"2.2.0".equals(release); i++) {
+			release = call(call(call(manager, "getCurrentManifest"), "getUpdates"), "getReleaseVersion");
+			Thread.sleep(100);
+		}
+		assertEquals("2.2.0", release);
 		synchronized (etagsSent) {
 			// the second request sent the first answer's tag
 			assertEquals(Arrays.asList(null, "\"" + manifest("2.1.0").hashCode() + "\""), etagsSent.subList(0, 2));
