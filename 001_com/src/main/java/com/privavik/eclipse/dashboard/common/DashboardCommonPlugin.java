@@ -2,6 +2,8 @@ package com.privavik.eclipse.dashboard.common;
 
 import com.privavik.eclipse.core.PrivavikPlugin;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Version;
 
@@ -67,5 +69,12 @@ public class DashboardCommonPlugin extends PrivavikPlugin {
     public String getUserAgentStr() {
         Version version = getBundle().getVersion();
         return "Webclipse/" + version.getMajor() + "." + version.getMinor();
+    }
+
+    /**
+     * Logs a throwable that is no Exception (such as an Error) at ERROR severity.
+     */
+    public void log(Throwable ex) {
+        log(new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(ex.getMessage()), ex));
     }
 }

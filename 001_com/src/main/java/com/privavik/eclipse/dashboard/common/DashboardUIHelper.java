@@ -98,6 +98,9 @@ public abstract class DashboardUIHelper extends CommonUIHelper {
     protected abstract ImageDescriptor doGetWizardImageDescriptor(String id);
 
     protected abstract ImageDescriptor doGetImageDescriptor(String id);
+
+    /** A link that installs the example project named installLink into the workspace. */
+    public abstract Hyperlink createInstallLink(Composite parent, String installLink, String text, int align);
     
     public Hyperlink createPrefLink(Composite parent, String text, final String pageId) {
         ImageHyperlink link = toolkit.createImageHyperlink(parent, SWT.NONE);

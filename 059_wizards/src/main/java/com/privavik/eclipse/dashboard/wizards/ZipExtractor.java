@@ -40,7 +40,7 @@ public class ZipExtractor {
 		.convert(monitor, numItems) : null;
 
 	try (FileSystem fileSystem = FileSystems.newFileSystem(
-		Paths.get(zipFilePath), null)) {
+		Paths.get(zipFilePath), (ClassLoader) null)) {
 	    if (reportProgress) {
 		subMonitor.setTaskName("Extracting theme");
 	    }

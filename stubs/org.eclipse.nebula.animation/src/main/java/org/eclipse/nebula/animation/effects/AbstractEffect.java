@@ -16,6 +16,7 @@ public abstract class AbstractEffect {
 		this.control = control;
 		this.duration = duration;
 		this.movement = movement;
+		movement.init(0, 1, (int) duration);
 		this.onStop = onStop;
 		this.onCancel = onCancel;
 	}
@@ -30,8 +31,7 @@ public abstract class AbstractEffect {
 
 	/** Applies the state at the given elapsed time; the last call has elapsed == duration. */
 	public void doEffect(long elapsed) {
-		double step = duration <= 0 ? 1 : Math.min(1, (double) elapsed / duration);
-		applyEffect(movement.getValue(step));
+		applyEffect(movement.getValue(Math.min(elapsed, duration)));
 	}
 
 	protected abstract void applyEffect(double progress);

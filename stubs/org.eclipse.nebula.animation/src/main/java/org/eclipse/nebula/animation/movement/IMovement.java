@@ -1,8 +1,11 @@
-// Stand-in for the SWT widget animation library (served by no registry): maps elapsed time to progress.
+// Stand-in for the SWT widget animation library (served by no registry): a value that moves from min to max over a
+// number of steps.
 package org.eclipse.nebula.animation.movement;
 
 public interface IMovement {
 
-	/** Progress (0 to 1) at the given fraction (0 to 1) of the duration. */
+	void init(double min, double max, int steps);
+
+	/** The value (min to max) at the given step (0 to steps). */
 	double getValue(double step);
 }

@@ -1,10 +1,12 @@
 // Stand-in for the SWT widget animation library (served by no registry): slow start, slow end.
 package org.eclipse.nebula.animation.movement;
 
-public class LinearInOut implements IMovement {
+public class LinearInOut extends AbstractMovement {
 
 	@Override
 	public double getValue(double step) {
-		return step < 0.5 ? 2 * step * step : 1 - 2 * (1 - step) * (1 - step);
+		double t = duration <= 0 ? 1 : step / duration;
+		double progress = t < 0.5 ? 2 * t * t : 1 - 2 * (1 - t) * (1 - t);
+		return min + (max - min) * progress;
 	}
 }

@@ -11,4 +11,8 @@ public class LearningItem {
 	public LearningItem(JSONObject json) {
 		this.json = json;
 	}
+
+	public JSONObject toJSONObject() {
+		return json;
+	}
 }
