@@ -2,6 +2,7 @@ package com.privavik.eclipse.rest.ui;
 
 import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.osgi.framework.BundleContext;
 
@@ -81,6 +82,13 @@ public class RestUiPlugin extends AbstractPrivavikUIPlugin {
         // there belongs in this list.
         addImagesToRegistry(reg, new String[] { IMG_REST_CONTENT, IMG_REST_NODE, IMG_LOADING, IMG_NODE,
                                                 IMG_METHOD, IMG_DELETE, IMG_GET, IMG_HEAD, IMG_POST, IMG_PUT, IMG_TREE, IMG_FLAT });	    
+	}
+
+	/**
+	 * The descriptor registered under the key (one of the IMG_ paths), or null.
+	 */
+	public ImageDescriptor getImageDescriptor(String key) {
+		return getImageRegistry().getDescriptor(key);
 	}
 	
 }

@@ -6,6 +6,7 @@ import com.privavik.eclipse.rest.model.RestModelElementType;
 import com.privavik.eclipse.rest.ui.IRestModelUIProvider;
 
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.ui.JavaUI;
@@ -66,7 +67,7 @@ public class JaxRsModelUIProvider implements IRestModelUIProvider {
             // The compilation unit must be open before the member can be revealed in that editor.
             // Failures are logged rather than thrown.
             IEditorPart javaEditor = JavaUI.openInEditor(cu);
-            JavaUI.revealInEditor(javaEditor, member);
+            JavaUI.revealInEditor(javaEditor, (IJavaElement) member);
         } catch (PartInitException e) {
             JaxRsUiPlugin.getDefault().log(e);
         } catch (JavaModelException e) {

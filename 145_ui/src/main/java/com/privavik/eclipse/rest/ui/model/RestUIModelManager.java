@@ -1,6 +1,6 @@
 package com.privavik.eclipse.rest.ui.model;
 
-import com.privavik.eclipse.core.util.InitException;
+import com.privavik.eclipse.patches.InitException;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.rest.RestCorePlugin;
 import com.privavik.eclipse.rest.model.IRestModelElement;

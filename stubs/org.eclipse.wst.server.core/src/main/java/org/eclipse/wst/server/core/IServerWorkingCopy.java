@@ -5,6 +5,10 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 public interface IServerWorkingCopy {
+	String getId();
+
+	IServerType getServerType();
+
 	void setAttribute(String name, boolean value);
 
 	IServer save(boolean force, IProgressMonitor monitor) throws CoreException;

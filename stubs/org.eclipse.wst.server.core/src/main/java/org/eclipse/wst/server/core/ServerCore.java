@@ -2,12 +2,27 @@
 // No server type is installed in this stand-in, so the workspace defines no servers.
 package org.eclipse.wst.server.core;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public final class ServerCore {
+	private static final List<IServerLifecycleListener> LIFECYCLE_LISTENERS = new CopyOnWriteArrayList<IServerLifecycleListener>();
+
 	private ServerCore() {
 	}
 
 	/** The servers defined in the workspace. */
 	public static IServer[] getServers() {
 		return new IServer[0];
+	}
+
+	/** The runtime of that id or name; none is installed in this stand-in. */
+	public static IRuntime findRuntime(String id) {
+		return null;
+	}
+
+	/** Told when a server is added, changed or removed. */
+	public static void addServerLifecycleListener(IServerLifecycleListener listener) {
+		LIFECYCLE_LISTENERS.add(listener);
 	}
 }

@@ -2,6 +2,8 @@
 package org.eclipse.wst.server.core;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.wst.common.componentcore.ComponentCore;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
 
@@ -36,5 +38,17 @@ public final class ServerUtil {
 				return project.hashCode();
 			}
 		};
+	}
+
+	/** The server a launch configuration names by its server-id attribute, or null. */
+	public static IServer getServer(ILaunchConfiguration configuration) throws CoreException {
+		String serverId = configuration.getAttribute("server-id", (String) null); //$NON-NLS-1$
+		if (serverId == null)
+			return null;
+		for (IServer server : ServerCore.getServers()) {
+			if (serverId.equals(server.getId()))
+				return server;
+		}
+		return null;
 	}
 }

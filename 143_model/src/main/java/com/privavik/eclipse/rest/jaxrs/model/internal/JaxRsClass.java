@@ -89,7 +89,6 @@ public class JaxRsClass extends JaxRsModelElement implements IRestContainer {
 		return (IType)super.getJdtModel();
 	}
 	
-	@Override
 	public String getDocumentation() {
 		try {
 			return ((IType) jdtModel).getAttachedJavadoc(new NullProgressMonitor());

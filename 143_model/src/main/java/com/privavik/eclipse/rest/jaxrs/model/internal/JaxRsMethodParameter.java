@@ -1,6 +1,6 @@
 package com.privavik.eclipse.rest.jaxrs.model.internal;
 
-import com.privavik.eclipse.core.util.InitException;
+import com.privavik.eclipse.patches.InitException;
 import com.privavik.eclipse.rest.model.IRestMethodParameter;
 import com.privavik.eclipse.rest.model.ParamType;
 

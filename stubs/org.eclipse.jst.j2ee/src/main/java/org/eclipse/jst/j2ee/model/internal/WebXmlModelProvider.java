@@ -209,6 +209,12 @@ public class WebXmlModelProvider implements IModelProvider {
 				Servlet s = WebFactory.eINSTANCE.createServlet();
 				s.setServletName(text(e, "servlet-name"));
 				s.setServletClass(text(e, "servlet-class"));
+				for (Element i : children(e, "init-param")) {
+					ParamValue p = JavaeeFactory.eINSTANCE.createParamValue();
+					p.setParamName(text(i, "param-name"));
+					p.setParamValue(text(i, "param-value"));
+					s.getInitParams().add(p);
+				}
 				app.getServlets().add(s);
 			}
 			for (Element e : children(root, "servlet-mapping")) {
@@ -255,6 +261,12 @@ public class WebXmlModelProvider implements IModelProvider {
 				ServletType type = WebapplicationFactory.eINSTANCE.createServletType();
 				type.setClassName(text(e, "servlet-class"));
 				s.setWebType(type);
+			}
+			for (Element i : children(e, "init-param")) {
+				org.eclipse.jst.j2ee.common.ParamValue p = CommonFactory.eINSTANCE.createParamValue();
+				p.setName(text(i, "param-name"));
+				p.setValue(text(i, "param-value"));
+				s.getInitParams().add(p);
 			}
 			app.getServlets().add(s);
 		}

@@ -5,14 +5,26 @@ import java.util.Collections;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 final class FacetedProject implements IFacetedProject {
 	private final IProject project;
 	private final Set<IProjectFacetVersion> facets;
 
+	private final IRuntime primaryRuntime;
+
 	FacetedProject(IProject project, Set<IProjectFacetVersion> facets) {
+		this(project, facets, null);
+	}
+
+	FacetedProject(IProject project, Set<IProjectFacetVersion> facets, IRuntime primaryRuntime) {
 		this.project = project;
 		this.facets = Collections.unmodifiableSet(facets);
+		this.primaryRuntime = primaryRuntime;
+	}
+
+	public IRuntime getPrimaryRuntime() {
+		return primaryRuntime;
 	}
 
 	public IProject getProject() {

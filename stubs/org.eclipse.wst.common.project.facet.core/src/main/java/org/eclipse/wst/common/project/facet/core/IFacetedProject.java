@@ -2,6 +2,7 @@
 package org.eclipse.wst.common.project.facet.core;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 public interface IFacetedProject extends IFacetedProjectBase {
 	IProject getProject();
@@ -10,4 +11,7 @@ public interface IFacetedProject extends IFacetedProjectBase {
 	 * The installed version of the facet, or null when the project does not have it.
 	 */
 	IProjectFacetVersion getInstalledVersion(IProjectFacet facet);
+
+	/** The runtime the project targets first, or null. */
+	IRuntime getPrimaryRuntime();
 }

@@ -17,6 +17,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -38,6 +39,7 @@ public final class ProjectFacetsManager {
 			{ "jst.connector", "Connector Module", "1.0", "1.5", "1.6", "1.7" },
 			{ "jst.utility", "Utility Module", "1.0" },
 			{ "jst.jstl", "JSTL", "1.1", "1.2", "1.2.1", "1.2.2" },
+			{ "jst.jaxrs", "JAX-RS (REST Web Services)", "1.0", "1.1", "2.0" },
 			{ "wst.web", "Static Web Module", "1.0" },
 			{ "wst.jsdt.web", "JavaScript", "1.0" } };
 
@@ -107,9 +109,16 @@ public final class ProjectFacetsManager {
 			return null;
 		}
 		final Set<IProjectFacetVersion> facets = new LinkedHashSet<IProjectFacetVersion>();
+		IRuntime primary = null;
 		try (InputStream in = file.getContents(true)) {
-			NodeList installed = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-					.getElementsByTagName("installed");
+			org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			// The targeted runtime is recorded as <runtime name="..."/>.
+			NodeList runtimes = doc.getElementsByTagName("runtime");
+			if (runtimes.getLength() > 0) {
+				final String name = ((Element) runtimes.item(0)).getAttribute("name");
+				primary = () -> name;
+			}
+			NodeList installed = doc.getElementsByTagName("installed");
 			for (int i = 0; i < installed.getLength(); i++) {
 				Element element = (Element) installed.item(i);
 				final String id = element.getAttribute("facet");
@@ -122,6 +131,6 @@ public final class ProjectFacetsManager {
 			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core",
 					"Cannot read " + SETTINGS_FILE + " of " + project.getName(), e));
 		}
-		return new FacetedProject(project, facets);
+		return new FacetedProject(project, facets, primary);
 	}
 }

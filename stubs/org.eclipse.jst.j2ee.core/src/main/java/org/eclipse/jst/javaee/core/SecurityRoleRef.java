@@ -1,0 +1,6 @@
+// Stand-in for WTP's Java EE deployment descriptor model (outside code that no registry serves): only the members the parts call.
+package org.eclipse.jst.javaee.core;
+
+/** A reference from a component to a security role. */
+public interface SecurityRoleRef extends JavaEEObject {
+}

@@ -1,0 +1,177 @@
+// Stand-in for WTP's server core (outside code that no registry serves): only the members the parts call.
+// A plain server: it keeps its state, mode, ports and attributes and hands its behaviour to callers.
+package org.eclipse.wst.server.core.internal;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IRootDeployment;
+import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.IServerListener;
+import org.eclipse.wst.server.core.IServerType;
+import org.eclipse.wst.server.core.IServerWorkingCopy;
+import org.eclipse.wst.server.core.ServerEvent;
+import org.eclipse.wst.server.core.ServerPort;
+import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
+
+public class Server implements IServer {
+	private final String id;
+	private final String name;
+	private final IServerType serverType;
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private ServerPort[] ports = new ServerPort[0];
+	private IRuntime runtime;
+	private ServerBehaviourDelegate behaviour;
+	private int state = STATE_STOPPED;
+	private String mode;
+	private boolean restartNeeded;
+	private final List<IServerListener> listeners = new CopyOnWriteArrayList<IServerListener>();
+	/** The event kind of a state change: server change (0x10) with state change (0x1). */
+	private static final int STATE_CHANGE_KIND = 0x0010 | 0x0001;
+
+	public Server(String id, String name, IServerType serverType) {
+		this.id = id;
+		this.name = name;
+		this.serverType = serverType;
+	}
+
+	/** Gives the server its behaviour, which is initialized for it. */
+	public void setBehaviour(ServerBehaviourDelegate behaviour, IProgressMonitor monitor) {
+		this.behaviour = behaviour;
+		behaviour.initialize(this, monitor);
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public IServerType getServerType() {
+		return serverType;
+	}
+
+	public IRuntime getRuntime() {
+		return runtime;
+	}
+
+	public void setRuntime(IRuntime runtime) {
+		this.runtime = runtime;
+	}
+
+	public int getServerState() {
+		return state;
+	}
+
+	public void setServerState(int state) {
+		if (this.state == state)
+			return;
+		this.state = state;
+		ServerEvent event = new ServerEvent(STATE_CHANGE_KIND, this, null, 0);
+		for (IServerListener listener : listeners)
+			listener.serverChanged(event);
+	}
+
+	/** This plain server runs on this machine. */
+	public String getHost() {
+		return "localhost"; //$NON-NLS-1$
+	}
+
+	public void addServerListener(IServerListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeServerListener(IServerListener listener) {
+		listeners.remove(listener);
+	}
+
+	public String getMode() {
+		return mode;
+	}
+
+	public void setMode(String mode) {
+		this.mode = mode;
+	}
+
+	public boolean getServerRestartState() {
+		return restartNeeded;
+	}
+
+	public void setServerRestartState(boolean restartNeeded) {
+		this.restartNeeded = restartNeeded;
+	}
+
+	public IModule[] getModules() {
+		return new IModule[0];
+	}
+
+	/** This plain server deploys nothing. */
+	public IRootDeployment[] getDeployments() {
+		return new IRootDeployment[0];
+	}
+
+	public ServerPort[] getServerPorts(IProgressMonitor monitor) {
+		return ports;
+	}
+
+	public void setServerPorts(ServerPort[] ports) {
+		this.ports = ports;
+	}
+
+	/** The launch whose configuration names this server, or null. */
+	public ILaunch getLaunch() {
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+			ILaunchConfiguration config = launch.getLaunchConfiguration();
+			try {
+				if (config != null && id.equals(config.getAttribute("server-id", (String) null)) //-NLS-1$
+						&& !launch.isTerminated())
+					return launch;
+			} catch (CoreException e) {
+				// not a server launch
+			}
+		}
+		return null;
+	}
+
+	public Object loadAdapter(Class<?> adapter, IProgressMonitor monitor) {
+		return adapter.isInstance(behaviour) ? behaviour : null;
+	}
+
+	public boolean getAttribute(String attrName, boolean defaultValue) {
+		Object value = attributes.get(attrName);
+		return value instanceof Boolean ? (Boolean) value : defaultValue;
+	}
+
+	public IServerWorkingCopy createWorkingCopy() {
+		final Map<String, Object> changes = new HashMap<String, Object>();
+		return new IServerWorkingCopy() {
+			public void setAttribute(String attrName, boolean value) {
+				changes.put(attrName, value);
+			}
+
+			public String getId() {
+				return id;
+			}
+
+			public IServerType getServerType() {
+				return serverType;
+			}
+
+			public IServer save(boolean force, IProgressMonitor monitor) {
+				attributes.putAll(changes);
+				return Server.this;
+			}
+		};
+	}
+}
