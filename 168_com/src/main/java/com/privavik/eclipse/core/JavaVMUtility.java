@@ -467,7 +467,7 @@ public final class JavaVMUtility {
 	/**
 	 * Join the arguments with single spaces, quoting values that contain spaces.
 	 */
-	private static String stringArrayToString(String[] theArray) {
+	public static String stringArrayToString(String[] theArray) {
 		// Example: {"-Dx=a b", "-v"} gives -Dx="a b" -v. An empty array gives "".
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0, max = theArray.length; i < max; i++) {

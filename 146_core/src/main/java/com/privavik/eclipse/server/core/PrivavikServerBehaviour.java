@@ -1,10 +1,10 @@
 package com.privavik.eclipse.server.core;
 
+import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.server.core.internal.EnvVarsMerger;
 import com.privavik.eclipse.server.core.internal.ProgramArgumentMerger;
 import com.privavik.eclipse.server.core.internal.VMArgumentMerger;
-import com.privavik.eclipse.server.core.legacy.JavaVMUtility;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
