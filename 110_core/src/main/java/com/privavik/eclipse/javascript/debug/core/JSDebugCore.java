@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.core;
 
-import com.privavik.eclipse.core.AbstractPrivavikPlugin;
+import com.privavik.eclipse.code.core.common.AbstractPrivavikPlugin;
 import com.privavik.eclipse.javascript.debug.core.sourcelookup.DebugTargetSourceManager;
 
 import org.osgi.framework.BundleContext;

@@ -3,6 +3,7 @@ package com.privavik.eclipse.javascript.debug.ui;
 import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 import com.privavik.eclipse.javascript.debug.ui.views.ScriptExplorerAutoActivator;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.osgi.framework.BundleContext;
 
@@ -72,5 +73,12 @@ public class JSDebugUI extends AbstractPrivavikUIPlugin {
         // Every image path constant above must be listed here, or it is never registered.
         addImagesToRegistry(reg, new String[] { ICON_MAIN_TAB,
                 ICON_ARGUMENTS_TAB, OVR_LINKED, OVR_NOT_LINKED });
+    }
+
+    /**
+     * The descriptor of an image registered in initializeImageRegistry, by its path.
+     */
+    public ImageDescriptor getImageDescriptor(String key) {
+        return getImageRegistry().getDescriptor(key);
     }
 }

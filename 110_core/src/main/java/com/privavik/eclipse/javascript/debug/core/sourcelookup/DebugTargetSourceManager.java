@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.core.sourcelookup;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.javascript.debug.core.JSDebugCore;
 import com.privavik.eclipse.javascript.debug.core.sourcelookup.internal.debugtarget.IScriptSourceProvider;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.ui.breakpoints;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.javascript.debug.ui.JSDebugUI;
 
 import java.util.HashMap;

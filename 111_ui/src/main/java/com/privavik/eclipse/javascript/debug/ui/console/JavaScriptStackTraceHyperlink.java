@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.ui.console;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.javascript.debug.ui.JSDebugUI;
 

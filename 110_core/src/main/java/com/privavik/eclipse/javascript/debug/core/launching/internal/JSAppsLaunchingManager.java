@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.core.launching.internal;
 
-import com.privavik.eclipse.core.util.InitException;
+import com.privavik.eclipse.patches.InitException;
 import com.privavik.eclipse.javascript.debug.core.JSDebugCore;
 import com.privavik.eclipse.javascript.debug.core.launching.IJSStandaloneAppLaunchingDelegate;
 import com.privavik.eclipse.javascript.debug.core.launching.IJSWebAppBrowserLaunchingDelegate;

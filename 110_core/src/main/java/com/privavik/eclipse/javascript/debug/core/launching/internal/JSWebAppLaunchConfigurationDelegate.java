@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.core.launching.internal;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.Disposable;
 import com.privavik.eclipse.core.util.DisposalGuard;
 import com.privavik.eclipse.core.util.LaunchingUtils;

@@ -2,7 +2,7 @@ package com.privavik.eclipse.javascript.debug.core.sourcemap.internal;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
-import com.privavik.eclipse.core.util.IndexedList;
+import com.privavik.eclipse.code.common.core.node.server.internal.IndexedList;
 import com.privavik.eclipse.javascript.debug.core.sourcemap.SourceMap;
 import com.privavik.eclipse.javascript.debug.core.sourcemap.SourceMapPosition;
 

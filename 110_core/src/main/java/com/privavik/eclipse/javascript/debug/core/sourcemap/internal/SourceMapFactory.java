@@ -14,7 +14,7 @@ public class SourceMapFactory {
 		int version = Integer.parseInt(mappingData.get("version").toString()); //$NON-NLS-1$
 
 		if (version != SUPPORTED_VERSION)
-			throw new SourceMapException("Unsupport mapping version: " + mappingData.get("version").asString(), null);  //$NON-NLS-1$//$NON-NLS-2$
+			throw new SourceMapException("Unsupport mapping version: " + mappingData.get("version").toString(), null);  //$NON-NLS-1$//$NON-NLS-2$
 
 		SourceMap res = null;
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.ui.launching.internal;
 
-import com.privavik.eclipse.core.util.InitException;
+import com.privavik.eclipse.patches.InitException;
 import com.privavik.eclipse.javascript.debug.core.launching.internal.IJSAppLaunchingDelegate;
 import com.privavik.eclipse.javascript.debug.core.launching.internal.JSAppsLaunchingManager;
 import com.privavik.eclipse.javascript.debug.ui.JSDebugUI;

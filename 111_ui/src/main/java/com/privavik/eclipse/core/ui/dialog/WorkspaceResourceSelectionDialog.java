@@ -1,0 +1,42 @@
+package com.privavik.eclipse.core.ui.dialog;
+
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
+import org.eclipse.ui.model.WorkbenchContentProvider;
+import org.eclipse.ui.model.WorkbenchLabelProvider;
+
+/**
+ * Picks one resource from a tree of the workspace; the mode says which kinds of resource may be
+ * chosen.
+ */
+public class WorkspaceResourceSelectionDialog extends ElementTreeSelectionDialog {
+
+	public enum Mode {
+		/** A file or a folder, not a project. */
+		FILE_FOLDER
+	}
+
+	public WorkspaceResourceSelectionDialog(Shell parent, Mode mode, String title, String message) {
+		super(parent, new WorkbenchLabelProvider(), new WorkbenchContentProvider());
+		setTitle(title);
+		setMessage(message);
+		setAllowMultiple(false);
+		setInput(ResourcesPlugin.getWorkspace().getRoot());
+		setValidator(selection -> {
+			boolean ok = selection.length == 1
+					&& (selection[0] instanceof IFile || (selection[0] instanceof IFolder && mode == Mode.FILE_FOLDER));
+			return new org.eclipse.core.runtime.Status(ok ? org.eclipse.core.runtime.IStatus.OK : org.eclipse.core.runtime.IStatus.ERROR,
+					"com.privavik.eclipse.javascript.debug.ui", ok ? "" : "Select a file or folder");
+		});
+		setComparator(new org.eclipse.jface.viewers.ViewerComparator() {
+			@Override
+			public int category(Object element) {
+				return element instanceof IContainer ? 0 : 1;
+			}
+		});
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the JavaScript debugger interface of the JavaScript development tools (org.eclipse.wst.jsdt.debug.core),
+// which no registry serves: only the members the parts call.
+package org.eclipse.wst.jsdt.debug.core.jsdi.request;
+
+import org.eclipse.wst.jsdt.debug.core.jsdi.Location;
+import org.eclipse.wst.jsdt.debug.core.jsdi.ThreadReference;
+
+public interface BreakpointRequest extends EventRequest {
+	Location location();
+	void addThreadFilter(ThreadReference thread);
+	void addConditionFilter(String condition);
+	void addHitCountFilter(int hitcount);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the JavaScript debugger interface of the JavaScript development tools (org.eclipse.wst.jsdt.debug.core),
+// which no registry serves: only the members the parts call.
+package org.eclipse.wst.jsdt.debug.core.jsdi.request;
+
+import org.eclipse.wst.jsdt.debug.core.jsdi.ThreadReference;
+
+public interface StepRequest extends EventRequest {
+	int step();
+	ThreadReference thread();
+}
