@@ -92,6 +92,13 @@ public class AvailableExtension implements Comparable<AvailableExtension> {
 		return iconUrl;
 	}
 	
+	/**
+	 * The path of the downloaded icon file, or null.
+	 */
+	public String getIcon() {
+		return iconFile != null ? iconFile.getAbsolutePath() : null;
+	}
+
 	public File getIconFile() {
 		return iconFile;
 	}

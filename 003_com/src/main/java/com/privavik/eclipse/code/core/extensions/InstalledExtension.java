@@ -11,6 +11,12 @@ public class InstalledExtension {
 	private java.util.List<String> extensionDependencies;
 	private boolean enabled;
 	private AvailableExtension availableUpdate;
+	private String displayName;
+	/** Path of the extension's icon file, or null. */
+	private String icon;
+	private String homepage;
+	/** True for the extensions that the engine itself ships. */
+	private boolean internal;
 
 	public String getPublisher() {
 		return publisher;
@@ -30,6 +36,26 @@ public class InstalledExtension {
 
 	public boolean isEnabled() {
 		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public String getHomepage() {
+		return homepage;
+	}
+
+	public boolean isInternal() {
+		return internal;
 	}
 
 	public AvailableExtension getAvailableUpdate() {

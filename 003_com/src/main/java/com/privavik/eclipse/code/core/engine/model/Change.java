@@ -7,6 +7,10 @@ public class Change {
 
 	private Range position;
 	private String text;
+	public Change(Range position, String text) {
+		this.position = position;
+		this.text = text;
+	}
 
 	public Range getPosition() {
 		return position;

@@ -1,7 +1,14 @@
 package com.privavik.eclipse.code.core.engine.model;
 
 /**
- * Engine protocol value that this part only passes through; its fields come with the parts that read them.
+ * A matched span of a quick-open label: start offset and exclusive end offset.
  */
 public class Highlight {
+	private final int start;
+	private final int end;
+
+	public Highlight(int start, int end) {
+		this.start = start;
+		this.end = end;
+	}
 }

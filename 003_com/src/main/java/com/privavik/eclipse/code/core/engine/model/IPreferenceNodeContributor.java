@@ -1,7 +1,5 @@
 package com.privavik.eclipse.code.core.engine.model;
 
-import com.privavik.eclipse.code.core.extensions.Setting;
-
 import java.util.List;
 
 import org.eclipse.jface.preference.PreferenceNode;

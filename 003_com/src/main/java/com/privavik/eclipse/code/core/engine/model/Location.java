@@ -1,7 +1,17 @@
 package com.privavik.eclipse.code.core.engine.model;
 
 /**
- * Engine protocol value that this part only passes through; its fields come with the parts that read them.
+ * A range in the file at the uri.
  */
 public class Location {
+	private String uri;
+	private Range range;
+
+	public String getUri() {
+		return uri;
+	}
+
+	public Range getRange() {
+		return range;
+	}
 }

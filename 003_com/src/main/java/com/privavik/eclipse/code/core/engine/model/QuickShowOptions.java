@@ -5,7 +5,8 @@ package com.privavik.eclipse.code.core.engine.model;
  */
 public class QuickShowOptions {
 
-	private String descriptorId;
+	public String descriptorId;
+	private String placeholder;
 
 	public String getDescriptorId() {
 		return descriptorId;
@@ -13,5 +14,9 @@ public class QuickShowOptions {
 
 	public void setDescriptorId(String descriptorId) {
 		this.descriptorId = descriptorId;
+	}
+
+	public void setPlaceholder(String placeholder) {
+		this.placeholder = placeholder;
 	}
 }

@@ -6,7 +6,7 @@ package com.privavik.eclipse.code.core.engine.model;
 public class SettingDefaultValue {
 
 	private String key;
-	private com.google.gson.JsonElement value;
+	private Object value;
 
 	public String getKey() {
 		return key;
@@ -16,11 +16,11 @@ public class SettingDefaultValue {
 		this.key = key;
 	}
 
-	public com.google.gson.JsonElement getValue() {
+	public Object getValue() {
 		return value;
 	}
 
-	public void setValue(com.google.gson.JsonElement value) {
+	public void setValue(Object value) {
 		this.value = value;
 	}
 }

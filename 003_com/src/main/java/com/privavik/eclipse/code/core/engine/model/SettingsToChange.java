@@ -12,12 +12,16 @@ public class SettingsToChange {
 		return set;
 	}
 
-	public void setSet(java.util.Map<String, Object> set) {
-		this.set = set;
+	@SuppressWarnings("unchecked")
+	public void setSet(java.util.Map<String, ?> set) {
+		this.set = (java.util.Map<String, Object>) set;
 	}
 
 	public java.util.List<String> getUnset() {
 		return unset;
+	}
+	public void setUnset(java.util.List<String> unset) {
+		this.unset = unset;
 	}
 
 	public SettingsToChange() {

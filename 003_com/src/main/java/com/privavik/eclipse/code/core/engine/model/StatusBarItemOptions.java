@@ -1,7 +1,17 @@
 package com.privavik.eclipse.code.core.engine.model;
 
 /**
- * Engine protocol value that this part only passes through; its fields come with the parts that read them.
+ * The text and tooltip of a status bar entry that the engine adds.
  */
 public class StatusBarItemOptions {
+	private String text;
+	private String tooltip;
+
+	public String getText() {
+		return text;
+	}
+
+	public String getTooltip() {
+		return tooltip;
+	}
 }

@@ -30,4 +30,11 @@ public class StringOrTwoInts {
 	public int[] getTwoInts() {
 		return twoInts;
 	}
+
+	/**
+	 * The text: the string itself, or the part of the label between the two offsets.
+	 */
+	public String getString(String label) {
+		return string != null ? string : label.substring(twoInts[0], twoInts[1]);
+	}
 }

@@ -1,7 +1,19 @@
 package com.privavik.eclipse.code.core.engine.model;
 
+import java.util.List;
+
 /**
- * Engine protocol value that this part only passes through; its fields come with the parts that read them.
+ * The completion proposals for a position, with the word before the cursor that they complete.
  */
 public class SuggestionResult {
+	private String leadingWord;
+	private List<Suggestion> suggestions;
+
+	public String getLeadingWord() {
+		return leadingWord;
+	}
+
+	public List<Suggestion> getSuggestions() {
+		return suggestions;
+	}
 }

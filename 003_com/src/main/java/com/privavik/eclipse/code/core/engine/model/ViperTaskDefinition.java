@@ -11,7 +11,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class ViperTaskDefinition {
 
+	/** The process the task's command runs in. */
+	public enum ViperRuntimeKind {
+		SHELL
+	}
+
 	private final String id;
+	private String taskName;
+	private String label;
+	private String group;
+	private String workspaceFolder;
+	private String projectPath;
+	private ViperRuntimeKind runtime;
+	private ViperTaskPresentationOptions presentation;
+	private String command;
+	private String[] args;
+	private String[] problemMatcher;
 	private transient String runtimeTaskID;
 	private transient int runtimeTerminalID = -1;
 	private transient ViperTaskOutputType outputType;
@@ -26,6 +41,36 @@ public class ViperTaskDefinition {
 		return id;
 	}
 
+	public void setTaskName(String taskName) {
+		this.taskName = taskName;
+	}
+	public void setLabel(String label) {
+		this.label = label;
+	}
+	public void setGroup(String group) {
+		this.group = group;
+	}
+	public void setWorkspaceFolder(String workspaceFolder) {
+		this.workspaceFolder = workspaceFolder;
+	}
+	public void setProjectPath(String projectPath) {
+		this.projectPath = projectPath;
+	}
+	public void setRuntime(ViperRuntimeKind runtime) {
+		this.runtime = runtime;
+	}
+	public void setPresentation(ViperTaskPresentationOptions presentation) {
+		this.presentation = presentation;
+	}
+	public void setCommand(String command) {
+		this.command = command;
+	}
+	public void setArgs(String[] args) {
+		this.args = args;
+	}
+	public void setProblemMatcher(String[] problemMatcher) {
+		this.problemMatcher = problemMatcher;
+	}
 	public String getRuntimeTaskID() {
 		return runtimeTaskID;
 	}
