@@ -30,7 +30,7 @@ import com.privavik.eclipse.code.core.engine.model.TerminalSize;
 import com.privavik.eclipse.code.core.engine.model.ViperTaskOutputType;
 import com.privavik.eclipse.code.core.extensions.ExtensionsService;
 import com.privavik.eclipse.code.core.extensions.InstallResult;
-import com.privavik.eclipse.code.ui.common.AllInOneWorkbenchListener;
+import com.privavik.eclipse.core.ui.util.AllInOneWorkbenchListener;
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
 import com.privavik.eclipse.code.ui.console.CodeConsoleManager;
 import com.privavik.eclipse.code.ui.dialogs.EngineLaunchDialog;

@@ -9,7 +9,7 @@ import com.privavik.eclipse.code.listener.ILicenseChangeEvent;
 import com.privavik.eclipse.code.listener.ILicenseChangeListener;
 import com.privavik.eclipse.code.listener.LicenseListenerRegistry;
 import com.privavik.eclipse.code.monitor.internal.collector.server.MetricsUploader;
-import com.privavik.eclipse.code.ui.common.AbstractPrivavikUIPlugin;
+import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 import com.privavik.eclipse.code.ui.common.CodeMixSource;
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
 import com.privavik.eclipse.code.ui.dialogs.UninstallCodeMixSurveyDialog;
@@ -559,6 +559,13 @@ public class CodeUI extends AbstractPrivavikUIPlugin {
       return null;
     URL fileURL = FileLocator.toFileURL(bundle.getEntry(filePath));
     return new File(fileURL.getFile());
+  }
+
+  /**
+   * The descriptor of the image at the bundle-relative path, or null when there is none.
+   */
+  public ImageDescriptor getImageDescriptor(String path) {
+    return imageDescriptorFromPlugin(PLUGIN_ID, path);
   }
 
   protected void initializeImageRegistry(ImageRegistry reg) {

@@ -17,7 +17,7 @@ import com.privavik.eclipse.tutorial.core.model.Tutorial;
 import com.privavik.eclipse.tutorial.core.model.TutorialController;
 import com.privavik.eclipse.tutorial.core.model.TutorialReference;
 import com.privavik.eclipse.tutorial.core.model.TutorialStep;
-import com.privavik.eclipse.tutorial.ui.util.PixelConverter;
+import org.eclipse.jface.layout.PixelConverter;
 import com.privavik.eclipse.tutorial.ui.util.ThemeUtil;
 
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.privavik.eclipse.code.ui.common;
 
+import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
+
 import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.code.ui.CodeUI;
 

@@ -1,5 +1,9 @@
 package com.privavik.eclipse.code.ui.common;
 
+import com.privavik.eclipse.core.ui.wizard.PrivavikWizardDialog;
+
+import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
+
 import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.code.ui.CodeUI;
 
@@ -16,6 +20,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -472,6 +477,19 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 
 	}
 	
+	public static boolean isEclipseDarkTheme() {
+		return com.privavik.eclipse.core.util.PlatformUIUtil.isEclipseDarkTheme();
+	}
+
+	/**
+	 * Opens a message dialog of the MessageDialog kind with the buttons given, the default
+	 * button at index defaultIndex, and returns the index of the button pressed.
+	 */
+	public static int openMessageDialog(int kind, Shell shell, String title, String message, int defaultIndex,
+			String... buttonLabels) {
+		return new MessageDialog(shell, title, null, message, kind, defaultIndex, buttonLabels).open();
+	}
+
  	public static boolean isEclipseOrDevStyleDark() {
  		if (isDarkThemeUsed())
 			return true;

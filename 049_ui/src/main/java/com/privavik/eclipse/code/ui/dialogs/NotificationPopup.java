@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code.ui.dialogs;
 
-import com.privavik.eclipse.code.ui.common.IPopupPositioningProvider;
+import com.privavik.pulse.client.trans.ui.IPopupPositioningProvider;
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
 
 import org.eclipse.jface.resource.ImageDescriptor;

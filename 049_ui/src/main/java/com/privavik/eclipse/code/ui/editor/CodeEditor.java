@@ -1,7 +1,7 @@
 package com.privavik.eclipse.code.ui.editor;
 
 import com.privavik.eclipse.code.common.util.PlatformUtil;
-import com.privavik.eclipse.code.common.util.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.code.controls.ExpirationProviderService;
 import com.privavik.eclipse.code.controls.IControlContainer;
 import com.privavik.eclipse.code.controls.IControlProvider;

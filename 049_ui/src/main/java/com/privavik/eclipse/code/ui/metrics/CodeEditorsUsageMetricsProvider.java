@@ -5,7 +5,7 @@ import com.privavik.eclipse.code.monitor.collector.IMetricsCollector;
 import com.privavik.eclipse.code.monitor.collector.IMetricsLongIntRecord;
 import com.privavik.eclipse.code.monitor.collector.IMetricsProvider;
 import com.privavik.eclipse.code.ui.CodeService;
-import com.privavik.eclipse.code.ui.common.AllInOneWorkbenchListener;
+import com.privavik.eclipse.core.ui.util.AllInOneWorkbenchListener;
 import com.privavik.eclipse.code.ui.editor.CodeEditor;
 
 import java.text.MessageFormat;

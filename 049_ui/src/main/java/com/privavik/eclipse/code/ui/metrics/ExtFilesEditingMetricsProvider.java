@@ -3,7 +3,7 @@ package com.privavik.eclipse.code.ui.metrics;
 import com.privavik.eclipse.code.monitor.collector.DataTarget;
 import com.privavik.eclipse.code.monitor.collector.IMetricsCollector;
 import com.privavik.eclipse.code.monitor.collector.IMetricsProvider;
-import com.privavik.eclipse.code.ui.common.AllInOneWorkbenchListener;
+import com.privavik.eclipse.core.ui.util.AllInOneWorkbenchListener;
 import com.privavik.eclipse.code.ui.editor.CodeEditor;
 
 import org.eclipse.core.resources.IFile;

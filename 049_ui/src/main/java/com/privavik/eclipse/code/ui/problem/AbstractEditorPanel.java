@@ -31,7 +31,6 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.editors.text.EditorsUI;
-import org.eclipse.ui.part.MultiPageEditor;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.progress.UIJob;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
@@ -222,7 +221,7 @@ public abstract class AbstractEditorPanel {
     }
 
     private boolean isSupportedEditor(IEditorPart editorPart) {
-        if (editorPart instanceof MultiPageEditorPart || editorPart instanceof MultiPageEditor) {
+        if (editorPart instanceof MultiPageEditorPart) { // also covers the old MultiPageEditor subclass
             //We currently do not support multipage editors with this.
             return false;
         } else if (editorPart instanceof AbstractTextEditor ) {

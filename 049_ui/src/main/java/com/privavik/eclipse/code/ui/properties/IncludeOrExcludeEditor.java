@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -53,16 +53,20 @@ public class IncludeOrExcludeEditor {
 
     private Image icon;
 
-    private IProject project;
+    private IContainer project;
+
+    /** The process the patterns apply to, named in the add/edit dialog. */
+    private String context;
 
     private Composite container;
 
-    public IncludeOrExcludeEditor(Composite parent, Type type, IProject project) {
+    public IncludeOrExcludeEditor(Composite parent, Type type, IContainer project, String context) {
         // The type must be set before getIcon and createControl, which both switch on it. A switch
         // on a null enum throws NullPointerException.
         this.type = type;
         this.icon = getIcon();
         this.project = project;
+        this.context = context;
         // This holds the parent passed in, not the inner composite built by createControl.
         // setEnabled therefore walks every child of the parent.
         this.container = parent;
@@ -192,7 +196,7 @@ public class IncludeOrExcludeEditor {
 
     private void handleAddPressed() {
 
-        SelectExcludedResourceDialog dialog = new SelectExcludedResourceDialog(viewer.getControl().getShell(), type, project, entries);
+        SelectExcludedResourceDialog dialog = new SelectExcludedResourceDialog(viewer.getControl().getShell(), type, project, entries, context);
         if (dialog.open() == Window.OK) {
             // The new entry is appended at the end of the list.
             entries.add(dialog.getPath());
@@ -212,7 +216,7 @@ public class IncludeOrExcludeEditor {
                 // Only the first selected entry is edited. The Edit button is enabled only for a
                 // single selection.
                 String elementToEdit = (String) selectedElements[0];
-                SelectExcludedResourceDialog dialog = new SelectExcludedResourceDialog(viewer.getControl().getShell(), type, project, entries);
+                SelectExcludedResourceDialog dialog = new SelectExcludedResourceDialog(viewer.getControl().getShell(), type, project, entries, context);
                 dialog.initialize(elementToEdit, entries.indexOf(elementToEdit));
                 if (dialog.open() == Window.OK) {
                     String elementToAdd = dialog.getPath();

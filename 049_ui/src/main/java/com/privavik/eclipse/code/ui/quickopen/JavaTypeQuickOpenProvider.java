@@ -355,7 +355,7 @@ public class JavaTypeQuickOpenProvider extends AbstractQuickOpenProvider {
             name = "*";
           typePattern = name;
         }
-        SearchEngine engine = new SearchEngine(null);
+        SearchEngine engine = new SearchEngine((org.eclipse.jdt.core.WorkingCopyOwner) null);
         int matchRule = 899;
         try {
           engine.searchAllTypeNames(packPattern == null ? null : packPattern.toCharArray(),

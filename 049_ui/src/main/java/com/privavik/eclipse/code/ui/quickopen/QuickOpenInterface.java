@@ -236,7 +236,7 @@ public class QuickOpenInterface extends AbstractQuickInterface {
 		// Replaces the list with entries from the engine. Cancelling lastFinish stops a running
 		// search from later selecting row 0 or showing "No results found".
 		this.subcribeContext = this.filterDelegate.subcribeContext(String.valueOf(System.currentTimeMillis()),
-				(options, entries) -> {
+				(options, status, entries) -> {
 					if (opened == null) {
 						return CompletableFuture.completedFuture(true);
 					}
@@ -395,6 +395,13 @@ public class QuickOpenInterface extends AbstractQuickInterface {
 				.map(element -> codeProvider.wrapResult(element, element.getLabel(), results.indexOf(element), descriptorId))
 				.collect(Collectors.toList());
 		this.resultsViewer.setInput(actions);
+	}
+
+	/**
+	 * Shows the entries that the engine picked for the options' picker.
+	 */
+	protected void setInput(QuickShowOptions options, QuickOpenResult[] entries) {
+		setInput(options.getDescriptorId(), entries);
 	}
 
 	protected void setInput(String descriptorId, QuickOpenResult[] entries) {
