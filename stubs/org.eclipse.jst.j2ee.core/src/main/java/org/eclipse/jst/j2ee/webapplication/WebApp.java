@@ -17,6 +17,7 @@ public class WebApp implements J2EEEObject {
 	private final EList<Servlet> servlets = new BasicEList<Servlet>();
 	private final EList<ServletMapping> servletMappings = new BasicEList<ServletMapping>();
 	private final EList<Listener> listeners = new BasicEList<Listener>();
+	private WelcomeFileList fileList;
 
 	/** 22, 23 or 24. */
 	public int getVersionID() {
@@ -45,5 +46,14 @@ public class WebApp implements J2EEEObject {
 
 	public EList<Listener> getListeners() {
 		return listeners;
+	}
+
+	/** The welcome-file-list, or null when the descriptor has none. */
+	public WelcomeFileList getFileList() {
+		return fileList;
+	}
+
+	public void setFileList(WelcomeFileList fileList) {
+		this.fileList = fileList;
 	}
 }

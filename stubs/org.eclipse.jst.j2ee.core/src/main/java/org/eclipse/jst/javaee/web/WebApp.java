@@ -9,13 +9,14 @@ import org.eclipse.jst.javaee.core.Listener;
 import org.eclipse.jst.javaee.core.ParamValue;
 
 /** The web-app element of a web.xml of version 2.5 and later. */
-public class WebApp implements JavaEEObject {
+public class WebApp implements IWebCommon {
 	private String version;
 	private final List<Servlet> servlets = new ArrayList<Servlet>();
 	private final List<ServletMapping> servletMappings = new ArrayList<ServletMapping>();
 	private final List<Listener> listeners = new ArrayList<Listener>();
 	private final List<ParamValue> contextParams = new ArrayList<ParamValue>();
 	private final List<Filter> filters = new ArrayList<Filter>();
+	private final List<WelcomeFileList> welcomeFileLists = new ArrayList<WelcomeFileList>();
 
 	public String getVersion() {
 		return version;
@@ -43,5 +44,9 @@ public class WebApp implements JavaEEObject {
 
 	public List<Filter> getFilters() {
 		return filters;
+	}
+
+	public List<WelcomeFileList> getWelcomeFileLists() {
+		return welcomeFileLists;
 	}
 }

@@ -6,4 +6,6 @@ public interface IRuntime {
 	String getId();
 
 	String getName();
+
+	IRuntimeType getRuntimeType();
 }

@@ -2,6 +2,7 @@
 package org.eclipse.wst.server.core;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.ILaunch;
 
 public interface IServer {
@@ -43,4 +44,33 @@ public interface IServer {
 	void addServerListener(IServerListener listener);
 
 	void removeServerListener(IServerListener listener);
+
+	/** Told once when an asynchronous server or module operation has finished. */
+	interface IOperationListener {
+		void done(IStatus result);
+	}
+
+	/** The launch mode the server runs in (run, debug, profile), or null when it is stopped. */
+	String getMode();
+
+	/** Whether the server must be restarted for its configuration to apply. */
+	boolean getServerRestartState();
+
+	/** The time a start may take, in seconds. */
+	int getStartTimeout();
+
+	void start(String launchMode, IOperationListener listener);
+
+	void restart(String launchMode, IOperationListener listener);
+
+	/** The state (STATE_*) of a module on this server. */
+	int getModuleState(IModule[] module);
+
+	boolean getModuleRestartState(IModule[] module);
+
+	IStatus canRestartModule(IModule[] module, IProgressMonitor monitor);
+
+	void startModule(IModule[] module, IOperationListener listener);
+
+	void restartModule(IModule[] module, IOperationListener listener);
 }

@@ -11,5 +11,8 @@ public interface IServerWorkingCopy {
 
 	void setAttribute(String name, boolean value);
 
+	/** Adds and removes modules; the change applies on save. */
+	void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) throws CoreException;
+
 	IServer save(boolean force, IProgressMonitor monitor) throws CoreException;
 }

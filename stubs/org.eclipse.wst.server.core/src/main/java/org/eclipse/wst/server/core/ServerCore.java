@@ -16,6 +16,15 @@ public final class ServerCore {
 		return new IServer[0];
 	}
 
+	/** The server of that id, or null. */
+	public static IServer findServer(String id) {
+		for (IServer server : getServers()) {
+			if (server.getId().equals(id))
+				return server;
+		}
+		return null;
+	}
+
 	/** The runtime of that id or name; none is installed in this stand-in. */
 	public static IRuntime findRuntime(String id) {
 		return null;

@@ -3,6 +3,7 @@ package org.eclipse.wst.server.core;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.wst.common.componentcore.ComponentCore;
 import org.eclipse.wst.common.componentcore.resources.IVirtualComponent;
@@ -38,6 +39,21 @@ public final class ServerUtil {
 				return project.hashCode();
 			}
 		};
+	}
+
+	/** Whether the module is deployed to the server. */
+	public static boolean containsModule(IServer server, IModule module, IProgressMonitor monitor) {
+		for (IModule m : server.getModules()) {
+			if (m.equals(module))
+				return true;
+		}
+		return false;
+	}
+
+	/** Adds and removes modules of a server working copy. */
+	public static void modifyModules(IServerWorkingCopy server, IModule[] add, IModule[] remove, IProgressMonitor monitor)
+			throws CoreException {
+		server.modifyModules(add, remove, monitor);
 	}
 
 	/** The server a launch configuration names by its server-id attribute, or null. */

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.jee.core.debug;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.UrlAccessibilityTester;
 import com.privavik.eclipse.j2eedt.core.IEARProject;

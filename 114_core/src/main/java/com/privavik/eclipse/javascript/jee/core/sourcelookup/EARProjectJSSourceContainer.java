@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.jee.core.sourcelookup;
 
-import com.privavik.eclipse.core.sourcelookup.UpdatableCompositeSourceContainer;
+import com.privavik.eclipse.server.core.debug.UpdatableCompositeSourceContainer;
 import com.privavik.eclipse.j2eedt.core.IEARProject;
 import com.privavik.eclipse.j2eedt.core.IJEEModule;
 import com.privavik.eclipse.j2eedt.core.IJEEProjectModule;

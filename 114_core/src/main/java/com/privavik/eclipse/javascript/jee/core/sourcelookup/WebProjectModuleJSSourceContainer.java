@@ -1,7 +1,7 @@
 package com.privavik.eclipse.javascript.jee.core.sourcelookup;
 
 import com.privavik.eclipse.core.PrivavikCoreException;
-import com.privavik.eclipse.core.sourcelookup.UpdatableCompositeSourceContainer;
+import com.privavik.eclipse.server.core.debug.UpdatableCompositeSourceContainer;
 import com.privavik.eclipse.j2eedt.core.IJEEModelRunnable;
 import com.privavik.eclipse.j2eedt.core.IJEEProject;
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.jee.ui.debug;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.j2eedt.core.IEARProject;
 import com.privavik.eclipse.j2eedt.core.IJEEProject;
 import com.privavik.eclipse.j2eedt.core.IJEEProjectModule;
@@ -263,10 +263,10 @@ public class JSJEEQuickLaunchConfigWizard extends Wizard {
 		} else {
 			contextRoot = ((IWebProject) jp).getContextRoot();
 		}
-		contextRoot = JSJEEDebugUtils.trimSlashes(contextRoot);
 		if (contextRoot == null) {
 			contextRoot = ""; //$NON-NLS-1$
 		}
+		contextRoot = JSJEEDebugUtils.trimSlashes(contextRoot);
 		if (!contextRoot.isEmpty()) {
 			contextRoot = contextRoot + "/"; //$NON-NLS-1$
 		}

@@ -232,6 +232,13 @@ public class WebXmlModelProvider implements IModelProvider {
 				f.setFilterName(text(e, "filter-name"));
 				app.getFilters().add(f);
 			}
+			for (Element e : children(root, "welcome-file-list")) {
+				org.eclipse.jst.javaee.web.WelcomeFileList l = new org.eclipse.jst.javaee.web.WelcomeFileList();
+				for (Element w : children(e, "welcome-file")) {
+					l.getWelcomeFiles().add(w.getTextContent().trim());
+				}
+				app.getWelcomeFileLists().add(l);
+			}
 			return app;
 		}
 		org.eclipse.jst.j2ee.webapplication.WebApp app = WebapplicationFactory.eINSTANCE.createWebApp();
@@ -280,6 +287,15 @@ public class WebXmlModelProvider implements IModelProvider {
 			}
 			m.setUrlPattern(text(e, "url-pattern"));
 			app.getServletMappings().add(m);
+		}
+		for (Element e : children(root, "welcome-file-list")) {
+			org.eclipse.jst.j2ee.webapplication.WelcomeFileList l = new org.eclipse.jst.j2ee.webapplication.WelcomeFileList();
+			for (Element w : children(e, "welcome-file")) {
+				org.eclipse.jst.j2ee.webapplication.WelcomeFile f = new org.eclipse.jst.j2ee.webapplication.WelcomeFile();
+				f.setWelcomeFile(w.getTextContent().trim());
+				l.getFile().add(f);
+			}
+			app.setFileList(l);
 		}
 		return app;
 	}

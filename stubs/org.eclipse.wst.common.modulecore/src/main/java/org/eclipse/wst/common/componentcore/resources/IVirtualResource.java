@@ -19,5 +19,8 @@ public interface IVirtualResource {
 
 	IResource getUnderlyingResource();
 
+	/** Every project resource the runtime path maps to, the first mapping first. */
+	IResource[] getUnderlyingResources();
+
 	IVirtualComponent getComponent();
 }

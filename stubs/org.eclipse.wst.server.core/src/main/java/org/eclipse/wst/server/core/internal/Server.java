@@ -2,6 +2,8 @@
 // A plain server: it keeps its state, mode, ports and attributes and hands its behaviour to callers.
 package org.eclipse.wst.server.core.internal;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -9,6 +11,8 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -34,6 +38,9 @@ public class Server implements IServer {
 	private int state = STATE_STOPPED;
 	private String mode;
 	private boolean restartNeeded;
+	private final List<IModule> modules = new CopyOnWriteArrayList<IModule>();
+	/** Seconds a start may take. */
+	private static final int START_TIMEOUT = 45;
 	private final List<IServerListener> listeners = new CopyOnWriteArrayList<IServerListener>();
 	/** The event kind of a state change: server change (0x10) with state change (0x1). */
 	private static final int STATE_CHANGE_KIND = 0x0010 | 0x0001;
@@ -113,7 +120,51 @@ public class Server implements IServer {
 	}
 
 	public IModule[] getModules() {
-		return new IModule[0];
+		return modules.toArray(new IModule[0]);
+	}
+
+	public int getStartTimeout() {
+		return START_TIMEOUT;
+	}
+
+	/** This plain server starts at once in the given mode. */
+	public void start(String launchMode, IOperationListener listener) {
+		setMode(launchMode);
+		setServerRestartState(false);
+		setServerState(STATE_STARTED);
+		if (listener != null)
+			listener.done(Status.OK_STATUS);
+	}
+
+	public void restart(String launchMode, IOperationListener listener) {
+		setServerState(STATE_STOPPED);
+		start(launchMode, listener);
+	}
+
+	/** A deployed module runs while the server runs; a module not deployed is unknown. */
+	public int getModuleState(IModule[] module) {
+		if (module.length == 0 || !modules.contains(module[module.length - 1]))
+			return STATE_UNKNOWN;
+		return state == STATE_STARTED ? STATE_STARTED : STATE_STOPPED;
+	}
+
+	public boolean getModuleRestartState(IModule[] module) {
+		return false;
+	}
+
+	public IStatus canRestartModule(IModule[] module, IProgressMonitor monitor) {
+		if (state != STATE_STARTED || getModuleState(module) == STATE_UNKNOWN)
+			return new Status(IStatus.ERROR, "org.eclipse.wst.server.core", "The module is not deployed to a started server"); //$NON-NLS-1$ //$NON-NLS-2$
+		return Status.OK_STATUS;
+	}
+
+	public void startModule(IModule[] module, IOperationListener listener) {
+		if (listener != null)
+			listener.done(canRestartModule(module, null));
+	}
+
+	public void restartModule(IModule[] module, IOperationListener listener) {
+		startModule(module, listener);
 	}
 
 	/** This plain server deploys nothing. */
@@ -155,7 +206,14 @@ public class Server implements IServer {
 
 	public IServerWorkingCopy createWorkingCopy() {
 		final Map<String, Object> changes = new HashMap<String, Object>();
+		final List<IModule> added = new ArrayList<IModule>();
+		final List<IModule> removed = new ArrayList<IModule>();
 		return new IServerWorkingCopy() {
+			public void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) {
+				added.addAll(Arrays.asList(add));
+				removed.addAll(Arrays.asList(remove));
+			}
+
 			public void setAttribute(String attrName, boolean value) {
 				changes.put(attrName, value);
 			}
@@ -170,6 +228,11 @@ public class Server implements IServer {
 
 			public IServer save(boolean force, IProgressMonitor monitor) {
 				attributes.putAll(changes);
+				modules.removeAll(removed);
+				for (IModule module : added) {
+					if (!modules.contains(module))
+						modules.add(module);
+				}
 				return Server.this;
 			}
 		};

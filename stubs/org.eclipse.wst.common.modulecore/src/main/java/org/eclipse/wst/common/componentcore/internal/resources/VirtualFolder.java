@@ -80,6 +80,10 @@ public class VirtualFolder implements IVirtualFolder {
 		return getUnderlyingFolder();
 	}
 
+	public IResource[] getUnderlyingResources() {
+		return map(component, runtimePath, false).toArray(new IResource[0]);
+	}
+
 	/**
 	 * The first existing mapped folder, else the first mapped one.
 	 */
@@ -173,6 +177,10 @@ public class VirtualFolder implements IVirtualFolder {
 
 		public IResource getUnderlyingResource() {
 			return getUnderlyingFile();
+		}
+
+		public IResource[] getUnderlyingResources() {
+			return map(component, runtimePath, true).toArray(new IResource[0]);
 		}
 
 		public IFile getUnderlyingFile() {

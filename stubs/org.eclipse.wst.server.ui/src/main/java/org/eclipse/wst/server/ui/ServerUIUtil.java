@@ -1,0 +1,22 @@
+// Stand-in for WTP's server UI (outside code that no registry serves): only the members the parts call.
+// The server core stand-in installs no server types, so there is no server that a wizard could create.
+package org.eclipse.wst.server.ui;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Shell;
+
+public final class ServerUIUtil {
+	private ServerUIUtil() {
+	}
+
+	/**
+	 * Opens the wizard that defines a new server for the given module type and version; returns
+	 * whether a server was created. No server type is installed, so it tells the user so and
+	 * returns false.
+	 */
+	public static boolean showNewServerWizard(Shell shell, String typeId, String versionId, String serverTypeId) {
+		MessageDialog.openInformation(shell, "New Server", //$NON-NLS-1$
+				"No server type that can run modules of type " + typeId + " is installed."); //$NON-NLS-1$ //$NON-NLS-2$
+		return false;
+	}
+}
