@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.terminal;
 
-import com.privavik.eclipse.core.util.ProcessLaunchBuilder;
+import com.privavik.eclipse.code.common.core.util.ProcessLaunchBuilder;
 import com.privavik.eclipse.webclipse.terminal.internal.connector.BashConnectorService;
 import com.privavik.eclipse.webclipse.terminal.internal.connector.ConnectorSettings;
 import com.privavik.eclipse.webclipse.terminal.internal.session.DedicatedProcess;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.terminal.internal.contributor;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.webclipse.terminal.TerminalPlugin;
 import com.privavik.eclipse.webclipse.terminal.contributor.IEnvironmentCustomizer;

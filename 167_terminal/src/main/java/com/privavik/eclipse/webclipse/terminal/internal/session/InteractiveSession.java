@@ -176,7 +176,7 @@ public class InteractiveSession extends AbstractSession implements
 					viewControl.setFocus();
 				}
 
-				if (getState() != State.IDLE) {
+				if (InteractiveSession.this.getState() != State.IDLE) {
 					schedule(100);
 					return Status.OK_STATUS;
 				}

@@ -3,15 +3,21 @@
  * fInputStream into a plain text widget. */
 package org.eclipse.tm.internal.terminal.emulator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.tm.internal.terminal.connector.TerminalConnector;
+import org.eclipse.tm.internal.terminal.control.ITerminalListener;
 import org.eclipse.tm.internal.terminal.control.ITerminalViewControl;
 import org.eclipse.tm.internal.terminal.control.impl.ITerminalControlForText;
 import org.eclipse.tm.internal.terminal.provisional.api.ITerminalConnector;
@@ -20,7 +26,9 @@ import org.eclipse.tm.internal.terminal.textcanvas.PipedInputStream;
 
 public class VT100TerminalControl implements ITerminalControlForText, ITerminalViewControl {
 	private final Text text;
-	private final ITerminalConnector fConnector;
+	private ITerminalConnector fConnector;
+	private ITerminalListener listener;
+	private Clipboard clipboard;
 	private InputStream fInputStream = new PipedInputStream(8192);
 	private OutputStream outputStream;
 	private String encoding = "UTF-8";
@@ -30,6 +38,76 @@ public class VT100TerminalControl implements ITerminalControlForText, ITerminalV
 	public VT100TerminalControl(ITerminalConnector connector, Composite parent) {
 		this.fConnector = connector;
 		this.text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL);
+	}
+
+	/** A terminal whose typed keys go to the connector and whose state and title changes go to listener. */
+	public VT100TerminalControl(ITerminalListener listener, Composite parent, ITerminalConnector[] connectors) {
+		this(connectors.length > 0 ? connectors[0] : null, parent);
+		this.listener = listener;
+		text.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent e) {
+				if (e.character != 0)
+					sendKey(e.character);
+			}
+		});
+	}
+
+	public void setConnector(ITerminalConnector connector) {
+		this.fConnector = connector;
+	}
+
+	public void disposeTerminal() {
+		disconnectTerminal();
+		if (clipboard != null)
+			clipboard.dispose();
+		if (!text.isDisposed())
+			text.dispose();
+	}
+
+	public boolean setFocus() {
+		return text.setFocus();
+	}
+
+	/** The stream typed text goes to: the connector's, else the one set with setOutputStream. */
+	private OutputStream remoteStream() {
+		if (fConnector instanceof TerminalConnector) {
+			OutputStream out = ((TerminalConnector) fConnector).getTerminalToRemoteStream();
+			if (out != null)
+				return out;
+		}
+		return outputStream;
+	}
+
+	public void sendKey(char c) {
+		pasteString(String.valueOf(c));
+	}
+
+	public boolean pasteString(String string) {
+		OutputStream out = remoteStream();
+		if (out == null)
+			return false;
+		try {
+			out.write(string.getBytes(encoding));
+			out.flush();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public Clipboard getClipboard() {
+		if (clipboard == null)
+			clipboard = new Clipboard(text.getDisplay());
+		return clipboard;
+	}
+
+	/** The stand-in keeps all lines. */
+	public void setBufferLineLimit(int bufferLineLimit) {
+	}
+
+	/** The stand-in does not reconnect on Enter. */
+	public void setConnectOnEnterIfClosed(boolean on) {
 	}
 
 	public ITerminalConnector getTerminalConnector() {
@@ -71,6 +149,8 @@ public class VT100TerminalControl implements ITerminalControlForText, ITerminalV
 	@Override
 	public void setState(TerminalState state) {
 		this.state = state;
+		if (listener != null)
+			listener.setState(state);
 	}
 
 	@Override
@@ -89,6 +169,46 @@ public class VT100TerminalControl implements ITerminalControlForText, ITerminalV
 		return encoding;
 	}
 
+	private int escState;
+	private final StringBuilder osc = new StringBuilder();
+
+	/**
+	 * Drops carriage returns and escape sequences from what the connector sends; an "operating
+	 * system command" 0 or 2 (ESC ] 0 ; title BEL) goes to the listener as the terminal title.
+	 */
+	private String filter(String chunk) {
+		StringBuilder out = new StringBuilder();
+		for (char c : chunk.toCharArray()) {
+			switch (escState) {
+			case 1: // after ESC
+				escState = c == ']' ? 2 : c == '[' ? 3 : 0;
+				osc.setLength(0);
+				break;
+			case 2: // in ESC ] ... BEL
+				if (c == 7 || c == 27) {
+					escState = c == 27 ? 1 : 0; // ESC \ ends it too
+					String command = osc.toString();
+					if ((command.startsWith("0;") || command.startsWith("2;")) && listener != null) {
+						String title = command.substring(2);
+						text.getDisplay().asyncExec(() -> listener.setTerminalTitle(title));
+					}
+				} else
+					osc.append(c);
+				break;
+			case 3: // in ESC [ ... final byte
+				if (c >= 0x40 && c <= 0x7e)
+					escState = 0;
+				break;
+			default:
+				if (c == 27)
+					escState = 1;
+				else if (c != '\r')
+					out.append(c);
+			}
+		}
+		return out.toString();
+	}
+
 	/** Sets the encoding and (re)starts reading fInputStream with it. */
 	@Override
 	public synchronized void setEncoding(String encoding) throws UnsupportedEncodingException {
@@ -104,7 +224,7 @@ public class VT100TerminalControl implements ITerminalControlForText, ITerminalV
 			try {
 				int n;
 				while (!Thread.currentThread().isInterrupted() && (n = in.read(buf)) > 0) {
-					String chunk = new String(buf, 0, n, charset);
+					String chunk = filter(new String(buf, 0, n, charset));
 					if (text.isDisposed())
 						return;
 					text.getDisplay().asyncExec(() -> {

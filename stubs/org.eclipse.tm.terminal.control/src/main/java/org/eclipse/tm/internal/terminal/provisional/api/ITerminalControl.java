@@ -5,4 +5,11 @@ public interface ITerminalControl {
 	TerminalState getState();
 
 	void setState(TerminalState state);
+
+	/** Where the connector writes what the terminal shows. */
+	java.io.OutputStream getRemoteToTerminalOutputStream();
+
+	String getEncoding();
+
+	void setConnectOnEnterIfClosed(boolean on);
 }
