@@ -391,9 +391,11 @@ public class Messages extends NLS {
   public static String JSFPreferencePage_label_default_implementation;
   public static String JSFPreferencePage_label_libraries;
   public static String JSFPreferencePage_label_libraries_and_tlds;
+  public static String JSFPreferencePage_label_myfaces;
   public static String JSFPreferencePage_label_myfaces11;
   public static String JSFPreferencePage_label_sun_ri;
   public static String JSFPreferencePage_label_tlds;
+  public static String JSFPreferencePage_tab_myfaces;
   public static String JSFPreferencePage_tab_myfaces11;
   public static String JSFPreferencePage_tab_sun_ri;
   public static String JSFPropertiesAction_text;
@@ -472,6 +474,7 @@ public class Messages extends NLS {
   public static String NewJSFSupportMainWizardPage_status_message_servlet_name;
   public static String NewJSFSupportMainWizardPage_status_message_url;
   public static String NewJSFSupportMainWizardPage_text_default_servlet_name;
+  public static String NewJSFSupportMainWizardPage_text_myfaces;
   public static String NewJSFSupportMainWizardPage_text_myfaces11;
   public static String NewJSFSupportMainWizardPage_text_sun_ri;
   public static String NewJSFSupportMainWizardPage_title;
