@@ -1,15 +1,15 @@
 package com.privavik.eclipse.javascript.tern.coderegions;
 
 import com.privavik.eclipse.javascript.tern.JSPlugin;
-import com.privavik.eclipse.javascript.tern.coderegions.html.AggregateTranslator;
-import com.privavik.eclipse.javascript.tern.coderegions.html.CharSequenceTranslator;
-import com.privavik.eclipse.javascript.tern.coderegions.html.EntityArrays;
-import com.privavik.eclipse.javascript.tern.coderegions.html.LookupTranslator;
-import com.privavik.eclipse.javascript.tern.coderegions.html.NumericEntityUnescaper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.text.translate.AggregateTranslator;
+import org.apache.commons.lang3.text.translate.CharSequenceTranslator;
+import org.apache.commons.lang3.text.translate.EntityArrays;
+import org.apache.commons.lang3.text.translate.LookupTranslator;
+import org.apache.commons.lang3.text.translate.NumericEntityUnescaper;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
