@@ -1,5 +1,6 @@
 package com.privavik.eclipse.core;
 
+import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.core.ui.console.CustomConsoleException;
 import com.privavik.eclipse.core.ui.console.CustomConsoleLaunch;
 import com.privavik.eclipse.core.ui.console.IConsoleColorProviderFactory;
@@ -277,7 +278,7 @@ public final class JavaVMUIUtility extends JavaVMUtility {
 			if (vmInstall instanceof IVMInstall2) {
 				final String version = ((IVMInstall2) vmInstall).getJavaVersion();
 				// A VM that fails the 1.5.0 version test shows an error and is rejected.
-				if (!Util.testVMVersion(version, 1, 5, 0)) {
+				if (!PlatformUtil.testVMVersion(version, 1, 5, 0)) {
 					MessageDialog.openError(UIUtil.getActiveShell(),
 							Messages.JavaVMUtility_dialog_jdk_doesnt_exist_title, Messages.JavaVMUtility_jre_not_java5);
 					return false;
@@ -305,7 +306,7 @@ public final class JavaVMUIUtility extends JavaVMUtility {
 			if (vmInstall instanceof IVMInstall2) {
 				final String version = ((IVMInstall2) vmInstall).getJavaVersion();
 				// Same rule as isJava5, with 1.6.0 as the required version.
-				if (!Util.testVMVersion(version, 1, 6, 0)) {
+				if (!PlatformUtil.testVMVersion(version, 1, 6, 0)) {
 					MessageDialog.openError(UIUtil.getActiveShell(),
 							Messages.JavaVMUtility_dialog_jdk_doesnt_exist_title, Messages.JavaVMUtility_jre_not_java6);
 					return false;

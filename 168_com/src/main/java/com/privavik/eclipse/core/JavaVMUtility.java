@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
@@ -34,7 +35,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * Provide generic launch support for all products.
  * 
  */
-public final class JavaVMUtility {
+public class JavaVMUtility {
 
 	/**
 	 * Attribute keys written into launch configurations by execute and createLaunchConfiguration.
@@ -315,6 +316,23 @@ public final class JavaVMUtility {
 	}
 
 	/**
+	 * Same rule as vmIsFullJDK, without dialogs: the install root and its "jre" ("bin" on Mac)
+	 * subdirectory exist.
+	 */
+	public static boolean isJDK(IVMInstall theVMInstall) {
+		File rootDirectory = theVMInstall.getInstallLocation();
+		File checkSubDir = new File(rootDirectory, Util.isMacPlatform() ? "bin" : "jre"); //$NON-NLS-1$ //$NON-NLS-2$
+		return rootDirectory.exists() && checkSubDir.exists();
+	}
+
+	/**
+	 * The VM as a JRE container path, the form stored as a preference value.
+	 */
+	public static IPath encode(IVMInstall theVMInstall) {
+		return JavaRuntime.newJREContainerPath(theVMInstall);
+	}
+
+	/**
 	 * A check to determine if a given VM is a full JDK.
 	 * 
 	 * @param theVMName
@@ -511,7 +529,7 @@ public final class JavaVMUtility {
 	 * This class serves solely as as a container for static behavior. As such,
 	 * direct instantiation is not allowed.
 	 */
-	private JavaVMUtility() {
+	protected JavaVMUtility() {
 
 	}
 }

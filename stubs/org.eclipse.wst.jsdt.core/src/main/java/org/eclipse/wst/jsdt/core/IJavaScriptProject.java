@@ -1,0 +1,10 @@
+// Stand-in for the JavaScript development tools' element model (org.eclipse.wst.jsdt.core), which no registry
+// serves: a script project, with only the member the parts call.
+package org.eclipse.wst.jsdt.core;
+
+import org.eclipse.core.resources.IProject;
+
+public interface IJavaScriptProject extends IJavaScriptElement {
+
+	IProject getProject();
+}

@@ -1,0 +1,20 @@
+// Stand-in for the JavaScript development tools' core plug-in (org.eclipse.wst.jsdt.core), which no registry
+// serves: the bundle's activator, giving the parts its id and its log.
+package org.eclipse.wst.jsdt.core;
+
+import org.eclipse.core.runtime.Plugin;
+
+public class JavaScriptCore extends Plugin {
+
+	public static final String PLUGIN_ID = "org.eclipse.wst.jsdt.core"; //$NON-NLS-1$
+
+	private static JavaScriptCore plugin;
+
+	public JavaScriptCore() {
+		plugin = this;
+	}
+
+	public static JavaScriptCore getJavaScriptCore() {
+		return plugin;
+	}
+}
