@@ -77,6 +77,8 @@ def symbolic_name(jar, pkgs):
     base = re.sub(r"-\d.*$", "", jar)
     if base.startswith("batik-"):  # the names that e4.ui.css.core requires
         return "org.apache.batik." + base[len("batik-"):]
+    if base.startswith("lucene-"):  # the names that help.base requires
+        return "org.apache.lucene." + base[len("lucene-"):]
     if pkgs:
         prefix = os.path.commonprefix([p.split(".") for p in pkgs])
         if len(prefix) >= 2:

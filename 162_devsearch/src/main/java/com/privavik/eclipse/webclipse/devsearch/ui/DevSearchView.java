@@ -81,6 +81,6 @@ public class DevSearchView extends ViewPart {
 	}
 
 	public void startSearch(String searchPhrase) {
-		reusableHelpPart.startSearch(searchPhrase);
+		reusableHelpPart.startSearch(new TextSearchContext(searchPhrase));
 	}
 }

@@ -15,7 +15,8 @@ public class AdvancedGitHubQueryBuilder implements IQueryBuilder {
 	private String simpleQuery;
 	
 	public AdvancedGitHubQueryBuilder(String searchString, String encoding) {
-		queryString = new StringBuilder("https://api.github.com/search/repositories?order=desc");
+		// The service address can be pointed elsewhere (a local server) with this system property.
+		queryString = new StringBuilder(System.getProperty("devsearch.github.url", "https://api.github.com") + "/search/repositories?order=desc");
 		intialize(searchString, encoding);
 	}
 	

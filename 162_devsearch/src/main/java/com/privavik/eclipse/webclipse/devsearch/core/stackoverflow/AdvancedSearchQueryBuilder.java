@@ -14,8 +14,9 @@ import java.util.List;
  */
 public class AdvancedSearchQueryBuilder implements IQueryBuilder {
 
-	private StringBuilder queryString = new StringBuilder(
-			"https://api.stackexchange.com/2.2/search/advanced?site=stackoverflow"); //$NON-NLS-1$
+	// The service address can be pointed elsewhere (a local server) with this system property.
+	private StringBuilder queryString = new StringBuilder(System.getProperty("devsearch.stackexchange.url", //$NON-NLS-1$
+			"https://api.stackexchange.com") + "/2.2/search/advanced?site=stackoverflow"); //$NON-NLS-1$ //$NON-NLS-2$
 	private SimpleDateFormat dateFormat = new SimpleDateFormat();
 	private String simpleQuery;
 
