@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.common.core;
 
-import com.privavik.eclipse.core.AbstractPrivavikPlugin;
+import com.privavik.eclipse.code.core.common.AbstractPrivavikPlugin;
 import com.privavik.eclipse.core.PlatformCommonCore;
 
 import java.io.File;

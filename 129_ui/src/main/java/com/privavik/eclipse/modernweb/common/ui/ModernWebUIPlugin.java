@@ -7,6 +7,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.osgi.framework.BundleContext;
 
@@ -85,6 +86,13 @@ public class ModernWebUIPlugin extends AbstractPrivavikUIPlugin {
      */
     public static ModernWebUIPlugin getDefault() {
         return plugin;
+    }
+
+    /**
+     * The descriptor registered under key (one of the IMG_/OVR_ paths), or null.
+     */
+    public ImageDescriptor getImageDescriptor(String key) {
+        return getImageRegistry().getDescriptor(key);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.privavik.eclipse.modernweb.common.core.nodejs;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
-import com.privavik.eclipse.core.util.AbstractInstaller;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
+import com.privavik.eclipse.code.common.core.util.AbstractInstaller;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 import com.privavik.eclipse.modernweb.common.core.nodejs.internal.NodeVersionUtil;
 import com.privavik.eclipse.modernweb.common.core.nodejs.internal.NodejsInstall;
-import com.privavik.eclipse.modernweb.common.core.nodejs.internal.ZipUtils;
+import com.privavik.eclipse.code.common.core.node.internal.ZipUtils;
 import com.privavik.eclipse.modernweb.common.core.npm.internal.UnTarUtil;
 
 import java.io.File;

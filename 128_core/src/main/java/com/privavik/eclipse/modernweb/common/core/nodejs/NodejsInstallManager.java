@@ -1,8 +1,8 @@
 package com.privavik.eclipse.modernweb.common.core.nodejs;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUtil;
-import com.privavik.eclipse.core.util.ProcessLaunchBuilder;
+import com.privavik.eclipse.code.common.core.util.ProcessLaunchBuilder;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 import com.privavik.eclipse.modernweb.common.core.nodejs.internal.JSDTNodejsInstallManager;
 import com.privavik.eclipse.modernweb.common.core.nodejs.internal.NodejsInstallManagerImpl;

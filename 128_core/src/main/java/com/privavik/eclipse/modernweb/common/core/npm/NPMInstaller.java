@@ -1,7 +1,7 @@
 package com.privavik.eclipse.modernweb.common.core.npm;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
-import com.privavik.eclipse.core.util.AbstractInstaller;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
+import com.privavik.eclipse.code.common.core.util.AbstractInstaller;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 import com.privavik.eclipse.modernweb.common.core.npm.internal.UnTarUtil;
 

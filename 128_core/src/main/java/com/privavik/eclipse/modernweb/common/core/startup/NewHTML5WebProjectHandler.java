@@ -1,8 +1,8 @@
 package com.privavik.eclipse.modernweb.common.core.startup;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
-import com.privavik.eclipse.modernweb.common.core.nodejs.internal.ZipUtils;
+import com.privavik.eclipse.code.common.core.node.internal.ZipUtils;
 import com.privavik.eclipse.ui.common.platform.startup.IOperationWithSelectionHandler;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class NewHTML5WebProjectHandler implements IOperationWithSelectionHandler
 			// If the download fails, null comes back and extraction is skipped, so the project is
 			// still created, just empty.
 			if( zipContent != null ) {
-				ZipUtils.extract( zipContent, destFolder );
+				ZipUtils.extract( zipContent, destFolder, "" );
 			}
 		} catch( IOException e ) {
 			throw new PrivavikCoreException( ModernWebCorePlugin.getDefault(), e );

@@ -4,10 +4,10 @@ import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.eclipsesource.json.WriterConfig;
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.UIDelegationUtils;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
-import com.privavik.eclipse.modernweb.common.core.nodejs.internal.ZipUtils;
+import com.privavik.eclipse.code.common.core.node.internal.ZipUtils;
 import com.privavik.eclipse.ui.common.platform.startup.IOperationWithSelectionHandler;
 import com.privavik.eclipse.webclipse.terminal.ITerminalCommand;
 import com.privavik.eclipse.webclipse.terminal.TerminalCommand;
@@ -260,7 +260,7 @@ public class NodeWebServiceStartupOperationHandler implements IOperationWithSele
 		try {
 			InputStream inputStream= getTemplateArchive();
 			if (inputStream != null)
-				ZipUtils.extract( inputStream, destFolder );
+				ZipUtils.extract( inputStream, destFolder, "" );
 		} catch( IOException e ) {
 			throw new PrivavikCoreException( ModernWebCorePlugin.getDefault(), e );
 		}

@@ -109,7 +109,7 @@ public class NodejsLaunchConfigSelectionController {
 
     public void initializeFrom(ILaunchConfiguration configuration)
             throws CoreException {
-        String id = configuration.getAttribute("nodeinstall_id", null);
+        String id = configuration.getAttribute("nodeinstall_id", (String) null);
         // A missing attribute means DEFAULT. An id that no longer resolves to an installation
         // leaves the combo empty, and performApply then writes the marker id.
         if (id == null)

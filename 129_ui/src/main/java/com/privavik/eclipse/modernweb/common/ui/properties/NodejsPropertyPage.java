@@ -1,7 +1,7 @@
 package com.privavik.eclipse.modernweb.common.ui.properties;
 
-import com.privavik.eclipse.core.portability.wizard.StatusUtil;
-import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
+import com.privavik.eclipse.code.common.core.internal.PlatformSWTUtil;
+import com.privavik.eclipse.code.common.core.util.StatusUtil;
 import com.privavik.eclipse.modernweb.common.core.project.INodejsProject;
 import com.privavik.eclipse.modernweb.common.core.project.NodejsProjectManager;
 import com.privavik.eclipse.modernweb.startup.node.NodejsVersionProvider;

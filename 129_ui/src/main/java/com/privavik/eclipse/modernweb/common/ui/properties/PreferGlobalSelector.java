@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.common.ui.properties;
 
-import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
+import com.privavik.eclipse.code.common.core.internal.PlatformSWTUtil;
 import com.privavik.eclipse.modernweb.common.core.project.INodejsProject;
 
 import org.eclipse.jface.layout.GridDataFactory;

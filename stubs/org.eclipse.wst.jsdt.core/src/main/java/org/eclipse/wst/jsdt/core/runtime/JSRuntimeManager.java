@@ -18,6 +18,10 @@ public final class JSRuntimeManager {
 	private JSRuntimeManager() {
 	}
 
+	public static synchronized IJSRuntimeType[] getJSRuntimeTypes() {
+		return TYPES.values().toArray(new IJSRuntimeType[TYPES.size()]);
+	}
+
 	public static synchronized IJSRuntimeType getJSRuntimeType(String typeId) {
 		return TYPES.get(typeId);
 	}

@@ -1,7 +1,9 @@
 package com.privavik.eclipse.modernweb.common.core.nodejs.internal;
 
-import com.privavik.eclipse.core.memento.IMemento;
-import com.privavik.eclipse.core.memento.XMLMemento;
+import com.privavik.eclipse.code.common.core.node.TernNodejsInstall;
+import com.privavik.eclipse.code.common.core.node.TernNodejsInstallManager;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.XMLMemento;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 import com.privavik.eclipse.modernweb.common.core.nodejs.INodejsInstall;
 import com.privavik.eclipse.modernweb.common.core.nodejs.INodejsInstallManager;

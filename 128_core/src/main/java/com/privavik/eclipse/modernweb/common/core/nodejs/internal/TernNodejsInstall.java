@@ -1,5 +1,7 @@
 package com.privavik.eclipse.modernweb.common.core.nodejs.internal;
 
+import com.privavik.eclipse.code.common.core.node.internal.ZipUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +40,7 @@ public class TernNodejsInstall {
 				String zip = element.getAttribute("zip");
 				URL zipFile = FileLocator.find(Platform.getBundle(pluginId), new Path(zip), null);
 				try(InputStream is = zipFile.openStream()) {
-					ZipUtils.extract(is, BASE_DIR);
+					ZipUtils.extract(is, BASE_DIR, "");
 					if(this.path.exists()) {
 						this.path.setExecutable(true);
 					}

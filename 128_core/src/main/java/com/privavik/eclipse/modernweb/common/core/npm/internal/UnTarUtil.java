@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.common.core.npm.internal;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 
 import java.io.BufferedInputStream;

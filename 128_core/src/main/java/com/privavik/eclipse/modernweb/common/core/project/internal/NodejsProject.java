@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.common.core.project.internal;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 import com.privavik.eclipse.modernweb.common.core.nodejs.INodejsInstall;
 import com.privavik.eclipse.modernweb.common.core.nodejs.NodeInstaller;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.common.core.server.internal;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
 import com.privavik.eclipse.modernweb.common.core.project.INodejsProject;
 import com.privavik.eclipse.modernweb.common.core.server.BuildState;
@@ -73,7 +73,7 @@ public class NodejsProjectServer implements INodejsProjectServer,
         delegate = type.createServerDelegate(this);
         // configuration is still null while the delegate initializes in this constructor.
         // initialize() here must not rely on it.
-        configuration = delegate.createNewLaunchConfig(project);
+        configuration = ((InternalNodejsProjectServerDelegate) delegate).createNewLaunchConfig(project);
     }
 
     /**
@@ -113,7 +113,7 @@ public class NodejsProjectServer implements INodejsProjectServer,
 
     @Override
     public String getShortName() {
-        return delegate.shortenName(configuration.getName());
+        return ((InternalNodejsProjectServerDelegate) delegate).shortenName(configuration.getName());
     }
 
     /**

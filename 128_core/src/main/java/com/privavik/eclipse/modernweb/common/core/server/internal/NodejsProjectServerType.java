@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.common.core.server.internal;
 
-import com.privavik.eclipse.core.util.InitException;
+import com.privavik.eclipse.code.common.core.node.server.internal.InitException;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.modernweb.common.core.project.INodejsProject;
 import com.privavik.eclipse.modernweb.common.core.server.INodejsProjectServer;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.modernweb.common.core.server.internal;
 
-import com.privavik.eclipse.core.util.IndexedList;
-import com.privavik.eclipse.core.util.InitException;
+import com.privavik.eclipse.code.common.core.node.server.internal.IndexedList;
+import com.privavik.eclipse.code.common.core.node.server.internal.InitException;
 import com.privavik.eclipse.core.util.LaunchingUtils;
 import com.privavik.eclipse.javascript.debug.core.jsdi.IVirtualMachine;
 import com.privavik.eclipse.javascript.debug.core.launching.IJSWebAppBrowserLaunchingDelegate;

@@ -1,15 +1,20 @@
 // Stand-in for the faceted project framework: the facets a project records in its settings file.
 package org.eclipse.wst.common.project.facet.core;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 final class FacetedProject implements IFacetedProject {
 	private final IProject project;
-	private final Set<IProjectFacetVersion> facets;
+	private Set<IProjectFacetVersion> facets;
 
 	private final IRuntime primaryRuntime;
 
@@ -46,6 +51,29 @@ final class FacetedProject implements IFacetedProject {
 			}
 		}
 		return null;
+	}
+
+	public void installProjectFacet(IProjectFacetVersion fv, Object config, IProgressMonitor monitor) throws CoreException {
+		ProjectFacetsManager.recordInstalled(project, fv);
+		Set<IProjectFacetVersion> installed = new LinkedHashSet<IProjectFacetVersion>(facets);
+		installed.add(fv);
+		facets = Collections.unmodifiableSet(installed);
+	}
+
+	public IFacetedProjectWorkingCopy createWorkingCopy() {
+		final List<IProjectFacetVersion> added = new ArrayList<IProjectFacetVersion>();
+		return new IFacetedProjectWorkingCopy() {
+			public void addProjectFacet(IProjectFacetVersion fv) {
+				added.add(fv);
+			}
+
+			public void commitChanges(IProgressMonitor monitor) throws CoreException {
+				for (IProjectFacetVersion fv : added) {
+					installProjectFacet(fv, null, monitor);
+				}
+				added.clear();
+			}
+		};
 	}
 
 	public IProjectFacetVersion getInstalledVersion(IProjectFacet facet) {

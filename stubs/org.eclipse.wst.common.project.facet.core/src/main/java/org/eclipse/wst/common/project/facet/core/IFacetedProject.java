@@ -2,6 +2,8 @@
 package org.eclipse.wst.common.project.facet.core;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 public interface IFacetedProject extends IFacetedProjectBase {
@@ -14,4 +16,9 @@ public interface IFacetedProject extends IFacetedProjectBase {
 
 	/** The runtime the project targets first, or null. */
 	IRuntime getPrimaryRuntime();
+
+	/** Records the facet version as installed in the project's settings file; config is not used. */
+	void installProjectFacet(IProjectFacetVersion fv, Object config, IProgressMonitor monitor) throws CoreException;
+
+	IFacetedProjectWorkingCopy createWorkingCopy();
 }

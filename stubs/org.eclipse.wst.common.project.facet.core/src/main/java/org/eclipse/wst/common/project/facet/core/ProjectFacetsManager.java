@@ -133,4 +133,46 @@ public final class ProjectFacetsManager {
 		}
 		return new FacetedProject(project, facets, primary);
 	}
+
+	/**
+	 * Adds an installed element for the facet version to the project's settings file, creating the
+	 * file when the project records no facets yet.
+	 */
+	static void recordInstalled(IProject project, IProjectFacetVersion fv) throws CoreException {
+		IFile file = project.getFile(SETTINGS_FILE);
+		try {
+			org.w3c.dom.Document doc;
+			if (file.exists()) {
+				try (InputStream in = file.getContents(true)) {
+					doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+				}
+			} else {
+				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+				doc.appendChild(doc.createElement("faceted-project"));
+			}
+			Element installed = doc.createElement("installed");
+			installed.setAttribute("facet", fv.getProjectFacet().getId());
+			installed.setAttribute("version", fv.getVersionString());
+			doc.getDocumentElement().appendChild(installed);
+			java.io.StringWriter out = new java.io.StringWriter();
+			javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+					new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+			java.io.ByteArrayInputStream content = new java.io.ByteArrayInputStream(
+					out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			if (file.exists()) {
+				file.setContents(content, true, false, null);
+			} else {
+				org.eclipse.core.resources.IFolder folder = project.getFolder(".settings");
+				if (!folder.exists()) {
+					folder.create(true, true, null);
+				}
+				file.create(content, true, null);
+			}
+		} catch (CoreException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core",
+					"Cannot write " + SETTINGS_FILE + " of " + project.getName(), e));
+		}
+	}
 }

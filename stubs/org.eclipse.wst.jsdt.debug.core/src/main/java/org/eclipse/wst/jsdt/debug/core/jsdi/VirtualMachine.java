@@ -15,4 +15,7 @@ public interface VirtualMachine {
 	void terminate();
 	EventRequestManager eventRequestManager();
 	EventQueue eventQueue();
+	// Releases what the machine holds; machines that hold nothing need no override.
+	default void dispose() {
+	}
 }
