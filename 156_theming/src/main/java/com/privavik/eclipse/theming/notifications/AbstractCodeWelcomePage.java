@@ -433,6 +433,25 @@ public abstract class AbstractCodeWelcomePage {
         return c;
     }
     
+    /** The features grid in its default width of four columns. */
+    protected Composite createFeaturesGrid(Composite parent, String icon, IconColor color, String... text) {
+        return createFeaturesGrid(parent, icon, color, FEATURES_GRID_COLUMNS, text);
+    }
+
+    /** The features grid with one image, owned by the caller, beside every entry; four columns. */
+    protected Composite createFeaturesGrid(Composite parent, Image icon, String... text) {
+        Composite c = new Composite(parent, SWT.NONE);
+        c.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).create());
+        c.setLayout(GridLayoutFactory.fillDefaults().spacing(4, 4).margins(0, 0)
+                .numColumns(FEATURES_GRID_COLUMNS).equalWidth(true).extendedMargins(10, 0, 0, 0).create());
+        for(String next : text) {
+            createWebFontLabel(c, next, icon);
+        }
+        return c;
+    }
+
+    private static final int FEATURES_GRID_COLUMNS = 4;
+
     /**
      * action is run without a null check, so it must be non-null.
      */

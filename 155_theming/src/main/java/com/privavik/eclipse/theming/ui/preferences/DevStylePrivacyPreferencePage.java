@@ -1,6 +1,7 @@
 package com.privavik.eclipse.theming.ui.preferences;
 
 import com.privavik.eclipse.monitor.collector.MetricsOptOut;
+import com.privavik.eclipse.tutorial.ui.UIHelper;
 
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.preference.PreferencePage;

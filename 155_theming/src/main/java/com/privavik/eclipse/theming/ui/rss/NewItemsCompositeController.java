@@ -1,7 +1,7 @@
 package com.privavik.eclipse.theming.ui.rss;
 
-import com.privavik.eclipse.core.common.rss.IRSSResultCallback;
-import com.privavik.eclipse.core.common.rss.NewsRSSManager;
+import com.privavik.eclipse.core.common.platform.rss.IRSSResultCallback;
+import com.privavik.eclipse.core.common.platform.rss.NewsRSSManager;
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;
 import com.privavik.eclipse.theming.ui.welcome.OpenLinkInBrowser;
 

@@ -18,6 +18,12 @@ public class FeatureDescriptor {
     /**
      * Any argument may be null. The constructor stores it without checking.
      */
+    /** A feature with no update site of its own: the installer uses its default sites. */
+    public FeatureDescriptor(String name, String description, String url,
+            String featureId, String marketplaceId, Image logo) {
+        this(name, description, url, featureId, marketplaceId, null, logo);
+    }
+
     public FeatureDescriptor(String name, String description, String url,
             String featureId, String marketplaceId,
             String updateSite, Image logo) {

@@ -24,8 +24,8 @@ import com.privavik.eclipse.webicons.IconColorSet;
 import com.privavik.eclipse.webicons.WebIcon;
 import com.privavik.taldalin.ColorTheme;
 import com.privavik.taldalin.ColorThemeAPI;
-import com.privavik.pulse.client.trans.ui.DeliveryBrandingProvider;
-import com.privavik.pulse.client.trans.ui.TransNotificationCountdownPopup;
+import com.privavik.eclipse.codetogether.ui.trans.DeliveryBrandingProvider;
+import com.privavik.eclipse.codetogether.ui.trans.TransNotificationCountdownPopup;
 
 import java.util.ArrayList;
 import java.util.List;
