@@ -3,8 +3,8 @@ package com.privavik.eclipse.codetogether.ui.client.editor;
 import com.privavik.eclipse.codetogether.api.CoreServices;
 import com.privavik.eclipse.codetogether.api.IClFileStore;
 import com.privavik.eclipse.codetogether.ui.client.Activator;
-import com.privavik.eclipse.genericeditor.ExtensionBasedTextEditor;
-import com.privavik.eclipse.genericeditor.ExtensionBasedTextViewerConfiguration;
+import org.eclipse.ui.internal.genericeditor.ExtensionBasedTextEditor;
+import org.eclipse.ui.internal.genericeditor.ExtensionBasedTextViewerConfiguration;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

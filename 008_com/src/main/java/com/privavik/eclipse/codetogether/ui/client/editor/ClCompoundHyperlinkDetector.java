@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.ui.client.editor;
 
-import com.privavik.eclipse.lsp4e.operations.declaration.OpenDeclarationHyperlinkDetector;
-import com.privavik.eclipse.lsp4e.operations.implementation.OpenImplementationsHyperlinkDetector;
+import org.eclipse.lsp4e.operations.declaration.OpenDeclarationHyperlinkDetector;
+import org.eclipse.lsp4e.operations.implementation.OpenImplementationsHyperlinkDetector;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,8 +2,8 @@ package com.privavik.eclipse.codetogether.ui.client.editor;
 
 import com.privavik.eclipse.codetogether.api.CoreServices;
 import com.privavik.eclipse.codetogether.ui.client.Activator;
-import com.privavik.gson.JsonObject;
-import com.privavik.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;

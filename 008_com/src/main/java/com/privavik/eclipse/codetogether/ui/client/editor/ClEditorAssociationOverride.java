@@ -3,6 +3,7 @@ package com.privavik.eclipse.codetogether.ui.client.editor;
 import com.privavik.eclipse.codetogether.api.CoreServices;
 
 import java.net.URI;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +26,7 @@ public class ClEditorAssociationOverride implements IEditorAssociationOverride {
     if (isRemoteFile(editorInput)) {
       IEditorDescriptor remoteEditor = PlatformUI.getWorkbench().getEditorRegistry().findEditor(ClClientEditor.ID);
       if (remoteEditor != null) {
-        List<IEditorDescriptor> editors = new ArrayList<>();
+        List<IEditorDescriptor> editors = new ArrayList<>(Arrays.asList(editorDescriptors));
         for (Iterator<IEditorDescriptor> iter = editors.iterator(); iter.hasNext();) {
           if (iter.next().getId().equals(ClClientEditor.ID))
             iter.remove();

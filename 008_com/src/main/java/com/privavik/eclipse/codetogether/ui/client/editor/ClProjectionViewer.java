@@ -2,8 +2,8 @@ package com.privavik.eclipse.codetogether.ui.client.editor;
 
 import com.privavik.eclipse.codetogether.api.CoreServices;
 import com.privavik.eclipse.codetogether.api.IContentAssistCallback;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.Position;
 import com.privavik.eclipse.lsp4j.PositionContext;
 
 import java.net.URI;

@@ -2,9 +2,9 @@ package com.privavik.eclipse.codetogether.ui.client.lsp;
 
 import com.privavik.eclipse.codetogether.api.CoreServices;
 import com.privavik.eclipse.codetogether.api.ILSPConnectionProvider;
-import com.privavik.eclipse.lsp4e.server.StreamConnectionProvider;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Message;
-import com.privavik.eclipse.lsp4j.services.LanguageServer;
+import org.eclipse.lsp4e.server.StreamConnectionProvider;
+import org.eclipse.lsp4j.jsonrpc.messages.Message;
+import org.eclipse.lsp4j.services.LanguageServer;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.codetogether.ui.client.patch;
 
-import com.privavik.eclipse.codetogether.patches.AbstractClassPatch;
-import com.privavik.eclipse.codetogether.patches.PartiallyAppliedPatchException;
+import com.privavik.eclipse.code.patches.AbstractClassPatch;
+import com.privavik.eclipse.code.patches.PartiallyAppliedPatchException;
 
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
