@@ -73,6 +73,9 @@ def packages(zf):
                    if n.endswith(".class") and "/" in n and not n.startswith("META-INF/")})
 
 
+WRAPPED = set()
+
+
 def symbolic_name(jar, pkgs):
     base = re.sub(r"-\d.*$", "", jar)
     if base.startswith("batik-"):  # the names that e4.ui.css.core requires
@@ -80,9 +83,10 @@ def symbolic_name(jar, pkgs):
     if base.startswith("lucene-"):  # the names that help.base requires
         return "org.apache.lucene." + base[len("lucene-"):]
     if pkgs:
-        prefix = os.path.commonprefix([p.split(".") for p in pkgs])
-        if len(prefix) >= 2:
-            return ".".join(prefix)
+        prefix = ".".join(os.path.commonprefix([p.split(".") for p in pkgs]))
+        if prefix.count(".") >= 1 and prefix not in WRAPPED:  # jars of one library sharing a prefix keep their own names
+            WRAPPED.add(prefix)
+            return prefix
     return re.sub(r"[^\w.]", ".", base)
 
 
