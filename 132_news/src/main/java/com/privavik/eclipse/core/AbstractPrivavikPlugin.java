@@ -28,4 +28,8 @@ public class AbstractPrivavikPlugin extends Plugin {
 	public void log(IStatus theStatus) {
 		getLog().log(theStatus);
 	}
+
+	public void log(String msg, Throwable ex) {
+		log(new Status(DEFAULT_LOG_SEVERITY, getBundle().getSymbolicName(), IStatus.OK, msg, ex));
+	}
 }

@@ -5,4 +5,12 @@ package com.privavik.eclipse.core.console;
  * debuggee's console output to it.
  */
 public interface IVirtualConsole {
+
+	/** Appends text; a severity of 3 (warning) or more goes to the error stream. */
+	void contentAppended(String text, int severity);
+
+	void contentCleared();
+
+	/** The writer that receives what is typed into the console. */
+	void registerWriter(IVirtualConsoleWriter writer);
 }

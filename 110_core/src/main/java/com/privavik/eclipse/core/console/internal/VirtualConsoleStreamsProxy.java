@@ -1,6 +1,7 @@
 package com.privavik.eclipse.core.console.internal;
 
 import com.privavik.eclipse.core.console.IVirtualConsole;
+import com.privavik.eclipse.core.console.IVirtualConsoleWriter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,6 +18,7 @@ public class VirtualConsoleStreamsProxy implements IStreamsProxy, IVirtualConsol
 
 	private final Monitor out = new Monitor();
 	private final Monitor err = new Monitor();
+	private volatile IVirtualConsoleWriter writer;
 
 	public IStreamMonitor getErrorStreamMonitor() {
 		return err;
@@ -28,6 +30,22 @@ public class VirtualConsoleStreamsProxy implements IStreamsProxy, IVirtualConsol
 
 	public void write(String input) {
 		out.append(input);
+		IVirtualConsoleWriter w = writer;
+		if (w != null)
+			w.write(input);
+	}
+
+	public void contentAppended(String text, int severity) {
+		(severity >= 3 ? err : out).append(text);
+	}
+
+	public void contentCleared() {
+		out.clear();
+		err.clear();
+	}
+
+	public void registerWriter(IVirtualConsoleWriter writer) {
+		this.writer = writer;
 	}
 
 	private static class Monitor implements IStreamMonitor {
@@ -44,6 +62,10 @@ public class VirtualConsoleStreamsProxy implements IStreamsProxy, IVirtualConsol
 
 		public void removeListener(IStreamListener listener) {
 			listeners.remove(listener);
+		}
+
+		synchronized void clear() {
+			contents.setLength(0);
 		}
 
 		void append(String text) {

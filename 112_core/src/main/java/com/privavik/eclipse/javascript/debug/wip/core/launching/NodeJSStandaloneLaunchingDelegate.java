@@ -2,9 +2,9 @@ package com.privavik.eclipse.javascript.debug.wip.core.launching;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.WriterConfig;
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUtil;
-import com.privavik.eclipse.core.util.ProcessLaunchBuilder;
+import com.privavik.eclipse.code.common.core.util.ProcessLaunchBuilder;
 import com.privavik.eclipse.javascript.debug.core.jsdi.IVirtualMachine;
 import com.privavik.eclipse.javascript.debug.core.launching.IJSStandaloneAppLaunchingDelegate;
 import com.privavik.eclipse.javascript.debug.core.sourcelookup.FileSystemSourceContainer;

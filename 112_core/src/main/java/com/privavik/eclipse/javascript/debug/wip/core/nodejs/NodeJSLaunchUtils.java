@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.wip.core.nodejs;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.javascript.debug.wip.core.WipDebugPlugin;
 import com.privavik.eclipse.modernweb.common.core.nodejs.NodejsInstallManager;
 

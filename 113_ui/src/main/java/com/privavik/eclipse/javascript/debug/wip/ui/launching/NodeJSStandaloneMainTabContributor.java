@@ -122,7 +122,6 @@ public class NodeJSStandaloneMainTabContributor extends
 		return r;
 	}
 	
-	@Override
 	protected INodejsProject getProject() {
 		IFile f = getScriptFile();
 		// Null when the path is empty or does not name an existing workspace file.

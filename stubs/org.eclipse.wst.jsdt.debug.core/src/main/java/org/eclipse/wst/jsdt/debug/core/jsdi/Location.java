@@ -3,4 +3,9 @@
 package org.eclipse.wst.jsdt.debug.core.jsdi;
 
 public interface Location extends Mirror {
+	ScriptReference scriptReference();
+
+	int lineNumber();
+
+	String functionName();
 }

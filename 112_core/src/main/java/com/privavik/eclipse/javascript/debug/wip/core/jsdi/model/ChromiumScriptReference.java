@@ -1,6 +1,6 @@
 package com.privavik.eclipse.javascript.debug.wip.core.jsdi.model;
 
-import com.privavik.eclipse.core.util.IndexedList;
+import com.privavik.eclipse.code.common.core.node.server.internal.IndexedList;
 import com.privavik.eclipse.javascript.debug.core.JSDebugCore;
 import com.privavik.eclipse.javascript.debug.core.jsdi.model.IScriptReference;
 import com.privavik.eclipse.javascript.debug.core.sourcemap.SourceMap;

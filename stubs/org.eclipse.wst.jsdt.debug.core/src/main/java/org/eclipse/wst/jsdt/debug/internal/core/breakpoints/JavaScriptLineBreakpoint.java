@@ -8,12 +8,16 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.model.LineBreakpoint;
+import org.eclipse.wst.jsdt.debug.core.breakpoints.IJavaScriptLineBreakpoint;
 import org.eclipse.wst.jsdt.debug.core.model.JavaScriptDebugModel;
 
 /**
  * A line breakpoint in a script, kept as a marker of the type this bundle declares.
  */
-public class JavaScriptLineBreakpoint extends LineBreakpoint {
+public class JavaScriptLineBreakpoint extends LineBreakpoint implements IJavaScriptLineBreakpoint {
+
+	public static final String CONDITION = "org.eclipse.wst.jsdt.debug.core.condition";
+	public static final String HIT_COUNT = "org.eclipse.wst.jsdt.debug.core.hitcount";
 
 	public static final String MARKER_TYPE = "org.eclipse.wst.jsdt.debug.core.line.breakpoint.marker";
 
@@ -34,5 +38,13 @@ public class JavaScriptLineBreakpoint extends LineBreakpoint {
 
 	public String getModelIdentifier() {
 		return JavaScriptDebugModel.MODEL_ID;
+	}
+
+	public String getCondition() throws CoreException {
+		return ensureMarker().getAttribute(CONDITION, (String) null);
+	}
+
+	public int getHitCount() throws CoreException {
+		return ensureMarker().getAttribute(HIT_COUNT, -1);
 	}
 }

@@ -223,6 +223,11 @@ public class JavaScriptDebugTarget extends DebugElement implements IJavaScriptDe
 		return disconnected;
 	}
 
+	/** Whether the target still talks to its engine: neither terminated nor disconnected. */
+	public boolean isAvailable() {
+		return !(terminated || disconnected);
+	}
+
 	public boolean supportsStorageRetrieval() {
 		return false;
 	}

@@ -1,0 +1,19 @@
+// Stand-in for the Chromium debugger SDK (org.chromium.sdk), which no registry serves: the protocol client
+// is not rebuilt; only the types and members that the parts call.
+package org.chromium.sdk;
+
+import java.util.List;
+
+public interface CallFrame {
+	List<? extends JsScope> getVariableScopes();
+
+	JsVariable getReceiverVariable();
+
+	Script getScript();
+
+	TextStreamPosition getStatementStartPosition();
+
+	String getFunctionName();
+
+	JsEvaluateContext getEvaluateContext();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Chromium debugger SDK (org.chromium.sdk), which no registry serves: the protocol client
+// is not rebuilt; only the types and members that the parts call.
+package org.chromium.sdk;
+
+public interface IgnoreCountBreakpointExtension {
+	RelayOk setBreakpoint(JavascriptVm vm, Breakpoint.Target target, int line, int column, boolean enabled,
+			String condition, int ignoreCount, JavascriptVm.BreakpointCallback callback, SyncCallback syncCallback);
+}

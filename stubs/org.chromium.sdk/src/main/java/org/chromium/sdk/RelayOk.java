@@ -1,0 +1,7 @@
+// Stand-in for the Chromium debugger SDK (org.chromium.sdk), which no registry serves: the protocol client
+// is not rebuilt; only the types and members that the parts call.
+package org.chromium.sdk;
+
+/** Token returned by an asynchronous call: its callbacks will be (or have been) called. */
+public interface RelayOk {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Chromium debugger SDK (org.chromium.sdk), which no registry serves: the protocol client
+// is not rebuilt; only the types and members that the parts call.
+package org.chromium.sdk.wip;
+
+import org.chromium.sdk.JavascriptVm;
+
+public interface WipJavascriptVm extends JavascriptVm {
+}

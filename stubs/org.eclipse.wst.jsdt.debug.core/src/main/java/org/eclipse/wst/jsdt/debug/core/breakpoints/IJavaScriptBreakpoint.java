@@ -1,0 +1,8 @@
+// Stand-in for the JavaScript debugger interface of the JavaScript development tools (org.eclipse.wst.jsdt.debug.core),
+// which no registry serves: only the members the parts call.
+package org.eclipse.wst.jsdt.debug.core.breakpoints;
+
+import org.eclipse.debug.core.model.IBreakpoint;
+
+public interface IJavaScriptBreakpoint extends IBreakpoint {
+}

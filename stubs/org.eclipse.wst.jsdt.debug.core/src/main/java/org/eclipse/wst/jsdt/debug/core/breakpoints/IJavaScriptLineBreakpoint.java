@@ -1,0 +1,12 @@
+// Stand-in for the JavaScript debugger interface of the JavaScript development tools (org.eclipse.wst.jsdt.debug.core),
+// which no registry serves: only the members the parts call.
+package org.eclipse.wst.jsdt.debug.core.breakpoints;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.model.ILineBreakpoint;
+
+public interface IJavaScriptLineBreakpoint extends IJavaScriptBreakpoint, ILineBreakpoint {
+	String getCondition() throws CoreException;
+
+	int getHitCount() throws CoreException;
+}

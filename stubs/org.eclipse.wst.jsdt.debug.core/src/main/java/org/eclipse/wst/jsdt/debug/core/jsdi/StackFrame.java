@@ -1,0 +1,15 @@
+// Stand-in for the JavaScript debugger interface of the JavaScript development tools (org.eclipse.wst.jsdt.debug.core),
+// which no registry serves: only the members the parts call.
+package org.eclipse.wst.jsdt.debug.core.jsdi;
+
+import java.util.List;
+
+public interface StackFrame extends Mirror {
+	Variable thisObject();
+
+	List variables();
+
+	Location location();
+
+	Value evaluate(String expression);
+}

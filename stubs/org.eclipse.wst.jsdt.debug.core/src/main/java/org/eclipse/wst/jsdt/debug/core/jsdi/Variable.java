@@ -1,0 +1,9 @@
+// Stand-in for the JavaScript debugger interface of the JavaScript development tools (org.eclipse.wst.jsdt.debug.core),
+// which no registry serves: only the members the parts call.
+package org.eclipse.wst.jsdt.debug.core.jsdi;
+
+public interface Variable extends Mirror {
+	String name();
+
+	Value value();
+}
