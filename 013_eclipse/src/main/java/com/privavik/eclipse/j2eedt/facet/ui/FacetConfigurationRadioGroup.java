@@ -1,7 +1,7 @@
 package com.privavik.eclipse.j2eedt.facet.ui;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.j2eedt.ui.J2EEUICore;
 

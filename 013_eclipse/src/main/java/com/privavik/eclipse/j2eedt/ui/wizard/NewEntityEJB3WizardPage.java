@@ -1,10 +1,10 @@
 package com.privavik.eclipse.j2eedt.ui.wizard;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.IStringButtonAdapter;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
-import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IStringButtonAdapter;
+import com.privavik.eclipse.core.util.StatusInfo;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IEJBProject;
 import com.privavik.eclipse.j2eedt.core.JEEProjectManager;

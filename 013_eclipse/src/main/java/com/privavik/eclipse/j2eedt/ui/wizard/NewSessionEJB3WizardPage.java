@@ -1,7 +1,7 @@
 package com.privavik.eclipse.j2eedt.ui.wizard;
 
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogFieldGroup;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.j2eedt.core.Messages;
 import com.privavik.eclipse.j2eedt.ui.J2EEUICore;
 

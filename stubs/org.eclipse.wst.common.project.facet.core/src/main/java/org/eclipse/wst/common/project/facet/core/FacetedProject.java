@@ -73,7 +73,61 @@ final class FacetedProject implements IFacetedProject {
 				}
 				added.clear();
 			}
+
+			public IFacetedProject getFacetedProject() {
+				return FacetedProject.this;
+			}
+
+			public boolean hasProjectFacet(IProjectFacet facet) {
+				if (FacetedProject.this.hasProjectFacet(facet)) {
+					return true;
+				}
+				for (IProjectFacetVersion fv : added) {
+					if (fv.getProjectFacet() == facet) {
+						return true;
+					}
+				}
+				return false;
+			}
+
+			public void changeProjectFacetVersion(IProjectFacetVersion fv) {
+				for (java.util.Iterator<IProjectFacetVersion> it = added.iterator(); it.hasNext();) {
+					if (it.next().getProjectFacet() == fv.getProjectFacet()) {
+						it.remove();
+					}
+				}
+				if (!facets.contains(fv)) {
+					added.add(fv);
+				}
+			}
+
+			public void setProjectFacets(Set<IProjectFacetVersion> chosen) {
+				added.clear();
+				for (IProjectFacetVersion fv : chosen) {
+					if (!facets.contains(fv)) {
+						added.add(fv);
+					}
+				}
+			}
 		};
+	}
+
+	public void modify(Set<Action> actions, IProgressMonitor monitor) throws CoreException {
+		for (Action action : actions) {
+			IProjectFacetVersion fv = action.getProjectFacetVersion();
+			IDelegate delegate = ProjectFacetsManager.getDelegate(fv, action.getType());
+			if (delegate != null) {
+				delegate.execute(project, fv, action.getConfig(), monitor);
+			}
+			if (action.getType() == Action.Type.INSTALL) {
+				installProjectFacet(fv, action.getConfig(), monitor);
+			} else {
+				ProjectFacetsManager.recordUninstalled(project, fv.getProjectFacet());
+				Set<IProjectFacetVersion> left = new LinkedHashSet<IProjectFacetVersion>(facets);
+				left.remove(fv);
+				facets = Collections.unmodifiableSet(left);
+			}
+		}
 	}
 
 	public IProjectFacetVersion getInstalledVersion(IProjectFacet facet) {

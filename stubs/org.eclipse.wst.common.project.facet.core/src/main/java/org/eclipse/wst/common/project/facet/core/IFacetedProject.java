@@ -21,4 +21,39 @@ public interface IFacetedProject extends IFacetedProjectBase {
 	void installProjectFacet(IProjectFacetVersion fv, Object config, IProgressMonitor monitor) throws CoreException;
 
 	IFacetedProjectWorkingCopy createWorkingCopy();
+
+	/**
+	 * Runs each action's delegate (the one a plug-in names for the facet version), then records
+	 * the facet as installed or no longer installed.
+	 */
+	void modify(java.util.Set<Action> actions, IProgressMonitor monitor) throws CoreException;
+
+	/** A change to a project's facets: install or uninstall a facet version, with its configuration. */
+	final class Action {
+		public enum Type {
+			INSTALL, UNINSTALL
+		}
+
+		private final Type type;
+		private final IProjectFacetVersion version;
+		private final Object config;
+
+		public Action(Type type, IProjectFacetVersion version, Object config) {
+			this.type = type;
+			this.version = version;
+			this.config = config;
+		}
+
+		public Type getType() {
+			return type;
+		}
+
+		public IProjectFacetVersion getProjectFacetVersion() {
+			return version;
+		}
+
+		public Object getConfig() {
+			return config;
+		}
+	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for WTP's IFacetedProjectWorkingCopy (outside code that no registry serves): only the members the parts call.
 package org.eclipse.wst.common.project.facet.core;
 
+import java.util.Set;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -9,4 +11,15 @@ public interface IFacetedProjectWorkingCopy {
 
 	/** Installs the facet versions added since the copy was made. */
 	void commitChanges(IProgressMonitor monitor) throws CoreException;
+
+	/** The project the copy was made of. */
+	IFacetedProject getFacetedProject();
+
+	boolean hasProjectFacet(IProjectFacet facet);
+
+	/** Puts this version in place of the version of the same facet chosen so far. */
+	void changeProjectFacetVersion(IProjectFacetVersion fv);
+
+	/** The facets to be installed: those of the set that the project does not hold yet. */
+	void setProjectFacets(Set<IProjectFacetVersion> facets);
 }

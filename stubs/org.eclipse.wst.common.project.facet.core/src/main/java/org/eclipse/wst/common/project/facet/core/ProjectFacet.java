@@ -2,7 +2,16 @@
 // they were defined (the last one is the default).
 package org.eclipse.wst.common.project.facet.core;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import java.util.Map;
 
 final class ProjectFacet implements IProjectFacet {
@@ -29,6 +38,21 @@ final class ProjectFacet implements IProjectFacet {
 
 				public boolean conflictsWith(IProjectFacetVersion other) {
 					return other != this && other != null && other.getProjectFacet() == ProjectFacet.this;
+				}
+
+				public IActionDefinition getActionDefinition(Set<IProjectFacetVersion> base, IFacetedProject.Action.Type type)
+						throws CoreException {
+					// every defined version can be installed; another action needs the facet in the base
+					boolean present = false;
+					for (IProjectFacetVersion fv : base) {
+						present |= fv.getProjectFacet() == ProjectFacet.this;
+					}
+					if (type != IFacetedProject.Action.Type.INSTALL && !present) {
+						throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core",
+								"No " + type + " action for " + this));
+					}
+					final String actionId = id + "#" + version + "#" + type;
+					return () -> actionId;
 				}
 
 				public String toString() {
@@ -62,6 +86,27 @@ final class ProjectFacet implements IProjectFacet {
 			last = v;
 		}
 		return last;
+	}
+
+	public boolean hasVersion(String version) {
+		return versions.containsKey(version);
+	}
+
+	public Set<IProjectFacetVersion> getVersions() {
+		return new LinkedHashSet<IProjectFacetVersion>(versions.values());
+	}
+
+	public List<IProjectFacetVersion> getSortedVersions(boolean ascending) {
+		List<IProjectFacetVersion> sorted = new ArrayList<IProjectFacetVersion>(versions.values());
+		if (!ascending) {
+			Collections.reverse(sorted);
+		}
+		return sorted;
+	}
+
+	/** The stand-in's facet definitions carry no properties. */
+	public Object getProperty(String name) {
+		return null;
 	}
 
 	public String toString() {

@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
@@ -52,6 +53,115 @@ public final class ProjectFacetsManager {
 				facet.addVersion(def[i]);
 			}
 			FACETS.put(def[0], facet);
+		}
+		readExtensions();
+	}
+
+	static final String FACETS_POINT = "org.eclipse.wst.common.project.facet.core.facets";
+
+	/** The install and uninstall delegates that plug-ins name for a facet version, by action type. */
+	private static final Map<IProjectFacetVersion, Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement>> DELEGATES = new java.util.HashMap<>();
+
+	/**
+	 * Adds the facets that plug-ins define (project-facet and project-facet-version elements of
+	 * the facets extension point) and keeps the delegates their actions name. Nothing is read
+	 * outside a running platform.
+	 */
+	private static void readExtensions() {
+		org.eclipse.core.runtime.IExtensionRegistry registry = org.eclipse.core.runtime.RegistryFactory.getRegistry();
+		if (registry == null) {
+			return;
+		}
+		org.eclipse.core.runtime.IConfigurationElement[] elements = registry.getConfigurationElementsFor(FACETS_POINT);
+		for (org.eclipse.core.runtime.IConfigurationElement e : elements) {
+			if ("project-facet".equals(e.getName()) && !FACETS.containsKey(e.getAttribute("id"))) {
+				org.eclipse.core.runtime.IConfigurationElement[] labels = e.getChildren("label");
+				String label = labels.length > 0 ? labels[0].getValue() : e.getAttribute("id");
+				FACETS.put(e.getAttribute("id"), new ProjectFacet(e.getAttribute("id"), label));
+			}
+		}
+		for (org.eclipse.core.runtime.IConfigurationElement e : elements) {
+			ProjectFacet facet = FACETS.get(e.getAttribute("facet"));
+			if ("project-facet-version".equals(e.getName()) && facet != null) {
+				IProjectFacetVersion fv = facet.addVersion(e.getAttribute("version"));
+				for (org.eclipse.core.runtime.IConfigurationElement action : e.getChildren("action")) {
+					org.eclipse.core.runtime.IConfigurationElement[] delegate = action.getChildren("delegate");
+					if (delegate.length > 0) {
+						DELEGATES.computeIfAbsent(fv, k -> new java.util.HashMap<>())
+								.put(IFacetedProject.Action.Type.valueOf(action.getAttribute("type")), delegate[0]);
+					}
+				}
+			}
+		}
+	}
+
+	/** The delegate a plug-in names for the action on the facet version, or null. */
+	static IDelegate getDelegate(IProjectFacetVersion fv, IFacetedProject.Action.Type type) throws CoreException {
+		Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement> actions = DELEGATES.get(fv);
+		org.eclipse.core.runtime.IConfigurationElement delegate = actions == null ? null : actions.get(type);
+		return delegate == null ? null : (IDelegate) delegate.createExecutableExtension("class");
+	}
+
+	/**
+	 * The faceted project; a project that records no facets yet is made faceted first when
+	 * convertIfNecessary is set.
+	 */
+	public static IFacetedProject create(IProject project, boolean convertIfNecessary, IProgressMonitor monitor) throws CoreException {
+		IFacetedProject faceted = create(project);
+		if (faceted == null && convertIfNecessary && project != null && project.isAccessible()) {
+			writeSettings(project, doc -> {
+			});
+			faceted = create(project);
+		}
+		return faceted;
+	}
+
+	/** Drops the installed element of the facet from the project's settings file. */
+	static void recordUninstalled(IProject project, final IProjectFacet facet) throws CoreException {
+		writeSettings(project, doc -> {
+			NodeList installed = doc.getElementsByTagName("installed");
+			for (int i = installed.getLength() - 1; i >= 0; i--) {
+				Element element = (Element) installed.item(i);
+				if (facet.getId().equals(element.getAttribute("facet"))) {
+					element.getParentNode().removeChild(element);
+				}
+			}
+		});
+	}
+
+	/** Reads the settings file (or starts an empty one), lets edit change it and writes it back. */
+	private static void writeSettings(IProject project, java.util.function.Consumer<org.w3c.dom.Document> edit) throws CoreException {
+		IFile file = project.getFile(SETTINGS_FILE);
+		try {
+			org.w3c.dom.Document doc;
+			if (file.exists()) {
+				try (InputStream in = file.getContents(true)) {
+					doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+				}
+			} else {
+				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+				doc.appendChild(doc.createElement("faceted-project"));
+			}
+			edit.accept(doc);
+			java.io.StringWriter out = new java.io.StringWriter();
+			javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+					new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+			java.io.ByteArrayInputStream content = new java.io.ByteArrayInputStream(
+					out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			if (file.exists()) {
+				file.setContents(content, true, false, null);
+			} else {
+				org.eclipse.core.resources.IFolder folder = project.getFolder(".settings");
+				if (!folder.exists()) {
+					folder.create(true, true, null);
+				}
+				file.create(content, true, null);
+			}
+		} catch (CoreException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core",
+					"Cannot write " + SETTINGS_FILE + " of " + project.getName(), e));
 		}
 	}
 
