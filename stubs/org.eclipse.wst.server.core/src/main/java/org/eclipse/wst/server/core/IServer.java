@@ -1,6 +1,7 @@
 // Stand-in for WTP's server core (outside code that no registry serves): only the members the parts call.
 package org.eclipse.wst.server.core;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.ILaunch;
@@ -73,4 +74,16 @@ public interface IServer {
 	void startModule(IModule[] module, IOperationListener listener);
 
 	void restartModule(IModule[] module, IOperationListener listener);
+
+	/** Starts the server in a launch mode; this plain form hands on to the operation form. */
+	default void start(String launchMode, IProgressMonitor monitor) throws CoreException {
+		start(launchMode, (IOperationListener) null);
+	}
+
+	/** Stops the server (force: at once, without a normal shutdown). */
+	default void stop(boolean force) {
+	}
+
+	default void addPublishListener(IPublishListener listener) {
+	}
 }

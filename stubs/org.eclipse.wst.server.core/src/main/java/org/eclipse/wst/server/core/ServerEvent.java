@@ -30,4 +30,9 @@ public class ServerEvent {
 	public int getPublishState() {
 		return publishState;
 	}
+
+	/** The server's state (IServer.STATE_*). */
+	public int getState() {
+		return server.getServerState();
+	}
 }

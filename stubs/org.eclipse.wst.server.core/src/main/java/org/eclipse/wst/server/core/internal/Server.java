@@ -136,6 +136,11 @@ public class Server implements IServer {
 			listener.done(Status.OK_STATUS);
 	}
 
+	/** This plain server stops at once. */
+	public void stop(boolean force) {
+		setServerState(STATE_STOPPED);
+	}
+
 	public void restart(String launchMode, IOperationListener listener) {
 		setServerState(STATE_STOPPED);
 		start(launchMode, listener);
