@@ -40,6 +40,11 @@ public class Color {
 		return b;
 	}
 
+	/** The web form of the color, "#rrggbb". */
+	public String asHex() {
+		return String.format("#%02x%02x%02x", r, g, b);
+	}
+
 	/** The preference form of the color, "r,g,b". */
 	public String asRGB() {
 		return r + "," + g + "," + b;

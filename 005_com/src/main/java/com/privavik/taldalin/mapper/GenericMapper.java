@@ -2,6 +2,7 @@ package com.privavik.taldalin.mapper;
 
 import com.privavik.taldalin.ColorTheme;
 import com.privavik.taldalin.ColorThemeMapping;
+import com.privavik.taldalin.ColorThemeSemanticHighlightingMapping;
 import com.privavik.taldalin.ColorThemeSetting;
 import com.privavik.taldalin.IECTPluginPreferencesStore;
 
@@ -35,6 +36,11 @@ public class GenericMapper {
 
 	protected ColorThemeMapping createMapping(String pluginKey, String themeKey) {
 		return new ColorThemeMapping(pluginKey, themeKey);
+	}
+
+	/** The mapping of a semantic highlighting key (pluginKey is the key's prefix, e.g. "semanticHighlighting.field"). */
+	protected ColorThemeSemanticHighlightingMapping createSemanticHighlightingMapping(String pluginKey, String themeKey) {
+		return new ColorThemeSemanticHighlightingMapping(pluginKey, themeKey);
 	}
 
 	/**

@@ -76,4 +76,11 @@ public class AbstractPrivavikUIPlugin extends AbstractUIPlugin {
 	public Image getImage(String key) {
 		return getImageRegistry().get(key);
 	}
+
+	/**
+	 * The descriptor registered under the key, or null.
+	 */
+	public ImageDescriptor getImageDescriptor(String key) {
+		return getImageRegistry().getDescriptor(key);
+	}
 }

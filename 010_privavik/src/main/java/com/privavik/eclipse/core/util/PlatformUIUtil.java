@@ -309,6 +309,13 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 		return imgDescriptor;
 	}
 	
+	/**
+	 * Opens the workbench preferences on the page with the id, showing that page alone.
+	 */
+	public static void showPreferencePage(String id) {
+		org.eclipse.ui.dialogs.PreferencesUtil.createPreferenceDialogOn(null, id, new String[] { id }, null).open();
+	}
+
 	public static boolean showPreferencePage(Shell shell, final String id, final IPreferencePage page) {
 		final IPreferenceNode targetNode = new PreferenceNode(id, page);
 		final PreferenceManager manager = new PreferenceManager();

@@ -1306,7 +1306,6 @@ public class CodeService implements IWorkspaceChangeHandler{
 		}
 	}
 
-	@Override
 	public void clearCodeMiningFromEditors() {
 		ICodeLensConsumer consumer = EngineService.getEngine().getCodeLensConsumer();
 		if(consumer != null) {

@@ -67,6 +67,14 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
         public void buildModeChanged(IProject project);
     }
 
+    /**
+     * What a click on the build control panel does for a project: nothing, run the build and
+     * validation once, or start the watch task.
+     */
+    public enum BuildMode {
+        NONE, BUILD_ON_CLICK, WATCH_ON_CLICK
+    }
+
     ProjectValidationSettings(WorkspaceValidationSettings parent, IProject project) {
         this.project = project;
         this.parent = parent;
@@ -199,6 +207,16 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
     public void setExternalBuildEnabled(boolean enabled) {
         setValueToPreferences(PROJECT_EXTERNAL_BUILD_ENABLED, enabled ? null : "false");
         flushPreferences();
+    }
+
+    /** The external (e.g. ng) build and watch tasks run for this project: the "externalBuildEnabled" flag. */
+    public boolean isExternalTasksEnabled() {
+        return isExternalBuildEnabled();
+    }
+
+    /** The CodeMix build validates the project's files itself: the "genericValidationEnabled" flag. */
+    public boolean isCodeMixBuildEnabled() {
+        return isGenericValidationEnabled();
     }
 
     public boolean isGenericValidationEnabled() {

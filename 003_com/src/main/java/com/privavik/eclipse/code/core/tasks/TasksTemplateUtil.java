@@ -89,6 +89,14 @@ public class TasksTemplateUtil implements IResourceChangeListener {
 	 * tasks.json exists, or if the project is neither Angular CLI nor TypeScript. A CoreException
 	 * while reading the flag counts as not flagged.
 	 */
+	public static boolean isTypescriptProject(IProject project) {
+		return ProjectUtil.isTypescriptProject(project);
+	}
+
+	public static boolean isAngularCLIProject(IProject project) {
+		return AngularProjectUtil.isAngularCLIProject(project);
+	}
+
 	public static boolean willCreateTasksTemplateFile(IProject project) {
 		if (project == null) {
 			return false;

@@ -96,7 +96,8 @@ public class ContentAssist {
 
 	public boolean verifyKey(VerifyEvent e) {
 		if (control != null && !control.isDisposed()) {
-			return control.verifyKey(e);
+			control.verifyKey(e);
+			return e.doit;
 		}
 		return false;
 	}

@@ -159,7 +159,7 @@ public class EngineLaunchDialog {
 				Job job = new Job("Restart Engine") {
 					@Override
 					protected IStatus run(IProgressMonitor monitor) {
-						EngineService.getEngine().forceRestart(false);
+						EngineService.getEngine().forceRestart();
 						return Status.OK_STATUS;
 					}
 				};

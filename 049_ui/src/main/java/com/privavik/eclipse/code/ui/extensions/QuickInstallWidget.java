@@ -27,6 +27,9 @@ import org.eclipse.swt.widgets.Control;
 public class QuickInstallWidget extends Canvas {
     private final QuickInstallPaintListener quickInstallPainter = new QuickInstallPaintListener();
     private static final int OVERLAY_SIZE = 12;
+    private AvailableExtension extension;
+    private boolean markedAsInstalled;
+    private Image installedMark;
 
     private final class QuickInstallMouseListener implements MouseListener {
         /**
@@ -129,10 +132,49 @@ public class QuickInstallWidget extends Canvas {
         }else {
             setData("image", CodeUI.getDefault().getImage("images/placeholder.png"));
         }
+        this.extension = extension;
         setData("extension", extension);
         setSize(32, 32);
         addPaintListener(quickInstallPainter);
         addMouseListener(new QuickInstallMouseListener(extension));
     }
 
+    /**
+     * A widget of the extensions editor's quick install row: the shared icon painter draws the
+     * extension's icon (its "filename" data), and a check badge shows once the extension is marked
+     * as installed. A click starts a download if the extension is not installed.
+     */
+    public QuickInstallWidget(Composite parent, IconPaintListener iconPainter, AvailableExtension extension) {
+        super(parent, SWT.NONE);
+        this.extension = extension;
+        setData("extension", extension);
+        addPaintListener(iconPainter);
+        addPaintListener(e -> {
+            if (markedAsInstalled) {
+                if (installedMark == null) {
+                    installedMark = WebIcon.lookupByID("fontawesome:check-circle", false).createImage(IconColor.orange, OVERLAY_SIZE);
+                }
+                Rectangle bounds = getBounds();
+                e.gc.drawImage(installedMark, bounds.width - OVERLAY_SIZE, bounds.height - OVERLAY_SIZE);
+            }
+        });
+        addDisposeListener(e -> {
+            if (installedMark != null) {
+                installedMark.dispose();
+            }
+        });
+        addMouseListener(new QuickInstallMouseListener(extension));
+    }
+
+    /**
+     * The extension's full id, "provider.id", as the installed extensions know it.
+     */
+    public String getId() {
+        return extension.getProvider() + "." + extension.getId();
+    }
+
+    public void setMarkedAsInstalled(boolean installed) {
+        markedAsInstalled = installed;
+        redraw();
+    }
 }

@@ -380,7 +380,6 @@ public class LanguagesService implements ILanguagesProvider {
 		}
 	}
 
-	@Override
 	public void populateEditorsOnStartup(EditorRegistry registry) {
 		if (!CodeCore.isEnabled())
 			return;
@@ -701,7 +700,6 @@ public class LanguagesService implements ILanguagesProvider {
 		}
 	}
 	
-	@Override
 	public Set<ValidationPattern> getSupportedPatterns() {
 		// ".svg" extensions never become validation patterns. package.json is added for every
 		// language, and the set collects the results.

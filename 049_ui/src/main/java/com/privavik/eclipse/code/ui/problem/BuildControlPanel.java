@@ -315,9 +315,9 @@ public class BuildControlPanel extends AbstractEditorPanel
 					// selected, not when the menu was built.
 					if (currentParticipant != null) {
 						if (isWatching()) {
-							currentParticipant.stopWatching();
+							currentParticipant.stopWatchingExternal();
 						} else {
-							currentParticipant.stopBuilding();
+							currentParticipant.stopBuildingExternal();
 						}
 					}
 				}
@@ -420,7 +420,7 @@ public class BuildControlPanel extends AbstractEditorPanel
 
 			case WATCHING:
 				CodeMetricsProvider.record(CodeMetricAction.BUILD_PANEL$STOP_WATCH);
-				currentParticipant.stopWatching();
+				currentParticipant.stopWatchingExternal();
 				break;
 
 			case UP_TO_DATE:

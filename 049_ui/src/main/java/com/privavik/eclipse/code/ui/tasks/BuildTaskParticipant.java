@@ -6,6 +6,7 @@ import com.privavik.eclipse.code.core.engine.api.IEngineStateHandler;
 import com.privavik.eclipse.code.core.engine.model.TaskDefinition;
 import com.privavik.eclipse.code.core.engine.model.ViperTaskOutputType;
 import com.privavik.eclipse.code.core.languages.ProjectValidationSettings;
+import com.privavik.eclipse.code.core.languages.ProjectValidationSettings.BuildMode;
 import com.privavik.eclipse.code.core.languages.ValidationSettingsService;
 import com.privavik.eclipse.code.core.metrics.CodeMetricsProvider;
 import com.privavik.eclipse.code.core.problem.ValidationFileIndex;
@@ -13,6 +14,7 @@ import com.privavik.eclipse.code.core.tasks.TasksTemplateUtil;
 import com.privavik.eclipse.code.ui.CodeService;
 import com.privavik.eclipse.code.ui.CodeUI;
 import com.privavik.eclipse.code.ui.editor.CodeEditor;
+import com.privavik.eclipse.code.ui.editor.actions.ValidationDialog;
 import com.privavik.eclipse.code.ui.problem.CodeMarkerTaskType;
 import com.privavik.eclipse.code.ui.problem.CodeMarkerUtil;
 import com.privavik.eclipse.code.ui.problem.ValidationService;
@@ -66,6 +68,13 @@ public class BuildTaskParticipant
 	final static String IMPLIED_LINTING_PREFIX = "codemix-linting-for-";
 
 	final static String BUILD = "Build", WATCH = "Watch", LINT = "Lint";
+
+	/**
+	 * The state the build control panel shows for the project.
+	 */
+	public enum BuildStatus {
+		UP_TO_DATE, NEEDS_BUILD, BUILDING, WATCHING, DETECTING
+	}
 
 	IProject project;
 	private Set<IFile> editors = new HashSet<>();
@@ -922,6 +931,49 @@ public class BuildTaskParticipant
 
 	public void markAsBuilt() {
 		fireBuildStatusChangedIfNeeded();
+	}
+
+	/**
+	 * A watch task is started by a click; otherwise a click runs the build task and validation,
+	 * when the project has a build task or validates its files. NONE when there is nothing to run.
+	 */
+	public BuildMode getMode() {
+		if (watchTask != null) {
+			return BuildMode.WATCH_ON_CLICK;
+		}
+		if (buildTask != null || settings.isCodeMixBuildEnabled()) {
+			return BuildMode.BUILD_ON_CLICK;
+		}
+		return BuildMode.NONE;
+	}
+
+	/**
+	 * Detection comes first, then a running watch, then a running build task or validation. An
+	 * idle project that has something to run needs a build.
+	 */
+	public BuildStatus getStatus() {
+		if (tasksDetectionInProgress) {
+			return BuildStatus.DETECTING;
+		}
+		if (watching) {
+			return BuildStatus.WATCHING;
+		}
+		if (validating || (buildTask != null && buildTask.isRunning())) {
+			return BuildStatus.BUILDING;
+		}
+		return getMode() == BuildMode.NONE ? BuildStatus.UP_TO_DATE : BuildStatus.NEEDS_BUILD;
+	}
+
+	/**
+	 * Starts the watch task in WATCH_ON_CLICK mode, offering to save dirty editors first; else
+	 * builds and validates the project as the Build command does.
+	 */
+	public void buildClicked() {
+		if (getMode() == BuildMode.WATCH_ON_CLICK) {
+			ensureWatchingExternal(true);
+		} else {
+			ValidationDialog.triggerValidationFor(project);
+		}
 	}
 
 	public IProject getProject() {

@@ -17,7 +17,11 @@ public class WorkspaceResourceSelectionDialog extends ElementTreeSelectionDialog
 
 	public enum Mode {
 		/** A file or a folder, not a project. */
-		FILE_FOLDER
+		FILE_FOLDER,
+		/** A file. */
+		FILE,
+		/** A folder. */
+		FOLDER
 	}
 
 	public WorkspaceResourceSelectionDialog(Shell parent, Mode mode, String title, String message) {
@@ -28,7 +32,7 @@ public class WorkspaceResourceSelectionDialog extends ElementTreeSelectionDialog
 		setInput(ResourcesPlugin.getWorkspace().getRoot());
 		setValidator(selection -> {
 			boolean ok = selection.length == 1
-					&& (selection[0] instanceof IFile || (selection[0] instanceof IFolder && mode == Mode.FILE_FOLDER));
+					&& ((selection[0] instanceof IFile && mode != Mode.FOLDER) || (selection[0] instanceof IFolder && mode != Mode.FILE));
 			return new org.eclipse.core.runtime.Status(ok ? org.eclipse.core.runtime.IStatus.OK : org.eclipse.core.runtime.IStatus.ERROR,
 					"com.privavik.eclipse.javascript.debug.ui", ok ? "" : "Select a file or folder");
 		});

@@ -5,5 +5,5 @@ package com.privavik.eclipse.code.core.engine.api;
  * constant's ordinal().
  */
 public enum EngineState {
-	ABOUT_TO_BE_STARTED, STARTING, CONNECTED, DISCONNECTED, RESTARTING;
+	ABOUT_TO_BE_STARTED, STARTING, CONNECTED, DISCONNECTED, RESTARTING, INCOMPATIBLE;
 }

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.code.core.engine.model;
 
 import com.privavik.eclipse.code.core.engine.JsonUtil;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,12 +24,12 @@ public class LaunchConfiguration {
 	private boolean copy;
 	
 	/**
-	 * Each map entry becomes a string property, and a null map throws.
+	 * Each map entry becomes a property, and a null map throws.
 	 */
-	public LaunchConfiguration(Map<String, String> fields) {
+	public LaunchConfiguration(Map<String, ?> fields) {
 		jsonObject = new JsonObject();
 		for ( String key : fields.keySet() ) {
-			jsonObject.addProperty(key, fields.get(key));
+			jsonObject.add(key, new Gson().toJsonTree(fields.get(key)));
 		}
 	}
 	

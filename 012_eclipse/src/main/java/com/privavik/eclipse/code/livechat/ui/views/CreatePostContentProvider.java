@@ -106,7 +106,6 @@ public class CreatePostContentProvider extends AbstractControlProvider {
 		return "Create Post for Issue";
 	}
 
-	@Override
 	protected String getIntroText() {
 		if (postMode == PostMode.NO_AGENTS) {
 			return "Unfortunately no agents are available at this time. To keep moving forward, you can directly create a forum topic with this same information. Simply make any adjustments you want, and then click below to make the post.";

@@ -106,7 +106,6 @@ public class NewThreadContentProvider extends AbstractControlProvider {
         return "New Chat Topic";
     }
 
-    @Override
     protected String getIntroText() {
         if (this.mode == NewThreadMode.REOPEN) {
             return "When reopening a chat, please clarify what has changed. A reference will automatically be included to the earlier thread and context will be available to developer reviewing the issue.";

@@ -7,7 +7,7 @@ import com.privavik.eclipse.code.livechat.core.model.MessageSource;
 import com.privavik.eclipse.code.livechat.core.model.MessageThread;
 import com.privavik.eclipse.code.livechat.ui.commands.CommandRegistry;
 import com.privavik.eclipse.code.livechat.ui.commands.ILiveChatCommand;
-import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
+import com.privavik.eclipse.code.common.util.PlatformUIUtil;
 import com.privavik.eclipse.code.ui.extensions.UIHelper;
 
 import java.io.File;

@@ -200,7 +200,7 @@ public class CoexistenceConfirmationPanel extends AbstractEditorPanel {
 					if (defaultEditor != null) {
 						try {
 							CodeUIUtil.getActiveWorkbenchPage().openEditor(new FileEditorInput(file),
-									defaultEditor.getId(), true, IWorkbenchPage.MATCH_BOTH);
+									defaultEditor.getId(), true, IWorkbenchPage.MATCH_INPUT | IWorkbenchPage.MATCH_ID);
 						} catch (PartInitException e) {
 							CodeUI.getDefault().log(e);
 						}

@@ -63,4 +63,17 @@ public abstract class AbstractDataModelProvider implements IDataModelProvider {
 	protected final boolean isPropertySet(String propertyName) {
 		return model.isPropertySet(propertyName);
 	}
+
+	public DataModelPropertyDescriptor getPropertyDescriptor(String propertyName) {
+		Object value = getProperty(propertyName);
+		return value == null ? null : new DataModelPropertyDescriptor(value);
+	}
+
+	public DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName) {
+		return new DataModelPropertyDescriptor[0];
+	}
+
+	public boolean isPropertyEnabled(String propertyName) {
+		return true;
+	}
 }

@@ -100,4 +100,17 @@ final class DataModel implements IDataModel {
 			l.propertyChanged(event);
 		}
 	}
+
+	public DataModelPropertyDescriptor getPropertyDescriptor(String propertyName) {
+		return provider.getPropertyDescriptor(propertyName);
+	}
+
+	public DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName) {
+		DataModelPropertyDescriptor[] descriptors = provider.getValidPropertyDescriptors(propertyName);
+		return descriptors == null ? new DataModelPropertyDescriptor[0] : descriptors;
+	}
+
+	public boolean isPropertyEnabled(String propertyName) {
+		return provider.isPropertyEnabled(propertyName);
+	}
 }

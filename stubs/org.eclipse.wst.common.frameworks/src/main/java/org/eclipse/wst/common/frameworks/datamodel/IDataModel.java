@@ -4,6 +4,11 @@ package org.eclipse.wst.common.frameworks.datamodel;
 import org.eclipse.core.runtime.IStatus;
 
 public interface IDataModel {
+	int VALUE_CHG = DataModelEvent.VALUE_CHG;
+	int DEFAULT_CHG = DataModelEvent.DEFAULT_CHG;
+	int ENABLE_CHG = DataModelEvent.ENABLE_CHG;
+	int VALID_VALUES_CHG = DataModelEvent.VALID_VALUES_CHG;
+
 
 	Object getProperty(String propertyName);
 
@@ -35,4 +40,10 @@ public interface IDataModel {
 	void removeListener(IDataModelListener listener);
 
 	void notifyPropertyChange(String propertyName, int flag);
+
+	DataModelPropertyDescriptor getPropertyDescriptor(String propertyName);
+
+	DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName);
+
+	boolean isPropertyEnabled(String propertyName);
 }

@@ -6,6 +6,8 @@ import java.util.Set;
 import org.eclipse.core.runtime.IStatus;
 
 public interface IDataModelProvider {
+	IStatus OK_STATUS = org.eclipse.core.runtime.Status.OK_STATUS;
+
 	Set<String> getPropertyNames();
 
 	void setDataModel(IDataModel model);
@@ -25,4 +27,18 @@ public interface IDataModelProvider {
 	IDataModelOperation getDefaultOperation();
 
 	void dispose();
+
+	/** The descriptor of the property's current value. */
+	default DataModelPropertyDescriptor getPropertyDescriptor(String propertyName) {
+		return null;
+	}
+
+	/** The values the property may take; none when it is free. */
+	default DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName) {
+		return new DataModelPropertyDescriptor[0];
+	}
+
+	default boolean isPropertyEnabled(String propertyName) {
+		return true;
+	}
 }

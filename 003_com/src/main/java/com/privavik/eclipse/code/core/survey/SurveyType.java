@@ -1,0 +1,6 @@
+package com.privavik.eclipse.code.core.survey;
+
+/** The surveys the code tooling may offer: one after some editor use, one in the middle of a trial. */
+public enum SurveyType {
+	EDITOR_USAGE, MID_TRIAL;
+}
