@@ -1,7 +1,21 @@
 package com.privavik.eclipse.code.core.engine.model;
 
+import com.google.gson.JsonElement;
+
 /**
- * Engine protocol value that this part only passes through; its fields come with the parts that read them.
+ * A command the engine answers for a code lens: its id and its arguments as the engine sent them.
  */
 public class Command {
+
+	private String id;
+
+	private JsonElement arguments;
+
+	public String getId() {
+		return id;
+	}
+
+	public JsonElement getArguments() {
+		return arguments;
+	}
 }
