@@ -1,5 +1,6 @@
 package com.privavik.eclipse.tutorial.ui;
 
+import com.privavik.eclipse.code.ui.editor.actions.MarkdownToStyledText;
 import com.privavik.eclipse.code.webicons.IconColor;
 import com.privavik.eclipse.code.webicons.WebIcon;
 import com.privavik.eclipse.tutorial.core.model.TutorialController;

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.tutorial.ui;
 
+import com.privavik.eclipse.code.ui.editor.actions.MarkdownToStyledText;
 import com.privavik.eclipse.code.common.util.PlatformUIUtil;
 import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.code.core.CodeCore;
