@@ -349,8 +349,9 @@ public final class TypeScriptPlugin extends AbstractPrivavikUIPlugin {
         store.setDefault(
                 "formatter.placeOpenBraceOnNewLineForFunctions", false);
         
-        // findNodejs returns null when no install qualifies.
-        store.setDefault("general.nodePath2", findNodejs());
+        // findNodejs returns null when no install qualifies; the store takes no null default, so
+        // that gives an empty path.
+        store.setDefault("general.nodePath2", java.util.Objects.toString(findNodejs(), ""));
         // TypeScriptSupportStartup reads this flag to run project migration only once.
         store.setDefault("migrated", false);
         store.setDefault("alwaysShowRuleFailuresAsWarnings", true);

@@ -11,7 +11,7 @@ import com.privavik.eclipse.typescript.services.language.TextSpan;
 import com.privavik.eclipse.typescript.text.FileLanguageService;
 import com.privavik.eclipse.typescript.text.HTMLTypeScriptPrinter;
 import com.privavik.eclipse.typescript.text.HoverControlCreator;
-import com.privavik.eclipse.typescript.text.PrefixMatcher;
+import com.privavik.eclipse.code.ui.contentassist.PrefixMatcher;
 
 import java.util.List;
 
@@ -28,6 +28,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposalExtension3;
 import org.eclipse.jface.text.contentassist.ICompletionProposalExtension5;
 import org.eclipse.jface.text.contentassist.ICompletionProposalExtension6;
 import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -232,7 +233,7 @@ public class TypeScriptCompletionProposal
                 {
                     // need to run completion for the folder
                     viewer.setSelectedRange( currentOffset + replacement.length(), 0 );
-                    ( (ITextOperationTarget) viewer ).doOperation( ITextOperationTarget.CONTENTASSIST_PROPOSALS );
+                    ( (ITextOperationTarget) viewer ).doOperation( ISourceViewer.CONTENTASSIST_PROPOSALS );
                     // A null selection leaves the caret where it was placed above for the new
                     // completion round.
                     selection = null;

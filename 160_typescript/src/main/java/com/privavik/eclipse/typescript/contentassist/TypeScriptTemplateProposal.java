@@ -1,6 +1,6 @@
 package com.privavik.eclipse.typescript.contentassist;
 
-import com.privavik.eclipse.typescript.text.PrefixMatcher;
+import com.privavik.eclipse.code.ui.contentassist.PrefixMatcher;
 import com.google.common.base.Strings;
 
 import org.eclipse.jface.text.IRegion;

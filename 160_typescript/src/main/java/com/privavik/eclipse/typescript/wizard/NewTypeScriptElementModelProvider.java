@@ -30,7 +30,7 @@ public class NewTypeScriptElementModelProvider extends AbstractDataModelProvider
     @SuppressWarnings("unchecked")
     @Override
     public Set getPropertyNames() {
-        Set<Object> names = super.getPropertyNames();
+        Set names = super.getPropertyNames();
         names.add(LOCATION);
         names.add(TYPE_NAME);
         names.add(FILE_NAME);

@@ -212,6 +212,21 @@ public class ProjectUtil {
     }
 
     /**
+     * Adds a command for the builder to the project's build spec and saves the project
+     * description, unless the project already has one.
+     */
+    public static void addBuilderCommandIfNeeded(IProject theProject,
+            String theBuilderId) throws CoreException {
+        IProjectDescription description = theProject.getDescription();
+        if (getBuilderCommand(theBuilderId, description) == null) {
+            ICommand command = description.newCommand();
+            command.setBuilderName(theBuilderId);
+            setBuilderCommand(description, command);
+            theProject.setDescription(description, null);
+        }
+    }
+
+    /**
      * Removes builder identified by theBuilderName form project description
      * theDescription
      */

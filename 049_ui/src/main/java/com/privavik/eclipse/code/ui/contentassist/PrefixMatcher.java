@@ -20,7 +20,15 @@ public final class PrefixMatcher {
 	}
 	
 	public void updatePattern(String pattern) {
+		this.originalPattern = pattern;
 		this.pattern = createPattern(pattern);
+	}
+
+	private String originalPattern;
+
+	/** The text the pattern was last made from. */
+	public String getOriginalPattern() {
+		return originalPattern;
 	}
 	
 	public boolean isTolerateDots() {

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.typescript.saveparticipant.internal;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 import com.privavik.eclipse.typescript.saveparticipant.ISaveParticipantPreferenceConfiguration;
 
 import org.eclipse.core.runtime.IAdaptable;

@@ -1,14 +1,14 @@
 package com.privavik.eclipse.typescript.services.language;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 /**
  * Immutable result built from JSON: every field is set once in the constructor and only read
  * afterwards.
  */
-public final class DefinitionInfo
+public final class DefinitionInfo implements ISymbolLocation
 {
    private final String fileName;
    private final TextSpan textSpan;
@@ -74,7 +74,7 @@ public final class DefinitionInfo
    @Override
    public String toString()
    {
-      return Objects.toStringHelper(this)
+      return MoreObjects.toStringHelper(this)
               .add("fileName", fileName)
               .add("textSpan", textSpan)
               .add("kind", kind)

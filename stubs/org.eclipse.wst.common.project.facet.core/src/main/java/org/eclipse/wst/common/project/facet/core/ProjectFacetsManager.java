@@ -54,13 +54,16 @@ public final class ProjectFacetsManager {
 			}
 			FACETS.put(def[0], facet);
 		}
-		readExtensions();
 	}
 
 	static final String FACETS_POINT = "org.eclipse.wst.common.project.facet.core.facets";
 
 	/** The install and uninstall delegates that plug-ins name for a facet version, by action type. */
 	private static final Map<IProjectFacetVersion, Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement>> DELEGATES = new java.util.HashMap<>();
+
+	static {
+		readExtensions();
+	}
 
 	/**
 	 * Adds the facets that plug-ins define (project-facet and project-facet-version elements of

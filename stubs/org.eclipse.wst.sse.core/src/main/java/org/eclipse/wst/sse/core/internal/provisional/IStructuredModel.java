@@ -12,4 +12,13 @@ public interface IStructuredModel {
 
 	/** Ends the group begun by the same requester. */
 	void endRecording(Object requester);
+
+	/** Writes the document back to the file the model was taken for. */
+	void save() throws java.io.IOException, org.eclipse.core.runtime.CoreException;
+
+	/** Gives back a model taken with getModelForRead. */
+	void releaseFromRead();
+
+	/** Gives back a model taken with getModelForEdit. */
+	void releaseFromEdit();
 }

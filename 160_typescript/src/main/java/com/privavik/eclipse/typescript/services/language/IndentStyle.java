@@ -1,0 +1,8 @@
+package com.privavik.eclipse.typescript.services.language;
+
+/**
+ * How the formatter indents a new line.
+ */
+public enum IndentStyle {
+    NONE, BLOCK, SMART
+}

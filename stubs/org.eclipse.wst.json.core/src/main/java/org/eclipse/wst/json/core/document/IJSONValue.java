@@ -1,0 +1,5 @@
+// Stand-in for WTP's JSON document model (org.eclipse.wst.json.core, served by no registry): only the members the parts call.
+package org.eclipse.wst.json.core.document;
+
+public interface IJSONValue extends IJSONNode {
+}

@@ -1,0 +1,16 @@
+// Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): hands out the structured model of a file.
+package org.eclipse.wst.sse.core.internal.provisional;
+
+import java.io.IOException;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+
+public interface IModelManager {
+
+	/** The model of the file, or null when no model kind handles the file; release it with releaseFromRead. */
+	IStructuredModel getModelForRead(IFile file) throws IOException, CoreException;
+
+	/** The model of the file, or null when no model kind handles the file; release it with releaseFromEdit. */
+	IStructuredModel getModelForEdit(IFile file) throws IOException, CoreException;
+}
