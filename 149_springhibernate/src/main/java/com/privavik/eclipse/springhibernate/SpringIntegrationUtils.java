@@ -1,6 +1,6 @@
 package com.privavik.eclipse.springhibernate;
 
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.j2eedt.facet.IFacetConstants;
 import com.privavik.eclipse.springhibernate.facet.SpringVersion;
 

@@ -2,12 +2,12 @@ package com.privavik.eclipse.springframework.classpath;
 
 import com.privavik.eclipse.core.librarymgmt.MEClasspathContainer;
 import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.IListAdapter;
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
-import com.privavik.eclipse.core.portability.wizard.ListDialogField;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.SingleSelectCheckedListDialogField;
 import com.privavik.eclipse.core.util.ClasspathUtil;
 import com.privavik.eclipse.core.util.Util;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.springframework.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
 import com.privavik.eclipse.springframework.Messages;
 
 import org.eclipse.jdt.core.IJavaProject;

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.springframework.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.ListDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 
 import org.eclipse.core.runtime.IStatus;

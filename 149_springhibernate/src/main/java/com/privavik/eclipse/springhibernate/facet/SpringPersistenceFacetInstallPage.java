@@ -1,6 +1,6 @@
 package com.privavik.eclipse.springhibernate.facet;
 
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
 import com.privavik.eclipse.j2eedt.facet.IFacetConstants;
 import com.privavik.eclipse.j2eedt.facet.ui.MEDataModelFacetInstallFieldsPage;
 import com.privavik.eclipse.springhibernate.Messages;

@@ -1,7 +1,12 @@
 package com.privavik.eclipse.core.util;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jdt.core.IClasspathContainer;
+import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.JavaModelException;
 
 public class ClasspathUtil {
 	
@@ -104,5 +109,26 @@ public class ClasspathUtil {
 	public static IPath getClasspathVariableValue(
 			String theClasspathVariableName) {
 		return JavaCore.getClasspathVariable(theClasspathVariableName);
+	}
+
+	/**
+	 * A Java project handle for a project that does not exist in the workspace. Classpath
+	 * containers are reset by setting them on it with a null container, which makes every project
+	 * that uses them ask their initializer again.
+	 */
+	public static IJavaProject getPlaceholderProject() {
+		return JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getProject("####internal")); //$NON-NLS-1$
+	}
+
+	/**
+	 * Returns the classpath container with the id as it resolves for the project (whether or not
+	 * the project uses it), or null when it cannot be resolved.
+	 */
+	public static IClasspathContainer findContainerById(String theContainerId, IJavaProject theJavaProject) {
+		try {
+			return JavaCore.getClasspathContainer(new Path(theContainerId), theJavaProject);
+		} catch (JavaModelException e) {
+			return null;
+		}
 	}
 }

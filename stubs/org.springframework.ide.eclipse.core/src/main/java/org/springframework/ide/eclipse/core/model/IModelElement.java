@@ -1,0 +1,7 @@
+// Stand-in for Spring IDE's model element: an element of the Spring model tree, with its name.
+package org.springframework.ide.eclipse.core.model;
+
+public interface IModelElement {
+
+	String getElementName();
+}
