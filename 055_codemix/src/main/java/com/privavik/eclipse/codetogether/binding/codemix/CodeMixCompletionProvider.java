@@ -3,15 +3,15 @@ package com.privavik.eclipse.codetogether.binding.codemix;
 import com.privavik.eclipse.code.core.engine.EngineService;
 import com.privavik.eclipse.code.core.engine.model.DocumentPosition;
 import com.privavik.eclipse.code.core.engine.model.ExecuteCommandResult;
-import com.privavik.eclipse.lsp4j.CompletionItem;
-import com.privavik.eclipse.lsp4j.CompletionItemKind;
-import com.privavik.eclipse.lsp4j.CompletionList;
-import com.privavik.eclipse.lsp4j.InsertTextFormat;
-import com.privavik.eclipse.lsp4j.MarkupContent;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.TextEdit;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.CompletionItem;
+import org.eclipse.lsp4j.CompletionItemKind;
+import org.eclipse.lsp4j.CompletionList;
+import org.eclipse.lsp4j.InsertTextFormat;
+import org.eclipse.lsp4j.MarkupContent;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.TextEdit;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -157,7 +157,7 @@ public class CodeMixCompletionProvider {
                   rangeObject.get("startColumn").getAsInt() - 1);
             Position end = new Position(rangeObject.get("endLineNumber").getAsInt() - 1,
                   rangeObject.get("endColumn").getAsInt() - 1);
-            item.setTextEdit(new TextEdit(new Range(start, end), completionObject.get("insertText").getAsString()));
+            item.setTextEdit(Either.forLeft(new TextEdit(new Range(start, end), completionObject.get("insertText").getAsString())));
          }
       }
 

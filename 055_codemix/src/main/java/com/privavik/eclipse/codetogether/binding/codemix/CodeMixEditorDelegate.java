@@ -20,7 +20,7 @@ import com.privavik.eclipse.codetogether.idetoide.services.ClRevisionManager;
 import com.privavik.eclipse.codetogether.services.EclipseEditingService;
 import com.privavik.eclipse.codetogether.services.IEditDelegate;
 import com.privavik.eclipse.codetogether.utils.RevisionManager;
-import com.privavik.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Position;
 
 import java.io.File;
 import java.lang.reflect.Method;

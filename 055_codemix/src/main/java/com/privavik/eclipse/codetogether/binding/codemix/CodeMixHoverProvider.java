@@ -3,12 +3,12 @@ package com.privavik.eclipse.codetogether.binding.codemix;
 import com.privavik.eclipse.code.core.engine.EngineService;
 import com.privavik.eclipse.code.core.engine.model.DocumentPosition;
 import com.privavik.eclipse.code.core.engine.model.ExecuteCommandResult;
-import com.privavik.eclipse.lsp4j.Hover;
-import com.privavik.eclipse.lsp4j.MarkedString;
-import com.privavik.eclipse.lsp4j.MarkupContent;
-import com.privavik.eclipse.lsp4j.Position;
-import com.privavik.eclipse.lsp4j.Range;
-import com.privavik.eclipse.lsp4j.jsonrpc.messages.Either;
+import org.eclipse.lsp4j.Hover;
+import org.eclipse.lsp4j.MarkedString;
+import org.eclipse.lsp4j.MarkupContent;
+import org.eclipse.lsp4j.Position;
+import org.eclipse.lsp4j.Range;
+import org.eclipse.lsp4j.jsonrpc.messages.Either;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

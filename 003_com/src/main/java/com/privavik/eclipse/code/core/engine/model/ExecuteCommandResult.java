@@ -1,7 +1,22 @@
 package com.privavik.eclipse.code.core.engine.model;
 
+import com.google.gson.JsonElement;
+
 /**
- * Engine protocol value that this part only passes through; its fields come with the parts that read them.
+ * The engine's answer to a command run for a file: whether the command ran, and the data it
+ * returned as the engine sent it.
  */
 public class ExecuteCommandResult {
+
+	private boolean executed;
+
+	private JsonElement data;
+
+	public boolean isExecuted() {
+		return executed;
+	}
+
+	public JsonElement getData() {
+		return data;
+	}
 }
