@@ -38,7 +38,6 @@ import org.apache.log4j.PropertyConfigurator;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
@@ -46,7 +45,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
@@ -101,8 +100,15 @@ public class SQLExplorerPlugin extends AbstractUIPlugin {
     
     private  boolean rcp = false;
 
-    public SQLExplorerPlugin(IPluginDescriptor descriptor) {
-        super(descriptor);
+    public SQLExplorerPlugin() {
+        super();
+    }
+
+    /**
+     * Sets up the plug-in once the platform has started its bundle (the state location and the
+     * preference store need it), before anything else of the plug-in runs.
+     */
+    private void initialize() {
         
         // Loaded on construction into a static field used by getBundleMessage. A missing bundle
         // throws MissingResourceException and aborts construction.
@@ -284,12 +290,12 @@ public class SQLExplorerPlugin extends AbstractUIPlugin {
     /**
      * The cache is saved first so that a failure while closing connections cannot lose it.
      */
-    public void shutdown() throws CoreException {
+    public void stop(BundleContext context) throws Exception {
         _cache.save();
         RootSessionTreeNode rstn = _sessionModel.getRoot();
         rstn.closeAllConnections();
 
-        super.shutdown();
+        super.stop(context);
     }
 
     /**
@@ -407,6 +413,7 @@ public class SQLExplorerPlugin extends AbstractUIPlugin {
     
     public void start(BundleContext context) throws Exception {
         super.start(context);
+        initialize();
         PlatformUI.getWorkbench().addWorkbenchListener(
                 new IWorkbenchListener() {
 

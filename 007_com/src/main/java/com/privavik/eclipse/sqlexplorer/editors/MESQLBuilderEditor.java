@@ -1,9 +1,9 @@
 package com.privavik.eclipse.sqlexplorer.editors;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 import com.privavik.eclipse.core.util.EditorUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.URLImageRegistry;

@@ -7,7 +7,7 @@ import net.sourceforge.dorlaria.fw.sql.ISQLAlias;
 import net.sourceforge.dorlaria.fw.sql.SQLConnection;
 
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 
 /**
  * Wraps a single RootSessionTreeNode and notifies registered listeners of session changes.

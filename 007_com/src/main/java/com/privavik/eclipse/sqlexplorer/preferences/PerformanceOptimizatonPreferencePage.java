@@ -2,6 +2,7 @@ package com.privavik.eclipse.sqlexplorer.preferences;
 
 import com.privavik.eclipse.sqlexplorer.Messages;
 import com.privavik.eclipse.sqlexplorer.core.SQLExplorerPlugin;
+import org.eclipse.jdt.internal.ui.preferences.OverlayPreferenceStore;
 
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.jface.preference.PreferencePage;

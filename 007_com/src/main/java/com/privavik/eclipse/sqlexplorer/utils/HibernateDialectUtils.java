@@ -311,7 +311,7 @@ public class HibernateDialectUtils {
         String dialect = getDialectClassName(driver.getDriverClassName());
         // The dialect class must be visible to the plugin's class loader, and it is initialized
         // when loaded.
-        ClassLoader loader = SQLExplorerPlugin.getDefault().getDescriptor().getPluginClassLoader();
+        ClassLoader loader = SQLExplorerPlugin.class.getClassLoader();
         try {
             // Only these three checked failures fall back to MEGenericDialect. A loaded class that
             // is not a Dialect throws ClassCastException, and exceptions thrown by its constructor

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.sqlexplorer.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
-import com.privavik.eclipse.core.portability.wizard.StringDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 import com.privavik.eclipse.sqlexplorer.Messages;
 import com.privavik.eclipse.sqlexplorer.core.SQLExplorerImages;

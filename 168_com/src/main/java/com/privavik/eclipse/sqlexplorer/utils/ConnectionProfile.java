@@ -25,6 +25,11 @@ public class ConnectionProfile extends SQLAlias implements IConnectionProfile {
     /** names of the selected schemas */
     private List _schema = new ArrayList();
     
+    /** Whether a session of this profile is open. */
+    public boolean isConnected() {
+        return com.privavik.eclipse.sqlexplorer.core.SQLExplorerPlugin.getDefault().getSessionTreeModel().hasActiveSession(this);
+    }
+
     public ConnectionProfile() {
         super();
     }

@@ -106,6 +106,19 @@ public class ConnectionProfileModel {
     }
 
     /**
+     * The profile other than <code>_profile</code> that uses the given name (case ignored), or
+     * null.
+     */
+    public IConnectionProfile getDuplicateProfile(String profileName, IConnectionProfile _profile) {
+    	for(Iterator iter = _sortedProfiles.iterator(); iter.hasNext();) {
+    		IConnectionProfile profile = (IConnectionProfile) iter.next();
+    		if (profileName.equalsIgnoreCase(profile.getName()) && profile != _profile)
+    			return profile;
+    	}
+    	return null;
+    }
+
+    /**
      * Saves the profiles of the backing cache.
      */
     public void saveProfiles() {

@@ -15,7 +15,9 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.KeySpec;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -33,10 +35,9 @@ import net.sourceforge.dorlaria.fw.sql.SQLDriverManager;
 import net.sourceforge.dorlaria.fw.util.DuplicateObjectException;
 import net.sourceforge.dorlaria.fw.util.ObjectCacheChangeListener;
 import net.sourceforge.dorlaria.fw.xml.NewXMLObjectCache;
+import net.sourceforge.dorlaria.fw.xml.NewXMLBeanWriter;
 import net.sourceforge.dorlaria.fw.xml.XMLException;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class DataCache {
 	private static final String USER_SETTINGS_FOLDER = SQLExplorerPlugin
@@ -132,8 +133,7 @@ public class DataCache {
 				cipher.init(Cipher.ENCRYPT_MODE, key);
 				byte[] cleartext = unencryptedString.getBytes(UNICODE_FORMAT);
 				byte[] ciphertext = cipher.doFinal(cleartext);
-				BASE64Encoder base64encoder = new BASE64Encoder();
-				return base64encoder.encode(ciphertext);
+				return Base64.getEncoder().encodeToString(ciphertext);
 			} catch (Exception e) {
 				throw new EncryptionException(e);
 			}
@@ -155,8 +155,7 @@ public class DataCache {
 			try {
 				SecretKey key = keyFactory.generateSecret(keySpec);
 				cipher.init(Cipher.DECRYPT_MODE, key);
-				BASE64Decoder base64decoder = new BASE64Decoder();
-				byte[] cleartext = base64decoder.decodeBuffer(encryptedString);
+				byte[] cleartext = Base64.getMimeDecoder().decode(encryptedString);
 				byte[] ciphertext = cipher.doFinal(cleartext);
 				return bytes2String(ciphertext);
 			} catch (Exception e) {
@@ -331,6 +330,24 @@ public class DataCache {
 
 	public IConnectionProfile createProfile(IIdentifier id) {
 		return new ConnectionProfile(id);
+	}
+
+	/**
+	 * Writes the drivers and profiles to the file, for the import wizard to read. False (the
+	 * error logged) when the file cannot be written.
+	 */
+	public boolean saveExportedDrivers(File file, List content) {
+		try {
+			NewXMLBeanWriter wtr = new NewXMLBeanWriter();
+			for (Iterator i = content.iterator(); i.hasNext();) {
+				wtr.addToRoot(i.next());
+			}
+			wtr.save(file.getAbsolutePath());
+			return true;
+		} catch (Exception ex) {
+			SQLExplorerPlugin.error("Error occurred exporting drivers and profiles", ex);
+			return false;
+		}
 	}
 
 	public ISQLDriver createDriver(IIdentifier id) {

@@ -78,6 +78,17 @@ public class DriverModel {
 		return false;
 	}
 
+	/** The driver other than _driver with the given name (case ignored), or null. */
+	public ISQLDriver getDuplicateDriver(String driverName, ISQLDriver _driver) {
+		for (Iterator iter = sl.iterator(); iter.hasNext();) {
+			ISQLDriver driver = (ISQLDriver) iter.next();
+			if (driverName.equalsIgnoreCase(driver.getName()) && driver != _driver) {
+				return driver;
+			}
+		}
+		return null;
+	}
+
 	public ISQLDriver getDriverForClass(String className) {
 		for (Iterator iter = sl.iterator(); iter.hasNext();) {
 			ISQLDriver driver = (ISQLDriver) iter.next();

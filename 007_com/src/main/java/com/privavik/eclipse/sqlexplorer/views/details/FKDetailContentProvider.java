@@ -1,7 +1,7 @@
 package com.privavik.eclipse.sqlexplorer.views.details;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
-import org.eclipse.jface.viewers.TableTreeViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 
 /**
@@ -11,7 +11,7 @@ import org.eclipse.jface.viewers.Viewer;
 class FKDetailContentProvider implements ITreeContentProvider
 {
 
-  private TableTreeViewer m_viewer;
+  private TreeViewer m_viewer;
 
   public void dispose()
   {
@@ -19,7 +19,7 @@ class FKDetailContentProvider implements ITreeContentProvider
 
   public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
   {
-    m_viewer = (TableTreeViewer) viewer;
+    m_viewer = (TreeViewer) viewer;
   }
 
   public Object[] getChildren(Object input)

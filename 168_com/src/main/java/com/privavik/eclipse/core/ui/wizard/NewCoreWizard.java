@@ -92,4 +92,9 @@ public abstract class NewCoreWizard extends NewElementWizard {
 	  return false;
   }
 
+
+	/** The wizards of this kind create no Java element. */
+	public org.eclipse.jdt.core.IJavaElement getCreatedElement() {
+		return null;
+	}
 }
