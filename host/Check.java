@@ -26,6 +26,10 @@ public class Check {
     // The core plug-in's licence check refuses to start without the product's licence data (README, licence note):
     // that refusal is the check in force, not a fault of the bundle.
     static final String LICENCE_REFUSAL = "ECLIPSE_HOME is undefined.";
+    // The code engine's install integrity check (003's IntegrityCheck) reads the p2 profile and artifacts.xml of an
+    // installed product; the assembled host is no p2 install, and the check reports that (and lets the start go on).
+    static final List<String> INTEGRITY_REPORTS = List.of("!MESSAGE Can't find profile",
+            "!MESSAGE Integrity check failed because no artifacts.xml found in ");
 
     public static void main(String[] args) throws Exception {
         long deadline = System.currentTimeMillis() + Long.parseLong(args.length > 0 ? args[0] : "600") * 1000;
@@ -157,6 +161,7 @@ public class Check {
                         && (names.contains(entry.split(" ")[1]) || names.stream().anyMatch(entry::contains)
                                 && (entry.contains("early startup") || entry.contains("BundleException")))
                         && !entry.contains(LICENCE_REFUSAL)
+                        && INTEGRITY_REPORTS.stream().noneMatch(entry::contains)
                         && refused.stream().noneMatch(r -> entry.startsWith("!ENTRY " + r + " ")
                                 || entry.contains("automatically activating bundle " + r + " ("))) {
                     ok = false;

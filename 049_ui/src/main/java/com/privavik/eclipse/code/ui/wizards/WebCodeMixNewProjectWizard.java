@@ -30,7 +30,7 @@ public class WebCodeMixNewProjectWizard extends AbstractJSjetEnabledNewProjectWi
 
 	@Override
 	protected ImageDescriptor getImageDescriptor() {
-		return getImage("image/web_wiz.png");
+		return getImage("images/web_wiz.png");
 	}
 
 	/**
