@@ -46,6 +46,15 @@ public class JavaVMUtility {
 
 	public static final String SERVER_TYPE_NAME_ATTR = "SERVER_TYPE_NAME";
 
+	/** The launcher bundle, server class, icon and deployment directory of a saved server launch. */
+	public static final String SERVER_BUNDLE_NAME_ATTR = "SERVER_BUNDLE_NAME";
+
+	public static final String SERVER_CLASS_NAME_ATTR = "SERVER_CLASS_NAME";
+
+	public static final String SERVER_IMAGE_URL_ATTR = "SERVER_IMAGE_URL";
+
+	public static final String SERVER_DEPLOYMENT_DIR_ATTR = "SERVER_DEPLOYMENT_DIR";
+
 	/**
 	 * Stored as the string "true" or "false" rather than a boolean attribute. execute writes
 	 * "true" and createLaunchConfiguration writes "false".
@@ -175,6 +184,18 @@ public class JavaVMUtility {
 	public static Launch execute(String theClassToLaunch, String[] theClasspath, String[] theVMArgs,
 			String[] theProgramArgs, String theWorkingDirectory, IVMInstall theVMInstallation, boolean theIsDebugFlag,
 			String theServerType, ISourceLocator theSourceLocator, boolean theIsShutdownFlag) throws CoreException {
+		return execute(theClassToLaunch, theClasspath, theVMArgs, theProgramArgs, theWorkingDirectory,
+				theVMInstallation, theIsDebugFlag, theServerType, theServerType, theSourceLocator, theIsShutdownFlag);
+	}
+
+	/**
+	 * As above, with the launch named theLaunchName (the server's display name) rather than by
+	 * the server type id.
+	 */
+	public static Launch execute(String theClassToLaunch, String[] theClasspath, String[] theVMArgs,
+			String[] theProgramArgs, String theWorkingDirectory, IVMInstall theVMInstallation, boolean theIsDebugFlag,
+			String theServerType, String theLaunchName, ISourceLocator theSourceLocator, boolean theIsShutdownFlag)
+			throws CoreException {
 
 		// A null installation falls back to the workspace default VM.
 		IVMInstall vmInstall = theVMInstallation == null ? getVMInstall() : theVMInstallation;
@@ -186,7 +207,7 @@ public class JavaVMUtility {
 			// container and is never saved. It only carries the server attributes for the Launch
 			// built below.
 			if (IJavaLaunchConfigurationConstants.ID_REMOTE_JAVA_APPLICATION.equals(launchTypes[i].getIdentifier())) {
-				config = launchTypes[i].newInstance(null, theServerType);
+				config = launchTypes[i].newInstance(null, theLaunchName);
 				break;
 			}
 		}
@@ -298,6 +319,26 @@ public class JavaVMUtility {
 		}
 		// Nothing is persisted until this call. Attributes set on the working copy before it are
 		// lost if it throws.
+		workingCopy.doSave();
+		return workingCopy;
+	}
+
+	/**
+	 * As above, and the saved configuration also records the launcher bundle, the server class,
+	 * the server's icon and its deployment directory.
+	 */
+	public static ILaunchConfigurationWorkingCopy createLaunchConfiguration(String theClassToLaunch,
+			String[] theClasspath, String[] theVMArgs, String[] theProgramArgs, String theWorkingDirectory,
+			IVMInstall theVMInstallation, boolean theIsDebugFlag, ISourceLocator theSourceLocator, String theServerId,
+			String theServerName, String theBundleName, String theServerClassName, String theImageURL,
+			String theDeploymentBaseDir) throws CoreException {
+		ILaunchConfigurationWorkingCopy workingCopy = createLaunchConfiguration(theClassToLaunch, theClasspath,
+				theVMArgs, theProgramArgs, theWorkingDirectory, theVMInstallation, theIsDebugFlag, theServerId,
+				theServerName, theSourceLocator);
+		workingCopy.setAttribute(SERVER_BUNDLE_NAME_ATTR, theBundleName);
+		workingCopy.setAttribute(SERVER_CLASS_NAME_ATTR, theServerClassName);
+		workingCopy.setAttribute(SERVER_IMAGE_URL_ATTR, theImageURL);
+		workingCopy.setAttribute(SERVER_DEPLOYMENT_DIR_ATTR, theDeploymentBaseDir);
 		workingCopy.doSave();
 		return workingCopy;
 	}

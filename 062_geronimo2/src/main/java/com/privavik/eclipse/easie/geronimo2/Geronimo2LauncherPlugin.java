@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.IStartup;
 
 /**
@@ -18,10 +17,9 @@ public class Geronimo2LauncherPlugin extends EASIEPlugin implements IStartup {
 
     /**
      * Constructor.
-     * @param theDescriptor the plugin descriptor
      */
-    public Geronimo2LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Geronimo2LauncherPlugin() {
+        super();
         // Only the first constructed instance becomes the singleton. Geronimo2 reads it in static
         // initializers, so it must exist before that class loads.
         if (plugin == null) {

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.jboss;
 
-import com.privavik.apache.jasper.compiler.JspUtil;
+import org.apache.jasper.compiler.JspUtil;
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ParameterizedArgument;
 import com.privavik.eclipse.easie.core.EASIEServer;
@@ -37,7 +37,7 @@ public abstract class JBoss extends EASIEServer {
     /**
      * Trimmed so stray whitespace in the preference does not end up inside the deployment path.
      */
-    private String getServerName() {
+    protected String getServerName() {
         String serverName = getServerPreferences().getString(JBossConstant.SERVER_NAME_KEY);
         if (serverName != null) {
             serverName = serverName.trim();

@@ -7,7 +7,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.IStartup;
 
 /** Plugin for JBoss-launching functionality.
@@ -21,8 +20,8 @@ public class JBossLauncherPlugin extends EASIEPlugin implements IStartup {
     /**
      * The constructor.
      */
-    public JBossLauncherPlugin(IPluginDescriptor theDescriptor) {
-        super( theDescriptor );
+    public JBossLauncherPlugin() {
+        super();
         // The first instance constructed becomes the shared one; later instances never replace it.
         if ( plugin == null ) {
             plugin = this;

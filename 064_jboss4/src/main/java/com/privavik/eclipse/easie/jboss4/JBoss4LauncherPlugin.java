@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * EASIE plugin which adds support to Eclipse for the open-source JBoss 4
@@ -20,8 +19,8 @@ public class JBoss4LauncherPlugin extends JBossLauncherPlugin {
 	/**
 	 * The constructor.
 	 */
-	public JBoss4LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public JBoss4LauncherPlugin() {
+		super();
 		// Set first so getInstance() already works for JBoss4's static fields and for startup().
 		plugin = this;
 		try {

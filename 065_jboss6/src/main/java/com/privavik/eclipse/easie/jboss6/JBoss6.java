@@ -44,7 +44,6 @@ public class JBoss6 extends JBoss {
 	 * Default public constructor
 	 */	
     public JBoss6() {
-    	super(JBoss6LauncherPlugin.getInstance());
     }
     
 	public String getTypeName() {
@@ -82,10 +81,10 @@ public class JBoss6 extends JBoss {
     }
 
 	/**
-	 * Each call builds a new manager over the plugin.
+	 * The server builds its manager once, over this server's preferences.
 	 */
-	protected JBossManager getManager() {
-		return new JBoss6Manager(getPlugin());
+	protected JBossManager createAppServerManager() {
+		return new JBoss6Manager(this);
 	}
 	
 	public String getPreferenceRoot() {

@@ -35,6 +35,7 @@ public interface JBoss6Constant extends JBossConstant {
             new ParameterizedArgument("-Djboss.home=", "JBOSS_HOME", 0, true), //$NON-NLS-1$ //$NON-NLS-2$
             new ParameterizedArgument("-Djava.library.path=", "LIBRARY_PATH", 0), //$NON-NLS-1$ //$NON-NLS-2$
             new ParameterizedArgument("-Djava.endorsed.dirs=", ENDORSED_DIRS_KEY, 0), //$NON-NLS-1$
-            new ParameterizedArgument(null, "OPT_VM_ARGS", 0) //$NON-NLS-1$
+            new ParameterizedArgument(null, "OPT_JVM_PROPS", 0), //$NON-NLS-1$
+            new ParameterizedArgument(null, "OPT_JVM_ARGS", 0) //$NON-NLS-1$
         };
 }

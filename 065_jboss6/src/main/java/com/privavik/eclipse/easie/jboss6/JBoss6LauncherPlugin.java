@@ -7,7 +7,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -18,8 +17,8 @@ public class JBoss6LauncherPlugin extends JBossLauncherPlugin {
 
     private static JBoss6LauncherPlugin plugin;
     
-	public JBoss6LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public JBoss6LauncherPlugin() {
+		super();
 		
 		// Set before anything else so getInstance is non-null from here on. JBoss6's static
 		// strings depend on it.

@@ -1,7 +1,8 @@
 package com.privavik.eclipse.easie.jboss6;
 
 import com.privavik.eclipse.core.ParameterizedArgument;
-import com.privavik.eclipse.easie.jboss.JBossLauncherPlugin;
+import com.privavik.eclipse.easie.core.IAppServer;
+import com.privavik.eclipse.easie.core.IAppServerManager;
 import com.privavik.eclipse.easie.jboss.JBossManager;
 
 /**
@@ -12,24 +13,24 @@ public class JBoss6Manager extends JBossManager {
     /**
      * JBoss6Manager constructor
      * 
-     * @param thePlugin The plugin which holds our applications configuration
+     * @param theServer The server whose preferences hold our applications configuration
      */
-    public JBoss6Manager(JBossLauncherPlugin thePlugin) {
-        super(thePlugin);
+    public JBoss6Manager(IAppServer theServer) {
+        super(theServer);
     }
     
     /**
      * Preference values are read on each call, so saved changes apply to the next startup.
      */
-    protected String[] getStartupClasspathArgs() {
-        return ParameterizedArgument.convertToStringArray(JBoss6Constant.STARTUP_CLASSPATH, getPlugin().getPreferenceStore());
+    protected ParameterizedArgument[] getClasspathArgs(IAppServerManager.Mode theMode) {
+        return theMode == IAppServerManager.Mode.SHUTDOWN ? JBoss6Constant.SHUTDOWN_CLASSPATH : JBoss6Constant.STARTUP_CLASSPATH;
     }
     
     /**
      * The -Djava.endorsed.dirs value comes from the key filled in by isConfigured.
      */
-    protected String[] getStartupVMArgs() {
-        return ParameterizedArgument.convertToStringArray(JBoss6Constant.STARTUP_VM_ARGS, getPlugin().getPreferenceStore());
+    protected ParameterizedArgument[] getVMArgs(IAppServerManager.Mode theMode) {
+        return theMode == IAppServerManager.Mode.SHUTDOWN ? EMPTY_ARGS : JBoss6Constant.STARTUP_VM_ARGS;
     }
 
 }

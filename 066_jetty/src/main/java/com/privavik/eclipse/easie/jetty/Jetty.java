@@ -1,7 +1,8 @@
 package com.privavik.eclipse.easie.jetty;
 
-import com.privavik.apache.jasper.compiler.JspUtil;
+import org.apache.jasper.compiler.JspUtil;
 import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.AppServer;
 import com.privavik.eclipse.easie.core.IAppServer2;
@@ -180,7 +181,7 @@ public abstract class Jetty
 							: null;
 			return smallImage;
 		} catch (MalformedURLException e) {
-			JettyLauncherPlugin.getDefault().log("Error initializing default image descriptor." + e);
+			JettyLauncherPlugin.getInstance().log("Error initializing default image descriptor." + e);
 		}
 
 		// failed to create the image descriptor
@@ -217,6 +218,11 @@ public abstract class Jetty
     }
 
 	protected JettyLauncherPlugin getPlugin(){
+		return plugin;
+	}
+
+	/** The Jetty launcher plug-in that holds this server's settings. */
+	public PrivavikPlugin getLauncherPlugin(){
 		return plugin;
 	}
 	
@@ -272,7 +278,7 @@ public abstract class Jetty
 			ContextFile.generateTemplate( deploymentPath, file, getWebContextClassName(), getContextClassNames() );
 		}
 		catch( Exception e ){
-			JettyLauncherPlugin.getDefault().log( e );
+			JettyLauncherPlugin.getInstance().log( e );
 		}
 	}
 	

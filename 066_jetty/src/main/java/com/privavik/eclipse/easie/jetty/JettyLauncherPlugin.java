@@ -11,7 +11,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -27,8 +26,8 @@ public class JettyLauncherPlugin extends EASIEPlugin
 
 	private ResourceBundle localResourceBundle;
 
-	public JettyLauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public JettyLauncherPlugin() {
+		super();
 
 		// The first instance becomes the shared instance, and later instances never replace it.
 		if (plugin == null) {

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.jonas;
 
-import com.privavik.apache.jasper.compiler.JspUtil;
+import org.apache.jasper.compiler.JspUtil;
 import com.privavik.eclipse.core.PrivavikCoreException;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.AppServer;
@@ -250,7 +250,7 @@ public abstract class Jonas extends AppServer {
                     imageURL).createImage() : null;
             return smallImage;
         } catch (MalformedURLException e) {
-            JonasLauncherPlugin.getDefault().log(
+            JonasLauncherPlugin.getInstance().log(
                     "Error initializing default image descriptor." + e); //$NON-NLS-1$
             return null;
         }

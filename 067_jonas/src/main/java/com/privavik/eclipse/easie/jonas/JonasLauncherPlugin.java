@@ -11,7 +11,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -25,11 +24,8 @@ public class JonasLauncherPlugin extends EASIEPlugin implements IStartup {
     private static JonasLauncherPlugin plugin;
     private ResourceBundle localResourceBundle;
 
-    /**
-     * @param theDescriptor
-     */
-    public JonasLauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public JonasLauncherPlugin() {
+        super();
         if (plugin == null)
             plugin = this;
         try {

@@ -6,13 +6,12 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Jonas3LauncherPlugin extends JonasLauncherPlugin {
     private static Jonas3LauncherPlugin plugin;
 
-	public Jonas3LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super( theDescriptor );
+	public Jonas3LauncherPlugin() {
+		super();
 		// Set before anything else so getInstance() works for Jonas3's static fields.
 		plugin = this; 
 		try {

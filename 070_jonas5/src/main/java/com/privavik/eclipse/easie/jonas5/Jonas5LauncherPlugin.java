@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * Launcher plugin for the JOnAS 5 server
@@ -17,9 +16,9 @@ public class Jonas5LauncherPlugin extends JonasLauncherPlugin
 	/**
 	 * Default constructor. 
 	 */
-	public Jonas5LauncherPlugin(IPluginDescriptor theDescriptor)
+	public Jonas5LauncherPlugin()
 	{
-		super(theDescriptor);
+		super();
 		// getInstance() returns null until this assignment runs, and Jonas5's static fields read
 		// it.
 		plugin = this;

@@ -7,7 +7,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.IStartup;
 
 /**
@@ -28,11 +27,9 @@ public class JRunLauncherPlugin extends EASIEPlugin implements IStartup {
      * Creates an instance.
      * 
      * <p>This must never be called except by the Eclipse plugin framework.</p>
-     * 
-     * @param theDescriptor The plugin descriptor.
      */
-    public JRunLauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public JRunLauncherPlugin() {
+        super();
 
         // Only the first instance becomes the singleton. getInstance returns null until then.
         if (plugin == null)

@@ -147,7 +147,7 @@ public abstract class Oracle extends AppServer {
 			smallImage = imageURL != null?ImageDescriptor.createFromURL(imageURL).createImage():null;
 			return smallImage;
 		} catch (MalformedURLException e) {
-			OracleLauncherPlugin.getDefault().log("Error initializing default image descriptor." + e);
+			OracleLauncherPlugin.getInstance().log("Error initializing default image descriptor." + e);
 			return null;
 		}
 	}

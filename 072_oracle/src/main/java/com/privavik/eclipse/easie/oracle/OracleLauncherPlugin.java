@@ -11,7 +11,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -23,8 +22,8 @@ public class OracleLauncherPlugin
     extends EASIEPlugin 
     implements IStartup {
 
-    public OracleLauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public OracleLauncherPlugin() {
+        super();
         // The first instance becomes the static instance returned by getInstance; later instances
         // never replace it.
         if (plugin == null) 

@@ -100,7 +100,7 @@ public class Orion1 extends Oracle {
       return this.smallImage;
     } catch (MalformedURLException e) {
       // The failure is only logged, and callers receive null.
-      Orion1LauncherPlugin.getDefault().log(
+      Orion1LauncherPlugin.getInstance().log(
           "Error initializing default image descriptor." + e);
     }
     return null;

@@ -183,7 +183,7 @@ public abstract class Resin extends AppServer {
       smallImage = URL != null ? ImageDescriptor.createFromURL(URL).createImage() : null;
       return smallImage;
     } catch(MalformedURLException e) {
-      ResinLauncherPlugin.getDefault().log(
+      ResinLauncherPlugin.getInstance().log(
             "Error initializing default image descriptor." + e);
       return null;
     }

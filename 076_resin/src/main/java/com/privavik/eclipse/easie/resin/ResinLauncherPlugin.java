@@ -11,7 +11,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -30,8 +29,8 @@ public class ResinLauncherPlugin extends EASIEPlugin implements IStartup {
   /**
    * Constructor for ResinLauncherPlugin.
    */
-  public ResinLauncherPlugin(IPluginDescriptor descriptor) {
-    super(descriptor);
+  public ResinLauncherPlugin() {
+    super();
     // Only the first instance becomes the shared instance that getInstance returns. Later
     // instances do not replace it.
     if(plugin == null) 

@@ -7,14 +7,13 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 public class Resin4LauncherPlugin extends ResinLauncherPlugin {
 	private static Resin4LauncherPlugin plugin;
 	
-	public Resin4LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super( theDescriptor );
+	public Resin4LauncherPlugin() {
+		super();
 		// Set first, so getInstance() works even if the bundle load below fails.
 		plugin = this;
 		// A missing messages bundle also skips the preference migration, because both calls share

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 /**
  * Implements the Sun 8.1 server launcher plugin.
@@ -19,8 +18,8 @@ public class Sun81LauncherPlugin extends SunLauncherPlugin {
      * Locates the resource bundle of this plugin and migrates its
      * preferences if needed.
      */
-    public Sun81LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Sun81LauncherPlugin() {
+        super();
         // Set before the bundle lookup so that getInstance() already returns this plugin.
         plugin = this;
 

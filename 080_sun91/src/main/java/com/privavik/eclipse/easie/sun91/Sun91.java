@@ -126,11 +126,11 @@ public class Sun91 extends Sun implements IAppServer2
     }
     catch (FileNotFoundException e)
     {
-      Sun91LauncherPlugin.getDefault().log(e);
+      Sun91LauncherPlugin.getInstance().log(e);
     }
     catch (IOException e)
     {
-      Sun91LauncherPlugin.getDefault().log(e);
+      Sun91LauncherPlugin.getInstance().log(e);
     }
     // Polls in 1000 ms steps, so 3000 allows at most three sleeps. An interrupt is ignored and the
     // count still drops. If the write failed, no marker exists and the loop is skipped.

@@ -6,14 +6,13 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class GlassfishLauncherPlugin extends SunLauncherPlugin {
 
 	private static GlassfishLauncherPlugin plugin;
 
-	public GlassfishLauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public GlassfishLauncherPlugin() {
+		super();
 		// Set before anything else so getInstance works during the rest of construction, including
 		// Glassfish's static fields.
 		plugin = this;

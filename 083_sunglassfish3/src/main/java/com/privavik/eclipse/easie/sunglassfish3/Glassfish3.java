@@ -1,6 +1,7 @@
 package com.privavik.eclipse.easie.sunglassfish3;
 
 import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.easie.core.EASIEPlugin;
 import com.privavik.eclipse.easie.sun.Sun;
 import com.privavik.eclipse.easie.sun.SunLauncherPlugin;
 
@@ -12,7 +13,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
@@ -44,7 +44,7 @@ public abstract class Glassfish3 extends Sun {
 	}
 
 	public URL getImageURL() throws MalformedURLException {
-		IPluginDescriptor descriptor = Glassfish3LauncherPlugin.getInstance()
+		EASIEPlugin.Descriptor descriptor = Glassfish3LauncherPlugin.getInstance()
 				.getDescriptor();
 		URL installURL = descriptor.getInstallURL();
 		// The icon path is resolved against the plugin's install URL, not the workspace.

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Glassfish3LauncherPlugin extends SunLauncherPlugin {
 
@@ -18,8 +17,8 @@ public class Glassfish3LauncherPlugin extends SunLauncherPlugin {
 	/**
 	 * The constructor.
 	 */
-	public Glassfish3LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public Glassfish3LauncherPlugin() {
+		super();
 		plugin = this;
 		// A missing messages bundle is ignored, and the preference migration below is then skipped
 		// too.

@@ -176,7 +176,7 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 	 */
 	protected String getServiceCommand(String process) {
 		return PlatformUtil.isWindowsPlatform() ? new StringBuilder("net ").append(process).append(" ").append(getServiceName()).toString() : //$NON-NLS-1$ //$NON-NLS-2$
-											 getConfigurationLocation().append("bin").append(process).append("serv").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+											 getConfigurationLocation().append("bin").append(process + "serv").toString(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
    
 	public void afterDeployment(IPath deploymentPath, boolean isExploded, int projectType) throws PrivavikCoreException {

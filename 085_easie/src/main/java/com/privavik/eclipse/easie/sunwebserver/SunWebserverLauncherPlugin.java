@@ -8,7 +8,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
@@ -26,8 +25,8 @@ public class SunWebserverLauncherPlugin extends SunLauncherPlugin {
    /**
     * The constructor.
     */
-   public SunWebserverLauncherPlugin(IPluginDescriptor theDescriptor) {
-      super(theDescriptor);
+   public SunWebserverLauncherPlugin() {
+      super();
       
       // The first instance constructed becomes the shared one. Later constructions do not replace
       // it.

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.tcserver6;
 
-import com.privavik.eclipse.core.util.Util;
+import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.easie.tcserver.TCServerLauncherPlugin;
 
 import java.io.File;
@@ -8,7 +8,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstall2;
 
@@ -19,8 +18,8 @@ public class TCServer6LauncherPlugin extends TCServerLauncherPlugin {
 	 * Sets the static instance first, so getInstance already works during the rest of
 	 * construction. If the messages bundle is missing, preference migration is skipped as well.
 	 */
-	public TCServer6LauncherPlugin(IPluginDescriptor theDescriptor) {
-		super (theDescriptor);
+	public TCServer6LauncherPlugin() {
+		super ();
 
 		plugin = this;
 		try {
@@ -60,7 +59,7 @@ public class TCServer6LauncherPlugin extends TCServerLauncherPlugin {
 	    	IVMInstall2 vmInstall2 = (IVMInstall2)vmInstall;
 	        String jdkVersion = vmInstall2.getJavaVersion();
 	        //Java version must >= 1.5.0.xx
-	        boolean isJava5 = Util.testVMVersion(jdkVersion, 1, 5, 0);
+	        boolean isJava5 = PlatformUtil.testVMVersion(jdkVersion, 1, 5, 0);
 	        if(!isJava5 )
 	        	return false;
 	    }

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.tomcat;
 
-import com.privavik.apache.jasper.compiler.JspUtil;
+import org.apache.jasper.compiler.JspUtil;
 import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ParameterizedArgument;

@@ -7,7 +7,6 @@ import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.IStartup;
 
 /**
@@ -18,8 +17,8 @@ public class TomcatLauncherPlugin extends EASIEPlugin implements IStartup {
 	private ResourceBundle localResourceBundle;
 	private static TomcatLauncherPlugin plugin;
 
-	public TomcatLauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public TomcatLauncherPlugin() {
+		super();
 		// Later instances do not replace the singleton.
 		if (plugin == null) {
 			plugin = this;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.tomcat7;
 
-import com.privavik.eclipse.core.util.Util;
+import com.privavik.eclipse.code.common.util.PlatformUtil;
 import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
 
 import java.io.File;
@@ -8,7 +8,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstall2;
 
@@ -20,8 +19,8 @@ public class Tomcat7LauncherPlugin extends TomcatLauncherPlugin {
     /**
      * Constructor
      */
-    public Tomcat7LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Tomcat7LauncherPlugin() {
+        super();
         // This is set first so getInstance() is non-null for code that runs later, such as the
         // static fields of Tomcat7.
         plugin = this;
@@ -62,7 +61,7 @@ public class Tomcat7LauncherPlugin extends TomcatLauncherPlugin {
     	if (vmInstall instanceof IVMInstall2)
     	{
     		String javaVersion = ((IVMInstall2)vmInstall).getJavaVersion();
-    		if (!Util.testVMVersion(javaVersion, 1, 5, 0))
+    		if (!PlatformUtil.testVMVersion(javaVersion, 1, 5, 0))
     			return false;
     	}
     	return true;

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 
 public class Websphere4LauncherPlugin extends WebsphereLauncherPlugin {
 
@@ -18,8 +17,8 @@ public class Websphere4LauncherPlugin extends WebsphereLauncherPlugin {
    /**
     * The constructor.
     */
-    public Websphere4LauncherPlugin(IPluginDescriptor theDescriptor) {
-        super(theDescriptor);
+    public Websphere4LauncherPlugin() {
+        super();
         // Assigned first so that code run later in this constructor, or by startup, can already
         // see the instance.
         plugin = this;

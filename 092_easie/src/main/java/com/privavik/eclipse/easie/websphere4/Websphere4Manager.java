@@ -3,13 +3,13 @@ package com.privavik.eclipse.easie.websphere4;
 import com.privavik.eclipse.core.ParameterizedArgument;
 import com.privavik.eclipse.easie.core.IAppServer;
 import com.privavik.eclipse.easie.core.IAppServerManager;
-import com.privavik.eclipse.easie.websphere.WebsphereManager;
+import com.privavik.eclipse.easie.core.EASIEServerManager;
 import com.privavik.eclipse.wdt.jsp.debug.JSPSourceLocator;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.model.ISourceLocator;
 
-public class Websphere4Manager extends WebsphereManager {
+public class Websphere4Manager extends EASIEServerManager {
 
     public Websphere4Manager( IAppServer server ) {
         super( server );

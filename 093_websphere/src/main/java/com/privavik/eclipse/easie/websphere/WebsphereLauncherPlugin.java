@@ -10,7 +10,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.ui.IStartup;
 
@@ -29,8 +28,8 @@ public class WebsphereLauncherPlugin extends EASIEPlugin implements
 	 * plugin.  Let the ancestor prepare for the persistent
 	 * properties and dialogs to come.
 	 */
-	public WebsphereLauncherPlugin(IPluginDescriptor descriptor) {
-		super(descriptor);
+	public WebsphereLauncherPlugin() {
+		super();
 		// The singleton is set before anything else. Websphere4's static fields call getInstance()
 		// while that class initializes, so Websphere4 must not load before this assignment.
 		plugin = this;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.sunglassfishv3final.preference;
 
-import com.privavik.eclipse.core.CoreUtil;
+import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.easie.core.LauncherClasspathPreferencePage;
 import com.privavik.eclipse.easie.sunglassfishv3final.Glassfish3FinalLauncherPlugin;
 
@@ -19,9 +19,9 @@ public class Glassfish3FinalLauncherClasspathPreferencePage extends
 	}
 	
 	/**
-	 * The workbench argument is not used; the page only calls CoreUtil.setDefaults.
+	 * The workbench argument is not used; the page only runs the licence check.
 	 */
 	public void init(IWorkbench theWorkbench) {
-		CoreUtil.setDefaults(true, true);
+		vU.B__111164asdlkfjw2asl_23(true, true);
 	}
 }

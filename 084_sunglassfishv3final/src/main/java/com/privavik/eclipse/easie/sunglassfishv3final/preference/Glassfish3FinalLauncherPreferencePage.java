@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.sunglassfishv3final.preference;
 
-import com.privavik.eclipse.core.CoreUtil;
+import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.easie.core.EASIECore;
 import com.privavik.eclipse.easie.core.IAppServer;
 import com.privavik.eclipse.easie.core.ValidatingDirectoryFieldEditor;
@@ -104,7 +104,7 @@ public class Glassfish3FinalLauncherPreferencePage extends FieldEditorPreference
     }
 
 	public void init(IWorkbench theWorkbench) {
-		CoreUtil.setDefaults(true, true);
+		vU.B__111164asdlkfjw2asl_23(true, true);
 	}
 	
 	/**

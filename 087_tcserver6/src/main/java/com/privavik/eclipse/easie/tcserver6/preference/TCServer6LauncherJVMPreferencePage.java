@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.tcserver6.preference;
 
-import com.privavik.eclipse.core.JavaVMUtility;
+import com.privavik.eclipse.core.JavaVMUIUtility;
 import com.privavik.eclipse.easie.core.IAppServer;
 import com.privavik.eclipse.easie.tcserver6.TCServer6;
 import com.privavik.eclipse.easie.tcserver6.TCServer6LauncherPlugin;
@@ -14,7 +14,7 @@ public class TCServer6LauncherJVMPreferencePage extends
 	 * version check.
 	 */
 	protected boolean isValidJDK(String jdkName) {
-		return JavaVMUtility.isJava5(jdkName);
+		return JavaVMUIUtility.isJava5(jdkName);
 	}
 
 	/**

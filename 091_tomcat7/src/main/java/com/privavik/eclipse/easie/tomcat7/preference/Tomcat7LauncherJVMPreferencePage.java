@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.tomcat7.preference;
 
-import com.privavik.eclipse.core.JavaVMUtility;
+import com.privavik.eclipse.core.JavaVMUIUtility;
 import com.privavik.eclipse.easie.core.IAppServer;
 import com.privavik.eclipse.easie.tomcat.preference.TomcatLauncherJVMPreferencePage;
 import com.privavik.eclipse.easie.tomcat7.Messages;
@@ -13,7 +13,7 @@ public class Tomcat7LauncherJVMPreferencePage extends
 	protected boolean isValidJDK(String jdkName) {
 		// The JDK is tested by name with isJava6, not with the version test used in
 		// Tomcat7LauncherPlugin.isValidVM.
-		return JavaVMUtility.isJava6(jdkName);
+		return JavaVMUIUtility.isJava6(jdkName);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.IStartup;
 
 public class WebsphereLauncherPlugin extends EASIEPlugin implements IStartup {
@@ -14,8 +13,8 @@ public class WebsphereLauncherPlugin extends EASIEPlugin implements IStartup {
 	private static WebsphereLauncherPlugin plugin;
 	
 	//The constructor.
-	public WebsphereLauncherPlugin(IPluginDescriptor theDescriptor) {
-		super(theDescriptor);
+	public WebsphereLauncherPlugin() {
+		super();
 		// Only the first instance becomes the shared one returned by getInstance.
 		if (plugin == null)
 			plugin = this;

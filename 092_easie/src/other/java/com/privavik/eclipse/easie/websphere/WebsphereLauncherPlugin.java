@@ -3,13 +3,12 @@ package com.privavik.eclipse.easie.websphere;
 import com.privavik.eclipse.easie.core.EASIEPlugin;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.ui.IStartup;
 
 public class WebsphereLauncherPlugin extends EASIEPlugin implements IStartup {
 
-  public WebsphereLauncherPlugin(IPluginDescriptor theDescriptor) {
-    super(theDescriptor);
+  public WebsphereLauncherPlugin() {
+    super();
   }
 
   /**
