@@ -429,7 +429,7 @@ public class JavaVMUtility {
 						String serverAttr = curConfig.getAttribute(JavaVMUtility.SERVER_TYPE_ID_ATTR,
 								Messages.JavaVMUtility_launchconfig_default_server_type_id_attr);
 						boolean isShutdownLaunch = Boolean
-								.getBoolean(curConfig.getAttribute(JavaVMUtility.LAUNCH_IS_SHUTDOWN, "true"));
+								.parseBoolean(curConfig.getAttribute(JavaVMUtility.LAUNCH_IS_SHUTDOWN, "true"));
 						if (theServerId.equals(serverAttr) && !isShutdownLaunch) {
 							return curLaunch;
 						}

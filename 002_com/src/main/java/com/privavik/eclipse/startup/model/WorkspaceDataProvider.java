@@ -179,6 +179,22 @@ public class WorkspaceDataProvider {
 		return launchData.getInitialDefault();
 	}
 
+	/**
+	 * Whether a new project folder of this name can be made in the workspace: no file or folder
+	 * of the workspace bears the name, letter case aside.
+	 */
+	public boolean isAvailableName(String workspacePath, String name) {
+		String[] children = new File(workspacePath.trim()).list();
+		if (children != null) {
+			for (String child : children) {
+				if (child.equalsIgnoreCase(name.trim())) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	public static String getWorkspaceName(String path) {
 		String name = new File(path.trim()).getName();
 		return name.isEmpty() ? path : name;

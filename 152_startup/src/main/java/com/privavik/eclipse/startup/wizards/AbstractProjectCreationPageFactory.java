@@ -176,7 +176,7 @@ public abstract class AbstractProjectCreationPageFactory extends
 				.getDefault().getStartupOperationExecutor();
 		startupOperationExecutor.setProgressTitle(getProgressTitle());
 		startupOperationExecutor.setProgressIconId(getProgressIconId());
-		startupOperationExecutor.scheduleOperation(getStartupOperation(),
+		startupOperationExecutor.scheduleOperation(getStartupOperation().getId(),
 				attributes);
 	}
 

@@ -20,6 +20,13 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 
 public class StartTabFactory extends CodeFullyTabFactory implements IPageChangedListener {
 
+	/**
+	 * Made by the tabFactories extension; the dialog hands itself in through setHostDialog.
+	 */
+	public StartTabFactory() {
+		super("Start");
+	}
+
 	public StartTabFactory(AbstractWelcomeDialog hostDialog) {
 		super("Start", hostDialog);
 	}

@@ -10,6 +10,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 public abstract class AbstractDataModelOperation extends AbstractOperation implements IDataModelOperation {
+	protected static final IStatus OK_STATUS = Status.OK_STATUS;
+
 	protected IDataModel model;
 
 	public AbstractDataModelOperation() {

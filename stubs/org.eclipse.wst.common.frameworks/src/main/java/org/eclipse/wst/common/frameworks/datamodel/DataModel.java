@@ -113,4 +113,8 @@ final class DataModel implements IDataModel {
 	public boolean isPropertyEnabled(String propertyName) {
 		return provider.isPropertyEnabled(propertyName);
 	}
+
+	public Object getDefaultProperty(String propertyName) {
+		return provider.getDefaultProperty(propertyName);
+	}
 }

@@ -46,4 +46,9 @@ public interface IDataModel {
 	DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName);
 
 	boolean isPropertyEnabled(String propertyName);
+
+	/**
+	 * The provider's default for the property, whatever value is set.
+	 */
+	Object getDefaultProperty(String propertyName);
 }

@@ -34,4 +34,5 @@ public class DataModelImpl implements IDataModel {
 	public org.eclipse.wst.common.frameworks.datamodel.DataModelPropertyDescriptor getPropertyDescriptor(String propertyName) { return model.getPropertyDescriptor(propertyName); }
 	public org.eclipse.wst.common.frameworks.datamodel.DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName) { return model.getValidPropertyDescriptors(propertyName); }
 	public boolean isPropertyEnabled(String propertyName) { return model.isPropertyEnabled(propertyName); }
+	public Object getDefaultProperty(String propertyName) { return model.getDefaultProperty(propertyName); }
 }

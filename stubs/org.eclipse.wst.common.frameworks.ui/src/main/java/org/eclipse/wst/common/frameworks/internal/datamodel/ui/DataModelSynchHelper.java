@@ -83,10 +83,17 @@ public class DataModelSynchHelper implements IDataModelListener {
 	private void setFromWidget(String property, Object value) {
 		updating = true;
 		try {
-			dataModel.setProperty(property, value);
+			setProperty(property, value);
 		} finally {
 			updating = false;
 		}
+	}
+
+	/**
+	 * Sets a property from a widget's value.
+	 */
+	protected void setProperty(String propertyName, Object value) {
+		dataModel.setProperty(propertyName, value);
 	}
 
 	public void propertyChanged(DataModelEvent event) {
