@@ -55,6 +55,11 @@ public class Browser extends Composite {
 		return null;
 	}
 
+	/** No script engine: evaluates nothing. */
+	public Object evaluate(String script, boolean trusted) {
+		return null;
+	}
+
 	public String getUrl() {
 		return url;
 	}

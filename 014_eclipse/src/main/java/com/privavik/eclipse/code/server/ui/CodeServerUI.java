@@ -2,7 +2,7 @@ package com.privavik.eclipse.code.server.ui;
 
 import com.privavik.eclipse.code.core.CodeCore;
 import com.privavik.eclipse.code.server.ui.server.internal.NodejsProjectServersUIManagerImpl;
-import com.privavik.eclipse.code.ui.common.AbstractPrivavikUIPlugin;
+import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 import com.privavik.eclipse.server.ui.editor.preview.PreviewBrowserManager;
 
 import java.util.Hashtable;

@@ -104,7 +104,10 @@ public class MarkdownCSSRenderProcessor implements IRenderResourcesProcessor {
 	}
 
 	private String getMarkDownCssFileName() {
-		if (PlatformUIUtil.isEclipseOrDevStyleDark()) {
+		// the theme is read from SWT colours, which only the UI thread may touch
+		boolean[] dark = new boolean[1];
+		Display.getDefault().syncExec(() -> dark[0] = PlatformUIUtil.isEclipseOrDevStyleDark());
+		if (dark[0]) {
 			return "markdown-dark.css";
 		}
 		return "markdown-light.css";

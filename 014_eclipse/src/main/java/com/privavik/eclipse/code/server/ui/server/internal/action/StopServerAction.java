@@ -2,7 +2,7 @@ package com.privavik.eclipse.code.server.ui.server.internal.action;
 
 import com.privavik.eclipse.code.common.core.node.project.INodejsProject;
 import com.privavik.eclipse.code.common.core.node.server.INodejsProjectServer;
-import com.privavik.eclipse.code.server.monitor.AngularMetricsProvider;
+import com.privavik.eclipse.modernweb.common.core.monitor.AngularMetricsProvider;
 
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
