@@ -20,6 +20,11 @@ public class AbstractPrivavikPlugin extends Plugin {
 				MessageFormat.format(message, (Object[]) params)));
 	}
 
+	/** Logs the message, its placeholders filled from params, with the exception. */
+	public void log(String message, Throwable ex, String... params) {
+		log(MessageFormat.format(message, (Object[]) params), ex);
+	}
+
 	public void log(Throwable ex) {
 		log(new Status(DEFAULT_LOG_SEVERITY, getBundle().getSymbolicName(), IStatus.OK,
 				ex.getMessage() != null ? ex.getMessage() : "<null>", ex)); //$NON-NLS-1$

@@ -14,6 +14,8 @@ public interface ITerminalCommand {
 
     public String getWorkingDirectory();
 
+    public void setWorkingDirectory(String workingDirectory);
+
     /**
      * Maps a process exit value to a status; TerminalCommand reports every non-zero value as an
      * error.

@@ -45,6 +45,10 @@ public class TerminalCommand implements ITerminalCommand {
     }
 
     @Override
+    public void setWorkingDirectory(String workingDirectory) {
+        this.workingDir = workingDirectory;
+    }
+
     public String getWorkingDirectory() {
         return workingDir;
     }

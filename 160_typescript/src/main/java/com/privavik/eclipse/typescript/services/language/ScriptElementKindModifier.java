@@ -5,21 +5,37 @@ import java.util.List;
 
 /**
  * The modifiers of script elements, under the names the language service gives them (a
- * comma-separated list), each with a bit flag for image overlays.
+ * comma-separated list), each with a bit flag for image overlays. Service extensions (such as
+ * the Angular part) make modifiers of their own; modifiers are equal when name and flag are.
  */
-public enum ScriptElementKindModifier {
-    PUBLIC_MEMBER_MODIFIER("public"),
-    PRIVATE_MEMBER_MODIFIER("private"),
-    PROTECTED_MEMBER_MODIFIER("protected"),
-    EXPORTED_MODIFIER("export"),
-    AMBIENT_MODIFIER("declare"),
-    STATIC_MODIFIER("static"),
-    ABSTRACT_MODIFIFER("abstract");
+public class ScriptElementKindModifier {
+
+    private static final List<ScriptElementKindModifier> KNOWN = new ArrayList<ScriptElementKindModifier>();
+
+    public static final ScriptElementKindModifier PUBLIC_MEMBER_MODIFIER = known("public", 0x0001);
+    public static final ScriptElementKindModifier PRIVATE_MEMBER_MODIFIER = known("private", 0x0002);
+    public static final ScriptElementKindModifier PROTECTED_MEMBER_MODIFIER = known("protected", 0x0004);
+    public static final ScriptElementKindModifier EXPORTED_MODIFIER = known("export", 0x0008);
+    public static final ScriptElementKindModifier AMBIENT_MODIFIER = known("declare", 0x0010);
+    public static final ScriptElementKindModifier STATIC_MODIFIER = known("static", 0x0020);
+    public static final ScriptElementKindModifier ABSTRACT_MODIFIFER = known("abstract", 0x0040);
 
     private final String value;
+    private final int flag;
 
-    private ScriptElementKindModifier(String value) {
+    public ScriptElementKindModifier(String value, int flag) {
         this.value = value;
+        this.flag = flag;
+    }
+
+    private static ScriptElementKindModifier known(String value, int flag) {
+        ScriptElementKindModifier modifier = new ScriptElementKindModifier(value, flag);
+        KNOWN.add(modifier);
+        return modifier;
+    }
+
+    public static ScriptElementKindModifier[] values() {
+        return KNOWN.toArray(new ScriptElementKindModifier[KNOWN.size()]);
     }
 
     public String getValue() {
@@ -27,7 +43,23 @@ public enum ScriptElementKindModifier {
     }
 
     public int getFlag() {
-        return 1 << ordinal();
+        return flag;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ScriptElementKindModifier && flag == ((ScriptElementKindModifier) obj).flag
+                && String.valueOf(value).equals(String.valueOf(((ScriptElementKindModifier) obj).value));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(value).hashCode() * 31 + flag;
+    }
+
+    @Override
+    public String toString() {
+        return value;
     }
 
     public static ScriptElementKindModifier parse(String value) {

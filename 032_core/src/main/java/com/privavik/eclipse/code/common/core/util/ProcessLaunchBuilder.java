@@ -27,6 +27,7 @@ public class ProcessLaunchBuilder {
 	private final List<String> commandLine = new ArrayList<String>();
 	private final Map<String, String> attributes = new HashMap<String, String>();
 	private File workingDir;
+	private String processName;
 
 	public ProcessLaunchBuilder(ILaunch launch) {
 		this.launch = launch;
@@ -72,6 +73,17 @@ public class ProcessLaunchBuilder {
 		return this;
 	}
 
+	public ProcessLaunchBuilder setEnvironmentVar(String name, String value) {
+		environment.put(name, value);
+		return this;
+	}
+
+	/** Labels the process; without a name the first command-line entry labels it. */
+	public ProcessLaunchBuilder setProcessName(String name) {
+		this.processName = name;
+		return this;
+	}
+
 	public Map<String, String> getAttributes() {
 		return attributes;
 	}
@@ -82,12 +94,11 @@ public class ProcessLaunchBuilder {
 	}
 
 	/**
-	 * Starts the command line and adds its process to the launch. The first command-line entry labels
-	 * the process.
+	 * Starts the command line and adds its process to the launch, labelled by its process name.
 	 */
 	public IProcess launch() throws CoreException {
 		Process systemProcess = createSystemProcess();
-		String label = commandLine.isEmpty() ? "" : commandLine.get(0); //$NON-NLS-1$
+		String label = processName != null ? processName : commandLine.isEmpty() ? "" : commandLine.get(0); //$NON-NLS-1$
 		return createProcess(launch, systemProcess, label, attributes);
 	}
 

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.modernweb.angular2.core.cli;
 
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContext;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContributor;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerSetup;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContext;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContributor;
+import com.privavik.eclipse.code.server.localserver.ILocalServerSetup;
 
 public class NGCLIIntegrationContributor implements ILocalServerContributor {
 

@@ -4,8 +4,8 @@ import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 import com.privavik.eclipse.modernweb.common.core.ModernWebCorePlugin;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -8,7 +8,7 @@ import com.privavik.eclipse.modernweb.angular2.core.ngcl.NGCLBrowserManager;
 import com.privavik.eclipse.modernweb.angular2.core.ngide.ICLICommand;
 import com.privavik.eclipse.modernweb.angular2.core.server.ServerBridgesManager;
 import com.privavik.eclipse.modernweb.angular2.core.server.ServerBridgesManager.ExtServerProcess;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
 
 import java.net.BindException;
 import java.net.DatagramPacket;

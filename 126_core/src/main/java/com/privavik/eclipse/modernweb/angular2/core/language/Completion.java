@@ -1,7 +1,7 @@
 package com.privavik.eclipse.modernweb.angular2.core.language;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 
 public class Completion {
@@ -37,7 +37,7 @@ public class Completion {
 	
 	@Override
 	public String toString() {
-		return Objects.toStringHelper(this)
+		return MoreObjects.toStringHelper(this)
 				.add("name", name)
 				.add("kind", kind)
 				.add("sort", sort)

@@ -2,12 +2,12 @@ package com.privavik.eclipse.modernweb.angular2.core.ngcl;
 
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContentProvider;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContext;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContributor;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerSetup;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContentProvider;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContext;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContributor;
+import com.privavik.eclipse.code.server.localserver.ILocalServerSetup;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 import java.io.InputStream;
 import java.net.URL;

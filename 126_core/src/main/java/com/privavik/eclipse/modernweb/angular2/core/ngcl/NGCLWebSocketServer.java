@@ -2,7 +2,7 @@ package com.privavik.eclipse.modernweb.angular2.core.ngcl;
 
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 import com.privavik.eclipse.modernweb.angular2.core.server.ServerBridgesManager;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
 
 import java.io.StringReader;
 import java.net.BindException;

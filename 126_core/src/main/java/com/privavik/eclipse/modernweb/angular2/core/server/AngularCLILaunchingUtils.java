@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.angular2.core.server;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 import com.privavik.eclipse.modernweb.angular2.core.project.AngularProjectManager;
 import com.privavik.eclipse.modernweb.angular2.core.server.AngularCLIProjectServerLaunchConfigDelegate.ServerType;

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.modernweb.angular2.core.server;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.Disposable;
 import com.privavik.eclipse.core.util.DisposalGuard;
-import com.privavik.eclipse.core.util.ProcessLaunchBuilder;
+import com.privavik.eclipse.code.common.core.util.ProcessLaunchBuilder;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 import com.privavik.eclipse.modernweb.angular2.core.cli.CommandUtils;
@@ -16,8 +16,8 @@ import com.privavik.eclipse.modernweb.common.core.server.INodejsProjectServer;
 import com.privavik.eclipse.modernweb.common.core.server.NodejsProjectServerListenerAdapter;
 import com.privavik.eclipse.modernweb.common.core.server.NodejsProjectServersManager;
 import com.privavik.eclipse.modernweb.common.core.server.ServerState;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 import com.privavik.eclipse.webclipse.terminal.TerminalProcessLaunchBuilder;
 import com.privavik.eclipse.webclipse.terminal.session.DedicatedSessionBuilder;
 
@@ -323,7 +323,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends
 		// Custom arguments apply only to the NODEJS server type and are appended after the
 		// built-in parameters.
 		if (serverType == ServerType.NODEJS) {
-			String customArguments = configuration.getAttribute(ATTR_CUSTOM_ARGS, null);
+			String customArguments = configuration.getAttribute(ATTR_CUSTOM_ARGS, (String) null);
 			String[] customArgumentsArr = DebugPlugin.parseArguments(customArguments);
 			if(customArgumentsArr != null && customArgumentsArr.length > 0)
 				processLaunchBuilder.getCommandLine().addAll(Arrays.asList(customArgumentsArr));

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.angular2.ui.commands;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.angular2.core.cli.Command;
 import com.privavik.eclipse.modernweb.angular2.ui.Angular2UIPlugin;
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.modernweb.angular2.ui.project;
 
-import com.privavik.eclipse.core.util.FastProgressMonitor;
+import com.privavik.eclipse.code.core.common.FastProgressMonitor;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.UIDelegationUtils;
 import com.privavik.eclipse.modernweb.angular2.core.cli.Command;

@@ -1,11 +1,12 @@
 package com.privavik.eclipse.modernweb.angular2.ui.project;
 
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.UIDelegationUtils;
+import com.privavik.eclipse.modernweb.angular2.core.cli.Command;
 import com.privavik.eclipse.modernweb.angular2.core.project.AbstractAngularOperation;
 import com.privavik.eclipse.modernweb.angular2.ui.Angular2UIPlugin;
-import com.privavik.eclipse.modernweb.common.core.nodejs.internal.ZipUtils;
+import com.privavik.eclipse.code.common.core.node.internal.ZipUtils;
 import com.privavik.eclipse.modernweb.common.core.project.NodejsProjectManager;
 import com.privavik.eclipse.modernweb.startup.versions.VersionsUtil;
 import com.privavik.eclipse.typescript.facet.TypeScriptInstallDataModelProvider;
@@ -153,7 +154,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
                 try {
 	                // Files are written through java.io.File past the workspace, so they show up
 	                // only after the refresh in the session callback.
-	                ZipUtils.extract( Angular2UIPlugin.getDefault().getBundle().getResource("templates/quizzmaniac-template.zip").openStream(), new File(project.getLocationURI()));
+	                ZipUtils.extract( Angular2UIPlugin.getDefault().getBundle().getResource("templates/quizzmaniac-template.zip").openStream(), new File(project.getLocationURI()), "");
                 } catch (IOException e) {
                 	throw new PrivavikCoreException("Failed to extract template: {0}", Angular2UIPlugin.getDefault(), e, new Object[] { e.getMessage() } ); 
                 }
@@ -171,7 +172,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
             String label = "Creating " + project.getName();
             session.invoke(
                     	label,
-                          (List<String>) dataModel.getProperty("AbstractAngularProjectDataModelProvider.TERMINAL_COMMANDS"),
+                          (List<Command>) dataModel.getProperty("AbstractAngularProjectDataModelProvider.TERMINAL_COMMANDS"),
                           new IDedicatedSession.IDedicatedSessionCallback() {
 	                		@Override
 	                		public void done( IDedicatedSession session, IStatus status ) {

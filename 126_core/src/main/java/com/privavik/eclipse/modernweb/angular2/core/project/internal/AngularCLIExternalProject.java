@@ -3,7 +3,7 @@ package com.privavik.eclipse.modernweb.angular2.core.project.internal;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.privavik.eclipse.modernweb.angular2.core.project.internal;
 
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
-import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.code.core.common.PrivavikCoreException;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 import com.privavik.eclipse.modernweb.angular2.core.project.IAngularProject;
 import com.privavik.eclipse.modernweb.common.core.project.internal.NodejsProject;

@@ -219,7 +219,9 @@ public final class ProjectFacetsManager {
 		}
 		IFile file = project.getFile(SETTINGS_FILE);
 		if (!file.exists()) {
-			return null;
+			// a project with the faceted nature and no facets recorded yet is faceted all the same
+			return project.hasNature("org.eclipse.wst.common.project.facet.core.nature") //$NON-NLS-1$
+					? new FacetedProject(project, new LinkedHashSet<IProjectFacetVersion>(), null) : null;
 		}
 		final Set<IProjectFacetVersion> facets = new LinkedHashSet<IProjectFacetVersion>();
 		IRuntime primary = null;
