@@ -7,7 +7,7 @@ import com.privavik.eclipse.code.livepreview.common.LPTransaction;
 import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
 import com.privavik.eclipse.code.livepreview.exceptions.OutOfSyncException;
 import com.privavik.eclipse.code.livepreview.websocket.server.LPBrowserManager;
-import com.privavik.eclipse.code.ui.common.AbstractPrivavikUIPlugin;
+import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,12 +1,12 @@
 package com.privavik.eclipse.webclipse.livepreview;
 
 import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
-import com.privavik.eclipse.webclipse.livepreview.common.LPFileID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.common.LPTransaction;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.OutOfSyncException;
-import com.privavik.eclipse.webclipse.livepreview.websocket.server.LPBrowserManager;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.common.LPTransaction;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.exceptions.OutOfSyncException;
+import com.privavik.eclipse.code.livepreview.websocket.server.LPBrowserManager;
 
 import java.io.BufferedReader;
 import java.io.File;

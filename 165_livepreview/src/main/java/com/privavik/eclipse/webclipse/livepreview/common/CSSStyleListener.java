@@ -1,10 +1,14 @@
 package com.privavik.eclipse.webclipse.livepreview.common;
 
+import com.privavik.eclipse.code.livepreview.common.LPDeploymentID;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.common.LPTransaction;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.deploy.InjectCSSIDFlatFile;
-import com.privavik.eclipse.webclipse.livepreview.events.LPEventManager;
-import com.privavik.eclipse.webclipse.livepreview.events.LPEventType;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.events.LPEventManager;
+import com.privavik.eclipse.code.livepreview.events.LPEventType;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -63,7 +67,7 @@ public class CSSStyleListener implements ICSSStyleListener {
                         {
                             // The payload is the injection header followed by the whole current
                             // stylesheet text, not only the changed selectors.
-                            eventMgr.addCSSEvent ( InjectCSSIDFlatFile.getCSSInjectionHeader ( file, fileID ) + srcModel.getStructuredDocument().getText(), fileID , LPEventType.VALUE_CHANGED , "" );
+                            eventMgr.addCSSEvent ( InjectCSSIDFlatFile.getCSSInjectionHeader ( file, fileID ) + srcModel.getStructuredDocument().getText(), null, fileID , LPEventType.VALUE_CHANGED , "" );
                         }
                     }
                     finally

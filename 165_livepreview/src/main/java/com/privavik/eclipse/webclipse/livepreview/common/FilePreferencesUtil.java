@@ -1,9 +1,13 @@
 package com.privavik.eclipse.webclipse.livepreview.common;
 
+import com.privavik.eclipse.code.livepreview.common.ShellUtil;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.common.RepublishJob;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
 import com.privavik.eclipse.webclipse.livepreview.listeners.LPEditorManager;
-import com.privavik.eclipse.webclipse.livepreview.websocket.server.LPBrowserManager;
+import com.privavik.eclipse.code.livepreview.websocket.server.LPBrowserManager;
 import com.privavik.eclipse.webclipse.livepreview.websocket.server.LPChangeService;
 
 import java.util.List;

@@ -2,9 +2,9 @@ package com.privavik.eclipse.webclipse.livepreview.common;
 
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.FileInjectException;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.livepreview.exceptions.FileInjectException;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

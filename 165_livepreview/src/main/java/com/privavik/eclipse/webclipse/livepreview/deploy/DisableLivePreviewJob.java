@@ -1,8 +1,8 @@
 package com.privavik.eclipse.webclipse.livepreview.deploy;
 
 import com.privavik.eclipse.webclipse.livepreview.Activator;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
 import com.privavik.eclipse.webclipse.livepreview.listeners.LPEditorManager;
 
 import org.eclipse.core.runtime.IProgressMonitor;

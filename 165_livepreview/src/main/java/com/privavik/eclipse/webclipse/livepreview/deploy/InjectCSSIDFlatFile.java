@@ -1,18 +1,19 @@
 package com.privavik.eclipse.webclipse.livepreview.deploy;
 
+import com.privavik.eclipse.code.livepreview.deploy.ServerPublishListener;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.common.EnablementUtil;
 import com.privavik.eclipse.webclipse.livepreview.common.FilePreferencesUtil;
-import com.privavik.eclipse.webclipse.livepreview.common.LPDeploymentID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPFileID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.common.LPTransaction;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.FileInjectException;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.InvalidSourceException;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
-import com.privavik.eclipse.webclipse.livepreview.websocket.server.LPBrowserManager;
+import com.privavik.eclipse.code.livepreview.common.LPDeploymentID;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.common.LPTransaction;
+import com.privavik.eclipse.code.livepreview.exceptions.FileInjectException;
+import com.privavik.eclipse.code.livepreview.exceptions.InvalidSourceException;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.websocket.server.LPBrowserManager;
 import com.privavik.eclipse.webclipse.livepreview.websocket.server.LPChangeService;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -1,15 +1,16 @@
 package com.privavik.eclipse.webclipse.livepreview.deploy;
 
+import com.privavik.eclipse.code.livepreview.deploy.ServerPublishListener;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.common.EnablementUtil;
 import com.privavik.eclipse.webclipse.livepreview.common.FilePreferencesUtil;
-import com.privavik.eclipse.webclipse.livepreview.common.HTMLInjector;
-import com.privavik.eclipse.webclipse.livepreview.common.LPDeploymentID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.FileInjectException;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.InvalidSourceException;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.livepreview.common.HTMLInjector;
+import com.privavik.eclipse.code.livepreview.common.LPDeploymentID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.exceptions.FileInjectException;
+import com.privavik.eclipse.code.livepreview.exceptions.InvalidSourceException;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,7 +90,7 @@ public class InjectHTMLIDsFlatFile extends FlatFile {
 			// required is true, so a missing publish target throws here instead of returning null.
 			// Any listed exception is logged and yields null.
 			HTMLInjector parser = prepare(true);
-			File newFile = parser.generateStream();
+			File newFile = parser.generateStream(true);
 			toCleanUp.add(newFile);
 			return newFile;
 		} catch (ParserConfigurationException | IOException

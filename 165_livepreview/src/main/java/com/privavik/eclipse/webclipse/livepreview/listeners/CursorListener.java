@@ -2,15 +2,15 @@ package com.privavik.eclipse.webclipse.livepreview.listeners;
 
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.common.DomUtil;
-import com.privavik.eclipse.webclipse.livepreview.common.LPElementID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPFileID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPLocator;
-import com.privavik.eclipse.webclipse.livepreview.common.LPLocatorType;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.events.LPEventManager;
-import com.privavik.eclipse.webclipse.livepreview.events.LPEventType;
-import com.privavik.eclipse.webclipse.livepreview.events.LPHighlightEvent;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.common.LPElementID;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPLocator;
+import com.privavik.eclipse.code.livepreview.common.LPLocatorType;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.events.LPEventManager;
+import com.privavik.eclipse.code.livepreview.events.LPEventType;
+import com.privavik.eclipse.code.livepreview.events.LPHighlightEvent;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
 
 import java.util.HashSet;
 import java.util.List;
@@ -228,7 +228,7 @@ public class CursorListener implements ISelectionChangedListener {
 	 */
 	private void fireCSSEvents(String sessionId, List<LPFileID> uniqueFilesIdFor, LPEventType etype, String data) {
 		for (LPFileID lpfid : uniqueFilesIdFor) {
-			LPEventManager.getInstance().addCSSEvent(sessionId, lpfid, etype, data);
+			LPEventManager.getInstance().addCSSEvent(sessionId, null, lpfid, etype, data);
 		}
 	}
 

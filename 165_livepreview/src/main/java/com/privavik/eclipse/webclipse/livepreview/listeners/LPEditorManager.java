@@ -2,10 +2,10 @@ package com.privavik.eclipse.webclipse.livepreview.listeners;
 
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.common.FilePreferencesUtil;
-import com.privavik.eclipse.webclipse.livepreview.common.LPDeploymentID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.deploy.LPModelRegisterService;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.common.LPDeploymentID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.deploy.LPModelRegisterService;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
 import com.privavik.eclipse.webclipse.livepreview.websocket.server.LPChangeService;
 
 import java.util.Collections;

@@ -1,7 +1,9 @@
 package com.privavik.eclipse.webclipse.livepreview.preferences;
 
-import com.privavik.eclipse.webclipse.livepreview.Activator;
 
+import com.privavik.eclipse.code.server.CodeServerCore;
+
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IntegerFieldEditor;
 import org.eclipse.swt.SWT;
@@ -10,6 +12,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.eclipse.ui.preferences.ScopedPreferenceStore;
 
 public class LPPreferencePage extends FieldEditorPreferencePage
                               implements IWorkbenchPreferencePage
@@ -17,7 +20,8 @@ public class LPPreferencePage extends FieldEditorPreferencePage
     public LPPreferencePage()
     {
         super(FLAT);
-        setPreferenceStore(Activator.getDefault().getPreferenceStore());
+        // the local web server (046) reads its ports from its own plug-in's preferences
+        setPreferenceStore(new ScopedPreferenceStore(InstanceScope.INSTANCE, CodeServerCore.PLUGIN_ID));
         setDescription("Live Preview settings");
     }
 

@@ -86,4 +86,18 @@ public interface IServer {
 
 	default void addPublishListener(IPublishListener listener) {
 	}
+
+	/** Publish kinds: only what changed, everything, as the server's settings say, everything after removing what was there. */
+	int PUBLISH_INCREMENTAL = 1;
+	int PUBLISH_FULL = 2;
+	int PUBLISH_AUTO = 3;
+	int PUBLISH_CLEAN = 4;
+
+	/** Publishes the server's modules; this stand-in has no publishers, so nothing is sent. */
+	default IStatus publish(int kind, IProgressMonitor monitor) {
+		return org.eclipse.core.runtime.Status.OK_STATUS;
+	}
+
+	default void removePublishListener(IPublishListener listener) {
+	}
 }

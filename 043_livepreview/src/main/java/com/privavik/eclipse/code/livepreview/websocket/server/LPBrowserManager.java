@@ -51,7 +51,7 @@ public class LPBrowserManager {
 	private AtomicInteger commandId = new AtomicInteger(1);
 
 	// add all ids to the selector
-	private static final String BRACKETS_IDS = "[data-genuitec=''{0}''],";
+	private static final String BRACKETS_IDS = "[data-privavik=''{0}''],";
 
 	private static final String MULTI_HIGHLIGHT = "_LD.highlightRule(\"{0}\")";
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.livepreview.common.store;
 
-import com.privavik.eclipse.webclipse.livepreview.common.TypedStore;
+import com.privavik.eclipse.code.livepreview.common.TypedStore;
 
 import jetbrains.exodus.ByteIterable;
 import jetbrains.exodus.bindings.StringBinding;

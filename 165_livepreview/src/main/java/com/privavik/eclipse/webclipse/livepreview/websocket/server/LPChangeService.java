@@ -1,18 +1,21 @@
 package com.privavik.eclipse.webclipse.livepreview.websocket.server;
 
+import com.privavik.eclipse.code.livepreview.websocket.server.LPBrowserManager;
 import com.privavik.eclipse.core.LicenseUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.webclipse.livepreview.LPMetricsProvider;
-import com.privavik.eclipse.webclipse.livepreview.common.LPDeploymentID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPElementID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPFileID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.common.LPTransaction;
-import com.privavik.eclipse.webclipse.livepreview.events.LPCSSEvent;
-import com.privavik.eclipse.webclipse.livepreview.events.LPEvent;
-import com.privavik.eclipse.webclipse.livepreview.events.LPHighlightEvent;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.livepreview.common.LPDeploymentID;
+import com.privavik.eclipse.code.livepreview.common.LPElementID;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.common.LPTransaction;
+import com.privavik.eclipse.code.livepreview.events.LPCSSEvent;
+import com.privavik.eclipse.code.livepreview.events.LPEvent;
+import com.privavik.eclipse.code.livepreview.events.LPHighlightEvent;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
+
+import com.privavik.eclipse.code.livepreview.websocket.server.PopUpType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,7 +174,7 @@ public class LPChangeService
 
     public void clearCacheFor(IFile file) throws LivePreviewCoreException
     {
-        Set<LPDeploymentID> deployments = LPMappingService.getInstance().getDeploymentsFor(file);
+        List<LPDeploymentID> deployments = LPMappingService.getInstance().getDeploymentsFor(file);
         for (LPDeploymentID deployment : deployments)
         {
             LPTransaction txn = LPMappingService.getInstance().newReadWriteTransactionFor(deployment);

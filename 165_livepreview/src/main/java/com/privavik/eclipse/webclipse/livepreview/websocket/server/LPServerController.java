@@ -3,11 +3,11 @@ package com.privavik.eclipse.webclipse.livepreview.websocket.server;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.RegisterListeners;
 import com.privavik.eclipse.webclipse.livepreview.common.FileUtil;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContentProvider;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContext;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerContributor;
-import com.privavik.eclipse.webclipse.localserver.ILocalServerSetup;
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContentProvider;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContext;
+import com.privavik.eclipse.code.server.localserver.ILocalServerContributor;
+import com.privavik.eclipse.code.server.localserver.ILocalServerSetup;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 import java.net.URL;
 import java.util.HashMap;

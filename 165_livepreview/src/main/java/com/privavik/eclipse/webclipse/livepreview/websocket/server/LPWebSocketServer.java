@@ -1,14 +1,15 @@
 package com.privavik.eclipse.webclipse.livepreview.websocket.server;
 
+import com.privavik.eclipse.code.livepreview.websocket.server.LPBrowserManager;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.webclipse.livepreview.Activator;
 import com.privavik.eclipse.webclipse.livepreview.LPMetricsProvider;
 import com.privavik.eclipse.webclipse.livepreview.common.FilePreferencesUtil;
-import com.privavik.eclipse.webclipse.livepreview.common.LPFileID;
-import com.privavik.eclipse.webclipse.livepreview.common.LPMappingService;
-import com.privavik.eclipse.webclipse.livepreview.common.OpenFileRunnable;
-import com.privavik.eclipse.webclipse.livepreview.exceptions.LivePreviewCoreException;
-import com.privavik.eclipse.webclipse.localserver.LocalServerController;
+import com.privavik.eclipse.code.livepreview.common.LPFileID;
+import com.privavik.eclipse.code.livepreview.common.LPMappingService;
+import com.privavik.eclipse.code.livepreview.common.OpenFileRunnable;
+import com.privavik.eclipse.code.livepreview.exceptions.LivePreviewCoreException;
+import com.privavik.eclipse.code.server.localserver.LocalServerController;
 
 import java.io.StringReader;
 import java.net.BindException;

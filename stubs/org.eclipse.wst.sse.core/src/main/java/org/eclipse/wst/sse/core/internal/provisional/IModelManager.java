@@ -13,4 +13,14 @@ public interface IModelManager {
 
 	/** The model of the file, or null when no model kind handles the file; release it with releaseFromEdit. */
 	IStructuredModel getModelForEdit(IFile file) throws IOException, CoreException;
+
+	/** A new, empty document of the content type, or null when no handler knows the type. */
+	default org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument createStructuredDocumentFor(String contentTypeId) {
+		return null;
+	}
+
+	/** A new model of the content type that the manager does not share, or null when no handler knows the type. */
+	default IStructuredModel createUnManagedStructuredModelFor(String contentTypeId) {
+		return null;
+	}
 }

@@ -21,4 +21,25 @@ public interface IStructuredModel {
 
 	/** Gives back a model taken with getModelForEdit. */
 	void releaseFromEdit();
+
+	/** The model's id (the location it was loaded from); models are matched by it. */
+	default String getId() {
+		return null;
+	}
+
+	/** Whether the document has changes not yet saved. */
+	default boolean isDirty() {
+		return false;
+	}
+
+	/** The innermost node of the model at the document offset, or null. */
+	default IndexedRegion getIndexedRegion(int offset) {
+		return null;
+	}
+
+	default void addModelLifecycleListener(IModelLifecycleListener listener) {
+	}
+
+	default void removeModelLifecycleListener(IModelLifecycleListener listener) {
+	}
 }

@@ -7,4 +7,19 @@ public abstract class ElementImpl implements IDOMElement {
 
 	/** Whether the element is written as one empty tag (&lt;a/&gt;). */
 	public abstract boolean isEmptyTag();
+
+	/** Whether the element has a start tag in the text (false for an end tag without one). */
+	public abstract boolean hasStartTag();
+
+	/** Whether the element is a JSP tag (&lt;jsp:...&gt; or a scriptlet). */
+	public abstract boolean isJSPTag();
+
+	/** Whether the element holds JSP content. */
+	public abstract boolean isJSPContainer();
+
+	/** The region of the start tag, or null. */
+	public abstract org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion getStartStructuredDocumentRegion();
+
+	/** The offset where the end tag starts (the end of the content). */
+	public abstract int getEndStartOffset();
 }

@@ -4,4 +4,9 @@ package org.eclipse.wst.sse.core.internal.provisional.text;
 import org.eclipse.jface.text.IDocument;
 
 public interface IStructuredDocument extends IDocument {
+
+	/** The whole text of the document. */
+	default String getText() {
+		return get();
+	}
 }

@@ -5,4 +5,19 @@ public interface IStructuredDocumentRegion {
 
 	/** The document offset just past the region. */
 	int getEndOffset();
+
+	/** The text of the region. */
+	default String getText() {
+		return "";
+	}
+
+	/** The typed pieces of the region, in order. */
+	default ITextRegionList getRegions() {
+		return null;
+	}
+
+	/** The text of one of the region's pieces. */
+	default String getText(ITextRegion region) {
+		return getText().substring(region.getStart(), region.getEnd());
+	}
 }

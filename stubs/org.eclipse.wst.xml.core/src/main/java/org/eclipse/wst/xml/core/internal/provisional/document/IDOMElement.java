@@ -4,4 +4,7 @@ package org.eclipse.wst.xml.core.internal.provisional.document;
 import org.w3c.dom.Element;
 
 public interface IDOMElement extends IDOMNode, Element {
+
+	/** The region of the start tag, or null. */
+	org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion getStartStructuredDocumentRegion();
 }

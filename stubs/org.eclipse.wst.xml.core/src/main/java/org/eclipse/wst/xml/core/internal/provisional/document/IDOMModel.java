@@ -4,4 +4,7 @@ package org.eclipse.wst.xml.core.internal.provisional.document;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 
 public interface IDOMModel extends IStructuredModel {
+
+	/** The document node of the model. */
+	IDOMDocument getDocument();
 }

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.webclipse.livepreview.exceptions;
 
-import com.privavik.eclipse.webclipse.localserver.LocalServerCoreException;
+import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
 
 /**
  * Subtype of LocalServerCoreException, so handlers for that type also catch this one.
