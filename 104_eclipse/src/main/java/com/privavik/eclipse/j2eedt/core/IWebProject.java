@@ -2,6 +2,7 @@ package com.privavik.eclipse.j2eedt.core;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jst.j2ee.web.componentcore.util.WebArtifactEdit;
 
 /**
@@ -51,4 +52,19 @@ public interface IWebProject extends IJEEProject {
     @Deprecated
     public IContainer getWebRootFolder();
 
+
+    /**
+     * Returns the workspace path of the root folder of the web content, e.g. /shop/WebContent.
+     */
+    public IPath getFullWebRootPath();
+
+    /**
+     * Returns the workspace path of the folder the project's Java classes are built into.
+     */
+    public IPath getOutputLocation();
+
+    /**
+     * Whether the project is a Java EE 5 or later web project (servlet 2.5 or later).
+     */
+    public boolean isJEE5PlusSpec();
 }

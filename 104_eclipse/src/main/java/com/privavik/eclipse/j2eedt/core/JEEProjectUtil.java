@@ -1,5 +1,7 @@
 package com.privavik.eclipse.j2eedt.core;
 
+import com.privavik.eclipse.core.librarymgmt.MEClasspathContainer;
+import com.privavik.eclipse.core.librarymgmt.Module;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.ProjectUtil;
 import com.privavik.eclipse.core.util.Util;
@@ -11,8 +13,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
@@ -29,8 +34,10 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -649,4 +656,112 @@ public class JEEProjectUtil {
         }
 	}
 
+
+	/** project -> the requester of the capability upgrade running on it */
+	private static final Map<IProject, Object> upgradesInProgress = new HashMap<IProject, Object>();
+
+	/**
+	 * Starts a capability upgrade of the project (adding a framework's support to it). Only one
+	 * upgrade of a project runs at a time: while another requester's upgrade runs, this returns
+	 * false. Each begun upgrade ends with projectUpgraded or projectUpgradeCanceled.
+	 */
+	public static boolean beginProjectUpgrade(IProject project, Object requester) {
+		synchronized (upgradesInProgress) {
+			Object current = upgradesInProgress.get(project);
+			if (current != null && current != requester)
+				return false;
+			upgradesInProgress.put(project, requester);
+			return true;
+		}
+	}
+
+	/**
+	 * Ends the requester's upgrade of the project, after the upgrade was done.
+	 */
+	public static void projectUpgraded(IProject project, Object requester) {
+		endProjectUpgrade(project, requester);
+	}
+
+	/**
+	 * Ends the requester's upgrade of the project, after the upgrade was given up.
+	 */
+	public static void projectUpgradeCanceled(IProject project, Object requester) {
+		endProjectUpgrade(project, requester);
+	}
+
+	private static void endProjectUpgrade(IProject project, Object requester) {
+		synchronized (upgradesInProgress) {
+			if (upgradesInProgress.get(project) == requester)
+				upgradesInProgress.remove(project);
+		}
+	}
+
+	/**
+	 * Adds the chosen libraries to the project's build path, each as a container entry at the
+	 * end: a library Module by its library container id, an MEClasspathContainer by its path and
+	 * a String by the user library of that name. Libraries already on the build path are skipped.
+	 *
+	 * @return OK, or an ERROR status when the build path cannot be read or written
+	 */
+	public static IStatus installLibraryContainers(IJavaProject javaProject, List libList, IProgressMonitor monitor) {
+		try {
+			List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>();
+			Collections.addAll(entries, javaProject.getRawClasspath());
+			int oldSize = entries.size();
+			for (Iterator iter = libList.iterator(); iter.hasNext();) {
+				Object lib = iter.next();
+				IPath path = null;
+				if (lib instanceof Module)
+					path = new Path(((Module) lib).getMeLibraryId());
+				else if (lib instanceof MEClasspathContainer)
+					path = ((MEClasspathContainer) lib).getPath();
+				else if (lib instanceof String)
+					path = JavaMetaUtils.getUserLibraryPath((String) lib);
+				if (path != null && !hasContainerEntry(entries, path))
+					entries.add(JavaCore.newContainerEntry(path));
+			}
+			if (entries.size() != oldSize)
+				javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), monitor);
+			return Status.OK_STATUS;
+		} catch (JavaModelException e) {
+			return new Status(IStatus.ERROR, J2EE_PLUGIN_ID, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Installs a library container that Java EE 5 also provides (e.g. the JAX-WS API) on a Java
+	 * project: below Java EE 5 it is added at the end of the build path; on a Java EE 5 or later
+	 * web project it goes ahead of the other containers, so that its classes come before the Java
+	 * EE libraries. Nothing changes when the container is already on the build path.
+	 */
+	public static void installContainerBeforeJEE5(IJavaProject javaProject, Module module,
+			MEClasspathContainer container, IProgressMonitor monitor) throws JavaModelException {
+		List<IClasspathEntry> entries = new ArrayList<IClasspathEntry>();
+		Collections.addAll(entries, javaProject.getRawClasspath());
+		IPath path = container.getPath();
+		if (hasContainerEntry(entries, path))
+			return;
+		IClasspathEntry entry = JavaCore.newContainerEntry(path);
+		IWebProject webProject = JEEProjectManager.isWebProject(javaProject.getProject())
+				? JEEProjectManager.createWebProject(javaProject.getProject()) : null;
+		int index = entries.size();
+		if (webProject != null && webProject.isJEE5PlusSpec()) {
+			for (int i = 0; i < entries.size(); i++) {
+				if (entries.get(i).getEntryKind() == IClasspathEntry.CPE_CONTAINER) {
+					index = i;
+					break;
+				}
+			}
+		}
+		entries.add(index, entry);
+		javaProject.setRawClasspath(entries.toArray(new IClasspathEntry[entries.size()]), monitor);
+	}
+
+	private static boolean hasContainerEntry(List<IClasspathEntry> entries, IPath path) {
+		for (IClasspathEntry entry : entries) {
+			if (entry.getEntryKind() == IClasspathEntry.CPE_CONTAINER && entry.getPath().equals(path))
+				return true;
+		}
+		return false;
+	}
 }

@@ -134,6 +134,25 @@ public class ModuleManager {
 	}
 
 	/**
+	 * Returns the module whose library container id (e.g.
+	 * "melibrary.com.privavik.eclipse.ws.xfire.MYECLIPSE_JAXWS_API") is the given one, from the
+	 * modules of the plugin that the id names; null when there is none.
+	 */
+	public static Module getModuleForLibraryId(String theLibraryId) {
+		String pluginId = containerNameToPluginId(theLibraryId);
+		if (Util.isNullOrEmpty(pluginId)) {
+			return null;
+		}
+		Module[] modules = getModules(pluginId);
+		for (int i = 0; i < modules.length; i++) {
+			if (theLibraryId.equals(modules[i].getMeLibraryId())) {
+				return modules[i];
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Figure out which plugin provides the classpath entries which are added to
 	 * the project when this CPContainer is resolved.
 	 * 

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.ws.jaxws;
 
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.ws.jaxws.wizard.NewJAXWSBottomUpWizardPage;
 import com.privavik.eclipse.ws.jaxws.wizard.NewJAXWSTopDownWizardPage;
 import com.privavik.eclipse.ws.xfire.IWebServiceFramework;
@@ -104,7 +104,7 @@ public class JAXWSFramework extends WebServiceFramework implements IWebServiceFr
 			return new StatusInfo(IStatus.ERROR, page.isClientMode() ? Messages.JAXWSFramework_error_create_java_project
 					: Messages.JAXWSFramework_error_create_jee5_project);
 		if (!page.isClientMode()) {
-			IWebProject wp = J2EECore.getDefault().getWebProject(project);
+			IWebProject wp = JEEProjectManager.createWebProject(project);
 			if (wp == null || !wp.isJEE5PlusSpec())
 				return new StatusInfo(IStatus.ERROR, Messages.JAXWSFramework_error_jee5_project_required);
 		} else if (!isJava5(project))

@@ -1,10 +1,10 @@
 package com.privavik.eclipse.ws.jaxws;
 
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.xml.XMLFile;
 import com.privavik.eclipse.templates.VelocityEvaluationOperation;
 import com.privavik.eclipse.ws.jaxws.wizard.NewJAXWSTopDownWizardPage;
@@ -336,7 +336,7 @@ public class JAXWSJob extends Job {
 				.getProjectRelativePath().segmentCount(), outputLocation,
 				javaProject, null, progress.newChild(10));
 
-		IWebProject webProject = J2EECore.getDefault().getWebProject(
+		IWebProject webProject = JEEProjectManager.createWebProject(
 				javaProject.getProject());
 		manageWSDL(webProject, progress.newChild(11));
 

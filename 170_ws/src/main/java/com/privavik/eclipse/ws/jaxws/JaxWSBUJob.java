@@ -1,11 +1,11 @@
 package com.privavik.eclipse.ws.jaxws;
 
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.IAppServer;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.xml.XMLFile;
 import com.privavik.eclipse.ws.jaxws.wizard.NewJAXWSBottomUpWizardPage;
 import com.privavik.eclipse.ws.jaxws.wizard.OverwriteDialog;
@@ -98,7 +98,7 @@ public class JaxWSBUJob extends Job {
         // Compilation unit of the generated delegate, passed to formatting; it stays null when no
         // delegate is generated or its lookup fails.
         ICompilationUnit extraCU = null;
-        IWebProject webProject = J2EECore.getDefault().getWebProject(javaProject.getProject());
+        IWebProject webProject = JEEProjectManager.createWebProject(javaProject.getProject());
 
         // The WSDL path is relative to the web root, e.g. service "Calc" gives
         // WEB-INF/wsdl/Calc.wsdl. It is null when no WSDL is requested, and manageWSDL returns

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.ws.jaxws;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.ws.xfire.Messages;
 import com.privavik.eclipse.ws.xfire.XFireCore;

@@ -1,12 +1,12 @@
 package com.privavik.eclipse.ws.jaxws;
 
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.util.SWTUtil;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.ws.xfire.XFireCore;
-import com.privavik.myeclipse.ui.action.ExcludeFromValidationActionDelegate;
+import com.privavik.eclipse.reporting.validator.ExcludeFromValidationActionDelegate;
 
 import java.io.File;
 import java.util.ArrayList;

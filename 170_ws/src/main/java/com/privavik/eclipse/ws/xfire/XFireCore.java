@@ -1,10 +1,10 @@
 package com.privavik.eclipse.ws.xfire;
 
+import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.core.util.ClasspathUtil;
 import com.privavik.eclipse.core.util.ProjectUtil;
 import com.privavik.eclipse.core.util.Util;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.templates.TemplatesPlugin;
 
 import java.io.File;
@@ -217,7 +217,7 @@ public class XFireCore extends PrivavikPlugin {
      * rather than failing the whole scan.
      */
     public static List getXFireIProjects() {
-        IJavaProject[] projects = J2EECore.getDefault().getJavaProjects();
+        IJavaProject[] projects = JavaMetaUtils.getJavaProjects();
         List xfireProjects = new ArrayList();
         for (int i = 0; i < projects.length; i++) {
             try {

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.ws.xfire;
 
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.core.util.Util;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class XFireNature implements IProjectNature {
         ArrayList commandList = new ArrayList();
         // If no existing command for BUILDER_ID is found, a new one is created with that builder
         // name.
-        ICommand command = J2EEProjectUtil.getBuilderCommand(XFireCore.BUILDER_ID, description);
+        ICommand command = JEEProjectUtil.getBuilderCommand(XFireCore.BUILDER_ID, description);
         if (command == null) {
             command = description.newCommand();
             command.setBuilderName(XFireCore.BUILDER_ID);
@@ -53,7 +53,7 @@ public class XFireNature implements IProjectNature {
         IProjectDescription description = getProject().getDescription();
 
         if (Util.hasBuilder(description, XFireCore.BUILDER_ID))
-            J2EEProjectUtil.removeBuilderCommand(description, XFireCore.BUILDER_ID);
+            JEEProjectUtil.removeBuilderCommand(description, XFireCore.BUILDER_ID);
         // Written back even when no builder was removed.
         getProject().setDescription(description, null);
     }

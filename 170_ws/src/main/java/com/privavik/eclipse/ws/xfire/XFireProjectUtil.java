@@ -1,12 +1,12 @@
 package com.privavik.eclipse.ws.xfire;
 
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.core.util.JDOMUtil;
 import com.privavik.eclipse.core.util.ProjectUtil;
 import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.j2eedt.xml.WebXMLUtil;
 import com.privavik.eclipse.templates.VelocityEvaluationOperation;
 
@@ -68,7 +68,7 @@ public class XFireProjectUtil {
 	}
 
 	public static void addXFireNature(IProject project, IProgressMonitor monitor) throws CoreException {
-		J2EEProjectUtil.addNatures(new String[] { "com.privavik.eclipse.ws.xfire.wsnature" }, project, monitor); //$NON-NLS-1$
+		JEEProjectUtil.addNatures(new String[] { "com.privavik.eclipse.ws.xfire.wsnature" }, project, monitor); //$NON-NLS-1$
 	}
 
 	public static IStatus addXFireServlet(IWebProject webProject, String servletName, String servletClassname, String servletMapping,
@@ -154,7 +154,7 @@ public class XFireProjectUtil {
 	}
 
 	public static IStatus installLibraryContainers(IJavaProject javaProject, List libList, IProgressMonitor theMonitor) {
-		return J2EEProjectUtil.installLibraryContainers(javaProject, libList, theMonitor);
+		return JEEProjectUtil.installLibraryContainers(javaProject, libList, theMonitor);
 	}
 
 	public static boolean isXFireServicesFile(IResource resource) {
@@ -217,7 +217,7 @@ public class XFireProjectUtil {
 	}
 
 	public static File getDeployedServicesFile(IProject project) {
-		IWebProject webProject = J2EECore.getDefault().getWebProject(project);
+		IWebProject webProject = JEEProjectManager.createWebProject(project);
 		if (webProject != null) {
 			// Must match the folder and file name used by stage and unstage.
 			IPath wPath = webProject.getFullWebRootPath().append("WEB-INF/classes/META-INF/xfire/services.xml"); //$NON-NLS-1$
@@ -255,7 +255,7 @@ public class XFireProjectUtil {
 		IFile servicesFile = xfireProject.getServicesFile();
 
 		// Get the web project
-		IWebProject webProject = J2EECore.getDefault().getWebProject(xfireProject.getProject());
+		IWebProject webProject = JEEProjectManager.createWebProject(xfireProject.getProject());
 		if (webProject == null) {
 			return new StatusInfo(IStatus.ERROR, Messages.XFireProjectUtil_error_no_web_project);
 		}
@@ -294,7 +294,7 @@ public class XFireProjectUtil {
 			return new StatusInfo(IStatus.ERROR, Messages.XFireProjectUtil_no_xfire_project);
 		}
 		// Get the web project
-		IWebProject webProject = J2EECore.getDefault().getWebProject(xfireProject.getProject());
+		IWebProject webProject = JEEProjectManager.createWebProject(xfireProject.getProject());
 		if (webProject == null) {
 			return new StatusInfo(IStatus.ERROR, Messages.XFireProjectUtil_error_no_web_project);
 		}

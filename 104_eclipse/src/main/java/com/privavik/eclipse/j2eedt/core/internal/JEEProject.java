@@ -133,6 +133,29 @@ public abstract class JEEProject extends PlatformObject implements IJEEProject,
      * Derived lazily from the version spec. The lock is reentrant, so calling getVersionSpec()
      * while holding it is allowed.
      */
+    /**
+     * The Java EE version of the project as text, e.g. "1.4" or "5.0".
+     */
+    public String getJ2EESpec() {
+        JEE spec = getJEESpec();
+        return spec == null ? null : spec.getVersion();
+    }
+
+    /**
+     * Whether the project is a Java EE 5 or later project.
+     */
+    public boolean isJEE5PlusSpec() {
+        JEE spec = getJEESpec();
+        return spec != null && spec.ordinal() >= JEE.V_5_0.ordinal();
+    }
+
+    /**
+     * Whether the project is a Java EE 5 project (not 6 or later).
+     */
+    public boolean isJavaEE5Spec() {
+        return getJEESpec() == JEE.V_5_0;
+    }
+
     public JEE getJEESpec() {
         synchronized (this.lock) {
             if (jeeSpec == null) {

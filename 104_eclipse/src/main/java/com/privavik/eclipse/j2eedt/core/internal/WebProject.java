@@ -11,6 +11,8 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jst.j2ee.web.componentcore.util.WebArtifactEdit;
 import org.eclipse.wst.common.componentcore.ArtifactEdit;
 import org.eclipse.wst.common.componentcore.internal.resources.VirtualComponent;
@@ -75,6 +77,18 @@ public class WebProject extends JEEProject implements IWebProject {
 
 	public IContainer getWebRootFolder() {
 		return getRootFolder().getUnderlyingFolder();
+	}
+
+	public IPath getFullWebRootPath() {
+		return getWebRootFolder().getFullPath();
+	}
+
+	public IPath getOutputLocation() {
+		try {
+			return getJavaProject().getOutputLocation();
+		} catch (JavaModelException e) {
+			return null;
+		}
 	}
 
 	public JEEProjectType[] getSupportedModuleTypes() {

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.ws.jaxws.wizard;
 
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
-import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import com.privavik.eclipse.core.util.ClasspathUtil;
 import com.privavik.eclipse.core.util.FileResourceUtils;
 import com.privavik.eclipse.core.util.JavaMetaUtils;

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.ws.jaxws.wizard;
 
-import com.privavik.eclipse.core.portability.wizard.CheckedListDialogField;
-import com.privavik.eclipse.core.portability.wizard.IListAdapter;
-import com.privavik.eclipse.core.portability.wizard.ListDialogField;
-import com.privavik.eclipse.core.portability.wizard.PixelConverter;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.CheckedListDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IListAdapter;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
+import org.eclipse.jdt.internal.ui.util.PixelConverter;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.ws.xfire.Messages;
@@ -35,7 +35,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 public class OverwriteDialog extends MessageDialog implements IListAdapter {
 
@@ -185,7 +185,7 @@ public class OverwriteDialog extends MessageDialog implements IListAdapter {
 
 		listDF.setCheckAllButtonIndex(0);
 		listDF.setUncheckAllButtonIndex(1);
-		listDF.setViewerSorter(new ResourceSorter(ResourceSorter.NAME));
+		listDF.setViewerComparator(new ResourceComparator(ResourceComparator.NAME));
 
 		Control listControl = listDF.getListControl(contents);
 		gd = new GridData(GridData.FILL_HORIZONTAL);

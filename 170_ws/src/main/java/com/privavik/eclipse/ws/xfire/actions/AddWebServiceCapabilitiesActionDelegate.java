@@ -1,8 +1,8 @@
 package com.privavik.eclipse.ws.xfire.actions;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingActionDelegate;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingActionDelegate;
 import com.privavik.eclipse.core.util.Util;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.ws.xfire.XFireCore;
 import com.privavik.eclipse.ws.xfire.wizards.NewXFireWebProjectWizard;
 
@@ -48,7 +48,7 @@ public class AddWebServiceCapabilitiesActionDelegate extends
     public void basicRun() {
     	if (javaProject == null)
     		return;
-    	if (!J2EEProjectUtil
+    	if (!JEEProjectUtil
 				.beginProjectUpgrade(javaProject.getProject(), this))
 			return;
     	// A window-level invocation never calls setActivePart, so part stays null and the active
@@ -59,14 +59,14 @@ public class AddWebServiceCapabilitiesActionDelegate extends
     	wizard.init(Util.getWorkbench(), (IStructuredSelection) selection);
     	int result = dialog.open();
     	if (result == Window.OK) {
-    		J2EEProjectUtil.projectUpgraded(javaProject.getProject(), this);
+    		JEEProjectUtil.projectUpgraded(javaProject.getProject(), this);
     		// The project now has the capability, so the action stays off until the next selection
     		// change re-evaluates it.
     		setActionEnabled(action, false);  
     		Util.reselectProject(part, action, selection);
     	}
     	else {
-    		J2EEProjectUtil.projectUpgradeCanceled(javaProject.getProject(), this);
+    		JEEProjectUtil.projectUpgradeCanceled(javaProject.getProject(), this);
     	}    	
     }
 

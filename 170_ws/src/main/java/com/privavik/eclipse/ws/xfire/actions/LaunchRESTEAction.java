@@ -1,6 +1,6 @@
 package com.privavik.eclipse.ws.xfire.actions;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingAction;
 import com.privavik.eclipse.core.util.EditorUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.ws.xfire.Messages;

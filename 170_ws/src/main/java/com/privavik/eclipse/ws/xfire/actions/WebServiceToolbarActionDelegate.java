@@ -1,6 +1,5 @@
 package com.privavik.eclipse.ws.xfire.actions;
 
-import com.privavik.eclipse.core.portability.NewElementWizard;
 import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.ws.xfire.Messages;
@@ -13,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.internal.ui.wizards.NewElementWizard;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
@@ -46,8 +46,7 @@ IWorkbenchWindowPulldownDelegate2 {
         // is the client wizard; fillMenu and run(IAction) read both entries by index.
         URL url = null;
         try {
-            URL desc = Platform.getPlugin("com.privavik.eclipse.ws.xfire").getDescriptor() //$NON-NLS-1$
-                    .getInstallURL();
+            URL desc = Platform.getBundle("com.privavik.eclipse.ws.xfire").getEntry("/"); //$NON-NLS-1$
             url = new URL(desc, "icons/new_webserv_wiz.gif"); //$NON-NLS-1$
             
             Action action = new IconAction( Messages.WebServiceToolbarActionDelegate_text_new_ws_action, 

@@ -1,10 +1,9 @@
 package com.privavik.eclipse.ws.xfire.builder;
 
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
 import com.privavik.eclipse.core.PrivavikCoreException;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.ws.xfire.Messages;
 import com.privavik.eclipse.ws.xfire.XFireCore;
 import com.privavik.eclipse.ws.xfire.XFireProject;
@@ -64,7 +63,7 @@ public class XFireBuilder extends IncrementalProjectBuilder {
 		IResourceDelta delta = getDelta(project);
 		try {
 			boolean valid = validateServicesFile(xfireProject);
-			if (!J2EEProjectUtil.hasWebNature(project))
+			if (!JEEProjectManager.isWebProject(project))
 				return null;
 			processServicesFile(project, xfireProject, valid, delta, monitor);
 			processXMLBeansBinaries(project);
@@ -82,7 +81,7 @@ public class XFireBuilder extends IncrementalProjectBuilder {
 	 */
 	protected void processXMLBeansBinaries(IProject project) {
 		File xmlBeansFile = XFireProjectUtil.getXMLBeansBinaryFolder(project);
-		IWebProject webProject = J2EECore.getDefault().getWebProject(project);
+		IWebProject webProject = JEEProjectManager.createWebProject(project);
 		IPath destPath = webProject.getOutputLocation();
 		IFolder destFolder = Util.getFolder(destPath);
 		// The fallback name lets a stale output copy be found and deleted even when no source

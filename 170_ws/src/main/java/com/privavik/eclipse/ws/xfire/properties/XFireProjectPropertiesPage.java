@@ -1,9 +1,9 @@
 package com.privavik.eclipse.ws.xfire.properties;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.IStringButtonAdapter;
-import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IStringButtonAdapter;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import com.privavik.eclipse.core.ui.wizard.DialogFieldUtil;
 import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.Util;

@@ -1,10 +1,11 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
-import com.privavik.eclipse.core.portability.wizard.Separator;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.Separator;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.core.ui.wizard.DialogFieldUtil;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
@@ -14,10 +15,8 @@ import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.ProjectUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.IAppServer;
-import com.privavik.eclipse.j2eedt.core.EJBProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
-import com.privavik.eclipse.j2eedt.core.J2EEProject;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.internal.EJBProject;
+import com.privavik.eclipse.j2eedt.core.internal.JEEProject;
 import com.privavik.eclipse.ws.xfire.BlueProject;
 import com.privavik.eclipse.ws.xfire.GenericWSProject;
 import com.privavik.eclipse.ws.xfire.IWebServiceFramework;
@@ -237,7 +236,7 @@ public class NewBlueWSScenarioWizardPage extends XFireWizardPage implements
 	private void createJAXWSWarningComposite(Composite parent) {
 		if (blueMode) {
 			jaxws21WarningComposite = PlatformSWTUtil
-					.createMessageCompositeWithIcon(
+					.getIconComposite(
 							parent,
 							3,
 							450,
@@ -456,13 +455,13 @@ public class NewBlueWSScenarioWizardPage extends XFireWizardPage implements
 			IJavaProject jProject = jProjects[i];
 			IProject iProject = jProject.getProject();
 			String name = iProject.getName();
-			if (J2EEProjectUtil.hasWebNature(iProject)) {
-				projectMap.put(name, J2EECore.getDefault()
-						.getWebProject(iProject));
+			if (JEEProjectManager.isWebProject(iProject)) {
+				projectMap.put(name, JEEProjectManager
+						.createWebProject(iProject));
 				projectNameList.add(name);
-			} else if (J2EEProjectUtil.hasEJBNature(iProject)) {
-				projectMap.put(name, J2EECore.getDefault()
-						.getEJBProject(name));
+			} else if (JEEProjectManager.isEJBProject(iProject)) {
+				projectMap.put(name, JEEProjectManager
+						.createEJBProject(name));
 				projectNameList.add(name);
 			} else if (clientMode || XFireCore.isXFireProject(iProject)) {
 				projectMap.put(name, jProject);
@@ -502,7 +501,7 @@ public class NewBlueWSScenarioWizardPage extends XFireWizardPage implements
 	private void updateTargetServerComposite() {
 		if (blueMode) {
 			Object project = projectMap.get(projectsDF.getText());
-			boolean webProject = project instanceof J2EEProject;
+			boolean webProject = project instanceof JEEProject;
 			// Target-server controls apply only to JAX-WS and JAX-RPC. The server name and
 			// configure link also need a J2EE project.
 			boolean enable = frameworkHelper.isJAXWS()
@@ -565,8 +564,8 @@ public class NewBlueWSScenarioWizardPage extends XFireWizardPage implements
 	private void updateProjectInfo(String name) {
 		Object project = projectMap.get(name);
 		String info = null;
-		if (project instanceof J2EEProject) {
-			J2EEProject jProject = (J2EEProject) project;
+		if (project instanceof JEEProject) {
+			JEEProject jProject = (JEEProject) project;
 			IProject iProject = jProject.getProject();
 			String spec = jProject.getJ2EESpec();
 			String type;

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.easie.core.EASIECore;
 import com.privavik.eclipse.easie.core.IAppServer;

@@ -1,14 +1,15 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
 import com.privavik.eclipse.core.librarymgmt.Module;
 import com.privavik.eclipse.core.librarymgmt.ModuleManager;
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogFieldGroup;
-import com.privavik.eclipse.core.portability.wizard.StringButtonDialogField;
-import com.privavik.eclipse.core.portability.wizard.StringDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import com.privavik.eclipse.core.ui.wizard.SrcPackageDialogFieldHelper;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.core.util.FileResourceUtils;
@@ -16,7 +17,6 @@ import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.ws.xfire.Messages;
 import com.privavik.eclipse.ws.xfire.XFireCore;
 
@@ -583,7 +583,7 @@ public class NewWebServiceTopDownWizardPage extends XFireWizardPage {
 	    } else {
 	    	project = clientJavaProject.getProject();
 	    }
-	    return J2EECore.getDefault().getWebProject(project);
+	    return JEEProjectManager.createWebProject(project);
 	}
 
 	public String getWSDLLocation() {

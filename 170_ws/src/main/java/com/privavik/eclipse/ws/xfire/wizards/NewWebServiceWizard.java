@@ -7,7 +7,7 @@ import com.privavik.eclipse.core.util.PlatformUIUtil;
 import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.IAppServer;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.templates.VelocityEvaluationOperation;
 import com.privavik.eclipse.ws.xfire.IWebServiceFramework;
 import com.privavik.eclipse.ws.xfire.Messages;
@@ -343,7 +343,7 @@ public class NewWebServiceWizard extends XFireWizard {
 				try {
 					// compute cpe's of container and add it to classpath only if below JEE5
 					ModuleManager.getModules(XFireCore.getDefault());
-					J2EEProjectUtil.installContainerBeforeJEE5(
+					JEEProjectUtil.installContainerBeforeJEE5(
 							scenarioPage.isBottomUpScenario() ? bottomupPage.getJavaProject()
 									: topdownPage.getJavaProject(),
 							ModuleManager.getModule( "JAXWS_API" ), //$NON-NLS-1$

@@ -1,14 +1,14 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogFieldGroup;
-import com.privavik.eclipse.core.portability.wizard.StringDialogField;
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogFieldGroup;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import com.privavik.eclipse.core.ui.wizard.DialogFieldUtil;
 import com.privavik.eclipse.core.ui.wizard.FileFolderDialogFieldHelper;
 import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.Util;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.ws.xfire.Messages;
 import com.privavik.eclipse.ws.xfire.XFireProjectUtil;
 
@@ -82,7 +82,7 @@ public class NewXFireWebProjectServletWizardPage extends XFireWizardPage {
 		// skips the servlet checks.
 		if(javaProject == null || 
 			(javaProject instanceof JavaProject 
-			&& J2EEProjectUtil.hasWebNature(((JavaProject)javaProject).getProject()))) {
+			&& JEEProjectManager.isWebProject(((JavaProject)javaProject).getProject()))) {
 			createServlet = true;
 			Group servletGroup = new Group(composite, SWT.NONE);
 			servletGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));

@@ -1,10 +1,9 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
+import com.privavik.eclipse.j2eedt.core.JEEProjectManager;
 import com.privavik.eclipse.core.librarymgmt.Module;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
-import com.privavik.eclipse.j2eedt.core.J2EECore;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.j2eedt.ui.wizard.NewWebProjectWizard;
 import com.privavik.eclipse.ws.xfire.BlueProject;
 import com.privavik.eclipse.ws.xfire.GenericWSProject;
@@ -136,8 +135,8 @@ public class NewXFireWebProjectWizard
     	else {
     		jProject = javaProject;
     		iProject = jProject.getProject();
-    		if(J2EEProjectUtil.hasWebNature(iProject)) {
-    			wProject = J2EECore.getDefault().getWebProject(iProject);
+    		if(JEEProjectManager.isWebProject(iProject)) {
+    			wProject = JEEProjectManager.createWebProject(iProject);
     		}
     	}
     	

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.SelectionButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 import com.privavik.eclipse.core.ui.util.SWTUtil;
 import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.Util;

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.ws.xfire.wizards;
 
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.IDialogFieldListener;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
-import com.privavik.eclipse.core.portability.wizard.StatusUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.IDialogFieldListener;
+import com.privavik.eclipse.core.util.StatusInfo;
+import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 
 import org.eclipse.core.runtime.IStatus;
