@@ -30,6 +30,14 @@ import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
  * model per file and one cursor listener per editor part.
  */
 public class LPCommonEditorHandler extends AbstractLPEditorHandler {
+
+    /**
+     * Whether the editor part is one this handler tracks: every editor but the code tooling's
+     * CodeEditor, which LPCodeEditorHandler tracks.
+     */
+    protected boolean handles(IEditorPart part) {
+        return !(part instanceof CodeEditor);
+    }
     
     @Override
 	public void editorActivated(IWorkbenchPartReference partRef) {
@@ -40,7 +48,7 @@ public class LPCommonEditorHandler extends AbstractLPEditorHandler {
 			// Passing false avoids restoring an editor that was never shown; such parts are
 			// skipped.
 			IEditorPart part = ref.getEditor(false);
-			if (part == null || part instanceof CodeEditor) {
+			if (part == null || !handles(part)) {
 				return;
 			}
 			IEditorInput input = part.getEditorInput();
@@ -145,8 +153,8 @@ public class LPCommonEditorHandler extends AbstractLPEditorHandler {
 	
 	@Override
 	public IStructuredModel getModel(IEditorPart editor) {
-		// Models of CodeEditor parts are not served here.
-		if (editor instanceof CodeEditor) {
+		// Models of parts this handler does not handle (CodeEditor parts) are not served here.
+		if (!handles(editor)) {
 			return null;
 		}
 		return super.getModel(editor);
@@ -185,7 +193,7 @@ public class LPCommonEditorHandler extends AbstractLPEditorHandler {
 							continue;
 						}
 						IEditorPart editorPart = editor.getEditor(false);
-						if (editorPart instanceof CodeEditor) {
+						if (!handles(editorPart)) {
 							continue;
 						}
 						return editorPart;
