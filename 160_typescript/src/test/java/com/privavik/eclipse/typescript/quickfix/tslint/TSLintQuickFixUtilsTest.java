@@ -20,6 +20,15 @@ public class TSLintQuickFixUtilsTest {
         StructuredDocument(String text) {
             super(text);
         }
+
+        @Override
+        public int getLineOfOffset(int offset) {
+            try {
+                return super.getLineOfOffset(offset);
+            } catch (org.eclipse.jface.text.BadLocationException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
     }
 
     private static IJSONModel model(String json) {

@@ -16,6 +16,11 @@ public interface IJSONNode extends IndexedRegion {
 
 	IJSONNode getFirstChild();
 
+	/** Whether the node has children (an object's pairs, an array's values, a pair's value). */
+	default boolean hasChildNodes() {
+		return getFirstChild() != null;
+	}
+
 	IJSONNode getNextSibling();
 
 	IJSONNode getPreviousSibling();

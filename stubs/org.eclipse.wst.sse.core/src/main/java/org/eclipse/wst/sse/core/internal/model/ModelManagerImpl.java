@@ -41,7 +41,12 @@ public class ModelManagerImpl implements IModelManager {
 		IStructuredDocument document = (IStructuredDocument) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IStructuredDocument.class }, (proxy, method, args) -> {
 					try {
-						return method.invoke(text, args);
+						if (method.isDefault()) {
+							return java.lang.reflect.InvocationHandler.invokeDefault(proxy, method, args);
+						}
+						// a method that IStructuredDocument declares again is the buffer's IDocument method
+						return (method.getDeclaringClass().isInstance(text) ? method
+								: IDocument.class.getMethod(method.getName(), method.getParameterTypes())).invoke(text, args);
 					} catch (java.lang.reflect.InvocationTargetException e) {
 						throw e.getCause();
 					}

@@ -5,6 +5,17 @@ import org.eclipse.jface.text.IDocument;
 
 public interface IStructuredDocument extends IDocument {
 
+	/** The 0-based line of the offset; an offset outside the text is a caller's error, not a checked one. */
+	int getLineOfOffset(int offset);
+
+	/**
+	 * The regions that overlap the range. No parser of the structured source editor is rebuilt here (see
+	 * ModelHandlerRegistry), so a document is split into no regions.
+	 */
+	default IStructuredDocumentRegion[] getStructuredDocumentRegions(int start, int length) {
+		return new IStructuredDocumentRegion[0];
+	}
+
 	/** The whole text of the document. */
 	default String getText() {
 		return get();

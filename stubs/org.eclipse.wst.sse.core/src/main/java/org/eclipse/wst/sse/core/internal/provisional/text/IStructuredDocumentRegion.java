@@ -6,6 +6,22 @@ public interface IStructuredDocumentRegion {
 	/** The document offset just past the region. */
 	int getEndOffset();
 
+	/** The document offset where the region starts. */
+	default int getStartOffset() {
+		return getEndOffset() - getText().length();
+	}
+
+	/** The text of the region with its trailing white space. */
+	default String getFullText() {
+		return getText();
+	}
+
+	/** The type of the region: that of its first piece, or null when it has none. */
+	default String getType() {
+		ITextRegionList regions = getRegions();
+		return regions == null || regions.size() == 0 ? null : regions.get(0).getType();
+	}
+
 	/** The text of the region. */
 	default String getText() {
 		return "";

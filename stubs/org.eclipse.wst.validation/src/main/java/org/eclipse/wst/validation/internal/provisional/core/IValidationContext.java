@@ -1,0 +1,5 @@
+// Stand-in for the WTP validation framework (org.eclipse.wst.validation, served by no registry): what a validator of the first API is asked to validate.
+package org.eclipse.wst.validation.internal.provisional.core;
+
+public interface IValidationContext {
+}
