@@ -6,12 +6,27 @@ package com.privavik.eclipse.code.core.blog;
 public class BlogNoticeResponse {
 
 	private long id;
+	private String title;
+	private String extract;
+	private String url;
 	private boolean release;
 	private String featuredImage;
 	private org.eclipse.swt.graphics.ImageData imageData;
 
 	public long getId() {
 		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getExtract() {
+		return extract;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 
 	public boolean getRelease() {

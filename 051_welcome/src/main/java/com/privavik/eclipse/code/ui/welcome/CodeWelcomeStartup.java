@@ -890,6 +890,13 @@ public class CodeWelcomeStartup implements IStartup {
 		return currentRelease;
 	}
 
+	/**
+	 * Shows the welcome editor again (the Welcome command), or brings an open one to the front.
+	 */
+	public void redisplayCodeMixWelcome() {
+		CodeMixWelcomeEditor.openWelcome(CodeMixWelcomeEditorInput.WELCOME, true);
+	}
+
 	public void openCodeMixView() {
 		try {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()

@@ -26,6 +26,10 @@ public class Course {
         return title;
     }
 
+    public String[] getKeywords() {
+        return keywords;
+    }
+
     public void setKeywords(String[] keywords) {
         this.keywords = keywords;
     }

@@ -1,9 +1,9 @@
 package com.privavik.eclipse.code.ui.welcome.internal;
 
-import com.privavik.eclipse.code.ui.common.PixelConverter;
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
 import com.privavik.eclipse.code.ui.extensions.UIHelper;
 
+import org.eclipse.jface.layout.PixelConverter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;

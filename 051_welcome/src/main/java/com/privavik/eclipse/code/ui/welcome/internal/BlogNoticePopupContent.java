@@ -4,8 +4,8 @@ import com.privavik.eclipse.code.core.blog.BlogNoticeResponse;
 import com.privavik.eclipse.code.core.blog.BlogNoticeService;
 import com.privavik.eclipse.code.core.metrics.CodeMetricsProvider;
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
+import com.privavik.eclipse.code.ui.editor.actions.UnstyledHyperlink;
 import com.privavik.eclipse.code.ui.util.AutomaticUpdates;
-import com.privavik.eclipse.code.ui.welcome.view.UnstyledHyperlink;
 import com.privavik.eclipse.intro.popups.content.TitledContent;
 import com.privavik.eclipse.intro.popups.content.UIHelper;
 

@@ -6,7 +6,7 @@ import com.privavik.eclipse.code.core.metrics.CodeMetricsProvider;
 import com.privavik.eclipse.code.core.metrics.CodeMetricsProvider.CodeMetricAction;
 import com.privavik.eclipse.code.ui.CodeUI;
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
-import com.privavik.eclipse.code.ui.welcome.view.UnstyledHyperlink;
+import com.privavik.eclipse.code.ui.editor.actions.UnstyledHyperlink;
 import com.privavik.eclipse.intro.popups.content.TitledContent;
 import com.privavik.eclipse.intro.popups.content.UIHelper;
 

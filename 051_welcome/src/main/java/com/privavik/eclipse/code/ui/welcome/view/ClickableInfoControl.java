@@ -1,5 +1,7 @@
 package com.privavik.eclipse.code.ui.welcome.view;
 
+import com.privavik.eclipse.code.ui.editor.actions.UnstyledHyperlink;
+
 import java.util.HashSet;
 import java.util.Set;
 

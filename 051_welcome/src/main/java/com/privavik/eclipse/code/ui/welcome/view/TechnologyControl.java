@@ -1,5 +1,6 @@
 package com.privavik.eclipse.code.ui.welcome.view;
 
+import com.privavik.eclipse.code.ui.editor.actions.UnstyledHyperlink;
 import com.privavik.eclipse.code.ui.tutorial.model.Technology;
 import com.privavik.eclipse.code.webicons.IconDefinition;
 import com.privavik.eclipse.code.webicons.IconImageDescriptor;
