@@ -372,6 +372,14 @@ public final class LicenseUtil {
 	}
 
 	/**
+	 * The Webclipse purchase page: the Webclipse form of the core's purchase link, whichever
+	 * product is running.
+	 */
+	public static String getWebclipsePurchaseURL() {
+		return PrivavikCoreLicenseDialog.getURLWithSystemUID("webclipse.web.link.purchase", null);
+	}
+
+	/**
 	 * Return detailed hosts and activation code description of the currently installed license.
 	 * 
 	 */

@@ -1,7 +1,8 @@
 package com.privavik.eclipse.theming.ui.preferences;
 
 import com.privavik.eclipse.core.util.PlatformUIUtil;
-import com.privavik.eclipse.theming.ui.internal.DarkThemeActivationTracker;
+import com.privavik.eclipse.theming.core.DevTheme;
+import com.privavik.eclipse.theming.ui.internal.DevStyleThemeActivationTracker;
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;
 import com.privavik.eclipse.webicons.IconColorSet;
 import com.privavik.eclipse.webicons.IconDefinition;
@@ -1127,8 +1128,8 @@ public class DDPreferencesPage extends PreferencePage implements
         // Whenever a theme is selected, it is handed to the tracker on every apply, changed or
         // not.
         if (theme != null) {
-            DarkThemeActivationTracker.getInstance()
-                    .setEditorColorTheme(theme);
+            DevStyleThemeActivationTracker.getInstance().refreshEditorColorTheme(theme,
+                    DevTheme.fromThemeID(InstanceScope.INSTANCE.getNode("org.eclipse.e4.ui.css.swt.theme").get("themeid", null)), false, false, false); //$NON-NLS-1$ //$NON-NLS-2$
         }
 
         if (needsRestart) {

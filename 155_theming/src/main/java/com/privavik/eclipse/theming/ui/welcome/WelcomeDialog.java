@@ -1,7 +1,8 @@
 package com.privavik.eclipse.theming.ui.welcome;
 
 import com.privavik.eclipse.code.core.common.PrivavikProduct;
-import com.privavik.eclipse.theming.ui.internal.DarkThemeActivationTracker;
+import com.privavik.eclipse.theming.core.DevTheme;
+import com.privavik.eclipse.theming.ui.internal.DevStyleThemeActivationTracker;
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;
 import com.privavik.eclipse.theming.ui.preferences.EditorColorsContentProvider;
 import com.privavik.eclipse.theming.ui.preferences.EditorColorsLabelProvider;
@@ -180,7 +181,8 @@ public class WelcomeDialog extends Dialog {
 			// skipped.
 			ColorTheme theme = ColorThemeAPI.getInstance().getTheme(targetColorTheme);
 			if (theme != null)
-				DarkThemeActivationTracker.getInstance().setEditorColorTheme(theme);
+				DevStyleThemeActivationTracker.getInstance().refreshEditorColorTheme(theme,
+						DevTheme.fromThemeID(InstanceScope.INSTANCE.getNode("org.eclipse.e4.ui.css.swt.theme").get("themeid", null)), false, false, false); //$NON-NLS-1$ //$NON-NLS-2$
 			// A failed flush is ignored, so the values stay only in the in-memory node.
 			try {
 				prefs.flush();
