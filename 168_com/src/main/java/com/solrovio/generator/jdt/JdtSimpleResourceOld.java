@@ -27,7 +27,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
 import org.eclipse.ui.dialogs.ContainerGenerator;
-import org.eclipse.ui.internal.dialogs.DialogUtil;
 import org.eclipse.ui.part.FileEditorInput;
 
 /**
@@ -124,7 +123,7 @@ public class JdtSimpleResourceOld
             }
             catch (PartInitException e)
             {
-                DialogUtil.openError(dwindow.getShell(), "Error", e.getMessage(), e); //$NON-NLS-1$
+                ErrorDialog.openError(dwindow.getShell(), "Error", e.getMessage(), e.getStatus()); //$NON-NLS-1$
             }
         }
         return true;

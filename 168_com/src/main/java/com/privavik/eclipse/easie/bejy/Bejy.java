@@ -1,6 +1,8 @@
 package com.privavik.eclipse.easie.bejy;
 
+import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.EASIECore;
 import com.privavik.eclipse.easie.core.IAppServer;
@@ -12,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -206,6 +209,24 @@ public class Bejy implements IAppServer
         // An unknown class name is returned unchanged rather than as null.
         return jspFromClassName != null ? jspFromClassName : jspfName;
     }	
+    /** Deployments go to the webapps directory under the Bejy home. */
+    public String getRelativePackagedDeploymentLocation()
+    {
+        return "webapps"; //$NON-NLS-1$
+    }
+
+    public PrivavikPlugin getLauncherPlugin()
+    {
+        return plugin;
+    }
+
+    /** Running while the launch that the manager started under this server's id has not ended. */
+    public boolean isRunning()
+    {
+        ILaunch launch = JavaVMUtility.getLaunchByServerId(getId());
+        return launch != null && !launch.isTerminated();
+    }
+
     /**
      * @param theJ2EEProjectType
      *            which type of J2EE project is being deployed (web or EJB)

@@ -1,7 +1,9 @@
 package com.privavik.eclipse.easie.geronimo1;
 
-import com.privavik.apache.jasper.compiler.JspUtil;
+import org.apache.jasper.compiler.JspUtil;
+import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.EASIECore;
 import com.privavik.eclipse.easie.core.IAppServer2;
@@ -13,6 +15,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -277,6 +280,21 @@ public class Geronimo1 implements IAppServer2 {
     return getInstallationDirectoryPathString() + File.separator + GeronimoConstant.DEPLOY_DIR_NAME;
   }
     
+  /** Deployments go to the deploy directory under the Geronimo home. */
+  public String getRelativePackagedDeploymentLocation () {
+    return GeronimoConstant.DEPLOY_DIR_NAME;
+  }
+
+  public PrivavikPlugin getLauncherPlugin () {
+    return plugin;
+  }
+
+  /** Running while the launch that the manager started under this server's id has not ended. */
+  public boolean isRunning () {
+    ILaunch launch = JavaVMUtility.getLaunchByServerId(getId());
+    return launch != null && !launch.isTerminated();
+  }
+
   /* All models are supported */
   public boolean isSupportedModel (int theModel) { return true; }
   

@@ -28,7 +28,7 @@ public class GeronimoLauncherPlugin extends EASIEPlugin implements IStartup
    */
   public GeronimoLauncherPlugin ()
   {
-    super (theDescriptor);
+    super ();
     // Set first, so code reached from the rest of this constructor already sees the shared
     // instance.
     plugin = this;

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.easie.tomcat4;
 
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.easie.core.EASIECore;
 import com.privavik.eclipse.easie.tomcat.Tomcat;
 import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
@@ -31,8 +32,14 @@ public class Tomcat4 extends Tomcat {
         return defaultInstance;
 	}
 
+    private final TomcatLauncherPlugin plugin;
+
     public Tomcat4(TomcatLauncherPlugin thePlugin) {
-        super(thePlugin);
+        plugin = thePlugin;
+    }
+
+    public PrivavikPlugin getLauncherPlugin() {
+        return plugin;
     }
     
 	public String getTypeName() {

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.easie.tomcat5;
 
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.easie.core.EASIECore;
 import com.privavik.eclipse.easie.tomcat.Tomcat;
 import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
@@ -37,9 +38,16 @@ public class Tomcat5 extends Tomcat
 	 * 
 	 * @param thePlugin	Reference to the plugin for the environment
 	 */
+	private final TomcatLauncherPlugin plugin;
+
 	public Tomcat5( TomcatLauncherPlugin thePlugin )
 	{
-		super( thePlugin );
+		plugin = thePlugin;
+	}
+
+	public PrivavikPlugin getLauncherPlugin(  )
+	{
+		return plugin;
 	}
 
 	public String getTypeName(  )

@@ -1,6 +1,8 @@
 package com.privavik.eclipse.easie.weblogic;
 
+import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.PrivavikCoreException;
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.IAppServer;
 import com.privavik.eclipse.wdt.jsp.debug.JSPDebugUtility;
@@ -10,6 +12,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -86,6 +89,26 @@ public abstract class WeblogicServer implements IAppServer {
 			}
 		}
 		
+		public PrivavikPlugin getLauncherPlugin() {
+			return plugin;
+		}
+
+		/**
+		 * Running while the launch that the manager started under this server's id has not ended.
+		 */
+		public boolean isRunning() {
+			ILaunch launch = JavaVMUtility.getLaunchByServerId(getId());
+			return launch != null && !launch.isTerminated();
+		}
+
+		/**
+		 * No location relative to the installation: a WebLogic domain gives its full deployment
+		 * location (getPackagedDeploymentLocation).
+		 */
+		public String getRelativePackagedDeploymentLocation() {
+			return null;
+		}
+
 		public boolean isConfigured() {
 			try {
 				validateConfiguration();

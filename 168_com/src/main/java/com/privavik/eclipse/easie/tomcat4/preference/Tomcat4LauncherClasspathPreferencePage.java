@@ -1,14 +1,14 @@
 package com.privavik.eclipse.easie.tomcat4.preference;
 
+import com.privavik.eclipse.easie.core.ui.preference.LauncherClasspathPreferencePage;
 import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
-import com.privavik.eclipse.easie.tomcat.preference.TomcatLauncherClasspathPreferencePage;
 import com.privavik.eclipse.easie.tomcat4.Tomcat4LauncherPlugin;
 
 /**
  * Tomcat 4 classpath preferences page
  * 
  */
-public class Tomcat4LauncherClasspathPreferencePage extends TomcatLauncherClasspathPreferencePage {
+public class Tomcat4LauncherClasspathPreferencePage extends LauncherClasspathPreferencePage {
 
 	/**
 	 * Binds the page to the preference store of the plugin returned by getPlugin().

@@ -1,14 +1,14 @@
 package com.privavik.eclipse.easie.tomcat5.preference;
 
+import com.privavik.eclipse.easie.core.ui.preference.LauncherClasspathPreferencePage;
 import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
-import com.privavik.eclipse.easie.tomcat.preference.TomcatLauncherClasspathPreferencePage;
 import com.privavik.eclipse.easie.tomcat5.Tomcat5LauncherPlugin;
 
 /**
  * Class that displays and handles the preferences for the classpath settings in the
  * Tomcat launcher.
  */
-public class Tomcat5LauncherClasspathPreferencePage extends TomcatLauncherClasspathPreferencePage
+public class Tomcat5LauncherClasspathPreferencePage extends LauncherClasspathPreferencePage
 {
 	/**
 	 * Performs initialization processing of the preference store

@@ -10,7 +10,6 @@ import com.privavik.eclipse.easie.tomcat5.Tomcat5LauncherPlugin;
 public class Tomcat5LauncherJVMPreferencePage extends TomcatLauncherJVMPreferencePage
 {
 
-	@Override
 	public TomcatLauncherPlugin getPlugin(  )
 	{
 		return Tomcat5LauncherPlugin.getInstance();

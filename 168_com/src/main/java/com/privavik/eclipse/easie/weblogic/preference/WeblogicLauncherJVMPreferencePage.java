@@ -2,6 +2,7 @@ package com.privavik.eclipse.easie.weblogic.preference;
 
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ui.util.SWTUtil;
+import com.privavik.eclipse.core.ui.wizard.AddStandardVMInstallWizard;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.easie.weblogic.WeblogicLauncherPlugin;
 
@@ -10,7 +11,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.eclipse.jdt.internal.debug.ui.jres.AddVMDialog;
 import org.eclipse.jdt.internal.debug.ui.jres.IAddVMDialogRequestor;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstallChangedListener;
@@ -20,6 +20,7 @@ import org.eclipse.jdt.launching.PropertyChangeEvent;
 import org.eclipse.jdt.launching.VMStandin;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -280,14 +281,16 @@ public abstract class WeblogicLauncherJVMPreferencePage extends PreferencePage i
 	 * Call back when the JRE add button is selected.
 	 */
 	protected void handleJREAddButtonSelected(Composite theWidget) {
-		// While the dialog is open, a VM it reports through vmAdded is also selected in the combo.
+		// The VM the wizard adds goes to vmAdded while still in VM_ADDING_MODE, so it is also selected in the combo.
 		mode = VM_ADDING_MODE;
 		try {
-			AddVMDialog dialog = new AddVMDialog(this, SWTUtil.getShell(theWidget), vmTypes, null);
-			dialog.setTitle(
+			AddStandardVMInstallWizard wizard = new AddStandardVMInstallWizard(
+					JavaRuntime.getVMInstallType("org.eclipse.jdt.internal.debug.ui.launcher.StandardVMType").getVMInstalls());
+			wizard.setWindowTitle(
 					WeblogicLauncherPlugin.getInstance().getResourceString("WeblogicLauncherJVMPreferencePage_dialog_addjvm_title"));
+			WizardDialog dialog = new WizardDialog(SWTUtil.getShell(theWidget), wizard);
 			if (dialog.open() == Window.OK)
-				return;
+				vmAdded(wizard.getResult());
 		} finally {
 			mode = RUN_MODE;
 		}

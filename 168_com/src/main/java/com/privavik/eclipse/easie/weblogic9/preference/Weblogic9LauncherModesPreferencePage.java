@@ -1,8 +1,10 @@
 package com.privavik.eclipse.easie.weblogic9.preference;
 
 import com.privavik.eclipse.easie.core.IAppServer;
+import com.privavik.eclipse.easie.weblogic.WeblogicLauncherPlugin;
 import com.privavik.eclipse.easie.weblogic.preference.WeblogicLauncherModesPreferencePage;
 import com.privavik.eclipse.easie.weblogic9.Weblogic9;
+import com.privavik.eclipse.easie.weblogic9.Weblogic9LauncherPlugin;
 
 public class Weblogic9LauncherModesPreferencePage extends WeblogicLauncherModesPreferencePage {
 
@@ -11,5 +13,13 @@ public class Weblogic9LauncherModesPreferencePage extends WeblogicLauncherModesP
      */
     protected IAppServer getServer() {
         return Weblogic9.getDefault();
+    }
+
+    protected void initPreferenceStore() {
+        setPreferenceStore(getPlugin().getPreferenceStore());
+    }
+
+    protected WeblogicLauncherPlugin getPlugin() {
+        return Weblogic9LauncherPlugin.getInstance();
     }
 }
