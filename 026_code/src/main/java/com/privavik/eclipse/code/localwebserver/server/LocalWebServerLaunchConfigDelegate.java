@@ -7,9 +7,9 @@ import com.privavik.eclipse.code.common.core.node.server.delegate.NodejsProjectS
 import com.privavik.eclipse.code.debug.ui.ChromeLaunchShortcut;
 import com.privavik.eclipse.code.debug.ui.CodeMixDebugType;
 import com.privavik.eclipse.code.localwebserver.LocalWebServerCorePlugin;
-import com.privavik.eclipse.code.server.monitor.AngularMetricsProvider;
-import com.privavik.eclipse.code.server.util.Disposable;
-import com.privavik.eclipse.code.server.util.DisposalGuard;
+import com.privavik.eclipse.modernweb.common.core.monitor.AngularMetricsProvider;
+import com.privavik.eclipse.core.util.Disposable;
+import com.privavik.eclipse.core.util.DisposalGuard;
 import com.privavik.eclipse.code.ui.util.CodeUIUtil;
 import com.privavik.eclipse.code.vU;
 

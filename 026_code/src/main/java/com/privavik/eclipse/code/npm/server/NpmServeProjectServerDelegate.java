@@ -235,7 +235,6 @@ public class NpmServeProjectServerDelegate extends NodejsProjectServerDelegate {
 		}, true);
 	}
 
-	@Override
 	public Session getSession() {
 		return session;
 	}

@@ -13,8 +13,8 @@ import com.privavik.eclipse.code.core.engine.model.ViperTaskDefinition;
 import com.privavik.eclipse.code.core.engine.model.ViperTaskPresentationOptions;
 import com.privavik.eclipse.code.core.terminal.ITerminalTaskListener;
 import com.privavik.eclipse.code.localwebserver.LocalWebServerCorePlugin;
-import com.privavik.eclipse.code.server.util.Disposable;
-import com.privavik.eclipse.code.server.util.DisposalGuard;
+import com.privavik.eclipse.core.util.Disposable;
+import com.privavik.eclipse.core.util.DisposalGuard;
 import com.privavik.eclipse.code.ui.util.CodeUIUtil;
 
 import java.net.URL;
@@ -136,6 +136,11 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
                 monitor.subTask("launching serve process...");
     
     			String command = configuration.getAttribute(ATTR_SERVE_COMMAND, "");
+    			// the custom arguments that the Main tab stores follow the 'npm run' command
+    			String customArgs = configuration.getAttribute(ATTR_CUSTOM_ARGS, "");
+    			if (!customArgs.isEmpty()) {
+    				command += " " + customArgs;
+    			}
     			final NpmServeTaskProcess process = npmServe(configuration, launch, command, serverDelegate);
     			monitor.worked(60);
     

@@ -161,6 +161,11 @@ public abstract class AbstractWebServer {
 	        if( !pickUnusedPort || port >= initialPort + 99 ) {
 	          throw new LocalServerCoreException( "Error starting Jetty server", be ); //$NON-NLS-1$
 	        }
+	      } catch( IOException ioe ) {
+	        // Jetty reports a taken port as an IOException caused by the BindException
+	        if( !( ioe.getCause() instanceof BindException ) || !pickUnusedPort || port >= initialPort + 99 ) {
+	          throw new LocalServerCoreException( "Error starting Jetty server", ioe ); //$NON-NLS-1$
+	        }
 	      } catch( Exception e ) {
 	        throw new LocalServerCoreException( "Error starting Jetty server", e ); //$NON-NLS-1$
 	      }

@@ -90,4 +90,15 @@ public class AbstractWebServerTest {
 			}
 		}
 	}
+
+	@Test
+	public void aTakenPortIsSkippedWhenAnotherMayBePicked() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			server = new PageServer(taken.getLocalPort(), true);
+			server.start();
+			int port = server.getPort();
+			assertTrue(port > taken.getLocalPort() && port < taken.getLocalPort() + 100);
+			assertEquals(405, open(port, "/other", "GET").getResponseCode());
+		}
+	}
 }

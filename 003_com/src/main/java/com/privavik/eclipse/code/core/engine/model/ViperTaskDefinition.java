@@ -27,10 +27,12 @@ public class ViperTaskDefinition {
 	private String command;
 	private String[] args;
 	private String[] problemMatcher;
+	private CommandOptions options;
 	private transient String runtimeTaskID;
 	private transient int runtimeTerminalID = -1;
 	private transient ViperTaskOutputType outputType;
 	private transient boolean terminalDataReceived;
+	private transient long terminalDataLastReceivedAt = System.currentTimeMillis();
 	private final transient List<ITerminalTaskListener> listeners = new CopyOnWriteArrayList<>();
 
 	public ViperTaskDefinition(String id) {
@@ -71,6 +73,9 @@ public class ViperTaskDefinition {
 	public void setProblemMatcher(String[] problemMatcher) {
 		this.problemMatcher = problemMatcher;
 	}
+	public void setOptions(CommandOptions options) {
+		this.options = options;
+	}
 	public String getRuntimeTaskID() {
 		return runtimeTaskID;
 	}
@@ -81,6 +86,10 @@ public class ViperTaskDefinition {
 
 	public void addTerminalTaskListener(ITerminalTaskListener listener) {
 		listeners.add(listener);
+	}
+
+	public void removeTerminalTaskListener(ITerminalTaskListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void taskStarted(String runtimeTaskID, int terminalID, ViperTaskOutputType outputType) {
@@ -103,5 +112,14 @@ public class ViperTaskDefinition {
 	 */
 	public void terminalDataReceived() {
 		terminalDataReceived = true;
+		terminalDataLastReceivedAt = System.currentTimeMillis();
+	}
+
+	/**
+	 * When the task's terminal last showed output (milliseconds); the time the task was defined
+	 * while it has shown none.
+	 */
+	public long getTerminalDataLastReceivedAt() {
+		return terminalDataLastReceivedAt;
 	}
 }
