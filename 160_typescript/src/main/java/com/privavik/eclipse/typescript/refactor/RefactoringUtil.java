@@ -63,7 +63,7 @@ public final class RefactoringUtil {
     }
 
     /** The edits of one file as a text change; null for a file outside the workspace or no edits. */
-    static TextFileChange createFileChange(String fileName, List<TextChange> changes) {
+    public static TextFileChange createFileChange(String fileName, List<TextChange> changes) {
         if (!EclipseResources.isEclipseFile(fileName) || changes == null || changes.isEmpty()) {
             return null;
         }

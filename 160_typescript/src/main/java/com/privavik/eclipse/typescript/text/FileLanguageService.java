@@ -9,8 +9,10 @@ import com.privavik.eclipse.typescript.services.language.CompletionEntryDetails;
 import com.privavik.eclipse.typescript.services.language.CompletionInfoEx;
 import com.privavik.eclipse.typescript.services.language.DefinitionInfo;
 import com.privavik.eclipse.typescript.services.language.LanguageEndpoint;
+import com.privavik.eclipse.typescript.services.language.NavigationBarItem;
 import com.privavik.eclipse.typescript.services.language.QuickInfo;
 import com.privavik.eclipse.typescript.services.language.QuickFixRequest;
+import com.privavik.eclipse.typescript.services.language.ReferenceEntry;
 import com.privavik.eclipse.typescript.services.language.TextChange;
 
 import java.util.ArrayList;
@@ -187,5 +189,25 @@ public final class FileLanguageService {
     public List<TextChange> getCompletionChanges(int offset, int length, String entryName, String type) {
         this.synchronizer.syncFileContent();
         return getEndpoint().getCompletionChanges(this.project, this.fileName, offset, length, entryName, type);
+    }
+    /**
+     * The items of this file's outline, with their types when resolveTypes is set; empty when the
+     * service gives none.
+     */
+    public List<NavigationBarItem> updateNavigationBarItemsType(boolean resolveTypes) {
+        this.synchronizer.syncFileContent();
+        return getEndpoint().getNavigationBarItems(this.project, this.fileName, resolveTypes);
+    }
+
+    /** The references to the symbol at the offset, in all files of the project; empty when none. */
+    public List<ReferenceEntry> getReferencesAtPosition(int offset) {
+        synchronizeAllChanges();
+        return getEndpoint().getReferencesAtPosition(this.project, this.fileName, offset);
+    }
+
+    /** The places that renaming the symbol at the offset changes, in all files; empty when none. */
+    public List<ReferenceEntry> findRenameLocations(int offset) {
+        synchronizeAllChanges();
+        return getEndpoint().findRenameLocations(this.project, this.fileName, offset);
     }
 }

@@ -10,7 +10,7 @@ public interface ITypeScriptPartitions {
 
     String SINGLE_LINE_COMMENT = "__ts_singleline_comment";
     String MULTI_LINE_COMMENT = "__ts_multiline_comment";
-    String JSDOC = "__ts_jsdoc";
+    String JSDOC = "__ts_javadoc";
     String STRING = "__ts_string";
     String TEMPLATE_STRING = "__ts_template_string";
 

@@ -248,4 +248,30 @@ public final class LanguageEndpoint extends AbstractEndpoint {
                 getProjectName(project), fileNames, type, arguments), mapType);
         return changes != null ? changes : Collections.<String, List<TextChange>>emptyMap();
     }
+    /** The items of a file's outline (see NavigationBarItem); empty when the service gives none. */
+    public List<NavigationBarItem> getNavigationBarItems(ITypeScriptProject project, String fileName, boolean resolveTypes) {
+        JavaType type = TypeFactory.defaultInstance().constructCollectionType(List.class, NavigationBarItem.class);
+        List<NavigationBarItem> items = getBridge(project).call(
+                new Request(SERVICE, "getNavigationBarItems", getProjectName(project), fileName, resolveTypes), type);
+        return items != null ? items : Collections.<NavigationBarItem>emptyList();
+    }
+
+    /** The references to the symbol at the offset of a file; empty when the service gives none. */
+    public List<ReferenceEntry> getReferencesAtPosition(ITypeScriptProject project, String fileName, int offset) {
+        JavaType type = TypeFactory.defaultInstance().constructCollectionType(List.class, ReferenceEntry.class);
+        List<ReferenceEntry> references = getBridge(project)
+                .call(new Request(SERVICE, "getReferencesAtPosition", getProjectName(project), fileName, offset), type);
+        return references != null ? references : Collections.<ReferenceEntry>emptyList();
+    }
+
+    /**
+     * The places that renaming the symbol at the offset of a file changes; empty when it can't be
+     * renamed or the service gives none.
+     */
+    public List<ReferenceEntry> findRenameLocations(ITypeScriptProject project, String fileName, int offset) {
+        JavaType type = TypeFactory.defaultInstance().constructCollectionType(List.class, ReferenceEntry.class);
+        List<ReferenceEntry> locations = getBridge(project)
+                .call(new Request(SERVICE, "findRenameLocations", getProjectName(project), fileName, offset), type);
+        return locations != null ? locations : Collections.<ReferenceEntry>emptyList();
+    }
 }
