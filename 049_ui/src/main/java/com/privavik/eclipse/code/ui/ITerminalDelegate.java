@@ -1,6 +1,7 @@
 package com.privavik.eclipse.code.ui;
 
 import com.privavik.eclipse.code.core.engine.model.TerminalSize;
+import com.privavik.eclipse.code.terminal.plus.contributors.IEnvironmentCustomizer;
 
 import java.util.List;
 
@@ -36,5 +37,20 @@ public interface ITerminalDelegate {
 	void taskEnded(String terminalId, int order);
 	
 	void engineDisconnected();
+
+	/**
+	 * Closes the finished task terminals beside the terminal when it ran a task.
+	 */
+	void cleanupIfTerminalTask(int terminalId);
+
+	/**
+	 * The preparation work that runs before the terminal starts (null when it is done).
+	 */
+	void notifyWork(int terminalId, List<IEnvironmentCustomizer.InitializationWork> initializationWork);
+
+	/**
+	 * The terminal that runs (or ran) the task, or null.
+	 */
+	String findTaskTerminalId(String taskId);
 
 }

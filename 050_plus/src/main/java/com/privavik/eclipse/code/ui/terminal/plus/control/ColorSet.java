@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code.ui.terminal.plus.control;
 
-import com.privavik.eclipse.code.ui.terminal.plus.internal.ColorHelper;
+import com.privavik.eclipse.code.ui.preferences.ColorHelper;
 
 import java.util.HashMap;
 import java.util.Map;

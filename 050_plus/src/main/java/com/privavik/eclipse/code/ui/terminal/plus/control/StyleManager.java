@@ -1,6 +1,6 @@
 package com.privavik.eclipse.code.ui.terminal.plus.control;
 
-import com.privavik.eclipse.code.ui.terminal.plus.internal.ColorHelper;
+import com.privavik.eclipse.code.ui.preferences.ColorHelper;
 import com.privavik.eclipse.code.ui.terminal.plus.internal.TerminalPlusPlugin;
 
 import java.text.MessageFormat;

@@ -1,11 +1,12 @@
 package com.privavik.eclipse.code.ui.terminal.plus.internal;
 
 import com.privavik.eclipse.code.core.CodeCore;
-import com.privavik.eclipse.code.ui.common.AbstractPrivavikUIPlugin;
+import com.privavik.eclipse.core.AbstractPrivavikUIPlugin;
 
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.resource.ImageRegistry;
 import org.osgi.framework.BundleContext;
 
 public class TerminalPlusPlugin extends AbstractPrivavikUIPlugin {
@@ -35,6 +36,11 @@ public class TerminalPlusPlugin extends AbstractPrivavikUIPlugin {
 	public void stop(BundleContext context) throws Exception {
 		plugin = null;
 		super.stop(context);
+	}
+
+	@Override
+	protected void initializeImageRegistry(ImageRegistry reg) {
+		addImagesToRegistry(reg, IMG_TERMINAL_IDLE, IMG_TERMINAL_RUN);
 	}
 
 	public static TerminalPlusPlugin getDefault() {

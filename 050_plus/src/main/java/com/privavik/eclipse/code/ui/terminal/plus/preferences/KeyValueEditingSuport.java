@@ -2,6 +2,7 @@ package com.privavik.eclipse.code.ui.terminal.plus.preferences;
 
 import com.privavik.eclipse.code.terminal.plus.contributors.model.KeyValue;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
@@ -37,11 +38,12 @@ public class KeyValueEditingSuport extends EditingSupport {
 	protected Object getValue(Object element) {
 		if (element instanceof KeyValue) {
 			final KeyValue entry = (KeyValue) element;
-			// Any column index other than KEY edits the value.
+			// Any column index other than KEY edits the value. The text cell editor takes a string:
+			// a new row and a variable stored without a value give null, edited as "".
 			if (column == KEY) {
-				return entry.getKey();
+				return StringUtils.defaultString(entry.getKey());
 			} else {
-				return entry.getValue();
+				return StringUtils.defaultString(entry.getValue());
 			}
 		} else {
 			return null;

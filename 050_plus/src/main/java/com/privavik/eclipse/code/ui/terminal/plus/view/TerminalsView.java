@@ -313,6 +313,9 @@ public class TerminalsView extends ViewPart implements IShowInTarget, ITerminalV
 	@Override
 	public void dispose() {
 		TutorialController.getInstance().removeTutorialListener(this);
+		if (selectionProvider != null) {
+			selectionProvider.dispose();
+		}
 		TerminalViewsManager.setCurrentTerminalView(null);
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resListener);
 		PlatformUI.getWorkbench().removeWorkbenchListener(workbenchListener);

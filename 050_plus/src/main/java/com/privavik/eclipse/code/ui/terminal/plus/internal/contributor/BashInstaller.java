@@ -3,7 +3,7 @@ package com.privavik.eclipse.code.ui.terminal.plus.internal.contributor;
 import com.privavik.eclipse.code.common.core.util.AbstractInstaller;
 import com.privavik.eclipse.code.core.CodeCore;
 import com.privavik.eclipse.code.core.common.PrivavikCoreException;
-import com.privavik.eclipse.code.sevenzip.SevenZip;
+import com.privavik.eclipse.sevenzip.SevenZip;
 import com.privavik.eclipse.code.terminal.plus.contributors.IEnvironmentCustomizer;
 import com.privavik.eclipse.code.terminal.plus.contributors.IProjectTerminalRequest;
 import com.privavik.eclipse.code.ui.terminal.plus.internal.TerminalInitalizer;
