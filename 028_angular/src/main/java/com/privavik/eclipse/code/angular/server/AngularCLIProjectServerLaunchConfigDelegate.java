@@ -16,12 +16,13 @@ import com.privavik.eclipse.code.core.engine.model.ViperTaskDefinition;
 import com.privavik.eclipse.code.core.engine.model.ViperTaskPresentationOptions;
 import com.privavik.eclipse.code.debug.ui.CodeMixDebugType;
 import com.privavik.eclipse.code.debug.ui.NodeScriptLaunchShortcut;
+import com.privavik.eclipse.code.npm.server.NpmServeTaskProcess;
 import com.privavik.eclipse.code.server.CodeServerCore;
 import com.privavik.eclipse.code.server.localserver.LocalServerController;
 import com.privavik.eclipse.code.server.localserver.LocalServerCoreException;
-import com.privavik.eclipse.code.server.monitor.AngularMetricsProvider;
-import com.privavik.eclipse.code.server.util.Disposable;
-import com.privavik.eclipse.code.server.util.DisposalGuard;
+import com.privavik.eclipse.modernweb.common.core.monitor.AngularMetricsProvider;
+import com.privavik.eclipse.core.util.Disposable;
+import com.privavik.eclipse.core.util.DisposalGuard;
 import com.privavik.eclipse.code.ui.util.CodeUIUtil;
 import com.privavik.eclipse.code.vU;
 
@@ -365,7 +366,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
         task.setCommand(cmd);
         task.setArgs(args);
         
-        IProcess taskProcess = new TaskProcess(task, launch, server);
+        IProcess taskProcess = new NpmServeTaskProcess(task, launch, server, "ng serve"); //$NON-NLS-1$
         CodeServerCore.ensureUIActive();
         
         return taskProcess;

@@ -40,7 +40,6 @@ public abstract class AbstractVersionPropertyProvider extends AbstractVersionHan
 		init();
 	}
 	
-	@Override
     public Object getDefaultProperty() {
 		return doGetDefaultVersion( 
 				getPropertyName(), versions, getDefaultVersions() );
@@ -151,12 +150,10 @@ public abstract class AbstractVersionPropertyProvider extends AbstractVersionHan
 		return resultList;
 	}
 	
-	@Override
 	public DataModelPropertyDescriptor[] getValidPropertyDescriptors() {
 		return versions.toArray( new DataModelPropertyDescriptor[0] );
 	}
 	
-	@Override
 	public DataModelPropertyDescriptor getPropertyDescriptor() {
 	    return hostProvider.findDescriptor( getPropertyName(), versions );
 	}

@@ -15,7 +15,6 @@ public class GlobalAngularIDEVersionProvider extends BasicGlobalVerisonProvider 
 	 * The value is always "DEFAULT_VER_CONSTANT". A null global version leaves the label bare, ""
 	 * adds "(not found)", and anything else is shown in parentheses.
 	 */
-	@Override
 	public DataModelPropertyDescriptor createGlobalVerPropDescriptor() {
 		String msg = "Use system installation";
 		

@@ -2,7 +2,7 @@ package com.privavik.eclipse.code.angular.ui.handler;
 
 import com.privavik.eclipse.code.angular.ui.AngularUI;
 import com.privavik.eclipse.code.common.util.PlatformUIUtil;
-import com.privavik.eclipse.code.ui.common.AllInOneWorkbenchListener;
+import com.privavik.eclipse.core.ui.util.AllInOneWorkbenchListener;
 
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPerspectiveDescriptor;

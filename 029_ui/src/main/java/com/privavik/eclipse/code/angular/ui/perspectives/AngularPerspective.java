@@ -40,7 +40,7 @@ public class AngularPerspective implements IPerspectiveFactory {
 		}
         // A placeholder opens nothing at first; if the resource navigator is later shown, it docks
         // in this folder.
-        topLeft.addPlaceholder( IPageLayout.ID_RES_NAV );
+        topLeft.addPlaceholder( "org.eclipse.ui.views.ResourceNavigator" ); //$NON-NLS-1$ (IPageLayout.ID_RES_NAV, gone from the platform)
 
         //Bottom Left
         IFolderLayout bottomLeft = layout.createFolder(BOTTOM_LEFT_LOCATION, IPageLayout.BOTTOM, 0.7f, TOP_LEFT_LOCATION);

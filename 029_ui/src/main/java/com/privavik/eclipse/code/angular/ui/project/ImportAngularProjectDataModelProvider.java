@@ -10,6 +10,7 @@ import com.privavik.eclipse.code.common.core.node.versions.NodejsVersionProvider
 import com.privavik.eclipse.code.common.core.npm.versions.NPMVersionProvider;
 import com.privavik.eclipse.code.common.core.versions.VersionsUtil;
 import com.privavik.eclipse.code.core.projects.util.AngularExternalProject;
+import com.privavik.eclipse.modernweb.angular2.ui.project.IImportAngularProjectDataModelProperties;
 
 import java.io.BufferedInputStream;
 import java.io.File;

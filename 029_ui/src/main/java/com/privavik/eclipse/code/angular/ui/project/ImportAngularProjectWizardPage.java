@@ -2,6 +2,7 @@ package com.privavik.eclipse.code.angular.ui.project;
 
 import com.privavik.eclipse.code.angular.command.Command;
 import com.privavik.eclipse.code.angular.ui.AngularUI;
+import com.privavik.eclipse.modernweb.angular2.ui.project.IImportAngularProjectDataModelProperties;
 
 import java.util.List;
 

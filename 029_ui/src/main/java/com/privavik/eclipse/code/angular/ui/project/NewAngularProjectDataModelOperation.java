@@ -1,7 +1,7 @@
 package com.privavik.eclipse.code.angular.ui.project;
 
 import com.privavik.eclipse.code.angular.command.Command;
-import com.privavik.eclipse.code.angular.node.ZipUtils;
+import com.privavik.eclipse.code.common.core.node.internal.ZipUtils;
 import com.privavik.eclipse.code.angular.project.AbstractAngularOperation;
 import com.privavik.eclipse.code.angular.ui.AngularUI;
 import com.privavik.eclipse.code.common.core.node.project.NodejsProjectManager;
@@ -187,7 +187,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 					ZipUtils.extract(
 							AngularUI.getDefault().getBundle()
 									.getResource("templates/quizzmaniac-template.zip") //$NON-NLS-1$
-									.openStream(), new File(project.getLocationURI()));
+									.openStream(), new File(project.getLocationURI()), ""); //$NON-NLS-1$
 				} catch (IOException e) {
 					throw new PrivavikCoreException("Failed to extract template: {0}", //$NON-NLS-1$
 							AngularUI.getDefault(), e, e.getMessage());

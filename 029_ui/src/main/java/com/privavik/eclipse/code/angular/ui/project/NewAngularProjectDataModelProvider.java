@@ -179,7 +179,7 @@ public class NewAngularProjectDataModelProvider extends AbstractAngularProjectDa
 			
 			if( !getDataModel().getBooleanProperty("IProjectCreationPropertiesNew.USE_DEFAULT_LOCATION") ) {
 				String name = model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
-				IStatus status = validateProjectName(name);
+				IStatus status = validateCLIProjectName(name);
 				if( !status.isOK() ) {
 					if( status.getSeverity() == IStatus.WARNING ) {
 						status = new Status(IStatus.ERROR, "com.privavik.eclipse.code.angular", status.getMessage());

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.code.angular.ui.project;
 
 import com.privavik.eclipse.code.angular.ui.handler.OpenCheatSheetRunnable;
-import com.privavik.eclipse.code.server.monitor.AngularMetricsProvider;
+import com.privavik.eclipse.modernweb.common.core.monitor.AngularMetricsProvider;
 import com.privavik.eclipse.code.ui.util.CodeUIUtil;
 import com.privavik.eclipse.code.vU;
 

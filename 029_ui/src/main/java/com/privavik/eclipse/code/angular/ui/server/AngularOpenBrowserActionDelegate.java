@@ -21,7 +21,7 @@ public class AngularOpenBrowserActionDelegate implements IActionDelegate {
         Display.getDefault().asyncExec(() -> {
             try {
                 NodeScriptLaunchShortcut shortcut = new NodeScriptLaunchShortcut();
-                shortcut.doLaunch(null, mode, server.getProject(), CodeMixDebugType.ANGULAR,
+                shortcut.doLaunch(null, mode, server.getProject(), CodeMixDebugType.CHROME,
                         new AngularLaunchConfigurationProcesor(server, server.getPort()));
             } catch (IOException | CoreException e) {
                 // Launch failures are only logged; nothing is reported back to the caller.

@@ -33,6 +33,13 @@ public interface IDataModel {
 
 	IStatus validate();
 
+	/**
+	 * True unless a property's check gives an error (warnings leave the model valid).
+	 */
+	default boolean isValid() {
+		return validate().getSeverity() != IStatus.ERROR;
+	}
+
 	IDataModelOperation getDefaultOperation();
 
 	void addListener(IDataModelListener listener);

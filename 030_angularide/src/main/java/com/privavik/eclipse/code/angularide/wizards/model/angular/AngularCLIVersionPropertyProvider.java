@@ -1,8 +1,8 @@
 package com.privavik.eclipse.code.angularide.wizards.model.angular;
 
 import com.privavik.eclipse.code.angularide.wizards.model.version.AbstractVersionPropertyProvider;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionComparator;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionProvider;
+import com.privavik.eclipse.modernweb.startup.versions.VersionComparator;
+import com.privavik.eclipse.modernweb.startup.versions.VersionProvider;
 import com.privavik.eclipse.core.ui.util.StatusUtil;
 import com.vdurmont.semver4j.Semver;
 import com.vdurmont.semver4j.SemverException;

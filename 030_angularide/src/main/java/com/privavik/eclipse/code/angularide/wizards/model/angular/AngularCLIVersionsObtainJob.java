@@ -3,8 +3,8 @@ package com.privavik.eclipse.code.angularide.wizards.model.angular;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.privavik.eclipse.code.angularide.AIDEUIPlugin;
-import com.privavik.eclipse.code.angularide.wizards.model.version.IVersionCallback;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionsObtainJob;
+import com.privavik.eclipse.modernweb.startup.versions.IVersionCallback;
+import com.privavik.eclipse.modernweb.startup.versions.VersionsObtainJob;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -3,7 +3,7 @@ package com.privavik.eclipse.code.angularide.wizards.model.node;
 import com.privavik.eclipse.code.angularide.wizards.NodeConstants;
 import com.privavik.eclipse.code.angularide.wizards.model.angular.IAngularProjectDataModelProvider;
 import com.privavik.eclipse.code.angularide.wizards.model.version.GlobalVersionPropertyProvider;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionProvider;
+import com.privavik.eclipse.modernweb.startup.versions.VersionProvider;
 
 import java.util.ArrayList;
 import java.util.List;

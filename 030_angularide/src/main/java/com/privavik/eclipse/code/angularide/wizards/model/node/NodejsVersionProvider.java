@@ -1,8 +1,8 @@
 package com.privavik.eclipse.code.angularide.wizards.model.node;
 
-import com.privavik.eclipse.code.angularide.wizards.model.version.IVersionCallback;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionProvider;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionsObtainJob;
+import com.privavik.eclipse.modernweb.startup.versions.IVersionCallback;
+import com.privavik.eclipse.modernweb.startup.versions.VersionProvider;
+import com.privavik.eclipse.modernweb.startup.versions.VersionsObtainJob;
 import com.privavik.eclipse.core.ui.util.StatusUtil;
 
 import org.eclipse.core.runtime.IStatus;

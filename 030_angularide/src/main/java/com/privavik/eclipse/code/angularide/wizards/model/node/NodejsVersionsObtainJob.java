@@ -2,8 +2,8 @@ package com.privavik.eclipse.code.angularide.wizards.model.node;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonValue;
-import com.privavik.eclipse.code.angularide.wizards.model.version.IVersionCallback;
-import com.privavik.eclipse.code.angularide.wizards.model.version.VersionsObtainJob;
+import com.privavik.eclipse.modernweb.startup.versions.IVersionCallback;
+import com.privavik.eclipse.modernweb.startup.versions.VersionsObtainJob;
 
 import java.util.ArrayList;
 import java.util.List;

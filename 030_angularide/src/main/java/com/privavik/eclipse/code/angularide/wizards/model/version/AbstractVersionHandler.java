@@ -1,5 +1,8 @@
 package com.privavik.eclipse.code.angularide.wizards.model.version;
 
+import com.privavik.eclipse.modernweb.startup.versions.VersionComparator;
+import com.privavik.eclipse.modernweb.startup.versions.VersionProvider;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

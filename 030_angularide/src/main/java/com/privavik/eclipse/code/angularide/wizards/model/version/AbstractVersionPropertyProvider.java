@@ -1,6 +1,8 @@
 package com.privavik.eclipse.code.angularide.wizards.model.version;
 
 import com.privavik.eclipse.code.angularide.wizards.model.angular.IAngularProjectDataModelProvider;
+import com.privavik.eclipse.modernweb.startup.versions.IVersionCallback;
+import com.privavik.eclipse.modernweb.startup.versions.VersionDescriptorComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;

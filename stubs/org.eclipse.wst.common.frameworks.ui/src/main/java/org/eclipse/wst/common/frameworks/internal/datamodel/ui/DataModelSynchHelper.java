@@ -64,6 +64,14 @@ public class DataModelSynchHelper implements IDataModelListener {
 		});
 	}
 
+	/**
+	 * A radio button of a group: selecting it sets its boolean property true, and the button that
+	 * loses the selection sets its own false.
+	 */
+	public void synchRadio(Button button, String property, Control[] dependentControls) {
+		synchCheckbox(button, property, dependentControls);
+	}
+
 	public void synchCombo(Combo combo, String property, Control[] dependentControls) {
 		register(combo, property, dependentControls);
 		combo.addListener(SWT.Modify, e -> {

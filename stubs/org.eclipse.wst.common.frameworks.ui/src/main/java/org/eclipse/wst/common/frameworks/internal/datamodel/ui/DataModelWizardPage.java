@@ -47,6 +47,10 @@ public abstract class DataModelWizardPage extends WizardPage implements IDataMod
 		}
 	}
 
+	protected void validatePage() {
+		validatePage(true);
+	}
+
 	protected void validatePage(boolean showMessage) {
 		IStatus found = null;
 		String[] names = getValidationPropertyNames();
