@@ -123,6 +123,14 @@ public class PrivavikCoreException
                 this));
         return (coreException);
         } //end method
+
+    /**
+     * The status of this exception as a core exception's (see asCoreException).
+     */
+    public IStatus getStatus()
+        {
+        return asCoreException().getStatus();
+        } //end method
     
         /**
      * Writes this exception to the log of the plug-in that raised it, or to standard error when

@@ -53,6 +53,10 @@ public class ServerCorePlugin extends Plugin {
 		log(e.getStatus());
 	}
 
+	public void log(Throwable e) {
+		log(new Status(IStatus.ERROR, PLUGIN_ID, 0, String.valueOf(e.getMessage()), e));
+	}
+
 	public void log(String message, Object[] args) {
 		log(createStatus(IStatus.ERROR, message, args));
 	}

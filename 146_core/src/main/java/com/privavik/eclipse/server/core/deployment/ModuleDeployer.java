@@ -128,7 +128,7 @@ public class ModuleDeployer extends AbstractDeploymentProcessor
 		return true;
 	}
 	
-	protected void saveChildModules( List<IPublishedModuleDeployment> list, SubMonitor monitor ) throws CoreException
+	protected void saveChildModules( List<IPublishedModuleDeployment> list, SubMonitor monitor ) throws CoreException, PrivavikCoreException
 	{
 		componentsArchived.add( component );
 		// Per child, 200 goes to acceptChild, 1000 to processChildDeployment and 99000 to

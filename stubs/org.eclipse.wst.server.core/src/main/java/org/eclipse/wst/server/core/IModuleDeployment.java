@@ -13,4 +13,9 @@ public interface IModuleDeployment {
 	IProject getProject();
 
 	List<? extends IModuleDeployment> getChildDeployments();
+
+	/** The deployment this one is deployed inside, or null for a root deployment. */
+	IModuleDeployment getParentDeployment();
+
+	org.eclipse.wst.server.core.model.DeployMode getDeployMode();
 }

@@ -4,4 +4,8 @@ package org.eclipse.wst.server.core;
 /** A kind of module, such as a Web or EAR module, by its id. */
 public interface IModuleType {
 	String getId();
+
+	String getName();
+
+	String getVersion();
 }

@@ -8,4 +8,12 @@ public interface IRuntime {
 	String getName();
 
 	IRuntimeType getRuntimeType();
+
+	/** The folder the runtime is installed in, or null. */
+	org.eclipse.core.runtime.IPath getLocation();
+
+	boolean isWorkingCopy();
+
+	/** The runtime's delegate (or another adapter) of that type, or null. */
+	Object loadAdapter(Class<?> adapter, org.eclipse.core.runtime.IProgressMonitor monitor);
 }

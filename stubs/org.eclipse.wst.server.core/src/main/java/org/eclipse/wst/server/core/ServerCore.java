@@ -30,6 +30,17 @@ public final class ServerCore {
 		return null;
 	}
 
+	private static final List<IRuntimeLifecycleListener> RUNTIME_LISTENERS = new CopyOnWriteArrayList<IRuntimeLifecycleListener>();
+
+	/** Told when a runtime is added, changed or removed. */
+	public static void addRuntimeLifecycleListener(IRuntimeLifecycleListener listener) {
+		RUNTIME_LISTENERS.add(listener);
+	}
+
+	public static void removeRuntimeLifecycleListener(IRuntimeLifecycleListener listener) {
+		RUNTIME_LISTENERS.remove(listener);
+	}
+
 	/** Told when a server is added, changed or removed. */
 	public static void addServerLifecycleListener(IServerLifecycleListener listener) {
 		LIFECYCLE_LISTENERS.add(listener);

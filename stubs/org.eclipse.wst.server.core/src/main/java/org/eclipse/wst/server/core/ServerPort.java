@@ -7,6 +7,18 @@ public class ServerPort {
 	private final String name;
 	private final int port;
 	private final String protocol;
+	private String[] contentTypes;
+
+	/** A port with the kinds of content (such as web) served on it. */
+	public ServerPort(String id, String name, int port, String protocol, String[] contentTypes, boolean advanced) {
+		this(id, name, port, protocol);
+		this.contentTypes = contentTypes;
+	}
+
+	/** The kinds of content served on the port, or null when not known. */
+	public String[] getContentTypes() {
+		return contentTypes;
+	}
 
 	public ServerPort(String id, String name, int port, String protocol) {
 		this.id = id;

@@ -41,6 +41,11 @@ public final class ServerUtil {
 		};
 	}
 
+	/** The port a client reaches the server's port on; this stand-in has no TCP/IP monitors, so it is the port itself. */
+	public static int getMonitoredPort(IServer server, int port, String contentType) {
+		return port;
+	}
+
 	/** Whether the module is deployed to the server. */
 	public static boolean containsModule(IServer server, IModule module, IProgressMonitor monitor) {
 		for (IModule m : server.getModules()) {

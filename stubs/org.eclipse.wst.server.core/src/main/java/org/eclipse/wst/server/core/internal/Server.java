@@ -201,7 +201,35 @@ public class Server implements IServer {
 	}
 
 	public Object loadAdapter(Class<?> adapter, IProgressMonitor monitor) {
+		if (adapter.isInstance(delegate))
+			return delegate;
 		return adapter.isInstance(behaviour) ? behaviour : null;
+	}
+
+	private org.eclipse.wst.server.core.model.ServerDelegate delegate;
+
+	/** Gives the server its type's delegate, which is initialized for it. */
+	public void setDelegate(org.eclipse.wst.server.core.model.ServerDelegate delegate, IProgressMonitor monitor) {
+		this.delegate = delegate;
+		delegate.initialize(this, monitor);
+	}
+
+	public String getAttribute(String attrName, String defaultValue) {
+		Object value = attributes.get(attrName);
+		return value instanceof String ? (String) value : defaultValue;
+	}
+
+	public int getAttribute(String attrName, int defaultValue) {
+		Object value = attributes.get(attrName);
+		return value instanceof Integer ? (Integer) value : defaultValue;
+	}
+
+	/** Sets a String, int or boolean attribute (null removes it). */
+	public void setAttribute(String attrName, Object value) {
+		if (value == null)
+			attributes.remove(attrName);
+		else
+			attributes.put(attrName, value);
 	}
 
 	public boolean getAttribute(String attrName, boolean defaultValue) {

@@ -1,0 +1,29 @@
+package com.privavik.eclipse.server.core;
+
+import java.util.Objects;
+
+import org.eclipse.wst.server.core.model.ServerDelegate;
+
+/**
+ * Base class of the product's server delegates: its string attributes, and a hook told when one
+ * of them changes.
+ */
+public abstract class PrivavikServer extends ServerDelegate {
+
+	/** The attribute's current value, or null when it is not set. */
+	public String getServerAttribute(String attr) {
+		return getAttribute(attr, (String) null);
+	}
+
+	@Override
+	protected void setAttribute(String attr, String value) {
+		String old = getAttribute(attr, (String) null);
+		super.setAttribute(attr, value);
+		if (!Objects.equals(old, value))
+			serverAttributeChanged(attr, old, value);
+	}
+
+	/** Told after a string attribute has taken a new value. */
+	protected void serverAttributeChanged(String attribute, String oldValue, String newValue) {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for WTP's Java component frameworks (outside code that no registry serves): only the members the parts call.
+package org.eclipse.jst.common.internal.modulecore;
+
+/** A component that stands for a classpath entry (a jar) of another component, deployed with it. */
+public interface IClasspathDependencyComponent {
+}
