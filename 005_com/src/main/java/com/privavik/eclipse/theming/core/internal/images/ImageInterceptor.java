@@ -78,6 +78,8 @@ public class ImageInterceptor
         ImageReplacementCandidate key = replacementCandidate(url);
         if (key != null)
         {
+            // records a newly seen image as detected (nothing calls createFromURLDelegate)
+            service.getReplacementFor(key);
             return service.markLoadedFor(key, image, true);
         }
         return image;
@@ -99,6 +101,7 @@ public class ImageInterceptor
         }
         if (key != null)
         {
+            service.getReplacementFor(key);
             return service.markLoadedFor(key, image, true);
         }
         return image;
