@@ -45,6 +45,21 @@ public class EASIECore implements IAppServerRegistry {
         }
     }
 
+    /**
+     * The registered servers of one type: a server's id is its type id, or the type id, "#" and
+     * the instance name (e.g. "websphere61Server#Default").
+     */
+    public ArrayList<IAppServer> getServersByType(String theTypeId) {
+        ArrayList<IAppServer> result = new ArrayList<>();
+        for (IAppServer server : getServers()) {
+            String id = server.getId();
+            if (id.equals(theTypeId) || id.startsWith(theTypeId + "#")) {
+                result.add(server);
+            }
+        }
+        return result;
+    }
+
     private IAppServer[] getServers() {
         synchronized (servers) {
             return servers.values().toArray(new IAppServer[0]);

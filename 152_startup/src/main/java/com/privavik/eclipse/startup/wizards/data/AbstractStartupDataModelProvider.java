@@ -66,10 +66,12 @@ public class AbstractStartupDataModelProvider extends AbstractDataModelProvider
 	}
 
 	/**
-	 * The list must not be empty, because the first entry (the most recent workspace) becomes the
-	 * default.
+	 * The first entry (the most recent workspace) becomes the default; with no recent workspace
+	 * (an IDE started on -data) the workspace it runs on, as WorkspaceDataProvider names it.
 	 */
 	protected String doGetDefaultWorkSpace(String propName, List<DataModelPropertyDescriptor> workspaceList) {
+		if (workspaceList.isEmpty())
+			return WorkspaceDataProvider.getDefaultWorkspace(chooseWorkspaceData).replace('\\', '/');
 		return (String) workspaceList.get(0).getPropertyValue();
 	}
 

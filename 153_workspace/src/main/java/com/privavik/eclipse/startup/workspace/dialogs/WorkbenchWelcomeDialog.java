@@ -4,6 +4,7 @@ import com.privavik.eclipse.startup.StartupPlugin;
 import com.privavik.eclipse.startup.config.SimpleWelcomeDialogConfig;
 import com.privavik.eclipse.startup.config.StartupDialogWelcomePage;
 import com.privavik.eclipse.startup.dialogs.custom.AbstractWelcomeDialog;
+import com.privavik.eclipse.startup.dialogs.custom.ITabFactory;
 import com.privavik.eclipse.startup.model.FileEntry;
 import com.privavik.eclipse.startup.model.WorkspaceDataProvider;
 import com.privavik.eclipse.startup.workspace.handlers.OpenFileOnStartupHandler;
@@ -30,6 +31,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
@@ -60,6 +62,15 @@ public class WorkbenchWelcomeDialog extends AbstractWelcomeDialog {
         // Application modal blocks input to every other window of the application while the dialog
         // is open.
         return super.getShellStyle() | SWT.APPLICATION_MODAL | SWT.TOOL;
+    }
+
+    @Override
+    protected void createTabs(Composite composite, ITabFactory[] tabFactories) {
+        super.createTabs(composite, tabFactories);
+        // No welcome-mode pages here, so the tabs switch freely, as in CustomStartupDialog.
+        if (sideTabFolder != null) {
+            sideTabFolder.setAllowTabSwitch(true);
+        }
     }
 
     /**

@@ -2,9 +2,11 @@
 package org.eclipse.wst.common.componentcore;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectNature;
 import org.eclipse.core.runtime.CoreException;
 
-public class ModuleCoreNature {
+/** The module core nature (registered in plugin.xml) that marks a flexible project. */
+public class ModuleCoreNature implements IProjectNature {
 	public static final String MODULE_NATURE_ID = "org.eclipse.wst.common.modulecore.ModuleCoreNature";
 
 	/**
@@ -16,5 +18,21 @@ public class ModuleCoreNature {
 		} catch (CoreException e) {
 			return false;
 		}
+	}
+
+	private IProject project;
+
+	public void configure() throws CoreException {
+	}
+
+	public void deconfigure() throws CoreException {
+	}
+
+	public IProject getProject() {
+		return project;
+	}
+
+	public void setProject(IProject theProject) {
+		this.project = theProject;
 	}
 }
