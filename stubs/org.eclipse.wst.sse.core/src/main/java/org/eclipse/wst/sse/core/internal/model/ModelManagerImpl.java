@@ -20,6 +20,13 @@ import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 
 public class ModelManagerImpl implements IModelManager {
+	private static final ModelManagerImpl INSTANCE = new ModelManagerImpl();
+
+	/** The shared model manager. */
+	public static IModelManager getInstance() {
+		return INSTANCE;
+	}
+
 	private static final Map<String, String> MODEL_KINDS = Map.of("json", "org.eclipse.wst.json.core.internal.document.JSONModelImpl");
 
 	public IStructuredModel getModelForRead(IFile file) throws IOException, CoreException {

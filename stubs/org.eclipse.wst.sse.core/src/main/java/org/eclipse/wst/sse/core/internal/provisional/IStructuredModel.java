@@ -10,6 +10,11 @@ public interface IStructuredModel {
 	/** Starts a group of changes that undo takes back as one, labelled label. */
 	void beginRecording(Object requester, String label);
 
+	/** Starts a group of changes without a label. */
+	default void beginRecording(Object requester) {
+		beginRecording(requester, null);
+	}
+
 	/** Ends the group begun by the same requester. */
 	void endRecording(Object requester);
 

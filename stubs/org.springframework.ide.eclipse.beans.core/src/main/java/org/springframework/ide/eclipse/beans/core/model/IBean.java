@@ -3,7 +3,7 @@ package org.springframework.ide.eclipse.beans.core.model;
 
 import org.springframework.ide.eclipse.core.model.IResourceModelElement;
 
-public interface IBean extends IResourceModelElement {
+public interface IBean extends IResourceModelElement, IBeansModelElement {
 
 	IBeanProperty getProperty(String name);
 }

@@ -6,4 +6,7 @@ import org.springframework.ide.eclipse.core.model.IResourceModelElement;
 public interface IBeansConfig extends IResourceModelElement {
 
 	IBean getBean(String name);
+
+	/** The config's beans, in file order. */
+	java.util.Set<IBean> getBeans();
 }

@@ -10,4 +10,15 @@ public interface IBeansProject extends IResourceModelElement {
 
 	/** The config set of that name, or null. */
 	IBeansConfigSet getConfigSet(String configSetName);
+
+	/** The workspace project. */
+	default org.eclipse.core.resources.IProject getProject() {
+		return (org.eclipse.core.resources.IProject) getElementResource();
+	}
+
+	/** The configs the project lists, in .springBeans order. */
+	java.util.Set<IBeansConfig> getConfigs();
+
+	/** The config sets the project lists, in .springBeans order. */
+	java.util.Set<IBeansConfigSet> getConfigSets();
 }

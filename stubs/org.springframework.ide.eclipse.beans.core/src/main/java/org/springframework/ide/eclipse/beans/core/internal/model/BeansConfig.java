@@ -52,6 +52,10 @@ public class BeansConfig extends ModelElement implements IBeansConfig {
 		return beans.get(name);
 	}
 
+	public java.util.Set<IBean> getBeans() {
+		return new java.util.LinkedHashSet<>(beans.values());
+	}
+
 	String getSchemaVersion() {
 		return schemaVersion;
 	}

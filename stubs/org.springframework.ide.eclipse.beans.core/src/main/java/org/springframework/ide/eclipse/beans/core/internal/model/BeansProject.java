@@ -60,6 +60,14 @@ public class BeansProject extends ModelElement implements IBeansProject {
 		return configSets.get(configSetName);
 	}
 
+	public Set<IBeansConfig> getConfigs() {
+		return new LinkedHashSet<>(configs.values());
+	}
+
+	public Set<IBeansConfigSet> getConfigSets() {
+		return new LinkedHashSet<>(configSets.values());
+	}
+
 	/**
 	 * The highest spring-beans schema version that the project's configs name in their schema
 	 * locations (for example "2.5" for spring-beans-2.5.xsd), or null when none names one.
