@@ -38,6 +38,11 @@ public class WebSpherePlugin extends AbstractPrivavikPlugin {
 		return plugin;
 	}
 
+	/** The shared instance, under the name most callers use (the same as getDefault_2()). */
+	public static WebSpherePlugin getDefault() {
+		return plugin;
+	}
+
 	private void readTracingOptions() {
 		String symbolicName = "com.privavik.eclipse.blue.websphere.core";
 		if (symbolicName != null) {
