@@ -567,7 +567,7 @@ public class CodeWelcomeStartup implements IStartup {
 						&& SurveyActivityController.getInstance().isShowSurveyEnabled())
 						|| ALWAYS_REQUEST_INSTALL_SURVEY) {
 					CodeService.getService().runWhenReady(() -> {
-						SurveyActivityController.getInstance().markSurveyOffered();
+						SurveyActivityController.getInstance().markSurveyOffered(SurveyType.INSTALL);
 						Display.getDefault().asyncExec(() -> PopupService.getInstance()
 								.showPopup("codemix.survey", "codemix.statusbar", true)); //$NON-NLS-1$ //$NON-NLS-2$
 					});
