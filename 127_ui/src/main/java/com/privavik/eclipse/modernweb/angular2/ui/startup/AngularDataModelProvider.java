@@ -47,6 +47,7 @@ public class AngularDataModelProvider extends AbstractDataModelProvider
 		propertyNames.add("AbstractAngularProjectDataModelProvider.TERMINAL_COMMANDS");
 		propertyNames.add("INodejsProjectDataModelProperties.WORKING_SETS");
 		propertyNames.add("IAngular2ProjectDataModelProperties.USE_TEMPLATE");
+		propertyNames.add("IProjectCreationPropertiesNew.DEFAULT_LOCATION");
 		
 		return propertyNames;
 	}
@@ -112,6 +113,16 @@ public class AngularDataModelProvider extends AbstractDataModelProvider
 		model.setProperty("AbstractAngularProjectDataModelProvider.TERMINAL_COMMANDS", newProjectCommandsHolder.generateCommands());
 	}
 	
+	/** The commands holder runs ng in the parent of this location: the project's folder in the workspace. */
+	@Override
+	public Object getDefaultProperty(String propertyName) {
+		if ("IProjectCreationPropertiesNew.DEFAULT_LOCATION".equals(propertyName)) {
+			return ResourcesPlugin.getWorkspace().getRoot().getLocation()
+					.append(getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME")).toOSString();
+		}
+		return super.getDefaultProperty(propertyName);
+	}
+
 	protected List<Command> generateCommands() {
 		return newProjectCommandsHolder.generateCommands();
 	}

@@ -74,7 +74,9 @@ public class DataModelSynchHelper implements IDataModelListener {
 
 	public void synchCombo(Combo combo, String property, Control[] dependentControls) {
 		register(combo, property, dependentControls);
-		combo.addListener(SWT.Modify, e -> {
+		// a read-only combo changes only by the user's choice (Selection); its Modify events also come
+		// from the refresh's setItems/select, and on GTK only after the refresh has ended
+		combo.addListener((combo.getStyle() & SWT.READ_ONLY) != 0 ? SWT.Selection : SWT.Modify, e -> {
 			if (updating) {
 				return;
 			}
