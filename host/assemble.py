@@ -109,9 +109,9 @@ def install(src, project):
         headers = read_manifest(zf.read("META-INF/MANIFEST.MF")) if "META-INF/MANIFEST.MF" in zf.namelist() else {}
         pkgs = packages(zf)
     bsn = headers.get("Bundle-SymbolicName", "").split(";")[0].strip()
-    if not bsn and not project:
+    if (not bsn or "Bundle-ManifestVersion" not in headers) and not project:  # no bundle, or an R3 one that exports nothing
         version = osgi_version(jar)
-        bsn = symbolic_name(jar, pkgs)
+        bsn = bsn or symbolic_name(jar, pkgs)
         headers = {"Manifest-Version": "1.0", "Bundle-ManifestVersion": "2", "Bundle-SymbolicName": bsn,
                    "Bundle-Version": version, "Bundle-Name": jar[:-4]}
         if pkgs:

@@ -573,4 +573,34 @@ public class JavaVMUtility {
 	protected JavaVMUtility() {
 
 	}
+
+	/** Whether the IDE itself runs on Java 9 or later (class loading changed with the module system). */
+	public static boolean isRunningOnJava9OrAbove() {
+		String version = System.getProperty("java.specification.version", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		return !version.startsWith("1."); //$NON-NLS-1$
+	}
+
+	/**
+	 * The data model ("32" or "64") of a Java VM, as the VM reports it (its sun.arch.data.model
+	 * property; the IDE's own VM when vmInstall is null), or null when it cannot be told.
+	 *
+	 * @param monitor may be null
+	 */
+	public static String getJVMArch(IVMInstall vmInstall, org.eclipse.core.runtime.IProgressMonitor monitor) {
+		if (vmInstall == null || vmInstall.getInstallLocation() == null) {
+			return System.getProperty("sun.arch.data.model"); //$NON-NLS-1$
+		}
+		File javaFile = new File(new File(vmInstall.getInstallLocation(), "bin"), //$NON-NLS-1$
+				File.separatorChar == '\\' ? "java.exe" : "java"); //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			Process process = new ProcessBuilder(javaFile.getPath(), "-XshowSettings:properties", "-version") //$NON-NLS-1$ //$NON-NLS-2$
+					.redirectErrorStream(true).start();
+			String output = new String(process.getInputStream().readAllBytes());
+			process.waitFor();
+			java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("sun\\.arch\\.data\\.model = (\\d+)").matcher(output); //$NON-NLS-1$
+			return matcher.find() ? matcher.group(1) : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
 }

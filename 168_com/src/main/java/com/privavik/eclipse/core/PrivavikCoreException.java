@@ -11,7 +11,7 @@ import org.eclipse.core.runtime.Status;
  * Checked exception that carries an optional cause.
  */
 public class PrivavikCoreException
-        extends Exception
+        extends CoreException
         
     {
 
@@ -29,7 +29,7 @@ public class PrivavikCoreException
      */
     public PrivavikCoreException(String theMessage)
         {
-        super(theMessage);
+        super(status(theMessage, null));
         } //end method
 
     /**
@@ -39,7 +39,7 @@ public class PrivavikCoreException
      */
     public PrivavikCoreException(String theMessage, Throwable theCause)
         {
-        super(theMessage);
+        super(status(theMessage, theCause));
         // The cause lives in this field and is returned by the getCause override below. It is not
         // handed to the superclass.
         cause = theCause;
@@ -65,7 +65,7 @@ public class PrivavikCoreException
      */
     public PrivavikCoreException(String theMessage, Plugin thePlugin, Throwable theCause, Object... theArguments)
         {
-        super(MessageFormat.format(theMessage, theArguments));
+        super(status(MessageFormat.format(theMessage, theArguments), theCause));
         cause = theCause;
         plugin = thePlugin;
         } //end constructor
@@ -89,7 +89,7 @@ public class PrivavikCoreException
     public PrivavikCoreException(Throwable theCause)
         {
         // theCause must not be null, since its message is read here.
-        super(theCause.getMessage());
+        super(status(theCause.getMessage(), theCause));
         cause = theCause;
         } //end constructor
     
@@ -124,12 +124,9 @@ public class PrivavikCoreException
         return (coreException);
         } //end method
 
-    /**
-     * The status of this exception as a core exception's (see asCoreException).
-     */
-    public IStatus getStatus()
+    private static IStatus status(String theMessage, Throwable theCause)
         {
-        return asCoreException().getStatus();
+        return new Status(IStatus.ERROR, PrivavikPlugin.PLUGIN_ID, 0, theMessage, theCause);
         } //end method
     
         /**

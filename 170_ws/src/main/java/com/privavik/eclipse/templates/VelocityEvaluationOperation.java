@@ -76,6 +76,48 @@ public class VelocityEvaluationOperation {
     }
 
     /**
+     * Evaluates the template and writes the result to a file outside the workspace.
+     *
+     * @param encoding the encoding of the written file; null for UTF-8
+     * @return true when the file was written; a failure is logged
+     */
+    public static boolean generateFile(String templatePath, String pluginId, Map values, String encoding,
+            java.io.File file) {
+        try {
+            java.nio.file.Files.write(file.toPath(), generate(templatePath, pluginId, values, encoding));
+            return true;
+        } catch (IOException | RuntimeException e) {
+            log(new Status(IStatus.ERROR, PLUGIN_ID, "Unable to generate " + file //$NON-NLS-1$
+                    + " from template " + templatePath + " of " + pluginId, e)); //$NON-NLS-1$ //$NON-NLS-2$
+            return false;
+        }
+    }
+
+    /**
+     * Evaluates the template into a stream of its text.
+     *
+     * @param encoding the encoding of the text; null for UTF-8
+     */
+    public static ByteArrayInputStream generateToStream(String templatePath, String pluginId, Map values,
+            String encoding) throws com.privavik.eclipse.core.PrivavikCoreException {
+        try {
+            return new ByteArrayInputStream(generate(templatePath, pluginId, values, encoding));
+        } catch (IOException e) {
+            throw new com.privavik.eclipse.core.PrivavikCoreException("Unable to generate from template {0} of {1}: {2}", //$NON-NLS-1$
+                    null, e, templatePath, pluginId, e.getMessage());
+        }
+    }
+
+    private static byte[] generate(String templatePath, String pluginId, Map values, String encoding)
+            throws IOException {
+        URL url = findTemplate(templatePath, pluginId);
+        try (InputStream in = url.openStream()) {
+            return evaluate(new InputStreamReader(in, StandardCharsets.UTF_8), values, templatePath)
+                    .getBytes(encoding == null ? StandardCharsets.UTF_8.name() : encoding);
+        }
+    }
+
+    /**
      * Evaluates a Velocity template read from the reader.
      *
      * @param logTag the template's name in error messages

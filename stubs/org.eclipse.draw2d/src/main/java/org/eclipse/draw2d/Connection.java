@@ -6,4 +6,22 @@ import org.eclipse.draw2d.geometry.PointList;
 public interface Connection extends IFigure {
 
 	PointList getPoints();
+
+	void setPoints(PointList points);
+
+	ConnectionAnchor getSourceAnchor();
+
+	ConnectionAnchor getTargetAnchor();
+
+	void setSourceAnchor(ConnectionAnchor anchor);
+
+	void setTargetAnchor(ConnectionAnchor anchor);
+
+	ConnectionRouter getConnectionRouter();
+
+	void setConnectionRouter(ConnectionRouter router);
+
+	Object getRoutingConstraint();
+
+	void setRoutingConstraint(Object constraint);
 }

@@ -9,4 +9,10 @@ public interface ConnectionAnchor {
 
 	/** The point of the anchor, seen from reference. */
 	Point getLocation(Point reference);
+
+	/** The point other anchors aim at: the centre of the owner. */
+	default Point getReferencePoint() {
+		IFigure owner = getOwner();
+		return owner == null ? new Point() : owner.getBounds().getCenter();
+	}
 }

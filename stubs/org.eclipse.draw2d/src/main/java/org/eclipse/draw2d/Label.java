@@ -6,6 +6,7 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.graphics.Image;
 
 public class Label extends Figure implements PositionConstants {
 
@@ -63,5 +64,62 @@ public class Label extends Figure implements PositionConstants {
 
 	protected Dimension calculateLabelSize(Dimension txtSize) {
 		return txtSize.getCopy();
+	}
+
+	private Image icon;
+	private int iconTextGap = 3;
+
+	public Label(String text, Image icon) {
+		this(text);
+		this.icon = icon;
+	}
+
+	public Image getIcon() {
+		return icon;
+	}
+
+	public void setIcon(Image image) {
+		icon = image;
+		revalidate();
+	}
+
+	public int getIconTextGap() {
+		return iconTextGap;
+	}
+
+	public void setIconTextGap(int gap) {
+		iconTextGap = gap;
+		revalidate();
+	}
+
+	private int iconWidth() {
+		return icon == null ? 0 : icon.getBounds().width + iconTextGap;
+	}
+
+	/** The text's box in the drawing's coordinates. */
+	public Rectangle getTextBounds() {
+		Dimension size = getSubStringTextSize();
+		Point location = getTextLocation();
+		return new Rectangle(getBounds().x + location.x + iconWidth(), getBounds().y + location.y, size.width, size.height);
+	}
+
+	/** The icon and the text, plus the border's insets. */
+	public Dimension getPreferredSize(int wHint, int hHint) {
+		Dimension text = calculateLabelSize(getSubStringTextSize());
+		int height = text.height;
+		if (icon != null) {
+			height = Math.max(height, icon.getBounds().height);
+		}
+		return new Dimension(text.width + iconWidth() + getInsets().getWidth(), height + getInsets().getHeight());
+	}
+
+	protected void paintFigure(Graphics graphics) {
+		Rectangle b = getBounds();
+		int x = b.x + getInsets().left;
+		if (icon != null) {
+			graphics.drawImage(icon, x, b.y + Math.max(0, (b.height - icon.getBounds().height) / 2));
+			x += iconWidth();
+		}
+		graphics.drawText(getText(), x, b.y + getTextLocation().y);
 	}
 }

@@ -13,4 +13,9 @@ public interface PositionConstants {
 	int SOUTH = 4;
 	int WEST = 8;
 	int EAST = 16;
+
+	int HORIZONTAL = LEFT | CENTER | RIGHT;
+	int VERTICAL = TOP | MIDDLE | BOTTOM;
+	int NORTH_SOUTH = NORTH | SOUTH;
+	int EAST_WEST = EAST | WEST;
 }

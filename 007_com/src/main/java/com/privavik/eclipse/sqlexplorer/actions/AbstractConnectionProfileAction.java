@@ -1,6 +1,6 @@
 package com.privavik.eclipse.sqlexplorer.actions;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingAction;
 import com.privavik.eclipse.sqlexplorer.utils.IConnectionProfile;
 import com.privavik.eclipse.sqlexplorer.views.DatabaseView;
 

@@ -19,6 +19,7 @@ import net.sourceforge.dorlaria.fw.sql.SQLConnection;
 import org.eclipse.datatools.connectivity.IConnection;
 import org.eclipse.datatools.connectivity.IConnectionFactory;
 import org.eclipse.datatools.connectivity.IConnectionProfile;
+import org.eclipse.datatools.connectivity.ProfileManager;
 import org.eclipse.datatools.connectivity.sqm.core.definition.DatabaseDefinition;
 import org.eclipse.datatools.connectivity.sqm.internal.core.RDBCorePlugin;
 
@@ -164,6 +165,21 @@ public class MEConnectionFactory implements IConnectionFactory {
 			return profile;
 		}
 
+	}
+
+	/**
+	 * The SQL Explorer profile behind a DTP profile name ("ME_orders" gives the profile "orders"), or null.
+	 */
+	public static com.privavik.eclipse.sqlexplorer.utils.IConnectionProfile getConnectionProfile(String dtpName) {
+		return SQLExplorerUtil.getConnectionProfile(convertDTP2ME(dtpName));
+	}
+
+	/**
+	 * The DTP profile that mirrors a SQL Explorer profile (named with the "ME_" prefix), or null when DTP has none.
+	 */
+	public static IConnectionProfile getConnectionProfile(
+			com.privavik.eclipse.sqlexplorer.utils.IConnectionProfile meProfile) {
+		return ProfileManager.getInstance().getProfileByName(convertME2DTP(meProfile.getName()));
 	}
 
 	/**

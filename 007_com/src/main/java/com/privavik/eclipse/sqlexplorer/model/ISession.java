@@ -19,4 +19,7 @@ public interface ISession {
 	public IIdentifier getIdentifier();
 
 	public IConnectionProfile getProfile();
+
+	/** The catalogs and schemas of the session's database. */
+	DatabaseModel getDatabaseModel();
 }

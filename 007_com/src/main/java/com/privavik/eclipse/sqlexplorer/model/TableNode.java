@@ -64,12 +64,23 @@ public class TableNode implements IDatabaseModelElement, IDetailProvider {
 		if (_children == null) {
 			List nodes = new ArrayList();
 			try {
-				Set keys = new HashSet(getPK());
-				List columns = getColumns();
-				for (int i = 0; i < columns.size(); i++) {
-					String column = (String) columns.get(i);
-					nodes.add(keys.contains(column) ? new KeyColumnNode(this, column)
-							: new ColumnNode(this, column));
+				Set keys = new HashSet();
+				ResultSet pk = getPK();
+				try {
+					while (pk.next())
+						keys.add(pk.getString("COLUMN_NAME")); //$NON-NLS-1$
+				} finally {
+					pk.close();
+				}
+				ResultSet columns = getColumns();
+				try {
+					while (columns.next()) {
+						String column = columns.getString("COLUMN_NAME"); //$NON-NLS-1$
+						nodes.add(keys.contains(column) ? new KeyColumnNode(this, column)
+								: new ColumnNode(this, column));
+					}
+				} finally {
+					columns.close();
 				}
 			} catch (SQLException e) {
 				SQLExplorerPlugin.error(Messages.format(
@@ -80,34 +91,16 @@ public class TableNode implements IDatabaseModelElement, IDetailProvider {
 		return _children;
 	}
 
-	/** The column names, in their order in the table. */
-	public List getColumns() throws SQLException {
-		List list = new ArrayList();
-		ResultSet rs = metaData().getColumns(_info.getCatalogName(), _info.getSchemaName(),
+	/** The columns of this table, in their order (the metadata's columns; the caller closes it). */
+	public ResultSet getColumns() throws SQLException {
+		return metaData().getColumns(_info.getCatalogName(), _info.getSchemaName(),
 				_info.getSimpleName(), "%"); //$NON-NLS-1$
-		try {
-			while (rs.next()) {
-				list.add(rs.getString("COLUMN_NAME")); //$NON-NLS-1$
-			}
-		} finally {
-			rs.close();
-		}
-		return list;
 	}
 
-	/** The primary key's column names. */
-	public List getPK() throws SQLException {
-		List list = new ArrayList();
-		ResultSet rs = metaData().getPrimaryKeys(_info.getCatalogName(), _info.getSchemaName(),
+	/** The primary key's columns (the metadata's primary key; the caller closes it). */
+	public ResultSet getPK() throws SQLException {
+		return metaData().getPrimaryKeys(_info.getCatalogName(), _info.getSchemaName(),
 				_info.getSimpleName());
-		try {
-			while (rs.next()) {
-				list.add(rs.getString("COLUMN_NAME")); //$NON-NLS-1$
-			}
-		} finally {
-			rs.close();
-		}
-		return list;
 	}
 
 	/** The foreign keys of this table (the metadata's imported keys; the caller closes it). */

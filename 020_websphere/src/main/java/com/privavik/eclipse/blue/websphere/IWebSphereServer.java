@@ -1,7 +1,7 @@
 package com.privavik.eclipse.blue.websphere;
 
 import com.privavik.eclipse.blue.websphere.admin.ConnectionType;
-import com.privavik.eclipse.blue.websphere.common.IAdminConsoleServer;
+import com.privavik.eclipse.easie.core.IAdminConsoleServer;
 import com.privavik.eclipse.blue.websphere.configuration.ProfileRegistryFile;
 import com.privavik.eclipse.blue.websphere.configuration.SecurityFile;
 import com.privavik.eclipse.blue.websphere.configuration.ServerFile;
@@ -12,11 +12,19 @@ import com.privavik.eclipse.server.core.IPrivavikServer;
 import java.io.File;
 import java.util.Map;
 
+import org.eclipse.wst.server.core.IServer;
+
 /**
  * Server that also serves an admin console. It exposes the WebSphere configuration files of its
  * profile and the settings used to connect the admin client.
  */
 public interface IWebSphereServer extends IPrivavikServer, IAdminConsoleServer {
+
+	/** The server this is the delegate of. */
+	IServer getServer();
+
+	/** Whether the server runs on another host (not localhost): its files are not read then. */
+	boolean isRemote();
 
 	/**
 	 * Log files for the server's standard output and error output.

@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jdt.internal.launching.StandardVMType;
 import org.eclipse.jdt.launching.AbstractVMInstallType;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstall2;
@@ -122,7 +123,7 @@ public class WebSphereRuntime extends PrivavikRuntimeDelegate {
 		}
 
 		IVMInstallType vmType = JavaRuntime
-				.getVMInstallType(JavaRuntime.ID_STANDARD_VM_TYPE);
+				.getVMInstallType(StandardVMType.ID_STANDARD_VM_TYPE);
 
 		// Compared by canonical path so equal directories match; an IOException falls back to the
 		// absolute path.
@@ -194,7 +195,7 @@ public class WebSphereRuntime extends PrivavikRuntimeDelegate {
 		}
 
 		IVMInstallType vmType = JavaRuntime
-				.getVMInstallType(JavaRuntime.ID_STANDARD_VM_TYPE);
+				.getVMInstallType(StandardVMType.ID_STANDARD_VM_TYPE);
 		File file = new File(location, getJavaLocation());
 		if (!file.exists()) {
 			return null;

@@ -59,6 +59,16 @@ public interface IWebProject extends IJEEProject {
     public IPath getFullWebRootPath();
 
     /**
+     * @return the web root folder's path relative to the project, e.g. "WebRoot"
+     */
+    public IPath getWebRootPath();
+
+    /**
+     * @return the context root the project is deployed at
+     */
+    public String getWebContext();
+
+    /**
      * Returns the workspace path of the folder the project's Java classes are built into.
      */
     public IPath getOutputLocation();

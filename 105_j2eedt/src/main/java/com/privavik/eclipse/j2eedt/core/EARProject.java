@@ -32,7 +32,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.wst.xml.core.internal.XMLCorePlugin;
 import org.jdom.Document;
 
-public class EARProject extends PlatformObject implements IJ2EEProject, IEARProject {
+public class EARProject extends PlatformObject implements IJ2EEProject {
 	public final static String DEPLOY_DEPENDENT_PROJECTS_KEY = "j2ee.deployment.ear.jar_dependent_projects";
 	public static String DEPLOY_EAR_EXPORTED_JARS_KEY = "j2ee.deployment.ear.deploy_exported_jars";	
 	public static String DEPLOY_EAR_EXPORTED_USER_LIBS_KEY = "j2ee.deployment.ear.deploy_exported_user_libs";	

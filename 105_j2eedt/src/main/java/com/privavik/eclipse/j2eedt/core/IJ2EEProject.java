@@ -1,6 +1,7 @@
 package com.privavik.eclipse.j2eedt.core;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -26,4 +27,10 @@ public interface IJ2EEProject extends IAdaptable {
 	IPath getProjectOSPath();
 
 	void renameAs(String newName, IProgressMonitor monitor);
+
+	/** Makes this project reference the given projects (EARProject, J2EEProjectUtil). */
+	void addDependentProjects(IJ2EEProject[] projects, IProgressMonitor monitor) throws CoreException;
+
+	/** Drops this project's references to the given projects (EARProject). */
+	void removeDependentProjects(IJ2EEProject[] projects, IProgressMonitor monitor) throws CoreException;
 }

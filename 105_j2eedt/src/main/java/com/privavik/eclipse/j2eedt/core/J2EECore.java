@@ -23,7 +23,6 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
@@ -92,8 +91,8 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
      * The singleton is set before the template data is built, so getDefault() already returns this
      * plugin during the rest of construction.
      */
-    public J2EECore(IPluginDescriptor descriptor) {
-        super(descriptor);
+    public J2EECore() {
+        super();
         instance = this;
         ejbProjectTemplateData = new EJBProjectTemplateData(
                 getPreferenceStore());
@@ -228,7 +227,7 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
     
     protected void initializeImageData() {
 		try {
-	    	URL installLoc = Platform.getPlugin(PLUGIN_ID).getDescriptor().getInstallURL();
+	    	URL installLoc = getBundle().getEntry("/");
 	    	earProjectIcon = ImageDescriptor.createFromURL(new URL(installLoc, "icons/ear_project.gif")).createImage();
 	    	ejbProjectIcon = ImageDescriptor.createFromURL(new URL(installLoc, "icons/ejb_project.gif")).createImage();
 	    	webProjectIcon = ImageDescriptor.createFromURL(new URL(installLoc, "icons/web_project.gif")).createImage();
@@ -430,7 +429,7 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
         IJ2EEProject project = null;
         if ((project = getEJBProject(name)) != null)
             return project;
-		else if ((project = getWebProject(name)) != null)
+		else if ((project = (IJ2EEProject) getWebProject(name)) != null)
 			return project;
 		else if ((project = getEARProject(name)) != null)
 			return project;

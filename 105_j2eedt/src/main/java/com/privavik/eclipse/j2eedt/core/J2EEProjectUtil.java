@@ -769,7 +769,7 @@ public class J2EEProjectUtil {
      * @param earProject
      * @return
      */
-    public static boolean isArchiveJarProjects(IEARProject earProject) {
+    public static boolean isArchiveJarProjects(EARProject earProject) {
         // lookup the project setting
         String projectSetting = J2EEProjectUtil.getResourceProperty(earProject.getProject(),
             EARProject.PROJECT_DEPLOY_DEPENDENT_PROJECTS_KEY);
@@ -861,7 +861,7 @@ public class J2EEProjectUtil {
      * @param earProject
      * @return
      */
-    public static boolean isDeployExportedJars(IEARProject earProject) {
+    public static boolean isDeployExportedJars(EARProject earProject) {
         return isBooleanProjectPropertySet(earProject.getProject(), EARProject.PROJECT_DEPLOY_EAR_EXPORTED_JARS_KEY, EARProject.DEPLOY_EAR_EXPORTED_JARS_KEY);
     }
     
@@ -870,7 +870,7 @@ public class J2EEProjectUtil {
      * @param earProject
      * @return
      */
-    public static boolean isCustomApplicationXML(IEARProject earProject) {
+    public static boolean isCustomApplicationXML(EARProject earProject) {
         return isBooleanProjectPropertySet(earProject.getProject(), EARProject.PROJECT_CUSTOM_APPLICATION_XML_KEY, EARProject.CUSTOM_APPLICATION_XML_KEY);
     }
 
@@ -880,7 +880,7 @@ public class J2EEProjectUtil {
      * @param earProject
      * @return
      */
-    public static boolean isDeployExportedUserLibs(IEARProject earProject) {
+    public static boolean isDeployExportedUserLibs(EARProject earProject) {
         return isBooleanProjectPropertySet(earProject.getProject(), EARProject.PROJECT_DEPLOY_EAR_EXPORTED_USER_LIBS_KEY, EARProject.DEPLOY_EAR_EXPORTED_USER_LIBS_KEY);
     }
     

@@ -146,6 +146,7 @@ public class Messages extends NLS {
 	public static String EARProjectPropertiesPage_label_eardeploy;
 	public static String EARProjectPropertiesPage_label_javaproject_handled;
 	public static String EARProjectPropertiesPage_label_notice;
+	public static String EARProjectPropertiesPage_text_notice;
 	public static String EARProjectPropertiesPage_text_notice_j2ee14;
 	public static String EARProjectPropertiesPage_text_notice_jee5;
 

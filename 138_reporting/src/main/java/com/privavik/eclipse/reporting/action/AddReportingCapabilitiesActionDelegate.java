@@ -1,12 +1,13 @@
 package com.privavik.eclipse.reporting.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingActionDelegate;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingActionDelegate;
 import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.reporting.Messages;
 import com.privavik.eclipse.reporting.core.ReportingCore;
 
@@ -48,7 +49,7 @@ public class AddReportingCapabilitiesActionDelegate extends LicenseValidatingAct
 	{
 		// Nothing is imported unless the last selection gave a web project and beginProjectUpgrade
 		// agrees; a refusal returns without calling projectUpgradeCanceled.
-		if( webProject == null || !J2EEProjectUtil.beginProjectUpgrade( webProject.getProject(), this ) ) {
+		if( webProject == null || !JEEProjectUtil.beginProjectUpgrade( webProject.getProject(), this ) ) {
 			return;
 		}
 		
@@ -61,13 +62,13 @@ public class AddReportingCapabilitiesActionDelegate extends LicenseValidatingAct
 			{
 				// Every begun upgrade is closed with projectUpgraded or projectUpgradeCanceled,
 				// including when an exception is caught below.
-				J2EEProjectUtil.projectUpgraded( webProject.getProject(), this );
+				JEEProjectUtil.projectUpgraded( webProject.getProject(), this );
 				// The entry stays disabled until the next selection change recomputes it.
 				setActionEnabled(action, false); //disable the menu if successful in adding birt
 			}
 			else
 			{
-				J2EEProjectUtil.projectUpgradeCanceled( webProject.getProject(), this );
+				JEEProjectUtil.projectUpgradeCanceled( webProject.getProject(), this );
 				if( importReportingRuntimeAction.getException() != null)
 				{
 					ReportingCore.getDefault().log(importReportingRuntimeAction.getException());
@@ -81,7 +82,7 @@ public class AddReportingCapabilitiesActionDelegate extends LicenseValidatingAct
 		{
 			ReportingCore.getDefault().log(e);
 			MessageDialog.openError(part != null ? part.getSite().getShell() : UIUtil.getActiveShell(), Messages.AddReportingCapabilitiesActionDelegate_error_dialog_title, Messages.AddReportingCapabilitiesActionDelegate_error_dialog_message);
-            J2EEProjectUtil.projectUpgradeCanceled( webProject.getProject(), this );
+            JEEProjectUtil.projectUpgradeCanceled( webProject.getProject(), this );
 		}
 	}
 

@@ -1,9 +1,5 @@
 package com.privavik.eclipse.reporting.wizard;
 
-import com.privavik.eclipse.core.portability.wizard.ComboDialogField;
-import com.privavik.eclipse.core.portability.wizard.DialogField;
-import com.privavik.eclipse.core.portability.wizard.LayoutUtil;
-import com.privavik.eclipse.core.portability.wizard.Separator;
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.ui.wizard.NewWebProjectWizardPage;
@@ -12,6 +8,10 @@ import com.privavik.eclipse.reporting.Messages;
 import org.eclipse.birt.integration.wtp.ui.internal.wizards.BirtWizardUtil;
 import org.eclipse.birt.integration.wtp.ui.internal.wizards.IBirtWizardConstants;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.Separator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;

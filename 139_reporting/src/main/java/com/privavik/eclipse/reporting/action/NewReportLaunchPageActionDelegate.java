@@ -1,6 +1,6 @@
 package com.privavik.eclipse.reporting.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingActionDelegate;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingActionDelegate;
 import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.j2eedt.core.IWebProject;

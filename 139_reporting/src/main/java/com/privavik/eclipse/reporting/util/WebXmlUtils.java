@@ -93,7 +93,7 @@ public final class WebXmlUtils {
         configureTagLib( (Map) properties.get( "taglib" ),
                         document, webSpec ); //$NON-NLS-1$
         try {
-            JDOMUtil.saveJDomDocument( webXml, document, true );
+            JDOMUtil.createXMLFile( webXml, document, true, webXml.getFullPath( ).toString( ) );
         }
         catch ( Exception e ) {
             ReportingCore.getDefault().log(e);
@@ -185,7 +185,7 @@ public final class WebXmlUtils {
             return;
         }
         Iterator it = properties.keySet( ).iterator( );
-        while( it.hasNext( ) ) {
+        patterns: while( it.hasNext( ) ) {
             // In this map the keys are URL patterns and each bean supplies the servlet name.
             String uri = DataUtil.getString( it.next( ), false );
             ServletMappingBean bean = (ServletMappingBean) properties.get( uri );
@@ -197,9 +197,9 @@ public final class WebXmlUtils {
             Iterator iterator = mappings.iterator( );
             while( iterator.hasNext( ) ) {
                 Element servletMappingElement = (Element) iterator.next( );
-                Element element = JDOMUtil.findFirstElementWithValue( servletMappingElement, URL_PATTERN, uri );
+                Element element = JDOMUtil.findElementWithValue( servletMappingElement, URL_PATTERN, uri );
                 if ( element != null ) {
-                    continue;
+                    continue patterns;
                 }
             }
             
@@ -243,9 +243,9 @@ public final class WebXmlUtils {
             if ( parameterElement == null ) {
                 continue;
             }
-            // Value and description are read as children of the matched element's parent, in the
-            // parent's namespace.
-            Element temp = parameterElement.getParentElement( );
+            // Value and description are read as children of the matched context-param, in its
+            // namespace.
+            Element temp = parameterElement;
             Namespace ns = temp.getNamespace( );
             Element value = temp.getChild( PARAMETER_VALUE, ns );
             Element description = temp.getChild( PARAMETER_DESCRIPTION, ns );

@@ -42,7 +42,15 @@ public class ServerCorePlugin extends Plugin {
 	}
 
 	public static IStatus createErrorStatus(int code, String message, Object... args) {
-		return new Status(IStatus.ERROR, PLUGIN_ID, code, format(message, args), null);
+		return createStatus(IStatus.ERROR, code, message, args);
+	}
+
+	public static IStatus createWarningStatus(int code, String message, Object... args) {
+		return createStatus(IStatus.WARNING, code, message, args);
+	}
+
+	public static IStatus createStatus(int severity, int code, String message, Object... args) {
+		return new Status(severity, PLUGIN_ID, code, format(message, args), null);
 	}
 
 	public void log(IStatus status) {

@@ -71,7 +71,8 @@ public class PrivavikAppServerTest {
 	}
 
 	private void runtimeFor(IModuleType... types) {
-		IRuntimeType runtimeType = () -> types;
+		IRuntimeType runtimeType = (IRuntimeType) Proxy.newProxyInstance(IRuntimeType.class.getClassLoader(),
+				new Class<?>[] { IRuntimeType.class }, (p, m, a) -> m.getName().equals("getModuleTypes") ? types : null);
 		server.setRuntime((IRuntime) Proxy.newProxyInstance(IRuntime.class.getClassLoader(), new Class<?>[] { IRuntime.class },
 				(p, m, a) -> m.getName().equals("getRuntimeType") ? runtimeType
 						: m.getName().equals("isWorkingCopy") ? Boolean.FALSE : null));

@@ -25,4 +25,28 @@ public class Dimension {
 	public int hashCode() {
 		return width * 31 + height;
 	}
+
+	public Dimension(Dimension d) {
+		this(d.width, d.height);
+	}
+
+	public Dimension expand(int w, int h) {
+		width += w;
+		height += h;
+		return this;
+	}
+
+	public Dimension union(Dimension d) {
+		width = Math.max(width, d.width);
+		height = Math.max(height, d.height);
+		return this;
+	}
+
+	public boolean isEmpty() {
+		return width <= 0 || height <= 0;
+	}
+
+	public String toString() {
+		return "Dimension(" + width + ", " + height + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
 }

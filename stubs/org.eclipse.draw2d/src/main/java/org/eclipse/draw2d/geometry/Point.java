@@ -1,7 +1,7 @@
 // Stand-in for GEF's org.eclipse.draw2d (served by no registry): a point in figure coordinates.
 package org.eclipse.draw2d.geometry;
 
-public class Point {
+public class Point implements Translatable {
 
 	public int x;
 	public int y;
@@ -34,5 +34,44 @@ public class Point {
 
 	public String toString() {
 		return "Point(" + x + ", " + y + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** A shared point for short calculations. */
+	public static final Point SINGLETON = new Point();
+
+	public Point(Point p) {
+		this(p.x, p.y);
+	}
+
+	public Point setLocation(int x, int y) {
+		this.x = x;
+		this.y = y;
+		return this;
+	}
+
+	public Point setLocation(Point p) {
+		return setLocation(p.x, p.y);
+	}
+
+	public Point translate(Point p) {
+		return translate(p.x, p.y);
+	}
+
+	public Point negate() {
+		x = -x;
+		y = -y;
+		return this;
+	}
+
+	public Point getTranslated(int dx, int dy) {
+		return getCopy().translate(dx, dy);
+	}
+
+	public double getDistance(Point p) {
+		return Math.hypot(p.x - x, p.y - y);
+	}
+
+	public void performTranslate(int dx, int dy) {
+		translate(dx, dy);
 	}
 }

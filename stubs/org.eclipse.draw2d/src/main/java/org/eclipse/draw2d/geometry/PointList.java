@@ -20,4 +20,52 @@ public class PointList {
 	public Point getPoint(int index) {
 		return points.get(index).getCopy();
 	}
+
+	public void addPoint(int x, int y) {
+		points.add(new Point(x, y));
+	}
+
+	public void removeAllPoints() {
+		points.clear();
+	}
+
+	public void setPoint(Point p, int index) {
+		points.set(index, p.getCopy());
+	}
+
+	public Point getFirstPoint() {
+		return getPoint(0);
+	}
+
+	public Point getLastPoint() {
+		return getPoint(points.size() - 1);
+	}
+
+	/** x0, y0, x1, y1, ... as SWT draws polylines. */
+	public int[] toIntArray() {
+		int[] a = new int[points.size() * 2];
+		for (int i = 0; i < points.size(); i++) {
+			a[2 * i] = points.get(i).x;
+			a[2 * i + 1] = points.get(i).y;
+		}
+		return a;
+	}
+
+	/** The smallest rectangle holding all points. */
+	public Rectangle getBounds() {
+		if (points.isEmpty()) {
+			return new Rectangle();
+		}
+		Rectangle r = new Rectangle(points.get(0).x, points.get(0).y, 0, 0);
+		for (Point p : points) {
+			r.union(p.x, p.y);
+		}
+		return r;
+	}
+
+	public void translate(int dx, int dy) {
+		for (Point p : points) {
+			p.translate(dx, dy);
+		}
+	}
 }

@@ -16,4 +16,12 @@ public abstract class AbstractValidator {
 	public boolean shouldClearMarkers(ValidationEvent event) {
 		return true;
 	}
+
+	/** Called once before the validation builder validates a project's files with this validator. */
+	public void validationStarting(org.eclipse.core.resources.IProject project, ValidationState state, IProgressMonitor monitor) {
+	}
+
+	/** Called once after the validation builder has validated a project's files with this validator. */
+	public void validationFinishing(org.eclipse.core.resources.IProject project, ValidationState state, IProgressMonitor monitor) {
+	}
 }

@@ -1,14 +1,20 @@
 package com.privavik.eclipse.core.ui.util;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 
@@ -41,6 +47,26 @@ public class PlatformSWTUtil {
 	 */
 	public static Color getSystemColor(int id) {
 		return getStandardDisplay().getSystemColor(id);
+	}
+
+	/**
+	 * A message dialog of the given kind (MessageDialog.INFORMATION, ...) with an OK button whose message is a link: the
+	 * parts of the message between <a> and </a> are links, and selecting one calls the listener. defaultIndex is the
+	 * index of the default button (-1 for none). The dialog is created, not opened.
+	 */
+	public static MessageDialog createLinkDialog(Shell parent, int kind, String title, final String message,
+			int defaultIndex, final SelectionListener linkListener) {
+		return new MessageDialog(parent, title, null, null, kind, defaultIndex, IDialogConstants.OK_LABEL) {
+			protected Control createCustomArea(Composite area) {
+				Link link = new Link(area, SWT.WRAP);
+				link.setText(message);
+				GridData data = new GridData(GridData.FILL_HORIZONTAL);
+				data.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.MINIMUM_MESSAGE_AREA_WIDTH);
+				link.setLayoutData(data);
+				link.addSelectionListener(linkListener);
+				return link;
+			}
+		};
 	}
 
 	/**

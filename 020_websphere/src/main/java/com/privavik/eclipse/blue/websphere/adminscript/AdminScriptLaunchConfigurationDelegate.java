@@ -4,7 +4,7 @@ import com.privavik.eclipse.blue.websphere.WebSpherePlugin;
 import com.privavik.eclipse.core.PrivavikCoreException;
 import com.privavik.eclipse.core.util.Disposable;
 import com.privavik.eclipse.core.util.DisposalGuard;
-import com.privavik.eclipse.core.util.StringEncrypter;
+import com.privavik.eclipse.code.common.util.StringEncrypter;
 import com.privavik.eclipse.core.util.Util;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class AdminScriptLaunchConfigurationDelegate extends
 				programArgs.add(userName);
 				programArgs.add("-password"); //$NON-NLS-1$
 				try {
-					programArgs.add(Util.decrypt(password));
+					programArgs.add(com.privavik.eclipse.code.common.util.Util.decrypt(password));
 				} catch (StringEncrypter.EncryptionException e) {
 					throw new PrivavikCoreException(
 							WebSpherePlugin.getDefault_2(), e);

@@ -91,4 +91,18 @@ public interface IWebSphereAdminClient {
 	 * @throws CoreException
 	 */
 	ActivityState getApplicationState(String appName) throws CoreException;
+
+	/** The server's own state. */
+	ActivityState getServerState() throws CoreException;
+
+	void restartServer(boolean debug) throws PrivavikCoreException;
+
+	/** Updates an installed application with the (partial) archive the parameters name. */
+	void updateApplication(Map<String, Object> params, IProgressMonitor monitor) throws CoreException;
+
+	/** A port of the server (port-http, ...) as the server reports it, or -1. */
+	int getPort(String name) throws PrivavikCoreException;
+
+	/** Disconnects when the server's admin client configuration is no longer the one connected with. */
+	void disconnectIfOutdated();
 }

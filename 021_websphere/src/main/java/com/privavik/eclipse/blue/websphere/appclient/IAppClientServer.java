@@ -19,4 +19,7 @@ public interface IAppClientServer {
      * The port is returned as a string.
      */
     public String getCORBABootstrapPort();
+
+    /** Application clients are launched on this machine, so only a local server runs them. */
+    public boolean isRemote();
 }

@@ -2,6 +2,7 @@ package com.privavik.eclipse.blue.websphere.v61;
 
 import com.privavik.eclipse.blue.websphere.IWebSphereConstants;
 import com.privavik.eclipse.blue.websphere.WebSphereServerBehaviour;
+import com.privavik.eclipse.blue.websphere.v70.IWebSphere70Constants;
 import com.privavik.eclipse.server.core.PrivavikServerLaunchConfig;
 import com.privavik.eclipse.server.core.IPrivavikServerLaunchConfig;
 
@@ -40,5 +41,16 @@ public class WebSphere61Behaviour extends WebSphereServerBehaviour {
 
     protected String[] internalGetAppClientVMArgs() {
         return IWebSphere61Constants.CLIENT_LAUNCH_VM_ARGS;
+    }
+
+    /** wsadmin runs the same way on every version: the admin script settings the 7.0 constants hold. */
+    @Override
+    protected String[] internalGetWSAdminClasspath() {
+        return IWebSphere70Constants.ADMIN_SCRIPT_LAUNCH_CLASSPATH;
+    }
+
+    @Override
+    protected String[] internalGetWSAdminVMArgs() {
+        return IWebSphere70Constants.ADMIN_SCRIPT_LAUNCH_VM_ARGS;
     }
 }

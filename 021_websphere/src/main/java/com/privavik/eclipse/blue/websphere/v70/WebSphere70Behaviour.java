@@ -30,4 +30,15 @@ public class WebSphere70Behaviour extends WebSphereServerBehaviour {
 	protected String[] internalGetAppClientVMArgs() {
 		return IWebSphere70Constants.CLIENT_LAUNCH_VM_ARGS;
 	}
+
+    /** wsadmin runs the same way on every version: the admin script settings the 7.0 constants hold. */
+    @Override
+    protected String[] internalGetWSAdminClasspath() {
+        return IWebSphere70Constants.ADMIN_SCRIPT_LAUNCH_CLASSPATH;
+    }
+
+    @Override
+    protected String[] internalGetWSAdminVMArgs() {
+        return IWebSphere70Constants.ADMIN_SCRIPT_LAUNCH_VM_ARGS;
+    }
 }

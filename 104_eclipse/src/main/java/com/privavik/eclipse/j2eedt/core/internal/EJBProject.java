@@ -24,6 +24,11 @@ public class EJBProject extends JEEProject implements IEJBProject {
 		super(theProject);
 	}
 
+	/** For the old J2EE project model's subclass: see JEEProject(IProject, IJavaProject). */
+	protected EJBProject(IProject theProject, org.eclipse.jdt.core.IJavaProject theJavaProject) {
+		super(theProject, theJavaProject);
+	}
+
 	/**
 	 * @return {@link JEEProjectType#EJB}.
 	 */

@@ -99,6 +99,19 @@ public abstract class JEEProject extends PlatformObject implements IJEEProject,
     }
 
     /**
+     * For the old J2EE project model (j2eedt.core.WebProject, EJBProject), whose projects carry a
+     * nature rather than facets: the project and its Java project (null to find it on first use)
+     * are held without refresh(), so nothing is read from the component or facet model.
+     */
+    protected JEEProject(IProject theProject, IJavaProject theJavaProject) {
+        if (theProject == null) {
+            throw new IllegalArgumentException();
+        }
+        this.project = theProject;
+        this.javaProject = theJavaProject;
+    }
+
+    /**
      * Two projects are equal when their type and project name match.
      */
     public boolean equals(Object theObject) {
@@ -278,7 +291,7 @@ public abstract class JEEProject extends PlatformObject implements IJEEProject,
     /**
      * Returns null when the subclass reports no descriptor path.
      */
-    public final IFile getDeploymentDescriptorFile() {
+    public IFile getDeploymentDescriptorFile() {
         String ddPath = internalGetDDPath();
         return (ddPath != null) ? getComponent().getRootFolder().getFile(ddPath)
                 .getUnderlyingFile() : null;

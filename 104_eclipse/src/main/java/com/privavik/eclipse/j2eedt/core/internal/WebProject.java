@@ -36,6 +36,11 @@ public class WebProject extends JEEProject implements IWebProject {
 		super(theProject);
 	}
 
+	/** For the old J2EE project model's subclass: see JEEProject(IProject, IJavaProject). */
+	protected WebProject(IProject theProject, org.eclipse.jdt.core.IJavaProject theJavaProject) {
+		super(theProject, theJavaProject);
+	}
+
 	protected ArtifactEdit createArtifactEditForRead() {
 		return WebArtifactEdit.getWebArtifactEditForRead(getProject());
 	}
@@ -81,6 +86,14 @@ public class WebProject extends JEEProject implements IWebProject {
 
 	public IPath getFullWebRootPath() {
 		return getWebRootFolder().getFullPath();
+	}
+
+	public IPath getWebRootPath() {
+		return getWebRootFolder().getProjectRelativePath();
+	}
+
+	public String getWebContext() {
+		return getContextRoot();
 	}
 
 	public IPath getOutputLocation() {

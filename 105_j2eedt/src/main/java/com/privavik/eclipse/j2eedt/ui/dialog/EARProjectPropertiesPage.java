@@ -2,7 +2,6 @@ package com.privavik.eclipse.j2eedt.ui.dialog;
 
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.EARProject;
-import com.privavik.eclipse.j2eedt.core.IEARProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.j2eedt.core.Messages;
@@ -346,10 +345,10 @@ public class EARProjectPropertiesPage extends PropertyPage implements
 	/**
 	 * Returns EAR Project handle.
 	 */
-	protected IEARProject getEARProject() {
+	protected EARProject getEARProject() {
 		// The cast throws ClassCastException if the project registered under this name is not an
-		// IEARProject.
-		return (IEARProject) J2EECore.getDefault().getJ2EEProject(
+		// EARProject (104's IEARProject is the newer model, which the old EARProject does not implement).
+		return (EARProject) J2EECore.getDefault().getJ2EEProject(
 				getProject().getName());
 	}
 	

@@ -68,7 +68,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.dialogs.PropertyPage;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * Property page for a web project with three tabs: web and context root, tag libraries, and
@@ -768,7 +768,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
         dialog.addFilter(filter);
         dialog.setInput(root);
         dialog.setInitialSelection(initSelection);
-        dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+        dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
         // The validator accepts only projects and folders, so the cast to IContainer holds.
         // Choosing the project itself gives an empty relative path, which checkIfPathValid reports
         // as the required warning.

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.persistence.jpa.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingActionDelegate;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingActionDelegate;
 import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.core.util.PlatformUIUtil;

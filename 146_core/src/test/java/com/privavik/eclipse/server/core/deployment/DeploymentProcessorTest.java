@@ -155,6 +155,25 @@ public class DeploymentProcessorTest {
 		public IModuleResourceDelta[] getPublishedResourceDelta() {
 			return new IModuleResourceDelta[0];
 		}
+
+		public IModule[] getModulePath() {
+			return new IModule[] { module };
+		}
+
+		public String getAttribute(String name) {
+			return null;
+		}
+
+		public IStatus getModuleStatus() {
+			return moduleStatus;
+		}
+
+		public org.eclipse.wst.server.core.model.ActivityState getModuleState() {
+			return null;
+		}
+
+		public void setModuleState(org.eclipse.wst.server.core.model.ActivityState state) {
+		}
 	}
 
 	private ModuleFile file(String rel, String text) throws Exception {

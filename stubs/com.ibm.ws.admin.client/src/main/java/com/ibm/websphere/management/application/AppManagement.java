@@ -24,5 +24,9 @@ public interface AppManagement {
 	String stopApplication(String appName, String target, Hashtable<?, ?> options, String workspaceId)
 			throws AdminException;
 
+	/** Updates (part of) an installed application from the content at contentPath. */
+	void updateApplication(String appName, String contentUri, String contentPath, String contentType,
+			String contentOperation, Hashtable<?, ?> options, String workspaceId) throws AdminException;
+
 	boolean checkIfAppExists(String appName, Hashtable<?, ?> options, String workspaceId) throws AdminException;
 }

@@ -4,6 +4,9 @@ package org.eclipse.wst.server.core;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.wst.server.core.model.ActivityState;
+import org.eclipse.wst.server.core.model.ModulePublishState;
 
 /** A module as it is deployed to a server, with the modules deployed inside it. */
 public interface IModuleDeployment {
@@ -18,4 +21,21 @@ public interface IModuleDeployment {
 	IModuleDeployment getParentDeployment();
 
 	org.eclipse.wst.server.core.model.DeployMode getDeployMode();
+
+	/** The server the module is deployed to. */
+	IServer getServer();
+
+	/** The module and its parents' modules, from the root down to this one. */
+	IModule[] getModulePath();
+
+	/** A string the server's publishing keeps for the deployment (app-name, ...), or null. */
+	String getAttribute(String name);
+
+	/** The problem of the last publish of the module, or null. */
+	IStatus getModuleStatus();
+
+	ModulePublishState getModulePublishState();
+
+	/** The run state of the deployed module. */
+	ActivityState getModuleState();
 }

@@ -1,7 +1,11 @@
 // Stand-in for WTP's server core (outside code that no registry serves): only the members the parts call.
 package org.eclipse.wst.server.core;
 
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.ILaunch;
@@ -99,5 +103,52 @@ public interface IServer {
 	}
 
 	default void removePublishListener(IPublishListener listener) {
+	}
+
+	/** Publish states of a module: unknown, in sync, changed files to send, to be sent whole. */
+	int PUBLISH_STATE_UNKNOWN = 0;
+	int PUBLISH_STATE_NONE = 1;
+	int PUBLISH_STATE_INCREMENTAL = 2;
+	int PUBLISH_STATE_FULL = 3;
+
+	/** The publish state (PUBLISH_STATE_*) of a module on this server. */
+	int getModulePublishState(IModule[] module);
+
+	String getAttribute(String name, String defaultValue);
+
+	/** Whether this is a working copy of a server (see IServerWorkingCopy). */
+	default boolean isWorkingCopy() {
+		return this instanceof IServerWorkingCopy;
+	}
+
+	/** The deployment of the project's module, or null when the project is not deployed here. */
+	default IRootDeployment getDeployment(IProject project) {
+		for (IRootDeployment deployment : getDeployments()) {
+			if (project != null && project.equals(deployment.getProject()))
+				return deployment;
+		}
+		return null;
+	}
+
+	/** Adds a listener told only of the events whose kind has a bit of the mask. */
+	default void addServerListener(final IServerListener listener, final int eventMask) {
+		addServerListener(new IServerListener() {
+			public void serverChanged(ServerEvent event) {
+				if ((event.getKind() & eventMask) != 0)
+					listener.serverChanged(event);
+			}
+		});
+	}
+
+	/** Publishes (some of) the server's modules and tells the listener when done. */
+	default void publish(int kind, List<IModule[]> modules, IAdaptable info, IOperationListener listener) {
+		IStatus result = publish(kind, (IProgressMonitor) null);
+		if (listener != null)
+			listener.done(result);
+	}
+
+	/** Restarts the server in a launch mode; this plain form hands on to the operation form. */
+	default void restart(String launchMode, IProgressMonitor monitor) throws CoreException {
+		restart(launchMode, (IOperationListener) null);
 	}
 }

@@ -15,4 +15,13 @@ public interface IServerWorkingCopy {
 	void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) throws CoreException;
 
 	IServer save(boolean force, IProgressMonitor monitor) throws CoreException;
+
+	/** The server this working copy edits. */
+	IServer getOriginal();
+
+	/** A new deployment of the module, added to the server by modifyDeployments. */
+	IRootDeployment createDeployment(IModule module) throws CoreException;
+
+	/** Adds (or updates) and removes deployments; the change applies on save. */
+	void modifyDeployments(IRootDeployment[] add, IRootDeployment[] remove, IProgressMonitor monitor) throws CoreException;
 }

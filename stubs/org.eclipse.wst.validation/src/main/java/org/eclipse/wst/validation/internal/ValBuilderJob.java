@@ -1,6 +1,7 @@
 // Stand-in for the WTP validation framework (org.eclipse.wst.validation, served by no registry): runs the validators of the
 // validatorV2 extension point on the files of a project (all of them, or those a delta adds or changes) that
-// their include rules take and their exclude rules leave, and turns what they report into markers.
+// their include rules take and their exclude rules leave, and turns what they report into markers; and the validators of the
+// first API (validator extension point) once on a project whose files their name filters take.
 package org.eclipse.wst.validation.internal;
 
 import java.util.ArrayList;
@@ -79,19 +80,55 @@ public final class ValBuilderJob extends WorkspaceJob {
 				return true;
 			});
 		}
+		validateFirstApi(project, files, delta == null || kind == IncrementalProjectBuilder.FULL_BUILD, monitor);
 		ValidationState state = new ValidationState();
 		for (IConfigurationElement config : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.wst.validation.validatorV2")) {
 			if ("false".equals(config.getAttribute("build")) || config.getAttribute("class") == null) {
 				continue;
 			}
-			for (IFile file : files) {
-				if (monitor != null && monitor.isCanceled()) {
-					return;
+			AbstractValidator started = started(config, project, state, monitor);
+			String id = config.getDeclaringExtension().getUniqueIdentifier();
+			ValPrefManagerProject saved = new ValPrefManagerProject(project);
+			try {
+				for (IFile file : files) {
+					if (monitor != null && monitor.isCanceled()) {
+						return;
+					}
+					if (file.getProject().equals(project) && includes(config, file)) {
+						if (!saved.isExcluded(id, file.getProjectRelativePath().toString())) {
+							run(config, file, kind, delta, state, monitor);
+						} else {
+							// an excluded file keeps none of the validator's earlier messages
+							for (IMarker marker : file.findMarkers(null, true, IResource.DEPTH_ZERO)) {
+								if (id.equals(marker.getAttribute(VALIDATOR_ID, null))) {
+									marker.delete();
+								}
+							}
+						}
+					}
 				}
-				if (file.getProject().equals(project) && includes(config, file)) {
-					run(config, file, kind, delta, state, monitor);
+			} finally {
+				if (started != null) {
+					started.validationFinishing(project, state, monitor);
 				}
 			}
+		}
+	}
+
+	/** The validator of the extension (made once), told that a project's validation starts; null when it cannot be made. */
+	private static AbstractValidator started(IConfigurationElement config, IProject project, ValidationState state, IProgressMonitor monitor) {
+		String id = config.getDeclaringExtension().getUniqueIdentifier();
+		try {
+			AbstractValidator validator = INSTANCES.get(id);
+			if (validator == null) {
+				validator = (AbstractValidator) config.createExecutableExtension("class");
+				INSTANCES.put(id, validator);
+			}
+			validator.validationStarting(project, state, monitor);
+			return validator;
+		} catch (CoreException | RuntimeException e) {
+			Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation", "Validator " + id + " could not start", e));
+			return null;
 		}
 	}
 
@@ -173,6 +210,77 @@ public final class ValBuilderJob extends WorkspaceJob {
 		} catch (CoreException | RuntimeException e) {
 			Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation",
 					"Validator " + id + " failed on " + file.getFullPath(), e));
+		}
+	}
+
+	private static final Map<String, org.eclipse.wst.validation.internal.provisional.core.IValidator> FIRST_API = new ConcurrentHashMap<>();
+
+	/**
+	 * Runs the validators of the first API (validator extension point: a validator element with a run class and
+	 * filters whose nameFilter globs pick files) once on the project when one of the files is theirs: with the
+	 * changed files' workspace paths as the context's URIs, or none on a full build. What they report becomes markers.
+	 */
+	private static void validateFirstApi(final IProject project, List<IFile> files, boolean full, IProgressMonitor monitor) {
+		for (IConfigurationElement config : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.wst.validation.validator")) {
+			IConfigurationElement[] run = config.getChildren("run");
+			if (!"validator".equals(config.getName()) || run.length == 0 || run[0].getAttribute("class") == null) {
+				continue;
+			}
+			final List<String> uris = new ArrayList<>();
+			for (IFile file : files) {
+				for (IConfigurationElement filter : config.getChildren("filter")) {
+					String glob = filter.getAttribute("nameFilter");
+					if (glob != null && file.getName().matches(glob.replace(".", "\\.").replace("*", ".*"))) {
+						uris.add(file.getFullPath().toString());
+						break;
+					}
+				}
+			}
+			if (uris.isEmpty() || (monitor != null && monitor.isCanceled())) {
+				continue;
+			}
+			String id = config.getDeclaringExtension().getUniqueIdentifier();
+			try {
+				org.eclipse.wst.validation.internal.provisional.core.IValidator validator = FIRST_API.get(id);
+				if (validator == null) {
+					validator = (org.eclipse.wst.validation.internal.provisional.core.IValidator) run[0].createExecutableExtension("class");
+					FIRST_API.put(id, validator);
+				}
+				final List<IMessage> messages = new ArrayList<>();
+				org.eclipse.wst.validation.internal.provisional.core.IReporter reporter = new org.eclipse.wst.validation.internal.provisional.core.IReporter() {
+					public void addMessage(org.eclipse.wst.validation.internal.provisional.core.IValidator origin, IMessage message) {
+						messages.add(message);
+					}
+
+					public List<IMessage> getMessages() {
+						return messages;
+					}
+
+					public boolean isCancelled() {
+						return monitor != null && monitor.isCanceled();
+					}
+				};
+				final String[] changed = full ? null : uris.toArray(new String[uris.size()]);
+				validator.validate(new org.eclipse.wst.validation.internal.operations.IWorkbenchContext() {
+					public IProject getProject() {
+						return project;
+					}
+
+					public String[] getURIs() {
+						return changed;
+					}
+				}, reporter);
+				for (IMessage message : messages) {
+					IResource target = message.getTargetObject() instanceof IResource ? (IResource) message.getTargetObject() : project;
+					IMarker marker = target.createMarker(message.getMarkerId() == null ? ValidatorMessage.ValidationId : message.getMarkerId());
+					marker.setAttribute(IMarker.MESSAGE, message.getText());
+					marker.setAttribute(IMarker.SEVERITY, severity(message.getSeverity()));
+					marker.setAttribute(VALIDATOR_ID, id);
+				}
+			} catch (CoreException | org.eclipse.wst.validation.internal.core.ValidationException | RuntimeException e) {
+				Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation",
+						"Validator " + id + " failed on " + project.getName(), e));
+			}
 		}
 	}
 

@@ -86,4 +86,19 @@ public interface IWebSphereAdminClientProxy {
 	int getApplicationState( String appName ) throws DeploymentException;
 	
 	boolean isDeployed( String appName ) throws DeploymentException;
+
+	/** The server's own state (a STATE_* code). */
+	int getServerState() throws DeploymentException;
+
+	/** Restarts the server (debug: the restart is asked for in debug mode). */
+	void restartServer(boolean debug) throws DeploymentException;
+
+	/** Updates an installed application with a partial archive: ear-location, app-name. */
+	void updateApplication(Map<String, Object> configuration, IProgressCallback callback) throws DeploymentException, IOException;
+
+	/** The server's ports this client knows, by server attribute (port-soap, ...). */
+	Map<String, Integer> getPorts();
+
+	/** The listener told what the server reports (state changes, null: none). */
+	void setServerStateListener(IServerStateListener listener);
 }

@@ -69,6 +69,11 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy
 
 	private Session         session;
 
+	private String connectorType;
+	private String connectorPort;
+	private IServerStateListener stateListener;
+	private NotificationListener stateNotificationListener;
+
 	/**
 	 * Connects and checks which server was reached. CONN_TYPE must be present, because it is
 	 * compared with equals. System properties changed here are restored in the finally block, so
@@ -87,6 +92,8 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy
 			}
 			this.host = configuration.get(CONN_HOST);
 			String connectorType = configuration.get(CONN_TYPE);
+			this.connectorType = connectorType;
+			this.connectorPort = configuration.get(CONN_PORT);
 			String profileDir = configuration.get(CONN_PROFILE_DIR);
 			if (connectorType.equals(CONN_TYPE_IPC)) {
 				clientConfig.put("com.ibm.IPC.ConfigURL", "file:" + profileDir + "/properties/ipc.client.props");
@@ -641,5 +648,98 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy
 		public void beginTask(String name) {}
 
 		public void message(String message) {}
+	}
+
+	/** The server MBean's state attribute (STARTING, STARTED, STOPPING, STOPPED) as a STATE_* code. */
+	@Override
+	public int getServerState() throws DeploymentException {
+		try {
+			return stateCode(String.valueOf(adminClient.getAttribute(adminClient.getServerMBean(), "state"))); //$NON-NLS-1$
+		} catch (Exception ex) {
+			throw new DeploymentException(ex);
+		}
+	}
+
+	static int stateCode(String state) {
+		String s = state.toUpperCase(Locale.ENGLISH);
+		if (s.endsWith("STARTING")) //$NON-NLS-1$
+			return STATE_STARTING;
+		if (s.endsWith("STARTED") || s.endsWith("RUNNING")) //$NON-NLS-1$ //$NON-NLS-2$
+			return STATE_STARTED;
+		if (s.endsWith("STOPPING")) //$NON-NLS-1$
+			return STATE_STOPPING;
+		if (s.endsWith("STOPPED")) //$NON-NLS-1$
+			return STATE_STOPPED;
+		return STATE_UNKNOWN;
+	}
+
+	/** Asks the server MBean to restart; the server takes its debug mode from its configuration. */
+	@Override
+	public void restartServer(boolean debug) throws DeploymentException {
+		try {
+			adminClient.invoke(adminClient.getServerMBean(), "restart", null, null); //$NON-NLS-1$
+		} catch (Exception ex) {
+			throw new DeploymentException(ex);
+		}
+	}
+
+	@Override
+	public void updateApplication(Map<String, Object> configuration, IProgressCallback callback) throws DeploymentException, IOException {
+		final IDeploymentConfig config = createDeploymentConfig(configuration);
+		final String appName = config.getAppName();
+		if (!doAdminTask(appName, config.getConfig(), MessageFormat.format("Updating {0}", appName), //$NON-NLS-1$
+				new AdminTask() {
+					public void perform() throws AdminException, DeploymentException {
+						getProxy().updateApplication(appName, null, config.getEARLocation(), "partialapp", "update", //$NON-NLS-1$ //$NON-NLS-2$
+								config.getConfig(), null);
+					}
+				}, "UpdateApplication", callback)) { //$NON-NLS-1$
+			throw new DeploymentException("Failed to update application"); //$NON-NLS-1$
+		}
+	}
+
+	/** The port this client connected to, under the attribute of its connector. */
+	@Override
+	public Map<String, Integer> getPorts() {
+		Map<String, Integer> ports = new HashMap<String, Integer>();
+		String attribute = CONN_TYPE_SOAP.equals(connectorType) ? "port-soap" //$NON-NLS-1$
+				: CONN_TYPE_IPC.equals(connectorType) ? "port-ipc" : "port-corba"; //$NON-NLS-1$ //$NON-NLS-2$
+		try {
+			ports.put(attribute, Integer.valueOf(connectorPort));
+		} catch (NumberFormatException e) {
+			// no port known
+		}
+		return ports;
+	}
+
+	/**
+	 * Follows the server MBean's state notifications (j2ee.state.*); a notification from an
+	 * application MBean reports that application's state.
+	 */
+	@Override
+	public void setServerStateListener(IServerStateListener listener) {
+		this.stateListener = listener;
+		if (stateNotificationListener != null || adminClient == null)
+			return;
+		stateNotificationListener = new NotificationListener() {
+			public void handleNotification(Notification notification, Object handback) {
+				IServerStateListener l = stateListener;
+				String type = notification.getType();
+				if (l == null || type == null || !type.startsWith("j2ee.state.")) //$NON-NLS-1$
+					return;
+				int state = stateCode(type.substring("j2ee.state.".length())); //$NON-NLS-1$
+				Object source = notification.getSource();
+				if (source instanceof ObjectName && "Application".equals(((ObjectName) source).getKeyProperty("type"))) { //$NON-NLS-1$ //$NON-NLS-2$
+					l.applicationStateChanged(((ObjectName) source).getKeyProperty("name"), state); //$NON-NLS-1$
+				} else {
+					l.serverStateChanged(state);
+				}
+			}
+		};
+		try {
+			adminClient.addNotificationListener(adminClient.getServerMBean(), stateNotificationListener, null, null);
+		} catch (Exception ex) {
+			// the server's state is still polled by the admin client's owner
+		}
 	}
 }

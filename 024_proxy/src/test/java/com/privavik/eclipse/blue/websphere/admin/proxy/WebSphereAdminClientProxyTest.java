@@ -91,4 +91,15 @@ public class WebSphereAdminClientProxyTest {
 			assertTrue(e.getCause() instanceof IOException);
 		}
 	}
+
+	/** The server MBean's state and the j2ee.state notifications map onto the STATE_* codes the admin client indexes. */
+	@Test
+	public void serverStatesMapOntoTheStateCodes() {
+		assertEquals(IWebSphereAdminClientProxy.STATE_STARTING, WebSphereAdminClientProxy.stateCode("STARTING"));
+		assertEquals(IWebSphereAdminClientProxy.STATE_STARTED, WebSphereAdminClientProxy.stateCode("STARTED"));
+		assertEquals(IWebSphereAdminClientProxy.STATE_STARTED, WebSphereAdminClientProxy.stateCode("running"));
+		assertEquals(IWebSphereAdminClientProxy.STATE_STOPPING, WebSphereAdminClientProxy.stateCode("stopping"));
+		assertEquals(IWebSphereAdminClientProxy.STATE_STOPPED, WebSphereAdminClientProxy.stateCode("STOPPED"));
+		assertEquals(IWebSphereAdminClientProxy.STATE_UNKNOWN, WebSphereAdminClientProxy.stateCode("failed"));
+	}
 }

@@ -146,8 +146,37 @@ public class Server implements IServer {
 		start(launchMode, listener);
 	}
 
-	/** A deployed module runs while the server runs; a module not deployed is unknown. */
+	private final Map<IModule, Integer> moduleStates = new HashMap<IModule, Integer>();
+	private final Map<IModule, Integer> modulePublishStates = new HashMap<IModule, Integer>();
+	private IStatus serverStatus;
+
+	public void setModuleState(IModule[] module, int state) {
+		if (module != null && module.length > 0)
+			moduleStates.put(module[module.length - 1], state);
+	}
+
+	public void setModulePublishState(IModule[] module, int state) {
+		if (module != null && module.length > 0)
+			modulePublishStates.put(module[module.length - 1], state);
+	}
+
+	public void setServerStatus(IStatus status) {
+		serverStatus = status;
+	}
+
+	/** The problem recorded for the server, or null. */
+	public IStatus getServerStatus() {
+		return serverStatus;
+	}
+
+	/**
+	 * The state recorded for the module; otherwise a deployed module runs while the server runs and
+	 * a module not deployed is unknown.
+	 */
 	public int getModuleState(IModule[] module) {
+		Integer recorded = module.length == 0 ? null : moduleStates.get(module[module.length - 1]);
+		if (recorded != null)
+			return recorded;
 		if (module.length == 0 || !modules.contains(module[module.length - 1]))
 			return STATE_UNKNOWN;
 		return state == STATE_STARTED ? STATE_STARTED : STATE_STOPPED;
@@ -175,6 +204,22 @@ public class Server implements IServer {
 	/** This plain server deploys nothing. */
 	public IRootDeployment[] getDeployments() {
 		return new IRootDeployment[0];
+	}
+
+	/** The deployments as the server's publishing sees them: none, as it deploys nothing. */
+	public java.util.List<org.eclipse.wst.server.core.model.IPublishedModuleDeployment> getPublishedDeployments() {
+		return new ArrayList<org.eclipse.wst.server.core.model.IPublishedModuleDeployment>();
+	}
+
+	/** Whether a publish or other server job is running: this plain server runs none. */
+	public boolean hasRunningJob() {
+		return false;
+	}
+
+	/** The publish state recorded for the module; unknown when none is. */
+	public int getModulePublishState(IModule[] module) {
+		Integer recorded = module.length == 0 ? null : modulePublishStates.get(module[module.length - 1]);
+		return recorded != null ? recorded : PUBLISH_STATE_UNKNOWN;
 	}
 
 	public ServerPort[] getServerPorts(IProgressMonitor monitor) {
@@ -259,6 +304,18 @@ public class Server implements IServer {
 				return serverType;
 			}
 
+			public IServer getOriginal() {
+				return Server.this;
+			}
+			public IRootDeployment createDeployment(IModule module) throws CoreException {
+				throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.server.core", //$NON-NLS-1$
+						"This server core stand-in deploys nothing")); //$NON-NLS-1$
+			}
+			public void modifyDeployments(IRootDeployment[] add, IRootDeployment[] remove, IProgressMonitor monitor)
+					throws CoreException {
+				if (add != null && add.length > 0)
+					createDeployment(add[0].getModule());
+			}
 			public IServer save(boolean force, IProgressMonitor monitor) {
 				attributes.putAll(changes);
 				modules.removeAll(removed);

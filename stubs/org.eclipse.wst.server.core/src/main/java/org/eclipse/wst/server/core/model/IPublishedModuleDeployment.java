@@ -36,4 +36,7 @@ public interface IPublishedModuleDeployment extends IModuleDeployment {
 	IModuleResource[] getResources();
 
 	IModuleResourceDelta[] getPublishedResourceDelta();
+
+	/** Records the run state of the deployed module. */
+	void setModuleState(ActivityState state);
 }

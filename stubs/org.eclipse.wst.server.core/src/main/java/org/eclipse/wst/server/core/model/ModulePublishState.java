@@ -3,5 +3,5 @@ package org.eclipse.wst.server.core.model;
 
 /** What a deployed module still needs: nothing (published) or a full publish. */
 public enum ModulePublishState {
-	PUBLISH_STATE_NONE, PUBLISH_STATE_FULL
+	PUBLISH_STATE_NONE, PUBLISH_STATE_FULL, PUBLISH_STATE_INCREMENTAL, PUBLISH_STATE_UNKNOWN
 }

@@ -63,4 +63,42 @@ public abstract class ServerBehaviourDelegate {
 			IProgressMonitor monitor) throws CoreException {
 		// nothing by default
 	}
+
+	/** Records a module's run state (IServer.STATE_*) on the server. */
+	protected void setModuleState(org.eclipse.wst.server.core.IModule[] module, int state) {
+		server.setModuleState(module, state);
+	}
+
+	/** Records a module's publish state (IServer.PUBLISH_STATE_*) on the server. */
+	protected void setModulePublishState(org.eclipse.wst.server.core.IModule[] module, int state) {
+		server.setModulePublishState(module, state);
+	}
+
+	/** Records the server's status (a problem to show with it, or null). */
+	protected void setServerStatus(IStatus status) {
+		server.setServerStatus(status);
+	}
+
+	/** Whether the module can be restarted on its own; not by default. */
+	public boolean canRestartModule(org.eclipse.wst.server.core.IModule[] module) {
+		return false;
+	}
+
+	public void startModule(org.eclipse.wst.server.core.IModule[] module, IProgressMonitor monitor) throws CoreException {
+		// nothing by default
+	}
+
+	public void stopModule(org.eclipse.wst.server.core.IModule[] module, IProgressMonitor monitor) throws CoreException {
+		// nothing by default
+	}
+
+	/** Restarts the server; by default it is stopped and started again. */
+	public void restart(String launchMode) throws CoreException {
+		server.restart(launchMode, (IServer.IOperationListener) null);
+	}
+
+	/** Called when the server goes away. */
+	public void dispose() {
+		// nothing by default
+	}
 }

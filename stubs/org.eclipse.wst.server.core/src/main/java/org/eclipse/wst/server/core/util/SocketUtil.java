@@ -12,6 +12,10 @@ public final class SocketUtil {
 	 * Whether the local port is taken: tries to bind it up to count times, a tenth of a second
 	 * apart, and answers false as soon as one try succeeds.
 	 */
+	public static boolean isPortInUse(int port) {
+		return isPortInUse(port, 1);
+	}
+
 	public static boolean isPortInUse(int port, int count) {
 		for (int i = 0; i < Math.max(1, count); i++) {
 			try (ServerSocket socket = new ServerSocket(port)) {

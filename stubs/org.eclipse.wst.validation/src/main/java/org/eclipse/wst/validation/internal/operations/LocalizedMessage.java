@@ -61,4 +61,15 @@ public class LocalizedMessage implements IMessage {
 	public void setMarkerId(String markerId) {
 		this.markerId = markerId;
 	}
+
+	private final java.util.Map<String, Object> attributes = new java.util.HashMap<>();
+
+	/** A marker attribute the message's marker gets (e.g. charStart, charEnd). */
+	public void setAttribute(String name, Object value) {
+		attributes.put(name, value);
+	}
+
+	public Object getAttribute(String name) {
+		return attributes.get(name);
+	}
 }

@@ -78,6 +78,23 @@ final class FacetedProject implements IFacetedProject {
 				return FacetedProject.this;
 			}
 
+			/** The installed facet versions and those added to the copy. */
+			public Set<IProjectFacetVersion> getProjectFacets() {
+				Set<IProjectFacetVersion> all = new LinkedHashSet<IProjectFacetVersion>(facets);
+				all.addAll(added);
+				return Collections.unmodifiableSet(all);
+			}
+
+			/** The version of the facet added to the copy, else the installed one, else null. */
+			public IProjectFacetVersion getProjectFacetVersion(IProjectFacet facet) {
+				for (IProjectFacetVersion fv : added) {
+					if (fv.getProjectFacet() == facet) {
+						return fv;
+					}
+				}
+				return FacetedProject.this.getProjectFacetVersion(facet);
+			}
+
 			public boolean hasProjectFacet(IProjectFacet facet) {
 				if (FacetedProject.this.hasProjectFacet(facet)) {
 					return true;

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-public interface IFacetedProjectWorkingCopy {
+public interface IFacetedProjectWorkingCopy extends IFacetedProjectBase {
 	void addProjectFacet(IProjectFacetVersion fv);
 
 	/** Installs the facet versions added since the copy was made. */

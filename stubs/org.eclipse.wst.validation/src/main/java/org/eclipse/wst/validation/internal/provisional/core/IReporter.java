@@ -8,4 +8,13 @@ public interface IReporter {
 	void addMessage(IValidator origin, IMessage message);
 
 	List<IMessage> getMessages();
+
+	/** Whether the run was cancelled; a reporter that cannot be cancelled answers false. */
+	default boolean isCancelled() {
+		return false;
+	}
+
+	/** Drops the messages the validator reported for the object (a resource); none are kept by default. */
+	default void removeAllMessages(IValidator origin, Object object) {
+	}
 }

@@ -2,4 +2,9 @@
 package org.eclipse.wst.validation.internal.provisional.core;
 
 public interface IValidationContext {
+
+	/** The workspace paths of the files to validate; null or empty to validate everything. */
+	default String[] getURIs() {
+		return null;
+	}
 }

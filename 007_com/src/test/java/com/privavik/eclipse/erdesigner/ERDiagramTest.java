@@ -1,0 +1,130 @@
+package com.privavik.eclipse.erdesigner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.privavik.eclipse.erdesigner.model.ERColumn;
+import com.privavik.eclipse.erdesigner.model.ERDiagram;
+import com.privavik.eclipse.erdesigner.model.ERRelationship;
+import com.privavik.eclipse.erdesigner.model.ERTableNode;
+import com.privavik.eclipse.erdesigner.model.commands.SetConstraintCommand;
+import com.privavik.eclipse.erdesigner.wizard.PatternConstructor;
+import com.privavik.eclipse.sqlexplorer.TestDatabases;
+import com.privavik.eclipse.sqlexplorer.model.SchemaNode;
+import com.privavik.eclipse.sqlexplorer.model.SessionTreeNode;
+import com.privavik.eclipse.sqlexplorer.model.TableNode;
+import com.privavik.eclipse.sqlexplorer.views.DatabaseContentProvider;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Statement;
+import java.util.List;
+
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.junit.Test;
+
+/**
+ * The ER designer's diagram: built from the tables of the local PostgreSQL (columns, keys and the
+ * foreign key as a relationship), saved as a .mer file and opened again; a table moved and the move
+ * undone; the table filter of the diagram wizard.
+ */
+public class ERDiagramTest {
+
+	private static Object child(Object[] nodes, String label) {
+		for (int i = 0; i < nodes.length; i++) {
+			if (label.equalsIgnoreCase(nodes[i].toString()))
+				return nodes[i];
+		}
+		throw new AssertionError("no " + label);
+	}
+
+	@Test
+	public void diagramOfDatabaseTablesSavedAndOpenedAgain() throws Exception {
+		TestDatabases.plugin();
+		SessionTreeNode session = TestDatabases.openPostgreSQL();
+		Statement stmt = session.getConnection().createStatement();
+		File mer = File.createTempFile("orders", ".mer");
+		try {
+			stmt.execute("drop table if exists er_order, er_customer");
+			stmt.execute("create table er_customer (id int primary key, name varchar(40) not null)");
+			stmt.execute("create table er_order (id int primary key, customer int, "
+					+ "constraint er_order_customer foreign key (customer) references er_customer (id))");
+			DatabaseContentProvider content = new DatabaseContentProvider();
+			SchemaNode schema = (SchemaNode) child(content.getChildren(session), "public");
+			Object[] tables = content.getChildren(child(content.getChildren(schema), "Table"));
+
+			ERDiagram diagram = new ERDiagram("PostgreSQL", "sqlexplorer", "public");
+			diagram.addChild(new ERTableNode((TableNode) child(tables, "er_customer"), null, diagram));
+			diagram.addChild(new ERTableNode((TableNode) child(tables, "er_order"), null, diagram));
+			diagram.createRelationships();
+
+			ERTableNode order = diagram.getTableNode("er_order");
+			List outgoing = order.getOutgoingTransitions();
+			assertEquals(1, outgoing.size());
+			ERRelationship reln = (ERRelationship) outgoing.get(0);
+			assertEquals("er_order_customer", reln.getName());
+			assertEquals("id=customer", reln.getLabel());
+			assertEquals(diagram.getTableNode("er_customer"), reln.getTarget());
+			// a nullable, non-unique foreign key column
+			assertEquals(4, reln.getSourceDecoration());
+			ERColumn id = (ERColumn) diagram.getTableNode("er_customer").getERColumns(java.util.Arrays.asList("id")).get(0);
+			assertTrue(id.isPrimaryKey());
+			diagram.getTableNode("er_customer").setLocation(new Point(10, 20));
+
+			Files.write(mer.toPath(), ERDesignerEditor.toBytes(diagram));
+			ERDiagram opened = new ERDiagram(mer);
+			assertEquals("PostgreSQL", opened.getSession());
+			assertEquals("sqlexplorer", opened.getDatabase());
+			assertEquals("public", opened.getSchema());
+			assertEquals(2, opened.getChildren().size());
+			assertEquals(new Point(10, 20), opened.getTableNode("er_customer").getLocation());
+			ERTableNode openedOrder = opened.getTableNode("er_order");
+			assertEquals(1, openedOrder.getOutgoingTransitions().size());
+			assertEquals("id=customer", ((ERRelationship) openedOrder.getOutgoingTransitions().get(0)).getLabel());
+			assertEquals(1, opened.getTableNode("er_customer").getIncomingTransitions().size());
+		} finally {
+			stmt.execute("drop table if exists er_order, er_customer");
+			stmt.close();
+			session.close();
+			mer.delete();
+		}
+	}
+
+	@Test
+	public void movingATableIsUndoneAndItsRelationshipsAreRoutedAgain() throws Exception {
+		File mer = File.createTempFile("moved", ".mer");
+		try {
+			Files.write(mer.toPath(), ("<ERDiagram version=\"1.1\"><Connection session=\"s\" database=\"d\"/>"
+					+ "<Tables><Table name=\"t\"><Drawing expanded=\"true\" location=\"10,20\" dimensions=\"80,40\"/>"
+					+ "<Columns/></Table></Tables><Relationships/></ERDiagram>").getBytes("UTF-8"));
+			ERDiagram diagram = new ERDiagram(mer);
+			ERTableNode table = diagram.getTableNode("t");
+			assertNotNull(table);
+
+			SetConstraintCommand move = new SetConstraintCommand();
+			move.setPart(table);
+			move.setLocation(new Rectangle(100, 50, -1, -1));
+			move.execute();
+			assertEquals(new Point(100, 50), table.getLocation());
+			assertEquals(100.0, diagram.graph.getLocation(table.node).x, 0);
+			assertTrue(diagram.getSelectedNodeList().contains(table.node));
+
+			move.undo();
+			assertEquals(new Point(10, 20), table.getLocation());
+			assertEquals(10.0, diagram.graph.getLocation(table.node).x, 0);
+		} finally {
+			mer.delete();
+		}
+	}
+
+	@Test
+	public void tableFilterMatchesWholeNamesWithWildcards() {
+		assertTrue(PatternConstructor.createPattern("CUST*", false).matcher("customer").matches());
+		assertTrue(PatternConstructor.createPattern("ord?r", false).matcher("ORDER").matches());
+		assertTrue(!PatternConstructor.createPattern("cust", false).matcher("customer").matches());
+		assertTrue(!PatternConstructor.createPattern("a.b*", false).matcher("axb").matches());
+		assertTrue(!PatternConstructor.createPattern("CUST*", true).matcher("customer").matches());
+	}
+}

@@ -1,0 +1,19 @@
+package com.privavik.eclipse.j2eedt.core;
+
+/**
+ * Names the preference keys of J2EE library containers. J2EECore sets a container's default jar
+ * list under makeClasspathKey(name) and reads it back under the container name itself, so the
+ * key is the container name.
+ */
+public class LibraryManager {
+
+	private static final LibraryManager instance = new LibraryManager();
+
+	public static LibraryManager getDefault() {
+		return instance;
+	}
+
+	public String makeClasspathKey(String containerName) {
+		return containerName;
+	}
+}

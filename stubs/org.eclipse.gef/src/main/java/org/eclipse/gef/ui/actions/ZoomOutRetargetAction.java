@@ -1,0 +1,13 @@
+// Stand-in for GEF's org.eclipse.gef (served by no registry): the retarget action that runs the active editor's action of that id.
+package org.eclipse.gef.ui.actions;
+
+import org.eclipse.gef.internal.GEFMessages;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.actions.LabelRetargetAction;
+
+public class ZoomOutRetargetAction extends LabelRetargetAction {
+
+	public ZoomOutRetargetAction() {
+		super(GEFActionConstants.ZOOM_OUT, GEFMessages.ZoomOut_Label);
+	}
+}

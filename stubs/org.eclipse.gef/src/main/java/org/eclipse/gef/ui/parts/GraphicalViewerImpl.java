@@ -1,0 +1,259 @@
+// Stand-in for GEF's org.eclipse.gef (served by no registry): a graphical viewer on a canvas inside a scrolled composite: the canvas is as large as the drawing, so its
+// coordinates are the drawing's. It paints the root figure, marks the selection, selects on click (through the
+// edit part's drag tracker), moves dragged nodes through their container's layout policy, deletes on Delete and
+// shows hover feedback.
+package org.eclipse.gef.ui.parts;
+
+import java.util.List;
+
+import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.SWTGraphics;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.ConnectionEditPart;
+import org.eclipse.gef.DragTracker;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
+import org.eclipse.gef.requests.GroupRequest;
+import org.eclipse.gef.requests.LocationRequest;
+import org.eclipse.gef.tools.AbstractTool;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseListener;
+import org.eclipse.swt.events.MouseMoveListener;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Canvas;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+
+public class GraphicalViewerImpl extends AbstractEditPartViewer implements GraphicalViewer {
+
+	private ScrolledComposite scrolled;
+	private Canvas canvas;
+	private boolean repaintPending;
+	private EditPart pressed;
+	private Point pressedAt;
+	private boolean dragging;
+	private EditPart hovered;
+	private LocationRequest hoverRequest;
+
+	public GraphicalViewerImpl() {
+		setRootEditPart(new ScalableFreeformRootEditPart());
+	}
+
+	public Control createControl(Composite parent) {
+		scrolled = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+		canvas = new Canvas(scrolled, SWT.DOUBLE_BUFFERED);
+		canvas.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+		scrolled.setContent(canvas);
+		scrolled.addListener(SWT.Resize, e -> scheduleRepaint());
+		canvas.addPaintListener(e -> paint(e.gc));
+		MouseHandler handler = new MouseHandler();
+		canvas.addMouseListener(handler);
+		canvas.addMouseMoveListener(handler);
+		canvas.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent e) {
+				if (e.keyCode == SWT.DEL)
+					deleteSelection();
+			}
+		});
+		setControl(canvas);
+		IFigure root = getRootFigure();
+		if (root instanceof Figure)
+			((Figure) root).setUpdateHook(this::scheduleRepaint);
+		return scrolled;
+	}
+
+	protected IFigure getRootFigure() {
+		return ((GraphicalEditPart) getRootEditPart()).getFigure();
+	}
+
+	/** The visible size of the viewer (the scrolled composite's client area). */
+	public org.eclipse.swt.graphics.Rectangle getVisibleArea() {
+		return scrolled == null ? new org.eclipse.swt.graphics.Rectangle(0, 0, 0, 0) : scrolled.getClientArea();
+	}
+
+	/** Asks for one repaint (and new layout) on the display thread. */
+	public void scheduleRepaint() {
+		if (canvas == null || canvas.isDisposed() || repaintPending)
+			return;
+		repaintPending = true;
+		Display.getDefault().asyncExec(() -> {
+			repaintPending = false;
+			if (!canvas.isDisposed()) {
+				updateSize();
+				canvas.redraw();
+			}
+		});
+	}
+
+	private void updateSize() {
+		IFigure root = getRootFigure();
+		root.invalidate();
+		root.validate();
+		Rectangle b = root.getBounds();
+		org.eclipse.swt.graphics.Point size = canvas.getSize();
+		if (size.x != b.width || size.y != b.height)
+			canvas.setSize(Math.max(b.width, 1), Math.max(b.height, 1));
+	}
+
+	private void paint(GC gc) {
+		IFigure root = getRootFigure();
+		root.validate();
+		SWTGraphics graphics = new SWTGraphics(gc);
+		root.paint(graphics);
+		gc.setLineWidth(2);
+		gc.setForeground(canvas.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION));
+		for (Object o : getSelectedEditParts()) {
+			if (o instanceof GraphicalEditPart) {
+				Rectangle r = ((GraphicalEditPart) o).getFigure().getBounds();
+				gc.drawRectangle(r.x - 1, r.y - 1, r.width + 1, r.height + 1);
+			}
+		}
+		if (dragging && pressed instanceof GraphicalEditPart) {
+			Rectangle r = ((GraphicalEditPart) pressed).getFigure().getBounds().getCopy();
+			gc.setLineStyle(SWT.LINE_DASH);
+			gc.drawRectangle(r.x + dragDelta.x, r.y + dragDelta.y, r.width, r.height);
+			gc.setLineStyle(SWT.LINE_SOLID);
+		}
+		gc.setLineWidth(1);
+	}
+
+	private final Point dragDelta = new Point();
+
+	/** The edit part at a point of the canvas: the part of the deepest figure there, or the contents. */
+	public EditPart findObjectAt(Point location) {
+		IFigure f = getRootFigure().findFigureAt(location.x, location.y);
+		while (f != null) {
+			Object part = getVisualPartMap().get(f);
+			if (part instanceof EditPart && part != getRootEditPart())
+				return (EditPart) part;
+			f = f.getParent();
+		}
+		return getContents();
+	}
+
+	private EditPart selectableAt(int x, int y) {
+		EditPart part = findObjectAt(new Point(x, y));
+		while (part != null && !part.isSelectable())
+			part = part.getParent();
+		return part;
+	}
+
+	private void deleteSelection() {
+		List parts = getSelectedEditParts();
+		GroupRequest request = new GroupRequest(RequestConstants.REQ_DELETE);
+		request.setEditParts(parts);
+		CompoundCommand command = new CompoundCommand();
+		for (Object p : parts)
+			command.add(((EditPart) p).getCommand(request));
+		execute(command.isEmpty() ? null : command);
+	}
+
+	private void execute(Command command) {
+		if (command != null && command.canExecute() && getEditDomain() != null)
+			getEditDomain().getCommandStack().execute(command);
+		scheduleRepaint();
+	}
+
+	public void reveal(EditPart part) {
+		if (part instanceof GraphicalEditPart && scrolled != null) {
+			Rectangle r = ((GraphicalEditPart) part).getFigure().getBounds();
+			scrolled.setOrigin(Math.max(0, r.x - 20), Math.max(0, r.y - 20));
+		}
+	}
+
+	protected void fireSelectionChanged() {
+		super.fireSelectionChanged();
+		if (canvas != null && !canvas.isDisposed())
+			canvas.redraw();
+	}
+
+	private class MouseHandler implements MouseListener, MouseMoveListener {
+
+		public void mouseDown(MouseEvent e) {
+			canvas.setFocus();
+			if (e.button != 1)
+				return;
+			pressed = selectableAt(e.x, e.y);
+			pressedAt = new Point(e.x, e.y);
+			dragging = false;
+		}
+
+		public void mouseMove(MouseEvent e) {
+			if (pressed != null && (e.stateMask & SWT.BUTTON1) != 0) {
+				if (!(pressed instanceof ConnectionEditPart) && pressed != getContents()
+						&& (Math.abs(e.x - pressedAt.x) > 3 || Math.abs(e.y - pressedAt.y) > 3))
+					dragging = true;
+				dragDelta.setLocation(e.x - pressedAt.x, e.y - pressedAt.y);
+				if (dragging)
+					canvas.redraw();
+				return;
+			}
+			EditPart over = selectableAt(e.x, e.y);
+			if (over != hovered) {
+				if (hovered != null && hoverRequest != null)
+					hovered.eraseTargetFeedback(hoverRequest);
+				hovered = over;
+				hoverRequest = null;
+			}
+			if (hovered != null && hovered != getContents()) {
+				hoverRequest = new LocationRequest(RequestConstants.REQ_SELECTION_HOVER);
+				hoverRequest.setLocation(new Point(e.x, e.y));
+				if (hovered.getTargetEditPart(hoverRequest) == hovered)
+					hovered.showTargetFeedback(hoverRequest);
+			}
+		}
+
+		public void mouseUp(MouseEvent e) {
+			if (e.button != 1 || pressed == null)
+				return;
+			EditPart part = pressed;
+			pressed = null;
+			if (dragging) {
+				dragging = false;
+				if (!getSelectedEditParts().contains(part))
+					select(part);
+				ChangeBoundsRequest request = new ChangeBoundsRequest(RequestConstants.REQ_MOVE_CHILDREN);
+				request.setEditParts(getSelectedEditParts());
+				request.setMoveDelta(new Point(e.x - pressedAt.x, e.y - pressedAt.y));
+				request.setLocation(new Point(e.x, e.y));
+				EditPart container = part.getParent();
+				execute(container == null ? null : container.getCommand(request));
+				return;
+			}
+			if (part == getContents()) {
+				deselectAll();
+				return;
+			}
+			DragTracker tracker = part.getDragTracker(new Request(RequestConstants.REQ_SELECTION));
+			if (tracker instanceof AbstractTool) {
+				AbstractTool tool = (AbstractTool) tracker;
+				tool.activate();
+				tool.mouseDown(e, GraphicalViewerImpl.this);
+				tool.mouseUp(e, GraphicalViewerImpl.this);
+				tool.deactivate();
+			} else {
+				select(part);
+			}
+		}
+
+		public void mouseDoubleClick(MouseEvent e) {
+			EditPart part = selectableAt(e.x, e.y);
+			if (part != null)
+				part.performRequest(new Request(RequestConstants.REQ_OPEN));
+		}
+	}
+}
