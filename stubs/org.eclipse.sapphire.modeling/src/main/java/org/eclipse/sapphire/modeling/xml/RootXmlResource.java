@@ -9,6 +9,7 @@ import org.w3c.dom.Element;
 public class RootXmlResource extends XmlResource {
     private final Document document;
     public RootXmlResource(Document document) { super(null); this.document = document; }
+    public RootXmlResource(XmlResourceStore store) { this(store.getDomDocument()); }
     public Document getDomDocument() { return document; }
     @Override public XmlElement getXmlElement(boolean createIfNecessary) {
         Element root = document.getDocumentElement();

@@ -7,4 +7,7 @@ import org.eclipse.core.resources.IProject;
 public interface IJavaScriptProject extends IJavaScriptElement {
 
 	IProject getProject();
+
+	/** The source folder or library at the resource, or null. */
+	IPackageFragmentRoot getPackageFragmentRoot(org.eclipse.core.resources.IResource resource);
 }

@@ -17,4 +17,9 @@ public class JavaScriptCore extends Plugin {
 	public static JavaScriptCore getJavaScriptCore() {
 		return plugin;
 	}
+
+	/** The script project of a project; this stand-in builds no script model, so there is none (null). */
+	public static IJavaScriptProject create(org.eclipse.core.resources.IProject project) {
+		return null;
+	}
 }

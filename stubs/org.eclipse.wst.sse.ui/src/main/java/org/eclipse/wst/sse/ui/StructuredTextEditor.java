@@ -74,4 +74,11 @@ public class StructuredTextEditor extends TextEditor {
 		}
 		return null;
 	}
+
+	private org.eclipse.ui.IEditorPart editorPart;
+
+	/** The multi-page editor this editor is a page of. */
+	public void setEditorPart(org.eclipse.ui.IEditorPart editorPart) {
+		this.editorPart = editorPart;
+	}
 }

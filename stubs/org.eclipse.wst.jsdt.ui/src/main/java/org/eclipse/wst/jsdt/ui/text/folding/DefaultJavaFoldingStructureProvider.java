@@ -6,4 +6,45 @@ public class DefaultJavaFoldingStructureProvider {
 
 	public static class FoldingStructureComputationContext {
 	}
+
+	/** A fold of a script element: collapsed or not, and whether it is a comment. */
+	public static class JavaProjectionAnnotation extends org.eclipse.jface.text.source.projection.ProjectionAnnotation {
+		private final org.eclipse.wst.jsdt.core.IJavaScriptElement element;
+		private final boolean isComment;
+
+		public JavaProjectionAnnotation(boolean isCollapsed, org.eclipse.wst.jsdt.core.IJavaScriptElement element, boolean isComment) {
+			super(isCollapsed);
+			this.element = element;
+			this.isComment = isComment;
+		}
+
+		public org.eclipse.wst.jsdt.core.IJavaScriptElement getElement() {
+			return element;
+		}
+
+		public boolean isComment() {
+			return isComment;
+		}
+	}
+
+	/** The folded range of a member. */
+	public static class JavaElementPosition extends org.eclipse.jface.text.Position {
+		private final org.eclipse.wst.jsdt.core.IMember member;
+
+		public JavaElementPosition(int offset, int length, org.eclipse.wst.jsdt.core.IMember member) {
+			super(offset, length);
+			this.member = member;
+		}
+
+		public org.eclipse.wst.jsdt.core.IMember getMember() {
+			return member;
+		}
+	}
+
+	/** The folded range of a comment. */
+	public static class CommentPosition extends org.eclipse.jface.text.Position {
+		public CommentPosition(int offset, int length) {
+			super(offset, length);
+		}
+	}
 }

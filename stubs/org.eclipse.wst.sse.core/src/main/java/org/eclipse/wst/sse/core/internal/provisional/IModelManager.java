@@ -23,4 +23,9 @@ public interface IModelManager {
 	default IStructuredModel createUnManagedStructuredModelFor(String contentTypeId) {
 		return null;
 	}
+
+	/** The model already open for the document; this stand-in keeps no open models, so there is none. */
+	default IStructuredModel getExistingModelForRead(org.eclipse.jface.text.IDocument document) {
+		return null;
+	}
 }

@@ -47,4 +47,9 @@ public interface IStructuredModel {
 
 	default void removeModelLifecycleListener(IModelLifecycleListener listener) {
 	}
+
+	/** Where the model's file is (a workspace path); none in this stand-in, which keeps no file per model. */
+	default String getBaseLocation() {
+		return null;
+	}
 }

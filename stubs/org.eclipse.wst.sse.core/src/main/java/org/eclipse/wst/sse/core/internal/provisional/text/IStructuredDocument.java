@@ -20,4 +20,9 @@ public interface IStructuredDocument extends IDocument {
 	default String getText() {
 		return get();
 	}
+
+	/** The document's undo manager. */
+	default org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager getUndoManager() {
+		return org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager.of(this);
+	}
 }

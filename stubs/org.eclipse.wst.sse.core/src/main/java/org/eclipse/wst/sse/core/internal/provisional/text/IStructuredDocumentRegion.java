@@ -36,4 +36,30 @@ public interface IStructuredDocumentRegion {
 	default String getText(ITextRegion region) {
 		return getText().substring(region.getStart(), region.getEnd());
 	}
+
+	/** The region before this one; this stand-in links no regions, so there is none. */
+	default IStructuredDocumentRegion getPrevious() {
+		return null;
+	}
+
+	/** The document offset where the region starts (as getStartOffset). */
+	default int getStart() {
+		return getStartOffset();
+	}
+
+	/** The document offset just past the region (as getEndOffset). */
+	default int getEnd() {
+		return getEndOffset();
+	}
+
+	/** The first typed piece of the region, or null when it has none. */
+	default ITextRegion getFirstRegion() {
+		ITextRegionList regions = getRegions();
+		return regions == null || regions.size() == 0 ? null : regions.get(0);
+	}
+
+	/** The text of one of the region's pieces with its trailing white space. */
+	default String getFullText(ITextRegion region) {
+		return getText().substring(region.getStart(), region.getEnd());
+	}
 }

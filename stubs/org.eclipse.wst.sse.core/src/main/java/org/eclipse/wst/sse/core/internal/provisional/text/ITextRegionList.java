@@ -6,4 +6,14 @@ public interface ITextRegionList {
 	int size();
 
 	ITextRegion get(int index);
+
+	/** The index of the region in the list, or -1 when it is not in it. */
+	default int indexOf(ITextRegion region) {
+		for (int i = 0; i < size(); i++) {
+			if (get(i) == region) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

@@ -1,14 +1,26 @@
 // Stand-in for WTP's org.eclipse.wst.xml.core (served by no registry): the XML formatter of a node. It indents the
 // element children of the node by their depth below the document element (tab per level) through the whitespace
-// text nodes between them; text content is kept as it is.
+// text nodes between them; text content is kept as it is. Blank lines between element children are always cleared
+// (as with the clear-all-blank-lines setting on); the settings object is kept for the callers that set it.
 package org.eclipse.wst.xml.core.internal.provisional.format;
 
+import org.eclipse.wst.sse.core.internal.format.IStructuredFormatPreferences;
 import org.eclipse.wst.sse.core.internal.format.IStructuredFormatProcessor;
+import org.eclipse.wst.sse.core.internal.format.StructuredFormatPreferences;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class FormatProcessorXML implements IStructuredFormatProcessor {
+
+	private IStructuredFormatPreferences formatPreferences;
+
+	public IStructuredFormatPreferences getFormatPreferences() {
+		if (formatPreferences == null) {
+			formatPreferences = new StructuredFormatPreferences();
+		}
+		return formatPreferences;
+	}
 
 	public void formatNode(Node node) {
 		if (!(node instanceof Element) || node.getOwnerDocument() == null) {

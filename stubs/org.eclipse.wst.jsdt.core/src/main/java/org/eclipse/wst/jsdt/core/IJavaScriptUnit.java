@@ -1,0 +1,5 @@
+// Stand-in for the JavaScript development tools' element model (org.eclipse.wst.jsdt.core), which no registry serves: a script file of the model.
+package org.eclipse.wst.jsdt.core;
+
+public interface IJavaScriptUnit extends IJavaScriptElement, IOpenable, ITypeRoot {
+}

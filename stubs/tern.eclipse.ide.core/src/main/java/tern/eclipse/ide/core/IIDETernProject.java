@@ -1,0 +1,15 @@
+// Stand-in for the Tern IDE core plug-in (tern.eclipse.ide.core), which no registry serves: the Tern project of a workspace project.
+package tern.eclipse.ide.core;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+
+import tern.ITernProject;
+
+public interface IIDETernProject extends ITernProject {
+
+	IProject getProject();
+
+	/** Whether the resource is a file of this project that the context accepts. */
+	boolean isInScope(IResource resource, IScopeContext context);
+}
