@@ -37,6 +37,15 @@ public class ExcludeFromValidationActionDelegate implements IObjectActionDelegat
 	private IProject project;
 	private boolean isChecked;
 	private Object[] resources;
+	private boolean dontUpdateMarkers;
+	
+	/**
+	 * With true, run only records the overrides: the selected resources' markers are neither
+	 * cleared nor validated again (for folders of generated files the caller fills afterwards).
+	 */
+	public void setDontUpdateMarkers( boolean dontUpdateMarkers ) {
+		this.dontUpdateMarkers = dontUpdateMarkers;
+	}
 	
 	public void setActivePart( IAction actIn, IWorkbenchPart tarIn) {		
 	}
@@ -126,6 +135,9 @@ public class ExcludeFromValidationActionDelegate implements IObjectActionDelegat
 		} 
 
 		ValidationHelper.getInstance().update( project );
+		if ( dontUpdateMarkers ) {
+			return;
+		}
 		StructuredSelection selection = new StructuredSelection( resourcesList );
 		
 		// When the resources were not checked, their markers are cleared; otherwise validation

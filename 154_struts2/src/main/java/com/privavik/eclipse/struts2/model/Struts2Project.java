@@ -1,7 +1,7 @@
 package com.privavik.eclipse.struts2.model;
 
 import com.privavik.eclipse.ast.deploy.core.DeploymentCore;
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.JavaMetaUtils;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.struts2.core.Messages;

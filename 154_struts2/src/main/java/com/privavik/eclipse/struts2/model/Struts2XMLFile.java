@@ -438,9 +438,18 @@ public class Struts2XMLFile{
 		// So valid and missing entries can both come from one tag.
 		if( path.indexOf("*") != -1 ) {//handles wildcard includes
 			boolean invalidIncludePath = false;
-			ClassPathFinder wildcardFinder = new ClassPathFinder(sProject.getProjectLoader());
+			// XWork's finder searches the context class loader: the project's loader for this search.
+			ClassPathFinder wildcardFinder = new ClassPathFinder();
 			wildcardFinder.setPattern(path);
-			Vector<String> wildcardMatches = wildcardFinder.findMatches();
+			Thread thread = Thread.currentThread();
+			ClassLoader contextLoader = thread.getContextClassLoader();
+			thread.setContextClassLoader(sProject.getProjectLoader());
+			Vector<String> wildcardMatches;
+			try {
+				wildcardMatches = wildcardFinder.findMatches();
+			} finally {
+				thread.setContextClassLoader(contextLoader);
+			}
 			
 			for(String match: wildcardMatches) {
 			    List includeFiles = processIncludedConfig(jProject, match, monitor);

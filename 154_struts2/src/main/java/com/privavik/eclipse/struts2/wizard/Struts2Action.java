@@ -80,4 +80,9 @@ public class Struts2Action extends Struts2Element {
   public List<Struts2ResultParam> getActionParams() {
     return actionParams;
   }
+
+  @Override
+  public Struts2Action clone() {
+    return (Struts2Action) super.clone();
+  }
 }

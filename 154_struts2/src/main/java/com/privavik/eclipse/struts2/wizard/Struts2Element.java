@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
  * A model element of a struts.xml file: the tag it was read from, its name and the file that
  * holds it.
  */
-public class Struts2Element {
+public class Struts2Element implements Cloneable {
 
   private Element element;
   private String name;
@@ -50,5 +50,18 @@ public class Struts2Element {
       return new Region(region.getStartOffset(), region.getEndOffset() - region.getStartOffset());
     }
     return null;
+  }
+
+  /**
+   * A copy of the tag's values (name, attributes, element, file), as the edit commands keep them for
+   * undo; lists of child tags are shared with this one.
+   */
+  @Override
+  public Struts2Element clone() {
+    try {
+      return (Struts2Element) super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

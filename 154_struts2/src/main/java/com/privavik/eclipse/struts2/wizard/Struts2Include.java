@@ -24,4 +24,9 @@ public class Struts2Include extends Struts2Element {
   public void setWildCardInclude(boolean wildCardInclude) {
     this.wildCardInclude = wildCardInclude;
   }
+
+  @Override
+  public Struts2Include clone() {
+    return (Struts2Include) super.clone();
+  }
 }

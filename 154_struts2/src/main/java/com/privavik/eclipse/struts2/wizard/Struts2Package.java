@@ -166,4 +166,9 @@ public class Struts2Package extends Struts2Element {
     }
     return parents;
   }
+
+  @Override
+  public Struts2Package clone() {
+    return (Struts2Package) super.clone();
+  }
 }

@@ -42,6 +42,7 @@ public class Messages extends NLS {
     public static String LaunchRESTEAction_message_unsupported_platform;
     public static String LaunchRESTEAction_title;
     public static String LaunchRESTEAction_title_unsupported_platform;
+    public static String LaunchWSEAction_title;
     public static String MEConsoleErrorReporter_button_ignore_all;
     public static String MEConsoleErrorReporter_link_common_problems;
     public static String MEConsoleErrorReporter_title_error;
