@@ -58,4 +58,11 @@ public interface IDataModel {
 	 * The provider's default for the property, whatever value is set.
 	 */
 	Object getDefaultProperty(String propertyName);
+
+	/**
+	 * The model nested under the name: this stand-in holds it as the property of that name.
+	 */
+	default IDataModel getNestedModel(String nestedModelName) {
+		return (IDataModel) getProperty(nestedModelName);
+	}
 }

@@ -2,14 +2,20 @@
 package org.eclipse.wst.common.project.facet.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectEvent;
+import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectListener;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 final class FacetedProject implements IFacetedProject {
@@ -62,7 +68,59 @@ final class FacetedProject implements IFacetedProject {
 
 	public IFacetedProjectWorkingCopy createWorkingCopy() {
 		final List<IProjectFacetVersion> added = new ArrayList<IProjectFacetVersion>();
+		final Set<IRuntime> targeted = new LinkedHashSet<IRuntime>();
+		if (primaryRuntime != null) {
+			targeted.add(primaryRuntime);
+		}
+		final Set<IRuntime> targetable = new LinkedHashSet<IRuntime>(targeted);
+		final Map<IFacetedProjectListener, EnumSet<IFacetedProjectEvent.Type>> listeners = new LinkedHashMap<>();
 		return new IFacetedProjectWorkingCopy() {
+			public void setTargetedRuntimes(Set<IRuntime> runtimes) {
+				targeted.clear();
+				targeted.addAll(runtimes);
+				if (targetable.addAll(runtimes)) {
+					fire(IFacetedProjectEvent.Type.TARGETABLE_RUNTIMES_CHANGED);
+				}
+				fire(IFacetedProjectEvent.Type.TARGETED_RUNTIMES_CHANGED);
+			}
+
+			public Set<IRuntime> getTargetedRuntimes() {
+				return Collections.unmodifiableSet(targeted);
+			}
+
+			public Set<IRuntime> getTargetableRuntimes() {
+				return Collections.unmodifiableSet(targetable);
+			}
+
+			public void addListener(IFacetedProjectListener listener,
+					IFacetedProjectEvent.Type... types) {
+				listeners.put(listener, types.length == 0
+						? EnumSet.allOf(IFacetedProjectEvent.Type.class)
+						: EnumSet.copyOf(Arrays.asList(types)));
+			}
+
+			public void removeListener(IFacetedProjectListener listener) {
+				listeners.remove(listener);
+			}
+
+			private void fire(final IFacetedProjectEvent.Type type) {
+				final IFacetedProjectWorkingCopy copy = this;
+				IFacetedProjectEvent event = new IFacetedProjectEvent() {
+					public Type getType() {
+						return type;
+					}
+
+					public IFacetedProjectBase getWorkingCopy() {
+						return copy;
+					}
+				};
+				for (Map.Entry<IFacetedProjectListener, EnumSet<IFacetedProjectEvent.Type>> e : new ArrayList<>(listeners.entrySet())) {
+					if (e.getValue().contains(type)) {
+						e.getKey().handleEvent(event);
+					}
+				}
+			}
+
 			public void addProjectFacet(IProjectFacetVersion fv) {
 				added.add(fv);
 			}

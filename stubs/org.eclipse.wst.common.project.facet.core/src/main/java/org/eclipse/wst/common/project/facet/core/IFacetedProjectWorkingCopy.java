@@ -5,6 +5,9 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectEvent;
+import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectListener;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 public interface IFacetedProjectWorkingCopy extends IFacetedProjectBase {
 	void addProjectFacet(IProjectFacetVersion fv);
@@ -22,4 +25,17 @@ public interface IFacetedProjectWorkingCopy extends IFacetedProjectBase {
 
 	/** The facets to be installed: those of the set that the project does not hold yet. */
 	void setProjectFacets(Set<IProjectFacetVersion> facets);
+
+	/** The runtimes the project is to target: the set given replaces the earlier ones. */
+	void setTargetedRuntimes(Set<IRuntime> runtimes);
+
+	Set<IRuntime> getTargetedRuntimes();
+
+	/** The runtimes the copy knows of: the project's primary runtime and those it was set to target. */
+	Set<IRuntime> getTargetableRuntimes();
+
+	/** The listener hears the events of the types given (of every type when none is given). */
+	void addListener(IFacetedProjectListener listener, IFacetedProjectEvent.Type... types);
+
+	void removeListener(IFacetedProjectListener listener);
 }

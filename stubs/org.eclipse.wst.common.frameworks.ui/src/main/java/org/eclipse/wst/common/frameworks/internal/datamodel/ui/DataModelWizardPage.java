@@ -28,6 +28,11 @@ public abstract class DataModelWizardPage extends WizardPage implements IDataMod
 
 	protected abstract Composite createTopLevelComposite(Composite parent);
 
+	/** The context help id of the page; none by default. */
+	protected String getInfopopID() {
+		return null;
+	}
+
 	protected abstract String[] getValidationPropertyNames();
 
 	public void createControl(Composite parent) {
