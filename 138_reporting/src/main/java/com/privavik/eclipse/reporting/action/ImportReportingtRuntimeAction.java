@@ -189,9 +189,8 @@ public class ImportReportingtRuntimeAction extends Action implements IWorkbenchW
 
                 if ( files != null && files.size() > 0 )
                 {
-                    // DEPTH_TWO visits the folder, its children and grandchildren; anything deeper
-                    // is kept.
-                    tempFolder.accept( new LibResourceVisitor (monitor, files), IResource.DEPTH_TWO, false );
+                    // The resource API has no DEPTH_TWO: its depth 2 is DEPTH_INFINITE, the whole folder.
+                    tempFolder.accept( new LibResourceVisitor (monitor, files), IResource.DEPTH_INFINITE, false );
                 }
                 else
                 {

@@ -69,7 +69,7 @@ public class NewWebProjectWizard extends Wizard implements INewWizard {
 		createMavenPage();
 	}
 
-	public IWizardPage getWizardPage() {
+	public NewWebProjectWizardPage getWizardPage() {
 		return newProjectPage;
 	}
 

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.j2eedt.ui.wizard;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Group;
 
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.j2eedt.core.Messages;
+import com.privavik.eclipse.j2eedt.core.builder.WebProjectModel;
 
 /**
  * The main page of the new web project wizard: project name, context root, the J2EE specification
@@ -145,6 +147,21 @@ public class NewWebProjectWizardPage extends WizardPage {
 
 	public String getContextRoot() {
 		return contextRootDF.getText().trim();
+	}
+
+	/** The workspace handle of the project to create. */
+	public IProject getProjectHandle() {
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(getProjectName());
+	}
+
+	/** The web root folder, relative to the project, that the wizard creates. */
+	public String getWebRoot() {
+		return NewWebProjectWizard.WEB_ROOT;
+	}
+
+	/** The project that Finish creates. */
+	public WebProjectModel getModel() {
+		return new WebProjectModel(getProjectHandle(), getWebRoot());
 	}
 
 	/** The web (Servlet) version of the chosen specification level. */
