@@ -229,8 +229,18 @@ public class HibernateDialectDialogField extends ComboDialogField {
                             // The filled map is looked up by each resolved entry's path. Entries
                             // without a mapping are dropped, and entries whose mapped path ends in
                             // the JRE container id are excluded so JRE JARs are not scanned.
-                            IClasspathEntry[] entries = ((JavaProject) javaProject).getResolvedClasspath(javaProject
-                                .getRawClasspath(), null, false, true, mmap);
+                            // Each raw entry is resolved on its own so that mmap maps the resolved
+                            // paths to their raw entry (JDT no longer fills such a map).
+                            List resolved = new ArrayList();
+                            IClasspathEntry[] rawEntries = javaProject.getRawClasspath();
+                            for (int r = 0; r < rawEntries.length; r++) {
+                                IClasspathEntry[] fromRaw = ((JavaProject) javaProject).resolveClasspath(new IClasspathEntry[] { rawEntries[r] });
+                                for (int k = 0; k < fromRaw.length; k++) {
+                                    mmap.put(fromRaw[k].getPath(), rawEntries[r]);
+                                    resolved.add(fromRaw[k]);
+                                }
+                            }
+                            IClasspathEntry[] entries = (IClasspathEntry[]) resolved.toArray(new IClasspathEntry[resolved.size()]);
                             // filter JRE container entries
                             List newEntries = new ArrayList();
                             for (int i = 0; i < entries.length; i++) {
