@@ -30,7 +30,11 @@ public enum AppClientVersion implements IContentVersionDescriber {
 	/**
 	 * the Application Client descriptor version 6.0
 	 */
-	VER_6_0("6.0", null);
+	VER_6_0("6.0", null),
+	/**
+	 * the Application Client descriptor version 7.0
+	 */
+	VER_7_0("7.0", null);
 	
 	private Double dv;
 	private String version;

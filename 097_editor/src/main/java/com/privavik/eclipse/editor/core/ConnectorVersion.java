@@ -22,7 +22,11 @@ public enum ConnectorVersion implements IContentVersionDescriber {
 	/**
 	 * the Connector descriptor version 1.6 
 	 */
-	VER_1_6("1.6", null);
+	VER_1_6("1.6", null),
+	/**
+	 * the Connector descriptor version 1.7 
+	 */
+	VER_1_7("1.7", null);
 
 	private Double dv;
 	private String version;

@@ -31,7 +31,11 @@ public enum EARVersion implements IContentVersionDescriber {
 	/**
 	 * the Java EE application descriptor version 6.0
 	 */
-	VER_6_0("6.0", null);
+	VER_6_0("6.0", null),
+	/**
+	 * the Java EE application descriptor version 7.0
+	 */
+	VER_7_0("7.0", null);
 	
 	private Double dv;
 	private String version;

@@ -4,7 +4,7 @@ import com.privavik.eclipse.editor.core.content.ContentVersionDescriber;
 import com.privavik.eclipse.editor.core.content.IContentVersionDescriber;
 
 /**
- * Class describing the supported EJB versions 1.1 through 3.1
+ * Class describing the supported EJB versions 1.1 through 3.2
  */
 public enum EJBVersion implements IContentVersionDescriber {
 
@@ -32,6 +32,10 @@ public enum EJBVersion implements IContentVersionDescriber {
 	 * the EJB version 3.1
 	 */
 	VER_3_1("3.1", null),
+	/**
+	 * the EJB version 3.2
+	 */
+	VER_3_2("3.2", null),
 
 	;
 	

@@ -30,7 +30,11 @@ public enum WebAppVersion implements IContentVersionDescriber {
 	/**
 	 * the Web application descriptor version 3.0 
 	 */
-	VER_3_0("3.0", null);
+	VER_3_0("3.0", null),
+	/**
+	 * the Web application descriptor version 3.1 
+	 */
+	VER_3_1("3.1", null);
 	
 	private Double dv;
 	private String version;

@@ -14,7 +14,11 @@ public enum WebFragmentVersion implements IContentVersionDescriber {
 	/**
 	 * the Web fragment descriptor version 3.0 
 	 */
-	VER_3_0("3.0");
+	VER_3_0("3.0"),
+	/**
+	 * the Web fragment descriptor version 3.1 
+	 */
+	VER_3_1("3.1");
 	
 	private Double dv;
 	private String version;

@@ -49,6 +49,8 @@ final class GenericModelElement extends ModelElement implements InvocationHandle
                 throw e.getCause();
             }
         }
+        // A default method of the interface is the element's own logic (a derived value).
+        if (method.isDefault()) return InvocationHandler.invokeDefault(proxy, method, args);
         ModelProperty p = name.length() > 3 ? getModelElementType().getProperty(name.substring(3)) : null;
         if (p == null) throw new UnsupportedOperationException(method.toString());
         if (name.startsWith("get") && (args == null || args.length == 0)) {

@@ -1,7 +1,8 @@
 /* Stand-in for Eclipse Sapphire (org.eclipse.sapphire.modeling), which no registry serves: only the members this suite calls. */
 package org.eclipse.sapphire.modeling;
 
-public interface IModelElement extends IModelParticle {
+/** A model element (the element API's Element under its older name). */
+public interface IModelElement extends IModelParticle, org.eclipse.sapphire.Element {
     ModelElementType getModelElementType();
     ModelProperty getParentProperty();
     Object read(ModelProperty property);

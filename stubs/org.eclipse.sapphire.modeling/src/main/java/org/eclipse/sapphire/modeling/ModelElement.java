@@ -107,6 +107,7 @@ public abstract class ModelElement implements IModelElement {
         }
         ModelPropertyChangeEvent event = new ModelPropertyChangeEvent(self(), property);
         for (ModelPropertyListener x : l) x.handlePropertyChangedEvent(event);
+        broadcast(new org.eclipse.sapphire.PropertyEvent(new org.eclipse.sapphire.Property(self(), property) { }));
     }
 
     /** The service of the given kind for a property: one named by @Service, else the built-in one. */
@@ -182,6 +183,44 @@ public abstract class ModelElement implements IModelElement {
             }
         }
         return Status.createOkStatus();
+    }
+
+    // The element API (org.eclipse.sapphire.Element): type, element handles and event listeners.
+
+    private final Map<String, org.eclipse.sapphire.ElementHandle<?>> handles = new HashMap<String, org.eclipse.sapphire.ElementHandle<?>>();
+    private final Map<String, List<org.eclipse.sapphire.Listener>> eventListeners = new HashMap<String, List<org.eclipse.sapphire.Listener>>();
+
+    public org.eclipse.sapphire.ElementType type() { return type; }
+
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends org.eclipse.sapphire.Element> org.eclipse.sapphire.ElementHandle<T> property(org.eclipse.sapphire.ElementProperty property) {
+        return (org.eclipse.sapphire.ElementHandle<T>) handles.computeIfAbsent(property.name(), k -> new org.eclipse.sapphire.ElementHandle<T>(self(), property));
+    }
+
+    public void attach(org.eclipse.sapphire.Listener listener, String propertyName) {
+        synchronized (eventListeners) {
+            eventListeners.computeIfAbsent(propertyName.toLowerCase(), k -> new ArrayList<org.eclipse.sapphire.Listener>()).add(listener);
+        }
+    }
+
+    public void detach(org.eclipse.sapphire.Listener listener, String propertyName) {
+        synchronized (eventListeners) {
+            List<org.eclipse.sapphire.Listener> l = eventListeners.get(propertyName.toLowerCase());
+            if (l != null) l.remove(listener);
+        }
+    }
+
+    public void broadcast(org.eclipse.sapphire.Event event) {
+        List<org.eclipse.sapphire.Listener> targets = new ArrayList<org.eclipse.sapphire.Listener>();
+        synchronized (eventListeners) {
+            for (Map.Entry<String, List<org.eclipse.sapphire.Listener>> e : eventListeners.entrySet()) {
+                if (!(event instanceof org.eclipse.sapphire.PropertyEvent)
+                        || e.getKey().equals(((org.eclipse.sapphire.PropertyEvent) event).property().name().toLowerCase())) {
+                    targets.addAll(e.getValue());
+                }
+            }
+        }
+        for (org.eclipse.sapphire.Listener l : targets) l.handle(event);
     }
 
     @Override public String toString() { return type.getSimpleName(); }

@@ -10,13 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The type of a model element: its interface, its properties and its implementation class. */
-public final class ModelElementType {
+/** The type of a model element: its interface, its properties and its implementation class (the element API's ElementType under its older name). */
+public final class ModelElementType extends org.eclipse.sapphire.ElementType {
     private final Class<?> type;
     private Map<String, ModelProperty> properties;
     private Class<?> impl;
 
-    public ModelElementType(Class<?> type) { this.type = type; }
+    public ModelElementType(Class<?> type) { super(type); this.type = type; }
 
     public Class<?> getModelElementClass() { return type; }
     public String getSimpleName() { return type.getSimpleName(); }
@@ -31,7 +31,7 @@ public final class ModelElementType {
         }
     }
 
-    private synchronized Map<String, ModelProperty> properties() {
+    private synchronized Map<String, ModelProperty> propertyMap() {
         if (properties == null) {
             Map<String, ModelProperty> map = new LinkedHashMap<String, ModelProperty>();
             Map<String, Class<?>> from = new LinkedHashMap<String, Class<?>>();
@@ -54,9 +54,14 @@ public final class ModelElementType {
         return properties;
     }
 
-    public List<ModelProperty> getProperties() { return new ArrayList<ModelProperty>(properties().values()); }
+    public List<ModelProperty> getProperties() { return new ArrayList<ModelProperty>(propertyMap().values()); }
 
-    public ModelProperty getProperty(String name) { return properties().get(name); }
+    public ModelProperty getProperty(String name) { return propertyMap().get(name); }
+
+    /** The properties under the element API's name (each once, as the most specific interface declares it). */
+    @Override public List<org.eclipse.sapphire.PropertyDef> properties() { return new ArrayList<org.eclipse.sapphire.PropertyDef>(propertyMap().values()); }
+
+    @Override public org.eclipse.sapphire.PropertyDef property(String name) { return getProperty(name); }
 
     private boolean noImpl;
 
@@ -87,8 +92,9 @@ public final class ModelElementType {
         }
     }
 
+    @Override
     @SuppressWarnings("unchecked")
-    public <T extends IModelElement> T instantiate(Resource resource) {
+    public <T extends org.eclipse.sapphire.Element> T instantiate(Resource resource) {
         try {
             if (impl() == null) return (T) GenericModelElement.create(this, null, null, resource);
             return (T) impl().getConstructor(Resource.class).newInstance(resource);

@@ -6,12 +6,13 @@ import java.lang.reflect.Field;
 import org.eclipse.sapphire.modeling.annotations.Type;
 
 /** A property of a model element type, declared as a static field of the element interface. */
-public abstract class ModelProperty {
+/** (The element API's PropertyDef under its older name.) */
+public abstract class ModelProperty extends org.eclipse.sapphire.PropertyDef {
     private final ModelElementType owner;
     private final String name;
     private Field field;
 
-    protected ModelProperty(ModelElementType owner, String name) { this.owner = owner; this.name = name; }
+    protected ModelProperty(ModelElementType owner, String name) { super(null, name, null); this.owner = owner; this.name = name; }
 
     public String getName() { return name; }
     public ModelElementType getModelElementType() { return owner; }

@@ -30,4 +30,14 @@ public abstract class Resource {
     }
 
     protected abstract BindingImpl createBinding(ModelProperty property);
+
+    /** Writes the model's changes to where it is stored (the root resource's store). */
+    public void save() { if (parent != null) parent.save(); }
+
+    private CorruptedResourceExceptionInterceptor corruptedResourceExceptionInterceptor;
+
+    /** Who decides whether a resource found corrupted is repaired. */
+    public void setCorruptedResourceExceptionInterceptor(CorruptedResourceExceptionInterceptor interceptor) { this.corruptedResourceExceptionInterceptor = interceptor; }
+
+    public CorruptedResourceExceptionInterceptor getCorruptedResourceExceptionInterceptor() { return corruptedResourceExceptionInterceptor; }
 }

@@ -30,6 +30,11 @@ public class Value<T> implements IModelParticle {
 
     public String getText() { return getText(true); }
 
+    /** The text (the element API's name for getText). */
+    public String text() { return getText(true); }
+
+    public String text(boolean useDefaultValue) { return getText(useDefaultValue); }
+
     /** The text, or with useDefaultValue the @DefaultValue text when none is stored. */
     public String getText(boolean useDefaultValue) {
         if (text == null && useDefaultValue) {

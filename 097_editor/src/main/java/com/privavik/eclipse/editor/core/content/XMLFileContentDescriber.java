@@ -67,7 +67,8 @@ public class XMLFileContentDescriber extends XMLContentDescriber {
 		}
 	}
 
-	private static ContentVersionDescriber readRoot(InputSource source) throws IOException {
+	/** The root element of a document with its DTD system id, or null when it has none. */
+	public static ContentVersionDescriber readRoot(InputSource source) throws IOException {
 		final String[] systemId = new String[1];
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();

@@ -8,10 +8,16 @@ import org.w3c.dom.Element;
 /** The resource of a model's root element: the document element of a DOM document. */
 public class RootXmlResource extends XmlResource {
     private final Document document;
+    private XmlResourceStore store;
     public RootXmlResource(Document document) { super(null); this.document = document; }
-    public RootXmlResource(XmlResourceStore store) { this(store.getDomDocument()); }
-    public Document getDomDocument() { return document; }
+    public RootXmlResource(XmlResourceStore store) { this(store.getDomDocument()); this.store = store; }
+    /** The document: the store's current one where the resource has a store. */
+    public Document getDomDocument() { return store != null ? store.getDomDocument() : document; }
+    public XmlResourceStore store() { return store; }
+    /** Writes the document back to its store. */
+    @Override public void save() { if (store != null) store.save(); }
     @Override public XmlElement getXmlElement(boolean createIfNecessary) {
+        Document document = getDomDocument();
         Element root = document.getDocumentElement();
         if (root == null && createIfNecessary) {
             ModelElementType type = element().getModelElementType();

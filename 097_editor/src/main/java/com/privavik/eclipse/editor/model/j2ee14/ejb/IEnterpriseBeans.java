@@ -24,7 +24,9 @@ public interface IEnterpriseBeans extends IModelElement
     ModelElementType TYPE = new ModelElementType( IEnterpriseBeans.class );
 
     @Type( base = IBeanCommonPart.class )
-    @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "bean", type = IBeanCommonPart.class ) } )
+    @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "session", type = ISessionBean.class ),
+                                  @XmlListBinding.Mapping( element = "entity", type = IEntityBean.class ),
+                                  @XmlListBinding.Mapping( element = "message-driven", type = IMessageDrivenBean.class ) } )
     ListProperty PROP_BEANS = new ListProperty( TYPE, "Beans" );
 
     ModelElementList<IBeanCommonPart> getBeans();

@@ -14,6 +14,7 @@ import com.privavik.eclipse.editor.model.javaee6.IPersistenceUnitRef;
 import com.privavik.eclipse.editor.model.javaee6.IResourceEnvRef;
 import com.privavik.eclipse.editor.model.javaee6.IResourceRef;
 import com.privavik.eclipse.editor.model.javaee6.webservices.IServiceRef;
+import com.privavik.eclipse.editor.model.common.application.IApplicationPart;
 import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
 import org.eclipse.sapphire.modeling.ListProperty;
@@ -35,7 +36,7 @@ import com.privavik.eclipse.editor.model.javaee6.application.internal.Applicatio
  */
 @GenerateImpl
 @Label( standard = "application" )
-public interface IApplication extends IModelElement
+public interface IApplication extends IModelElement, IApplicationPart
 {
     ModelElementType TYPE = new ModelElementType( IApplication.class );
 

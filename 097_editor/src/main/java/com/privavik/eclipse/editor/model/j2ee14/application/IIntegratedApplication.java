@@ -1,0 +1,13 @@
+package com.privavik.eclipse.editor.model.j2ee14.application;
+
+import org.eclipse.sapphire.modeling.ModelElementType;
+import org.eclipse.sapphire.modeling.xml.annotations.XmlRootBinding;
+
+/**
+ * J2EE 1.4 enterprise application seen together with its deployment assembly.
+ */
+@XmlRootBinding( elementName = "application" )
+public interface IIntegratedApplication extends com.privavik.eclipse.editor.model.stub.IIntegratedApplication
+{
+    ModelElementType TYPE = new ModelElementType( IIntegratedApplication.class );
+}
