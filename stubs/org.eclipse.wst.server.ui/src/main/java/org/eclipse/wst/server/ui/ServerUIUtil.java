@@ -19,4 +19,16 @@ public final class ServerUIUtil {
 				"No server type that can run modules of type " + typeId + " is installed."); //$NON-NLS-1$ //$NON-NLS-2$
 		return false;
 	}
+
+	/**
+	 * Opens the wizard that defines a new runtime environment of the given module type and version
+	 * (null: any); returns whether a runtime was created. No runtime type is installed, so it tells
+	 * the user so and returns false.
+	 */
+	public static boolean showNewRuntimeWizard(Shell shell, String type, String version) {
+		MessageDialog.openInformation(shell, "New Server Runtime Environment", //$NON-NLS-1$
+				type == null ? "No server runtime type is installed." //$NON-NLS-1$
+						: "No server runtime type that supports " + type + (version == null ? "" : " " + version) + " is installed."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		return false;
+	}
 }

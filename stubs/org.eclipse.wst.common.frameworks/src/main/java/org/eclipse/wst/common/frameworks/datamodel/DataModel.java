@@ -19,6 +19,10 @@ final class DataModel implements IDataModel {
 		this.provider = provider;
 	}
 
+	public java.util.Collection<String> getAllProperties() {
+		return provider.getPropertyNames();
+	}
+
 	public boolean isProperty(String propertyName) {
 		return provider.getPropertyNames().contains(propertyName);
 	}

@@ -60,6 +60,14 @@ public interface IDataModel {
 	Object getDefaultProperty(String propertyName);
 
 	/**
+	 * The names of the model's properties. This stand-in knows the names of its own model (DataModel) only; any other
+	 * model names none.
+	 */
+	default java.util.Collection<String> getAllProperties() {
+		return java.util.Collections.emptySet();
+	}
+
+	/**
 	 * The model nested under the name: this stand-in holds it as the property of that name.
 	 */
 	default IDataModel getNestedModel(String nestedModelName) {

@@ -23,11 +23,18 @@ import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IProjectFacetVersion;
 import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 
-public class FacetInstallDataModelProvider extends AbstractDataModelProvider implements IFacetInstallDataModelProperties {
+public class FacetInstallDataModelProvider extends AbstractDataModelProvider implements IFacetInstallDataModelProperties,
+		org.eclipse.wst.common.project.facet.core.IActionConfigFactory {
+
+	/** As a facet action's config factory: a data model of this provider. */
+	public Object create() {
+		return org.eclipse.wst.common.frameworks.datamodel.DataModelFactory.createDataModel(this);
+	}
 
 	public Set<String> getPropertyNames() {
 		Set<String> names = super.getPropertyNames();
 		names.add(FACET_ID);
+		names.add(FACET_VERSION);
 		return names;
 	}
 

@@ -35,4 +35,5 @@ public class DataModelImpl implements IDataModel {
 	public org.eclipse.wst.common.frameworks.datamodel.DataModelPropertyDescriptor[] getValidPropertyDescriptors(String propertyName) { return model.getValidPropertyDescriptors(propertyName); }
 	public boolean isPropertyEnabled(String propertyName) { return model.isPropertyEnabled(propertyName); }
 	public Object getDefaultProperty(String propertyName) { return model.getDefaultProperty(propertyName); }
+	public java.util.Collection<String> getAllProperties() { return model.getAllProperties(); }
 }

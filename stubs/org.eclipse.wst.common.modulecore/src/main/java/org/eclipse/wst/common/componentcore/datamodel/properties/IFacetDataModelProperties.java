@@ -7,4 +7,7 @@ public interface IFacetDataModelProperties {
 
 	/** The id of the facet the model installs. */
 	String FACET_ID = "IFacetDataModelProperties.FACET_ID";
+
+	/** The facet version the model installs (an IProjectFacetVersion); the name is spelled as WTP spells it. */
+	String FACET_VERSION = "IFacetDataModelPropeties.FACET_VERSION";
 }

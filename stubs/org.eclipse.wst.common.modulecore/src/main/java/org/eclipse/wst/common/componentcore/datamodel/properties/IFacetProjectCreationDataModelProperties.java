@@ -6,6 +6,9 @@ import java.util.HashMap;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 
 public interface IFacetProjectCreationDataModelProperties {
+	/** The property holding the facet actions chosen besides those of the working copy (a Set of IFacetedProject.Action). */
+	String FACET_ACTION_MAP = "IFacetProjectCreationDataModelProperties.FACET_ACTION_MAP";
+
 	/** The property holding the FacetDataModelMap. */
 	String FACET_DM_MAP = "IFacetProjectCreationDataModelProperties.FACET_DM_MAP";
 

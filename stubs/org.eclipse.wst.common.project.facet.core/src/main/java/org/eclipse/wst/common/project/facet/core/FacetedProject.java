@@ -24,6 +24,9 @@ final class FacetedProject implements IFacetedProject {
 
 	private final IRuntime primaryRuntime;
 
+	/** The facets the project keeps whatever the user changes. */
+	private Set<IProjectFacet> fixed = Collections.emptySet();
+
 	FacetedProject(IProject project, Set<IProjectFacetVersion> facets) {
 		this(project, facets, null);
 	}
@@ -36,6 +39,14 @@ final class FacetedProject implements IFacetedProject {
 
 	public IRuntime getPrimaryRuntime() {
 		return primaryRuntime;
+	}
+
+	public Set<IProjectFacet> getFixedProjectFacets() {
+		return fixed;
+	}
+
+	void setFixedProjectFacets(Set<IProjectFacet> facets) {
+		fixed = Collections.unmodifiableSet(new LinkedHashSet<IProjectFacet>(facets));
 	}
 
 	public IProject getProject() {
@@ -74,7 +85,113 @@ final class FacetedProject implements IFacetedProject {
 		}
 		final Set<IRuntime> targetable = new LinkedHashSet<IRuntime>(targeted);
 		final Map<IFacetedProjectListener, EnumSet<IFacetedProjectEvent.Type>> listeners = new LinkedHashMap<>();
+		final Map<IProjectFacetVersion, Object> configs = new java.util.HashMap<IProjectFacetVersion, Object>();
+		final Set<IProjectFacet> fixedFacets = new LinkedHashSet<IProjectFacet>(fixed);
+		final String[] name = { project == null ? null : project.getName() };
 		return new IFacetedProjectWorkingCopy() {
+			public IProject getProject() {
+				if (project != null) {
+					return project;
+				}
+				return name[0] == null || name[0].isEmpty() ? null
+						: org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(name[0]);
+			}
+
+			public String getProjectName() {
+				return name[0];
+			}
+
+			public void setProjectName(String projectName) {
+				name[0] = projectName;
+			}
+
+			public IRuntime getPrimaryRuntime() {
+				return targeted.isEmpty() ? null : targeted.iterator().next();
+			}
+
+			/**
+			 * The action's configuration is made once per facet version, by the config factory its plug-in names; without
+			 * one it is an ActionConfig of the version.
+			 */
+			private Object config(IProjectFacetVersion fv) {
+				if (!configs.containsKey(fv)) {
+					Object config;
+					try {
+						config = ProjectFacetsManager.createActionConfig(fv, Action.Type.INSTALL);
+					} catch (CoreException e) {
+						config = null;
+					}
+					configs.put(fv, config != null ? config : new ActionConfig(this, fv));
+				}
+				return configs.get(fv);
+			}
+
+			public Set<Action> getProjectFacetActions() {
+				Set<Action> actions = new LinkedHashSet<Action>();
+				for (IProjectFacetVersion fv : added) {
+					actions.add(new Action(Action.Type.INSTALL, fv, config(fv)));
+				}
+				return Collections.unmodifiableSet(actions);
+			}
+
+			public Action getProjectFacetAction(IProjectFacet facet) {
+				for (IProjectFacetVersion fv : added) {
+					if (fv.getProjectFacet() == facet) {
+						return new Action(Action.Type.INSTALL, fv, config(fv));
+					}
+				}
+				return null;
+			}
+
+			public void removeProjectFacet(IProjectFacetVersion fv) {
+				if (added.remove(fv)) {
+					fire(IFacetedProjectEvent.Type.PROJECT_FACETS_CHANGED);
+				}
+			}
+
+			public boolean isFacetAvailable(IProjectFacetVersion fv) {
+				if (fv == null || !fv.getProjectFacet().getVersions().contains(fv)) {
+					return false;
+				}
+				for (IProjectFacetVersion other : getProjectFacets()) {
+					if (other.getProjectFacet() != fv.getProjectFacet() && fv.conflictsWith(other)) {
+						return false;
+					}
+				}
+				for (IRuntime r : targeted) {
+					if (!r.supports(fv)) {
+						return false;
+					}
+				}
+				return true;
+			}
+
+			public IProjectFacetVersion getHighestAvailableVersion(IProjectFacet facet) {
+				try {
+					for (IProjectFacetVersion fv : facet.getSortedVersions(false)) {
+						if (isFacetAvailable(fv)) {
+							return fv;
+						}
+					}
+				} catch (CoreException e) {
+					// versions that cannot be ordered: none is taken
+				}
+				return null;
+			}
+
+			public Set<IProjectFacet> getFixedProjectFacets() {
+				return Collections.unmodifiableSet(fixedFacets);
+			}
+
+			public void setFixedProjectFacets(Set<IProjectFacet> facets) {
+				fixedFacets.clear();
+				fixedFacets.addAll(facets);
+			}
+
+			public void dispose() {
+				listeners.clear();
+			}
+
 			public void setTargetedRuntimes(Set<IRuntime> runtimes) {
 				targeted.clear();
 				targeted.addAll(runtimes);
@@ -123,9 +240,29 @@ final class FacetedProject implements IFacetedProject {
 
 			public void addProjectFacet(IProjectFacetVersion fv) {
 				added.add(fv);
+				fire(IFacetedProjectEvent.Type.PROJECT_FACETS_CHANGED);
 			}
 
 			public void commitChanges(IProgressMonitor monitor) throws CoreException {
+				if (project == null) {
+					// a new project: made and opened first, then its facets are recorded
+					IProject created = getProject();
+					if (created == null) {
+						throw new CoreException(org.eclipse.core.runtime.Status.error("The new faceted project has no name"));
+					}
+					if (!created.exists()) {
+						created.create(monitor);
+					}
+					if (!created.isOpen()) {
+						created.open(monitor);
+					}
+					FacetedProject made = new FacetedProject(created, new LinkedHashSet<IProjectFacetVersion>(), getPrimaryRuntime());
+					for (IProjectFacetVersion fv : added) {
+						made.installProjectFacet(fv, null, monitor);
+					}
+					added.clear();
+					return;
+				}
 				for (IProjectFacetVersion fv : added) {
 					installProjectFacet(fv, null, monitor);
 				}

@@ -9,6 +9,11 @@ public final class FacetedProjectFramework {
 	private FacetedProjectFramework() {
 	}
 
+	/** A working copy for a project not made yet: committing it creates the project it was named for and installs its facets. */
+	public static IFacetedProjectWorkingCopy createNewProject() {
+		return new FacetedProject(null, new java.util.LinkedHashSet<IProjectFacetVersion>()).createWorkingCopy();
+	}
+
 	/** Whether the open project records its facets. */
 	public static boolean isFacetedProject(IProject project) throws CoreException {
 		return project.isAccessible() && project.getFile(ProjectFacetsManager.SETTINGS_FILE).exists();

@@ -7,6 +7,12 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 public interface IFacetedProject extends IFacetedProjectBase {
+	/** The nature of a faceted project. */
+	String NATURE_ID = "org.eclipse.wst.common.project.facet.core.nature";
+
+	/** The facets the project keeps whatever the user changes (recorded as <fixed facet="..."/>). */
+	java.util.Set<IProjectFacet> getFixedProjectFacets();
+
 	IProject getProject();
 
 	/**

@@ -38,4 +38,37 @@ public interface IFacetedProjectWorkingCopy extends IFacetedProjectBase {
 	void addListener(IFacetedProjectListener listener, IFacetedProjectEvent.Type... types);
 
 	void removeListener(IFacetedProjectListener listener);
+
+	/** The project the copy changes; for a new project (FacetedProjectFramework.createNewProject) the one of its name, once named. */
+	org.eclipse.core.resources.IProject getProject();
+
+	String getProjectName();
+
+	/** Names the new project that committing the copy creates. */
+	void setProjectName(String name);
+
+	/** The first targeted runtime, or null. */
+	IRuntime getPrimaryRuntime();
+
+	/** The install action of each facet version added to the copy, with its configuration. */
+	Set<IFacetedProject.Action> getProjectFacetActions();
+
+	/** The action on the facet, or null. */
+	IFacetedProject.Action getProjectFacetAction(IProjectFacet facet);
+
+	/** Takes the facet version out of those added to the copy. */
+	void removeProjectFacet(IProjectFacetVersion fv);
+
+	/** Whether the version may be added: it conflicts with no other facet of the copy and every targeted runtime supports it. */
+	boolean isFacetAvailable(IProjectFacetVersion fv);
+
+	/** The newest available version of the facet, or null. */
+	IProjectFacetVersion getHighestAvailableVersion(IProjectFacet facet);
+
+	Set<IProjectFacet> getFixedProjectFacets();
+
+	void setFixedProjectFacets(Set<IProjectFacet> facets);
+
+	/** Drops the copy's listeners. */
+	void dispose();
 }

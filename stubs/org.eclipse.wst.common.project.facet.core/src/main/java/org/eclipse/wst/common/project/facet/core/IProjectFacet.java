@@ -28,4 +28,9 @@ public interface IProjectFacet {
 
 	/** A property of the facet's definition, or null. */
 	Object getProperty(String name);
+
+	/** Other ids the facet is known by; the stand-in's facets have none. */
+	default Set<String> getAliases() {
+		return java.util.Collections.emptySet();
+	}
 }

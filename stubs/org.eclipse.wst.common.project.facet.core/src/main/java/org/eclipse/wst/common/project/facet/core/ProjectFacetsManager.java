@@ -61,6 +61,9 @@ public final class ProjectFacetsManager {
 	/** The install and uninstall delegates that plug-ins name for a facet version, by action type. */
 	private static final Map<IProjectFacetVersion, Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement>> DELEGATES = new java.util.HashMap<>();
 
+	/** The config factories that plug-ins name for a facet version's actions, by action type. */
+	private static final Map<IProjectFacetVersion, Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement>> CONFIG_FACTORIES = new java.util.HashMap<>();
+
 	static {
 		readExtensions();
 	}
@@ -89,6 +92,11 @@ public final class ProjectFacetsManager {
 				IProjectFacetVersion fv = facet.addVersion(e.getAttribute("version"));
 				for (org.eclipse.core.runtime.IConfigurationElement action : e.getChildren("action")) {
 					org.eclipse.core.runtime.IConfigurationElement[] delegate = action.getChildren("delegate");
+					org.eclipse.core.runtime.IConfigurationElement[] factory = action.getChildren("config-factory");
+					if (factory.length > 0) {
+						CONFIG_FACTORIES.computeIfAbsent(fv, k -> new java.util.HashMap<>())
+								.put(IFacetedProject.Action.Type.valueOf(action.getAttribute("type")), factory[0]);
+					}
 					if (delegate.length > 0) {
 						DELEGATES.computeIfAbsent(fv, k -> new java.util.HashMap<>())
 								.put(IFacetedProject.Action.Type.valueOf(action.getAttribute("type")), delegate[0]);
@@ -96,6 +104,58 @@ public final class ProjectFacetsManager {
 				}
 			}
 		}
+	}
+
+	/** The configuration object for the action on the facet version: made by the config factory its plug-in names, else null. */
+	static Object createActionConfig(IProjectFacetVersion fv, IFacetedProject.Action.Type type) throws CoreException {
+		Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement> actions = CONFIG_FACTORIES.get(fv);
+		org.eclipse.core.runtime.IConfigurationElement factory = actions == null ? null : actions.get(type);
+		if (factory == null) {
+			return null;
+		}
+		Object made = factory.createExecutableExtension("class");
+		return made instanceof IActionConfigFactory ? ((IActionConfigFactory) made).create() : made;
+	}
+
+	/**
+	 * The project template that a plug-in defines under the id (a template element of the facets extension point, with its
+	 * label and its fixed facets), or null when none does.
+	 */
+	public static IFacetedProjectTemplate getTemplate(final String id) {
+		org.eclipse.core.runtime.IExtensionRegistry registry = org.eclipse.core.runtime.RegistryFactory.getRegistry();
+		if (registry == null) {
+			return null;
+		}
+		for (final org.eclipse.core.runtime.IConfigurationElement e : registry.getConfigurationElementsFor(FACETS_POINT)) {
+			if ("template".equals(e.getName()) && id.equals(e.getAttribute("id"))) {
+				final Set<IProjectFacet> fixed = new java.util.LinkedHashSet<IProjectFacet>();
+				for (org.eclipse.core.runtime.IConfigurationElement f : e.getChildren("fixed")) {
+					if (isProjectFacetDefined(f.getAttribute("facet"))) {
+						fixed.add(getProjectFacet(f.getAttribute("facet")));
+					}
+				}
+				org.eclipse.core.runtime.IConfigurationElement[] labels = e.getChildren("label");
+				final String label = labels.length > 0 ? labels[0].getValue() : id;
+				return new IFacetedProjectTemplate() {
+					public String getId() {
+						return id;
+					}
+
+					public String getLabel() {
+						return label;
+					}
+
+					public Set<IProjectFacet> getFixedProjectFacets() {
+						return Collections.unmodifiableSet(fixed);
+					}
+
+					public IPreset getInitialPreset() {
+						return null;
+					}
+				};
+			}
+		}
+		return null;
 	}
 
 	/** The delegate a plug-in names for the action on the facet version, or null. */
@@ -224,6 +284,7 @@ public final class ProjectFacetsManager {
 					? new FacetedProject(project, new LinkedHashSet<IProjectFacetVersion>(), null) : null;
 		}
 		final Set<IProjectFacetVersion> facets = new LinkedHashSet<IProjectFacetVersion>();
+		final Set<IProjectFacet> fixed = new LinkedHashSet<IProjectFacet>();
 		IRuntime primary = null;
 		try (InputStream in = file.getContents(true)) {
 			org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
@@ -240,13 +301,22 @@ public final class ProjectFacetsManager {
 				final String version = element.getAttribute("version");
 				facets.add(recorded(id, version));
 			}
+			NodeList fixedFacets = doc.getElementsByTagName("fixed");
+			for (int i = 0; i < fixedFacets.getLength(); i++) {
+				String id = ((Element) fixedFacets.item(i)).getAttribute("facet");
+				if (isProjectFacetDefined(id)) {
+					fixed.add(getProjectFacet(id));
+				}
+			}
 		} catch (CoreException e) {
 			throw e;
 		} catch (Exception e) {
 			throw new CoreException(new Status(IStatus.ERROR, "org.eclipse.wst.common.project.facet.core",
 					"Cannot read " + SETTINGS_FILE + " of " + project.getName(), e));
 		}
-		return new FacetedProject(project, facets, primary);
+		FacetedProject faceted = new FacetedProject(project, facets, primary);
+		faceted.setFixedProjectFacets(fixed);
+		return faceted;
 	}
 
 	/**

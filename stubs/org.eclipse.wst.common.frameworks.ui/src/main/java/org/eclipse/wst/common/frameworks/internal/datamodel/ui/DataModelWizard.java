@@ -34,7 +34,7 @@ public abstract class DataModelWizard extends Wizard {
 		return dataModel;
 	}
 
-	public final void addPages() {
+	public void addPages() {
 		doAddPages();
 	}
 

@@ -26,6 +26,11 @@ public abstract class DataModelWizardPage extends WizardPage implements IDataMod
 		return model;
 	}
 
+	/** A synch helper that binds the page's controls to the model's properties. */
+	protected DataModelSynchHelper initializeSynchHelper(IDataModel dm) {
+		return new DataModelSynchHelper(dm);
+	}
+
 	protected abstract Composite createTopLevelComposite(Composite parent);
 
 	/** The context help id of the page; none by default. */

@@ -4,4 +4,9 @@ package org.eclipse.wst.common.project.facet.core.runtime;
 /** A runtime a faceted project targets, known by its name. */
 public interface IRuntime {
 	String getName();
+
+	/** Whether a project with the facet version may target the runtime: a runtime known by its name alone sets no limit. */
+	default boolean supports(org.eclipse.wst.common.project.facet.core.IProjectFacetVersion fv) {
+		return true;
+	}
 }
