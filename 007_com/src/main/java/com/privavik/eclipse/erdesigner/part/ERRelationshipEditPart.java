@@ -3,6 +3,7 @@ package com.privavik.eclipse.erdesigner.part;
 import com.privavik.eclipse.erdesigner.ERDConstants;
 import com.privavik.eclipse.erdesigner.model.ERBasicModel;
 import com.privavik.eclipse.erdesigner.model.ERRelationship;
+import com.privavik.eclipse.erdesigner.policies.ERBendpointEditPolicy;
 import com.privavik.eclipse.erdesigner.policies.EntityHighlightEditPolicy;
 
 import java.beans.PropertyChangeEvent;
@@ -50,6 +51,20 @@ public class ERRelationshipEditPart extends AbstractConnectionEditPart implement
 
 	protected void createEditPolicies() {
 		installEditPolicy(EditPolicy.SELECTION_FEEDBACK_ROLE, new EntityHighlightEditPolicy());
+		if (((ERRelationship) getModel()).getRoutingType() == ERRelationship.MANUAL_ROUTING)
+			installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, new ERBendpointEditPolicy());
+	}
+
+	/** Manual routing: the line keeps the points it shows and gets bendpoint handles; Manhattan routing: none. */
+	private void routingChanged() {
+		if (((ERRelationship) getModel()).getRoutingType() == ERRelationship.MANUAL_ROUTING) {
+			addBendpointsIfRequired();
+			ERBendpointEditPolicy policy = new ERBendpointEditPolicy();
+			installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, policy);
+			policy.setSelectedState(getSelected());
+		} else {
+			removeEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE);
+		}
 	}
 
 	public void activate() {
@@ -69,6 +84,8 @@ public class ERRelationshipEditPart extends AbstractConnectionEditPart implement
 	public void propertyChange(PropertyChangeEvent event) {
 		if ("Labels Visible".equals(event.getPropertyName()) && event.getNewValue() instanceof Boolean) //$NON-NLS-1$
 			label.setVisible(((Boolean) event.getNewValue()).booleanValue());
+		else if (ERRelationship.ID_ROUTING.equals(event.getPropertyName()))
+			routingChanged();
 		refreshVisuals();
 	}
 

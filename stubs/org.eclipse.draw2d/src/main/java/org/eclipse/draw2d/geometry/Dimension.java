@@ -42,6 +42,11 @@ public class Dimension {
 		return this;
 	}
 
+	/** This size less the other one, side by side, as a new dimension. */
+	public Dimension getDifference(Dimension d) {
+		return new Dimension(width - d.width, height - d.height);
+	}
+
 	public boolean isEmpty() {
 		return width <= 0 || height <= 0;
 	}

@@ -14,6 +14,19 @@ public class Point implements Translatable {
 		this.y = y;
 	}
 
+	/** The point with the coordinates cut to whole pixels. */
+	public Point(double x, double y) {
+		this((int) x, (int) y);
+	}
+
+	public double preciseX() {
+		return x;
+	}
+
+	public double preciseY() {
+		return y;
+	}
+
 	public Point getCopy() {
 		return new Point(x, y);
 	}

@@ -21,6 +21,11 @@ public class PointList {
 		return points.get(index).getCopy();
 	}
 
+	/** Sets p to the point at index and returns it. */
+	public Point getPoint(Point p, int index) {
+		return p.setLocation(points.get(index));
+	}
+
 	public void addPoint(int x, int y) {
 		points.add(new Point(x, y));
 	}

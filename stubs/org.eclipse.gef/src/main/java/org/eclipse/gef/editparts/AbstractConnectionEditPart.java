@@ -48,19 +48,23 @@ public abstract class AbstractConnectionEditPart extends AbstractGraphicalEditPa
 		ends();
 	}
 
-	/** Joins the viewer once both ends are there; leaves it when both are gone. */
+	/**
+	 * Joins the viewer (registered under its model) when its first end is set, so that the other end finds it there;
+	 * refreshes once both ends are there; leaves the viewer when both are gone.
+	 */
 	private void ends() {
-		if (source != null && target != null && getParent() == null) {
-			setParent(source.getRoot());
+		EditPart end = source != null ? source : target;
+		if (end != null && getParent() == null) {
+			setParent(end.getRoot());
 			addNotify();
-			if (source.isActive())
+			if (end.isActive())
 				activate();
-		} else if (source == null && target == null && getParent() != null) {
+		} else if (end == null && getParent() != null) {
 			if (isActive())
 				deactivate();
 			removeNotify();
 			setParent(null);
-		} else if (getParent() != null) {
+		} else if (source != null && target != null) {
 			refresh();
 		}
 	}

@@ -188,8 +188,12 @@ public abstract class AbstractEditPart implements EditPart {
 		return selected;
 	}
 
+	/** Keeps the selection state and tells the selection edit policies (they show or hide their handles). */
 	public void setSelected(int value) {
 		selected = value;
+		for (EditPolicy p : new ArrayList<EditPolicy>(policies.values()))
+			if (p instanceof org.eclipse.gef.editpolicies.SelectionEditPolicy)
+				((org.eclipse.gef.editpolicies.SelectionEditPolicy) p).setSelectedState(value);
 	}
 
 	public void installEditPolicy(Object role, EditPolicy policy) {

@@ -82,6 +82,19 @@ public abstract class AbstractGraphicalEditPart extends AbstractEditPart impleme
 		super.removeNotify();
 	}
 
+	/** Activates the part, its children and the connections that start here. */
+	public void activate() {
+		super.activate();
+		for (Object c : new ArrayList(getSourceConnections()))
+			((EditPart) c).activate();
+	}
+
+	public void deactivate() {
+		for (Object c : new ArrayList(getSourceConnections()))
+			((EditPart) c).deactivate();
+		super.deactivate();
+	}
+
 	public List getSourceConnections() {
 		return sourceConnections == null ? Collections.EMPTY_LIST : sourceConnections;
 	}

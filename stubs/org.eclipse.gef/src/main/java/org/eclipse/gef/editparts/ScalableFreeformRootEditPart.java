@@ -35,11 +35,16 @@ public class ScalableFreeformRootEditPart extends AbstractGraphicalEditPart impl
 			Rectangle r = root == null ? container.getBounds().getCopy() : new Rectangle(new org.eclipse.draw2d.geometry.Point(), root.getExtent());
 			for (IFigure child : container.getChildren()) {
 				child.setBounds(r);
-				if (child.getLayoutManager() == null) {
+				if (child.getLayoutManager() == null && !(child instanceof org.eclipse.draw2d.Layer)) { // a group of layers, not a layer of handles or feedback
 					for (IFigure layer : child.getChildren())
 						layer.setBounds(r);
 				}
 			}
+		}
+
+		/** The root's size is the drawing's size. */
+		public Dimension getPreferredSize(IFigure container, int wHint, int hHint) {
+			return root == null ? null : root.getExtent();
 		}
 	}
 

@@ -19,4 +19,12 @@ public interface GEFActionConstants {
 	String GROUP_EDIT = "org.eclipse.gef.group.edit"; //$NON-NLS-1$
 	String GROUP_VIEW = "org.eclipse.gef.group.view"; //$NON-NLS-1$
 	String GROUP_REST = "org.eclipse.gef.group.rest"; //$NON-NLS-1$
+
+	/** Adds the groups above to a context menu, in this order, for the actions that go into them. */
+	static void addStandardActionGroups(org.eclipse.jface.action.IMenuManager menu) {
+		menu.add(new org.eclipse.jface.action.Separator(GROUP_UNDO));
+		menu.add(new org.eclipse.jface.action.Separator(GROUP_EDIT));
+		menu.add(new org.eclipse.jface.action.Separator(GROUP_VIEW));
+		menu.add(new org.eclipse.jface.action.Separator(GROUP_REST));
+	}
 }

@@ -9,18 +9,25 @@ import java.util.List;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.SWTGraphics;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.editpolicies.SelectionHandlesEditPolicy;
+import org.eclipse.gef.handles.AbstractHandle;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.GroupRequest;
 import org.eclipse.gef.requests.LocationRequest;
@@ -43,6 +50,9 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 	private ScrolledComposite scrolled;
 	private Canvas canvas;
 	private boolean repaintPending;
+	/** Set while the figures are laid out; a repaint asked for meanwhile is remembered in missedRepaint. */
+	private boolean updating;
+	private boolean missedRepaint;
 	private EditPart pressed;
 	private Point pressedAt;
 	private boolean dragging;
@@ -70,10 +80,24 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 			}
 		});
 		setControl(canvas);
+		hookRootFigure();
+		return scrolled;
+	}
+
+	/** A root edit part set after the control was made (as an editor's configureGraphicalViewer does) is shown in it too. */
+	public void setRootEditPart(RootEditPart root) {
+		super.setRootEditPart(root);
+		if (canvas != null) {
+			hookRootFigure();
+			scheduleRepaint();
+		}
+	}
+
+	/** Lets the root figure ask for a new layout and repaint when a figure below it changes. */
+	private void hookRootFigure() {
 		IFigure root = getRootFigure();
 		if (root instanceof Figure)
 			((Figure) root).setUpdateHook(this::scheduleRepaint);
-		return scrolled;
 	}
 
 	protected IFigure getRootFigure() {
@@ -87,6 +111,10 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 
 	/** Asks for one repaint (and new layout) on the display thread. */
 	public void scheduleRepaint() {
+		if (updating) {
+			missedRepaint = true;
+			return;
+		}
 		if (canvas == null || canvas.isDisposed() || repaintPending)
 			return;
 		repaintPending = true;
@@ -99,19 +127,62 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 		});
 	}
 
+	/**
+	 * Gives the root figure the drawing's size (its layout's preferred size: the contents and the visible area), lays it
+	 * out, and again when the layout moved a figure past that size; the canvas takes that size.
+	 */
 	private void updateSize() {
 		IFigure root = getRootFigure();
-		root.invalidate();
-		root.validate();
+		if (!beginUpdate())
+			return;
+		try {
+			for (int pass = 0; pass < 2; pass++) {
+				Dimension extent = root.getPreferredSize();
+				if (pass > 0 && extent.equals(root.getSize()))
+					break;
+				root.setBounds(new Rectangle(0, 0, extent.width, extent.height));
+				root.invalidate();
+				root.validate();
+			}
+		} finally {
+			endUpdate();
+		}
 		Rectangle b = root.getBounds();
 		org.eclipse.swt.graphics.Point size = canvas.getSize();
 		if (size.x != b.width || size.y != b.height)
 			canvas.setSize(Math.max(b.width, 1), Math.max(b.height, 1));
 	}
 
+	/**
+	 * Starts a layout; false while one runs already (a layout that opens a dialog lets the display paint meanwhile: that
+	 * paint shows the figures as they are and lays out nothing).
+	 */
+	private boolean beginUpdate() {
+		if (updating)
+			return false;
+		updating = true;
+		return true;
+	}
+
+	/** Ends a layout; a repaint asked for during it is scheduled now. */
+	private void endUpdate() {
+		updating = false;
+		if (missedRepaint) {
+			missedRepaint = false;
+			scheduleRepaint();
+		}
+	}
+
 	private void paint(GC gc) {
 		IFigure root = getRootFigure();
-		root.validate();
+		if (beginUpdate()) {
+			try {
+				root.validate();
+				refreshHandles();
+			} finally {
+				endUpdate();
+			}
+		}
 		SWTGraphics graphics = new SWTGraphics(gc);
 		root.paint(graphics);
 		gc.setLineWidth(2);
@@ -121,6 +192,9 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 				Rectangle r = ((GraphicalEditPart) o).getFigure().getBounds();
 				gc.drawRectangle(r.x - 1, r.y - 1, r.width + 1, r.height + 1);
 			}
+		}
+		if (dragHandleFeedback != null) {
+			gc.drawOval(dragHandleFeedback.x - 3, dragHandleFeedback.y - 3, 7, 7);
 		}
 		if (dragging && pressed instanceof GraphicalEditPart) {
 			Rectangle r = ((GraphicalEditPart) pressed).getFigure().getBounds().getCopy();
@@ -132,6 +206,32 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 	}
 
 	private final Point dragDelta = new Point();
+	/** Where a dragged handle is (drawn as a small circle). */
+	private Point dragHandleFeedback;
+
+	private static final String[] HANDLE_ROLES = { EditPolicy.CONNECTION_BENDPOINTS_ROLE, EditPolicy.PRIMARY_DRAG_ROLE,
+			EditPolicy.SELECTION_FEEDBACK_ROLE };
+
+	/** Moves the selection handles of the selected parts to where their figures are after the layout. */
+	private void refreshHandles() {
+		for (Object o : getSelectedEditParts())
+			for (String role : HANDLE_ROLES) {
+				EditPolicy policy = ((EditPart) o).getEditPolicy(role);
+				if (policy instanceof SelectionHandlesEditPolicy)
+					((SelectionHandlesEditPolicy) policy).refreshHandles();
+			}
+	}
+
+	/** The handle (on the handle layer) at a point of the canvas, or null. */
+	private AbstractHandle handleAt(int x, int y) {
+		IFigure layer = ((LayerManager) getRootEditPart()).getLayer(LayerConstants.HANDLE_LAYER);
+		if (layer == null)
+			return null;
+		for (IFigure f : layer.getChildren())
+			if (f instanceof AbstractHandle && f.isVisible() && f.containsPoint(x, y))
+				return (AbstractHandle) f;
+		return null;
+	}
 
 	/** The edit part at a point of the canvas: the part of the deepest figure there, or the contents. */
 	public EditPart findObjectAt(Point location) {
@@ -183,16 +283,38 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 
 	private class MouseHandler implements MouseListener, MouseMoveListener {
 
+		/** The drag tracker of the handle being dragged. */
+		private AbstractTool handleTool;
+
 		public void mouseDown(MouseEvent e) {
 			canvas.setFocus();
+			if (hovered != null && hoverRequest != null)
+				hovered.eraseTargetFeedback(hoverRequest);
+			hovered = null;
+			hoverRequest = null;
 			if (e.button != 1)
 				return;
+			AbstractHandle handle = handleAt(e.x, e.y);
+			if (handle != null && handle.getDragTracker() instanceof AbstractTool) {
+				handleTool = (AbstractTool) handle.getDragTracker();
+				handleTool.activate();
+				handleTool.mouseDown(e, GraphicalViewerImpl.this);
+				return;
+			}
 			pressed = selectableAt(e.x, e.y);
 			pressedAt = new Point(e.x, e.y);
 			dragging = false;
 		}
 
 		public void mouseMove(MouseEvent e) {
+			if (handleTool != null) {
+				if ((e.stateMask & SWT.BUTTON1) != 0) {
+					handleTool.mouseDrag(e, GraphicalViewerImpl.this);
+					dragHandleFeedback = new Point(e.x, e.y);
+					canvas.redraw();
+				}
+				return;
+			}
 			if (pressed != null && (e.stateMask & SWT.BUTTON1) != 0) {
 				if (!(pressed instanceof ConnectionEditPart) && pressed != getContents()
 						&& (Math.abs(e.x - pressedAt.x) > 3 || Math.abs(e.y - pressedAt.y) > 3))
@@ -218,6 +340,15 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 		}
 
 		public void mouseUp(MouseEvent e) {
+			if (e.button == 1 && handleTool != null) {
+				AbstractTool tool = handleTool;
+				handleTool = null;
+				dragHandleFeedback = null;
+				tool.mouseUp(e, GraphicalViewerImpl.this);
+				tool.deactivate();
+				scheduleRepaint();
+				return;
+			}
 			if (e.button != 1 || pressed == null)
 				return;
 			EditPart part = pressed;
