@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.ui.INewWizard;
@@ -16,6 +17,7 @@ import org.eclipse.ui.WorkbenchException;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModelProvider;
 import org.eclipse.wst.common.frameworks.internal.datamodel.ui.DataModelWizard;
+import org.eclipse.wst.common.project.facet.core.IFacetedProjectTemplate;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
 import org.eclipse.wst.web.ui.internal.WSTWebUIPlugin;
 
@@ -56,12 +58,30 @@ public abstract class NewProjectDataModelFacetWizard extends DataModelWizard imp
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
 		this.workbench = workbench;
 		this.selection = selection;
+		ImageDescriptor image = getDefaultPageImageDescriptor();
+		if (image != null) {
+			setDefaultPageImageDescriptor(image);
+		}
+	}
+
+	/** The image of the wizard's pages, or null. */
+	protected ImageDescriptor getDefaultPageImageDescriptor() {
+		return null;
+	}
+
+	/** The kind of project the wizard makes; its fixed facets go into the working copy. */
+	protected IFacetedProjectTemplate getTemplate() {
+		return null;
 	}
 
 	/** The working copy set on the wizard, else the one the data model holds. */
 	public IFacetedProjectWorkingCopy getFacetedProjectWorkingCopy() {
 		if (workingCopy == null && getDataModel() != null) {
 			workingCopy = (IFacetedProjectWorkingCopy) getDataModel().getProperty(FACETED_PROJECT_WORKING_COPY);
+			IFacetedProjectTemplate template = getTemplate();
+			if (workingCopy != null && template != null) {
+				workingCopy.setFixedProjectFacets(template.getFixedProjectFacets());
+			}
 		}
 		return workingCopy;
 	}
