@@ -28,6 +28,8 @@ EARLY = {  # weaving plug-ins: started before org.eclipse.core.runtime starts th
 }
 OPTIONAL_IMPORTS = {  # imports of served bundles that nothing in the IDE provides
     "org.apache.commons.jxpath": re.compile(r"javax\.servlet.*|org\.apache\.commons\.beanutils.*|org\.jdom.*"),
+    # 154_struts2 uses XWork's ClassPathFinder only, which needs none of these
+    "org.apache.struts.xwork.core": re.compile(r"junit\.framework|org\.junit|org\.testng\.annotations|ognl|org\.apache\.commons\..*|org\.apache\.logging\.log4j|org\.objectweb\.asm.*|org\.slf4j|org\.springframework\..*"),
 }
 
 

@@ -77,4 +77,69 @@ public interface IWebProject extends IJEEProject {
      * Whether the project is a Java EE 5 or later web project (servlet 2.5 or later).
      */
     public boolean isJEE5PlusSpec();
+
+    /*
+     * The deploy settings of a web deployment (ast.deploy.core WebDeployment and PackageUtils).
+     * A project of this model deploys its web root and classes only; the old J2EE model's
+     * WebProject answers them from its project properties and the workspace preferences.
+     */
+
+    /** The projects whose classes the web project deploys as jars or exploded (see isJarAllJarProjects). */
+    public default String[] getJarProjectNames() {
+        return new String[0];
+    }
+
+    public default boolean isIgnoreAllJarProjects() {
+        return true;
+    }
+
+    public default boolean isJarAllJarProjects() {
+        return false;
+    }
+
+    public default boolean isExplodeJarProjects() {
+        return false;
+    }
+
+    public default boolean isDeployJarsOnClasspath() {
+        return false;
+    }
+
+    public default boolean isDeployUserLibsOnClasspath() {
+        return false;
+    }
+
+    public default boolean isDeployExportedJars() {
+        return false;
+    }
+
+    public default boolean isDeployExportedUserLibs() {
+        return false;
+    }
+
+    /** The web root folder's place in the file system. */
+    public default IPath getWebRootOSPath() {
+        IContainer webRoot = getWebRootFolder();
+        return webRoot != null ? webRoot.getLocation() : null;
+    }
+
+    /** The source folders of the project's Java classpath. */
+    public default IContainer[] getSourceFolders() {
+        java.util.List<IContainer> folders = new java.util.ArrayList<IContainer>();
+        org.eclipse.jdt.core.IJavaProject javaProject = org.eclipse.jdt.core.JavaCore.create(getProject());
+        try {
+            if (javaProject != null && javaProject.exists()) {
+                for (org.eclipse.jdt.core.IClasspathEntry entry : javaProject.getRawClasspath()) {
+                    if (entry.getEntryKind() == org.eclipse.jdt.core.IClasspathEntry.CPE_SOURCE) {
+                        IPath path = entry.getPath();
+                        folders.add(path.segmentCount() == 1 ? (IContainer) getProject()
+                                : getProject().getWorkspace().getRoot().getFolder(path));
+                    }
+                }
+            }
+        } catch (org.eclipse.jdt.core.JavaModelException e) {
+            // no classpath: no source folders
+        }
+        return folders.toArray(new IContainer[folders.size()]);
+    }
 }

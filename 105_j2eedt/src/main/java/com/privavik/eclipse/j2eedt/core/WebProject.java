@@ -155,4 +155,47 @@ public class WebProject extends com.privavik.eclipse.j2eedt.core.internal.WebPro
 	public void removeDependentProjects(IJ2EEProject[] projects, IProgressMonitor monitor) throws CoreException {
 		J2EEProjectUtil.removeDependentProjects(this, projects, monitor);
 	}
+
+	/*
+	 * The deploy settings of a web deployment: project properties that fall back to the workspace
+	 * preferences (J2EEProjectUtil).
+	 */
+
+	/** The projects this web project's Java classpath requires: they are deployed as jars, exploded or ignored. */
+	public String[] getJarProjectNames() {
+		try {
+			IJavaProject javaProject = getJavaProject();
+			return javaProject.exists() ? javaProject.getRequiredProjectNames() : new String[0];
+		} catch (CoreException e) {
+			return new String[0];
+		}
+	}
+
+	public boolean isIgnoreAllJarProjects() {
+		return J2EEProjectUtil.isDeploySetting(this, IGNORE_DEPENDENT_PROJECTS);
+	}
+
+	public boolean isJarAllJarProjects() {
+		return J2EEProjectUtil.isDeploySetting(this, JAR_DEPENDENT_PROJECTS);
+	}
+
+	public boolean isExplodeJarProjects() {
+		return J2EEProjectUtil.isDeploySetting(this, EXPLODE_DEPENDENT_PROJECTS);
+	}
+
+	public boolean isDeployJarsOnClasspath() {
+		return J2EEProjectUtil.isDeployJarsOnClasspath(this);
+	}
+
+	public boolean isDeployUserLibsOnClasspath() {
+		return J2EEProjectUtil.isDeployUserLibsOnClasspath(this);
+	}
+
+	public boolean isDeployExportedJars() {
+		return J2EEProjectUtil.isDeployExportedJars(this);
+	}
+
+	public boolean isDeployExportedUserLibs() {
+		return J2EEProjectUtil.isDeployExportedUserLibs(this);
+	}
 }

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.struts2.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingAction;
 
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.w3c.dom.Element;

@@ -40,6 +40,8 @@ public class Messages extends NLS {
    public static String Struts2ResultCreationCommand_Unable_to_create_graphical_repres_error_msg;
    public static String Struts2ResultSourceValidator_action_cannot_be_found_in_given_namespace_error_msg;
    public static String Struts2ResultSourceValidator_empty_or_undefined_result_location_value_param_error_msg;
+   public static String Struts2ResultSourceValidator_empty_or_undefined_result_name_error_msg;
+   public static String Struts2ResultSourceValidator_invalid_result_name_definition_error_msg;
    public static String Struts2ResultSourceValidator_invalid_result_location_value_param_error_msg;
    public static String Struts2ResultSourceValidator_multiple_results_with_same_name_not_allowed_error_msg;
    public static String Struts2ResultSourceValidator_package_with_given_name_cannot_be_found_error_msg;

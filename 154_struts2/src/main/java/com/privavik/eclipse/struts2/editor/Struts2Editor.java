@@ -57,7 +57,10 @@ public class Struts2Editor extends GraphicalEditor {
   private Struts2DiagramNode diagram = new Struts2DiagramNode();
 
   public Struts2Editor() {
-    setEditDomain(new DefaultEditDomain(this));
+    // The diagram's commands run on the stack that ends a command quietly when its wizard is cancelled.
+    DefaultEditDomain domain = new DefaultEditDomain(this);
+    domain.setCommandStack(new Struts2EditorCommandStack());
+    setEditDomain(domain);
   }
 
   public GraphicalViewer getViewer() {

@@ -5,7 +5,9 @@ import com.privavik.eclipse.struts2.model.Struts2XMLFile;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Region;
 import org.eclipse.wst.sse.core.internal.provisional.IndexedRegion;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * A model element of a struts.xml file: the tag it was read from, its name and the file that
@@ -50,6 +52,36 @@ public class Struts2Element implements Cloneable {
       return new Region(region.getStartOffset(), region.getEndOffset() - region.getStartOffset());
     }
     return null;
+  }
+
+  /**
+   * The tag of the given document that stands where this element's tag stands in its own document
+   * (the same tag names, each the same n-th of its name under its parent), or null. The tag read
+   * from the file is so found again in the editor's model of that file.
+   */
+  public Node findNode(Document document) {
+    if (element == null || document == null)
+      return null;
+    java.util.LinkedList<Element> path = new java.util.LinkedList<Element>();
+    for (Node node = element; node instanceof Element; node = node.getParentNode())
+      path.addFirst((Element) node);
+    Node current = document;
+    for (Element step : path) {
+      int index = 0;
+      for (Node sibling = step.getPreviousSibling(); sibling != null; sibling = sibling.getPreviousSibling()) {
+        if (step.getNodeName().equals(sibling.getNodeName()))
+          index++;
+      }
+      Node match = null;
+      for (Node child = current.getFirstChild(); child != null && match == null; child = child.getNextSibling()) {
+        if (child instanceof Element && step.getNodeName().equals(child.getNodeName()) && index-- == 0)
+          match = child;
+      }
+      if (match == null)
+        return null;
+      current = match;
+    }
+    return current;
   }
 
   /**

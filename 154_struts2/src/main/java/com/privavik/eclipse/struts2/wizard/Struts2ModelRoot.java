@@ -50,4 +50,14 @@ public class Struts2ModelRoot extends Struts2Element {
     else if (child instanceof Struts2WebResource)
       webResources.add((Struts2WebResource) child);
   }
+
+  /** Removes a package, include or page from the list of its kind. */
+  public void removeChild(Object child) {
+    if (child instanceof Struts2Package)
+      removePackage((Struts2Package) child);
+    else if (child instanceof Struts2Include)
+      removeInclude((Struts2Include) child);
+    else
+      webResources.remove(child);
+  }
 }

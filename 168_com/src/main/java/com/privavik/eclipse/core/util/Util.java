@@ -794,6 +794,13 @@ public class Util {
 	}
 
 	/**
+	 * Whether a collection is either <code>null</code> or empty.
+	 */
+	public static boolean isNullOrEmpty(java.util.Collection<?> theCollection) {
+		return theCollection == null || theCollection.isEmpty();
+	}
+
+	/**
 	 * Trims a string without throwing a {@link java.lang.NullPointerException}.
 	 * In fact <code>trimString(null)</code> will return <code>""</code>.
 	 * 

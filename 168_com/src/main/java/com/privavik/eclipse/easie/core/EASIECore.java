@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredViewer;
 
 /**
  * The registry of the application servers that the launcher plug-ins register when they start,
@@ -18,8 +19,22 @@ public class EASIECore implements IAppServerRegistry {
     private static EASIECore defaultInstance;
 
     private final Map<String, IAppServer> servers = new LinkedHashMap<>();
-    private final Map<IAppServer, ILaunch> launches = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** A server that starts or stops changes its state in the server view: the view's viewer is refreshed. */
+    private final Map<IAppServer, ILaunch> launches = Collections.synchronizedMap(new LinkedHashMap<IAppServer, ILaunch>() {
+        public ILaunch put(IAppServer theServer, ILaunch theLaunch) {
+            ILaunch old = super.put(theServer, theLaunch);
+            refreshServerTreeViewer();
+            return old;
+        }
+
+        public ILaunch remove(Object theServer) {
+            ILaunch old = super.remove(theServer);
+            refreshServerTreeViewer();
+            return old;
+        }
+    });
     private final List<IAppServerRegistryListener> listeners = new ArrayList<>();
+    private StructuredViewer serverTreeViewer;
 
     public static synchronized EASIECore getDefault() {
         if (defaultInstance == null) {
@@ -83,6 +98,26 @@ public class EASIECore implements IAppServerRegistry {
 
     public IAppServerRegistry getServerRegistry() {
         return this;
+    }
+
+    /** The viewer of the server view (ast.deploy.core ServerTreeViewer), set when the view opens; null before. */
+    public void setServerTreeViewer(StructuredViewer theViewer) {
+        serverTreeViewer = theViewer;
+    }
+
+    public StructuredViewer getServerTreeViewer() {
+        return serverTreeViewer;
+    }
+
+    private void refreshServerTreeViewer() {
+        final StructuredViewer viewer = serverTreeViewer;
+        if (viewer != null && !viewer.getControl().isDisposed()) {
+            viewer.getControl().getDisplay().asyncExec(() -> {
+                if (!viewer.getControl().isDisposed()) {
+                    viewer.refresh();
+                }
+            });
+        }
     }
 
     /** The launches of the servers that were started and not stopped since. */

@@ -119,6 +119,11 @@ public abstract class EASIEServer implements IAppServer {
         return relative == null ? home : home + "/" + relative; //$NON-NLS-1$
     }
 
+    /** Where an exploded module of the given project type goes: the base deployment location. */
+    public String getExplodedDeploymentLocation(int theProjectType) {
+        return getBaseDeploymentLocation();
+    }
+
     /** The server's icon; none by default. */
     public URL getImageURL() throws MalformedURLException {
         return null;

@@ -35,4 +35,11 @@ public final class ValidationResult {
 	public IReporter getReporter(IProgressMonitor monitor) {
 		return reporter;
 	}
+
+	private int severityError;
+
+	/** The number of errors the validator found. */
+	public void setSeverityError(int count) {
+		severityError = count;
+	}
 }

@@ -6,7 +6,8 @@ import com.privavik.eclipse.core.ui.preference.PropertiesLinkDialog;
 import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.easie.core.IAppServer;
-import com.privavik.eclipse.j2eedt.core.IEARProject;
+import com.privavik.eclipse.j2eedt.core.EARProject;
+import com.privavik.eclipse.j2eedt.core.IJ2EEProject;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.j2eedt.core.WebProjectModule;
 
@@ -37,7 +38,7 @@ public class WebDeployment extends ModuleDeployment {
 	private String contextRoot;
 	private String altContextRoot;
 
-	public WebDeployment(IEARProject earProject, IWebProject webProject, IAppServer appServer, IPath deploymentPath, String uniqueKey, boolean copyResources, boolean isUIThread) throws PrivavikCoreException {
+	public WebDeployment(EARProject earProject, IWebProject webProject, IAppServer appServer, IPath deploymentPath, String uniqueKey, boolean copyResources, boolean isUIThread) throws PrivavikCoreException {
 		super(earProject, webProject, appServer, deploymentPath, copyResources, isUIThread);
 		this.contextRoot = webProject.getContextRoot();
 		// The unique key becomes the initial alternate context root.
@@ -46,7 +47,7 @@ public class WebDeployment extends ModuleDeployment {
 		store();
 	}
 	
-	public WebDeployment(IEARProject earProject, IWebProject webProject, IAppServer appServer) throws PrivavikCoreException {
+	public WebDeployment(EARProject earProject, IWebProject webProject, IAppServer appServer) throws PrivavikCoreException {
 		this(earProject, webProject, appServer, null, null, false, false);
 	}
 	
@@ -55,7 +56,11 @@ public class WebDeployment extends ModuleDeployment {
 	}
 
 	public IWebProject getWebProject() {
-		return (IWebProject) getProject();
+		IJ2EEProject project = getProject();
+		// read() makes an EAR's web module the project: it stands for its web project
+		if (project instanceof WebProjectModule)
+			return ((WebProjectModule) project).getWebProject();
+		return (IWebProject) project;
 	}
 	
 	public String getAltContextRoot() {

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.struts2.editor.layout;
 
-import com.privavik.eclipse.modeling.core.layout.ModelerGridLayout;
+import com.privavik.eclipse.modeling.core.layout.GridLayout;
 import com.privavik.eclipse.struts2.model.figures.Struts2ActionFigure;
 
 import org.eclipse.draw2d.IFigure;
@@ -15,7 +15,7 @@ import y.layout.DefaultLayoutGraph;
  * A grid layout that also writes each placed figure's bounds into its node in the layout graph, so
  * edge routing uses the new positions.
  */
-public class Struts2GridLayouter extends ModelerGridLayout {
+public class Struts2GridLayouter extends GridLayout {
 
     private Struts2YFilesLayoutEditPart diagramPart;
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.struts2.editor.layout;
 
-import com.privavik.eclipse.modeling.core.layout.ModelerGridLayout;
+import com.privavik.eclipse.modeling.core.layout.GridLayout;
 import com.privavik.eclipse.struts2.model.parts.Struts2DiagramEditPart;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class Struts2LayoutManager extends FreeformLayout
 
     public static final int MIN_SPACING = 10;
     protected OrthogonalEdgeRouter edgeRouter;
-    protected ModelerGridLayout gridLayout;
+    protected GridLayout gridLayout;
     protected boolean autoLayoutDone;
     protected boolean forceOrthogonalReRouting;
     
@@ -45,7 +45,7 @@ public class Struts2LayoutManager extends FreeformLayout
      */
     public Struts2LayoutManager (Struts2DiagramEditPart rootEditPart) {
         this.diagramEditPart = rootEditPart;
-        gridLayout = new ModelerGridLayout(this, MIN_SPACING, 150,150,50);
+        gridLayout = new GridLayout(this, MIN_SPACING, 150,150,50);
     }
 
     protected void doGridLayout (IFigure parent) {

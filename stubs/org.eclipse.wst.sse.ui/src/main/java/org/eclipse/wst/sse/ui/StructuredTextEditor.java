@@ -36,6 +36,11 @@ public class StructuredTextEditor extends TextEditor {
 		super.doSetInput(input);
 	}
 
+	/** The viewer that shows the document (null before the editor's part control is made). */
+	public org.eclipse.jface.text.source.ISourceViewer getTextViewer() {
+		return getSourceViewer();
+	}
+
 	/** The configuration taken from an extension, or null when none names this input. */
 	public SourceViewerConfiguration getConfiguration() {
 		return configuration;

@@ -498,7 +498,7 @@ public class ServerTreeViewer extends TreeViewer {
 		}
 	}
 	
-	public HashMap getServerLaunchMap() {
+	public Map getServerLaunchMap() {
 		return easieCore.getServerLaunchMap();
 	}
 

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.easie.tomcat.myeclipse.preference;
 
-import com.privavik.eclipse.core.JavaVMUtility;
+import com.privavik.eclipse.core.JavaVMUIUtility;
 import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
 import com.privavik.eclipse.easie.tomcat.myeclipse.Messages;
 import com.privavik.eclipse.easie.tomcat.myeclipse.MyEclipseTomcatLauncherPlugin;
@@ -25,9 +25,9 @@ public class MyEclipseTomcatLauncherJVMPreferencePage extends TomcatLauncherJVMP
 		// No selection (index -1) leaves jdkName null, which the check below accepts as valid.
 		jdkName=(index>=0)?fJRECombo.getItem(index):null;
 	
-		// A selected JRE that JavaVMUtility.isJava5 rejects keeps the page invalid until another
+		// A selected JRE that JavaVMUIUtility.isJava5 rejects keeps the page invalid until another
 		// is chosen; any accepted choice clears the error.
-		if (jdkName != null && !JavaVMUtility.isJava5(jdkName)) {
+		if (jdkName != null && !JavaVMUIUtility.isJava5(jdkName)) {
 			setErrorMessage(Messages.Tomcat6LauncherPlugin_ERROR_VM_VERSION);
 			setValid(false);
 		}

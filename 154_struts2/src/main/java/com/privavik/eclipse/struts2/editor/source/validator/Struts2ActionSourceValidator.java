@@ -1,6 +1,6 @@
 package com.privavik.eclipse.struts2.editor.source.validator;
 
-import com.aston.utils.MessageFormat;
+import java.text.MessageFormat;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.struts2.core.Messages;
 import com.privavik.eclipse.struts2.model.Struts2XMLFile;

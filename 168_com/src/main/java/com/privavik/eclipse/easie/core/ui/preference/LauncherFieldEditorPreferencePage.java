@@ -1,5 +1,6 @@
 package com.privavik.eclipse.easie.core.ui.preference;
 
+import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.easie.core.EASIEServer;
 import com.privavik.eclipse.easie.core.IAppServer;
 
@@ -23,6 +24,12 @@ abstract class LauncherFieldEditorPreferencePage extends FieldEditorPreferencePa
     /** The server whose settings the page edits. */
     protected IAppServer getServer() {
         return null;
+    }
+
+    /** The launcher plug-in of the page's server; <code>null</code> without a server. */
+    protected PrivavikPlugin getPlugin() {
+        IAppServer server = getServer();
+        return server == null ? null : server.getLauncherPlugin();
     }
 
     /** Sets the page's store to its server's preferences. */

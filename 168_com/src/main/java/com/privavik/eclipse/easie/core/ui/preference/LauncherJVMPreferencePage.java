@@ -13,6 +13,9 @@ import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
  * The JDK a server runs on (one of the installed JREs, or the workspace default) and its
@@ -22,9 +25,24 @@ public abstract class LauncherJVMPreferencePage extends LauncherFieldEditorPrefe
 
     private ComboFieldEditor jdkEditor;
 
+    private String[][] jdkEntries;
+
+    /** The JDK choice's combo (labels in {@link #installedJDKs()} order). */
+    protected Combo fJRECombo;
+
+    /** The chosen JDK's name; <code>null</code> for the workspace default or no choice. */
+    protected String jdkName;
+
     protected void createFieldEditors() {
+        jdkEntries = installedJDKs();
         addField(jdkEditor = new ComboFieldEditor(EASIEConstant.JDK_INSTALLATION_NAME_KEY, Messages.Launcher_JDK,
-                installedJDKs(), getFieldEditorParent()));
+                jdkEntries, getFieldEditorParent()) {
+            protected void doFillIntoGrid(Composite theParent, int theNumColumns) {
+                super.doFillIntoGrid(theParent, theNumColumns);
+                Control[] children = theParent.getChildren();
+                fJRECombo = (Combo) children[children.length - 1];
+            }
+        });
         addField(new StringFieldEditor("OPT_JVM_PROPS", Messages.Launcher_JVM_Props, getFieldEditorParent())); //$NON-NLS-1$
         addField(new StringFieldEditor("OPT_JVM_ARGS", Messages.Launcher_JVM_Args, getFieldEditorParent())); //$NON-NLS-1$
     }
@@ -43,11 +61,21 @@ public abstract class LauncherJVMPreferencePage extends LauncherFieldEditorPrefe
     public void propertyChange(PropertyChangeEvent theEvent) {
         super.propertyChange(theEvent);
         if (theEvent.getSource() == jdkEditor && FieldEditor.VALUE.equals(theEvent.getProperty())) {
-            String name = (String) theEvent.getNewValue();
-            boolean isValid = isValidJDK(name == null || name.length() == 0 ? null : name);
-            setErrorMessage(isValid ? null : getJVMErrorMessage());
-            setValid(isValid);
+            updateJDKNameFromSelection();
         }
+    }
+
+    /**
+     * Sets {@link #jdkName} from the combo's selection and checks it: the page cannot be stored
+     * while the server cannot run on that JDK.
+     */
+    protected void updateJDKNameFromSelection() {
+        int index = fJRECombo.getSelectionIndex();
+        String name = index >= 0 ? jdkEntries[index][1] : null;
+        jdkName = name == null || name.length() == 0 ? null : name;
+        boolean isValid = isValidJDK(jdkName);
+        setErrorMessage(isValid ? null : getJVMErrorMessage());
+        setValid(isValid);
     }
 
     /** Label and value pairs: the workspace default (empty name), then each installed JRE by name. */

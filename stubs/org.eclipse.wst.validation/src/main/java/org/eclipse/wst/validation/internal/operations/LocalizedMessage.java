@@ -18,6 +18,10 @@ public class LocalizedMessage implements IMessage {
 		this.target = targetObject;
 	}
 
+	public LocalizedMessage(int severity, String text) {
+		this(severity, text, null);
+	}
+
 	public int getSeverity() {
 		return severity;
 	}

@@ -17,4 +17,13 @@ public interface IReporter {
 	/** Drops the messages the validator reported for the object (a resource); none are kept by default. */
 	default void removeAllMessages(IValidator origin, Object object) {
 	}
+
+	/** Drops the reported messages before the validator runs again (the reporters here keep no origin per message). */
+	default void removeAllMessages(IValidator origin) {
+		getMessages().clear();
+	}
+
+	/** Shows what the validator is checking now (a progress line; nothing to show here). */
+	default void displaySubtask(IValidator validator, IMessage message) {
+	}
 }
