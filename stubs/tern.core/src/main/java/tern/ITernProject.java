@@ -16,6 +16,33 @@ public interface ITernProject {
 	@SuppressWarnings("rawtypes")
 	Object getAdapter(Class adapter);
 
+	/** The project's name. */
+	default String getName() {
+		java.io.File dir = (java.io.File) getAdapter(java.io.File.class);
+		return dir != null ? dir.getName() : null;
+	}
+
+	/** The repository of the modules the project may use. */
+	tern.repository.ITernRepository getRepository();
+
+	/** The script paths whose scripts the server is given; none unless the project names some. */
+	default java.util.List<tern.scriptpath.ITernScriptPath> getScriptPaths() {
+		return java.util.Collections.emptyList();
+	}
+
+	/** The type definitions the project turns on ("libs" of its settings). */
+	default com.eclipsesource.json.JsonArray getLibs() {
+		return new com.eclipsesource.json.JsonArray();
+	}
+
+	/** The plug-ins the project turns on, with their options ("plugins" of its settings). */
+	default JsonObject getPlugins() {
+		return new JsonObject();
+	}
+
+	/** Writes the project's settings. */
+	void save() throws java.io.IOException;
+
 	/** The synchronizer of the project's files with its server. */
 	ITernFileSynchronizer getFileSynchronizer();
 

@@ -10,4 +10,14 @@ public interface ITernResourcesManagerDelegate {
 	ITernProject getTernProject(Object obj, boolean force) throws IOException;
 
 	ITernFileSynchronizer createTernFileSynchronizer(ITernProject project);
+
+	/** The Tern file of one of the IDE's file objects, or null for others. */
+	default ITernFile getTernFile(Object fileObject) {
+		return null;
+	}
+
+	/** The extension of one of the IDE's file objects, or null for others. */
+	default String getFileExtension(Object fileObject) {
+		return null;
+	}
 }

@@ -98,6 +98,23 @@ public class TernProject extends JsonObject implements ITernProject {
 		return version != null ? version : EcmaVersion.ES6;
 	}
 
+	@Override
+	public com.eclipsesource.json.JsonArray getLibs() {
+		JsonValue value = get("libs");
+		return value != null && value.isArray() ? value.asArray() : new com.eclipsesource.json.JsonArray();
+	}
+
+	@Override
+	public JsonObject getPlugins() {
+		JsonValue value = get("plugins");
+		return value != null && value.isObject() ? value.asObject() : new JsonObject();
+	}
+
+	/** Writes the settings into .tern-project. */
+	public void save() throws IOException {
+		Files.write(ternProjectFile.toPath(), toString().getBytes(StandardCharsets.UTF_8));
+	}
+
 	public JsonObject getParseOptions() {
 		JsonValue value = get("parseOptions");
 		return value != null && value.isObject() ? value.asObject() : null;

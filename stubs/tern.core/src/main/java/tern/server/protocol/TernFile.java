@@ -17,6 +17,15 @@ public class TernFile extends JsonObject {
 		this.tags = tags;
 	}
 
+	/** A part of the file ("type": "part") that starts at offset, or the whole file when offset is null. */
+	public TernFile(String name, String text, ScriptTagRegion[] tags, Integer offset) {
+		this(name, text, tags);
+		if (offset != null) {
+			set("type", "part");
+			add("offset", offset.intValue());
+		}
+	}
+
 	public String getName() {
 		return getString("name", null);
 	}

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.dashboard.wizards;
 
 import com.privavik.eclipse.core.ViperCore;
-import com.privavik.eclipse.core.util.FastProgressMonitor;
+import com.privavik.eclipse.code.core.common.FastProgressMonitor;
 import com.privavik.eclipse.core.util.PlatformEditorUtil;
 import com.privavik.eclipse.dashboard.common.DashboardCommonPlugin;
 import com.privavik.eclipse.dashboard.templates.model.Template;

@@ -10,6 +10,11 @@ public interface IIDETernProject extends ITernProject {
 
 	IProject getProject();
 
+	/** The modules that the project itself holds (its own Tern plug-ins); none in this stand-in. */
+	default java.util.List<tern.server.ITernModule> getProjectModules() {
+		return java.util.Collections.emptyList();
+	}
+
 	/** Whether the resource is a file of this project that the context accepts. */
 	boolean isInScope(IResource resource, IScopeContext context);
 }

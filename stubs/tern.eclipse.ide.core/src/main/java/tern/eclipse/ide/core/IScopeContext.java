@@ -5,4 +5,9 @@ public interface IScopeContext {
 
 	/** Whether files with this extension are taken. */
 	boolean isAccepted(String fileExtension);
+
+	/** Whether files with this extension are taken beside the JavaScript files. */
+	default boolean isAcceptedExtension(String fileExtension) {
+		return isAccepted(fileExtension);
+	}
 }

@@ -44,6 +44,15 @@ public class TernCorePlugin extends Plugin {
 		}
 	}
 
+	/** The Tern project of a workspace project with the Tern nature (through the resources manager), or null. */
+	public static IIDETernProject getTernProject(IProject project) throws CoreException {
+		return (IIDETernProject) tern.TernResourcesManager.getTernProject(project);
+	}
+
+	public static tern.eclipse.ide.internal.core.TernRepositoryManager getTernRepositoryManager() {
+		return tern.eclipse.ide.internal.core.TernRepositoryManager.getManager();
+	}
+
 	/**
 	 * The Tern project of a workspace project, loaded from its .tern-project once (again when force is set).
 	 */

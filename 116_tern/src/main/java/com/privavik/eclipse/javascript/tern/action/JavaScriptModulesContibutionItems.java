@@ -257,6 +257,12 @@ public class JavaScriptModulesContibutionItems extends ContributionItem implemen
 		return null;
 	}
 
+	/** fill makes several items: the menu asks for them again each time it shows, instead of keeping only the first. */
+	@Override
+	public boolean isDynamic() {
+		return true;
+	}
+
 	@Override
 	public void initialize(IServiceLocator serviceLocator) {
 		this.serviceLocator = serviceLocator;

@@ -10,4 +10,9 @@ public interface IJavaScriptProject extends IJavaScriptElement {
 
 	/** The source folder or library at the resource, or null. */
 	IPackageFragmentRoot getPackageFragmentRoot(org.eclipse.core.resources.IResource resource);
+
+	/** The include path as .settings/.jsdtscope holds it. */
+	IIncludePathEntry[] getRawIncludepath() throws JavaScriptModelException;
+
+	org.eclipse.core.runtime.jobs.ISchedulingRule getSchedulingRule();
 }

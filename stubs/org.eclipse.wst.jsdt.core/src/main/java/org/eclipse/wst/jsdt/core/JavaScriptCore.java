@@ -18,6 +18,12 @@ public class JavaScriptCore extends Plugin {
 		return plugin;
 	}
 
+	/** The library container at the path; this stand-in installs no libraries, so there is none (null). */
+	public static IJsGlobalScopeContainer getJsGlobalScopeContainer(org.eclipse.core.runtime.IPath containerPath,
+			IJavaScriptProject project) throws JavaScriptModelException {
+		return null;
+	}
+
 	/** The script project of a project; this stand-in builds no script model, so there is none (null). */
 	public static IJavaScriptProject create(org.eclipse.core.resources.IProject project) {
 		return null;

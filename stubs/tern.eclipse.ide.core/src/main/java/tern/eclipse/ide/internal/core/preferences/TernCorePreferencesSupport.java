@@ -19,6 +19,17 @@ public class TernCorePreferencesSupport {
 		return project -> new PlainTernServer();
 	}
 
+	/** The project's "contentScope" setting of this plug-in; the whole project when it has none. */
+	public tern.ContentScope getContentScope(IProject project) {
+		String value = new org.eclipse.core.resources.ProjectScope(project).getNode(tern.eclipse.ide.core.TernCorePlugin.PLUGIN_ID)
+				.get("contentScope", null);
+		try {
+			return value != null ? tern.ContentScope.valueOf(value) : tern.ContentScope.WHOLE_PROJECT;
+		} catch (IllegalArgumentException e) {
+			return tern.ContentScope.WHOLE_PROJECT;
+		}
+	}
+
 	public boolean isLoadingLocalPlugins(IProject project) {
 		return false;
 	}

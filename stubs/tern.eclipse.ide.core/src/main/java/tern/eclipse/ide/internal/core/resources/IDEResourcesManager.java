@@ -45,6 +45,26 @@ public class IDEResourcesManager implements ITernResourcesManagerDelegate {
 		}
 	}
 
+	protected boolean isJSFile(org.eclipse.core.resources.IFile file) {
+		return tern.TernResourcesManager.isJSFile(file);
+	}
+
+	protected boolean isHTMLFile(org.eclipse.core.resources.IFile file) {
+		return tern.TernResourcesManager.isHTMLFile(file);
+	}
+
+	@Override
+	public tern.ITernFile getTernFile(Object fileObject) {
+		return fileObject instanceof org.eclipse.core.resources.IFile
+				? new tern.eclipse.ide.core.resources.IDETernFile((org.eclipse.core.resources.IFile) fileObject) : null;
+	}
+
+	@Override
+	public String getFileExtension(Object fileObject) {
+		return fileObject instanceof org.eclipse.core.resources.IResource
+				? ((org.eclipse.core.resources.IResource) fileObject).getFileExtension() : null;
+	}
+
 	public ITernFileSynchronizer createTernFileSynchronizer(ITernProject project) {
 		return new TernFileSynchronizer(new IDETernFileUploader((TernProject) project));
 	}

@@ -13,6 +13,18 @@ public class IDETernFileUploader implements ITernFileUploader {
 		this.project = project;
 	}
 
+	private final java.util.Set<String> pending = new java.util.HashSet<String>();
+
+	/** Keeps the file's name until it is sent or cancelled. */
+	public synchronized void request(String fileName) {
+		pending.add(fileName);
+	}
+
+	/** Cancels the file's pending upload; whether one was pending. */
+	public synchronized boolean cancel(String fileName) {
+		return pending.remove(fileName);
+	}
+
 	public TernProject getProject() {
 		return project;
 	}

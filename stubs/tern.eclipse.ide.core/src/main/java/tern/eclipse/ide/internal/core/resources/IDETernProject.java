@@ -22,9 +22,76 @@ public class IDETernProject extends TernProject implements IIDETernProject {
 
 	private final IProject project;
 
+	private static final java.util.Map<IProject, IDETernProject> INSTANCES = new java.util.HashMap<IProject, IDETernProject>();
+
 	public IDETernProject(IProject project) {
 		super(project.getLocation().toFile());
 		this.project = project;
+		synchronized (INSTANCES) {
+			INSTANCES.put(project, this);
+		}
+	}
+
+	/** The Tern project last made for the workspace project and not disposed, or null. */
+	public static IDETernProject getTernProject(IProject project) {
+		synchronized (INSTANCES) {
+			return INSTANCES.get(project);
+		}
+	}
+
+	public static boolean hasTernNature(IProject project) {
+		return TernCorePlugin.hasTernNature(project);
+	}
+
+	/** Forgets this Tern project, so that the next request makes a new one. */
+	public void dispose() {
+		disposeServer();
+		synchronized (INSTANCES) {
+			INSTANCES.remove(project, this);
+		}
+	}
+
+	@Override
+	public String getName() {
+		return project.getName();
+	}
+
+	@Override
+	public tern.repository.ITernRepository getRepository() {
+		return tern.eclipse.ide.internal.core.TernRepositoryManager.getManager().getRepository(null);
+	}
+
+	/** Tells its listeners that a Tern project's modules were changed (fired by who changes them, once saved). */
+	public static class TernModuleModifyBroadCastMonitor {
+
+		private static final java.util.List<IBroadCastListener> LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<IBroadCastListener>();
+
+		public static void addListener(IBroadCastListener listener) {
+			if (!LISTENERS.contains(listener)) {
+				LISTENERS.add(listener);
+			}
+		}
+
+		public static void removeListener(IBroadCastListener listener) {
+			LISTENERS.remove(listener);
+		}
+
+		public static void fireEvent() {
+			for (IBroadCastListener listener : LISTENERS) {
+				listener.handleEvent();
+			}
+		}
+	}
+
+	/** Writes .tern-project and refreshes it in the workspace. */
+	@Override
+	public void save() throws IOException {
+		super.save();
+		try {
+			project.getFile(TERN_PROJECT).refreshLocal(IResource.DEPTH_ZERO, null);
+		} catch (CoreException e) {
+			throw new IOException(e.getMessage(), e);
+		}
 	}
 
 	public void loadSettings() throws CoreException {
