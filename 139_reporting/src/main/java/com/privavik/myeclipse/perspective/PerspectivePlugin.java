@@ -20,6 +20,12 @@ public class PerspectivePlugin {
 		return DEFAULT;
 	}
 
+	/** The perspective plug-in's bundle (its icons); the bundle that holds this class when none has its id. */
+	public Bundle getBundle() {
+		Bundle bundle = Platform.getBundle(PLUGIN_ID);
+		return bundle != null ? bundle : FrameworkUtil.getBundle(PerspectivePlugin.class);
+	}
+
 	/** Logs an error; outside a running platform it goes to standard error. */
 	public void log(String message, Throwable t) {
 		IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, message, t);
