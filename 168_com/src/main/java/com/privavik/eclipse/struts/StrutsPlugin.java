@@ -5,9 +5,9 @@ import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.eclipse.struts.editor.modeler.core.StrutsConstants;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
@@ -254,7 +254,7 @@ public class StrutsPlugin extends PrivavikPlugin
         IEditorPart part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().findEditor(input);
         if (part == null){
             try {
-                part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().openEditor(input,"com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor");
+                part = EasyStrutsPlugin.getActiveWorkbenchWindow().getActivePage().openEditor(input,STRUTSCONFIG_EDITOR_ID);
             } catch (PartInitException e) {
                 // A failed open yields null to the caller instead of an exception.
                 part = null;
@@ -304,7 +304,7 @@ public class StrutsPlugin extends PrivavikPlugin
         StrutsModuleRef moduleRef = getActiveStrutsModuleRef();
         // A new StrutsProject is built around the module's web project on every call; it is not
         // taken from StrutsProjectRegistry.
-        StrutsProject result = moduleRef != null ? new StrutsProject(moduleRef.webProject) : null;
+        StrutsProject result = moduleRef != null ? new StrutsProject(moduleRef.getProject()) : null;
         return result;
     }
     
@@ -385,7 +385,7 @@ public class StrutsPlugin extends PrivavikPlugin
         ArrayList strutsList = new ArrayList(sz);
         for (int i=0; i<sz; i++) {
             IWebProject webProject = (IWebProject)list.get(i);
-            StrutsProject strutsProject = StrutsProjectRegistry.getSingleton().getStrutsProject(webProject);
+            StrutsProject strutsProject = StrutsProjectRegistry.getSingleton().getStrutsProject(webProject.getProject());
             // A negative version accepts every struts-enabled project. Otherwise the project's
             // Struts version must equal it exactly. Web projects with no entry in the registry are
             // skipped.

@@ -8,13 +8,22 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * A project with Struts support, as the EasyStruts core sees it. Its Struts version is a code:
@@ -32,10 +41,117 @@ public class StrutsProject {
 	private static final Pattern DTD_VERSION = Pattern.compile(
 			"struts-config_(\\d)_(\\d)\\.dtd|struts-(\\d)\\.(\\d)\\.dtd|DTD Struts Configuration (\\d)\\.(\\d)"); //$NON-NLS-1$
 
+	/** The project property that holds the base package that the user sets. */
+	static final QualifiedName BASE_PACKAGE = new QualifiedName("com.privavik.struts.easystruts.core", "basePackage"); //$NON-NLS-1$ //$NON-NLS-2$
+
+	/** The Struts 1 controller servlet that web.xml declares. */
+	private static final String ACTION_SERVLET = "org.apache.struts.action.ActionServlet"; //$NON-NLS-1$
+
 	private final IProject project;
+
+	/** The base package as last set; null while it is the stored one. */
+	private String baseJavaPackage;
 
 	public StrutsProject(IProject project) {
 		this.project = project;
+	}
+
+	public IProject getProject() {
+		return project;
+	}
+
+	/**
+	 * The project-relative path of the web root: the project folder (or the project itself) that holds
+	 * WEB-INF/web.xml, searched in the project and its top folders; "WebRoot" when none holds it.
+	 */
+	public IPath getWebRootPath() {
+		if (project.getFile("WEB-INF/web.xml").exists()) //$NON-NLS-1$
+			return Path.EMPTY;
+		try {
+			for (IResource member : project.members()) {
+				if (member instanceof IContainer && ((IContainer) member).getFile(new Path("WEB-INF/web.xml")).exists()) //$NON-NLS-1$
+					return member.getProjectRelativePath();
+			}
+		} catch (CoreException e) {
+			// a closed project has no web root of its own
+		}
+		return new Path("WebRoot"); //$NON-NLS-1$
+	}
+
+	/** The package that new Struts classes (actions, forms) go to; "" when none is set. */
+	public String getBaseJavaPackage() {
+		if (baseJavaPackage != null)
+			return baseJavaPackage;
+		try {
+			String stored = project.getPersistentProperty(BASE_PACKAGE);
+			return stored != null ? stored : ""; //$NON-NLS-1$
+		} catch (CoreException e) {
+			return ""; //$NON-NLS-1$
+		}
+	}
+
+	/** Sets the base package; commitChanges stores it with the project. */
+	public void setBaseJavaPackage(String basePackage) {
+		this.baseJavaPackage = basePackage;
+	}
+
+	/** Stores the settings set on this project (the base package) with the project. */
+	public void commitChanges() {
+		if (baseJavaPackage == null)
+			return;
+		try {
+			project.setPersistentProperty(BASE_PACKAGE, baseJavaPackage);
+		} catch (CoreException e) {
+			throw new IllegalStateException("The Struts settings of " + project.getName() + " could not be saved", e); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/** The name under which web.xml declares the Struts action servlet; "" when it declares none. */
+	public String getServletName() {
+		Element servlet = findActionServlet();
+		return servlet != null ? childText(servlet, "servlet-name") : ""; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The URL pattern that web.xml maps the Struts action servlet to (such as *.do); "" when none. */
+	public String getActionPatternString() {
+		Element servlet = findActionServlet();
+		if (servlet == null)
+			return ""; //$NON-NLS-1$
+		String name = childText(servlet, "servlet-name"); //$NON-NLS-1$
+		NodeList mappings = servlet.getOwnerDocument().getElementsByTagName("servlet-mapping"); //$NON-NLS-1$
+		for (int i = 0; i < mappings.getLength(); i++) {
+			Element mapping = (Element) mappings.item(i);
+			if (name.equals(childText(mapping, "servlet-name"))) //$NON-NLS-1$
+				return childText(mapping, "url-pattern"); //$NON-NLS-1$
+		}
+		return ""; //$NON-NLS-1$
+	}
+
+	/** The servlet element of web.xml whose class is the Struts ActionServlet; null when none. */
+	private Element findActionServlet() {
+		IFile webXml = project.getFile(getWebRootPath().append("WEB-INF/web.xml")); //$NON-NLS-1$
+		if (!webXml.exists())
+			return null;
+		try (InputStream in = webXml.getContents(true)) {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// web.xml names its DTD by URL: it is not fetched
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+			Document document = factory.newDocumentBuilder().parse(in);
+			NodeList servlets = document.getElementsByTagName("servlet"); //$NON-NLS-1$
+			for (int i = 0; i < servlets.getLength(); i++) {
+				Element servlet = (Element) servlets.item(i);
+				if (ACTION_SERVLET.equals(childText(servlet, "servlet-class"))) //$NON-NLS-1$
+					return servlet;
+			}
+		} catch (Exception e) {
+			// an unreadable web.xml declares no servlet
+		}
+		return null;
+	}
+
+	private static String childText(Element parent, String name) {
+		NodeList children = parent.getElementsByTagName(name);
+		return children.getLength() == 0 ? "" : children.item(0).getTextContent().trim(); //$NON-NLS-1$
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.dialogs.ActionSelectionDialog;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
 import java.text.MessageFormat;

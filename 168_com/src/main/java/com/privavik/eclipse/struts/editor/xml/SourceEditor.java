@@ -12,7 +12,7 @@ import com.privavik.eclipse.struts.editor.model.StrutsModelElementValidator;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 import com.privavik.eclipse.struts.editor.outline.BasicOpenWizardAction;
-import com.privavik.struts.easystruts.core.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ResourceBundle;
