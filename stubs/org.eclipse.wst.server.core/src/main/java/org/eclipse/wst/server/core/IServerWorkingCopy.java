@@ -24,4 +24,9 @@ public interface IServerWorkingCopy {
 
 	/** Adds (or updates) and removes deployments; the change applies on save. */
 	void modifyDeployments(IRootDeployment[] add, IRootDeployment[] remove, IProgressMonitor monitor) throws CoreException;
+
+	/** Names the server (before it is saved). */
+	default void setName(String name) {
+		throw new UnsupportedOperationException("This working copy cannot rename its server"); //$NON-NLS-1$
+	}
 }

@@ -52,4 +52,9 @@ public abstract class RuntimeDelegate {
 	public void dispose() {
 		// nothing by default
 	}
+
+	/** Told by the runtime when one of its own settings (such as its "location") changes: the delegate stores it as an attribute. */
+	public final void runtimeAttributeChanged(String id, String value) {
+		setAttribute(id, value);
+	}
 }
