@@ -1,6 +1,6 @@
 package com.privavik.eclipse.jsf.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingActionDelegate;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingActionDelegate;
 import com.privavik.eclipse.core.util.UIUtil;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.jsf.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingAction;
 import com.privavik.eclipse.core.ui.wizard.WizardUtil;
 import com.privavik.eclipse.jsf.Messages;
 import com.privavik.eclipse.jsf.core.JSFConfigUtil;

@@ -4,7 +4,7 @@ import com.privavik.eclipse.jsf.Messages;
 import com.privavik.eclipse.jsf.core.JSFCore;
 import com.privavik.eclipse.modeling.ui.SingleLineRadioGroupFieldEditor;
 
-import org.eclipse.jdt.internal.debug.ui.launcher.ComboFieldEditor;
+import org.eclipse.jface.preference.ComboFieldEditor;
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.ColorFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;

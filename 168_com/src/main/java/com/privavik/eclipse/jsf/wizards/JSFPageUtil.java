@@ -2,7 +2,7 @@ package com.privavik.eclipse.jsf.wizards;
 
 import com.privavik.eclipse.core.ui.util.MultilineTextDialogField;
 import com.privavik.eclipse.core.util.UIUtil;
-import com.privavik.eclipse.jsf.contentassist.JavaCompletionProcessor;
+import com.privavik.eclipse.core.ui.contentassist.JavaCompletionProcessor;
 import com.privavik.eclipse.jsf.core.JSFCore;
 import com.privavik.eclipse.jsf.facesmodel.Property;
 

@@ -3,7 +3,7 @@ package com.privavik.eclipse.jsf.wizards;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.jsf.Messages;
-import com.privavik.eclipse.jsf.contentassist.JavaCompletionProcessor;
+import com.privavik.eclipse.core.ui.contentassist.JavaCompletionProcessor;
 import com.privavik.eclipse.jsf.core.JSFCore;
 import com.privavik.eclipse.jsf.core.JSFProject;
 import com.privavik.eclipse.jsf.modeler.model.JSFConfig;

@@ -28,4 +28,9 @@ public interface IModelManager {
 	default IStructuredModel getExistingModelForRead(org.eclipse.jface.text.IDocument document) {
 		return null;
 	}
+
+	/** The model already open for edit of the file; this stand-in keeps no open models, so there is none. */
+	default IStructuredModel getExistingModelForEdit(IFile file) {
+		return null;
+	}
 }

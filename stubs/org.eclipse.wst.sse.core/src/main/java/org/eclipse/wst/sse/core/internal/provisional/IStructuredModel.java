@@ -52,4 +52,45 @@ public interface IStructuredModel {
 	default String getBaseLocation() {
 		return null;
 	}
+
+	/** The undo manager of the model's document. */
+	default org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager getUndoManager() {
+		return org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager.of(getStructuredDocument());
+	}
+
+	/** The models inside a change begun with aboutToChangeModel, with how deep (models weakly held). */
+	java.util.Map<IStructuredModel, int[]> CHANGING = new java.util.WeakHashMap<IStructuredModel, int[]>();
+
+	/** Starts a change of the model; changes nest until the matching changedModel. */
+	default void aboutToChangeModel() {
+		synchronized (CHANGING) {
+			CHANGING.computeIfAbsent(this, m -> new int[1])[0]++;
+		}
+	}
+
+	/** Ends the change begun by the matching aboutToChangeModel. */
+	default void changedModel() {
+		synchronized (CHANGING) {
+			int[] depth = CHANGING.get(this);
+			if (depth != null && --depth[0] <= 0)
+				CHANGING.remove(this);
+		}
+	}
+
+	/** Whether a change begun with aboutToChangeModel has not ended yet. */
+	default boolean isModelStateChanging() {
+		synchronized (CHANGING) {
+			return CHANGING.containsKey(this);
+		}
+	}
+
+	/** The adapter factories of each model, created on first use (models weakly held). */
+	java.util.Map<IStructuredModel, org.eclipse.wst.sse.core.internal.model.FactoryRegistry> FACTORY_REGISTRIES = new java.util.WeakHashMap<IStructuredModel, org.eclipse.wst.sse.core.internal.model.FactoryRegistry>();
+
+	/** The model's adapter factories. */
+	default org.eclipse.wst.sse.core.internal.model.FactoryRegistry getFactoryRegistry() {
+		synchronized (FACTORY_REGISTRIES) {
+			return FACTORY_REGISTRIES.computeIfAbsent(this, m -> new org.eclipse.wst.sse.core.internal.model.FactoryRegistry());
+		}
+	}
 }

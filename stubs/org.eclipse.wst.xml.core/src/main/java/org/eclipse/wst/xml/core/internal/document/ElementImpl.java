@@ -3,7 +3,7 @@ package org.eclipse.wst.xml.core.internal.document;
 
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
 
-public abstract class ElementImpl implements IDOMElement {
+public abstract class ElementImpl extends NodeImpl implements IDOMElement {
 
 	/** Whether the element is written as one empty tag (&lt;a/&gt;). */
 	public abstract boolean isEmptyTag();

@@ -5,4 +5,7 @@ public class TemplateContextTypeIdsXML {
 
 	/** Templates proposed where a tag may be inserted. */
 	public static final String TAG = "tag"; //$NON-NLS-1$
+
+	/** Templates proposed anywhere in an XML document. */
+	public static final String ALL = "xml_all"; //$NON-NLS-1$
 }
