@@ -2,6 +2,7 @@ package com.privavik.eclipse.dashboard.wizards;
 
 import com.privavik.eclipse.dashboard.templates.ITemplateWizard;
 import com.privavik.eclipse.dashboard.templates.model.Template;
+import com.privavik.eclipse.j2eedt.ui.internal.WebProjectFirstPage;
 
 import java.util.Set;
 
@@ -10,7 +11,6 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
-import org.eclipse.jst.servlet.ui.project.facet.WebProjectFirstPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;

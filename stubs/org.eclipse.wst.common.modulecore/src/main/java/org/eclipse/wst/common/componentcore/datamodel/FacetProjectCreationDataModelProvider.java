@@ -27,6 +27,8 @@ import org.eclipse.wst.common.frameworks.datamodel.AbstractDataModelProvider;
 import org.eclipse.wst.common.frameworks.datamodel.DataModelFactory;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModelOperation;
+import org.eclipse.wst.common.frameworks.internal.operations.IProjectCreationPropertiesNew;
+import org.eclipse.wst.common.frameworks.internal.operations.ProjectCreationDataModelProviderNew;
 import org.eclipse.wst.common.project.facet.core.FacetedProjectFramework;
 import org.eclipse.wst.common.project.facet.core.IFacetedProject;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
@@ -53,6 +55,7 @@ public class FacetProjectCreationDataModelProvider extends AbstractDataModelProv
 		names.add(FACET_RUNTIME);
 		names.add(REQUIRED_FACETS_COLLECTION);
 		names.add(FORCE_VERSION_COMPLIANCE);
+		names.add(NESTED_PROJECT_DM);
 		return names;
 	}
 
@@ -61,6 +64,15 @@ public class FacetProjectCreationDataModelProvider extends AbstractDataModelProv
 		model.setProperty(FACET_DM_MAP, new FacetDataModelMap());
 		model.setProperty(FACET_ACTION_MAP, new LinkedHashSet<IFacetedProject.Action>());
 		model.setProperty(FACETED_PROJECT_WORKING_COPY, getDefaultProperty(FACETED_PROJECT_WORKING_COPY));
+		// the plain project's model (name and location, which a first page's project group edits): its name names the project
+		IDataModel projectModel = DataModelFactory.createDataModel(new ProjectCreationDataModelProviderNew());
+		projectModel.addListener(event -> {
+			if (IProjectCreationPropertiesNew.PROJECT_NAME.equals(event.getPropertyName())
+					&& !String.valueOf(event.getProperty()).equals(model.getStringProperty(FACET_PROJECT_NAME))) {
+				model.setProperty(FACET_PROJECT_NAME, event.getProperty());
+			}
+		});
+		model.setProperty(NESTED_PROJECT_DM, projectModel);
 	}
 
 	public Object getDefaultProperty(String propertyName) {
@@ -88,6 +100,10 @@ public class FacetProjectCreationDataModelProvider extends AbstractDataModelProv
 			return super.propertySet(propertyName, propertyValue);
 		}
 		if (FACET_PROJECT_NAME.equals(propertyName)) {
+			IDataModel projectModel = model.isPropertySet(NESTED_PROJECT_DM) ? model.getNestedModel(NESTED_PROJECT_DM) : null;
+			if (projectModel != null && !String.valueOf(propertyValue).equals(projectModel.getStringProperty(IProjectCreationPropertiesNew.PROJECT_NAME))) {
+				projectModel.setProperty(IProjectCreationPropertiesNew.PROJECT_NAME, propertyValue);
+			}
 			if (fpjwc.getFacetedProject().getProject() == null) {
 				fpjwc.setProjectName((String) propertyValue);
 			}
@@ -155,6 +171,11 @@ public class FacetProjectCreationDataModelProvider extends AbstractDataModelProv
 	}
 
 	public IStatus validate(String propertyName) {
+		// the plain project's properties (name, location) are checked by the nested project model
+		if ((IProjectCreationPropertiesNew.PROJECT_NAME.equals(propertyName) || IProjectCreationPropertiesNew.PROJECT_LOCATION.equals(propertyName))
+				&& model.isPropertySet(NESTED_PROJECT_DM)) {
+			return model.getNestedModel(NESTED_PROJECT_DM).validateProperty(propertyName);
+		}
 		if (FACET_PROJECT_NAME.equals(propertyName)) {
 			String name = model.getStringProperty(FACET_PROJECT_NAME);
 			IStatus status = ResourcesPlugin.getWorkspace().validateName(name, IResource.PROJECT);

@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectEvent;
 import org.eclipse.wst.common.project.facet.core.events.IFacetedProjectListener;
+import org.eclipse.wst.common.project.facet.core.events.IProjectFacetsChangedEvent;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntime;
 
 final class FacetedProject implements IFacetedProject {
@@ -193,12 +194,16 @@ final class FacetedProject implements IFacetedProject {
 			}
 
 			public void setTargetedRuntimes(Set<IRuntime> runtimes) {
+				IRuntime primary = getPrimaryRuntime();
 				targeted.clear();
 				targeted.addAll(runtimes);
 				if (targetable.addAll(runtimes)) {
 					fire(IFacetedProjectEvent.Type.TARGETABLE_RUNTIMES_CHANGED);
 				}
 				fire(IFacetedProjectEvent.Type.TARGETED_RUNTIMES_CHANGED);
+				if (!java.util.Objects.equals(primary, getPrimaryRuntime())) {
+					fire(IFacetedProjectEvent.Type.PRIMARY_RUNTIME_CHANGED);
+				}
 			}
 
 			public Set<IRuntime> getTargetedRuntimes() {
@@ -221,14 +226,23 @@ final class FacetedProject implements IFacetedProject {
 			}
 
 			private void fire(final IFacetedProjectEvent.Type type) {
+				fire(type, Collections.<IProjectFacetVersion>emptySet());
+			}
+
+			/** The event of a PROJECT_FACETS_CHANGED type tells the facets whose versions changed. */
+			private void fire(final IFacetedProjectEvent.Type type, final Set<IProjectFacetVersion> changedVersions) {
 				final IFacetedProjectWorkingCopy copy = this;
-				IFacetedProjectEvent event = new IFacetedProjectEvent() {
+				IFacetedProjectEvent event = new IProjectFacetsChangedEvent() {
 					public Type getType() {
 						return type;
 					}
 
 					public IFacetedProjectBase getWorkingCopy() {
 						return copy;
+					}
+
+					public Set<IProjectFacetVersion> getFacetsWithChangedVersions() {
+						return Collections.unmodifiableSet(changedVersions);
 					}
 				};
 				for (Map.Entry<IFacetedProjectListener, EnumSet<IFacetedProjectEvent.Type>> e : new ArrayList<>(listeners.entrySet())) {
@@ -303,6 +317,7 @@ final class FacetedProject implements IFacetedProject {
 			}
 
 			public void changeProjectFacetVersion(IProjectFacetVersion fv) {
+				IProjectFacetVersion before = getProjectFacetVersion(fv.getProjectFacet());
 				for (java.util.Iterator<IProjectFacetVersion> it = added.iterator(); it.hasNext();) {
 					if (it.next().getProjectFacet() == fv.getProjectFacet()) {
 						it.remove();
@@ -311,15 +326,49 @@ final class FacetedProject implements IFacetedProject {
 				if (!facets.contains(fv)) {
 					added.add(fv);
 				}
+				if (before != null && before != fv) {
+					fire(IFacetedProjectEvent.Type.PROJECT_FACETS_CHANGED, Collections.singleton(fv));
+				}
 			}
 
 			public void setProjectFacets(Set<IProjectFacetVersion> chosen) {
+				Set<IProjectFacetVersion> changed = new LinkedHashSet<IProjectFacetVersion>();
+				for (IProjectFacetVersion fv : chosen) {
+					IProjectFacetVersion before = getProjectFacetVersion(fv.getProjectFacet());
+					if (before != null && before != fv) {
+						changed.add(fv);
+					}
+				}
+				Set<IProjectFacetVersion> was = getProjectFacets();
 				added.clear();
 				for (IProjectFacetVersion fv : chosen) {
 					if (!facets.contains(fv)) {
 						added.add(fv);
 					}
 				}
+				if (!was.equals(getProjectFacets())) {
+					fire(IFacetedProjectEvent.Type.PROJECT_FACETS_CHANGED, changed);
+				}
+			}
+
+			/** The versions of the facet that may be added (see isFacetAvailable), oldest first. */
+			public java.util.SortedSet<IProjectFacetVersion> getAvailableVersions(IProjectFacet facet) {
+				java.util.SortedSet<IProjectFacetVersion> versions = new java.util.TreeSet<IProjectFacetVersion>(IProjectFacetVersion::compareTo);
+				for (IProjectFacetVersion fv : facet.getVersions()) {
+					if (isFacetAvailable(fv)) {
+						versions.add(fv);
+					}
+				}
+				return versions;
+			}
+
+			/** The preset's facet versions (a preset element of the facets extension point) become the copy's facets. */
+			public void setSelectedPreset(String presetId) {
+				Set<IProjectFacetVersion> preset = ProjectFacetsManager.getPresetFacets(presetId);
+				if (preset == null) {
+					throw new IllegalArgumentException("No preset " + presetId);
+				}
+				setProjectFacets(preset);
 			}
 		};
 	}

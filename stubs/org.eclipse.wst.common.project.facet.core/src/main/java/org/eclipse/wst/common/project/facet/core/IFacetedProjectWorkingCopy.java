@@ -71,4 +71,10 @@ public interface IFacetedProjectWorkingCopy extends IFacetedProjectBase {
 
 	/** Drops the copy's listeners. */
 	void dispose();
+
+	/** The versions of the facet that may be added, oldest first. */
+	java.util.SortedSet<IProjectFacetVersion> getAvailableVersions(IProjectFacet facet);
+
+	/** Chooses the preset of this id (a set of facet versions): its facets become the copy's facets. */
+	void setSelectedPreset(String presetId);
 }

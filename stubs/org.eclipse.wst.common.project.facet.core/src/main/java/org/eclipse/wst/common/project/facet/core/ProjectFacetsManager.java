@@ -158,6 +158,27 @@ public final class ProjectFacetsManager {
 		return null;
 	}
 
+	/**
+	 * The facet versions of the preset that a plug-in defines under the id (a preset element of the facets extension point,
+	 * with facet children naming id and version), or null when none does.
+	 */
+	static Set<IProjectFacetVersion> getPresetFacets(String id) {
+		org.eclipse.core.runtime.IExtensionRegistry registry = org.eclipse.core.runtime.RegistryFactory.getRegistry();
+		if (registry == null || id == null) {
+			return null;
+		}
+		for (org.eclipse.core.runtime.IConfigurationElement e : registry.getConfigurationElementsFor(FACETS_POINT)) {
+			if ("preset".equals(e.getName()) && id.equals(e.getAttribute("id"))) {
+				Set<IProjectFacetVersion> facets = new java.util.LinkedHashSet<IProjectFacetVersion>();
+				for (org.eclipse.core.runtime.IConfigurationElement f : e.getChildren("facet")) {
+					facets.add(getProjectFacet(f.getAttribute("id")).getVersion(f.getAttribute("version")));
+				}
+				return facets;
+			}
+		}
+		return null;
+	}
+
 	/** The delegate a plug-in names for the action on the facet version, or null. */
 	static IDelegate getDelegate(IProjectFacetVersion fv, IFacetedProject.Action.Type type) throws CoreException {
 		Map<IFacetedProject.Action.Type, org.eclipse.core.runtime.IConfigurationElement> actions = DELEGATES.get(fv);

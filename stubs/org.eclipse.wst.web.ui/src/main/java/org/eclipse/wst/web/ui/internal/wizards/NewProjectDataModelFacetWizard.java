@@ -1,6 +1,7 @@
 // Stand-in for WTP's new faceted project wizard (outside code that no registry serves): only the members the parts call.
 // A data model wizard for a new project: the project's name and its faceted project working copy come from the
-// creation data model; after the model's operation has made the project it opens the final perspective, if any.
+// creation data model; its pages come first (createBeginingPages); after the model's operation has made the project it
+// opens the final perspective, if any.
 package org.eclipse.wst.web.ui.internal.wizards;
 
 import java.lang.reflect.InvocationTargetException;
@@ -16,12 +17,12 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModelProvider;
-import org.eclipse.wst.common.frameworks.internal.datamodel.ui.DataModelWizard;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectTemplate;
 import org.eclipse.wst.common.project.facet.core.IFacetedProjectWorkingCopy;
+import org.eclipse.wst.common.project.facet.ui.ModifyFacetedProjectWizard;
 import org.eclipse.wst.web.ui.internal.WSTWebUIPlugin;
 
-public abstract class NewProjectDataModelFacetWizard extends DataModelWizard implements INewWizard {
+public abstract class NewProjectDataModelFacetWizard extends ModifyFacetedProjectWizard implements INewWizard {
 	/** The creation data model's property names. */
 	public static final String PROJECT_NAME = "IFacetDataModelProperties.FACET_PROJECT_NAME";
 	public static final String FACETED_PROJECT_WORKING_COPY = "IFacetProjectCreationDataModelProperties.FACETED_PROJECT_WORKING_COPY";
@@ -99,11 +100,10 @@ public abstract class NewProjectDataModelFacetWizard extends DataModelWizard imp
 		return null;
 	}
 
-	protected void doAddPages() {
+	/** The first page (createFirstPage), which names the project. */
+	protected IWizardPage[] createBeginingPages() {
 		IWizardPage first = createFirstPage();
-		if (first != null) {
-			addPage(first);
-		}
+		return first == null ? new IWizardPage[0] : new IWizardPage[] { first };
 	}
 
 	protected String getFinalPerspectiveID() {

@@ -4,6 +4,7 @@ package org.eclipse.wst.common.frameworks.internal.datamodel.ui;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -22,8 +23,38 @@ public abstract class DataModelWizardPage extends WizardPage implements IDataMod
 		model.addListener(this);
 	}
 
+	protected DataModelWizardPage(IDataModel model, String pageName, String title, ImageDescriptor titleImage) {
+		this(model, pageName);
+		setTitle(title);
+		setImageDescriptor(titleImage);
+	}
+
 	public IDataModel getDataModel() {
 		return model;
+	}
+
+	private boolean firstTimeToPage = true;
+
+	/** The wizard when it is a data model wizard, else null. */
+	protected DataModelWizard getDataModelWizard() {
+		return getWizard() instanceof DataModelWizard ? (DataModelWizard) getWizard() : null;
+	}
+
+	/** Whether the page has not been shown before (enter sets it to false). */
+	protected boolean isFirstTimeToPage() {
+		return firstTimeToPage;
+	}
+
+	/** Called each time the page is shown. */
+	protected void enter() {
+		firstTimeToPage = false;
+	}
+
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (visible) {
+			enter();
+		}
 	}
 
 	/** A synch helper that binds the page's controls to the model's properties. */

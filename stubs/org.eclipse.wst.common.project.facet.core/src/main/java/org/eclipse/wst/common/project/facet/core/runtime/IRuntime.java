@@ -9,4 +9,9 @@ public interface IRuntime {
 	default boolean supports(org.eclipse.wst.common.project.facet.core.IProjectFacetVersion fv) {
 		return true;
 	}
+
+	/** The runtime's components, the first one its main component: a runtime known by its name alone has none. */
+	default java.util.List<IRuntimeComponent> getRuntimeComponents() {
+		return java.util.Collections.emptyList();
+	}
 }

@@ -1,0 +1,6 @@
+// Stand-in for the faceted project framework's runtime component type (outside code that no registry serves): only the members the parts call.
+package org.eclipse.wst.common.project.facet.core.runtime;
+
+public interface IRuntimeComponentType {
+	String getId();
+}
