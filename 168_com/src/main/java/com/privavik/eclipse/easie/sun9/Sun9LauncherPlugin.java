@@ -1,6 +1,7 @@
 package com.privavik.eclipse.easie.sun9;
 
 import com.privavik.eclipse.easie.sun.SunLauncherPlugin;
+import com.privavik.eclipse.easie.sun91.Sun91;
 
 import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
@@ -37,7 +38,7 @@ public class Sun9LauncherPlugin extends SunLauncherPlugin {
 
     public void startup() throws CoreException {
         super.startup();
-        Sun9.getDefault();
+        Sun91.getDefault();
     }
 
 }

@@ -458,7 +458,7 @@ public class NewEJB3ArtifactWizardPage extends
 		
 		// The Spring DAO needs both a config file and an entity manager factory chosen from its
 		// combo. Text with no selected index is rejected.
-		if (genDAO() && jpaMode && daoRadioDF.isSelected(1)) {			
+		if (getDAO() && jpaMode && daoRadioDF.isSelected(1)) {			
 			if (Util.isNullOrEmpty(springConfigsDF.getText()) || springConfigsDF.getSelectionIndex() < 0)
 				return new StatusInfo(IStatus.ERROR, Messages.NewHibernateArtifactWizardPage_error_spring_config_not_selected);
 			if (Util.isNullOrEmpty(sFactoryDF.getText()) || sFactoryDF.getSelectionIndex() < 0)

@@ -116,49 +116,52 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
 
     public static final int INDENT = 30;
 
-    private StringButtonDialogField javaFolderDF;
+    protected StringButtonDialogField javaFolderDF;
 
-    private StringButtonDialogField javaPackageDF;
+    protected StringButtonDialogField javaPackageDF;
 
     private SelectionButtonDialogField genMappingDF;
 
-    private SelectionButtonDialogField updateConfigDF;
+    protected SelectionButtonDialogField updateConfigDF;
 
-    private SelectionButtonDialogField genPOJODF;
+    protected SelectionButtonDialogField genPOJODF;
 
-    private SelectionButtonDialogField abstractClassDF;
+    protected SelectionButtonDialogField abstractClassDF;
 
     private StringButtonDialogField baseClassDF;
 
-    private SelectionButtonDialogField genDAODF;
+    protected SelectionButtonDialogField genDAODF;
 
-    private SelectionButtonDialogField genPreciseFindByDAODF;
+    protected SelectionButtonDialogField genPreciseFindByDAODF;
 
-    private SelectionButtonDialogField useTemplatesDF;
+    protected SelectionButtonDialogField useTemplatesDF;
 
-    private StringButtonDialogField templateDirDF;
+    protected StringButtonDialogField templateDirDF;
 
     private IPackageFragmentRoot activePFR;
 
-    private Composite daoComposite;
+    protected Composite daoComposite;
 
     private Composite basicDAOComposite;
 
     private Composite jndiDAOComposite;
 
-    private Composite springDAOComposite;
+    protected Composite springDAOComposite;
 
-    private StackLayout daoLayout;
+    protected StackLayout daoLayout;
 
-    private SelectionButtonDialogFieldGroup daoRadioDF;
+    protected SelectionButtonDialogFieldGroup daoRadioDF;
 
     private StringDialogField jndiPathDF;
 
-    private ComboDialogField springConfigsDF;
+    protected ComboDialogField springConfigsDF;
 
-    private ComboDialogField sFactoryDF;
+    protected ComboDialogField sFactoryDF;
 
-    private boolean springProject;
+    protected boolean springProject;
+
+    /** Put before each preference key this page stores (the EJB3/JPA pages keep their own settings: "EJB3_", "JPA_"). */
+    protected String prefPrefix = "";
 
     private String hibernateDaoImport;
 
@@ -169,9 +172,9 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
     /**
      * Kept across checkbox changes, so toggling DAO generation restores the last DAO type chosen.
      */
-    private int preferredDAO;
+    protected int preferredDAO;
 
-    private HashMap sFactoryMap = new HashMap();
+    protected HashMap sFactoryMap = new HashMap();
 
     /**
      * Null until a project has been loaded.
@@ -783,7 +786,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
      * An unknown type leaves the current panel showing. layout() is needed for a StackLayout to
      * display a new top control.
      */
-    private void switchDAOComposite(int daoType) {
+    protected void switchDAOComposite(int daoType) {
         switch (daoType) {
         case BASIC_DAO:
             daoLayout.topControl = basicDAOComposite;
@@ -803,7 +806,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
     /**
      * A disabled DAO checkbox is also unchecked, so getDAO reports false for it.
      */
-    private void enableGenDAO(boolean enable) {
+    protected void enableGenDAO(boolean enable) {
         genDAODF.setEnabled(enable);
         if (!enable) {
             genDAODF.setSelection(false);
@@ -975,7 +978,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
         if (packageFragmentRoot != null)
             updatePackageFragmentRoot(packageFragmentRoot, false);
         else {
-            String temp = store.getString(HIBERNATE_RE_FOLDER);
+            String temp = store.getString(prefPrefix + HIBERNATE_RE_FOLDER);
             if (!Util.isNullOrEmpty(temp)) {
                 final Path resPath = new Path(temp);
                 final IContainer resource;
@@ -1035,23 +1038,23 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
         saveText(store, HIBERNATE_RE_TEMPLATE_FOLDER, templateDirDF);
     }
 
-    private void saveBoolean(IPreferenceStore store, String key, SelectionButtonDialogField field) {
-        store.setValue(key, field.isSelected());
+    protected void saveBoolean(IPreferenceStore store, String key, SelectionButtonDialogField field) {
+        store.setValue(prefPrefix + key, field.isSelected());
     }
 
-    private void loadBoolean(IPreferenceStore store, String key, SelectionButtonDialogField field) {
-        field.setSelection(store.getBoolean(key));
+    protected void loadBoolean(IPreferenceStore store, String key, SelectionButtonDialogField field) {
+        field.setSelection(store.getBoolean(prefPrefix + key));
     }
 
     private void loadText(IPreferenceStore store, String key, StringButtonDialogField field) {
-        String temp = store.getString(key);
+        String temp = store.getString(prefPrefix + key);
         if (!Util.isNullOrEmpty(temp)) {
             field.setTextWithoutUpdate(temp);
         }
     }
 
     private void saveText(IPreferenceStore store, String key, StringDialogField field) {
-        store.setValue(key, field.getText());
+        store.setValue(prefPrefix + key, field.getText());
     }
 
     /**

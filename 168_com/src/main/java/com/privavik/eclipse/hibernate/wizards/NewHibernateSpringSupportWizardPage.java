@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
-import org.eclipse.ui.internal.ide.dialogs.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.springframework.ide.eclipse.beans.core.BeansCorePlugin;
 import org.springframework.ide.eclipse.beans.core.internal.model.BeansConfig;
@@ -398,7 +398,7 @@ public abstract class NewHibernateSpringSupportWizardPage extends
         dialog
                 .setMessage(Messages.NewHibernateSpringSupportWizardPage_dialog_message_choose_configuration_file);
         dialog.setInput(getProject());
-        dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+        dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
         if (dialog.open() == Window.OK) {
             // The cast holds because the validator admits only IFile selections.
             return (IFile) dialog.getFirstResult();

@@ -37,7 +37,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.core.UserLibrary;
-import org.eclipse.jdt.internal.core.UserLibraryManager;
+import org.eclipse.jdt.internal.core.JavaModelManager;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.wizards.TypedElementSelectionValidator;
 import org.eclipse.jdt.internal.ui.wizards.TypedViewerFilter;
@@ -62,7 +62,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.eclipse.ui.dialogs.ISelectionStatusValidator;
-import org.eclipse.ui.internal.ide.dialogs.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.springframework.ide.eclipse.core.SpringCoreUtils;
 
@@ -481,7 +481,7 @@ public class NewHibernateSupportMainWizardPage extends
 			}
 			else {
 				if(!cpEntriesFound) {
-					UserLibrary userLib = UserLibraryManager.getUserLibrary((String)element);
+					UserLibrary userLib = JavaModelManager.getUserLibraryManager().getUserLibrary((String)element);
 					cpEntries = userLib.getEntries();
 					
 					cpEntriesFound = !Util.isNullOrEmpty(cpEntries);
@@ -520,7 +520,7 @@ public class NewHibernateSupportMainWizardPage extends
 				dialog.setInitialSelection(getProject().getProject().findMember(copyLibsLocationDF.getText()));
 		}
 		
-		dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+		dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
 
 		IContainer result = null;
 		if (dialog.open() == Window.OK) {
@@ -858,7 +858,7 @@ public class NewHibernateSupportMainWizardPage extends
 				dialog.setInitialSelection(getProject().findMember(copyLibsLocationDF.getText()));
 		}
 		 
-		dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+		dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
 
 		if (dialog.open() == Window.OK) {
 			return (IContainer) dialog.getFirstResult();
@@ -887,7 +887,7 @@ public class NewHibernateSupportMainWizardPage extends
 		dialog.addFilter(filter);
 		dialog.setMessage(Messages.NewHibernateSupportMainWizardPage_dialog_message_choose_config_file);  
 		dialog.setInput(getProject());
-		dialog.setSorter(new ResourceSorter(ResourceSorter.NAME));
+		dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
 
 		if (dialog.open() == Window.OK) {
 			return (IFile) dialog.getFirstResult();

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.tapestry.capability.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingActionDelegate;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingActionDelegate;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.j2eedt.core.WebProject;
