@@ -13,4 +13,9 @@ public interface ITernFileSynchronizer {
 	/** Sends the file's current text to the server; a synchronizer without a project sends nothing. */
 	default void synchronizeFile(ITernFile file) throws java.io.IOException {
 	}
+
+	/** The Tern project whose files this synchronizer sends; null for a synchronizer without a project. */
+	default ITernProject getProject() {
+		return null;
+	}
 }

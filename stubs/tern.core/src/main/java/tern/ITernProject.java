@@ -49,4 +49,12 @@ public interface ITernProject {
 	/** Sends the query on the file to the project's Tern server; the collector gets the results or the error. */
 	void request(tern.server.protocol.TernQuery query, ITernFile file, tern.server.protocol.ITernResultsAsyncCollector collector)
 			throws java.io.IOException, TernException;
+
+	/** Stops the project's Tern server, so that the next request starts it with the project's new settings. */
+	void disposeServer();
+
+	/** The listener is told when the project's server starts and stops. */
+	void addServerListener(tern.server.ITernServerListener listener);
+
+	void removeServerListener(tern.server.ITernServerListener listener);
 }

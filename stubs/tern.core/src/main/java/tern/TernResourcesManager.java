@@ -56,4 +56,9 @@ public class TernResourcesManager {
 			return null;
 		}
 	}
+
+	/** Stops the Tern servers of all projects, so that the next requests start them with new settings. This stand-in's
+	 * projects run no server (the node.js engine is not rebuilt), so none is held. */
+	public static void disposeAllServers() {
+	}
 }

@@ -14,4 +14,9 @@ public interface ITernServer {
 	void dispose();
 
 	boolean isDisposed();
+
+	/** The synchronizer that keeps this server's copy of its project's files; a server with no project has none. */
+	default tern.ITernFileSynchronizer getFileSynchronizer() {
+		return null;
+	}
 }

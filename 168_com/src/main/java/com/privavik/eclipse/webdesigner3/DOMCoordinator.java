@@ -5,7 +5,6 @@ import com.privavik.eclipse.webdesigner3.design.DesignEditSystem;
 import com.privavik.eclipse.webdesigner3.dnd.FileDropAction;
 import com.privavik.eclipse.webdesigner3.src.SourceEditSystem;
 import com.privavik.eclipse.webdesigner3.util.DOMUtil;
-import com.privavik.eclipse.webdesigner3.util.StringEscapeUtils;
 import com.privavik.eclipse.webdesigner3.util.WebDesigner3Util;
 import com.privavik.eclipse.webdesigner3.util.XPCOMUtil;
 
@@ -16,6 +15,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.collections.bidimap.DualHashBidiMap;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;

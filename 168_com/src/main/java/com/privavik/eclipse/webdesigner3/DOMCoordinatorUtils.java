@@ -4,7 +4,6 @@ import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.j2eedt.ui.taglib.TLDInfo;
 import com.privavik.eclipse.webdesigner3.util.DOMUtil;
 import com.privavik.eclipse.webdesigner3.util.JSPDocumentTLDInfoUtil;
-import com.privavik.eclipse.webdesigner3.util.StringEscapeUtils;
 import com.privavik.eclipse.webdesigner3.util.WebDesigner3Util;
 import com.privavik.eclipse.webdesigner3.util.XPCOMUtil;
 
@@ -16,6 +15,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.mozilla.xpcom.nsIDOMComment;

@@ -53,6 +53,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.internal.browser.WebBrowserUtil;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 
 /**
  * Plug-in singleton that owns the JavaScript debug browser editor, the workbench window showing
@@ -109,6 +110,16 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 		return plugin;
 	}
 	
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		startup();
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		shutdown();
+		super.stop(context);
+	}
+
 	/**
 	 * Images and tracing flags are set up before the listeners, so any listener callback already
 	 * sees them.

@@ -5,7 +5,6 @@ import com.privavik.eclipse.j2eedt.core.IWebProject;
 import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.StrutsPlugin;
 
-import org.easystruts.eclipse.utils.ProjectEclipseUtils;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 
 /**
@@ -32,7 +31,7 @@ public class NewStrutsSupportCreationWizard extends NewEasyStrutsWizard {
 
 	public void setPages() {
 		// project wizard page
-        IWebProject prj = ProjectEclipseUtils.getSelectedWebProject();
+        IWebProject prj = getWebProject();
         strutsSupportWizardPage = new NewStrutsSupportWizardPage(prj);
 		addPage(strutsSupportWizardPage);
 		strutsSupportWizardPage.init(getSelection());

@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
-import org.eclipse.ui.help.WorkbenchHelp;
+import org.eclipse.ui.PlatformUI;
 
 public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage {
     protected static String PAGE_NAME = "NEW_STRUTSSUPPORT"; //$NON-NLS-1$
@@ -332,7 +332,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage {
         createCopyControls(composite, nColumns);
 
         setControl(composite);
-        WorkbenchHelp
+        PlatformUI.getWorkbench().getHelpSystem()
                 .setHelp(composite, "org.eclipse.jdt.ui.new_class_wizard_page_context"); //$NON-NLS-1$
 
         // Validation runs after setControl because a failure can open an error dialog on this

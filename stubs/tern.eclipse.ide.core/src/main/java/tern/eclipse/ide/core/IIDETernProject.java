@@ -17,4 +17,9 @@ public interface IIDETernProject extends ITernProject {
 
 	/** Whether the resource is a file of this project that the context accepts. */
 	boolean isInScope(IResource resource, IScopeContext context);
+
+	/** An editable copy of the project's settings; null for a project that keeps none. */
+	default IWorkingCopy getWorkingCopy() {
+		return null;
+	}
 }

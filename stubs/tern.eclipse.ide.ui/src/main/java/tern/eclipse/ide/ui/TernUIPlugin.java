@@ -31,4 +31,10 @@ public class TernUIPlugin extends AbstractUIPlugin {
 	public static TernDescriptorManager getTernDescriptorManager() {
 		return DESCRIPTORS;
 	}
+
+	/** The shell of the active workbench window, or null when there is none. */
+	public static org.eclipse.swt.widgets.Shell getActiveWorkbenchShell() {
+		org.eclipse.ui.IWorkbenchWindow window = org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		return window != null ? window.getShell() : null;
+	}
 }

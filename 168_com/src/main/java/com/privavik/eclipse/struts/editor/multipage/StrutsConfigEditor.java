@@ -84,6 +84,12 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         return ((IFileEditorInput) getEditorInput()).getFile();
     }
 
+    /** The Struts config editor that is the workbench's active editor; null when another editor (or none) is. */
+    public static StrutsConfigEditor getActiveStrutsConfigEditor() {
+        IEditorPart editor = StrutsPlugin.getActiveEditor();
+        return editor instanceof StrutsConfigEditor ? (StrutsConfigEditor) editor : null;
+    }
+
     public IProject getProject() {
         return getFile().getProject();
     }

@@ -12,4 +12,15 @@ public class JavaScriptPlugin {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		return window == null ? null : window.getShell();
 	}
+
+	private static final JavaScriptPlugin DEFAULT = new JavaScriptPlugin();
+
+	public static JavaScriptPlugin getDefault() {
+		return DEFAULT;
+	}
+
+	/** The document provider of script files (the one the workbench registers for .js). */
+	public org.eclipse.ui.texteditor.IDocumentProvider getCompilationUnitDocumentProvider() {
+		return org.eclipse.ui.texteditor.DocumentProviderRegistry.getDefault().getDocumentProvider("js");
+	}
 }

@@ -14,4 +14,12 @@ public class OpenAction extends Action {
 
 	public OpenAction(JavaEditor editor) {
 	}
+
+	/** Told of the selection of the site's provider; the plain action stays as it is. */
+	public void selectionChanged(org.eclipse.jface.viewers.IStructuredSelection selection) {
+	}
+
+	/** Opens the selected element; the plain action resolves none. */
+	public void run(org.eclipse.jface.viewers.IStructuredSelection selection) {
+	}
 }

@@ -56,6 +56,39 @@ public class IDETernProject extends TernProject implements IIDETernProject {
 		return project.getName();
 	}
 
+	/** A copy of the project's parse options; commit writes them into .tern-project (none: the member is dropped). */
+	@Override
+	public tern.eclipse.ide.core.IWorkingCopy getWorkingCopy() {
+		com.eclipsesource.json.JsonObject current = getParseOptions();
+		final com.eclipsesource.json.JsonObject copy = current != null ? com.eclipsesource.json.JsonObject.readFrom(current.toString())
+				: null;
+		return new tern.eclipse.ide.core.IWorkingCopy() {
+			private com.eclipsesource.json.JsonObject parseOptions = copy;
+
+			public com.eclipsesource.json.JsonObject getParseOptions() {
+				return parseOptions;
+			}
+
+			public void setParseOptions(com.eclipsesource.json.JsonObject options) {
+				parseOptions = options;
+			}
+
+			public void commit() throws IOException {
+				if (parseOptions == null) {
+					remove("parseOptions");
+				} else {
+					set("parseOptions", parseOptions);
+				}
+				save();
+				try {
+					project.getFile(TERN_PROJECT).refreshLocal(IResource.DEPTH_ZERO, null);
+				} catch (CoreException e) {
+					// the file is written; the workspace sees it at its next refresh
+				}
+			}
+		};
+	}
+
 	@Override
 	public tern.repository.ITernRepository getRepository() {
 		return tern.eclipse.ide.internal.core.TernRepositoryManager.getManager().getRepository(null);

@@ -5,4 +5,9 @@ package org.eclipse.wst.jsdt.internal.ui.javaeditor;
 import org.eclipse.ui.editors.text.TextEditor;
 
 public abstract class JavaEditor extends TextEditor {
+
+	/** The editor's source viewer. */
+	public org.eclipse.jface.text.source.ISourceViewer getViewer() {
+		return getSourceViewer();
+	}
 }

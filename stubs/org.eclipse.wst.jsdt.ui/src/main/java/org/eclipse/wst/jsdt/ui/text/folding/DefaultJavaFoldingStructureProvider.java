@@ -5,6 +5,18 @@ package org.eclipse.wst.jsdt.ui.text.folding;
 public class DefaultJavaFoldingStructureProvider {
 
 	public static class FoldingStructureComputationContext {
+
+		/** The folds computed, in order; the script editor's projection (not rebuilt) shows them. */
+		private final java.util.Map<JavaProjectionAnnotation, org.eclipse.jface.text.Position> ranges = new java.util.LinkedHashMap<JavaProjectionAnnotation, org.eclipse.jface.text.Position>();
+
+		/** Whether member folds start collapsed; the editor's folding preferences are not rebuilt, so they start expanded. */
+		public boolean collapseMembers() {
+			return false;
+		}
+
+		public void addProjectionRange(JavaProjectionAnnotation annotation, org.eclipse.jface.text.Position position) {
+			ranges.put(annotation, position);
+		}
 	}
 
 	/** A fold of a script element: collapsed or not, and whether it is a comment. */

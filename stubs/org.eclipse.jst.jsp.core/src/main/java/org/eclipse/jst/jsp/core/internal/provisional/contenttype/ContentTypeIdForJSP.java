@@ -5,6 +5,9 @@ public class ContentTypeIdForJSP {
 
 	public static final String ContentTypeID_JSP = "org.eclipse.jst.jsp.core.jspsource"; //$NON-NLS-1$
 
+	/** The content type of JSP fragments (included pages). */
+	public static final String ContentTypeID_JSPFRAGMENT = "org.eclipse.jst.jsp.core.jspfragmentsource"; //$NON-NLS-1$
+
 	private static final String[] JSP_EXTENSIONS = { "jsp", "jspf", "jspx", "jsv", "jtpl" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 	private ContentTypeIdForJSP() {

@@ -1,0 +1,6 @@
+// Stand-in for the EasyStruts library (no registry serves it): a struts-config.xml element that the Struts editor
+// and wizards write (action, form-bean, exception, plug-in, ...).
+package org.easystruts.struts.config;
+
+public interface ConfigWriter {
+}
