@@ -49,6 +49,10 @@ public class Graph {
 		return nodes.contains(node);
 	}
 
+	public boolean contains(Edge edge) {
+		return edges.contains(edge);
+	}
+
 	public int nodeCount() {
 		return nodes.size();
 	}

@@ -76,4 +76,16 @@ public class LayoutGraph extends y.base.Graph {
 		YList path = paths.get(edge);
 		return path == null ? null : new YList(path);
 	}
+
+	private final Map<Edge, EdgeLabelLayout[]> labels = new HashMap<Edge, EdgeLabelLayout[]>();
+
+	/** The label boxes of an edge (placed by their label model). */
+	public void setLabelLayout(Edge edge, EdgeLabelLayout[] layout) {
+		labels.put(edge, layout);
+	}
+
+	public EdgeLabelLayout[] getEdgeLabelLayout(Edge edge) {
+		EdgeLabelLayout[] layout = labels.get(edge);
+		return layout != null ? layout : new EdgeLabelLayout[0];
+	}
 }

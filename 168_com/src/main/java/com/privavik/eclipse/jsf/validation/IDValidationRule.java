@@ -223,7 +223,7 @@ public final class IDValidationRule implements ValidationRule {
 
     public void validateReferencedBean(Element element, ValidationProxy proxy)
             throws CoreException {
-        checkId(element, "referenced-bean", this.referencedBeanIds, //$NON-NLS-1$
+        checkId(element, "referenced-bean-name", this.referencedBeanIds, //$NON-NLS-1$
                 PROBLEM_RBEAN_NAME, MESSAGE_RBEAN_NAME, proxy);
     }
 

@@ -42,7 +42,7 @@ public class JSFConfigFile extends JSFConfig {
      */
     public JSFConfig openInEditor(IWorkbenchPage page) {
         try {
-            page.openEditor(editorInput, "com.privavik.eclipse.jsf.editor.multipage.jsfconfigeditor"); //$NON-NLS-1$
+            page.openEditor(editorInput, "com.privavik.eclipse.jsf.jsfconfigeditor"); //$NON-NLS-1$
         } catch (PartInitException e) {
             throw new RuntimeException(e);
         }

@@ -15,8 +15,7 @@ public final class OpenedJSFConfig extends JSFConfig {
 	private final IDOMModel model;
 	private IEditorPart editor;
 
-	public OpenedJSFConfig(String name, IEditorPart editor)
-			throws ClassNotFoundException {
+	public OpenedJSFConfig(String name, IEditorPart editor) {
 		// Both come from the editor's adapters and may be null if the editor or its input does not
 		// adapt to them.
 		this(name, findDomModel(editor), findFile(editor));

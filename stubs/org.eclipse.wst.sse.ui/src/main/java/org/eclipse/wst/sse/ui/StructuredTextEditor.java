@@ -86,4 +86,22 @@ public class StructuredTextEditor extends TextEditor {
 	public void setEditorPart(org.eclipse.ui.IEditorPart editorPart) {
 		this.editorPart = editorPart;
 	}
+	/** The structured model of the input file (the one the model manager shares), or null when it has none. */
+	public org.eclipse.wst.sse.core.internal.provisional.IStructuredModel getModel() {
+		IEditorInput input = getEditorInput();
+		if (!(input instanceof IFileEditorInput))
+			return null;
+		try {
+			return org.eclipse.wst.sse.core.internal.model.ModelManagerImpl.getInstance()
+					.getModelForEdit(((IFileEditorInput) input).getFile());
+		} catch (java.io.IOException | CoreException e) {
+			return null;
+		}
+	}
+
+	/** Brings the part's title up to date with its input. */
+	public void update() {
+		if (getEditorInput() != null)
+			setPartName(getEditorInput().getName());
+	}
 }
