@@ -25,6 +25,11 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import com.privavik.eclipse.j2eedt.core.IWebProject;
+import com.privavik.eclipse.j2eedt.core.J2EECore;
+import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
+
 /**
  * A project with Struts support, as the EasyStruts core sees it. Its Struts version is a code:
  * 0 = 1.0, 1 = 1.1, 2 = 1.2, 3 = 1.3 and 4 = 2.x; -1 when the project shows no Struts at all.
@@ -125,6 +130,36 @@ public class StrutsProject {
 				return childText(mapping, "url-pattern"); //$NON-NLS-1$
 		}
 		return ""; //$NON-NLS-1$
+	}
+
+	/** The web project of this project, as the J2EE core keeps it; null when it is none. */
+	public IWebProject getWebProject() {
+		return J2EECore.getDefault().getWebProject(project);
+	}
+
+	/** The default module of this project, with the struts-config file of getDefaultConfigPath. */
+	public StrutsModuleRef getConfigModuleRef() {
+		return new StrutsModuleRef(getWebProject(), StrutsPlugin.DEFAULT_MODULE_NAME, getDefaultConfigPath(), false);
+	}
+
+	/**
+	 * The default module's struts-config file: the first one that the "config" init-param of the
+	 * ActionServlet in web.xml names (below the web root), else WEB-INF/struts-config.xml. A workspace
+	 * path (the project name first), as StrutsModuleRef reads it.
+	 */
+	IPath getDefaultConfigPath() {
+		String config = "/WEB-INF/struts-config.xml"; //$NON-NLS-1$
+		Element servlet = findActionServlet();
+		if (servlet != null) {
+			NodeList params = servlet.getElementsByTagName("init-param"); //$NON-NLS-1$
+			for (int i = 0; i < params.getLength(); i++) {
+				Element param = (Element) params.item(i);
+				String value = childText(param, "param-value"); //$NON-NLS-1$
+				if ("config".equals(childText(param, "param-name")) && value.length() > 0) //$NON-NLS-1$ //$NON-NLS-2$
+					config = value.split(",")[0].trim(); //$NON-NLS-1$
+			}
+		}
+		return project.getFullPath().append(getWebRootPath()).append(config);
 	}
 
 	/** The servlet element of web.xml whose class is the Struts ActionServlet; null when none. */
