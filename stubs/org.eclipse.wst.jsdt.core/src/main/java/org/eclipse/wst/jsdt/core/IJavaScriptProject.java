@@ -15,4 +15,9 @@ public interface IJavaScriptProject extends IJavaScriptElement {
 	IIncludePathEntry[] getRawIncludepath() throws JavaScriptModelException;
 
 	org.eclipse.core.runtime.jobs.ISchedulingRule getSchedulingRule();
+
+	/** The project's options; this stand-in keeps none of a project's own, so the workspace's (JavaScriptCore.getOptions). */
+	default java.util.Map getOptions(boolean inheritJavaCoreOptions) {
+		return JavaScriptCore.getOptions();
+	}
 }

@@ -28,4 +28,19 @@ public class JavaScriptCore extends Plugin {
 	public static IJavaScriptProject create(org.eclipse.core.resources.IProject project) {
 		return null;
 	}
+
+	/** The script tools' options: this plug-in's workspace preferences, by key. */
+	public static java.util.Hashtable getOptions() {
+		java.util.Hashtable<String, String> options = new java.util.Hashtable<String, String>();
+		org.eclipse.core.runtime.preferences.IEclipsePreferences node = org.eclipse.core.runtime.preferences.InstanceScope.INSTANCE
+				.getNode(PLUGIN_ID);
+		try {
+			for (String key : node.keys()) {
+				options.put(key, node.get(key, "")); //$NON-NLS-1$
+			}
+		} catch (org.osgi.service.prefs.BackingStoreException e) {
+			// no stored options
+		}
+		return options;
+	}
 }

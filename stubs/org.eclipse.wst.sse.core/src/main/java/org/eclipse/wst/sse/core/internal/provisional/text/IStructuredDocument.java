@@ -25,4 +25,14 @@ public interface IStructuredDocument extends IDocument {
 	default org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager getUndoManager() {
 		return org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager.of(this);
 	}
+
+	/** The region that holds the offset, among getStructuredDocumentRegions; null when none does. */
+	default IStructuredDocumentRegion getRegionAtCharacterOffset(int offset) {
+		for (IStructuredDocumentRegion region : getStructuredDocumentRegions(offset, 0)) {
+			if (region.getStartOffset() <= offset && offset < region.getEndOffset()) {
+				return region;
+			}
+		}
+		return null;
+	}
 }

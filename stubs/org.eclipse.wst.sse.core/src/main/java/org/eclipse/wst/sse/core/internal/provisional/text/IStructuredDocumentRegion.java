@@ -62,4 +62,9 @@ public interface IStructuredDocumentRegion {
 	default String getFullText(ITextRegion region) {
 		return getText().substring(region.getStart(), region.getEnd());
 	}
+
+	/** The length of the region's text in the document. */
+	default int getLength() {
+		return getEndOffset() - getStartOffset();
+	}
 }
