@@ -5,21 +5,30 @@
 package org.hibernate.console;
 
 import java.io.File;
+import java.net.URLClassLoader;
+import java.sql.Driver;
+import java.sql.DriverManager;
 import java.util.List;
 
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.console.execution.DefaultExecutionContext;
+import org.hibernate.console.execution.ExecutionContext;
 import org.hibernate.console.preferences.ConsoleConfigurationPreferences;
 
 public class ConsoleConfiguration
 {
-    private final ConsoleConfigurationPreferences prefs;
+    /** A subclass may take fresh preferences on reset(). */
+    protected ConsoleConfigurationPreferences prefs;
 
     private Configuration configuration;
 
-    private SessionFactory sessionFactory;
+    protected SessionFactory sessionFactory;
+
+    /** Runs commands with the configuration's class path; made on first use unless a subclass sets one. */
+    protected ExecutionContext executionContext;
 
     public ConsoleConfiguration(ConsoleConfigurationPreferences prefs)
     {
@@ -132,5 +141,84 @@ public class ConsoleConfiguration
         }
         KnownConfigurations.getInstance().addQueryPage(page);
         return page;
+    }
+
+    /** Runs the command with the thread's context class loader over the preferences' class path. */
+    public Object execute(ExecutionContext.Command command)
+    {
+        if (executionContext == null)
+        {
+            executionContext = new DefaultExecutionContext(getName(),
+                new URLClassLoader(prefs.getCustomClassPathURLS(), getParentClassLoader()));
+        }
+        return executionContext.execute(command);
+    }
+
+    /** The loader above the class path: the one that sees Hibernate. */
+    protected ClassLoader getParentClassLoader()
+    {
+        return ConsoleConfiguration.class.getClassLoader();
+    }
+
+    /**
+     * Reads the configuration file that the preferences name into cfg (with its mappings either way), within the
+     * configuration's class path, and keeps cfg as this configuration.
+     */
+    public Configuration buildWith(final Configuration cfg, boolean includeMappings)
+    {
+        final File cfgFile = prefs.getConfigXMLFile();
+        if (cfgFile == null || !cfgFile.isFile())
+        {
+            throw new HibernateConsoleRuntimeException("No Hibernate configuration file for " + getName() + ": " + cfgFile);
+        }
+        try
+        {
+            execute(new ExecutionContext.Command()
+            {
+                public Object execute()
+                {
+                    return cfg.configure(cfgFile);
+                }
+            });
+        }
+        catch (RuntimeException e)
+        {
+            throw new HibernateConsoleRuntimeException("Could not read " + cfgFile, e);
+        }
+        configuration = cfg;
+        return cfg;
+    }
+
+    /**
+     * Loads the JDBC driver class from the configuration's class path and registers it with DriverManager, behind a
+     * FakeDelegatingDriver so that DriverManager hands it out to Hibernate.
+     */
+    public void registerFakeDriver(final String driverClassName)
+    {
+        if (driverClassName == null)
+        {
+            return;
+        }
+        execute(new ExecutionContext.Command()
+        {
+            public Object execute()
+            {
+                try
+                {
+                    Class<?> driverClass = Class.forName(driverClassName, true, Thread.currentThread().getContextClassLoader());
+                    DriverManager.registerDriver(new FakeDelegatingDriver((Driver) driverClass.getDeclaredConstructor().newInstance()));
+                }
+                catch (Exception e)
+                {
+                    throw new HibernateConsoleRuntimeException("Could not register the JDBC driver " + driverClassName, e);
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Told after a subclass has set sessionFactory itself; nothing in this stand-in listens for it. */
+    protected void fireFactoryBuilt()
+    {
     }
 }

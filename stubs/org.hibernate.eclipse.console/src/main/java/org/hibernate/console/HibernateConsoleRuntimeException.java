@@ -10,6 +10,11 @@ public class HibernateConsoleRuntimeException extends RuntimeException
         super(message);
     }
 
+    public HibernateConsoleRuntimeException(Throwable cause)
+    {
+        super(cause);
+    }
+
     public HibernateConsoleRuntimeException(String message, Throwable cause)
     {
         super(message, cause);

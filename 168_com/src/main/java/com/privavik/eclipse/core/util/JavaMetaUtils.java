@@ -744,6 +744,14 @@ public class JavaMetaUtils
 	}
 
 	/**
+	 * Whether the project compiles at Java 5 or a later level (annotations, generics).
+	 */
+	public static boolean isJava5OrHigher(IProject theProject) {
+		String level = getCompilerLevel(theProject);
+		return level != null && JavaCore.compareJavaVersions(level, JavaCore.VERSION_1_5) >= 0;
+	}
+
+	/**
 	 * Sets the project's own compliance, source and class file levels to the given level.
 	 */
 	public static void setCompilerLevel(IProject theProject, String theCompilerLevel) throws CoreException {

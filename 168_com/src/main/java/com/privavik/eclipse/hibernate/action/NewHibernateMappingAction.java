@@ -1,6 +1,6 @@
 package com.privavik.eclipse.hibernate.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingAction;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.wizards.NewHibernateMappingWizard;

@@ -32,7 +32,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
-import org.eclipse.osgi.framework.adaptor.BundleClassLoader;
+import org.osgi.framework.BundleReference;
 
 /**
  * Class loader that tries its parent first, then loaders found on the current call stack, then
@@ -140,7 +140,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
                 // short-cut the search if this classloader has
                 // requested to be the last one to be consulted
                 // REVISIT: should this be in the AccessController block?
-                if (tmp == finderClassLoader || tmp instanceof BundleClassLoader)
+                if (tmp == finderClassLoader || tmp instanceof BundleReference)
                     break;
             }
         }

@@ -49,7 +49,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.actions.WorkspaceModifyOperation;
@@ -117,7 +117,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
         createNewConnectionProfile(parent);
       }
     });
-    final Combo profileCombo = (Combo) _jdbcProfileEntry.getControl();
+    final CCombo profileCombo = (CCombo) _jdbcProfileEntry.getControl();
     profileCombo.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         // Picking the empty first item hides the copy link. Its name still replaces the config
@@ -228,7 +228,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
     // user edits.
     _dialectDialogField = new HibernateDialectDialogField(
         SWT.NONE, javaProject, hib3,
-        (Combo) _jdbcDialectEntry.getControl());
+        (CCombo) _jdbcDialectEntry.getControl());
   }
 
   private void createSeparator(Composite parent) {
@@ -335,7 +335,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
     _copyJarsLink.setVisible(!Util.isNullOrEmpty(profile));
     // Dialect choices are loaded only while the combo is empty, so a list filled by the search
     // button is not replaced on later refreshes.
-    if (((Combo) _jdbcDialectEntry.getControl()).getItemCount() == 0) {
+    if (((CCombo) _jdbcDialectEntry.getControl()).getItemCount() == 0) {
       _jdbcDialectEntry.setItems(HibernateUtils.getHibernateDialects(_page.getProject()));
     }
     _jdbcDialectEntry.setValue(Util.trimString(_config.getDialect()), true);

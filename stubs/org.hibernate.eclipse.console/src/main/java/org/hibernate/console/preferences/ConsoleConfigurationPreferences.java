@@ -10,4 +10,10 @@ public interface ConsoleConfigurationPreferences
 
     /** The hibernate.cfg.xml that Configuration.configure reads; null for none. */
     File getConfigXMLFile();
+
+    /** The class path (project classes, driver jars) that the configuration's classes load from; none by default. */
+    default java.net.URL[] getCustomClassPathURLS()
+    {
+        return new java.net.URL[0];
+    }
 }

@@ -41,6 +41,11 @@ public class SQLDriverManager {
 		sqlDriver.setJDBCDriverClassLoaded(false);
 	}
 
+	/** The loaded JDBC driver of the id, or null when it is not registered. */
+	public synchronized Driver getJDBCDriver(IIdentifier id) {
+		return _drivers.get(id);
+	}
+
 	public synchronized ClassLoader getSQLDriverClassLoader(ISQLDriver sqlDriver) {
 		return _loaders.get(sqlDriver.getIdentifier());
 	}

@@ -93,4 +93,38 @@ public interface IStructuredModel {
 			return FACTORY_REGISTRIES.computeIfAbsent(this, m -> new org.eclipse.wst.sse.core.internal.model.FactoryRegistry());
 		}
 	}
+
+	/** The document listeners that tell each model's state listeners of its changes. */
+	java.util.Map<IStructuredModel, java.util.Map<IModelStateListener, org.eclipse.jface.text.IDocumentListener>> STATE_LISTENERS = new java.util.WeakHashMap<IStructuredModel, java.util.Map<IModelStateListener, org.eclipse.jface.text.IDocumentListener>>();
+
+	/** Tells listener before and after each change of the model's document. */
+	default void addModelStateListener(final IModelStateListener listener) {
+		final IStructuredModel model = this;
+		org.eclipse.jface.text.IDocumentListener bridge = new org.eclipse.jface.text.IDocumentListener() {
+			public void documentAboutToBeChanged(org.eclipse.jface.text.DocumentEvent event) {
+				listener.modelAboutToBeChanged(model);
+			}
+
+			public void documentChanged(org.eclipse.jface.text.DocumentEvent event) {
+				listener.modelChanged(model);
+			}
+		};
+		synchronized (STATE_LISTENERS) {
+			java.util.Map<IModelStateListener, org.eclipse.jface.text.IDocumentListener> listeners = STATE_LISTENERS.computeIfAbsent(this, m -> new java.util.HashMap<IModelStateListener, org.eclipse.jface.text.IDocumentListener>());
+			if (listeners.containsKey(listener) || getStructuredDocument() == null)
+				return;
+			listeners.put(listener, bridge);
+		}
+		getStructuredDocument().addDocumentListener(bridge);
+	}
+
+	default void removeModelStateListener(IModelStateListener listener) {
+		org.eclipse.jface.text.IDocumentListener bridge;
+		synchronized (STATE_LISTENERS) {
+			java.util.Map<IModelStateListener, org.eclipse.jface.text.IDocumentListener> listeners = STATE_LISTENERS.get(this);
+			bridge = listeners == null ? null : listeners.remove(listener);
+		}
+		if (bridge != null && getStructuredDocument() != null)
+			getStructuredDocument().removeDocumentListener(bridge);
+	}
 }

@@ -63,6 +63,20 @@ public abstract class AbstractNodeActionManager {
 	protected void contributeAddDocumentChildActions(IMenuManager menu, Document document, int ic, int vc) {
 	}
 
+	/** Inserts the nodes into parent before its child at index (appended past the last child), as one change of the model. */
+	public void insertNodesAtIndex(Node parent, List list, int index) {
+		if (fModel != null)
+			fModel.beginRecording(this, "Insert"); //$NON-NLS-1$
+		try {
+			Node before = index >= 0 && index < parent.getChildNodes().getLength() ? parent.getChildNodes().item(index) : null;
+			for (Iterator it = list.iterator(); it.hasNext();)
+				parent.insertBefore((Node) it.next(), before);
+		} finally {
+			if (fModel != null)
+				fModel.endRecording(this);
+		}
+	}
+
 	protected Action createDeleteAction(List nodes) {
 		return new DeleteAction(nodes);
 	}

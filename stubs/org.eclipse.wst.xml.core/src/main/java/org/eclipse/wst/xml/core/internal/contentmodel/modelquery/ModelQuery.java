@@ -9,4 +9,9 @@ public interface ModelQuery {
 
 	/** The grammar's declaration of the element, or null when its grammar is unknown or does not declare it. */
 	CMElementDeclaration getCMElementDeclaration(Element element);
+
+	/** The manager of the grammars this query loads; none here, where grammars load as they are asked for. */
+	default CMDocumentManager getCMDocumentManager() {
+		return null;
+	}
 }

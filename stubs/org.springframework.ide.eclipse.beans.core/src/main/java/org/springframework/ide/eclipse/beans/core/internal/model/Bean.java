@@ -12,12 +12,20 @@ public class Bean extends ModelElement implements IBean {
 
 	private final Map<String, IBeanProperty> properties = new LinkedHashMap<>();
 
+	/** The bean's class attribute. */
+	private final String className;
+
 	Bean(BeansConfig config, String name, Element element) {
 		super(name, config.getElementResource());
+		className = element.getAttribute("class");
 		for (Element property : BeansConfig.children(element, "property")) {
 			String propertyName = property.getAttribute("name");
 			properties.put(propertyName, new BeanProperty(this, propertyName));
 		}
+	}
+
+	public String getClassName() {
+		return className;
 	}
 
 	public IBeanProperty getProperty(String name) {

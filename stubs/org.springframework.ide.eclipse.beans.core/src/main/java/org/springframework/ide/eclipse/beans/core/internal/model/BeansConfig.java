@@ -48,6 +48,11 @@ public class BeansConfig extends ModelElement implements IBeansConfig {
 		}
 	}
 
+	/** The file the configuration was read from. */
+	public IFile getConfigFile() {
+		return (IFile) getElementResource();
+	}
+
 	public IBean getBean(String name) {
 		return beans.get(name);
 	}

@@ -16,6 +16,17 @@ public class BeansConfigSet extends ModelElement implements IBeansConfigSet {
 		this.configs = configs;
 	}
 
+	/** A set of the project's configs named by their paths (names the project does not hold are left out). */
+	public BeansConfigSet(BeansProject project, String name, java.util.List<String> configNames) {
+		this(project, name, new java.util.LinkedHashSet<IBeansConfig>());
+		for (String configName : configNames) {
+			IBeansConfig config = project.getConfig(configName);
+			if (config != null) {
+				configs.add(config);
+			}
+		}
+	}
+
 	public Set<IBeansConfig> getConfigs() {
 		return Collections.unmodifiableSet(configs);
 	}

@@ -14,4 +14,16 @@ public class BeansModel implements IBeansModel {
 		}
 		return new BeansProject(project);
 	}
+
+	/** Makes the project a beans project: an empty .springBeans description, unless it has one. */
+	public void createProject(IProject project, boolean notify) throws org.eclipse.core.runtime.CoreException {
+		if (!project.getFile(BeansProject.DESCRIPTION_FILE).exists()) {
+			BeansProject.writeDescription(project, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<beansProjectDescription>\n\t<configs>\n\t</configs>\n\t<configSets>\n\t</configSets>\n</beansProjectDescription>\n");
+		}
+	}
+
+	/** Registers the file as a config of the beans project. */
+	public void addConfigFile(BeansProject project, org.eclipse.core.resources.IFile file) {
+		project.addConfig(file);
+	}
 }

@@ -82,4 +82,64 @@ public class BeansProject extends ModelElement implements IBeansProject {
 		}
 		return best;
 	}
+
+	/** The paths of the project's configs. */
+	public Set<String> getConfigNames() {
+		return new LinkedHashSet<>(configs.keySet());
+	}
+
+	/** Replaces the project's config sets and writes the description. */
+	public void setConfigSets(java.util.List sets) {
+		configSets.clear();
+		for (Object set : sets) {
+			IBeansConfigSet configSet = (IBeansConfigSet) set;
+			configSets.put(configSet.getElementName(), configSet);
+		}
+		save();
+	}
+
+	/** Adds the file as a config (by its project-relative path) and writes the description. */
+	void addConfig(org.eclipse.core.resources.IFile file) {
+		String path = file.getProjectRelativePath().toString();
+		if (!configs.containsKey(path)) {
+			configs.put(path, new BeansConfig(file));
+			save();
+		}
+	}
+
+	/** Writes the configs and config sets to the .springBeans description, in the form the constructor reads. */
+	void save() {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<beansProjectDescription>\n\t<configs>\n");
+		for (String path : configs.keySet()) {
+			xml.append("\t\t<config>").append(escape(path)).append("</config>\n");
+		}
+		xml.append("\t</configs>\n\t<configSets>\n");
+		for (IBeansConfigSet set : configSets.values()) {
+			xml.append("\t\t<configSet>\n\t\t\t<name>").append(escape(set.getElementName())).append("</name>\n\t\t\t<configs>\n");
+			for (IBeansConfig config : set.getConfigs()) {
+				xml.append("\t\t\t\t<config>").append(escape(config.getElementName())).append("</config>\n");
+			}
+			xml.append("\t\t\t</configs>\n\t\t</configSet>\n");
+		}
+		xml.append("\t</configSets>\n</beansProjectDescription>\n");
+		writeDescription((IProject) getElementResource(), xml.toString());
+	}
+
+	static void writeDescription(IProject project, String content) {
+		org.eclipse.core.resources.IFile file = project.getFile(DESCRIPTION_FILE);
+		java.io.InputStream in = new java.io.ByteArrayInputStream(content.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		try {
+			if (file.exists()) {
+				file.setContents(in, true, false, null);
+			} else {
+				file.create(in, true, null);
+			}
+		} catch (org.eclipse.core.runtime.CoreException e) {
+			throw new IllegalStateException("Could not write " + file.getFullPath(), e);
+		}
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }
