@@ -162,6 +162,29 @@ public class StrutsProject {
 		return project.getFullPath().append(getWebRootPath()).append(config);
 	}
 
+	/**
+	 * The module that the ActionServlet's init-params in web.xml name the config file (web-app relative, e.g.
+	 * /WEB-INF/struts-config.xml) for: "config" lists the default module's files, "config/NAME" module NAME's.
+	 * Null when web.xml names the file for no module.
+	 */
+	public String getModuleName(String configFile) {
+		Element servlet = findActionServlet();
+		if (servlet == null)
+			return null;
+		NodeList params = servlet.getElementsByTagName("init-param"); //$NON-NLS-1$
+		for (int i = 0; i < params.getLength(); i++) {
+			Element param = (Element) params.item(i);
+			String name = childText(param, "param-name"); //$NON-NLS-1$
+			if (!name.equals("config") && !name.startsWith("config/")) //$NON-NLS-1$ //$NON-NLS-2$
+				continue;
+			for (String file : childText(param, "param-value").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
+				if (file.trim().equals(configFile))
+					return name.equals("config") ? StrutsPlugin.DEFAULT_MODULE_NAME : name.substring("config/".length()); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		return null;
+	}
+
 	/** The servlet element of web.xml whose class is the Struts ActionServlet; null when none. */
 	private Element findActionServlet() {
 		IFile webXml = project.getFile(getWebRootPath().append("WEB-INF/web.xml")); //$NON-NLS-1$

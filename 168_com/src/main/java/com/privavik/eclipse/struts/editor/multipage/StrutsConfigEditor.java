@@ -8,10 +8,6 @@ import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
-import java.io.InputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.easystruts.struts.config.ConfigHolder;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -31,9 +27,6 @@ import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * The editor of a Struts configuration file (struts-config.xml), registered under
@@ -112,42 +105,13 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         String moduleName = StrutsPlugin.DEFAULT_MODULE_NAME;
         if (webRoot.isPrefixOf(configPath)) {
             String inWebApp = configPath.removeFirstSegments(webRoot.segmentCount()).makeAbsolute().toString();
-            String named = findModuleName(project.getFile(webRoot.append("WEB-INF/web.xml")), inWebApp); //$NON-NLS-1$
+            String named = strutsProject.getModuleName(inWebApp);
             if (named != null)
                 moduleName = named;
         }
         return new StrutsModuleRef(J2EECore.getDefault().getWebProject(project), moduleName, getFile().getFullPath(), false);
     }
 
-    /** The module that web.xml names the config file (web-app relative, e.g. /WEB-INF/struts-config.xml) for. */
-    static String findModuleName(IFile webXml, String configFile) {
-        if (!webXml.exists())
-            return null;
-        try (InputStream in = webXml.getContents(true)) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
-            Document document = factory.newDocumentBuilder().parse(in);
-            NodeList params = document.getElementsByTagName("init-param"); //$NON-NLS-1$
-            for (int i = 0; i < params.getLength(); i++) {
-                Element param = (Element) params.item(i);
-                String name = text(param, "param-name"); //$NON-NLS-1$
-                if (!name.equals("config") && !name.startsWith("config/")) //$NON-NLS-1$ //$NON-NLS-2$
-                    continue;
-                for (String file : text(param, "param-value").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
-                    if (file.trim().equals(configFile))
-                        return name.equals("config") ? StrutsPlugin.DEFAULT_MODULE_NAME : name.substring("config/".length()); //$NON-NLS-1$ //$NON-NLS-2$
-                }
-            }
-        } catch (Exception e) {
-            StrutsPlugin.error("Unable to read " + webXml.getFullPath(), e); //$NON-NLS-1$
-        }
-        return null;
-    }
-
-    private static String text(Element parent, String name) {
-        NodeList nodes = parent.getElementsByTagName(name);
-        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim(); //$NON-NLS-1$
-    }
 
     /** The root (struts-config) element of the file's structured XML model; null when there is no such model. */
     public StrutsModelElement getStrutsRootElement() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import com.privavik.eclipse.struts.FakeProjects;
+import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.eclipse.struts.StrutsPlugin;
 
 /** The Struts module of a config file is the one whose "config" init-param in web.xml names it. */
@@ -35,6 +36,6 @@ public class StrutsConfigEditorTest {
     }
 
     private static String module(FakeProjects web, String config) {
-        return StrutsConfigEditor.findModuleName(web.file("WebRoot/WEB-INF/web.xml"), config);
+        return new StrutsProject(web.project).getModuleName(config);
     }
 }
