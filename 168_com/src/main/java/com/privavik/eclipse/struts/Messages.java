@@ -116,6 +116,7 @@ public class Messages extends NLS {
    public static String button_context_relative;
    public static String button_deprecated;
    public static String button_redirect;
+   public static String button_remove;
    public static String button_update;
    public static String check_install_struts_jars;
    public static String check_install_struts_tlds;
@@ -174,6 +175,7 @@ public class Messages extends NLS {
    public static String label_module_name;
    public static String label_password;
    public static String label_plugin_class;
+   public static String label_property;
    public static String label_read_only;
    public static String label_servlet_specification;
    public static String label_struts_config_path;
@@ -181,6 +183,7 @@ public class Messages extends NLS {
    public static String label_url;
    public static String label_url_pattern;
    public static String label_user;
+   public static String label_value;
    public static String label_web_root_folder;
    public static String message_overwrite_file;
    public static String title_edit_action;

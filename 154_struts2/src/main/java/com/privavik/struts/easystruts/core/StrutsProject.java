@@ -185,6 +185,41 @@ public class StrutsProject {
 		return null;
 	}
 
+	/**
+	 * The modules that the ActionServlet's init-params in web.xml declare, in their order: the default module
+	 * (StrutsPlugin.DEFAULT_MODULE_NAME) first, always, then NAME of each "config/NAME".
+	 */
+	public java.util.List<String> getModuleNames() {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		names.add(StrutsPlugin.DEFAULT_MODULE_NAME);
+		Element servlet = findActionServlet();
+		if (servlet == null)
+			return names;
+		NodeList params = servlet.getElementsByTagName("init-param"); //$NON-NLS-1$
+		for (int i = 0; i < params.getLength(); i++) {
+			String name = childText((Element) params.item(i), "param-name"); //$NON-NLS-1$
+			if (name.startsWith("config/") && name.length() > "config/".length()) //$NON-NLS-1$ //$NON-NLS-2$
+				names.add(name.substring("config/".length())); //$NON-NLS-1$
+		}
+		return names;
+	}
+
+	/** The first config file that the "config" (default module) or "config/NAME" init-param names; null when none. */
+	String getModuleConfigFile(String moduleName) {
+		String paramName = StrutsPlugin.DEFAULT_MODULE_NAME.equals(moduleName) ? "config" : "config/" + moduleName; //$NON-NLS-1$ //$NON-NLS-2$
+		Element servlet = findActionServlet();
+		if (servlet == null)
+			return null;
+		NodeList params = servlet.getElementsByTagName("init-param"); //$NON-NLS-1$
+		for (int i = 0; i < params.getLength(); i++) {
+			Element param = (Element) params.item(i);
+			String value = childText(param, "param-value"); //$NON-NLS-1$
+			if (paramName.equals(childText(param, "param-name")) && value.length() > 0) //$NON-NLS-1$
+				return value.split(",")[0].trim(); //$NON-NLS-1$
+		}
+		return null;
+	}
+
 	/** The servlet element of web.xml whose class is the Struts ActionServlet; null when none. */
 	private Element findActionServlet() {
 		IFile webXml = project.getFile(getWebRootPath().append("WEB-INF/web.xml")); //$NON-NLS-1$

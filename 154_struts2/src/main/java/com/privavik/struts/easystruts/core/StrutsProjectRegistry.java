@@ -1,10 +1,17 @@
 package com.privavik.struts.easystruts.core;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+
+import com.privavik.eclipse.j2eedt.core.IWebProject;
+import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 
 /**
  * The Struts projects of the workspace: one StrutsProject a Struts-enabled project, that is a project with the
@@ -38,6 +45,31 @@ public class StrutsProjectRegistry {
 		}
 		projects.put(project, strutsProject);
 		return strutsProject;
+	}
+
+	/** The name of a project's default Struts module. */
+	public static final String DEFAULT_MODULE_NAME = StrutsPlugin.DEFAULT_MODULE_NAME;
+
+	/**
+	 * The Struts modules of the web project, the default module first: each with the first config file that web.xml
+	 * names for it (below the web root). A default module that web.xml names no file for is derived: its file is
+	 * WEB-INF/struts-config.xml, and it is listed only with includeDerived.
+	 */
+	public StrutsModuleRef[] getModuleRefs(IWebProject webProject, boolean includeDerived) {
+		List<StrutsModuleRef> refs = new ArrayList<StrutsModuleRef>();
+		if (webProject == null)
+			return new StrutsModuleRef[0];
+		StrutsProject strutsProject = new StrutsProject(webProject.getProject());
+		IPath webRoot = webProject.getProject().getFullPath().append(strutsProject.getWebRootPath());
+		for (String moduleName : strutsProject.getModuleNames()) {
+			String configFile = strutsProject.getModuleConfigFile(moduleName);
+			boolean derived = configFile == null;
+			if (derived && !includeDerived)
+				continue;
+			refs.add(new StrutsModuleRef(webProject, moduleName,
+					webRoot.append(derived ? "/WEB-INF/struts-config.xml" : configFile), derived)); //$NON-NLS-1$
+		}
+		return refs.toArray(new StrutsModuleRef[refs.size()]);
 	}
 
 	private static boolean isStrutsEnabled(StrutsProject strutsProject) {

@@ -7,9 +7,20 @@ import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.struts.easystruts.core.StrutsProject;
 
 import org.easystruts.eclipse.utils.ProjectEclipseUtils;
+import org.easystruts.struts.config.ActionForward;
+import org.easystruts.struts.config.DataSourceConfig;
+import org.easystruts.struts.config.ExceptionConfig;
+import org.easystruts.struts.config.ForwardConfig;
+import org.easystruts.struts.config.MessageResourcesConfig;
+import org.easystruts.struts.config.PlugInConfig;
+import org.easystruts.struts.config.SetPropertyConfig;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.resource.ImageDescriptor;
 
 /**
@@ -22,6 +33,21 @@ public abstract class NewEasyStrutsWizard extends NewCoreWizard {
 
 	/** The page of NewStrutsSupportCreationWizard. */
 	protected NewStrutsSupportWizardPage strutsSupportWizardPage;
+
+	/** The page of NewForwardCreationWizard. */
+	protected NewForwardWizardPage forwardWizardPage;
+
+	/** The page of NewExceptionCreationWizard1_1. */
+	protected NewExceptionWizardPage exceptionWizardPage;
+
+	/** The page of NewMessageResourcesCreationWizard1_1. */
+	protected NewMessageResourcesWizardPage messageResourcesWizardPage;
+
+	/** The page of NewDatasourceCreationWizard. */
+	protected NewDatasourceWizardPage datasourceWizardPage;
+
+	/** The page of NewPlugInCreationWizard1_1. */
+	protected NewPlugInWizardPage plugInWizardPage;
 
 	private IWebProject webProject;
 	private int strutsVersion = -1;
@@ -146,6 +172,119 @@ public abstract class NewEasyStrutsWizard extends NewCoreWizard {
 
 	public void setResult(Object config) {
 		result = config;
+	}
+
+	/**
+	 * The forward that the forward page describes: name, path, redirect; contextRelative from Struts 1.1 on, module
+	 * from Struts 1.2 on. An edited forward keeps its parent (the action of a local forward).
+	 */
+	protected ForwardConfig retriveForward(ActionForward theForward) {
+		ActionForward forward = new ActionForward();
+		forward.setName(forwardWizardPage.name.getText().trim());
+		forward.setPath(forwardWizardPage.path.getText().trim());
+		forward.setRedirect(forwardWizardPage.att.isSelected(0));
+		if (getStrutsVersion() > 0)
+			forward.setContextRelative(forwardWizardPage.att.isSelected(1));
+		if (getStrutsVersion() > 1)
+			forward.setModule(emptyIsNull(forwardWizardPage.module.getText().trim()));
+		if (theForward != null)
+			forward.setParent(theForward.getParent());
+		return forward;
+	}
+
+	/**
+	 * The exception handler that the exception page describes: key, type, path, scope, handler and bundle (an empty
+	 * one is no attribute). The edited exception is the one filled in.
+	 */
+	protected ExceptionConfig retriveExceptionConfig(ExceptionConfig theException) {
+		ExceptionConfig exception = theException != null ? theException : new ExceptionConfig();
+		exception.setKey(exceptionWizardPage.key.getText().trim());
+		exception.setType(exceptionWizardPage.type.getText().trim());
+		exception.setPath(emptyIsNull(exceptionWizardPage.path.getText().trim()));
+		exception.setScope(emptyIsNull(exceptionWizardPage.scope.getText().trim()));
+		exception.setHandler(emptyIsNull(exceptionWizardPage.handler.getText().trim()));
+		exception.setBundle(emptyIsNull(exceptionWizardPage.bundle.getText().trim()));
+		return exception;
+	}
+
+	/**
+	 * The message resources that the page describes: parameter (the bundle), key (none for the default bundle) and
+	 * whether undefined keys give null. The edited one is the one filled in.
+	 */
+	protected MessageResourcesConfig retriveMessageResources(MessageResourcesConfig theMsgResource) {
+		MessageResourcesConfig config = theMsgResource != null ? theMsgResource : new MessageResourcesConfig();
+		config.setParameter(messageResourcesWizardPage.parameter.getText().trim());
+		config.setKey(emptyIsNull(messageResourcesWizardPage.key.getText().trim()));
+		config.setNull(messageResourcesWizardPage.att.isSelected(0));
+		return config;
+	}
+
+	/**
+	 * Creates the (empty) properties file of the resource bundle that the parameter names (a.b.Resources:
+	 * a/b/Resources.properties in the first source folder of the Struts project) when it is not there.
+	 */
+	protected void createResources(StrutsProject strutsProject, String parameter) throws CoreException {
+		if (strutsProject == null || emptyIsNull(parameter) == null)
+			return;
+		for (IPackageFragmentRoot root : JavaCore.create(strutsProject.getProject()).getPackageFragmentRoots()) {
+			if (root.getKind() != IPackageFragmentRoot.K_SOURCE)
+				continue;
+			IPath path = root.getResource().getProjectRelativePath().append(parameter.trim().replace('.', '/') + ".properties"); //$NON-NLS-1$
+			IFile file = strutsProject.getProject().getFile(path);
+			if (!file.exists())
+				new com.privavik.struts.velocity.VelocityResourceWriter(getContainer()).write(path.toString(), ""); //$NON-NLS-1$
+			return;
+		}
+	}
+
+	/**
+	 * The data source that the page describes: key and type, and a set-property of each of its connection fields
+	 * that is filled in (autoCommit and readOnly always). The edited one is the one filled in; its other
+	 * set-properties stay.
+	 */
+	protected DataSourceConfig retriveDatasourceConfig(DataSourceConfig theDataSource) {
+		NewDatasourceWizardPage page = datasourceWizardPage;
+		DataSourceConfig config = theDataSource != null ? theDataSource : new DataSourceConfig();
+		config.setKey(emptyIsNull(page.key.getText().trim()));
+		config.setType(emptyIsNull(page.type.getText().trim()));
+		setProperty(config, "description", page.description.getText()); //$NON-NLS-1$
+		setProperty(config, "driverClass", page.driverClass.getText()); //$NON-NLS-1$
+		setProperty(config, "url", page.url.getText()); //$NON-NLS-1$
+		setProperty(config, "user", page.user.getText()); //$NON-NLS-1$
+		setProperty(config, "password", page.password.getText()); //$NON-NLS-1$
+		setProperty(config, "loginTimeout", page.loginTimeout.getText()); //$NON-NLS-1$
+		setProperty(config, "minCount", page.minCount.getText()); //$NON-NLS-1$
+		setProperty(config, "maxCount", page.maxCount.getText()); //$NON-NLS-1$
+		setProperty(config, "autoCommit", String.valueOf(page.datasourceAtt.isSelected(0))); //$NON-NLS-1$
+		setProperty(config, "readOnly", String.valueOf(page.datasourceAtt.isSelected(1))); //$NON-NLS-1$
+		return config;
+	}
+
+	/** Sets the property of the data source to the value; an empty value removes it. */
+	private static void setProperty(DataSourceConfig config, String property, String value) {
+		SetPropertyConfig setProperty = config.findSetPropertyConfig(property);
+		String text = emptyIsNull(value);
+		if (text == null) {
+			if (setProperty != null)
+				config.removeSetPropertyConfig(setProperty);
+		} else if (setProperty != null) {
+			setProperty.setValue(text.trim());
+		} else {
+			config.addSetPropertyConfig(new SetPropertyConfig(property, text.trim()));
+		}
+	}
+
+	/**
+	 * The plug-in that the page describes: its class and the set-properties of its list, in their order. The edited
+	 * one is the one filled in.
+	 */
+	protected PlugInConfig retrivePlugIn(PlugInConfig thePlugIn) {
+		PlugInConfig config = thePlugIn != null ? thePlugIn : new PlugInConfig();
+		config.setClassName(plugInWizardPage.className.getText().trim());
+		config.removeSetPropertyConfigs();
+		for (Object property : plugInWizardPage.setProperties.getElements())
+			config.addSetPropertyConfig((SetPropertyConfig) property);
+		return config;
 	}
 
 	/** The text, or null when it is empty (an absent attribute). */

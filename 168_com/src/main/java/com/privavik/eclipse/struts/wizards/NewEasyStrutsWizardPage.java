@@ -2,7 +2,10 @@ package com.privavik.eclipse.struts.wizards;
 
 import com.privavik.eclipse.core.ui.wizard.NewCoreWizardPage;
 import com.privavik.eclipse.j2eedt.core.IWebProject;
+import com.privavik.eclipse.struts.Messages;
 import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
@@ -12,16 +15,25 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaConventions;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.SearchEngine;
+import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.dialogs.StatusUtil;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.LayoutUtil;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jdt.ui.JavaElementLabelProvider;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.dialogs.SelectionDialog;
 
@@ -35,8 +47,38 @@ public abstract class NewEasyStrutsWizardPage extends NewCoreWizardPage {
 	/** Listener of every dialog field of the page. */
 	protected TypeFieldsAdapter adapter = getAdapter();
 
+	/** The Struts project and module the wizard writes to ("project: module"); its button chooses another. */
+	protected StringButtonDialogField projectModuleName = new StringButtonDialogField(adapter);
+
+	protected IStatus projectModuleNameStatus = new StatusInfo();
+
+	protected IStatus moduleNameStatus = new StatusInfo();
+
+	/** The module chosen: the wizard writes to its config file. Null while none is. */
+	protected StrutsModuleRef moduleRef;
+
+	/** The name of the module chosen. */
+	protected StringDialogField moduleName = new StringDialogField();
+
+	/** The set-property entries of the config element (Add, Edit, Remove), each shown as "property = value". */
+	protected ListDialogField setProperties = new ListDialogField(adapter,
+			new String[] { Messages.StrutsPlugin_common_button_add, Messages.NewActionMultipageWizardPage_common_text_edit,
+					Messages.button_remove },
+			new LabelProvider() {
+				public String getText(Object element) {
+					org.easystruts.struts.config.SetPropertyConfig property = (org.easystruts.struts.config.SetPropertyConfig) element;
+					return property.getProperty() + " = " + property.getValue(); //$NON-NLS-1$
+				}
+			});
+
 	public NewEasyStrutsWizardPage(String pageName) {
 		super(pageName);
+		projectModuleName.setDialogFieldListener(adapter);
+		projectModuleName.setLabelText(Messages.label_module_name);
+		projectModuleName.setButtonLabel(Messages.common_button_browse);
+		setProperties.setDialogFieldListener(adapter);
+		setProperties.setRemoveButtonIndex(2);
+		setProperties.setLabelText(Messages.label_property);
 	}
 
 	/** Whether the page edits an existing config element rather than creating one. */
@@ -143,6 +185,138 @@ public abstract class NewEasyStrutsWizardPage extends NewCoreWizardPage {
 		return null;
 	}
 
+	/**
+	 * The project/module chooser; it starts at the module of the active Struts config editor when that edits the
+	 * wizard's project, else at the default module of the wizard's Struts project.
+	 */
+	protected void createProjectModuleNameControls(Composite composite, int nColumns) {
+		projectModuleName.doFillIntoGrid(composite, nColumns);
+		LayoutUtil.setWidthHint(projectModuleName.getTextControl(null), getMaxFieldWidth());
+		projectModuleName.getTextControl(null).setEditable(false);
+		if (moduleRef == null)
+			setModuleRef(initialModuleRef());
+	}
+
+	private StrutsModuleRef initialModuleRef() {
+		IWebProject webProject = getWebProject();
+		if (webProject == null)
+			return null;
+		StrutsConfigEditor editor = StrutsConfigEditor.getActiveStrutsConfigEditor();
+		if (editor != null && editor.getProject().equals(webProject.getProject()))
+			return editor.getModuleRef();
+		StrutsProject strutsProject = getStrutsProject(false);
+		return strutsProject == null ? null : strutsProject.getConfigModuleRef();
+	}
+
+	/** Makes the module the one the wizard writes to, without a field event. */
+	protected void setModuleRef(StrutsModuleRef ref) {
+		moduleRef = ref;
+		projectModuleName.setTextWithoutUpdate(ref == null ? "" : moduleLabel(ref)); //$NON-NLS-1$
+		moduleName.setTextWithoutUpdate(ref == null ? "" : ref.moduleName); //$NON-NLS-1$
+	}
+
+	static String moduleLabel(StrutsModuleRef ref) {
+		return ref.getProject().getName() + ": " + ref.moduleName; //$NON-NLS-1$
+	}
+
+	/** Lets the user choose a module of the Struts projects of the version (-1: any); the page then revalidates. */
+	protected void chooseStrutsModuleRef(int version) {
+		java.util.List<StrutsModuleRef> refs = new java.util.ArrayList<StrutsModuleRef>();
+		for (IWebProject webProject : StrutsPlugin.getStrutsEnabledWebProjects(version))
+			refs.addAll(java.util.Arrays.asList(StrutsProjectRegistry.getSingleton().getModuleRefs(webProject, true)));
+		ElementListSelectionDialog dialog = new ElementListSelectionDialog(getShell(), new LabelProvider() {
+			public String getText(Object element) {
+				return moduleLabel((StrutsModuleRef) element);
+			}
+		});
+		dialog.setTitle(getTitle());
+		dialog.setMessage(Messages.label_module_name);
+		dialog.setElements(refs.toArray());
+		if (dialog.open() == Window.OK) {
+			setModuleRef((StrutsModuleRef) dialog.getFirstResult());
+			projectModuleName.dialogFieldChanged();
+		}
+	}
+
+	/** An error while no module is chosen. */
+	protected IStatus projectModuleNameChanged() {
+		StatusInfo status = new StatusInfo();
+		if (moduleRef == null)
+			status.setError("Choose the Struts project and module to write to"); //$NON-NLS-1$
+		return status;
+	}
+
+	/** The status of the module chosen (as projectModuleNameChanged). */
+	protected IStatus moduleChanged() {
+		return projectModuleNameChanged();
+	}
+
+	/**
+	 * An error when the field holds no valid qualified Java type name; with mustExist also when the wizard's project
+	 * (and its class path) has no such type.
+	 */
+	protected IStatus typeNameChanged(StringDialogField field, boolean mustExist) {
+		StatusInfo status = new StatusInfo();
+		String typeName = field.getText().trim();
+		if (typeName.length() == 0) {
+			status.setError("A type name is required"); //$NON-NLS-1$
+			return status;
+		}
+		IStatus valid = JavaConventions.validateJavaTypeName(typeName, JavaCore.VERSION_1_8, JavaCore.VERSION_1_8);
+		if (valid.getSeverity() == IStatus.ERROR) {
+			status.setError(valid.getMessage());
+			return status;
+		}
+		if (mustExist) {
+			IJavaProject javaProject = getJavaProject();
+			try {
+				if (javaProject == null || javaProject.findType(typeName) == null)
+					status.setError("The type " + typeName + " is not found"); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (JavaModelException e) {
+				status.setError(e.getMessage());
+			}
+		}
+		return status;
+	}
+
+	/** An error when the name field is empty. */
+	protected IStatus nameChanged(StringDialogField field) {
+		StatusInfo status = new StatusInfo();
+		if (field.getText().trim().length() == 0)
+			status.setError("A name is required"); //$NON-NLS-1$
+		return status;
+	}
+
+	/** An error when the path field is empty. */
+	protected IStatus pathChanged(StringDialogField field) {
+		StatusInfo status = new StatusInfo();
+		if (field.getText().trim().length() == 0)
+			status.setError("A path is required"); //$NON-NLS-1$
+		return status;
+	}
+
+	/**
+	 * An error when the action path does not start with "/" (Struts action paths are module-relative) or the
+	 * active Struts config declares no action of that path.
+	 */
+	protected IStatus actionPathChanged(String actionPath) {
+		StatusInfo status = new StatusInfo();
+		String path = actionPath.trim();
+		if (!path.startsWith("/")) { //$NON-NLS-1$
+			status.setError("An action path starts with /"); //$NON-NLS-1$
+			return status;
+		}
+		StrutsConfigEditor editor = StrutsConfigEditor.getActiveStrutsConfigEditor();
+		if (editor != null && !editor.hasActionMapping(path))
+			status.setError("No action of path " + path + " is declared"); //$NON-NLS-1$ //$NON-NLS-2$
+		return status;
+	}
+
+	/** Shows text as the tool tip of the control. */
+	protected void toolTip(String pageName, Control control, String text) {
+		control.setToolTipText(text);
+	}
+
 	/** Shows text as the tool tip of the field's label and text. */
 	protected void toolTip(String pageName, DialogField field, String text) {
 		if (field.getLabelControl(null) != null)
@@ -154,7 +328,7 @@ public abstract class NewEasyStrutsWizardPage extends NewCoreWizardPage {
 		return webProject == null ? null : JavaCore.create(webProject.getProject());
 	}
 
-	private NewEasyStrutsWizard getStrutsWizard() {
+	protected NewEasyStrutsWizard getStrutsWizard() {
 		return (getWizard() instanceof NewEasyStrutsWizard) ? (NewEasyStrutsWizard) getWizard() : null;
 	}
 }

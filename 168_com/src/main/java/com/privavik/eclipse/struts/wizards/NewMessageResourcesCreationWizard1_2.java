@@ -10,11 +10,12 @@ import org.easystruts.struts.config.MessageResourcesConfig;
 public class NewMessageResourcesCreationWizard1_2 extends NewMessageResourcesCreationWizard1_1 {
 
 	public NewMessageResourcesCreationWizard1_2() {
-		// Skips initWebProject in the parent constructor.
+		// Skips initWebProject in the parent constructor: it runs once the version is 2.
 		super(false);
 		
 		// Replaces the version 1 set by the parent constructor.
 		setStrutsVersion(2);
+		initWebProject();
 	}
 
 	public NewMessageResourcesCreationWizard1_2(MessageResourcesConfig theMessageResourcesConfig, int theSrcOffset, int theSrcLength) {

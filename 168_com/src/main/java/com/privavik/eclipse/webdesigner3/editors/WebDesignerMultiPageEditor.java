@@ -129,7 +129,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                         webDesigner.setSynchronized(true);
                     }
                     // Fall through
-                case IWorkbenchPart.PROP_DIRTY:
+                case IEditorPart.PROP_DIRTY:
                     if (anObject == getSourceEditor() &&
                     		getSourceEditor().getEditorInput() != getEditorInput()) {
                     	refreshInputAndTitle();

@@ -26,7 +26,7 @@ public final class ActionPaletteEntry extends ToolEntry {
     {
         Image enabledImage = descriptor.createImage();
         Image disabledImage = new Image(null, enabledImage, SWT.IMAGE_DISABLE);
-        ImageDescriptor disabledDescriptor = ImageDescriptor.createFromImage(disabledImage);
+        ImageDescriptor disabledDescriptor = ImageDescriptor.createFromImageData(disabledImage.getImageData());
         disabledImage.dispose();
         enabledImage.dispose();
         return disabledDescriptor;

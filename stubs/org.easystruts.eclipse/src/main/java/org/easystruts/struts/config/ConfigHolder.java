@@ -13,11 +13,26 @@ public class ConfigHolder {
 	private int srcOffset;
 	private int srcLength;
 	private boolean locationValid;
+	private Object config;
 
 	/** A holder of the element (its tag name and attributes); a null name holds no config. */
 	public ConfigHolder(String elementName, Map<String, String> attributes) {
 		this.elementName = elementName;
 		this.attributes = attributes == null ? Collections.<String, String>emptyMap() : new LinkedHashMap<String, String>(attributes);
+	}
+
+	/** A holder of the config (ForwardConfig, ...) whose element stands at offset/length in the config file. */
+	public ConfigHolder(Object config, int srcOffset, int srcLength) {
+		this(null, null);
+		this.config = config;
+		this.srcOffset = srcOffset;
+		this.srcLength = srcLength;
+		this.locationValid = true;
+	}
+
+	/** The config object the holder was made with; null for a holder read from source. */
+	public Object getConfig() {
+		return config;
 	}
 
 	/** Whether the source held a Struts config element. */

@@ -8,7 +8,16 @@ import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.easystruts.struts.config.ConfigHolder;
+import org.easystruts.struts.config.DataSourceConfig;
+import org.easystruts.struts.config.ExceptionConfig;
+import org.easystruts.struts.config.ForwardConfig;
+import org.easystruts.struts.config.MessageResourcesConfig;
+import org.easystruts.struts.config.PlugInConfig;
+import org.easystruts.struts.config.SetPropertyConfig;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IPath;
@@ -165,6 +174,321 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
             getDocument().replace(offset, length, ""); //$NON-NLS-1$
         } catch (BadLocationException e) {
             StrutsPlugin.error("The element lies outside the document", e); //$NON-NLS-1$
+        }
+    }
+
+    /** Replaces the held config's element (at the holder's offset and length) with the config's XML. */
+    public void updateConfig(ConfigHolder configHolder) {
+        IDocument document = getDocument();
+        replace(document, configHolder.getSrcOffset(), configHolder.getSrcLength(),
+                indented(configXml(configHolder.getConfig()), indentOf(document.get(), configHolder.getSrcOffset())));
+    }
+
+    /** Removes the text from start to end. */
+    public void deleteRange(int start, int end) {
+        replace(getDocument(), start, end - start, ""); //$NON-NLS-1$
+    }
+
+    /** Adds the forward to the action of the scope path; a global forward when the scope is empty. */
+    public void addForwardConfig(String scope, ForwardConfig forward) {
+        addForwardConfig(getDocument(), scope, forward);
+    }
+
+    public void addGlobalForwardConfig(ForwardConfig forward) {
+        addForwardConfig(getDocument(), "", forward); //$NON-NLS-1$
+    }
+
+    public void addActionForwardConfig(String actionPath, ForwardConfig forward) {
+        addForwardConfig(getDocument(), actionPath, forward);
+    }
+
+    /** Adds the exception handler to the action of the scope path; a global one when the scope is empty. */
+    public void addExceptionConfig(String scope, ExceptionConfig exception) {
+        addExceptionConfig(getDocument(), scope, exception);
+    }
+
+    /** Adds the data source to the file's data sources. */
+    public void addDataSourceConfig(DataSourceConfig dataSource) {
+        addDataSourceConfig(getDocument(), dataSource);
+    }
+
+    /** Adds the message resources after those the file has (before its plug-ins). */
+    public void addMessageResourcesConfig(MessageResourcesConfig messageResources) {
+        addMessageResourcesConfig(getDocument(), messageResources);
+    }
+
+    /** Adds the plug-in after those the file has (plug-ins are the last elements of struts-config). */
+    public void addPlugIn(PlugInConfig plugIn) {
+        addPlugIn(getDocument(), plugIn);
+    }
+
+    /** Whether the file declares a global forward of the name. */
+    public boolean hasGlobalForward(String name) {
+        return hasForward(getDocument().get(), "", name); //$NON-NLS-1$
+    }
+
+    /** Whether the action of the path declares a forward of the name. */
+    public boolean hasActionForward(String actionPath, String name) {
+        return hasForward(getDocument().get(), actionPath, name);
+    }
+
+    /** Whether the file declares an action of the path. */
+    public boolean hasActionMapping(String actionPath) {
+        return findElement(getDocument().get(), "action", actionPath) != null; //$NON-NLS-1$
+    }
+
+    /*
+     * The file is edited as text (the forms that struts-config.xml's DTD gives its elements), so the wizards
+     * write to it without an XML model of the file.
+     */
+
+    /** The elements that follow data-sources, global-exceptions, global-forwards in a struts-config file (its DTD's order). */
+    private static final String[] AFTER_DATA_SOURCES = { "form-beans", "global-exceptions", "global-forwards", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            "action-mappings", "controller", "message-resources", "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+    private static final String[] AFTER_GLOBAL_EXCEPTIONS = { "global-forwards", "action-mappings", "controller", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            "message-resources", "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    private static final String[] AFTER_GLOBAL_FORWARDS = { "action-mappings", "controller", "message-resources", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$
+
+    /** Adds the forward's element to the document: to the action of the scope path; global when the scope is empty. */
+    public static void addForwardConfig(IDocument document, String scope, ForwardConfig forward) {
+        addElement(document, scope, "global-forwards", AFTER_GLOBAL_FORWARDS, null, configXml(forward)); //$NON-NLS-1$
+    }
+
+    /** Adds the exception's element: to the action of the scope path (before its forwards); global when the scope is empty. */
+    public static void addExceptionConfig(IDocument document, String scope, ExceptionConfig exception) {
+        addElement(document, scope, "global-exceptions", AFTER_GLOBAL_EXCEPTIONS, "forward", configXml(exception)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Adds the plug-in element last in struts-config. */
+    public static void addPlugIn(IDocument document, PlugInConfig plugIn) {
+        String text = document.get();
+        int[] root = findElement(text, "struts-config", null); //$NON-NLS-1$
+        if (root == null)
+            throw new IllegalStateException("The file has no struts-config element"); //$NON-NLS-1$
+        addChild(document, text, root, "struts-config", null, configXml(plugIn)); //$NON-NLS-1$
+    }
+
+    /** Adds the data-source element last into data-sources, which is made first in struts-config when there is none. */
+    public static void addDataSourceConfig(IDocument document, DataSourceConfig dataSource) {
+        addElement(document, null, "data-sources", AFTER_DATA_SOURCES, null, configXml(dataSource)); //$NON-NLS-1$
+    }
+
+    /** Adds the message-resources element before the first plug-in (the DTD's order), else last in struts-config. */
+    public static void addMessageResourcesConfig(IDocument document, MessageResourcesConfig messageResources) {
+        String text = document.get();
+        String xml = configXml(messageResources);
+        int at = text.indexOf("<plug-in"); //$NON-NLS-1$
+        if (at >= 0) {
+            replace(document, at, 0, indented(xml, indentOf(text, at)) + "\n" + indentOf(text, at)); //$NON-NLS-1$
+            return;
+        }
+        int[] root = findElement(text, "struts-config", null); //$NON-NLS-1$
+        if (root == null)
+            throw new IllegalStateException("The file has no struts-config element"); //$NON-NLS-1$
+        addChild(document, text, root, "struts-config", null, xml); //$NON-NLS-1$
+    }
+
+    /**
+     * Adds the element's XML to the action of the scope path, or (empty scope) to the global container, which is
+     * made before the first of the elements that follow it when the file has none. In an action it goes before the
+     * first child of the tag beforeInAction (the DTD's order of an action's children), else last.
+     */
+    private static void addElement(IDocument document, String scope, String globalTag, String[] afterGlobal, String beforeInAction,
+            String xml) {
+        String text = document.get();
+        boolean global = scope == null || scope.trim().length() == 0;
+        int[] container = global ? findElement(text, globalTag, null) : findElement(text, "action", scope.trim()); //$NON-NLS-1$
+        if (container != null) {
+            addChild(document, text, container, global ? globalTag : "action", global ? null : beforeInAction, xml); //$NON-NLS-1$
+        } else if (global) {
+            for (String next : afterGlobal) {
+                int at = text.indexOf("<" + next); //$NON-NLS-1$
+                if (at < 0)
+                    continue;
+                String indent = indentOf(text, at);
+                String lead = ""; //$NON-NLS-1$
+                if (next.startsWith("/")) { // the last child of struts-config //$NON-NLS-1$
+                    lead = step(indent);
+                    indent += lead;
+                }
+                replace(document, at, 0, lead + "<" + globalTag + ">\n" + indent + step(indent) + indented(xml, indent + step(indent)) + "\n" + indent //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                        + "</" + globalTag + ">\n" + indentOf(text, at)); //$NON-NLS-1$ //$NON-NLS-2$
+                return;
+            }
+            throw new IllegalStateException("The file has no struts-config element"); //$NON-NLS-1$
+        } else {
+            throw new IllegalArgumentException("The file declares no action of path " + scope); //$NON-NLS-1$
+        }
+    }
+
+    static boolean hasForward(String text, String scope, String name) {
+        boolean global = scope == null || scope.trim().length() == 0;
+        int[] container = global ? findElement(text, "global-forwards", null) : findElement(text, "action", scope.trim()); //$NON-NLS-1$ //$NON-NLS-2$
+        if (container == null || container[2] < 0)
+            return false;
+        String body = text.substring(container[1], container[2]);
+        Matcher forward = startTag("forward").matcher(body); //$NON-NLS-1$
+        while (forward.find())
+            if (name.trim().equals(attribute(forward.group(), "name"))) //$NON-NLS-1$
+                return true;
+        return false;
+    }
+
+    /**
+     * The element of the tag (with the path attribute when path is given): {start of its start tag, end of its
+     * start tag, start of its end tag (-1 when the start tag closes it), end of the element}; null when none.
+     */
+    static int[] findElement(String text, String tag, String path) {
+        Matcher start = startTag(tag).matcher(text);
+        while (start.find()) {
+            if (path != null && !path.equals(attribute(start.group(), "path"))) //$NON-NLS-1$
+                continue;
+            if (start.group().endsWith("/>")) //$NON-NLS-1$
+                return new int[] { start.start(), start.end(), -1, start.end() };
+            int end = text.indexOf("</" + tag + ">", start.end()); //$NON-NLS-1$ //$NON-NLS-2$
+            return end < 0 ? null : new int[] { start.start(), start.end(), end, end + tag.length() + 3 };
+        }
+        return null;
+    }
+
+    private static Pattern startTag(String tag) {
+        return Pattern.compile("<" + Pattern.quote(tag) + "(?=[\\s/>])[^>]*>"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static String attribute(String startTag, String name) {
+        Matcher value = Pattern.compile("\\s" + Pattern.quote(name) + "\\s*=\\s*(\"([^\"]*)\"|'([^']*)')").matcher(startTag); //$NON-NLS-1$ //$NON-NLS-2$
+        if (!value.find())
+            return null;
+        String raw = value.group(2) != null ? value.group(2) : value.group(3);
+        return raw.replace("&quot;", "\"").replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+    }
+
+    /**
+     * Adds the child's XML to the container element (opening a start tag that closes it): before its first child of
+     * the tag before, else as its last child.
+     */
+    private static void addChild(IDocument document, String text, int[] container, String tag, String before, String xml) {
+        String indent = indentOf(text, container[0]);
+        String step = step(indent);
+        if (container[2] < 0) {
+            int slash = text.lastIndexOf("/>", container[1]); //$NON-NLS-1$
+            replace(document, slash, 2, ">\n" + indent + step + indented(xml, indent + step) + "\n" + indent + "</" + tag + ">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            return;
+        }
+        int at = container[2];
+        if (before != null) {
+            Matcher next = startTag(before).matcher(text.substring(container[1], container[2]));
+            if (next.find())
+                at = container[1] + next.start();
+        }
+        boolean ownLine = text.substring(lineStart(text, at), at).trim().length() == 0;
+        String childIndent = at == container[2] ? indent + step : indentOf(text, at);
+        xml = indented(xml, childIndent);
+        replace(document, at, 0, ownLine ? (at == container[2] ? step : "") + xml + "\n" + indentOf(text, at) //$NON-NLS-1$ //$NON-NLS-2$
+                : "\n" + childIndent + xml + "\n" + indentOf(text, at)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** The XML of several lines with its lines after the first indented as its first. */
+    private static String indented(String xml, String indent) {
+        return xml.replace("\n", "\n" + indent); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** One level of indentation in the style of the indent: a tab, else two spaces. */
+    private static String step(String indent) {
+        return indent.indexOf('\t') >= 0 ? "\t" : "  "; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static int lineStart(String text, int offset) {
+        return text.lastIndexOf('\n', offset - 1) + 1;
+    }
+
+    /** The white space that starts the line of the offset. */
+    private static String indentOf(String text, int offset) {
+        int start = lineStart(text, offset);
+        int end = start;
+        while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t'))
+            end++;
+        return text.substring(start, end);
+    }
+
+    /** The element that the config gives in a struts-config file. */
+    static String configXml(Object config) {
+        if (config instanceof ForwardConfig) {
+            ForwardConfig forward = (ForwardConfig) config;
+            StringBuilder xml = new StringBuilder("<forward"); //$NON-NLS-1$
+            appendAttribute(xml, "name", forward.getName()); //$NON-NLS-1$
+            appendAttribute(xml, "path", forward.getPath()); //$NON-NLS-1$
+            if (forward.getRedirect())
+                appendAttribute(xml, "redirect", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+            if (forward.getContextRelative())
+                appendAttribute(xml, "contextRelative", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+            appendAttribute(xml, "module", forward.getModule()); //$NON-NLS-1$
+            return xml.append(" />").toString(); //$NON-NLS-1$
+        }
+        if (config instanceof ExceptionConfig) {
+            ExceptionConfig exception = (ExceptionConfig) config;
+            StringBuilder xml = new StringBuilder("<exception"); //$NON-NLS-1$
+            appendAttribute(xml, "key", exception.getKey()); //$NON-NLS-1$
+            appendAttribute(xml, "type", exception.getType()); //$NON-NLS-1$
+            appendAttribute(xml, "path", exception.getPath()); //$NON-NLS-1$
+            appendAttribute(xml, "scope", exception.getScope()); //$NON-NLS-1$
+            appendAttribute(xml, "handler", exception.getHandler()); //$NON-NLS-1$
+            appendAttribute(xml, "bundle", exception.getBundle()); //$NON-NLS-1$
+            return xml.append(" />").toString(); //$NON-NLS-1$
+        }
+        if (config instanceof MessageResourcesConfig) {
+            MessageResourcesConfig resources = (MessageResourcesConfig) config;
+            StringBuilder xml = new StringBuilder("<message-resources"); //$NON-NLS-1$
+            appendAttribute(xml, "parameter", resources.getParameter()); //$NON-NLS-1$
+            appendAttribute(xml, "key", resources.getKey()); //$NON-NLS-1$
+            appendAttribute(xml, "className", resources.getClassName()); //$NON-NLS-1$
+            if (!resources.getNull()) // null="true" is the DTD's default
+                appendAttribute(xml, "null", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+            return xml.append(" />").toString(); //$NON-NLS-1$
+        }
+        if (config instanceof DataSourceConfig) {
+            DataSourceConfig dataSource = (DataSourceConfig) config;
+            StringBuilder xml = new StringBuilder("<data-source"); //$NON-NLS-1$
+            appendAttribute(xml, "key", dataSource.getKey()); //$NON-NLS-1$
+            appendAttribute(xml, "type", dataSource.getType()); //$NON-NLS-1$
+            return appendSetProperties(xml, dataSource.findSetPropertyConfigs(), "data-source"); //$NON-NLS-1$
+        }
+        if (config instanceof PlugInConfig) {
+            PlugInConfig plugIn = (PlugInConfig) config;
+            StringBuilder xml = new StringBuilder("<plug-in"); //$NON-NLS-1$
+            appendAttribute(xml, "className", plugIn.getClassName()); //$NON-NLS-1$
+            return appendSetProperties(xml, plugIn.findSetPropertyConfigs(), "plug-in"); //$NON-NLS-1$
+        }
+        throw new IllegalArgumentException("No struts-config element is written for " + config); //$NON-NLS-1$
+    }
+
+    /** Closes the start tag in xml: with the set-property children and the end tag, or as an empty element. */
+    private static String appendSetProperties(StringBuilder xml, SetPropertyConfig[] properties, String tag) {
+        if (properties.length == 0)
+            return xml.append(" />").toString(); //$NON-NLS-1$
+        xml.append('>');
+        for (SetPropertyConfig property : properties) {
+            xml.append("\n  <set-property"); //$NON-NLS-1$
+            appendAttribute(xml, "property", property.getProperty()); //$NON-NLS-1$
+            appendAttribute(xml, "value", property.getValue()); //$NON-NLS-1$
+            xml.append(" />"); //$NON-NLS-1$
+        }
+        return xml.append("\n</").append(tag).append('>').toString(); //$NON-NLS-1$
+    }
+
+    private static void appendAttribute(StringBuilder xml, String name, String value) {
+        if (value == null)
+            return;
+        xml.append(' ').append(name).append("=\"") //$NON-NLS-1$
+                .append(value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append('"'); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+    }
+
+    private static void replace(IDocument document, int offset, int length, String text) {
+        try {
+            document.replace(offset, length, text);
+        } catch (BadLocationException e) {
+            throw new IllegalArgumentException("The range lies outside the document", e); //$NON-NLS-1$
         }
     }
 }
