@@ -88,4 +88,15 @@ public class Graph {
 	public DataProvider getDataProvider(Object key) {
 		return dataProviders.get(key);
 	}
+
+	/** The edges of this graph that start (out) or end (not out) at the node. */
+	EdgeCursor edgesAt(Node node, boolean out) {
+		List<Edge> at = new ArrayList<Edge>();
+		for (Edge edge : edges) {
+			if ((out ? edge.source() : edge.target()) == node) {
+				at.add(edge);
+			}
+		}
+		return new EdgeCursor(at);
+	}
 }

@@ -12,4 +12,14 @@ public class Node {
 	public Graph getGraph() {
 		return graph;
 	}
+
+	/** The edges that end at this node. */
+	public EdgeCursor inEdges() {
+		return graph.edgesAt(this, false);
+	}
+
+	/** The edges that start at this node. */
+	public EdgeCursor outEdges() {
+		return graph.edgesAt(this, true);
+	}
 }

@@ -30,4 +30,9 @@ public class YPoint {
 	public String toString() {
 		return "(" + x + "," + y + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
+
+	/** This point moved by dx, dy (a new point). */
+	public YPoint moveBy(double dx, double dy) {
+		return new YPoint(x + dx, y + dy);
+	}
 }

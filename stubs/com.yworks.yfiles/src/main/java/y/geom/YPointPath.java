@@ -42,4 +42,8 @@ public class YPointPath {
 	public YLineSegmentCursor lineSegments() {
 		return new YLineSegmentCursor(points);
 	}
+
+	public YPoint[] toArray() {
+		return points.toArray(new YPoint[0]);
+	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the yFiles graph layout library (served by no registry): an edge label's layout, placed by a label model.
 package y.layout;
 
+import y.geom.YRectangle;
+
 public class EdgeLabelLayoutImpl implements EdgeLabelLayout {
 
 	private SliderEdgeLabelModel model;
@@ -21,5 +23,16 @@ public class EdgeLabelLayoutImpl implements EdgeLabelLayout {
 
 	public Object getModelParameter() {
 		return parameter;
+	}
+
+	private YRectangle box;
+
+	/** The label's box (its size is what the layout keeps free for it). */
+	public void setBox(YRectangle box) {
+		this.box = box;
+	}
+
+	public YRectangle getBox() {
+		return box;
 	}
 }

@@ -1,8 +1,12 @@
 // Stand-in for the yFiles graph layout library (served by no registry): a graph whose nodes have a box (top-left location and size) and whose edges have a path of points.
 package y.layout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import y.geom.YDimension;
 
 import y.base.Edge;
 import y.base.Node;
@@ -87,5 +91,48 @@ public class LayoutGraph extends y.base.Graph {
 	public EdgeLabelLayout[] getEdgeLabelLayout(Edge edge) {
 		EdgeLabelLayout[] layout = labels.get(edge);
 		return layout != null ? layout : new EdgeLabelLayout[0];
+	}
+
+	public YDimension getSize(Node node) {
+		double[] b = box(node);
+		return new YDimension(b[2], b[3]);
+	}
+
+	/** The path's points between its two ends (the bends). */
+	public YPointPath getPoints(Edge edge) {
+		YPoint[] path = getPath(edge).toArray();
+		List<YPoint> bends = new ArrayList<YPoint>();
+		for (int i = 1; i < path.length - 1; i++) {
+			bends.add(path[i]);
+		}
+		return new YPointPath(bends);
+	}
+
+	/** Where the edge leaves its source node (the first point of its path). */
+	public YPoint getSourcePointAbs(Edge edge) {
+		return getPath(edge).getFirst();
+	}
+
+	/** Where the edge meets its target node (the last point of its path). */
+	public YPoint getTargetPointAbs(Edge edge) {
+		return getPath(edge).getLast();
+	}
+
+	public void setSourcePointAbs(Edge edge, YPoint point) {
+		setEnd(edge, point, true);
+	}
+
+	public void setTargetPointAbs(Edge edge, YPoint point) {
+		setEnd(edge, point, false);
+	}
+
+	private void setEnd(Edge edge, YPoint point, boolean source) {
+		YPoint[] path = getPath(edge).toArray();
+		path[source ? 0 : path.length - 1] = point;
+		YList list = new YList();
+		for (YPoint p : path) {
+			list.add(p);
+		}
+		setPath(edge, list);
 	}
 }

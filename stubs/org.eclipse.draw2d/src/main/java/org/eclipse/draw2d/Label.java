@@ -122,4 +122,16 @@ public class Label extends Figure implements PositionConstants {
 		}
 		graphics.drawText(getText(), x, b.y + getTextLocation().y);
 	}
+
+	private int textAlignment = CENTER;
+
+	/** How the text sits in the label's space (CENTER, or a side of PositionConstants). */
+	public void setTextAlignment(int align) {
+		textAlignment = align;
+		repaint();
+	}
+
+	public int getTextAlignment() {
+		return textAlignment;
+	}
 }

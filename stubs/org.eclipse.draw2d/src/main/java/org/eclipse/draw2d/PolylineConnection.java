@@ -77,6 +77,16 @@ public class PolylineConnection extends Polyline implements Connection {
 		super.add(figure, constraint, index);
 	}
 
+	/** A located child's locator may be changed (a label moved to another locator). */
+	public void setConstraint(IFigure child, Object constraint) {
+		if (constraint instanceof Locator) {
+			locators.put(child, (Locator) constraint);
+			revalidate();
+		} else {
+			super.setConstraint(child, constraint);
+		}
+	}
+
 	/** Routes the connection, turns the decorations to its ends and places the located children. */
 	public void layoutConnection() {
 		if (sourceAnchor == null || targetAnchor == null)

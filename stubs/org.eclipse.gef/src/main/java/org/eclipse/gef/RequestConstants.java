@@ -19,4 +19,8 @@ public interface RequestConstants {
 	String REQ_MOVE_BENDPOINT = "move bendpoint"; //$NON-NLS-1$
 	String REQ_DELETE_BENDPOINT = "delete bendpoint"; //$NON-NLS-1$
 	String REQ_ALIGN = "align"; //$NON-NLS-1$
+	String REQ_CONNECTION_START = "connection start"; //$NON-NLS-1$
+	String REQ_CONNECTION_END = "connection end"; //$NON-NLS-1$
+	String REQ_RECONNECT_SOURCE = "Reconnection source"; //$NON-NLS-1$
+	String REQ_RECONNECT_TARGET = "Reconnection target"; //$NON-NLS-1$
 }

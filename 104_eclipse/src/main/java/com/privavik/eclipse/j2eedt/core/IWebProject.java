@@ -78,6 +78,11 @@ public interface IWebProject extends IJEEProject {
      */
     public boolean isJEE5PlusSpec();
 
+    /** Whether the project is a J2EE 1.4 web project (servlet 2.4). */
+    public default boolean isJ2EE14Spec() {
+        return "2.4".equals(getServletSpec()); //$NON-NLS-1$
+    }
+
     /*
      * The deploy settings of a web deployment (ast.deploy.core WebDeployment and PackageUtils).
      * A project of this model deploys its web root and classes only; the old J2EE model's

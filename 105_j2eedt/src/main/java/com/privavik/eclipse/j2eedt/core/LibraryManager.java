@@ -16,4 +16,9 @@ public class LibraryManager {
 	public String makeClasspathKey(String containerName) {
 		return containerName;
 	}
+
+	/** The library a new web project gets: J2EE 1.4. */
+	public J2EELibrary getDefaultLibrary() {
+		return new J2EELibrary(J2EECore.J2EE14_CONTAINER_NAME);
+	}
 }

@@ -138,6 +138,15 @@ public class WebProject extends com.privavik.eclipse.j2eedt.core.internal.WebPro
 		this.webContext = contextRoot;
 	}
 
+	/**
+	 * Whether jars put into WEB-INF/lib reach the build path by the project itself (the web
+	 * project's classpath builder) rather than by whoever copies them: so for this model's web
+	 * projects.
+	 */
+	public static boolean isBuildPathAutoManaged() {
+		return true;
+	}
+
 	public IFile getDeploymentDescriptorFile() {
 		return getWebRootFolder().getFile(new Path("WEB-INF/web.xml"));
 	}

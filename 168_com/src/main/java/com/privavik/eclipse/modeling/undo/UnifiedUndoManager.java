@@ -92,6 +92,12 @@ public class UnifiedUndoManager {
         if (busy) {
             return;
         }
+        // A modeler command that made its change in the source document is already on the
+        // source's history: undo takes it back there.
+        if (theSide == MODELER && theUndoCommand instanceof com.privavik.eclipse.modeling.command.IGEFSourceUndoCommand) {
+            updateActions();
+            return;
+        }
         if (theUndoCommand != null && theUndoCommand != last && !theCanRedo) {
             undoSides.add(theSide);
             redoSides.clear();

@@ -97,4 +97,37 @@ public class UnifiedUndoManagerTest {
         manager.undo();
         assertEquals("[do m1, undo m1, do s1, undo s1]", log.toString());
     }
+
+    /** A modeler change made in the source (recorded on the source's history) is undone there, in one step. */
+    @Test
+    public void aModelerChangeMadeInTheSourceIsUndoneOnTheSource() {
+        UnifiedUndoManager manager = new UnifiedUndoManager();
+        final BasicCommandStack source = new BasicCommandStack();
+        org.eclipse.gef.commands.CommandStack modeler = new org.eclipse.gef.commands.CommandStack();
+        manager.setSourceUndoManager(source);
+        manager.setModelerCommandStack(modeler);
+        modeler.execute(new SourceEdit(source));
+
+        manager.undo();
+
+        assertEquals("undo source edit", log.get(log.size() - 1));
+        assertFalse(manager.canUndo());
+    }
+
+    private class SourceEdit extends org.eclipse.gef.commands.Command
+            implements com.privavik.eclipse.modeling.command.IGEFSourceUndoCommand {
+        private final BasicCommandStack source;
+
+        SourceEdit(BasicCommandStack source) {
+            this.source = source;
+        }
+
+        public void execute() {
+            source.execute(sourceChange("source edit"));
+        }
+
+        public void undoOld() {
+            log.add("undoOld");
+        }
+    }
 }

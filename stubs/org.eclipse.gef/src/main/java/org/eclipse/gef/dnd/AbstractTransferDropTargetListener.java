@@ -97,6 +97,11 @@ public abstract class AbstractTransferDropTargetListener implements TransferDrop
 
 	public void dragOver(DropTargetEvent event) {
 		currentEvent = event;
+		handleDragOver();
+	}
+
+	/** The pointer moved over the viewer: the request follows it. */
+	protected void handleDragOver() {
 		updateTargetRequest();
 	}
 

@@ -17,7 +17,7 @@ import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
 
-public abstract class AbstractEditPart implements EditPart {
+public abstract class AbstractEditPart implements EditPart, org.eclipse.gef.RequestConstants {
 
 	private Object model;
 	private EditPart parent;

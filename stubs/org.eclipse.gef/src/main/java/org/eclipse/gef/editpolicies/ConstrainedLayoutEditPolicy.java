@@ -41,4 +41,14 @@ public abstract class ConstrainedLayoutEditPolicy extends LayoutEditPolicy {
 	protected Rectangle getCurrentConstraintFor(GraphicalEditPart child) {
 		return child.getFigure().getBounds().getCopy();
 	}
+
+	/** The rectangle a new child gets: at the request's point (in the host's coordinates), of the request's size or, with none, -1 x -1 (its preferred size). */
+	protected Object getConstraintFor(org.eclipse.gef.requests.CreateRequest request) {
+		org.eclipse.draw2d.geometry.Point p = request.getLocation() == null ? new org.eclipse.draw2d.geometry.Point()
+				: request.getLocation().getCopy();
+		getHostFigure().translateToRelative(p);
+		org.eclipse.draw2d.geometry.Dimension size = request.getSize() == null ? new org.eclipse.draw2d.geometry.Dimension(-1, -1)
+				: request.getSize();
+		return new Rectangle(p, size);
+	}
 }

@@ -1,21 +1,43 @@
 package com.privavik.eclipse.jsf.modeler.core;
 
+import com.privavik.eclipse.jsf.core.JSFCore;
 import com.privavik.eclipse.jsf.editor.multipage.JSFConfigEditor;
+import com.privavik.eclipse.jsf.modeler.action.JSFOpenAction;
+import com.privavik.eclipse.jsf.modeler.action.JSFPropertiesAction;
+import com.privavik.eclipse.jsf.modeler.model.JSFBasicModel;
 import com.privavik.eclipse.jsf.modeler.model.JSFFlowDiagram;
+import com.privavik.eclipse.jsf.modeler.model.JSFFlowResource;
 import com.privavik.eclipse.jsf.modeler.model.JSFFlowSynchronizer;
 import com.privavik.eclipse.jsf.modeler.model.XMLNavigationRule;
+import com.privavik.eclipse.jsf.modeler.part.JSFFlowEditPartFactory;
+import com.privavik.eclipse.jsf.modeler.policy.JSFFileDropTargetListener;
 import com.privavik.eclipse.modeling.action.AutoLayoutAction;
+import com.privavik.eclipse.modeling.action.ResetRoutingAction;
 import com.privavik.eclipse.modeling.action.ToggleSnapToGridAction;
+import com.privavik.eclipse.jsf.preferences.JSFFlowEditorPreferenceChangeListener;
 import com.privavik.eclipse.modeling.undo.UnifiedUndoManager;
 
 import java.io.ByteArrayInputStream;
+import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.LayerConstants;
+import org.eclipse.gef.SnapToGrid;
+import org.eclipse.gef.editparts.GridLayer;
+import org.eclipse.gef.editparts.LayerManager;
+import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
+import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IFileEditorInput;
 import org.jdom.Document;
 import org.jdom.output.XMLOutputter;
@@ -38,6 +60,8 @@ public class JSFFlowEditor extends GraphicalEditor {
 	private JSFFlowDiagram diagram;
 
 	private JSFFlowSynchronizer synchronizer;
+
+	private IPropertyChangeListener preferenceListener;
 
 	public JSFFlowEditor(JSFConfigEditor configEditor, UnifiedUndoManager undoManager) {
 		this.configEditor = configEditor;
@@ -73,7 +97,7 @@ public class JSFFlowEditor extends GraphicalEditor {
 	/**
 	 * Called once the config editor's source page (and so its model) is in place: builds the flow
 	 * diagram from the config's navigation rules, then lays it out as the model extension file says.
-	 * (The diagram's edit parts, modeler.part, wait on the modeling framework: see the pom's excludes.)
+	 * The viewer then shows it (JSFFlowEditPartFactory).
 	 */
 	public void deferredSetInput() {
 		diagram = new JSFFlowDiagram(configEditor, this, getFile());
@@ -81,6 +105,8 @@ public class JSFFlowEditor extends GraphicalEditor {
 		synchronizer.synchronize();
 		if (diagram.isMexPresent())
 			diagram.parseModelExtension();
+		if (getGraphicalViewer() != null)
+			getGraphicalViewer().setContents(diagram);
 	}
 
 	/** The config's navigation rules changed (element null: anything may have changed). */
@@ -120,15 +146,96 @@ public class JSFFlowEditor extends GraphicalEditor {
 	}
 
 	/**
-	 * Registers the viewer's actions at the ids the flow action bar names: snap to grid, and auto
-	 * layout (the next layout of the diagram is the automatic one, layout mode 1).
+	 * Sets up the viewer: the diagram's edit parts, snap to grid off, its context menu and the drop
+	 * of a file (a new page); registers the viewer's actions at the ids the flow action bar names:
+	 * snap to grid, and auto layout (the next layout of the diagram is the automatic one, layout mode 1).
 	 */
 	protected void configureGraphicalViewer() {
 		super.configureGraphicalViewer();
-		getActionRegistry().registerAction(new ToggleSnapToGridAction(getGraphicalViewer()));
-		getActionRegistry().registerAction(new AutoLayoutAction(() -> setLayoutMode(1)));
+		GraphicalViewer viewer = getGraphicalViewer();
+		viewer.setRootEditPart(new ScalableFreeformRootEditPart());
+		viewer.setEditPartFactory(new JSFFlowEditPartFactory());
+		viewer.setProperty(ToggleSnapToGridAction.SNAPTOGRID, Boolean.FALSE);
+		getActionRegistry().registerAction(new ToggleSnapToGridAction(viewer));
+		getActionRegistry().registerAction(new AutoLayoutAction(() -> {
+			setLayoutMode(1);
+			if (viewer.getContents() != null)
+				((org.eclipse.gef.GraphicalEditPart) viewer.getContents()).getFigure().revalidate();
+		}));
+		JSFFlowContextMenuProvider menu = new JSFFlowContextMenuProvider(viewer, getActionRegistry(), this);
+		viewer.getControl().setMenu(menu.createContextMenu(viewer.getControl()));
+		viewer.addDropTargetListener(new JSFFileDropTargetListener(viewer));
 	}
 
+	/** Open, Properties and Reset Routing of the diagram's context menu, beside Undo, Redo and Delete. */
+	protected void createActions() {
+		super.createActions();
+		ActionRegistry registry = getActionRegistry();
+		IAction[] actions = { new JSFOpenAction(this), new JSFPropertiesAction(this), new ResetRoutingAction(this) };
+		for (int i = 0; i < actions.length; i++) {
+			registry.registerAction(actions[i]);
+			getSelectionActions().add(actions[i].getId());
+		}
+	}
+
+	/** Shows the flow diagram once the config's model gave it (deferredSetInput). */
 	protected void initializeGraphicalViewer() {
+		if (diagram != null)
+			getGraphicalViewer().setContents(diagram);
+	}
+
+	/** The page follows the flow designer's preferences (fonts, colours, grid) while it is open. */
+	public void createPartControl(Composite parent) {
+		super.createPartControl(parent);
+		updateGridColor();
+		updateGridSpacing();
+		preferenceListener = new JSFFlowEditorPreferenceChangeListener(this);
+		JSFCore.getDefault().getPreferenceStore().addPropertyChangeListener(preferenceListener);
+	}
+
+	public void dispose() {
+		if (preferenceListener != null)
+			JSFCore.getDefault().getPreferenceStore().removePropertyChangeListener(preferenceListener);
+		super.dispose();
+	}
+
+	/** Tells every navigation case of the diagram that a connection preference changed. */
+	public void broadcastToConnections(String property) {
+		if (diagram == null)
+			return;
+		for (Iterator i = diagram.getChildren().iterator(); i.hasNext();)
+			for (Iterator j = ((JSFFlowResource) i.next()).getOutgoingTransitions().iterator(); j.hasNext();)
+				((JSFBasicModel) j.next()).firePropertyChange(property, null, null);
+	}
+
+	/** Tells every page of the diagram that a title preference changed. */
+	public void broadcastToChildren(String property) {
+		if (diagram == null)
+			return;
+		for (Iterator i = diagram.getChildren().iterator(); i.hasNext();)
+			((JSFBasicModel) i.next()).firePropertyChange(property, null, null);
+	}
+
+	private IFigure getGridLayer() {
+		GraphicalViewer viewer = getGraphicalViewer();
+		LayerManager layers = viewer == null ? null : (LayerManager) viewer.getEditPartRegistry().get(LayerManager.ID);
+		return layers == null ? null : layers.getLayer(LayerConstants.GRID_LAYER);
+	}
+
+	public void updateGridColor() {
+		IFigure grid = getGridLayer();
+		if (grid != null)
+			grid.setForegroundColor(JSFCore.getDefault().getColor("Grid Color")); //$NON-NLS-1$
+	}
+
+	/** The grid's spacing, both for drawing and for snapping. */
+	public void updateGridSpacing() {
+		int spacing = JSFCore.getDefault().getPreferenceStore().getInt("Grid Spacing"); //$NON-NLS-1$
+		Dimension size = new Dimension(spacing, spacing);
+		if (getGraphicalViewer() != null)
+			getGraphicalViewer().setProperty(SnapToGrid.PROPERTY_GRID_SPACING, size);
+		IFigure grid = getGridLayer();
+		if (grid instanceof GridLayer)
+			((GridLayer) grid).setSpacing(size);
 	}
 }

@@ -4,7 +4,7 @@ package org.eclipse.wst.xml.core.internal.provisional.format;
 
 import org.w3c.dom.Node;
 
-public class ElementNodeFormatter {
+public class ElementNodeFormatter implements org.eclipse.wst.sse.core.internal.format.IStructuredFormatter {
 
 	public void format(Node node) {
 		new FormatProcessorXML().formatNode(node);
