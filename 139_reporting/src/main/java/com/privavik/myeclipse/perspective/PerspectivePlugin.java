@@ -4,6 +4,9 @@ import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.ImageRegistry;
+import org.eclipse.swt.graphics.Image;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
@@ -24,6 +27,22 @@ public class PerspectivePlugin {
 	public Bundle getBundle() {
 		Bundle bundle = Platform.getBundle(PLUGIN_ID);
 		return bundle != null ? bundle : FrameworkUtil.getBundle(PerspectivePlugin.class);
+	}
+
+	private ImageRegistry imageRegistry;
+
+	/** The image at the path in the perspective plug-in's bundle, made once and kept (a missing one shows as the missing image). */
+	public Image getImage(String path) {
+		if (imageRegistry == null)
+			imageRegistry = new ImageRegistry();
+		Image image = imageRegistry.get(path);
+		if (image == null) {
+			Bundle bundle = getBundle();
+			java.net.URL url = bundle != null ? bundle.getEntry(path) : null;
+			imageRegistry.put(path, url != null ? ImageDescriptor.createFromURL(url) : ImageDescriptor.getMissingImageDescriptor());
+			image = imageRegistry.get(path);
+		}
+		return image;
 	}
 
 	/** Logs an error; outside a running platform it goes to standard error. */

@@ -191,17 +191,17 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 			if (selectedKnot != -1) {
 				// Knot positions map from 0..255 to pixels. For example, with width 400,
 				// imageWidth is 388, so xKnot 128 lands at 6 + 388*128/256 = 200.
-				x1 = leftMargin + (imageWidth * gradient.xKnots[selectedKnot]) / 256;
-				x2 = leftMargin + (imageWidth * gradient.xKnots[selectedKnot + 1]) / 256;
+				x1 = leftMargin + (imageWidth * gradient.getKnotPosition(selectedKnot)) / 256;
+				x2 = leftMargin + (imageWidth * gradient.getKnotPosition(selectedKnot + 1)) / 256;
 				g.setColor(Color.gray);
 				g.fillRect(x1, handleY, x2 - x1, dragHeight);
 			}
 			y = handleY;
-			for (int i = 1; i < gradient.numKnots - 1; i++) {
-				x = leftMargin + (imageWidth * gradient.xKnots[i]) / 256;
+			for (int i = 1; i < gradient.getNumKnots() - 1; i++) {
+				x = leftMargin + (imageWidth * gradient.getKnotPosition(i)) / 256;
 				// The arrow is shifted left by 3 so that it is centred on the knot.
 				arrowIcon.paintIcon(this, g, x - 3, y);
-				g.setColor(new Color(gradient.yKnots[i]));
+				g.setColor(new Color(gradient.getKnot(i)));
 				g.fillRect(x - 3, y + dragHeight, 7, 7);
 				g.setColor(Color.black);
 				g.drawRect(x - 4, y + dragHeight - 1, 8, 8);
@@ -241,13 +241,13 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 			int code = e.getKeyCode();
 
 			// Only visible knots react to keys, and deletion keeps at least 4 knots.
-			if (selectedKnot <= 0 || selectedKnot >= gradient.numKnots - 1) {
+			if (selectedKnot <= 0 || selectedKnot >= gradient.getNumKnots() - 1) {
 				return;
 			}
 			switch (code) {
 			case KeyEvent.VK_BACK_SPACE:
 			case KeyEvent.VK_DELETE:
-				if (selectedKnot > 0 && gradient.numKnots > 4) {
+				if (selectedKnot > 0 && gradient.getNumKnots() > 4) {
 					gradient.removeKnot(selectedKnot);
 					newImage = true;
 					repaint();
@@ -276,8 +276,8 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 				// Hit test: a click within 3 pixels of a knot picks it. Otherwise aboveKnot is the
 				// span to the left of the click. A click right of every visible knot leaves it at
 				// -1, which deselects.
-				for (int i = 1; i < gradient.numKnots - 1; i++) {
-					int x = leftMargin + (imageWidth * gradient.xKnots[i]) / 256;
+				for (int i = 1; i < gradient.getNumKnots() - 1; i++) {
+					int x = leftMargin + (imageWidth * gradient.getKnotPosition(i)) / 256;
 					if (Math.abs(sx - x) < 4) {
 						knot = i;
 						aboveKnot = i;
@@ -323,7 +323,7 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 					selectedKnot = knot;
 					// The outermost visible knots stay fixed, so only knots 2..numKnots-3 can be
 					// dragged.
-					if (knot > 1 && knot < gradient.numKnots - 2) { // Can't drag first or last knots
+					if (knot > 1 && knot < gradient.getNumKnots() - 2) { // Can't drag first or last knots
 						dragKnot = knot;
 						dragX = sx;
 						dragDX = 0;
@@ -475,7 +475,7 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 			gradient.setKnotType(selectedKnot, 2);
 		} else if (source == removeItem) {
 			// The same limit as the Delete key: at least 4 knots must remain.
-			if (selectedKnot > 0 && gradient.numKnots > 4) {
+			if (selectedKnot > 0 && gradient.getNumKnots() > 4) {
 				gradient.removeKnot(selectedKnot);
 			}
 		} else if (source == splitItem) {

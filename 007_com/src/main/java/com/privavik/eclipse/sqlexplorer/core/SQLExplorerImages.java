@@ -24,6 +24,10 @@ public class SQLExplorerImages {
 		return URLUtil.getResourceURL("icons/close_all_connections.gif"); //$NON-NLS-1$
 	}
 
+	public static URL getClosureTableIcon() {
+		return URLUtil.getResourceURL("icons/closure_table.gif"); //$NON-NLS-1$
+	}
+
 	public static URL getCommitIcon() {
 		return URLUtil.getResourceURL("icons/commit.gif"); //$NON-NLS-1$
 	}

@@ -185,6 +185,14 @@ public class TableNode implements IDatabaseModelElement, IDetailProvider {
 		return _parent;
 	}
 
+	/** The catalog or schema node above this table (null: none). */
+	public IDatabaseModelElement getSchemaOrCatalog() {
+		Object node = _parent;
+		while (node instanceof IDatabaseModelElement && !(node instanceof AbstractSchemaCatalogNode))
+			node = ((IDatabaseModelElement) node).getParent();
+		return node instanceof AbstractSchemaCatalogNode ? (IDatabaseModelElement) node : null;
+	}
+
 	public ISession getSessionNode() {
 		return _session;
 	}

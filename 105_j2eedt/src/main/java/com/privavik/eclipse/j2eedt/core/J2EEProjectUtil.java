@@ -243,6 +243,22 @@ public class J2EEProjectUtil {
         return resultEntries;
     }
 
+    /**
+     * Adds the library's classpath container (its id is the container path) to the project's raw
+     * classpath, unless the project has it already.
+     */
+    public static void addLibraryToClasspath(IJavaProject javaProject, String libraryId) throws CoreException {
+        IPath containerPath = new Path(libraryId);
+        IClasspathEntry[] entries = javaProject.getRawClasspath();
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].getEntryKind() == IClasspathEntry.CPE_CONTAINER && entries[i].getPath().equals(containerPath)) {
+                return;
+            }
+        }
+        javaProject.setRawClasspath(appendClasspathEntries(entries,
+                new IClasspathEntry[] { JavaCore.newContainerEntry(containerPath) }), null);
+    }
+
     /***
      * Iterates through the members of a folder and adds any JARs found to
      * the classpath of the associated project. 

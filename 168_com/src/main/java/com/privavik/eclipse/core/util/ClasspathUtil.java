@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.IClasspathContainer;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
@@ -124,6 +125,13 @@ public class ClasspathUtil {
 	 * Returns the classpath container with the id as it resolves for the project (whether or not
 	 * the project uses it), or null when it cannot be resolved.
 	 */
+	public static IClasspathEntry[] getUserLibraryEntries(IJavaProject theJavaProject, String theLibraryName) {
+		// Null when the user library is not defined.
+		IClasspathContainer container = findContainerById(
+				JavaMetaUtils.getUserLibraryPath(theLibraryName).toString(), theJavaProject);
+		return container == null ? null : container.getClasspathEntries();
+	}
+
 	public static IClasspathContainer findContainerById(String theContainerId, IJavaProject theJavaProject) {
 		try {
 			return JavaCore.getClasspathContainer(new Path(theContainerId), theJavaProject);

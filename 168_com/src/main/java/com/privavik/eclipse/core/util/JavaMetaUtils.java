@@ -349,6 +349,28 @@ public class JavaMetaUtils
 	 * @param theLibraryName
 	 * @return A global library path for Java projects.
 	 */
+	public static IClasspathEntry[] getCleanCPEntries( List theEntries, IJavaProject theJavaProject)
+	{
+		// An entry whose kind and path an earlier one already has is dropped, e.g. a user library
+		// added again; the first keeps its place.
+		List result = new ArrayList();
+		for( int i=0; i < theEntries.size(); i++)
+		{
+			IClasspathEntry entry = (IClasspathEntry) theEntries.get( i);
+			boolean seen = false;
+			for( int j=0; j < result.size() && !seen; j++)
+			{
+				IClasspathEntry kept = (IClasspathEntry) result.get( j);
+				seen = kept.getEntryKind() == entry.getEntryKind() && kept.getPath().equals( entry.getPath());
+			}
+			if( !seen)
+			{
+				result.add( entry);
+			}
+		}
+		return (IClasspathEntry[]) result.toArray( new IClasspathEntry[ result.size()]);
+	}//end method getCleanCPEntries
+
 	public static IPath getUserLibraryPath( String theLibraryName)
 	{
 		// "HTClient" gives the container path "org.eclipse.jdt.USER_LIBRARY/HTClient".

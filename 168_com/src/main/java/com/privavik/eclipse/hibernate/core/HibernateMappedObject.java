@@ -125,7 +125,7 @@ public class HibernateMappedObject
                 _primaryKeys.add(getColumn(rs, false));
 
             // now extract the foreign key columns
-            rs = _table.getImportedKeys();
+            rs = _table.getFK();
             while(rs.next())
                 _foreignKeys.add(getForeignKeyColumn(rs, true));
 

@@ -132,7 +132,7 @@ public class DnDSupportUtil {
         }
 
         // add the mapping
-        configuration.createMapping(filename);
+        configuration.createMapping(filename, true);
         return null;
     }
 

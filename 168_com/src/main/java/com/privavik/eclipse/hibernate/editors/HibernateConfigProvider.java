@@ -7,6 +7,7 @@ import com.privavik.eclipse.hibernate.core.HibernateProject;
 import com.privavik.eclipse.hibernate.core.IHibernateConfiguration;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.util.HibernateUtils;
+import com.privavik.eclipse.hibernate.util.JavaUtils;
 import com.privavik.eclipse.hibernate.util.MappingModelUtils;
 
 import java.util.ArrayList;
@@ -14,7 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -163,6 +166,8 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 	public static String RESOURCE = "resource";
 
+	public static String CLASS = "class";
+
 	public static String ERROR = Messages.HibernateConfigProvider_text_error;
 
 	private HibernateConfigProvider.ViewerNotifyingAdapterFactory _viewerNotifyingAdapterFactory;
@@ -310,11 +315,26 @@ public class HibernateConfigProvider extends LabelProvider implements
 		return getMappingAsString(mapping);
 	}
 
-	public Object createMapping(String mappingFileName) {
+	/**
+	 * With check set, a mapping that already names this resource is returned instead of a second
+	 * one being added.
+	 */
+	public Object createMapping(String mappingFileName, boolean check) {
+		if (check) {
+			for (int i = 0; i < _mappings.size(); i++) {
+				if (mappingFileName.equals(getMappingAsString(_mappings.get(i)))) {
+					return _mappings.get(i);
+				}
+			}
+		}
 		return createElement(MAPPING, RESOURCE, mappingFileName, null);
 	}
 
-	public void updateMapping(Object mapping, String filename) {
+	/**
+	 * The mapping's resource becomes the file's path relative to its source folder.
+	 */
+	public void updateMapping(Object mapping, IFile localFile, IJavaProject javaProject) {
+		String filename = JavaUtils.getClassPathRelativePath(javaProject, localFile).toString();
 		_viewerNotifyingAdapterFactory.doAdapt(mapping);
 
 		if (mapping instanceof Node) {

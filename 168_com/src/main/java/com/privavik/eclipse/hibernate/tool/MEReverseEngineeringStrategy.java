@@ -46,8 +46,8 @@ public class MEReverseEngineeringStrategy extends
 			int scale, boolean nullable, boolean generatedIdentifier) {
 
 		String  type = useJavaTypes ? 
-				HibernateUtils.getJavaType(sqlType, length, precision, scale).getName() :
-				HibernateUtils.getHibernateType(sqlType, length, precision, scale).getName();
+				HibernateUtils.getJavaType(sqlType, length, scale).getName() :
+				HibernateUtils.getHibernateType(sqlType, length, scale).getName();
 
 		// An empty name from the chosen lookup means no mapping, so the base strategy decides.
 		if (Util.isNullOrEmpty(type))

@@ -1,12 +1,13 @@
 package com.privavik.eclipse.hibernate.tool;
 
+import com.privavik.eclipse.hibernate.tool.hbm2x.VPOJOExporter;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.hibernate.mapping.PersistentClass;
-import org.hibernate.tool.hbm2x.POJOExporter;
 import org.hibernate.tool.hbm2x.pojo.EntityPOJOClass;
 import org.hibernate.tool.hbm2x.pojo.POJOClass;
 import org.hibernate.util.StringHelper;
@@ -14,7 +15,7 @@ import org.hibernate.util.StringHelper;
 /**
  * Exports a single Java file from one template, named by className under the package directory.
  */
-public class MESingleClassExporter extends POJOExporter {
+public class MESingleClassExporter extends VPOJOExporter {
 	private boolean overwrite;
 
 	private String filePattern;

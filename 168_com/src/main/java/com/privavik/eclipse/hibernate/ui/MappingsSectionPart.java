@@ -246,7 +246,7 @@ public class MappingsSectionPart extends TableSectionPart {
             for (int i = 0; i < mappings.length; i++) {
                 // The cast relies on the dialog returning only files.
                 IFile mapping = (IFile) mappings[i];
-                HibernateConfigProvider.createMapping(mapping, jProject, configuration, null, null);
+                configuration.createMapping(JavaUtils.getClassPathRelativePath(jProject, mapping).toString(), true);
 
             }
         }

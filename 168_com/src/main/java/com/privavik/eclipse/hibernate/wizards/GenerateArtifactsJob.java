@@ -22,7 +22,9 @@ import net.sourceforge.dorlaria.fw.sql.ISQLDriver;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -30,6 +32,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
@@ -46,6 +49,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.cfg.reveng.DefaultReverseEngineeringStrategy;
 import org.hibernate.cfg.reveng.DelegatingReverseEngineeringStrategy;
 import org.hibernate.cfg.reveng.OverrideRepository;
+import org.hibernate.cfg.reveng.ReverseEngineeringSettings;
 import org.hibernate.cfg.reveng.ReverseEngineeringStrategy;
 import org.hibernate.cfg.reveng.TableIdentifier;
 import org.hibernate.console.ConsoleConfiguration;
@@ -73,10 +77,13 @@ public class GenerateArtifactsJob extends Job {
 
 	private File outputFolder;
 
+	/** the wizard's mode, e.g. NewHibernateMappingWizard.HIBERNATE_MODE */
+	private int mode;
+
 	public GenerateArtifactsJob(NewHibernateArtifactWizardPage _reArtifactPage,
 			NewHibernateRETypeMappingWizardPage _reMappingPage,
 			NewHibernateREWizardPage _reSettingsPage,
-			HibernateProject hProject, TableNode _node) {
+			HibernateProject hProject, TableNode _node, int mode) {
 		super(
 				Messages.GenerateArtifactsJob_title_generating_artifacts);
 		this._reArtifactPage = _reArtifactPage;
@@ -84,6 +91,7 @@ public class GenerateArtifactsJob extends Job {
 		this._reSettingsPage = _reSettingsPage;
 		this.hProject = hProject;
 		this._node = _node;
+		this.mode = mode;
 
 		setUser(true);
 	}
@@ -239,13 +247,13 @@ public class GenerateArtifactsJob extends Job {
 		final DefaultReverseEngineeringStrategy configurableNamingStrategy = new DefaultReverseEngineeringStrategy() {
 			public String columnToHibernateTypeName(TableIdentifier table,
 					String columnName, int sqlType, int length, int precision,
-					int scale, boolean nullable) {
+					int scale, boolean nullable, boolean generatedIdentifier) {
 				String type = useJavaTypes ? HibernateUtils.getJavaType(sqlType,
 						length, scale).getName() : HibernateUtils
 						.getHibernateType(sqlType, length, scale).getName();
 				if (Util.isNullOrEmpty(type)) {
 					type = super.columnToHibernateTypeName(table, columnName,
-							sqlType, length, precision, scale, nullable);
+							sqlType, length, precision, scale, nullable, generatedIdentifier);
 				}
 				return type;
 			}
@@ -259,10 +267,10 @@ public class GenerateArtifactsJob extends Job {
 				}
 			}
 
-			public Boolean useColumnForOptimisticLock(
+			public boolean useColumnForOptimisticLock(
 					TableIdentifier identifier, String column) {
 				return genVersion ? super.useColumnForOptimisticLock(
-						identifier, column) : Boolean.FALSE;
+						identifier, column) : false;
 			}
 
 			// '$' is turned into '-' so the inherited conversion treats it the same way as '-'.
@@ -271,15 +279,15 @@ public class GenerateArtifactsJob extends Job {
 				return super.toUpperCamelCase(name);
 			}
 		};
-		configurableNamingStrategy.setPackageName(outputPackage);
+		configurableNamingStrategy.setSettings(new ReverseEngineeringSettings(
+				configurableNamingStrategy).setDefaultPackageName(outputPackage));
 
 		ReverseEngineeringStrategy res = configurableNamingStrategy;
 		// The override file wraps the naming strategy. If it fails to load, the error is logged
 		// and generation goes on with the naming strategy alone.
 		if (revengres != null) {
 			try {
-				OverrideRepository repository = new OverrideRepository(null,
-						null);
+				OverrideRepository repository = new OverrideRepository();
 				repository.addFile(revengres);
 				res = repository.getReverseEngineeringStrategy(res);
 			} catch (Exception e) {
@@ -321,10 +329,9 @@ public class GenerateArtifactsJob extends Job {
 				.execute(new ExecutionContext.Command() {
 					Properties props = new Properties();
 
-					boolean ejb3 = false;
+					// Every mode but plain Hibernate mappings generates annotated (JDK 5) classes.
+					boolean ejb3 = mode != NewHibernateMappingWizard.HIBERNATE_MODE;
 
-					// ejb3 stays false in this command, so annotations and JDK 5 output are never
-					// requested.
 					private MEPOJOExporter getPOJOExporter(
 							int mode) {
 						// if ejb3 is enabled, we require jdk 5.0 in order to
@@ -464,8 +471,8 @@ public class GenerateArtifactsJob extends Job {
 							daoExporter.setDaoBeanFile(daoBeanFile);
 							daoExporter.setSessionFactoryId(daoSFId);
 							daoExporter.setTemplatePath(templatePaths);
-							daoExporter.setEjb3(ejb3);
-							daoExporter.setJdk5(ejb3);
+							daoExporter.getProperties().setProperty("ejb3", String.valueOf(ejb3)); //$NON-NLS-1$
+							daoExporter.getProperties().setProperty("jdk5", String.valueOf(ejb3)); //$NON-NLS-1$
 							daoExporter.start();
 							monitor.worked(2);
 						}
@@ -608,6 +615,15 @@ public class GenerateArtifactsJob extends Job {
 			
 		});
 		return cfg;
+	}
+
+	/**
+	 * The project's settings of the reverse-engineering wizards: the JPA plug-in's node in JPA
+	 * mode, else the Hibernate plug-in's.
+	 */
+	public static IEclipsePreferences getProjectSettings(IProject project, boolean jpaMode) {
+		return new ProjectScope(project).getNode(jpaMode ? "com.privavik.eclipse.persistence.jpa" //$NON-NLS-1$
+				: HibernateCore.PLUGIN_ID);
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
         };
         
         HibernateProject hibernateProject = getHibernateProject();
-        ConsoleConfiguration cc= HTUtils.getConsoleConfiguration(hibernateProject, null, true);
+        ConsoleConfiguration cc= HTUtils.getConsoleConfiguration(hibernateProject);
         
         // The operation runs with a class loader over the console configuration's custom
         // classpath, parented by the current context loader, so classes on that classpath are

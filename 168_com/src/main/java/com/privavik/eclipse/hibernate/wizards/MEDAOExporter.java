@@ -24,6 +24,7 @@ import org.hibernate.mapping.PersistentClass;
 import org.hibernate.mapping.Table;
 import org.hibernate.tool.hbm2x.Cfg2JavaTool;
 import org.hibernate.tool.hbm2x.DAOExporter;
+import org.hibernate.tool.hbm2x.TemplateHelper;
 import org.hibernate.tool.hbm2x.pojo.POJOClass;
 import org.springframework.ide.eclipse.core.SpringCore;
 import org.w3c.dom.Document;
@@ -95,6 +96,8 @@ public class MEDAOExporter extends DAOExporter
 	protected void init()
 	{
         super.init();
+        // the plug-in's DAO template, whose classes are the ones the file pattern names
+        setTemplateName("dao/DAO"); //$NON-NLS-1$
         // For example, class Person in package com.x is written to com/x/PersonDAO.java.
         setFilePattern("{package-name}/{class-name}DAO.java"); //$NON-NLS-1$
 	}
@@ -104,6 +107,9 @@ public class MEDAOExporter extends DAOExporter
      */
     protected void setupTemplates()
     {        
+        // The helper looks templates up through its own class's loader, which sees this plug-in's.
+        setTemplateHelper(new TemplateHelper() {
+        });
         super.setupTemplates();
         // Values from addToContext take effect only if added before this runs. Null values are
         // left out, and an entry named "hib2" would replace the flag set here.

@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.wst.xml.core.internal.XMLCorePlugin;
 import org.hibernate.cfg.Configuration;
@@ -18,6 +19,7 @@ import org.hibernate.mapping.PersistentClass;
 import org.hibernate.mapping.Table;
 import org.hibernate.tool.hbm2x.ExporterException;
 import org.hibernate.tool.hbm2x.HibernateMappingExporter;
+import org.hibernate.tool.hbm2x.pojo.POJOClass;
 import org.w3c.tidy.Tidy;
 
 public class MEHibernateMappingExporter extends HibernateMappingExporter
@@ -43,18 +45,16 @@ public class MEHibernateMappingExporter extends HibernateMappingExporter
      */
     public boolean startPersistentClass(org.hibernate.mapping.PersistentClass clazz)
     {
-        // Skipped classes return false and get no mapping file entry. endPersistentClass repeats
-        // the check so the base end step runs only for classes not skipped.
+        // Skipped classes return false and get no mapping file entry.
         if (skipTableNames != null) {
             Table table = clazz.getTable();
             if (table != null && skipTableNames.contains(table.getName())) {
                 return false;
             }
         }
-		// For example, entity com.x.Person gives com/x/Person.hbm.xml. The entry is added before
-		// the base class decides whether to start the class.
+		// For example, entity com.x.Person gives com/x/Person.hbm.xml.
 		mappingFileList.add(clazz.getEntityName().replace('.', '/') + ".hbm.xml");
-		return super.startPersistentClass(clazz);    
+		return true;
     }
 
     protected Writer getWriter(File file) throws IOException {
@@ -64,7 +64,7 @@ public class MEHibernateMappingExporter extends HibernateMappingExporter
 
     protected Tidy getDefaultTidy() throws IOException
     {
-        Tidy tidy = super.getDefaultTidy();
+        Tidy tidy = new Tidy();
         // Tidy reads and writes in the same encoding the templates declare.
         tidy.setInputEncoding(xmlEncoding);
         tidy.setOutputEncoding(xmlEncoding);
@@ -72,17 +72,13 @@ public class MEHibernateMappingExporter extends HibernateMappingExporter
     }
 
     /**
-     * @see HibernateMappingExporter#endPersistentClass(PersistentClass)
+     * Exports the mapping file of each class that startPersistentClass accepts.
      */
-    public void endPersistentClass(PersistentClass clazz)
+    protected void exportPersistentClass(Map additionalContext, POJOClass element)
     {
-        if (skipTableNames != null) {
-            Table table = clazz.getTable();
-            if (table != null && skipTableNames.contains(table.getName())) {
-                return;
-            }
+        if (startPersistentClass((PersistentClass) element.getDecoratedObject())) {
+            super.exportPersistentClass(additionalContext, element);
         }
-    	super.endPersistentClass(clazz);
     }
 
 	public List getMappingFiles() {

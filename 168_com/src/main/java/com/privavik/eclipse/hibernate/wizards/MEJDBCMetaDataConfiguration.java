@@ -3,9 +3,9 @@ package com.privavik.eclipse.hibernate.wizards;
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.util.HibernateUtils;
+import com.privavik.eclipse.sqlexplorer.model.AbstractSchemaCatalogNode;
 import com.privavik.eclipse.sqlexplorer.model.CatalogNode;
 import com.privavik.eclipse.sqlexplorer.model.IDatabaseModelElement;
-import com.privavik.eclipse.sqlexplorer.model.ISchemaCatalogNode;
 import com.privavik.eclipse.sqlexplorer.model.TableNode;
 import com.privavik.eclipse.sqlexplorer.utils.IConnectionProfile;
 
@@ -111,7 +111,7 @@ public class MEJDBCMetaDataConfiguration extends JDBCMetaDataConfiguration {
 		// A catalog node gives only a catalog. A schema node gives the schema, plus the catalog
 		// when its parent is a catalog node.
 		if (schemaNode != null) {
-			String name = ((ISchemaCatalogNode) schemaNode).getName();
+			String name = ((AbstractSchemaCatalogNode) schemaNode).getName();
 			if (schemaNode instanceof CatalogNode)
 				catalog = name;
 			else {

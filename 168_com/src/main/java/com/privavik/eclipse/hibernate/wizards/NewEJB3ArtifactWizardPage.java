@@ -14,7 +14,7 @@ import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.hibernate.core.HibernateCore;
 import com.privavik.eclipse.hibernate.core.HibernateProject;
 import com.privavik.eclipse.hibernate.core.Messages;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.springhibernate.SpringIntegrationUtils;
 
 import java.io.File;
@@ -403,11 +403,11 @@ public class NewEJB3ArtifactWizardPage extends
 	}
 	
 	public static boolean isJPAProject(IProject project){
-		return J2EEProjectUtil.hasFacet( project, "jpt.jpa" );
+		return JEEProjectUtil.hasFacet( project, "jpt.jpa" );
 	}
 	
 	public static boolean isEJB3JPAProject(IProject project){
-		if(isJPAProject(project) && J2EEProjectUtil.hasFacet( project, "jst.ejb" )){
+		if(isJPAProject(project) && JEEProjectUtil.hasFacet( project, "jst.ejb" )){
 			return true;
 		}
 		return false;

@@ -169,6 +169,9 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
 
     private IPackageFragmentRoot packageFragmentRoot;
 
+    /** The package that setSelectedPackage gave (null: the stored one). */
+    private String selectedPackage;
+
     /**
      * Kept across checkbox changes, so toggling DAO generation restores the last DAO type chosen.
      */
@@ -1014,6 +1017,8 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
         // The package and template texts are applied last and without triggering updates. An empty
         // stored value leaves the field as it is.
         loadText(store, HIBERNATE_RE_PACKAGE, javaPackageDF);
+        if (selectedPackage != null)
+            javaPackageDF.setTextWithoutUpdate(selectedPackage);
         loadText(store, HIBERNATE_RE_TEMPLATE_FOLDER, templateDirDF);
 
         // Warnings, such as the default package, still allow the page to complete; only errors
@@ -1079,6 +1084,27 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
         } catch (JavaModelException e) {
             HibernateCore.getDefault().log(e);
         }
+    }
+
+    /**
+     * Uses the given source root and package (null: the stored one). If the page controls exist,
+     * the fields update now; otherwise init applies them later.
+     */
+    public void setSelectedPackage(IPackageFragmentRoot root, String packageName) {
+        packageFragmentRoot = root;
+        selectedPackage = packageName;
+        if (javaFolderDF != null) {
+            updatePackageFragmentRoot(root, true);
+            if (packageName != null)
+                javaPackageDF.setTextWithoutUpdate(packageName);
+        }
+    }
+
+    /**
+     * This page has no annotation option: it generates mapping files.
+     */
+    public boolean generateAnnotations() {
+        return false;
     }
 
     public IType getExistingBasicDAOIF() {

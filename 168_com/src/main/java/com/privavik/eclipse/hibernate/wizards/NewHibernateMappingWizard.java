@@ -88,8 +88,8 @@ public class NewHibernateMappingWizard extends NewHibernateWizard implements IPa
         if (target != null) {
         	_reArtifactPage.setSelectedProject(target );
         }
-        _reMappingPage = new NewHibernateRETypeMappingWizardPage( getHibernateProject(), mode );
-        _reSettingsPage  = new NewHibernateREWizardPage(getHibernateProject(), _nodes, _reMappingPage, mode);
+        _reMappingPage = new NewHibernateRETypeMappingWizardPage( getHibernateProject() );
+        _reSettingsPage  = new NewHibernateREWizardPage(getHibernateProject(), _nodes, _reMappingPage);
         
         if (schemaCatalog != null) {
         	_reTableSelectionPage = new CreateERDWizardPage( schemaCatalog, mode, project );

@@ -7,10 +7,10 @@ import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.util.HibernateUtils;
 import com.privavik.eclipse.sqlexplorer.core.SQLExplorerImages;
 import com.privavik.eclipse.sqlexplorer.core.SQLExplorerPlugin;
+import com.privavik.eclipse.sqlexplorer.model.AbstractSchemaCatalogNode;
 import com.privavik.eclipse.sqlexplorer.model.CatalogNode;
 import com.privavik.eclipse.sqlexplorer.model.ColumnNode;
 import com.privavik.eclipse.sqlexplorer.model.IDatabaseModelElement;
-import com.privavik.eclipse.sqlexplorer.model.ISchemaCatalogNode;
 import com.privavik.eclipse.sqlexplorer.model.KeyColumnNode;
 import com.privavik.eclipse.sqlexplorer.model.TableNode;
 import com.privavik.eclipse.sqlexplorer.model.TableObjectTypeNode;
@@ -21,6 +21,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.ResultSet;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -121,6 +122,25 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
         this.reMappingPage = mappingPage;
         setTitle( Messages.NewHibernateArtifactWizardPage_dialog_title_hibernate_mapping_artifact_generation);
         setDescription( Messages.NewHibernateREWizardPage_dialog_description_configure_re_details);
+    }
+
+    /**
+     * Takes the tables chosen on the table selection page; the related tables are searched again.
+     */
+    public void setTables(TableNode[] tables) {
+        // the wizard asks for the next page whenever it updates its buttons
+        if (Arrays.equals(this.tables, tables))
+            return;
+        this.tables = tables;
+        cachedImported = false;
+        cachedExported = false;
+        if (dbTree != null) {
+            saveDetails();
+            dbTree.setInput( getRelatedTables() );
+            detailsLayout.topControl = infoComposite;
+            activeNodeChanged = false;
+            detailsComposite.layout();
+        }
     }
 
     /**
@@ -500,7 +520,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
         boolean catalog = false;
         if ( reTable == null && reDefinition != null ) {
             name = table.toString();
-            ISchemaCatalogNode scNode = (ISchemaCatalogNode)table.getSchemaOrCatalog();
+            AbstractSchemaCatalogNode scNode = (AbstractSchemaCatalogNode)table.getSchemaOrCatalog();
             if ( scNode != null ) {
                 schemaCatalog = scNode.getName();
                 catalog = scNode instanceof CatalogNode;
@@ -618,7 +638,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
 			// configuration tables. Only one level of keys is followed here.
 			if (forceForeignDF.isSelected() && !includeImportedDF.isSelected()) {
 	    		try {
-					ResultSet keys = reTables[i].getImportedKeys();
+					ResultSet keys = reTables[i].getFK();
 					while (keys != null && keys.next()) {
 						String pkTable = keys.getString( "PKTABLE_NAME" );
 						// A name goes into skipTableNames only if add reports it was new. Tables
@@ -696,7 +716,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
 						
 			    		try {
 			    			if (includeImported) {
-				    			ResultSet keys = node.getImportedKeys();
+				    			ResultSet keys = node.getFK();
 								while (keys != null && keys.next()) {
 									processTable(tObjectNode, keys.getString( "PKTABLE_NAME" ), closure, tablesInList, monitor);
 								}

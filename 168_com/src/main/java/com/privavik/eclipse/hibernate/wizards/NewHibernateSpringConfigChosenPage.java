@@ -12,6 +12,7 @@ import com.privavik.eclipse.hibernate.util.HibernateUtils;
 import com.privavik.eclipse.springhibernate.SpringIntegrationUtils;
 import com.privavik.eclipse.springhibernate.wizard.NewSpringDatasourceWizardPage;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -225,11 +226,9 @@ public class NewHibernateSpringConfigChosenPage extends
 	}
 
 	private void analyzeBeanConfig() {
-		// The accepted session factory classes depend on the main page's annotation setting. The
-		// wizard must be a NewHibernateSupportCreationWizard, or this cast fails.
-		List sfClassNames = HibernateUtils.getSessionFactoryClassNames(
-				hibernateProject, ((NewHibernateSupportCreationWizard) getWizard())
-						.getMainPage().enableAnnotations());
+		// The accepted session factory class is the project's Hibernate version's one.
+		List sfClassNames = Collections.singletonList(HibernateUtils
+				.getLocalSessionFactoryClassName(hibernateProject));
 		// The combo data keyed by the displayed text is the Spring config that the base class
 		// attached when it filled this combo.
 		Combo combo = springConfigDF.getComboControl(null);

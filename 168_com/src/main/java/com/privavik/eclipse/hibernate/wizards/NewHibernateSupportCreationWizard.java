@@ -179,8 +179,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 							// Install the spring configuration file
 							SpringConfigurationInstaller.installConfigFile(
 									getProject(), configFile,
-									page.createNewFile(), false, true,
-									_mainPage.getSpringVersion(),
+									page.createNewFile(), false,
 									new SubProgressMonitor(monitor, 10));
 							hibernateProject.setConfigFile(configFile
 									.getFullPath().toString());
@@ -207,10 +206,8 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 												configFile,
 												sessionFactoryId,
 												HibernateUtils
-														.getSessionFactoryClassName(
-																hibernateProject,
-																_mainPage
-																		.enableAnnotations()),
+														.getLocalSessionFactoryClassName(
+																hibernateProject),
 												null, dsWizardPage, hibernate3);
 							}
 							hibernateProject.setSessionFactoryId(sessionFactoryId);
@@ -275,8 +272,8 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 		// bean id already existing.
 		if (configFile != null) {
 			SpringHibernateUtils.createNewSessionFactory(configFile,
-					sessionFactoryId, HibernateUtils.getSessionFactoryClassName(
-							getHibernateProject(), _mainPage.enableAnnotations()), page.getConfigFile());
+					sessionFactoryId, HibernateUtils.getLocalSessionFactoryClassName(
+							getHibernateProject()), page.getConfigFile());
 		} else {
 			HibernateCore.getDefault().log(
 					new StatusInfo(
@@ -701,8 +698,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 		Object selPage = event.getSelectedPage();
 		if (selPage instanceof NewSpringDatasourceWizardPage) {
 			((NewSpringDatasourceWizardPage) selPage)
-					.updateProjectDetails(_mainPage.isHibernate3()
-							|| _mainPage.isHibernate4(), getJavaProject());
+					.updateProjectDetails(_mainPage.isHibernate3(), getJavaProject());
 			((NewSpringDatasourceWizardPage) selPage)
 					.setSupportLibPaths(getExplodedLibPaths());
 		}

@@ -319,8 +319,7 @@ public class NewHibernateSupportDetailsWizardPage extends NewHibernateWizardPage
 
 	public IStatus createSessionFactory(IProgressMonitor monitor) {
 		return HibernateConfigurationInstaller.createSessionFactory(monitor,
-				getPackageFragmentRoot(), getHibernateProject(), isJava2(),
-				enableAnnotations());
+				getPackageFragmentRoot(), getHibernateProject(), isJava2());
 	}
 
 	public IPackageFragmentRoot getPackageFragmentRoot() {

@@ -1,6 +1,6 @@
 package com.privavik.eclipse.imageeditor.action;
 
-import com.privavik.eclipse.core.ui.action.LicenseValidatingAction;
+import com.privavik.eclipse.code.ui.action.LicenseValidatingAction;
 import com.jhlabs.app.DocumentWindow;
 
 import javax.swing.Action;

@@ -47,6 +47,7 @@ import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.filesystem.EFS;
+import org.eclipse.core.filesystem.URIUtil;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.internal.filesystem.local.LocalFile;
 import org.eclipse.core.resources.IFile;
@@ -65,7 +66,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.PluginVersionIdentifier;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.gef.palette.PaletteGroup;
@@ -108,10 +108,11 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.dialogs.SaveAsDialog;
-import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.part.EditorActionBarContributor;
 import org.eclipse.ui.part.EditorPart;
 import org.eclipse.ui.part.FileEditorInput;
+import org.osgi.framework.Version;
 
 /**
  * Eclipse editor part that embeds an AWT/Swing image document window in SWT, beside a flyout tool
@@ -197,8 +198,8 @@ public class ImageEditor extends EditorPart {
       if (input instanceof FileEditorInput) {
         FileEditorInput fileInput = (FileEditorInput) input;
         inputFile = new File(fileInput.getFile().getRawLocation().toOSString());
-      } else if (input instanceof JavaFileEditorInput) {
-        inputFile = new File(((JavaFileEditorInput) input).getPath().toOSString());
+      } else if (input instanceof FileStoreEditorInput) {
+        inputFile = new File(URIUtil.toPath(((FileStoreEditorInput) input).getURI()).toOSString());
       }
 
       // The target file is set on the document before writing. Clearing the changed flag only
@@ -247,7 +248,7 @@ public class ImageEditor extends EditorPart {
       resetInputForFile(imageFile);
     }
 
-    else if (getEditorInput() instanceof JavaFileEditorInput) {
+    else if (getEditorInput() instanceof FileStoreEditorInput) {
     }
   }
 
@@ -308,7 +309,7 @@ public class ImageEditor extends EditorPart {
     IEditorInput newInput;
     int formatIndex=0;
 
-    if (input instanceof JavaFileEditorInput) {
+    if (input instanceof FileStoreEditorInput) {
       // we can be either a temporary or linked file but in both cases we
       // should use system file dialog.
       ImageSaveAsDialog dialog = new ImageSaveAsDialog(shell, this, getProgressMonitor());
@@ -342,7 +343,7 @@ public class ImageEditor extends EditorPart {
       if (file != null) {
         newInput = new FileEditorInput(file);
       } else {
-        newInput = new JavaFileEditorInput(fileStore);
+        newInput = new FileStoreEditorInput(fileStore);
       }
     } else {
       SaveAsDialog dialog = new SaveAsDialog(shell) {
@@ -416,14 +417,14 @@ public class ImageEditor extends EditorPart {
       File inputFile = null;
       if (newInput instanceof FileEditorInput) {
         // the external file dialog chose the format itself
-        int index = (input instanceof JavaFileEditorInput) ? formatIndex : comboDF.getSelectionIndex();
+        int index = (input instanceof FileStoreEditorInput) ? formatIndex : comboDF.getSelectionIndex();
         FileFormat fileFormat = (FileFormat) fileFormats.get(index);
         FileEditorInput fileInput = (FileEditorInput) newInput;
         inputFile = new File(fileInput.getFile().getRawLocation().toOSString());
         doc.setFileFormat(fileFormat);
-      } else if (newInput instanceof JavaFileEditorInput) {
+      } else if (newInput instanceof FileStoreEditorInput) {
         FileFormat fileFormat = (FileFormat) fileFormats.get(formatIndex);        
-        inputFile = new File(((JavaFileEditorInput) newInput).getPath().toOSString());
+        inputFile = new File(URIUtil.toPath(((FileStoreEditorInput) newInput).getURI()).toOSString());
         doc.setFileFormat(fileFormat);
       }
 
@@ -528,7 +529,7 @@ public class ImageEditor extends EditorPart {
     if (image != null) {
       setInput(new FileEditorInput(image));
     } else {
-      setInput(new JavaFileEditorInput(new LocalFile(theImageFile)));
+      setInput(new FileStoreEditorInput(new LocalFile(theImageFile)));
     }
 
     setPartName(getEditorInput().getName());
@@ -565,11 +566,11 @@ public class ImageEditor extends EditorPart {
   }
 
   private void testEclipseBase() {
-    PluginVersionIdentifier version = Platform.getPluginRegistry().getPluginDescriptor("org.eclipse.platform").getVersionIdentifier();
-    if (version.getMajorComponent() == 3) {
+    Version version = Platform.getBundle("org.eclipse.platform").getVersion();
+    if (version.getMajor() == 3) {
       // With a 3.x platform, this warns for 3.0.x, 3.1.0 and 3.1.1. It does not warn for 3.1.2 and
       // later, or for any other major version.
-      if ((version.getMinorComponent() == 1 && version.getServiceComponent() < 2) || (version.getMinorComponent() < 1)) {
+      if ((version.getMinor() == 1 && version.getMicro() < 2) || (version.getMinor() < 1)) {
         MessageDialog.openWarning(null, Messages.getString("ImageEditor_Invalid_Eclipse_Platform_Warning"), Messages.getString("ImageEditor_Warning_Requested_Eclipse_Version"));
       }
     }
@@ -668,7 +669,7 @@ public class ImageEditor extends EditorPart {
     if (theInput instanceof IFileEditorInput) {
       return true;
     }
-    if (theInput instanceof JavaFileEditorInput) {
+    if (theInput instanceof FileStoreEditorInput) {
       return true;
     }
     if (theInput instanceof TempImageEditorInput) {
@@ -711,9 +712,9 @@ public class ImageEditor extends EditorPart {
       imageFile = new File(theFileInput.getFile().getRawLocation().toOSString());
     }
 
-    else if (theInput instanceof JavaFileEditorInput) {
-      JavaFileEditorInput javaFileInput = (JavaFileEditorInput) theInput;
-      IPath filePath = javaFileInput.getPath();
+    else if (theInput instanceof FileStoreEditorInput) {
+      FileStoreEditorInput javaFileInput = (FileStoreEditorInput) theInput;
+      IPath filePath = URIUtil.toPath(javaFileInput.getURI());
       imageFile = new File(filePath.toOSString());
     }
 

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.internal.editors.text.JavaFileEditorInput;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.internal.ide.IDEInternalWorkbenchImages;
 
 /**
@@ -90,11 +90,11 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
 		fileName.doFillIntoGrid(composite, 2);
 		
 		IEditorInput input = imageEditor.getEditorInput();
-		// Only JavaFileEditorInput prefills the file name with its OS path. Every other input,
+		// Only an external file input prefills the file name with its OS path. Every other input,
 		// including TempImageEditorInput, leaves the field empty.
-		if (input instanceof JavaFileEditorInput) {
-			JavaFileEditorInput javaInput = (JavaFileEditorInput) input;
-			String path = javaInput.getPath().toOSString();
+		if (input instanceof FileStoreEditorInput) {
+			FileStoreEditorInput javaInput = (FileStoreEditorInput) input;
+			String path = org.eclipse.core.filesystem.URIUtil.toPath(javaInput.getURI()).toOSString();
 			if (path != null) {
 				fileName.setText(path);
 			}

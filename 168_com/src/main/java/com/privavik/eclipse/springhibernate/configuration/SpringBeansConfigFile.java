@@ -22,6 +22,7 @@ import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.springframework.ide.eclipse.core.SpringCore;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -38,6 +39,7 @@ public class SpringBeansConfigFile {
     protected IDOMModel xmlModel;
     protected IFile file;
     protected boolean needsRelease;
+    protected boolean editMode;
     protected FileEditorInput editorInput;
     protected IEditorPart modelEditor;
 
@@ -48,7 +50,15 @@ public class SpringBeansConfigFile {
      *            Handle to an existing Spring bean definition file.
      */
     public SpringBeansConfigFile(IFile theConfigFile, boolean open) {
+        this(theConfigFile, open, true);
+    }
+
+    /**
+     * As above; editMode false takes a model that is only read (released with releaseFromRead).
+     */
+    public SpringBeansConfigFile(IFile theConfigFile, boolean open, boolean editMode) {
         file = theConfigFile;
+        this.editMode = editMode;
 
         configureModel(open);
     }
@@ -73,7 +83,8 @@ public class SpringBeansConfigFile {
                             .getInstance();
                     // A model taken for edit here must be given back through release();
                     // needsRelease marks that this instance owns it.
-                    xmlModel = (IDOMModel) modelManager.getModelForEdit(file);
+                    xmlModel = (IDOMModel) (editMode ? modelManager.getModelForEdit(file)
+                            : modelManager.getModelForRead(file));
                     needsRelease = true;
 
                 } catch (IOException e) {
@@ -129,7 +140,10 @@ public class SpringBeansConfigFile {
             return;
         }
 
-        xmlModel.releaseFromEdit();
+        if (editMode)
+            xmlModel.releaseFromEdit();
+        else
+            xmlModel.releaseFromRead();
         xmlModel = null;
         needsRelease = false;
     }
@@ -176,6 +190,13 @@ public class SpringBeansConfigFile {
 
         return null;
 
+    }
+
+    /**
+     * Formats an element of the model in place (SpringHibernateUtils.format).
+     */
+    protected void format(Element element) {
+        SpringHibernateUtils.format(element);
     }
 
     public Node getBeanXMLNode(String beanName) {

@@ -532,7 +532,7 @@ public class SpringConfigurationInstaller {
 
         String encoding = "UTF-8"; //$NON-NLS-1$
 
-        Plugin plugin = XMLCorePlugin.getDefault();
+        XMLCorePlugin plugin = XMLCorePlugin.getDefault();
         Preferences prefs = plugin.getPluginPreferences();
         String key = "outputCodeset"; //$NON-NLS-1$
         // Reads the XML core plugin's "outputCodeset" preference; this replaces the default set

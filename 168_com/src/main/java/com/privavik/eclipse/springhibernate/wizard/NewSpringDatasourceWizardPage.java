@@ -712,6 +712,14 @@ public class NewSpringDatasourceWizardPage extends NewCoreWizardPage {
 		return true;
 	}
 
+	/**
+	 * Whether the configuration should have Hibernate update the schema. This page offers no such
+	 * choice, so it is never asked for.
+	 */
+	public boolean enableAutoGenDDL() {
+		return false;
+	}
+
 	public boolean isJDBCDriverChosen() {
 		if (this.dataSourceRadioDF != null
 				&& this.dataSourceRadioDF.isSelected(JDBC_BUTTON))

@@ -10,7 +10,7 @@ import com.privavik.eclipse.j2eedt.core.IJ2EEProject;
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
 import com.privavik.eclipse.jsf.core.JSFCore;
-import com.privavik.eclipse.springframework.ProjectUtilities;
+import com.privavik.eclipse.springhibernate.SpringIntegrationUtils;
 import com.privavik.eclipse.ws.xfire.XFireProjectUtil;
 import com.privavik.myeclipse.perspective.Messages;
 import com.privavik.myeclipse.perspective.PerspectivePlugin;
@@ -127,7 +127,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 				HibernateCore.isHibernateProject(project));
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_spring, PerspectivePlugin
 				.getDefault().getImage("icons/spring_obj.gif"), //$NON-NLS-1$
-				ProjectUtilities.isSpringProject(project));
+				SpringIntegrationUtils.isSpringProject(project));
 		addCapability(comp, Messages.InfoProjectPropertiesPage_label_tapestry, PerspectivePlugin
 				.getDefault().getImage("icons/tapestry.gif"), //$NON-NLS-1$
 				TapestryCore.hasTapestryNature(project));

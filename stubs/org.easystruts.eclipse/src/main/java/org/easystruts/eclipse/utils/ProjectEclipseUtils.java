@@ -45,6 +45,15 @@ public final class ProjectEclipseUtils {
 		}
 	}
 
+	/** Whether the project is open and has the EasyStruts nature (the id the Struts plug-in registers). */
+	public static boolean hasEasyStrutsNature(IProject project) {
+		try {
+			return project != null && project.isOpen() && project.hasNature("com.privavik.eclipse.cross.easystruts.eclipse.easystrutsnature"); //$NON-NLS-1$
+		} catch (CoreException e) {
+			return false;
+		}
+	}
+
 	/** Adds the nature to the project's description unless it has it already. */
 	public static void addNatureToProject(IProject project, String natureId) throws CoreException {
 		if (project.hasNature(natureId))

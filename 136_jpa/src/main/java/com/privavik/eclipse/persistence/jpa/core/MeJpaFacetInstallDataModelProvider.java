@@ -1,8 +1,8 @@
 package com.privavik.eclipse.persistence.jpa.core;
 
-import com.privavik.eclipse.core.portability.wizard.StatusInfo;
+import com.privavik.eclipse.core.util.StatusInfo;
 import com.privavik.eclipse.core.util.Util;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.j2eedt.facet.IFacetConstants;
 import com.privavik.eclipse.springhibernate.SpringIntegrationUtils;
 import com.privavik.eclipse.springhibernate.facet.ISpringPersistenceFacetInstallDataModelProperties;
@@ -138,7 +138,7 @@ public class MeJpaFacetInstallDataModelProvider extends
             // A project without the Spring facet has no config choices, so this returns null
             // rather than an empty array.
             if (project != null
-                    && J2EEProjectUtil.hasFacet(project,
+                    && JEEProjectUtil.hasFacet(project,
                             IFacetConstants.SPRING_FACET)) {
 
                 List<String> fileNames = new ArrayList<String>();

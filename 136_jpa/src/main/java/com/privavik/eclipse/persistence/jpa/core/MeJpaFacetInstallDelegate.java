@@ -1,7 +1,7 @@
 package com.privavik.eclipse.persistence.jpa.core;
 
 import com.privavik.eclipse.hibernate.util.PersistenceFile;
-import com.privavik.eclipse.hibernate.util.SpringHibernateUtils;
+import com.privavik.eclipse.springhibernate.configuration.SpringHibernateUtils;
 import com.privavik.eclipse.j2eedt.facet.IFacetConstants;
 import com.privavik.eclipse.springhibernate.SpringIntegrationUtils;
 import com.privavik.eclipse.springhibernate.facet.ISpringPersistenceFacetInstallDataModelProperties;

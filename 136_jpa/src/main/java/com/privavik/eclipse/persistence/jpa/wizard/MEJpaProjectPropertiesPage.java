@@ -2,7 +2,7 @@ package com.privavik.eclipse.persistence.jpa.wizard;
 
 import com.privavik.eclipse.core.ui.wizard.dialogfield.MESelectionButtonDialogFieldGroup;
 import com.privavik.eclipse.hibernate.wizards.GenerateArtifactsJob;
-import com.privavik.eclipse.j2eedt.core.J2EEProjectUtil;
+import com.privavik.eclipse.j2eedt.core.JEEProjectUtil;
 import com.privavik.eclipse.persistence.jpa.core.Messages;
 
 import org.eclipse.core.resources.IProject;
@@ -56,7 +56,7 @@ public class MEJpaProjectPropertiesPage extends JpaProjectPropertiesPage {
                 .getProjectSettings( project, true );
         settings.putInt( RE_WIZARD_PROP, value );
         // Flushed straight after the put so the new mode is persisted, not just held in memory.
-        J2EEProjectUtil.flushProjectSettings( settings );
+        JEEProjectUtil.flushProjectSettings( settings );
     }
 
     @Override

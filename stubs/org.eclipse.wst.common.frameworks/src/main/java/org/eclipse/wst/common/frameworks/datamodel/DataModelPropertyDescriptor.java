@@ -15,6 +15,14 @@ public class DataModelPropertyDescriptor {
 		this.propertyDescription = propertyDescription;
 	}
 
+	/** One descriptor a value, each labelled with its value's text. */
+	public static DataModelPropertyDescriptor[] createDescriptors(Object[] values) {
+		DataModelPropertyDescriptor[] descriptors = new DataModelPropertyDescriptor[values.length];
+		for (int i = 0; i < values.length; i++)
+			descriptors[i] = new DataModelPropertyDescriptor(values[i]);
+		return descriptors;
+	}
+
 	public Object getPropertyValue() {
 		return propertyValue;
 	}

@@ -56,6 +56,16 @@ public class BeansProject extends ModelElement implements IBeansProject {
 		return configs.get(configName);
 	}
 
+	/** The config of the file, or null when the project lists no config of it. */
+	public IBeansConfig getConfig(org.eclipse.core.resources.IFile file) {
+		for (IBeansConfig config : configs.values()) {
+			if (config instanceof BeansConfig && file.equals(((BeansConfig) config).getConfigFile())) {
+				return config;
+			}
+		}
+		return null;
+	}
+
 	public IBeansConfigSet getConfigSet(String configSetName) {
 		return configSets.get(configSetName);
 	}
