@@ -18,8 +18,8 @@ public class HibernateClasspathVariableInitializer extends
     }
 
     /**
-     * HOME and DATA_HOME both resolve to the same computed path. Other variable names are left
-     * unset. A JavaModelException is logged, not thrown.
+     * HOME and DATA_HOME both resolve to the same computed path; LIB_HOME too, since the Hibernate
+     * libraries lie under it (<spec level>/lib). Other variable names are left unset. A JavaModelException is logged, not thrown.
      */
     public void initialize(String variable) {
         try {
@@ -29,7 +29,7 @@ public class HibernateClasspathVariableInitializer extends
                         .getDefault().computeMyEclipseHibernateVarPath(), null);
             } else if ("MYECLIPSE_HIBERNATE_LIB_HOME".equals(variable)) { //$NON-NLS-1$
                 JavaCore.setClasspathVariable(variable, HibernateCore
-                        .getDefault().computeMyEclipseHibernateLibPath(), null);
+                        .getDefault().computeMyEclipseHibernateVarPath(), null);
             }
         } catch (JavaModelException e) {
             HibernateCore.error("Error initializing Classpath variable " //$NON-NLS-1$

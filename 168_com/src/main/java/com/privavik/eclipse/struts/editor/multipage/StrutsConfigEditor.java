@@ -2,9 +2,11 @@ package com.privavik.eclipse.struts.editor.multipage;
 
 import com.privavik.eclipse.j2eedt.core.J2EECore;
 import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.model.ModelManager;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.outline.StrutsConfigOutlinePage;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
@@ -12,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.easystruts.struts.config.ConfigHolder;
+import org.easystruts.struts.config.EasyStrutsConfigLoader;
 import org.easystruts.struts.config.DataSourceConfig;
 import org.easystruts.struts.config.ExceptionConfig;
 import org.easystruts.struts.config.ForwardConfig;
@@ -45,6 +48,7 @@ import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 public class StrutsConfigEditor extends MultiPageEditorPart {
 
     private StructuredTextEditor sourceEditor;
+    private ModelManager modelManager;
 
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         if (!(input instanceof IFileEditorInput)) {
@@ -59,6 +63,8 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         try {
             int index = addPage(sourceEditor, getEditorInput());
             setPageText(index, "Source"); //$NON-NLS-1$
+            modelManager = new ModelManager(this);
+            getDocument().addDocumentListener(modelManager);
         } catch (PartInitException e) {
             StrutsPlugin.error("Unable to open the struts config source", e); //$NON-NLS-1$
         }
@@ -122,6 +128,55 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
     }
 
 
+    public void dispose() {
+        if (modelManager != null && getDocument() != null)
+            getDocument().removeDocumentListener(modelManager);
+        super.dispose();
+    }
+
+    /** The outline page (StrutsConfigOutlinePage) for the Outline view; the other adapters as the multi-page editor's. */
+    public Object getAdapter(Class adapter) {
+        if (IContentOutlinePage.class.equals(adapter) && modelManager != null)
+            return getOutlinePage() != null ? getOutlinePage() : new StrutsConfigOutlinePage(modelManager);
+        return super.getAdapter(adapter);
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    /** The document node of the file's structured XML model; null when there is no such model. */
+    public IDOMNode getRootNode() {
+        IStructuredModel model = null;
+        try {
+            model = StructuredModelManager.getModelManager().getModelForRead(getFile());
+            return model instanceof IDOMModel ? (IDOMNode) ((IDOMModel) model).getDocument() : null;
+        } catch (Exception e) {
+            StrutsPlugin.error("Unable to read the struts config model", e); //$NON-NLS-1$
+            return null;
+        } finally {
+            if (model != null)
+                model.releaseFromRead();
+        }
+    }
+
+    /** The config that the element's source gives, with the element's place in the file; null when it is not read. */
+    public ConfigHolder getStrutsConfig(StrutsModelElement element) {
+        if (element == null || !element.hasXMLNode())
+            return null;
+        IDOMNode node = element.getXMLNode();
+        try {
+            ConfigHolder holder = EasyStrutsConfigLoader.retriveBasicConfig(1, getStrutsModelElementSrc(element));
+            holder.setSrcOffset(node.getStartOffset());
+            holder.setSrcLength(StrutsModelUtils.getXMLNodeLength(node));
+            holder.setLocationValid(true);
+            return holder;
+        } catch (Exception e) {
+            StrutsPlugin.error("Unable to read the struts config element", e); //$NON-NLS-1$
+            return null;
+        }
+    }
+
     /** The root (struts-config) element of the file's structured XML model; null when there is no such model. */
     public StrutsModelElement getStrutsRootElement() {
         IStructuredModel model = null;
@@ -139,9 +194,9 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         }
     }
 
-    /** The outline page of the source page. */
-    public IContentOutlinePage getOutlinePage() {
-        return (IContentOutlinePage) sourceEditor.getAdapter(IContentOutlinePage.class);
+    /** The outline page that shows the file's Struts elements; null while the Outline view shows none. */
+    public StrutsConfigOutlinePage getOutlinePage() {
+        return modelManager == null ? null : modelManager.getOutlinePage();
     }
 
     /** Shows the source page with the text range selected. */

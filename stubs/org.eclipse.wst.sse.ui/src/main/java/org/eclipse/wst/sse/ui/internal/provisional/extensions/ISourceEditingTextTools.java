@@ -6,4 +6,7 @@ package org.eclipse.wst.sse.ui.internal.provisional.extensions;
  * Text tools of a structured source editor, handed to its breakpoint providers.
  */
 public interface ISourceEditingTextTools {
+
+	/** The offset of the caret in the editor's document. */
+	int getCaretOffset();
 }

@@ -9,4 +9,9 @@ public class ElementNodeFormatter implements org.eclipse.wst.sse.core.internal.f
 	public void format(Node node) {
 		new FormatProcessorXML().formatNode(node);
 	}
+
+	/** The node is indented by its depth, as its siblings are (the constraints' sibling indent is always on). */
+	public void format(Node node, org.eclipse.wst.sse.core.internal.format.IStructuredFormatContraints formatContraints) {
+		format(node);
+	}
 }
