@@ -587,6 +587,23 @@ public class HibernateUtils extends HibernateDialectUtils {
 		return suitableBeans;
 	}
 
+	/**
+	 * A Hibernate project with annotation support: a Hibernate 3 project whose build path holds
+	 * Hibernate Annotations (its AnnotationConfiguration). False for no project or a closed one.
+	 */
+	public static boolean isHibernateAnnotProject(HibernateProject hProject) {
+		if (hProject == null || !hProject.hasProject() || !isHibernate3Project(hProject)) {
+			return false;
+		}
+		try {
+			IJavaProject javaProject = org.eclipse.jdt.core.JavaCore.create(hProject.getProject());
+			return javaProject.exists()
+					&& javaProject.findType("org.hibernate.cfg.AnnotationConfiguration") != null; //$NON-NLS-1$
+		} catch (org.eclipse.jdt.core.JavaModelException e) {
+			return false;
+		}
+	}
+
 	public static boolean isJava5OrGreater(IJavaProject javaProject) {
 		String version = javaProject.getOption(
 				CompilerOptions.OPTION_Source, true);

@@ -1,0 +1,97 @@
+package com.privavik.eclipse.springframework.wizards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.After;
+import org.junit.Test;
+
+/** The link pages of the new beans config and new web flow wizards: shown only when the project has something to link to. */
+public class NewSpringConfigWizardsTest {
+
+	private final Shell shell = new Shell(Display.getDefault());
+
+	@After
+	public void close() {
+		shell.dispose();
+	}
+
+	/** An open Spring project whose .springBeans description holds the given text. */
+	private static IProject project(String description) {
+		IProject[] project = new IProject[1];
+		project[0] = (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(), new Class<?>[] { IProject.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "isAccessible": return true;
+					case "getName": return "shop";
+					case "getFile": return file(project[0], (String) args[0], ".springBeans".equals(args[0]) ? description : null);
+					case "equals": return proxy == args[0];
+					case "hashCode": return 7;
+					default: return null;
+					}
+				});
+		return project[0];
+	}
+
+	private static IFile file(IProject project, String path, String content) {
+		return (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] { IFile.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "exists": return content != null;
+					case "getContents": return new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+					case "getProject": return project;
+					case "getName": return path;
+					case "getProjectRelativePath": return new org.eclipse.core.runtime.Path(path);
+					default: return null;
+					}
+				});
+	}
+
+	/** The page's list of configs and config sets. */
+	private static Table table(IWizardPage page) {
+		return (Table) ((Composite) page.getControl()).getChildren()[0];
+	}
+
+	private static final String CONFIG_ONLY = "<beansProjectDescription><configs><config>src/applicationContext.xml</config></configs>"
+			+ "<configSets></configSets></beansProjectDescription>";
+
+	private static final String CONFIG_AND_SET = "<beansProjectDescription><configs><config>src/applicationContext.xml</config></configs>"
+			+ "<configSets><configSet><name>web</name><configs><config>src/applicationContext.xml</config></configs></configSet>"
+			+ "</configSets></beansProjectDescription>";
+
+	@Test
+	public void beansLinkPageOnlyForAProjectWithConfigSets() {
+		NewSpringBeansConfigFileWizard wizard = new NewSpringBeansConfigFileWizard();
+		NewSpringBeansConfigFileWizard.MELinkToBeansConfigSetsWizardPage page = wizard.new MELinkToBeansConfigSetsWizardPage("link");
+		page.createControl(shell);
+		assertFalse(page.setProject(project(CONFIG_ONLY)));
+		IProject withSet = project(CONFIG_AND_SET);
+		assertTrue(page.setProject(withSet));
+		assertEquals(1, table(page).getItemCount());
+		assertEquals("web", table(page).getItem(0).getText());
+	}
+
+	@Test
+	public void webflowLinkPageForAProjectWithConfigsOrSets() {
+		NewSpringWebflowConfigWizard wizard = new NewSpringWebflowConfigWizard();
+		NewSpringWebflowConfigWizard.MELinkToBeansConfigWizardPage page = wizard.new MELinkToBeansConfigWizardPage("link");
+		page.createControl(shell);
+		assertFalse(page.setProject(project("<beansProjectDescription><configs></configs><configSets></configSets></beansProjectDescription>")));
+		assertTrue(page.setProject(project(CONFIG_ONLY)));
+		assertEquals(1, table(page).getItemCount());
+		assertTrue(page.setProject(project(CONFIG_AND_SET)));
+		assertEquals(2, table(page).getItemCount());
+	}
+}
