@@ -1,15 +1,20 @@
 // Stand-in for Hibernate Tools' console (served by no registry): a named Hibernate configuration that the HQL editor
 // runs its queries on. It hands the work to Hibernate itself (org.hibernate:hibernate, served): build() reads the
 // configuration's hibernate.cfg.xml, buildSessionFactory() opens the factory, executeHQLQuery() runs the query in a
-// session and hands the result page to KnownConfigurations, whose listeners (the query results view) show it.
+// session and hands the result page to KnownConfigurations, whose listeners (the query results view) show it;
+// executeBSHQuery() runs criteria code with BeanShell (org.apache-extras.beanshell:bsh, served).
 package org.hibernate.console;
 
 import java.io.File;
 import java.net.URLClassLoader;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.util.Collections;
 import java.util.List;
 
+import bsh.EvalError;
+import bsh.Interpreter;
+import org.hibernate.Criteria;
 import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
@@ -134,6 +139,53 @@ public class ConsoleConfiguration
         catch (RuntimeException e)
         {
             page = new QueryPage(this, hql, null, e);
+        }
+        finally
+        {
+            session.close();
+        }
+        KnownConfigurations.getInstance().addQueryPage(page);
+        return page;
+    }
+
+    /**
+     * Runs criteria code: a BeanShell script (BeanShell, served) that sees the open Hibernate session as "session" and
+     * gives a Criteria (its rows are listed) or a result; the page goes to KnownConfigurations as for a query.
+     */
+    public QueryPage executeBSHQuery(final String criteriaCode)
+    {
+        if (sessionFactory == null)
+        {
+            throw new HibernateConsoleRuntimeException("Session factory of " + getName() + " is not built");
+        }
+        final Session session = sessionFactory.openSession();
+        QueryPage page;
+        try
+        {
+            Object result = execute(new ExecutionContext.Command()
+            {
+                public Object execute()
+                {
+                    Interpreter interpreter = new Interpreter();
+                    interpreter.setClassLoader(Thread.currentThread().getContextClassLoader());
+                    try
+                    {
+                        interpreter.set("session", session);
+                        return interpreter.eval(criteriaCode);
+                    }
+                    catch (EvalError e)
+                    {
+                        throw new HibernateConsoleRuntimeException(e.getMessage(), e);
+                    }
+                }
+            });
+            List<?> rows = result instanceof Criteria ? ((Criteria) result).list()
+                : result instanceof List ? (List<?>) result : Collections.singletonList(result);
+            page = new QueryPage(this, criteriaCode, rows, null);
+        }
+        catch (RuntimeException e)
+        {
+            page = new QueryPage(this, criteriaCode, null, e);
         }
         finally
         {

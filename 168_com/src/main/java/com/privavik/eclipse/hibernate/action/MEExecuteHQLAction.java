@@ -1,7 +1,9 @@
 package com.privavik.eclipse.hibernate.action;
 
 import com.privavik.eclipse.hibernate.core.Messages;
+import com.privavik.eclipse.hibernate.editors.MECriteriaEditor;
 import com.privavik.eclipse.hibernate.editors.MEHQLEditor;
+import com.privavik.eclipse.hibernate.util.HTUtils;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -21,7 +23,14 @@ import org.hibernate.eclipse.console.utils.EclipseImages;
  */
 public class MEExecuteHQLAction extends Action{
 	private MEHQLEditor editor;
+	/** the criteria editor whose criteria it runs instead of a query, or null */
+	private MECriteriaEditor criteriaEditor;
 	
+	public MEExecuteHQLAction(MECriteriaEditor criteriaEditor) {
+		this((MEHQLEditor) null);
+		this.criteriaEditor = criteriaEditor;
+	}
+
 	public MEExecuteHQLAction(MEHQLEditor editor) {		
 		this.editor = editor;
 
@@ -32,7 +41,7 @@ public class MEExecuteHQLAction extends Action{
 	}
 		
 	public void run(){
-		ConsoleConfiguration cc = editor.getConsoleConfiguration();
+		ConsoleConfiguration cc = criteriaEditor != null ? HTUtils.findConsoleConfiguration(criteriaEditor.getConsoleConfigurationName()) : editor.getConsoleConfiguration();
 		if(cc == null){
 			MessageDialog.openError(null, Messages.MEExecuteHQLAction_dialog_error_title_cannot_execute_hql,
 					Messages.MEExecuteHQLAction_dialog_error_message_hibernate_project_context_not_found);
@@ -77,6 +86,9 @@ public class MEExecuteHQLAction extends Action{
 			// Any Throwable, including Errors, becomes an ERROR status returned from the job. In
 			// that case the results view is not opened.
 			try {					
+				if (criteriaEditor != null) {
+					cc.executeBSHQuery(criteriaEditor.getQueryString());
+				} else
 				cc.executeHQLQuery(editor.getQuery(), editor.getQueryInputModel().getQueryParametersForQuery());					
 			} catch (Throwable e) {
 				String message = Messages.MEExecuteHQLAction_error_hql_editor_cannot_execute;

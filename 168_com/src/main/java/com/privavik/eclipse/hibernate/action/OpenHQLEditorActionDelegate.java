@@ -25,7 +25,7 @@ import org.eclipse.ui.IWorkbenchPart;
 public class OpenHQLEditorActionDelegate extends LicenseValidatingActionDelegate implements IObjectActionDelegate {
 
 	private IWorkbenchPart part; 
-	private JavaProject project;
+	protected JavaProject project;
 	
 	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
 		this.part = targetPart;

@@ -166,10 +166,41 @@ public class MEHQLEditor extends HQLEditor
     {
         super.init( site, input );
         // The switch is only scheduled here and runs after init has returned.
-        switchToHibernatePerspective();
+        switchToHibernatePerspective("switchperspective_hql"); //$NON-NLS-1$
     }
 
-    public void switchToHibernatePerspective()
+    /**
+     * The toolbar of the criteria editor: its execute action (index 0) and the configuration combo
+     * (index 1), filled with the known configurations.
+     */
+    public static Object[] createMEToolbar( Composite parent, MECriteriaEditor editor )
+    {
+        CoolBarManager coolBarManager = new CoolBarManager( SWT.FLAT );
+        CoolBar coolBar = coolBarManager.createControl( parent );
+        coolBarManager.setLockLayout( true );
+        ToolBarManager toolBarManager = new ToolBarManager( SWT.FLAT );
+        MEExecuteHQLAction executeAction = new MEExecuteHQLAction( editor );
+        toolBarManager.add( executeAction );
+        HQLEditorComboContributionItem combo = new HQLEditorComboContributionItem();
+        toolBarManager.add( combo );
+        coolBarManager.add( toolBarManager );
+        coolBarManager.update( true );
+        ConsoleConfiguration[] configurations = KnownConfigurations.getInstance().getConfigurations();
+        String[] configNames = new String[configurations.length];
+        for ( int i = 0; i < configurations.length; i++ ) {
+            configNames[i] = configurations[i].getName();
+            combo.getCombo().setData( configNames[i], configurations[i] );
+        }
+        combo.setItems( configNames );
+        combo.resetWidth();
+        GridData gd = new GridData( GridData.FILL_HORIZONTAL );
+        gd.heightHint = 25;
+        coolBar.setLayoutData( gd );
+        return new Object[] { executeAction, combo };
+    }
+
+    /** Opens the Hibernate perspective as the preference of that key says (always, never, or ask). */
+    public static void switchToHibernatePerspective( final String key )
     {
         // Runs later on the UI thread, so the editor finishes opening before any dialog appears.
         Display.getDefault().asyncExec( new Runnable() {
@@ -183,7 +214,7 @@ public class MEHQLEditor extends HQLEditor
                 
                 boolean openPerspective = false;
                 IPreferenceStore store = HibernateConsolePlugin.getDefault().getPreferenceStore();
-                String value = store.getString("switchperspective_hql"); //$NON-NLS-1$
+                String value = store.getString(key);
                 
                 if ("always".equals(value) ) { //$NON-NLS-1$
                     openPerspective = true;
@@ -211,7 +242,7 @@ public class MEHQLEditor extends HQLEditor
                     // The answer is stored only when the remember toggle is checked. Otherwise the
                     // user is asked again next time.
                     if (dialog.getToggleState()) { 
-                        store.setValue("switchperspective_hql", savedPreference); //$NON-NLS-1$
+                        store.setValue(key, savedPreference);
                     }
                 }
                 
@@ -227,7 +258,7 @@ public class MEHQLEditor extends HQLEditor
         } );
     }
 
-    private String getCurrentPerspective()
+    private static String getCurrentPerspective()
     {
         // Returns null when there is no active page or no perspective.
         IWorkbenchPage activePage = PlatformUI.getWorkbench()
