@@ -32,10 +32,19 @@ public class VelocityStrutsGenerator {
 	private static final String FORM = HEADER
 			+ "import org.apache.struts.action.*;\n\n" //$NON-NLS-1$
 			+ "/** The form bean $config.name. */\npublic class $name extends ActionForm {\n" //$NON-NLS-1$
+			+ "#foreach($p in $config.findFormPropertyConfigs())\n\tprivate $p.type $p.name;\n#{end}\n" //$NON-NLS-1$
+			+ "#foreach($p in $config.findFormPropertyConfigs())#set($u = \"${p.name.substring(0, 1).toUpperCase()}${p.name.substring(1)}\")\n" //$NON-NLS-1$
+			+ "\tpublic $p.type get${u}() {\n\t\treturn $p.name;\n\t}\n\n" //$NON-NLS-1$
+			+ "\tpublic void set${u}($p.type $p.name) {\n\t\tthis.$p.name = $p.name;\n\t}\n#{end}\n" //$NON-NLS-1$
 			+ "#foreach($request in $validates)\n" //$NON-NLS-1$
 			+ "\tpublic ActionErrors validate(ActionMapping mapping, ${request}Request request) {\n\t\treturn null;\n\t}\n#{end}\n" //$NON-NLS-1$
 			+ "#foreach($request in $resets)\n" //$NON-NLS-1$
 			+ "\tpublic void reset(ActionMapping mapping, ${request}Request request) {\n\t}\n#{end}\n}\n"; //$NON-NLS-1$
+
+	private static final String JSP = "<%@ taglib uri=\"http://struts.apache.org/tags-html\" prefix=\"html\" %>\n<html:html>\n<body>\n" //$NON-NLS-1$
+			+ "<!-- form bean $config.name -->\n#if($action)<html:form action=\"$action\">\n" //$NON-NLS-1$
+			+ "#foreach($p in $config.findFormPropertyConfigs())\t$p.name: <html:text property=\"$p.name\" /><br />\n#{end}" //$NON-NLS-1$
+			+ "\t<html:submit />\n</html:form>\n#{end}</body>\n</html:html>\n"; //$NON-NLS-1$
 
 	private static final String EXCEPTION = HEADER
 			+ "/** The exception of key $config.key. */\npublic class $name extends $superclass {\n" //$NON-NLS-1$
@@ -69,9 +78,11 @@ public class VelocityStrutsGenerator {
 
 	/**
 	 * The form bean class (methods: validate and reset for HttpServletRequest, then for ServletRequest), when
-	 * shouldGenClass and it is no dynamic form; a new page jsp (a project-relative path) for it when one is given.
+	 * shouldGenClass and it is no dynamic form, with a field, getter and setter of each form property; a new page jsp
+	 * (a project-relative path) for it when one is given; when actionPath is given too, the page holds a form with a
+	 * text field of each property that is submitted to that action.
 	 */
-	public void createActionForm(FormBeanConfig config, int[] methods, String jsp, String jspTemplate,
+	public void createActionForm(FormBeanConfig config, int[] methods, String jsp, String actionPath,
 			boolean shouldGenClass, boolean dynamic) throws CoreException {
 		if (shouldGenClass && !dynamic) {
 			VelocityContext context = context(config.getType(), config);
@@ -84,9 +95,8 @@ public class VelocityStrutsGenerator {
 		if (jsp != null) {
 			VelocityContext context = new VelocityContext();
 			context.put("config", config); //$NON-NLS-1$
-			resourceWriter.write(jsp, evaluate(jspTemplate != null ? jspTemplate
-					: "<%@ taglib uri=\"http://struts.apache.org/tags-html\" prefix=\"html\" %>\n<html:html>\n<body>\n<!-- form bean $config.name -->\n</body>\n</html:html>\n", //$NON-NLS-1$
-					context));
+			context.put("action", actionPath); //$NON-NLS-1$
+			resourceWriter.write(jsp, evaluate(JSP, context));
 		}
 	}
 

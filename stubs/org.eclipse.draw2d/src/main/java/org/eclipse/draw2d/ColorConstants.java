@@ -19,4 +19,6 @@ public interface ColorConstants {
 	Color listBackground = Display.getDefault().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 	Color listForeground = Display.getDefault().getSystemColor(SWT.COLOR_LIST_FOREGROUND);
 	Color menuBackgroundSelected = Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION);
+	Color green = Display.getDefault().getSystemColor(SWT.COLOR_GREEN);
+	Color titleInactiveBackground = Display.getDefault().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND);
 }

@@ -7,9 +7,12 @@ import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.struts.easystruts.core.StrutsProject;
 
 import org.easystruts.eclipse.utils.ProjectEclipseUtils;
+import org.easystruts.struts.config.ActionConfig;
 import org.easystruts.struts.config.ActionForward;
 import org.easystruts.struts.config.DataSourceConfig;
 import org.easystruts.struts.config.ExceptionConfig;
+import org.easystruts.struts.config.FormBeanConfig;
+import org.easystruts.struts.config.FormPropertyConfig;
 import org.easystruts.struts.config.ForwardConfig;
 import org.easystruts.struts.config.MessageResourcesConfig;
 import org.easystruts.struts.config.PlugInConfig;
@@ -48,6 +51,18 @@ public abstract class NewEasyStrutsWizard extends NewCoreWizard {
 
 	/** The page of NewPlugInCreationWizard1_1. */
 	protected NewPlugInWizardPage plugInWizardPage;
+
+	/** The action page of NewActionCreationWizard and NewActionAndFormCreationWizard. */
+	protected NewActionMultipageWizardPage actionWizardPage;
+
+	/** The form bean page of NewFormCreationWizard and NewActionAndFormCreationWizard. */
+	protected NewFormMultipageWizardPage formWizardPage;
+
+	/** The generator of the classes and pages of the action and form wizards. */
+	protected com.privavik.struts.velocity.VelocityStrutsGenerator xsltStrutsGenerator;
+
+	/** The prefix of the project-relative paths the wizards write to: the project's root. */
+	protected String projectPath = ""; //$NON-NLS-1$
 
 	private IWebProject webProject;
 	private int strutsVersion = -1;
@@ -285,6 +300,59 @@ public abstract class NewEasyStrutsWizard extends NewCoreWizard {
 		for (Object property : plugInWizardPage.setProperties.getElements())
 			config.addSetPropertyConfig((SetPropertyConfig) property);
 		return config;
+	}
+
+	/**
+	 * The action that the action page describes: path, and its type, or the path it forwards to or includes; the
+	 * form bean (the form page's in the action-and-form wizard) with its scope, input, attribute and validation; the
+	 * parameter; its forwards and exception handlers. The edited action is the one filled in.
+	 */
+	protected ActionConfig retriveActionConfig(ActionConfig theAction) {
+		NewActionMultipageWizardPage page = actionWizardPage;
+		ActionConfig action = theAction != null ? theAction : new ActionConfig();
+		action.setPath(page.path.getText().trim());
+		action.setType(page.actionTyped.isSelected(0) ? page.type.getText().trim() : null);
+		action.setForward(page.actionTyped.isSelected(1) ? emptyIsNull(page.forwardOrInclude.getText().trim()) : null);
+		action.setInclude(page.actionTyped.isSelected(2) ? emptyIsNull(page.forwardOrInclude.getText().trim()) : null);
+		String name = formWizardPage != null && page.isWithForm() ? formWizardPage.name.getText() : page.name.getText();
+		action.setName(emptyIsNull(name.trim()));
+		action.setScope(action.getName() == null ? null : page.scope.getText().trim());
+		action.setInput(emptyIsNull(page.input.getText().trim()));
+		action.setAttribute(emptyIsNull(page.attribute.getText().trim()));
+		action.setParameter(emptyIsNull(page.parameter.getText().trim()));
+		action.setValidate(page.validate.isSelected());
+		for (org.apache.struts.config.ForwardConfig forward : action.findForwardConfigs())
+			action.removeForwardConfig(forward);
+		for (Object forward : page.forwards.getElements())
+			action.addForwardConfig((ForwardConfig) forward);
+		for (org.apache.struts.config.ExceptionConfig exception : action.findExceptionConfigs())
+			action.removeExceptionConfig(exception);
+		for (Object exception : page.exceptions.getElements())
+			action.addExceptionConfig((ExceptionConfig) exception);
+		return action;
+	}
+
+	/**
+	 * The form bean that the form page describes: name, type (DynaActionForm's or a subclass's for a dynamic form)
+	 * and its properties. The edited form bean is the one filled in.
+	 */
+	protected FormBeanConfig retriveFormBean(FormBeanConfig theForm) {
+		NewFormMultipageWizardPage page = formWizardPage;
+		FormBeanConfig form = theForm != null ? theForm : new FormBeanConfig();
+		form.setName(page.name.getText().trim());
+		form.setType(page.type.getText().trim());
+		form.removeFormPropertyConfigs();
+		for (Object property : page.properties.getElements())
+			form.addFormPropertyConfig((FormPropertyConfig) property);
+		return form;
+	}
+
+	/** prefix + text (a path), or nullValue when the text is empty. */
+	protected static String emptyIsNull(String text, String prefix, String nullValue) {
+		if (emptyIsNull(text) == null)
+			return nullValue;
+		String path = text.trim();
+		return prefix + (path.startsWith("/") ? path : "/" + path); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** The text, or null when it is empty (an absent attribute). */

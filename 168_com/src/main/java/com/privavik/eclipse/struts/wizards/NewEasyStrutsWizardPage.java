@@ -312,6 +312,42 @@ public abstract class NewEasyStrutsWizardPage extends NewCoreWizardPage {
 		return status;
 	}
 
+	/** The tab folder of a page with tabs (the action and form pages), over all nColumns columns of its grid. */
+	protected org.eclipse.swt.custom.CTabFolder tabFolder(Composite composite, int nColumns) {
+		org.eclipse.swt.custom.CTabFolder folder = new org.eclipse.swt.custom.CTabFolder(composite, org.eclipse.swt.SWT.BORDER);
+		org.eclipse.swt.layout.GridData gd = new org.eclipse.swt.layout.GridData(org.eclipse.swt.layout.GridData.FILL_BOTH);
+		gd.horizontalSpan = nColumns;
+		folder.setLayoutData(gd);
+		return folder;
+	}
+
+	/**
+	 * The Add (0) and Edit (1) buttons of a list of config entries (forwards, exceptions, form properties): the
+	 * entry's dialog for the new config (again after each OK), or for the selected one; Cancel changes nothing.
+	 */
+	protected void editConfigList(ListDialogField list, int index, org.easystruts.struts.config.ConfigWriter newConfig) {
+		try {
+			if (index == 1)
+				com.privavik.eclipse.struts.dialogs.ConfigDialog.show(getShell(),
+						(org.easystruts.struts.config.ConfigWriter) list.getSelectedElements().get(0), false, list, true);
+			else if (index == 0)
+				com.privavik.eclipse.struts.dialogs.ConfigDialog.show(getShell(), newConfig, true, list, false);
+		} catch (com.privavik.eclipse.struts.dialogs.CancelPressedException e) {
+			// nothing added or changed
+		}
+		list.refresh();
+	}
+
+	/** A tab of the folder whose page lays its fields out in nColumns columns (the action and form pages). */
+	protected Composite tab(org.eclipse.swt.custom.CTabFolder folder, String text, int nColumns) {
+		org.eclipse.swt.custom.CTabItem item = new org.eclipse.swt.custom.CTabItem(folder, org.eclipse.swt.SWT.NONE);
+		item.setText(text);
+		Composite composite = new Composite(folder, org.eclipse.swt.SWT.NONE);
+		composite.setLayout(new org.eclipse.swt.layout.GridLayout(nColumns, false));
+		item.setControl(composite);
+		return composite;
+	}
+
 	/** Shows text as the tool tip of the control. */
 	protected void toolTip(String pageName, Control control, String text) {
 		control.setToolTipText(text);

@@ -12,7 +12,7 @@ import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.util.TransferDragSourceListener;
 import org.eclipse.swt.dnd.DragSourceEvent;
-import org.eclipse.swt.dnd.FixedHTMLTransfer;
+import org.eclipse.swt.dnd.HTMLTransfer;
 import org.eclipse.swt.dnd.Transfer;
 
 /**
@@ -42,7 +42,7 @@ public class PaletteHtmlDragSource implements TransferDragSourceListener {
      * @see org.eclipse.jface.util.TransferDragSourceListener#getTransfer()
      */
     public Transfer getTransfer() {
-        return FixedHTMLTransfer.getInstance();
+        return HTMLTransfer.getInstance();
     }
 
     /*

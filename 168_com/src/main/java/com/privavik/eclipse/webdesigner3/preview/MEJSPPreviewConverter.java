@@ -1,6 +1,16 @@
 package com.privavik.eclipse.webdesigner3.preview;
 
 import com.privavik.eclipse.webdesigner3.preview.adapters.SSE2FuzzyElementAdapter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsButtonConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsCheckboxConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsComponentConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsImageButtonConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsImageConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsMessageConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsOptionConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsSelectConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsTranslatableElementConverter;
+import com.privavik.eclipse.webdesigner3.preview.struts.StrutsWriteConverter;
 import com.privavik.eclipse.webdesigner3.util.WebDesigner3Util;
 
 import org.eclipse.core.resources.IFile;
@@ -18,6 +28,36 @@ import tk.eclipse.plugin.jspeditor.editors.JSPPreviewConverter;
  * A special preview converter matching MarkupEditor needs
  */
 public class MEJSPPreviewConverter {
+
+	// The preview's tag converters: JSP standard actions (the "jsp" prefix is "JSP Standard", see
+	// WebDesignerJSPInfo.getTaglibUri) and the Struts html and bean tags, by the taglibs' URIs.
+	static {
+		JSPPreviewConverter.addCustomTagConverter("JSP Standard", "include", new IncludeConverter()); //$NON-NLS-1$ //$NON-NLS-2$
+		JSPPreviewConverter.addCustomTagConverter("JSP Standard", "expression", new ExpressionConverter()); //$NON-NLS-1$ //$NON-NLS-2$
+		String[] html = { "http://jakarta.apache.org/struts/tags-html", "http://struts.apache.org/tags-html" }; //$NON-NLS-1$ //$NON-NLS-2$
+		String[] bean = { "http://jakarta.apache.org/struts/tags-bean", "http://struts.apache.org/tags-bean" }; //$NON-NLS-1$ //$NON-NLS-2$
+		for (int i = 0; i < html.length; i++) {
+			JSPPreviewConverter.addCustomTagConverter(html[i], "submit", new StrutsButtonConverter("submit", "Submit")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "reset", new StrutsButtonConverter("reset", "Reset")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "cancel", new StrutsButtonConverter("submit", "Cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "button", new StrutsButtonConverter("button", "Click")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "checkbox", new StrutsCheckboxConverter("input type=\"checkbox\"")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "multibox", new StrutsCheckboxConverter("input type=\"checkbox\"")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "radio", new StrutsCheckboxConverter("input type=\"radio\"")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "text", new StrutsComponentConverter("input type=\"text\"")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "password", new StrutsComponentConverter("input type=\"password\"")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "hidden", new StrutsComponentConverter("input type=\"hidden\"")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "textarea", new StrutsComponentConverter("textarea", false)); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "image", new StrutsImageButtonConverter()); //$NON-NLS-1$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "img", new StrutsImageConverter()); //$NON-NLS-1$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "select", new StrutsSelectConverter("select")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "option", new StrutsOptionConverter()); //$NON-NLS-1$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "form", new StrutsTranslatableElementConverter("form")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(html[i], "link", new StrutsTranslatableElementConverter("a")); //$NON-NLS-1$ //$NON-NLS-2$
+			JSPPreviewConverter.addCustomTagConverter(bean[i], "message", new StrutsMessageConverter()); //$NON-NLS-1$
+			JSPPreviewConverter.addCustomTagConverter(bean[i], "write", new StrutsWriteConverter()); //$NON-NLS-1$
+		}
+	}
 
 	/**
 	 * Converts JSP document into HTML suitable for preview control.

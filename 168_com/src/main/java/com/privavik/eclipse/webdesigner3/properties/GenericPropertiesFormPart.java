@@ -1,6 +1,7 @@
 package com.privavik.eclipse.webdesigner3.properties;
 
 import com.privavik.eclipse.core.portability.ComboPart;
+import com.privavik.eclipse.webdesigner3.Messages;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -65,6 +66,21 @@ public abstract class GenericPropertiesFormPart extends WebdesignerFormPart {
 		manager.setComboPart(combo);
 		combo.addSelectionListener(manager);
 		return combo;
+	}
+
+	/**
+	 * The index of a link target in the target list of the link wizard and forms
+	 * (CreateLinkWizardPage.targetStrings, whose entries after the first hold the target in
+	 * parentheses); 0, not set, for no target or one the list does not hold.
+	 */
+	protected int getTargetIndex(String target) {
+		String[] targets = { Messages.CreateLinkWizardPage_combo_not_set, Messages.CreateLinkWizardPage_combo_blank,
+				Messages.CreateLinkWizardPage_combo_parent, Messages.CreateLinkWizardPage_combo_self,
+				Messages.CreateLinkWizardPage_combo_top };
+		for (int i = 1; i < targets.length; i++)
+			if (target != null && targets[i].endsWith("(" + target + ")")) //$NON-NLS-1$ //$NON-NLS-2$
+				return i;
+		return 0;
 	}
 
 	/**

@@ -21,6 +21,12 @@ public class ConfigHolder {
 		this.attributes = attributes == null ? Collections.<String, String>emptyMap() : new LinkedHashMap<String, String>(attributes);
 	}
 
+	/** A holder of the element read from source with the config it gives. */
+	ConfigHolder(String elementName, Map<String, String> attributes, Object config) {
+		this(elementName, attributes);
+		this.config = config;
+	}
+
 	/** A holder of the config (ForwardConfig, ...) whose element stands at offset/length in the config file. */
 	public ConfigHolder(Object config, int srcOffset, int srcLength) {
 		this(null, null);
@@ -30,7 +36,7 @@ public class ConfigHolder {
 		this.locationValid = true;
 	}
 
-	/** The config object the holder was made with; null for a holder read from source. */
+	/** The config object the holder was made with, or that its source gives; null for an element without one (controller). */
 	public Object getConfig() {
 		return config;
 	}

@@ -1,4 +1,5 @@
-// Stand-in for the EasyStruts library (no registry serves it): reads a struts-config.xml element from its source.
+// Stand-in for the EasyStruts library (no registry serves it): reads a struts-config.xml element from its source into its
+// config (ActionConfig, FormBeanConfig, ForwardConfig, ...), which the edit wizards fill in.
 package org.easystruts.struts.config;
 
 import java.io.InputStream;
@@ -42,7 +43,102 @@ public final class EasyStrutsConfigLoader {
 		NamedNodeMap map = element.getAttributes();
 		for (int i = 0; i < map.getLength(); i++)
 			attributes.put(map.item(i).getNodeName(), map.item(i).getNodeValue());
-		return new ConfigHolder(element.getTagName(), attributes);
+		return new ConfigHolder(element.getTagName(), attributes, config(element));
+	}
+
+	/** The config of the element with its children (forwards, exceptions, form and set properties); null for a controller. */
+	private static Object config(Element element) {
+		String tag = element.getTagName();
+		if ("action".equals(tag)) { //$NON-NLS-1$
+			ActionConfig action = new ActionConfig();
+			action.setPath(value(element, "path")); //$NON-NLS-1$
+			action.setType(value(element, "type")); //$NON-NLS-1$
+			action.setForward(value(element, "forward")); //$NON-NLS-1$
+			action.setInclude(value(element, "include")); //$NON-NLS-1$
+			action.setName(value(element, "name")); //$NON-NLS-1$
+			action.setScope(value(element, "scope")); //$NON-NLS-1$
+			action.setInput(value(element, "input")); //$NON-NLS-1$
+			action.setAttribute(value(element, "attribute")); //$NON-NLS-1$
+			action.setParameter(value(element, "parameter")); //$NON-NLS-1$
+			action.setValidate(!"false".equals(value(element, "validate"))); //$NON-NLS-1$ //$NON-NLS-2$
+			for (Element child : children(element, "exception")) //$NON-NLS-1$
+				action.addExceptionConfig((ExceptionConfig) config(child));
+			for (Element child : children(element, "forward")) { //$NON-NLS-1$
+				ForwardConfig forward = (ForwardConfig) config(child);
+				forward.setParent(action);
+				action.addForwardConfig(forward);
+			}
+			return action;
+		}
+		if ("form-bean".equals(tag)) { //$NON-NLS-1$
+			FormBeanConfig form = new FormBeanConfig();
+			form.setName(value(element, "name")); //$NON-NLS-1$
+			form.setType(value(element, "type")); //$NON-NLS-1$
+			for (Element child : children(element, "form-property")) { //$NON-NLS-1$
+				FormPropertyConfig property = new FormPropertyConfig();
+				property.setName(value(child, "name")); //$NON-NLS-1$
+				property.setType(value(child, "type")); //$NON-NLS-1$
+				property.setInitial(value(child, "initial")); //$NON-NLS-1$
+				form.addFormPropertyConfig(property);
+			}
+			return form;
+		}
+		if ("forward".equals(tag)) { //$NON-NLS-1$
+			ActionForward forward = new ActionForward();
+			forward.setName(value(element, "name")); //$NON-NLS-1$
+			forward.setPath(value(element, "path")); //$NON-NLS-1$
+			forward.setRedirect("true".equals(value(element, "redirect"))); //$NON-NLS-1$ //$NON-NLS-2$
+			forward.setContextRelative("true".equals(value(element, "contextRelative"))); //$NON-NLS-1$ //$NON-NLS-2$
+			forward.setModule(value(element, "module")); //$NON-NLS-1$
+			return forward;
+		}
+		if ("exception".equals(tag)) { //$NON-NLS-1$
+			ExceptionConfig exception = new ExceptionConfig();
+			exception.setKey(value(element, "key")); //$NON-NLS-1$
+			exception.setType(value(element, "type")); //$NON-NLS-1$
+			exception.setPath(value(element, "path")); //$NON-NLS-1$
+			exception.setScope(value(element, "scope")); //$NON-NLS-1$
+			exception.setHandler(value(element, "handler")); //$NON-NLS-1$
+			exception.setBundle(value(element, "bundle")); //$NON-NLS-1$
+			return exception;
+		}
+		if ("message-resources".equals(tag)) { //$NON-NLS-1$
+			MessageResourcesConfig resources = new MessageResourcesConfig();
+			resources.setParameter(value(element, "parameter")); //$NON-NLS-1$
+			resources.setKey(value(element, "key")); //$NON-NLS-1$
+			resources.setClassName(value(element, "className")); //$NON-NLS-1$
+			resources.setNull(!"false".equals(value(element, "null"))); //$NON-NLS-1$ //$NON-NLS-2$
+			return resources;
+		}
+		if ("data-source".equals(tag)) { //$NON-NLS-1$
+			DataSourceConfig dataSource = new DataSourceConfig();
+			dataSource.setKey(value(element, "key")); //$NON-NLS-1$
+			dataSource.setType(value(element, "type")); //$NON-NLS-1$
+			for (Element child : children(element, "set-property")) //$NON-NLS-1$
+				dataSource.addSetPropertyConfig(new SetPropertyConfig(value(child, "property"), value(child, "value"))); //$NON-NLS-1$ //$NON-NLS-2$
+			return dataSource;
+		}
+		if ("plug-in".equals(tag)) { //$NON-NLS-1$
+			PlugInConfig plugIn = new PlugInConfig();
+			plugIn.setClassName(value(element, "className")); //$NON-NLS-1$
+			for (Element child : children(element, "set-property")) //$NON-NLS-1$
+				plugIn.addSetPropertyConfig(new SetPropertyConfig(value(child, "property"), value(child, "value"))); //$NON-NLS-1$ //$NON-NLS-2$
+			return plugIn;
+		}
+		return null;
+	}
+
+	/** The attribute's value; null when the element has none. */
+	private static String value(Element element, String name) {
+		return element.hasAttribute(name) ? element.getAttribute(name) : null;
+	}
+
+	private static java.util.List<Element> children(Element element, String tag) {
+		java.util.List<Element> children = new java.util.ArrayList<Element>();
+		for (org.w3c.dom.Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
+			if (child instanceof Element && tag.equals(((Element) child).getTagName()))
+				children.add((Element) child);
+		return children;
 	}
 
 	/**

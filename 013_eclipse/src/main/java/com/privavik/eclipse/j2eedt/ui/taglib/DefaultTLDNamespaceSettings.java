@@ -44,4 +44,23 @@ public class DefaultTLDNamespaceSettings {
 	public static String getPrefix(IProject project, TLDInfo tld) {
 		return getNode(project, isUseProjectSettings(project)).get(tld.uri, tld.name);
 	}
+
+	/** @return the prefix stored for the tag library's URI, or null when none is stored */
+	public static String getDefaultNamespaceForTLDURI(IProject project, String uri) {
+		return uri == null ? null : getNode(project, isUseProjectSettings(project)).get(uri, null);
+	}
+
+	/** @return the URI of the tag library whose stored prefix is the given one, or null when none has it */
+	public static String getTLDURIForDefaultNamespace(IProject project, String prefix) {
+		IEclipsePreferences node = getNode(project, isUseProjectSettings(project));
+		try {
+			for (String uri : node.keys()) {
+				if (node.get(uri, "").equals(prefix))
+					return uri;
+			}
+		} catch (org.osgi.service.prefs.BackingStoreException e) {
+			// unreadable settings hold no prefix
+		}
+		return null;
+	}
 }

@@ -13,10 +13,12 @@ import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.easystruts.struts.config.ActionConfig;
 import org.easystruts.struts.config.ConfigHolder;
 import org.easystruts.struts.config.EasyStrutsConfigLoader;
 import org.easystruts.struts.config.DataSourceConfig;
 import org.easystruts.struts.config.ExceptionConfig;
+import org.easystruts.struts.config.FormBeanConfig;
 import org.easystruts.struts.config.ForwardConfig;
 import org.easystruts.struts.config.MessageResourcesConfig;
 import org.easystruts.struts.config.PlugInConfig;
@@ -277,6 +279,16 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         addPlugIn(getDocument(), plugIn);
     }
 
+    /** Adds the action mapping last into action-mappings. */
+    public void addActionConfig(ActionConfig action) {
+        addActionConfig(getDocument(), action);
+    }
+
+    /** Adds the form bean last into form-beans. */
+    public void addFormBeanConfig(FormBeanConfig form) {
+        addFormBeanConfig(getDocument(), form);
+    }
+
     /** Whether the file declares a global forward of the name. */
     public boolean hasGlobalForward(String name) {
         return hasForward(getDocument().get(), "", name); //$NON-NLS-1$
@@ -300,6 +312,9 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
     /** The elements that follow data-sources, global-exceptions, global-forwards in a struts-config file (its DTD's order). */
     private static final String[] AFTER_DATA_SOURCES = { "form-beans", "global-exceptions", "global-forwards", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             "action-mappings", "controller", "message-resources", "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+    private static final String[] AFTER_FORM_BEANS = { "global-exceptions", "global-forwards", "action-mappings", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            "controller", "message-resources", "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+    private static final String[] AFTER_ACTION_MAPPINGS = { "controller", "message-resources", "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     private static final String[] AFTER_GLOBAL_EXCEPTIONS = { "global-forwards", "action-mappings", "controller", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             "message-resources", "plug-in", "/struts-config" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     private static final String[] AFTER_GLOBAL_FORWARDS = { "action-mappings", "controller", "message-resources", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -313,6 +328,16 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
     /** Adds the exception's element: to the action of the scope path (before its forwards); global when the scope is empty. */
     public static void addExceptionConfig(IDocument document, String scope, ExceptionConfig exception) {
         addElement(document, scope, "global-exceptions", AFTER_GLOBAL_EXCEPTIONS, "forward", configXml(exception)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Adds the action element last into action-mappings, which is made after the forwards when the file has none. */
+    public static void addActionConfig(IDocument document, ActionConfig action) {
+        addElement(document, null, "action-mappings", AFTER_ACTION_MAPPINGS, null, configXml(action)); //$NON-NLS-1$
+    }
+
+    /** Adds the form-bean element last into form-beans, which is made after the data sources when the file has none. */
+    public static void addFormBeanConfig(IDocument document, FormBeanConfig form) {
+        addElement(document, null, "form-beans", AFTER_FORM_BEANS, null, configXml(form)); //$NON-NLS-1$
     }
 
     /** Adds the plug-in element last in struts-config. */
@@ -509,6 +534,43 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
             appendAttribute(xml, "type", dataSource.getType()); //$NON-NLS-1$
             return appendSetProperties(xml, dataSource.findSetPropertyConfigs(), "data-source"); //$NON-NLS-1$
         }
+        if (config instanceof ActionConfig) {
+            ActionConfig action = (ActionConfig) config;
+            StringBuilder xml = new StringBuilder("<action"); //$NON-NLS-1$
+            appendAttribute(xml, "path", action.getPath()); //$NON-NLS-1$
+            appendAttribute(xml, "type", action.getType()); //$NON-NLS-1$
+            appendAttribute(xml, "forward", action.getForward()); //$NON-NLS-1$
+            appendAttribute(xml, "include", action.getInclude()); //$NON-NLS-1$
+            appendAttribute(xml, "name", action.getName()); //$NON-NLS-1$
+            appendAttribute(xml, "scope", action.getName() == null ? null : action.getScope()); //$NON-NLS-1$
+            appendAttribute(xml, "input", action.getInput()); //$NON-NLS-1$
+            // Struts' config answers the form bean's name for an attribute it was not given: that is the default
+            appendAttribute(xml, "attribute", java.util.Objects.equals(action.getAttribute(), action.getName()) ? null : action.getAttribute()); //$NON-NLS-1$
+            appendAttribute(xml, "parameter", action.getParameter()); //$NON-NLS-1$
+            if (!action.getValidate()) // validate="true" is the DTD's default
+                appendAttribute(xml, "validate", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+            StringBuilder children = new StringBuilder();
+            for (org.apache.struts.config.ExceptionConfig exception : action.findExceptionConfigs())
+                children.append("\n  ").append(configXml(exception)); //$NON-NLS-1$
+            for (org.apache.struts.config.ForwardConfig forward : action.findForwardConfigs())
+                children.append("\n  ").append(configXml(forward)); //$NON-NLS-1$
+            return closeElement(xml, children, "action"); //$NON-NLS-1$
+        }
+        if (config instanceof FormBeanConfig) {
+            FormBeanConfig form = (FormBeanConfig) config;
+            StringBuilder xml = new StringBuilder("<form-bean"); //$NON-NLS-1$
+            appendAttribute(xml, "name", form.getName()); //$NON-NLS-1$
+            appendAttribute(xml, "type", form.getType()); //$NON-NLS-1$
+            StringBuilder children = new StringBuilder();
+            for (org.apache.struts.config.FormPropertyConfig property : form.findFormPropertyConfigs()) {
+                children.append("\n  <form-property"); //$NON-NLS-1$
+                appendAttribute(children, "name", property.getName()); //$NON-NLS-1$
+                appendAttribute(children, "type", property.getType()); //$NON-NLS-1$
+                appendAttribute(children, "initial", property.getInitial()); //$NON-NLS-1$
+                children.append(" />"); //$NON-NLS-1$
+            }
+            return closeElement(xml, children, "form-bean"); //$NON-NLS-1$
+        }
         if (config instanceof PlugInConfig) {
             PlugInConfig plugIn = (PlugInConfig) config;
             StringBuilder xml = new StringBuilder("<plug-in"); //$NON-NLS-1$
@@ -530,6 +592,13 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
             xml.append(" />"); //$NON-NLS-1$
         }
         return xml.append("\n</").append(tag).append('>').toString(); //$NON-NLS-1$
+    }
+
+    /** Closes the start tag in xml: with the children and the end tag, or as an empty element. */
+    private static String closeElement(StringBuilder xml, StringBuilder children, String tag) {
+        if (children.length() == 0)
+            return xml.append(" />").toString(); //$NON-NLS-1$
+        return xml.append('>').append(children).append("\n</").append(tag).append('>').toString(); //$NON-NLS-1$
     }
 
     private static void appendAttribute(StringBuilder xml, String name, String value) {

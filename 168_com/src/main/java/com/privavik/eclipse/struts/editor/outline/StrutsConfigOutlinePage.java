@@ -72,6 +72,9 @@ public class StrutsConfigOutlinePage extends DampenedXMLStructureUpdaterPage imp
                 revealSelection(event.getSelection());
             }
         });
+        // a double click opens the element's class, page or edit wizard (the web project is the editor's at that time)
+        viewer.addDoubleClickListener(event -> new StrutsConfigNodeDoubleClickListener(com.privavik.eclipse.j2eedt.core.J2EECore
+                .getDefault().getWebProject(modelManager.getEditor().getProject())).doubleClick(event));
         MenuManager menuManager = new MenuManager("#PopupMenu"); //$NON-NLS-1$
         menuManager.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
         viewer.getControl().setMenu(menuManager.createContextMenu(viewer.getControl()));

@@ -5,12 +5,11 @@ import org.eclipse.wst.sse.core.internal.model.ModelManagerImpl;
 import org.eclipse.wst.sse.core.internal.provisional.IModelManager;
 
 public final class StructuredModelManager {
-	private static final IModelManager MANAGER = new ModelManagerImpl();
 
 	private StructuredModelManager() {
 	}
 
 	public static IModelManager getModelManager() {
-		return MANAGER;
+		return ModelManagerImpl.getInstance();
 	}
 }

@@ -37,8 +37,37 @@ public class StructuredTextEditor extends TextEditor {
 	}
 
 	/** The viewer that shows the document (null before the editor's part control is made). */
-	public org.eclipse.jface.text.source.ISourceViewer getTextViewer() {
-		return getSourceViewer();
+	public org.eclipse.wst.sse.ui.internal.StructuredTextViewer getTextViewer() {
+		return (org.eclipse.wst.sse.ui.internal.StructuredTextViewer) getSourceViewer();
+	}
+
+	/** The editor's viewer is a StructuredTextViewer. */
+	protected org.eclipse.jface.text.source.ISourceViewer createSourceViewer(org.eclipse.swt.widgets.Composite parent,
+			org.eclipse.jface.text.source.IVerticalRuler ruler, int styles) {
+		org.eclipse.jface.text.source.ISourceViewer viewer = new org.eclipse.wst.sse.ui.internal.StructuredTextViewer(parent, ruler,
+				getOverviewRuler(), isOverviewRulerVisible(), styles);
+		getSourceViewerDecorationSupport(viewer);
+		return viewer;
+	}
+
+	/** What the editor's property sheet page shows for a selection. */
+	protected org.eclipse.wst.sse.ui.views.properties.PropertySheetConfiguration createPropertySheetConfiguration() {
+		return new org.eclipse.wst.sse.ui.views.properties.PropertySheetConfiguration();
+	}
+
+	/** The editor's property sheet page is configured by createPropertySheetConfiguration. */
+	public <T> T getAdapter(Class<T> required) {
+		if (required == org.eclipse.ui.views.properties.IPropertySheetPage.class) {
+			org.eclipse.wst.sse.ui.internal.properties.ConfigurablePropertySheetPage page = new org.eclipse.wst.sse.ui.internal.properties.ConfigurablePropertySheetPage();
+			page.setConfiguration(createPropertySheetConfiguration());
+			return required.cast(page);
+		}
+		return super.getAdapter(required);
+	}
+
+	/** Whether the editor's text has the keyboard focus. */
+	protected boolean isEditorFocused() {
+		return getSourceViewer() != null && getSourceViewer().getTextWidget() != null && getSourceViewer().getTextWidget().isFocusControl();
 	}
 
 	/** The configuration taken from an extension, or null when none names this input. */
@@ -46,9 +75,11 @@ public class StructuredTextEditor extends TextEditor {
 		return configuration;
 	}
 
-	/** The ids a configuration may name as its target: the content type, its base types, then the editor id. */
+	/** The ids a configuration may name as its target: the editor id, then the content type and its base types. */
 	private List<String> targetsOf(IEditorInput input) throws CoreException {
 		List<String> targets = new ArrayList<String>();
+		if (getEditorSite() != null)
+			targets.add(getEditorSite().getId());
 		IContentType type = null;
 		if (input instanceof IFileEditorInput) {
 			IFile file = ((IFileEditorInput) input).getFile();
@@ -60,8 +91,6 @@ public class StructuredTextEditor extends TextEditor {
 			type = Platform.getContentTypeManager().findContentTypeFor(input.getName());
 		for (; type != null; type = type.getBaseType())
 			targets.add(type.getId());
-		if (getEditorSite() != null)
-			targets.add(getEditorSite().getId());
 		return targets;
 	}
 
@@ -86,17 +115,33 @@ public class StructuredTextEditor extends TextEditor {
 	public void setEditorPart(org.eclipse.ui.IEditorPart editorPart) {
 		this.editorPart = editorPart;
 	}
-	/** The structured model of the input file (the one the model manager shares), or null when it has none. */
+	private org.eclipse.wst.sse.core.internal.provisional.IStructuredModel model;
+
+	/** The structured model of the input file (the one the model manager shares; the editor holds one reference to it
+	 * until it closes), or null when it has none. */
 	public org.eclipse.wst.sse.core.internal.provisional.IStructuredModel getModel() {
 		IEditorInput input = getEditorInput();
 		if (!(input instanceof IFileEditorInput))
 			return null;
+		if (model != null && ((IFileEditorInput) input).getFile().getFullPath().toString().equals(model.getBaseLocation()))
+			return model;
 		try {
-			return org.eclipse.wst.sse.core.internal.model.ModelManagerImpl.getInstance()
+			if (model != null)
+				model.releaseFromEdit();
+			model = org.eclipse.wst.sse.core.internal.model.ModelManagerImpl.getInstance()
 					.getModelForEdit(((IFileEditorInput) input).getFile());
+			return model;
 		} catch (java.io.IOException | CoreException e) {
 			return null;
 		}
+	}
+
+	public void dispose() {
+		if (model != null) {
+			model.releaseFromEdit();
+			model = null;
+		}
+		super.dispose();
 	}
 
 	/** Brings the part's title up to date with its input. */

@@ -16,4 +16,24 @@ public abstract class AbstractDropAction {
 	}
 
 	public abstract boolean run(DropTargetEvent event, IEditorPart targetEditor);
+
+	/** Puts text in place of the text editor's selection; false when the editor is no text editor or is read-only. */
+	protected boolean insert(String text, IEditorPart editor) {
+		org.eclipse.ui.texteditor.ITextEditor textEditor = editor instanceof org.eclipse.ui.texteditor.ITextEditor
+				? (org.eclipse.ui.texteditor.ITextEditor) editor : editor == null ? null : editor.getAdapter(org.eclipse.ui.texteditor.ITextEditor.class);
+		if (textEditor == null || !textEditor.isEditable())
+			return false;
+		org.eclipse.jface.text.IDocument document = textEditor.getDocumentProvider().getDocument(textEditor.getEditorInput());
+		org.eclipse.jface.viewers.ISelection selection = textEditor.getSelectionProvider().getSelection();
+		if (document == null || !(selection instanceof org.eclipse.jface.text.ITextSelection))
+			return false;
+		org.eclipse.jface.text.ITextSelection range = (org.eclipse.jface.text.ITextSelection) selection;
+		try {
+			document.replace(range.getOffset(), range.getLength(), text);
+		} catch (org.eclipse.jface.text.BadLocationException e) {
+			return false;
+		}
+		textEditor.selectAndReveal(range.getOffset() + text.length(), 0);
+		return true;
+	}
 }

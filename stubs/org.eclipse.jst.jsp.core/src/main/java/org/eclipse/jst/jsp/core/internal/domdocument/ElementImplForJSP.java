@@ -1,7 +1,7 @@
 // Stand-in for WTP's org.eclipse.jst.jsp.core (served by no registry): an element of a JSP model.
 package org.eclipse.jst.jsp.core.internal.domdocument;
 
-import org.eclipse.wst.xml.core.internal.document.ElementImpl;
+import org.eclipse.wst.html.core.internal.document.ElementStyleImpl;
 
-public abstract class ElementImplForJSP extends ElementImpl {
+public class ElementImplForJSP extends ElementStyleImpl {
 }

@@ -1,6 +1,7 @@
 // Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): a model over a document. When the model
 // manager hands it out for a file, the document is the file's shared text buffer (the one an open editor shows),
-// save commits that buffer and release lets it go.
+// save commits that buffer and release lets it go. The model manager shares one model a file among its users: each
+// release gives back one reference, and the last lets the buffer go.
 package org.eclipse.wst.sse.core.internal.model;
 
 import org.eclipse.core.filebuffers.FileBuffers;
@@ -15,16 +16,74 @@ import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 
 public abstract class AbstractStructuredModel implements IStructuredModel {
-	private final IStructuredDocument document;
+	private IStructuredDocument document;
 	private IFile file;
+	/** The references handed out by the model manager and not released yet. */
+	int references;
 	private DocumentRewriteSession session;
 
 	protected AbstractStructuredModel(IStructuredDocument document) {
-		this.document = document;
+		setStructuredDocument(document);
 	}
 
 	void setFile(IFile file) {
 		this.file = file;
+	}
+
+	IFile getFile() {
+		return file;
+	}
+
+	/** The model over each structured document (both weakly held), for the document's regions. */
+	private static final java.util.Map<IStructuredDocument, java.lang.ref.Reference<AbstractStructuredModel>> OVER = new java.util.WeakHashMap<IStructuredDocument, java.lang.ref.Reference<AbstractStructuredModel>>();
+
+	/** Sets the document the model is over (a model made by a loader gets it after it is made). */
+	public void setStructuredDocument(IStructuredDocument document) {
+		this.document = document;
+		if (document != null) {
+			synchronized (OVER) {
+				OVER.put(document, new java.lang.ref.WeakReference<AbstractStructuredModel>(this));
+			}
+		}
+	}
+
+	/** The region at the offset of the document, as the model over it gives it; null when it has none. */
+	public static org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion regionAt(IStructuredDocument document, int offset) {
+		java.lang.ref.Reference<AbstractStructuredModel> over;
+		synchronized (OVER) {
+			over = OVER.get(document);
+		}
+		AbstractStructuredModel model = over == null ? null : over.get();
+		return model == null ? null : model.regionAt(offset);
+	}
+
+	/** The region of the model's text at the offset; this kind of model has none. */
+	protected org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion regionAt(int offset) {
+		return null;
+	}
+
+	/** The workspace path of the model's file, or null for a model of no file. */
+	public String getBaseLocation() {
+		return file == null ? null : file.getFullPath().toString();
+	}
+
+	public String getId() {
+		return getBaseLocation();
+	}
+
+	/** The id of the content type of the model's file, or null. */
+	public String getContentTypeIdentifier() {
+		try {
+			org.eclipse.core.runtime.content.IContentDescription description = file == null ? null : file.getContentDescription();
+			return description == null || description.getContentType() == null ? null : description.getContentType().getId();
+		} catch (CoreException e) {
+			return null;
+		}
+	}
+
+	/** Whether the file's buffer has changes not yet saved. */
+	public boolean isDirty() {
+		return file != null && FileBuffers.getTextFileBufferManager().getTextFileBuffer(file.getFullPath(), LocationKind.IFILE).isDirty();
 	}
 
 	public IStructuredDocument getStructuredDocument() {
@@ -58,7 +117,8 @@ public abstract class AbstractStructuredModel implements IStructuredModel {
 		release();
 	}
 
-	private void release() {
+	/** Gives back one reference; true when it was the last (the model is then of no file any more). */
+	protected boolean release() {
 		if (file != null) {
 			ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
 			try {
@@ -66,7 +126,12 @@ public abstract class AbstractStructuredModel implements IStructuredModel {
 			} catch (CoreException e) {
 				// the buffer is gone already
 			}
+			if (--references > 0)
+				return false;
+			ModelManagerImpl.forget(this);
 			file = null;
+			return true;
 		}
+		return false;
 	}
 }

@@ -24,13 +24,12 @@ public interface IModelManager {
 		return null;
 	}
 
-	/** The model already open for the document; this stand-in keeps no open models, so there is none. */
-	default IStructuredModel getExistingModelForRead(org.eclipse.jface.text.IDocument document) {
-		return null;
-	}
+	/** The model of the document open in an editor (or handed out already), or null; release it with releaseFromRead. */
+	IStructuredModel getExistingModelForRead(org.eclipse.jface.text.IDocument document);
 
-	/** The model already open for edit of the file; this stand-in keeps no open models, so there is none. */
-	default IStructuredModel getExistingModelForEdit(IFile file) {
-		return null;
-	}
+	/** As getExistingModelForRead, for edit; release it with releaseFromEdit. */
+	IStructuredModel getExistingModelForEdit(org.eclipse.jface.text.IDocument document);
+
+	/** The model of the file when it is open in an editor or handed out already, or null; release it with releaseFromEdit. */
+	IStructuredModel getExistingModelForEdit(IFile file);
 }

@@ -15,6 +15,21 @@ public interface IStructuredModel {
 		beginRecording(requester, null);
 	}
 
+	/** As beginRecording(requester, label); the selection (cursorPosition, selectionLength) is the editor's to restore. */
+	default void beginRecording(Object requester, String label, int cursorPosition, int selectionLength) {
+		beginRecording(requester, label);
+	}
+
+	/** The handler of the model's content type, or null when none is known. */
+	default org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler getModelHandler() {
+		return null;
+	}
+
+	/** The id of the content type of the model's file, or null. */
+	default String getContentTypeIdentifier() {
+		return null;
+	}
+
 	/** Ends the group begun by the same requester. */
 	void endRecording(Object requester);
 

@@ -32,6 +32,10 @@ public class ModelHandlerForXML implements IModelHandler {
 		return new XMLModelLoader();
 	}
 
+	public org.eclipse.wst.sse.core.internal.document.IDocumentCharsetDetector getEncodingDetector() {
+		return new org.eclipse.wst.xml.core.internal.encoding.XMLDocumentCharsetDetector();
+	}
+
 	public IDocumentLoader getDocumentLoader() {
 		return new XMLDocumentLoader();
 	}

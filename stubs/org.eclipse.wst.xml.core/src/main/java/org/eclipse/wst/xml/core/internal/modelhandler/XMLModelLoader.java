@@ -1,6 +1,6 @@
-// Stand-in for WTP's org.eclipse.wst.xml.core (served by no registry): the model loader of XML files. WTP's XML
-// parser and DOM model are not rebuilt here (the model manager has no XML model kind), so it creates no model;
-// it hands out the adapter factories that a model's nodes get (none of its own: subclasses add theirs).
+// Stand-in for WTP's org.eclipse.wst.xml.core (served by no registry): the model loader of XML files. It makes an
+// XML DOM model (newModel) over the document and gives it the adapter factories that its nodes get (none of its
+// own: subclasses add theirs).
 package org.eclipse.wst.xml.core.internal.modelhandler;
 
 import java.util.ArrayList;
@@ -8,8 +8,10 @@ import java.util.List;
 
 import org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler;
 import org.eclipse.wst.sse.core.internal.provisional.IModelLoader;
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapterFactory;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+import org.eclipse.wst.xml.core.internal.document.DOMModelImpl;
 
 public class XMLModelLoader implements IModelLoader {
 
@@ -17,9 +19,18 @@ public class XMLModelLoader implements IModelLoader {
 		super();
 	}
 
-	/** No XML model is built by this stand-in. */
+	/** A new model of this loader's kind over the document, with the loader's adapter factories. */
 	public IStructuredModel createModel(IStructuredDocument document, String baseLocation, IModelHandler handler) {
-		return null;
+		IStructuredModel model = newModel();
+		for (Object factory : getAdapterFactories())
+			model.getFactoryRegistry().addFactory((INodeAdapterFactory) factory);
+		((DOMModelImpl) model).setStructuredDocument(document);
+		return model;
+	}
+
+	/** A new, empty model of this loader's kind. */
+	public IStructuredModel newModel() {
+		return new DOMModelImpl();
 	}
 
 	/** The adapter factories (INodeAdapterFactory) of a new model; a new list each time, which callers may change. */

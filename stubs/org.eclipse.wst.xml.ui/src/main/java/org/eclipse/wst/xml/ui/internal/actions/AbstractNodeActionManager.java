@@ -1,6 +1,7 @@
 // Stand-in for WTP's org.eclipse.wst.xml.ui (served by no registry): the builder of the context menu of an XML
-// outline's nodes. For one selected node it asks for the node's edit actions (the document node: the actions that
-// add document children), then adds Delete for the selected nodes, which removes them from the model's DOM.
+// outline's nodes. With no node selected it asks for the actions that add document children; for one selected node
+// it asks for the node's edit actions (the document node: the actions that add document children), then adds Delete
+// for the selected nodes, which removes them from the model's DOM.
 package org.eclipse.wst.xml.ui.internal.actions;
 
 import java.util.ArrayList;
@@ -26,7 +27,12 @@ public abstract class AbstractNodeActionManager {
 		fViewer = viewer;
 	}
 
-	/** Fills the menu for the nodes of the selection. */
+	/** The model given to the constructor. */
+	public IStructuredModel getModel() {
+		return fModel;
+	}
+
+	/** Fills the menu for the nodes of the selection (with no node selected: the actions that add document children). */
 	public void fillContextMenu(IMenuManager menu, ISelection selection) {
 		List<Node> nodes = new ArrayList<Node>();
 		if (selection instanceof IStructuredSelection) {
@@ -36,6 +42,8 @@ public abstract class AbstractNodeActionManager {
 					nodes.add((Node) o);
 			}
 		}
+		if (nodes.isEmpty() && fModel instanceof org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel)
+			contributeAddDocumentChildActions(menu, ((org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel) fModel).getDocument(), -1, -1);
 		if (nodes.size() == 1) {
 			Node node = nodes.get(0);
 			if (node.getNodeType() == Node.DOCUMENT_NODE)

@@ -14,10 +14,6 @@ public class XMLContentAssistProcessor extends AbstractContentAssistProcessor {
 
 	private String errorMessage;
 
-	/** Adds the proposals for the text content of the element named nodeName. */
-	protected void addPCDATAProposal(String nodeName, ContentAssistRequest contentAssistRequest) {
-	}
-
 	/** The grammar's declaration of the element node, from the model query of its document; null when there is none. */
 	protected CMElementDeclaration getCMElementDeclaration(Node node) {
 		if (node.getNodeType() != Node.ELEMENT_NODE || !(node.getOwnerDocument() instanceof INodeNotifier)) {

@@ -6,4 +6,7 @@ import org.eclipse.wst.sse.core.internal.provisional.IModelLoader;
 public interface IModelHandler {
 
 	IModelLoader getModelLoader();
+
+	/** A new detector of the encoding that a document of this type declares. */
+	org.eclipse.wst.sse.core.internal.document.IDocumentCharsetDetector getEncodingDetector();
 }

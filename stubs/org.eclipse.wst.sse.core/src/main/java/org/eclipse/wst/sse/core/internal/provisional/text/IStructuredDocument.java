@@ -9,11 +9,29 @@ public interface IStructuredDocument extends IDocument {
 	int getLineOfOffset(int offset);
 
 	/**
-	 * The regions that overlap the range. No parser of the structured source editor is rebuilt here (see
-	 * ModelHandlerRegistry), so a document is split into no regions.
+	 * The regions that overlap the range (at least the one at start), as the structured model over this document gives
+	 * them (start tags, end tags, runs of text, ...); none when no model with regions is over it.
 	 */
 	default IStructuredDocumentRegion[] getStructuredDocumentRegions(int start, int length) {
-		return new IStructuredDocumentRegion[0];
+		java.util.List<IStructuredDocumentRegion> regions = new java.util.ArrayList<IStructuredDocumentRegion>();
+		for (IStructuredDocumentRegion region = org.eclipse.wst.sse.core.internal.model.AbstractStructuredModel.regionAt(this, start); region != null
+				&& (regions.isEmpty() || region.getStartOffset() < start + length); region = region.getNext())
+			regions.add(region);
+		return regions.toArray(new IStructuredDocumentRegion[0]);
+	}
+
+	/** Replaces the range with changes (null or empty: deletes it), as IDocument.replace; requester is who asks. */
+	default void replaceText(Object requester, int start, int replacementLength, String changes) {
+		try {
+			replace(start, replacementLength, changes == null ? "" : changes);
+		} catch (org.eclipse.jface.text.BadLocationException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
+	}
+
+	/** How the text was read: the charset of the file it came from, or null for a document of no file. */
+	default org.eclipse.wst.sse.core.internal.encoding.EncodingMemento getEncodingMemento() {
+		return null;
 	}
 
 	/** The whole text of the document. */

@@ -32,13 +32,35 @@ public interface IStructuredDocumentRegion {
 		return null;
 	}
 
-	/** The text of one of the region's pieces. */
+	/** The text of one of the region's pieces, without its trailing white space. */
 	default String getText(ITextRegion region) {
-		return getText().substring(region.getStart(), region.getEnd());
+		return getText().substring(region.getStart(), region.getTextEnd());
 	}
 
 	/** The region before this one; this stand-in links no regions, so there is none. */
 	default IStructuredDocumentRegion getPrevious() {
+		return null;
+	}
+
+	/** The typed piece of the region at the document offset, or null when the offset is outside the region. */
+	default ITextRegion getRegionAtCharacterOffset(int offset) {
+		ITextRegionList regions = getRegions();
+		for (int i = 0; regions != null && i < regions.size(); i++) {
+			ITextRegion region = regions.get(i);
+			if (getStartOffset() + region.getStart() <= offset
+					&& (offset < getStartOffset() + region.getEnd() || (i == regions.size() - 1 && offset == getEndOffset())))
+				return region;
+		}
+		return null;
+	}
+
+	/** The document offset where one of the region's pieces starts. */
+	default int getStartOffset(ITextRegion region) {
+		return getStartOffset() + region.getStart();
+	}
+
+	/** The region after this one, or null when it is the last. */
+	default IStructuredDocumentRegion getNext() {
 		return null;
 	}
 

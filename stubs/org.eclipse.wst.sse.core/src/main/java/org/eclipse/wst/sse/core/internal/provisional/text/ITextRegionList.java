@@ -7,6 +7,14 @@ public interface ITextRegionList {
 
 	ITextRegion get(int index);
 
+	/** The regions in order. */
+	default java.util.Iterator iterator() {
+		java.util.List<ITextRegion> regions = new java.util.ArrayList<ITextRegion>();
+		for (int i = 0; i < size(); i++)
+			regions.add(get(i));
+		return regions.iterator();
+	}
+
 	/** The index of the region in the list, or -1 when it is not in it. */
 	default int indexOf(ITextRegion region) {
 		for (int i = 0; i < size(); i++) {

@@ -7,4 +7,10 @@ public interface IDOMElement extends IDOMNode, Element {
 
 	/** The region of the start tag, or null. */
 	org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion getStartStructuredDocumentRegion();
+
+	/** Whether the element may hold content (it is not written as one empty tag). */
+	boolean isContainer();
+
+	/** Writes the element as one empty tag (&lt;a/&gt;, its content dropped) or with a start and an end tag. */
+	void setEmptyTag(boolean isEmptyTag);
 }

@@ -33,6 +33,31 @@ public class FormatProcessorXML implements IStructuredFormatProcessor {
 		indent((Element) node, depth);
 	}
 
+	/** Formats the elements of the document's model that start in the range and are not inside another of them. */
+	public void formatDocument(org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument document, int start, int length) {
+		org.eclipse.wst.sse.core.internal.provisional.IStructuredModel model = org.eclipse.wst.sse.core.StructuredModelManager.getModelManager()
+				.getExistingModelForRead(document);
+		if (!(model instanceof org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel)) {
+			if (model != null)
+				model.releaseFromRead();
+			return;
+		}
+		try {
+			java.util.List<Node> top = new java.util.ArrayList<Node>();
+			org.w3c.dom.NodeList all = ((org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel) model).getDocument().getElementsByTagName("*");
+			for (int i = 0; i < all.getLength(); i++) {
+				org.eclipse.wst.sse.core.internal.provisional.IndexedRegion region = (org.eclipse.wst.sse.core.internal.provisional.IndexedRegion) all.item(i);
+				boolean inside = !top.isEmpty() && ((org.eclipse.wst.sse.core.internal.provisional.IndexedRegion) top.get(top.size() - 1)).getEndOffset() >= region.getEndOffset();
+				if (region.getStartOffset() >= start && region.getStartOffset() < start + length && !inside)
+					top.add(all.item(i));
+			}
+			for (Node node : top)
+				formatNode(node);
+		} finally {
+			model.releaseFromRead();
+		}
+	}
+
 	private static void indent(Element element, int depth) {
 		Document doc = element.getOwnerDocument();
 		Node previous = element.getPreviousSibling();

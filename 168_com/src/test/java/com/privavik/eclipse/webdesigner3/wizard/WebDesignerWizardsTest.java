@@ -1,0 +1,130 @@
+package com.privavik.eclipse.webdesigner3.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.privavik.eclipse.webdesigner3.wizard.jsf.AddJsfInputControlWizard;
+import com.privavik.eclipse.webdesigner3.wizard.jsf.ComponentPropertiesWizardPage;
+import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateTextFieldWizardPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The web designer's palette wizards as the palette runs them: the page's fields become the element
+ * that the wizard hands the design page (finishPage, then getHtml).
+ */
+public class WebDesignerWizardsTest {
+	private Shell shell;
+
+	@Before
+	public void openShell() {
+		shell = new Shell(Display.getDefault());
+	}
+
+	@After
+	public void closeShell() {
+		shell.dispose();
+	}
+
+	private List<Text> texts(IWizardPage page) {
+		page.createControl(shell);
+		List<Text> texts = new ArrayList<Text>();
+		collect((Composite) page.getControl(), texts);
+		return texts;
+	}
+
+	private static void collect(Composite parent, List<Text> texts) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Text)
+				texts.add((Text) c);
+			else if (c instanceof Composite)
+				collect((Composite) c, texts);
+		}
+	}
+
+	@Test
+	public void textFieldWizardWritesTheInputOfItsPage() throws Exception {
+		CreateTextfieldWizard wizard = new CreateTextfieldWizard(null, true);
+		wizard.addPages();
+		List<Text> fields = texts(wizard.getPages()[0]); // name, initial text, width, max chars
+		fields.get(0).setText("secret");
+		fields.get(2).setText("20");
+		fields.get(3).setText("40");
+
+		wizard.finishPage(null);
+
+		assertEquals("<input type=\"password\" name=\"secret\" size=\"20\" maxlength=\"40\"/>", wizard.getHtml());
+	}
+
+	@Test
+	public void textFieldPageRefusesAWidthThatIsNoPositiveNumber() {
+		CreateTextfieldWizard wizard = new CreateTextfieldWizard(null, false);
+		wizard.addPages();
+		IWizardPage page = wizard.getPages()[0];
+		List<Text> fields = texts(page);
+		fields.get(0).setText("name");
+		fields.get(2).setText("-3");
+		assertFalse(page.isPageComplete());
+		fields.get(2).setText("3");
+		assertTrue(page.isPageComplete());
+	}
+
+	@Test
+	public void linkTargetIsTheNameInParenthesesOfTheChosenEntry() {
+		ComboDialogField target = new ComboDialogField(SWT.READ_ONLY);
+		target.setItems(CreateLinkWizardPage.targetStrings);
+		target.selectItem(1);
+		assertEquals("_blank", WizardUtil.getLinkTarget(target, CreateLinkWizardPage.targetStrings));
+		target.selectItem(0); // not set
+		assertEquals(null, WizardUtil.getLinkTarget(target, CreateLinkWizardPage.targetStrings));
+	}
+
+	@Test
+	public void jsfInputWizardWritesTheDesignTagWithTheMainPageAttributes() throws Exception {
+		class TextFieldWizard extends AddJsfInputControlWizard {
+			TextFieldWizard() {
+				super("Text Field", null);
+			}
+
+			protected ComponentPropertiesWizardPage createControlPage() {
+				return new CreateTextFieldWizardPage();
+			}
+
+			protected String getTagName() {
+				return "inputText";
+			}
+
+			protected String getTagLibPrefix() {
+				return "h"; // the prefix of the JSF HTML tag library in the page
+			}
+
+			void finish() throws Exception {
+				finishPage(null);
+			}
+		}
+		TextFieldWizard wizard = new TextFieldWizard();
+		wizard.addPages();
+		texts(wizard.getPages()[0]).get(0).setText("#{user.name}"); // the value field comes first
+		texts(wizard.getPages()[1]);
+
+		wizard.finish();
+
+		// The design tag is the prefix, the name and a sequence number; wd3_tagname keeps the source tag.
+		String html = wizard.getHtml();
+		assertTrue(html, html.matches("<hinputText\\d+ wd3_tagname=\"h:inputText\"  value=\"#\\{user.name\\}\" rendered=\"true\"/>"));
+	}
+}

@@ -1,0 +1,74 @@
+// Stand-in for WTP's org.eclipse.wst.html.ui (served by no registry): HTML content assist: after '<' or '</' the
+// HTML element names that start with what is typed.
+package org.eclipse.wst.html.ui.internal.contentassist;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.CompletionProposal;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.jface.text.contentassist.IContextInformationValidator;
+
+public class HTMLContentAssistProcessor implements IContentAssistProcessor {
+
+	private static final String[] ELEMENTS = { "a", "abbr", "address", "area", "b", "base", "blockquote", "body", "br",
+			"button", "caption", "center", "code", "col", "dd", "div", "dl", "dt", "em", "fieldset", "font", "form", "frame",
+			"frameset", "h1", "h2", "h3", "h4", "h5", "h6", "head", "hr", "html", "i", "iframe", "img", "input", "label",
+			"legend", "li", "link", "map", "meta", "noscript", "object", "ol", "optgroup", "option", "p", "param", "pre",
+			"script", "select", "small", "span", "strong", "style", "sub", "sup", "table", "tbody", "td", "textarea",
+			"tfoot", "th", "thead", "title", "tr", "tt", "u", "ul" };
+
+	private String errorMessage;
+
+	public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
+		IDocument document = viewer.getDocument();
+		List<ICompletionProposal> proposals = new ArrayList<ICompletionProposal>();
+		try {
+			int start = offset;
+			while (start > 0 && Character.isLetterOrDigit(document.getChar(start - 1)))
+				start--;
+			boolean endTag = start > 1 && document.getChar(start - 1) == '/' && document.getChar(start - 2) == '<';
+			if (!endTag && (start == 0 || document.getChar(start - 1) != '<'))
+				return new ICompletionProposal[0];
+			String prefix = document.get(start, offset - start).toLowerCase();
+			for (String element : ELEMENTS) {
+				if (element.startsWith(prefix)) {
+					String text = endTag ? element + ">" : element;
+					proposals.add(new CompletionProposal(text, start, offset - start, text.length(), null, element, null, null));
+				}
+			}
+		} catch (BadLocationException e) {
+			setErrorMessage(e.getMessage());
+		}
+		return proposals.toArray(new ICompletionProposal[proposals.size()]);
+	}
+
+	public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {
+		return null;
+	}
+
+	public char[] getCompletionProposalAutoActivationCharacters() {
+		return new char[] { '<' };
+	}
+
+	public char[] getContextInformationAutoActivationCharacters() {
+		return null;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	protected void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public IContextInformationValidator getContextInformationValidator() {
+		return null;
+	}
+}
