@@ -40,6 +40,11 @@ public final class EasyStrutsPlugin {
 			System.out.println(source.getName() + ": " + message); //$NON-NLS-1$
 	}
 
+	/** A trace line of the object's class. */
+	public static void println(Object source, String message) {
+		println(source.getClass(), message);
+	}
+
 	/** Writes the error to the platform log. */
 	public void log(Throwable e) {
 		Platform.getLog(EasyStrutsPlugin.class).log(new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(e.getMessage()), e));

@@ -45,7 +45,7 @@ public class MEFileSystemXmlApplicationContext extends
             }
             parserClassCache = c;
         }
-        beanDefinitionReader.setParserClass(c);
+        beanDefinitionReader.setDocumentReaderClass(c); // Spring 2.5.6: its setParserClass refuses every class
     }
 
 	public Resource getResource(String location) {

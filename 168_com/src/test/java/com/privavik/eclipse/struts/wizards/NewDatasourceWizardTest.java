@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.easystruts.struts.config.DataSourceConfig;
 import org.easystruts.struts.config.SetPropertyConfig;
+import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
@@ -17,6 +18,7 @@ public class NewDatasourceWizardTest {
     private final NewDatasourceWizardPage page = new NewDatasourceWizardPage();
 
     private DataSourceConfig finish(DataSourceConfig edited) {
+        Display.getDefault(); // a wizard takes its images from the display's registry
         NewEasyStrutsWizard wizard = new NewEasyStrutsWizard() {
             public void setPages() {
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.easystruts.struts.config.ExceptionConfig;
 import org.eclipse.jface.text.Document;
+import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
@@ -17,6 +18,7 @@ public class NewExceptionWizardTest {
     private final NewExceptionWizardPage page = new NewExceptionWizardPage();
 
     private NewEasyStrutsWizard wizard() {
+        Display.getDefault(); // a wizard takes its images from the display's registry
         NewEasyStrutsWizard wizard = new NewEasyStrutsWizard() {
             public void setPages() {
             }

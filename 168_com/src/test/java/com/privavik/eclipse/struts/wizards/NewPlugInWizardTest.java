@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.easystruts.struts.config.PlugInConfig;
 import org.easystruts.struts.config.SetPropertyConfig;
 import org.eclipse.jface.text.Document;
+import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
@@ -17,6 +18,7 @@ public class NewPlugInWizardTest {
 
     @Test
     public void finishWritesThePlugInWithItsPropertiesLast() {
+        Display.getDefault(); // a wizard takes its images from the display's registry
         NewPlugInWizardPage page = new NewPlugInWizardPage();
         NewEasyStrutsWizard wizard = new NewEasyStrutsWizard() {
             public void setPages() {

@@ -7,6 +7,8 @@ import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
 import com.privavik.eclipse.struts.editor.outline.StrutsConfigOutlinePage;
+import com.privavik.eclipse.struts.editor.xml.SourceEditor;
+import com.privavik.eclipse.struts.editor.xml.UnifiedUndoManager;
 import com.privavik.struts.easystruts.core.StrutsProject;
 import com.privavik.struts.easystruts.core.StrutsProjectRegistry;
 
@@ -38,7 +40,6 @@ import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
-import org.eclipse.wst.sse.ui.StructuredTextEditor;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 
@@ -49,8 +50,14 @@ import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
  */
 public class StrutsConfigEditor extends MultiPageEditorPart {
 
-    private StructuredTextEditor sourceEditor;
+    /** The page indexes of the source page and of the flow modeler page. */
+    public static final int SRC_PAGE = 0;
+    public static final int MODELER_PAGE = 1;
+
+    private SourceEditor sourceEditor;
     private ModelManager modelManager;
+    private final UnifiedUndoManager unifiedUndoManager = new UnifiedUndoManager(this);
+    private long commandCounter;
 
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         if (!(input instanceof IFileEditorInput)) {
@@ -61,7 +68,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
     }
 
     protected void createPages() {
-        sourceEditor = new StructuredTextEditor();
+        sourceEditor = new SourceEditor(this, unifiedUndoManager);
         try {
             int index = addPage(sourceEditor, getEditorInput());
             setPageText(index, "Source"); //$NON-NLS-1$
@@ -70,6 +77,26 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         } catch (PartInitException e) {
             StrutsPlugin.error("Unable to open the struts config source", e); //$NON-NLS-1$
         }
+    }
+
+    /** The undo history of the source and modeler pages together. */
+    public UnifiedUndoManager getUnifiedUndoManager() {
+        return unifiedUndoManager;
+    }
+
+    /** The next stamp of a command done on a page: stamps grow in the order the commands are done. */
+    public long getCommandCounter() {
+        return ++commandCounter;
+    }
+
+    /** The index of the page shown (SRC_PAGE, MODELER_PAGE); -1 before the pages are made. */
+    public int getActivePage() {
+        return super.getActivePage();
+    }
+
+    /** Whether the flow modeler page is shown: not while its diagram waits (StrutsEditor). */
+    public boolean isModelerEnabled() {
+        return false;
     }
 
     /** The pages get the site that hands on this editor's contributor (StrutsConfigEditorSite). */

@@ -7,7 +7,7 @@ import org.eclipse.jface.text.source.IVerticalRuler;
 import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.widgets.Composite;
 
-public class StructuredTextViewer extends ProjectionViewer {
+public class StructuredTextViewer extends ProjectionViewer implements org.eclipse.wst.sse.core.internal.undo.IDocumentSelectionMediator {
 
 	public StructuredTextViewer(Composite parent, IVerticalRuler verticalRuler, IOverviewRuler overviewRuler,
 			boolean showsAnnotationOverview, int styles) {

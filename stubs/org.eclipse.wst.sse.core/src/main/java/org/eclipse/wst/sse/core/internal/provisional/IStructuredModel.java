@@ -68,6 +68,13 @@ public interface IStructuredModel {
 		return null;
 	}
 
+	/** Makes manager the undo manager of the model's document (the model's and the document's getUndoManager answer it). */
+	default void setUndoManager(org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager manager) {
+		synchronized (org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager.MANAGERS) {
+			org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager.MANAGERS.put(getStructuredDocument(), manager);
+		}
+	}
+
 	/** The undo manager of the model's document. */
 	default org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager getUndoManager() {
 		return org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager.of(getStructuredDocument());

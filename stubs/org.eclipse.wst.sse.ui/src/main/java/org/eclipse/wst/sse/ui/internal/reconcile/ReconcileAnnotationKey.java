@@ -12,6 +12,11 @@ public class ReconcileAnnotationKey {
 		this.partitionType = partitionType;
 	}
 
+	/** The key of a reconcile step over a partial (0) or total (1) scope; the scope is not kept: nothing asks it. */
+	public ReconcileAnnotationKey(Object strategy, String partitionType, int scope) {
+		this(strategy, partitionType);
+	}
+
 	public Object getStrategy() {
 		return strategy;
 	}

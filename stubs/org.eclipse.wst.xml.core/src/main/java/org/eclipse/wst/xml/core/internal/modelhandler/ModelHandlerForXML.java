@@ -36,6 +36,11 @@ public class ModelHandlerForXML implements IModelHandler {
 		return new org.eclipse.wst.xml.core.internal.encoding.XMLDocumentCharsetDetector();
 	}
 
+	/** The adapter factories of the handler's models (none of its own: its loader's subclasses add theirs). */
+	public java.util.List getAdapterFactories() {
+		return new java.util.ArrayList();
+	}
+
 	public IDocumentLoader getDocumentLoader() {
 		return new XMLDocumentLoader();
 	}

@@ -40,7 +40,7 @@ public class XMLPropertySource implements IPropertySource {
 	/** The attribute's value, or null when the element has no such attribute. */
 	public Object getPropertyValue(Object id) {
 		Element e = element();
-		return e != null && e.hasAttribute(id.toString()) ? e.getAttribute(id.toString()) : null;
+		return e != null && e.hasAttribute(id.toString()) ? e.getAttribute(id.toString()) : ""; //$NON-NLS-1$
 	}
 
 	public boolean isPropertySet(Object id) {

@@ -34,6 +34,47 @@ public interface IStructuredDocument extends IDocument {
 		return null;
 	}
 
+	/** The document listeners that tell each structured-document listener of the changes (listeners weakly held). */
+	java.util.Map<org.eclipse.wst.sse.core.internal.provisional.events.IStructuredDocumentListener, org.eclipse.jface.text.IDocumentListener> CHANGE_LISTENERS = new java.util.WeakHashMap<org.eclipse.wst.sse.core.internal.provisional.events.IStructuredDocumentListener, org.eclipse.jface.text.IDocumentListener>();
+
+	/** After each change of the text the listener gets nodesReplaced with the change (its offset, length, new and deleted text). */
+	default void addDocumentChangedListener(final org.eclipse.wst.sse.core.internal.provisional.events.IStructuredDocumentListener listener) {
+		final IStructuredDocument document = this;
+		org.eclipse.jface.text.IDocumentListener bridge = new org.eclipse.jface.text.IDocumentListener() {
+			private String deleted;
+
+			public void documentAboutToBeChanged(org.eclipse.jface.text.DocumentEvent event) {
+				try {
+					deleted = event.getDocument().get(event.getOffset(), event.getLength());
+				} catch (org.eclipse.jface.text.BadLocationException e) {
+					deleted = "";
+				}
+			}
+
+			public void documentChanged(org.eclipse.jface.text.DocumentEvent event) {
+				org.eclipse.wst.sse.core.internal.provisional.events.StructuredDocumentRegionsReplacedEvent replaced = new org.eclipse.wst.sse.core.internal.provisional.events.StructuredDocumentRegionsReplacedEvent(
+						document, null, event.getText(), event.getOffset(), event.getLength());
+				replaced.setDeletedText(deleted);
+				listener.nodesReplaced(replaced);
+			}
+		};
+		synchronized (CHANGE_LISTENERS) {
+			if (CHANGE_LISTENERS.containsKey(listener))
+				return;
+			CHANGE_LISTENERS.put(listener, bridge);
+		}
+		addDocumentListener(bridge);
+	}
+
+	default void removeDocumentChangedListener(org.eclipse.wst.sse.core.internal.provisional.events.IStructuredDocumentListener listener) {
+		org.eclipse.jface.text.IDocumentListener bridge;
+		synchronized (CHANGE_LISTENERS) {
+			bridge = CHANGE_LISTENERS.remove(listener);
+		}
+		if (bridge != null)
+			removeDocumentListener(bridge);
+	}
+
 	/** The whole text of the document. */
 	default String getText() {
 		return get();

@@ -8,6 +8,11 @@ public interface IDOMElement extends IDOMNode, Element {
 	/** The region of the start tag, or null. */
 	org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocumentRegion getStartStructuredDocumentRegion();
 
+	/** Whether the parser implied the element (no start tag in the text); the stand-in's reader implies none. */
+	default boolean isImplicitTag() {
+		return false;
+	}
+
 	/** Whether the element may hold content (it is not written as one empty tag). */
 	boolean isContainer();
 

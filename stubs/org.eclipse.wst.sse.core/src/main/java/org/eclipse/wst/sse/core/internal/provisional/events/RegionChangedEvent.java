@@ -1,0 +1,11 @@
+// Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): a change inside one region of a structured document.
+package org.eclipse.wst.sse.core.internal.provisional.events;
+
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+
+public class RegionChangedEvent extends StructuredDocumentEvent {
+
+	public RegionChangedEvent(IStructuredDocument document, Object originalRequester, String changes, int offset, int lengthToReplace) {
+		super(document, originalRequester, changes, offset, lengthToReplace);
+	}
+}
