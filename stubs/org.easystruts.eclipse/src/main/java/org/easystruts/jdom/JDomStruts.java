@@ -90,11 +90,10 @@ public class JDomStruts {
 	public static Document createStrutsConfigDocument(int version) {
 		String[] dtd = CONFIG_DTDS[Math.max(0, Math.min(version, CONFIG_DTDS.length - 1))];
 		Element root = new Element("struts-config"); //$NON-NLS-1$
-		for (String child : new String[] { "data-sources", "form-beans", "global-exceptions", "global-forwards", "action-mappings", "message-resources" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		// the containers that may be empty, in the DTD's order (Struts 1.0 has no global exceptions)
+		for (String child : new String[] { "data-sources", "form-beans", "global-exceptions", "global-forwards", "action-mappings" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			if (version > 0 || !child.equals("global-exceptions")) //$NON-NLS-1$
 				root.addContent(new Element(child));
-		if (version == 0)
-			root.removeChild("message-resources"); //$NON-NLS-1$
 		return new Document(root, new DocType("struts-config", dtd[0], dtd[1])); //$NON-NLS-1$
 	}
 

@@ -134,4 +134,27 @@ public class Label extends Figure implements PositionConstants {
 	public int getTextAlignment() {
 		return textAlignment;
 	}
+
+	private int labelAlignment = CENTER;
+	private int iconAlignment = CENTER;
+
+	/** How the icon and text together sit in the label's space; this stand-in paints them from the left. */
+	public void setLabelAlignment(int align) {
+		labelAlignment = align;
+		repaint();
+	}
+
+	public int getLabelAlignment() {
+		return labelAlignment;
+	}
+
+	/** How the icon sits beside the text; this stand-in centres it vertically. */
+	public void setIconAlignment(int align) {
+		iconAlignment = align;
+		repaint();
+	}
+
+	public int getIconAlignment() {
+		return iconAlignment;
+	}
 }

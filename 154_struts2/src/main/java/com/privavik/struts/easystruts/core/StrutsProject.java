@@ -65,6 +65,11 @@ public class StrutsProject {
 		return project;
 	}
 
+	/** The project's name. */
+	public String getName() {
+		return project.getName();
+	}
+
 	/**
 	 * The project-relative path of the web root: the project folder (or the project itself) that holds
 	 * WEB-INF/web.xml, searched in the project and its top folders; "WebRoot" when none holds it.
@@ -218,6 +223,19 @@ public class StrutsProject {
 				return value.split(",")[0].trim(); //$NON-NLS-1$
 		}
 		return null;
+	}
+
+	/**
+	 * The URL of an action path under the action servlet's URL pattern: "/login" is "/login.do" under "*.do" and
+	 * "/do/login" under "/do/*"; the path itself when web.xml maps the servlet to no such pattern.
+	 */
+	public String actionPath2WebAppPath(String actionPath) {
+		String pattern = getActionPatternString();
+		if (pattern.startsWith("*.")) //$NON-NLS-1$
+			return actionPath + pattern.substring(1);
+		if (pattern.endsWith("/*")) //$NON-NLS-1$
+			return pattern.substring(0, pattern.length() - 2) + actionPath;
+		return actionPath;
 	}
 
 	/** The servlet element of web.xml whose class is the Struts ActionServlet; null when none. */

@@ -72,6 +72,12 @@ public class StrutsProjectRegistry {
 		return refs.toArray(new StrutsModuleRef[refs.size()]);
 	}
 
+	/** After a module was declared in the web project's web.xml: its Struts project is made anew, reading the modules again. */
+	public synchronized void registerModules(IWebProject webProject) {
+		if (webProject != null)
+			projects.remove(webProject.getProject());
+	}
+
 	private static boolean isStrutsEnabled(StrutsProject strutsProject) {
 		try {
 			if (strutsProject.getProject().hasNature(EASY_STRUTS_NATURE))

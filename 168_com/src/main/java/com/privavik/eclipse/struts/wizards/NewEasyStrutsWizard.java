@@ -58,13 +58,19 @@ public abstract class NewEasyStrutsWizard extends NewCoreWizard {
 	/** The form bean page of NewFormCreationWizard and NewActionAndFormCreationWizard. */
 	protected NewFormMultipageWizardPage formWizardPage;
 
+	/** The page of NewModuleCreationWizard1_1. */
+	protected NewModuleWizardPage moduleWizardPage;
+
+	/** The Struts project the module wizard works on (updateProjectPath). */
+	protected StrutsProject strutsProject;
+
 	/** The generator of the classes and pages of the action and form wizards. */
 	protected com.privavik.struts.velocity.VelocityStrutsGenerator xsltStrutsGenerator;
 
 	/** The prefix of the project-relative paths the wizards write to: the project's root. */
 	protected String projectPath = ""; //$NON-NLS-1$
 
-	private IWebProject webProject;
+	protected IWebProject webProject;
 	private int strutsVersion = -1;
 	private Object editConfig;
 	private int srcOffset;
@@ -127,6 +133,12 @@ public abstract class NewEasyStrutsWizard extends NewCoreWizard {
 		StrutsProject strutsProject = getStrutsProject(project);
 		if (strutsProject == null || (strutsVersion >= 0 && strutsProject.getStrutsVersion() != strutsVersion))
 			return;
+		webProject = J2EECore.getDefault().getWebProject(project);
+	}
+
+	/** Makes the project (a Struts project) the one the wizard works on. */
+	protected void updateProjectPath(IProject project) {
+		strutsProject = getStrutsProject(project);
 		webProject = J2EECore.getDefault().getWebProject(project);
 	}
 

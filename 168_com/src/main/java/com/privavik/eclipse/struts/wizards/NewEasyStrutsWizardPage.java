@@ -208,6 +208,42 @@ public abstract class NewEasyStrutsWizardPage extends NewCoreWizardPage {
 		return strutsProject == null ? null : strutsProject.getConfigModuleRef();
 	}
 
+	/** The Struts project the wizard works on, among those of its Struts version (the module wizard). */
+	protected org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField projectName = new org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField(
+			org.eclipse.swt.SWT.READ_ONLY);
+
+	protected IStatus projectNameStatus = new StatusInfo();
+
+	/** The chooser of the workspace's Struts projects of the version; it starts at the wizard's web project. */
+	protected void createStrutsProjectsControls(int version, Composite composite, int nColumns) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (org.eclipse.core.resources.IProject project : org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			StrutsProject strutsProject = StrutsProjectRegistry.getSingleton().getStrutsProject(project);
+			if (strutsProject != null && strutsProject.getStrutsVersion() == version)
+				names.add(project.getName());
+		}
+		projectName.setLabelText("Struts project:"); //$NON-NLS-1$
+		projectName.setDialogFieldListener(adapter);
+		projectName.setItems(names.toArray(new String[names.size()]));
+		projectName.doFillIntoGrid(composite, nColumns);
+		int index = hasWebProject() ? names.indexOf(getWebProject().getProject().getName()) : -1;
+		if (!names.isEmpty())
+			projectName.selectItem(Math.max(index, 0));
+	}
+
+	protected boolean hasWebProject() {
+		return getWebProject() != null;
+	}
+
+	/** Makes the chosen Struts project the wizard's; an error when none is chosen. */
+	protected IStatus projectChanged() {
+		String name = projectName.getText();
+		if (name == null || name.length() == 0)
+			return new StatusInfo(IStatus.ERROR, "Choose a Struts project."); //$NON-NLS-1$
+		getStrutsWizard().updateProjectPath(org.eclipse.core.resources.ResourcesPlugin.getWorkspace().getRoot().getProject(name));
+		return new StatusInfo();
+	}
+
 	/** Makes the module the one the wizard writes to, without a field event. */
 	protected void setModuleRef(StrutsModuleRef ref) {
 		moduleRef = ref;

@@ -104,8 +104,10 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         return new StrutsConfigEditorSite(this, editor);
     }
 
+    /** Saves the source page's text, then shows the problems the source page's validation finds in it. */
     public void doSave(IProgressMonitor monitor) {
         sourceEditor.doSave(monitor);
+        sourceEditor.validate();
     }
 
     public void doSaveAs() {

@@ -17,10 +17,6 @@ public enum JSFVersion {
 		this.versionString = versionString;
 	}
 
-	public String toString() {
-		return versionString == null ? "unknown" : versionString; //$NON-NLS-1$
-	}
-
 	/** The version a facet version string names, or null when it names none. */
 	public static JSFVersion valueOfString(String versionString) {
 		for (JSFVersion version : values())

@@ -135,12 +135,14 @@ public class StructuredTextViewerConfigurationHTML extends StructuredTextViewerC
 			this.processors = processors;
 		}
 
-		public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
+		public ICompletionProposal[] computeCompletionProposals(final ITextViewer viewer, final int offset) {
 			List<ICompletionProposal> all = new ArrayList<ICompletionProposal>();
-			for (IContentAssistProcessor processor : processors) {
-				ICompletionProposal[] proposals = processor.computeCompletionProposals(viewer, offset);
-				for (int i = 0; proposals != null && i < proposals.length; i++)
-					all.add(proposals[i]);
+			for (final IContentAssistProcessor processor : processors) {
+				// a processor that fails is logged and passed over, so the others' proposals still come (as WTP does)
+				final ICompletionProposal[][] proposals = new ICompletionProposal[1][];
+				org.eclipse.core.runtime.SafeRunner.run(() -> proposals[0] = processor.computeCompletionProposals(viewer, offset));
+				for (int i = 0; proposals[0] != null && i < proposals[0].length; i++)
+					all.add(proposals[0][i]);
 			}
 			return all.toArray(new ICompletionProposal[all.size()]);
 		}

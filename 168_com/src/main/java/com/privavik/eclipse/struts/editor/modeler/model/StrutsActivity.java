@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.easystruts.struts.config.ActionConfig;
+import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -649,4 +650,16 @@ public class StrutsActivity extends StrutsFlowElement
         return node;
     }
 
+
+    private ForwardConfig forwardConfig; // The global ForwardConfig of a global forward node
+
+    public void setForwardConfig(ForwardConfig config)
+    {
+        forwardConfig = config;
+    }
+
+    public ForwardConfig getForwardConfig()
+    {
+        return forwardConfig;
+    }
 }

@@ -16,26 +16,12 @@ import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
 
 public class CMDocumentWrapperImpl implements CMDocument {
 
-	private final String uri;
 	private final String prefix;
 	private final CMDocument document;
 
 	public CMDocumentWrapperImpl(String newURI, String newPrefix, CMDocument tld) {
-		this.uri = newURI;
 		this.prefix = newPrefix;
 		this.document = tld;
-	}
-
-	public String getURI() {
-		return uri;
-	}
-
-	public String getPrefix() {
-		return prefix;
-	}
-
-	public CMDocument getDocument() {
-		return document;
 	}
 
 	public String getNodeName() {

@@ -19,6 +19,7 @@ public class HTMLModelLoader extends XMLModelLoader {
 		IStructuredModel model = new DOMStyleModelImpl(document);
 		for (Object factory : getAdapterFactories())
 			model.getFactoryRegistry().addFactory((INodeAdapterFactory) factory);
+		preLoadAdapt(model);
 		return model;
 	}
 }

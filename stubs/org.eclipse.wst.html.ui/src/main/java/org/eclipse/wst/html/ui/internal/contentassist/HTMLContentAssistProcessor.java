@@ -1,5 +1,6 @@
 // Stand-in for WTP's org.eclipse.wst.html.ui (served by no registry): HTML content assist: after '<' or '</' the
-// HTML element names that start with what is typed.
+// HTML element names that start with what is typed; after '<' also the other elements that the model query of the
+// page's model allows there.
 package org.eclipse.wst.html.ui.internal.contentassist;
 
 import java.util.ArrayList;
@@ -42,10 +43,52 @@ public class HTMLContentAssistProcessor implements IContentAssistProcessor {
 					proposals.add(new CompletionProposal(text, start, offset - start, text.length(), null, element, null, null));
 				}
 			}
+			for (String element : endTag ? new ArrayList<String>() : grammarElements(document, start - 1)) {
+				if (element.toLowerCase().startsWith(prefix) && !java.util.Arrays.asList(ELEMENTS).contains(element))
+					proposals.add(new CompletionProposal(element, start, offset - start, element.length(), null, element, null, null));
+			}
 		} catch (BadLocationException e) {
 			setErrorMessage(e.getMessage());
 		}
 		return proposals.toArray(new ICompletionProposal[proposals.size()]);
+	}
+
+	/**
+	 * The names of the elements that the model query of the document's structured model allows in the element that
+	 * holds the '&lt;' at the offset (getAvailableContent of its declaration; e.g. an XHTML page's Facelets tags).
+	 */
+	private static List<String> grammarElements(IDocument document, int offset) {
+		List<String> names = new ArrayList<String>();
+		if (!(document instanceof org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument))
+			return names; // a plain text has no structured model
+		org.eclipse.wst.sse.core.internal.provisional.IStructuredModel model;
+		try {
+			model = org.eclipse.wst.sse.core.StructuredModelManager.getModelManager().getExistingModelForRead(document);
+		} catch (RuntimeException | LinkageError e) {
+			return names; // no file buffers run (no platform): no model
+		}
+		if (model == null)
+			return names;
+		try {
+			Object at = model.getIndexedRegion(offset);
+			org.w3c.dom.Node parent = at instanceof org.w3c.dom.Element && ((org.eclipse.wst.sse.core.internal.provisional.IndexedRegion) at).getStartOffset() < offset
+					? (org.w3c.dom.Node) at : at instanceof org.w3c.dom.Node ? ((org.w3c.dom.Node) at).getParentNode() : null;
+			org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery query = parent instanceof org.w3c.dom.Element
+					? org.eclipse.wst.xml.core.internal.modelquery.ModelQueryUtil.getModelQuery(parent.getOwnerDocument()) : null;
+			org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration declaration = query == null ? null
+					: query.getCMElementDeclaration((org.w3c.dom.Element) parent);
+			if (declaration != null) {
+				for (Object available : query.getAvailableContent((org.w3c.dom.Element) parent, declaration,
+						org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery.INCLUDE_CHILD_NODES)) {
+					if (available instanceof org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration
+							&& !names.contains(((org.eclipse.wst.xml.core.internal.contentmodel.CMNode) available).getNodeName()))
+						names.add(((org.eclipse.wst.xml.core.internal.contentmodel.CMNode) available).getNodeName());
+				}
+			}
+		} finally {
+			model.releaseFromRead();
+		}
+		return names;
 	}
 
 	public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {

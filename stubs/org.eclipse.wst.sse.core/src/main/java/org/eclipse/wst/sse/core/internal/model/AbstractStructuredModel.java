@@ -26,6 +26,18 @@ public abstract class AbstractStructuredModel implements IStructuredModel {
 		setStructuredDocument(document);
 	}
 
+	/** The handler whose loader made the model (null for a model that the model manager made by file extension). */
+	private org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler modelHandler;
+
+	void setModelHandler(org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler handler) {
+		this.modelHandler = handler;
+	}
+
+	/** The handler whose loader made the model, or null. */
+	protected org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler getLoadingHandler() {
+		return modelHandler;
+	}
+
 	void setFile(IFile file) {
 		this.file = file;
 	}

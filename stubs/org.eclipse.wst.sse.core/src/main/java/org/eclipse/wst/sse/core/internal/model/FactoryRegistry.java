@@ -19,6 +19,11 @@ public class FactoryRegistry {
 		factories.remove(factory);
 	}
 
+	/** The registered factories, in the order they were added (a copy). */
+	public List<INodeAdapterFactory> getFactories() {
+		return new ArrayList<INodeAdapterFactory>(factories);
+	}
+
 	/** The first registered factory that makes adapters of the type, or null. */
 	public INodeAdapterFactory getFactoryFor(Object type) {
 		for (INodeAdapterFactory factory : factories) {

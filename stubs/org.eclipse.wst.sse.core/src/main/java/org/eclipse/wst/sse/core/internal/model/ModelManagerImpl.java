@@ -1,5 +1,6 @@
-// Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): the model manager. A model kind is known
-// by the file extension it handles; its class (in the bundle that defines the kind, reached by dynamic import)
+// Stand-in for WTP's org.eclipse.wst.sse.core (served by no registry): the model manager. A file whose content
+// type (or a base type of it) has a model handler registered at org.eclipse.wst.sse.core.modelHandler gets the
+// model that the handler's model loader makes; else a model kind is known by the file extension it handles; its class (in the bundle that defines the kind, reached by dynamic import)
 // builds the model from the file's shared text buffer. One model a file is shared while references to it are out
 // (each getModelFor... and getExistingModelFor... that gives a model takes one; each release gives one back).
 package org.eclipse.wst.sse.core.internal.model;
@@ -99,6 +100,19 @@ public class ModelManagerImpl implements IModelManager {
 
 	/** The text as a structured document (the charset of its file, if any, is its encoding memento). */
 	private IStructuredDocument structured(final IDocument text, final IFile file) {
+		if (text instanceof org.eclipse.wst.sse.core.internal.text.BasicStructuredDocument) {
+			// a web page's buffer holds a structured document already
+			if (file != null) {
+				org.eclipse.wst.sse.core.internal.encoding.EncodingMemento memento = new org.eclipse.wst.sse.core.internal.encoding.EncodingMemento();
+				try {
+					memento.setJavaCharsetName(file.getCharset());
+					((org.eclipse.wst.sse.core.internal.text.BasicStructuredDocument) text).setEncodingMemento(memento);
+				} catch (CoreException e) {
+					// no charset known: no memento
+				}
+			}
+			return (IStructuredDocument) text;
+		}
 		IStructuredDocument document = (IStructuredDocument) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IStructuredDocument.class }, (proxy, method, args) -> {
 					try {
@@ -134,11 +148,20 @@ public class ModelManagerImpl implements IModelManager {
 
 	/** A new, empty document of the content type, or null when no model kind handles the type. */
 	public IStructuredDocument createStructuredDocumentFor(String contentTypeId) {
-		return kindOf(contentTypeId) == null ? null : structured(new org.eclipse.jface.text.Document(), null);
+		return kindOf(contentTypeId) == null && org.eclipse.wst.sse.core.internal.modelhandler.ModelHandlerRegistry.getInstance()
+				.getRegisteredHandler(contentTypeId) == null ? null : structured(new org.eclipse.jface.text.Document(), null);
 	}
 
-	/** A new model of the content type over a new, empty document, not shared; null when no model kind handles the type. */
+	/** A new model of the content type over a new, empty document, not shared (made by the handler registered for the type, else by the kind its id names); null when none handles the type. */
 	public IStructuredModel createUnManagedStructuredModelFor(String contentTypeId) {
+		org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler handler = org.eclipse.wst.sse.core.internal.modelhandler.ModelHandlerRegistry
+				.getInstance().getRegisteredHandler(contentTypeId);
+		if (handler != null) {
+			IStructuredModel model = handler.getModelLoader().createModel(createStructuredDocumentFor(contentTypeId), null, handler);
+			if (model instanceof AbstractStructuredModel)
+				((AbstractStructuredModel) model).setModelHandler(handler);
+			return model;
+		}
 		String kind = kindOf(contentTypeId);
 		if (kind == null)
 			return null;
@@ -150,9 +173,24 @@ public class ModelManagerImpl implements IModelManager {
 		}
 	}
 
+	/** The handler that a plug-in registers for the file's content type (or a base type of it), or null. */
+	private static org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler handlerOf(IFile file) {
+		org.eclipse.core.runtime.content.IContentType type = null;
+		try {
+			org.eclipse.core.runtime.content.IContentDescription description = file.getContentDescription();
+			type = description == null ? null : description.getContentType();
+		} catch (CoreException e) {
+			// no description (the file is not there or not in sync): by its name
+		}
+		if (type == null)
+			type = org.eclipse.core.runtime.Platform.getContentTypeManager().findContentTypeFor(file.getName());
+		return type == null ? null : org.eclipse.wst.sse.core.internal.modelhandler.ModelHandlerRegistry.getInstance().getRegisteredHandler(type.getId());
+	}
+
 	private IStructuredModel getModel(IFile file) throws CoreException {
 		String kind = file.getFileExtension() == null ? null : MODEL_KINDS.get(file.getFileExtension().toLowerCase());
-		if (kind == null) {
+		org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler handler = handlerOf(file);
+		if (kind == null && handler == null) {
 			return null;
 		}
 		ITextFileBufferManager manager = FileBuffers.getTextFileBufferManager();
@@ -167,15 +205,17 @@ public class ModelManagerImpl implements IModelManager {
 		IDocument text = manager.getTextFileBuffer(file.getFullPath(), LocationKind.IFILE).getDocument();
 		IStructuredDocument document = structured(text, file);
 		try {
-			AbstractStructuredModel model = (AbstractStructuredModel) Class.forName(kind).getConstructor(IStructuredDocument.class)
-					.newInstance(document);
+			AbstractStructuredModel model = handler != null
+					? (AbstractStructuredModel) handler.getModelLoader().createModel(document, file.getFullPath().toString(), handler)
+					: (AbstractStructuredModel) Class.forName(kind).getConstructor(IStructuredDocument.class).newInstance(document);
+			model.setModelHandler(handler);
 			model.setFile(file);
 			model.references = 1;
 			synchronized (SHARED) {
 				SHARED.put(file.getFullPath(), model);
 			}
 			return model;
-		} catch (ReflectiveOperationException | LinkageError e) {
+		} catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
 			manager.disconnect(file.getFullPath(), LocationKind.IFILE, null);
 			if (e instanceof ClassNotFoundException || e instanceof NoClassDefFoundError)
 				return null; // the bundle of the model kind is not installed: no model kind handles the file

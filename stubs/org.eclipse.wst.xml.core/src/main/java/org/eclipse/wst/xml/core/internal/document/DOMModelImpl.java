@@ -102,9 +102,9 @@ public class DOMModelImpl extends AbstractStructuredModel implements IDOMModel {
 		document.end = getStructuredDocument().getLength();
 	}
 
-	/** The handler of XML models (its encoding detector reads what the text declares). */
+	/** The handler whose loader made the model, else the handler of XML models (its encoding detector reads what the text declares). */
 	public org.eclipse.wst.sse.core.internal.ltk.modelhandler.IModelHandler getModelHandler() {
-		return new org.eclipse.wst.xml.core.internal.modelhandler.ModelHandlerForXML();
+		return getLoadingHandler() != null ? getLoadingHandler() : new org.eclipse.wst.xml.core.internal.modelhandler.ModelHandlerForXML();
 	}
 
 	/** The region of the text at the offset: a start tag, an end tag, a run of text, ...; null where the model has none. */

@@ -25,7 +25,13 @@ public class XMLModelLoader implements IModelLoader {
 		for (Object factory : getAdapterFactories())
 			model.getFactoryRegistry().addFactory((INodeAdapterFactory) factory);
 		((DOMModelImpl) model).setStructuredDocument(document);
+		preLoadAdapt(model);
 		return model;
+	}
+
+	/** Gives the model's document node its propagating adapter (when a factory makes one), which adapts the nodes read. */
+	protected void preLoadAdapt(IStructuredModel model) {
+		((DOMModelImpl) model).getDocument().getAdapterFor(org.eclipse.wst.sse.core.internal.PropagatingAdapter.class);
 	}
 
 	/** A new, empty model of this loader's kind. */

@@ -1,9 +1,10 @@
 // Stand-in for WTP's org.eclipse.wst.xml.core (served by no registry): the factory of the propagating adapter, which
-// hands a model's adapters on to the nodes added below a node. Here the model's nodes find their adapters through the
-// model's factory registry when they are first asked (NodeImpl.getAdapterFor), so nodes added later get theirs the
-// same way; this factory adapts a node only with an adapter of its key's class, when a subclass names one.
+// hands a model's adapters on to the nodes added below a node. The model loaders ask the document node for its
+// propagating adapter once its nodes are read; this factory then makes one (of its key's class, by its no-argument
+// constructor; a PropagatingAdapterImpl for the plain key) and with it adapts the document's nodes.
 package org.eclipse.wst.xml.core.internal.propagate;
 
+import org.eclipse.wst.sse.core.internal.PropagatingAdapter;
 import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
 import org.eclipse.wst.sse.core.internal.provisional.INodeAdapterFactory;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
@@ -13,30 +14,33 @@ public class PropagatingAdapterFactoryImpl implements INodeAdapterFactory {
 	private final Class adapterKey;
 
 	public PropagatingAdapterFactoryImpl() {
-		this(null, true);
+		this(PropagatingAdapter.class, true);
 	}
 
 	protected PropagatingAdapterFactoryImpl(Class adapterKey, boolean registerAdapters) {
 		this.adapterKey = adapterKey;
 	}
 
+	/** For its key, and for the propagating adapter type when its key is a propagating adapter class. */
 	public boolean isFactoryForType(Object type) {
-		return adapterKey != null && adapterKey.equals(type);
+		return adapterKey.equals(type) || PropagatingAdapter.class.equals(type) && PropagatingAdapter.class.isAssignableFrom(adapterKey);
 	}
 
-	/** The target's adapter of the key, made by the key class's no-argument constructor when it has none yet. */
+	/** The target's adapter of the key, made when it has none yet (for a document node, it then adapts the nodes below). */
 	public INodeAdapter adapt(INodeNotifier target) {
-		if (adapterKey == null)
-			return null;
-		INodeAdapter adapter = target.getAdapterFor(adapterKey);
-		if (adapter == null) {
-			try {
-				adapter = (INodeAdapter) adapterKey.getConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				return null;
-			}
-			target.addAdapter(adapter);
+		for (Object adapter : target.getAdapters()) {
+			if (adapterKey.isInstance(adapter))
+				return (INodeAdapter) adapter;
 		}
+		INodeAdapter adapter;
+		try {
+			adapter = adapterKey.isInterface() ? new PropagatingAdapterImpl() : (INodeAdapter) adapterKey.getConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			return null;
+		}
+		target.addAdapter(adapter);
+		if (adapter instanceof PropagatingAdapterImpl && target instanceof org.w3c.dom.Document)
+			((PropagatingAdapterImpl) adapter).adaptChildren(target);
 		return adapter;
 	}
 }
