@@ -1,9 +1,12 @@
 package com.privavik.eclipse.hibernate.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.hibernate.console.ConsoleConfiguration;
 import org.hibernate.console.KnownConfigurations;
@@ -12,8 +15,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The console configurations the HQL editor finds by name, kept by the product's repository once the console
- * plug-in hands it the repository: one configuration a name, the newer one replacing the older.
+ * The console configuration the HQL editor asks the console for by name, once the console plug-in hands the product's
+ * repository the configurations: a name with none stored is the Hibernate project of that name, whose configuration is
+ * built once and registered; a name of no Hibernate project has none.
  */
 public class ConsoleConfigurationRepositoryTest {
 
@@ -35,16 +39,19 @@ public class ConsoleConfigurationRepositoryTest {
 	}
 
 	@Test
-	public void aConfigurationReplacesTheOneOfTheSameName() {
-		ConsoleConfigurationRepository repository = new ConsoleConfigurationRepository();
-		KnownConfigurations.getInstance().setRepository(repository);
-		ConsoleConfiguration first = configuration("shop");
-		ConsoleConfiguration second = configuration("shop");
+	public void aNameWithNoConfigurationIsBuiltOnceFromItsHibernateProject() {
+		final List<String> built = new ArrayList<String>();
+		KnownConfigurations.getInstance().setRepository(new ConsoleConfigurationRepository() {
+			protected ConsoleConfiguration createFromHibernateProject(String projectName) {
+				built.add(projectName); // the workspace has one Hibernate project, "shop"
+				return "shop".equals(projectName) ? configuration(projectName) : null;
+			}
+		});
 
-		assertNull(KnownConfigurations.getInstance().addConfiguration(first, true));
-		assertSame(first, KnownConfigurations.getInstance().addConfiguration(second, true));
-		assertSame(second, KnownConfigurations.getInstance().find("shop"));
-		assertSame(second, repository.removeConfiguration(first));
-		assertNull(repository.basicFind("shop"));
+		ConsoleConfiguration shop = KnownConfigurations.getInstance().find("shop");
+		assertEquals("shop", shop.getName());
+		assertSame(shop, KnownConfigurations.getInstance().find("shop"));
+		assertNull(KnownConfigurations.getInstance().find("web"));
+		assertEquals("[shop, web]", built.toString());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.privavik.eclipse.webdesigner3.util.JSPDocumentTLDInfoUtil;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.AddJsfInputControlWizard;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.ComponentPropertiesWizardPage;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateTextFieldWizardPage;
@@ -11,7 +12,9 @@ import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateTextFieldWizardPage;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -108,8 +111,9 @@ public class WebDesignerWizardsTest {
 				return "inputText";
 			}
 
-			protected String getTagLibPrefix() {
-				return "h"; // the prefix of the JSF HTML tag library in the page
+			protected String getTagLibPrefix() { // the designer's lookup in its page, which declares the JSF HTML library
+				return JSPDocumentTLDInfoUtil.getTLDPrefix((IProject) null, new Document("<%@ taglib uri=\"http://java.sun.com/jsf/html\" prefix=\"jsf\" %>"),
+						"http://java.sun.com/jsf/html");
 			}
 
 			void finish() throws Exception {
@@ -125,6 +129,6 @@ public class WebDesignerWizardsTest {
 
 		// The design tag is the prefix, the name and a sequence number; wd3_tagname keeps the source tag.
 		String html = wizard.getHtml();
-		assertTrue(html, html.matches("<hinputText\\d+ wd3_tagname=\"h:inputText\"  value=\"#\\{user.name\\}\" rendered=\"true\"/>"));
+		assertTrue(html, html.matches("<jsfinputText\\d+ wd3_tagname=\"jsf:inputText\"  value=\"#\\{user.name\\}\" rendered=\"true\"/>"));
 	}
 }

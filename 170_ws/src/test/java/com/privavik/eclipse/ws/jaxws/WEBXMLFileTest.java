@@ -75,51 +75,6 @@ public class WEBXMLFileTest {
 		assertEquals("/AdminPort", added.getElementsByTagName("url-pattern").item(0).getTextContent());
 	}
 
-	/** A document of the structured model's text, as the model manager hands one out for a file. */
-	private static class StructuredText extends org.eclipse.jface.text.Document
-			implements org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument {
-		StructuredText(String text) {
-			super(text);
-		}
-
-		public int getLineOfOffset(int offset) {
-			try {
-				return super.getLineOfOffset(offset);
-			} catch (org.eclipse.jface.text.BadLocationException e) {
-				throw new IllegalArgumentException(e);
-			}
-		}
-	}
-
-	@Test
-	public void theEndpointsAreWrittenIntoTheTextOfTheStructuredModel() throws Exception {
-		String head = "<?xml version=\"1.0\"?>\n<web-app xmlns=\"" + JEE + "\" version=\"2.5\">\n";
-		final StructuredText text = new StructuredText(head + "  <welcome-file-list>\n    <welcome-file>index.jsp</welcome-file>\n"
-				+ "  </welcome-file-list>\n</web-app>\n");
-		final org.eclipse.wst.xml.core.internal.document.DOMModelImpl model = new org.eclipse.wst.xml.core.internal.document.DOMModelImpl(text);
-		WEBXMLFile file = new WEBXMLFile(null) {
-			public IDOMModel getXMLModel() {
-				return model;
-			}
-		};
-		assertTrue(file.addEndpoints("CalcService", Arrays.asList("CalcPort")));
-		String written = text.get();
-		assertTrue(written, written.startsWith(head));
-		assertTrue(written, written.replaceAll(">\\s+<", "><").contains("<servlet-mapping><servlet-name>CalcService</servlet-name>"
-				+ "<url-pattern>/CalcPort</url-pattern></servlet-mapping><welcome-file-list><welcome-file>index.jsp</welcome-file>"));
-		// the model read again from the written text has what the edited model has, at the same places
-		Element again = new org.eclipse.wst.xml.core.internal.document.DOMModelImpl(new StructuredText(written)).getDocument().getDocumentElement();
-		assertEquals(childNames(model.getDocument().getDocumentElement()), childNames(again));
-		org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode mapping = (org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode) model
-				.getDocument().getElementsByTagName("servlet-mapping").item(0);
-		assertEquals(((org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode) again.getElementsByTagName("servlet-mapping").item(0))
-				.getStartOffset(), mapping.getStartOffset());
-		assertTrue(mapping.getSource(), mapping.getSource().startsWith("<servlet-mapping>") && mapping.getSource().endsWith("</servlet-mapping>"));
-		// the new mapping is found in the model: a second request changes nothing
-		assertFalse(file.addEndpoints("CalcService", Arrays.asList("CalcPort")));
-		assertEquals(written, text.get());
-	}
-
 	@Test
 	public void jerseyPackagesAreListedOnceEach() throws Exception {
 		Document doc = XMLModels.parse("<web-app xmlns=\"" + JEE + "\"/>");

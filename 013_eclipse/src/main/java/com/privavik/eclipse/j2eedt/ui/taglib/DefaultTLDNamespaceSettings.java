@@ -45,12 +45,13 @@ public class DefaultTLDNamespaceSettings {
 		return getNode(project, isUseProjectSettings(project)).get(tld.uri, tld.name);
 	}
 
-	/** @return the prefix stored for the tag library's URI, or null when none is stored */
+	/** @return the prefix the project uses for the tag library's URI, or null for a URI no TLDInfo knows and none is stored for */
 	public static String getDefaultNamespaceForTLDURI(IProject project, String uri) {
-		return uri == null ? null : getNode(project, isUseProjectSettings(project)).get(uri, null);
+		TLDInfo tld = TLDInfo.findByUri(uri);
+		return uri == null ? null : getNode(project, isUseProjectSettings(project)).get(uri, tld == null ? null : tld.name);
 	}
 
-	/** @return the URI of the tag library whose stored prefix is the given one, or null when none has it */
+	/** @return the URI of the tag library whose prefix (stored, else its TLDInfo default) is the given one, or null when none has it */
 	public static String getTLDURIForDefaultNamespace(IProject project, String prefix) {
 		IEclipsePreferences node = getNode(project, isUseProjectSettings(project));
 		try {
@@ -60,6 +61,10 @@ public class DefaultTLDNamespaceSettings {
 			}
 		} catch (org.osgi.service.prefs.BackingStoreException e) {
 			// unreadable settings hold no prefix
+		}
+		for (TLDInfo tld : TLDInfo.TLDS) {
+			if (tld.name.equals(prefix) && node.get(tld.uri, null) == null)
+				return tld.uri;
 		}
 		return null;
 	}

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.jsf.sse.model;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.wst.sse.core.internal.model.ModelManagerImpl;
@@ -8,10 +9,12 @@ import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
 import org.eclipse.wst.sse.ui.internal.contentoutline.IJFaceNodeAdapter;
 import org.eclipse.wst.xml.core.internal.document.DOMModelImpl;
+import org.eclipse.wst.xml.core.internal.modelquery.ModelQueryUtil;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
-/** A faces-config model made by the JSF model handler: its notifier and the outline of its own adapter factories. */
+/** A faces-config model made by the JSF model handler: its notifier, model query and the adapters of its own factories. */
 public class ModelHandlerForJSFTest {
 
 	private static final String CONFIG = "<faces-config><managed-bean><managed-bean-name>user</managed-bean-name>"
@@ -35,14 +38,29 @@ public class ModelHandlerForJSFTest {
 	}
 
 	@Test
-	public void facesConfigModelHasTheJSFNotifierAndItsCategoriesFollowAnEditOfTheText() throws Exception {
+	public void facesConfigModelHasTheJSFNotifierAndModelQueryAndFollowsEditsOfItsTextAndItsDocument() throws Exception {
 		IDOMModel model = load(CONFIG);
 		assertTrue(((DOMModelImpl) model).getModelNotifier() instanceof JSFModelNotifier);
-		assertArrayEquals(new String[] { "converter", "managed-bean", "navigation-rule" }, categoryTags(model));
+		assertNotNull(ModelQueryUtil.getModelQuery(model.getDocument()));
 
 		IStructuredDocument text = model.getStructuredDocument();
 		text.replace(text.get().indexOf("</faces-config>"), 0, "<validator><validator-id>v</validator-id></validator>");
 		assertArrayEquals(new String[] { "converter", "managed-bean", "navigation-rule", "validator" },
 				categoryTags(model));
+
+		// the propagating adapter of the parent gives an element added to the document the model's adapters at once
+		Element lifecycle = model.getDocument().createElement("lifecycle");
+		model.getDocument().getDocumentElement().appendChild(lifecycle);
+		assertTrue(hasAdapter((INodeNotifier) lifecycle, JSFPropagatingAdapter.class));
+		assertTrue(hasAdapter((INodeNotifier) lifecycle, IJFaceNodeAdapter.class));
+		assertTrue(text.get(), text.get().contains("<lifecycle"));
+	}
+
+	private static boolean hasAdapter(INodeNotifier node, Class<?> type) {
+		for (Object adapter : node.getAdapters()) {
+			if (type.isInstance(adapter))
+				return true;
+		}
+		return false;
 	}
 }

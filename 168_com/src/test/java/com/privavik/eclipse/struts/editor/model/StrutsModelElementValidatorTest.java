@@ -65,8 +65,8 @@ public class StrutsModelElementValidatorTest {
             List<String> found = new ArrayList<String>();
             for (XMLProblem problem : validator.getErrors())
                 found.add(problem.getLine() + (problem.isError() ? " error " : " warning ") + problem.getMessage());
-            assertEquals("[8 error Duplicate forward found: home, 8 warning Attribute path not defined, 9 error Attribute name not defined, "
-                    + "4 error Duplicate form found: logonForm, 13 error Duplicate action found: /logon, 13 warning Form not found: missingForm]",
+            assertEquals("[8 error Duplicate forward found: home (line 8), 8 warning Attribute path not defined, 9 error Attribute name not defined, "
+                    + "4 error Duplicate form found: logonForm (line 4), 13 error Duplicate action found: /logon (line 12), 13 warning Form not found: missingForm]",
                     found.toString());
         } finally {
             shell.dispose();
