@@ -5,6 +5,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -26,6 +27,11 @@ public final class EasyStrutsPlugin {
 	/** The plug-in, for its log. */
 	public static EasyStrutsPlugin getDefault() {
 		return DEFAULT;
+	}
+
+	/** The workbench. */
+	public IWorkbench getWorkbench() {
+		return PlatformUI.getWorkbench();
 	}
 
 	/** The shell of the active workbench window; null when no window is active. */

@@ -25,8 +25,21 @@ public class Figure implements IFigure {
 		return bounds;
 	}
 
+	/** A move takes the children along (they share the drawing's coordinates); a new size asks for a new layout. */
 	public void setBounds(Rectangle r) {
+		int dx = r.x - bounds.x, dy = r.y - bounds.y;
+		boolean resized = r.width != bounds.width || r.height != bounds.height;
+		if (dx != 0 || dy != 0) {
+			for (IFigure child : children) {
+				if (child instanceof Figure) {
+					((Figure) child).primTranslate(dx, dy);
+				}
+			}
+		}
 		bounds = r.getCopy();
+		if (resized) {
+			invalidate();
+		}
 	}
 
 	public void add(IFigure child) {

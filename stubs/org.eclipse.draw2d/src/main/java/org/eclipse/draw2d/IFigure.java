@@ -27,6 +27,10 @@ public interface IFigure {
 	/** Moves t from this figure's coordinates to the drawing's. */
 	void translateToAbsolute(Translatable t);
 
+	/** Moves t from this figure's coordinates to its parent's: nothing to move, as bounds are in the drawing's coordinates. */
+	default void translateToParent(Translatable t) {
+	}
+
 	void add(IFigure child, Object constraint);
 
 	void add(IFigure child, int index);

@@ -7,6 +7,7 @@ public interface EditPolicy {
 
 	String COMPONENT_ROLE = "ComponentEditPolicy"; //$NON-NLS-1$
 	String LAYOUT_ROLE = "LayoutEditPolicy"; //$NON-NLS-1$
+	String NODE_ROLE = "NodeEditPolicy"; //$NON-NLS-1$
 	String CONNECTION_ROLE = "ConnectionEditPolicy"; //$NON-NLS-1$
 	String CONNECTION_BENDPOINTS_ROLE = "Connection Bendpoint Policy"; //$NON-NLS-1$
 	String CONNECTION_ENDPOINTS_ROLE = "Connection Endpoint Policy"; //$NON-NLS-1$

@@ -3,7 +3,6 @@ package com.privavik.eclipse.struts.dialogs;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 
 import org.apache.struts.config.ActionConfig;
-import org.apache.struts.config.DataSourceConfig;
 import org.apache.struts.config.ExceptionConfig;
 import org.apache.struts.config.FormBeanConfig;
 import org.apache.struts.config.ForwardConfig;
@@ -14,6 +13,7 @@ import org.easystruts.struts.config.ActionConfigView;
 import org.easystruts.struts.config.ApplicationConfig;
 import org.easystruts.struts.config.ConfigWriter;
 import org.easystruts.struts.config.ControllerConfig;
+import org.easystruts.struts.config.DataSourceConfig;
 import org.easystruts.struts.config.MessageResourcesConfig;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.jdt.internal.ui.viewsupport.AppearanceAwareLabelProvider;

@@ -2,6 +2,7 @@
 package org.easystruts.struts.config;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.DocumentType;
 
 public class ApplicationConfig {
 
@@ -28,5 +29,18 @@ public class ApplicationConfig {
 	/** The parsed struts-config document; null when the file held none. */
 	public Document getStrutsconfigDocument() {
 		return strutsconfigDocument;
+	}
+
+	/** The Struts 1 version that the document's DOCTYPE declares: 0 = 1.0, 1 = 1.1, 2 = 1.2; -1 when it names none. */
+	public int getVersion() {
+		DocumentType doctype = strutsconfigDocument == null ? null : strutsconfigDocument.getDoctype();
+		String declared = doctype == null ? null : EasyStrutsConfigLoader.declaredVersion(doctype.getPublicId());
+		if (declared == null || !declared.startsWith("1.")) //$NON-NLS-1$
+			return -1;
+		try {
+			return Integer.parseInt(declared.substring(2));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 }

@@ -3,4 +3,7 @@
 package org.easystruts.struts.config;
 
 public interface ConfigWriter {
+
+	/** The value that tells the element from the others of its kind (an action's path, a forward's name, a data source's key, ...). */
+	String getStrutsKeyValue();
 }

@@ -49,4 +49,8 @@ public class DataSourceConfig implements ConfigWriter {
 	public SetPropertyConfig[] findSetPropertyConfigs() {
 		return setProperties.toArray(new SetPropertyConfig[setProperties.size()]);
 	}
+
+	public String getStrutsKeyValue() {
+		return getKey();
+	}
 }

@@ -166,7 +166,7 @@ public final class EasyStrutsConfigLoader {
 	}
 
 	/** "1.1" of "-//Apache Software Foundation//DTD Struts Configuration 1.1//EN"; null for another id. */
-	private static String declaredVersion(String publicId) {
+	static String declaredVersion(String publicId) {
 		String marker = "DTD Struts Configuration "; //$NON-NLS-1$
 		int start = publicId == null ? -1 : publicId.indexOf(marker);
 		if (start < 0)

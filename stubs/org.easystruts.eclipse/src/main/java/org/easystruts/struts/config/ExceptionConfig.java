@@ -31,4 +31,8 @@ public class ExceptionConfig extends org.apache.struts.config.ExceptionConfig im
 	public boolean isError() {
 		return error;
 	}
+
+	public String getStrutsKeyValue() {
+		return getType();
+	}
 }

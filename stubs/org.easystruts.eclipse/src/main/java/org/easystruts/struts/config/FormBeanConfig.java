@@ -25,4 +25,8 @@ public class FormBeanConfig extends org.apache.struts.config.FormBeanConfig impl
 		for (org.apache.struts.config.FormPropertyConfig property : findFormPropertyConfigs())
 			removeFormPropertyConfig(property);
 	}
+
+	public String getStrutsKeyValue() {
+		return getName();
+	}
 }

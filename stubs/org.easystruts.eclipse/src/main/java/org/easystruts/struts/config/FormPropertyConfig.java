@@ -56,4 +56,8 @@ public class FormPropertyConfig extends org.apache.struts.config.FormPropertyCon
 				return false;
 		return true;
 	}
+
+	public String getStrutsKeyValue() {
+		return getName();
+	}
 }

@@ -9,6 +9,23 @@ public class ForwardConfig extends org.apache.struts.config.ForwardConfig implem
 
 	private boolean contextRelative;
 	private Object parent;
+	private String origName;
+
+	/** The name; the first name given stays the original name (the one the config file had). */
+	public void setName(String name) {
+		if (origName == null)
+			origName = name;
+		super.setName(name);
+	}
+
+	/** The name the forward had when it was read (before an edit renamed it). */
+	public String getOrigName() {
+		return origName;
+	}
+
+	public String getStrutsKeyValue() {
+		return getName();
+	}
 
 	public boolean getContextRelative() {
 		return contextRelative;

@@ -16,4 +16,8 @@ public class MessageResourcesConfig extends org.apache.struts.config.MessageReso
 	public void setClassName(String className) {
 		this.className = className;
 	}
+
+	public String getStrutsKeyValue() {
+		return getKey();
+	}
 }

@@ -23,4 +23,8 @@ public class PlugInConfig extends org.apache.struts.config.PlugInConfig implemen
 	public void removeSetPropertyConfigs() {
 		setProperties.clear();
 	}
+
+	public String getStrutsKeyValue() {
+		return getClassName();
+	}
 }

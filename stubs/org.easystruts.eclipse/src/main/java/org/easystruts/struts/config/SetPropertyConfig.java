@@ -30,4 +30,8 @@ public class SetPropertyConfig implements ConfigWriter {
 	public void setValue(String value) {
 		this.value = value;
 	}
+
+	public String getStrutsKeyValue() {
+		return getProperty();
+	}
 }

@@ -14,6 +14,10 @@ public class Dimension {
 		this.height = height;
 	}
 
+	public Dimension getNegated() {
+		return new Dimension(-width, -height);
+	}
+
 	public Dimension getCopy() {
 		return new Dimension(width, height);
 	}

@@ -27,6 +27,11 @@ public class Point implements Translatable {
 		return y;
 	}
 
+	/** This point less p, as a dimension. */
+	public Dimension getDifference(Point p) {
+		return new Dimension(x - p.x, y - p.y);
+	}
+
 	public Point getCopy() {
 		return new Point(x, y);
 	}
@@ -64,6 +69,10 @@ public class Point implements Translatable {
 
 	public Point setLocation(Point p) {
 		return setLocation(p.x, p.y);
+	}
+
+	public Point translate(Dimension d) {
+		return translate(d.width, d.height);
 	}
 
 	public Point translate(Point p) {

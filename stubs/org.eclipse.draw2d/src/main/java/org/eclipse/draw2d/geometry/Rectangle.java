@@ -86,6 +86,12 @@ public class Rectangle implements Translatable {
 		return setLocation(p.x, p.y);
 	}
 
+	public Rectangle setSize(int w, int h) {
+		width = w;
+		height = h;
+		return this;
+	}
+
 	public Rectangle setSize(Dimension d) {
 		width = d.width;
 		height = d.height;

@@ -41,5 +41,8 @@ public class FeedbackHelper {
 				dummyLocation.setLocation(p);
 			connection.setTargetAnchor(dummyAnchor);
 		}
+		// the feedback layer routes nothing itself: the line is drawn to the new end now
+		if (connection instanceof org.eclipse.draw2d.PolylineConnection)
+			((org.eclipse.draw2d.PolylineConnection) connection).layoutConnection();
 	}
 }

@@ -110,6 +110,18 @@ public abstract class AbstractTool {
 		handleDragInProgress();
 	}
 
+	/** Feeds a move of the pointer with no button held. */
+	public void mouseMove(MouseEvent e, EditPartViewer viewer) {
+		this.viewer = viewer;
+		input.setInput(e);
+		location.setLocation(e.x, e.y);
+		handleMove();
+	}
+
+	protected boolean handleMove() {
+		return false;
+	}
+
 	public void mouseUp(MouseEvent e, EditPartViewer viewer) {
 		input.setInput(e);
 		location.setLocation(e.x, e.y);

@@ -45,6 +45,11 @@ public class ConnectionBendpointTracker extends SimpleDragTracker {
 		return request;
 	}
 
+	/** The dragged point goes where the pointer is. */
+	protected void updateSourceRequest() {
+		((BendpointRequest) getSourceRequest()).setLocation(getLocation());
+	}
+
 	/** Runs the connection's command for the dragged point on the viewer's command stack. */
 	protected boolean handleButtonUp(int button) {
 		if (isInState(STATE_DRAG_IN_PROGRESS) && getCurrentViewer() != null) {

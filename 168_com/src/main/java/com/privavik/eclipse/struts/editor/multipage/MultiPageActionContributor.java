@@ -91,8 +91,9 @@ public class MultiPageActionContributor extends
 		if (!(activeEditor instanceof StructuredTextEditor)) {
 			// On non-source pages the Struts contributor gets the page, while the source
 			// contributor is pointed at the whole multi-page editor.
-			strutsContributor.setActiveEditor(activeEditor);
+			// The source contributor goes first: leaving a text page it clears undo, redo and delete.
 			delegate.setActiveEditor(activePart);
+			strutsContributor.setActiveEditor(activeEditor);
 		} else {
 			delegate.setActiveEditor(activeEditor);
 		}

@@ -6,6 +6,7 @@ import com.privavik.eclipse.struts.editor.model.ModelManager;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
 import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.model.StrutsModuleRef;
+import com.privavik.eclipse.struts.editor.modeler.core.StrutsEditor;
 import com.privavik.eclipse.struts.editor.outline.StrutsConfigOutlinePage;
 import com.privavik.eclipse.struts.editor.xml.SourceEditor;
 import com.privavik.eclipse.struts.editor.xml.UnifiedUndoManager;
@@ -36,6 +37,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.wst.sse.core.StructuredModelManager;
@@ -77,6 +79,13 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         } catch (PartInitException e) {
             StrutsPlugin.error("Unable to open the struts config source", e); //$NON-NLS-1$
         }
+        if (isModelerEnabled() && getPageCount() == MODELER_PAGE) {
+            try {
+                setPageText(addPage(new StrutsEditor(this), getEditorInput()), "Design"); //$NON-NLS-1$
+            } catch (PartInitException e) {
+                StrutsPlugin.error("Unable to open the struts config flow diagram", e); //$NON-NLS-1$
+            }
+        }
     }
 
     /** The undo history of the source and modeler pages together. */
@@ -94,9 +103,9 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         return super.getActivePage();
     }
 
-    /** Whether the flow modeler page is shown: not while its diagram waits (StrutsEditor). */
+    /** Whether the flow modeler page (StrutsEditor, the config's flow diagram) is shown. */
     public boolean isModelerEnabled() {
-        return false;
+        return true;
     }
 
     /** The pages get the site that hands on this editor's contributor (StrutsConfigEditorSite). */
@@ -333,6 +342,70 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
         return findElement(getDocument().get(), "action", actionPath) != null; //$NON-NLS-1$
     }
 
+    /**
+     * The Struts version of the active Struts config editor's project, as the wizards take it (2 = 1.2, 1 = 1.1,
+     * 0 = 1.0); 1 when no Struts config editor is active or its project has no Struts support.
+     */
+    public static int getStrutsVersion() {
+        StrutsConfigEditor editor = PlatformUI.isWorkbenchRunning() ? getActiveStrutsConfigEditor() : null;
+        StrutsProject strutsProject = editor == null ? null : editor.getStrutsProject();
+        return strutsProject == null ? 1 : strutsProject.getStrutsVersion();
+    }
+
+    /**
+     * Writes the action's path, type, form bean name, forward and input (what the flow diagram edits) into the start
+     * tag of the action element of its original path (ActionConfig.getOrigPath); its other attributes and its children
+     * stay. An attribute whose value is null is taken off.
+     */
+    public void updateActionConfig(ActionConfig action) {
+        IDocument document = getDocument();
+        String text = document.get();
+        int[] element = findElement(text, "action", action.getOrigPath()); //$NON-NLS-1$
+        if (element == null)
+            throw new IllegalArgumentException("The file declares no action of path " + action.getOrigPath()); //$NON-NLS-1$
+        replaceStartTag(document, text, element, "path", action.getPath(), "type", action.getType(), "name", action.getName(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "forward", action.getForward(), "input", action.getInput()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * Writes the global forward's name and path into the start tag of the global forward of its original name
+     * (ForwardConfig.getOrigName); a null path is taken off.
+     */
+    public void updateGlobalForwardConfig(ForwardConfig forward) {
+        IDocument document = getDocument();
+        String text = document.get();
+        int[] element = findForward(text, "", forward.getOrigName()); //$NON-NLS-1$
+        if (element == null)
+            throw new IllegalArgumentException("The file declares no global forward " + forward.getOrigName()); //$NON-NLS-1$
+        replaceStartTag(document, text, element, "name", forward.getName(), "path", forward.getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /** Replaces the start tag of the element (as findElement gives it) with one whose attributes of the names have the values that follow them. */
+    private static void replaceStartTag(IDocument document, String text, int[] element, String... namesAndValues) {
+        String startTag = text.substring(element[0], element[1]);
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            startTag = withAttribute(startTag, namesAndValues[i], namesAndValues[i + 1]);
+        replace(document, element[0], element[1] - element[0], startTag);
+    }
+
+    /** Removes the forward of the forward's name from the action of the path (with its line when it stands alone on it). */
+    public void deleteLocalForwardConfig(String actionPath, ForwardConfig forward) {
+        IDocument document = getDocument();
+        String text = document.get();
+        int[] element = findForward(text, actionPath, forward.getName());
+        if (element == null)
+            throw new IllegalArgumentException("The action " + actionPath + " declares no forward " + forward.getName()); //$NON-NLS-1$ //$NON-NLS-2$
+        int start = element[0];
+        int end = element[3];
+        int lineEnd = text.indexOf('\n', end);
+        if (text.substring(lineStart(text, start), start).trim().length() == 0
+                && text.substring(end, lineEnd < 0 ? text.length() : lineEnd).trim().length() == 0) {
+            start = lineStart(text, start);
+            end = lineEnd < 0 ? text.length() : lineEnd + 1;
+        }
+        replace(document, start, end - start, ""); //$NON-NLS-1$
+    }
+
     /*
      * The file is edited as text (the forms that struts-config.xml's DTD gives its elements), so the wizards
      * write to it without an XML model of the file.
@@ -432,16 +505,26 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
     }
 
     static boolean hasForward(String text, String scope, String name) {
+        return findForward(text, scope, name) != null;
+    }
+
+    /** The forward of the name in the action of the scope path (global when the scope is empty), as findElement gives it; null when none. */
+    static int[] findForward(String text, String scope, String name) {
         boolean global = scope == null || scope.trim().length() == 0;
         int[] container = global ? findElement(text, "global-forwards", null) : findElement(text, "action", scope.trim()); //$NON-NLS-1$ //$NON-NLS-2$
         if (container == null || container[2] < 0)
-            return false;
-        String body = text.substring(container[1], container[2]);
-        Matcher forward = startTag("forward").matcher(body); //$NON-NLS-1$
-        while (forward.find())
-            if (name.trim().equals(attribute(forward.group(), "name"))) //$NON-NLS-1$
-                return true;
-        return false;
+            return null;
+        Matcher forward = startTag("forward").matcher(text); //$NON-NLS-1$
+        forward.region(container[1], container[2]);
+        while (forward.find()) {
+            if (!name.trim().equals(attribute(forward.group(), "name"))) //$NON-NLS-1$
+                continue;
+            if (forward.group().endsWith("/>")) //$NON-NLS-1$
+                return new int[] { forward.start(), forward.end(), -1, forward.end() };
+            int end = text.indexOf("</forward>", forward.end()); //$NON-NLS-1$
+            return end < 0 ? null : new int[] { forward.start(), forward.end(), end, end + "</forward>".length() }; //$NON-NLS-1$
+        }
+        return null;
     }
 
     /**
@@ -471,6 +554,19 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
             return null;
         String raw = value.group(2) != null ? value.group(2) : value.group(3);
         return raw.replace("&quot;", "\"").replace("&apos;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
+    }
+
+    /** The start tag with the attribute set to the value (added after its last attribute when it has none); taken off for null. */
+    static String withAttribute(String startTag, String name, String value) {
+        Matcher old = Pattern.compile("\\s+" + Pattern.quote(name) + "\\s*=\\s*(\"[^\"]*\"|'[^']*')").matcher(startTag); //$NON-NLS-1$ //$NON-NLS-2$
+        StringBuilder xml = new StringBuilder();
+        appendAttribute(xml, name, value);
+        if (old.find())
+            return startTag.substring(0, old.start()) + xml + startTag.substring(old.end());
+        int at = startTag.length() - (startTag.endsWith("/>") ? 2 : 1); //$NON-NLS-1$
+        while (Character.isWhitespace(startTag.charAt(at - 1)))
+            at--;
+        return startTag.substring(0, at) + xml + startTag.substring(at);
     }
 
     /**

@@ -1,16 +1,18 @@
 // Stand-in for GEF's org.eclipse.gef (served by no registry): a graphical viewer on a canvas inside a scrolled composite: the canvas is as large as the drawing, so its
 // coordinates are the drawing's. It paints the root figure, marks the selection, selects on click (through the
-// edit part's drag tracker), moves dragged nodes through their container's layout policy, deletes on Delete and
-// shows hover feedback.
+// edit part's drag tracker), moves dragged nodes through their container's layout policy (snapped by its snap helper), deletes on Delete and
+// shows hover feedback and the grid as the viewer's grid properties say; while the edit domain has a tool active (a palette's connection tool), the mouse goes to it.
 package org.eclipse.gef.ui.parts;
 
 import java.util.List;
 
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.DragTracker;
@@ -24,6 +26,9 @@ import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.RootEditPart;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CompoundCommand;
+import org.eclipse.gef.SnapToGrid;
+import org.eclipse.gef.SnapToHelper;
+import org.eclipse.gef.editparts.GridLayer;
 import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.editpolicies.SelectionHandlesEditPolicy;
@@ -33,7 +38,6 @@ import org.eclipse.gef.requests.GroupRequest;
 import org.eclipse.gef.requests.LocationRequest;
 import org.eclipse.gef.tools.AbstractTool;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
@@ -47,7 +51,7 @@ import org.eclipse.swt.widgets.Display;
 
 public class GraphicalViewerImpl extends AbstractEditPartViewer implements GraphicalViewer {
 
-	private ScrolledComposite scrolled;
+	private FigureCanvas scrolled;
 	private Canvas canvas;
 	private boolean repaintPending;
 	/** Set while the figures are laid out; a repaint asked for meanwhile is remembered in missedRepaint. */
@@ -64,7 +68,7 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 	}
 
 	public Control createControl(Composite parent) {
-		scrolled = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
+		scrolled = new FigureCanvas(parent, SWT.H_SCROLL | SWT.V_SCROLL);
 		canvas = new Canvas(scrolled, SWT.DOUBLE_BUFFERED);
 		canvas.setBackground(parent.getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		scrolled.setContent(canvas);
@@ -98,6 +102,29 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 		IFigure root = getRootFigure();
 		if (root instanceof Figure)
 			((Figure) root).setUpdateHook(this::scheduleRepaint);
+		refreshGridLayer();
+	}
+
+	/** The grid's visibility and spacing properties go to the root's grid layer. */
+	public void setProperty(String key, Object value) {
+		super.setProperty(key, value);
+		if (SnapToGrid.PROPERTY_GRID_VISIBLE.equals(key) || SnapToGrid.PROPERTY_GRID_SPACING.equals(key)) {
+			refreshGridLayer();
+			scheduleRepaint();
+		}
+	}
+
+	private void refreshGridLayer() {
+		IFigure grid = getRootEditPart() instanceof LayerManager
+				? ((LayerManager) getRootEditPart()).getLayer(LayerConstants.GRID_LAYER) : null;
+		if (!(grid instanceof GridLayer))
+			return;
+		Object visible = getProperty(SnapToGrid.PROPERTY_GRID_VISIBLE);
+		if (visible != null)
+			grid.setVisible(Boolean.TRUE.equals(visible));
+		Object spacing = getProperty(SnapToGrid.PROPERTY_GRID_SPACING);
+		if (spacing instanceof Dimension)
+			((GridLayer) grid).setSpacing((Dimension) spacing);
 	}
 
 	protected IFigure getRootFigure() {
@@ -209,7 +236,7 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 	/** Where a dragged handle is (drawn as a small circle). */
 	private Point dragHandleFeedback;
 
-	private static final String[] HANDLE_ROLES = { EditPolicy.CONNECTION_BENDPOINTS_ROLE, EditPolicy.PRIMARY_DRAG_ROLE,
+	private static final String[] HANDLE_ROLES = { EditPolicy.CONNECTION_BENDPOINTS_ROLE, EditPolicy.CONNECTION_ENDPOINTS_ROLE, EditPolicy.PRIMARY_DRAG_ROLE,
 			EditPolicy.SELECTION_FEEDBACK_ROLE };
 
 	/** Moves the selection handles of the selected parts to where their figures are after the layout. */
@@ -281,6 +308,24 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 			canvas.redraw();
 	}
 
+	/** The move of a dragged part, so that its figure's top left lands where the container's snap helper (if any) puts it. */
+	private Point snappedDelta(ChangeBoundsRequest request, EditPart part, EditPart container, Point delta) {
+		Object helper = container == null ? null : container.getAdapter(SnapToHelper.class);
+		if (!(helper instanceof SnapToHelper) || !(part instanceof GraphicalEditPart))
+			return delta;
+		Point from = ((GraphicalEditPart) part).getFigure().getBounds().getLocation();
+		PrecisionPoint result = new PrecisionPoint();
+		((SnapToHelper) helper).snapPoint(request, SnapToHelper.HORIZONTAL | SnapToHelper.VERTICAL,
+				new PrecisionPoint(from.x + delta.x, from.y + delta.y), result);
+		return new Point(result.x - from.x, result.y - from.y);
+	}
+
+	/** The tool the edit domain has active (a palette's connection tool), or null for the default handling. */
+	private AbstractTool activeTool() {
+		Object tool = getEditDomain() == null ? null : getEditDomain().getActiveTool();
+		return tool instanceof AbstractTool ? (AbstractTool) tool : null;
+	}
+
 	private class MouseHandler implements MouseListener, MouseMoveListener {
 
 		/** The drag tracker of the handle being dragged. */
@@ -292,6 +337,12 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 				hovered.eraseTargetFeedback(hoverRequest);
 			hovered = null;
 			hoverRequest = null;
+			AbstractTool tool = activeTool();
+			if (tool != null) {
+				tool.mouseDown(e, GraphicalViewerImpl.this);
+				scheduleRepaint();
+				return;
+			}
 			if (e.button != 1)
 				return;
 			AbstractHandle handle = handleAt(e.x, e.y);
@@ -307,6 +358,15 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 		}
 
 		public void mouseMove(MouseEvent e) {
+			AbstractTool tool = activeTool();
+			if (tool != null) {
+				if ((e.stateMask & SWT.BUTTON1) != 0)
+					tool.mouseDrag(e, GraphicalViewerImpl.this);
+				else
+					tool.mouseMove(e, GraphicalViewerImpl.this);
+				scheduleRepaint();
+				return;
+			}
 			if (handleTool != null) {
 				if ((e.stateMask & SWT.BUTTON1) != 0) {
 					handleTool.mouseDrag(e, GraphicalViewerImpl.this);
@@ -340,6 +400,12 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 		}
 
 		public void mouseUp(MouseEvent e) {
+			AbstractTool active = activeTool();
+			if (active != null) {
+				active.mouseUp(e, GraphicalViewerImpl.this);
+				scheduleRepaint();
+				return;
+			}
 			if (e.button == 1 && handleTool != null) {
 				AbstractTool tool = handleTool;
 				handleTool = null;
@@ -359,9 +425,9 @@ public class GraphicalViewerImpl extends AbstractEditPartViewer implements Graph
 					select(part);
 				ChangeBoundsRequest request = new ChangeBoundsRequest(RequestConstants.REQ_MOVE_CHILDREN);
 				request.setEditParts(getSelectedEditParts());
-				request.setMoveDelta(new Point(e.x - pressedAt.x, e.y - pressedAt.y));
 				request.setLocation(new Point(e.x, e.y));
 				EditPart container = part.getParent();
+				request.setMoveDelta(snappedDelta(request, part, container, new Point(e.x - pressedAt.x, e.y - pressedAt.y)));
 				execute(container == null ? null : container.getCommand(request));
 				return;
 			}

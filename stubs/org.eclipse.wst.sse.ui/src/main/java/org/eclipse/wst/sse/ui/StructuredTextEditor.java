@@ -1,7 +1,8 @@
 // Stand-in for WTP's org.eclipse.wst.sse.ui (served by no registry): the structured text editor,
 // here a text editor that takes its source viewer configuration from the
 // org.eclipse.wst.sse.ui.editorConfiguration extensions whose target names the input's content
-// type (or one of its base types) or the editor's id.
+// type (or one of its base types) or the editor's id, and that runs the source validators registered for that content type
+// (internal.reconcile.validator.SourceValidators).
 package org.eclipse.wst.sse.ui;
 
 import java.util.ArrayList;
@@ -34,6 +35,25 @@ public class StructuredTextEditor extends TextEditor {
 			}
 		}
 		super.doSetInput(input);
+		if (sourceValidators != null)
+			sourceValidators.disconnect();
+		sourceValidators = input == null ? null
+				: org.eclipse.wst.sse.ui.internal.reconcile.validator.SourceValidators.connect(getDocumentProvider().getDocument(input), targetsOf(input));
+	}
+
+	/** The source validators of the input's content type, run as its document changes (null when none is registered). */
+	private org.eclipse.wst.sse.ui.internal.reconcile.validator.SourceValidators sourceValidators;
+
+	/** The action id of the editor's content assist, which the multi-page editors' contributors retarget to. */
+	public static final String CONTENT_ASSIST_PROPOSALS = "ContentAssistProposals."; //$NON-NLS-1$
+
+	/** Adds Content Assist (its command's key runs it in this editor). */
+	protected void createActions() {
+		super.createActions();
+		org.eclipse.ui.texteditor.ContentAssistAction action = new org.eclipse.ui.texteditor.ContentAssistAction(
+				java.util.ResourceBundle.getBundle("org.eclipse.ui.texteditor.ConstructedEditorMessages"), "Editor.ContentAssistProposal.", this); //$NON-NLS-1$ //$NON-NLS-2$
+		action.setActionDefinitionId(org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds.CONTENT_ASSIST_PROPOSALS);
+		setAction(CONTENT_ASSIST_PROPOSALS, action);
 	}
 
 	/** The viewer that shows the document (null before the editor's part control is made). */
@@ -137,6 +157,8 @@ public class StructuredTextEditor extends TextEditor {
 	}
 
 	public void dispose() {
+		if (sourceValidators != null)
+			sourceValidators.disconnect();
 		if (model != null) {
 			model.releaseFromEdit();
 			model = null;

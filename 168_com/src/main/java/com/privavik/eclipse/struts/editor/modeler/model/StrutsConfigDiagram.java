@@ -1,6 +1,8 @@
 package com.privavik.eclipse.struts.editor.modeler.model;
 
 import com.privavik.eclipse.struts.StrutsPlugin;
+import com.privavik.eclipse.struts.editor.modeler.core.StrutsConstants;
+import com.privavik.eclipse.struts.editor.modeler.core.StrutsEditor;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 
 import java.io.StringReader;
@@ -47,6 +49,58 @@ public class StrutsConfigDiagram extends StrutsActivity {
 
 	public StrutsConfigEditor getStrutsConfigEditor() {
 		return editor;
+	}
+
+	private StrutsEditor strutsEditor;
+
+	/** The flow page that shows this diagram (its layout mode). */
+	public StrutsEditor getStrutsEditor() {
+		return strutsEditor;
+	}
+
+	public void setStrutsEditor(StrutsEditor strutsEditor) {
+		this.strutsEditor = strutsEditor;
+	}
+
+	/** Tells the node titles that the title font preference changed (StrutsConstants.titleFont). */
+	public void updateTitleFont() {
+		fireToNodes(-1, "Title Font", null); //$NON-NLS-1$
+	}
+
+	/** Hands the node details the new detail font (StrutsConstants.detailFont). */
+	public void updateDetailFont() {
+		fireToNodes(-1, "Detail Font", StrutsConstants.detailFont); //$NON-NLS-1$
+	}
+
+	/** Tells the nodes of a node type (see StrutsActivity) that their colours changed. */
+	public void updateNodeColors(int nodeType) {
+		fireToNodes(nodeType, "NodeColor", null); //$NON-NLS-1$
+	}
+
+	public void updateConnectionFont() {
+		fireToTransitions("Connection Font"); //$NON-NLS-1$
+	}
+
+	public void updateConnectionColors() {
+		fireToTransitions("Connection Color"); //$NON-NLS-1$
+	}
+
+	public void updateConnectionWidth() {
+		fireToTransitions("Connection Width"); //$NON-NLS-1$
+	}
+
+	private void fireToNodes(int nodeType, String property, Object value) {
+		for (Iterator it = children.iterator(); it.hasNext();) {
+			StrutsActivity activity = (StrutsActivity) it.next();
+			if (nodeType == -1 || activity.getNodeType() == nodeType)
+				activity.firePropertyChange(property, null, value);
+		}
+	}
+
+	private void fireToTransitions(String property) {
+		for (Iterator it = children.iterator(); it.hasNext();)
+			for (Iterator t = ((StrutsActivity) it.next()).getOutgoingTransitions().iterator(); t.hasNext();)
+				((StrutsTransition) t.next()).firePropertyChange(property, null, null);
 	}
 
 	public IFile getFile() {

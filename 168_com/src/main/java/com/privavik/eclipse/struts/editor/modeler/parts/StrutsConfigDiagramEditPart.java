@@ -1,7 +1,7 @@
 package com.privavik.eclipse.struts.editor.modeler.parts;
 
 import com.privavik.eclipse.modeling.parts.DiagramEditPart;
-import com.privavik.eclipse.struts.editor.modeler.actions.ToggleSnapToGridAction;
+import com.privavik.eclipse.modeling.action.ToggleSnapToGridAction;
 import com.privavik.eclipse.struts.editor.modeler.graph.StrutsGraphLayoutManager;
 import com.privavik.eclipse.struts.editor.modeler.model.StrutsConfigDiagram;
 import com.privavik.eclipse.struts.editor.modeler.policies.StrutsConfigDiagramLayoutEditPolicy;

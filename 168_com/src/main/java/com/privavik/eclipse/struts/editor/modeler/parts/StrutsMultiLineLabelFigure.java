@@ -25,6 +25,6 @@ public class StrutsMultiLineLabelFigure extends Figure {
 		for (String line : text.split("\n")) { //$NON-NLS-1$
 			add(new Label(line));
 		}
-		repaint();
+		revalidate();
 	}
 }

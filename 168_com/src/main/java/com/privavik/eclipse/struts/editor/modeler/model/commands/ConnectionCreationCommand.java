@@ -285,6 +285,7 @@ public class ConnectionCreationCommand extends Command {
 				} else {
 					editor.addActionForwardConfig(source.getActionConfig()
 							.getPath(), forwardConfig);
+					source.getConfigDiagram().refresh();
 					source.getConfigDiagram().setFlushSourceUndoStack(true);
 					resultCode = 0;
 				}
@@ -350,6 +351,7 @@ public class ConnectionCreationCommand extends Command {
 				if (resultCode == 0) {
 					editor.addActionForwardConfig(source.getActionConfig()
 							.getPath(), forwardConfig);
+					source.getConfigDiagram().refresh();
 					source.getConfigDiagram().setFlushSourceUndoStack(true);
 				}
 				return;
