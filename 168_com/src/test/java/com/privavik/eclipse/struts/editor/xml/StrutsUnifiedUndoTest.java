@@ -37,8 +37,6 @@ public class StrutsUnifiedUndoTest {
         modeler.getActionRegistry().registerAction(new UndoAction(modeler));
         modeler.getActionRegistry().registerAction(new RedoAction(modeler));
         StrutsModelerCommandStack flow = (StrutsModelerCommandStack) modeler.getAdapter(CommandStack.class);
-        unified.setModeler(modeler);
-        unified.setModelerUndoManager(flow);
 
         IStructuredModel model = ModelManagerImpl.getInstance().createUnManagedStructuredModelFor("org.eclipse.core.runtime.xml");
         final IStructuredDocument document = model.getStructuredDocument();

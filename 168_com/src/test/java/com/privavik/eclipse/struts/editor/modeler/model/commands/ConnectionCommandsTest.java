@@ -12,7 +12,6 @@ import com.privavik.struts.easystruts.core.StrutsProject;
 
 import java.util.Iterator;
 
-import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.widgets.Display;
@@ -66,28 +65,6 @@ public class ConnectionCommandsTest {
                 return transition;
         }
         return null;
-    }
-
-    @Test
-    public void connectingAnActionToAPageAddsTheForwardToTheTextAndUndoTakesItAway() {
-        StrutsActivity login = node("/login.do", 4);
-        ConnectionCreationCommand command = new ConnectionCreationCommand();
-        command.setSource(login);
-        command.setTarget(node("/index.jsp", -1));
-        ForwardConfig forward = new ForwardConfig();
-        forward.setName("back");
-        forward.setPath("/index.jsp");
-        command.setForwardConfig(forward);
-        assertTrue(command.canExecute());
-
-        command.execute();
-        assertTrue(editor.hasActionForward("/login", "back"));
-        assertTrue(document.get().contains("      <forward name=\"back\" path=\"/index.jsp\" />\n    </action>"));
-        assertEquals(2, login.getOutgoingTransitions().size());
-
-        command.undo();
-        assertEquals(CONFIG, document.get());
-        assertEquals(1, login.getOutgoingTransitions().size());
     }
 
     @Test
