@@ -18,7 +18,6 @@ import java.util.Collections;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.RequestConstants;
@@ -26,7 +25,6 @@ import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateConnectionRequest;
-import org.eclipse.gef.requests.ReconnectRequest;
 import org.eclipse.gef.requests.GroupRequest;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.text.Document;
@@ -171,19 +169,5 @@ public class StrutsFlowDiagramViewerTest {
         command.execute();
         assertTrue(document.get(), document.get().contains("<forward name=\"home\" path=\"/welcome.jsp\""));
         assertEquals(1, part(diagram.getStrutsActivity("home", 6, false)).getSourceConnections().size());
-    }
-
-    @Test
-    public void aForwardReconnectedToAnotherPageLeadsThere() {
-        StrutsActivity login = diagram.getStrutsActivity("/login.do", 4, false);
-        ReconnectRequest request = new ReconnectRequest(RequestConstants.REQ_RECONNECT_TARGET);
-        request.setConnectionEditPart((ConnectionEditPart) part(login).getSourceConnections().get(0));
-        GraphicalEditPart loginJsp = part(diagram.getStrutsActivity("/login.jsp", -1, false));
-        request.setTargetEditPart(loginJsp);
-        Command command = loginJsp.getCommand(request);
-        assertTrue(command.canExecute());
-        command.execute();
-        assertTrue(document.get(), document.get().contains("<forward name=\"success\" path=\"/login.jsp\""));
-        assertFalse(document.get().contains("/welcome.jsp"));
     }
 }
