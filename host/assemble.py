@@ -30,6 +30,8 @@ OPTIONAL_IMPORTS = {  # imports of served bundles that nothing in the IDE provid
     "org.apache.commons.jxpath": re.compile(r"javax\.servlet.*|org\.apache\.commons\.beanutils.*|org\.jdom.*"),
     # 154_struts2 uses XWork's ClassPathFinder only, which needs none of these
     "org.apache.struts.xwork.core": re.compile(r"junit\.framework|org\.junit|org\.testng\.annotations|ognl|org\.apache\.commons\..*|org\.apache\.logging\.log4j|org\.objectweb\.asm.*|org\.slf4j|org\.springframework\..*"),
+    # 168_com's Hibernate console configurations use BasicDataSource only, which needs none of JTA (the managed data sources do)
+    "org.apache.commons.dbcp": re.compile(r"javax\.transaction"),
 }
 
 
@@ -84,6 +86,8 @@ def symbolic_name(jar, pkgs):
         return "org.apache.batik." + base[len("batik-"):]
     if base.startswith("lucene-"):  # the names that help.base requires
         return "org.apache.lucene." + base[len("lucene-"):]
+    if base == "junit":  # the name that jdt.junit.runtime requires (and JDT's JUnit 4 library looks up)
+        return "org.junit"
     if pkgs:
         prefix = ".".join(os.path.commonprefix([p.split(".") for p in pkgs]))
         if prefix.count(".") >= 1 and prefix not in WRAPPED:  # jars of one library sharing a prefix keep their own names
@@ -107,6 +111,11 @@ def install(src, project):
     """Copies one jar into plugins (wrapping it as a bundle when it is none); returns (name, headers)."""
     jar = os.path.basename(src)
     dest = os.path.join(PLUGINS, jar)
+    if os.path.isdir(src):  # an unpacked project bundle, a folder with its META-INF/MANIFEST.MF, copied as it is
+        shutil.copytree(src, dest)
+        with open(os.path.join(src, "META-INF", "MANIFEST.MF"), "rb") as f:
+            headers = read_manifest(f.read())
+        return headers.get("Bundle-SymbolicName", "").split(";")[0].strip(), headers
     with zipfile.ZipFile(src) as zf:
         headers = read_manifest(zf.read("META-INF/MANIFEST.MF")) if "META-INF/MANIFEST.MF" in zf.namelist() else {}
         pkgs = packages(zf)
@@ -141,7 +150,8 @@ def main():
     entries = []
     platform = sorted(os.path.join(DEPS, j) for j in os.listdir(DEPS) if j.endswith(".jar"))
     bundles_dir = os.path.join(TARGET, "bundles")
-    project = sorted(os.path.join(bundles_dir, j) for j in os.listdir(bundles_dir) if j.endswith(".jar")) \
+    project = sorted(os.path.join(bundles_dir, j) for j in os.listdir(bundles_dir)
+                     if j.endswith(".jar") or os.path.isdir(os.path.join(bundles_dir, j))) \
         if os.path.isdir(bundles_dir) else []
     for src in platform + project:
         is_project = src in project

@@ -76,7 +76,7 @@ public class FormatSqlAction extends Action implements IEditorActionDelegate, IA
 	private List getQueries() {
 		// Splitting always uses ";", independent of the editor's command separator used when
 		// joining.
-		SQLConnection connection = editor.getSession().getConnection();
+		SQLConnection connection = editor.getSession() == null ? null : editor.getSession().getConnection();
 
 		String[] slComments = SqlExecProgress.getComments(false);
 		// Quote characters come from the connection, so they follow the connected database.

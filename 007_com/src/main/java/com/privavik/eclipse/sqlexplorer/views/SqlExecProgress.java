@@ -173,12 +173,12 @@ public class SqlExecProgress implements ISQLExecutionProgress {
 
 	/**
 	 * The quote characters that a statement separator does not split inside: the string quote,
-	 * and the connection's identifier quote.
+	 * and the connection's identifier quote (none without a connection).
 	 */
 	public static char[] getQuoteChars(SQLConnection connection) {
 		String quote = null;
 		try {
-			quote = connection.getConnection().getMetaData().getIdentifierQuoteString();
+			quote = connection == null ? null : connection.getConnection().getMetaData().getIdentifierQuoteString();
 		} catch (SQLException e) {
 			SQLExplorerPlugin.error(Messages.SqlExecProgress_could_not_get_database_name, e);
 		}

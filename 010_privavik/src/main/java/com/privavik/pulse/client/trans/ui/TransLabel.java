@@ -1,7 +1,5 @@
 package com.privavik.pulse.client.trans.ui;
 
-import com.privavik.eclipse.core.util.PlatformUIUtil;
-
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
@@ -11,7 +9,6 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * This label renders in a transparent-appropriate fashion
@@ -61,14 +58,6 @@ public class TransLabel extends TransPaintedCanvas {
     public TransLabel(ITransBrandingProvider branding, Composite parent) {
 	super("label", branding, parent, SWT.WRAP);
 	white = new Color(parent.getDisplay(), 255, 255, 255);
-    }
-
-    public Color getForeground() {
-	if (PlatformUIUtil.isEclipseDarkTheme()) {
-	    return Display.getDefault().getSystemColor(SWT.COLOR_GRAY);
-	} else {
-	    return super.getForeground();
-	}
     }
 
     protected TransLabel(String automationID, ITransBrandingProvider branding,

@@ -501,8 +501,11 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 	}
  	
  	public static boolean isDarkThemeUsed() {
- 		Color color = Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
- 		RGB rgb = color.getRGB();
+ 		// read on the UI thread: the code service asks from the engine connection's thread when it sends the theme
+ 		Display display = Display.getDefault();
+ 		RGB[] background = new RGB[1];
+ 		display.syncExec(() -> background[0] = display.getSystemColor(SWT.COLOR_WIDGET_BACKGROUND).getRGB());
+ 		RGB rgb = background[0];
  		// An average below 127 counts as dark, e.g. (60 + 63 + 65) / 3 = 62.
  		int averageBrightness = (rgb.red + rgb.green + rgb.blue) / 3;
  		

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.startup.workspace.launchcommands;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,8 @@ public class LaunchCommandFactory {
 			command.add(launcher);
 		} else {
 			command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+			// the JVM's own arguments, -Dosgi.framework (the framework the IDE runs on) among them
+			command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
 			command.add("-cp");
 			command.add(System.getProperty("java.class.path"));
 			command.add("org.eclipse.equinox.launcher.Main");

@@ -109,7 +109,12 @@ public final class ValBuilderJob extends WorkspaceJob {
 				}
 			} finally {
 				if (started != null) {
-					started.validationFinishing(project, state, monitor);
+					try {
+						started.validationFinishing(project, state, monitor);
+					} catch (RuntimeException | LinkageError e) {
+						// validators are independent: one that fails is logged and the next one runs
+						Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation", "Validator " + id + " could not finish", e));
+					}
 				}
 			}
 		}
@@ -126,7 +131,7 @@ public final class ValBuilderJob extends WorkspaceJob {
 			}
 			validator.validationStarting(project, state, monitor);
 			return validator;
-		} catch (CoreException | RuntimeException e) {
+		} catch (CoreException | RuntimeException | LinkageError e) {
 			Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation", "Validator " + id + " could not start", e));
 			return null;
 		}
@@ -207,7 +212,7 @@ public final class ValBuilderJob extends WorkspaceJob {
 				}
 				marker.setAttribute(VALIDATOR_ID, id);
 			}
-		} catch (CoreException | RuntimeException e) {
+		} catch (CoreException | RuntimeException | LinkageError e) {
 			Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation",
 					"Validator " + id + " failed on " + file.getFullPath(), e));
 		}
@@ -277,7 +282,7 @@ public final class ValBuilderJob extends WorkspaceJob {
 					marker.setAttribute(IMarker.SEVERITY, severity(message.getSeverity()));
 					marker.setAttribute(VALIDATOR_ID, id);
 				}
-			} catch (CoreException | org.eclipse.wst.validation.internal.core.ValidationException | RuntimeException e) {
+			} catch (CoreException | org.eclipse.wst.validation.internal.core.ValidationException | RuntimeException | LinkageError e) {
 				Platform.getLog(ValBuilderJob.class).log(new Status(IStatus.ERROR, "org.eclipse.wst.validation",
 						"Validator " + id + " failed on " + project.getName(), e));
 			}

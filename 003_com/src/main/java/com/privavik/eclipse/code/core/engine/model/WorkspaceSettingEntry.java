@@ -6,7 +6,7 @@ import java.util.List;
  * A node of the engine's settings tree: its path id (segments joined by '/'), label, the settings
  * it holds and its child nodes. The UI may attach the contributor that builds its preference page.
  */
-public class WorkspaceSettingEntry {
+public class WorkspaceSettingEntry extends IApiBase.Top {
 	private String id;
 	private String label;
 	private List<Setting> settings;

@@ -33,8 +33,11 @@ public class WatchDog implements DisposeListener, Runnable {
 		Composite adapter = context.getAdapter();
 		if (disposed || adapter.isDisposed() || context.getScrollable().getControl().isDisposed())
 			return;
-		horizontalUpdater.update();
-		verticalUpdater.update();
+		// a flat bar follows a native bar only where the control has one
+		if (context.getScrollable().getControl().getHorizontalBar() != null)
+			horizontalUpdater.update();
+		if (context.getScrollable().getControl().getVerticalBar() != null)
+			verticalUpdater.update();
 		if (sizeObserver.mustLayoutAdapter())
 			adapter.layout();
 		adapter.getDisplay().timerExec(DELAY, this);

@@ -1,8 +1,8 @@
 // Stand-in for the JavaScript development tools' runtime API (org.eclipse.wst.jsdt.core), which no
-// registry serves: only the members the parts call. It keeps runtime installs in memory. No
-// runtime type and no install provider is contributed in this IDE, so getJSRuntimeType answers
-// null and callers that need a type (such as the Node.js install manager of the code common core)
-// fall back to their own install registry.
+// registry serves: only the members the parts call, for them to compile. This IDE has no
+// JavaScript runtimes support, so the bundle does not export this package: the parts' Node.js
+// install managers (032, 128), which probe for these classes, find them absent as they are and
+// keep their own install registries.
 package org.eclipse.wst.jsdt.core.runtime;
 
 import java.util.HashMap;
