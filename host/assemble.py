@@ -33,6 +33,9 @@ OPTIONAL_IMPORTS = {  # imports of served bundles that nothing in the IDE provid
     # 168_com's Hibernate console configurations use BasicDataSource only, which needs none of JTA (the managed data sources do)
     "org.apache.commons.dbcp": re.compile(r"javax\.transaction"),
 }
+FRAGMENTS = {  # jars that share packages (jetbrains.exodus.env, .util, ...) with xodus-environment: one class space with it
+    "xodus-compress": "jetbrains.exodus", "xodus-openAPI": "jetbrains.exodus", "xodus-utils": "jetbrains.exodus",
+}
 
 
 def read_manifest(data):
@@ -128,6 +131,8 @@ def install(src, project):
         if pkgs:
             headers["Export-Package"] = ",".join('%s;version="%s"' % (p, version) for p in pkgs)
         headers["DynamicImport-Package"] = "*"
+        if jar.rsplit("-", 1)[0] in FRAGMENTS:
+            headers["Fragment-Host"] = FRAGMENTS[jar.rsplit("-", 1)[0]]
         rewrite(src, dest, headers)
     elif bsn in OPTIONAL_IMPORTS:
         optional = OPTIONAL_IMPORTS[bsn]
