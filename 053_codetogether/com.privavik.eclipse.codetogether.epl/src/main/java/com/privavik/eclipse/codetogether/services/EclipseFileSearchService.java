@@ -115,7 +115,7 @@ public class EclipseFileSearchService implements IFileSearchService {
 		return found;
 	}
 
-	private static boolean matches(String[] globs, String path, boolean whenNone) {
+	static boolean matches(String[] globs, String path, boolean whenNone) {
 		if (globs == null || globs.length == 0) {
 			return whenNone;
 		}

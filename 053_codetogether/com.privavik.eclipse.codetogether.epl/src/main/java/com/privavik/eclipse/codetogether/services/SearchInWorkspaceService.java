@@ -7,7 +7,6 @@ import com.privavik.eclipse.codetogether.apis.structs.SearchInWorkspaceOptions;
 import com.privavik.eclipse.codetogether.apis.structs.SearchInWorkspaceResult;
 import com.privavik.eclipse.codetogether.apis.structs.SearchMatch;
 import com.privavik.eclipse.codetogether.comms.JsonUtil;
-import com.privavik.eclipse.codetogether.utils.GlobToRegex;
 import com.privavik.eclipse.codetogether.utils.IgnoreController;
 
 import java.util.ArrayList;
@@ -141,7 +140,7 @@ public class SearchInWorkspaceService implements ISearchInWorkspaceServer {
 			for (IResource root : roots) {
 				if (root.getFullPath().isPrefixOf(proxy.requestFullPath())) {
 					String path = proxy.requestFullPath().makeRelativeTo(root.getFullPath()).toPortableString();
-					return matches(options.include, path, true) && !matches(options.exclude, path, false);
+					return EclipseFileSearchService.matches(options.include, path, true) && !EclipseFileSearchService.matches(options.exclude, path, false);
 				}
 			}
 			return false;
@@ -154,18 +153,6 @@ public class SearchInWorkspaceService implements ISearchInWorkspaceServer {
 				}
 			}
 			return null;
-		}
-
-		private static boolean matches(String[] globs, String path, boolean whenNone) {
-			if (globs == null || globs.length == 0) {
-				return whenNone;
-			}
-			for (String glob : globs) {
-				if (GlobToRegex.toRegexPattern(glob, true).matcher(path).matches()) {
-					return true;
-				}
-			}
-			return false;
 		}
 
 		/** "20M" and the like: a number with an optional K, M or G. */
