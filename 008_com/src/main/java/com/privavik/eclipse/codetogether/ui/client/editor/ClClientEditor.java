@@ -57,7 +57,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
     // If either private member cannot be reached, available stays false for the rest of the run
     // and the editor is never offered.
     try {
-      contentTypesField = ExtensionBasedTextViewerConfiguration.class.getDeclaredField("contentTypes");
+      contentTypesField = ExtensionBasedTextViewerConfiguration.class.getDeclaredField("resolvedContentTypes");
       contentTypesField.setAccessible(true);
 
       configureCharacterPairMatcher = ExtensionBasedTextEditor.class.getDeclaredMethod("configureCharacterPairMatcher", ISourceViewer.class, SourceViewerDecorationSupport.class);
