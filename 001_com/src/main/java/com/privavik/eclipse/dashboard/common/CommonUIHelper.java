@@ -14,7 +14,10 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -62,6 +65,8 @@ public class CommonUIHelper {
     Label imageLabel;
     
     protected Font getStartedLinkFont;
+
+    private Font customLinkFont;
 
     /**
      * Searches the new-wizard registry, then the import registry, and shows an error dialog when
@@ -182,7 +187,7 @@ public class CommonUIHelper {
     	Composite con = createGridComposite(parent, true, false, layout);
     	if (align == SWT.LEFT) {
     		Label imageLabel = toolkit.createLabel(con, "");
-    		imageLabel.setImage(image.createImage());
+    		setOwnedImage(imageLabel, image);
     		GridDataFactory.fillDefaults().applyTo(imageLabel);
     	}
         Label label = toolkit.createLabel(con, text);
@@ -190,7 +195,7 @@ public class CommonUIHelper {
         WidgetElement.setCSSClass(label, HEADER_STYLE);
     	if (align == SWT.RIGHT) {
     		Label imageLabel = toolkit.createLabel(con, "");
-    		imageLabel.setImage(image.createImage());
+    		setOwnedImage(imageLabel, image);
     		GridDataFactory.fillDefaults().applyTo(imageLabel);
     	}
     	return label;
@@ -208,7 +213,7 @@ public class CommonUIHelper {
     	Composite con = createGridComposite(parent, true, false, layout);
     	imageLabel = toolkit.createLabel(con, "");
     	if (image != null) {
-    		imageLabel.setImage(image.createImage());
+    		setOwnedImage(imageLabel, image);
     	}
 		GridDataFactory.fillDefaults().applyTo(imageLabel);
 		// fillDefaults().applyTo has just set a GridData, so this cast holds.
@@ -359,6 +364,9 @@ public class CommonUIHelper {
         sectionTitleFont.dispose();
         linkFont.dispose();
         getStartedLinkFont.dispose();
+        if (customLinkFont != null) {
+            customLinkFont.dispose();
+        }
     }
 
     public Font getLinkFont() {
@@ -370,7 +378,24 @@ public class CommonUIHelper {
      * call must come first.
      */
     public void setImageLabel(ImageDescriptor image) {
-        imageLabel.setImage(image.createImage());
+        setOwnedImage(imageLabel, image);
+    }
+
+    private static void setOwnedImage(final Label label, ImageDescriptor descriptor) {
+        Image old = label.getImage();
+        label.setImage(descriptor.createImage());
+        if (old != null) {
+            old.dispose();
+        } else {
+            label.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    Image current = label.getImage();
+                    if (current != null) {
+                        current.dispose();
+                    }
+                }
+            });
+        }
     }
     
     /**
@@ -412,9 +437,12 @@ public class CommonUIHelper {
         // This runs after adapt so the parent's background replaces the toolkit's.
         link.setBackground(parent.getBackground());
         
-        FontData[] fontData = linkFont.getFontData();
-        fontData[0].setStyle(4);
-        link.setFont(new Font(parent.getDisplay(),fontData[0]));
+        if (customLinkFont == null) {
+            FontData[] fontData = linkFont.getFontData();
+            fontData[0].setStyle(4);
+            customLinkFont = new Font(parent.getDisplay(),fontData[0]);
+        }
+        link.setFont(customLinkFont);
         
         
         return link;
