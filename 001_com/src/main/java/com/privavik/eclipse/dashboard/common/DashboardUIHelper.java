@@ -7,6 +7,8 @@ import com.privavik.eclipse.core.util.PreferencesUtils;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -81,7 +83,7 @@ public abstract class DashboardUIHelper extends CommonUIHelper {
             imageDescriptor = descriptor.getImageDescriptor();
         }
         if (imageDescriptor != null) {
-            link.setImage(imageDescriptor.createImage());
+            setOwnedImage(link, imageDescriptor);
         }
         link.addHyperlinkListener(new HyperlinkAdapter() {
             @Override
@@ -94,6 +96,17 @@ public abstract class DashboardUIHelper extends CommonUIHelper {
     }
 
     protected abstract int getIndent();
+
+    private static void setOwnedImage(ImageHyperlink link, ImageDescriptor imageDescriptor) {
+        final Image image = imageDescriptor.createImage();
+        link.setImage(image);
+        link.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
+    }
 
     protected abstract ImageDescriptor doGetWizardImageDescriptor(String id);
 
@@ -108,7 +121,7 @@ public abstract class DashboardUIHelper extends CommonUIHelper {
         link.setFont(linkFont);
         link.setText(text);
         // doGetImageDescriptor must return a descriptor for "preferences.gif", or this call fails.
-        link.setImage(doGetImageDescriptor("preferences.gif").createImage());
+        setOwnedImage(link, doGetImageDescriptor("preferences.gif"));
         link.addHyperlinkListener(new HyperlinkAdapter() {
             @Override
             public void linkActivated(HyperlinkEvent e) {
