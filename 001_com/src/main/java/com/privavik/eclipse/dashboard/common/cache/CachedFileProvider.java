@@ -66,18 +66,13 @@ public class CachedFileProvider {
             // network I/O does not block the display.
             if (!isUIThread ()) {
                 try (ReadableByteChannel rbc = Channels.newChannel (new URL(
-                        url).openStream ());
-                        FileOutputStream fos = new FileOutputStream (
-                                                                     cachedFile)) {
+                        url).openStream ())) {
                     // Copies from position 0 until the stream ends; Long.MAX_VALUE only lifts the
                     // length limit. Opening the output stream has already truncated any older
-                    // copy.
-                    fos.getChannel ()
-                       .transferFrom (rbc, 0, Long.MAX_VALUE);
-                    // Closed before the callback so the callback sees the complete file. The later
-                    // close from try-with-resources then has no effect.
-                    fos.close ();
+                    // copy, so a failed copy is deleted.
+                    download (rbc, cachedFile);
                     callback.fileDownloaded (cachedFile);
+                    return;
                 } catch (MalformedURLException e) {
                     DashboardCommonPlugin.getDefault ()
                                          .log (e);
@@ -92,12 +87,8 @@ public class CachedFileProvider {
                     @Override
                     protected IStatus run(IProgressMonitor monitor) {
                         try (ReadableByteChannel rbc = Channels.newChannel (new URL(
-                                url).openStream ());
-                                FileOutputStream fos = new FileOutputStream (
-                                                                             cachedFile)) {
-                            fos.getChannel ()
-                               .transferFrom (rbc, 0, Long.MAX_VALUE);
-                            fos.close ();
+                                url).openStream ())) {
+                            download (rbc, cachedFile);
                             callback.fileDownloaded (cachedFile);
                         } catch (MalformedURLException e) {
                             DashboardCommonPlugin.getDefault ()
@@ -120,6 +111,21 @@ public class CachedFileProvider {
         // finished yet, so an existing file may be passed here before the job rewrites it.
         if (cachedFile.exists ()) {
             callback.fileDownloaded (cachedFile);
+        }
+    }
+
+    /**
+     * Copies the stream into the file and closes the file, so the callback sees it whole. A copy
+     * that fails is deleted; a failure to reach the URL leaves the older copy alone.
+     */
+    private static void download (ReadableByteChannel rbc, File cachedFile) throws IOException {
+        FileOutputStream fos = new FileOutputStream (cachedFile);
+        try (fos) {
+            fos.getChannel ()
+               .transferFrom (rbc, 0, Long.MAX_VALUE);
+        } catch (IOException e) {
+            cachedFile.delete ();
+            throw e;
         }
     }
 
