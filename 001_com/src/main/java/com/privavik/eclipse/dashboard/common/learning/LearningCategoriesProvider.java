@@ -147,9 +147,10 @@ public class LearningCategoriesProvider {
 
                     @Override
                     protected IStatus run(IProgressMonitor monitor) {
-                        // Declared outside the try so the finally block can close it on every exit
+                        // Declared outside the try so the finally block can close them on every exit
                         // path.
                         FileOutputStream fos = null;
+                        ReadableByteChannel rbc = null;
                         String oldLocation = DashboardCommonPlugin.getDefault ()
                                                                   .getStateLocation ()
                                                                   .append (LEARNING_DATA_FILE_NAME)
@@ -166,7 +167,7 @@ public class LearningCategoriesProvider {
                                 return Status.OK_STATUS;
                             }
                             URL website = new URL(LEARNING_DATA_URL);
-                            ReadableByteChannel rbc = Channels.newChannel (website.openStream ());
+                            rbc = Channels.newChannel (website.openStream ());
                             // The download goes to learning_new.json, so learning.json stays
                             // intact until the two files have been compared.
                             fos = new FileOutputStream (location);
@@ -270,6 +271,12 @@ public class LearningCategoriesProvider {
                                                        IStatus.INFO);
                             return Status.OK_STATUS;
                         } finally {
+                            if (rbc != null) {
+                                try {
+                                    rbc.close ();
+                                } catch (IOException e) {
+                                }
+                            }
                             if (fos != null) {
                                 try {
                                     fos.close ();
