@@ -60,6 +60,7 @@ class ImageDownloadRunnable implements Runnable {
                 fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
             } catch (Throwable e) {
                 DashboardCommonPlugin.getDefault().log(e);
+                imageFile.delete();
             }
             // The callback fires only when a file exists, and the image is null if the file could
             // not be decoded.
