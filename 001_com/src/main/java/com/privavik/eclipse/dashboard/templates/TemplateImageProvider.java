@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -30,8 +31,8 @@ public class TemplateImageProvider {
     private static final int WIZ_IMG_HEIGHT = 200;
 
     private static String themeImagesCacheLocation = DashboardCommonPlugin.getDefault().getStateLocation().append("theme_images").toOSString();
-    private static Map<Template, Image> galleryImages = new HashMap<Template, Image>();
-    private static Map<Template, Image> wizardImages = new HashMap<Template, Image>();
+    private static Map<Template, Image> galleryImages = Collections.synchronizedMap(new HashMap<Template, Image>());
+    private static Map<Template, Image> wizardImages = Collections.synchronizedMap(new HashMap<Template, Image>());
     private static Image tempImage = AbstractUIPlugin
             .imageDescriptorFromPlugin("com.privavik.eclipse.dashboard.common", "templates/images/thumbnail_200.png").createImage();
     private static Image tempWizImage = AbstractUIPlugin
