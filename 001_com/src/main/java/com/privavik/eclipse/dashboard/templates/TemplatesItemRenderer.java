@@ -5,6 +5,7 @@ import com.privavik.eclipse.core.util.PlatformUtil;
 import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.nebula.widgets.gallery.AbstractGalleryGroupRenderer;
 import org.eclipse.nebula.widgets.gallery.DefaultGalleryItemRenderer;
+import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.gallery.RendererHelper;
 import org.eclipse.swt.SWT;
@@ -145,7 +146,7 @@ public class TemplatesItemRenderer extends DefaultGalleryItemRenderer {
 
       // The rounded fill and the gray border below both use size, so they expect the item to have
       // an image.
-      if (showRoundedSelectionCorners) {
+      if (showRoundedSelectionCorners && size != null) {
         // draws a rounded background around the image
         gc.fillRoundRectangle(x + xShift - frameWidth, y + yShift
             - frameWidth, size.x + frameWidth * 2, size.y + frameWidth * 2,
@@ -153,7 +154,7 @@ public class TemplatesItemRenderer extends DefaultGalleryItemRenderer {
       } else {
         gc.fillRectangle(x, y, width, height);
       }
-    } else {
+    } else if (size != null) {
       // The rectangle is one pixel larger on each side, and the image drawn over it leaves a
       // 1-pixel gray border.
       gc.setBackground(TemplatesColors.GRAY_COLOR);
@@ -216,7 +217,7 @@ public class TemplatesItemRenderer extends DefaultGalleryItemRenderer {
 
         // draw bold text on the right
         // now compute the start of the text
-        int startX = x + xShift + size.x - rightTextWidth;
+        int startX = x + xShift + (size != null ? size.x : width) - rightTextWidth;
 
         // Measuring the info text switched the font back, so bold is set again before drawing.
         gc.setFont(getBoldInfoFont(curFont));
@@ -365,6 +366,26 @@ public class TemplatesItemRenderer extends DefaultGalleryItemRenderer {
           .createFont(Display.getDefault());
     }
     return boldInfoFont;
+  }
+
+  /** The fonts made here are released with the gallery. */
+  @Override
+  public void setGallery(Gallery gallery) {
+    super.setGallery(gallery);
+    if (gallery != null) {
+      gallery.addDisposeListener(e -> dispose());
+    }
+  }
+
+  public void dispose() {
+    if (themeLabelFont != null) {
+      themeLabelFont.dispose();
+      themeLabelFont = null;
+    }
+    if (boldInfoFont != null) {
+      boldInfoFont.dispose();
+      boldInfoFont = null;
+    }
   }
 
   /**

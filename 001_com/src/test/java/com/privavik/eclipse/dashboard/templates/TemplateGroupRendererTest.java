@@ -9,6 +9,8 @@ import java.util.List;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
@@ -75,6 +77,23 @@ public class TemplateGroupRendererTest {
 		click(b.x + 20, b.y + 60);
 		click(b.x + 100, b.y + 60);
 		assertEquals(List.of("preview:true", "wizard:true"), clicks);
+	}
+
+	/** An item whose picture has not come yet is drawn with its label, plain and selected. */
+	@Test
+	public void itemWithoutImageIsDrawn() {
+		second.setText(0, "Author");
+		TemplatesItemRenderer itemRenderer = (TemplatesItemRenderer) gallery.getItemRenderer();
+		Image canvas = new Image(Display.getDefault(), 200, 140);
+		GC gc = new GC(canvas);
+		try {
+			itemRenderer.draw(gc, second, 1, 0, 0, 200, 140);
+			itemRenderer.setSelected(true);
+			itemRenderer.draw(gc, second, 1, 0, 0, 200, 140);
+		} finally {
+			gc.dispose();
+			canvas.dispose();
+		}
 	}
 
 	@Test
