@@ -129,8 +129,8 @@ public class StartupDialogConfig implements IStartupDialogConfig {
 
 	private boolean needsJava9Notice() {
     	String ver = System.getProperty("java.version");
-    	// Only java.version values beginning with "9." are checked.
-    	if(ver != null && ver.startsWith("9.")) {
+    	// Only java.version values equal to "9" or beginning with "9." are checked.
+    	if(ver != null && (ver.equals("9") || ver.startsWith("9."))) {
     		// do not display on DevStyle
     		if (PrivavikProduct.getCurrentProduct() == PrivavikProduct.DEVSTYLE) {
     			return false;
