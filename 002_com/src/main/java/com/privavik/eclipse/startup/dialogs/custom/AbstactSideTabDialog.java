@@ -127,6 +127,7 @@ public abstract class AbstactSideTabDialog extends Window {
         toolkit.getHyperlinkGroup().setForeground(ColorProvider.getInstance().getColor(ColorProvider.GRAY_FG));
 
         contentComposite = toolkit.createComposite(parent);
+        contentComposite.addListener(SWT.Dispose, e -> toolkit.dispose());
         GridLayout layout = new GridLayout();
         layout.marginHeight = 0;
         layout.marginWidth = 0;
