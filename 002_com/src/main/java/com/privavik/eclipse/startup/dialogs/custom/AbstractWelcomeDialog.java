@@ -13,6 +13,7 @@ import com.privavik.eclipse.startup.model.FileEntry;
 import com.privavik.eclipse.startup.model.WorkspaceDataProvider;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +262,9 @@ public abstract class AbstractWelcomeDialog extends AbstactSideTabDialog impleme
                         Properties props = new Properties();
                         // A missing about.mappings gives a null URL. The exception is caught and
                         // logged as a warning.
-                        props.load(url.openStream());
+                        try (InputStream in = url.openStream()) {
+                            props.load(in);
+                        }
                         versionString = props.getProperty("1");
                     } catch (Exception e) {
                         StartupPlugin.log("Unable to load core mappings file", e, IStatus.WARNING);
