@@ -76,6 +76,7 @@ public class CustomStartupDialog extends AbstractWelcomeDialog
   private boolean showingMessages = false;
 
   private boolean force;
+  private boolean oldPromptShown = false;
   private WorkspaceLockChecker lockChecker;
   
   private ISplashDialogHolder splashDialogHolder = new BasicSplashDialogHolder();
@@ -339,7 +340,8 @@ protected void setupSplash() {
       } else {
         getDialogConfig().getLaunchState().persistUpdatedLaunchCounts();
       }
-      promptOld(force);
+      if (!oldPromptShown)
+        promptOld(force);
       return;
     }
 
@@ -521,6 +523,9 @@ protected void setupSplash() {
       sideTabFolder.setAllowTabSwitch(switchTabState);
 
     if (launchData != null) {
+      if (lockChecker != null) {
+        lockChecker.shutdown();
+      }
       lockChecker = new WorkspaceLockChecker(launchData,
           () -> Display.getDefault().asyncExec(() -> {
             if (!getSideTabFolder().isDisposed()) {
@@ -547,6 +552,7 @@ protected void setupSplash() {
           finishAndSetSplash();
         } else {
           close();
+          oldPromptShown = true;
           promptOld(force);
         }
       } else {
