@@ -103,13 +103,21 @@ public class SideTabFolder extends Composite {
       public void keyTraversed(TraverseEvent paramTraverseEvent) {
         // Forwards traversal to the selected factory when it is a TraverseListener. tabs is null
         // until createTabs has run.
-        if(selectedIndex >= 0 && tabs[selectedIndex] instanceof TraverseListener){
+        if(selectedIndex >= 0 && selectedIndex < getTabCount() && tabs[selectedIndex] instanceof TraverseListener){
           ((TraverseListener) tabs[selectedIndex]).keyTraversed(paramTraverseEvent);
         }
       }
     });
     
     this.setLayout(layout);
+
+    // Disposal through the parent does not call dispose() on this folder, so the registry is also
+    // released from the dispose event.
+    this.addListener(SWT.Dispose, new Listener() {
+      public void handleEvent(Event event) {
+        tabImageRegistry.dispose();
+      }
+    });
   }
 
   public void createTabs(FormToolkit toolkit, ITabFactory[] tabs) {
