@@ -454,7 +454,7 @@ public class UIHelper {
 		layout.marginWidth = 0;
 		Composite header = createGridComposite(con, toolkit, true, false, layout);
 		createSectionLabel(toolkit, header, title);
-		Hyperlink moreLink = createMoreLink(header, toolkit, moreText, null,
+		Hyperlink moreLink = createMoreLink(header, toolkit, moreText, moreTooltip,
 				moreRunnable, false);
 		header.setData(MORE_CONTROL, moreLink);
 		Label helpIcon = toolkit.createLabel(header, "");
@@ -474,7 +474,7 @@ public class UIHelper {
 	public static Image createIcon(WebIcon webIcon, int size, IconColor color) {
 		StandardIconDefinition icon = new StandardIconDefinition(new JSONObject());
 		icon.setSize(new XY(size, size));
-		icon.getIcon().setColor(IconColor.foreground);
+		icon.getIcon().setColor(color);
 		icon.getIcon().setIcon(webIcon);
 		icon.setColorSet(IconColorSet.PRIMARY_COLOR_SET);
 		return new IconImageDescriptor(icon).createImage();
@@ -552,7 +552,7 @@ public class UIHelper {
 			if (idx > 0) {
 				String extension = name.substring(idx + 1);
 				if (extension.length() <= 10) {
-					int maxNameLen = maxLength - extension.length();
+					int maxNameLen = Math.max(0, maxLength - extension.length());
 					return name.substring(0, maxNameLen) + ELLIPSIS + extension;
 				}
 			}
@@ -706,7 +706,7 @@ public class UIHelper {
 					}
 					while (charsToUse > 0
 							&& gc.textExtent(
-									fullText.substring(0, charsToUse - 1)
+									fullText.substring(0, charsToUse)
 											+ SHORTENED).x > allowedWidth) {
 						charsToUse--;
 					}
