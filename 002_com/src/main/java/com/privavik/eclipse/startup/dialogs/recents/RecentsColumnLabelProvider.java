@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -55,12 +56,14 @@ public class RecentsColumnLabelProvider extends ColumnLabelProvider {
 	
 	private int columnIdx;
 	
+	private Map<ImageDescriptor,Image> registryImages = new HashMap<ImageDescriptor,Image>();
+	
 	public RecentsColumnLabelProvider(int columnIdx) {
 		this.columnIdx = columnIdx;
 	}
 	
 	static {
-		// Loads each listed icon once. Every icon is added to toDispose so dispose() can free it.
+		// Loads each listed icon once. These icons are shared and live as long as the class.
 		for (int i = 0; i < FILE_ICONS.length; i++) {
 			Image image = AbstractUIPlugin.imageDescriptorFromPlugin("com.privavik.eclipse.startup", ICON_PATH_PREFFIX + FILE_ICONS[i][1]).createImage();
 			toDispose.add(image);
@@ -101,12 +104,10 @@ public class RecentsColumnLabelProvider extends ColumnLabelProvider {
 	
 	@Override
 	public void dispose() {
-		for (Image image : toDispose) {
+		for (Image image : registryImages.values()) {
 			image.dispose();
 		}
-		if (DEFAULT_FILE_ICON != null) {
-			DEFAULT_FILE_ICON.dispose();
-		}
+		registryImages.clear();
 		super.dispose();
 	}
 
@@ -146,10 +147,14 @@ public class RecentsColumnLabelProvider extends ColumnLabelProvider {
 			String fileName = ((FileEntry)element).getName();
 			if(Workbench.getInstance() != null){
 				IEditorRegistry editorRegistry = PlatformUI.getWorkbench().getEditorRegistry();
-				// This creates a new image on every call, so each one is recorded for disposal.
-				Image img = editorRegistry.getImageDescriptor(fileName).createImage();
+				// One image is created per descriptor and disposed together with this provider.
+				ImageDescriptor descriptor = editorRegistry.getImageDescriptor(fileName);
+				Image img = registryImages.get(descriptor);
+				if (img == null) {
+					img = descriptor.createImage();
+				}
 				if(img != null) {
-					toDispose.add(img);
+					registryImages.put(descriptor, img);
 					return img;
 				}
 			} 			
