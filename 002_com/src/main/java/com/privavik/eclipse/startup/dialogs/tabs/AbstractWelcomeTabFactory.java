@@ -79,7 +79,8 @@ public abstract class AbstractWelcomeTabFactory extends WelcomeModeTabFactory {
 			// bottom edges on screen. For example, a 64x64 label gets a rectangle from (0,0) to
 			// (63,63).
 			e.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
-			e.gc.drawRectangle(0, 0, e.width - 1, e.height - 1);
+			Label label = (Label) e.widget;
+			e.gc.drawRectangle(0, 0, label.getSize().x - 1, label.getSize().y - 1);
 		}
 	}
 
