@@ -130,6 +130,13 @@ public abstract class CodeFullyTabFactory extends AbstractTabFactory {
         // This factory owns the image, and dispose() frees it.
         closeImage = UIHelper.createIcon(WebIcon.lookupByID("ionicons:close", true), 16, IconColor.foreground);
         closeLink.setImage(closeImage);
+        closeLink.addDisposeListener( new DisposeListener() {
+
+            @Override
+            public void widgetDisposed( DisposeEvent e ) {
+                CodeFullyTabFactory.this.dispose();
+            }
+        } );
         GridDataFactory.swtDefaults()
             .grab( true, false )
             .align(SWT.RIGHT, SWT.TOP )
