@@ -75,7 +75,7 @@ public class FileLink extends Composite {
         // There are three cases for the second line: locked shows gray text, a known time shows
         // "<time> in <workspace link>", and otherwise only the workspace link appears.
         if ( workspLocked ) {
-            Label label = UIHelper.createRegularLabel( this, SWT.NONE, toolkit, String.format( "Workspace locked", WorkspaceDataProvider.getWorkspaceName( fileEntry.getParentWorkspace() ) ), ColorProvider.getInstance().getColor( "GRAY_FG" ) );
+            Label label = UIHelper.createRegularLabel( this, SWT.NONE, toolkit, String.format( "Workspace %s locked", WorkspaceDataProvider.getWorkspaceName( fileEntry.getParentWorkspace() ) ), ColorProvider.getInstance().getColor( "GRAY_FG" ) );
             new UIHelper.LabelTrimmer( label );
         } else if ( lastModified > 0 ) {
             Composite c = new Composite( this, SWT.NONE );
