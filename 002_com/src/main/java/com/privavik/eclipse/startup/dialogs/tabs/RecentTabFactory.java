@@ -27,6 +27,7 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
@@ -109,8 +110,10 @@ public class RecentTabFactory extends CodeFullyTabFactory {
 
 		ImageHyperlink clearLink = toolkit.createImageHyperlink(
 				filterComposite, SWT.NONE);
-		clearLink.setImage(AbstractUIPlugin.imageDescriptorFromPlugin(
-				"com.privavik.eclipse.startup", "icons/clear.png").createImage());
+		Image clearImage = AbstractUIPlugin.imageDescriptorFromPlugin(
+				"com.privavik.eclipse.startup", "icons/clear.png").createImage();
+		clearLink.setImage(clearImage);
+		clearLink.addDisposeListener(event -> clearImage.dispose());
 		clearLink.addHyperlinkListener(new HyperlinkAdapter() {
 			@Override
 			public void linkActivated(HyperlinkEvent e) {
