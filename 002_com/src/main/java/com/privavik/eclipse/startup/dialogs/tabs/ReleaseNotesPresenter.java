@@ -109,10 +109,11 @@ public class ReleaseNotesPresenter {
 					Object url = actionIcon.getJSONDefinition().get("url");
 					if (url != null) {
 					    String urlStr = url.toString();
-					    // Every action URL is passed to the install operation; only URLs without
-					    // the install-feature: prefix are also launched externally.
-					    doInstallFeature(urlStr);
-					    if (!urlStr.startsWith("install-feature:")) {
+					    // URLs with the install-feature: prefix are passed to the install operation;
+					    // all other URLs are launched externally.
+					    if (urlStr.startsWith("install-feature:")) {
+					        doInstallFeature(urlStr);
+					    } else {
 					        Program.launch(urlStr); 
 					    }
 					}
