@@ -83,6 +83,10 @@ public class ThemesTabFactory extends WelcomeModeTabFactory {
 			editorColorThemeName = selectedWorkbenchColor.getDefaultEditorTheme();
 		}
 		editorTheme = ColorThemeAPI.getNoMappersInstance().getTheme(editorColorThemeName);
+		if (editorTheme == null) {
+			//configured editor theme is not installed, fall back to the workbench theme's default editor colors
+			editorTheme = ColorThemeAPI.getNoMappersInstance().getTheme(selectedWorkbenchColor.getDefaultEditorTheme());
+		}
 
 		// check if eclipse color theme and dark wb color selected
 		boolean isDefaultTheme = ColorThemeAPI.ECLIPSE_COLORS.equals(editorTheme.getName());
@@ -280,6 +284,7 @@ public class ThemesTabFactory extends WelcomeModeTabFactory {
 						// Grayscale is hidden in light mode, so the icon set is reset to primary
 						// here.
 						iconsSetComboViewer.setSelection(new StructuredSelection(IconColorSet.PRIMARY_COLOR_SET));
+						colorMode = "primary";
 						previewThemeControl.setIconColorSelected(IconColorSet.PRIMARY_COLOR_SET);
 					}
 				}
