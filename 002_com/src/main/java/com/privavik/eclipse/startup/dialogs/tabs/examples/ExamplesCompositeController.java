@@ -57,6 +57,7 @@ public class ExamplesCompositeController {
 				.imageDescriptorFromPlugin("com.privavik.eclipse.startup", example.getImageId()).createImage(); //$NON-NLS-1$
 		Label imageLbl = toolkit.createLabel(con, ""); //$NON-NLS-1$
 		imageLbl.setImage(image);
+		imageLbl.addDisposeListener(e -> image.dispose());
 
 		Composite composite = toolkit.createComposite(con);
 		composite.setLayout(new GridLayout());
