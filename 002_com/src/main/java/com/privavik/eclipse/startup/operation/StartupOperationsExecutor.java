@@ -167,7 +167,9 @@ public class StartupOperationsExecutor {
 				protected Control createDialogArea(Composite parent) {
 					Composite area = (Composite) super.createDialogArea(parent);
 					getShell().setText("Release Notes");
-					new ReleaseNotesPresenter(UpdatesManager.getInstance().getUpdatesProvider()).createContents(area, new FormToolkit(parent.getDisplay()));
+					FormToolkit toolkit = new FormToolkit(parent.getDisplay());
+					area.addDisposeListener(e -> toolkit.dispose());
+					new ReleaseNotesPresenter(UpdatesManager.getInstance().getUpdatesProvider()).createContents(area, toolkit);
 					return area;
 				}
 
