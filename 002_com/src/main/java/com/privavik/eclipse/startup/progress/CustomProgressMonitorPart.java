@@ -118,14 +118,17 @@ public class CustomProgressMonitorPart extends Composite implements IProgressMon
     }
 
     public void setTaskName(String name) {
-        // The field is set on the caller's thread. The label refresh may be deferred.
-        this.taskName = name;
-        updateLabel();
+        updateUI(() -> {
+            this.taskName = name;
+            updateLabel();
+        });
     }
 
     public void subTask(String name) {
-        this.subTaskName = name;
-        updateLabel();
+        updateUI(() -> {
+            this.subTaskName = name;
+            updateLabel();
+        });
     }
 
     protected void updateLabel() {
