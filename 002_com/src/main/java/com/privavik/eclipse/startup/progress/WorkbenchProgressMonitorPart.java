@@ -14,6 +14,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -77,7 +78,9 @@ public class WorkbenchProgressMonitorPart extends CustomProgressMonitorPart {
             style.getIcon().setIcon(WebIcon.lookupByID(iconId, false));
             style.setSize(new XY(16, 16));
 
-            backgroundLink.setImage(new IconImageDescriptor(style).createImage());
+            Image linkImage = new IconImageDescriptor(style).createImage();
+            backgroundLink.setImage(linkImage);
+            backgroundLink.addDisposeListener(e -> linkImage.dispose());
             backgroundLink.addHyperlinkListener(new HyperlinkAdapter() {
                 public void linkActivated(HyperlinkEvent e) {
                     hostDialog.close();
@@ -150,7 +153,7 @@ public class WorkbenchProgressMonitorPart extends CustomProgressMonitorPart {
         }
         boolean hasTask = taskName != null && taskName.length() > 0;
         if (hasTask) {
-            return taskName;
+            return escapeMetaCharacters(taskName);
         }
         return ""; //$NON-NLS-1$
     }
