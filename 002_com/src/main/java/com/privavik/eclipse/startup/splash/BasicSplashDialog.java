@@ -150,9 +150,16 @@ public class BasicSplashDialog extends AbstractSplashDialog {
 	 */
 	protected Control createContents(Composite parent) {
 		parent.setLayout(new FillLayout());
-		FormToolkit toolkit = new FormToolkit(getShell().getDisplay());
+		final FormToolkit toolkit = new FormToolkit(getShell().getDisplay());
 
 		Composite con = toolkit.createComposite(parent);
+		con.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginHeight = 0;
@@ -225,7 +232,7 @@ public class BasicSplashDialog extends AbstractSplashDialog {
 	}
 
 	protected String getTitleIconText() {
-		return "Launch";
+		return title;
 	}
 
 	protected Image getTitleImage() {
@@ -286,6 +293,10 @@ public class BasicSplashDialog extends AbstractSplashDialog {
 	public boolean close() {
 		// Unregister first, so no bundle event reaches the monitor of a closed dialog.
 		disableBundleListener();
-		return super.close();
+		boolean closed = super.close();
+		if (closed) {
+			dispose();
+		}
+		return closed;
 	}
 }
