@@ -3,7 +3,10 @@ package com.privavik.eclipse.startup.util;
 import com.privavik.eclipse.startup.StartupPlugin;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.core.runtime.IStatus;
@@ -52,11 +55,18 @@ public class WindowsDefenderChecker {
 	private static String query() {
 		try {
 			Process p = new ProcessBuilder("powershell", "-NoProfile", "-Command", QUERY).redirectErrorStream(true).start();
+			CompletableFuture<byte[]> out = CompletableFuture.supplyAsync(() -> {
+				try {
+					return p.getInputStream().readAllBytes();
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
 			if (!p.waitFor(15, TimeUnit.SECONDS) || p.exitValue() != 0) {
 				p.destroy();
 				return null;
 			}
-			return new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			return new String(out.get(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			return null;
 		}
