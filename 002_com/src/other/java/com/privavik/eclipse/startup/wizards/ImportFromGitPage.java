@@ -261,10 +261,16 @@ public class ImportFromGitPage extends AbstractProjectPageFactory {
                 // Restores the default authenticator even when the check throws.
                 Authenticator.setDefault(new NetAuthenticator());
             }
-            // Runs on the executor thread. The widget update is handed to the display thread in
-            // reportURLStatus.
-            fieldStatuses.put(URL_FIELD, error == null ? Status.OK_STATUS : StatusUtil.createErrorStatus(error));
-            reportURLStatus(error);
+            // Runs on the executor thread. The status and widget update are handed to the display
+            // thread and applied only if the URL field still holds the checked text.
+            final String result = error;
+            Display.getDefault().asyncExec(() -> {
+                if (!urlField.isDisposed() && urlText.equals(urlField.getText().trim())) {
+                    fieldStatuses.put(URL_FIELD, result == null ? Status.OK_STATUS : StatusUtil.createErrorStatus(result));
+                    setWidgetErrorMarkerAndText(urlField, result);
+                    setCanFinish(checkAllOK());
+                }
+            });
         }, 1, TimeUnit.SECONDS);
     }
 
@@ -280,6 +286,9 @@ public class ImportFromGitPage extends AbstractProjectPageFactory {
     protected void reportURLStatus(String error) {
         // Widgets may only be touched on the UI thread, hence asyncExec from the checker thread.
         Display.getDefault().asyncExec(() -> {
+            if (urlField.isDisposed()) {
+                return;
+            }
             setWidgetErrorMarkerAndText(urlField, error);
             setCanFinish(checkAllOK());
         });
