@@ -184,12 +184,14 @@ public class ImportProjectPage extends AbstractProjectPageFactory {
 	}
 
 	protected void validatePage(String fieldName) {
-		// Without a workspace selector, the workspace slot keeps whatever value it already had.
+		// Without a workspace selector, there is nothing to validate and the workspace slot is OK.
 		if (WORKSPACE_FIELD.equals(fieldName)) {
 			if (isLoadedFromCustomStartupDialog) {
 				String selection = workspaceSelector.getSelection();
 				String error = WorkspaceDataProvider.getValidationError(selection, true);
 				fieldStatuses.put(WORKSPACE_FIELD, error == null ? Status.OK_STATUS : StatusUtil.createErrorStatus(error));
+			} else {
+				fieldStatuses.put(WORKSPACE_FIELD, Status.OK_STATUS);
 			}
 		} else if (PATH_FIELD.equalsIgnoreCase(fieldName)) {
 			String error = null;
