@@ -257,6 +257,12 @@ public class CodeCore extends AbstractPrivavikPlugin {
     
     FeatureProvisioningService.getService().dispose();
     
+    PrintWriter primary = engineDebugLogPrimary;
+    if ( primary != null ) {
+      engineDebugLogPrimary = null;
+      primary.close();
+    }
+    
     plugin = null;
     CodeCore.context = null;
     super.stop(context);
@@ -411,7 +417,8 @@ public class CodeCore extends AbstractPrivavikPlugin {
                 }
               }
             }
-            schedule(5000L);
+            if (engineDebugLogPrimary != null)
+              schedule(5000L);
             return Status.OK_STATUS;
           }
         };
