@@ -3,6 +3,7 @@ package com.privavik.eclipse.code.core.blog;
 import com.privavik.eclipse.code.core.CodeCore;
 import com.privavik.eclipse.code.core.engine.JsonUtil;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -103,15 +104,18 @@ public class BlogNoticeService {
 					// does not use up the day.
 					int responseCode = connection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
-						InputStreamReader inputStream = new InputStreamReader(connection.getInputStream());
-						response = JsonUtil.GSON.fromJson(inputStream, BlogNoticeResponse.class);
+						try (InputStreamReader inputStream = new InputStreamReader(connection.getInputStream())) {
+							response = JsonUtil.GSON.fromJson(inputStream, BlogNoticeResponse.class);
+						}
 						String featuredImageUrl = response.getFeaturedImage();
 						if (featuredImageUrl != null) {
 							HttpURLConnection imgConnection = CodeCore.getDefault().createURLConnection(new URL(featuredImageUrl), proxyData);
 							int imgResponseCode = imgConnection.getResponseCode();
 							if (imgResponseCode == HttpURLConnection.HTTP_OK) {
-								ImageData imageData = new ImageData(imgConnection.getInputStream());
-								response.setImageData(imageData);
+								try (InputStream imgStream = imgConnection.getInputStream()) {
+									ImageData imageData = new ImageData(imgStream);
+									response.setImageData(imageData);
+								}
 							}
 						}
 						saveLastCheck();
