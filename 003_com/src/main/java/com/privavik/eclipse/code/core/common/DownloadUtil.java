@@ -133,7 +133,11 @@ public class DownloadUtil {
 			// Conditional headers are sent only when a local copy exists, since a 304 hands back
 			// that copy.
 			if (archiveFile.exists() && modifiedDate != null) {
-				connection.setRequestProperty("If-Modified-Since", modifiedDate); //$NON-NLS-1$
+				try {
+					connection.setIfModifiedSince(Long.parseLong(modifiedDate));
+				} catch (NumberFormatException e) {
+					connection.setRequestProperty("If-Modified-Since", modifiedDate); //$NON-NLS-1$
+				}
 			}
 			
 			if (archiveFile.exists() && downloadEtag != null) {
@@ -224,6 +228,7 @@ public class DownloadUtil {
 		progressMonitor.beginTask(progressMessage, total);
 		InputStream in = connection.getInputStream();
 		FileOutputStream fos = new FileOutputStream(archiveFile);
+		boolean completed = false;
 		try {
 			// 10 KB chunks. Cancellation is checked after each chunk, and the file stream is still
 			// closed in finally.
@@ -242,9 +247,13 @@ public class DownloadUtil {
 			// copy whatever the stream still yields through a channel
 			ReadableByteChannel rbc = Channels.newChannel(connection.getInputStream());
 			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+			completed = true;
 			return response;
 		} finally {
 			fos.close();
+			if (!completed) {
+				archiveFile.delete();
+			}
 		}
 	}	
 	/**
