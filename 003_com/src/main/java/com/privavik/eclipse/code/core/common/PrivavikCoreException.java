@@ -84,12 +84,13 @@ public class PrivavikCoreException extends CoreException {
         String pluginId = (plugin != null && plugin.getBundle() != null) ? plugin
                 .getBundle().getSymbolicName() : "no-plugin";
 
-        // The message is always a MessageFormat pattern, so single quotes and braces in it are
-        // special; for example, "it's" loses its apostrophe.
+        // The message is a MessageFormat pattern unless it is the cause's own message with no
+        // parameters, so single quotes and braces in it are special; for example, "it's" loses
+        // its apostrophe.
         if (theCause instanceof CoreException) {
             return new MultiStatus(pluginId, 0,
                     new IStatus[] { ((CoreException) theCause).getStatus() },
-                    MessageFormat.format(theMessage, paramters), theCause);
+                    formatMessage(theMessage, theCause, paramters), theCause);
         }
         if (theMessage == null && theCause != null)
             /*
@@ -102,9 +103,18 @@ public class PrivavikCoreException extends CoreException {
                 && !theMessage.equals(theCause.getMessage())) {
             return new MultiStatus(pluginId, 0, new IStatus[] { new Status(
                     IStatus.ERROR, pluginId, theCause.getMessage(), theCause) },
-                    MessageFormat.format(theMessage, paramters), theCause);
+                    formatMessage(theMessage, theCause, paramters), theCause);
         }
         return new Status(IStatus.ERROR, pluginId,
-                MessageFormat.format(theMessage, paramters), theCause);
+                formatMessage(theMessage, theCause, paramters), theCause);
+    }
+
+    private static String formatMessage(String theMessage, Throwable theCause,
+            Object... paramters) {
+        if (theCause != null && theMessage != null
+                && theMessage.equals(theCause.getMessage())
+                && (paramters == null || paramters.length == 0))
+            return theMessage;
+        return MessageFormat.format(theMessage, paramters);
     }
 }
