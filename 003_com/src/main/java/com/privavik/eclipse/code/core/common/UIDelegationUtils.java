@@ -52,14 +52,13 @@ public class UIDelegationUtils {
 	}
 
 	/**
-	 * The message always goes through MessageFormat, even with no parameters. A lone apostrophe is
-	 * dropped ("don't" shows as "dont"), and an unmatched "{" throws IllegalArgumentException
-	 * before any dialog opens.
+	 * The message goes through MessageFormat only when parameters are given; without parameters
+	 * it is shown as is.
 	 */
 	public static boolean open(DialogType kind, boolean sync, String title,
 			String message, Object... parameters) {
 		return getDelegate().open(sync, kind, title,
-				MessageFormat.format(message, parameters));
+				format(message, parameters));
 	}
 
 	public static boolean openTextAreaConfirm(String title, String message,
@@ -92,15 +91,22 @@ public class UIDelegationUtils {
 	}
 
 	/**
-	 * Both message and textArea are formatted with the same parameters, so the MessageFormat
-	 * quoting rules apply to each of them.
+	 * When parameters are given, both message and textArea are formatted with them, so the
+	 * MessageFormat quoting rules apply to each of them.
 	 */
 	public static boolean openTextAreaMessage(DialogType kind, boolean sync,
 			String title, String message, String textArea,
 			Object... parameters) {
 		return getDelegate().openTextAreaMessage(sync, kind, title,
-				MessageFormat.format(message, parameters),
-				MessageFormat.format(textArea, parameters));
+				format(message, parameters),
+				format(textArea, parameters));
+	}
+
+	private static String format(String text, Object... parameters) {
+		if (parameters == null || parameters.length == 0) {
+			return text;
+		}
+		return MessageFormat.format(text, parameters);
 	}
 
 	public static void openErrorTextAreaMessageWithToggle(boolean sync,
