@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,10 +65,14 @@ public class CouponsDownloader {
 					// exception does.
 					if(responseCode == HttpURLConnection.HTTP_OK) {
 						
-						InputStreamReader reader = new InputStreamReader(connection.getInputStream());
+						JsonElement jsonelement;
+						try (InputStreamReader reader = new InputStreamReader(connection.getInputStream())) {
 												
-						JsonParser parser = new JsonParser();
-						JsonElement jsonelement = parser.parse(reader);
+							JsonParser parser = new JsonParser();
+							jsonelement = parser.parse(reader);
+						} finally {
+							connection.disconnect();
+						}
 					    // The feed must be an object holding a "coupons" array. Each entry needs
 					    // trigger, title, description and url, or the whole parse fails and null
 					    // is published.
@@ -101,8 +106,10 @@ public class CouponsDownloader {
 					    			int imgResponseCode = imgConnection.getResponseCode();
 									if(imgResponseCode == HttpURLConnection.HTTP_OK) {
 										
-										ImageData imageData = new ImageData(imgConnection.getInputStream());
-										nextCoupon.setImageData(imageData);
+										try (InputStream imgStream = imgConnection.getInputStream()) {
+											ImageData imageData = new ImageData(imgStream);
+											nextCoupon.setImageData(imageData);
+										}
 										
 									}
 					    			
