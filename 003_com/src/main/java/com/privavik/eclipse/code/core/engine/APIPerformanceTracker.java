@@ -47,6 +47,7 @@ public class APIPerformanceTracker {
 		// Negative elapsed times, and those of an hour or more, stay out of the counters but are
 		// still reported to listeners.
 		if (elapsed >= 0 && elapsed < AN_HOUR) {
+			synchronized (APIPerformanceTracker.class) {
 			Counter counter = getCounterFor(name);
 			counter.totalTime += elapsed;
 			counter.invocations++;
@@ -56,6 +57,7 @@ public class APIPerformanceTracker {
 			}
 			if (elapsed > counter.maxTime) {
 				counter.maxTime = elapsed;
+			}
 			}
 		}
 		
@@ -72,8 +74,10 @@ public class APIPerformanceTracker {
 	public static void trackError(String name) {
 		if (name == null)
 			return;
-		Counter counter = getCounterFor(name);
-		counter.failures++;
+		synchronized (APIPerformanceTracker.class) {
+			Counter counter = getCounterFor(name);
+			counter.failures++;
+		}
 	}
 
 	/**
