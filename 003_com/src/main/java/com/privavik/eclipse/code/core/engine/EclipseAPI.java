@@ -145,8 +145,9 @@ public class EclipseAPI implements IFrontendAPI {
 			IFile file = (IFile) findResource(path);
 			// getContents(true) reads even when the resource is out of sync with the file system.
 			// The text is decoded with the file's own charset.
-			InputStreamReader inputStreamReader = new InputStreamReader(file.getContents(true), file.getCharset());
-			return CharStreams.toString(inputStreamReader);
+			try (InputStreamReader inputStreamReader = new InputStreamReader(file.getContents(true), file.getCharset())) {
+				return CharStreams.toString(inputStreamReader);
+			}
 		} catch (Throwable e) {
 			e.printStackTrace(System.err);
 			return "";
@@ -166,25 +167,29 @@ public class EclipseAPI implements IFrontendAPI {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
-						InputStreamReader inputStreamReader = new InputStreamReader(file.getContents(true),
-								file.getCharset());
-						// Content is pushed in chunks of up to 131072 chars (128 * 1024), each
-						// chunk as one dataRead call.
-						char[] buf = new char[128 * 1024];
-						while (true) {
-							int read = inputStreamReader.read(buf, 0, buf.length);
-							if (read > 0) {
-								remoteApi.dataRead(key, new String(buf, 0, read));
-							}
-							if (read < buf.length) {
-								break;
-							}
+						if (file == null) {
+							throw new CoreException(new Status(IStatus.ERROR, "com.privavik.eclipse.code.core",
+									"File not found: " + path));
 						}
-						// dataEnd is sent only after the loop finishes. If reading fails,
-						// dataError carries the exception message instead, and the job still
-						// reports OK.
-						remoteApi.dataEnd(key);
-						inputStreamReader.close();
+						try (InputStreamReader inputStreamReader = new InputStreamReader(file.getContents(true),
+								file.getCharset())) {
+							// Content is pushed in chunks of up to 131072 chars (128 * 1024), each
+							// chunk as one dataRead call.
+							char[] buf = new char[128 * 1024];
+							while (true) {
+								int read = inputStreamReader.read(buf, 0, buf.length);
+								if (read > 0) {
+									remoteApi.dataRead(key, new String(buf, 0, read));
+								}
+								if (read < 0) {
+									break;
+								}
+							}
+							// dataEnd is sent only after the loop finishes. If reading fails,
+							// dataError carries the exception message instead, and the job still
+							// reports OK.
+							remoteApi.dataEnd(key);
+						}
 					} catch (IOException | CoreException e) {
 						remoteApi.dataError(key, e.getMessage());
 						e.printStackTrace();
@@ -227,6 +232,10 @@ public class EclipseAPI implements IFrontendAPI {
 			@Override
 			public void end() {
 				try {
+					if (file == null) {
+						throw new CoreException(new Status(IStatus.ERROR, "com.privavik.eclipse.code.core",
+								"File not found: " + path));
+					}
 					file.setContents(new ByteArrayInputStream(bldr.toString().getBytes(file.getCharset())), true, true,
 							new NullProgressMonitor());
 				} catch (UnsupportedEncodingException | CoreException e) {
