@@ -202,9 +202,11 @@ public class EngineService {
 						//ignored
 					}
 
-					// Reschedules itself every 30000 ms, even after starting a restart. Only
-					// forceRestart cancels it.
-					schedule(ENGINE_CHECK_FREQUENCY); 
+					// Reschedules itself every 30000 ms, even after starting a restart, while it is
+					// still the current checker.
+					if (engineCheckerJob == this) {
+						schedule(ENGINE_CHECK_FREQUENCY);
+					}
 					return Status.OK_STATUS;
 				}
 			};
@@ -222,6 +224,10 @@ public class EngineService {
 	 * asked to shut down, waiting up to 5 s and ignoring errors.
 	 */
 	public void stop() {
+		if (engineCheckerJob != null) {
+			engineCheckerJob.cancel();
+			engineCheckerJob = null;
+		}
 		if (server != null) {
 			server.stop();
 			EngineManager.getManager().stop();
@@ -274,7 +280,9 @@ public class EngineService {
 			disposeConnection();
 			NotificationManager.getInstance().hideAllEngineNotifications();
 
-			start(workspaceHandler, new NullProgressMonitor());
+			if (!start(workspaceHandler, new NullProgressMonitor()) && EngineState.RESTARTING == currentState) {
+				stateChanged(EngineState.DISCONNECTED);
+			}
 		} finally {
 			forcedRestart = false;
 		}
@@ -404,11 +412,11 @@ public class EngineService {
 	public CompletableFuture<FileOpeningResult> openFile(URI uri, Range selection, String encoding) {
 		if (sessionHandler != null) {
 			filesBeingOpened.add(uri);
-			// The entry is removed only when the engine's answer completes normally.
+			// The entry is removed once the engine's answer completes, normally or exceptionally.
 			return sessionHandler.openURI(uri, selection, encoding).thenApply(res -> {				
 				filesBeingOpened.remove(uri);			
 				return res;
-			});
+			}).whenComplete((res, err) -> filesBeingOpened.remove(uri));
 		}
 		return CompletableFuture.completedFuture(null);
 	}
@@ -540,13 +548,15 @@ public class EngineService {
 	 * disconnects.
 	 */
 	public void runWhenReady(Runnable doWhenReady) {
-		if (getEngine().isReady()) {
-			doWhenReady.run();
-		} else {
+		if (!getEngine().isReady()) {
 			synchronized (runWhenReady) {
-				runWhenReady.add(doWhenReady);
+				if (!getEngine().isReady()) {
+					runWhenReady.add(doWhenReady);
+					return;
+				}
 			}
 		}
+		doWhenReady.run();
 	}
 
 	/**
@@ -1209,6 +1219,12 @@ public class EngineService {
 			readyCheckJob = null;
 		}
 
+		// engineConnectedAt is -1 while disconnected, so the same period is never added twice.
+		if (engineConnectedAt > 0) {
+			engineElapsedConnect += (System.currentTimeMillis() - engineConnectedAt);
+			engineConnectedAt = -1;
+		}
+
 		// During a restart we stop here. DISCONNECTED is not announced and no automatic restart is
 		// started, since the restarting code starts the engine itself.
 		if (EngineState.RESTARTING == currentState) {
@@ -1216,12 +1232,6 @@ public class EngineService {
 		}
 		
 		stateChanged(EngineState.DISCONNECTED);
-
-		// engineConnectedAt is -1 while disconnected, so the same period is never added twice.
-		if (engineConnectedAt > 0) {
-			engineElapsedConnect += (System.currentTimeMillis() - engineConnectedAt);
-			engineConnectedAt = -1;
-		}
 
 		// The connection was lost while the server is still running, so the engine is brought back
 		// by the retrying restart job.
