@@ -129,7 +129,7 @@ public class JsonOffsetUtil {
 					// The matching string was seen at this depth, so this END_OBJECT closes the
 					// object holding it.
 					if (isTargetObject && objectStackLevel == stack.size()) {
-						JsonOffset startOffset = stack.remove(1);
+						JsonOffset startOffset = stack.remove(stack.size() - 1);
 						JsonOffset endOffset = new JsonOffset(reader
 								.getLineNumber(), reader.getColumn());
 						return new JsonFileOffset(startOffset, endOffset);
