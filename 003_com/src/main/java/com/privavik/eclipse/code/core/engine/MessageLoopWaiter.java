@@ -6,6 +6,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Display;
@@ -37,16 +39,16 @@ public class MessageLoopWaiter {
 	 * @param timeoutMs in ms. If {@link Integer#MAX_VALUE} then waits for ever. On expiry a {@link RuntimeException} wrapping a {@link TimeoutException} is thrown.
 	 */
 	public static <T> void blockAndRunInSecondaryMessageLoop(CompletableFuture<T> promise, int timeoutMs) {
-		// One-element arrays let the lambdas below store a failure and a done flag that the loop
+		// Atomic holders let the lambdas below store a failure and a done flag that the loop
 		// reads afterwards.
-		Throwable[] t = new Throwable[1];
+		AtomicReference<Throwable> t = new AtomicReference<>();
 		Display display = Display.getDefault();
-		boolean[] done = new boolean[1];
+		AtomicBoolean done = new AtomicBoolean();
 		// This stage records a failure and marks done. It then completes normally with null, so
 		// the stages chained on it still run.
 		CompletableFuture<T> exceptionally = promise.exceptionally((e) -> {
-			t[0] = e;
-			done[0] = true;
+			t.set(e);
+			done.set(true);
 			return null;
 		});
 		
@@ -55,25 +57,27 @@ public class MessageLoopWaiter {
 		// Integer.MAX_VALUE means no timer is scheduled, so only completion of the promise ends
 		// the wait.
 		if(timeoutMs == Integer.MAX_VALUE) {
-			exceptionally.thenAccept(c -> { done[0] = true; });
+			exceptionally.thenAccept(c -> { done.set(true); display.wake(); });
 			atEnd = () -> { };
 		} else {
 			CompletableFuture<T> delayed = new CompletableFuture<>();
 			// The timeout is stored before delayed completes, so the check after the loop reports
 			// it.
 			ScheduledFuture<?> timer = EXECUTOR.schedule(() -> {
-				t[0] = new TimeoutException("Operation didn't complete in " + timeoutMs + "ms");
-				delayed.complete(null);
+				if (!promise.isDone()) {
+					t.compareAndSet(null, new TimeoutException("Operation didn't complete in " + timeoutMs + "ms"));
+					delayed.complete(null);
+				}
 			}, timeoutMs, TimeUnit.MILLISECONDS);
 			// Whichever finishes first, the promise or the timer, ends the loop.
-			exceptionally.acceptEither(delayed, (c) -> { done[0] = true; });
+			exceptionally.acceptEither(delayed, (c) -> { done.set(true); display.wake(); });
 			// Cancels the timer if it is still pending after the promise won.
 			atEnd = () -> { timer.cancel(true); delayed.cancel(true); };
 		}
 		
 		// Each pass dispatches one pending UI event, or sleeps until one arrives, so the UI keeps
 		// responding while this waits.
-		while(!done[0]) {
+		while(!done.get()) {
 			display.syncExec(() -> {
 				if (!display.readAndDispatch()) {
 					display.sleep();
@@ -83,8 +87,8 @@ public class MessageLoopWaiter {
 		atEnd.run();
 		// A failure of the promise or an expired timeout is rethrown wrapped. A normal result is
 		// discarded.
-		if(t[0] != null) {
-			throw new RuntimeException(t[0]);
+		if(t.get() != null) {
+			throw new RuntimeException(t.get());
 		}
 	}
 	
