@@ -166,13 +166,14 @@ public class ProjectRegistry {
 			// Nothing is sent when every path is already present. The set absorbs duplicates.
 			if( ! projects.containsAll(newPaths)) {
 				projects.addAll(newPaths);
-				syncFuture = new CompletableFuture<>();
+				CompletableFuture<Void> future = new CompletableFuture<>();
+				syncFuture = future;
 				// A copy is sent, so later changes to the set do not alter the list in flight.
 				return sessionHandler.registerProjects(new ArrayList<>(projects)).thenAccept((ignored) -> {
 					synchronized (lock) {
-						syncFuture.complete(null);
+						future.complete(null);
 					}
-				});
+				}).whenComplete((ignored, error) -> future.complete(null));
 			} else {
 				return CompletableFuture.completedFuture(null);
 			}
@@ -187,12 +188,13 @@ public class ProjectRegistry {
 			String path = EngineService.getPath(project);
 			if(projects.contains(path)) {
 				projects.remove(path);
-				syncFuture = new CompletableFuture<>();
+				CompletableFuture<Void> future = new CompletableFuture<>();
+				syncFuture = future;
 				return sessionHandler.registerProjects(new ArrayList<>(projects)).thenAccept((ignored) -> {
 					synchronized (lock) {
-						syncFuture.complete(null);
+						future.complete(null);
 					}
-				});
+				}).whenComplete((ignored, error) -> future.complete(null));
 			} else {
 				return CompletableFuture.completedFuture(null);
 			}
@@ -220,15 +222,16 @@ public class ProjectRegistry {
 			if(sessionHandler == null) {
 				return CompletableFuture.completedFuture(null);
 			}
-			syncFuture = new CompletableFuture<>();
+			CompletableFuture<Void> future = new CompletableFuture<>();
+			syncFuture = future;
 			// Adds run before removes, so a path in both lists ends up removed.
 			projects.addAll(addedProjects);
 			projects.removeAll(removedProjects);
 			return sessionHandler.registerProjects(new ArrayList<>(projects)).thenAccept((ignored) -> {
 				synchronized (lock) {
-					syncFuture.complete(null);
+					future.complete(null);
 				}
-			});
+			}).whenComplete((ignored, error) -> future.complete(null));
 		}
 		
 	}
