@@ -985,10 +985,9 @@ public class SessionHandler {
             }
             e.printStackTrace();
             List<String> messages = Lists.newArrayList();
-            // Messages are collected only from throwables that still have a cause, so the
-            // innermost cause's message is left out. An exception without a cause gives an empty
-            // list and an empty message.
-            while (e.getCause() != null) {
+            // Messages are collected from the exception and each of its causes, the innermost
+            // included. Throwables without a message are skipped.
+            while (e != null) {
               if (!Strings.isNullOrEmpty(e.getMessage())) {
                 messages.add(e.getMessage());
               }
@@ -1203,7 +1202,10 @@ public class SessionHandler {
             // Outgoing ids start at 1000 and increase by one per call. Incoming requests carry ids
             // chosen by the engine, which are echoed back unchanged and never looked up in
             // requests.
-            int thisReqId = nextId++;
+            int thisReqId;
+            synchronized (SessionHandler.this) {
+              thisReqId = nextId++;
+            }
             req.id = thisReqId;
             // Every wire method name carries the "$" prefix. The receiving side matches on it, and
             // metric names strip it again with substring(1).
