@@ -158,16 +158,18 @@ public abstract class AbstractEngine implements IEngine {
 
 		try {
 			Process p = builder.start();
-			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-			String line = null;
-			while (true) {
-				line = r.readLine();
-				if (line == null) {
-					break;
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+					OutputStream o = p.getOutputStream()) {
+				String line = null;
+				while (true) {
+					line = r.readLine();
+					if (line == null) {
+						break;
+					}
+					// Lines are joined with no separator, and stderr is merged in. A start failure
+					// yields an empty string.
+					result.append(line);
 				}
-				// Lines are joined with no separator, and stderr is merged in. A start failure
-				// yields an empty string.
-				result.append(line);
 			}
 		} catch (IOException e) {
 			CodeCore.getDefault().log(e);
@@ -275,16 +277,18 @@ public abstract class AbstractEngine implements IEngine {
 
 				try {
 					Process p = builder.start();
-					BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
-					String line = null;
-					while (true) {
-						// Output is read only to drain the pipe and is then discarded; the job
-						// always reports OK.
-						line = r.readLine();
-						if (line == null) {
-							break;
+					try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+							OutputStream o = p.getOutputStream()) {
+						String line = null;
+						while (true) {
+							// Output is read only to drain the pipe and is then discarded; the job
+							// always reports OK.
+							line = r.readLine();
+							if (line == null) {
+								break;
+							}
+							result.append(line);
 						}
-						result.append(line);
 					}
 				} catch (IOException e) {
 					CodeCore.getDefault().log(e);
@@ -392,7 +396,10 @@ public abstract class AbstractEngine implements IEngine {
 
 	 private void removeWorkspaceFolders(File workspaceFile){
 		try {
-			JsonValue json = Json.parse(new FileReader(workspaceFile));
+			JsonValue json;
+			try (FileReader reader = new FileReader(workspaceFile)) {
+				json = Json.parse(reader);
+			}
 			if (json instanceof JsonObject) {
 				JsonObject root = (JsonObject) json;
 				if (root.get("folders") != null) {
