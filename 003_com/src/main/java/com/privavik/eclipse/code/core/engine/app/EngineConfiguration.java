@@ -145,10 +145,12 @@ public class EngineConfiguration {
 		try {
 			URL configURL = getConfigURL(fragmentId, ENGINE_CONFIG_JSON);
 			JsonParser parser = new JsonParser();
-			InputStream inputStream = configURL.openConnection()
+			try (InputStream inputStream = configURL.openConnection()
 					.getInputStream();
-			JsonElement json = parser.parse(new InputStreamReader(inputStream));
-			return json.getAsJsonObject().get("version").getAsInt(); //$NON-NLS-1$
+					Reader reader = new InputStreamReader(inputStream)) {
+				JsonElement json = parser.parse(reader);
+				return json.getAsJsonObject().get("version").getAsInt(); //$NON-NLS-1$
+			}
 		} catch (Exception e) {
 			CodeCore.getDefault().log(e);
 		}
