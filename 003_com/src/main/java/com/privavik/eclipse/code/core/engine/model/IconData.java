@@ -70,14 +70,15 @@ public class IconData {
 	 */
 	public static IconData fromURI(URI uri) {
 		try {
-			String[] path = uri.getPath().split("/"); //$NON-NLS-1$
+			String[] path = uri.getRawPath().split("/"); //$NON-NLS-1$
+			String[] decodedPath = uri.getPath().split("/"); //$NON-NLS-1$
 			IconData result = new IconData();
 			// Second to last segment, because the last one is icon.png.
-			result.fontCharacter = path[path.length - 2];
+			result.fontCharacter = decodedPath[decodedPath.length - 2];
 			result.fontColorDark = new StringBuilder()
-					.append("#").append(path[path.length - 3]).toString(); //$NON-NLS-1$
+					.append("#").append(decodedPath[decodedPath.length - 3]).toString(); //$NON-NLS-1$
 			result.fontColorLight = new StringBuilder()
-					.append("#").append(path[path.length - 4]).toString(); //$NON-NLS-1$
+					.append("#").append(decodedPath[decodedPath.length - 4]).toString(); //$NON-NLS-1$
 			URI pathURI = URIUtil.fromString(URLDecoder.decode(
 					path[path.length - 5], "UTF-8")); //$NON-NLS-1$
 			result.fontPath = new File(pathURI).getAbsolutePath();
