@@ -43,7 +43,7 @@ public class ProblemMarker extends Range {
 	 * normalised form.
 	 */
 	public String getMessage() {
-		return message.trim().replace('\n', ' ');
+		return message == null ? null : message.trim().replace('\n', ' ');
 	}
 
 	public String getSource() {
@@ -60,7 +60,7 @@ public class ProblemMarker extends Range {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(severity, code, message, getStartLineNumber(), super.hashCode());
+		return Objects.hashCode(severity, code, getMessage(), getStartLineNumber(), super.hashCode());
 	}
 	
 	/**
