@@ -94,7 +94,10 @@ public class ExtensionRecommendations {
 							}
 						}
 					}
-				}));				
+				})).exceptionally(t -> {
+					CodeCore.getDefault().log(new Exception(t));
+					return null;
+				});
 			}
 		}
 		catch (Exception e) {
