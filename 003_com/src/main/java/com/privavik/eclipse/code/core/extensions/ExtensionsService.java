@@ -241,7 +241,7 @@ public class ExtensionsService {
 
                     // share of the remaining work reported per progress step,
                     // smaller for larger files and capped at 0.2
-                    double multiplierMath = 40000000 / fileSize * 0.04;
+                    double multiplierMath = 40000000d / fileSize * 0.04;
                     if (multiplierMath > 0.2d) {
                         multiplierMath = 0.2d;
                     }
@@ -267,11 +267,20 @@ public class ExtensionsService {
                     progressJob.setSystem(true);
                     progressJob.schedule(100);
                     // here we block until installation is done
-                    InstallResult installResult = EngineService.getEngine()
-                            .installExtension(install.getAbsolutePath())
-                            .get(DEFAULT_TIMEOUT, TimeUnit.MINUTES);
-                    progressJob.cancel();
-                    worked = TOTAL_INSTALL_WORK;
+                    InstallResult installResult;
+                    try {
+                        installResult = EngineService.getEngine()
+                                .installExtension(install.getAbsolutePath())
+                                .get(DEFAULT_TIMEOUT, TimeUnit.MINUTES);
+                    } catch (Exception e) {
+                        synchronized (recentlyInstalled) {
+                            recentlyInstalled.remove(installWork.id.toLowerCase());
+                        }
+                        throw e;
+                    } finally {
+                        progressJob.cancel();
+                        worked = TOTAL_INSTALL_WORK;
+                    }
 
                     if (installResult == null && EngineState.RESTARTING
                             .equals(EngineService.getEngine().getCurrentState())) {
@@ -594,6 +603,7 @@ public class ExtensionsService {
     protected void saveExtensionCacheFile(String manifestJson) {
         BufferedWriter writer = null;
         try {
+            getExtensionCacheFile().getParentFile().mkdirs();
             writer = new BufferedWriter(new FileWriter(getExtensionCacheFile(), false));
             writer.write(manifestJson);
             writer.close();
@@ -816,9 +826,9 @@ public class ExtensionsService {
         options.put("autoHideMenuBar", true);
         options.put("skipTaskbar", true);
         JSONObject webPreferences = new JSONObject();
-        webPreferences.put("webSecurity", false);
+        webPreferences.put("webSecurity", true);
         webPreferences.put("plugins", true);
-        webPreferences.put("sandbox", false);
+        webPreferences.put("sandbox", true);
         options.put("webPreferences", webPreferences);
 
         String optionsAsJSON = options.toJSONString();
@@ -936,7 +946,9 @@ public class ExtensionsService {
         }
 
         synchronized (recentlyInstalled) {
-            recentlyInstalled.removeAll(extensionIds);
+            for (String id : extensionIds) {
+                recentlyInstalled.remove(id.toLowerCase());
+            }
         }
 
         extensionsChanged = true;
@@ -1194,6 +1206,9 @@ public class ExtensionsService {
     public InstalledExtension getDependant(InstalledExtension ext) {
         for (InstalledExtension next : installedExtensions) {
             List<String> dependencies = next.getExtensionDependencies();
+            if (dependencies == null) {
+                continue;
+            }
             for (String id : dependencies) {
                 if (id.toLowerCase().startsWith(ext.getPublisher().toLowerCase() + "." + ext.getName().toLowerCase())) {
                     return next;
@@ -1216,6 +1231,9 @@ public class ExtensionsService {
             all.addAll(availableExtensions.join());
             all.addAll(excludedBuiltInExtensions.join());
             allExtensions.complete(all);
+        }).exceptionally(e -> {
+            allExtensions.completeExceptionally(e);
+            return null;
         });
         return allExtensions;
     }
@@ -1251,7 +1269,7 @@ public class ExtensionsService {
                 for (String f : p.getSuggestInWorkspace()) {
                     if (f.startsWith("*.")) {
                         // look for extension
-                        if (fileName.toLowerCase().endsWith(f.toLowerCase().substring(2))) {
+                        if (fileName.toLowerCase().endsWith(f.toLowerCase().substring(1))) {
                             return p;
                         }
                         continue;
