@@ -295,15 +295,19 @@ public class ExtensionValidator {
 				ExtensionsService.getInstance().getAvailableExtensions().thenAccept(extensions -> {
 					IStatus status = ExtensionsService.getInstance()
 							.downloadExtensions(getExtensionIDsToReinstall());
-					// There is no retry limit, and the loop ends only on a non-error status.
-					// Exceptions during the wait or the retry are swallowed.
+					// There is no retry limit. The loop ends on a non-error status, on an
+					// interrupt, or on an exception during the retry, which is logged.
 					while (status.matches(IStatus.ERROR)) {
 						try {
 							Thread.sleep(1500);
 							status = ExtensionsService.getInstance()
 									.downloadExtensions(getExtensionIDsToReinstall());
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return;
 						} catch (Throwable t) {
-							// consume it
+							CodeCore.getDefault().log("Cant reinstall extensions", t);
+							return;
 						}
 					}
 				});
