@@ -262,7 +262,7 @@ public abstract class AbstractValidationSettings {
 				}
 				break;
 			default:
-				return;
+				break;
 			}
 		}
 		persistToPreferences();
