@@ -33,7 +33,7 @@ public class GoLanguageUtil {
 			if (Boolean.TRUE.equals(isGoInfer) && folder.exists()) {
             	// The separator follows the OS path-list convention: ";" on win32, ":" elsewhere.
             	// For example, "/ws/proj" and "/home/u/go" give "/ws/proj:/home/u/go".
-            	return MessageFormat.format("{0}{1}{2}", EngineService.getPath(file.getProject()), "win32".equals(Platform.getOS()) ? ";" : ":",goPathEnv); //$NON-NLS-1$ //$NON-NLS-2$
+            	return MessageFormat.format("{0}{1}{2}", EngineService.getPath(file.getProject()), goPathEnv == null ? "" : ("win32".equals(Platform.getOS()) ? ";" : ":"), goPathEnv == null ? "" : goPathEnv); //$NON-NLS-1$ //$NON-NLS-2$
             } 
             if (goPathSetting != null) {
             	return goPathSetting;
