@@ -1,5 +1,7 @@
 package com.privavik.eclipse.code.core.languages;
 
+import com.privavik.eclipse.code.core.CodeCore;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -46,6 +48,8 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
 
     private IEclipsePreferences         prefs;
 
+    private IEclipsePreferences.IPreferenceChangeListener nodeListener;
+
     /**
      * True while this object writes or flushes its own node, so the node listener does not reload
      * on changes this object caused. setValueToPreferences fires its own notification instead.
@@ -83,7 +87,7 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
 
         // Changes made to the node by anyone else, such as a working copy being applied, reload
         // the state and notify the settings listeners.
-        this.prefs.addPreferenceChangeListener(new IEclipsePreferences.IPreferenceChangeListener() {
+        this.nodeListener = new IEclipsePreferences.IPreferenceChangeListener() {
 
             public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent event) {
                 if (!applyingChange) {
@@ -91,7 +95,8 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
                     fireSettingsChanged();
                 }
             }
-        });
+        };
+        this.prefs.addPreferenceChangeListener(nodeListener);
     }
 
     /**
@@ -282,6 +287,7 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
             // The custom flags were read from the old node, or fell back to their defaults if it
             // could not be read. They are written to the new node before the requested key.
             prefs = getPreferences(project);
+            prefs.addPreferenceChangeListener(nodeListener);
             setCustomValidation(isCustomValidation);
             setCustomPatterns(isCustomPatterns);
             persistToPreferences();
@@ -298,11 +304,12 @@ public class ProjectValidationSettings extends AbstractValidationSettings {
 
     @Override
     protected void flushPreferences() {
-        // Flush failures are ignored and the value stays in memory only.
+        // Flush failures are logged and the value stays in memory only.
         applyingChange = true;
         try {
             this.prefs.flush();
         } catch (Exception _e_) {
+            CodeCore.getDefault().log("Could not save project validation settings", _e_);
         } finally {
             applyingChange = false;
         }
