@@ -214,14 +214,17 @@ public class ValidationSettingsService {
         return true;
     }
 
-    private Set<String> getDisabledLCs() {
+    private synchronized Set<String> getDisabledLCs() {
+        if (disabledLCs == null) {
+            return Collections.<String> emptySet();
+        }
         return disabledLCs;
     }
 
     /**
      * An IOException leaves the set empty instead of failing initialization.
      */
-    private void populateHiddenLaunchConfigurations() {
+    private synchronized void populateHiddenLaunchConfigurations() {
         disabledLCs = new HashSet<String>();
         try {
             disabledLCs.addAll(JsonUtil.getHiddenLCs(getFileText("hidden-launch-configs.json")));
