@@ -60,6 +60,8 @@ public class WorkspaceValidationSettings extends AbstractValidationSettings {
         try {
             this.prefs.flush();
         } catch (Exception _e_) {
+            CodeCore.getDefault().log(new CoreException(new Status(IStatus.ERROR, "com.privavik.eclipse.code.core",
+                    "Could not save workspace validation settings", _e_)));
         }
     }
 
@@ -98,15 +100,15 @@ public class WorkspaceValidationSettings extends AbstractValidationSettings {
                 IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
                 // Advances one tick per project, and cancellation is checked between projects.
                 SubMonitor mon = SubMonitor.convert(monitor, projects.length);
-                try {
-                    for (IProject project : projects) {
-                        if (monitor.isCanceled()) {
-                            return Status.CANCEL_STATUS;
-                        }
-                        buildProject(project, mon.newChild(1));
+                for (IProject project : projects) {
+                    if (monitor.isCanceled()) {
+                        return Status.CANCEL_STATUS;
                     }
-                } catch (CoreException e) {
-                    CodeCore.getDefault().log(e);
+                    try {
+                        buildProject(project, mon.newChild(1));
+                    } catch (CoreException e) {
+                        CodeCore.getDefault().log(e);
+                    }
                 }
                 return Status.OK_STATUS;
             }
