@@ -206,17 +206,24 @@ public class FilteredPreferenceDialogWeaver extends AbstractWeaverExtension
 					"org/eclipse/ui/internal/dialogs/FilteredPreferenceDialog",
 					"_cmLink",
 					"Lorg/eclipse/swt/widgets/Link;" );
-			mv.visitTypeInsn( Opcodes.NEW, "org/eclipse/swt/graphics/Font" );
+			// The font comes from a resource manager owned by the link, so it is freed when the
+			// link is disposed.
+			mv.visitTypeInsn( Opcodes.NEW, "org/eclipse/jface/resource/LocalResourceManager" );
 			mv.visitInsn( Opcodes.DUP );
+			mv.visitMethodInsn( Opcodes.INVOKESTATIC,
+					"org/eclipse/jface/resource/JFaceResources",
+					"getResources",
+					"()Lorg/eclipse/jface/resource/ResourceManager;",
+					false );
 			mv.visitVarInsn( Opcodes.ALOAD, 0 );
 			mv.visitFieldInsn( Opcodes.GETFIELD,
 					"org/eclipse/ui/internal/dialogs/FilteredPreferenceDialog",
 					"_cmLink",
 					"Lorg/eclipse/swt/widgets/Link;" );
-			mv.visitMethodInsn( Opcodes.INVOKEVIRTUAL,
-					"org/eclipse/swt/widgets/Link",
-					"getDisplay",
-					"()Lorg/eclipse/swt/widgets/Display;",
+			mv.visitMethodInsn( Opcodes.INVOKESPECIAL,
+					"org/eclipse/jface/resource/LocalResourceManager",
+					"<init>",
+					"(Lorg/eclipse/jface/resource/ResourceManager;Lorg/eclipse/swt/widgets/Control;)V",
 					false );
 			mv.visitVarInsn( Opcodes.ALOAD, 4 );
 			mv.visitInsn( Opcodes.ICONST_0 );
@@ -237,10 +244,15 @@ public class FilteredPreferenceDialogWeaver extends AbstractWeaverExtension
 			mv.visitInsn( Opcodes.ICONST_1 );
 			mv.visitInsn( Opcodes.ISUB );
 			mv.visitInsn( Opcodes.ICONST_0 );
-			mv.visitMethodInsn( Opcodes.INVOKESPECIAL,
-					"org/eclipse/swt/graphics/Font",
-					"<init>",
-					"(Lorg/eclipse/swt/graphics/Device;Ljava/lang/String;II)V",
+			mv.visitMethodInsn( Opcodes.INVOKESTATIC,
+					"org/eclipse/jface/resource/FontDescriptor",
+					"createFrom",
+					"(Ljava/lang/String;II)Lorg/eclipse/jface/resource/FontDescriptor;",
+					false );
+			mv.visitMethodInsn( Opcodes.INVOKEVIRTUAL,
+					"org/eclipse/jface/resource/LocalResourceManager",
+					"createFont",
+					"(Lorg/eclipse/jface/resource/FontDescriptor;)Lorg/eclipse/swt/graphics/Font;",
 					false );
 			mv.visitMethodInsn( Opcodes.INVOKEVIRTUAL,
 					"org/eclipse/swt/widgets/Link",
@@ -314,7 +326,7 @@ public class FilteredPreferenceDialogWeaver extends AbstractWeaverExtension
 		final MethodNode showPage = findMethod( classNode, "showPage", "(Lorg/eclipse/jface/preference/IPreferenceNode;)Z" );
 		if ( showPage != null ) //only patch if method is there
 		{
-			// The original showPage is kept as _showPage. It is used only when the link is null.
+			// The original showPage is kept as _showPage. It is used on every path.
 			showPage.name = "_showPage";
 
 			final MethodVisitor mv = classNode.visitMethod(
@@ -328,7 +340,7 @@ public class FilteredPreferenceDialogWeaver extends AbstractWeaverExtension
 			final Label l1 = new Label();
 			final Label l2 = new Label();
 			// Only the tree walk and the label matching, from l0 to l1, are guarded. Any Exception
-			// there goes to l2 and then straight to the superclass showPage, with the link left as
+			// there goes to l2 and then straight to _showPage, with the link left as
 			// it was. That covers a content provider that is not a PreferenceContentProvider, and
 			// a node with a null label, which leaves the list empty so get(-1) throws.
 			mv.visitTryCatchBlock( l0, l1, l2, "java/lang/Exception");
@@ -782,10 +794,9 @@ public class FilteredPreferenceDialogWeaver extends AbstractWeaverExtension
 			mv.visitFrame( Opcodes.F_SAME, 0, null, 0, null );
 			mv.visitVarInsn( Opcodes.ALOAD, 0 );
 			mv.visitVarInsn( Opcodes.ALOAD, 1 );
-			// This calls PreferenceDialog.showPage directly through INVOKESPECIAL. While the link
-			// exists, the renamed _showPage body is never run from here; only the path where the
-			// link is null delegates to it.
-			mv.visitMethodInsn( Opcodes.INVOKESPECIAL, "org/eclipse/jface/preference/PreferenceDialog", "showPage", "(Lorg/eclipse/jface/preference/IPreferenceNode;)Z", false );
+			// This calls the renamed _showPage, so the original showPage body runs whether or not
+			// the link exists.
+			mv.visitMethodInsn( Opcodes.INVOKEVIRTUAL, "org/eclipse/ui/internal/dialogs/FilteredPreferenceDialog", "_showPage", "(Lorg/eclipse/jface/preference/IPreferenceNode;)Z", false );
 			mv.visitVarInsn( Opcodes.ISTORE, 5 );
 			Label l56 = new Label();
 			mv.visitLabel( l56 );
@@ -815,9 +826,9 @@ public class FilteredPreferenceDialogWeaver extends AbstractWeaverExtension
 			mv.visitLineNumber( 753, l60 );
 			mv.visitVarInsn( Opcodes.ILOAD, 2 );
 			final Label l61 = new Label();
-			// This is reached only when the link was hidden before the call. Its GridData is
-			// excluded again, so the hidden link takes no space in the layout.
-			mv.visitJumpInsn( Opcodes.IFNE, l61 );
+			// The GridData exclude flag is set back to match the visibility from before the call,
+			// so a hidden link takes no space and a visible one gets its space back.
+			mv.visitInsn( Opcodes.POP );
 			final Label l62 = new Label();
 			mv.visitLabel( l62 );
 			mv.visitLineNumber( 754, l62 );
