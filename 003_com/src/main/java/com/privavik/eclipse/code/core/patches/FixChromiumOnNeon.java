@@ -129,8 +129,10 @@ public class FixChromiumOnNeon extends AbstractWeaverExtension {
 		mv.visitLabel(l100);
 		mv.visitLineNumber(194, l100);
 		// The loop keeps the array reference in slot 10, its length in slot 9 and the index in
-		// slot 8. The first jump goes to the test at l110, so an empty array runs no body and the
-		// signature starts as "()".
+		// slot 8. A null array jumps past the loop to l160. Otherwise the next jump goes to the
+		// test at l110, so an empty array runs no body and the signature starts as "()".
+		mv.visitVarInsn(ALOAD, 4);
+		mv.visitJumpInsn(IFNULL, l160);
 		mv.visitVarInsn(ALOAD, 4);
 		mv.visitInsn(Opcodes.DUP);
 		mv.visitVarInsn(ASTORE, 10);
@@ -186,6 +188,8 @@ public class FixChromiumOnNeon extends AbstractWeaverExtension {
 		mv.visitJumpInsn(IF_ICMPLT, l120);
 		mv.visitLabel(l160);
 		mv.visitLineNumber(200, l160);
+		mv.visitFrame(Opcodes.F_FULL, 7, new Object[] { "org/eclipse/swt/internal/Callback", "java/lang/Object", "java/lang/String",
+				"java/lang/reflect/Type", "[Ljava/lang/reflect/Type;", "java/util/function/Function", "java/lang/StringBuilder" }, 0, new Object[] {});
 		// The return type is appended after the closing parenthesis, giving for example "(JJ)J".
 		mv.visitVarInsn(ALOAD, 6);
 		mv.visitLdcInsn(")");
