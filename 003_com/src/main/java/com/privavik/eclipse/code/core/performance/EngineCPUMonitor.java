@@ -237,10 +237,10 @@ public class EngineCPUMonitor extends Job {
 							if (matcher.find()) {
 								command = matcher.group(1);
 							} else if (command.endsWith(".py") || command.endsWith(".php")) {
-								loc = Math.max(command.lastIndexOf('/'), command.lastIndexOf('\\') + 1);
+								loc = Math.max(command.lastIndexOf('/'), command.lastIndexOf('\\')) + 1;
 								command = command.substring(loc);
 							} else if ((loc = Math.max(command.lastIndexOf(".php "), command.lastIndexOf(".py "))) > 0) {
-								int loc2 = Math.max(command.lastIndexOf('/', loc - 1), command.lastIndexOf('\\', loc - 1) + 1);
+								int loc2 = Math.max(command.lastIndexOf('/', loc - 1), command.lastIndexOf('\\', loc - 1)) + 1;
 								command = command.substring(loc2, command.indexOf(' ', loc));
 							} else {
 								command = "other";
