@@ -100,11 +100,12 @@ public class PerformanceMonitor {
 	private static UIRunnableMonitor monitorUIThread;
 
 	private PerformanceMonitor() {
-		// The job is scheduled once here and run() does not reschedule it, so each monitor
-		// instance fires a single periodic check.
+		// The job is scheduled here and run() reschedules it, so the check repeats every
+		// interval.
 		Job job = new Job("Check anomolies") {
 			protected IStatus run(IProgressMonitor monitor) {
 				reportAnomolies("periodiccheck");
+				schedule(CHECK_ANOMOLY_INTERVAL);
 				return Status.OK_STATUS;
 			}
 		};
@@ -251,14 +252,15 @@ public class PerformanceMonitor {
 		}
 
 		/**
-		 * Ranges are inclusive. A value that no range matches falls through to timePegged.
+		 * Ranges are inclusive. A value below the lowest range gives null, and one above the
+		 * highest falls through to timePegged.
 		 */
 		public static Thresholds valueOf(long value) {
 			for (Thresholds next : values()) {
 				if (next.min <= value && next.max >= value)
 					return next;
 			}
-			return timePegged;
+			return value > timePegged.max ? timePegged : null;
 		}
 	}
 }
