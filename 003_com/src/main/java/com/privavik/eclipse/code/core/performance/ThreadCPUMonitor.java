@@ -42,8 +42,8 @@ public class ThreadCPUMonitor extends Job {
 	 * Both maps are replaced wholesale on each sample rather than mutated, so a reader always sees
 	 * one complete map.
 	 */
-	private Map<Long, Long> lastCPUTime;
-	private Map<Long, Integer> lastThreadUsage;
+	private volatile Map<Long, Long> lastCPUTime;
+	private volatile Map<Long, Integer> lastThreadUsage;
 
 	private final long firstCPUCheck = System.currentTimeMillis();
 
