@@ -32,10 +32,16 @@ public class UIRunnableMonitor {
 			if (comp != 0)
 				return comp;
 
-			return w1.name.compareTo(w2.name);
+			comp = w1.name.compareTo(w2.name);
+			if (comp != 0)
+				return comp;
+
+			return Integer.compare(System.identityHashCode(w1), System.identityHashCode(w2));
 		});
 
-		work.addAll(trackedWork.values());
+		synchronized (trackedWork) {
+			work.addAll(trackedWork.values());
+		}
 		return work;
 	}
 
