@@ -34,8 +34,8 @@ public class DependencyResolver {
             if (splitted.get(splitted.size() - 1).equals("js")) {
                 splitted = splitted.subList(0, splitted.size() - 1);
             }
-            return new StringBuilder("require\\s*\\(\\s*['\"]")
-                .append(Joiner.on(".").join(splitted))
+            return new StringBuilder("require\\s*\\(\\s*['\"](.*/)?")
+                .append(Joiner.on("\\.").join(splitted))
                 .append("\\s*['\"]\\s*\\)").toString();
         },
         "php",
@@ -48,7 +48,7 @@ public class DependencyResolver {
     public static CompletableFuture<List<String>> findReferencesByImport(File file, String languageId) {
         // Splitting at dots means no part contains a dot, and each part is joined back per
         // language.
-        List<String> splitted = Lists.newArrayList(Iterables.transform(Splitter.on(".").splitToList(file.getName()), part -> part.replaceAll("-", "\\-")));
+        List<String> splitted = Lists.newArrayList(Iterables.transform(Splitter.on(".").splitToList(file.getName()), part -> part.replaceAll("[\\\\^$.|?*+()\\[\\]{}-]", "\\\\$0")));
         if (languageToRegexp.containsKey(languageId)) {
             String toFind = languageToRegexp.get(languageId).apply(splitted);
             return EngineService.getEngine().findInWorkspace(toFind);
