@@ -61,6 +61,7 @@ public class ProblemCollector {
     public synchronized void initialize(Set<ValidationPattern> patterns, Map<String, String> extensions) {
         this.supportedPatterns.clear();
         this.supportedPatterns.addAll(patterns);
+        this.uninitalizedPatterns.retainAll(this.supportedPatterns);
         // Copied to an array so entries can be removed from collectors during the loop below.
         ValidationPattern[] currentPatterns = collectors.keySet().toArray(new ValidationPattern[collectors.size()]);
         initializePredefinedCollectorIds(extensions);
