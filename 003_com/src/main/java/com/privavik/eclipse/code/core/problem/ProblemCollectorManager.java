@@ -31,7 +31,7 @@ public class ProblemCollectorManager implements IResourceChangeListener {
         this.collectors = new HashMap<>();
     }
 
-    public static ProblemCollectorManager getManager() {
+    public static synchronized ProblemCollectorManager getManager() {
         if (manager == null) {
             manager = new ProblemCollectorManager();
         }
@@ -45,7 +45,7 @@ public class ProblemCollectorManager implements IResourceChangeListener {
      * extensions must not be null. Existing collectors are re-initialized, and collectors created
      * later receive the same patterns and extensions.
      */
-    public void initialize(Set<ValidationPattern> patterns, Set<InstalledExtension> extensions) {
+    public synchronized void initialize(Set<ValidationPattern> patterns, Set<InstalledExtension> extensions) {
         this.patterns = patterns;
         this.extensions = getNewExtensions(extensions);
         collectors.values().forEach(collector -> collector.initialize(patterns, this.extensions));
