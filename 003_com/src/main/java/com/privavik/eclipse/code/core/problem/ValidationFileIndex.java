@@ -181,7 +181,7 @@ public enum ValidationFileIndex {
 	 * 
 	 * @param project Project to be cleaned.
 	 */
-	public void clean(IProject project) {
+	synchronized public void clean(IProject project) {
 		if (!isStarted) {
 			open();
 		}
@@ -214,7 +214,7 @@ public enum ValidationFileIndex {
 	 * 
 	 * @param files Files to be removed from the index.
 	 */
-	public void remove(Set<IFile> files) throws CoreException {
+	synchronized public void remove(Set<IFile> files) throws CoreException {
 		if (!isStarted) {
 			open();
 		}
