@@ -63,7 +63,7 @@ public class QuickOpenEventBus implements IQuickOpenFilterEventBus {
 					emmitAllEvents(true, monitor);
 				} catch (InterruptedException e) {
 				} catch (Throwable e) {
-
+					CodeCore.getDefault().log(new Exception(e));
 				}
 
 			}
@@ -117,18 +117,14 @@ public class QuickOpenEventBus implements IQuickOpenFilterEventBus {
 
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			CompletableFuture<?> finish = CompletableFuture.allOf(futures);
-			// Once every handler has finished, any events still queued are sent again at once,
-			// without waiting for a new signal.
+			// Once every handler has finished, any events still queued are sent again at once: the
+			// worker is woken to send them, so they are neither sent from this thread nor sent
+			// again by handlers that finish while the worker is still sending.
 			finish.thenRun(() -> {
-				{
+				synchronized (pickEvents) {
 					if (!pickEvents.isEmpty()) {
-						try {
-							emmitAllEvents(false, monitor);
-						} catch (InterruptedException e) {
-							CodeCore.getDefault().log(e);
-						}
+						pickEvents.notifyAll();
 					}
-
 				}
 			});
 
@@ -152,7 +148,7 @@ public class QuickOpenEventBus implements IQuickOpenFilterEventBus {
 					emmitAllEvents(true, monitor);
 				} catch (InterruptedException e) {
 				} catch (Throwable e) {
-
+					CodeCore.getDefault().log(new Exception(e));
 				}
 
 			}
@@ -202,18 +198,13 @@ public class QuickOpenEventBus implements IQuickOpenFilterEventBus {
 
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			CompletableFuture<?> finish = CompletableFuture.allOf(futures);
-			// Once every handler has finished, leftover change events are sent again at once,
-			// without waiting for a new signal.
+			// Once every handler has finished, the worker is woken to send leftover change events
+			// again at once.
 			finish.thenRun(() -> {
-				{
+				synchronized (changeEvents) {
 					if (!changeEvents.isEmpty()) {
-						try {
-							emmitAllEvents(false, monitor);
-						} catch (InterruptedException e) {
-							CodeCore.getDefault().log(e);
-						}
+						changeEvents.notifyAll();
 					}
-
 				}
 			});
 
