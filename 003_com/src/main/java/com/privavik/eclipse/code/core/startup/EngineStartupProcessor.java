@@ -80,7 +80,7 @@ public class EngineStartupProcessor implements IEngineStartupProcessor {
 		IntegrityCheck integrityCheck = new IntegrityCheck(agent);
 		IStatus integrityResult = integrityCheck.perform(monitor.newChild(30));
 		if (integrityResult.isOK()) {
-			monitor.worked(30);
+			monitor.worked(70);
 			return integrityResult;
 		}
 		// Asks for the popup service only once the check has failed. It may be null, so every
@@ -275,6 +275,8 @@ public class EngineStartupProcessor implements IEngineStartupProcessor {
 			return "RESOLVED";
 		case Bundle.STARTING:
 			return "STARTING";
+		case Bundle.ACTIVE:
+			return "ACTIVE";
 		case Bundle.STOPPING:
 			return "STOPPING";
 		case Bundle.UNINSTALLED:
@@ -417,7 +419,7 @@ public class EngineStartupProcessor implements IEngineStartupProcessor {
 		// both symbolic name and version to be equal.
 		org.osgi.framework.Version oVersion = org.osgi.framework.Version.parseVersion(version.toString());
 		Bundle bundle = Arrays.stream(bundles).filter(
-				nextBundle -> nextBundle.getSymbolicName().equals(next.getId()) && nextBundle.getVersion().equals(oVersion))
+				nextBundle -> next.getId().equals(nextBundle.getSymbolicName()) && nextBundle.getVersion().equals(oVersion))
 				.findFirst().orElse(null);
 		return bundle;
 	}
