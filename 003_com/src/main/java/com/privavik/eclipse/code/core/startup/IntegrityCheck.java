@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -31,10 +32,10 @@ public class IntegrityCheck {
 	static final String INTEGRITY_FILE = "cm-integrity.txt";
 
 	/**
-	 * Sorted by key, so the first matching prefix is the shortest one where one key prefixes
-	 * another: "...linux.x86" is tried before "...linux.x86_64" and "...win32.x86" before
-	 * "...win32.x86_64". The values are minimum entry counts for a fragment. Overrides written
-	 * into this static map stay for later instances.
+	 * Where one key prefixes another, the longest matching key is used: "...linux.x86_64" wins
+	 * over "...linux.x86" and "...win32.x86_64" over "...win32.x86". The values are minimum
+	 * entry counts for a fragment. Overrides written into this static map stay for later
+	 * instances.
 	 */
 	private static final Map<String, Integer> FRAGMENTS_TO_VISIT = new TreeMap<String, Integer>();
 	static {
@@ -86,11 +87,11 @@ public class IntegrityCheck {
 							|| n.getId().startsWith("com.privavik.eclipse.code.engine.app.win32");
 
 					if (isLanguagePack || isHeavy) {
-						// The first key in sorted order that prefixes the unit id; null if none
+						// The longest key that prefixes the unit id; null if none
 						// matches.
 						String unit = FRAGMENTS_TO_VISIT.keySet().stream() //
 								.filter(t -> n.getId().startsWith(t)) //
-								.findFirst() //
+								.max(Comparator.comparingInt(String::length)) //
 								.orElse((String) null);
 						foundUnits.add(n);
 						// an installed unit may override the expected file count
@@ -252,12 +253,13 @@ public class IntegrityCheck {
 	}
 
 	private Entry<String, Integer> getCandidate(String name) {
+		Entry<String, Integer> best = null;
 		for (Entry<String, Integer> n : FRAGMENTS_TO_VISIT.entrySet()) {
-			if (name.startsWith(n.getKey())) {
-				return n;
+			if (name.startsWith(n.getKey()) && (best == null || n.getKey().length() > best.getKey().length())) {
+				best = n;
 			}
 		}
-		return null;
+		return best;
 	}
 
 	private int countFilesInDirectory(File directory) {
