@@ -24,6 +24,7 @@ import java.util.TreeSet;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
 import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -230,6 +231,7 @@ public class TasksTemplateUtil implements IResourceChangeListener {
 					reader.close();
 				}
 			}
+			taskFile.refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
 		} catch (Exception e) {
 			// On any failure the method returns before markAsInjected, so a later call tries
 			// again.
