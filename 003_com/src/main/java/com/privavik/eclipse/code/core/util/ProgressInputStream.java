@@ -51,7 +51,7 @@ public class ProgressInputStream extends FilterInputStream {
 
 	@Override
 	public int read(byte[] b) throws IOException {
-		int numread = super.read(b);
+		int numread = in.read(b);
 		work += numread;
 		if (work > 100) {
 			int increments = work / 100;
