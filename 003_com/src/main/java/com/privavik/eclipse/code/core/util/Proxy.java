@@ -6,7 +6,9 @@ import com.google.common.reflect.Reflection;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -76,7 +78,7 @@ public class Proxy<T> {
 		// Element order: nulls sort after values, mixed classes order by class hash code, and
 		// Integer, Long, Boolean and String use their natural order. lexicographical() compares
 		// argument lists element by element.
-		Map<List<Object>, Object> cache = new TreeMap<>(new Ordering<Object>(){ // make a lexicographical comparator
+		Map<List<Object>, Object> cache = Collections.synchronizedMap(new TreeMap<>(new Ordering<Object>(){ // make a lexicographical comparator
 			@Override
 			public int compare(Object arg0, Object arg1) {
 				// nulls
@@ -100,13 +102,19 @@ public class Proxy<T> {
 				if(arg0 instanceof String){
 					return ((String)arg0).compareTo((String)arg1);
 				}
-				return 0;
+				if(arg0 instanceof Comparable){
+					return ((Comparable<Object>)arg0).compareTo(arg1);
+				}
+				if(arg0.equals(arg1)) return 0;
+				return Integer.compare(System.identityHashCode(arg0), System.identityHashCode(arg1));
 			}
-		}.lexicographical());
+		}.lexicographical()));
 				
 		return Reflection.newProxy(klass, new InvocationHandler(){
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable{
-				List<Object> argsAsList = Arrays.asList(args);
+				List<Object> argsAsList = new ArrayList<>();
+				argsAsList.add(method.toString());
+				if (args != null) argsAsList.addAll(Arrays.asList(args));
 				if ( cache.containsKey(argsAsList) ) {
 					// A hit returns a new completed future, not the one returned by the first
 					// call.
