@@ -215,6 +215,9 @@ public class SettingsValidationService {
 	public String validate(String value, String type, String validationArgs, String defaultValue){
 		// An unknown or null type is always valid.
 		if ( type != null ){
+			if( value == null && !"executable".equals(type) ){
+				value = NULL_STR;
+			}
 			switch (type) {
 			case "number":
 				// Accepts "-3" and "2.5". Rejects "+1", ".5" and "1e3".
