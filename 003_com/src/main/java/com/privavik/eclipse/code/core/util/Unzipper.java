@@ -39,7 +39,7 @@ public class Unzipper {
 	
 	private File archiveFile;
 	private File destinationFolder;
-	private boolean working = false;
+	private volatile boolean working = false;
 	private Exception exception;
 	
 	public class SmallFile {
@@ -61,8 +61,8 @@ public class Unzipper {
 		@Override
 		public void run() {
 			// The one second poll lets each writer recheck working, so the join in unzip returns
-			// within about a second.
-			while( Unzipper.this.working ) {
+			// within about a second once the queue is empty.
+			while( Unzipper.this.working || ! this.files.isEmpty() ) {
 				SmallFile next = null;
 				try {
 					next = this.files.poll( 1, TimeUnit.SECONDS );
@@ -186,7 +186,7 @@ public class Unzipper {
 								errors += 1;
 								continue;
 							}
-						} else if( zipEntry.getSize() < SMALL_FILE_THRESHOLD ) {
+						} else if( zipEntry.getSize() >= 0 && zipEntry.getSize() < SMALL_FILE_THRESHOLD ) {
 							// Read the whole file
 							DataInputStream dis = new DataInputStream( zipFile );
 							byte[] data = new byte[(int) zipEntry.getSize()];
@@ -203,9 +203,9 @@ public class Unzipper {
 							OutputStream fos = null;
 							try {
 								try {
-									// Sizes here are at least 4 KB, so the buffer is between 4 KB
-									// and 1 MB.
-									fos = new BufferedOutputStream( new FileOutputStream( destinationFile ), (int) Math.min( zipEntry.getSize(), 1024 * 1024 ) );
+									// Sizes here are at least 4 KB or unknown, so the buffer is
+									// between 4 KB and 1 MB.
+									fos = new BufferedOutputStream( new FileOutputStream( destinationFile ), zipEntry.getSize() < 0 ? 1024 * 1024 : (int) Math.min( zipEntry.getSize(), 1024 * 1024 ) );
 								} catch( IOException ioe ) {
 									// Check and ignore if it's simply a write-over
 									if( destinationFile.exists() ) {
@@ -240,6 +240,10 @@ public class Unzipper {
 				for( SmallFileWriter next : writers ) {
 					next.join();
 					errors += next.errors;
+				}
+				if( this.exception != null ) {
+					// Propagate an exception from the async code
+					throw this.exception;
 				}
 				
 				if( errors > 0 ) {
