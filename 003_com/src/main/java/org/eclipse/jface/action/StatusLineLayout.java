@@ -127,16 +127,17 @@ public class StatusLineLayout extends Layout {
 			totalWidth+= width + 3;
 		}
 		int diff= rect.width - totalWidth;
-		// Slot 1 absorbs all leftover width, which is negative when the children overflow.
-		ws[1]+= diff;
+		final int msg= codeMix != null ? 1 : 0;
+		// The message label's slot absorbs all leftover width, which is negative when the children overflow.
+		ws[msg]+= diff;
 
-		// Slot 1 keeps at least a third of the client area. For width 300 the minimum is 100, so
-		// ws[1] = 70 gives diff -30. The shortfall is taken from the last children first, each
+		// The message label's slot keeps at least a third of the client area. For width 300 the minimum is 100, so
+		// a slot width of 70 gives diff -30. The shortfall is taken from the last children first, each
 		// giving up at most its whole width.
 		int msgMinWidth= rect.width / 3;
-		if (ws[1] < msgMinWidth) {
-			diff= ws[1] - msgMinWidth;
-			ws[1]= msgMinWidth;
+		if (ws[msg] < msgMinWidth) {
+			diff= ws[msg] - msgMinWidth;
+			ws[msg]= msgMinWidth;
 		} else {
 			diff= 0;
 		}
