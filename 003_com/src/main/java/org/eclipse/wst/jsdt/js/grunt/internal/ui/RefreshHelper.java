@@ -19,18 +19,15 @@ public class RefreshHelper {
 
 	/**
 	 * This is true while a refresh is queued. Events that arrive before the UI thread runs it are
-	 * dropped, not merged.
+	 * merged into the queued refresh.
 	 */
 	private volatile boolean _refreshing = false;
+	private final List<IResource> _pending = new ArrayList<IResource>();
 	private static Method _delegateMethod;
 
 	private static final String FILENAME = "gruntfile.js"; //$NON-NLS-1$
 
 	public void resourceChanged(final Viewer viewer, IResourceChangeEvent event) {
-		if (_refreshing) {
-			return;
-		}
-
 		// A null event resource counts as allowed, so the delta is still walked.
 		boolean allowed = isResourceAllowedByCodeMix(event.getResource());
 
@@ -64,16 +61,27 @@ public class RefreshHelper {
 
 			// This is set before queuing. The runnable clears it before refreshing, so an event
 			// arriving during the refresh schedules another one.
-			_refreshing = true;
+			synchronized (_pending) {
+				_pending.addAll(toRefresh);
+				if (_refreshing) {
+					return;
+				}
+				_refreshing = true;
+			}
 			Display.getDefault().asyncExec(new Runnable() {
 
 				@Override
 				public void run() {
-					_refreshing = false;
+					List<IResource> resources;
+					synchronized (_pending) {
+						_refreshing = false;
+						resources = new ArrayList<IResource>(_pending);
+						_pending.clear();
+					}
 					// A StructuredViewer refreshes only the matched resources. Any other viewer is
 					// refreshed as a whole.
 					if (viewer instanceof StructuredViewer) {
-						for (IResource next : toRefresh) {
+						for (IResource next : resources) {
 							((StructuredViewer) viewer).refresh(next);
 						}
 					} else {
