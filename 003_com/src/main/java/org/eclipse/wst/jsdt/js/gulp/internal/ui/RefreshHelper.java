@@ -18,8 +18,8 @@ import org.osgi.framework.Bundle;
 @SuppressWarnings("restriction")
 public class RefreshHelper {
 	/**
-	 * Set when a UI refresh is queued and cleared when it starts, so a burst of change events
-	 * collapses into one pending refresh.
+	 * Set when a UI refresh is queued and cleared when it starts; each change event with
+	 * matching files queues its own refresh.
 	 */
 	private volatile boolean _refreshing = false;
 	private static final String FILENAME="gulpfile.js"; //$NON-NLS-1$
@@ -27,8 +27,8 @@ public class RefreshHelper {
 	public void resourceChanged(Viewer viewer, IResourceChangeEvent event) {
 		final Viewer viewer2 = viewer;
 		
-		// skip while a refresh is pending or if the resource is not allowed by MiX ValidationSettingsService.allowResourceProcessing
-		if (_refreshing || !isResourceAllowedByCodeMix(event.getResource())){
+		// skip if the resource is not allowed by MiX ValidationSettingsService.allowResourceProcessing
+		if (!isResourceAllowedByCodeMix(event.getResource())){
 			return;
 		}
 
