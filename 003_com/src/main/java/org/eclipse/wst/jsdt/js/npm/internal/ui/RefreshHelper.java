@@ -22,13 +22,14 @@ public class RefreshHelper {
 	 * refresh is queued and cleared when it starts.
 	 */
 	private volatile boolean _refreshing = false;
+	private final List<IResource> _pending = new ArrayList<IResource>();
 	private static final String FILENAME="package.json"; //$NON-NLS-1$
 
 	public void resourceChanged(Viewer viewer, IResourceChangeEvent event) {
 		final Viewer viewer2 = viewer;
 		
-		// skip while a refresh is pending or if the resource is not allowed by MiX ValidationSettingsService.allowResourceProcessing
-		if (_refreshing || !isResourceAllowedByCodeMix(event.getResource()))
+		// skip if the resource is not allowed by MiX ValidationSettingsService.allowResourceProcessing
+		if (!isResourceAllowedByCodeMix(event.getResource()))
 			return;
 
 		final List<IResource> toRefresh = new ArrayList<IResource>();
@@ -58,18 +59,28 @@ public class RefreshHelper {
 			return;
 		}
 
-		_refreshing = true;
+		synchronized (_pending) {
+			_pending.addAll(toRefresh);
+			if (_refreshing)
+				return;
+			_refreshing = true;
+		}
 		// update viewer in gui thread
 		Display.getDefault().asyncExec(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Reset first, so a change made while refreshing can schedule another refresh.
-				_refreshing = false;
+				final List<IResource> batch;
+				synchronized (_pending) {
+					_refreshing = false;
+					batch = new ArrayList<IResource>(_pending);
+					_pending.clear();
+				}
 				// A structured viewer updates just the matched elements; any other viewer
 				// refreshes entirely.
 				if (viewer2 instanceof StructuredViewer) {
-					for (IResource next : toRefresh) {
+					for (IResource next : batch) {
 						((StructuredViewer)viewer2).refresh(next);
 					}	
 				} else {					
