@@ -366,8 +366,13 @@ public class ServerMetricsCollector extends MetricsCollector {
         boolean isWebclipse = PrivavikProduct.WEBCLIPSE == currentProduct;
         // Rewrites the whole file from currentData, which already holds the record values merged
         // above.
-        currentData.store( new FileOutputStream(usageFile), 
-                isWebclipse ? "Webclipse Usage Data" : "MyEclipse Usage Data" );
+        FileOutputStream ostream = new FileOutputStream(usageFile);
+        try {
+            currentData.store( ostream, 
+                    isWebclipse ? "Webclipse Usage Data" : "MyEclipse Usage Data" );
+        } finally {
+            ostream.close();
+        }
     }
 
 	private void addEclipseVersionMetrics() {
@@ -645,22 +650,29 @@ public class ServerMetricsCollector extends MetricsCollector {
         		(int)(entity.getContentLength()));
         connection.setRequestProperty(entity.getContentType().getName(), 
                 entity.getContentType().getValue());
-        OutputStream os = connection.getOutputStream();
-        entity.writeTo( os );
-        os.close();
-        connection.connect();
-        // Any status but 200 throws. An empty 200 body parses to -1 and fails the size check.
-        if ( connection.getResponseCode() == 200 ) {
-        	InputStream stream = connection.getInputStream();
-        	try {
-        		result = IOUtils.toString(stream);
-        	} finally {
-        		stream.close();
-        		}
-        	} else {
-        	throw new IOException( "Invalid response code: " + 
-        			connection.getResponseCode(), null );
-        	}
+        try {
+            OutputStream os = connection.getOutputStream();
+            try {
+                entity.writeTo( os );
+            } finally {
+                os.close();
+            }
+            connection.connect();
+            // Any status but 200 throws. An empty 200 body parses to -1 and fails the size check.
+            if ( connection.getResponseCode() == 200 ) {
+            	InputStream stream = connection.getInputStream();
+            	try {
+            		result = IOUtils.toString(stream);
+            	} finally {
+            		stream.close();
+            		}
+            	} else {
+            	throw new IOException( "Invalid response code: " + 
+            			connection.getResponseCode(), null );
+            	}
+        } finally {
+            connection.disconnect();
+        }
         return result;
     }
     
