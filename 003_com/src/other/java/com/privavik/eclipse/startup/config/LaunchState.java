@@ -190,8 +190,14 @@ public class LaunchState implements ILaunchState {
                 result.put(id, featureEntry);
             } else if (!featureEntry.getVersion()
                     .equals(installedFeatures.get(id))) {
-                featureEntry.setInstalled(true);
-                featureEntry.setUpdated(true);
+                PrivavikFeatureEntry updatedEntry = new PrivavikFeatureEntry(id,
+                        installedFeatures.get(id));
+                for (int i = 0; i < featureEntry.getLaunchCount(); i++) {
+                    updatedEntry.increaseLaunchCount();
+                }
+                updatedEntry.setInstalled(true);
+                updatedEntry.setUpdated(true);
+                result.put(id, updatedEntry);
             }
         }
         
