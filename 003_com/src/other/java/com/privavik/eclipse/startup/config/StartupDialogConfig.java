@@ -128,12 +128,12 @@ public class StartupDialogConfig implements IStartupDialogConfig {
     }
 
     /**
-     * Only versions starting with "9." are checked, and never for DEVSTYLE. The
+     * Only version "9" and versions starting with "9." are checked, and never for DEVSTYLE. The
      * "warned.about.java9" flag is only read here, never set.
      */
     private boolean needsJava9Notice() {
         String ver = System.getProperty("java.version");
-        if (ver != null && ver.startsWith("9.")) {
+        if (ver != null && (ver.equals("9") || ver.startsWith("9."))) {
             if (PrivavikProduct.getCurrentProduct() == PrivavikProduct.DEVSTYLE) {
                 return false;
             }
