@@ -35,6 +35,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -115,7 +117,7 @@ public class FinalTweaksDialog extends Dialog {
      */
     public void open() {
         // create shell
-        shell = new Shell(getParent(), SWT.NONE);
+        shell = new Shell(getParent(), getStyle());
         shell.setText(getText());
         createContents(shell);
         shell.pack();
@@ -272,6 +274,7 @@ public class FinalTweaksDialog extends Dialog {
         // field uses -1 for no choice.
         sad.setData("value", 0);
         sad.setImage(image);
+        disposeWith(sad, image);
         sad.setToolTipText("Not cool");
         sad.addSelectionListener(new RatingSelection());
         image = WebIcon.lookupByID("materialdesign:emoticon-neutral", true)
@@ -279,6 +282,7 @@ public class FinalTweaksDialog extends Dialog {
         Button neutral = new Button(ratingComp, SWT.RADIO);
         neutral.setData("value", 1);
         neutral.setImage(image);
+        disposeWith(neutral, image);
         neutral.setToolTipText("Meh");
         neutral.addSelectionListener(new RatingSelection());
         image = WebIcon.lookupByID("materialdesign:emoticon-happy", true)
@@ -286,6 +290,7 @@ public class FinalTweaksDialog extends Dialog {
         Button happy = new Button(ratingComp, SWT.RADIO);
         happy.setData("value", 2);
         happy.setImage(image);
+        disposeWith(happy, image);
         happy.setToolTipText("Nice");
         happy.addSelectionListener(new RatingSelection());
         image = WebIcon.lookupByID("materialdesign:emoticon-cool", true)
@@ -293,6 +298,7 @@ public class FinalTweaksDialog extends Dialog {
         Button cool = new Button(ratingComp, SWT.RADIO);
         cool.setData("value", 3);
         cool.setImage(image);
+        disposeWith(cool, image);
         cool.setToolTipText("Really cool!");
         cool.addSelectionListener(new RatingSelection());
 
@@ -458,6 +464,7 @@ public class FinalTweaksDialog extends Dialog {
 
         ImageHyperlink twitter = new ImageHyperlink(loveContent, SWT.NONE);
         twitter.setImage(image);
+        disposeWith(twitter, image);
         twitter.addHyperlinkListener(new OpenHyperlinkInBrowser(twitterUrl, loveContent.getDisplay()));
         twitter.setToolTipText("Twitter");
         image = WebIcon.lookupByID("materialdesign:facebook-box", true)
@@ -465,6 +472,7 @@ public class FinalTweaksDialog extends Dialog {
 
         ImageHyperlink facebook = new ImageHyperlink(loveContent, SWT.NONE);
         facebook.setImage(image);
+        disposeWith(facebook, image);
         facebook.addHyperlinkListener(new OpenHyperlinkInBrowser(facebookUrl, loveContent.getDisplay()));
         facebook.setToolTipText("Facebook");
         image = WebIcon.lookupByID("fontawesome:google-plus-square", true)
@@ -472,6 +480,7 @@ public class FinalTweaksDialog extends Dialog {
 
         ImageHyperlink google = new ImageHyperlink(loveContent, SWT.NONE);
         google.setImage(image);
+        disposeWith(google, image);
         google.addHyperlinkListener(new OpenHyperlinkInBrowser(googleUrl, loveContent.getDisplay()));
         google.setToolTipText("Google+");
         Link link = new Link(loveContent, SWT.NONE);
@@ -616,6 +625,13 @@ public class FinalTweaksDialog extends Dialog {
                         selectedWorkbenchColor.getId())) {
                     selectedWorkbenchColor = (IWorkbenchColor) selection
                             .getFirstElement();
+                    editorColorsComboViewer.refresh();
+                    if (editorColorsComboViewer.getSelection().isEmpty()) {
+                        try {
+                            selectTheme(selectedWorkbenchColor.getDefaultEditorTheme());
+                        } catch (Exception ex) {
+                        }
+                    }
 
                     refreshWorkbenchColorCustomizationArea(area);
                     previewComposite.refreshPreviewUI();
@@ -736,6 +752,16 @@ public class FinalTweaksDialog extends Dialog {
 
     private boolean isDefaultTheme(ColorTheme editorTheme) {
         return ColorThemeAPI.ECLIPSE_COLORS.equals(editorTheme.getName());
+    }
+
+    private void disposeWith(Control control, Image image) {
+        control.addDisposeListener(new DisposeListener() {
+
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
     }
 
     protected void refreshWorkbenchColorCustomizationArea(Composite area) {
