@@ -32,6 +32,9 @@ public class JavaSearchPagePatch extends AbstractPatch {
 			}
 			node = node.getNext();
 		}
+		if (node == null) {
+			return false;
+		}
 		AbstractInsnNode newNode = node;
 		// Expects NEW, DUP, one argument load, then the constructor call. Any other node between
 		// DUP and the call means the rewrite is skipped.
