@@ -106,10 +106,10 @@ public class OpenDeclarationActionPatch extends AbstractPatch {
 		applied++;
 
 		final String DESC_EDITOR = "(Lorg/eclipse/wst/jsdt/internal/ui/javaeditor/JavaEditor;)V";
-		// The IViewPart constructor has already been replaced at this point when false is returned
-		// here.
+		// The IViewPart constructor has already been replaced at this point, so a missing editor
+		// constructor means the patch is only partially applied.
 		if (!removeMethod(wovenClass, NAME, DESC_EDITOR))
-			return false;
+			throw new PartiallyAppliedPatchException();
 
 		mv = wovenClass.visitMethod(ACC_PUBLIC, NAME, DESC_EDITOR, null, null);
 		mv.visitCode();
