@@ -56,9 +56,22 @@ public class SrcPathIntegrationClasspathEntryPatch extends AbstractPatch {
 		JumpInsnNode ji = (JumpInsnNode)p;
 		LabelNode jumpLabel = ji.label;
 		
+		// move to the label following the GOTO and past any line number or frame nodes after it
+		p = p.getNext();
+		while (p != null && !(p instanceof LabelNode)) {
+			p = p.getNext();
+		}
+		while (p != null && p.getNext() != null && p.getNext().getOpcode() < 0) {
+			p = p.getNext();
+		}
+		if (p == null) {
+			// bad weave
+			return false;
+		}
+		
 		InsnList patch = generatePatch(jumpLabel);
-		// The checks go directly after the GOTO found above and branch to that GOTO's target on a
-		// match.
+		// The checks go after the label following the GOTO found above and branch to that GOTO's
+		// target on a match.
 		mn.instructions.insert(p, patch);
 		
 		return true;
