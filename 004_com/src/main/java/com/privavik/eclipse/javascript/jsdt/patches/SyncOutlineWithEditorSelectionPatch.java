@@ -162,7 +162,7 @@ public class SyncOutlineWithEditorSelectionPatch extends AbstractPatch
          */
         if (!removeMethod(wovenClass, "selectionChanged", "()V"))
         {
-            return false;
+            throw new PartiallyAppliedPatchException();
         }
 
         visitor = wovenClass.visitMethod(ACC_PROTECTED, "selectionChanged",
@@ -310,7 +310,7 @@ public class SyncOutlineWithEditorSelectionPatch extends AbstractPatch
          */
         if (!removeMethod(wovenClass, "isJavaOutlinePageActive", "()Z"))
         {
-            return false;
+            throw new PartiallyAppliedPatchException();
         }
 
         visitor = wovenClass.visitMethod(ACC_PROTECTED,
