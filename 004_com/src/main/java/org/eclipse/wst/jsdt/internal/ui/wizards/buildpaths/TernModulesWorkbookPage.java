@@ -29,6 +29,8 @@ public class TernModulesWorkbookPage extends BuildPathBasePage {
 
 	public void init(final IJavaScriptProject javaProject) {
 
+		if (propPage == null)
+			return;
 		propPage.setElement(javaProject.getProject());
 		propPage.init(PlatformUI.getWorkbench());
 		// Contents are built here only when getControl already made the wrapper before an element
@@ -59,7 +61,7 @@ public class TernModulesWorkbookPage extends BuildPathBasePage {
 		wrapper = new Composite(parent, SWT.NONE);
 
 		// Without an element, building the contents waits for init.
-		if (propPage.getElement() != null) {
+		if (propPage != null && propPage.getElement() != null) {
 			propPage.createContents(wrapper);
 			initialized = true;
 		}
@@ -85,7 +87,8 @@ public class TernModulesWorkbookPage extends BuildPathBasePage {
 
 	public void saveChanges() {
 		// The boolean returned by performOk is not used.
-		propPage.performOk();
+		if (propPage != null)
+			propPage.performOk();
 	}
 
 	public List<?> getSelection() {
