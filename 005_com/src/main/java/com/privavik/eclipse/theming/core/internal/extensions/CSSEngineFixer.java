@@ -606,7 +606,7 @@ public class CSSEngineFixer extends AbstractWeaverExtension {
 
 	/**
 	 * Emits parseStyleSheet for engines where parseImport is a boolean. The flag is set before
-	 * each nested parse and cleared after it returns normally. Stream handling and rule merging
+	 * each nested parse and cleared after it returns or throws. Stream handling and rule merging
 	 * are the same as in the int-counter body.
 	 */
 	private void inectNeonCode(MethodVisitor mv, ClassNode cw) {
@@ -887,8 +887,8 @@ public class CSSEngineFixer extends AbstractWeaverExtension {
 		Label l41 = new Label();
 		mv.visitLabel(l41);
 		mv.visitLineNumber(226, l41);
-		// The flag is cleared only after the nested parse returns. An exception thrown from it
-		// goes to the l1 handler with the flag still set.
+		// The flag is cleared after the nested parse returns. An exception thrown from it
+		// goes to the l1 handler, which clears the flag before rethrowing.
 		mv.visitVarInsn(ALOAD, 0);
 		mv.visitInsn(ICONST_0);
 		mv.visitFieldInsn(PUTFIELD, "org/eclipse/e4/ui/css/core/impl/engine/AbstractCSSEngine", "parseImport", "Z");
@@ -934,6 +934,9 @@ public class CSSEngineFixer extends AbstractWeaverExtension {
 		mv.visitLabel(l1);
 		mv.visitFrame(Opcodes.F_FULL, 12, new Object[] {"org/eclipse/e4/ui/css/core/impl/engine/AbstractCSSEngine", "org/w3c/css/sac/InputSource", "org/eclipse/e4/ui/css/core/dom/parsers/CSSParser", "org/w3c/dom/css/CSSStyleSheet", "org/w3c/dom/css/CSSRuleList", Opcodes.INTEGER, "org/eclipse/e4/ui/css/core/impl/dom/CSSRuleListImpl", Opcodes.INTEGER, "org/w3c/dom/css/CSSRule", "org/w3c/dom/css/CSSImportRule", "java/net/URL", "java/io/InputStream"}, 1, new Object[] {"java/lang/Throwable"});
 		mv.visitVarInsn(ASTORE, 15);
+		mv.visitVarInsn(ALOAD, 0);
+		mv.visitInsn(ICONST_0);
+		mv.visitFieldInsn(PUTFIELD, "org/eclipse/e4/ui/css/core/impl/engine/AbstractCSSEngine", "parseImport", "Z");
 		Label l50 = new Label();
 		mv.visitLabel(l50);
 		mv.visitLineNumber(232, l50);
