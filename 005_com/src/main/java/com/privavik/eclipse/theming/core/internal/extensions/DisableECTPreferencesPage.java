@@ -96,9 +96,9 @@ public class DisableECTPreferencesPage extends AbstractWeaverExtension {
 			mv.visitLabel(l6);
 			mv.visitLineNumber(77, l6);
 			mv.visitVarInsn(Opcodes.ALOAD, 4);
-			mv.visitVarInsn(Opcodes.ALOAD, 3);
-			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "org/eclipse/jface/resource/ImageDescriptor", "createImage",
-					"()Lorg/eclipse/swt/graphics/Image;", false);
+			mv.visitLdcInsn("org.eclipse.jface.fieldassist.IMG_DEC_FIELD_WARNING");
+			mv.visitMethodInsn(Opcodes.INVOKESTATIC, "org/eclipse/jface/resource/JFaceResources", "getImage",
+					"(Ljava/lang/String;)Lorg/eclipse/swt/graphics/Image;", false);
 			mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "org/eclipse/swt/widgets/Label", "setImage",
 					"(Lorg/eclipse/swt/graphics/Image;)V", false);
 			Label l7 = new Label();
