@@ -76,9 +76,9 @@ public class FixTreeElementHiDPI extends AbstractWeaverExtension {
 					Opcodes.GETSTATIC,
 					"org/eclipse/e4/ui/css/swt/dom/TreeElement$TreeItemPaintListener", //$NON-NLS-1$
 					"zoom", "I"); //$NON-NLS-1$ //$NON-NLS-2$
-			mv.visitInsn(Opcodes.ICONST_M1);
+			mv.visitInsn(Opcodes.ICONST_0);
 			Label l7 = new Label();
-			// The reflective lookup runs only while zoom equals -1. Any other value is reused as
+			// The reflective lookup runs only while zoom equals 0. Any other value is reused as
 			// is.
 			mv.visitJumpInsn(Opcodes.IF_ICMPNE, l7);
 			mv.visitLabel(l0);
