@@ -92,16 +92,12 @@ public class FixWikitextAppearancePage extends AbstractWeaverExtension {
 			Label l5 = new Label();
 			mv.visitLabel(l5);
 			mv.visitLineNumber(161, l5);
-			mv.visitTypeInsn(NEW, "org/eclipse/swt/graphics/Color");
-			mv.visitInsn(DUP);
 			mv.visitVarInsn(ALOAD, 0);
 			mv.visitFieldInsn(GETFIELD, "org/eclipse/mylyn/internal/wikitext/tasks/ui/preferences/MarkupViewerPreferencePage", "previewViewer", "Lorg/eclipse/mylyn/wikitext/ui/viewer/HtmlViewer;");
 			mv.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/mylyn/wikitext/ui/viewer/HtmlViewer", "getControl", "()Lorg/eclipse/swt/widgets/Control;", false);
 			mv.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/swt/widgets/Control", "getDisplay", "()Lorg/eclipse/swt/widgets/Display;", false);
-			mv.visitInsn(ICONST_0);
-			mv.visitInsn(ICONST_0);
-			mv.visitInsn(ICONST_0);
-			mv.visitMethodInsn(INVOKESPECIAL, "org/eclipse/swt/graphics/Color", "<init>", "(Lorg/eclipse/swt/graphics/Device;III)V", false);
+			mv.visitFieldInsn(GETSTATIC, "org/eclipse/swt/SWT", "COLOR_BLACK", "I");
+			mv.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/swt/widgets/Display", "getSystemColor", "(I)Lorg/eclipse/swt/graphics/Color;", false);
 			mv.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/swt/custom/StyledText", "setForeground", "(Lorg/eclipse/swt/graphics/Color;)V", false);
 			mv.visitLabel(l1);
 			mv.visitLineNumber(163, l1);
@@ -122,9 +118,9 @@ public class FixWikitextAppearancePage extends AbstractWeaverExtension {
 			Label l7 = new Label();
 			mv.visitLabel(l7);
 			mv.visitLocalVariable("this", "Lorg/eclipse/mylyn/internal/wikitext/tasks/ui/preferences/MarkupViewerPreferencePage;", null, l0, l7, 0);
-			// Peak stack 7 is StyledText, new Color, its DUP, the Display and three int zeros.
+			// Peak stack 3 is StyledText, the Display and the system color constant.
 			// Locals 2 are this and the caught exception.
-			mv.visitMaxs(7, 2);
+			mv.visitMaxs(3, 2);
 			mv.visitEnd();
 		}
 		
