@@ -86,7 +86,7 @@ public class ImageInterceptor
     }
 
     /**
-     * A string that does not parse as a URI yields null here, not the image passed in.
+     * A string that does not parse as a URI yields the image passed in, as the URL overload does.
      */
     public static Image markLoadedDelegate(String url, Image image)
     {
@@ -97,7 +97,7 @@ public class ImageInterceptor
         }
         catch (URISyntaxException e)
         {
-            return null;
+            return image;
         }
         if (key != null)
         {
