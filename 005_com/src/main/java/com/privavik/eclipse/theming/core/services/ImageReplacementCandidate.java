@@ -211,7 +211,7 @@ public class ImageReplacementCandidate extends ImageReplacementKey {
 		// returns null and is retried later.
 		if ( size == null ) {
 			Image image = getCachedOriginalImage();
-			if ( image == missingImage ) {
+			if ( image != null && image == missingImage ) {
 				size = new XY( 0, 0 );
 			} else if ( image != null ) {
 				Rectangle bounds = image.getBounds();
@@ -229,7 +229,8 @@ public class ImageReplacementCandidate extends ImageReplacementKey {
 	}
 	
 	public Image getCachedOriginalImage() {
-		// loadedOriginal is set before loading, so a failed load is never retried. loadingOriginal
+		// loadedOriginal is set before loading, so a failed load is never retried; a candidate that
+		// has no descriptor yet because it is not populated tries again later. loadingOriginal
 		// lets incrementLoadCount ignore loads caused by this call. createImage(false) yields null
 		// instead of a default image.
 		if ( this.originalImage == null && !loadedOriginal) {
@@ -238,6 +239,7 @@ public class ImageReplacementCandidate extends ImageReplacementKey {
 			try {
 				ImageDescriptor desc = getCachedOriginalImageDescriptor();
 				if ( desc == null ) {
+					loadedOriginal = populated;
 					return null;
 				}
 				try {
