@@ -111,16 +111,20 @@ public class ImageReplacementService {
 			if (!file.exists())
 				return;
 			FileReader fileReader = new FileReader(file);
-			JSONParser parser = new JSONParser();
-			JSONArray array = (JSONArray) parser.parse(fileReader);
-			for (int i = 0; i < array.size(); i++) {
-				JSONObject definition = (JSONObject) array.get(i);
-				if (definition == null)
-					continue;
-				ImageReplacementKey key = new ImageReplacementKey(definition);
-				ImageReplacementCandidate candidate = new ImageReplacementCandidate(
-						definition);
-				detectedImages.put(key, candidate);
+			try {
+				JSONParser parser = new JSONParser();
+				JSONArray array = (JSONArray) parser.parse(fileReader);
+				for (int i = 0; i < array.size(); i++) {
+					JSONObject definition = (JSONObject) array.get(i);
+					if (definition == null)
+						continue;
+					ImageReplacementKey key = new ImageReplacementKey(definition);
+					ImageReplacementCandidate candidate = new ImageReplacementCandidate(
+							definition);
+					detectedImages.put(key, candidate);
+				}
+			} finally {
+				fileReader.close();
 			}
 		} catch (Exception e) {
 			ThemingCorePlugin.getDefault().log(e);
@@ -314,7 +318,7 @@ public class ImageReplacementService {
 	 * definition replaced is kept in theLastCustomDefMap and never overwritten, so that map holds
 	 * the definition from before the first customization.
 	 */
-	public void setReplacementFor(ImageReplacementCandidate imageToReplace,
+	public synchronized void setReplacementFor(ImageReplacementCandidate imageToReplace,
 			IconDefinition definition) {
 		IconDefinition oldDef = replacements.get(imageToReplace);
 		if (oldDef != null) {
@@ -344,7 +348,7 @@ public class ImageReplacementService {
 			l.imageReplacementUpdated(imageToReplace, definition);
 	}
 
-	public void addApprovedDefinitionsFromServer(JSONArray response)
+	public synchronized void addApprovedDefinitionsFromServer(JSONArray response)
 			throws MalformedURLException, InvalidIconDefinition {
 		boolean replacementsNeedSaving = false;
 		for (Object anObj : response) {
@@ -432,7 +436,7 @@ public class ImageReplacementService {
 		return detectedImages.get(candidateKey);
 	}
 
-	public void removeDefinitionFor(ImageReplacementCandidate candidate) {
+	public synchronized void removeDefinitionFor(ImageReplacementCandidate candidate) {
 		replacements.remove(candidate);
 		for (IMissingImageListener l : listeners)
 			l.imageReplacementUpdated(candidate, null);
@@ -479,7 +483,7 @@ public class ImageReplacementService {
 						jsonDefMap.put(key, obj);
 					}
 				} catch (ParseException e) {
-					fileReader.close();
+					ThemingCorePlugin.getDefault().log(e);
 				} finally {
 					fileReader.close();
 				}
@@ -523,7 +527,7 @@ public class ImageReplacementService {
 	 * Replaces the current definition of the given image replacement candidate
 	 * with the given icon definition.
 	 */
-	public void restorePreviousDefinitionFor(
+	public synchronized void restorePreviousDefinitionFor(
 			ImageReplacementCandidate aRepCandidate,
 			IconDefinition aPreviousIconDef) {
 		replacements.put(aRepCandidate, aPreviousIconDef);
