@@ -60,6 +60,9 @@ public class WorkbenchColorService implements IEclipsePreferences.IPreferenceCha
 		// With no saved theme the default is Dark Gray.
 		String themeName = themingPrefs.get(WORKBENCH_THEME_PREFERENCE_KEY, StandardWorkbenchColor.DARK_GRAY.getName());
 		this.currentWorkbenchColor = fromThemeName(themeName);
+		if (this.currentWorkbenchColor == null) {
+			this.currentWorkbenchColor = StandardWorkbenchColor.DARK_GRAY;
+		}
 		if (isCustom(currentWorkbenchColor)) {
 			((CustomWorkbenchColor)currentWorkbenchColor).setHue(themingPrefs.getInt(HUE_PREFERENCE_KEY, 0));
 			((CustomWorkbenchColor)currentWorkbenchColor).setSat(themingPrefs.getInt(SAT_PREFERENCE_KEY, 0));
@@ -159,6 +162,9 @@ public class WorkbenchColorService implements IEclipsePreferences.IPreferenceCha
 		// custom theme keeps that entry's previous values.
 		if (WORKBENCH_THEME_PREFERENCE_KEY.equals(key)) { 
 			this.currentWorkbenchColor = fromThemeName((String)event.getNewValue());
+			if (this.currentWorkbenchColor == null) {
+				this.currentWorkbenchColor = StandardWorkbenchColor.DARK_GRAY;
+			}
 			if (isCustom(this.currentWorkbenchColor)) {
 				if (customHue == null || customSat == null || customLum == null) {
 					return;
@@ -169,17 +175,17 @@ public class WorkbenchColorService implements IEclipsePreferences.IPreferenceCha
 				((CustomWorkbenchColor)this.currentWorkbenchColor).setDark(this.currentWorkbenchColor.getName().equals(DARK_CUSTOM));
 			}
 		} else if (HUE_PREFERENCE_KEY.equals(key)) {
-			this.customHue = Integer.parseInt((String)event.getNewValue());
+			this.customHue = event.getNewValue() == null ? 0 : Integer.parseInt((String)event.getNewValue());
 			if (isCustom(this.currentWorkbenchColor)) {
 				((CustomWorkbenchColor)this.currentWorkbenchColor).setHue(customHue);
 			}
 		} else if (SAT_PREFERENCE_KEY.equals(key)) {
-			this.customSat =  Integer.parseInt((String)event.getNewValue());
+			this.customSat =  event.getNewValue() == null ? 0 : Integer.parseInt((String)event.getNewValue());
 			if (isCustom(this.currentWorkbenchColor)) {
 				((CustomWorkbenchColor)this.currentWorkbenchColor).setSat(customSat);
 			}
 		} else if (LUM_PREFERENCE_KEY.equals(key)) {
-			this.customLum = Double.parseDouble((String)event.getNewValue());
+			this.customLum = event.getNewValue() == null ? 0.0 : Double.parseDouble((String)event.getNewValue());
 			if (isCustom(this.currentWorkbenchColor)) {
 				((CustomWorkbenchColor)this.currentWorkbenchColor).setLum(customLum);
 			}
