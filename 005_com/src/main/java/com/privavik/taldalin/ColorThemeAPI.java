@@ -196,7 +196,12 @@ public class ColorThemeAPI {
 	 * @return the name of the theme read
 	 */
 	public String saveTheme(InputStream in) throws Exception {
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
+		Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
 		String name = root.getAttribute("name");
 		String id = root.getAttribute("id");
 		if (!"colorTheme".equals(root.getNodeName()) || name.isEmpty() || id.isEmpty()) {
