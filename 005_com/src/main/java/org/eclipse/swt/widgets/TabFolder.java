@@ -221,8 +221,9 @@ public class TabFolder extends Composite {
 		// added twice needs two removals.
 		Listener[] listeners = cTabFolder.getListeners(SWT.Selection);
 		for (Listener next : listeners) {
-			if (next instanceof SelectionListenerAdapter) {
-				SelectionListenerAdapter sla = (SelectionListenerAdapter) next;
+			Object candidate = next instanceof TypedListener ? ((TypedListener) next).getEventListener() : next;
+			if (candidate instanceof SelectionListenerAdapter) {
+				SelectionListenerAdapter sla = (SelectionListenerAdapter) candidate;
 				if (sla.listener == listener) {
 					cTabFolder.removeSelectionListener(sla);
 					break;
