@@ -27,7 +27,7 @@ public class ThemePreferenceChangeListener implements IEclipsePreferences.IPrefe
 
 	public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent event) {
 		String newThemeId = (String)event.getNewValue();
-		if (newThemeId != null && display.isDisposed()) {
+		if (display.isDisposed()) {
 			return;
 		}
 		// The engine is looked up for this display on every change, so the list reflects the
