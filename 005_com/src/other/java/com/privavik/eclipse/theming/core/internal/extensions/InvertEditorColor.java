@@ -271,15 +271,22 @@ public class InvertEditorColor extends AbstractWeaverExtension {
 	methodVisitor.visitLabel(label14);
 	methodVisitor.visitLineNumber(101, label14);
 	methodVisitor.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
-	// The background is replaced only when it is non-null and not dark, that is, a sum of 210 or
-	// more. Both colors can change in the same call.
+	// The background is replaced only when it is non-null and its sum is above 555 (765 minus
+	// 210). Its complement then sums below 210 and is dark, so a second pass over the same
+	// instance leaves it alone. Both colors can change in the same call.
 	methodVisitor.visitVarInsn(ALOAD, 3);
 	Label label18 = new Label();
 	methodVisitor.visitJumpInsn(IFNULL, label18);
-	methodVisitor.visitVarInsn(ALOAD, 0);
 	methodVisitor.visitVarInsn(ALOAD, 3);
-	methodVisitor.visitMethodInsn(INVOKESPECIAL, "org/eclipse/jface/text/rules/Token", "isDark", "(Lorg/eclipse/swt/graphics/Color;)Z", false);
-	methodVisitor.visitJumpInsn(IFNE, label18);
+	methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/swt/graphics/Color", "getRed", "()I", false);
+	methodVisitor.visitVarInsn(ALOAD, 3);
+	methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/swt/graphics/Color", "getGreen", "()I", false);
+	methodVisitor.visitInsn(IADD);
+	methodVisitor.visitVarInsn(ALOAD, 3);
+	methodVisitor.visitMethodInsn(INVOKEVIRTUAL, "org/eclipse/swt/graphics/Color", "getBlue", "()I", false);
+	methodVisitor.visitInsn(IADD);
+	methodVisitor.visitIntInsn(SIPUSH, 555);
+	methodVisitor.visitJumpInsn(IF_ICMPLE, label18);
 	methodVisitor.visitLabel(label3_1);
 	methodVisitor.visitLineNumber(103, label3_1);
 	methodVisitor.visitLdcInsn(Type.getType("Lorg/eclipse/jface/text/TextAttribute;"));
