@@ -119,8 +119,7 @@ public class FixDisabledImage202403 extends AbstractWeaverExtension {
 			        methodVisitor.visitJumpInsn(Opcodes.IFEQ, label4);
 			        methodVisitor.visitVarInsn(Opcodes.ILOAD, 2);
 			        methodVisitor.visitInsn(Opcodes.ICONST_1);
-			        methodVisitor.visitInsn(Opcodes.IOR);
-			        methodVisitor.visitJumpInsn(Opcodes.IFNE, label0);
+			        methodVisitor.visitJumpInsn(Opcodes.IF_ICMPEQ, label0);
 			        methodVisitor.visitLabel(label4);
 			        methodVisitor.visitLineNumber(2512, label4);
 			        methodVisitor.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
