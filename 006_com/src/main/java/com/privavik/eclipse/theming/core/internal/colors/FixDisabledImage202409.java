@@ -103,10 +103,10 @@ public class FixDisabledImage202409 extends AbstractWeaverExtension {
 		Label l1 = new Label();
 		mv.visitJumpInsn(Opcodes.IFEQ, l1);
 		mv.visitVarInsn(Opcodes.ILOAD, 2);
-		// flag | 1 is never zero (0 | 1 = 1), so once useReplacementIcons is set the branch to
-		// tryStart is always taken and the flag value itself gates nothing.
+		// flag & 1 is non-zero only for the disable flag, so once useReplacementIcons is set the
+		// branch to tryStart is taken only when a disabled image is requested.
 		mv.visitInsn(Opcodes.ICONST_1);
-		mv.visitInsn(Opcodes.IOR);
+		mv.visitInsn(Opcodes.IAND);
 		mv.visitJumpInsn(Opcodes.IFNE, tryStart);
 		mv.visitLabel(l1);
 		mv.visitLineNumber(747, l1);
