@@ -851,10 +851,11 @@ public class FixTable202409 extends AbstractWeaverExtension {
 			Label label94 = new Label();
 			methodVisitor.visitLabel(label94);
 			methodVisitor.visitLineNumber(3495, label94);
-			// The event bounds stay in pixels, but the GC clip is scaled down first. At 200% zoom,
-			// (10, 20, 100, 18) becomes (5, 10, 50, 9).
+			// The event bounds and the GC clip are both scaled down from pixels first. At 200%
+			// zoom, (10, 20, 100, 18) becomes (5, 10, 50, 9).
 			methodVisitor.visitVarInsn(Opcodes.ALOAD, 23);
 			methodVisitor.visitVarInsn(Opcodes.ALOAD, 25);
+			methodVisitor.visitMethodInsn(Opcodes.INVOKESTATIC, "org/eclipse/swt/internal/DPIUtil", "autoScaleDown", "(Lorg/eclipse/swt/graphics/Rectangle;)Lorg/eclipse/swt/graphics/Rectangle;", false);
 			methodVisitor.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "org/eclipse/swt/widgets/Event", "setBounds", "(Lorg/eclipse/swt/graphics/Rectangle;)V", false);
 			Label label95 = new Label();
 			methodVisitor.visitLabel(label95);
