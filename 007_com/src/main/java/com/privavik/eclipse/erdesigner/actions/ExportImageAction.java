@@ -117,11 +117,14 @@ public class ExportImageAction extends SelectionAction
 						Messages.ExportImageAction_dialog_error_exporting_image_message);
 				return;
 			}
+			try {
 			// create a new GC object using the image
 			GC gc = new GC(image);
+			try {
 	
 			// create another SWT graphics object using the GC we just created
 			SWTGraphics graphics = new SWTGraphics(gc);
+			try {
 	
 	        // get the diagram's bounds
 	        Rectangle bounds = f.getBounds();
@@ -135,12 +138,16 @@ public class ExportImageAction extends SelectionAction
 	
 	        // paint the diagram onto the graphics Object
 			f.paint(graphics);
+			} finally {
 	
 	        // remove the graphics object
 			graphics.dispose();
+			}
+			} finally {
 	
 	        // remove the gc object
 	        gc.dispose();
+			}
 					
 			// Save as JPEG
 			ImageLoader imageLoader = new ImageLoader();
@@ -151,8 +158,10 @@ public class ExportImageAction extends SelectionAction
 			imageLoader.data = new ImageData[] {image.getImageData()};			
 			imageLoader.save(path, SWT.IMAGE_JPEG);
 	
+			} finally {
 			// dispose of the image
 			image.dispose();
+			}
 		} catch (Throwable e) {
 			String msg = e.getMessage();
 			// The reason text is added only when the exception carries a non-empty message.
