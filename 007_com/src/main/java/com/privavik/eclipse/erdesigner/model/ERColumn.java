@@ -32,7 +32,7 @@ public class ERColumn extends ERBasicModel {
 	}
 
 	/**
-	 * Reads type, size, nullability, scale and radix from the current row; the column name is
+	 * Reads type, size, nullability and scale from the current row; the column name is
 	 * passed in.
 	 */
 	public ERColumn(ResultSet rs, String colName, boolean primaryKey, boolean foreignKey, boolean nonUnique, boolean first)
@@ -52,10 +52,10 @@ public class ERColumn extends ERBasicModel {
         } catch (NumberFormatException e) {
             dDigits = 0;
         }
-        // A positive scale replaces the size with radix,scale: radix "10" and 2 digits give
-        // "10,2".
+        // A positive scale turns the size into precision,scale: size "12" and 2 digits give
+        // "12,2".
         if (dDigits > 0) {
-            columnSize = rs.getString("NUM_PREC_RADIX") + "," + dDigits; //$NON-NLS-1$ //$NON-NLS-2$
+            columnSize = columnSize + "," + dDigits; //$NON-NLS-1$
         }
         
 		this.primaryKey = primaryKey;
