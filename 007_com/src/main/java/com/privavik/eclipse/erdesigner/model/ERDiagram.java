@@ -259,7 +259,7 @@ public class ERDiagram extends ERBasicModel {
 				root = builder.build((File) this.editorFile);
 			}
 			// The document's first content item is taken as the root element. Any read, parse or
-			// cast failure is only printed, and fields set before it keep their values.
+			// cast failure is printed and rethrown, so no partial diagram is opened.
 			Element element = (Element) root.getContent().get(0);
 			Iterator iter = element.getContent().iterator();
 
@@ -317,6 +317,7 @@ public class ERDiagram extends ERBasicModel {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -478,28 +479,28 @@ public class ERDiagram extends ERBasicModel {
 					monitor.worked(1);
 				}
 			}
-			// After this loop the old nodes are gone from the graph and from children. A
-			// reselected table gets its saved element back by name, and a new table gets null.
-			Iterator iter = getChildren().iterator();
-			while (iter.hasNext()) {
-				ERTableNode child = (ERTableNode) iter.next();
-				tableMap.put(child.getName(), child.toXML());
-				Iterator transitionIter = child.getOutgoingTransitions()
-						.iterator();
-				while (transitionIter.hasNext()) {
-					ERRelationship reln = (ERRelationship) transitionIter.next();
-					relationshipMap.put(ERRelationship.getRelationshipKey(reln
-							.getFKTable(), reln.getName()), reln.toXML());
-				}
-				graph.removeNode(child.node);
-			}
-			getChildren().clear();
 			final Display display = Display.getDefault();
 			// Children, relationships and editor state change on the UI thread, and syncExec
 			// blocks the job until that is done.
 			display.syncExec(new Runnable() {
 				public void run() {
-					Iterator iter = newChildren.iterator();
+					// After this loop the old nodes are gone from the graph and from children. A
+					// reselected table gets its saved element back by name, and a new table gets null.
+					Iterator iter = getChildren().iterator();
+					while (iter.hasNext()) {
+						ERTableNode child = (ERTableNode) iter.next();
+						tableMap.put(child.getName(), child.toXML());
+						Iterator transitionIter = child.getOutgoingTransitions()
+								.iterator();
+						while (transitionIter.hasNext()) {
+							ERRelationship reln = (ERRelationship) transitionIter.next();
+							relationshipMap.put(ERRelationship.getRelationshipKey(reln
+									.getFKTable(), reln.getName()), reln.toXML());
+						}
+						graph.removeNode(child.node);
+					}
+					getChildren().clear();
+					iter = newChildren.iterator();
 					while (iter.hasNext()) {
 						ERTableNode erTableNode = (ERTableNode) iter.next();
 						erTableNode.setTableInfoNode((Element) tableMap
