@@ -499,6 +499,6 @@ public class ERRelationship extends ERBasicModel {
 	public	static	String	getRelationshipFromKey(
 		String	key )
 		{
-		return key.split ( "\\\\\\" ) [ 1 ];
+		return key.split ( "\\\\\\\\\\\\" ) [ 1 ];
 		}
 }
