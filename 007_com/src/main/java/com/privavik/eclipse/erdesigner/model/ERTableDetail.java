@@ -123,7 +123,7 @@ public class ERTableDetail extends ERBasicModel {
 				first = false;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			SQLExplorerPlugin.error(Messages.ERTableDetail_error_could_not_retrieve_column, e);
 			
 		} finally {
 			if(rs != null)
