@@ -120,6 +120,45 @@ public class ERDiagramTest {
 	}
 
 	@Test
+	public void aDecimalColumnShowsItsPrecisionAndScale() throws Exception {
+		TestDatabases.plugin();
+		SessionTreeNode session = TestDatabases.openPostgreSQL();
+		Statement stmt = session.getConnection().createStatement();
+		try {
+			stmt.execute("drop table if exists er_price");
+			stmt.execute("create table er_price (id int primary key, amount numeric(12,2))");
+			DatabaseContentProvider content = new DatabaseContentProvider();
+			SchemaNode schema = (SchemaNode) child(content.getChildren(session), "public");
+			Object[] tables = content.getChildren(child(content.getChildren(schema), "Table"));
+
+			ERDiagram diagram = new ERDiagram("PostgreSQL", "sqlexplorer", "public");
+			ERTableNode price = new ERTableNode((TableNode) child(tables, "er_price"), null, diagram);
+			ERColumn amount = (ERColumn) price.getERColumns(java.util.Arrays.asList("amount")).get(0);
+			assertEquals("amount:numeric(12,2)", amount.getDisplayString());
+		} finally {
+			stmt.execute("drop table if exists er_price");
+			stmt.close();
+			session.close();
+		}
+	}
+
+	@Test
+	public void aCollapsedTableOpensWithoutItsColumnsAndExpandsOnce() throws Exception {
+		File mer = File.createTempFile("collapsed", ".mer");
+		try {
+			Files.write(mer.toPath(), ("<ERDiagram version=\"1.1\"><Connection session=\"s\" database=\"d\"/>"
+					+ "<Tables><Table name=\"t\"><Drawing expanded=\"false\" location=\"10,20\" dimensions=\"80,40\"/>"
+					+ "<Columns/></Table></Tables><Relationships/></ERDiagram>").getBytes("UTF-8"));
+			ERTableNode table = new ERDiagram(mer).getTableNode("t");
+			assertEquals(1, table.getChildren().size());
+			table.expand(true);
+			assertEquals(2, table.getChildren().size());
+		} finally {
+			mer.delete();
+		}
+	}
+
+	@Test
 	public void tableFilterMatchesWholeNamesWithWildcards() {
 		assertTrue(PatternConstructor.createPattern("CUST*", false).matcher("customer").matches());
 		assertTrue(PatternConstructor.createPattern("ord?r", false).matcher("ORDER").matches());

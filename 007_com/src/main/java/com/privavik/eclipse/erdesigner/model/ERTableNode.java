@@ -299,6 +299,7 @@ public class ERTableNode extends ERBasicModel
 		String temp;
 		temp = drawingNode.getAttributeValue("expanded");
 		expanded = Boolean.valueOf(temp).booleanValue();
+		if (!expanded) removeChild(detail);
 		
 		temp = drawingNode.getAttributeValue("location");
 		if ((temp != null) && (temp.length() > 0))
