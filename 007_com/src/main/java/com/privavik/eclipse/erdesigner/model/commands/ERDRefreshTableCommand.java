@@ -99,13 +99,13 @@ public class ERDRefreshTableCommand extends Command implements IProgressCommand
 	public void undo()
 	{
 		if (delCommand != null) delCommand.undo();
-		else swap(newRelationshipList, oldRelationshipList, newDetail, oldDetail);
+		else if (newRelationshipList != null) swap(newRelationshipList, oldRelationshipList, newDetail, oldDetail);
 	}
 		
 	public void redo()
 	{
 		if (delCommand != null) delCommand.redo();
-		else swap(oldRelationshipList, newRelationshipList, oldDetail, newDetail);
+		else if (newRelationshipList != null) swap(oldRelationshipList, newRelationshipList, oldDetail, newDetail);
 	}
 	
 	/**
