@@ -12,6 +12,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
+import org.eclipse.draw2d.geometry.Rectangle;
 
 import y.base.Edge;
 import y.base.Node;
@@ -111,6 +112,7 @@ public class OrthogonalConnectionRouter extends BendpointConnectionRouter {
 		// source point
 		A_POINT.setLocation(connection.getSourceAnchor().getLocation(ref1));
 		connection.translateToRelative(A_POINT);
+		points.addPoint(A_POINT);
 		// inner edge segments
 		for (Iterator iter = pointPath.iterator(); iter.hasNext(); ) {
 			YPoint yPoint = (YPoint) iter.next();
@@ -120,6 +122,7 @@ public class OrthogonalConnectionRouter extends BendpointConnectionRouter {
 		// target anchor location
 		A_POINT.setLocation(connection.getTargetAnchor().getLocation(ref2));
 		connection.translateToRelative(A_POINT);
+		points.addPoint(A_POINT);
 
 		connection.setPoints(points);
 	}
@@ -130,14 +133,18 @@ public class OrthogonalConnectionRouter extends BendpointConnectionRouter {
 	 */
 	private DefaultLayoutGraph createGraph() {
 		DefaultLayoutGraph graph = new DefaultLayoutGraph();
-		HashMap<IFigure, Node> nodes = new HashMap();
+		HashMap<Object, Node> nodes = new HashMap();
 		// This replaces the previous map, so only edges from the latest graph can be looked up.
 		edges = new HashMap();
 		// Every diagram child must be an ERTableNodeEditPart, or the cast throws
 		// ClassCastException.
 		for (Iterator iter = diagramPart.getChildren().iterator(); iter.hasNext(); ) {
 			ERTableNodeEditPart part = (ERTableNodeEditPart) iter.next();
-			part.getFigure().getBounds();
+			Rectangle bounds = part.getFigure().getBounds();
+			Node node = graph.createNode();
+			graph.setSize(node, bounds.width, bounds.height);
+			graph.setLocation(node, bounds.x, bounds.y);
+			nodes.put(part, node);
 		}
 		for (Iterator partIterator = diagramPart.getChildren().iterator(); partIterator.hasNext(); ) {
 			ERTableNodeEditPart tableNodeEditPart = (ERTableNodeEditPart) partIterator.next();
