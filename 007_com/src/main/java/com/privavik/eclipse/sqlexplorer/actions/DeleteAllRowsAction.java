@@ -61,12 +61,15 @@ public class DeleteAllRowsAction extends Action {
                         Messages.DeleteAllRowsAction_OpenInEditor,
                         IDialogConstants.CANCEL_LABEL }, 0);
         int ret = dialog.open();
-        if (ret == 2) {
+        if (ret != 0 && ret != 1) {
             return; // cancelled
         }
 
         // The statement is built once, before the branch, so both paths use the same text.
         String sql = getDeleteDDL();
+        if (sql == null) {
+            return;
+        }
         if (ret == 1) {
             openinEditor(sql);
         } else {
@@ -85,7 +88,12 @@ public class DeleteAllRowsAction extends Action {
             // up there.
             SQLExplorerPlugin.getDefault().addSQLtoHistory(sql);
             Statement stmt = connection.createStatement();
-            int rowCount = stmt.executeUpdate(sql);
+            int rowCount;
+            try {
+                rowCount = stmt.executeUpdate(sql);
+            } finally {
+                stmt.close();
+            }
             String message = Messages.format(Messages.DeleteAllRowsAction_RowsDeleted, rowCount);
             MessageDialog.openInformation(null, title, message);
         } catch (SQLException e) {
