@@ -97,14 +97,16 @@ public class DropTableAction extends Action {
 										-1);
 						doDrop(tableNode);
 					} catch (DDLException e) {
-						// Only the message text survives this conversion, and for a failed drop
-						// that text is the generated DDL.
-						throw new InterruptedException(
+						// The message text carries the generated DDL and the database error, and
+						// the original exception is kept as the cause.
+						InterruptedException interrupted = new InterruptedException(
 								Messages
 										.format(
 												Messages.DropTableAction_error_generating_ddl,
 												e
 														.getMessage()));
+						interrupted.initCause(e);
+						throw interrupted;
 					}
 				}
 
@@ -156,8 +158,11 @@ public class DropTableAction extends Action {
 			stmt = connection.createStatement();
 			stmt.execute(dropDdl);
 		} catch (Exception e) {
-			// The exception message is the DDL text, or null when generating it failed.
-			throw new DDLException(dropDdl);
+			// The exception message is the DDL text, when generated, followed by the error message.
+			DDLException ddlException = new DDLException(dropDdl == null ? e
+					.getMessage() : dropDdl + ": " + e.getMessage());
+			ddlException.initCause(e);
+			throw ddlException;
 		} finally {
 			if (stmt != null)
 				try {
