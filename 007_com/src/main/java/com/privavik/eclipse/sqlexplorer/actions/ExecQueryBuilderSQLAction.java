@@ -8,7 +8,10 @@ import org.eclipse.datatools.sqltools.sqlbuilder.SQLBuilder;
 import org.eclipse.datatools.sqltools.sqlbuilder.actions.ExecuteAction;
 import org.eclipse.datatools.sqltools.sqlbuilder.model.SQLDomainModel;
 import org.eclipse.datatools.sqltools.sqlbuilder.views.execute.ParameterMarkers;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * Execute action for the SQL builder. It runs the current editor text, with parameters
@@ -68,9 +71,11 @@ public class ExecQueryBuilderSQLAction extends ExecuteAction {
 			ProgressMonitorDialog dialog = new ProgressMonitorDialog(_sqlBuilder
 					.getDesignViewer().getShell());
 			try {
-				// Forked and cancelable; any exception from the dialog is discarded here.
+				// Forked and cancelable; any exception from the dialog is reported to the user.
 				dialog.run(true, true, progress);
 			} catch (Exception e) {
+				Throwable t = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+				MessageDialog.openError(_sqlBuilder.getDesignViewer().getShell(), "SQL Execution", t.toString());
 			}
 			
 			// Listeners are notified once execution ends, whatever the outcome.
