@@ -74,8 +74,7 @@ public class FormatSqlAction extends Action implements IEditorActionDelegate, IA
 	 * Splits the editor text into single queries.
 	 */
 	private List getQueries() {
-		// Splitting always uses ";", independent of the editor's command separator used when
-		// joining.
+		// Splitting uses the editor's command separator, the same one used when joining.
 		SQLConnection connection = editor.getSession() == null ? null : editor.getSession().getConnection();
 
 		String[] slComments = SqlExecProgress.getComments(false);
@@ -83,7 +82,7 @@ public class FormatSqlAction extends Action implements IEditorActionDelegate, IA
 		char[] quoteChars = SqlExecProgress.getQuoteChars(connection);
 		StyledText textWidget = editor.getSQLTextViewer().getTextWidget();
 		String sql = textWidget.getText();
-		MEQueryTokenizer tokenizer = new MEQueryTokenizer(sql, ";", slComments,
+		MEQueryTokenizer tokenizer = new MEQueryTokenizer(sql, editor.getCommandSeparator(), slComments,
 				quoteChars, 0);
 		List queries = new LinkedList();
 		while (tokenizer.hasQuery()) {
