@@ -36,11 +36,22 @@ public class LoginProgress implements IRunnableWithProgress {
 	 */
 	class Login implements Runnable {
 		public Exception exception;
+		public boolean cancelled;
 
 		public void run() {
 			try {
-				_connection = _driverManager.getConnection(_driver, _profile,
+				SQLConnection connection = _driverManager.getConnection(_driver, _profile,
 						_username, _password);
+				boolean discard;
+				synchronized (this) {
+					discard = cancelled;
+					if (!discard) {
+						_connection = connection;
+					}
+				}
+				if (discard && connection != null) {
+					connection.close();
+				}
 			} catch (Exception e) {
 				exception = e;
 			}
@@ -78,7 +89,19 @@ public class LoginProgress implements IRunnableWithProgress {
 			do {
 				Thread.sleep(250);
 				if (monitor.isCanceled()) {
-					_connection = null;
+					SQLConnection stale;
+					synchronized (login) {
+						login.cancelled = true;
+						stale = _connection;
+						_connection = null;
+					}
+					if (stale != null) {
+						try {
+							stale.close();
+						} catch (Exception e) {
+							SQLExplorerPlugin.error("Unable to close connection", e);
+						}
+					}
 					throw new InterruptedException();
 				}
 			} while (loginThread.isAlive());
