@@ -108,6 +108,15 @@ public class MySqlShowDatabaseInfo extends Action {
                         "com.privavik.eclipse.sqlexplorer", 0, message, e);
                 ErrorDialog.openError(null,Messages.MySqlShowDatabaseInfo_Show_error, message, status);
                 SQLExplorerPlugin.getDefault().getLog().log(status);
+            } finally {
+                if (stmt != null) {
+                    try {
+                        stmt.close();
+                    } catch (Exception e) {
+                        SQLExplorerPlugin.getDefault().getLog().log(new Status(IStatus.ERROR,
+                                "com.privavik.eclipse.sqlexplorer", 0, e.getMessage() == null ? "" : e.getMessage(), e));
+                    }
+                }
             }
 
         }
