@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Works as a plain action built with a profile, or as a view action delegate whose profile follows
@@ -42,7 +43,7 @@ public class NewConnection extends Action implements IViewActionDelegate {
     }
     
     /**
-     * Used as a delegate. init must run before run, because run reads the shell from _view.
+     * Used as a delegate. init should run before run, so that run takes the shell from _view.
      */
     public NewConnection(){}
 
@@ -50,9 +51,8 @@ public class NewConnection extends Action implements IViewActionDelegate {
     	DriverModel driverModel = SQLExplorerPlugin.getDefault().getDriverModel();
 		IPreferenceStore store = SQLExplorerPlugin.getDefault().getPreferenceStore();
 		SQLDriverManager driverMgr = SQLExplorerPlugin.getDefault().getSQLDriverManager();
-		// _view is set only by init, so run needs init to have been called even when a profile was
-		// passed in.
-		OpenPasswordConnectDialogAction openDlgAction = new OpenPasswordConnectDialogAction(_view.getSite().getShell(),_profile,driverModel,store,driverMgr);
+		// _view is set only by init. Without it, the shell of the active workbench window is used.
+		OpenPasswordConnectDialogAction openDlgAction = new OpenPasswordConnectDialogAction(_view != null ? _view.getSite().getShell() : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),_profile,driverModel,store,driverMgr);
 		
         openDlgAction.run();
     }
