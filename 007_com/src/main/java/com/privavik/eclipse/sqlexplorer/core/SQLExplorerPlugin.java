@@ -422,14 +422,17 @@ public class SQLExplorerPlugin extends AbstractUIPlugin {
                     }
 
                     // Runs before the workbench closes, and only on the active page of the active
-                    // window. Edit-data views are hidden, and SQL editors and query builders are
+                    // window, or of the first window when none is active. Edit-data views are
+                    // hidden, and SQL editors and query builders are
                     // closed without saving. Returning true never vetoes shutdown.
                     public boolean preShutdown(IWorkbench workbench,
                             boolean forced) {
 
                         IWorkbenchWindow window = PlatformUI.getWorkbench()
                                 .getActiveWorkbenchWindow();
-                        IWorkbenchPage page = window.getActivePage();
+                        if (window == null && workbench.getWorkbenchWindows().length > 0)
+                            window = workbench.getWorkbenchWindows()[0];
+                        IWorkbenchPage page = window == null ? null : window.getActivePage();
                         if (page != null) {
                         	closeAllEditDataViews(page);
                             closeSQLEditorInputs(page);
@@ -649,6 +652,7 @@ public class SQLExplorerPlugin extends AbstractUIPlugin {
                     catalog, useQuote);
             stmt = connection.getConnection().createStatement();
             stmt.execute(command);
+            stmt.close();
             stmt = connection.createStatement();
             String sql = null;
 
