@@ -133,6 +133,10 @@ public class MEConnectionFactory implements IConnectionFactory {
 			// and isOpen() can stay false.
 			if (sessionTreeModel.hasActiveSession(meProfile)) {
 				session = (ISession) sessionTreeModel.getActiveSessions(meProfile)[0];
+				Object rawConnection = getRawConnection();
+				if (rawConnection != null) {
+					updateProfile(profile, (Connection) rawConnection);
+				}
 			}
 		}
 
