@@ -102,7 +102,7 @@ public class SQLEditorComboContributionItem extends ContributionItem {
 			combo.setItems(items);
 		}
 		
-		if (container == null) {
+		if (container == null || container.isDisposed()) {
 			container = combo;
 		}
 
