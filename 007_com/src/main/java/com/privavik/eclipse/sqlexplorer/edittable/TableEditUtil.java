@@ -461,6 +461,7 @@ public class TableEditUtil {
     List meImportedKeys = new ArrayList();
     MEImportedKey meImportedKey;
     ResultSet rs = connection.getMetaData().getImportedKeys(catalog, schema, name);
+    try{
     // The driver returns one row per column of a foreign key. Rows are grouped by FK_NAME, so a
     // two-column key arrives as two rows and comes out as one MEImportedKey with two column pairs,
     // kept in result-set order.
@@ -503,6 +504,9 @@ public class TableEditUtil {
         String fkColumnName = rs.getString("FKCOLUMN_NAME");
         meImportedKey.addColumns(pkColumnName,fkColumnName);
     }
+    }finally{
+      try{rs.close();}catch(SQLException e){}
+    }
     return meImportedKeys;
   }
   
@@ -515,6 +519,7 @@ public class TableEditUtil {
     MEImportedKey meImportedKey = null;
     String fkName;
     ResultSet rs = connection.getMetaData().getImportedKeys(catalog, schema, tableName);
+    try{
     while(rs.next()){
       fkName = rs.getString("FK_NAME");
       if(fkName != null && fkName.equals(impKeyName)){  //If it is the right key
@@ -540,6 +545,9 @@ public class TableEditUtil {
         String fkColumnName = rs.getString("FKCOLUMN_NAME");
         meImportedKey.addColumns(pkColumnName,fkColumnName);
       }//End if
+    }
+    }finally{
+      try{rs.close();}catch(SQLException e){}
     }
     return meImportedKey;
   }
@@ -746,6 +754,7 @@ public class TableEditUtil {
     MEIndex meIndex = null;
     MESQLDialect meDialect = getDialect(connection);
     ResultSet rs = meDialect.getIndexInfo(connection, catalogName, schemaName, tableName, false, true);
+    try{
     String name;
     String qualifier;
     while(rs.next()){
@@ -774,6 +783,9 @@ public class TableEditUtil {
         meIndex.addColumn(column);
       }//if
     }//while
+    }finally{
+      try{rs.close();}catch(SQLException e){}
+    }
     return meIndex;
   }
   
@@ -795,6 +807,7 @@ public class TableEditUtil {
           String name) throws SQLException {
 	  ResultSet rs = getDialect(connection).getIndexInfo(connection,  catalog, schema,
 	          name, false, true);
+	  try{
 	  String previousIndexName = null;
 	  List indexes = new ArrayList();
 	  MEIndex index = null;
@@ -839,6 +852,9 @@ public class TableEditUtil {
 		  index.addColumn(column);
 	  } 
 	  return indexes;
+	  }finally{
+		  try{rs.close();}catch(SQLException e){}
+	  }
   }  
   
   public static String[] addSchemas(Connection connection, String[] schemasName, 
@@ -861,6 +877,7 @@ public class TableEditUtil {
 	  Statement stmt = null;
 	  ResultSet rs =null;
 	  stmt = connection.createStatement();  
+	  try{
 	  // Running the use-catalog command changes the current catalog of the caller's connection,
 	  // and that change stays in effect after this method returns.
 	  if(catalog != null){
@@ -874,6 +891,12 @@ public class TableEditUtil {
 	  }
 	  
 	  return (String[])(schemaSet.toArray(new String[0]));
+	  }finally{
+		  if(rs != null){
+			  try{rs.close();}catch(SQLException e){}
+		  }
+		  try{stmt.close();}catch(SQLException e){}
+	  }
   }
   
   /**
