@@ -23,7 +23,7 @@ public class SchemaNode extends AbstractSchemaCatalogNode {
 
 		SchemaNode that = (SchemaNode) obj;
 
-		if(that.getName() == this.getName())
+		if(that.getParent() == this.getParent() && (that.getName() == null ? this.getName() == null : that.getName().equals(this.getName())))
 			return true;
 
 		return false;
