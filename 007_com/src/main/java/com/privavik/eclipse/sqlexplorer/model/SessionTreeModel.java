@@ -1,5 +1,7 @@
 package com.privavik.eclipse.sqlexplorer.model;
 
+import com.privavik.eclipse.sqlexplorer.core.SQLExplorerPlugin;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,13 +150,14 @@ public class SessionTreeModel implements ISessionTreeNode {
 		SessionTreeModelChangedListener.SessionChangeEvent event) {
 		Object[] listeners = _listenerList.getListeners();
 
-		// Each listener's failure is swallowed so the remaining listeners still get the event.
+		// Each listener's failure is logged and does not stop the remaining listeners from getting the event.
 		for (int i = 0; i < listeners.length; i++) {
 			try {
 				SessionTreeModelChangedListener visTree =
 					(SessionTreeModelChangedListener) listeners[i];
 				visTree.modelChanged(stn, event);
 			} catch (Throwable e) {
+				SQLExplorerPlugin.error("Session tree listener failed to handle " + event, e);
 			}
 		}
 	}
