@@ -45,6 +45,8 @@ public class PerformanceOptimizatonPreferencePage extends PreferencePage impleme
 
     private final OverlayPreferenceStore _overlayStore;
 
+    private boolean _ownsOverlayStore;
+
     private IntegerFieldEditor fMaxSqlRowsEditor;
 
     private Button fFastLoad;
@@ -71,6 +73,7 @@ public class PerformanceOptimizatonPreferencePage extends PreferencePage impleme
 				.getDefault().getPreferenceStore(), fKeys);
         _overlayStore.load();
         _overlayStore.start();
+        _ownsOverlayStore = true;
 	}
 
 	/*
@@ -154,7 +157,7 @@ public class PerformanceOptimizatonPreferencePage extends PreferencePage impleme
 		fFastLoad
 				.setText(Messages.PerformancePreferencePage_check_load_all_database_metadata);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
-		gd.horizontalAlignment = GridData.HORIZONTAL_ALIGN_BEGINNING;
+		gd.horizontalAlignment = GridData.BEGINNING;
 		gd.horizontalSpan = 2;
 		fFastLoad.setLayoutData(gd);
 
@@ -248,6 +251,9 @@ public class PerformanceOptimizatonPreferencePage extends PreferencePage impleme
 	 * Override
 	 */
 	public void dispose() {
+		if (_ownsOverlayStore) {
+			_overlayStore.stop();
+		}
 		setPreferenceStore(null);
 		if (fMaxSqlRowsEditor != null) {
 			fMaxSqlRowsEditor.setPreferenceStore(null);
