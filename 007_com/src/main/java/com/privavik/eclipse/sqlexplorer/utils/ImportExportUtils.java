@@ -108,10 +108,13 @@ public class ImportExportUtils {
             // the file length is in bytes, so fewer chars may be decoded
             int length = 0;
             int count;
-            while (length < data.length && (count = irdr.read(data, length, data.length - length)) > 0) {
-                length += count;
+            try {
+                while (length < data.length && (count = irdr.read(data, length, data.length - length)) > 0) {
+                    length += count;
+                }
+            } finally {
+                irdr.close();
             }
-            irdr.close();
             
             // The comment is placed before the existing content.
             newFileContent += "<!--\n";
@@ -122,8 +125,11 @@ public class ImportExportUtils {
             // write the file content to file
             FileOutputStream ostr = new FileOutputStream(file);
             OutputStreamWriter owtr = new OutputStreamWriter(ostr);
-            owtr.write(newFileContent, 0, newFileContent.length());
-            owtr.close();
+            try {
+                owtr.write(newFileContent, 0, newFileContent.length());
+            } finally {
+                owtr.close();
+            }
         }
     }
 }
