@@ -4,6 +4,7 @@ import com.privavik.eclipse.sqlexplorer.Messages;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class MyURLClassLoader extends URLClassLoader {
 			if (!"file".equals(urls[i].getProtocol())) { //$NON-NLS-1$
 				continue;
 			}
-			File file = new File(urls[i].getPath());
+			File file = toFile(urls[i]);
 			if (!file.isFile()) {
 				continue;
 			}
@@ -72,5 +73,15 @@ public class MyURLClassLoader extends URLClassLoader {
 			}
 		}
 		return (Class[]) result.toArray(new Class[result.size()]);
+	}
+
+	private static File toFile(URL url) {
+		try {
+			return new File(url.toURI());
+		} catch (URISyntaxException e) {
+			return new File(url.getPath());
+		} catch (IllegalArgumentException e) {
+			return new File(url.getPath());
+		}
 	}
 }
