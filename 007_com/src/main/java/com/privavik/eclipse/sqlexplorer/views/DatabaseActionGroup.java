@@ -258,9 +258,9 @@ public class DatabaseActionGroup extends ActionGroup {
 				return;
                 if (dbNodes[0] instanceof TableNode) {
                     
-                    // This applies the same rule as above: all selected nodes must be TableNodes.
-                    // Only the first one is acted on.
-                    TableNode[] tableNodes = (TableNode[]) treeNodes.toArray(new TableNode[0]);
+                    // Only the first selected node is acted on, so the other selected nodes need
+                    // not be TableNodes.
+                    TableNode[] tableNodes = new TableNode[] { (TableNode) dbNodes[0] };
                     // Create, edit, drop, delete-rows and refresh are offered only when isTable()
                     // is true. Other TableNodes get just the generate submenu.
                     if (tableNodes[0].isTable()) {
@@ -313,7 +313,8 @@ public class DatabaseActionGroup extends ActionGroup {
                     // Only the first child is checked. If it is not a SchemaNode, the catalog
                     // holds objects directly, so table creation and the ERD are offered at catalog
                     // level.
-                    Object firstChild = catalog.getChildren()[0];
+                    Object[] children = catalog.getChildren();
+                    Object firstChild = children.length > 0 ? children[0] : null;
                     if (firstChild != null && !(firstChild instanceof SchemaNode)) {
                         menuMgr.add(new NewTableAction(sessionNode, dbNodes[0], _view));
                         menuMgr.add(new CreateERD(_view, dbNodes[0]));
