@@ -35,6 +35,8 @@ public class DatabaseTreeViewer extends TreeViewer {
 
     private ConnectionProfileModel _aliasModel;
 
+    private SessionTreeModelChangedListener _sessionListener;
+
     public DatabaseTreeViewer(Composite parent, int style,
             ConnectionProfileModel aliasModel, final DatabaseView view) {
         super(parent, style);
@@ -53,6 +55,7 @@ public class DatabaseTreeViewer extends TreeViewer {
 
             public void widgetDisposed(DisposeEvent e) {
                 labelProvider.dispose();
+                SQLExplorerPlugin.getDefault().getSessionTreeModel().removeListener(_sessionListener);
             }
         });
         setLabelProvider(labelProvider);
@@ -60,16 +63,21 @@ public class DatabaseTreeViewer extends TreeViewer {
         // setSelection(node) find the tree item for a model node without walking the tree.
         setUseHashlookup(true);
         setInput(_aliasModel);
-        SQLExplorerPlugin.getDefault().getSessionTreeModel().addListener(
-                new SessionTreeModelChangedListener() {
+        _sessionListener = new SessionTreeModelChangedListener() {
                     public void modelChanged(final SessionTreeNode node,
                             final SessionChangeEvent event) {
                         // SWT widgets may only be touched on the UI thread, and the session model
                         // can report changes from other threads, so the update is posted with
                         // asyncExec.
+                        if (getControl().isDisposed()) {
+                            return;
+                        }
                         getControl().getDisplay().asyncExec(
                                 new Runnable() {
                                     public void run() {
+                                        if (getControl().isDisposed()) {
+                                            return;
+                                        }
                                         // Only a CHANGED event for a known node gets a targeted
                                         // refresh and reselection. A null node or any other event
                                         // kind refreshes the whole tree.
@@ -85,7 +93,8 @@ public class DatabaseTreeViewer extends TreeViewer {
                                 });
                     }
 
-                });
+                };
+        SQLExplorerPlugin.getDefault().getSessionTreeModel().addListener(_sessionListener);
         addSelectionChangedListener(new ISelectionChangedListener() {
             public void selectionChanged(SelectionChangedEvent ev) {
                 IStructuredSelection sel = (IStructuredSelection) ev
