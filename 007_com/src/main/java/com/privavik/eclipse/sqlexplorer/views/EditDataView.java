@@ -301,8 +301,9 @@ public class EditDataView extends ViewPart {
         String sql = constructSql(conn, baseTable);
         if(rs != null) {
             try {
+                Statement oldStmt = rs.getStatement();
                 rs.close();
-                rs.getStatement().close();
+                oldStmt.close();
             } catch (Throwable e) {
                 //ignore
             }
@@ -328,7 +329,12 @@ public class EditDataView extends ViewPart {
         stmt.setMaxRows(maxRowSql);
         stmt.setFetchSize(maxRowSql);
 
-        rs = stmt.executeQuery(sql);
+        try {
+            rs = stmt.executeQuery(sql);
+        } catch (SQLException e) {
+            stmt.close();
+            throw e;
+        }
         // A driver may hand back a read-only result set even when updatable concurrency was
         // requested. This turns that into an error before any edit is attempted.
         if(rs.getConcurrency() != ResultSet.CONCUR_UPDATABLE) {
@@ -571,6 +577,29 @@ public class EditDataView extends ViewPart {
 
 	public void dispose() {
 		super.dispose();
+		if(rs != null) {
+			try {
+				Statement oldStmt= rs.getStatement();
+				rs.close();
+				oldStmt.close();
+			} catch (Throwable e) {
+				//ignore
+			}
+		}
+		if(rowSet != null) {
+			try {
+				rowSet.close();
+			} catch (Throwable e) {
+				//ignore
+			}
+		}
+		if(sessionNode != null && oldCatalog != null) {
+			try {
+				sessionNode.setCatalog(oldCatalog);
+			} catch (Throwable e) {
+				//ignore
+			}
+		}
 		if(sessionNode != null)
 			sessionNode.removeListener(listener);
 	}
@@ -669,6 +698,10 @@ public class EditDataView extends ViewPart {
 	            rowSet.deleteRow();
 	        	rowSet= getRowSet(sessionNode.getConnection(), qualifiedName);
 	            showRowSet();
+	            if(newRow != null) {
+	            	newRow.rowIndex= sqlComp.getTableViewer().getTable().getItemCount();
+	            	addNewRowToTable();
+	            }
 				sqlComp.getStatusLineManager().setMessage(Messages.EditDataView_row_deleted_successfully);
 			} catch (Throwable e) {
 	    		String message = Messages.format(Messages.EditDataView_error_deleting, e.getMessage());
