@@ -10,6 +10,7 @@ import com.privavik.sqldialect.MESQLDialect;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Tree model for imported foreign keys, with one row per key and one sub-row per column pair. As
@@ -31,6 +32,7 @@ class FKDetailTableModel implements FKInterface
 	this.node=node;
     FKDetailRow idr=null;
     FKDetailSubRow subrow = null;
+    HashMap rowsByName = new HashMap();
     if (rs == null)
       return;
     try
@@ -89,12 +91,15 @@ class FKDetailTableModel implements FKInterface
         	idr = new FKDetailRow(fkName, fkTableCatalog,fkTableSchema,pkTableName,pkName,updateRuleStr, deleteRuleStr, this);                  
             String s = fkName;
             list.add(idr);
+            rowsByName.put(fkName, idr);
                   
         }
         if (fkName != null )
         {
           // The argument order here is foreign column then primary column, the reverse of the
           // exported-key sub-row.
+          if (rowsByName.containsKey(fkName))
+            idr = (FKDetailRow) rowsByName.get(fkName);
           subrow = new FKDetailSubRow(idr,  fkColumnName,order,pkcolumnName);
           idr.addChild(subrow);
         }
