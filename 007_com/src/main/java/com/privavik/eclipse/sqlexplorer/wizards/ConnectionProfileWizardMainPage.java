@@ -274,7 +274,7 @@ public class ConnectionProfileWizardMainPage extends WizardPage {
 		if (_profile != null) {
 			_nameField.setText(_profile.getName());
 			_usernameField.setText(_profile.getUserName());
-			_passwordField.setText(_profile.getPassword());
+			_passwordField.setText(_profile.getPassword() != null ? _profile.getPassword() : "");
 
 			_activateButton.setSelection(_profile.getActivate());
 			// Saving the password is stored as the inverse of prompting for it.
@@ -378,7 +378,7 @@ public class ConnectionProfileWizardMainPage extends WizardPage {
 			// kept only while its button is enabled, which updateActivate ties to saving the
 			// password.
 			if (savePassword)
-				_profile.setPassword(_passwordField.getText().trim());
+				_profile.setPassword(_passwordField.getText());
 			else
 				_profile.setPassword(null);
 			_profile.setActivate(_activateButton.getSelection() && _activateButton.isEnabled());
