@@ -81,7 +81,9 @@ public class DatabaseDriverWizard extends Wizard implements IWorkbenchWizard {
     		IConnectionProfile copy = _profileModel.createProfile(factory.createIdentifier());
     		try {
 				copy.assignFrom(_profile);
-			} catch (ValidationException e) {}
+			} catch (ValidationException e) {
+				SQLExplorerPlugin.error(Messages.ConnectionProfileWizard_error_saving_profile, e);
+			}
 			_profile = copy;
     	}    	
     	
