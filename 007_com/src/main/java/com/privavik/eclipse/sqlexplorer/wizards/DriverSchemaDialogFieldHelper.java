@@ -299,10 +299,12 @@ public class DriverSchemaDialogFieldHelper implements IDialogFieldListener {
 						primaryListDF.selectItem(0);
 					} else {
 						primaryListIsCatalog = orgCatalogName != null;						
+						String orgName = primaryListIsCatalog ? orgCatalogName : orgSchemaName;
 						primaryListDF
-								.setItems(new String[] { primaryListIsCatalog ? orgCatalogName
-										: orgSchemaName });
-						primaryListDF.selectItem(0);
+								.setItems(orgName != null ? new String[] { orgName }
+										: new String[0]);
+						if (orgName != null)
+							primaryListDF.selectItem(0);
 					}
 				} else {
 					primaryListDF.setItems(new String[0]);
