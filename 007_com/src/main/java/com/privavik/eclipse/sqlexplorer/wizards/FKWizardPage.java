@@ -533,8 +533,11 @@ public class FKWizardPage extends NewCoreWizardPage
          refNameField.getComboControl(fkTable).select(0);
       }
       
-      tableViewer.setInput(primaryKey);
-      importedKey.setPkColumns(primaryKey.getColumns());
+      if (primaryKey != null)
+      {
+         tableViewer.setInput(primaryKey);
+         importedKey.setPkColumns(primaryKey.getColumns());
+      }
       
       // Only dialogFieldChanged sets the delete and update rules. Until the user changes a combo,
       // importedKey keeps whatever rules it already had.
@@ -745,8 +748,8 @@ public class FKWizardPage extends NewCoreWizardPage
 
             String refName = pair.getRefName();
             // The chosen column is stored at the referenced column's position in the key's primary
-            // key list. When the foreign key list is not yet that long, set() throws and the value
-            // is appended to the end instead.
+            // key list. When the foreign key list is not yet that long, set() throws, the list is
+            // filled with empty entries up to that position and the value is appended there.
             int index = importedKey.getPkColumns().indexOf(refName);
             List fkColumns = importedKey.getFkColumns();
             try
@@ -755,6 +758,10 @@ public class FKWizardPage extends NewCoreWizardPage
             }
             catch (IndexOutOfBoundsException e)
             {
+               while (fkColumns.size() < index)
+               {
+                  fkColumns.add("");
+               }
                fkColumns.add(valueString);
             }
             updateStatus(validate());
