@@ -109,7 +109,6 @@ public class ImportDriverProfileWizard extends Wizard implements IWorkbenchWizar
                         else if (temp == 3) copyMode = IDialogConstants.NO_TO_ALL_ID;
                     }
                     if (bImport || copyMode == IDialogConstants.YES_TO_ALL_ID) {
-                        profileModel.removeProfile(existingProfile);
                         bImport = true;
                     }
                 } else {
@@ -160,6 +159,9 @@ public class ImportDriverProfileWizard extends Wizard implements IWorkbenchWizar
                         String encPass = profile.getPassword();
                         if (!Util.isNullOrEmpty(encPass)) {
                             profile.setPassword(se.decrypt(encPass));
+                        }
+                        if (existingProfile != null) {
+                            profileModel.removeProfile(existingProfile);
                         }
                         profileModel.addProfile(profile);
                     }
