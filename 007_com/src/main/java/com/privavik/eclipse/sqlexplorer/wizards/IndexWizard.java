@@ -160,6 +160,7 @@ public class IndexWizard extends NewCoreWizard {
 	 */
 	private boolean executeDrop() {
 		String ddlFormated = null;
+		String oldCatalog = null;
 		Connection connection = sessionNode.getConnection().getConnection();
 		MESQLDialect meDialect = TableEditUtil.getDialect(connection);
 		boolean useQuote = false;
@@ -173,8 +174,10 @@ public class IndexWizard extends NewCoreWizard {
 			stmt = connection.createStatement();
 			
 			if (catalog != null && catalog.length() > 0) {				
-				SQLExplorerPlugin.getDefault().addSQLtoHistory("use " + catalog); //$NON-NLS-1$
-				stmt.execute("use " + catalog); //$NON-NLS-1$
+				oldCatalog = connection.getCatalog();
+				String command = meDialect.getUseCatalogCommand(connection, catalog, useQuote);
+				SQLExplorerPlugin.getDefault().addSQLtoHistory(command);
+				stmt.execute(command);
 			}
 			
 			SQLExplorerPlugin.getDefault().addSQLtoHistory(ddlFormated);			
@@ -189,6 +192,17 @@ public class IndexWizard extends NewCoreWizard {
 			return false;
 			
 		} finally {
+			if (oldCatalog != null && stmt != null && oldCatalog.length() > 0) {
+				try {
+					String command = meDialect.getUseCatalogCommand(connection, oldCatalog, useQuote);
+					SQLExplorerPlugin.getDefault().addSQLtoHistory(command);
+					stmt.execute(command);
+					
+				} catch (SQLException e) {
+					// not interesting
+				}
+			}
+			
 			if (stmt != null) {
 				try {
 					stmt.close();
