@@ -76,6 +76,7 @@ public class IndexWizardPage extends NewCoreWizardPage {
 	private String schema;
 	private String name;
 	private String[] tableColumns;
+	private String columnsError;
 	/**
 	 * orderValues and orderValuesDescription are parallel arrays. Combo index i shows
 	 * orderValuesDescription[i] and stores orderValues[i]. The empty code means no order is given.
@@ -157,6 +158,7 @@ public class IndexWizardPage extends NewCoreWizardPage {
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+			columnsError = e.getLocalizedMessage();
 			
 		} finally {
 			if (rs != null) {
@@ -468,10 +470,15 @@ public class IndexWizardPage extends NewCoreWizardPage {
 	}
 
 	/**
-	 * The error status carries meIndex's own message, so the page shows why the index is invalid.
+	 * The error status carries the column loading error or meIndex's own message, so the page
+	 * shows why the index is invalid.
 	 */
 	private IStatus validate() {
 		IStatus status = OK_STATUS;
+
+		if (columnsError != null) {
+			return new StatusInfo(IStatus.ERROR, columnsError);
+		}
 
 		if (!meIndex.validate()) {
 			return new StatusInfo(IStatus.ERROR, meIndex.getMessage());
