@@ -302,6 +302,9 @@ public class NewColumnWizardPage extends NewCoreWizardPage {
         ukField.setLabelText(Messages.NewColumnWizardPage_label_unique);
         ukField.doFillIntoGrid(composite, 4);
         ukField.setSelection(column.isUnique());
+        if (column.isPrimary()) {
+            ukField.setEnabled(false);
+        }
         ukField.getSelectionButton(composite).addSelectionListener(
                 new SelectionAdapter() {
                     public void widgetSelected(SelectionEvent e) {
