@@ -161,7 +161,7 @@ public class NewTableWizardPage extends NewCoreWizardPage
             Label catalogLabel = new Label(composite, SWT.LEFT); 
             catalogLabel.setText(Messages.NewTableWizardPage_label_catalog); 
             Label catalog = new Label(composite, SWT.LEFT);
-            catalog.setText(meTable.getCatalog());
+            catalog.setText(meTable.getCatalog() != null ? meTable.getCatalog() : ""); //$NON-NLS-1$
             new Label(composite, SWT.NONE);
         }
         
@@ -170,7 +170,7 @@ public class NewTableWizardPage extends NewCoreWizardPage
             Label schemaLabel = new Label(composite, SWT.LEFT);
             schemaLabel.setText(Messages.NewTableWizardPage_label_schema); 
             Label schema = new Label(composite, SWT.LEFT);
-            schema.setText(meTable.getSchema());
+            schema.setText(meTable.getSchema() != null ? meTable.getSchema() : ""); //$NON-NLS-1$
             new Label(composite, SWT.NONE);
         }
 
