@@ -19,9 +19,11 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.hibernate.dialect.Dialect;
 import org.hibernate.dialect.MySQL5Dialect;
@@ -658,6 +660,7 @@ public class MESQLDialect {
 		// 1.) detect column name list for primary keys
 		ResultSet rs = null;
 		Map uniqueColumnsMap = new HashMap();
+		Set multiColumnIndexes = new HashSet();
 		MEPrimaryKey pk = null;
 		try {
 			rs = connection.getMetaData().getPrimaryKeys(table.getCatalog(),
@@ -676,9 +679,10 @@ public class MESQLDialect {
 					continue;
 				// an index seen twice spans several columns
 				String indexExists = (String) uniqueColumnsMap.get(name);
-				if (indexExists != null) {
+				if (indexExists != null || multiColumnIndexes.contains(name)) {
 					uniqueColumnsMap.remove(name);
-					break;
+					multiColumnIndexes.add(name);
+					continue;
 				}
 				String columnName = rs.getString("COLUMN_NAME");
 				uniqueColumnsMap.put(name, columnName);
@@ -847,6 +851,9 @@ public class MESQLDialect {
 
 		// get metadata
 		METable table = getMETable(connection, info);
+		if (table == null) {
+			throw new DDLException("Object " + TableEditUtil.getQualifiedName(connection, info.getCatalog(), info.getSchema(), info.getName(), info.isUseQuote())); //$NON-NLS-1$
+		}
 		// add table information
 		// TODO: make provisions to put additional information to table to give
 		// DDL generator a chance
