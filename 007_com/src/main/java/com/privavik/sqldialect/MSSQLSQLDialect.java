@@ -121,6 +121,7 @@ public class MSSQLSQLDialect extends SybaseSQLDialect {
 			}catch(Throwable exc){};
 			try{rs.close();}catch(Throwable exc){};
 			try{ps.close();}catch(Throwable exc){};
+			try{st.close();}catch(Throwable exc){};
 		}
 
 		return buf.toString();
