@@ -101,6 +101,7 @@ public class MySQL5SQLDialect extends MySQLSQLDialect {
 			}catch(Throwable exc){};
 			try{rs.close();}catch(Throwable exc){};
 			try{ps.close();}catch(Throwable exc){};
+			try{st.close();}catch(Throwable exc){};
 		}
 
 		String ddl = buf.toString();
