@@ -187,9 +187,10 @@ public class MySQLSQLDialect extends MESQLDialect {
 					if(dflt != null && dflt.equals("NULL") ) dflt = null;
 					// The string NULL was already turned into no default, which leaves the
 					// column's existing default unchanged. Other defaults are quoted, so 0 becomes
-					// '0'.
+					// '0', except the current timestamp function on timestamp and datetime columns.
 					if(dflt != null ) {
-						dflt = "'"+dflt+"'";
+						boolean tsFunc = (type.toLowerCase().startsWith("timestamp") || type.toLowerCase().startsWith("datetime")) && dflt.toUpperCase().startsWith("CURRENT_TIMESTAMP");
+						if(!tsFunc) dflt = "'"+dflt.replace("'", "''")+"'";
 						column.setDefaultValue(dflt);
 					}
 
