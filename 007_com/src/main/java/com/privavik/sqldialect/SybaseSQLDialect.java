@@ -130,9 +130,11 @@ public class SybaseSQLDialect extends MESQLDialect {
 					catalogStmt = "use " + currentCatalog;
 				try {
 					simplestmt.execute(catalogStmt);
-				} catch (RuntimeException e1) {
+				} catch (Exception e1) {
 
 				}
+			}
+			if (simplestmt != null) {
 				try {
 					simplestmt.close();
 				} catch (SQLException e1) {
@@ -262,6 +264,11 @@ public class SybaseSQLDialect extends MESQLDialect {
 			}
 			try {
 				ps.close();
+			} catch (Throwable e) {
+
+			}
+			try {
+				stmt.close();
 			} catch (Throwable e) {
 
 			}
