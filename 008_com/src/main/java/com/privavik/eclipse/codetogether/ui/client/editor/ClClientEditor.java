@@ -78,7 +78,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
     setSite(site);
 
     IFile file = (IFile) input.getAdapter(IFile.class);
-    if (!file.exists()) {
+    if (file == null || !file.exists()) {
       // block editor opening by closing it asynchronously
       abortOpen = true;
       // Closing is deferred because the part is still being initialized; createPartControl checks
