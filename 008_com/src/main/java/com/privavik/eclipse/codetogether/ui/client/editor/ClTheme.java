@@ -217,7 +217,7 @@ public class ClTheme implements ITheme {
 			int loc = line.indexOf("property(");
 			if (loc < 0)
 				return line;
-			int loc2 = line.indexOf(");");
+			int loc2 = line.indexOf(");", loc);
 			if (loc2 == -1) {
 				System.err.println("malformed line: " + line);
 				return line;
