@@ -27,7 +27,7 @@ public class ContentTypeHelperWeaver202206 extends AbstractClassPatch {
 		// Each field is added only if absent, so a class that already holds one of them gets no
 		// duplicate.
 		if (findField(classWriter, "_ctInitialized") == null) {
-			FieldVisitor fv = classWriter.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC,
+			FieldVisitor fv = classWriter.visitField(Opcodes.ACC_PRIVATE | Opcodes.ACC_STATIC | Opcodes.ACC_VOLATILE,
 					"_ctInitialized", "Z", null, null);
 			fv.visitEnd();
 		}
@@ -133,12 +133,9 @@ public class ContentTypeHelperWeaver202206 extends AbstractClassPatch {
 				Label l14 = new Label();
 				mv.visitLabel(l14);
 				mv.visitLineNumber(57, l14);
-				// The flag is set before the lookup, so the lookup runs at most once. If it fails
-				// or the bundle is missing, _ctDelegate stays null and later calls go straight to
-				// the original.
-				mv.visitInsn(Opcodes.ICONST_1);
-				mv.visitFieldInsn(Opcodes.PUTSTATIC,
-						"org/eclipse/tm4e/ui/internal/utils/ContentTypeHelper", "_ctInitialized", "Z");
+				// The flag is set only after the lookup has finished or failed, so a call that sees
+				// it set also sees the delegate. If it fails or the bundle is missing, _ctDelegate
+				// stays null and later calls go straight to the original.
 				Label l15 = new Label();
 				mv.visitLabel(l15);
 				mv.visitLineNumber(58, l15);
@@ -184,6 +181,9 @@ public class ContentTypeHelperWeaver202206 extends AbstractClassPatch {
 						new Object[] { "org/eclipse/core/filebuffers/ITextFileBufferManager",
 								"org/eclipse/core/filebuffers/ITextFileBuffer", "org/eclipse/core/filesystem/IFileStore" },
 						0, null);
+				mv.visitInsn(Opcodes.ICONST_1);
+				mv.visitFieldInsn(Opcodes.PUTSTATIC,
+						"org/eclipse/tm4e/ui/internal/utils/ContentTypeHelper", "_ctInitialized", "Z");
 				mv.visitFieldInsn(Opcodes.GETSTATIC,
 						"org/eclipse/tm4e/ui/internal/utils/ContentTypeHelper", "_ctDelegate",
 						"Ljava/lang/reflect/Method;");
@@ -232,6 +232,9 @@ public class ContentTypeHelperWeaver202206 extends AbstractClassPatch {
 				mv.visitLineNumber(70, l21);
 				mv.visitVarInsn(Opcodes.ALOAD, 4);
 				mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Exception", "printStackTrace", "()V", false);
+				mv.visitInsn(Opcodes.ICONST_1);
+				mv.visitFieldInsn(Opcodes.PUTSTATIC,
+						"org/eclipse/tm4e/ui/internal/utils/ContentTypeHelper", "_ctInitialized", "Z");
 				mv.visitLabel(l6);
 				mv.visitLineNumber(74, l6);
 				// l6 is also reached when buffer is null, before store is set. The frame therefore
