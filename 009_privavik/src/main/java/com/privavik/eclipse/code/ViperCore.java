@@ -433,7 +433,7 @@ public class ViperCore extends AbstractUIPlugin {
 
         registerImages(registry, PREF_SPLASH_IMG, LICENSE_WIZBAN_IMG,
                 SUBSCRIPTION_WARNING_IMG, PREF_DIALOG_IMG, PREF_CODEMIX_ICON,
-                PREF_WARNING_ICON, PREF_PRO_CODER_BADGE_IMG, PREF_PRO_CODER_BADGE_IMG);
+                PREF_WARNING_ICON, PREF_PRO_CODER_BADGE_IMG);
     }
 
     protected void registerImages(ImageRegistry registry, String... files) {
