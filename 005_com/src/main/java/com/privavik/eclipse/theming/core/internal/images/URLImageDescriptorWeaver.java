@@ -40,7 +40,7 @@ public class URLImageDescriptorWeaver extends AbstractWeaverExtension
 
 		// The flag and the delegate that the new createImage reads, and initialize(), which looks
 		// the delegate up in this bundle through the always started equinox.common bundle.
-		cw.visitField(ACC_PUBLIC | ACC_STATIC, "initialized", "Z", null, null).visitEnd();
+		cw.visitField(ACC_PUBLIC | ACC_STATIC | ACC_VOLATILE, "initialized", "Z", null, null).visitEnd();
 		cw.visitField(ACC_PUBLIC | ACC_STATIC, "markLoadedURLDelegate", "Ljava/lang/reflect/Method;", null, null).visitEnd();
 		// the url field's type depends on the platform version; without a platform bundle the
 		// woven class's own field tells it
@@ -52,8 +52,6 @@ public class URLImageDescriptorWeaver extends AbstractWeaverExtension
 		mv.visitCode();
 		Label i0 = new Label(), i1 = new Label(), i2 = new Label();
 		mv.visitTryCatchBlock(i0, i1, i2, "java/lang/Exception");
-		mv.visitInsn(ICONST_1);
-		mv.visitFieldInsn(PUTSTATIC, "org/eclipse/jface/resource/URLImageDescriptor", "initialized", "Z");
 		mv.visitLabel(i0);
 		mv.visitLdcInsn(Type.getType("Lorg/eclipse/core/runtime/IProgressMonitor;"));
 		mv.visitMethodInsn(INVOKESTATIC, "org/osgi/framework/FrameworkUtil", "getBundle", "(Ljava/lang/Class;)Lorg/osgi/framework/Bundle;", false);
@@ -76,10 +74,15 @@ public class URLImageDescriptorWeaver extends AbstractWeaverExtension
 		mv.visitMethodInsn(INVOKEVIRTUAL, "java/lang/Class", "getMethod", "(Ljava/lang/String;[Ljava/lang/Class;)Ljava/lang/reflect/Method;", false);
 		mv.visitFieldInsn(PUTSTATIC, "org/eclipse/jface/resource/URLImageDescriptor", "markLoadedURLDelegate", "Ljava/lang/reflect/Method;");
 		mv.visitLabel(i1);
+		// the flag is set once the lookup has ended, so a call that sees it set also sees the delegate
+		mv.visitInsn(ICONST_1);
+		mv.visitFieldInsn(PUTSTATIC, "org/eclipse/jface/resource/URLImageDescriptor", "initialized", "Z");
 		mv.visitInsn(RETURN);
 		// without the delegate, createImage's own handler returns the original image
 		mv.visitLabel(i2);
 		mv.visitInsn(POP);
+		mv.visitInsn(ICONST_1);
+		mv.visitFieldInsn(PUTSTATIC, "org/eclipse/jface/resource/URLImageDescriptor", "initialized", "Z");
 		mv.visitInsn(RETURN);
 		mv.visitMaxs(6, 0);
 		mv.visitEnd();
