@@ -28,7 +28,9 @@ public class TokenUtil {
 			Color bg = textAttr.getBackground();
 			Color fg = textAttr.getForeground();
 			// Only dark foregrounds and light backgrounds are replaced. If the reflective write
-			// fails, that color stays unchanged.
+			// fails, that color stays unchanged. A background is light when its sum is above 555
+			// (765 minus 210): its complement is then dark, so a second pass over the same,
+			// already inverted attribute leaves it alone.
 			if( fg != null && isDark(fg) ) {
 				try {
 					Field declaredField = TextAttribute.class.getDeclaredField("foreground");
@@ -37,7 +39,7 @@ public class TokenUtil {
 				} catch (Exception e) {
 				}
 			}
-			if( bg != null && !isDark(bg) ) {
+			if( bg != null && bg.getRed() + bg.getGreen() + bg.getBlue() > 555 ) {
 				try {
 					Field declaredField = TextAttribute.class.getDeclaredField("background");
 					declaredField.setAccessible(true);
