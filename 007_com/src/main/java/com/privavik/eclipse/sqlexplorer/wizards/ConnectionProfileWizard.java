@@ -97,7 +97,7 @@ public class ConnectionProfileWizard extends Wizard implements
 				}
 				catch (ValidationException e)
 				{
-					// can't do nothing about this
+					SQLExplorerPlugin.error(Messages.ConnectionProfileWizard_error_saving_profile, e);
 				}
 				_profile = copy;
 			}
