@@ -104,7 +104,7 @@ public class PrivavikCoreException
     // since it is formatted directly.
     if ((cause instanceof CoreException)) {
       return new MultiStatus(ascribableId, 0, new IStatus[] { ((CoreException)cause).getStatus() }, 
-        MessageFormat.format(message, arguments), cause);
+        format(message, cause, arguments), cause);
     }
     if ((message == null) && (cause != null)) {
       message = cause.getClass().getName();
@@ -112,9 +112,20 @@ public class PrivavikCoreException
     // A single ERROR status is used when the cause adds nothing new. Otherwise the cause message
     // becomes a child: "Build failed" over "disk full".
     if ((cause == null) || (cause.getMessage() == null) || (message.equals(cause.getMessage()))) {
-      return new Status(4, ascribableId, MessageFormat.format(message, arguments), cause);
+      return new Status(4, ascribableId, format(message, cause, arguments), cause);
     }
     return new MultiStatus(ascribableId, 0, new IStatus[] {new Status(4, ascribableId, cause.getMessage(), cause) }, 
-      MessageFormat.format(message, arguments), cause);
+      format(message, cause, arguments), cause);
+  }
+  
+  /**
+   * The cause's own message, passed without arguments, is free text and is kept as it is.
+   */
+  private static String format(String message, Throwable cause, Object... arguments)
+  {
+    if ((cause != null) && (message != null) && (message.equals(cause.getMessage())) && ((arguments == null) || (arguments.length == 0))) {
+      return message;
+    }
+    return MessageFormat.format(message, arguments);
   }
 }

@@ -38,10 +38,11 @@ public class UIDelegationUtils {
 	}
 
 	/**
-	 * The message is formatted with the parameters (MessageFormat).
+	 * The message is formatted with the parameters (MessageFormat); without parameters it is shown as is.
 	 */
 	public static boolean open(DialogType kind, boolean sync, String title, String message, Object... parameters) {
-		return getDelegate().open(sync, kind, title, MessageFormat.format(message, parameters));
+		return getDelegate().open(sync, kind, title,
+				parameters == null || parameters.length == 0 ? message : MessageFormat.format(message, parameters));
 	}
 
 	/**
