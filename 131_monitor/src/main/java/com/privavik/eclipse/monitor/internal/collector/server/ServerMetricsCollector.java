@@ -754,24 +754,28 @@ public class ServerMetricsCollector extends MetricsCollector {
 		connection.setFixedLengthStreamingMode((int) entity.getContentLength());
 		connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType()
 				.getValue());
-		OutputStream os = connection.getOutputStream();
-		entity.writeTo(os);
-		os.close();
-
-		connection.connect();
-		// Any status other than 200 becomes an IOException, which the caller treats as a failed
-		// upload.
-		if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			InputStream is = connection.getInputStream();
-			try {
-				return IOUtils.toString(is);
-			} finally {
-				is.close();
+		try {
+			try (OutputStream os = connection.getOutputStream()) {
+				entity.writeTo(os);
 			}
+
+			connection.connect();
+			// Any status other than 200 becomes an IOException, which the caller treats as a failed
+			// upload.
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				InputStream is = connection.getInputStream();
+				try {
+					return IOUtils.toString(is);
+				} finally {
+					is.close();
+				}
+			}
+			throw new IOException(
+					"Invalid response code: " + connection.getResponseCode(), //$NON-NLS-1$
+					null);
+		} finally {
+			connection.disconnect();
 		}
-		throw new IOException(
-				"Invalid response code: " + connection.getResponseCode(), //$NON-NLS-1$
-				null);
 	}
 
 	private static String getBundleVersion(String bundleId) {

@@ -644,21 +644,25 @@ public class ServerMetricsCollector extends MetricsCollector {
 		// Fixed-length streaming needs the entity's size in advance, and the value is cast to int.
 		connection.setFixedLengthStreamingMode((int) entity.getContentLength());
 		connection.setRequestProperty(entity.getContentType().getName(), entity.getContentType().getValue());
-		OutputStream os = connection.getOutputStream();
-		entity.writeTo(os);
-		os.close();
-		connection.connect();
-		if (connection.getResponseCode() == 200) {
-			InputStream is = connection.getInputStream();
-			try {
-				return IOUtils.toString(is);
-			} finally {
-				is.close();
+		try {
+			try (OutputStream os = connection.getOutputStream()) {
+				entity.writeTo(os);
 			}
+			connection.connect();
+			if (connection.getResponseCode() == 200) {
+				InputStream is = connection.getInputStream();
+				try {
+					return IOUtils.toString(is);
+				} finally {
+					is.close();
+				}
+			}
+			// Any status other than 200 becomes an IOException, so the caller treats it as a failed
+			// attempt.
+			throw new IOException("Invalid response code: " + connection.getResponseCode(), null);
+		} finally {
+			connection.disconnect();
 		}
-		// Any status other than 200 becomes an IOException, so the caller treats it as a failed
-		// attempt.
-		throw new IOException("Invalid response code: " + connection.getResponseCode(), null);
 	}
 
 	private static String getBundleVersion(String bundleId) {
