@@ -415,7 +415,7 @@ public class UIHelper {
 					}
 					// The prefix can shrink to zero, leaving just the ellipsis.
 					while (charsToUse > 0
-							&& gc.textExtent(fullText.substring(0, charsToUse - 1) + SHORTENED).x > allowedWidth) {
+							&& gc.textExtent(fullText.substring(0, charsToUse) + SHORTENED).x > allowedWidth) {
 						charsToUse--;
 					}
 					newText = fullText.substring(0, charsToUse) + SHORTENED;

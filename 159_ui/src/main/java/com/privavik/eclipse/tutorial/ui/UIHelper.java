@@ -482,9 +482,9 @@ public class UIHelper {
 							break;
 						charsToUse++;
 					}
-					// shrink while the shorter prefix is still too wide
+					// shrink while the prefix is still too wide
 					while (charsToUse > 0) {
-						final String text = this.fullText.substring(0, charsToUse - 1)
+						final String text = this.fullText.substring(0, charsToUse)
 								+ SHORTENED;
 						if (gc.textExtent(text).x <= allowedWidth)
 							break;

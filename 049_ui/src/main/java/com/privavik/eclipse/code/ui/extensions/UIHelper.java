@@ -547,7 +547,7 @@ public class UIHelper {
 		    }
 		    // At worst charsToUse reaches 0 and only the ellipsis is shown.
 		    while (charsToUse > 0) {
-			size = gc.textExtent(fullText.substring(0, charsToUse - 1) + SHORTENED);
+			size = gc.textExtent(fullText.substring(0, charsToUse) + SHORTENED);
 			if (size.x <= allowedWidth) {
 			    break;
 			}

@@ -721,11 +721,11 @@ public class UIHelper {
                                     charsToUse + 1) + SHORTENED).x < allowedWidth) {
                         charsToUse++;
                     }
-                    // Shrinks until dropping one more character would make the text fit. The count
+                    // Shrinks until the prefix with the ellipsis fits. The count
                     // never goes below 0, so a very narrow control shows just "...".
                     while (charsToUse > 0
                             && gc.textExtent(fullText
-                                    .substring(0, charsToUse - 1) + SHORTENED).x > allowedWidth) {
+                                    .substring(0, charsToUse) + SHORTENED).x > allowedWidth) {
                         charsToUse--;
                     }
 
