@@ -22,6 +22,9 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.URIUtil;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -257,7 +260,13 @@ public class WebclipseDashboardUIHelper extends DashboardUIHelper {
     public Label createImageForInstall(Composite composite,
             ImageDescriptor imageDescriptor, int span, int vIndent) {
         Label label = toolkit.createLabel(composite, ""); //$NON-NLS-1$
-        label.setImage(imageDescriptor.createImage());
+        final Image image = imageDescriptor.createImage();
+        label.setImage(image);
+        label.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
         GridData gd = new GridData(SWT.CENTER, SWT.CENTER, false, false, 1,
                 span);
         gd.verticalIndent = vIndent;

@@ -7,8 +7,11 @@ import org.eclipse.e4.ui.css.swt.dom.WidgetElement;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -62,6 +65,8 @@ public class CommonUIHelper {
 	Label imageLabel;
 
 	protected Font getStartedLinkFont;
+
+	private Font customLinkFont;
 
 	/**
 	 * Derives fonts from the banner font's first FontData entry. For example, a banner height of
@@ -143,7 +148,7 @@ public class CommonUIHelper {
 
 		if (align == SWT.LEFT) {
 			Label imageLabel = toolkit.createLabel(con, "");
-			imageLabel.setImage(image.createImage());
+			setOwnedImage(imageLabel, image);
 			GridDataFactory.fillDefaults().applyTo(imageLabel);
 		}
 
@@ -153,7 +158,7 @@ public class CommonUIHelper {
 
 		if (align == SWT.RIGHT) {
 			Label imageLabel = toolkit.createLabel(con, "");
-			imageLabel.setImage(image.createImage());
+			setOwnedImage(imageLabel, image);
 			GridDataFactory.fillDefaults().applyTo(imageLabel);
 		}
 
@@ -173,7 +178,7 @@ public class CommonUIHelper {
 		// created title.
 		imageLabel = toolkit.createLabel(con, "");
 		if (image != null) {
-			imageLabel.setImage(image.createImage());
+			setOwnedImage(imageLabel, image);
 		}
 		GridDataFactory.fillDefaults().applyTo(imageLabel);
 		// fillDefaults().applyTo has just set a GridData, so this cast holds.
@@ -336,6 +341,9 @@ public class CommonUIHelper {
 		headerLabelFont.dispose();
 		linkFont.dispose();
 		getStartedLinkFont.dispose();
+		if (customLinkFont != null) {
+			customLinkFont.dispose();
+		}
 	}
 
 	public Font getLinkFont() {
@@ -343,7 +351,24 @@ public class CommonUIHelper {
 	}
 
 	public void setImageLabel(ImageDescriptor image) {
-		imageLabel.setImage(image.createImage());
+		setOwnedImage(imageLabel, image);
+	}
+
+	private static void setOwnedImage(final Label label, ImageDescriptor descriptor) {
+		Image old = label.getImage();
+		label.setImage(descriptor.createImage());
+		if (old != null) {
+			old.dispose();
+		} else {
+			label.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					Image current = label.getImage();
+					if (current != null) {
+						current.dispose();
+					}
+				}
+			});
+		}
 	}
 
 	/**
@@ -384,9 +409,12 @@ public class CommonUIHelper {
 		link.setBackground(parent.getBackground());
 
 		// getFontData returns copies, so changing the style does not alter linkFont.
-		FontData[] linkFontData = linkFont.getFontData();
-		linkFontData[0].setStyle(SWT.UNDERLINE_LINK);
-		link.setFont(new Font(parent.getDisplay(), linkFontData[0]));
+		if (customLinkFont == null) {
+			FontData[] linkFontData = linkFont.getFontData();
+			linkFontData[0].setStyle(SWT.UNDERLINE_LINK);
+			customLinkFont = new Font(parent.getDisplay(), linkFontData[0]);
+		}
+		link.setFont(customLinkFont);
 
 		return link;
 	}
