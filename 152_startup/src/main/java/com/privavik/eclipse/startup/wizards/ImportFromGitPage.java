@@ -255,9 +255,8 @@ public class ImportFromGitPage extends AbstractProjectPageFactory {
         Authenticator.setDefault(new NetAuthenticator());
       }
       
-      // This runs on the executor thread; widget updates go through reportURLStatus.
-      fieldStatuses.put(URL_FIELD, error == null ? Status.OK_STATUS : StatusUtil.createErrorStatus(error));
-      reportURLStatus(error);
+      // This runs on the executor thread; the status and widget updates go through reportURLStatus.
+      reportURLStatus(urlText, error);
     }, 1, TimeUnit.SECONDS);
   }
 
@@ -271,9 +270,14 @@ public class ImportFromGitPage extends AbstractProjectPageFactory {
     return rootCause instanceof UnknownHostException;
   }
 
-	protected void reportURLStatus(String error) {
+	protected void reportURLStatus(String urlText, String error) {
 	  // SWT widgets must be touched on the UI thread, and this is called from the executor thread.
+	  // A result for a closed page or for text edited since the probe is dropped.
 	  Display.getDefault().asyncExec(() -> {
+      if (urlField.isDisposed() || !urlText.equals(urlField.getText().trim())) {
+        return;
+      }
+      fieldStatuses.put(URL_FIELD, error == null ? Status.OK_STATUS : StatusUtil.createErrorStatus(error));
       setWidgetErrorMarkerAndText(urlField, error);
       // The helper above sets can-finish from this field alone, so it is recomputed here from all
       // fields.
