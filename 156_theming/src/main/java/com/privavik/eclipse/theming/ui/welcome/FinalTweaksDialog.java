@@ -229,7 +229,7 @@ public class FinalTweaksDialog extends Dialog {
 	 * the caller cannot wait for a result.
 	 */
 	public void open() {
-		shell = new Shell(getParent(), 0);
+		shell = new Shell(getParent(), getStyle());
 		shell.setText(getText());
 		createContents(shell);
 		shell.pack();
@@ -882,6 +882,14 @@ public class FinalTweaksDialog extends Dialog {
 				lastSelectedWorkbenchColor = selectedWorkbenchColor;
 				selectedWorkbenchColor = (IWorkbenchColor) workbenchThemeComboViewer.getStructuredSelection()
 						.getFirstElement();
+				// The editor themes on offer follow the new workbench color's darkness.
+				editorColorsComboViewer.refresh();
+				if (editorColorsComboViewer.getSelection().isEmpty()) {
+					try {
+						selectTheme(selectedWorkbenchColor.getDefaultEditorTheme());
+					} catch (Exception ex) {
+					}
+				}
 
 				refreshWorkbenchColorCustomizationArea(area);
 
