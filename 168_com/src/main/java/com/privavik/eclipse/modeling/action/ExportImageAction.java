@@ -62,11 +62,14 @@ public class ExportImageAction extends Action {
 		try {
 			GC gc = new GC(image);
 			SWTGraphics graphics = new SWTGraphics(gc);
-			Rectangle bounds = f.getBounds();
-			graphics.translate(bounds.x < 0 ? -bounds.x : 0, bounds.y < 0 ? -bounds.y : 0);
-			f.paint(graphics);
-			graphics.dispose();
-			gc.dispose();
+			try {
+				Rectangle bounds = f.getBounds();
+				graphics.translate(bounds.x < 0 ? -bounds.x : 0, bounds.y < 0 ? -bounds.y : 0);
+				f.paint(graphics);
+			} finally {
+				graphics.dispose();
+				gc.dispose();
+			}
 			ImageLoader loader = new ImageLoader();
 			loader.data = new ImageData[] { image.getImageData() };
 			loader.save(path, SWT.IMAGE_JPEG);

@@ -113,7 +113,7 @@ public class ERTableDetail extends ERBasicModel
 				first = false;
 			}
 		}
-		catch(Exception e) { e.printStackTrace(); }
+		catch(Exception e) { SQLExplorerPlugin.error(Messages.ERTableDetail_error_could_not_retrieve_column, e); }
 		finally
 		{
 			if(rs != null) try { rs.close(); } catch (Exception e) { SQLExplorerPlugin.error(Messages.ERTableDetail_error_closing_column_result_set, e); }

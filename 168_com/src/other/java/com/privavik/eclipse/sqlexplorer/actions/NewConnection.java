@@ -16,6 +16,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Opens the password/connect dialog for one connection profile. Works both as a plain action built
@@ -56,11 +57,11 @@ public class NewConnection extends Action implements IViewActionDelegate {
                 .getPreferenceStore();
         SQLDriverManager driverMgr = SQLExplorerPlugin.getDefault()
                 .getSQLDriverManager();
-        // The dialog's parent is the shell of the view given to init, so init must run before
-        // this. The profile is whatever the constructor or the latest selection left, and may be
+        // The dialog's parent is the shell of the view given to init, else of the active window.
+        // The profile is whatever the constructor or the latest selection left, and may be
         // null.
         OpenPasswordConnectDialogAction openDlgAction = new OpenPasswordConnectDialogAction(
-                _view.getSite().getShell(), _profile, driverModel, store,
+                _view != null ? _view.getSite().getShell() : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), _profile, driverModel, store,
                 driverMgr);
         openDlgAction.run();
     }

@@ -6,6 +6,7 @@ import com.privavik.eclipse.struts.editor.modeler.core.StrutsConstants;
 import org.eclipse.gef.editparts.GridLayer;
 import org.eclipse.jface.preference.PreferenceConverter;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 
 public class StrutsGridLayer extends GridLayer {
 	
@@ -13,7 +14,9 @@ public class StrutsGridLayer extends GridLayer {
 		super();
 		// Reads the "Grid Color" preference into the shared StrutsConstants.GRID_COLOR.
 		// updateGridColor applies whatever that field holds at the time it is called.
-		StrutsConstants.GRID_COLOR = new Color(null, PreferenceConverter.getColor(StrutsPlugin.getDefault().getPreferenceStore(), "Grid Color"));
+		RGB rgb = PreferenceConverter.getColor(StrutsPlugin.getDefault().getPreferenceStore(), "Grid Color");
+		if (StrutsConstants.GRID_COLOR == null || StrutsConstants.GRID_COLOR.isDisposed() || !rgb.equals(StrutsConstants.GRID_COLOR.getRGB()))
+			StrutsConstants.GRID_COLOR = new Color(null, rgb);
 		updateGridColor();
 	}
 	
