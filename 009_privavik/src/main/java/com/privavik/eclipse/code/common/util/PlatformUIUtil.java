@@ -81,7 +81,8 @@ public class PlatformUIUtil extends PlatformSWTUtil {
     }
 
     public static IWorkbenchPart getActivePart() {
-        return getActivePage().getActivePart();
+        IWorkbenchPage page = getActivePage();
+        return page != null ? page.getActivePart() : null;
     }
 
     public static IEditorPart getActiveEditor() {
