@@ -278,7 +278,13 @@ public class PlatformUtil {
     public static void copyFile(File source, File target) throws IOException {
         if (source==null || !source.exists())
             return;
-        saveStreamToFile(new BufferedInputStream(new FileInputStream(source)), target);
+        InputStream in = new BufferedInputStream(new FileInputStream(source));
+        try {
+            saveStreamToFile(in, target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
     }
     
     public static void saveStreamToFile(InputStream stream, File target) throws FileNotFoundException, IOException {
