@@ -296,6 +296,7 @@ public abstract class AbstractControlProvider implements IControlProvider {
 			gc.setFont(dialogFont);
 			// make sure we can fit the string
 			Point size = gc.textExtent("We're excited to have you try out the CodeMix Technical");
+			gc.dispose();
 			dialogFont = createScaledFont(dialogFont, 340f / size.x); 
 			AbstractControlProvider.dialogFont = dialogFont;
 		}
