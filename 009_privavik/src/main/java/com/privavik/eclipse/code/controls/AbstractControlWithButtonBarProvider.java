@@ -73,9 +73,10 @@ public abstract class AbstractControlWithButtonBarProvider extends AbstractContr
 	
 	@Override
 	public void initContainer(IControlContainer controlContainer) {
-		// Drops buttons from any earlier createFooter, so a new footer does not keep stale
-		// entries.
+		// Drops buttons and links from any earlier createFooter, so a new footer does not keep
+		// stale entries.
 		buttonsInBar.clear();
+		linksInBar.clear();
 		super.initContainer(controlContainer);
 	}
 
