@@ -27,12 +27,12 @@ public class OfferCouponService {
         // Runs when the response arrives, or at once if it is already present. The complete(null)
         // after the loop does nothing when a match already completed the future.
         responseFuture.thenAccept((response) -> {
-        	if(response == null) {
+        	if(response == null || response.getCoupons() == null) {
         		coupon.complete(null);
         		return;
         	}
         	for(Coupon c : response.getCoupons()) {
-        		if(c.getTrigger().equals(trigger)) {
+        		if(c.getTrigger() != null && c.getTrigger().equals(trigger)) {
         			coupon.complete(c);
         			break;
         		}
