@@ -9,8 +9,11 @@ import com.privavik.eclipse.code.webicons.WebIcon;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.layout.RowData;
@@ -223,7 +226,14 @@ public class LicensingUIUtil {
 		if (backgroundColor != -1) {
 			widget.setBackground(display.getSystemColor(backgroundColor));
 		}
-		widget.setFont(FontDescriptor.createFrom(widget.getFont()).setStyle(style).setHeight(height).createFont(Display.getDefault()));
+		final Font font = FontDescriptor.createFrom(widget.getFont()).setStyle(style).setHeight(height).createFont(Display.getDefault());
+		widget.setFont(font);
+		widget.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		
 	}
 
