@@ -22,8 +22,9 @@ public class CoreUtil {
         // and leaves the holders unchanged.
         try {
             Properties properties = new Properties();
-            InputStream stream = versionURL.openStream();
-            properties.load(stream);
+            try (InputStream stream = versionURL.openStream()) {
+                properties.load(stream);
+            }
 
             if(featureVersionHolder != null)
                 featureVersionHolder.setValue(properties
