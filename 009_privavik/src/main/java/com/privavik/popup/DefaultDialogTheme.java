@@ -112,7 +112,7 @@ public class DefaultDialogTheme implements LabelStyle, ImageSource {
 		} else if (checked && !focused) {
 			image = ViperCore.getDefault().getImage("resources/checkbox-checked-inactive.png");
 		} else if (!checked && focused) {
-			image = ViperCore.getDefault().getImage("resources/checkbox-checked-focus.png");
+			image = ViperCore.getDefault().getImage("resources/checkbox-unchecked.png");
 		} else {
 			image = ViperCore.getDefault().getImage("resources/checkbox-unchecked.png");
 		}
