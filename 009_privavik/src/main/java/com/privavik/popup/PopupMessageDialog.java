@@ -190,7 +190,8 @@ public class PopupMessageDialog extends Window implements ImageSource {
 				parent);
 		linkButton.setText(linkText);
 		if (linkColor == null)
-			linkColor = parent.getDisplay().getSystemColor(SWT.COLOR_LINK_FOREGROUND);
+			linkColor = new Color(parent.getDisplay(), parent.getDisplay()
+					.getSystemColor(SWT.COLOR_LINK_FOREGROUND).getRGB());
 		linkButton.setForeground(linkColor);
 		linkButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -303,14 +304,14 @@ public class PopupMessageDialog extends Window implements ImageSource {
 			this.titleFont = new Font(Display.getCurrent(), fontData[0]
 					.getName(), fontData[0].getHeight() + 1, SWT.BOLD);
 			this.titleLabel.setFont(titleFont);
-			// Shared colors and the title font are released when the title label is disposed along
-			// with the shell.
-			this.titleLabel.addDisposeListener(new DisposeListener() {
-				public void widgetDisposed(DisposeEvent e) {
-					disposeResources();
-				}
-			});
 		}
+		// Shared colors and the title font are released when the contents are disposed along
+		// with the shell.
+		composite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				disposeResources();
+			}
+		});
 
 		if (this.message != null) {
 			this.messageLabel = new TextLabel(this, composite);
@@ -337,7 +338,12 @@ public class PopupMessageDialog extends Window implements ImageSource {
 	}
 
 	protected void disposeResources() {
-		this.titleFont.dispose();
+		if (this.titleFont != null) {
+			this.titleFont.dispose();
+		}
+		if (this.backgroundImage != null) {
+			this.backgroundImage.dispose();
+		}
 		this.alertColor.dispose();
 		this.lightColor.dispose();
 		this.backgroundColor.dispose();
@@ -576,6 +582,7 @@ public class PopupMessageDialog extends Window implements ImageSource {
 
 		public void widgetDisposed(DisposeEvent e) {
 			try {
+				setReturnCode(-1);
 				getShell().dispose();
 			} catch (Throwable ignore) {
 				// the shell may not exist any more
