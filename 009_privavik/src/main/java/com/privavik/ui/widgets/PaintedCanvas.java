@@ -42,7 +42,7 @@ public abstract class PaintedCanvas extends Canvas {
 		addDisposeListener(new DisposeListener() {
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				dispose();
+				disposeResources();
 			}
 		});
 	}
@@ -66,6 +66,10 @@ public abstract class PaintedCanvas extends Canvas {
 
 	@Override
 	public void dispose() {
+		super.dispose();
+	}
+
+	private void disposeResources() {
 		for (Iterator iterator = colors.iterator(); iterator.hasNext();) {
 			Color element = (Color) iterator.next();
 			element.dispose();
