@@ -22,12 +22,11 @@ public class RoundedTextButton extends SelectableCanvas {
 	private String text;
 
 	/**
-	 * These are static, and every constructor assigns new colors to them, so all buttons paint
-	 * with the colors made by the newest one.
+	 * Each button owns its colors; they are made by the constructor and disposed with the button.
 	 */
-	private static Color disabledColor;
-	private static Color normalColor;
-	private static Color hoverColor;
+	private Color disabledColor;
+	private Color normalColor;
+	private Color hoverColor;
 
 	public RoundedTextButton(Composite parent, Font font, String text) {
 		super(parent, null);
@@ -44,6 +43,7 @@ public class RoundedTextButton extends SelectableCanvas {
 		this.text = text;
 		// New text changes the preferred size, so the parent has to lay out again.
 		getParent().layout();
+		redraw();
 	}
 
 	@Override
