@@ -75,13 +75,14 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 	 * if one is available.
 	 */
 	public static IWorkbenchPage getActivePage() {
-		// Callers must ensure a workbench window is active; unlike getActiveShell, a null window
-		// is not handled here.
-		return getActiveWorkbenchWindow().getActivePage();
+		// Like getActiveShell, this returns null when no workbench window is active.
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		return (window != null ? window.getActivePage() : null);
 	}
 	
 	public static IWorkbenchPart getActivePart() {
-		return getActivePage().getActivePart();
+		IWorkbenchPage page = getActivePage();
+		return (page != null ? page.getActivePart() : null);
 	}
 	
 	public static IEditorPart getActiveEditor() {
