@@ -249,7 +249,7 @@ public class PlatformUtil {
 	}
 
 	/**
-	 * Replaces the file with the contents. A file that is still there after the delete is
+	 * Replaces the file with the contents. A file that is still there after a successful delete is
 	 * refreshed instead (status 374, resource exists).
 	 */
 	public static void createFile(IFile file, InputStream contents, IProgressMonitor monitor) throws CoreException {
@@ -257,6 +257,8 @@ public class PlatformUtil {
 			file.delete(true, monitor);
 		} catch (Exception e) {
 			// the file did not exist
+			if (file.exists())
+				throw e;
 		}
 		try {
 			file.create(contents, false, monitor);
