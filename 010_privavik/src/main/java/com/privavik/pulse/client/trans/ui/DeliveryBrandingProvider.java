@@ -115,7 +115,7 @@ public class DeliveryBrandingProvider implements ITransDialogBrandingProvider,
 		} else if (checked && !focused) {
 			image = PlatformCommonUI.getDefault().getImage("resources/checkbox-checked-inactive.png");
 		} else if (!checked && focused) {
-			image = PlatformCommonUI.getDefault().getImage("resources/checkbox-checked-focus.png");
+			image = PlatformCommonUI.getDefault().getImage("resources/checkbox-unchecked.png");
 		} else {
 			image = PlatformCommonUI.getDefault().getImage("resources/checkbox-unchecked.png");
 		}
