@@ -114,7 +114,7 @@ public class TransClickableLabel extends TransLabel {
 	public TransClickableLabel(String automationID, ITransBrandingProvider branding, Composite parent) {
 		super(automationID, branding, parent);
 		
-		hoverCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+		hoverCursor = parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 		
 		ModeMouseListener listener = new ModeMouseListener();
 		addMouseListener(listener );
