@@ -107,7 +107,7 @@ public class TransNotificationPopup extends Window implements
         this.linkLabels = dialogLinkLabels;
 
         // Display.getCurrent() requires construction on the UI thread. These colors are released
-        // in dispose(), which runs when the title label is disposed.
+        // in dispose(), which runs when the contents composite is disposed.
         Display display = Display.getCurrent();
         white = new Color(display, 255, 255, 255);
         lightBlue = new Color(display, branding.getContentsBackground());
@@ -193,7 +193,7 @@ public class TransNotificationPopup extends Window implements
         link.setText(label);
         // The link color is resolved on the first link and shared by all later links.
         if (linkColor == null)
-            linkColor = parent.getDisplay().getSystemColor(36);
+            linkColor = new Color(parent.getDisplay(), parent.getDisplay().getSystemColor(36).getRGB());
         link.setForeground(linkColor);
         link.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -299,16 +299,16 @@ public class TransNotificationPopup extends Window implements
             boldFont = new Font(Display.getCurrent(), fd[0].getName(),
                     fd[0].getHeight() + 1, SWT.BOLD);
             titleLabel.setFont(boldFont);
-
-            // Disposing the title label releases the popup's colors, font and parent shell
-            // listeners.
-            titleLabel.addDisposeListener(new DisposeListener() {
-                @Override
-                public void widgetDisposed(DisposeEvent e) {
-                    dispose();
-                }
-            });
         }
+
+        // Disposing the contents releases the popup's colors, font and parent shell
+        // listeners.
+        composite.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                dispose();
+            }
+        });
 
         if (message != null) {
             messageLabel = new TransLabel(this, composite);
@@ -330,7 +330,10 @@ public class TransNotificationPopup extends Window implements
     }
 
     protected void dispose() {
-        boldFont.dispose();
+        if (boldFont != null)
+            boldFont.dispose();
+        if (backgroundImage != null)
+            backgroundImage.dispose();
         red.dispose();
         white.dispose();
         lightBlue.dispose();
