@@ -43,7 +43,10 @@ public abstract class DACanvas extends Canvas {
 
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				dispose();
+				for(Color next : colors)
+					next.dispose();
+				for(Font next : fonts)
+					next.dispose();
 			}
 		});
 	}
@@ -69,10 +72,7 @@ public abstract class DACanvas extends Canvas {
 	
 	@Override
 	public void dispose() {
-		for(Color next : colors)
-			next.dispose();
-		for(Font next : fonts)
-			next.dispose();
+		super.dispose();
 	}
 	
 	/**

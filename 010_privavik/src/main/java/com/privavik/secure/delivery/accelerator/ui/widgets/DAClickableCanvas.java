@@ -24,7 +24,7 @@ public abstract class DAClickableCanvas extends DACanvas {
 		// Double buffering keeps the redraw on every hover change from flickering.
 		super(parent, parentBackground, SWT.DOUBLE_BUFFERED);	
 		
-		handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
+		handCursor = getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 		
 		addMouseListener(new DAButtonMouseListener());
 		addMouseTrackListener(new DAButtonMouseTrackListener());
@@ -85,13 +85,5 @@ public abstract class DAClickableCanvas extends DACanvas {
 			redraw();
 		}
 		
-	}
-
-	@Override
-	public void dispose() {
-		// The hand cursor is not allocated through createColor/createFont, so it is released
-		// separately here.
-		super.dispose();
-		handCursor.dispose();
 	}
 }
