@@ -38,7 +38,7 @@ public class PreprocessorPlugin implements BundleActivator {
   public void stop(BundleContext context) throws Exception {
     hookRegistration.unregister();
     plugin = null;
-    context = null;
+    PreprocessorPlugin.context = null;
   }
 
   public static BundleContext getContext() {
@@ -58,7 +58,7 @@ public class PreprocessorPlugin implements BundleActivator {
    * null if there is none.
    */
   public Bundle getBundle(String id) {
-    for (Bundle candidate : context.getBundles()) {
+    for (Bundle candidate : getContext().getBundles()) {
       if (candidate.getSymbolicName().equals(id) && isViable(candidate.getState())) {
         return candidate;
       }
