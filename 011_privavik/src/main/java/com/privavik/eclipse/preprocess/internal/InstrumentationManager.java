@@ -115,9 +115,10 @@ public class InstrumentationManager {
 						serviceExtensionRegistryStarted(event);
 					if ("org.eclipse.core.resources.IWorkspace".equals(clazz)) { //$NON-NLS-1$
 						serviceWorkspaceStarted();
-						// After the workspace appears the listener is removed, so a registry
-						// registered later is never picked up.
-						PreprocessorPlugin.getContext().removeServiceListener(listener);
+						// After the workspace appears the listener is removed, unless the registry
+						// has not been seen yet; then it is removed once the registry arrives.
+						if (!delayedWorkspaceInit)
+							PreprocessorPlugin.getContext().removeServiceListener(listener);
 					}
 				}
 			}
@@ -137,6 +138,7 @@ public class InstrumentationManager {
 		if (delayedWorkspaceInit) {
 			serviceWorkspaceStarted();
 			delayedWorkspaceInit = false;
+			PreprocessorPlugin.getContext().removeServiceListener(listener);
 		}
 	}
 
@@ -630,6 +632,7 @@ public class InstrumentationManager {
 				String[] newPropertiesAngValue = propertiesAndValueCopy
 						.toArray(new String[propertiesAndValueCopy.size()]);
 				propsAndValueField.set(configElement, newPropertiesAngValue);
+				return true;
 			} catch (Exception e) {
 			}
 			return false;
@@ -721,7 +724,7 @@ public class InstrumentationManager {
 			for (StartupHook next : getStartupHooks(WhenOnStartup.weaver_init)) {
 				try {
 					next.trigger();
-				} catch (CoreException e) {
+				} catch (Throwable e) {
 					PreprocessorPlugin.log(e);
 				}
 			}
