@@ -17,7 +17,7 @@ public class RequestBundlesInfoCommand extends AbstractSendFileCommand {
 		// The configuration area is a URL; its path is the directory, and the bundles.info path is
 		// appended to it.
 		URL url = new URL(System.getProperty("osgi.configuration.area",
-				"file:configuration/org.eclipse.equinox.simpleconfigurator/bundles.info"));
+				"file:configuration/"));
 		File file = new File(url.getPath(), "org.eclipse.equinox.simpleconfigurator/bundles.info");
 		if (!file.exists()) {
 			// Reported as "Send Failed" by runOffUIThread.
