@@ -31,7 +31,7 @@ public class RequestDebugLogCommand extends LiveChatCommand {
 	}
 
 	@Override
-	public void runOffUIThread(IProgressMonitor monitor) {
+	public synchronized void runOffUIThread(IProgressMonitor monitor) {
 		if (tmpFile == null) {
 			// start capture
 			// gather debug log
