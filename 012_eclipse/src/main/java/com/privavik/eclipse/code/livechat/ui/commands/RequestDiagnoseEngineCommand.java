@@ -45,10 +45,12 @@ public class RequestDiagnoseEngineCommand extends LiveChatCommand {
     public void runOffUIThread(IProgressMonitor monitor) {
         // A second request while a capture is active does nothing; only finishDiagnostics clears
         // the flag.
-        if (running) {
-            return;
+        synchronized (this) {
+            if (running) {
+                return;
+            }
+            running = true;
         }
-        running = true;
         
         updateLinkText("Diagnose CodeMix Engine issues? <a>Diagnosing...</a>");
         
