@@ -61,14 +61,19 @@ public class RequestEditorsCommand extends AbstractCollectInformationCommand {
                         // There is one count per looked-up editor, and each formatter reply counts
                         // down once.
                         CountDownLatch latch = new CountDownLatch(requests.size());
+                        final boolean[] finished = {false};
                         requests.forEach(requested -> {
                             File file = (File)requested.getAdapter(File.class);
                             getCurrentFormatter(file).thenAccept(formatter -> { 
                                 String formatterName = formatter != null ? formatter.getExtensionId() : "<no-formatter>";  
-                                log.println(requested.getTitle()
-                                    + (requested.isDirty() ? "*" : "")
-                                    + " :: "+ requested.getEditorSite().getId()+
-                                        " :: formatter: "+formatterName);
+                                synchronized (finished) {
+                                    if (!finished[0]) {
+                                        log.println(requested.getTitle()
+                                            + (requested.isDirty() ? "*" : "")
+                                            + " :: "+ requested.getEditorSite().getId()+
+                                                " :: formatter: "+formatterName);
+                                    }
+                                }
                                 latch.countDown();
                             });
                         });
@@ -79,6 +84,9 @@ public class RequestEditorsCommand extends AbstractCollectInformationCommand {
                             latch.await(requests.size()*2, TimeUnit.SECONDS);
                         } catch (InterruptedException e) {
                             LiveChatUIPlugin.getDefault().log(e);
+                        }
+                        synchronized (finished) {
+                            finished[0] = true;
                         }
                     }
                 }
