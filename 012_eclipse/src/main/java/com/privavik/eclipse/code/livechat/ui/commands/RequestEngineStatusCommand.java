@@ -121,6 +121,9 @@ public class RequestEngineStatusCommand extends AbstractCollectInformationComman
         if (cpuStart != -1) {
             String cpuOutput = engineStatus.substring(cpuStart);
             int nextCpuEntry = cpuOutput.indexOf('\n');
+            if (nextCpuEntry == -1) {
+                nextCpuEntry = cpuOutput.length();
+            }
             log.println(cpuOutput.substring(0, nextCpuEntry).trim());
             addEngineCPU(log);
             cpuOutput = cpuOutput.substring(nextCpuEntry);
