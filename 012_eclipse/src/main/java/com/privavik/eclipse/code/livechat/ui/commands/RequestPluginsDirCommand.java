@@ -71,7 +71,8 @@ public class RequestPluginsDirCommand implements ILiveChatCommand {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				try {
-					Desktop.getDesktop().open(new File(locationString));
+					if (locationString != null)
+						Desktop.getDesktop().open(new File(locationString));
 				} catch (IOException ex) {
 					LiveChatUIPlugin.getDefault().log(ex);
 				}
