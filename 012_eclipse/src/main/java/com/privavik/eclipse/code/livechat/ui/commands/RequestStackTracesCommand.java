@@ -27,7 +27,8 @@ import org.eclipse.core.runtime.jobs.Job;
  * the dump to the chat thread.
  */
 public class RequestStackTracesCommand extends LiveChatCommand {
-	private boolean capturing = false;
+	private volatile boolean capturing = false;
+	private volatile Job currentJob;
 
 	public RequestStackTracesCommand() {
 		super("Request Stack Traces", "Send stack traces every 15 seconds until stopped? <a>Start Capture</a>");
@@ -53,7 +54,7 @@ public class RequestStackTracesCommand extends LiveChatCommand {
 				protected IStatus run(IProgressMonitor monitor) {
 					// A stop may arrive while this run waits in the schedule, so the flag is
 					// checked before dumping.
-					if (capturing) {
+					if (capturing && currentJob == this) {
 						try {
 							File tmpFile = File.createTempFile("stack", ".log");
 							try (PrintWriter out = new PrintWriter(new FileWriter(tmpFile))) {
@@ -65,11 +66,14 @@ public class RequestStackTracesCommand extends LiveChatCommand {
 								for (ThreadInfo info : infos)
 									render(out, info);
 							}
-							ThreadService.getInstance().attachFile(
-									RequestStackTracesCommand.this.getThread(),
-									"stacktrace-" + new SimpleDateFormat("HH-mm-ss").format(new Date()) + ".txt",
-									tmpFile);
-							tmpFile.delete();
+							try {
+								ThreadService.getInstance().attachFile(
+										RequestStackTracesCommand.this.getThread(),
+										"stacktrace-" + new SimpleDateFormat("HH-mm-ss").format(new Date()) + ".txt",
+										tmpFile);
+							} finally {
+								tmpFile.delete();
+							}
 						} catch (Exception e) {
 							LiveChatUIPlugin.getDefault().log(e);
 							sendStatus("error getting stack: " + e.toString());
@@ -77,7 +81,7 @@ public class RequestStackTracesCommand extends LiveChatCommand {
 
 						// Checked again so that a stop arriving during the dump does not
 						// reschedule.
-						if (capturing) {
+						if (capturing && currentJob == this) {
 							capturesRemaining--;
 							// Failed dumps also count against the 20.
 							if (capturesRemaining > 0)
@@ -94,6 +98,7 @@ public class RequestStackTracesCommand extends LiveChatCommand {
 					return Status.OK_STATUS;
 				}
 			};
+			currentJob = captureJob;
 			captureJob.schedule();
 			monitor.done();
 		} else {
