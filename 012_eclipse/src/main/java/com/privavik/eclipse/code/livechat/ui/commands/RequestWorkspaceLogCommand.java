@@ -131,7 +131,9 @@ public class RequestWorkspaceLogCommand extends AbstractSendFileCommand {
 							zipout.write(buffer, 0, len);
 						}
 					} finally {
-						input.close();
+						if (input != null) {
+							input.close();
+						}
 					}
 				}
 			}
@@ -141,7 +143,9 @@ public class RequestWorkspaceLogCommand extends AbstractSendFileCommand {
 			CodeUI.getDefault().log(e);
 		} finally {
 			try {
-				zipout.close();
+				if (zipout != null) {
+					zipout.close();
+				}
 			} catch (IOException e) {
 				CodeUI.getDefault().log(e);
 			}
