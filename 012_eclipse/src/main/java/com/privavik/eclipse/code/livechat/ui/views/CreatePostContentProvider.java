@@ -231,7 +231,7 @@ public class CreatePostContentProvider extends AbstractControlProvider {
 							return Status.OK_STATUS;
 						} catch (LiveChatException e) {
 							// Only LiveChatException re-enables the form for another attempt. The
-							// returned error status carries the cause.
+							// returned error status carries the exception.
 							Display.getDefault().asyncExec(() -> {
 								// re-enable since we failed
 								subjectText.setEnabled(true);
@@ -239,7 +239,7 @@ public class CreatePostContentProvider extends AbstractControlProvider {
 								submitButton.setEnabled(true);
 							});
 							return new Status(IStatus.ERROR, "com.privavik.eclipse.code.livechat.ui",
-									"Unable to create a forum post. See details below.", e.getCause());
+									"Unable to create a forum post. See details below.", e);
 						}
 					}
 				};
@@ -270,7 +270,9 @@ public class CreatePostContentProvider extends AbstractControlProvider {
 		Composite c = new Composite(parent, SWT.NONE);
 		GridLayoutFactory.fillDefaults().numColumns(2).spacing(4, 0).applyTo(c);
 		Label label = new Label(c, SWT.WRAP);
-		label.setImage(WebIcon.lookupByID("fontawesome:angle-double-left", true).createImage(IconColor.gray, 10, 12));
+		Image backImage = WebIcon.lookupByID("fontawesome:angle-double-left", true).createImage(IconColor.gray, 10, 12);
+		label.setImage(backImage);
+		label.addDisposeListener(ev -> backImage.dispose());
 		label.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) {
