@@ -72,7 +72,7 @@ public class MarkdownToStyledText {
             switch (chars[i]) {
             case '*': {
                 int j = find(i, '*');
-                if ((j + 1) == j) {
+                if ((i + 1) == j) {
                     remove(i);
                 } else if (j >= 0) {
                     // Removing the opening marker moves the closing one from j to j-1. Example:
@@ -91,7 +91,7 @@ public class MarkdownToStyledText {
             }
             case '_': {
                 int j = find(i, '_');
-                if ((j + 1) == j) {
+                if ((i + 1) == j) {
                     remove(i);
                 } else if (j >= 0) {
                     remove(i);
@@ -105,7 +105,7 @@ public class MarkdownToStyledText {
             }
             case '`': {
                 int j = find(i, '`');
-                if ((j + 1) == j) {
+                if ((i + 1) == j) {
                     remove(i);
                 } else if (j >= 0) {
                     remove(i);
@@ -144,6 +144,8 @@ public class MarkdownToStyledText {
                         for (int x = 0; x < (k - i + 1); x++) {
                             remove(i);
                         }
+                    } else if (link.startsWith("http")) {
+                        i = j - 1;
                     }
                     continue;
                 }
@@ -152,7 +154,7 @@ public class MarkdownToStyledText {
             case '&': {
                 // "&lt;" and "&gt;" become a single character by overwriting position i and
                 // deleting the next three.
-                if (chars[i + 2] == 't' && chars[i + 3] == ';') {
+                if (i + 3 < length && chars[i + 2] == 't' && chars[i + 3] == ';') {
                     if (chars[i + 1] == 'l') {
                         chars[i] = '<';
                         remove(i + 1);
