@@ -124,6 +124,10 @@ public class ThreadRenderer {
             }
             waitingControls.clear();
             waitingStart = null;
+            if (offerForumJob != null) {
+                offerForumJob.cancel();
+                offerForumJob = null;
+            }
             
             lastSender = null; //reset last sender, to show sender from agent
         }
@@ -198,7 +202,7 @@ public class ThreadRenderer {
     /**
      * Called after rendering. If a wait is open and older than 3 minutes (180000 ms), the offer is
      * shown at once. Otherwise a job is scheduled for the remaining time: a wait started 50 s ago
-     * gives a delay of 130000 ms. The job is created only once per renderer.
+     * gives a delay of 130000 ms. The job is created only once per wait.
      */
     public void finalize(final LiveChatView chatView) {
         if (!offeredForum && !waitingControls.isEmpty()) {
@@ -403,6 +407,9 @@ public class ThreadRenderer {
                             // worked is called from the job thread, so the text change is posted
                             // to the display thread.
                             Display.getDefault().asyncExec(() -> {
+                                if (label.isDisposed()) {
+                                    return;
+                                }
                                 String text2 = MessageFormat.format("{0}%", String.valueOf(percentage));
                                 
                                 label.replaceTextRange(lastStyleRange[0].start, lastStyleRange[0].length, text2);
