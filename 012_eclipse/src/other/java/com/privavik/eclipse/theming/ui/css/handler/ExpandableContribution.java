@@ -63,6 +63,7 @@ public class ExpandableContribution implements ICSSPropertyHandler {
 					Group group = (Group)widget;
 					Color color = getColor(value); 
 					group.setForeground(color);
+					return true;
 				}
 			}
 			if (widget instanceof Section) {
