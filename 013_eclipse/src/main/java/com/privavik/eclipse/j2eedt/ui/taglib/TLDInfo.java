@@ -59,11 +59,11 @@ public class TLDInfo implements Comparable
 
   public static final String JSTL10_CORERT_TLD_URI = "http://java.sun.com/jstl/core_rt";
 
-  public static final String JSTL10_XMLRT_TLD_URI = "http://java.sun.com/jstl/xml";
+  public static final String JSTL10_XMLRT_TLD_URI = "http://java.sun.com/jstl/xml_rt";
   
-  public static final String JSTL10_FORMATRT_TLD_URI = "http://java.sun.com/jstl/fmt";
+  public static final String JSTL10_FORMATRT_TLD_URI = "http://java.sun.com/jstl/fmt_rt";
 
-  public static final String JSTL10_SQLRT_TLD_URI = "http://java.sun.com/jstl/sql";
+  public static final String JSTL10_SQLRT_TLD_URI = "http://java.sun.com/jstl/sql_rt";
 
   public static final String JSTL10_FUNCTIONRT_TLD_URI = "http://java.sun.com/jstl/functions";
 
@@ -320,8 +320,8 @@ public class TLDInfo implements Comparable
   public static TLDInfo findByUri(String theUri) {
     TLDInfo result = null;
     // Stops at the first match, so when URIs repeat, the entry that sorts first by description
-    // wins. Several JSTL 1.0 rt URIs repeat the non-rt value, for example JSTL10_XMLRT_TLD_URI and
-    // JSTL10_XML_TLD_URI. Only one of each such pair can be returned here.
+    // wins. The JSTL 1.0 functions rt URI repeats the non-rt value, JSTL10_FUNCTIONRT_TLD_URI and
+    // JSTL10_FUNCTION_TLD_URI. Only one of each such pair can be returned here.
     for (int i=0; i < TLDS.length && result == null; i++) {
       TLDInfo tldInfo = TLDS[i];
       // Calls equals on the stored URI, so a null argument finds nothing and the method returns

@@ -25,6 +25,12 @@ public class TLDInfoTest {
 	}
 
 	@Test
+	public void findsJstl10RuntimeLibraryByItsOwnUri() {
+		assertSame(TLDInfo.JSTL10_XMLRT_INFO, TLDInfo.findByUri("http://java.sun.com/jstl/xml_rt"));
+		assertSame(TLDInfo.JSTL10_XML_INFO, TLDInfo.findByUri("http://java.sun.com/jstl/xml"));
+	}
+
+	@Test
 	public void keepsTheDatabaseInDescriptionOrder() {
 		for (int i = 1; i < TLDInfo.TLDS.length; i++) {
 			assertTrue(TLDInfo.TLDS[i - 1].description + " / " + TLDInfo.TLDS[i].description,
