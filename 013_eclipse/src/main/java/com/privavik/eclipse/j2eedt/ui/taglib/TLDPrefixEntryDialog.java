@@ -46,8 +46,8 @@ public class TLDPrefixEntryDialog extends TitleAreaDialog {
   private Listener listener = new Listener();
 
   /**
-   * This constructor leaves tldInfo null. createDialogArea reads tldInfo.description, so a TLDInfo
-   * must be set before the dialog opens.
+   * This constructor leaves tldInfo null. createDialogArea then shows an empty description, and
+   * validate reports that no taglib is set.
    */
   public TLDPrefixEntryDialog( Shell parentShell ) {
     super( parentShell );
@@ -98,7 +98,7 @@ public class TLDPrefixEntryDialog extends TitleAreaDialog {
     lbl.setLayoutData(new GridData());
 
     lbl = new Label(contents, SWT.NONE);
-    lbl.setText(tldInfo.description);
+    lbl.setText(tldInfo != null ? tldInfo.description : "");
     lbl.setLayoutData(new GridData());
 
     Dialog.applyDialogFont( parentComposite );
