@@ -511,6 +511,10 @@ public class NewEntityEJB3WizardPage extends NewClassWizardPage {
 	 * is cancelled.
 	 */
 	protected IType chooseSuperClass() {
+		return chooseClass(getSuperClass());
+	}
+
+	private IType chooseClass(String initialPattern) {
 		IPackageFragmentRoot root= getPackageFragmentRoot();
 		if (root == null) {
 			return null;
@@ -521,8 +525,8 @@ public class NewEntityEJB3WizardPage extends NewClassWizardPage {
 		FilteredTypesSelectionDialog dialog= new FilteredTypesSelectionDialog(getShell(), false, getWizard().getContainer(), scope, IJavaSearchConstants.CLASS);
 		dialog.setTitle(Messages.NewEntityEJB3WizardPage_dialog_title_pk_selection);
 		dialog.setMessage(Messages.NewEntityEJB3WizardPage_dialog_message_select_pk_class);
-		// The dialog starts filtered by the superclass field's text, not the key field's.
-		dialog.setInitialPattern(getSuperClass());	
+		// The dialog starts filtered by the text of the field whose browse button was pressed.
+		dialog.setInitialPattern(initialPattern);	
 		
 		if (dialog.open() == Window.OK) {
 			return (IType) dialog.getFirstResult();
@@ -623,7 +627,7 @@ public class NewEntityEJB3WizardPage extends NewClassWizardPage {
 
 		// -------- IStringButtonAdapter
 		public void changeControlPressed(DialogField field) {
-			IType type = chooseSuperClass();
+			IType type = chooseClass(fIDDF.getText().trim());
 			if (type != null) {
 				// The fully qualified name is stored so that createTypeMembers can add the import.
 				fIDDF.setText(type.getFullyQualifiedName());
