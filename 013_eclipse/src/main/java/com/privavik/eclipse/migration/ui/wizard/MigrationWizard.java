@@ -6,6 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -81,6 +82,8 @@ public class MigrationWizard extends Wizard {
 		} catch (InvocationTargetException e) {
 			if (e.getCause() instanceof CoreException) {
 				ErrorDialog.openError(getShell(), getWindowTitle(), "The migration failed.", ((CoreException) e.getCause()).getStatus());
+			} else {
+				MessageDialog.openError(getShell(), getWindowTitle(), "The migration failed: " + e.getCause());
 			}
 			return false;
 		} catch (InterruptedException e) {
