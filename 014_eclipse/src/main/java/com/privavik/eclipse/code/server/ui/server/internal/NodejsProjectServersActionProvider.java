@@ -250,7 +250,7 @@ public class NodejsProjectServersActionProvider extends CommonActionProvider {
 		}
 		menu.add(invisibleSeparator("org.eclipse.wst.server.ui.internal.cnf.controlServerSectionEnd"));
 		menu.add(new Separator());
-		menu.add(invisibleSeparator("org.eclipse.wst.server.ui.internal.cnfeditSectionStart"));
+		menu.add(invisibleSeparator("org.eclipse.wst.server.ui.internal.cnf.editSectionStart"));
 		for (Action a : globalEditActions) {
 			menu.add(a);
 		}
