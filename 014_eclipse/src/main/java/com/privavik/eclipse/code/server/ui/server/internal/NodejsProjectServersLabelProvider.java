@@ -45,13 +45,27 @@ public class NodejsProjectServersLabelProvider extends BaseLabelProvider
 	private static final boolean IS_MYECLIPSE = PrivavikProduct
 			.getCurrentProduct() == PrivavikProduct.MYECLIPSE;
 
+	private Image imgWebApplications;
+
+	@Override
+	public void dispose() {
+		if (imgWebApplications != null) {
+			imgWebApplications.dispose();
+			imgWebApplications = null;
+		}
+		super.dispose();
+	}
+
 	@Override
 	public Image getImage(Object element) {
 		// Compared by reference, so only the same interned "Web Applications" literal matches, not
 		// an equal string built at run time.
 		if (element == "Web Applications") {
-			return WebIcon.lookupByID("ionicons:android-locate", false)
-					.createImage(IconColor.blue, 16);
+			if (imgWebApplications == null) {
+				imgWebApplications = WebIcon.lookupByID("ionicons:android-locate", false)
+						.createImage(IconColor.blue, 16);
+			}
+			return imgWebApplications;
 		} else if (element instanceof INodejsProjectServer) {
 			return NodejsProjectServersUIManager
 					.getImage((INodejsProjectServer) element);
