@@ -123,6 +123,7 @@ public class ProjectLivePreviewPage extends PropertyPage implements IWorkbenchPr
                     deco.show();
                     isError = true;
                 } else if ( isError ) {
+                    isError = false;
                     deco.hide();
                 }
                 
@@ -194,6 +195,7 @@ public class ProjectLivePreviewPage extends PropertyPage implements IWorkbenchPr
         super.performDefaults();
 
         // Defaults mean derive mode with an empty URL; nothing is stored until performOk.
+        this.alwaysUseRadio.setSelection( false );
         this.deriveURLRadio.setSelection( true );
         this.urlText.setText( "" );
 
