@@ -149,10 +149,11 @@ public class BrowserManager implements IPreferenceChangeListener {
 
     private void searchBrowsersMacOSX() {
         String[] command = { LSREGISTER, "-dump" }; //$NON-NLS-1$
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec(command);
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 // A dump line such as "path: /Applications/Firefox.app (…)" becomes
@@ -170,8 +171,13 @@ public class BrowserManager implements IPreferenceChangeListener {
                     saveIfBrowserExec( pathLine );
                 }
             }
+            }
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -252,16 +258,22 @@ public class BrowserManager implements IPreferenceChangeListener {
     private void searchBrowsersLinux() {
         // which prints one resolved path per name it finds; missing names add no line.
         String[] command = { "which", "google-chrome", "firefox" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec(command);
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(process.getInputStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 saveIfBrowserExec( line.trim() );
             }
+            }
         } catch (Exception e) {
             // ignore
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
