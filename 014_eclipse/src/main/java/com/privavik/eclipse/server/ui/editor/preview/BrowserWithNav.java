@@ -250,7 +250,7 @@ public class BrowserWithNav extends Composite {
                         return null;
                     }
                 };
-                IFile file = activeURL.getFile();
+                IFile file = activeURL != null ? activeURL.getFile() : null;
                 if (file != null) {
                     // The list is changed in place, so the returned list must be mutable.
                     // currentURL is moved to the front and the history goes right after it. For
@@ -307,6 +307,12 @@ public class BrowserWithNav extends Composite {
         attachImage = WebIcon
                 .lookupByID("materialdesign:arrow-compress-all", true)
                 .createImage(IconColor.blue, 16);
+        // Disposing the window's composite disposes this one without calling dispose(), so the
+        // images made here are freed by a listener.
+        addDisposeListener(e -> {
+            attachImage.dispose();
+            logActiveImage.dispose();
+        });
 
         Bundle chromiumBundle = Platform.getBundle("org.eclipse.swt.chromium");
         // Chromium is used only when its bundle is installed and the system property
@@ -568,8 +574,14 @@ public class BrowserWithNav extends Composite {
         hyperlink.setToolTipText(tooltip);
         hyperlink.setBackground(parent.getBackground());
         hyperlink.setData("skip.css.background", "true");
-        hyperlink.setImage(WebIcon.lookupByID(icon, true).createImage(color, x, y));
-        hyperlink.setDisabledImage(WebIcon.lookupByID(icon, true).createImage(disabledColor, x, y));
+        Image image = WebIcon.lookupByID(icon, true).createImage(color, x, y);
+        Image disabledImage = WebIcon.lookupByID(icon, true).createImage(disabledColor, x, y);
+        hyperlink.setImage(image);
+        hyperlink.setDisabledImage(disabledImage);
+        hyperlink.addDisposeListener(event -> {
+            image.dispose();
+            disabledImage.dispose();
+        });
 
         hyperlink.addHyperlinkListener(new HyperlinkAdapter() {
             public void linkActivated(HyperlinkEvent e) {
