@@ -270,5 +270,13 @@ public class BrowsersPreferencePage extends PreferencePage implements
 		}
 		return text;
 	}
+
+	@Override
+	public void dispose() {
+		if (contentBackgroundColor != null) {
+			contentBackgroundColor.dispose();
+		}
+		super.dispose();
+	}
 	
 }
