@@ -52,6 +52,17 @@ public class ChromeLaunchConfigurationProcesor implements
 		}
 	}
 
+	private static boolean matchesPort(String webRoot, String port) {
+		if ("-1".equals(port)) { //$NON-NLS-1$
+			try {
+				return new URL(webRoot).getPort() == -1;
+			} catch (MalformedURLException e) {
+				return false;
+			}
+		}
+		return webRoot.contains(":" + port); //$NON-NLS-1$
+	}
+
 	@Override
 	public ILaunchConfiguration findLaunchConfiguration(IFile programFile,
 			IProject project, IFile launchConfigurationFile,
@@ -104,7 +115,7 @@ public class ChromeLaunchConfigurationProcesor implements
 						// Embedded content matches when its name starts with the config name, its
 						// url contains ":port", and the target URL contains its url.
 						boolean candidate = name != null
-								&& name.startsWith(nextConfigName) && webRoot != null && webRoot.contains(":" + port) && url.toString().contains(webRoot); //$NON-NLS-1$
+								&& name.startsWith(nextConfigName) && webRoot != null && matchesPort(webRoot, port) && url.toString().contains(webRoot);
 						if (candidate) {
 							if (launchJsonProject == null) {
 								return true;
@@ -121,7 +132,7 @@ public class ChromeLaunchConfigurationProcesor implements
 					// The prefix matches the name built in getConfigurationName.
 					boolean candidate = name != null
 							&& name.startsWith(MessageFormat.format("Launch Chrome {0}", nextConfigName)) //$NON-NLS-1$
-							&& webRoot != null && webRoot.contains(":" + port); //$NON-NLS-1$
+							&& webRoot != null && matchesPort(webRoot, port);
 					if (!candidate) {
 						return false;
 					}
