@@ -14,6 +14,8 @@ import com.privavik.eclipse.code.webicons.XY;
 
 import org.eclipse.jface.layout.RowLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -66,14 +68,28 @@ public class LivePreviewContextualAction extends ContextualActionPanel implement
         }
 
         // One image is shared by both separators, so it is created once per call.
-        Image separatorIcon = WebIcon.lookupByID("ionicons:android-more-vertical", true).createImage(IconColor.gray, 5, 14);
+        final Image separatorIcon = WebIcon.lookupByID("ionicons:android-more-vertical", true).createImage(IconColor.gray, 5, 14);
+        mainComposite.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                separatorIcon.dispose();
+                if(imageEyeWithBlue != null) {
+                    imageEyeWithBlue.dispose();
+                    imageEyeWithFallback.dispose();
+                    imageEyeWithOrange.dispose();
+                    imageEyeWithGray.dispose();
+                    imageEyeWithQuestionMark.dispose();
+                    imageEyeWithBlue = null;
+                }
+            }
+        });
         startSeparator = new Label(mainComposite, SWT.NONE);
         startSeparator.setData("skip.css.background","true");
         startSeparator.setImage(separatorIcon);
         startSeparator.setLayoutData(new RowData());
         
         toggleLabel = new ImageHyperlink(mainComposite, SWT.LEFT);
-        // Eye images are built only on the first call; a second createControl reuses them rather
+        // Eye images are built only when none exist; a second createControl reuses them rather
         // than making new ones.
         if(imageEyeWithBlue == null) {
             imageEyeWithBlue = livePreviewIcon("fontawesome:circle",IconColor.blue,IconScale.medium);
