@@ -153,6 +153,10 @@ public class LocationDialog extends Dialog {
 							}
 						}
 						int code = connection.getResponseCode();
+						connection.disconnect();
+						if (monitor.isCanceled()) {
+							return Status.CANCEL_STATUS;
+						}
 						// Only 200 counts as reachable; any other code, including a redirect,
 						// takes the failure path below.
 						if (code == 200) {
@@ -272,6 +276,19 @@ public class LocationDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
+		if (validImg.isDisposed()) {
+			validImg = WebIcon.lookupByID("materialdesign:check-circle-outline", false)
+					.createImage(IconColor.green, 16);
+			validatingImg = WebIcon.lookupByID("materialdesign:dots-horizontal", false)
+					.createImage(IconColor.gray, 16);
+			invalidImg = WebIcon.lookupByID("flatgenuitec:debug-disconnect", false)
+					.createImage(IconColor.red, 16);
+		}
+		composite.addDisposeListener(e -> {
+			validImg.dispose();
+			validatingImg.dispose();
+			invalidImg.dispose();
+		});
 
 		Label label= new Label(composite, SWT.WRAP);
 		label.setText(message);
@@ -330,6 +347,7 @@ public class LocationDialog extends Dialog {
 	        ImageHyperlink restore= new ImageHyperlink(inputComposite, SWT.NO_FOCUS);
 	        restore.setImage(WebIcon.lookupByID("materialdesign:backup-restore", true)
 	                .createImage(IconColor.blue, 16));
+	        restore.addDisposeListener(e -> restore.getImage().dispose());
 	        restore.setToolTipText("Restore URL");
 	        restore.addHyperlinkListener(new HyperlinkAdapter() {
 	            public void linkActivated(HyperlinkEvent e) {
@@ -342,6 +360,7 @@ public class LocationDialog extends Dialog {
 	        copyToClipboard.setImage(
 	        		WebIcon.lookupByID("fontawesome:clipboard", true)
 	        		.createImage(IconColor.blue, 16));
+	        copyToClipboard.addDisposeListener(e -> copyToClipboard.getImage().dispose());
 	        copyToClipboard.setToolTipText("Copy to Clipboard");
 	        copyToClipboard.addHyperlinkListener(new HyperlinkAdapter() {
 	            public void linkActivated(HyperlinkEvent e) {
@@ -390,6 +409,7 @@ public class LocationDialog extends Dialog {
                 browseLink.setImage(
                         WebIcon.lookupByID("fontawesome:folder-open-o", true)
                         .createImage(IconColor.brown, 16));
+                browseLink.addDisposeListener(e -> browseLink.getImage().dispose());
                 browseLink.setToolTipText("Browse in project");
                 browseLink.addHyperlinkListener(new HyperlinkAdapter() {
                     public void linkActivated(HyperlinkEvent e) {
@@ -542,6 +562,7 @@ public class LocationDialog extends Dialog {
 		validatingUrlStateLabel.setImage(validatingImg);
 		validatingUrlStateLabel.setToolTipText("Validating URL Connection");
 		setErrorMessage("Validating URL Connection");
+		validateUrlConnectionJob.cancel();
 		validateUrlConnectionJob.schedule(1500);
 	}
 
@@ -581,7 +602,7 @@ public class LocationDialog extends Dialog {
 					label= "Using automatically determined URL.";
 			}
 		} else {
-			if (baseURL.getURL().startsWith("http://:/")) {
+			if (baseURL.getURL() == null || baseURL.getURL().startsWith("http://:/")) {
 				label= "Customized URL; change behavior to remember this URL.";
 			} else {
 				label= "Customized URL; change behavior to remember this URL. <a>Restore Default</a>";
@@ -642,7 +663,11 @@ public class LocationDialog extends Dialog {
 			selectedUrl= LocalServeAuthorization.addAuthenticationIfNeeded(locationViewer.getCombo().getText());
 		}
 		updateBaseURLLabel();
-		updatePreviewText();
+		if (errorMessage == null) {
+			updatePreviewText();
+		} else {
+			validateUrlConnectionJob.cancel();
+		}
 	}
 
 	private void validateUrlInput() {
@@ -697,7 +722,7 @@ public class LocationDialog extends Dialog {
                     // dialog. Any other response, including closing the warning, keeps the URL.
                     if (response == 1) {
                         initValues();
-                        open();
+                        return open();
                     }
                 }
 
