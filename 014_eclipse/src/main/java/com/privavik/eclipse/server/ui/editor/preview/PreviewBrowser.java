@@ -184,12 +184,15 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 
 	private UIJob draggingPersistJob;
 
+	private IPageListener pageListener;
+	private ControlAdapter shellMoveListener;
+
 	public PreviewBrowser(IWorkbenchWindow window) {
 		this.window = window;
 
 		Shell shell = this.window.getShell();
 		// Moving the window moves the overlay, but only once it is shown.
-		shell.addControlListener(new ControlAdapter() {
+		this.shellMoveListener = new ControlAdapter() {
 			@Override
 			public void controlMoved(ControlEvent e) {
 				if (!browserVisible) {
@@ -199,7 +202,8 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 
 				verifyPositionNow();
 			}
-		});
+		};
+		shell.addControlListener(this.shellMoveListener);
 
 		IWorkbenchPage[] pages = this.window.getPages();
 		// Listens on existing pages; the page listener below covers pages opened later.
@@ -207,7 +211,7 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 			page.addPartListener(this);
 		}
 
-		this.window.addPageListener(new IPageListener() {
+		this.pageListener = new IPageListener() {
 			@Override
 			public void pageOpened(IWorkbenchPage page) {
 				page.addPartListener(PreviewBrowser.this);
@@ -222,7 +226,8 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 			public void pageActivated(IWorkbenchPage page) {
 
 			}
-		});
+		};
+		this.window.addPageListener(this.pageListener);
 
 		{
 			IEclipsePreferences nodePrefs = InstanceScope.INSTANCE
@@ -239,6 +244,16 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 	}
 
 	public void dispose() {
+		for (IWorkbenchPage page : this.window.getPages()) {
+			page.removePartListener(this);
+		}
+		this.window.removePageListener(this.pageListener);
+		Shell windowShell = this.window.getShell();
+		if (windowShell != null && !windowShell.isDisposed()) {
+			windowShell.removeControlListener(this.shellMoveListener);
+		}
+		this.disposed = true;
+
 		if (this.browserDetachedShell != null) {
 			this.browserDetachedShell.dispose();
 			this.browserDetachedShell = null;
@@ -249,8 +264,6 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 			this.browserAttachedComposite = null;
 
 			this.browserVisible = false;
-			// disposed is set only when the attached composite had been created.
-			this.disposed = true;
 		}
 
 		final IEclipsePreferences DEFAULTS = InstanceScope.INSTANCE
@@ -333,7 +346,7 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 				// if the browser has an equivalent URL to use as a fallback
 
 				IFile file = (IFile) controller.codeEditor.getAdapter(IFile.class);
-				if (this.window != null && "css".equalsIgnoreCase(file.getFileExtension())
+				if (this.window != null && file != null && "css".equalsIgnoreCase(file.getFileExtension())
 						&& getBrowser() != null) {
 					TargetURL fallback = getBrowser().getEquivalentURLFor(file);
 					if (fallback != null) {
@@ -732,10 +745,16 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 			layout.marginWidth = 0;
 			layout.marginHeight = 0;
 			this.browserDetachedShell.setLayout(layout);
-			this.browserDetachedShell.setImages(new Image[] { WebIcon.lookupByID("ionicons:ios-eye", true).createImage(IconColor.blue, 128),
+			final Image[] shellImages = new Image[] { WebIcon.lookupByID("ionicons:ios-eye", true).createImage(IconColor.blue, 128),
 					WebIcon.lookupByID("ionicons:ios-eye", true).createImage(IconColor.blue, 64),
 					WebIcon.lookupByID("ionicons:ios-eye", true).createImage(IconColor.blue, 32),
-					WebIcon.lookupByID("ionicons:ios-eye", true).createImage(IconColor.blue, 16) });
+					WebIcon.lookupByID("ionicons:ios-eye", true).createImage(IconColor.blue, 16) };
+			this.browserDetachedShell.setImages(shellImages);
+			this.browserDetachedShell.addDisposeListener(e -> {
+				for (Image image : shellImages) {
+					image.dispose();
+				}
+			});
 		}
 
 		CodeMetricsProvider.record(CodeMetricsProvider.CodeMetricAction.LIVEPREVIEW$BROWSER$DETACHED);
@@ -769,6 +788,14 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 	}
 
 	public void shutdown() {
+		if (this.trackingJob != null) {
+			this.trackingJob.cancel();
+			this.trackingJob = null;
+		}
+
+		InstanceScope.INSTANCE.getNode("com.privavik.eclipse.code.ui")
+				.removePreferenceChangeListener(this);
+
 		if (this.browser != null) {
 			this.browser.dispose();
 		}
