@@ -62,6 +62,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.FileStoreEditorInput;
+import org.eclipse.ui.texteditor.IDocumentProvider;
 import org.json.simple.JSONObject;
 
 public class PreviewController implements IPreviewController, IEclipsePreferences.IPreferenceChangeListener, IProvidedUrlChangeListener {
@@ -140,6 +141,9 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 
 	private ILivePreviewToggle livePreviewToggle;
 
+	private IDocumentProvider elementStateProvider;
+	private ElementStateAdapter elementStateListener;
+
 	/**
 	 * Defaults are an 850 px side-by-side minimum, 50 percent, and a hover width of 120 collapsed
 	 * and 600 expanded.
@@ -166,8 +170,8 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 			reloadOnSave();
 		});
 
-		codeEditor
-			.getDocumentProvider().addElementStateListener( new ElementStateAdapter() {
+		elementStateProvider = codeEditor.getDocumentProvider();
+		elementStateListener = new ElementStateAdapter() {
 				public void elementMoved( Object originalElement, Object movedElement ) {
 					handleInputChanged();
 				}
@@ -175,7 +179,8 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 				public void elementDeleted( Object element ) {
 					handleInputChanged();
 				}
-			});
+			};
+		elementStateProvider.addElementStateListener( elementStateListener );
 		
 		checkInstrumentationForLivePreview( codeEditor );
 		
@@ -891,14 +896,12 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 	protected void dispose() {
 		if( serverListener != null ) {
 			IFile file = codeEditor.getAdapter( IFile.class );
-			if( file == null || file.getProject() == null ) {
-				return;
-			}
-
-			List<ICodeServer> servers = ProjectServerManager.getInstance().getServersFor( file );
-			if( servers != null ) {
-				for( ICodeServer server: servers ) {
-					server.removeListener( serverListener );
+			if( file != null && file.getProject() != null ) {
+				List<ICodeServer> servers = ProjectServerManager.getInstance().getServersFor( file );
+				if( servers != null ) {
+					for( ICodeServer server: servers ) {
+						server.removeListener( serverListener );
+					}
 				}
 			}
 		}
@@ -910,6 +913,10 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 		InstanceScope.INSTANCE.getNode( "com.privavik.eclipse.code.ui" ).removePreferenceChangeListener( this );
 		
 		TargetURLManager.getInstance().removeProvidedUrlChangeListener( this );
+		
+		if( elementStateProvider != null && elementStateListener != null ) {
+			elementStateProvider.removeElementStateListener( elementStateListener );
+		}
 	}
 
 	/**
@@ -999,7 +1006,7 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 
 	public void setToggleVisible( boolean visible ) {
 		if( livePreviewToggle != null ) {
-			livePreviewToggle.setToggleVisible( false );
+			livePreviewToggle.setToggleVisible( visible );
 		}
 	}
 
