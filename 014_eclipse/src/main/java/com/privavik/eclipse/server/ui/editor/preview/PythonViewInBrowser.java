@@ -58,6 +58,7 @@ public class PythonViewInBrowser extends ViewinBrowserPanel {
 		} catch (Exception e) {
 			// this method should never bubble up exceptions
 			CodeUI.getDefault().log(e); // but report errors to log
+			return false;
 		}
 		
 		// check for available browser
