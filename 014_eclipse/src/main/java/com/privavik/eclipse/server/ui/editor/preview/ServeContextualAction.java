@@ -31,7 +31,7 @@ public class ServeContextualAction extends ContextualActionPanel {
 
 	private ImageHyperlink serverStatusLink;
 
-	private boolean updatingServerStatus;
+	private volatile boolean updatingServerStatus;
 
 	private ServerListener serverListener;
 
@@ -169,7 +169,7 @@ public class ServeContextualAction extends ContextualActionPanel {
 
 	/**
 	 * Coalesces bursts of events: while one update is queued, further requests are dropped. The
-	 * flag is cleared in finally, so a failing update still lets later ones run.
+	 * flag is cleared before the update reads the status, so a failing update still lets later ones run.
 	 */
 	protected void updateServerStatusOnUIThread() {
 		if (updatingServerStatus) {
@@ -177,11 +177,8 @@ public class ServeContextualAction extends ContextualActionPanel {
 		}
 		updatingServerStatus = true;
 		Display.getDefault().asyncExec(() -> {
-			try {
-				updateServerStatus();
-			} finally {
-				updatingServerStatus = false;
-			}
+			updatingServerStatus = false;
+			updateServerStatus();
 		});
 	}
 
