@@ -45,6 +45,9 @@ public class ServePanel extends AbstractGenericPanel implements
 
 	@Override
 	protected void inputChanged() {
+		if (server != null) {
+			server.removeListener(this);
+		}
 		server = TargetURLManager.getInstance().getBestServer(file);
 		if (server != null) {
 			server.addListener(this);
