@@ -221,6 +221,15 @@ public class TargetURL  {
 		}
 		return o.fullURL.equals(fullURL);
 	}
+
+	@Override
+	public int hashCode() {
+		String key = type == TargetType.HTML ? html : fullURL;
+		int h = type == null ? 0 : type.hashCode();
+		h = 31 * h + (targetable ? 1 : 0);
+		h = 31 * h + (key == null ? 0 : key.hashCode());
+		return h;
+	}
 	
 	/** 
 	 * Generates same URL, but flagged as non-targetable.
