@@ -120,7 +120,7 @@ public class TargetURLManager {
                     IFile candidate = (IFile) r;
                     if (TargetURL.calculateTargetable(candidate.getName().toLowerCase(), hasServer)) {
                         TargetURL candidateURL = calculateTargetURL(candidate, true, null);
-                        if (candidateURL.getType() == TargetURL.TargetType.URL) {
+                        if (candidateURL != null && candidateURL.getType() == TargetURL.TargetType.URL) {
                             matchedURLs.put(candidate, candidateURL.getURL());
                         }
                     }
@@ -298,10 +298,10 @@ public class TargetURLManager {
     protected String getPathToFile(IFile file) {
         IPath projectRelativePath = file.getProjectRelativePath();
         StringBuilder pathToFile = new StringBuilder();
-        pathToFile.append(UrlEscapers.urlFragmentEscaper().escape(file.getProject().getName()));
+        pathToFile.append(UrlEscapers.urlPathSegmentEscaper().escape(file.getProject().getName()));
         for (int i = 0; i < projectRelativePath.segmentCount(); i++) {
             pathToFile.append("/"); //$NON-NLS-1$
-            pathToFile.append(UrlEscapers.urlFragmentEscaper().escape(projectRelativePath.segment(i)));
+            pathToFile.append(UrlEscapers.urlPathSegmentEscaper().escape(projectRelativePath.segment(i)));
         }
         return pathToFile.toString();
     }
@@ -502,8 +502,8 @@ public class TargetURLManager {
                                 // different hosts, but definitely this yields to our web server
                                 URI uri = new URI(baseParsed.getScheme(), baseParsed.getUserInfo(),
                                         baseParsed.getHost(), baseParsed.getPort(),
-                                        urlParsed.getPath(), baseParsed.getQuery(),
-                                        baseParsed.getFragment());
+                                        urlParsed.getPath(), urlParsed.getQuery(),
+                                        urlParsed.getFragment());
                                 url = uri.toString();
                                 if (base != null && url.startsWith(base)) {
                                     url = PREFIX_SERVER + url.substring(base.length());

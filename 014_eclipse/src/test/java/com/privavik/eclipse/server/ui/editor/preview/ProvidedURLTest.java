@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Proxy;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.Path;
 import org.junit.Test;
@@ -28,5 +29,15 @@ public class ProvidedURLTest {
 				TargetURLManager.calculateRelativeURL("http://localhost:3000/%PATH%", file, project));
 		assertEquals("http://localhost:3000/index.html",
 				TargetURLManager.calculateRelativeURL("http://localhost:3000/index.html", file, project));
+	}
+
+	@Test
+	public void aQuestionMarkInAFileNameStaysInTheLocalServePath() {
+		IProject project = (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(), new Class<?>[] { IProject.class },
+				(proxy, method, args) -> "getName".equals(method.getName()) ? "site" : null);
+		IFile file = (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] { IFile.class },
+				(proxy, method, args) -> "getProject".equals(method.getName()) ? project
+						: "getProjectRelativePath".equals(method.getName()) ? new Path("why?.html") : null);
+		assertEquals("site/why%3F.html", TargetURLManager.getInstance().getPathToFile(file));
 	}
 }
