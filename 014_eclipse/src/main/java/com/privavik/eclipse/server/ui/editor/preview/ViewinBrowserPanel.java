@@ -128,11 +128,14 @@ public class ViewinBrowserPanel extends AbstractGenericPanel {
 
 		// remembered the user selection, so open that one directly
 		if (!browserPref.trim().isEmpty()) {
-			TargetURL bestURL = getBestURL();
-			if (bestURL.isTargetable()) {
-				BrowserManager.getInstance().openBrowser(resolveBrowser(browserPref), bestURL);
+			Browsers rememberedBrowser = resolveBrowser(browserPref);
+			if (rememberedBrowser != null) {
+				TargetURL bestURL = getBestURL();
+				if (bestURL != null && bestURL.isTargetable()) {
+					BrowserManager.getInstance().openBrowser(rememberedBrowser, bestURL);
+				}
+				return;
 			}
-			return;
 		}
 		
 		BrowserSelectionDialog dialog = new BrowserSelectionDialog(Display.getCurrent().getActiveShell(),
@@ -140,7 +143,7 @@ public class ViewinBrowserPanel extends AbstractGenericPanel {
 
 		if (dialog.open() == Dialog.OK) {
 			TargetURL bestURL = getBestURL();
-			if (bestURL.isTargetable()) {
+			if (bestURL != null && bestURL.isTargetable()) {
 				BrowserManager.getInstance().openBrowser(resolveBrowser(dialog.getResult()), bestURL);
 			}
 		}
@@ -152,7 +155,7 @@ public class ViewinBrowserPanel extends AbstractGenericPanel {
 		Optional<Browsers> result = BrowserManager.getInstance().getAvailableBrowsers().keySet().stream()
 				.filter(b -> b.getName().equals(browserName)).findFirst();
 		
-		return result.get();
+		return result.orElse(null);
 	}
 	
 	protected IEclipsePreferences getPreferences() {
@@ -302,7 +305,7 @@ public class ViewinBrowserPanel extends AbstractGenericPanel {
 
 			TargetURL bestURL = getBestURL();
 
-			if (bestURL.isTargetable()) {
+			if (bestURL != null && bestURL.isTargetable()) {
 				BrowserManager.getInstance().openBrowser(browser, bestURL);
 			}
 
