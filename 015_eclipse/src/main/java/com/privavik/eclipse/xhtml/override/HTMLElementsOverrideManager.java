@@ -13,7 +13,7 @@ public class HTMLElementsOverrideManager {
 	/**
 	 * Rules keyed by element path, built on the first call to override.
 	 */
-	private static Map<String,List<ElementOverrideRule>> overrides = null;
+	private static volatile Map<String,List<ElementOverrideRule>> overrides = null;
 
 	public static CMDocument override(Node node,
 			CMDocument document) {
@@ -43,18 +43,21 @@ public class HTMLElementsOverrideManager {
 	/**
 	 * A rule listed under several paths is added to the list of each of those paths.
 	 */
-	private static void initialize() {
-		overrides = new HashMap<String,List<ElementOverrideRule>>();
+	private static synchronized void initialize() {
+		if (overrides != null)
+			return;
+		Map<String,List<ElementOverrideRule>> map = new HashMap<String,List<ElementOverrideRule>>();
 		List<ElementOverrideRule> rules = OverridesFactory.getElementOverrides();
 		for (ElementOverrideRule rule : rules)
 			for (String path : rule.getElementPaths()) {
-				List<ElementOverrideRule> list = overrides.get(path);
+				List<ElementOverrideRule> list = map.get(path);
 				if (list == null) {
 					list = new ArrayList<ElementOverrideRule>();
-					overrides.put(path, list);
+					map.put(path, list);
 				}
 				list.add(rule);
 			}
+		overrides = map;
 	}	
 	
 }
