@@ -130,7 +130,7 @@ public class JSFELContentAssistProcessor implements IContentAssistProcessor {
         int lastIndexOf1 = text.lastIndexOf("#{", cursor - 1);
         int lastIndexOf2 = text.lastIndexOf("${", cursor - 1);
         int opening = Math.max(lastIndexOf1, lastIndexOf2);
-        if (opening >= 0 && cursor > opening && (closing < 0 || closing < opening)) {
+        if (opening >= 0 && cursor >= opening + "#{".length() && (closing < 0 || closing < opening)) {
             // Both openers are two characters, so this length skips either one.
             return text.substring(opening + "#{".length(), cursor);
         }
