@@ -343,9 +343,10 @@ public class CustomSashEditor extends EditorPart implements IVisualDesignerPage 
 			});
 
 		} catch (PartInitException ex) {
-			// If page creation fails, the weights and listeners below are not set up, and the
-			// editor keeps whichever pages were created.
+			// If page creation fails, the failure is passed on to the workbench, which
+			// then disposes this editor.
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
                 
     // select the first editor so #getActiveEditor is set
@@ -595,8 +596,12 @@ public class CustomSashEditor extends EditorPart implements IVisualDesignerPage 
 				return;
 			}
 			
-			// Restoring returns the weights captured by the most recent maximize call.
-			this.pastWeights = _sashForm.getWeights();
+			// Restoring returns the weights captured by the last maximize made while both panes
+			// were visible.
+			int[] currentWeights = _sashForm.getWeights();
+			if (currentWeights[0] != 0 && currentWeights[1] != 0) {
+				this.pastWeights = currentWeights;
+			}
 			
 			Control[] children = _sashForm.getChildren();
 			// The first sash child is the designer container, as created in createPages.
