@@ -171,14 +171,15 @@ public class ELHyperlinkDetector extends AbstractHyperlinkDetector {
 
 	/**
 	 * Pairs the nearest "#{" or "${" before the cursor with the first '}' at or after it; null if
-	 * either is missing. For "x #{a.b} y" with cursor 5: opening 2, closing 7, text "a.b".
+	 * either is missing or a '}' lies between the opening and the cursor. For "x #{a.b} y" with
+	 * cursor 5: opening 2, closing 7, text "a.b".
 	 */
 	private static ELExpression getELExpression(int globalOffset, String text, int cursor) {
 		int closing = text.indexOf('}', cursor);
 		// Searching from cursor-1 excludes a marker that starts exactly at the cursor; max keeps
 		// the nearer of the two kinds.
 		int opening = Math.max(text.lastIndexOf("#{", cursor-1), text.lastIndexOf("${", cursor-1)); //$NON-NLS-1$ //$NON-NLS-2$
-		if( closing == -1 || opening == -1 ) {
+		if( closing == -1 || opening == -1 || text.lastIndexOf('}', cursor-1) > opening ) {
 			return null;
 		}
 		

@@ -55,4 +55,9 @@ public class ELTextTest {
 		assertNull(expression(100, "x #{a.b y", 5));
 		assertNull(expression(100, "x a.b} y", 5));
 	}
+
+	@Test
+	public void noHyperlinkOnTextBetweenTwoExpressions() throws Exception {
+		assertNull(expression(0, "#{a} x #{b}", 5));
+	}
 }
