@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import org.eclipse.wst.common.uriresolver.internal.provisional.URIResolver;
 import org.eclipse.wst.html.core.internal.modelquery.HMQUtil;
-import org.eclipse.wst.html.core.internal.modelquery.HTMLModelQueryAssociationProvider;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMNamedNodeMap;
@@ -108,9 +107,11 @@ public class XHTMLModelQueryImpl extends ModelQueryImpl implements MovableModelQ
 	}
 
 	public void setIdResolver(URIResolver newIdResolver) {
-		// After this call the plain HTML association provider is used. xmlAssocProv and
-		// xhtmlAssocProv keep the resolver passed to the constructor.
-		modelQueryAssociationProvider = new HTMLModelQueryAssociationProvider(fCache, newIdResolver);
+		// After this call the XHTML association provider, xmlAssocProv and xhtmlAssocProv all
+		// use the new resolver.
+		modelQueryAssociationProvider = new XHTMLModelQueryAssociationProvider(fCache, newIdResolver);
+		xmlAssocProv = new XMLModelQueryAssociationProvider(fCache, newIdResolver);
+		xhtmlAssocProv = new XHTMLModelQueryAssociationProvider(fCache, newIdResolver);
 	}
 
 	/**
