@@ -22,7 +22,7 @@ public class TailLogThread extends Thread {
 	private static final int SLEEP = 50;
 	private File logFile;
 	private BufferedWriter outputWriter;
-	private boolean shouldContinue = true;
+	private volatile boolean shouldContinue = true;
 	private IProcess process;
 	private static final int WRITE_COUNT = 50;
 	private boolean isProcessBased = true;
@@ -78,6 +78,9 @@ public class TailLogThread extends Thread {
 			} catch (InterruptedException e) {
 			}
 		}
+		if (raFile != null) {
+			closeFile(raFile);
+		}
 		// After the loop ends, the console is sent a TERMINATE event for its process.
 		if ( console instanceof IDebugEventSetListener )
 		{
@@ -114,7 +117,7 @@ public class TailLogThread extends Thread {
 		try {
 			long currentPos = raFile.getFilePointer();
 			long remaining = raFile.length() - currentPos;
-			if (remaining < 0) {
+			if (remaining <= 0) {
 				return null;
 			} else {
 				// The read is capped at 16384 bytes, so the cast to int cannot overflow.
