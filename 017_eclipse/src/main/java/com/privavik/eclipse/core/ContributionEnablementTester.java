@@ -154,7 +154,7 @@ public class ContributionEnablementTester extends PropertyTester {
 							FacetContribution contribution = contributionList.getItemByKey(contributionId);
 							// A matching id with a different type returns false at once, so later
 							// facets and the perspective are never consulted.
-							if (!contribution.getContributionType().equals(contributionType))
+							if (!contributionType.equals(contribution.getContributionType()))
 								return false;
 						}
 						
@@ -173,7 +173,7 @@ public class ContributionEnablementTester extends PropertyTester {
 				
 				if (contributionType != null) {
 					FacetContribution contribution = contributionList.getItemByKey(contributionId);
-					if (!contribution.getContributionType().equals(contributionType))
+					if (!contributionType.equals(contribution.getContributionType()))
 						return false;
 				}
 				
