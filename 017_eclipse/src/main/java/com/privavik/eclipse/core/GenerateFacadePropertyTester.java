@@ -142,7 +142,7 @@ public class GenerateFacadePropertyTester extends PropertyTester {
 		try {
 			if (element instanceof PackageFragment) {
 
-				boolean result = true;
+				boolean result = false;
 
 				PackageFragment packageSelected = (PackageFragment) element;
 
