@@ -126,7 +126,7 @@ public class ParameterizedArgument
     	File file = new File(paramString);
     	if (file != null && file.exists() && file.isDirectory()) {
     		File[] files = file.listFiles();
-    		for (File jarFile : files) {
+    		for (File jarFile : files != null ? files : new File[0]) {
     			if (jarFile.exists() && jarFile.isFile() && jarFile.getPath().endsWith(".jar")) {
     				buf.append('"');
     				buf.append(jarFile.toString());
