@@ -10,8 +10,8 @@ public class Base64Encoder {
 	public static String encode( byte [] contents, boolean splitToLines ) {
 		StringBuffer result = new StringBuffer();
 		for ( int i = 0; i < contents.length; i+=3 ) {
-			if ( splitToLines && result.length() == 76 )
-				result.append( "\n\r" );
+			if ( splitToLines && i > 0 && i % 57 == 0 )
+				result.append( "\r\n" );
 			// E.g. bytes 0x4D 0x61 0x6E ("Man") encode to "TWFu": each 3 bytes give four 6-bit
 			// indexes into mappings.
 			result.append( mappings.charAt((contents[i] & 0xFC) >> 2 ) );

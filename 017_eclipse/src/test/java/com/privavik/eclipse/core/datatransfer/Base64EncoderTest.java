@@ -27,8 +27,16 @@ public class Base64EncoderTest {
 		String split = Base64Encoder.encode(data);
 		String single = Base64Encoder.encode(data, false);
 		assertTrue(split.contains("\n"));
-		assertEquals(76, split.indexOf('\n'));
+		assertEquals(76, split.indexOf("\r\n"));
 		assertFalse(single.contains("\n"));
 		assertEquals(160, single.length());
+	}
+
+	@Test
+	public void everyLineEndsWithCrLfAfter76Characters() {
+		String[] lines = Base64Encoder.encode(new byte[120]).split("\r\n");
+		assertEquals(3, lines.length);
+		assertEquals(76, lines[0].length());
+		assertEquals(76, lines[1].length());
 	}
 }
