@@ -77,7 +77,7 @@ public abstract class ExtFieldEditorPreferencePage extends
 					}
 				}
 			}
-		} else if (event.getSource() instanceof FieldEditor) {
+		} else if (event.getSource() instanceof FieldEditor && FieldEditor.VALUE.equals(event.getProperty())) {
 			// An editor counts as modified while its new value differs from the stored string, and
 			// a null value always counts. Reverting to the stored value clears the mark.
 			if (event.getNewValue() != null && event.getNewValue().toString().equals(store.getString(((FieldEditor)event.getSource()).getPreferenceName()))) {
