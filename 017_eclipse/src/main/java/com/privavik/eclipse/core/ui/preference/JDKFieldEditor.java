@@ -100,10 +100,11 @@ public class JDKFieldEditor extends FieldEditor {
 			return;
 		}
 		// The combo is repopulated from the shortened list. Entries are then matched by the
-		// removed name.
+		// previously selected name.
+		String selectedName = fCombo.getText();
 		vmInfos.remove(vmInfo);
 		populateJREComboBox();
-		selectJREComboBoxEntry(vmInfo.getName());
+		selectJREComboBoxEntry(selectedName);
 	}
 
 	/**
@@ -308,7 +309,7 @@ public class JDKFieldEditor extends FieldEditor {
 				}
 			});
 			// Names are added in vmInfos order, default VM first and unsorted. updateComboForValue
-			// selects by that position, so it depends on this order.
+			// selects by name, so it does not depend on this order.
 			fillJDKs(fCombo);
 		}
 		return fCombo;
@@ -500,18 +501,15 @@ public class JDKFieldEditor extends FieldEditor {
 		if (!Util.isNullOrEmpty(value)) {
 			List infos = getVMInfos();
 
-			int ind = 0;
 			for (Iterator i = infos.iterator(); i.hasNext();) {
 				VMInfo info = (VMInfo) i.next();
 
 				// Matched by path equality. With no match the combo keeps its selection, while
 				// fValue still holds the new value.
 				if (info.getPath().equals(new Path(value))) {
-					fCombo.select(ind);
+					fCombo.select(getVMNameIndex(info.getName()));
 					break;
 				}
-
-				ind++;
 			}
 		}
 	}
