@@ -169,9 +169,9 @@ public class FileResourceUtils {
 	}
 	
 	/**
-	 * One 8 KB buffer serves every entry copied.
+	 * Size of the buffer each entry copy uses: 8 KB.
 	 */
-	private static final byte[] BUFFER = new byte[8 * 1024];
+	private static final int BUFFER_SIZE = 8 * 1024;
 
 	/**
 	 * Unzips a file into a folder on the local file system
@@ -224,15 +224,22 @@ public class FileResourceUtils {
 				throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
 			}
 			if (entry.isDirectory() == false) {
+				byte[] buffer = new byte[BUFFER_SIZE];
 				InputStream stream = sProvider.getContents(entry);
-				BufferedOutputStream bos = new BufferedOutputStream(
-						new FileOutputStream(output), BUFFER.length);
-				int count;
-				while ((count = stream.read(BUFFER)) != -1)
-					bos.write(BUFFER, 0, count);
-				bos.flush();
-				bos.close();
-				stream.close();
+				try {
+					BufferedOutputStream bos = new BufferedOutputStream(
+							new FileOutputStream(output), buffer.length);
+					try {
+						int count;
+						while ((count = stream.read(buffer)) != -1)
+							bos.write(buffer, 0, count);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
+				} finally {
+					stream.close();
+				}
 			} else {
 				if (!output.exists())
 					output.mkdir();
