@@ -79,7 +79,7 @@ public class UIUtil extends PlatformUIUtil {
 		IFile fileFound;
 		if (dialog.open() == Window.OK) {
 			Object[] result = dialog.getResult();
-			fileFound = (IFile) result[0];
+			fileFound = (result != null && result.length > 0) ? (IFile) result[0] : null;
 		} else {
 			fileFound = null;
 		}
@@ -390,13 +390,12 @@ public class UIUtil extends PlatformUIUtil {
 		if (console!=null && console instanceof TextConsole) { 
 			final IDocument consoleDoc=((TextConsole)console).getDocument();
 			if (consoleDoc!=null) {
-				// The length is captured at call time and the insert runs later on the display
-				// thread. For example, if the length is 120 and 30 characters arrive before the
-				// runnable runs, the message lands at 120, before those 30.
-				final int length=consoleDoc.getLength();
+				// The length is read on the display thread when the insert runs, so the message
+				// lands after any text that arrived before the runnable ran.
 				Runnable runnable = new Runnable() {
 					public void run() {
 						try {
+							final int length=consoleDoc.getLength();
 							consoleDoc.replace(length,0,theMessage);
 						} catch (BadLocationException e) {
 							CommonUI.getDefault().log("Appending to console",e);
