@@ -79,8 +79,8 @@ public class ProfilerLaunchRegistry implements ILaunchesListener2
 
       if (shutdownLaunch)
       {
-        // it's a shutdown launch, bail
-        return;
+        // it's a shutdown launch, skip it
+        continue;
       }
 
       String mode = curLaunch.getLaunchMode();
