@@ -2,7 +2,9 @@ package com.privavik.eclipse.core.util;
 
 import com.privavik.eclipse.core.CommonUI;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
@@ -43,6 +45,11 @@ public class FileCreateUtil {
 	 * again.
 	 */
 	private IFile newFile;
+	/**
+	 * Set once the content stream is marked, so that later attempts start again from the
+	 * beginning.
+	 */
+	private boolean contentMarked;
 
 	public FileCreateUtil(final String theContainerPath,
                         final String fileName,
@@ -208,6 +215,20 @@ public class FileCreateUtil {
 	 * @return initial contents to be used for the new file
 	 */
 	protected InputStream getInitialContents() {
+		if (content == null)
+			return content;
+		if (!contentMarked) {
+			if (!content.markSupported())
+				content = new BufferedInputStream(content);
+			content.mark(Integer.MAX_VALUE);
+			contentMarked = true;
+		} else {
+			try {
+				content.reset();
+			} catch (IOException e) {
+				// The mark was lost, so the stream is handed on as it is.
+			}
+		}
 		return content;
 	}
 
