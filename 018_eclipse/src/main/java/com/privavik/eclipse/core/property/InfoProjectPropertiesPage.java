@@ -115,7 +115,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 
 		final GridLayout gl = new GridLayout(2, false);
 		gl.horizontalSpacing = 20;
-		mGroup1.setLayout(new GridLayout(2,false));
+		mGroup1.setLayout(gl);
 		
 		final Composite mGroup = new Composite(mGroup1, SWT.NONE);
 		
@@ -166,7 +166,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 		final Composite uGroup = new Composite(mGroup1, SWT.NONE);
 		uGroup.setLayout(new GridLayout(1, false));
 		gd = new GridData(GridData.FILL_BOTH);
-		gd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		gd.verticalAlignment = SWT.FILL;
 		uGroup.setLayoutData(gd);
 
 		updateTime = new Label(uGroup, SWT.NONE);
