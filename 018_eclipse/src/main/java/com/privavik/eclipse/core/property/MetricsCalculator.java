@@ -141,7 +141,9 @@ public class MetricsCalculator extends Job {
 	}
 
 	private static String getDateString(Date date) {
-		return dateFormat.format(date);
+		synchronized (dateFormat) {
+			return dateFormat.format(date);
+		}
 	}
 
 	public int getSourceFolderCount() {
