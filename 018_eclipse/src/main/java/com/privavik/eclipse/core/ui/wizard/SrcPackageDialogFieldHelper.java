@@ -408,7 +408,7 @@ public class SrcPackageDialogFieldHelper {
 		// Browsing is limited to the chosen source root when one matches the folder; otherwise the
 		// whole project is offered.
 		IPackageFragmentRoot pfr = javaProject.getPackageFragmentRoot(folder);
-		if (pfr != null) {
+		if (pfr != null && pfr.exists()) {
 			dialog.setInput(pfr);
 		} else {
 			dialog.setInput(javaProject);
