@@ -71,7 +71,10 @@ public class EditorUtil {
 	 *         open.
 	 */
 	public static IEditorReference[] getAllEditors() {
-		return UIUtil.getActivePage().getEditorReferences();
+		IWorkbenchPage activePage = UIUtil.getActivePage();
+		if (activePage == null)
+			return new IEditorReference[0];
+		return activePage.getEditorReferences();
 	}
 
 	/**
