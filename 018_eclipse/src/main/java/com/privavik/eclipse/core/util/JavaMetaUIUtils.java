@@ -46,8 +46,8 @@ public class JavaMetaUIUtils extends JavaMetaUtils {
 				JavaMetaUtils
 						.setCompilerLevel(theProject.getProject(), theCompilerLevel);
 			} catch (CoreException e) {
-				// A failed write is logged and may show a warning. The method still returns
-				// theCompilerLevel as if it had changed.
+				// A failed write is logged and may show a warning. The method then returns
+				// null, since the project setting did not change.
 				CommonUI
 						.getDefault()
 						.log(
@@ -55,7 +55,7 @@ public class JavaMetaUIUtils extends JavaMetaUtils {
 										.format(
 												Messages.JavaMetaUtils_message_project_compliance,
 												new Object[] { theProject
-														.getProject().getName() }));
+														.getProject().getName() }), e);
 
 				if (shouldShowErrorMsg) {
 					String message = MessageFormat.format(
@@ -65,6 +65,7 @@ public class JavaMetaUIUtils extends JavaMetaUtils {
 							Messages.JavaMetaUtils_dialog_warning_title,
 							message);
 				}
+				return null;
 			}
 			return theCompilerLevel;
 		} else {
