@@ -85,7 +85,9 @@ public class UIUtil extends PlatformUIUtil {
 		IFile file = null;
 		if (dialog.open() == Window.OK) {
 			Object[] result = dialog.getResult();
-			file = (IFile) result[0];
+			if (result != null && result.length > 0) {
+				file = (IFile) result[0];
+			}
 		}
 		return file;
 	}
@@ -360,12 +362,12 @@ public class UIUtil extends PlatformUIUtil {
 		if (console != null && console instanceof TextConsole) {
 			final IDocument consoleDoc = ((TextConsole)console).getDocument();
 			if (consoleDoc != null) {
-				// The insertion offset is read now, so the message lands at the end of the text
-				// present at this call, even if more text arrives before the posted runnable runs.
-				final int length = consoleDoc.getLength();
+				// The insertion offset is read when the posted runnable runs, so each message lands
+				// at the end of the text and messages keep the order in which they were posted.
 				Runnable runnable = new Runnable() {
 					public void run() {
 						try {
+							final int length = consoleDoc.getLength();
 							consoleDoc.replace(length, 0, theMessage);
 						} catch (BadLocationException e) {
 							CommonUI.getDefault().log("Appending to console", e);
