@@ -847,7 +847,8 @@ public abstract class Deployment implements IPackagingContributor {
 		removeErrorMarker();
 
 		try {
-			File deployedFile = getDeploymentPath().toFile();
+			File deployedFile = getDeploymentPath() != null ? getDeploymentPath()
+					.toFile() : null;
 			if (deployedFile != null && deployedFile.exists()
 					&& deployedFile.isFile()) {
 				performed = true;
@@ -858,6 +859,9 @@ public abstract class Deployment implements IPackagingContributor {
 				// deletion was not requested.
 				if (performed && removeFromManager) {
 					DeploymentManager.getDefault().removeDeployment(this);
+				}
+				if (performed) {
+					setDeployed(false);
 				}
 				setUptoDate(performed);
 				if (!performed) {

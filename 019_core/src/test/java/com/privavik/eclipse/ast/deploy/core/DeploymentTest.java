@@ -253,6 +253,28 @@ public class DeploymentTest {
 	}
 
 	@Test
+	public void undeployingAPackagedDeploymentClearsItsDeployedFlag() throws Exception {
+		File war = new File(temp.getRoot(), "out/web.war");
+		Deployment deployment = DeploymentManager.getDefault().createPackagedWebDeployment(null, web, server,
+				new Path(war.getAbsolutePath()), "");
+		deployment.deploy(null);
+		assertTrue(deployment.undeploy(true, null));
+		assertFalse(war.exists());
+		assertFalse(deployment.isDeployed());
+	}
+
+	@Test
+	public void aCancelledPackagedDeployWritesNoArchive() throws Exception {
+		File war = new File(temp.getRoot(), "out/web.war");
+		Deployment deployment = DeploymentManager.getDefault().createPackagedWebDeployment(null, web, server,
+				new Path(war.getAbsolutePath()), "");
+		org.eclipse.core.runtime.NullProgressMonitor cancelled = new org.eclipse.core.runtime.NullProgressMonitor();
+		cancelled.setCanceled(true);
+		assertFalse(deployment.deploy(cancelled));
+		assertFalse(war.exists());
+	}
+
+	@Test
 	public void theServersFilterLeavesFilesOutBetweenBeginAndEnd() throws Exception {
 		final List<String> calls = new ArrayList<String>();
 		Map<String, Object> answers = new HashMap<String, Object>();
