@@ -210,7 +210,7 @@ public class WebDeployment extends ModuleDeployment {
 		if (monitor == null) {
 			monitor = new NullProgressMonitor();
 		}
-		getWebProject().getContextRoot();
+		setContextRoot(getWebProject().getContextRoot());
 		if (!isModuleDeployment()) {
 			// Only a standalone deployment is undeployed on a context root change. The method
 			// always returns true.
@@ -306,7 +306,7 @@ public class WebDeployment extends ModuleDeployment {
 					.getPreferenceStore();
 			setContextRoot(prefs.getString(uniqueKey + ".contextRoot")); //$NON-NLS-1$
 			setAltContextRoot(prefs.getString(uniqueKey + ".altContextRoot")); //$NON-NLS-1$
-			if (getContextRoot() == null) {
+			if (getContextRoot() == null || getContextRoot().length() == 0) {
 				setContextRoot((getWebProject().getContextRoot()));
 			}
 			// A module deployment is rebound to the EAR's module with the same name. If none is
@@ -350,7 +350,7 @@ public class WebDeployment extends ModuleDeployment {
 			return true;
 		} catch (Throwable t) {
 			DeploymentCore.getDefault()
-					.log("Build Exception", (Exception) t); //$NON-NLS-1$
+					.log("Build Exception", t); //$NON-NLS-1$
 		} finally {
 			base.done();
 		}
@@ -371,7 +371,7 @@ public class WebDeployment extends ModuleDeployment {
 		if (!copyClass(newRes))
 			return false;
 
-		if (!deleteClass(oldProjRelativePath))
+		if (!deleteClass(getWebProject().getProject().getFullPath().append(oldProjRelativePath)))
 			return false;
 
 		return true;
