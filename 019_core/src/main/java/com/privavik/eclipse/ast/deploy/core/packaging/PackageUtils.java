@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.jdt.core.IClasspathContainer;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -83,6 +84,8 @@ public class PackageUtils {
 					deployExportedUserLibs(webProject, lib, filter, monitor);
 			}
 			monitor.worked(1);
+			if (monitor.isCanceled())
+				throw new OperationCanceledException();
 			zipDirectory(staging, targetPath.toFile());
 		} finally {
 			FileUtils.deleteQuietly(staging);
