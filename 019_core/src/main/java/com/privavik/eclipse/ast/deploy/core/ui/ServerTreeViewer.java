@@ -263,7 +263,7 @@ public class ServerTreeViewer extends TreeViewer {
 			} else if (columnIndex == 2) {
 				if (element instanceof IAppServer) {
 					if (element instanceof IRuntimeLauncher) {
-						image = ((IAppServer) element).isRunning()? DeploymentCore.getDefault().getImage("icons/launch_run.gif") : null;
+						image = ((IAppServer) element).isRunning()? DeploymentCore.getDefault().getImage(((IRuntimeLauncher) element).isDebug() ? "icons/launch_debug.gif" : "icons/launch_run.gif") : null;
 					}						
 					else {
 						// Without a launch entry the column stays without an image. A debug-mode
