@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.ServerCore;
@@ -44,9 +45,9 @@ public class WebSpherePlugin extends AbstractPrivavikPlugin {
 	}
 
 	private void readTracingOptions() {
-		String symbolicName = "com.privavik.eclipse.blue.websphere.core";
+		String symbolicName = getBundle().getSymbolicName();
 		if (symbolicName != null) {
-			DEBUG = true;
+			DEBUG = "true".equalsIgnoreCase(Platform.getDebugOption(symbolicName + "/debug"));
 		}
 	}
 
