@@ -876,7 +876,7 @@ public class WebSphereServer extends PrivavikAppServer implements
 					} else {
 						IServer server = ServerUtils.getDuplicateConfiguredServer(getServerWorkingCopy(), "profile-dir", getServerAttribute("profile-dir"));
 						if (server != null) {							
-							return new IStatus[] { ServerCorePlugin.createWarningStatus("profile-dir".hashCode(), "\"{0}\" is already configured with the selected server profile location. You are advised to use only single connector per WebSphere profile.", server.getName()) };
+							result.add(ServerCorePlugin.createWarningStatus("profile-dir".hashCode(), "\"{0}\" is already configured with the selected server profile location. You are advised to use only single connector per WebSphere profile.", server.getName()));
 						}
 					}				
 				}
