@@ -87,6 +87,7 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 	private ServerMonitorThread monitorThread;
 	private IWebSphereAdminClient adminClient;
 	private Object adminClientGuard = new Object();
+	private IServerListener serverListener;
 
 	public IWebSphereServer getWebSphereServer() {
 		return (IWebSphereServer) getPrivavikServer();
@@ -379,7 +380,7 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 			public String run(IModule[] module, IWebSphereAdminClient client, String appName, IProgressMonitor monitor) throws CoreException {
 				setModuleState(module, IServer.STATE_STARTING);
 		        monitor.setTaskName("Starting application...");
-				if (!adminClient.startApplication(appName)) {
+				if (!client.startApplication(appName)) {
 		            // starting wasn't successful
 		            return "Cannot start the application. Check server console for details";
 		        }
@@ -413,7 +414,7 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 			public String run(IModule[] module, IWebSphereAdminClient client, String appName, IProgressMonitor monitor) throws CoreException {
 				setModuleState(module, IServer.STATE_STOPPING);
 		        monitor.setTaskName("Stopping application...");
-				if (!adminClient.stopApplication(appName)) {
+				if (!client.stopApplication(appName)) {
 		            // stopping wasn't successful
 		            return "Cannot stop the application. Check server console for details";
 		        }
@@ -507,7 +508,7 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 		// add the loose configuration param first
 		IRootDeployment deployment = getServer().getDeployment(project.getProject());
 		// The loose-config argument is added before the other VM arguments.
-		if ("loose-config".equals(deployment.getAttribute("publisher-type"))) {
+		if (deployment != null && "loose-config".equals(deployment.getAttribute("publisher-type"))) {
 			result.add("-Dwas.loose.config=file:" + deployment.getAttribute("loose-app-config"));
 		}
 		for (final String str : internalGetAppClientVMArgs()) {
@@ -992,6 +993,10 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 				adminClient.disconnect();
 			}
 		}
+		if (serverListener != null) {
+			getServer().removeServerListener(serverListener);
+			serverListener = null;
+		}
 		super.dispose();
 	}
 	
@@ -1008,7 +1013,7 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 		super.initialize(monitor);
 		monitorThread = new ServerMonitorThread();
 		// disconnect an outdated admin client when the server changes
-		getServer().addServerListener(new IServerListener() {
+		getServer().addServerListener(serverListener = new IServerListener() {
 			@Override
 			public void serverChanged(ServerEvent event) {
 				// Bitwise test: events with any of the 0x2, 0x4 or 0x8 bits set are skipped; every
@@ -1082,7 +1087,7 @@ public abstract class WebSphereServerBehaviour extends PrivavikAppServerBehaviou
 					if (getWebSphereServer().isRemote()) {
 						// A RuntimeException is unwrapped to its cause so that the status shows
 						// the underlying error.
-						Throwable error = ((t instanceof RuntimeException) ? t.getCause() : t);
+						Throwable error = ((t instanceof RuntimeException && t.getCause() != null) ? t.getCause() : t);
 						setServerStatus(new Status(
 								IStatus.ERROR,
 								"com.privavik.eclipse.blue.websphere.core",

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.privavik.eclipse.blue.websphere.configuration.ServerFile;
 import com.privavik.eclipse.blue.websphere.configuration.TestProfile;
+import com.privavik.eclipse.blue.websphere.v70.IWebSphere70Constants;
 import com.privavik.eclipse.blue.websphere.v70.WebSphere70Behaviour;
+import com.privavik.eclipse.j2eedt.core.IEARProject;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
@@ -43,6 +45,14 @@ public class WebSphereServerBehaviourTest {
 		server.setDelegate(delegate, null);
 		behaviour = new WebSphere70Behaviour();
 		server.setBehaviour(behaviour, null);
+	}
+
+	@Test
+	public void appClientArgsOfAnEARNotDeployedHereAreTheServersOwn() throws Exception {
+		IEARProject ear = (IEARProject) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IEARProject.class },
+				(p, m, a) -> null);
+		server.setAttribute("java-location", "/jdk");
+		assertEquals(IWebSphere70Constants.CLIENT_LAUNCH_VM_ARGS.length, behaviour.getAppClientVMArgs(ear).length);
 	}
 
 	@Test
