@@ -214,9 +214,9 @@ public class AdminScriptLaunchConfigurationDelegate extends
 					.toArray(new String[vmArgs.size()]));
 			vmRunnerConfig.setProgramArguments(programArgs
 					.toArray(new String[programArgs.size()]));
-			vmRunnerConfig
-					.setWorkingDirectory(verifyWorkingDirectory(configuration)
-							.toString());
+			File workingDir = verifyWorkingDirectory(configuration);
+			vmRunnerConfig.setWorkingDirectory(workingDir == null ? null
+					: workingDir.toString());
 			vmRunnerConfig.setBootClassPath(getBootpath(configuration));
 			vmRunnerConfig.setEnvironment(getEnvironment(configuration));
 
