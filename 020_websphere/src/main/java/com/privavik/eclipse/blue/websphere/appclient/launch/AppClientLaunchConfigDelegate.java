@@ -457,7 +457,7 @@ public class AppClientLaunchConfigDelegate extends
 	 */
 	private class ServerOperationListener implements IServer.IOperationListener {
 
-		private IStatus result;
+		private volatile IStatus result;
 
 		public void join(IProgressMonitor monitor) throws CoreException {
 			while (result == null) {
