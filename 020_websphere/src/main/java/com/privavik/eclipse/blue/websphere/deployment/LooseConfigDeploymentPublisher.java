@@ -77,6 +77,8 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
 
 	private boolean livePreview;
 
+	private CoreException wrapperError;
+
 	public LooseConfigDeploymentPublisher(WebSphereServerBehaviour serverBehaviour,
 			IPublishedModuleDeployment rootDeployment) {
 		super(serverBehaviour, rootDeployment);
@@ -286,6 +288,8 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
 		} else {
 			processProjectWithWrapper(jeeProject, rootDeployment, modules, processedProjects, null,
 					monitor.newChild(600));
+			if (wrapperError != null)
+				throw wrapperError;
 		}
 		removeDuplicates(modules, false);
 
@@ -340,6 +344,7 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
 			Object object, SubMonitor monitor) {
 		// add the wrapper to the list of processed project
 		processedProjects.add(jeeProject.getName());
+		wrapperError = null;
 
 		try {
 			monitor.setWorkRemaining(200);
@@ -348,6 +353,7 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
 		} catch (CoreException e) {
 			WebSpherePlugin.getDefault()
 					.log("Error processing project " + jeeProject.getName(), e); //$NON-NLS-1$
+			wrapperError = e;
 		}
 
 		// remove from processed list
@@ -410,6 +416,8 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
 								modulesOfParent, monitor.newChild(100));
 					} catch (CoreException e) {
 						WebSpherePlugin.getDefault().log("Error processing project " + name, e); //$NON-NLS-1$
+						childDeployment.setModulePublishState(ModulePublishState.PUBLISH_STATE_FULL);
+						childDeployment.setModuleStatus(e.getStatus());
 					}
 
 					// allow projects to be processed in other
