@@ -107,9 +107,8 @@ public class AppClientUtils {
                         JavaTypeName home = iBean.getHome().content();
                         JavaTypeName remote = iBean.getRemote().content();
                         storeEJBProp( refs, ejbName, PROP_EJB_ID, sBean.getId().content());
-                        // Every bean read by this reader is stored with ref type "Entity",
-                        // whatever kind of bean it is. The 3.1 reader stores "Session" instead.
-                        storeEJBProp( refs, ejbName, PROP_EJB_REF_TYPE, "Entity" );
+                        // An entity bean is stored with ref type "Entity", any other bean with "Session".
+                        storeEJBProp( refs, ejbName, PROP_EJB_REF_TYPE, sBean instanceof com.privavik.eclipse.editor.model.j2ee13.ejb.IEntityBean ? "Entity" : "Session" );
                         storeEJBProp( refs, ejbName, PROP_HOME_INTF, home == null ? null : home.toString());
                         storeEJBProp( refs, ejbName, PROP_REMOTE_INTF, remote == null ? null : remote.toString());
                         // The link has the form archive name, '#', ejb-name, for example
@@ -135,7 +134,7 @@ public class AppClientUtils {
                         JavaTypeName home = iBean.getHome().content();
                         JavaTypeName remote = iBean.getRemote().content();
                         storeEJBProp( refs, ejbName, PROP_EJB_ID, sBean.getId().content());
-                        storeEJBProp( refs, ejbName, PROP_EJB_REF_TYPE, "Entity" );
+                        storeEJBProp( refs, ejbName, PROP_EJB_REF_TYPE, sBean instanceof com.privavik.eclipse.editor.model.j2ee14.ejb.IEntityBean ? "Entity" : "Session" );
                         storeEJBProp( refs, ejbName, PROP_HOME_INTF, home == null ? null : home.toString());
                         storeEJBProp( refs, ejbName, PROP_REMOTE_INTF, remote == null ? null : remote.toString());
                         storeEJBProp( refs, ejbName, PROP_EJB_LINK, projectModule.getArchiveName() + "#" + sBean.getEjbName().content());
@@ -159,7 +158,7 @@ public class AppClientUtils {
                         JavaTypeName home = iBean.getHome().content();
                         JavaTypeName remote = iBean.getRemote().content();
                         storeEJBProp( refs, ejbName, PROP_EJB_ID, sBean.getId().content());
-                        storeEJBProp( refs, ejbName, PROP_EJB_REF_TYPE, "Entity" );
+                        storeEJBProp( refs, ejbName, PROP_EJB_REF_TYPE, sBean instanceof com.privavik.eclipse.editor.model.javaee5.ejb.IEntityBean ? "Entity" : "Session" );
                         storeEJBProp( refs, ejbName, PROP_HOME_INTF, home == null ? null : home.toString());
                         storeEJBProp( refs, ejbName, PROP_REMOTE_INTF, remote == null ? null : remote.toString());
                         storeEJBProp( refs, ejbName, PROP_EJB_LINK, projectModule.getArchiveName() + "#" + sBean.getEjbName().content());
