@@ -97,25 +97,26 @@ public class CARImportExportRunner{
 		// Only the 6.0 server id gets the bracketed single-string argument. Exporting C:\a.car on
 		// Windows yields AdminTask.exportWasprofile('[-archive \"C:\a.car\"]'); other versions on
 		// Windows yield AdminTask.exportWasprofile(['-archive', 'C:\a.car']).
+		String archivePath = archiveFile.toString().replace("'", "\\'");
 		if (server.getServer().getId().equals(
 				"com.privavik.blue.websphere.server.v60")) {
 			// WebSphere 6.0
 			command[4] = PlatformUtil.isWindowsPlatform() ? "AdminTask."
 					+ (isExport ? "export" : "import")
 					+ "Wasprofile('[-archive \\\""
-							.concat(archiveFile.toString()).concat(
+							.concat(archivePath).concat(
 									"\\\"]')").toString()
 					: "AdminTask."
 							+ (isExport ? "export" : "import")
 							+ "Wasprofile('[-archive \""
-									.concat(archiveFile.toString()).concat(
+									.concat(archivePath).concat(
 											"\"]')");
 		} else {
 			// all other platform versions
 			command[4] = PlatformUtil.isWindowsPlatform() ? "AdminTask."
 					+ (isExport ? "export" : "import")
 					+ "Wasprofile(['-archive', '".concat(
-							archiveFile.toString()).concat("'])")
+							archivePath).concat("'])")
 					: "AdminTask."
 							+ (isExport ? "export" : "import")
 							+ "Wasprofile([\"-archive\", \"".concat(
@@ -133,11 +134,13 @@ public class CARImportExportRunner{
 				if(WebSpherePlugin.DEBUG) {
 					System.out.println(theLine);
 				}
-				if (CARImportExportRunner.containsConfigErrorCondition(theLine)) {
-					scriptError[0] = true;
-				}
-				if (scriptError[0]) {
-					error += theLine + "\n";
+				synchronized (CARImportExportRunner.this) {
+					if (CARImportExportRunner.containsConfigErrorCondition(theLine)) {
+						scriptError[0] = true;
+					}
+					if (scriptError[0]) {
+						error += theLine + "\n";
+					}
 				}
 			}
 		};
@@ -183,7 +186,11 @@ public class CARImportExportRunner{
 					errorThread.join();
 					outputThread.join();
 				} catch (InterruptedException e) {
-					// ignore this exception completely, don't sweat it
+					process.destroy();
+					Thread.currentThread().interrupt();
+					throw new PrivavikCoreException(
+							"Interrupted while running {0} profile command.", WebSpherePlugin
+									.getDefault(), e, text);
 				}
 			} catch (java.io.IOException e) {
 				throw new PrivavikCoreException(
