@@ -19,7 +19,7 @@ import org.eclipse.wst.server.core.model.ActivityState;
  */
 @SuppressWarnings("restriction")
 public class WebSphereAdminClient implements IWebSphereAdminClient {
-    private IWebSphereAdminClientProxy adminProxy;
+    private volatile IWebSphereAdminClientProxy adminProxy;
     private IWebSphereServer server;
     private IWebSphereAdminClientListener[] listeners;
     private WebSphereAdminThread thread;
@@ -49,8 +49,8 @@ public class WebSphereAdminClient implements IWebSphereAdminClient {
      */
     public boolean isAliveBlocking() {
 	// See if we're still connected
-	if (adminProxy != null && !adminProxy.isAlive()) {
-	    adminProxy = null;
+	IWebSphereAdminClientProxy proxy = adminProxy;
+	if (proxy != null && !proxy.isAlive() && clearProxy()) {
 	    notifyListeners();
 	}
 
@@ -131,11 +131,19 @@ public class WebSphereAdminClient implements IWebSphereAdminClient {
     }
 
     public void disconnect() {
-	if (adminProxy != null) {
-	    adminProxy.disconnect();
-	    adminProxy = null;
+	IWebSphereAdminClientProxy proxy = adminProxy;
+	if (proxy != null && clearProxy()) {
+	    proxy.disconnect();
 	    notifyListeners();
 	}
+    }
+
+    private synchronized boolean clearProxy() {
+	if (adminProxy == null) {
+	    return false;
+	}
+	adminProxy = null;
+	return true;
     }
 
     private IWebSphereAdminClientProxy getProxyForOperation(String operation)
