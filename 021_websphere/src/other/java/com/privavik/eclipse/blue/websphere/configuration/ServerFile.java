@@ -121,7 +121,9 @@ public class ServerFile extends WASConfigFile {
 	
 	public void setDebugMode(boolean enableDebug) throws PrivavikCoreException {
 		Node debugMode = getNode(DEBUG_MODE_PATH);
-		debugMode.setTextContent(Boolean.toString(enableDebug));
+		if (debugMode != null) {
+			debugMode.setTextContent(Boolean.toString(enableDebug));
+		}
 	}
 	
 	public NodeList getCustomJVMProperties() throws PrivavikCoreException {
@@ -150,7 +152,7 @@ public class ServerFile extends WASConfigFile {
 		Matcher matcher = DEBUG_PORT_PATTERN.matcher(addressVal);
 		String newAddress;
 		if (matcher.find()) {
-			newAddress = matcher.replaceFirst(new StringBuilder("address=").append(port).toString());
+			newAddress = matcher.replaceFirst(new StringBuilder("address=").append(port).append("$2").toString());
 		} else {
 			// With no address yet, one is appended after a comma, e.g. "-Xdebug" becomes
 			// "-Xdebug,address=8000".
