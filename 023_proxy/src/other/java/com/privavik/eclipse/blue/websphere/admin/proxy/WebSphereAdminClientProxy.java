@@ -94,7 +94,7 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy {
 			String connectorType = configuration.get("type");
 			String profileDir = configuration.get("profile-dir");
 			
-			clientConfig.put("autoAcceptSignerForThisConnectionOnly", "true");
+			clientConfig.put("autoAcceptSignerForThisConnectionOnly", "false");
 			
 			if (connectorType.equals("IPC")) {
 				clientConfig.put("com.ibm.IPC.ConfigURL","file:" + profileDir + "/properties/ipc.client.props");
@@ -247,7 +247,7 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy {
 		}
 		
 		clientConfig.setProperty("com.ibm.ssl.alias", "DefaultSSLSettingsF" + sslPropsFile.hashCode());
-		clientConfig.setProperty("com.ibm.ssl.protocol", "SSLv3");
+		clientConfig.setProperty("com.ibm.ssl.protocol", "TLS");
 		clientConfig.setProperty("com.ibm.ssl.securityLevel", "HIGH");
 		clientConfig.setProperty("com.ibm.ssl.trustManager", "SunX509");
 		clientConfig.setProperty("com.ibm.ssl.keyManager", "SunX509");
