@@ -44,7 +44,7 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy
 {
 	/**
 	 * Shared by every instance and passed as the options table to application management calls.
-	 * doAdminTask also adds its handback key to this table.
+	 * Undeployment passes doAdminTask a copy of this table, so the handback key is not added here.
 	 */
 	private static final Hashtable<String,Object> localeOpts = new Hashtable<String, Object>();
 
@@ -230,7 +230,12 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy
 	 */
 	private void setupSSLSettings(Properties clientConfig, String sslPropsFile) throws IOException {
 		Properties sslConfig = new Properties();
-		sslConfig.load(new FileInputStream(sslPropsFile));
+		FileInputStream sslIn = new FileInputStream(sslPropsFile);
+		try {
+			sslConfig.load(sslIn);
+		} finally {
+			sslIn.close();
+		}
 
 		// Resolve indirections
 		for(Map.Entry<Object,Object> entry: new HashSet<Map.Entry<Object,Object>>(sslConfig.entrySet())) {
@@ -377,11 +382,12 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy
 	
 	@Override
 	public void undeployApplication( final String applicationName, final IProgressCallback callback ) throws DeploymentException {
-		doAdminTask(applicationName, localeOpts, 
+		final Hashtable<String,Object> uninstallOpts = new Hashtable<String, Object>(localeOpts);
+		doAdminTask(applicationName, uninstallOpts, 
 			MessageFormat.format("Uninstalling {0}", applicationName),
 			new AdminTask() {
 				public void perform() throws AdminException, DeploymentException {
-					getProxy().uninstallApplication(applicationName, localeOpts, null);
+					getProxy().uninstallApplication(applicationName, uninstallOpts, null);
 				}
 			},
 			"UninstallApplication", 
