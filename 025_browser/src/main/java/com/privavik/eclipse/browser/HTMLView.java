@@ -110,6 +110,7 @@ public class HTMLView extends ViewPart {
 		tbm.add(forwardAction);
 		tbm.add(stopAction);
 		tbm.add(refreshAction);
+		tbm.add(homeAction);
 		tbm.add(favoritesAction);
 		tbm.update(false);
 		
@@ -145,15 +146,21 @@ public class HTMLView extends ViewPart {
 		});
 		
 		viewer.getBrowser().addProgressListener(new ProgressListener() {
+			private int lastWorked;
 			public void changed(ProgressEvent event) {
 				IStatusLineManager statusLineMgr = getViewSite().getActionBars().getStatusLineManager();
 				// The task is closed when current reaches total, and again on completed.
-				statusLineMgr.getProgressMonitor().worked(event.current);
+				int worked = event.total > 0 ? (int) ((long) event.current * 1000 / event.total) : 0;
+				if (worked < lastWorked)
+					lastWorked = 0;
+				statusLineMgr.getProgressMonitor().worked(worked - lastWorked);
+				lastWorked = worked;
 				if (event.current == event.total)
 					statusLineMgr.getProgressMonitor().done();
 			}
 			public void completed(ProgressEvent event) {
 				IStatusLineManager statusLineMgr = getViewSite().getActionBars().getStatusLineManager();
+					lastWorked = 0;
 					statusLineMgr.getProgressMonitor().done();
 			}
 		});
