@@ -122,8 +122,7 @@ public class HTMLViewer extends Viewer {
 	 * @see org.eclipse.jface.viewers.Viewer#getInput()
 	 */
 	public Object getInput() {
-		// Returns the URL the browser reported after the last setInput, which can differ from the
-		// string passed in.
+		// Returns the URL passed to the last setInput that was accepted.
 		return home;
 	}
 
@@ -146,7 +145,7 @@ public class HTMLViewer extends Viewer {
 	 */
 	public void setInput(Object input) {
 		// Non-string, null or blank input is ignored and nothing changes. After loading, home
-		// holds browser.getUrl(), and inputChanged gets the raw input and the previous home.
+		// holds the requested URL, and inputChanged gets the raw input and the previous home.
 		String oldInput = home;
 		if (!(input instanceof String))
 			return;
@@ -155,7 +154,7 @@ public class HTMLViewer extends Viewer {
 			return;
 		
 		browser.setUrl(url);
-		home = browser.getUrl();
+		home = url;
 		storeAddress(home);
 		inputChanged(input, oldInput);
 	}
