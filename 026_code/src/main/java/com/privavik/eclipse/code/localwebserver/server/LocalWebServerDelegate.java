@@ -205,7 +205,7 @@ public class LocalWebServerDelegate extends NodejsProjectServerDelegate {
 			String basePath = getServer().getLaunchConfiguration()
 					.getAttribute("content-path", "/");
 			if (!"/".equals(basePath)) {
-				if (pathToFile.startsWith(basePath)) {
+				if (pathToFile.startsWith(basePath + "/")) {
 					// Removes the content path and its separator. With content-path "web", the
 					// file "web/index.html" becomes "index.html".
 					pathToFile = pathToFile.substring(basePath.length() + 1);
