@@ -155,7 +155,7 @@ public class LocalWebServerLaunchConfigDelegate
 
             // if enabled, we launch chrome
             if (configuration.getAttribute(ATTR_OPEN_BROWSER,
-                    false)) {
+                    true)) {
                 if (server.getServerState() == ServerState.STARTED) {
 
                     if (configuration.getAttribute(ATTR_OPEN_BROWSER,
@@ -188,9 +188,10 @@ public class LocalWebServerLaunchConfigDelegate
     }
 
     /**
-     * This runs later on the UI thread and reads the server field at that time.
+     * This runs later on the UI thread using the server captured at call time.
      */
     private void launchChromeDebug(String filePath) {
+        final INodejsProjectServer server = this.server;
         Display.getDefault().asyncExec(() -> {
             try {
                 ChromeLaunchShortcut chromeShortcut =
