@@ -142,6 +142,9 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
     				command += " " + customArgs;
     			}
     			final NpmServeTaskProcess process = npmServe(configuration, launch, command, serverDelegate);
+    			if (process == null) {
+    				throw new PrivavikCoreException("Server failed to start", LocalWebServerCorePlugin.getDefault());
+    			}
     			monitor.worked(60);
     
     			launch.addProcess(process);
@@ -349,7 +352,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
 					if (matches != null && matches.size() > 0) {
 						// All matches are joined into one string, and the first pair found in it
 						// is used.
-						Optional<String> result = matches.stream().reduce((x,y)-> x + y);
+						Optional<String> result = matches.stream().reduce((x,y)-> x + " " + y);
 						Matcher matcher = portPattern.matcher(result.get());
 						if (matcher.find()) {
 
