@@ -88,7 +88,7 @@ public class NpmServeProjectUtils {
             JsonObject dependenciesObject = mainObject.get("scripts").getAsJsonObject();
             Set<Map.Entry<String, JsonElement>> dependencies = dependenciesObject.entrySet();
             return dependencies;
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             return null;
         }
     }

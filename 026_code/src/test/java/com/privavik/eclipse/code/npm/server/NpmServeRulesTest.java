@@ -66,6 +66,12 @@ public class NpmServeRulesTest {
 	}
 
 	@Test
+	public void aPackageJsonThatIsNoObjectHasNoServeScript() {
+		assertNull(NpmServeProjectUtils.getServeCommand(project("", false)));
+		assertNull(NpmServeProjectUtils.getServeCommand(project("{\"scripts\": []}", false)));
+	}
+
+	@Test
 	public void serverAddressOfAnyInterfaceOpensOnThisMachine() {
 		NpmServeProjectServerDelegate delegate = new NpmServeProjectServerDelegate();
 		delegate.hostDetected("0.0.0.0");
