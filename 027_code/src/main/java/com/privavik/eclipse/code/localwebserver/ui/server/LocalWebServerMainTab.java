@@ -37,6 +37,8 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
+import java.io.File;
+
 public class LocalWebServerMainTab extends AbstractLaunchConfigurationTab {
 
     private ComboViewer projectSel;
@@ -111,7 +113,8 @@ public class LocalWebServerMainTab extends AbstractLaunchConfigurationTab {
                 dialog.setFilterPath(filterPath);
                 String selected = dialog.open();
                 // only folders inside the project are accepted
-                if (selected == null || !selected.startsWith(filterPath)) {
+                if (selected == null || !(selected.equals(filterPath)
+                        || selected.startsWith(filterPath + File.separator))) {
                     return;
                 }
 
