@@ -22,11 +22,11 @@ public class LocalWebServerQuickLaunchWizard extends Wizard {
             IProject project, ILaunchConfigurationType launchConfigurationType,
             String mode) throws CoreException {
         String name = DebugPlugin.getDefault().getLaunchManager()
-                .generateLaunchConfigurationName(project.getName());
+                .generateLaunchConfigurationName(project.getName() + " on Local Web Server");
         // A null container stores the configuration in workspace metadata rather than as a file
         // inside a project.
         ILaunchConfigurationWorkingCopy lcw = launchConfigurationType
-                .newInstance(null, name + " on Local Web Server");
+                .newInstance(null, name);
         lcw.setMappedResources(new IResource[] { project });
         lc = lcw.doSave();
     }
