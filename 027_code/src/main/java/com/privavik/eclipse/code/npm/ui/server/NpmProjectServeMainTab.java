@@ -175,9 +175,11 @@ public class NpmProjectServeMainTab extends AbstractLaunchConfigurationTab {
 
 			if (autoDetectPort) {
 				autoDetectUrlButton.setSelection(true);
+				specificUrlButton.setSelection(false);
 				urlText.setEnabled(false);
 			} else {
 				specificUrlButton.setSelection(true);
+				autoDetectUrlButton.setSelection(false);
 				urlText.setEnabled(true);
 			}
 
