@@ -85,16 +85,16 @@ public class PackageJsonValidator implements IFileOpenListener {
 	public void fileOpened(IFile file) {
 
 		IProject project = file.getProject();
+		boolean added = false;
 
 		try {
 			if (project == null || !project.isOpen()) {
 				return;
 			}
 
-			if (processingProjects.contains(project))
+			if (!processingProjects.add(project))
 				return;
-			else
-				processingProjects.add(project);
+			added = true;
 
 			IPath path = new Path("package.json");
 			if (!project.exists(path)) {
@@ -120,7 +120,8 @@ public class PackageJsonValidator implements IFileOpenListener {
 		} catch (Exception e) {
 			AngularCorePlugin.getDefault().log("Can't parse file: " + file.getLocation(), e);
 		} finally {
-			processingProjects.remove(project);
+			if (added)
+				processingProjects.remove(project);
 		}
 
 	}
@@ -144,7 +145,7 @@ public class PackageJsonValidator implements IFileOpenListener {
 		IFile tsConfigFile = project.getFile(path);
 		File tsconfigFile = tsConfigFile.getLocation().toFile();
 		JsonObject tsConfig = loadFile(tsconfigFile);
-		if (isFixRequired(tsConfig)) {
+		if (tsConfig != null && isFixRequired(tsConfig)) {
 			// Show a message to the user suggesting the fix
 			String message = "CodeMix has detected that you are using NativeScript on your project and the tsconfig file needs to be configured to fix code completion. Would you like for CodeMix to configure it for you?";
 			INotificationHandle handle = NotificationManager.getInstance().show(1, null, message,
