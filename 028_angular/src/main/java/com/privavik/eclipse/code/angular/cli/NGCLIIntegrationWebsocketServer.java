@@ -17,9 +17,9 @@ import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.websocket.ClientEndpoint;
@@ -45,7 +45,7 @@ import org.eclipse.core.runtime.jobs.Job;
 public class NGCLIIntegrationWebsocketServer {
 
     private final RequestProcessor processor;
-    protected Map<String, ExtServerProcess> processes = new HashMap<>();
+    protected Map<String, ExtServerProcess> processes = new ConcurrentHashMap<>();
     
     private class Request {
         private String message;
