@@ -107,7 +107,7 @@ public class OpenFileRunnable implements Runnable {
 							}
 						}
 					}
-					if (sourceEditor == null && fallbackEditor != null) {	
+					if (sourceEditor == editor && fallbackEditor != null) {	
 						multiEditor.setActiveEditor(fallbackEditor);
 					}
 				} catch(Exception e) {
@@ -116,6 +116,7 @@ public class OpenFileRunnable implements Runnable {
 			}
 		} catch ( PartInitException e ) {
 			AngularCorePlugin.getDefault().log("Could not open the file in the editor", e );
+			result = false;
 		}
 		return result;		
 	}
@@ -152,8 +153,9 @@ public class OpenFileRunnable implements Runnable {
 			if (file != null && file.exists()) {
 				if(openFileInEditor(file) == false) {
 					NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("false",session,path);
+				} else {
+					NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("true",session,path);
 				}
-				NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("true",session,path);
 			} else {
 				NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("false",session,path);
 			}
