@@ -40,7 +40,9 @@ public class NodeVersionPropertyProvider extends GlobalVersionPropertyProvider {
 					"System Node installation can't be found");
 		}
 
-		if (NodejsVersionProvider.getInstance().isOld(version)) {
+		String checkedVersion = "DEFAULT_VER_CONSTANT".equals(version)
+				? globalVersionProvider.getGlobalVersion() : version;
+		if (checkedVersion != null && NodejsVersionProvider.getInstance().isOld(checkedVersion)) {
 			return new Status(IStatus.WARNING, "com.privavik.eclipse.code.angular",
 					"Angular CLI may not work with Node.js versions below 6.7.0");
 		}
