@@ -79,6 +79,7 @@ public class AngularCLIProjectServerDelegate extends NodejsProjectServerDelegate
 
 	public void stop() {
 		// fast stop - when started but not yet bound to the server
+		IProcess process = this.process;
 		if (getServer().getServerState() == ServerState.STARTING && serverProcess == null && process != null && process.canTerminate()) {
 			try {
 				process.terminate();
@@ -251,6 +252,8 @@ public class AngularCLIProjectServerDelegate extends NodejsProjectServerDelegate
 		DebugPlugin.getDefault().addDebugEventListener(debugEventListener);
 		if (this.process.isTerminated()) {
 			// process quit immediately...
+			this.process = null;
+			DebugPlugin.getDefault().removeDebugEventListener(debugEventListener);
 			throw new PrivavikCoreException("Process failed to start.", AngularCorePlugin.getDefault());
 		}
 		// the ServerBridge will inform us when the server is up and running
