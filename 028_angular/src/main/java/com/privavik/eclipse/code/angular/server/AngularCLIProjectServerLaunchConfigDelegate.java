@@ -160,6 +160,11 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
 	            launch.addProcess(process);
 	            serverDelegate.processStarted(process, mode);
 	            NodejsProjectServersManager.addServerListener(serverLaunchFinishedListener);
+	            guard.add(new Disposable() {
+	                public void dispose() {
+	                    NodejsProjectServersManager.removeServerListener(serverLaunchFinishedListener);
+	                }
+	            });
 	            // From here on the process belongs to the launch, so the launch is no longer
 	            // removed on failure. The process is terminated instead.
 	            guard.remove(removeLaunch);
@@ -190,7 +195,6 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
 	                        }
 	                        if (count > 300) {
 	                            // timeout
-	                        	guard.discharge();
 	                            throw new PrivavikCoreException("Timed out waiting for server to start. Please ensure you have 'angular-ide' NPM plugin installed in your project. Run 'npm install --save-dev angular-ide'.", AngularCorePlugin.getDefault(), new String[0]);
 	                        }
 	                    } catch (InterruptedException e) {
