@@ -4,6 +4,7 @@ import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
+import com.eclipsesource.json.ParseException;
 import com.privavik.eclipse.code.angular.AngularCorePlugin;
 import com.vdurmont.semver4j.Semver;
 
@@ -92,9 +93,11 @@ public class CodeLiveEnablementUtil {
 							AngularCorePlugin.getDefault().log("Cannot find the file supported_versions.json in the project", e);
 						} catch (IOException e) {
 							AngularCorePlugin.getDefault().log(e);
+						} catch (ParseException e) {
+							AngularCorePlugin.getDefault().log("Cannot parse the file supported_versions.json in the project", e);
 						} finally {
 							try {
-								fr.close();
+								if (fr != null) fr.close();
 							} catch (IOException e) {
 								AngularCorePlugin.getDefault().log(e);
 							}
@@ -120,7 +123,7 @@ public class CodeLiveEnablementUtil {
 					// we check which file is the most recent one
 					JsonValue supportedVersions = null;
 					// The newer file wins, and on a tie the project file is used.
-					if (projectTimestamp >= pluginTimestamp) {
+					if (projectVersionsConfig != null && projectTimestamp >= pluginTimestamp) {
 						supportedVersions = projectVersionsConfig.get("supported_versions");
 					} else {
 						supportedVersions = pluginVersionsConfig.get("supported_versions");
