@@ -54,7 +54,10 @@ public class ServerBridgesManager {
      */
     private void setServerState( ILaunchConfiguration launchConfig, AngularCLIProjectServerDelegate.StateTransition transition ) {
     	try {
-            getDelegate( launchConfig ).stateChange( transition );
+            AngularCLIProjectServerDelegate serverDelegate = launchConfig != null ? getDelegate( launchConfig ) : null;
+            if( serverDelegate != null ) {
+                serverDelegate.stateChange( transition );
+            }
         } catch( CoreException e ) {
             AngularCorePlugin.getDefault().log( e );
         }
