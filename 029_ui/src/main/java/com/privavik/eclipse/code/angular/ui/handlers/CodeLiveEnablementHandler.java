@@ -86,14 +86,14 @@ public class CodeLiveEnablementHandler extends AbstractHandler implements IEleme
                 element.getServiceLocator().getService(ISelectionService.class);
         List<INodejsProjectServer> servers = getSelection(selService.getSelection());
         try {
-            // Unlike execute, each CLI-type server resets the flag to true before its own enabled
-            // check. An empty selection, or one without CLI servers, shows unchecked.
-            boolean CLEnabled = false;
+            // As in execute, the flag stays true only if every selected server is CLI-type with
+            // CodeLive on. An empty selection, or one without CLI servers, shows unchecked.
+            boolean CLEnabled = !servers.isEmpty();
             for (INodejsProjectServer server : servers) {
                 INodejsProjectServerType serverType = server.getServerType();
                 String launchConfigurationType  = serverType.getLaunchConfigurationType();
-                CLEnabled = "com.privavik.eclipse.code.angular.server.angularCliProjectServerLaunch".equals(launchConfigurationType) ? true
-                        : CLEnabled;
+                CLEnabled = "com.privavik.eclipse.code.angular.server.angularCliProjectServerLaunch".equals(launchConfigurationType) ? CLEnabled
+                        : false;
                 CLEnabled &= CodeLiveEnablementUtil.isEnabled(server.getProject());
             }
             element.setChecked(CLEnabled);
