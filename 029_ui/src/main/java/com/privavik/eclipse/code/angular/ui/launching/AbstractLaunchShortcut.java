@@ -143,7 +143,7 @@ public abstract class AbstractLaunchShortcut implements ILaunchShortcut {
 				MessageBox dialog = new MessageBox(PlatformUIUtil.getActiveShell(), SWT.OK | SWT.CANCEL | SWT.ICON_ERROR);
 				dialog.setText("Launch Error");
 				dialog.setMessage(
-						"Errors detected in " + lc.getName() + " launch configuration, please correct these errors before proceeding.");
+						"Errors detected in " + lc.getName() + " launch configuration, please correct these errors before proceeding.\n\n" + validationErrorMsg);
 				int result = dialog.open();
 				// OK opens the configuration dialog in the debug group whatever the mode; both
 				// buttons end without launching.
