@@ -101,7 +101,10 @@ public class ImportAngularProjectDataModelOperation extends AbstractAngularOpera
 		    // returns at once. Opening, working sets and commands are all skipped.
 		    RemoveProjectJob removeProjectJob = new RemoveProjectJob(project);
 		    removeProjectJob.schedule();
-		    return OK_STATUS;
+		    Status status = new Status(IStatus.ERROR, "com.privavik.eclipse.code.angular.ui",
+			    "Could not import Angular CLI Project", e);
+		    AngularUI.getDefault().log(status);
+		    return status;
 		} finally {
 		    fpm.dispose();
 		}
@@ -231,6 +234,11 @@ public class ImportAngularProjectDataModelOperation extends AbstractAngularOpera
 			    MessageFormat.format("Error found while executing commands to create poject {0}.",
 				    project.getName())));
 		}
+	    }).exceptionally(ex -> {
+		AngularUI.getDefault().log(new Status(IStatus.ERROR, "com.privavik.eclipse.code.angular.ui",
+			MessageFormat.format("Error found while executing commands to create poject {0}.",
+				project.getName()), ex));
+		return null;
 	    });
 	} else if (project.exists()) {
 	    refreshProject(project);
