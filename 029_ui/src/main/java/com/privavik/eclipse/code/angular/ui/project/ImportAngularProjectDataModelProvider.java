@@ -104,7 +104,7 @@ public class ImportAngularProjectDataModelProvider extends AbstractAngularProjec
 		if (PROJECT_NAME.equals(propertyName)) {
 			String projectDir = getStringProperty(PROJECT_ROOT_DIR);
 			if (projectDir != null) {
-				String projectName = projectNameMap.get(projectDir);
+				String projectName = projectNameMap.get(projectDir.trim());
 				if (projectName != null)
 					return projectName;
 			}
