@@ -147,6 +147,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 
 			if (monitor.isCanceled()) {
 				checkDelete(project);
+				ProjectRegistry.projectDoneBeingCreated(project);
 				return Status.CANCEL_STATUS;
 			}
 
@@ -225,6 +226,8 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 						final boolean[] extensionsInstalled = new boolean[1];
 						final ProgressMonitorDialog[] dialog = new ProgressMonitorDialog[1];
 						extensionsInstalled[0] = false;
+						final IEngineStateHandler[] stateHandlerHolder = new IEngineStateHandler[1];
+						final boolean[] released = new boolean[1];
 						
 	
 						// Before the commands run, the pack is installed, and the flag and dialog
@@ -266,10 +269,12 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 	
 								@Override
 								public void extensionsInstallFailed(String errorMessage) {
-									// A failed install wakes the waiting thread at once. The state
-									// handler is left registered, and the commands still run.
+									// A failed install removes the state handler and wakes the
+									// waiting thread at once, and the commands still run.
 									ExtensionsService.getInstance().unregisterExtensionsListener(this);
+									EngineService.getEngine().removeEngineStateHandler(stateHandlerHolder[0]);
 									synchronized (MUTEX) {
+										released[0] = true;
 										MUTEX.notifyAll();
 									}
 								}
@@ -295,6 +300,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 											@Override
 											protected IStatus run(IProgressMonitor monitor) {
 												synchronized (MUTEX) {
+													released[0] = true;
 													MUTEX.notifyAll();
 												}
 	
@@ -318,6 +324,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 	
 							};
 		
+							stateHandlerHolder[0] = stateHandler;
 							EngineService.getEngine().addEngineStateHandler(stateHandler);
 		
 							ExtensionsService.getInstance().registerExtensionsListener(listener);
@@ -345,7 +352,9 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 							// again. An interrupt only logs and carries on to the commands.
 							synchronized (MUTEX) {
 								try {
-									MUTEX.wait();
+									while (!released[0]) {
+										MUTEX.wait();
+									}
 								} catch (InterruptedException e) {
 									AngularUI.getDefault().log(e);
 								}
@@ -461,6 +470,11 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 							MessageFormat.format("Error found while executing commands to create poject {0}.",
 									project.getName())));
 				}
+			}).exceptionally(t -> {
+				AngularUI.getDefault().log(new Status(IStatus.ERROR, "com.privavik.eclipse.code.angular.ui", //$NON-NLS-1$
+						MessageFormat.format("Error found while executing commands to create poject {0}.",
+								project.getName()), t));
+				return null;
 			});
 		} else {
 			if (project.exists()) {
@@ -552,13 +566,13 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 	}
 
 	/**
-	 * The children are the frames of the current thread's stack at the time of this call, one
+	 * The children are the frames of the throwable's stack trace, one
 	 * error per frame. The throwable itself supplies the message and exception.
 	 */
 	private static MultiStatus createMultiStatus(Throwable t) {
 		List<Status> childStatuses = new ArrayList<>();
 
-		StackTraceElement[] stackTraces = Thread.currentThread().getStackTrace();
+		StackTraceElement[] stackTraces = t.getStackTrace();
 
 		for (StackTraceElement stackTrace : stackTraces) {
 			Status status = new Status(IStatus.ERROR, "com.privavik.eclipse.code.angular.ui", //$NON-NLS-1$
