@@ -38,7 +38,14 @@ public class PackUtil {
 		CompletableFuture<PackAvailability> result = new CompletableFuture<>();
 			
 		ExtensionsService.getInstance().getAvailablePackByID("angular")
-			.thenAccept(pack -> processPack("angular", pack, result));
+			.whenComplete((pack, t) -> {
+				if (t != null) {
+					CodeUI.getDefault().log(t);
+					result.complete(new PackAvailability(null, false));
+				} else {
+					processPack("angular", pack, result);
+				}
+			});
 
 	    return result;
 	}
