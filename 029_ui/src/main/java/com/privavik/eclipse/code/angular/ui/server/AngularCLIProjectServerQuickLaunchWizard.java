@@ -25,13 +25,13 @@ public class AngularCLIProjectServerQuickLaunchWizard extends Wizard {
 
 		//no UI
 		String name = DebugPlugin.getDefault().getLaunchManager().
-				generateLaunchConfigurationName(project.getName());
+				generateLaunchConfigurationName(project.getName() + " on Angular CLI Server");
 
 		// A null container creates the configuration in local metadata rather than in a workspace
 		// file.
 		ILaunchConfigurationWorkingCopy lcw =
 				launchConfigurationType.newInstance(null,
-						name + " on Angular CLI Server");
+						name);
 
 		lcw.setMappedResources(new IResource[] { project });
 		// Only the project mapping is set. All other attributes fall back to the defaults the main
