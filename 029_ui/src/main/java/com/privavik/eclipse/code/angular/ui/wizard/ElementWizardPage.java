@@ -464,7 +464,7 @@ public class ElementWizardPage extends DataModelWizardPage implements IElementWi
 			String path = text.getText();
 			// Empty text and paths naming no existing project leave the element-type combo
 			// unchanged.
-			if(path != null && !path.isEmpty()){
+			if(path != null && !path.isEmpty() && new Path(path).segmentCount() > 0){
 				IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(new Path(path).segment(0));
 				if(project.exists()){
 					updateCombo(AngularProjectUtil.isAngularCLIProject7(project), AngularProjectUtil.isAngularCLIProject8(project));
@@ -494,7 +494,8 @@ public class ElementWizardPage extends DataModelWizardPage implements IElementWi
 	
 		@Override
 		public void verifyText(VerifyEvent e) {
-			updateAdvancedSection(combo.getText());
+			String oldText = combo.getText();
+			updateAdvancedSection(oldText.substring(0, e.start) + e.text + oldText.substring(e.end));
 		}
 	}
 	
