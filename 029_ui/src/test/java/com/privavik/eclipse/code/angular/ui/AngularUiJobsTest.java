@@ -82,6 +82,15 @@ public class AngularUiJobsTest {
 		assertEquals("SortPipe", element("Pipe", "sort").getStringProperty("IModernwebDataModelProperties.GENERATED_CLASS"));
 	}
 
+	@Test
+	public void webWorkerGivesAWorkerFileAndAnUnsetDefaultPrefixReadsEmpty() {
+		IDataModel worker = element("Web Worker", "calc");
+		worker.setProperty("IModernwebDataModelProperties.SOURCE_FOLDER", "/p/src/app");
+		worker.setProperty("IModernwebDataModelProperties.ADVANCED_FLAT", true);
+		assertEquals(Arrays.asList("src/app/calc.worker.ts"), worker.getProperty("AbstractAngularProjectDataModelProvider.NEW_ELEMENT_PATHS"));
+		assertEquals("", element("Application", "web").getStringProperty("IModernwebDataModelProperties.DEFAULT_PREFIX"));
+	}
+
 	/** The data model of the new project wizard, as far as its command list reads it. */
 	private static IDataModel newProject(String cliVersion, String name, boolean template) {
 		IDataModel model = DataModelFactory.createDataModel(new AbstractDataModelProvider() {

@@ -175,7 +175,7 @@ public class NewElementDataModelProvider extends AbstractDataModelProvider imple
 			return nameToPaths();
 		}
 		if (propertyName.equals("IModernwebDataModelProperties.DEFAULT_PREFIX")) {
-			return getStringProperty("IModernwebDataModelProperties.DEFAULT_PREFIX");
+			return super.getDefaultProperty(propertyName);
 		}
 		if (propertyName.equals("AbstractAngularProjectDataModelProvider.TERMINAL_COMMANDS")) {		
 			List<String> argsList = new ArrayList<String>();
@@ -215,8 +215,11 @@ public class NewElementDataModelProvider extends AbstractDataModelProvider imple
 				if (!getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE").equals(LIBRARY) && 
 						!getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE").equals(APPLICATION) && 
 						!getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE").equals(WEBWORKER)) {
-					argsList.add("--project");
-					argsList.add(projectNameMap.get(validPath.toString()));
+					String projectName = projectNameMap.get(validPath.toString());
+					if (projectName != null) {
+						argsList.add("--project");
+						argsList.add(projectName);
+					}
 				}
 			}
 			if (getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE").equalsIgnoreCase(COMPONENT)) {
@@ -500,7 +503,7 @@ public class NewElementDataModelProvider extends AbstractDataModelProvider imple
 			path = path.append(name);
 		}
 		
-		String filename = name + "." + getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE").toLowerCase();
+		String filename = name + "." + (WEBWORKER.equals(getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE")) ? "worker" : getStringProperty("IModernwebDataModelProperties.ELEMENT_TYPE").toLowerCase());
 		path = path.append(filename);
 		
 		String pathTxt = path.toPortableString();
