@@ -9,6 +9,7 @@ import java.util.List;
 import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
@@ -116,8 +117,11 @@ public class OpenFileRunnable implements Runnable {
         } catch (PartInitException e) {
            System.out.println("Could not open the file in the editor");
            System.out.println(e.getMessage()); 
+           result = false;
+           MessageDialog.openError(page.getWorkbenchWindow().getShell(),
+                   "Open File", "Could not open the file in the editor: " + e.getMessage());
         }
-        // Always true; failures are only printed.
+        // False when the editor could not be opened; page access failures are only printed.
         return result;
     }
 
