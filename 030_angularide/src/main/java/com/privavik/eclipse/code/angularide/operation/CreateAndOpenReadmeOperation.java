@@ -91,10 +91,10 @@ public class CreateAndOpenReadmeOperation implements IOperationWithSelectionHand
 					{
 						try
 						{
-							String contentStr = IOUtils.toString(content);
+							String contentStr = IOUtils.toString(content, "UTF-8");
 							contentStr = contentStr.replace("<project-name>", projectName.trim());
 							content.close();
-							// IOUtils.toString above decodes with the platform default charset;
+							// IOUtils.toString above decodes as UTF-8;
 							// the replaced text is re-encoded here as UTF-8.
 							content = IOUtils.toInputStream(contentStr, "UTF-8");
 						}
@@ -131,6 +131,7 @@ public class CreateAndOpenReadmeOperation implements IOperationWithSelectionHand
 		    			}
 					}
 		        }
+		        IOUtils.closeQuietly(content);
 			}
 		}
 		// README problems are only logged, so the operation always reports OK.
