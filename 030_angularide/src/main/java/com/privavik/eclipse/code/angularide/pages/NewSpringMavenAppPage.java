@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
@@ -288,7 +289,13 @@ public class NewSpringMavenAppPage extends ModelProjectCreationPageFactory
 			}
 
 			public void obtainingFailed(final Exception e) {
-				// we simply fail here silently
+				// The job has logged the failure; tell the user that the selected dependencies cannot be added.
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openError(Display.getDefault().getActiveShell(), "Spring Dependencies",
+								"The list of Spring dependencies could not be loaded. Selected dependencies will not be added to the project.");
+					}
+				});
 			}
 		});
 	}
