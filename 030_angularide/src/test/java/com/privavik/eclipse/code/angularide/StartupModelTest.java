@@ -50,6 +50,13 @@ public class StartupModelTest {
 	}
 
 	@Test
+	public void aProjectNameIsValidBeforeAWorkspaceIsChosen() {
+		IDataModel model = DataModelFactory.createDataModel(provider());
+		model.setProperty("IProjectCreationPropertiesNew.PROJECT_NAME", "demo");
+		assertTrue(model.validateProperty("IProjectCreationPropertiesNew.PROJECT_NAME").isOK());
+	}
+
+	@Test
 	public void groupAndArtifactIdsMustBeGivenAndShouldBePlain() {
 		AbstractStartupDataModelProvider provider = provider();
 		assertEquals(IStatus.ERROR, provider.validateGroupId("").getSeverity());

@@ -180,7 +180,7 @@ public class AbstractStartupDataModelProvider extends AbstractDataModelProvider
 	            return new Status(IStatus.ERROR, "com.privavik.eclipse.startup", "Project name should be specified");
 	        }
 	        name = name.toLowerCase().trim();
-	        String workSpace = (String) model.getProperty("workspace_list").toString();
+	        String workSpace = (String) java.util.Objects.toString(model.getProperty("workspace_list"), null);
 	        if (workSpace != null && !workSpace.isEmpty()) {
 	            if(!WorkspaceDataProvider.getInstance().isAvailableName(workSpace, name)) {
 	                return new Status(IStatus.ERROR, "com.privavik.eclipse.startup",
