@@ -85,8 +85,7 @@ public class DependenciesObtainJob extends Job {
 	}
 	
 	private List<SpringDependency> obtainCachedDependencies() throws IOException {
-		try {
-	        BufferedReader rd = new BufferedReader(new InputStreamReader(readCachedFile(), Charset.forName("UTF-8")));
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(readCachedFile(), Charset.forName("UTF-8")))) {
 			String str = readAll(rd);
 
 			JsonValue value = Json.parse(str);
