@@ -97,7 +97,7 @@ public class NewAngularAppDataModelProvider
 			return doGetDefaultWorkSpace("workspace_list", workspaceList);
 		}
 		if ("IProjectCreationPropertiesNew.PROJECT_NAME".equals(propertyName)) {
-			return model.getDefaultProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
+			return super.getDefaultProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
 		}
 		return super.getDefaultProperty(propertyName);
 	}
