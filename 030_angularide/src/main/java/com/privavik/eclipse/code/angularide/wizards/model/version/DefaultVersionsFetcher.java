@@ -133,12 +133,13 @@ public class DefaultVersionsFetcher {
             IProxyData proxyData = PlatformCommonCore.getDefault().getProxyData();
             URLConnection connection = PlatformCommonCore.getDefault().createURLConnection(new URL(defaultVersionsUrl),
                     proxyData);
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream(), Charset.forName("UTF-8")));
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(connection.getInputStream(), Charset.forName("UTF-8")))) {
 
-            String text = readAll(reader);
-            JsonValue value = Json.parse(text);
-            return loadAllDefaultVersions(value);
+                String text = readAll(reader);
+                JsonValue value = Json.parse(text);
+                return loadAllDefaultVersions(value);
+            }
 
         } catch (Exception e) {
             AIDEUIPlugin.getDefault().log(e);
