@@ -41,10 +41,11 @@ public class GlobalVersionProvider {
 
             @Override
             protected IStatus run(IProgressMonitor monitor) {
+                Process process = null;
                 try {
                     ProcessBuilder builder = new ProcessBuilder(command, "--version");
                     builder.environment().putAll(System.getenv());
-                    Process process = builder.start();
+                    process = builder.start();
                     BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     // Only the first output line is used, with any leading 'v' removed: "v12.1.0"
                     // becomes "12.1.0".
@@ -66,6 +67,8 @@ public class GlobalVersionProvider {
                     // Set when the command cannot be launched; no callback fires in this case.
                     globalVersion = UNDEFINED;
 
+                } finally {
+                    release(process);
                 }
                 return Status.OK_STATUS;
             }
@@ -93,5 +96,27 @@ public class GlobalVersionProvider {
 
     public String getGlobalVersion() {
         return globalVersion;
+    }
+
+    private static void release(Process process) {
+        if (process == null) {
+            return;
+        }
+        try {
+            process.getInputStream().close();
+        } catch (IOException e) {
+            // ignore
+        }
+        try {
+            process.getErrorStream().close();
+        } catch (IOException e) {
+            // ignore
+        }
+        try {
+            process.getOutputStream().close();
+        } catch (IOException e) {
+            // ignore
+        }
+        process.destroy();
     }
 }
