@@ -57,6 +57,7 @@ public class CodeMixCodeMiningProvider implements ICodeMiningProvider {
 		CodeLensConsumer.CodeLensUpdate[] updates = ((CodeLensConsumer) consumer).getUpdates(viewer);
 
 		future = new CompletableFuture<>();
+		CompletableFuture<List<? extends ICodeMining>> result = future;
 
 		if (updates.length > 0) {
 			// Minings are built in a background system job; the popup helper is notified on the UI
@@ -82,17 +83,17 @@ public class CodeMixCodeMiningProvider implements ICodeMiningProvider {
 						}
 					});
 
-					future.complete(codeMinings);
+					result.complete(codeMinings);
 					return Status.OK_STATUS;
 				}
 			};
 			processUpdates.setSystem(true);
 			processUpdates.schedule();
 		} else {
-			future.complete(Collections.emptyList());
+			result.complete(Collections.emptyList());
 		}
 
-		return future;
+		return result;
 	}
 
 	@Override
@@ -118,6 +119,10 @@ public class CodeMixCodeMiningProvider implements ICodeMiningProvider {
 									findReferences(file, command);
 								}
 							}
+						})
+						.exceptionally(t -> {
+							CodeCore.getDefault().log(t);
+							return null;
 						});
 			});
 			codeMixCodeMining.setLabel(entry.getLabel());
