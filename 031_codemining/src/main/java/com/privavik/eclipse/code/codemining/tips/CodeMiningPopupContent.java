@@ -108,6 +108,9 @@ public class CodeMiningPopupContent extends TitledContent {
 					// always re-enabled and relabelled once the settings arrive; asyncExec moves
 					// the widget work onto the UI thread.
 					Display.getDefault().asyncExec(() -> {
+						if (link.isDisposed()) {
+							return;
+						}
 						link.setEnabled(true);
 						updateLinkText();
 					});
