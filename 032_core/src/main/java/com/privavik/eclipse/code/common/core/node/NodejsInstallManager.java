@@ -71,6 +71,9 @@ public class NodejsInstallManager {
 		}
 
 		if (install != null) {
+			if (SYSTEM_DEFAULT_NODEJS_ID.equals(install.getId())) {
+				return install.getPath();
+			}
 			install.validateNodeJSInstall();
 
 			try {
