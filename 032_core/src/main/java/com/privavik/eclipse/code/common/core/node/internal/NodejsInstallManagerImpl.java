@@ -87,8 +87,9 @@ public class NodejsInstallManagerImpl implements INodejsInstallManager {
             return; //Nothing to read yet
         
         
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(prefFile));
+            reader = new BufferedReader(new FileReader(prefFile));
            
             XMLMemento root = XMLMemento.createReadRoot(reader);
             for (IMemento memento : root.getChildren("NodeJSInstall")){
@@ -109,6 +110,16 @@ public class NodejsInstallManagerImpl implements INodejsInstallManager {
         }
         catch (Exception ex){
             CodeCommonCore.getDefault().log("Error while trying to retreive Node.js installs from preference file", ex);        
+        }
+        finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                }
+                catch (IOException ex) {
+                    CodeCommonCore.getDefault().log("Error while trying to retreive Node.js installs from preference file", ex);
+                }
+            }
         }
     }
     
@@ -192,6 +203,7 @@ public class NodejsInstallManagerImpl implements INodejsInstallManager {
                 catch (DOMException ex){
                     memento = null;
                     CodeCommonCore.getDefault().log("Error while writing to Node.js preferences", ex);
+                    return null;
                 }
             }
         }
