@@ -135,6 +135,7 @@ public class NodejsProjectServersManagerImpl
 				projects.put(project, np);
 			} else {
 				removed = projects.remove(project) != null;
+				np = null;
 			}
 		}
 		if (np != null || removed) {
