@@ -44,7 +44,7 @@ public class PropNodejsVerSelectionController extends PropVerSelectionController
 		// Re-sorted after merging, so get(0) is the first entry in VersionComparator order.
 		Collections.sort(resultList, new VersionComparator());
 
-		if (!defaultList) {
+		if (!defaultList && !resultList.isEmpty()) {
 			verLabelProvider.setLastVer(resultList.get(0));
 		}
 
