@@ -20,6 +20,8 @@ import com.privavik.eclipse.code.webicons.WebIcon;
 import com.privavik.eclipse.code.webicons.XY;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Set;
 
 import org.eclipse.core.net.proxy.IProxyData;
@@ -288,12 +290,12 @@ public class NodeJsTerminalContributor implements IProjectTerminalContributor {
             String varKey = null;
             String host = proxy.getHost();
             if (proxy.isRequiresAuthentication()) {
-                host = new StringBuilder().append(proxy.getUserId()).append(':').append(proxy.getPassword()).append('@').append(host).toString();
+                host = new StringBuilder().append(encodeUserInfo(proxy.getUserId())).append(':').append(encodeUserInfo(proxy.getPassword())).append('@').append(host).toString();
             }
             if (IProxyData.HTTPS_PROXY_TYPE.equals(proxy.getType())){
                 varKey = "npm_config_https_proxy";
-                // A port of -1 means none was given, so the scheme default of 443 or 80 is used.
-                host = new StringBuilder().append("https://").append(host).append(':').append(proxy.getPort() != -1 ? proxy.getPort() : 443)
+                // A port of -1 means none was given, so the scheme default of 80 is used.
+                host = new StringBuilder().append("http://").append(host).append(':').append(proxy.getPort() != -1 ? proxy.getPort() : 80)
                     .toString();
             } else if (IProxyData.HTTP_PROXY_TYPE.equals(proxy.getType())) {
                 varKey = "npm_config_http_proxy";
@@ -304,6 +306,17 @@ public class NodeJsTerminalContributor implements IProjectTerminalContributor {
                 customizations.overrideInEnvironment(varKey, host);
                 customizations.overrideInEnvironment("npm_config_proxy", host);
             }
+        }
+    }
+
+    private String encodeUserInfo(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
