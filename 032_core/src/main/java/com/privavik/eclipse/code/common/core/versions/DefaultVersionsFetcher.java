@@ -16,6 +16,7 @@ import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.eclipse.core.net.proxy.IProxyData;
@@ -109,7 +110,9 @@ public class DefaultVersionsFetcher {
         if (Display.getDefault().getThread() == Thread.currentThread()) {
             // Never blocks the UI thread: each call starts a new single-thread executor and
             // returns an empty map. Extra fetches stop at the null check in obtainDefaultVersions.
-            Executors.newSingleThreadExecutor().execute(() -> obtainDefaultVersions());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> obtainDefaultVersions());
+            executor.shutdown();
             return Collections.emptyMap();
         }
         //Otherwise call from the other thread
@@ -125,8 +128,9 @@ public class DefaultVersionsFetcher {
             IProxyData proxyData = CodeCore.getDefault().getProxyData();
             URLConnection connection = CodeCore.getDefault().createURLConnection(
                     new URL(defaultVersionsUrl), proxyData);
-            InputStream inputStream = connection.getInputStream();
-            return readFromStream(inputStream);
+            try (InputStream inputStream = connection.getInputStream()) {
+                return readFromStream(inputStream);
+            }
         } catch (Exception e){
             CodeCommonCore.getDefault().log(e);
         }
