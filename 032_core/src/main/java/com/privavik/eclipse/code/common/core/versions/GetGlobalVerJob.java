@@ -32,8 +32,8 @@ public class GetGlobalVerJob extends Job {
             ProcessBuilder builder = createBuilder();
             final Process p = builder.start();
 
-            BufferedReader stdInput = new BufferedReader( 
-            new InputStreamReader(p.getInputStream()));
+            try (BufferedReader stdInput = new BufferedReader( 
+            new InputStreamReader(p.getInputStream()))) {
             // Only the first stdout line is read. "v10.9.0" becomes "10.9.0"; "6.4.1" is kept as
             // is.
             String out = stdInput.readLine();   
@@ -50,6 +50,9 @@ public class GetGlobalVerJob extends Job {
                 if (versionCallback != null) {
                     versionCallback.globalVersionObtained(globalVersion);
                 }
+            }
+            } finally {
+                p.destroy();
             }
         } catch(IOException e) {
             // If the process cannot start, the version becomes UNDEFINED and the callback is still
