@@ -56,9 +56,14 @@ public class GlobalVersionProvider {
 					}
 			        Process p = builder.start();
 			        //Check result
-			        BufferedReader stdInput = new BufferedReader(new 
-			             InputStreamReader(p.getInputStream()));
-			        String out = stdInput.readLine();
+			        String out;
+			        try (BufferedReader stdInput = new BufferedReader(new 
+			             InputStreamReader(p.getInputStream()))) {
+			        	out = stdInput.readLine();
+			        } finally {
+			        	p.getErrorStream().close();
+			        	p.getOutputStream().close();
+			        }
 			        // If the command prints nothing, globalVersion is left unchanged and the
 			        // callback is not called.
 			        if (out != null) {
