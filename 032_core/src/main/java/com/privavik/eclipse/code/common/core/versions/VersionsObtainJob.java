@@ -91,13 +91,14 @@ public abstract class VersionsObtainJob extends Job {
                     new URL(url), proxyData);
 
 
-            BufferedReader rd = new BufferedReader(
-                    new InputStreamReader(connection.getInputStream(), Charset.forName("UTF-8")));
+            try (BufferedReader rd = new BufferedReader(
+                    new InputStreamReader(connection.getInputStream(), Charset.forName("UTF-8")))) {
 
 
             String str = readAll(rd);
             JsonValue value = Json.parse(str);
             return loadVersions(value);
+            }
         } catch(Exception e) {
             CodeCommonCore.getDefault().log(e);
         }
@@ -156,12 +157,13 @@ public abstract class VersionsObtainJob extends Job {
      * The bundled file must be UTF-8 and have the same shape as the online response.
      */
     private List<String> obtainCachedVersions() throws IOException {
-        BufferedReader rd = new BufferedReader(
-                new InputStreamReader(readCachedFile(getBundledCacheFile()), Charset.forName("UTF-8")));
+        try (BufferedReader rd = new BufferedReader(
+                new InputStreamReader(readCachedFile(getBundledCacheFile()), Charset.forName("UTF-8")))) {
         
         String str = readAll(rd);
         JsonValue value = Json.parse(str);
         return loadVersions(value);
+        }
     }
     
     protected abstract String getBundledCacheFile();
