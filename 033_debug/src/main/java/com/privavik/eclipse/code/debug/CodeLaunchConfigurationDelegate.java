@@ -14,6 +14,7 @@ import com.privavik.eclipse.code.vU;
 import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +128,7 @@ public class CodeLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 	 * Entries are never removed, so isDebugSessionRunning relies on the STOPPED state rather than
 	 * on presence in the map.
 	 */
-	private final Map<CodeLaunch, DebugSessionState> debugSessionStates = new HashMap<>();
+	private final Map<CodeLaunch, DebugSessionState> debugSessionStates = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * Every delegate instance registers its own listener, and nothing removes it.
@@ -240,8 +241,14 @@ public class CodeLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 						CodeDebugService.getService().startDebugging(launchHandle, false)
 							.thenAccept(finished -> {
 								CodeMetricsProvider.record(CodeMetricsProvider.CodeMetricAction.DEBUG$GENERIC$DEBUG);
+							}).exceptionally(ex -> {
+								reportLaunchFailure(debugSessionState, ex);
+								return null;
 							});
-					});	
+					}).exceptionally(ex -> {
+						reportLaunchFailure(debugSessionState, ex);
+						return null;
+					});
 				break;
 			case ILaunchManager.RUN_MODE:
 				EngineService.getEngine().registerProject(getLaunchJsonProject(configuration))
@@ -249,8 +256,14 @@ public class CodeLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 						CodeDebugService.getService().startDebugging(launchHandle, true)
 							.thenAccept(finished -> {
 								CodeMetricsProvider.record(CodeMetricsProvider.CodeMetricAction.DEBUG$GENERIC$RUN);
+							}).exceptionally(ex -> {
+								reportLaunchFailure(debugSessionState, ex);
+								return null;
 							});
-					});	
+					}).exceptionally(ex -> {
+						reportLaunchFailure(debugSessionState, ex);
+						return null;
+					});
 				break;
 			}
 			// Polls every 500 ms so cancellation is noticed while waiting. Modes other than debug
@@ -263,6 +276,7 @@ public class CodeLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 						} catch (DebugException e) {
 							CodeDebug.getDefault().log(e);
 						}
+						debugSessionState.setState(STOPPED);
 						return;
 					}
 					latch.await(500, TimeUnit.MILLISECONDS);
@@ -271,6 +285,7 @@ public class CodeLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 					}
 					// A session that stopped before starting counts as a failed launch.
 					if (debugSessionState.getState() == STOPPED || launch.isTerminated()) {
+						debugSessionState.setState(STOPPED);
 						monitor.setCanceled(true);
 						break;
 					}
@@ -286,13 +301,20 @@ public class CodeLaunchConfigurationDelegate extends LaunchConfigurationDelegate
 	 */
 	private boolean isDebugSessionRunning(CodeLaunch launch) {
 		String name = ((LaunchConfiguration) launch.getLaunchConfiguration()).getName();
-		for (CodeLaunch next : debugSessionStates.keySet()) {
-			if (next.getLaunchConfiguration() != null && name.equals(((LaunchConfiguration) next.getLaunchConfiguration()).getName())
-					&& STOPPED != debugSessionStates.get(next).getState()) {
-				return true;
+		synchronized (debugSessionStates) {
+			for (CodeLaunch next : debugSessionStates.keySet()) {
+				if (next.getLaunchConfiguration() != null && name.equals(((LaunchConfiguration) next.getLaunchConfiguration()).getName())
+						&& STOPPED != debugSessionStates.get(next).getState()) {
+					return true;
+				}
 			}
 		}
 		return false;
+	}
+
+	private void reportLaunchFailure(DebugSessionState debugSessionState, Throwable ex) {
+		CodeDebug.getDefault().log("Could not start launch: " + ex, IStatus.ERROR);
+		debugSessionState.setState(STOPPED);
 	}
 
 	@Override
