@@ -128,7 +128,7 @@ public class LaunchConfigurationsWriter {
 						continue;
 					}
 					if (lineNumber <= jsonFileOffset.getEnd().getLineNumber()
-							|| Position.FIRST.equals(entryPosition)
+							|| Position.FIRST.equals(entryPosition) && nextJsonFileOffset != null
 									&& lineNumber < nextJsonFileOffset.getStart().getLineNumber()) {
 						// Once started is set, later boundary lines keep only the text after the
 						// object. Blank results are dropped at the write step.
@@ -138,7 +138,7 @@ public class LaunchConfigurationsWriter {
 							// start line is skipped, which also drops the separator before the
 							// next entry.
 							if (started) {
-								if (lineNumber < nextJsonFileOffset.getStart().getLineNumber()) {
+								if (nextJsonFileOffset != null && lineNumber < nextJsonFileOffset.getStart().getLineNumber()) {
 									continue;
 								}
 								line = line.substring(jsonFileOffset.getEnd().getColumn());
@@ -166,7 +166,7 @@ public class LaunchConfigurationsWriter {
 							break;
 						case END:
 							if (started) {
-								if (lineNumber == jsonFileOffset.getStart().getLineNumber()) {
+								if (lineNumber <= jsonFileOffset.getStart().getLineNumber()) {
 									continue;
 								}
 								line = line.substring(jsonFileOffset.getEnd().getColumn() - 1);
