@@ -21,7 +21,7 @@ public abstract class AbstractLaunchMigrationDelegate implements
 	}
 	
 	/**
-	 * Returns "" for a null path. A path containing "${workspaceFolder}/" has that prefix removed
+	 * Returns "" for a null path. A path containing "${workspaceFolder}" has that variable (and a following slash) removed
 	 * and is resolved against the project location, so project must be non-null then. For example,
 	 * "${workspaceFolder}/web/a.html" with the project at /ws/p gives /ws/p/web/a.html in OS form.
 	 * Any other path is returned unchanged.
@@ -32,7 +32,7 @@ public abstract class AbstractLaunchMigrationDelegate implements
 		}
 		if (path.contains(WORKSPACE_FOLDER)) {
 			IPath location = project.getLocation();
-			String relativePath = path.replace(WORKSPACE_FOLDER + "/", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			String relativePath = path.replace(WORKSPACE_FOLDER + "/", "").replace(WORKSPACE_FOLDER, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			return location.append(new Path(relativePath)).makeAbsolute().toOSString();
 		} else {
 			return path;
