@@ -9,7 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IValue;
 import org.eclipse.debug.core.model.IVariable;
@@ -45,7 +48,7 @@ public class CodeScope extends CodeDebugElement implements IVariable {
 
 		@Override
 		public synchronized IVariable[] getVariables() throws DebugException {
-			// Loads at most once per setScopeHandle. The flag is cleared before the asynchronous
+			// Loads at most once per setScopeHandle unless the request fails. The flag is cleared before the asynchronous
 			// request, and the caller gets the current array at once. Results arrive later and
 			// fire a CONTENT change.
 			if (reloadVariables) {
@@ -79,6 +82,14 @@ public class CodeScope extends CodeDebugElement implements IVariable {
 						initialized = true;
 						fireEvent(new DebugEvent(CodeScope.this, DebugEvent.CLIENT_REQUEST));
 					}
+				}).exceptionally(error -> {
+					synchronized (CodeScopeValue.this) {
+						reloadVariables = true;
+					}
+					CodeDebug.getDefault().log(new DebugException(new Status(IStatus.ERROR,
+							DebugPlugin.getUniqueIdentifier(), DebugException.REQUEST_FAILED,
+							"Could not load scope variables", error)));
+					return null;
 				});
 			}
 			return variables;
