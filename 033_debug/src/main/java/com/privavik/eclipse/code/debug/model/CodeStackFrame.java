@@ -51,7 +51,11 @@ public class CodeStackFrame extends CodeDebugElement implements IStackFrame {
 	public synchronized IVariable[] getVariables() throws DebugException {
 		if (dirty && stackFrameHandle != null) {
 			dirty = false;
-			CodeDebugService.getService().getScopeHandles(stackFrameHandle).thenAccept(this::mergeScopes);
+			CodeDebugService.getService().getScopeHandles(stackFrameHandle).thenAccept(this::mergeScopes)
+					.exceptionally(e -> {
+						markDirty();
+						return null;
+					});
 		}
 		return scopes;
 	}
