@@ -167,7 +167,7 @@ public class CodeThread extends CodeDebugElement implements IThread {
 
     @Override
     public IBreakpoint[] getBreakpoints() {
-	return null;
+	return new IBreakpoint[0];
     }
 
     /**
