@@ -152,6 +152,9 @@ public abstract class AbstractDebugLaunchShortcut implements ILaunchShortcut, IL
 						}
 					}
 				}
+				if (nodeIds.isEmpty()) {
+					return;
+				}
 				// The first collected node is the initial page. All nodes, including that one, are
 				// listed as the pages to show.
 				String prefPgeId = nodeIds.iterator().next();
@@ -504,6 +507,9 @@ public abstract class AbstractDebugLaunchShortcut implements ILaunchShortcut, IL
 
 	@Override
 	public void launch(IEditorPart editor, String mode) {
+		if (!isPackCorrectlyConfigured()) {
+			return;
+		}
 		vU.AS__11116alk23n42cana(() -> {
 			CodeUIUtil.startCodeMixEngineIfNecessary();
 
