@@ -233,6 +233,7 @@ public class CodeTogetherInfoController {
 							.textExtent(
 									"We're excited to have you try out the CodeMix Technical")
 							.x;
+			gc.dispose();
 			fontDialog = size(baseFont, scaling);
 		}
 		return fontDialog;
