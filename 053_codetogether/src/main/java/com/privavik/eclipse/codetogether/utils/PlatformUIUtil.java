@@ -131,7 +131,8 @@ public class PlatformUIUtil {
 	}
 	
 	public static IWorkbenchPart getActivePart(){
-		return getActivePage().getActivePart();
+		IWorkbenchPage page = getActivePage();
+		return page != null ? page.getActivePart() : null;
 	}
 	
     /**

@@ -80,7 +80,8 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 	 * @return the active workbench page
 	 */
 	public static IWorkbenchPage getActivePage() {
-		return getActiveWorkbenchWindow().getActivePage();
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		return window != null ? window.getActivePage() : null;
 	}
 
 	/**
@@ -89,7 +90,8 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 	 * @return the active workbench part
 	 */
 	public static IWorkbenchPart getActivePart() {
-		return getActivePage().getActivePart();
+		IWorkbenchPage page = getActivePage();
+		return page != null ? page.getActivePart() : null;
 	}
 
 	/**
