@@ -54,7 +54,10 @@ public class PlatformEditorUtil {
 	}
 	
 	public static IEditorReference[] getAllEditors() {
-		return PlatformUIUtil.getActivePage().getEditorReferences();
+		IWorkbenchPage page = PlatformUIUtil.getActivePage();
+		if (page == null)
+			return new IEditorReference[0];
+		return page.getEditorReferences();
 	}
 
 	/**

@@ -57,8 +57,12 @@ public class PlatformEditorUtil {
 	
 	public static IEditorReference[] getAllEditors()
 	{
-		// Unlike getActiveEditor, this assumes an active page exists and does not check for null.
-		return PlatformUIUtil.getActivePage().getEditorReferences();
+		// An empty array when there is no active page.
+		IWorkbenchPage page = PlatformUIUtil.getActivePage();
+		if (page == null) {
+			return new IEditorReference[0];
+		}
+		return page.getEditorReferences();
 	}
 	
 	public static String getEditorId(IFile theFile)
