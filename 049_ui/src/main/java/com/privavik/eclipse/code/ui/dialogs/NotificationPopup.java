@@ -62,6 +62,7 @@ public class NotificationPopup extends Window {
 		 */
 		public void widgetDisposed(DisposeEvent e) {
 			try {
+				setReturnCode(-1);
 				getShell().dispose();
 			} catch (Throwable t) {
 			}
@@ -166,8 +167,8 @@ public class NotificationPopup extends Window {
 		Hyperlink link = new Hyperlink(parent, SWT.NO_FOCUS);
 		link.setText(label);
 		if (linkColor == null)
-			linkColor = parent.getDisplay().getSystemColor(
-					SWT.COLOR_LINK_FOREGROUND);
+			linkColor = new Color(parent.getDisplay(), parent.getDisplay()
+					.getSystemColor(SWT.COLOR_LINK_FOREGROUND).getRGB());
 		link.setForeground(linkColor);
 		link.addHyperlinkListener(new HyperlinkAdapter() {
 			public void linkActivated(HyperlinkEvent e) {
@@ -256,16 +257,16 @@ public class NotificationPopup extends Window {
 			boldFont = new Font(Display.getCurrent(), fd[0].getName(), fd[0]
 					.getHeight() + 1, SWT.BOLD);
 			titleLabel.setFont(boldFont);
-			// Colors, the bold font and the parent listeners are released only through this
-			// listener, so that cleanup happens only when a title label was created.
-			titleLabel.addDisposeListener(new DisposeListener() {
-
-				public void widgetDisposed(DisposeEvent e) {
-					dispose();
-				}
-
-			});
 		}
+		// Colors, the bold font and the parent listeners are released when the contents are
+		// disposed along with the shell.
+		composite.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				dispose();
+			}
+
+		});
 		if (message != null) {
 			messageLabel = new Label(composite, SWT.WRAP);
 			messageLabel.setText(message);
@@ -287,7 +288,8 @@ public class NotificationPopup extends Window {
 	}
 
 	protected void dispose() {
-		boldFont.dispose();
+		if (boldFont != null)
+			boldFont.dispose();
 		red.dispose();
 		white.dispose();
 		black.dispose();

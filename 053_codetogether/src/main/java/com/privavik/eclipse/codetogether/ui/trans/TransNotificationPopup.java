@@ -236,8 +236,8 @@ public class TransNotificationPopup extends Window implements
 
         // A single link color is shared by all links in this popup.
         if (linkColor == null)
-            linkColor = parent.getDisplay().getSystemColor(
-                    SWT.COLOR_LINK_FOREGROUND);
+            linkColor = new Color(parent.getDisplay(), parent.getDisplay().getSystemColor(
+                    SWT.COLOR_LINK_FOREGROUND).getRGB());
         link.setForeground(linkColor);
 
         final TransHyperlink ultraLink = link;
@@ -354,15 +354,15 @@ public class TransNotificationPopup extends Window implements
             boldFont = new Font(Display.getCurrent(), fd[0].getName(),
                     fd[0].getHeight() + 1, SWT.BOLD);    
             titleLabel.setFont(boldFont);
-
-            // Resources are released when the title label is disposed, which happens as the shell
-            // is torn down.
-            titleLabel.addDisposeListener(new DisposeListener() {
-                public void widgetDisposed(DisposeEvent e) {
-                    TransNotificationPopup.this.dispose();
-                }
-            });
         }
+
+        // Resources are released when the contents composite is disposed, which happens as the
+        // shell is torn down.
+        composite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                TransNotificationPopup.this.dispose();
+            }
+        });
 
         if (message != null) {
             messageLabel = new TransLabel(this, composite);
@@ -393,7 +393,8 @@ public class TransNotificationPopup extends Window implements
      * runs last, once cleanup is done.
      */
     protected void dispose() {
-        boldFont.dispose();
+        if (boldFont != null)
+            boldFont.dispose();
         red.dispose();
         white.dispose();
         black.dispose();
