@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
@@ -28,6 +30,11 @@ public class LinkLabel extends TextLabel {
 	public LinkLabel(String idSuffix, ImageSource imageSource, Composite parent) {
 		super(idSuffix, imageSource, parent);
 		this.handCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				handCursor.dispose();
+			}
+		});
 		
 		MouseHandler handler = new MouseHandler();
 		addMouseListener(handler);
