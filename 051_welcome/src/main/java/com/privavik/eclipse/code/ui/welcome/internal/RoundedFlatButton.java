@@ -59,7 +59,7 @@ public class RoundedFlatButton extends Canvas {
 			}
 		});
 
-		hoverCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+		hoverCursor = parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 
 		ModeMouseListener listener = new ModeMouseListener();
 		addMouseListener(listener);
