@@ -185,8 +185,10 @@ public class InstrumentationManager {
 							if ("org.eclipse.core.resources.IWorkspace".equals(clazz)) {
 								serviceWorkspaceStarted();
 								// Once the workspace is seen, the listener stops receiving any
-								// further service events.
-								PatchesPlugin.getContext().removeServiceListener(listener);
+								// further service events, unless the registry has not been seen
+								// yet; then it stops once the registry arrives.
+								if (!delayedWorkspaceInit)
+									PatchesPlugin.getContext().removeServiceListener(listener);
 							}
 						}
 					}
@@ -206,6 +208,7 @@ public class InstrumentationManager {
 		if (delayedWorkspaceInit) {
 			serviceWorkspaceStarted();
 			delayedWorkspaceInit = false;
+			PatchesPlugin.getContext().removeServiceListener(listener);
 		}
 	}
 
@@ -660,7 +663,7 @@ public class InstrumentationManager {
 				String[] newPropertiesAngValue = propertiesAndValueCopy
 						.toArray(new String[propertiesAndValueCopy.size()]);
 				propsAndValueField.set(configElement, newPropertiesAngValue);
-				return false;
+				return true;
 			} catch (Exception e) {
 				return false;
 			}
@@ -865,7 +868,7 @@ public class InstrumentationManager {
 			for (StartupHook next : hooks) {
 				try {
 					next.trigger();
-				} catch (CoreException e) {
+				} catch (Throwable e) {
 					PatchesPlugin.log(e);
 				}
 			}

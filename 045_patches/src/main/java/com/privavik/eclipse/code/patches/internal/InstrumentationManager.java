@@ -112,13 +112,15 @@ public class InstrumentationManager {
 									clazz)) {
 								serviceExtensionRegistryStarted(event);
 							}
-							// The listener is removed once the workspace appears, so registry
-							// registrations after that point are not seen.
+							// The listener is removed once the workspace appears, unless the
+							// registry has not been seen yet; then it is removed once the registry
+							// arrives.
 							if ("org.eclipse.core.resources.IWorkspace".equals(clazz)) {
 								serviceWorkspaceStarted();
-								PatchesPlugin.getContext()
-										.removeServiceListener(
-												InstrumentationManager.this.listener);
+								if (!InstrumentationManager.this.delayedWorkspaceInit)
+									PatchesPlugin.getContext()
+											.removeServiceListener(
+													InstrumentationManager.this.listener);
 							}
 						}
 					}
@@ -141,6 +143,7 @@ public class InstrumentationManager {
 		if (this.delayedWorkspaceInit) {
 			serviceWorkspaceStarted();
 			this.delayedWorkspaceInit = false;
+			PatchesPlugin.getContext().removeServiceListener(this.listener);
 		}
 	}
 
@@ -610,12 +613,11 @@ public class InstrumentationManager {
 					}
 				}
 			}
-			// Only CoreException is caught. Any other exception from a hook ends the job and skips
-			// the remaining hooks.
+			// A failing hook is logged and the remaining hooks still run.
 			for (StartupHook next : getStartupHooks(WhenOnStartup.weaver_init)) {
 				try {
 					next.trigger();
-				} catch (CoreException e) {
+				} catch (Throwable e) {
 					PatchesPlugin.log(e);
 				}
 			}
