@@ -33,9 +33,9 @@ public class TextAreaMessageDialog extends MessageDialog {
 				null, // accept the default window icon
 				message, ERROR, new String[] { IDialogConstants.OK_LABEL },
 				0);
-		// SHEET lets the dialog attach to its parent where the platform supports sheets; RESIZE
-		// lets the text area grow.
-		dialog.setShellStyle(dialog.getShellStyle() | SWT.SHEET | SWT.RESIZE);
+		// RESIZE lets the text area grow; the caller's style may add SHEET, which lets the dialog
+		// attach to its parent where the platform supports sheets.
+		dialog.setShellStyle(dialog.getShellStyle() | SWT.RESIZE | (style & SWT.SHEET));
 		dialog.setTextArea(textArea);
 		int result = dialog.open();
 		return result == 0;
