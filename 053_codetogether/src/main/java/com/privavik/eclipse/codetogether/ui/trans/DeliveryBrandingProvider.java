@@ -128,7 +128,7 @@ public class DeliveryBrandingProvider implements ITransDialogBrandingProvider,
                     "images/checkbox-checked-inactive.png");
         } else if (!checked && focused) {
             image = CodeTogetherCore.getDefault().getImage(
-                    "images/checkbox-checked-focus.png");
+                    "images/checkbox-unchecked.png");
         } else {
             image = CodeTogetherCore.getDefault().getImage(
                     "images/checkbox-unchecked.png");
