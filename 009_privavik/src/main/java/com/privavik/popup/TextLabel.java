@@ -39,16 +39,25 @@ public class TextLabel extends PaintedControl {
 	}
 
 	/**
-	 * Exact match on the lowercased os.name, so any other Windows name returns false.
+	 * Exact match on the lowercased os.name; any other name is judged by the major os.version,
+	 * where Vista is 6, so later Windows versions count too.
 	 */
 	public static final boolean isWindowsVista() {
 		String OS = System.getProperty("os.name").toLowerCase();
 		// windows vista = "windows vista"
 		// windows 7 = windows 7
 		// windows server 2008 = windows server 2008
-		return (("windows vista".equals(OS)) 
+		if (("windows vista".equals(OS)) 
 					|| ("windows 7".equals(OS))
-					|| ("windows server 2008".equals(OS))); 
+					|| ("windows server 2008".equals(OS)))
+			return true;
+		String version = System.getProperty("os.version", "");
+		int dot = version.indexOf('.');
+		try {
+			return Integer.parseInt(dot < 0 ? version : version.substring(0, dot)) >= 6;
+		} catch (NumberFormatException notNumeric) {
+			return false;
+		}
 	}
 
 	public TextLabel(ImageSource imageSource, Composite parent) {

@@ -50,12 +50,17 @@ public class TransLabel extends TransPaintedCanvas {
 
     public static final boolean isWindowsVistaOrLater() {
 	String osLower = System.getProperty("os.name").toLowerCase();
-	// The check is an exact match on the lowercased os.name, so any other Windows name returns
-	// false.
+	// Known names match exactly on the lowercased os.name. Any other name is judged by the major
+	// os.version, where Vista is 6.
 	if ("windows vista".equals(osLower) ||  "windows 7".equals(osLower) || "windows server 2008".equals(osLower))
 	    return true;
-	else
+	String version = System.getProperty("os.version", "");
+	int dot = version.indexOf('.');
+	try {
+	    return Integer.parseInt(dot < 0 ? version : version.substring(0, dot)) >= 6;
+	} catch (NumberFormatException notNumeric) {
 	    return false;
+	}
     }
 
     public TransLabel(ITransBrandingProvider branding, Composite parent) {
