@@ -94,7 +94,7 @@ public class FormatDialogMarkdownToStyledText {
                     break;
                 case '*':
                     int j = find( i, '*' );
-                    if( j + 1 == j ) {
+                    if( i + 1 == j ) {
                         remove( i );
                     }
                     else if( j >= 0 ) {
@@ -112,7 +112,7 @@ public class FormatDialogMarkdownToStyledText {
                     break;
                 case '_':
                     j = find( i, '_' );
-                    if( j + 1 == j ) {
+                    if( i + 1 == j ) {
                         remove( i );
                     }
                     else if( j >= 0 ) {
@@ -126,7 +126,7 @@ public class FormatDialogMarkdownToStyledText {
                     break;
                 case '`':
                     j = find( i, '`' );
-                    if( j + 1 == j ) {
+                    if( i + 1 == j ) {
                         remove( i );
                     }
                     else if( j >= 0 ) {
@@ -169,6 +169,9 @@ public class FormatDialogMarkdownToStyledText {
                             for( int x = 0; x < ( k - i + 1 ); x++ ) {
                                 remove( i );
                             }
+                        }
+                        else if( link.startsWith( "http" ) ) {
+                            i = j - 1;
                         }
                         continue;
                     }

@@ -123,7 +123,7 @@ public class MarkdownToStyledText {
 			switch (chars[i]) {
 				case '*': {
 					int j = find(i, '*');
-					if (j + 1 == j) {
+					if (i + 1 == j) {
 						remove(i);
 						break;
 					}
@@ -141,7 +141,7 @@ public class MarkdownToStyledText {
 				break;
 				case '_': {
 					int j = find(i, '_');
-					if (j + 1 == j) {
+					if (i + 1 == j) {
 						remove(i);
 						break;
 					}
@@ -170,6 +170,9 @@ public class MarkdownToStyledText {
 							for (int x = i; x < (hasLabel ? k : j - 1); x++) {
 								style[x].link = link;
 							}
+						}
+						if (!hasLabel && link.startsWith("http")) {
+							i = j - 1;
 						}
 						continue loop;
 					}
@@ -259,9 +262,8 @@ public class MarkdownToStyledText {
 					}
 					// For "`ab`x", the code is "ab" and i=1, so the i++ below resumes at 'x'.
 					int j = find(i, '`');
-					if (j + 1 == j) {
+					if (i + 1 == j) {
 						remove(i);
-						i = i + 1;
 						break;
 					}
 					if (j >= 0) {

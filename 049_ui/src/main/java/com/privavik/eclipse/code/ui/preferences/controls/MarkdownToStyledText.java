@@ -132,7 +132,7 @@ public class MarkdownToStyledText {
 				// For "a*bc*d", i=1 and j=4 give "abcd" with "bc" bold. An unmatched '*' stays as
 				// literal text.
 				int j = find(i, '*');
-				if (j + 1 == j) {
+				if (i + 1 == j) {
 					remove(i);
 				} else if (j >= 0) {
 					remove(i);
@@ -148,7 +148,7 @@ public class MarkdownToStyledText {
 			}
 			case '@': {
 				int j = find(i, '@');
-				if (j + 1 == j) {
+				if (i + 1 == j) {
 					remove(i);
 				} else if (j >= 0) {
 					remove(i);
@@ -202,9 +202,8 @@ public class MarkdownToStyledText {
 				}
 
 				int j = find(i, '`');
-				if (j + 1 == j) {
+				if (i + 1 == j) {
 					remove(i);
-					i++;
 				} else if (j >= 0) {
 					remove(i);
 					remove(j - 1);
