@@ -100,6 +100,7 @@ public class ExpandableContribution implements ICSSPropertyHandler {
 						Group group = (Group)widget;
 						Color color = getColor(value);
 						group.setForeground(color);
+						return true;
 				}
 			}
 
