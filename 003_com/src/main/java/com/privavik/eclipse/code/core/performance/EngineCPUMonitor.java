@@ -175,6 +175,9 @@ public class EngineCPUMonitor extends Job {
 				if (cpuStart > 0) {
 					String cpuOutput = engineStatus.substring(cpuStart);
 					int nextCpuEntry = cpuOutput.indexOf('\n');
+					if (nextCpuEntry == -1) {
+						nextCpuEntry = cpuOutput.length();
+					}
 					cpuOutput = cpuOutput.substring(nextCpuEntry);
 					
 					BufferedReader in = new BufferedReader(new StringReader(cpuOutput));
