@@ -120,7 +120,9 @@ public class ServerFile extends WASConfigFile {
 
     public void setDebugMode(boolean enableDebug) throws PrivavikCoreException {
         Node debugMode = getNode(DEBUG_MODE_PATH);
-        debugMode.setTextContent(Boolean.toString(enableDebug));
+        if (debugMode != null) {
+            debugMode.setTextContent(Boolean.toString(enableDebug));
+        }
     }
 
 	public NodeList getCustomJVMProperties() throws PrivavikCoreException {

@@ -24,7 +24,7 @@ import org.eclipse.wst.server.core.model.ActivityState;
 @SuppressWarnings("restriction")
 public class WebSphereAdminClient implements IWebSphereAdminClient {
 
-	private IWebSphereAdminClientProxy adminProxy;
+	private volatile IWebSphereAdminClientProxy adminProxy;
 	private IWebSphereServer server;
 	private IWebSphereAdminClientListener[] listeners;
 	private WebSphereAdminThread thread;
@@ -60,8 +60,8 @@ public class WebSphereAdminClient implements IWebSphereAdminClient {
 	 * once; later calls see null and return false without notifying again.
 	 */
 	public boolean isAliveBlocking() {
-		if (this.adminProxy != null && !this.adminProxy.isAlive()) {
-			this.adminProxy = null;
+		IWebSphereAdminClientProxy proxy = this.adminProxy;
+		if (proxy != null && !proxy.isAlive() && clearProxy()) {
 			clientClosed();
 		}
 		if (this.adminProxy != null)
@@ -143,11 +143,18 @@ public class WebSphereAdminClient implements IWebSphereAdminClient {
 	}
 
 	public void disconnect() {
-		if (this.adminProxy != null) {
-			this.adminProxy.disconnect();
-			this.adminProxy = null;
+		IWebSphereAdminClientProxy proxy = this.adminProxy;
+		if (proxy != null && clearProxy()) {
+			proxy.disconnect();
 			clientClosed();
 		}
+	}
+
+	private synchronized boolean clearProxy() {
+		if (this.adminProxy == null)
+			return false;
+		this.adminProxy = null;
+		return true;
 	}
 
 	private IWebSphereAdminClientProxy getProxyForOperation(String operation)
