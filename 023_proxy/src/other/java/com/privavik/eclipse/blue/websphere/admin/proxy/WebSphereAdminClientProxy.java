@@ -362,13 +362,14 @@ public class WebSphereAdminClientProxy implements IWebSphereAdminClientProxy {
 	}
 	
 	public void undeployApplication(final String applicationName, IProgressCallback callback) throws DeploymentException {
-		doAdminTask(applicationName, localeOpts,
+		final Hashtable<String, Object> uninstallOpts = new Hashtable<String, Object>(localeOpts);
+		doAdminTask(applicationName, uninstallOpts,
 			MessageFormat.format("Uninstalling {0}", applicationName),
 			new AdminTask() {
 
 				@Override
 				public void perform() throws AdminException, DeploymentException {
-					getProxy().uninstallApplication(applicationName, localeOpts, null);							
+					getProxy().uninstallApplication(applicationName, uninstallOpts, null);							
 				}				
 			}, "UninstallApplication", callback);
 	}
