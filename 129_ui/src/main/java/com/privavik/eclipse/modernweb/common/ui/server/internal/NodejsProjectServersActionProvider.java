@@ -256,7 +256,7 @@ public class NodejsProjectServersActionProvider extends CommonActionProvider
 		for (Action a : browserActions)
 			menu.add(a);
 		menu.add(new Separator());
-		menu.add(invisibleSeparator("org.eclipse.wst.server.ui.internal.cnfeditSectionStart"));
+		menu.add(invisibleSeparator("org.eclipse.wst.server.ui.internal.cnf.editSectionStart"));
 		for (Action a : globalEditActions)
 			menu.add(a);
 		menu.add(invisibleSeparator("org.eclipse.wst.server.ui.internal.cnf.editSectionEnd"));
