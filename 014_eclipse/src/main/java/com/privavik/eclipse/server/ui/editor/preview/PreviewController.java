@@ -137,7 +137,7 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 	private Boolean toggleWithoutUI;
 	private ChangeNotifier changeNotifier;
 
-	private boolean updatingServerStatus = false;
+	private volatile boolean updatingServerStatus = false;
 
 	private ILivePreviewToggle livePreviewToggle;
 
@@ -920,8 +920,8 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 	}
 
 	/**
-	 * Collapses bursts of server events into one positioning pass. The finally block clears the
-	 * flag so a failure does not block later updates.
+	 * Collapses bursts of server events into one positioning pass. The flag is cleared before the
+	 * pass reads the status, so a failure does not block later updates.
 	 */
 	protected void updateServerStatusOnUIThread() {
 		if( updatingServerStatus ) {
@@ -929,11 +929,8 @@ public class PreviewController implements IPreviewController, IEclipsePreference
 		}
 		updatingServerStatus = true;
 		Display.getDefault().asyncExec( () -> {
-			try {
-				positionPreview();
-			} finally {
-				updatingServerStatus = false;
-			}
+			updatingServerStatus = false;
+			positionPreview();
 		});
 	}
 
