@@ -125,10 +125,10 @@ public class CSSStyleListener implements ICSSStyleListener {
 		StringBuilder pathToFile = new StringBuilder();
 		// Each segment is escaped on its own so the slashes between them stay literal, e.g.
 		// project "my app" with "css/a b.css" gives "my%20app/css/a%20b.css".
-		pathToFile.append(UrlEscapers.urlFragmentEscaper().escape(file.getProject().getName()));
+		pathToFile.append(UrlEscapers.urlPathSegmentEscaper().escape(file.getProject().getName()));
 		for (int i = 0; i < projectRelativePath.segmentCount(); i++) {
 			pathToFile.append("/");
-			pathToFile.append(UrlEscapers.urlFragmentEscaper().escape(projectRelativePath.segment(i)));
+			pathToFile.append(UrlEscapers.urlPathSegmentEscaper().escape(projectRelativePath.segment(i)));
 		}
 		return pathToFile.toString();
 	}
