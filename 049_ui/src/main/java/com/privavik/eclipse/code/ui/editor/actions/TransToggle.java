@@ -108,11 +108,6 @@ public class TransToggle extends TransPaintedCanvas {
 
 	public void dispose() {
 		super.dispose();
-		black.dispose();
-		darkGray.dispose();
-		white.dispose();
-		lightGray.dispose();
-		green.dispose();
 	}
 
 	public boolean getSelection() {
