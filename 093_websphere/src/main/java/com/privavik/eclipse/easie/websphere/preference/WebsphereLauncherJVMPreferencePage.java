@@ -455,10 +455,11 @@ public class WebsphereLauncherJVMPreferencePage extends PreferencePage implement
         if (vmInfo == null)
             return;
 
+        String selectedName = fJRECombo.getText();
         vmInfos.remove(vmInfo);
         populateJREComboBox();
 
-        selectJREComboBoxEntry(vmInfo.getName());
+        selectJREComboBoxEntry(selectedName);
     }
 
     // Replace null with an empty string

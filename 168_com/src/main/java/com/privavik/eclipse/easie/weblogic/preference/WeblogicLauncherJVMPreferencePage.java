@@ -426,11 +426,12 @@ public abstract class WeblogicLauncherJVMPreferencePage extends PreferencePage i
 		VMInfo vmInfo = getVMInfoNamed(theVMInstall.getName());
 		if (vmInfo == null)
 			return;
+		String selectedName = fJRECombo.getText();
 		vmInfos.remove(vmInfo);
 		populateJREComboBox();
-		// The removed name is no longer in the combo, so this leaves no selection and jdkName
-		// null.
-		selectJREComboBoxEntry(vmInfo.getName());
+		// The selected VM stays selected; if it was the removed one, nothing is selected and
+		// jdkName is null.
+		selectJREComboBoxEntry(selectedName);
 	}
 
 
