@@ -1301,12 +1301,12 @@ public class Util {
 			final IDocument consoleDoc = ((TextConsole) console).getDocument();
 
 			if (consoleDoc != null) {
-				// The insertion offset is captured now, but the replace runs later on the display
-				// thread. Other text appended in between therefore ends up after this message.
-				final int length = consoleDoc.getLength();
+				// The insertion offset is read when the replace runs on the display thread, so the
+				// message lands after any text appended in between.
 				Runnable runnable = new Runnable() {
 					public void run() {
 						try {
+							final int length = consoleDoc.getLength();
 							consoleDoc.replace(length, 0, theMessage);
 						} catch (BadLocationException e) {
 							CommonCore.getDefault().log("Appending to console",

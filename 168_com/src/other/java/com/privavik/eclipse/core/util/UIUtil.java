@@ -124,8 +124,8 @@ public class UIUtil
 		return tabFolder;
 	}
   /**
-   * Returns null when the dialog is cancelled. With single selection and the validator, OK yields
-   * exactly one element.
+   * Returns null when the dialog is cancelled or OK is pressed with nothing selected, which the
+   * validator allows.
    */
   public static IFile pickFile( IContainer container, List selection, ViewerFilter filter ) {
 		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog( getActiveShell(),	new WorkbenchLabelProvider(), new WorkbenchContentProvider() );
@@ -139,7 +139,7 @@ public class UIUtil
 		IFile file;
 		if ( dialog.open() == Window.OK ) {
 			Object element[] = dialog.getResult();
-			file = (IFile) element[ 0 ];			
+			file = ( element != null && element.length > 0 ) ? (IFile) element[ 0 ] : null;
 		} else {
 			file = null;
 		}
