@@ -186,6 +186,10 @@ public class FileCreateUtil {
      * @return the input stream with the contents or null if an empty file
      */
     protected InputStream getInitialContents() {
+        // Content given as a string is rewound, so a later attempt writes all of it again.
+        if (content instanceof ByteArrayInputStream) {
+            ((ByteArrayInputStream) content).reset();
+        }
         return content;
     }
 
