@@ -17,8 +17,8 @@ public class Base64Encoder {
 		StringBuffer result = new StringBuffer();
 		
 		for (int i = 0; i < contents.length; i+=3) {
-			if (result.length() == 76)
-				result.append("\n\r");
+			if (i > 0 && i % 57 == 0)
+				result.append("\r\n");
 			
 			// Masking before shifting stops negative bytes from sign-extending, so every index
 			// stays within 0..63.
