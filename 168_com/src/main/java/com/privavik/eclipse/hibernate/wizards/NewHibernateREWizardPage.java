@@ -176,7 +176,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
         dbTree.addSelectionChangedListener(this);
         GridData gd = new GridData( GridData.FILL_HORIZONTAL );
         gd.heightHint = 300;
-        gd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+        gd.verticalAlignment = SWT.FILL;
         dbTree.getTree().setLayoutData( gd );
 
         detailsComposite = new Composite(composite, SWT.NONE);

@@ -212,7 +212,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 		mGroup1.setLayoutData(gd);
 		GridLayout gl = new GridLayout(2, false);
 		gl.horizontalSpacing = 20;
-		mGroup1.setLayout(new GridLayout(2, false));
+		mGroup1.setLayout(gl);
 
 		Composite mGroup = new Composite(mGroup1, SWT.NONE);
 		mGroup.setLayout(new GridLayout(3, false));
@@ -255,7 +255,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 		Composite uGroup = new Composite(mGroup1, SWT.NONE);
 		uGroup.setLayout(new GridLayout(1, false));
 		gd = new GridData(GridData.FILL_BOTH);
-		gd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		gd.verticalAlignment = SWT.FILL;
 		uGroup.setLayoutData(gd);
 
 		updateTime = new Label(uGroup, SWT.NONE);
