@@ -62,7 +62,10 @@ public class MetricsCalculator extends Job {
 		} catch (JavaModelException e) {
 			PerspectivePlugin.getDefault().log("Could not calculate the project metrics", e); //$NON-NLS-1$
 		}
-		final String time = dateFormat.format(new Date());
+		final String time;
+		synchronized (dateFormat) {
+			time = dateFormat.format(new Date());
+		}
 		onPage(new Runnable() {
 			public void run() {
 				infoPage.setSrcFolderCount(srcFolderCnt);
