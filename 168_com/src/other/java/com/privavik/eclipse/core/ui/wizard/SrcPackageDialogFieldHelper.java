@@ -514,7 +514,7 @@ public class SrcPackageDialogFieldHelper {
 		IPackageFragmentRoot packageRoot = javaProject.getPackageFragmentRoot(folder);
 
 		// With a resolved root the dialog shows only that source folder's packages.
-		if (packageRoot != null)
+		if (packageRoot != null && packageRoot.exists())
 			dialog.setInput(packageRoot);
 		else
 			dialog.setInput(javaProject); // show the whole project
