@@ -45,9 +45,9 @@ public class LocalWebServerDelegate extends NodejsProjectServerDelegate {
 						getServer().getServerType()
 								.getLaunchConfigurationType());
 		String name = DebugPlugin.getDefault().getLaunchManager()
-				.generateLaunchConfigurationName(project.getName());
+				.generateLaunchConfigurationName(project.getName() + LC_NAME_SUFFIX);
 		ILaunchConfigurationWorkingCopy lcw = launchConfigurationType
-				.newInstance(null, name + LC_NAME_SUFFIX);
+				.newInstance(null, name);
 		lcw.setMappedResources(new IResource[] { project.getProject() });
 		return lcw;
 	}

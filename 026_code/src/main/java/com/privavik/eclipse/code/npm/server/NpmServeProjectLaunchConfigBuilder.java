@@ -22,11 +22,11 @@ public class NpmServeProjectLaunchConfigBuilder {
 		String name = DebugPlugin
 				.getDefault()
 				.getLaunchManager()
-				.generateLaunchConfigurationName(project.getName());
+				.generateLaunchConfigurationName(project.getName() + LC_NAME_SUFFIX);
 		
 		// A null container keeps the configuration in workspace metadata rather than in a project
 		// file.
-		ILaunchConfigurationWorkingCopy lcwc = launchConfigurationType.newInstance(null, name + LC_NAME_SUFFIX);
+		ILaunchConfigurationWorkingCopy lcwc = launchConfigurationType.newInstance(null, name);
 		NpmProjectServeCommand serveCommand = NpmServeProjectUtils.getServeCommand(project.getProject());
 		
 		lcwc.setMappedResources(new IResource[] { project.getProject() });

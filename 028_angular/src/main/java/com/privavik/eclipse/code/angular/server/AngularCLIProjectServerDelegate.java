@@ -71,8 +71,8 @@ public class AngularCLIProjectServerDelegate extends NodejsProjectServerDelegate
 
 	protected ILaunchConfigurationWorkingCopy createNewLaunchConfig(INodejsProject project) throws CoreException {
 		ILaunchConfigurationType launchConfigurationType = DebugPlugin.getDefault().getLaunchManager().getLaunchConfigurationType(getServer().getServerType().getLaunchConfigurationType());
-		String name = DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName(project.getName());
-		ILaunchConfigurationWorkingCopy lcw = launchConfigurationType.newInstance(null, name + LC_NAME_SUFFIX);
+		String name = DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName(project.getName() + LC_NAME_SUFFIX);
+		ILaunchConfigurationWorkingCopy lcw = launchConfigurationType.newInstance(null, name);
 		lcw.setMappedResources(new IResource[] { project.getProject() });
 		return lcw;
 	}
