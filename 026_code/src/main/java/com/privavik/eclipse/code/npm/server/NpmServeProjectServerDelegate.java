@@ -144,6 +144,7 @@ public class NpmServeProjectServerDelegate extends NodejsProjectServerDelegate {
 	public void stop() {
 		// While starting, the process is killed directly with no USER_STOP. The TERMINATE event
 		// then moves the state to STOPPED.
+		IProcess process = this.process;
 		if (getServer().getServerState() == ServerState.STARTING
 				&& process != null && process.canTerminate()) {
 			try {
@@ -284,6 +285,8 @@ public class NpmServeProjectServerDelegate extends NodejsProjectServerDelegate {
 		// point is still seen. If the process has already exited, listeners are not notified.
 		DebugPlugin.getDefault().addDebugEventListener(debugEventListener);
 		if (this.process.isTerminated()) {
+			this.process = null;
+			DebugPlugin.getDefault().removeDebugEventListener(debugEventListener);
 			throw new PrivavikCoreException(
 					"Process failed to start.", LocalWebServerCorePlugin
 							.getDefault(), new String[0]);

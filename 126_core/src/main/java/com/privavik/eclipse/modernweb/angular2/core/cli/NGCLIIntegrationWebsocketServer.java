@@ -16,9 +16,9 @@ import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.websocket.ClientEndpoint;
@@ -45,7 +45,7 @@ public class NGCLIIntegrationWebsocketServer {
 
 	private final RequestProcessor processor;
 
-	protected Map<String, ServerBridgesManager.ExtServerProcess> processes = new HashMap<String, ServerBridgesManager.ExtServerProcess>();
+	protected Map<String, ServerBridgesManager.ExtServerProcess> processes = new ConcurrentHashMap<String, ServerBridgesManager.ExtServerProcess>();
 
 	public NGCLIIntegrationWebsocketServer() throws Exception {
 		processor = new RequestProcessor();

@@ -4,6 +4,7 @@ import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
+import com.eclipsesource.json.ParseException;
 import com.privavik.eclipse.modernweb.angular2.core.Angular2CorePlugin;
 import com.vdurmont.semver4j.Semver;
 
@@ -103,9 +104,11 @@ public class EnablementUtil {
 					Angular2CorePlugin.getDefault().log("Cannot find the file supported_versions.json in the project", e);
 				} catch (IOException e) {
 					Angular2CorePlugin.getDefault().log(e);
+				} catch (ParseException e) {
+					Angular2CorePlugin.getDefault().log("Cannot parse the file supported_versions.json in the project", e);
 				} finally {
 					try {
-						fr.close();
+						if (fr != null) fr.close();
 					} catch (IOException e) {
 						Angular2CorePlugin.getDefault().log(e);
 					}
@@ -128,7 +131,7 @@ public class EnablementUtil {
 			JsonValue supportedVersions = null;
 			// The file with the newer "updated_at" wins, and a tie goes to the project's copy. A
 			// file without the field counts as 0.
-			if (projectTimestamp >= pluginTimestamp) {
+			if (projectVersionsConfig != null && projectTimestamp >= pluginTimestamp) {
 				supportedVersions = projectVersionsConfig.get("supported_versions");				
 			} else {
 				supportedVersions = pluginVersionsConfig.get("supported_versions");

@@ -141,6 +141,7 @@ public class OpenFileRunnable implements Runnable{
 		} catch (PartInitException e) {
 			Angular2CorePlugin.getDefault().log(
 					"Could not open the file in the editor", e);
+			result = false;
 		}
 		return result;
 	}
@@ -174,8 +175,9 @@ public class OpenFileRunnable implements Runnable{
 		if (file != null && file.exists()) {
 			if(!openFileInEditor(file)){
 				NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("false", session, path);
+			} else {
+				NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("true", session, path);
 			}
-			NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("true", session, path);
 		}else{
 			NGCLBrowserManager.getInstance().notifyFileStatusNGCLI("false", session, path);
 

@@ -86,9 +86,9 @@ public class AngularCLIProjectServerDelegate extends
 						getServer().getServerType()
 								.getLaunchConfigurationType());
 		String name = DebugPlugin.getDefault().getLaunchManager()
-				.generateLaunchConfigurationName(project.getName());
+				.generateLaunchConfigurationName(project.getName() + LC_NAME_SUFFIX);
 
-		lcw = launchConfigurationType.newInstance(null, name + LC_NAME_SUFFIX);
+		lcw = launchConfigurationType.newInstance(null, name);
 		lcw.setMappedResources(new IResource[] { project.getProject() });
 		return lcw;
 	}
@@ -99,6 +99,7 @@ public class AngularCLIProjectServerDelegate extends
 
 		// While starting with no bridge process yet, the launched process is terminated directly
 		// and no transition is made here. The listener then reports STOP_DETECTED.
+		final IProcess process = this.process;
 		if (state == ServerState.STARTING && serverProcess == null
 				&& process != null && process.canTerminate()) {
 			try {
@@ -255,6 +256,8 @@ public class AngularCLIProjectServerDelegate extends
 		DebugPlugin.getDefault().addDebugEventListener(debugEventListener);
 		// if process died very quickly
 		if (this.process.isTerminated()) {
+			this.process = null;
+			DebugPlugin.getDefault().removeDebugEventListener(debugEventListener);
 			throw new PrivavikCoreException("Process failed to start.",
 					Angular2CorePlugin.getDefault());
 		}

@@ -165,6 +165,12 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends
 	
 			NodejsProjectServersManager
 					.addServerListener(serverLaunchFinishedListener);
+			guard.add(new Disposable() {
+				@Override
+				public void dispose() {
+					NodejsProjectServersManager.removeServerListener(serverLaunchFinishedListener);
+				}
+			});
 			// With the process attached, the launch is kept on failure; terminating the process
 			// takes over as the cleanup step.
 			guard.remove(removeLaunch);
@@ -197,7 +203,6 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends
 					if ( monitor.isCanceled() )
 						throw new OperationCanceledException();
 					if (count > 300) {
-						guard.discharge();
 						throw new PrivavikCoreException("Timed out waiting for server to start. Please ensure you have 'angular-ide' NPM plugin installed in your project. Run 'npm install --save-dev angular-ide'.", Angular2CorePlugin.getDefault(), new String[0]);
 					}
 				}

@@ -51,7 +51,10 @@ public class ServerBridgesManager {
 	private void setServerState(ILaunchConfiguration launchConfig,
 			StateTransition transition) {
 		try {
-			getDelegate(launchConfig).stateChange(transition);
+			AngularCLIProjectServerDelegate serverDelegate = launchConfig != null ? getDelegate(launchConfig) : null;
+			if (serverDelegate != null) {
+				serverDelegate.stateChange(transition);
+			}
 		} catch (CoreException e) {
 			Angular2CorePlugin.getDefault().log(e);
 		}

@@ -105,10 +105,13 @@ public class ImportAngularProjectDataModelOperation extends AbstractAngularOpera
 		    importOperation.run(fpm);
 		} catch (InvocationTargetException | InterruptedException e) {
 		    // A failed or interrupted copy schedules removal of the partial project, and the
-		    // method still returns OK.
+		    // failure is logged and returned as an ERROR status.
 		    RemoveProjectJob removeProjectJob = new RemoveProjectJob(project);
 		    removeProjectJob.schedule();
-		    return OK_STATUS;
+		    Status status = new Status(Status.ERROR, "com.privavik.eclipse.modernweb.angular2.ui",
+			    "Could not import Angular CLI Project", e);
+		    Angular2UIPlugin.getDefault().log(status);
+		    return status;
 		} finally {
 		    fpm.dispose();
 		}

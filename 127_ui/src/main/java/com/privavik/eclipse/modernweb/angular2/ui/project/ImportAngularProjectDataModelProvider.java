@@ -95,7 +95,7 @@ public class ImportAngularProjectDataModelProvider extends AbstractAngularProjec
         if ("IProjectCreationPropertiesNew.PROJECT_NAME".equals(propertyName)) {
             String projectDir = getStringProperty("IModernwebDataModelProperties.PROJECT_ROOT_DIR");
             if (projectDir != null) {
-                String projectName = projectNameMap.get(projectDir);
+                String projectName = projectNameMap.get(projectDir.trim());
                 if (projectName != null) {
                     return projectName;
                 }

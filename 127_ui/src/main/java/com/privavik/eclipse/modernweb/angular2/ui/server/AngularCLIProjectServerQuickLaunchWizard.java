@@ -23,11 +23,11 @@ public class AngularCLIProjectServerQuickLaunchWizard extends Wizard {
      * wizard could be shown. A CoreException from any step reaches the caller.
      */
     public AngularCLIProjectServerQuickLaunchWizard(Shell activeShell, IProject project, ILaunchConfigurationType launchConfigurationType, String mode) throws CoreException {
-        // The generated name is based only on the project name; the suffix is appended afterwards.
-        String name = DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName(project.getName());
+        // The generated name includes the suffix, so it is unique among existing configurations.
+        String name = DebugPlugin.getDefault().getLaunchManager().generateLaunchConfigurationName(project.getName() + " on Angular CLI Server");
         // A null container stores the configuration locally in workspace metadata rather than in a
         // project file.
-        ILaunchConfigurationWorkingCopy lcw = launchConfigurationType.newInstance(null, name + " on Angular CLI Server");
+        ILaunchConfigurationWorkingCopy lcw = launchConfigurationType.newInstance(null, name);
         lcw.setMappedResources(new IResource[] {project});
         // doSave returns the saved configuration, which getLaunchConfiguration hands out.
         lc = lcw.doSave();
