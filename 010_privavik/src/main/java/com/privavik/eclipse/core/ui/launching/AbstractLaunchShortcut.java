@@ -115,7 +115,7 @@ public abstract class AbstractLaunchShortcut implements ILaunchShortcut {
                 
                 MessageBox dialog = new MessageBox(PlatformUIUtil.getActiveShell(), SWT.ICON_ERROR|SWT.OK|SWT.CANCEL);
                 dialog.setText("Launch Error");
-                dialog.setMessage("Errors detected in " + lc.getName() + " launch configuration, please correct these errors before proceeding.");
+                dialog.setMessage("Errors detected in " + lc.getName() + " launch configuration, please correct these errors before proceeding.\n\n" + validationErrorMsg);
                 int result = dialog.open();
                 if (result == SWT.OK)
                     DebugUITools.openLaunchConfigurationDialog(PlatformUIUtil.getActiveShell(),

@@ -137,7 +137,8 @@ public abstract class AbstractLaunchShortcut implements ILaunchShortcut {
                 dialog.setMessage(
                         "Errors detected in "
                                 + lc.getName()
-                                + " launch configuration, please correct these errors before proceeding.");
+                                + " launch configuration, please correct these errors before proceeding.\n\n"
+                                + validationErrorMsg);
                 // Nothing is launched on either button. OK opens the configuration dialog in the
                 // debug group whatever the mode.
                 int result = dialog.open();
