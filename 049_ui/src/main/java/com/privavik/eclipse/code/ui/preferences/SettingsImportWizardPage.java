@@ -318,6 +318,7 @@ public class SettingsImportWizardPage extends WizardPage {
 
 		private File sourceFile;
 		private final Object MUTEX = new Object();
+		private boolean managementEnded;
 		private List<String> extToDisable = null;
 		private boolean loggedWaiting = false;
 
@@ -416,10 +417,15 @@ public class SettingsImportWizardPage extends WizardPage {
 								.keySet()
 								.stream()
 								.collect(Collectors.toCollection(ArrayList::new));
+						synchronized (MUTEX) {
+							managementEnded = false;
+						}
 						ExtensionsService.getInstance().downloadExtensions(
 								extensionsToDownload);
 						synchronized (MUTEX) {
-							MUTEX.wait();
+							while (!managementEnded) {
+								MUTEX.wait();
+							}
 						}
 					}
 					// Each unavailable id gets one log entry and one notification. It still stays
@@ -502,6 +508,7 @@ public class SettingsImportWizardPage extends WizardPage {
 		public void extensionsManagementEnded() {
 			// Must lock the same MUTEX as the download wait in order to wake it.
 			synchronized (MUTEX) {
+				managementEnded = true;
 				MUTEX.notifyAll();
 			}
 		}
