@@ -569,7 +569,7 @@ public abstract class AbstractDebugLaunchShortcut implements ILaunchShortcut, IL
 		}
 		if (path.contains(WORKSPACE_FOLDER)) {
 			IPath location = project.getLocation();
-			String relativePath = path.replace(WORKSPACE_FOLDER + "/", "");
+			String relativePath = path.replace(WORKSPACE_FOLDER + "/", "").replace(WORKSPACE_FOLDER, "");
 			return location.append(new Path(relativePath)).makeAbsolute().toOSString();
 		}
 		return path;

@@ -1236,7 +1236,7 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 	protected String resolveWorkspaceRootVariable(String path) {
 		if (path.contains(WORKSPACE_FOLDER)) {
 			IPath location = getLaunchJsonProject().getLocation();
-			String relativePath = path.replace(WORKSPACE_FOLDER + "/", "");
+			String relativePath = path.replace(WORKSPACE_FOLDER + "/", "").replace(WORKSPACE_FOLDER, "");
 			return location.append(new Path(relativePath)).makeAbsolute().toOSString();
 		}
 		return path;

@@ -362,7 +362,7 @@ public class GoLaunchValidator implements ILaunchHandleValidator {
 			// Dropping two segments removes ".vscode/launch.json". For /ws/p/.vscode/launch.json
 			// this leaves /ws/p.
 			IPath workspaceLocation = launchJsonFile.getLocation().removeLastSegments(2); // .vscode/launch.json
-			String relative = path.replace(WORKSPACE_FOLDER + "/", ""); //$NON-NLS-1$;
+			String relative = path.replace(WORKSPACE_FOLDER + "/", "").replace(WORKSPACE_FOLDER, ""); //$NON-NLS-1$;
 			return workspaceLocation.append(new Path(relative)).makeAbsolute().toOSString();
 		}
 
