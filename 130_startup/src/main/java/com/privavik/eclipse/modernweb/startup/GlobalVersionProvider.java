@@ -40,7 +40,7 @@ public class GlobalVersionProvider {
 					ProcessBuilder builder = new ProcessBuilder(command, "--version"); //$NON-NLS-1$
 					builder.environment().putAll(System.getenv());
 					Process process = builder.start();
-					BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
+					try (BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 					// Only the first output line is used, with a leading "v" stripped: "v7.10.0"
 					// becomes "7.10.0". With no output the previous value stays and no callback
 					// fires.
@@ -58,6 +58,9 @@ public class GlobalVersionProvider {
 							versionCallback.globalVersionObtained(globalVersion);
 						}
 					}									
+					} finally {
+						process.destroy();
+					}
 				} catch (IOException e) {
 					// On failure the callback is not called and the job still reports OK.
 					globalVersion = UNDEFINED;						

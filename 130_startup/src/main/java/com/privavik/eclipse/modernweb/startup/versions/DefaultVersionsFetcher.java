@@ -117,14 +117,15 @@ public class DefaultVersionsFetcher {
           .createURLConnection(new URL(defaultVersionsUrl),
               proxyData);
 
-      BufferedReader rd = new BufferedReader(
+      try (BufferedReader rd = new BufferedReader(
           new InputStreamReader(connection.getInputStream(),
-              Charset.forName("UTF-8")));
-      String text = readAll(rd);
+              Charset.forName("UTF-8")))) {
+        String text = readAll(rd);
 
-      JsonValue value = Json.parse(text);
+        JsonValue value = Json.parse(text);
 
-      return loadAllDefaultVersions(value);
+        return loadAllDefaultVersions(value);
+      }
     } catch (Exception e) {
       ModernWebStartupPlugin.log(e);
     }

@@ -88,13 +88,14 @@ public abstract  class VersionsObtainJob extends Job {
           .createURLConnection(new URL(url),
               proxyData);
 
-      BufferedReader rd = new BufferedReader(
+      try (BufferedReader rd = new BufferedReader(
           new InputStreamReader(connection.getInputStream(),
-              Charset.forName("UTF-8")));
-      String text = readAll(rd);
+              Charset.forName("UTF-8")))) {
+        String text = readAll(rd);
 
-      JsonValue value = Json.parse(text);
-      return loadVersions(value);
+        JsonValue value = Json.parse(text);
+        return loadVersions(value);
+      }
     } catch (Exception e) {
       // Per-URL failures are logged and give an empty list, so one bad URL does not stop the
       // others.
@@ -154,12 +155,13 @@ public abstract  class VersionsObtainJob extends Job {
   protected abstract String getBundledCacheFile();
   
   private List<String> obtainCachedVersions() throws IOException {
-    BufferedReader rd = new BufferedReader(
+    try (BufferedReader rd = new BufferedReader(
         new InputStreamReader(readCachedFile(getBundledCacheFile()),
-            Charset.forName("UTF-8")));
-    String text = readAll(rd);
-    JsonValue value = Json.parse(text);
-    return loadVersions(value);
+            Charset.forName("UTF-8")))) {
+      String text = readAll(rd);
+      JsonValue value = Json.parse(text);
+      return loadVersions(value);
+    }
   }
 
 }

@@ -82,6 +82,9 @@ public class NodejsInstallManager {
 		}
 
 		if (install != null) {
+			if (SYSTEM_DEFAULT_NODEJS_ID.equals(install.getId())) {
+				return install.getPath();
+			}
 			// Throws before path resolution, so an invalid install never yields a path.
 			install.validateNodeJSInstall();
 			try {

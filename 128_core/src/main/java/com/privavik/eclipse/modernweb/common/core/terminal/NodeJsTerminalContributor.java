@@ -11,6 +11,8 @@ import com.privavik.eclipse.webclipse.terminal.contributor.IProjectTerminalContr
 import com.privavik.eclipse.webclipse.terminal.contributor.IProjectTerminalRequest;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
 import org.eclipse.core.net.proxy.IProxyData;
@@ -184,15 +186,15 @@ public class NodeJsTerminalContributor implements IProjectTerminalContributor {
 		if (proxy != null) {
 			String varKey = null;
 			String host = proxy.getHost();
-			// Credentials go in as user:password@host. String.valueOf turns a null user into
+			// Credentials go in URL-encoded as user:password@host. String.valueOf turns a null user into
 			// "null".
 			if (proxy.isRequiresAuthentication()) {
-				host = new StringBuilder(String.valueOf(proxy.getUserId())).append(':').append(proxy.getPassword()).append('@')
+				host = new StringBuilder(encodeUserInfo(proxy.getUserId())).append(':').append(encodeUserInfo(proxy.getPassword())).append('@')
 						.append(host).toString();
 			}
 			if ("HTTPS".equals(proxy.getType())) {
 				varKey = "npm_config_https_proxy";
-				host = new StringBuilder("https://").append(host).append(':').append(proxy.getPort() != -1 ? proxy.getPort() : 443)
+				host = new StringBuilder("http://").append(host).append(':').append(proxy.getPort() != -1 ? proxy.getPort() : 80)
 						.toString();
 			} else if ("HTTP".equals(proxy.getType())) {
 				varKey = "npm_config_http_proxy";
@@ -205,5 +207,9 @@ public class NodeJsTerminalContributor implements IProjectTerminalContributor {
 				customizations.overrideInEnvironment("npm_config_proxy", host);
 			}
 		}
+	}
+
+	private static String encodeUserInfo(String value) {
+		return URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8).replace("+", "%20");
 	}
 }

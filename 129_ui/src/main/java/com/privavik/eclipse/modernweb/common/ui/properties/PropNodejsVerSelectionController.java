@@ -57,7 +57,7 @@ public class PropNodejsVerSelectionController extends PropVerSelectionController
         // labelled latest.
         Collections.sort(resultList, new VersionComparator());
         Collections.reverse(resultList);
-        if (!defaultList) {
+        if (!defaultList && !resultList.isEmpty()) {
             verLabelProvider.setLastVer(resultList.get(0));
         }
 

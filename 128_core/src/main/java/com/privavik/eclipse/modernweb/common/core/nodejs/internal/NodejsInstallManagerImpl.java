@@ -96,9 +96,7 @@ public class NodejsInstallManagerImpl implements INodejsInstallManager {
 			return;
 		}
 
-		try {
-
-			BufferedReader reader = new BufferedReader(new FileReader(prefFile));
+		try (BufferedReader reader = new BufferedReader(new FileReader(prefFile))) {
 			XMLMemento root = XMLMemento.createReadRoot(reader);
 			for (IMemento iMemento : root.getChildren("NodeJSInstall")) {
 				String id = iMemento.getString("Id");
@@ -205,6 +203,7 @@ public class NodejsInstallManagerImpl implements INodejsInstallManager {
 				memento = null;
 				ModernWebCorePlugin.getDefault().log(
 						"Error while writing to Node.js preferences", ex);
+				return null;
 			}
 		}
 		if (nodeJSInstalls.containsKey(defaultNodeJSId)) {

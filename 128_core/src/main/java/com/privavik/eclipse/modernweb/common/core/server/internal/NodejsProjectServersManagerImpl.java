@@ -130,6 +130,7 @@ public class NodejsProjectServersManagerImpl implements ILaunchConfigurationList
 				projects.put(project, np);
 			} else {
 				removed = projects.remove(project) != null;
+				np = null;
 			}
 		}
 		// Listeners are notified whenever the project is still supported, even if nothing about it
