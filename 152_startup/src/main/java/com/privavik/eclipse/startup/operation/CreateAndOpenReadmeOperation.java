@@ -69,7 +69,7 @@ public class CreateAndOpenReadmeOperation implements IOperationWithSelectionHand
                 	// trimmed project name. On an IOException the stream is used as it stands.
                 	if (operation == StartupOperation.NEW_REST_PROJECT ) {
                 		try{
-	                		String contentStr = IOUtils.toString(content);
+	                		String contentStr = IOUtils.toString(content, "UTF-8");
 	                		contentStr = contentStr.replaceAll("<project-name>", projectName.trim());
 	                		content.close();
 	                		content = IOUtils.toInputStream(contentStr,"UTF-8");
@@ -100,6 +100,7 @@ public class CreateAndOpenReadmeOperation implements IOperationWithSelectionHand
                         }
                     }
                 }
+                IOUtils.closeQuietly(content);
             }
         }
         return Status.OK_STATUS;

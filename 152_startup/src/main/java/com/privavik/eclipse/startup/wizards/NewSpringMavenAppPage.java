@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.fieldassist.ContentProposalAdapter;
 import org.eclipse.jface.fieldassist.IContentProposal;
 import org.eclipse.jface.fieldassist.IContentProposalListener;
@@ -283,7 +284,10 @@ public class NewSpringMavenAppPage extends ModelProjectCreationPageFactory
             
             @Override
             public void obtainingFailed(Exception e) {
-                //no-op
+                // The job has logged the failure; tell the user that the selected dependencies cannot be added.
+                Display.getDefault().asyncExec(() -> MessageDialog.openError(Display.getDefault().getActiveShell(),
+                        "Spring Dependencies",
+                        "The list of Spring dependencies could not be loaded. Selected dependencies will not be added to the project."));
             }
         });
     }

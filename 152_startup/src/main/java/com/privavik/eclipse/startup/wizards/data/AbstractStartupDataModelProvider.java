@@ -178,7 +178,7 @@ public class AbstractStartupDataModelProvider extends AbstractDataModelProvider
 			// Lowercased before the availability check, so "MyApp" and "myapp" are checked as the
 			// same name.
 			name = name.toLowerCase().trim();
-			String workSpace = model.getProperty("workspace_list").toString();
+			String workSpace = java.util.Objects.toString(model.getProperty("workspace_list"), null);
 			if (workSpace != null && !workSpace.isEmpty() &&
 					!WorkspaceDataProvider.getInstance().isAvailableName(workSpace, name)) {
 				return new Status(IStatus.ERROR, "com.privavik.eclipse.startup",

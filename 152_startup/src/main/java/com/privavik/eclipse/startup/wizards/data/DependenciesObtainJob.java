@@ -84,8 +84,7 @@ public class DependenciesObtainJob extends Job {
 	 * Reads the dependency list bundled in this plug-in instead of fetching it over the network.
 	 */
 	private List<SpringDependency> obtainCachedDependencies() throws IOException {
-		try {
-			BufferedReader rd = new BufferedReader(new InputStreamReader(readCachedFile(), Charset.forName("UTF-8")));
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(readCachedFile(), Charset.forName("UTF-8")))) {
 			String str = readAll(rd);
 			JsonValue value = Json.parse(str);
 			return loadDependencies(value);

@@ -77,7 +77,7 @@ public class NewAngularAppDataModelProvider extends AbstractStartupDataModelProv
 		if ("workspace_list".equals(propertyName))
 			return doGetDefaultWorkSpace("workspace_list", workspaceList);
 		if ("IProjectCreationPropertiesNew.PROJECT_NAME".equals(propertyName))
-			return model.getDefaultProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
+			return super.getDefaultProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
 
 		return super.getDefaultProperty(propertyName);
 	}
