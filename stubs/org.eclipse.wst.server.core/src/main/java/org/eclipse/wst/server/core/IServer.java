@@ -137,6 +137,15 @@ public interface IServer {
 				if ((event.getKind() & eventMask) != 0)
 					listener.serverChanged(event);
 			}
+
+			/** Equal to the wrapped listener, so that removeServerListener(listener) removes it. */
+			public boolean equals(Object other) {
+				return other == this || other == listener;
+			}
+
+			public int hashCode() {
+				return listener.hashCode();
+			}
 		});
 	}
 

@@ -100,7 +100,7 @@ public class Server implements IServer {
 	}
 
 	public void removeServerListener(IServerListener listener) {
-		listeners.remove(listener);
+		listeners.removeIf(each -> each.equals(listener));
 	}
 
 	public String getMode() {
