@@ -206,7 +206,7 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 
 		if (isPackRequired()) {
 			Button button = new Button(mainControl, SWT.PUSH);
-			button.setText("Configure " + pack.getName() + " settings");
+			button.setText("Configure " + (pack != null ? pack.getName() : getPackID()) + " settings");
 			button.setLayoutData(GridDataFactory.fillDefaults().create());
 			button.addSelectionListener(new SelectionAdapter() {
 				@Override
@@ -438,7 +438,7 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 			// (demo) (demo)" with project "demo" becomes "Run app".
 			String targetPattern = MessageFormat.format("({0})", launchJsonProject.getName());
 			while (launchConfigName.endsWith(targetPattern)) {
-				launchConfigName = launchConfigName.substring(0, launchConfigName.indexOf(targetPattern));
+				launchConfigName = launchConfigName.substring(0, launchConfigName.length() - targetPattern.length());
 			}
 		}
 
@@ -605,7 +605,7 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 		if (launchJsonProject != null) {
 			String targetPattern = MessageFormat.format("({0})", launchJsonProject.getName());
 			while (launchConfigName.endsWith(targetPattern)) {
-				launchConfigName = launchConfigName.substring(0, launchConfigName.indexOf(targetPattern));
+				launchConfigName = launchConfigName.substring(0, launchConfigName.length() - targetPattern.length());
 			}
 		}
 
@@ -668,7 +668,7 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 			if (launchJsonProject != null) {
 				String targetPattern = MessageFormat.format("({0})", launchJsonProject.getName());
 				while (configName.endsWith(targetPattern)) {
-					configName = configName.substring(0, configName.indexOf(targetPattern));
+					configName = configName.substring(0, configName.length() - targetPattern.length());
 				}
 			}
 
@@ -1141,7 +1141,8 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 				}
 			}
 			LaunchConfigurationsWriter writer = new LaunchConfigurationsWriter(
-					configurations != null ? configurations : launchConfigurations, launchConfiguration, launchJsonFile);
+					configurations != null ? configurations : launchConfigurations,
+					findConfiguration(configuration.getName()), launchJsonFile);
 			String contents = writer.removeConfiguration();
 			if (contents != null) {
 				IFolder folder = getLaunchJsonProject().getFolder(".vscode");
@@ -1157,7 +1158,8 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 	 * Compares after stripping the project suffix only, without normalization.
 	 */
 	private boolean containsConfiguration(LaunchConfigurations launchConfigurations, String name) {
-		String confName = removePatternFromName(selectedProject.getName(), name);
+		IProject project = getLaunchJsonProject();
+		String confName = project == null ? name.trim() : removePatternFromName(project.getName(), name);
 		if (launchConfigurations == null || launchConfigurations.getJsonElement() == null
 				|| launchConfigurations.getConfigurations() == null) {
 			return false;
@@ -1170,10 +1172,21 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 		return false;
 	}
 
+	private LaunchConfiguration findConfiguration(String name) {
+		IProject project = getLaunchJsonProject();
+		String confName = project == null ? name.trim() : removePatternFromName(project.getName(), name);
+		for (LaunchConfiguration next : launchConfigurations.getConfigurations()) {
+			if (confName.equals(next.getName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
 	private String removePatternFromName(String projectName, String name) {
 		String targetPattern = MessageFormat.format("({0})", projectName);
 		while (name.endsWith(targetPattern)) {
-			name = name.substring(0, name.indexOf(targetPattern));
+			name = name.substring(0, name.length() - targetPattern.length());
 		}
 		return name.trim();
 	}
@@ -1205,7 +1218,8 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 	 * Resets the baseline to the applied entry so isDirty compares against it.
 	 */
 	public void postApply() {
-		initialLaunchConfiguration = new LaunchConfiguration(launchConfiguration.getJonElement());
+		initialLaunchConfiguration = new LaunchConfiguration((JsonObject) JsonUtil
+				.fromJson(JsonUtil.toJson(launchConfiguration.getJonElement(), true), JsonElement.class));
 		updateFieldsState();
 	}
 
@@ -1295,9 +1309,8 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 	private void showMessage(String text, String actionId) {
 		messageLink.setText(text);
 		messageLink.setData(actionId);
-		// Flips the exclusion flag instead of setting it, so each showMessage must be paired with
-		// one hideMessage.
-		messageGridData.exclude = !messageGridData.exclude;
+		// Clears the exclusion flag, so repeated calls keep the message shown.
+		messageGridData.exclude = false;
 		messageArea.setVisible(!messageGridData.exclude);
 		messageArea.getParent().layout();
 
@@ -1364,8 +1377,11 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 		File newFile = new File(fullPath);
 		if (!newFile.exists()) {
 			setErrorMessage("File does not exist on selected project.");
+			// A variable left unresolved, such as a new configuration's "${file}", stays accepted.
+			return fullPath.contains("${");
 		} else if (!newFile.isFile()) {
 			setErrorMessage("Name specified is not a valid file.");
+			return false;
 		}
 
 		return true;
@@ -1433,7 +1449,8 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 
 	private IContainer getContainer(String path) {
 		Path containerPath = new Path(path);
-		return (IContainer) getWorkspaceRoot().findMember(containerPath);
+		IResource member = getWorkspaceRoot().findMember(containerPath);
+		return member instanceof IContainer ? (IContainer) member : null;
 	}
 
 	protected ModifyListener getModifyListener() {
