@@ -144,10 +144,11 @@ public class GoLaunchConfigurationSettingTab extends AbstractLaunchConfiguration
 			public void widgetSelected(SelectionEvent e) {
 				// Only the first project chosen creates the initial launch configuration; later
 				// choices just switch the project.
-				selectedProject = chooseProject();
-				if (selectedProject == null) {
+				IProject chosenProject = chooseProject();
+				if (chosenProject == null) {
 					return;
 				} else {
+					selectedProject = chosenProject;
 					// Project was chosen, so add launch configuration here
 					if (initialProject == null) {
 						initialProject = selectedProject;
