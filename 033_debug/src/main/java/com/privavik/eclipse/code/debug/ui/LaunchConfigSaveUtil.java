@@ -137,6 +137,7 @@ public class LaunchConfigSaveUtil {
 			res.complete(null);
 		} catch (IOException e) {
 			CodeDebug.getDefault().log(e);
+			CodeService.getService().removeIgnoredPath(path);
 			res.complete(null);
 		}
 	}
@@ -159,8 +160,10 @@ public class LaunchConfigSaveUtil {
 	private static void editAndOpenEditor(final String contents, final IFile launchJson,
 			final CompletableFuture<Void> result) throws PartInitException, CoreException, UnsupportedEncodingException {
 
-		if (launchJson.getLocation() == null)
+		if (launchJson.getLocation() == null) {
+			result.complete(null);
 			return;
+		}
 
 		if (launchJson.exists()) {
 			Optional<ITextEditor> editor = CodeService.getService().getCodeEditor(launchJson.getLocation().toFile());
