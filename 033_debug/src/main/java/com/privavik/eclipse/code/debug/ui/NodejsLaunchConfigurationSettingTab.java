@@ -100,9 +100,10 @@ public class NodejsLaunchConfigurationSettingTab extends AbstractLaunchConfigura
 				// Only the first project chosen creates the initial launch configuration. Later
 				// choices just change the selected project. The program controls stay disabled
 				// until a project is chosen.
-				selectedProject = chooseProject();
-				if (selectedProject == null)
+				IProject project = chooseProject();
+				if (project == null)
 					return;
+				selectedProject = project;
 
 				if (initialProject == null) {
 					initialProject = selectedProject;
@@ -331,7 +332,11 @@ public class NodejsLaunchConfigurationSettingTab extends AbstractLaunchConfigura
 				: ""); //$NON-NLS-1$
 		// If we have valid launchConfiguration then we update with the values from the
 		// configuration
+		String program = launchConfiguration.getProgram();
 		fileText.setText(selectedProject != null ? initFileText() : ""); //$NON-NLS-1$
+		if ("${file}".equals(program)) { //$NON-NLS-1$
+			launchConfiguration.setProgram(program);
+		}
 		fileText.setEnabled(selectedProject != null);
 		fileBrowse.setEnabled(selectedProject != null);
 		String outFilesText2 = initOutFilesText();
@@ -359,9 +364,13 @@ public class NodejsLaunchConfigurationSettingTab extends AbstractLaunchConfigura
 		for (Iterator<String> iterator = envVars.keySet().iterator(); iterator.hasNext();) {
 			String next = iterator.next();
 			variables.append(
-					MessageFormat.format("{0}={1}{2}", next, envVars.get(next), System.getProperty("line.separator")));//$NON-NLS-1$ //$NON-NLS-2$
+					MessageFormat.format("{0}={1}{2}", escapeEnvVar(next), escapeEnvVar(envVars.get(next)), System.getProperty("line.separator")));//$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return variables.toString().trim();
+	}
+
+	private static String escapeEnvVar(String value) {
+		return value != null ? value.replace("\\", "\\\\") : value; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private Map<String, String> parseEnvVars(String envVars) {
@@ -409,7 +418,7 @@ public class NodejsLaunchConfigurationSettingTab extends AbstractLaunchConfigura
 		// Arguments are joined with single spaces.
 		StringJoiner joiner = new StringJoiner(" "); //$NON-NLS-1$
 		for (String next : args) {
-			joiner.add(next);
+			joiner.add(DebugPlugin.renderArguments(new String[] { next }, null));
 		}
 		return joiner.toString().trim();
 	}
