@@ -175,10 +175,11 @@ public class PHPScriptLaunchConfigurationSettingTab extends
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// A null result from chooseProject leaves the tab unchanged.
-				selectedProject = chooseProject();
-				if (selectedProject == null) {
+				IProject chosenProject = chooseProject();
+				if (chosenProject == null) {
 					return;
 				}
+				selectedProject = chosenProject;
 				// Only the first chosen project creates the initial launch configuration. Later
 				// choices only change the project field.
 				if (initialProject == null) {
@@ -305,7 +306,7 @@ public class PHPScriptLaunchConfigurationSettingTab extends
 				// directory.
 				fd.setFilterPath(ExecutableLocator.getOSExecutablesDirectory());
 				String[] filterExt = { "win32".equals(Platform.getOS()) ? "*.exe"
-						: "*." };
+						: "*" };
 				fd.setFilterExtensions(filterExt);
 				String result = fd.open();
 
