@@ -77,7 +77,7 @@ public class CodeDebugTargetEventHandler extends DebugEventHandler {
 				}
 				// Index 0 and a child count of threads.length let the viewer expand the target.
 				// The first thread is then revealed and selected.
-				delta.addNode(target, 0, IModelDelta.EXPAND
+				delta = delta.addNode(target, 0, IModelDelta.EXPAND
 						| IModelDelta.CONTENT,
 						threads.length);
 				delta = delta.addNode(target.getThreads()[0], IModelDelta.REVEAL
