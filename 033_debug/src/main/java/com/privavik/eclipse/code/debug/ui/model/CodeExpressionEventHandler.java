@@ -29,7 +29,7 @@ public class CodeExpressionEventHandler extends ExpressionEventHandler {
 			IExpression[] expressions = em.getExpressions();
 			for (IExpression expression : expressions) {
 				try {
-					if (expression.getValue().equals(variable.getValue())) {
+					if (expression.getValue() != null && expression.getValue().equals(variable.getValue())) {
 						ModelDelta delta = new ModelDelta(em, IModelDelta.NO_CHANGE);
 						int detail = IModelDelta.NO_CHANGE;
 						// A bit test, so CONTENT is passed on even when other detail bits are set.
