@@ -307,7 +307,7 @@ public class GoLaunchValidator implements ILaunchHandleValidator {
 					if (!line.trim().startsWith("package")) //$NON-NLS-1$;
 						continue;
 
-					if (line.trim().contains("main")) //$NON-NLS-1$;
+					if (line.trim().matches("package\\s+main\\b.*")) //$NON-NLS-1$;
 						return true;
 					else
 						return false;
