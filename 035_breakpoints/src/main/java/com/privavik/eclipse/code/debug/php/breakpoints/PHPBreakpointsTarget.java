@@ -34,7 +34,7 @@ public class PHPBreakpointsTarget implements ICodeBreakpointsParticipant {
             // on.
             phpDoc.set(document.get());
             // delegate breakpoint creation to the PHP infrastructure
-			provider.addBreakpoint(phpDoc, editor.getEditorInput(), lineNumber, phpDoc.getLineOffset(lineNumber));
+			provider.addBreakpoint(phpDoc, editor.getEditorInput(), lineNumber, phpDoc.getLineOffset(lineNumber - 1));
 		} catch (Exception e) {
 			throw new CoreException (new Status (IStatus.ERROR, "com.privavik.eclipse.code.debug.coexistence", "Unable to create breakpoint", e));
 		}
