@@ -77,13 +77,17 @@ public class EmbeddedEngine extends AbstractEngine {
 				commands.addAll(getViperVSCodeParams());
 				commands.add(getWorkspacePathParam());
 				Process process = executeAndMonitorProcess(commands);
+				processHandle = process;
 
 				// Get Windows OS's native process handle
-				Field handleField = process.getClass().getDeclaredField("handle");
-				handleField.setAccessible(true);
-				processHandleID = (Long) handleField.get(process);
-
-				processHandle = process;
+				try {
+					Field handleField = process.getClass().getDeclaredField("handle");
+					handleField.setAccessible(true);
+					processHandleID = (Long) handleField.get(process);
+				} catch (Exception e) {
+					CodeCore.getDefault().log(e);
+					processHandleID = -1;
+				}
 
 				return true;
 			} catch (Exception e) {
@@ -120,13 +124,15 @@ public class EmbeddedEngine extends AbstractEngine {
 	@Override
 	public boolean stop() {
 		if (isRunning()) {
-			try {
-				// /T also kills the engine's child process tree. The handle-to-PID lookup must run
-				// before the handle is cleared below.
-				executeCommand(new String[] { "taskkill", "/PID", String.valueOf(getPIDFor(processHandleID)), "/F",
-						"/T" });
-			} catch (Exception e) {
-				CodeCore.getDefault().log(e);
+			if (processHandleID != -1) {
+				try {
+					// /T also kills the engine's child process tree. The handle-to-PID lookup must run
+					// before the handle is cleared below.
+					executeCommand(new String[] { "taskkill", "/PID", String.valueOf(getPIDFor(processHandleID)), "/F",
+							"/T" });
+				} catch (Exception e) {
+					CodeCore.getDefault().log(e);
+				}
 			}
 			try {
 				processHandle.destroy();
@@ -262,6 +268,7 @@ public class EmbeddedEngine extends AbstractEngine {
 		try {
 			Process p = pb.start();
 			try {
+				p.getOutputStream().close();
 				try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 					String line = r.readLine();
 					if (line == null) {
