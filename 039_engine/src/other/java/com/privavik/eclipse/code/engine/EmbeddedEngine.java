@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +171,8 @@ public class EmbeddedEngine extends AbstractEngine {
 
 		try {
 			Process p = builder.start();
-			BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+					OutputStream in = p.getOutputStream()) {
 			// discard header line
 			String line = r.readLine();
 			while (true) {
@@ -196,6 +198,7 @@ public class EmbeddedEngine extends AbstractEngine {
 				} catch (Exception e) {
 					CodeCore.getDefault().log("Unable to parse processes from [" + line + "]", e);
 				}
+			}
 			}
 		} catch (IOException e) {
 			CodeCore.getDefault().log(e);
