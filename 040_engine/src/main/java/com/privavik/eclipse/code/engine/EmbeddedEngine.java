@@ -176,7 +176,8 @@ public class EmbeddedEngine extends AbstractEngine {
         Map<Integer, ProcessDetails> processes =  new HashMap<Integer, ProcessDetails>();
         try {
             Process p = builder.start();
-            BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            p.getOutputStream().close();
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
 
             String line;
             
@@ -207,6 +208,7 @@ public class EmbeddedEngine extends AbstractEngine {
                 } catch (Exception e) {
                     CodeCore.getDefault().log("Unable to parse processes from [" + line + "]", e);
                 }                
+            }
             }
         } catch (IOException e) {            
             // On a read failure, the processes parsed so far are still returned.
