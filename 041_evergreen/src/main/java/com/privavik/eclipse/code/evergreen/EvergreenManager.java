@@ -6,9 +6,9 @@ import com.privavik.eclipse.code.evergreen.internal.EvergreenUpdateProcess;
 import com.privavik.eclipse.code.evergreen.manifest.ICodeManifest;
 import com.privavik.eclipse.code.evergreen.p2.CleanBundlesInfo;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -74,7 +74,7 @@ public class EvergreenManager {
 
 	private CodeManifestManager manifestManager;
 
-	private Set<IEvergreenStateListener> stateListeners = new HashSet<IEvergreenStateListener>();
+	private Set<IEvergreenStateListener> stateListeners = new CopyOnWriteArraySet<IEvergreenStateListener>();
 
 	private boolean updateRestartPending = false;
 
