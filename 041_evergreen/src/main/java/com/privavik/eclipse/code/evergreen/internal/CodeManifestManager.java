@@ -87,7 +87,7 @@ public class CodeManifestManager {
 				// Read or parse errors are logged and leave manifest null until a download
 				// succeeds.
 				manifest = new CodeManifest(
-						(JSONObject) new JSONParser().parse(new InputStreamReader(is)));
+						(JSONObject) new JSONParser().parse(new InputStreamReader(is, Charset.forName("UTF-8"))));
 			} catch (IOException ioe) {
 				EvergreenPlugin.getDefault().log(ioe);
 			} catch (ParseException pe) {
@@ -320,7 +320,7 @@ public class CodeManifestManager {
 		private File downloadManifestContent(IProgressMonitor monitor) throws IOException {
 			File file = manifestFile;
 			// Overwrite is requested only when no local manifest file exists yet.
-			boolean overwrite = manifestFile.isFile() ? false : true;
+			boolean overwrite = manifestFile != null && manifestFile.isFile() ? false : true;
 			File targetDir = EvergreenPlugin.getDefault().getConfigurationAreaLocation();
 			String url = manifestUrl;
 
