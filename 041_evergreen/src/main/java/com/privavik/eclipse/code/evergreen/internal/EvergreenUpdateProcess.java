@@ -288,6 +288,9 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
                 EvergreenPlugin.getDefault().log( "Failed to access artifact repository under {0}",
                                 e,
                                 repoURI.toString() );
+                if( removeMetadataRepo ) {
+                    metadataRepositoryManager.removeRepository( metadataRepository.getLocation() );
+                }
                 EvergreenManager.getInstance().notifyEvergreenState( EvergreenState.UPDATE_ERROR );
                 result.complete( EvergreenState.UPDATE_ERROR );
                 return Status.OK_STATUS;
@@ -482,8 +485,8 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
             }
             IPlanner planner = P2Utils.getPlanner();
             IProfileChangeRequest changeRequest = planner.createChangeRequest( profile );
-            // If every target is already installed, or an earlier unit was current, both lists
-            // stay empty and nothing is applied.
+            // If every target is already installed, both lists stay empty and nothing is
+            // applied.
             copyProfileChanges( profile, changeRequest );
 
             if( changeRequest.getAdditions().isEmpty() && changeRequest.getRemovals().isEmpty() ) {
@@ -530,6 +533,9 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
                         EvergreenPlugin.getDefault().log( "Failed to access artifact repository under {0}",
                                         e,
                                         repositoryURI.toString() );
+                        if( removeMetadataRepo ) {
+                            metadataRepositoryManager.removeRepository( metadataRepository.getLocation() );
+                        }
                         return;
                     }
 
@@ -602,8 +608,8 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
         }
 
         private void copyProfileChanges( IProfile profile, IProfileChangeRequest changeRequest ) {
-            // Breaking the labelled loop ends the whole scan, not just this unit. Once any unit is
-            // already current, later units in iusToUpdate are neither removed nor added.
+            // Continuing the labelled loop skips only this unit. A unit that is already current is
+            // neither removed nor added, and later units in iusToUpdate are still processed.
             nextUpdate : for( final IInstallableUnit toUpdate : iusToUpdate ) {
                 final String id = toUpdate.getId();
 
@@ -636,12 +642,12 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
                 IQueryResult<IInstallableUnit> installedVersions = profile.query( query, null );
                 IInstallableUnit toRemove = null;
                 // toRemove ends up as the last installed unit with this id. Any installed version
-                // at or above the target stops processing before a removal is queued.
+                // at or above the target skips the unit before a removal is queued.
                 for( IInstallableUnit installedVersion : installedVersions ) {
                     toRemove = installedVersion;
                     if( toUpdate.getVersion().compareTo( installedVersion.getVersion() ) <= 0 ) {
-                        // an installed version is already current; stop processing
-                        break nextUpdate;
+                        // an installed version is already current; skip this unit
+                        continue nextUpdate;
                     }
                 }
 
