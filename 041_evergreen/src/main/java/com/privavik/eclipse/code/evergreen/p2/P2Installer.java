@@ -119,6 +119,9 @@ public class P2Installer {
 		@Override
 		public void run() {
 			CheckboxTreeViewer ctv = availIUGroup.getCheckboxTreeViewer();
+			if (ctv.getTree().isDisposed()) {
+				return;
+			}
 			if (ctv.getTree().getItemCount() > 0) {
 				ctv.expandAll();
 				// Sometimes things aren't expanded after 1 call. If so, try again.
