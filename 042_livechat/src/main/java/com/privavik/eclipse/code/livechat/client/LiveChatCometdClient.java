@@ -108,6 +108,7 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
     private static final String COMMAND_REACT_PATH = "/chat/command";
     private static final String MESSAGE_SEEN_PATH = "/chat/seen";
     private LiveChatBayeuxClient client;
+    private HttpClient jettyHttpClient;
     private String username;
     private String jwtToken;
     /**
@@ -448,8 +449,11 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
             boolean connected = client.waitFor(15000, BayeuxClient.State.CONNECTED);
             
             if (connected) {
+                jettyHttpClient = httpClient;
                 break;
             } else {
+                client.disconnect();
+                stopHttpClient(httpClient);
                 client = null;
                 retries++;
                 try {
@@ -478,6 +482,19 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
         handshakeData.put("ext", extData);
         return handshakeData;
     }        
+
+    private static void stopHttpClient(HttpClient httpClient) {
+        if (httpClient == null) {
+            return;
+        }
+        CompletableFuture.runAsync(() -> {
+            try {
+                httpClient.stop();
+            } catch (Exception e) {
+                LiveChatCorePlugin.log(e);
+            }
+        });
+    }
         
     @Override
     public boolean isDisconnected() {
@@ -489,7 +506,11 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
     
     @Override
     public void disconnect() {
-        client.disconnect();
+        if (client != null) {
+            client.disconnect();
+        }
+        stopHttpClient(jettyHttpClient);
+        jettyHttpClient = null;
         // Clearing the cached id forces the next token to be parsed.
         client = null;
         userid = -1;
@@ -569,9 +590,12 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
     }
 
     private void subscribeToThread(final String threadTS) {
-        client.batch(() -> {
-            subscribeInternal(threadTS);
-        });
+        // Without a session, initialize() subscribes stored threads on the next handshake.
+        if (client != null) {
+            client.batch(() -> {
+                subscribeInternal(threadTS);
+            });
+        }
     }
     
     protected void subscribeInternal(String threadTS) {
@@ -602,6 +626,8 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
         if (!hasOpen && client != null) {
             client.disconnect();
             client = null;
+            stopHttpClient(jettyHttpClient);
+            jettyHttpClient = null;
         }
     }
     
@@ -645,7 +671,7 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
         public void onMessage(ClientSessionChannel channel, org.cometd.bayeux.Message message) {
             // Once the client has been disconnected, every reply is treated as a close, and the
             // engine state handler is removed.
-            if (client.isDisconnected()) {
+            if (((BayeuxClient) channel.getSession()).isDisconnected()) {
                 connected = false;
                 connectionClosed();
                 return;
@@ -686,6 +712,8 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
                             
                         }
                         client = null;
+                        stopHttpClient(jettyHttpClient);
+                        jettyHttpClient = null;
                         retries = 0;
                         while (retries < 3) {
                             try {
