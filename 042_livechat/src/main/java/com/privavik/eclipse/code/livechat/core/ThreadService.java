@@ -176,8 +176,8 @@ public class ThreadService {
 			result.complete(false);
 		} else {
 			try {
-				client.closeThread(thread.getThreadTS()).thenAccept(closed -> {
-					result.complete(closed);
+				client.closeThread(thread.getThreadTS()).whenComplete((closed, failure) -> {
+					result.complete(failure == null ? closed : false);
 				});
 			} catch (Exception t) {
 				if (!result.isDone()) {
@@ -308,6 +308,9 @@ public class ThreadService {
 				// not our thread, ignoring
 				return;
 			}
+			if (thread.getMessages() == null) {
+				return;
+			}
 			Message deleted = null;
 			// Removing inside the loop is allowed only because break follows at once. Iterating
 			// further would throw ConcurrentModificationException.
@@ -335,6 +338,9 @@ public class ThreadService {
 			MessageThread thread = ThreadsStorage.getInstance().getThread(event.getThreadTS());
 			if (thread == null) {
 				// not our thread, ignoring
+				return;
+			}
+			if (thread.getMessages() == null) {
 				return;
 			}
 			Message toUpdate = null;
