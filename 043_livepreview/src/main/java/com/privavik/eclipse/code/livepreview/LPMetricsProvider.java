@@ -47,7 +47,7 @@ public class LPMetricsProvider implements IMetricsProvider {
         if (timer == null) {
             timer = new Timer();
             newMinute = true;
-            timer.schedule(new ResetTask(), RESET_DELAY);
+            timer.schedule(new ResetTask(timer), RESET_DELAY);
         }
     }
 
@@ -60,9 +60,11 @@ public class LPMetricsProvider implements IMetricsProvider {
         default:
             break;
         }
-        // With the timer reference gone, the pending ResetTask still runs once but does not
-        // reschedule itself.
+        // Cancelling the timer discards the pending ResetTask and ends its background thread.
         if (clientCollector == null) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = null;
         }
     }
@@ -120,15 +122,22 @@ public class LPMetricsProvider implements IMetricsProvider {
     }
 
     /**
-     * Each run schedules the next one-shot task. The chain ends once timer is null.
+     * Each run schedules the next one-shot task. The chain ends once timer no longer refers to
+     * the timer the task was scheduled on.
      */
     private class ResetTask extends TimerTask {
+
+        private final Timer owner;
+
+        ResetTask(Timer owner) {
+            this.owner = owner;
+        }
 
         @Override
         public void run() {
             newMinute = true;
-            if (timer != null)
-                timer.schedule(new ResetTask(), RESET_DELAY);
+            if (timer == owner)
+                owner.schedule(new ResetTask(owner), RESET_DELAY);
         }
 
     }
