@@ -5,6 +5,7 @@ import com.privavik.eclipse.code.livepreview.listeners.LPEditorManager;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.progress.UIJob;
@@ -35,8 +36,9 @@ public class RegisterListeners extends UIJob {
 
         // The listener was added after the current part became active, so it is given that
         // activation by hand once.
-        IWorkbenchPartReference partRef = activeWorkbenchWindow.getActivePage()
-                .getActivePartReference();
+        IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
+        IWorkbenchPartReference partRef = activePage == null ? null
+                : activePage.getActivePartReference();
         if (partRef != null) {
             editorListener.partActivated(partRef);
         }
