@@ -380,7 +380,8 @@ public class HtmlNodeAdapter implements INodeAdapter {
 				if (currentNode.getNodeType() != Node.TEXT_NODE)
 					continue;
 				LPNodeHelper tHelper = helper(currentNode);
-				tHelper.setLastTextHash(-1);
+				if (tHelper != null)
+					tHelper.setLastTextHash(-1);
 			}
 			for (int i = indexOf + 1; i < siblings.size(); i++) {
 				Node currentNode = siblings.get(i);
@@ -389,7 +390,8 @@ public class HtmlNodeAdapter implements INodeAdapter {
 				if (currentNode.getNodeType() != Node.TEXT_NODE)
 					continue;
 				LPNodeHelper tHelper = helper(currentNode);
-				tHelper.setLastTextHash(-1);
+				if (tHelper != null)
+					tHelper.setLastTextHash(-1);
 			}
 		}
 	}
