@@ -107,8 +107,9 @@ public class JSPInjector {
 			// Paired with the "deployed" status sent from the finally block, so the browser never
 			// stays in "deploying".
 			LPBrowserManager.getInstance().updateDeployStatus(data.fileID, "deploying");					
-			InputStream inputStream = data.file.getContents();
+			InputStream inputStream = null;
 			try {
+				inputStream = data.file.getContents();
 				StringWriter writer = new StringWriter();
 				IOUtils.copy(inputStream, writer, data.file.getCharset());
 				String originalContents = writer.toString();
