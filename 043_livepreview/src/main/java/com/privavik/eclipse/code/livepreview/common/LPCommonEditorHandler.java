@@ -110,10 +110,17 @@ public class LPCommonEditorHandler extends AbstractLPEditorHandler {
 				}
 
 				IFile previousFile = registeredFiles.get(partRef);
-				// A part that is already registered keeps its listener when it switches files, so
-				// it never gets a second one. The listener is only kept when the provider reports
+				// A part that is already registered swaps its listener when it switches files, so
+				// it never holds two. The listener is only kept when the provider reports
 				// post-selection changes.
-				if (previousFile == null) {
+				if (previousFile != null && !previousFile.equals(file)) {
+					Object oldListener = cursorListeners.remove(partRef);
+					ISelectionProvider oldProvider = part.getEditorSite().getSelectionProvider();
+					if (oldListener instanceof CursorListener && oldProvider instanceof IPostSelectionProvider) {
+						((IPostSelectionProvider) oldProvider).removePostSelectionChangedListener((CursorListener) oldListener);
+					}
+				}
+				if (previousFile == null || !previousFile.equals(file)) {
 					// add cursor listener once the file is associated with a Live Preview session
 					CursorListener listener = new CursorListener(part, modelsForEdit.get(file));
 					ISelectionProvider provider = part.getEditorSite().getSelectionProvider();
