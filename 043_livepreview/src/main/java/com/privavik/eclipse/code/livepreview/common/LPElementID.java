@@ -29,7 +29,7 @@ public class LPElementID implements Serializable {
   public LPElementID(String lpIDAsString) throws LivePreviewCoreException {
     if (lpIDAsString == null || lpIDAsString.isEmpty()) {
       Activator.getDefault().getLog().log(new Status(Status.ERROR, "com.privavik.eclipse.code.livepreview", "Empty string"));
-      return;
+      throw new LivePreviewCoreException("malformed element ID", null);
     }
     try {
       String[] split = lpIDAsString.split("-");
