@@ -188,7 +188,7 @@ public class LPMappingService {
     }
   }
 
-  public List<LPDeploymentID> getDeploymentsFor(IFile file)
+  public synchronized List<LPDeploymentID> getDeploymentsFor(IFile file)
       throws LivePreviewDataStoreException {
     // The cached list is returned as is, so callers share the same list object.
     List<LPDeploymentID> deployments = fileDeploymentsCache.get(file);
@@ -562,8 +562,16 @@ public class LPMappingService {
 
       Integer value = locatorIdsMap.get(txn, key);
       if (value == null) {
-        // The new ID is the entry count plus one, which keeps 0 free for the config database.
-        value = (int) locatorIdsMap.count(txn) + 1;
+        // The new ID is the highest stored ID plus one, which keeps 0 free for the config database.
+        int maxID = 0;
+        Cursor ids = locatorIdsMap.openCursor(txn);
+        try {
+          while (ids.getNext())
+            maxID = Math.max(maxID, IntegerBinding.entryToInt(ids.getValue()));
+        } finally {
+          ids.close();
+        }
+        value = maxID + 1;
         if (Activator.DEBUG)
           Thread.dumpStack();
         Activator.trace("Creating deployment id=" + value + " for " + key);
@@ -580,7 +588,7 @@ public class LPMappingService {
    * A null project removes every deployment of the server by prefix. Otherwise only the exact
    * "<serverID>/<project>" key is removed.
    */
-  public void removeDeploymentsForServer(IServer server, IProject project)
+  public synchronized void removeDeploymentsForServer(IServer server, IProject project)
       throws LivePreviewDataStoreException {
     String prefix = server.getId() + "/";
     if (project != null)
@@ -709,6 +717,7 @@ public class LPMappingService {
                 running = true;
               } else {
                 this.removeDeploymentsForServer(next, project);
+                txn.revert();
                 existingID = null;
               }
             }
