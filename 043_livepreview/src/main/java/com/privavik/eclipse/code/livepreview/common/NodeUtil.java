@@ -37,8 +37,12 @@ public class NodeUtil {
                 return comp;
             }
             // TreeSet drops elements that compare equal, so distinct nodes sharing an offset are
-            // separated by toString instead of collapsed.
-            return o1.toString().compareTo(o2.toString());
+            // separated by toString, then by identity hash, instead of collapsed.
+            int byText = o1.toString().compareTo(o2.toString());
+            if(byText != 0) {
+                return byText;
+            }
+            return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
         }
 
         private int offset(Node o) {
@@ -121,7 +125,11 @@ public class NodeUtil {
             if(document == null) {
                 throw new LivePreviewCoreException("Expected to find document however none provided to discover orphaned children");
             }
-            discoverOtherChildrenInModel(result, parent, document.getDocumentElement());
+            Element documentElement = document.getDocumentElement();
+            if(documentElement == null) {
+                throw new LivePreviewCoreException("No elements found in document");
+            }
+            discoverOtherChildrenInModel(result, parent, documentElement);
         } else {
             List<Node> removed = helper.getRemovedNodes();
             if(removed != null) {
