@@ -133,10 +133,19 @@ public class InjectCSSIDFlatFile extends FlatFile {
 	public static File injectCSS(LPDeploymentID deployment, IFile sourceFile) throws LivePreviewDataStoreException
 	{
 		LPTransaction txn = LPMappingService.getInstance().newReadWriteTransactionFor(deployment);
-		LPFileID uniqueFileID = LPMappingService.getInstance().getOrCreateUniqueIDForFile(txn, sourceFile);			
-		// Status goes to "deploying" before writing and to "deployed" in finally, so it reads
-		// "deployed" even when this method returns null.
-		LPBrowserManager.getInstance().updateDeployStatus(uniqueFileID, "deploying");
+		LPFileID uniqueFileID;
+		try
+		{
+			uniqueFileID = LPMappingService.getInstance().getOrCreateUniqueIDForFile(txn, sourceFile);			
+			// Status goes to "deploying" before writing and to "deployed" in finally, so it reads
+			// "deployed" even when this method returns null.
+			LPBrowserManager.getInstance().updateDeployStatus(uniqueFileID, "deploying");
+		}
+		catch(Throwable t)
+		{
+			txn.getTransaction().commit();
+			throw t;
+		}
 		
 		try
 		{
