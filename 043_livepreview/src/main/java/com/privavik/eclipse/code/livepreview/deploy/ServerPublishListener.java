@@ -117,7 +117,7 @@ public class ServerPublishListener implements IServerListener, IPublishListener 
 									+ "s into the total deployment time of "
 									+ formatter.format(totalSeconds)
 									+ "s deploying to ["
-									+ publishingTo.getName() + "]"));
+									+ server.getName() + "]"));
 		}
 		// The user notification uses stricter limits: over 50% and over 10 s, e.g. 12 s of 20 s.
 		// It is shown at most once per server id, and that is remembered in configuration
@@ -127,13 +127,13 @@ public class ServerPublishListener implements IServerListener, IPublishListener 
 				// Loaded on first need and cached for later publishes.
 				notifiedOn = loadNotifiedOn();
 			}
-			if (!notifiedOn.contains(publishingTo.getId())) {
-				notifiedOn.add(publishingTo.getId());
+			if (!notifiedOn.contains(server.getId())) {
+				notifiedOn.add(server.getId());
 				// Recorded before the notification is queued, so a repeat publish cannot notify
 				// twice.
 				persistNotifiedOn(notifiedOn);
 				
-				Display.getDefault().asyncExec(new NotifyInstrumentationImpact(publishingTo.getName(), totalTime, instrumentationTime));
+				Display.getDefault().asyncExec(new NotifyInstrumentationImpact(server.getName(), totalTime, instrumentationTime));
 			}
 		}
 
