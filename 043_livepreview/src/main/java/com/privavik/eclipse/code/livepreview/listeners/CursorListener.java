@@ -93,8 +93,8 @@ public class CursorListener implements ISelectionChangedListener{
 						int lenght = textSelection.getLength();
 						Node newNode = null;
 						Set<LPElementID> idsToHighlight = new HashSet<LPElementID>();
-						// The end offset is inclusive. Setting i to the region's end offset makes
-						// the next pass start just after that region, so each node is read once.
+						// The end offset is exclusive. Setting i to one before the region's end
+						// offset makes the next pass start just after that region, so each node is read once.
 						// The set merges duplicate IDs.
 						for(int i = offset; i <= offset + lenght; i++){
 							IndexedRegion region = model.getIndexedRegion(i);
@@ -113,7 +113,7 @@ public class CursorListener implements ISelectionChangedListener{
 									idsToHighlight.addAll(getIDsFor(file, newNode));
 								}
 
-								i = region.getEndOffset();
+								i = region.getEndOffset() - 1;
 							}
 						}
 						// One event carries every ID, and it is sent even when the set is empty.
