@@ -20,6 +20,7 @@ import com.privavik.eclipse.code.livepreview.events.LPUpdateEvent;
 
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -244,9 +245,9 @@ public class LPBrowserManager {
 			// do nothing
 			break;
 		}
-		if (!eventType.equals(LPEventType.HIGHLIGHT) && !eventMsg.equals("")) {
+		if (!eventType.equals(LPEventType.HIGHLIGHT) && !eventType.equals(LPEventType.VALUE_CHANGED) && !eventMsg.equals("")) {
 			LPChangeService.getInstance().appendToHistory(event.getFileID(), eventMsg);
-		} else {
+		} else if (!eventType.equals(LPEventType.VALUE_CHANGED)) {
 			LPChangeService.getInstance().setLastSelection(event.getFileID().getDeploymentID(), eventMsg);
 		}
 		dispatchMsgToActiveSessions(event.getFileID().getDeploymentID(), event.getFileID().getFileID(), eventMsg);
@@ -393,21 +394,27 @@ public class LPBrowserManager {
 		
 		// A null set and an empty set both mean no socket is linked to the deployment, because
 		// unlinkWebSocketSession removes the entry once it is empty.
-		Set<Session> webSocketSessions = getWebSocketsSession(deploymentId);
-		if(webSocketSessions==null||webSocketSessions.isEmpty()){
-			return;
-		}
-		for (Session webSocket : webSocketSessions) {
-			if(this.browserSessions.containsKey(webSocket)){
-				LPWebBrowserSession matchedBrowserSession = this.browserSessions.get(webSocket);//TODO: not thread safe
-				// Linked to the deployment is not enough: a socket receives the message only if
-				// its browser session lists this file id.
-				if (matchedBrowserSession.getFileIds().contains(fileId)) {
-					matchedBrowserSession.send(action);
-				} 
-			}	else {
-				Activator.getDefault().log("No session associate to given socket");	
+		List<LPWebBrowserSession> matchedBrowserSessions = new ArrayList<>();
+		synchronized (this) {
+			Set<Session> webSocketSessions = getWebSocketsSession(deploymentId);
+			if(webSocketSessions==null||webSocketSessions.isEmpty()){
+				return;
 			}
+			for (Session webSocket : webSocketSessions) {
+				if(this.browserSessions.containsKey(webSocket)){
+					LPWebBrowserSession matchedBrowserSession = this.browserSessions.get(webSocket);
+					// Linked to the deployment is not enough: a socket receives the message only if
+					// its browser session lists this file id.
+					if (matchedBrowserSession.getFileIds().contains(fileId)) {
+						matchedBrowserSessions.add(matchedBrowserSession);
+					} 
+				}	else {
+					Activator.getDefault().log("No session associate to given socket");	
+				}
+			}
+		}
+		for (LPWebBrowserSession matchedBrowserSession : matchedBrowserSessions) {
+			matchedBrowserSession.send(action);
 		}
 
 	}
@@ -421,7 +428,7 @@ public class LPBrowserManager {
 		return action.toString();
 	}
 
-	public void addSocketConnection(String url, Session websocketSession) {
+	public synchronized void addSocketConnection(String url, Session websocketSession) {
 		Activator.trace(new StringBuilder("Adding session for url:").append(url).append(" from:")
 				.append(websocketSession.getRequestURI()).toString());
 
@@ -451,7 +458,7 @@ public class LPBrowserManager {
 		}
 	}
 
-	public void removeSocketConnection(Session socket) {
+	public synchronized void removeSocketConnection(Session socket) {
 		if (this.browserSessions.containsKey(socket)) {
 			Activator.trace(new StringBuilder("Removing session for url:").append(this.browserSessions.get(socket).getUrl()).toString());
 			this.browserSessions.remove(socket);
@@ -465,20 +472,22 @@ public class LPBrowserManager {
 	 * license. With no file ids, history is replayed without any license check.
 	 */
 	public void linkDeploymentToSocket(Session session,Integer deploymentId, int []fileIDs) {
-		linkFileIdToSession(session, fileIDs);
-		if(deployment2WebSocketSessions.containsKey(deploymentId)){
-			deployment2WebSocketSessions.get(deploymentId).add(session);
-		}else{
-			Set<Session> sessionSet = new HashSet<>();
-			sessionSet.add(session);
-			deployment2WebSocketSessions.put(deploymentId, sessionSet);
-		}
-		if(webSocketSession2Deployment.containsKey(session)){
-			webSocketSession2Deployment.get(session).add(deploymentId);
-		}else{
-			Set<Integer> intSet = new HashSet<>();
-			intSet.add(deploymentId);
-			webSocketSession2Deployment.put(session, intSet);
+		synchronized (this) {
+			linkFileIdToSession(session, fileIDs);
+			if(deployment2WebSocketSessions.containsKey(deploymentId)){
+				deployment2WebSocketSessions.get(deploymentId).add(session);
+			}else{
+				Set<Session> sessionSet = new HashSet<>();
+				sessionSet.add(session);
+				deployment2WebSocketSessions.put(deploymentId, sessionSet);
+			}
+			if(webSocketSession2Deployment.containsKey(session)){
+				webSocketSession2Deployment.get(session).add(deploymentId);
+			}else{
+				Set<Integer> intSet = new HashSet<>();
+				intSet.add(deploymentId);
+				webSocketSession2Deployment.put(session, intSet);
+			}
 		}
 		if (fileIDs.length > 0 ) {
 			if (LPChangeService.getInstance().checkLicense(new LPFileID(deploymentId.intValue(), fileIDs[0]))) {
