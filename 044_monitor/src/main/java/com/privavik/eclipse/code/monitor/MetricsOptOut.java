@@ -1,7 +1,11 @@
 package com.privavik.eclipse.code.monitor;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.service.prefs.BackingStoreException;
 
 public class MetricsOptOut {
@@ -21,7 +25,9 @@ public class MetricsOptOut {
 			// session.
 			store.flush();
 		} catch (BackingStoreException e) {
-			// Let's ignore the exception
+			// Record the failure so the lost preference does not go unnoticed
+			Platform.getLog(FrameworkUtil.getBundle(MetricsOptOut.class)).log(new Status(IStatus.ERROR,
+					"com.privavik.eclipse.code.monitor", "Could not save the metrics opt-out preference", e));
 		}
 	}
 }
