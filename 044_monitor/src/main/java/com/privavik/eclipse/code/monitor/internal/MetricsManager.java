@@ -342,7 +342,7 @@ public class MetricsManager {
 	 * @param listener
 	 *            listener object to notify
 	 */
-	public void addMetricsListener(String path, IMetricsListener listener) {
+	public synchronized void addMetricsListener(String path, IMetricsListener listener) {
 		MetricsCollector collector = collectors[DataTarget.CLIENT.ordinal()];
 		if (collector != null) {
 			collector.registerListener(path, listener);
