@@ -350,7 +350,11 @@ public class ClientMetricsCollector extends MetricsCollector {
 
     Location loc = Platform.getInstanceLocation();
     if (loc == null) {
-      // Without an instance location, a uniquely named file is created in workingLocation.
+      // Without an instance location, a uniquely named file is created in workingLocation once per
+      // month.
+      if (currentFile != null && currentFile.getName().startsWith(prefix)) {
+        return currentFile;
+      }
       return File.createTempFile(prefix, FILE_NAME_SUFFIX, workingLocation);
     } else {
       return new File(workingLocation, prefix + loc.getURL().toString().hashCode() + FILE_NAME_SUFFIX);
@@ -445,12 +449,12 @@ public class ClientMetricsCollector extends MetricsCollector {
         if (isMonitoring()) {
           saveToFile();
         }
-
-        if (isMonitoring()) { // Monitoring may have stopped meanwhile.
-          schedule(SAVE_PERIOD);
-        }
       } catch (IOException e) {
         MonitorPlugin.getDefault().log("Unable to save client metrics", e);
+      }
+
+      if (isMonitoring()) { // Monitoring may have stopped meanwhile.
+        schedule(SAVE_PERIOD);
       }
 
       return Status.OK_STATUS;
