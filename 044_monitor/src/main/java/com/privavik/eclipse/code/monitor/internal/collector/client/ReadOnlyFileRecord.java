@@ -67,6 +67,7 @@ public class ReadOnlyFileRecord {
       }
 
       start = null;
+      end = null;
       firstLine = firstLine.trim();
       if (firstLine.startsWith("#dates:")) {
         firstLine = firstLine.substring(7);
@@ -81,7 +82,7 @@ public class ReadOnlyFileRecord {
         }
       }
 
-      if (start == null) { // Could not load dates
+      if (start == null || end == null) { // Could not load dates
         start = new Date(0, 0, 1); // January 1, 1900 --> Before everything
         end = new Date(2000, 0, 1); // January 1, 3900 --> After everything
       }
