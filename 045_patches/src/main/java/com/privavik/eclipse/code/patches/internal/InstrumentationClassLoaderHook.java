@@ -110,9 +110,9 @@ public class InstrumentationClassLoaderHook extends ClassLoaderHook {
 						.getChildren(ELEM_INJECTED_CLASS)) {
 					String versionRange = el
 							.getAttribute(ATTR_BUNDLE_VERSION);
-					// Only a version range that parses and excludes the running bundle skips the
-					// entry. A missing target bundle also skips it, but any exception here leaves
-					// the entry registered.
+					// A version range that excludes the running bundle skips the entry. A missing
+					// target bundle also skips it, and any exception here is logged and skips the
+					// entry as well.
 					if (versionRange != null) {
 						try {
 							VersionRange range = new VersionRange(versionRange);
@@ -125,6 +125,8 @@ public class InstrumentationClassLoaderHook extends ClassLoaderHook {
 								continue;
 							}
 						} catch (Exception e) {
+							PatchesPlugin.log(e);
+							continue;
 						}
 					}
 					try {
