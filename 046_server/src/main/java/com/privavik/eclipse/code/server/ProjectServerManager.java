@@ -82,12 +82,19 @@ public class ProjectServerManager {
 	 * calls return at once.
 	 */
 	public void notifyServersChanged() {
-		if (this.serverListChangedScheduled) {
-			return;
+		synchronized (this) {
+			if (this.serverListChangedScheduled) {
+				return;
+			}
+			this.serverListChangedScheduled = true;
 		}
-		this.serverListChangedScheduled = true;
 		Display.getDefault().asyncExec(() -> {
-			try {
+			// Cleared before the snapshot, so a change reported during the callbacks queues a new
+			// run, and a listener that throws does not block all later notifications.
+			synchronized (this) {
+				this.serverListChangedScheduled = false;
+			}
+			{
 				List<ICodeServerListListener> local;
 				// Snapshot under the list's own lock, so listeners can add or remove themselves
 				// during the callback.
@@ -97,10 +104,6 @@ public class ProjectServerManager {
 				for (ICodeServerListListener next : local) {
 					next.serverListChanged();
 				}
-			} finally {
-				// Cleared in finally, so a listener that throws does not block all later
-				// notifications.
-				this.serverListChangedScheduled = false;
 			}
 		});
 	}
