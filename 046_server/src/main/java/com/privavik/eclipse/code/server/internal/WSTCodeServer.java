@@ -123,6 +123,9 @@ public class WSTCodeServer implements ICodeServer {
 	// Runs the given runnable after the next publish, unless 15 seconds pass first
 	public void runWheninSynch(IFile file, Runnable runnable) {
 		runOnPublish = runnable;
+		if (cleanupListenerJob != null) {
+			cleanupListenerJob.cancel();
+		}
 		// System job, so it stays out of the progress UI. If it fires before a publish finishes,
 		// the pending runnable is dropped without running.
 		cleanupListenerJob = new Job("Remove Publish Listener") {
@@ -206,8 +209,8 @@ public class WSTCodeServer implements ICodeServer {
 		for (int i = 0; i < path.segmentCount(); i++) {
 			try {
 				// Each segment is encoded on its own, so the separating slashes remain. Example:
-				// segments css and my file.css give /css/my+file.css.
-				pathSB.append("/").append(URLEncoder.encode(path.segment(i), "UTF-8"));
+				// segments css and my file.css give /css/my%20file.css.
+				pathSB.append("/").append(URLEncoder.encode(path.segment(i), "UTF-8").replace("+", "%20"));
 			} catch (UnsupportedEncodingException e) {
 				CodeServerCore.getDefault().log(e);
 			}
