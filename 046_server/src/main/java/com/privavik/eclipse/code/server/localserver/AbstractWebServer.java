@@ -159,14 +159,17 @@ public abstract class AbstractWebServer {
 	        // A bind failure is fatal when pickUnusedPort is false or the last port, initialPort +
 	        // 99, has been reached.
 	        if( !pickUnusedPort || port >= initialPort + 99 ) {
+	          server = null;
 	          throw new LocalServerCoreException( "Error starting Jetty server", be ); //$NON-NLS-1$
 	        }
 	      } catch( IOException ioe ) {
 	        // Jetty reports a taken port as an IOException caused by the BindException
 	        if( !( ioe.getCause() instanceof BindException ) || !pickUnusedPort || port >= initialPort + 99 ) {
+	          server = null;
 	          throw new LocalServerCoreException( "Error starting Jetty server", ioe ); //$NON-NLS-1$
 	        }
 	      } catch( Exception e ) {
+	        server = null;
 	        throw new LocalServerCoreException( "Error starting Jetty server", e ); //$NON-NLS-1$
 	      }
 	    }

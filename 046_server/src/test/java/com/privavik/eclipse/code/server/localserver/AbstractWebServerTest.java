@@ -92,6 +92,23 @@ public class AbstractWebServerTest {
 	}
 
 	@Test
+	public void aFailedStartCanBeRetriedOnceThePortIsFree() throws Exception {
+		int port;
+		try (ServerSocket taken = new ServerSocket(0)) {
+			port = taken.getLocalPort();
+			server = new PageServer(port, false);
+			try {
+				server.start();
+				fail("the port is taken");
+			} catch (LocalServerCoreException e) {
+			}
+		}
+		server.start();
+		assertEquals(port, server.getPort());
+		assertEquals(405, open(port, "/other", "GET").getResponseCode());
+	}
+
+	@Test
 	public void aTakenPortIsSkippedWhenAnotherMayBePicked() throws Exception {
 		try (ServerSocket taken = new ServerSocket(0)) {
 			server = new PageServer(taken.getLocalPort(), true);
