@@ -61,6 +61,7 @@ public class LocalServerController {
 	 * getSecurePort return 0 and the user warning is not repeated.
 	 */
 	private boolean initException;
+	private boolean rebuilding;
 	private final List<ILocalServerContributor> contributors;
 	
 	public class LocalServerSetup implements ILocalServerSetup {
@@ -185,7 +186,7 @@ public class LocalServerController {
 					CodeServerCore.getDefault().log("Failed to recover, fail count: "+ failCount + " " + portProperty);
 				}
 			}
-			if (failCount >= MAX_FAILS) {
+			if (failCount >= MAX_FAILS && !connector.isStarted()) {
 				// Reached only after all attempts are spent.
 				warnCantEnableLS();
 			}
@@ -305,16 +306,25 @@ public class LocalServerController {
 	      server.start();
 	    } catch( Exception e ) {
 	      // If a connector is marked failed, the error is thrown with that connector named.
-	      // Otherwise the server is stopped, waited on, discarded and rebuilt, and any error
-	      // during that is only logged.
+	      // Otherwise the server is stopped, waited on, discarded and rebuilt once, and any error
+	      // during that is thrown.
 	      if (e instanceof BindException || e instanceof MultiException) {
 	    	  if (httpConnector.isFailed()) {
+	    		  stopFailedServer();
 	    		  throw new LocalServerCoreException("Error binding http connector to assigned port", e);
 	    	  } else if (sslConnector.isFailed()) {
+	    		  stopFailedServer();
 	    		  throw new LocalServerCoreException("Error binding https connector to assigned port", e);
+	    	  } else if (rebuilding) {
+	    		  stopFailedServer();
+	    		  throw new LocalServerCoreException("Error starting Jetty server", e);
 	    	  } else {
 	    		  try {
-	    			  ((MultiException)e).getThrowable(0).printStackTrace();
+	    			  if (e instanceof MultiException) {
+	    				  ((MultiException)e).getThrowable(0).printStackTrace();
+	    			  } else {
+	    				  e.printStackTrace();
+	    			  }
 	    			  
 	    			  CodeServerCore.getDefault().log("Recovering from bind exception", IStatus.INFO);
 	    			  // if we can't bind to predefined port, then drop server and start over.
@@ -324,9 +334,15 @@ public class LocalServerController {
 	    			  server = null;
 	    			  // The rebuild reads the ports from preferences again, and the lifecycle
 	    			  // listener may have updated them.
-	    			  startWebSocketServers();
+	    			  rebuilding = true;
+	    			  try {
+	    				  startWebSocketServers();
+	    			  } finally {
+	    				  rebuilding = false;
+	    			  }
 	    		  } catch (Exception e1) {
 	    			  CodeServerCore.getDefault().log("Unable to stop Jetty server", e1);
+	    			  throw new LocalServerCoreException("Error starting Jetty server", e1);
 	    		  }
 	    	  }
 	      } else if (!(e.getCause() instanceof BindException)) {
@@ -371,6 +387,15 @@ public class LocalServerController {
 			}
 			server = null;
 		}
+	}
+
+	private void stopFailedServer() {
+		try {
+			server.stop();
+		} catch (Exception e1) {
+			CodeServerCore.getDefault().log("Unable to stop Jetty server", e1);
+		}
+		server = null;
 	}
 
 	public synchronized void failedToRun(boolean secure, Exception e) {
