@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -38,7 +39,7 @@ public class FileSystemResourceServlet extends HttpServlet {
 		String path = request.getPathInfo().replace("%3A", ":"); //$NON-NLS-1$ //$NON-NLS-2$
 		URI uri;
 		try {
-			uri = new URI("file:" + path); //$NON-NLS-1$
+			uri = new URI("file", null, path, null); //$NON-NLS-1$
 		} catch (URISyntaxException e) {
 			send404(response);
 			return;
@@ -87,13 +88,18 @@ public class FileSystemResourceServlet extends HttpServlet {
 				&& container.getParentFile().isDirectory()) {
 			buf.append("<a href=\"../\">../</a><br/>\n"); //$NON-NLS-1$
 		}
-		for (File next : container.listFiles()) {
+		File[] children = container.listFiles();
+		if (children == null) {
+			children = new File[0];
+		}
+		for (File next : children) {
 			String name = escapeHtml(next.getName());
+			String href = URLEncoder.encode(next.getName(), "UTF-8").replace("+", "%20"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (next.isFile()) {
-				buf.append("<a href=\"" + name + "\">" + name //$NON-NLS-1$ //$NON-NLS-2$
+				buf.append("<a href=\"" + href + "\">" + name //$NON-NLS-1$ //$NON-NLS-2$
 						+ "</a><br/>\n"); //$NON-NLS-1$
 			} else if (next.isDirectory()) {
-				buf.append("<a href=\"" + name + "\"/>" + name //$NON-NLS-1$ //$NON-NLS-2$
+				buf.append("<a href=\"" + href + "\"/>" + name //$NON-NLS-1$ //$NON-NLS-2$
 						+ "/</a><br/>\n"); //$NON-NLS-1$
 			}
 		}
