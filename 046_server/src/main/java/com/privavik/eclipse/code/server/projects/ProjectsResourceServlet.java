@@ -77,7 +77,12 @@ public class ProjectsResourceServlet extends HttpServlet {
         
         // getPathInfo is the part after "/p". For example, "/proj/www/a.html" gives project "proj"
         // and projectPath "www/a.html".
-        IPath path = new Path(request.getPathInfo());
+        // The servlet root ("/p/", path info "/") names no project.
+        IPath path = new Path(request.getPathInfo() == null ? "" : request.getPathInfo());
+        if ( path.segmentCount() == 0 ) {
+            send404(response);
+            return;
+        }
 
         String projectName = path.segment(0);
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
@@ -133,6 +138,7 @@ public class ProjectsResourceServlet extends HttpServlet {
                         IFile candidateFile = folder.getFile(next);
                         if ( candidateFile.exists() && candidateFile.isAccessible() ) {
                             file = candidateFile;
+                            break;
                         }
                     }
                     if ( file == null) {
@@ -179,8 +185,8 @@ public class ProjectsResourceServlet extends HttpServlet {
             buf.append("<a href=\"../\">../</a><br/>"); //$NON-NLS-1$
         }
         try {
-            // The visitor runs for the container itself and, at depth 2
-            // (IResource.DEPTH_INFINITE), for every descendant; only files and folders produce
+            // The visitor runs for the container itself and its direct members
+            // (IResource.DEPTH_ONE); only files and folders other than the container produce
             // links, each written with its bare name.
             container.accept(new IResourceProxyVisitor() {
                 @Override
@@ -192,7 +198,7 @@ public class ProjectsResourceServlet extends HttpServlet {
                         buf.append(proxy.getName());
                         buf.append("</a>"); //$NON-NLS-1$
                         buf.append("<br/>"); //$NON-NLS-1$
-                    } else if (proxy.getType() == IResource.FOLDER) {
+                    } else if (proxy.getType() == IResource.FOLDER && !proxy.requestFullPath().equals(container.getFullPath())) {
                         buf.append("<a href=\""); //$NON-NLS-1$
                         buf.append(proxy.getName());
                         buf.append("/\">"); //$NON-NLS-1$
@@ -204,7 +210,7 @@ public class ProjectsResourceServlet extends HttpServlet {
                     return true;
                 }
 
-            }, 2, IResource.NONE);
+            }, IResource.DEPTH_ONE, IResource.NONE);
         } catch (CoreException e) {
         }
         // A CoreException during the walk still leaves a partial listing, which is closed and
@@ -254,6 +260,10 @@ public class ProjectsResourceServlet extends HttpServlet {
             }
         } catch (CoreException e) {
             CodeServerCore.getDefault().log(e);
+            if ( !response.isCommitted() ) {
+                response.reset();
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
