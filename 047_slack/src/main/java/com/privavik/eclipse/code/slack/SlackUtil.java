@@ -226,6 +226,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}	
 	
@@ -262,6 +263,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 	
@@ -311,6 +313,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 	
@@ -347,6 +350,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 	
@@ -393,6 +397,7 @@ public final class SlackUtil {
 			// Release current connection to the connection pool once you are
 			// done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}	
 	
@@ -441,6 +446,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 		
 		SlackUsageMetricsProvider.snippetShared();
@@ -495,6 +501,15 @@ public final class SlackUtil {
 			client = HttpClientBuilder.create().build();
 		}
 		return client;
+	}
+
+	private static void closeClient(HttpClient client) {
+		if (client instanceof CloseableHttpClient) {
+			try {
+				((CloseableHttpClient) client).close();
+			} catch (IOException ignore) {
+			}
+		}
 	}
 	
 	private static String insertFinalLine(String text, String fileName, String lines, String fileCode) {
@@ -621,6 +636,7 @@ public final class SlackUtil {
 				} finally {
 					// Release current connection to the connection pool once you are done
 					postMethod.releaseConnection();
+					closeClient(client);
 				}
 			}
 			return Status.OK_STATUS;
@@ -747,6 +763,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 		return Status.OK_STATUS;
 	}
@@ -830,7 +847,7 @@ public final class SlackUtil {
 	}
 
     public static boolean hasSessionId() {
-		if (sessionId != null && sessionId.length() > 6)
+		if (sessionId != null && sessionId.length() >= 6)
 			return true;
 		return false;
 	}
@@ -867,6 +884,7 @@ public final class SlackUtil {
 		} finally {
 			// Release current connection to the connection pool once you are done
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 		
 	}
