@@ -9,6 +9,8 @@ import com.privavik.eclipse.core.util.PlatformUIUtil;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -123,6 +125,12 @@ public class ConfirmationDialog extends Dialog {
 		// When no color is set, the range stays null and the widget's own foreground is used.
 		if (PlatformUIUtil.isDarkThemeUsed()){
 			aLinkColor = new Color(getParent().getDisplay(), new RGB(111, 197, 238)); // fix link color if you work against an eclipse dark theme
+			final Color linkColor = aLinkColor;
+			link.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					linkColor.dispose();
+				}
+			});
 		}
 		// Underlines only "Tweet": offset 15, length 5.
 		StyleRange style = new StyleRange("Simple, right? ".length(), "Tweet".length(),  aLinkColor, null, SWT.NORMAL);
