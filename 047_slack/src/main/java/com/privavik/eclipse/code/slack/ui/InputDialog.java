@@ -3,9 +3,12 @@ package com.privavik.eclipse.code.slack.ui;
 import com.privavik.eclipse.webclipse.slack.ui.AdaptStyle;
 import com.privavik.eclipse.code.slack.Activator;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -136,7 +139,17 @@ public class InputDialog extends Dialog {
 		enableSlack = new Button(buttons, SWT.PUSH);
 		// The icon must exist at the classpath root; ImageData cannot be built without a stream.
 		InputStream iconStramSlack = this.getClass().getResourceAsStream("/icons/slack-icon-16.png");
-		final Image iconSlack = new Image(parent.getDisplay(), new ImageData(iconStramSlack));
+		final Image iconSlack;
+		try {
+			iconSlack = new Image(parent.getDisplay(), new ImageData(iconStramSlack));
+		} finally {
+			closeQuietly(iconStramSlack);
+		}
+		parent.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				iconSlack.dispose();
+			}
+		});
 		enableSlack.setImage(iconSlack);
 		enableSlack.setText("Add to Slack");
 		AdaptStyle.setBackground(enableSlack);
@@ -182,6 +195,15 @@ public class InputDialog extends Dialog {
 	 */
 	public boolean laterSelected() {
 		return laterSelected;
+	}
+	
+	private static void closeQuietly(InputStream in) {
+		if (in == null) return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			// nothing more to do
+		}
 	}
 	
 }
