@@ -129,6 +129,7 @@ public class OpenFileInEditor {
 					// Applies only when no page or nested editor matched a source title.
 					if(sourceEditor == editor && fallbackEditor !=null){
 						multiEditor.setActiveEditor(fallbackEditor);
+						sourceEditor = fallbackEditor;
 					}
 				}
 				catch (Exception e) {
