@@ -127,7 +127,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 	private Map<String, SupportedLanguage> langById = new HashMap<>();
 	private ITerminalDelegate terminalDelegate;
 	private boolean terminalDelegateInited = false;
-	private Set<File> ignoreActivationFiles = new HashSet<>();
+	private Set<File> ignoreActivationFiles = Collections.synchronizedSet(new HashSet<>());
 	private AllInOneWorkbenchListener listener;
 	private Map<String, Long> recentDownloads = new HashMap<>();
 	private CompletableFuture<List<SettingsDefinition>> settingsDefinitions;
@@ -691,8 +691,8 @@ public class CodeService implements IWorkspaceChangeHandler{
 	public CompletableFuture<Void> openFile(File file, String encoding){
 		CompletableFuture<Void> inValidation = filesBeingValidated.get(file);
 		if(inValidation != null) {
-			return inValidation.thenAccept((v) -> {
-				engine.openFile(file,null, encoding);
+			return inValidation.thenCompose((v) -> {
+				return engine.openFile(file,null, encoding);
 			});
 		}
 		
@@ -1054,6 +1054,9 @@ public class CodeService implements IWorkspaceChangeHandler{
 					if (page.findEditor(input) == null){
 						try {
 							IEditorDescriptor desc = PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(input.getName());
+							if (desc == null){
+								desc = IDE.getEditorDescriptor(input.getName(), true, false);
+							}
 							String id = desc.getId();
 							page.openEditor(input, id);
 						} catch (PartInitException e) {
@@ -1310,8 +1313,10 @@ public class CodeService implements IWorkspaceChangeHandler{
 		ICodeLensConsumer consumer = EngineService.getEngine().getCodeLensConsumer();
 		if(consumer != null) {
 			documentsEditors.values().forEach(editor -> {
-				String path = editor.getAdapter(File.class).getPath();
-				consumer.consume(path, Collections.emptyList());
+				File file = editor.getAdapter(File.class);
+				if(file != null) {
+					consumer.consume(file.getPath(), Collections.emptyList());
+				}
 			});
 		}
 		
