@@ -45,7 +45,7 @@ public enum CommonImage {
     FOLDER("folder", "fontawesome:file", IconColor.white, IconColor.black, 12),
     OBJECT("object", "materialdesign:codepen", IconColor.white, IconColor.black, 12),
     ARRAY("array", "materialdesign:code-brackets", IconColor.white, IconColor.black, 12),
-    NAMESPACE("namespace", "namespace flatgenuitec:boxes", IconColor.white, IconColor.black, 12),
+    NAMESPACE("namespace", "flatgenuitec:boxes", IconColor.white, IconColor.black, 12),
     PACKAGE("package", "flatgenuitec:boxes", IconColor.brown, IconColor.brown, 12),
     STRING("string", "materialdesign:alphabetical", IconColor.white, IconColor.black, 12),
     NUMBER("number", "materialdesign:numeric", IconColor.white, IconColor.black, 12),
