@@ -268,14 +268,14 @@ public class EarlyStartup implements IStartup, IWorkbenchListener {
     }
 
     private void cleanupUnregisteredEditorsAndViews() {
-	// Runs later on the UI thread and uses the active window's pages at that moment.
+	// Runs later on the UI thread and uses the pages of every open workbench window at that moment.
 	Display.getDefault().asyncExec(() -> {
-	    IWorkbenchPage[] pages = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPages();
-
 	    IEditorRegistry registry = PlatformUI.getWorkbench().getEditorRegistry();
-	    for (IWorkbenchPage nextPage : pages) {
-		validateEditors(registry, nextPage);
-		validateViews(nextPage);
+	    for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+		for (IWorkbenchPage nextPage : window.getPages()) {
+		    validateEditors(registry, nextPage);
+		    validateViews(nextPage);
+		}
 	    }
 	});
     }
