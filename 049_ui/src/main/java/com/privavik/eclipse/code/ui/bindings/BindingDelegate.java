@@ -12,7 +12,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.bindings.Binding;
 import org.eclipse.jface.bindings.keys.KeyBinding;
 import org.eclipse.jface.bindings.keys.KeySequence;
@@ -219,7 +218,7 @@ public class BindingDelegate {
       return false;
     }
     
-    IEclipsePreferences node = InstanceScope.INSTANCE.getNode( "com.privavik.eclipse.code.ui" );
+    IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode( "com.privavik.eclipse.code.ui" );
     String migratedBindings = node.get( "migrated.bindings", "false" );
     if( "true".equals( migratedBindings )) {
       return false;
