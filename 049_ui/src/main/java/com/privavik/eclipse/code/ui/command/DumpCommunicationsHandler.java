@@ -37,6 +37,7 @@ public class DumpCommunicationsHandler extends AbstractHandler {
 			File savedTo = TraceEvent.saveCommunicationsFileAndClear();
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			cb.setContents(new Object[] { savedTo.getAbsolutePath() }, new Transfer[] { textTransfer });
+			cb.dispose();
 			MessageBox dialog = new MessageBox(display.getActiveShell(), SWT.OK);
 			dialog.setText("Logs saved");
 			dialog.setMessage("Logs were saved to\n" + savedTo.getAbsolutePath());
