@@ -18,7 +18,6 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.filesystem.URIUtil;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -75,8 +74,8 @@ public class FindReferencesHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Maps an absolute filesystem path to the first existing workspace match, trying files before
-	 * containers. Returns null when nothing matches.
+	 * Maps an absolute filesystem path to the first existing workspace file match. Returns null
+	 * when no file matches, e.g. for a folder or project.
 	 */
 	private IFile findResource(String path) {
 		URI fileURI = URIUtil.toURI(new Path(path).makeAbsolute());
@@ -84,11 +83,6 @@ public class FindReferencesHandler extends AbstractHandler {
 		if (files.length != 0 && files[0].exists()) {
 			return files[0];
 		}
-		IContainer[] containers = ResourcesPlugin.getWorkspace().getRoot().findContainersForLocationURI(fileURI);
-		if (containers.length != 0 && containers[0].exists()) {
-			return (IFile) containers[0];
-		}
-
 		return null;
 	}
 
