@@ -38,6 +38,7 @@ public class DebugConsole extends IOConsole implements IPropertyChangeListener {
     private IOConsoleInputStream input = getInputStream();
     private String lastCommand;
     private StyledText styledText;
+    private InputReadJob readJob;
     
     public DebugConsole() {
         super("Debug Console", null);
@@ -61,8 +62,13 @@ public class DebugConsole extends IOConsole implements IPropertyChangeListener {
         IPreferenceStore store = DebugUIPlugin.getDefault().getPreferenceStore();
         store.addPropertyChangeListener(this);
         
+        // The input job and the document listener are set up once for all pages of this console.
+        if (readJob != null) {
+            return page;
+        }
+        
         // A system job reads input in the background, so it is not shown in the progress views.
-        InputReadJob readJob = new InputReadJob();
+        readJob = new InputReadJob();
         readJob.setSystem(true);
         readJob.schedule();
         
