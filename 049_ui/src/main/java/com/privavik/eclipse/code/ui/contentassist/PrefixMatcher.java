@@ -52,7 +52,7 @@ public final class PrefixMatcher {
 			ind = 0;
 		}
 		
-		Matcher matcher = pattern.matcher(stripPrefix(text));
+		Matcher matcher = pattern.matcher(text);
 		List<IRegion> result = new ArrayList<IRegion>();
 		if (matcher.find()) {
 			for (int i = 1; i <= matcher.groupCount(); i++) {
