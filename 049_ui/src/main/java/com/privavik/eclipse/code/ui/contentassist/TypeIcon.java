@@ -48,7 +48,7 @@ public enum TypeIcon {
 																																																	"folder",
 																																																	CommonImage.FOLDER), TYPE_PARAMETER(
 																																																			"type-parameter",
-																																																			CommonImage.FOLDER), DEFAULT(
+																																																			CommonImage.DEFAULT), DEFAULT(
 																																																					"default",
 																																																					CommonImage.DEFAULT);
 	
