@@ -107,7 +107,7 @@ public class ErrorDetection {
 		    	while ((line = in.readLine()) != null) {
 		    		line = line.trim();
 		    		String[] elements = line.split("\\s+");
-		    		if( elements.length >= 2 && elements[0].trim().equals( "127.0.0.1" ) && elements[1].equals( "localhost")) {
+		    		if( elements.length >= 2 && elements[0].trim().equals( "127.0.0.1" ) && Arrays.asList( elements ).subList( 1, elements.length ).contains( "localhost" )) {
 		    			return false;
 		    		}
 		        }
