@@ -80,7 +80,7 @@ public class ClickableLabel {
 	public ClickableLabel(Composite parent, Color background, Image img, String text) {
 		// Created before the label, because the track listener hands this cursor to the label on
 		// mouse enter.
-		handCursor = new Cursor(parent.getDisplay(), SWT.CURSOR_HAND);
+		handCursor = parent.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 		createControl(parent, background, img, text);
 	}
 
