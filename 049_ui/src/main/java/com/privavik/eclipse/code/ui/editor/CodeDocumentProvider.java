@@ -174,14 +174,14 @@ public class CodeDocumentProvider extends FileDocumentProvider implements
 			return true;
 		} else if(editorInput instanceof ReadOnlyEditorInput){
 			// join blocks the calling thread until the engine returns the contents. They are
-			// encoded as UTF-8 and then decoded with the given encoding.
+			// encoded as UTF-8 and then decoded as UTF-8.
 			String uri = URIUtil.toUnencodedString(((IURIEditorInput)editorInput).getURI());
 			CompletableFuture<String> contents = EngineService.getEngine().readOnlyContents(uri);
 			String content = contents.join();
 			try {
 				ByteArrayInputStream in = new ByteArrayInputStream(
 						content.getBytes("UTF-8"));
-				setDocumentContent(document, in, encoding);
+				setDocumentContent(document, in, "UTF-8");
 			} catch (IOException e) {
 			}
 			return true;
