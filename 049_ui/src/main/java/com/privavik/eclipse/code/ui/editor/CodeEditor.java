@@ -1052,13 +1052,18 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 
 	/**
-	 * For a file already deleted from disk, the engine close and listener cleanup are skipped and
-	 * only the base dispose runs.
+	 * For a file already deleted from disk, the engine close and other cleanup are skipped and
+	 * only listener removal and the base dispose run.
 	 */
 	public void dispose() {
+		if (focusListener != null)
+			getSite().getPage().removePartListener(focusListener);
 		File closedFile = (File) getAdapter(File.class);
 		if( closedFile != null && ! closedFile.exists() )
 		{
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+			InstanceScope.INSTANCE.getNode("com.privavik.eclipse.code.ui")
+					.removePreferenceChangeListener(this);
 			super.dispose();
 			return;
 		}
@@ -1851,6 +1856,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 								// count plus one. A sub-range whose old count was already 5 is
 								// dropped from the invalid set on that sixth failure, so those
 								// lines stop being retried. The following request is then started.
+								synchronized (invalidColoringLines) {
 								invalidColoringLines.add(requestedColoring);
 
 								Map<Range<Integer>, Integer> asMapOfRanges = Maps
@@ -1873,6 +1879,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 									}
 								}
 
+								}
 								requestedColoring = null;
 								processInvalidatedSyntaxTokenImmediately();
 								return null;
@@ -3357,7 +3364,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 						ITextSelection selection = (ITextSelection) getSelectionProvider().getSelection();
 						if( e.start >= selection.getOffset() ) {
 							int newLength = selection.getLength() + 1;
-							if( newLength <= getOpenedDocument().getLength() ) {
+							if( selection.getOffset() + newLength <= getOpenedDocument().getLength() ) {
 								doSetSelection(new TextSelection(selection.getOffset(), newLength));
 							}
 						}
