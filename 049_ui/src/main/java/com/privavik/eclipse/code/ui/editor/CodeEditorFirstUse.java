@@ -44,8 +44,9 @@ public class CodeEditorFirstUse {
 	    String fileExtension) {
 	Thresholds threshold = Thresholds.valueOf(msSinceInstall);
 	report("opened");
-	// A null threshold throws here, after "opened" has already been recorded.
-	report("timing", "frominstall", threshold.name());
+	// A null threshold (negative elapsed time) skips the timing report.
+	if (threshold != null)
+	    report("timing", "frominstall", threshold.name());
 	report("type", fileExtension);
 	// Any failure reading the project's natures is swallowed. Earlier reports stay recorded.
 	try {
