@@ -83,8 +83,13 @@ public class CodeSourceViewer extends ProjectionViewer {
 					getTextWidget().getDisplay());
 				// contents is null when the clipboard holds no plain text, and it is passed on as
 				// is.
-				String contents = (String) clipboard.getContents(
-					plainTextTransfer, DND.CLIPBOARD);
+				String contents;
+				try {
+				    contents = (String) clipboard.getContents(
+					    plainTextTransfer, DND.CLIPBOARD);
+				} finally {
+				    clipboard.dispose();
+				}
 				CodeService.getService().paste(getDocument(),
 					contents);
 
