@@ -82,6 +82,7 @@ public class ControlPanel {
 		ClickableLabel dropDownLabel= new ClickableLabel(mainComposite, parentComposite.getBackground(), dowpDownIcon, null);
 		// The arrow opens the same popup but never touches the seen flag.
 		dropDownLabel.addListener(() -> displayContent());	
+		mainComposite.addDisposeListener(e -> dowpDownIcon.dispose());
 		dropDownLabel.getControl().setToolTipText("Open " + ControlPanelFactory.getInstance().getHeader(codeEditor).getTitle());			 //$NON-NLS-1$
 	}
 
