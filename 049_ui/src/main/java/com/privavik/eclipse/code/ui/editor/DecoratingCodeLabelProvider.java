@@ -59,6 +59,14 @@ public class DecoratingCodeLabelProvider extends LabelProvider {
 	
 
 	@Override
+	public void dispose() {
+		for (Image image : cachedImages.values())
+			image.dispose();
+		cachedImages.clear();
+		super.dispose();
+	}
+
+	@Override
 	public String getText(Object element) {
 		if (element instanceof OutlineItem) {
 			// Only the first line of a multi-line label is shown, trimmed on both sides.
