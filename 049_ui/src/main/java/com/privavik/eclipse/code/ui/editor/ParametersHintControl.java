@@ -188,6 +188,9 @@ public final class ParametersHintControl extends AbstractInformationControl {
       String paramLabel = parameterInformation.label.getString(signatureInformation.label);
       // Finds the last place the parameter's label occurs in the signature text.
       int start = signatureLabelText.lastIndexOf(paramLabel, end);
+      if (start >= 0) {
+        end = start - 1;
+      }
       if (par == hints.activeParameter) {
         StyleRange range = new StyleRange(start, paramLabel.length(), signatureLabel.getForeground(), null, SWT.BOLD);
         range.underline = true;
@@ -308,6 +311,7 @@ public final class ParametersHintControl extends AbstractInformationControl {
     back = new Label(navigationComposite, SWT.NONE);
     back.setImage(
         WebIcon.lookupByID("fontawesome:angle-up", false).createImage(IconColor.blue, 8));
+    back.addDisposeListener(e -> disposeImage((Label) e.widget));
     back.setFont(UIHelper.getInstance().getSmallLinkFont());
     back.addMouseListener(new MouseAdapter() {});
     back.addMouseTrackListener(mouseTracker);
@@ -343,6 +347,7 @@ public final class ParametersHintControl extends AbstractInformationControl {
     fwd = new Label(navigationComposite, SWT.NONE);
     fwd.setImage(
         WebIcon.lookupByID("fontawesome:angle-down", false).createImage(IconColor.blue, 8));
+    fwd.addDisposeListener(e -> disposeImage((Label) e.widget));
     fwd.addMouseListener(
         new MouseAdapter() {
           boolean clicking = false;
@@ -396,6 +401,12 @@ public final class ParametersHintControl extends AbstractInformationControl {
             .create());
 
     sc.setContent(mainComposite);
+  }
+
+  private static void disposeImage(Label label) {
+    if (label.getImage() != null && !label.getImage().isDisposed()) {
+      label.getImage().dispose();
+    }
   }
 
   private final class CursorTracker implements MouseTrackListener {
