@@ -68,6 +68,7 @@ public class ReloadEnginePanel extends AbstractEditorPanel {
         Image warningImage = WebIcon.lookupByID("ionicons:android-warning", true)
             .createImage(IconColor.orange, 16);
         warningIconLabel.setImage(warningImage);
+        warningIconLabel.addDisposeListener(e -> warningImage.dispose());
         warningIconLabel.setData("skip.css.background", "true");
         warningIconLabel.setBackground(panelComposite.getBackground());
         GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).applyTo(warningIconLabel);
