@@ -105,6 +105,13 @@ public class TopEditorMessageContent extends AbstractTopEditorContent {
 		}
 		styledText.setText(sb.toString());
 		styledText.setStyleRanges(styleRanges.stream().toArray(StyleRange[]::new));
+		styledText.addDisposeListener(ev -> {
+			for (StyleRange range : styleRanges) {
+				if (range.font != null && !range.font.isDisposed()) {
+					range.font.dispose();
+				}
+			}
+		});
 		styledText.addListener(SWT.MouseDown, event -> {
 			int offset = -1;
 			try {
