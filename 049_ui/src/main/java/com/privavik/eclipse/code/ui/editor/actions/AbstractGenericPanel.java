@@ -276,7 +276,7 @@ public abstract class AbstractGenericPanel implements IPanelElement {
 
 		// One hand cursor is created lazily and reused by every link of this panel.
 		if (handCursor == null) {
-			handCursor = new Cursor(buttonsComposite.getDisplay(), SWT.CURSOR_HAND);
+			handCursor = buttonsComposite.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 		}
 		StyledText styledText = new StyledText(buttonsComposite, SWT.SINGLE | SWT.READ_ONLY);
 		styledText.setCaret(null);
