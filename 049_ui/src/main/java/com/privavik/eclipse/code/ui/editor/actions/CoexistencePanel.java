@@ -183,9 +183,11 @@ public class CoexistencePanel extends AbstractGenericPanel {
 
                     @Override
                     public IStatus runInUIThread(IProgressMonitor monitor) {
-                        // Passing false closes without saving, so unsaved changes in the editor
-                        // are discarded.
-                        CodeUIUtil.getActiveWorkbenchPage().closeEditor(editor, false);
+                        // Passing true prompts to save unsaved changes; if the user cancels, the
+                        // editor stays open and is not reopened.
+                        if (!CodeUIUtil.getActiveWorkbenchPage().closeEditor(editor, true)) {
+                            return Status.OK_STATUS;
+                        }
 
                         IEditorDescriptor defaultEditor = PlatformUI.getWorkbench().getEditorRegistry()
                                 .getDefaultEditor(file.getName());
