@@ -214,6 +214,9 @@ public class ContextActionsContainer implements IPanelsContainer {
 
         protected void uninstall() {
             parentShell.removeDisposeListener(this);
+            parentShell.removeFocusListener(this);
+            parentShell.removeShellListener(this);
+            parentShell.removeListener(SWT.Hide, this);
         }
 
         @Override
