@@ -84,6 +84,7 @@ public class ControlPanelAndValidationPopupContent extends TitledContent {
             GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).applyTo(validationIconLabel);
             Image validationIcon = getValidationIcon();
             validationIconLabel.setImage(validationIcon);
+            validationIconLabel.addDisposeListener(e -> validationIcon.dispose());
             Label validationDescription = new Label(actionsComposite, SWT.WRAP);
             validationDescription.setFont(helper.getDialogFont());
             validationDescription.setText("Validate and/or lint this project");
