@@ -65,6 +65,11 @@ public class ControlPanelFactory {
      */
     private Map<IFile, Image> imageForFile = new HashMap<>();
 
+    /**
+     * Bundle icons shared by every file that uses the same image path.
+     */
+    private Map<Path, Image> imageForPath = new HashMap<>();
+
     private boolean hideAllActions;
 
     /**
@@ -270,6 +275,7 @@ public class ControlPanelFactory {
         if(!visible.isEmpty()) {
             visibleActions.addAll(Arrays.asList(visible.split(",")));
         }
+        hideAllActions = preferences.getBoolean(PREF_HIDE_ALL, hideAllActions);
     }
 
     /**
@@ -369,7 +375,11 @@ public class ControlPanelFactory {
     }
     
     private Image createNSaveImage(IFile file, Path imagePath) {
-        Image image = PlatformUIUtil.createImageDescriptor(Platform.getBundle("com.privavik.eclipse.code.ui"), imagePath).createImage();
+        Image image = imageForPath.get(imagePath);
+        if(image == null || image.isDisposed()) {
+            image = PlatformUIUtil.createImageDescriptor(Platform.getBundle("com.privavik.eclipse.code.ui"), imagePath).createImage();
+            imageForPath.put(imagePath, image);
+        }
         imageForFile.put(file, image);
         return image;
     }
