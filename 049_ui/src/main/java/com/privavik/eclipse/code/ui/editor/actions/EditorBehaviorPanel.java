@@ -34,6 +34,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -196,13 +197,14 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
 
     /**
      * editor.quickSuggestions arrives as a map whose "other" entry is the boolean. Every other key
-     * here is a plain Boolean. Side effect: remembers the quick suggestions map.
+     * here is a plain Boolean. Side effect: remembers a copy of the quick suggestions map.
      */
     private Boolean getSettingValue(String key, Object value) {
         if (!EDITOR_QUICK_SUGGESTIONS.equals(key)) {
             return (Boolean) value;
         } else {
-            quickSuggestionValue = (LinkedTreeMap) value;
+            quickSuggestionValue = new LinkedTreeMap<>();
+            quickSuggestionValue.putAll((LinkedTreeMap) value);
             return (Boolean) quickSuggestionValue.get("other");
         }
     }
@@ -260,6 +262,9 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
 
     private void perform() {
         ControlPanelMetricsProvider.record(getID());
+        if (settingValueMap == null) {
+            initSettings();
+        }
 
         new EditorBehaviorDialog(Display.getDefault().getActiveShell()).open();
     }
@@ -315,7 +320,9 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
             iconLabel.setData("skip.css.background", "true");
             iconLabel.setBackground(rowComposite.getBackground());
         }
-        iconLabel.setImage(WebIcon.lookupByID(rowIcon, true).createImage(IconColor.foreground, 10));
+        Image iconImage = WebIcon.lookupByID(rowIcon, true).createImage(IconColor.foreground, 10);
+        iconLabel.setImage(iconImage);
+        iconLabel.addDisposeListener(e -> iconImage.dispose());
         GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(iconLabel);
 
         Label titleLabel = new Label(rowComposite, SWT.WRAP);
@@ -364,7 +371,7 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
                 // written directly on OK.
                 if (SettingType.SETTING == setting.getType()) {
                     // Selection matches the default value, so the setting is unset
-                    if (settingDefaultValueMap.get(prefKey) == selection) {
+                    if (Boolean.valueOf(selection).equals(settingDefaultValueMap.get(prefKey))) {
                         // Remove the set settings
                         toChange.getSet().remove(prefKey);
                         // Also dropped from set, so a key is never in both lists.
@@ -402,11 +409,12 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
                 String prefKey = next.getPrefKey();
                 Button settingCheckBtn = new Button(settingsGroup, SWT.CHECK);
                 settingCheckBtn.setText(next.getTitle());
-                settingCheckBtn.setSelection(settingValueMap.get(prefKey));
+                boolean loadedValue = Boolean.TRUE.equals(settingValueMap.get(prefKey));
+                settingCheckBtn.setSelection(loadedValue);
                 settingCheckBtn.addSelectionListener(new SettingCheckBoxListener(next));
 
                 GridDataFactory.fillDefaults().indent(0, 0).applyTo(settingCheckBtn);
-                settingCheckMap.put(next.prefKey, settingValueMap.get(prefKey));
+                settingCheckMap.put(next.prefKey, loadedValue);
                 Control descriptionControl = createDescriptionControl(settingsGroup, next.getDescription());
                 GridDataFactory.fillDefaults().indent(20, -6).hint(350, -1).applyTo(descriptionControl);
 
@@ -461,7 +469,7 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
             for (BehaviorSetting next : BehaviorSetting.values()) {
                 prefKey = next.getPrefKey();
                 btnSelection = settingCheckMap.get(prefKey);
-                if (SettingType.SETTING.equals(next.getType())) {
+                if (SettingType.SETTING.equals(next.getType()) && settingDefaultValueMap.get(prefKey) != null) {
                     if (btnSelection == settingDefaultValueMap.get(prefKey)) {
                         EngineService.getEngine().notifySettingChange(prefKey, null);
                     } else {
