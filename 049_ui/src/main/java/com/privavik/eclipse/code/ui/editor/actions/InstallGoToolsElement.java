@@ -68,14 +68,14 @@ public class InstallGoToolsElement extends AbstractGenericPanel {
 
 			// collect the tools found in the bin folders of the GOPATH directories
 			String[] tools = "win32".equals(Platform.getOS()) ? COMMON_TOOLS_WIN : COMMON_TOOLS;
-			List<File> existingTools = new ArrayList<>();
+			Set<String> existingTools = new HashSet<>();
 			// Tools may be spread over several GOPATH entries, so matches accumulate across
 			// directories. The scan stops once the count reaches the number of tools.
 			for (File nextDir : goPathDirectories) {
 				for (String tool : tools) {
 					File nexTool = new File(nextDir, "bin/" + tool); //$NON-NLS-1$
 					if (nexTool.isFile()) {
-						existingTools.add(nexTool);
+						existingTools.add(tool);
 					}
 				}
 				if (existingTools.size() == tools.length) {
