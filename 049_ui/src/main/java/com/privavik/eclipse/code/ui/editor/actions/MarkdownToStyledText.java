@@ -182,13 +182,13 @@ public class MarkdownToStyledText {
 				// of the line.
 				case '#':
 					if ((i == 0) || (chars[i-1] == '\n') || (chars[i-1] == '\r')) {
-						if (chars[i+1] == ' ') {
+						if (((i + 1) < length) && (chars[i+1] == ' ')) {
 							remove(i, 2);
 							for (int x = i; (x < length && (chars[x] != '\n' && chars[x] != '\r')); x++) {
 								style[x].header = 1;
 							}
 						}
-						if ((chars[i+1] == '#') && (chars[i+2] == ' ')) {
+						if (((i + 2) < length) && (chars[i+1] == '#') && (chars[i+2] == ' ')) {
 							remove(i, 3);
 							for (int x = i; (x < length && (chars[x] != '\n' && chars[x] != '\r')); x++) {
 								style[x].header = 2;
@@ -199,7 +199,7 @@ public class MarkdownToStyledText {
 				case '&':
 					// "&lt;" and "&gt;" collapse four characters into one. The decoded '<' is not
 					// rescanned as a link because i then advances.
-					if (((i + 2) < length) && (chars[i + 2] == 't')) {
+					if (((i + 3) < length) && (chars[i + 2] == 't')) {
 						if ((chars[i + 3] == ';')) {
 							if (chars[i+1] == 'l') {
 								chars[i] = '<';
@@ -220,15 +220,15 @@ public class MarkdownToStyledText {
 							for (int x = i; x < j; x++) {
 								style[x].code = true;
 							}
-							if ((chars[j + 4] == '\n') && (chars[j - 1] == '\n')) {
-								remove(j + 4);
+							if (((j + 3) < length) && (chars[j + 3] == '\n') && (chars[j - 1] == '\n')) {
+								remove(j + 3);
 							}
 							remove(j, 3);
 							remove(i, 3);
 
 							boolean foundLetter = false;
 							boolean foundSpace = false;
-							for (int x = i; x < j - 6;) {
+							for (int x = i; x < j - 3;) {
 								if (chars[x] == '\n') {
 									int langLength = x - i;
 									if (langLength > 0) {
@@ -256,7 +256,7 @@ public class MarkdownToStyledText {
 								remove(i);
 								j--;
 							}
-							i = j - 6;
+							i = j - 4;
 							break;
 						}
 					}
