@@ -68,8 +68,8 @@ public class PythonLaunchDjandoServerElement extends AbstractGenericPanel {
 			// The current time is used as the task ID. Combined with the project name as the
 			// group, each launch gets its own group.
 			ViperTaskDefinition task = new ViperTaskDefinition(String.valueOf(System.currentTimeMillis()));
-			task.setTaskName("angular-cli");
-			task.setLabel("angular-cli");
+			task.setTaskName("django-server");
+			task.setLabel("django-server");
 			task.setRuntime(ViperTaskDefinition.ViperRuntimeKind.SHELL);
 			ViperTaskPresentationOptions presentation = new ViperTaskPresentationOptions(true, true,
 					ViperTaskPresentationOptions.ViperRevealKind.ALWAYS,
