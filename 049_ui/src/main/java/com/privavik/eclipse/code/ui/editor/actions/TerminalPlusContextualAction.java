@@ -29,6 +29,7 @@ public class TerminalPlusContextualAction extends ContextualActionPanel {
 		actionLink.setLayoutData(new RowData());
 		actionLink.setToolTipText("Open Terminal+ in this file location");
 		actionLink.setImage(img);
+		actionLink.addDisposeListener(e -> img.dispose());
 		
 		actionLink.addHyperlinkListener(new HyperlinkAdapter() {
 
