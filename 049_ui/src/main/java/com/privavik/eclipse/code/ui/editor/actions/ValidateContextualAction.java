@@ -58,6 +58,16 @@ public class ValidateContextualAction extends ContextualActionPanel implements I
 		validateLink = new ImageHyperlink(parent, SWT.NO_FOCUS);
 		validateLink.setData("skip.css.background", "true");
 		validateLink.setLayoutData(new RowData());
+		validateLink.addDisposeListener(e -> {
+			if (validateImg != null) {
+				validateImg.dispose();
+				validateImg = null;
+			}
+			if (watchingImg != null) {
+				watchingImg.dispose();
+				watchingImg = null;
+			}
+		});
 		validateLink.addHyperlinkListener(new HyperlinkAdapter() {
 
 			@Override
