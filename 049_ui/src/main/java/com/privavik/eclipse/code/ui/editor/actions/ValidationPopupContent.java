@@ -37,6 +37,7 @@ public class ValidationPopupContent extends TitledContent {
 		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).applyTo(validationIconLabel);
 		Image controlPanelIcon = getValidationIcon();
 		validationIconLabel.setImage(controlPanelIcon);
+		validationIconLabel.addDisposeListener(e -> controlPanelIcon.dispose());
 
 		Label validationDescription = new Label(actionsComposite, SWT.WRAP);
 		validationDescription.setFont(helper.getDialogFont());
