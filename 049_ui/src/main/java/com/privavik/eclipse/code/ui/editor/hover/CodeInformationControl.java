@@ -67,8 +67,8 @@ public class CodeInformationControl extends AbstractCodeInformationControl {
 			// finished setInput.
 			Display.getDefault().asyncExec(() -> doLoadInfo(input));
 		} else {
-			((CompletableFuture<?>) input).thenAccept(val -> Display.getDefault().asyncExec(() -> doLoadInfo(input)));
-			// The thenAccept callback may run on the completing thread, so it only posts work to
+			((CompletableFuture<?>) input).whenComplete((val, ex) -> Display.getDefault().asyncExec(() -> doLoadInfo(input)));
+			// The whenComplete callback may run on the completing thread, so it only posts work to
 			// the display.
 			showLoadingMsg();
 		}
@@ -99,6 +99,7 @@ public class CodeInformationControl extends AbstractCodeInformationControl {
 			}
 
 			HoverData hoverData = hoverDataList.get(0);
+			hoverInfo = null;
 			CodeTextHover.getInfoFromHoverData(hoverData.getMarkdownStrings()).ifPresent(info -> {
 				hoverInfo = info;
 				titleText.setText(hoverInfo.title.getText());
