@@ -94,7 +94,7 @@ public class CodePreviewInformationControl extends AbstractCodeInformationContro
 			showLoadingText();
 			// The callback may run on the completing thread. doLoadInfo then moves the update onto
 			// the UI thread.
-			CompletableFuture.allOf(hovers, preview).thenAccept(e -> obtainHoverData(hovers, preview));
+			CompletableFuture.allOf(hovers, preview).whenComplete((e, ex) -> obtainHoverData(hovers, preview));
 		}
 	}
 
@@ -111,8 +111,10 @@ public class CodePreviewInformationControl extends AbstractCodeInformationContro
 	 */
 	protected void obtainHoverData(CompletableFuture<List<HoverData>> hovers, CompletableFuture<CodePreview> preview) {
 		try {
+			hoverInfo = null;
 			List<HoverData> hoverDataList = hovers.get();
 			if (hoverDataList.isEmpty() || hoverDataList.get(0).getMarkdownStrings().isEmpty()) {
+				doLoadInfo(null);
 				return;
 			}
 			HoverData hoverData = hoverDataList.get(0);
@@ -124,10 +126,16 @@ public class CodePreviewInformationControl extends AbstractCodeInformationContro
 					doLoadInfo(null);
 				} catch (InterruptedException | ExecutionException e) {
 					CodeUI.getDefault().log(e);
+					codePreview = null;
+					doLoadInfo(null);
 				}
 			});
+			if (hoverInfo == null) {
+				doLoadInfo(null);
+			}
 		} catch (InterruptedException | ExecutionException e) {
 			CodeUI.getDefault().log(e);
+			doLoadInfo(null);
 		}
 	}
 
@@ -158,8 +166,8 @@ public class CodePreviewInformationControl extends AbstractCodeInformationContro
 			}
 
 			String text = getDescriptionText();
-			toggleControlsDisplay(text != null, bottomSeparatorLabel, descriptionLabel);
-			if (text != null) {
+			toggleControlsDisplay(!text.isEmpty(), bottomSeparatorLabel, descriptionLabel);
+			if (!text.isEmpty()) {
 				descriptionLabel.setText(text);
 			}
 
