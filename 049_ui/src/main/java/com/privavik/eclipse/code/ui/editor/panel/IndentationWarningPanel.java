@@ -331,6 +331,7 @@ public class IndentationWarningPanel extends AbstractEditorPanel {
          @Override
          public void run() {
             CodeService.getService().format(file.getLocation().toFile());
+            timer.cancel();
             
          }
       }, 500);
