@@ -72,10 +72,10 @@ public class PackRecommendationPanel extends AbstractEditorPanel {
             Calendar c = Calendar.getInstance();
             c.setTime(new Date());
             // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so this counts whole days until
-            // Saturday at the current time. For example, Wednesday (4) gives 3 * 24 hours =
-            // 259,200,000 ms.
+            // the next Saturday at the current time (a full week on Saturday). For example,
+            // Wednesday (4) gives 3 * 24 hours = 259,200,000 ms.
             int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
-            return (7 - dayOfWeek) * 24 * HOUR;
+            return (7 - dayOfWeek % 7) * 24 * HOUR;
          }
          return remindIn;
       }
