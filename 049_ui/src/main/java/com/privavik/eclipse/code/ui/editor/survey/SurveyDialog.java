@@ -300,6 +300,7 @@ public class SurveyDialog extends Dialog {
 		private UnstyledLabel(Composite parent, int style, Color foreground) {
 			super(parent, style);
 			this.foregroundColor = foreground;
+			super.setForeground(foreground);
 		}
 
 		@Override
