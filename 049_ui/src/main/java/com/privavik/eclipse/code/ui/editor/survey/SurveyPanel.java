@@ -92,6 +92,8 @@ public class SurveyPanel extends AbstractEditorPanel implements SurveyActivityCo
 		}
 
 		surveyIconLabel.setImage(surveyImage);
+		final Image iconImage = surveyImage;
+		surveyIconLabel.addDisposeListener(event -> iconImage.dispose());
 		// Marks the label to skip CSS background styling and sets the panel background explicitly.
 		surveyIconLabel.setData("skip.css.background", "true");
 		surveyIconLabel.setBackground(panelComposite.getBackground());
