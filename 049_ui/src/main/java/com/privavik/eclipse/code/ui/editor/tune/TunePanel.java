@@ -95,6 +95,8 @@ public abstract class TunePanel {
 	protected IFile file;
 	protected StyledText styledText = null;
 	private CodeEditor editor;
+	private PanelListener panelListener;
+	private boolean ownsBlockColor = false;
 
 	public TunePanel(CodeEditor editor, IFile file) {
 		this.file = file;
@@ -120,6 +122,7 @@ public abstract class TunePanel {
 		}
 
 		PanelListener listener = new PanelListener();
+		panelListener = listener;
 		editorComposite.addControlListener(listener);
 		editorComposite.addDisposeListener(listener);
 		editorComposite.getShell().addControlListener(listener);
@@ -137,6 +140,7 @@ public abstract class TunePanel {
 		// the widget background, is used.
 		String colorPref = InstanceScope.INSTANCE.getNode("org.eclipse.ui.editors").get("AbstractTextEditor.Color.Background", null);
 		if (colorPref != null) {
+			ownsBlockColor = true;
 			return new Color(Display.getDefault(), ColorHelper.toRGBfromString(colorPref));
 		}
 		if (styledText != null) {
@@ -372,7 +376,13 @@ public abstract class TunePanel {
 		if (region != null) {
 			region.dispose();
 		}
+		if (!shell.isDisposed() && shell.getParent() != null && !shell.getParent().isDisposed()) {
+			shell.getParent().removeControlListener(panelListener);
+		}
 		shell.dispose();
+		if (ownsBlockColor && blockColor != null) {
+			blockColor.dispose();
+		}
 	}
 	
 	public void show() {
