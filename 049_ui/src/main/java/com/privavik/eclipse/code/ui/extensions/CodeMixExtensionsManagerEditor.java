@@ -226,6 +226,14 @@ public class CodeMixExtensionsManagerEditor extends EditorPart implements IExten
         	backImage.dispose();
         }
         
+        if (alertImg != null && !alertImg.isDisposed()) {
+        	alertImg.dispose();
+        }
+        
+        if (toolkit != null) {
+        	toolkit.dispose();
+        }
+        
         super.dispose();
     }
 
@@ -449,7 +457,9 @@ public class CodeMixExtensionsManagerEditor extends EditorPart implements IExten
     	GridDataFactory.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.FILL).applyTo(notConnectedContent);
 
     	Label iconLabel = new Label(notConnectedContent, SWT.NONE);
-    	iconLabel.setImage(WebIcon.lookupByID("flatgenuitec:debug-disconnect", false).createImage(IconColor.red, 32));
+    	Image disconnectImage = WebIcon.lookupByID("flatgenuitec:debug-disconnect", false).createImage(IconColor.red, 32);
+    	iconLabel.setImage(disconnectImage);
+    	iconLabel.addDisposeListener(e -> disconnectImage.dispose());
     	GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(iconLabel);
 
     	Label notConnectedLabel = helper.createNotConnectedLabel(notConnectedContent, "CodeMix is currently not connected");
@@ -963,7 +973,9 @@ public class CodeMixExtensionsManagerEditor extends EditorPart implements IExten
         GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).applyTo(installedSectionLabel);
         
         reloadNeededLink = new ImageHyperlink(installedExtensionsTitleComp, SWT.NONE);
-        reloadNeededLink.setImage(WebIcon.lookupByID(RELOAD_ICON_ID, false).createImage(IconColor.orange, 16));
+        Image reloadImage = WebIcon.lookupByID(RELOAD_ICON_ID, false).createImage(IconColor.orange, 16);
+        reloadNeededLink.setImage(reloadImage);
+        reloadNeededLink.addDisposeListener(e -> reloadImage.dispose());
         reloadNeededLink.setToolTipText("Reload CodeMix to apply changes");
         GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.CENTER).grab(false, false).applyTo(reloadNeededLink);
         // Starts visible when the service already reports changed extensions, for example changes
@@ -1208,9 +1220,9 @@ public class CodeMixExtensionsManagerEditor extends EditorPart implements IExten
 		Set<String> internalKeys = new HashSet<String>();
     	for (InstalledExtension nextInstalled : installedExtensions) {
     		if (nextInstalled.isInternal()) {
-    			internalKeys.add(nextInstalled.getId());
+    			internalKeys.add(nextInstalled.getId().toLowerCase());
     		} else {
-    			installedKeys.add(nextInstalled.getId());
+    			installedKeys.add(nextInstalled.getId().toLowerCase());
     		}
 		}
     	
@@ -1551,12 +1563,14 @@ public class CodeMixExtensionsManagerEditor extends EditorPart implements IExten
 						result.add(nextExtension);
 					}
 				}
-				if (result.isEmpty()) {
-					showBrowseStatus(BROWSE_NO_RESULTS);
-				} else {
-					fillAvailableList(result, true);
-					showExtensionsList();
-				}
+				Display.getDefault().asyncExec(() -> {
+					if (result.isEmpty()) {
+						showBrowseStatus(BROWSE_NO_RESULTS);
+					} else {
+						fillAvailableList(result, true);
+						showExtensionsList();
+					}
+				});
 			});
 			return Status.OK_STATUS;
 		}
