@@ -42,6 +42,7 @@ public class ExtensionEnablementButton extends Canvas implements PaintListener {
 				// The flag is flipped first, so the branch below sends the new state to the
 				// service.
 				extension.setEnabled(!extension.isEnabled());
+				final boolean requestedState = extension.isEnabled();
 				CompletableFuture<Boolean> future;
 				if (extension.isEnabled()) {
 					future = CodeService.getService().enableEntension(extension.getId(), false);
@@ -56,6 +57,16 @@ public class ExtensionEnablementButton extends Canvas implements PaintListener {
 							listener.extensionEnablementChanged(extension);
 						}
 					}
+				});
+				future.exceptionally((error) -> {
+					extension.setEnabled(!requestedState);
+					if (!isDisposed()) {
+						getDisplay().asyncExec(() -> {
+							if (!isDisposed())
+								redraw();
+						});
+					}
+					return null;
 				});
 				// The redraw is queued on the UI thread, since the new state must be painted.
 				if(!isDisposed()) {
@@ -130,5 +141,6 @@ public class ExtensionEnablementButton extends Canvas implements PaintListener {
 		}
 		e.gc.setAlpha(0xFF);
 		e.gc.drawImage(image, 0, 0);
+		image.dispose();
 	}
 }
