@@ -23,6 +23,7 @@ import java.text.MessageFormat;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -197,10 +198,10 @@ public class ExtensionsUIService implements IExtensionsListener {
     private int installedCount;
 
     /**
-     * A HashSet, so registering the same listener twice has no effect, and notification order is
+     * A copy-on-write set, so registering the same listener twice has no effect, and notification order is
      * unspecified.
      */
-    Set<IExtensionsChangeListener> extensionisteners = new HashSet<IExtensionsChangeListener>();
+    Set<IExtensionsChangeListener> extensionisteners = new CopyOnWriteArraySet<IExtensionsChangeListener>();
 
     protected final ReloadCodeMixJob reloadJob = new ReloadCodeMixJob();
 
