@@ -33,12 +33,13 @@ public class IconPaintListener implements PaintListener {
             image = extensionIcons.get(filename);
         }
         Rectangle widgetBounds = ((Control) e.widget).getBounds();
+        Image svgImage = null;
 
         if(image == null) {
             if(filename.toLowerCase().endsWith(".svg")) {
                 // SVG is rasterized at the widget's current width and height.
                 SVGImageDescriptor svgDescriptor = new SVGImageDescriptor(new SVGImageDefinition(widgetBounds.width, widgetBounds.height, filename));
-                image = svgDescriptor.createImage();
+                image = svgImage = svgDescriptor.createImage();
             } else {
                image = getIcon(filename);
             }
@@ -46,13 +47,16 @@ public class IconPaintListener implements PaintListener {
 
 
         Rectangle imgBounds = image.getBounds();
-        e.gc.fillRectangle(widgetBounds);
+        e.gc.fillRectangle(0, 0, widgetBounds.width, widgetBounds.height);
 
         e.gc.setAntialias(SWT.ON);
         e.gc.setInterpolation(SWT.HIGH);
         // The whole image is scaled to the widget size, so its aspect ratio is not kept.
         e.gc.drawImage(image, 0, 0, imgBounds.width, imgBounds.height, 
             0, 0, widgetBounds.width, widgetBounds.height);
+        if(svgImage != null) {
+            svgImage.dispose();
+        }
 	}
 
     private Image getIcon(String path) {
