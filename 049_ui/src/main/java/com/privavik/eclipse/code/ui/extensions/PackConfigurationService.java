@@ -264,7 +264,7 @@ public class PackConfigurationService {
             }
             String path = installLocations.substring(startIndex, endIndex);
             installs.add(path);
-            startIndex = endIndex;
+            startIndex = installLocations.indexOf(executableTag, endIndex);
         }
 
         /*
