@@ -72,20 +72,26 @@ public class PackRecommender implements IExtensionsListener {
 								.getAvailablePacks()
 								.thenAccept(
 										availablePacks -> {
-											allPacks = availablePacks;
-											installablePacks = availablePacks
-													.stream()
-													.filter(p -> {
-														for (InstalledExtension e : installedExtensions)
-															if (e.getId()
-																	.startsWith(
-																			PACK_ID_PREFIX
-																					+ p.getId()))
-																return false;
-														return true;
-													}).collect(Collectors.toList());
+											synchronized (lock) {
+												allPacks = availablePacks;
+												installablePacks = availablePacks
+														.stream()
+														.filter(p -> {
+															for (InstalledExtension e : installedExtensions)
+																if (e.getId()
+																		.startsWith(
+																				PACK_ID_PREFIX
+																						+ p.getId()))
+																	return false;
+															return true;
+														}).collect(Collectors.toList());
+											}
 											initialized.complete(null);
-										}));
+										}))
+				.exceptionally(t -> {
+					initialized.completeExceptionally(t);
+					return null;
+				});
 	}
 
 	public static PackRecommender getInstance() {
@@ -205,24 +211,34 @@ public class PackRecommender implements IExtensionsListener {
 								.isDownloading()
 								|| ExtensionsService.getInstance()
 										.isInstalling()) {
+							if (monitor.isCanceled())
+								return Status.CANCEL_STATUS;
 							try {
 								Thread.sleep(500);
-							} catch (Throwable t) {
+							} catch (InterruptedException t) {
+								Thread.currentThread().interrupt();
+								return Status.CANCEL_STATUS;
 							}
 						}
 
-						ExtensionsService.getInstance()
-								.getInstalledExtensions(false)
-								.thenAccept(ies -> {
-									// Skips the install if the exact extension id is already
-									// installed.
-									for (InstalledExtension ie : ies)
-										if (ie.getId().equals(
-												PACK_ID_PREFIX
-														+ recommend.getId()))
-											return;
-									performInstall(recommend);
-								});
+						try {
+							ExtensionsService.getInstance()
+									.getInstalledExtensions(false)
+									.thenAccept(ies -> {
+										// Skips the install if the exact extension id is already
+										// installed.
+										for (InstalledExtension ie : ies)
+											if (ie.getId().equals(
+													PACK_ID_PREFIX
+															+ recommend.getId()))
+												return;
+										performInstall(recommend);
+									}).join();
+						} catch (RuntimeException e) {
+							return new Status(IStatus.ERROR,
+									"com.privavik.eclipse.code.ui",
+									String.valueOf(e.getMessage()), e);
+						}
 
 						return Status.OK_STATUS;
 					}
@@ -299,7 +315,8 @@ public class PackRecommender implements IExtensionsListener {
 					.substring(PACK_ID_PREFIX.length());
 			// Removing the pack from the cache makes its projects be evaluated again on the next
 			// request.
-			installablePacks.removeIf(pack -> pack.getId().equals(packId));
+			if (installablePacks != null)
+				installablePacks.removeIf(pack -> pack.getId().equals(packId));
 			processedProjects.values().removeIf(
 					pack -> pack.getId().equals(packId));
 			hidePanels(packId);
