@@ -45,7 +45,7 @@ public class QuickInstallWidget extends Canvas {
         @Override
         public void mouseUp(MouseEvent event) {
             if(clicking){
-                if(ExtensionsService.getInstance().getInstalledExtensionById(extension.getId(), false) == null){
+                if(ExtensionsService.getInstance().getInstalledExtensionById(extension.getProvider()+"."+extension.getId(), false) == null){
                     // The download id is "provider.id".
                     ExtensionsService.getInstance().downloadExtension(extension.getProvider()+"."+extension.getId());
                 }
@@ -75,7 +75,7 @@ public class QuickInstallWidget extends Canvas {
             AvailableExtension extension = (AvailableExtension)e.widget.getData("extension");
             Rectangle imgBounds = image.getBounds();
             Rectangle widgetBounds = ((Control)e.widget).getBounds();
-            e.gc.fillRectangle(widgetBounds);
+            e.gc.fillRectangle(0, 0, widgetBounds.width, widgetBounds.height);
             // 0 is SWT.OFF, which disables antialiasing for the oval and images.
             e.gc.setAntialias(0);
             int overlaySize = OVERLAY_SIZE;
@@ -136,6 +136,14 @@ public class QuickInstallWidget extends Canvas {
         setData("extension", extension);
         setSize(32, 32);
         addPaintListener(quickInstallPainter);
+        addDisposeListener(e -> {
+            if (quickInstallPainter.installImage != null) {
+                quickInstallPainter.installImage.dispose();
+            }
+            if (quickInstallPainter.installedImage != null) {
+                quickInstallPainter.installedImage.dispose();
+            }
+        });
         addMouseListener(new QuickInstallMouseListener(extension));
     }
 
