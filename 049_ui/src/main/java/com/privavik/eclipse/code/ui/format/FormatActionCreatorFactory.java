@@ -53,7 +53,7 @@ public class FormatActionCreatorFactory {
 
         // Beautify is installed but not current, and at least one other formatter competes with
         // it.
-        if(data.size() > 1 && hasBeautify(data) && (lang.getId().equals(JAVASCRIPT_LANG_ID) || lang.getId().equals(HTML_LANG_ID)
+        if(data.size() > 1 && hasBeautify(data) && lang != null && (lang.getId().equals(JAVASCRIPT_LANG_ID) || lang.getId().equals(HTML_LANG_ID)
                                                 || lang.getId().equals(JSONC_LANG_ID) || lang.getId().equals(JSON_LANG_ID))) {
             return new CustomInternalActionCreator();
         }
