@@ -252,6 +252,8 @@ public class FormatPreferenceNodeFinder {
         final String codeMixBase = "com.privavik.eclipse.code.ui.properties.base";
 
         IPreferenceNode codeMixRootNode = pm.find(codeMixBase);
+        if (codeMixRootNode == null)
+            return;
         Queue<IPreferenceNode> bfs = new LinkedList<IPreferenceNode>();
         bfs.add(codeMixRootNode);
 
