@@ -284,7 +284,7 @@ public class FormatTransparencyDialog extends Dialog {
         this.comboViewer.setInput(availableFormatters);
         // Preselects the current formatter. If its name is not in the list, the combo starts with
         // no selection.
-        int index = IntStream.range(0, availableFormatters.length).filter(i -> availableFormatters[i].equals(this.current.getExtensionDisplayName())).findFirst().orElse(-1);
+        int index = IntStream.range(0, availableFormatters.length).filter(i -> this.current != null && availableFormatters[i].equals(this.current.getExtensionDisplayName())).findFirst().orElse(-1);
         if (index >= 0) {
             this.comboViewer.getCombo().select(index);
         }
@@ -439,7 +439,7 @@ public class FormatTransparencyDialog extends Dialog {
                 // initialCurrent, not current, is compared here, because current already follows
                 // the combo. The question appears only when switching to this extension from a
                 // different one.
-                if ("HookyQR.beautify".equals(newSelection.getExtensionId()) && (!initialCurrent.getExtensionId().equals(newSelection.getExtensionId()))) {
+                if ("HookyQR.beautify".equals(newSelection.getExtensionId()) && (initialCurrent == null || !newSelection.getExtensionId().equals(initialCurrent.getExtensionId()))) {
                     IFile beautifyFile = this.project.getFile(".jsbeautifyrc");
                     String createAndOpenMessage = "Beautify formatter works most commonly with a .jsbeautifyrc in the root of your project. If this file is created later, settings from preference pages will take no effect. Do you want to proceed and switch to use Beautify?";
                     String openFileMessage = "Beautify formatter will use settings from the .jsbeautifyrc in the root of your project. As this file already exists, settings from preference pages will take no effect and all formatter settings will be taken from this file. Do you want to proceed and switch to use Beautify?";
@@ -452,7 +452,7 @@ public class FormatTransparencyDialog extends Dialog {
                     close();
                     
                     int open = messageDialog.open();
-                    if (open == 1) {
+                    if (open != 0 && open != 2) {
                         return;
                     }
                     else if (open == 2) {
