@@ -32,9 +32,11 @@ public class OpenDocumentationAction extends BaseFormatTransparencyDialogAction 
 	@Override
 	public void perform(String action, IProject project, List<EngineFormatterData> data, EngineFormatterData current,
 			SupportedLanguage lang, File file, FormatPreferenceNodeFinder prefFinder, FormatTransparencyDialog dialog ) {
-		// lang must be non-null. Its id fills the language parameter; for example, css gives
+		// lang may be null. When set, its id fills the language parameter; for example, css gives
 		// language=css.
-		String url = MessageFormat.format("https://www.vendor.example/go/formatting?language={0}", lang.getId());
+		String url = lang != null
+				? MessageFormat.format("https://www.vendor.example/go/formatting?language={0}", lang.getId())
+				: "https://www.vendor.example/go/formatting";
 		PlatformUIUtil.openLink(url, true);
 	}
 
