@@ -65,7 +65,7 @@ public class OpenPreferencePageAction extends BaseFormatTransparencyDialogAction
         // Shell is null when there is no active workbench window.
         final Shell shell = activeWorkbenchWindow == null ? null : activeWorkbenchWindow.getShell();
         if ("project-preference".equals(action)) {
-        	PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell, project, prefFinder.getWorkspaceFormatterPreferenceNodeId() != null ? prefFinder.getPropertyFormatterPreferenceNodeId() : prefFinder.getCurrentPropertyExtensionPreferenceNodeId(), null, null);
+        	PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell, project, prefFinder.getPropertyFormatterPreferenceNodeId() != null ? prefFinder.getPropertyFormatterPreferenceNodeId() : prefFinder.getCurrentPropertyExtensionPreferenceNodeId(), null, null);
         	dialog.open();
         } else {
         	// The workspace formatter page is preferred; the current extension's page is the
