@@ -121,6 +121,9 @@ public class GenericResourcesWatcher extends AbstractResourcesWatcher {
             }
 
             Watching watching = keys.get(key);
+            if (watching == null) {
+                continue;
+            }
             Path dir = watching.path;
 
             IContainer dirToRefresh = watching.folder;
