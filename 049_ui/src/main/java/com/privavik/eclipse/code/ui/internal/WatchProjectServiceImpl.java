@@ -73,7 +73,7 @@ public class WatchProjectServiceImpl {
 
 		if (resourcesWatcher == null) {
 			try {
-				initWatcher(false);
+				initWatcher(true);
 			} catch (IOException e) {
 				CodeUI.getDefault().log(
 						new Status(IStatus.ERROR, "com.privavik.eclipse.code.ui",
@@ -86,8 +86,12 @@ public class WatchProjectServiceImpl {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
+				IResourcesWatcher watcher = resourcesWatcher;
+				if (watcher == null) {
+					return Status.OK_STATUS;
+				}
 				try {
-					resourcesWatcher.watchForProject(project);
+					watcher.watchForProject(project);
 				} catch (ClosedWatchServiceException e) {
 					// A closed watch service triggers a full re-init that re-registers every
 					// tracked project, not just this one.
