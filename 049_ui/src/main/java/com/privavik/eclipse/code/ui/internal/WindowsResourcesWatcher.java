@@ -66,8 +66,8 @@ public class WindowsResourcesWatcher extends AbstractResourcesWatcher {
 
                 File childFile = child.toFile();
                 IResource resource = getResource(parentFolder, childFile);
-                // A deleted entry is neither a file nor a directory, so it resolves to null here
-                // and is skipped, as are paths outside the project.
+                // A deleted entry resolves to the member the workspace still knows; one it does not
+                // know resolves to null here and is skipped, as are paths outside the project.
                 if (resource == null) {
                     continue;
                 }
@@ -140,6 +140,7 @@ public class WindowsResourcesWatcher extends AbstractResourcesWatcher {
                 if (childFile.isFile()) {
                     return parentFolder.getFile(relative);
                 }
+                return parentFolder.findMember(relative);
             }
         }
         return null;
