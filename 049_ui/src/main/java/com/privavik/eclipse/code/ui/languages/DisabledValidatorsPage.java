@@ -66,6 +66,15 @@ public class DisabledValidatorsPage extends PreferencePage implements  IWorkbenc
 	}
 
 	@Override
+	public void dispose() {
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+		super.dispose();
+	}
+
+	@Override
 	public boolean performOk() {
 		performApply();
 		return super.performOk();
