@@ -79,9 +79,10 @@ public class IconDataImageDescriptor extends ImageDescriptor {
 		display.loadFont(fontFile.getAbsolutePath());
 		RGB background = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
 		boolean dark = (background.red + background.green + background.blue) / 3 < 128;
+		String family = fontFamily(fontFile);
 		Image image = new Image(display, new ImageData(pixels, pixels, 24, new PaletteData(0xff0000, 0xff00, 0xff)));
 		GC gc = new GC(image);
-		Font font = new Font(display, fontFamily(fontFile), Math.max(1, pixels * 3 / 4), SWT.NORMAL);
+		Font font = new Font(display, family, Math.max(1, pixels * 3 / 4), SWT.NORMAL);
 		Color color = new Color(display, colorFor(iconData, dark));
 		try {
 			gc.setBackground(display.getSystemColor(SWT.COLOR_BLACK));
