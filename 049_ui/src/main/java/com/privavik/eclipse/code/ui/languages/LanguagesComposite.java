@@ -91,7 +91,7 @@ public class LanguagesComposite extends Composite {
 
 				for (String alias : language.getAliases()) {
 					// Blank aliases never match, and aliases are only tested when a filter is set.
-					if (alias != null && alias.trim().length() > 0 && hasFilter && alias.contains(filter)) {
+					if (alias != null && alias.trim().length() > 0 && hasFilter && alias.toLowerCase().contains(filter)) {
 						((CheckboxTreeViewer) viewer).expandToLevel(element, 1);
 						return true;
 					}
@@ -300,6 +300,7 @@ public class LanguagesComposite extends Composite {
 
 	@Override
 	public void dispose() {
+		super.dispose();
 	}
 
 	public StructuredViewer getViewer() {
