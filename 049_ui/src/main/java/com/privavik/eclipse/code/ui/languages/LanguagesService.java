@@ -584,6 +584,9 @@ public class LanguagesService implements ILanguagesProvider {
                         }
                     }
 
+                    if (editorDesc == null)
+                        continue;
+
                     ImageDescriptor imageDescriptor = editorDesc.getImageDescriptor();
                     if (imageDescriptor instanceof IconDataImageDescriptor) {
                         IconData iconData = ((IconDataImageDescriptor) imageDescriptor).getIconData();
