@@ -243,7 +243,8 @@ public class RenameActionValidator implements IActionValidator {
 			try {
 				while ((line = reader.readLine()) != null) {
 					if (line.trim().startsWith("package")) {
-						if (line.trim().contains("main")) {
+						String[] parts = line.trim().split("[\\s/]+");
+						if (parts.length > 1 && parts[1].equals("main")) {
 							return true;
 						}
 						return false;
