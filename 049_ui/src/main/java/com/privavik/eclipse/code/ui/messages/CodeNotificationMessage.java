@@ -241,4 +241,9 @@ public class CodeNotificationMessage implements INotificationMessage {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 }
