@@ -116,6 +116,7 @@ public class CodeEditorsUsageMetricsProvider implements IMetricsProvider {
             if (activated) {
                 // Closes the previous editor's period before the record is replaced.
                 editorDeactivated(); // deactivate current one
+                activeEditorRecord = null;
                 IFile file = part.getAdapter(IFile.class);
                 if (file != null) {
                     if (file.getLocation() != null) {
