@@ -29,6 +29,7 @@ import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.eclipse.ui.progress.UIJob;
+import org.eclipse.ui.statushandlers.StatusManager;
 import org.json.simple.JSONObject;
 
 public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEventListener {
@@ -48,6 +49,8 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 	private MessageThread thread;
 	
 	private Image imageFront, imageBack;
+	
+	private Image noticeImage;
 	
 	/**
 	 * While blink is true, each run swaps the front and back images and reschedules itself 500 ms
@@ -70,8 +73,14 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 					schedule(500);
 				}
 				else {
-					imageLink.setImage(noticeControl.getImageDescriptor().createImage());
-					imageLink.setToolTipText(noticeControl.getTooltip());
+					ImageDescriptor descriptor = noticeControl.getImageDescriptor();
+					if (descriptor != null) {
+						setNoticeImage(descriptor);
+						imageLink.setToolTipText(noticeControl.getTooltip());
+					} else {
+						imageLink.setImage(null);
+						imageLink.setToolTipText(null);
+					}
 					getParent().layout(true, true);
 				}
 			}
@@ -120,7 +129,7 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 						return;
 					}
 					imageLink.setToolTipText(notice.getTooltip());
-					imageLink.setImage(getImageDescriptor().createImage());
+					CodeMixNoticeStatusBarControl.this.setNoticeImage(getImageDescriptor());
 					getParent().layout(true, true);
 				}
 			} 
@@ -151,8 +160,7 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 		imageLink.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.BEGINNING, SWT.CENTER).create());
 		ImageDescriptor imageDescriptor = noticeControl.getImageDescriptor();
 		if (imageDescriptor != null) {
-			Image image = imageDescriptor.createImage();
-			imageLink.setImage(image);
+			setNoticeImage(imageDescriptor);
 		}
 		imageLink.addHyperlinkListener(new HyperlinkAdapter() {
 			@Override
@@ -165,9 +173,10 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 					try {
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().
 							getActivePage().showView("com.privavik.eclipse.code.livechat.ui.views.LiveChatView", null, IWorkbenchPage.VIEW_ACTIVATE);
+						BlinkMessageManager.getInstance().resendMessage(thread);
 					} catch (PartInitException cause) {
+						StatusManager.getManager().handle(cause.getStatus(), StatusManager.LOG);
 					}
-					BlinkMessageManager.getInstance().resendMessage(thread);
 				}
 				else {
 					if (noticeControl.notice.getMode() == Notice.NoticePopupMode.IMMEDIATE) {
@@ -194,6 +203,15 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 		
 		// instantiate notifications service
 		NotificationsService.getInstance();		
+	}
+	
+	private void setNoticeImage(ImageDescriptor descriptor) {
+		Image old = noticeImage;
+		noticeImage = descriptor.createImage();
+		imageLink.setImage(noticeImage);
+		if (old != null) {
+			old.dispose();
+		}
 	}
 	
 	/**
@@ -240,6 +258,9 @@ public class CodeMixNoticeStatusBarControl extends Composite implements IBlinkEv
 		super.dispose();
 		imageBack.dispose();
 		imageFront.dispose();
+		if (noticeImage != null) {
+			noticeImage.dispose();
+		}
 	}
 
 	@Override
