@@ -80,7 +80,7 @@ public class NoticeService implements IPopupHistoryContributor {
 
 	public synchronized void removeNotice(Notice notice) { 
 		notices.remove(notice);
-		if (notices.isEmpty()) {
+		if (control != null && notices.isEmpty()) {
 			control.setVisible(false);
 		}
 		updateCurrentNotice();
@@ -141,10 +141,9 @@ public class NoticeService implements IPopupHistoryContributor {
 		while (iterator.hasNext()) {
 			Notice nextNotice = iterator.next();
 			if (id.equals(nextNotice.getId())) {
-				if (nextNotice == notice) {
-					notice = null;
+				if (nextNotice != notice) {
+					iterator.remove();
 				}
-				iterator.remove();
 				break;
 			}
 		}
@@ -155,9 +154,10 @@ public class NoticeService implements IPopupHistoryContributor {
 
 	@Override
 	public void contributeToHistory( List<PopupService.PopupDefinition> history ) {
-		// Only SHOW_CONTENT notices appear in the popup history. The content provider reads
-		// currentNotice when it is created, not when the history is built.
-		if (currentNotice != null && currentNotice.getMode() == Notice.NoticePopupMode.SHOW_CONTENT) {
+		// Only SHOW_CONTENT notices appear in the popup history. The content provider uses
+		// the notice that was current when the history was built.
+		final Notice shownNotice = getCurrentNotice();
+		if (shownNotice != null && shownNotice.getMode() == Notice.NoticePopupMode.SHOW_CONTENT) {
 			history.add(new PopupService.PopupDefinition() {
 				
 				@Override
@@ -167,7 +167,7 @@ public class NoticeService implements IPopupHistoryContributor {
 				
 				@Override
 				public IPopupContent createContentProvider() {
-					return currentNotice.createPopupContentProvider();
+					return shownNotice.createPopupContentProvider();
 				}
 			});
 		}		
