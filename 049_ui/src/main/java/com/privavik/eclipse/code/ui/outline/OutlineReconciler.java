@@ -129,7 +129,10 @@ public class OutlineReconciler extends AbstractReconciler {
 		if (EngineService.getEngine().getCurrentState() == EngineState.CONNECTED && !initialized) {
 			this.initialized = true;
 			fireInitializationStarted();
-			CodeService.getService().getOutline(editor).thenAccept(items -> {
+			CodeService.getService().getOutline(editor).thenAccept(items -> Display.getDefault().asyncExec(() -> {
+				if (sourceViewer.getTextWidget() == null || sourceViewer.getTextWidget().isDisposed()) {
+					return;
+				}
 				// Installation is deferred until the first response arrives. Repeat calls are
 				// absorbed by the installed flag.
 				install(sourceViewer);
@@ -146,6 +149,15 @@ public class OutlineReconciler extends AbstractReconciler {
 				}
 				loaded= true;
 				fireInitalizationEnded(items);
+			})).exceptionally(e -> {
+				Display.getDefault().asyncExec(() -> {
+					if (sourceViewer.getTextWidget() == null || sourceViewer.getTextWidget().isDisposed()) {
+						return;
+					}
+					this.initialized = false;
+					install(sourceViewer);
+				});
+				return null;
 			});
 		}
 	}
@@ -213,6 +225,9 @@ public class OutlineReconciler extends AbstractReconciler {
 		installed = false;
 		if(refreshJob != null) {
 			refreshJob.cancel();
+		}
+		if (reinitializeJob != null) {
+			reinitializeJob.cancelRepeats();
 		}
 		listeners.clear();
 		super.uninstall();
