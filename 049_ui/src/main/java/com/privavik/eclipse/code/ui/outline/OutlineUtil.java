@@ -66,7 +66,7 @@ public class OutlineUtil {
 		String text = document.get(region.getOffset(), region.getLength());
 		// Only the first occurrence of the label within the range is considered.
 		int start = text.indexOf(label);
-		if (start >= 0 && start + label.length() < text.length()) {
+		if (start >= 0 && start + label.length() <= text.length()) {
 			return new Region(region.getOffset() + start, label.length());
 
 		}
