@@ -59,6 +59,7 @@ public final class QuickOutline extends PopupDialog implements IInformationContr
 		// Builds the shell immediately, so getShell, searchText and treeViewer exist before
 		// setInput or the other control methods are called.
 		create();
+		getShell().addDisposeListener(e -> editor.getOutlineReconciler().removeListener(this));
 	}
 	
 	/*
@@ -219,7 +220,11 @@ public final class QuickOutline extends PopupDialog implements IInformationContr
 	public void initalizationEnded(OutlineItem[] items) {
 		// Hops to the UI thread because the reconciler may notify from the thread completing the
 		// outline request.
-		Display.getDefault().asyncExec(() -> setItems( items));
+		Display.getDefault().asyncExec(() -> {
+			if (treeViewer != null && treeViewer.getControl() != null && !treeViewer.getControl().isDisposed()) {
+				setItems( items);
+			}
+		});
 	}
 	
 	/*
