@@ -101,6 +101,9 @@ public abstract class AbstractSettingsPreferencePage extends PreferencePage
     @Override
     protected Control createContents(Composite parent) {
         settings = new AbstractSettingsCompositePage(parent, this);
+        if (invalidSettingsGroups != null) {
+            settings.displayMissingSettings(invalidSettingsGroups);
+        }
 
         return settings;
     }
@@ -117,7 +120,7 @@ public abstract class AbstractSettingsPreferencePage extends PreferencePage
     @Override
     public void applyData(Object data) {
         // Data that is not a Set is ignored. Before createContents has run, the groups are only
-        // stored in the field and nothing is displayed.
+        // stored in the field and displayed once the contents are created.
         if (data != null && data instanceof Set) {
             //we consider that data has a set of invalid settings which need to be displayed
             invalidSettingsGroups = (Set<SettingsGroup>) data;
