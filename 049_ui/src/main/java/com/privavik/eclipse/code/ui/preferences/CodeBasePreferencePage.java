@@ -228,31 +228,31 @@ public class CodeBasePreferencePage extends PreferencePage implements IWorkbench
                         }
                     }
                 } else {
-                    if (MessageDialog.openQuestion(PlatformUIUtil.getActiveShell(), "Enable CodeMix", //$NON-NLS-1$
-                            message)) {
-                        boolean needToSave = false;
+                    boolean restartNow = MessageDialog.openQuestion(PlatformUIUtil.getActiveShell(), "Enable CodeMix", //$NON-NLS-1$
+                            message);
+                    boolean needToSave = false;
 
-                        BindingDelegate bindingDelegate = new BindingDelegate(PlatformUIUtil.getActiveWorkbench());
-                        String savedAsStr = CodeUI.getDefault().getPreferenceStore().getString(SAVED_BINDINGS);
-                        // An empty stored value splits into a single empty string. valueOf then
-                        // throws IllegalArgumentException and the entry is only logged, as are
-                        // names no longer in the enum. The saved list is not cleared after it is
-                        // restored.
-                        for (String s : Splitter.on(",").split(Strings.nullToEmpty(savedAsStr))) { //$NON-NLS-1$
-                            try {
-                                CodeMixBindings binding = CodeMixBindings.valueOf(s);
-                                bindingDelegate.addBinding(binding);
-                                needToSave = true;
-                            } catch (IllegalArgumentException e) {
-                                CodeUI.debug("Key binding value is not found: " + s); //$NON-NLS-1$
-                            }
+                    BindingDelegate bindingDelegate = new BindingDelegate(PlatformUIUtil.getActiveWorkbench());
+                    String savedAsStr = CodeUI.getDefault().getPreferenceStore().getString(SAVED_BINDINGS);
+                    // An empty stored value splits into a single empty string. valueOf then
+                    // throws IllegalArgumentException and the entry is only logged, as are
+                    // names no longer in the enum. The saved list is not cleared after it is
+                    // restored.
+                    for (String s : Splitter.on(",").split(Strings.nullToEmpty(savedAsStr))) { //$NON-NLS-1$
+                        try {
+                            CodeMixBindings binding = CodeMixBindings.valueOf(s);
+                            bindingDelegate.addBinding(binding);
+                            needToSave = true;
+                        } catch (IllegalArgumentException e) {
+                            CodeUI.debug("Key binding value is not found: " + s); //$NON-NLS-1$
                         }
-                        if (needToSave) {
-                            bindingDelegate.saveBindings();
-                        }
+                    }
+                    if (needToSave) {
+                        bindingDelegate.saveBindings();
+                    }
 
-                        // Reached only if the user agrees. Declining skips both the binding
-                        // restore and the restart.
+                    // Bindings are restored either way. The restart happens only if the user agrees.
+                    if (restartNow) {
                         PlatformUI.getWorkbench().restart();
                     }
                 }
