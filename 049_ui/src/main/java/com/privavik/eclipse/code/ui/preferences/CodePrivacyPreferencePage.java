@@ -75,6 +75,15 @@ public class CodePrivacyPreferencePage extends PreferencePage implements IWorkbe
 	       
         return area;
     }
+
+    @Override
+    public void dispose() {
+        if (toolkit != null) {
+            toolkit.dispose();
+            toolkit = null;
+        }
+        super.dispose();
+    }
     
     @Override
 	public boolean performOk() {
