@@ -231,7 +231,7 @@ public final class CodeSyntaxColoringPreferencePage
 		fStylesViewer.getControl().setLayoutData(gridData);
 
 		Composite editingComposite = createComposite(top, 1);
-		((GridLayout) styleEditor.getLayout()).marginLeft = 5;
+		((GridLayout) editingComposite.getLayout()).marginLeft = 5;
 
 		// Temporary label to match the checkboxes
 		createLabel(editingComposite, "");
@@ -305,16 +305,14 @@ public final class CodeSyntaxColoringPreferencePage
     						            switch (mapping.getConfiguration().getDefaultFormat()) {
                         					case WEBTOOLS_STANDARD:
     						                    // Cached values in this format hold the foreground
-    						                    // before the first '|'. The flags are read from
-    						                    // their own companion keys.
+    						                    // before the first '|'. The flags are parsed from
+    						                    // the same combined value.
     						                    String fg = cacheedValue.substring(0, cacheedValue.indexOf("|"));
     						                    fForegroundColorEditor.setColorValue(ColorHelper.toRGB(fg));
-    						                    String boldValue = prefs.get(ThemeMappings.guessStyleKey(key, "bold"));
-    						                    fBold.setSelection(boldValue != null && Boolean.valueOf(boldValue));
-        				                        String italicValue = prefs.get(ThemeMappings.guessStyleKey(key, "italic"));
-        				                        fItalic.setSelection(italicValue != null && Boolean.valueOf(italicValue));
-        				                        String underlineValue = prefs.get(ThemeMappings.guessStyleKey(key, "underline"));
-        				                        fUnderline.setSelection(underlineValue != null && Boolean.valueOf(underlineValue));
+    						                    Setting cachedSetting = Setting.fromString(mapping.getConfiguration().getDefaultFormat(), cacheedValue);
+    						                    fBold.setSelection((cachedSetting.getStyle() & SWT.BOLD) != 0);
+        				                        fItalic.setSelection((cachedSetting.getStyle() & SWT.ITALIC) != 0);
+        				                        fUnderline.setSelection(cachedSetting.isUnderline());
         				                        break;
                         					case RGB:
     						                    fForegroundColorEditor.setColorValue(ColorHelper.toRGB(cacheedValue));    						                    
