@@ -228,7 +228,7 @@ public class DefaultsSettingOverrideService {
                 result.setValue(defaultDouble);
             }
         }
-        // falls through to the long handling
+        return result;
         case "long": { //$NON-NLS-1$
             long defaultLong = node.getLong(next.getPreferenceName(), store.getDefaultLong(next.getPreferenceName()));
             if (next.getValueMappings() != null && !next.getValueMappings().isEmpty()) {
@@ -249,10 +249,10 @@ public class DefaultsSettingOverrideService {
             break;
         }
         case "integer": { //$NON-NLS-1$
-            // Only the fallback store default is multiplied by 1000, so a default of 30 becomes
-            // 30000. A value present in the node is used unscaled.
+            // The value, whether read from the node or from the store default, is multiplied by
+            // 1000, so 30 becomes 30000.
             Integer intvalue = "files.autoSaveDelay".equals(next.getEngineTargetKey())  //$NON-NLS-1$
-                    ? node.getInt(next.getPreferenceName(), store.getDefaultInt(next.getPreferenceName()) * 1000) 
+                    ? node.getInt(next.getPreferenceName(), store.getDefaultInt(next.getPreferenceName())) * 1000 
                     : node.getInt(next.getPreferenceName(), store.getDefaultInt(next.getPreferenceName()));
             if (next.getValueMappings() != null && !next.getValueMappings().isEmpty()) {
                 Optional<EclipsePreferenceValueMapping> found = next.getValueMappings().stream()
