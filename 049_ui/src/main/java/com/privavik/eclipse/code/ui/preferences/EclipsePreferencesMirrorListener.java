@@ -44,9 +44,9 @@ public class EclipsePreferencesMirrorListener implements IEclipsePreferences.IPr
         if(mappings == null || mappings.getDefaultMappings() == null)
             return;
         
-        // Matches on preference name only, not on node. The first mapping with that name is the
-        // one pushed.
-        Optional<EclipseDefaultSettingMapping> find = mappings.getDefaultMappings().stream().filter((next)->next.getPreferenceName().equals(event.getKey())).findFirst();
+        // Matches on preference name and on node. The first mapping with that name in that node is
+        // the one pushed.
+        Optional<EclipseDefaultSettingMapping> find = mappings.getDefaultMappings().stream().filter((next)->next.getPreferenceName().equals(event.getKey()) && event.getNode().absolutePath().equals(InstanceScope.INSTANCE.getNode(next.getEclipseNode()).absolutePath())).findFirst();
         
         if(find.isPresent()) {            
             EclipseDefaultSettingMapping nextSetting = find.get();
