@@ -42,11 +42,12 @@ public class FilterHelper {
 			if (!file.exists()) {
 				return filters;
 			}
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
-			// this singleton is not released - we can leave the file as is
+				// the reader is closed once the rules are parsed
 
-			filters = JsonUtil.fromJsonFilterFile(reader);
+				filters = JsonUtil.fromJsonFilterFile(reader);
+			}
 		} catch (Exception e) {
 			CodeUI.getDefault().log(e);
 			throw e;
