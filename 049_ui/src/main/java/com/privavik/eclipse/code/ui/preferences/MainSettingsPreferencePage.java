@@ -142,6 +142,15 @@ public class MainSettingsPreferencePage extends PreferencePage implements IWorkb
 		});
 	}
 
+	@Override
+	public void dispose() {
+		if (checkImg != null) {
+			checkImg.dispose();
+			checkImg = null;
+		}
+		super.dispose();
+	}
+
 	/**
 	 * Nothing on this page needs the workbench.
 	 */
