@@ -240,9 +240,7 @@ public class MiscellaneousPreferencePage extends PreferencePage implements
 						}
 					}
 				}
-				else { if (MessageDialog.openQuestion(
-						PlatformUIUtil.getActiveShell(), "Enable CodeMix",
-						message)) {
+				else {
 					boolean enableNeedToSave = false;
 					BindingDelegate enableBindingDelegate = new BindingDelegate(
 							PlatformUIUtil.getActiveWorkbench());
@@ -266,8 +264,12 @@ public class MiscellaneousPreferencePage extends PreferencePage implements
 					if (enableNeedToSave) {
 						enableBindingDelegate.saveBindings();
 					}
-					PlatformUI.getWorkbench().restart();
-				}}
+					if (MessageDialog.openQuestion(
+							PlatformUIUtil.getActiveShell(), "Enable CodeMix",
+							message)) {
+						PlatformUI.getWorkbench().restart();
+					}
+				}
 			});
 		}
 		// Always true, so the dialog closes even while the restart prompt is still pending.
