@@ -239,6 +239,8 @@ public abstract class SettingEditingSupport extends EditingSupport {
 
 		return new ComboBoxCellEditor(table, choices, SWT.FLAT | SWT.READ_ONLY) {
 
+			private Object original;
+
 			@Override
 			protected Object doGetValue() {
 				if (getControl().isDisposed())
@@ -248,6 +250,8 @@ public abstract class SettingEditingSupport extends EditingSupport {
 				// turned into null by setValue.
 				if (intValue.intValue() < 0 && allowsNull)
 					return NULL_STR;
+				if (intValue.intValue() < 0)
+					return original;
 				return getItems()[intValue.intValue()];
 			}
 
@@ -256,6 +260,7 @@ public abstract class SettingEditingSupport extends EditingSupport {
 				if (getControl().isDisposed())
 					return;
 				// A value that is not among the items gives index -1, which means no selection.
+				original = value;
 				super.doSetValue(Arrays.asList(getItems()).indexOf((String) value));
 			}
 		};
@@ -340,12 +345,15 @@ public abstract class SettingEditingSupport extends EditingSupport {
 		// stored. Example: default false, user picks false, so the name goes to unset and leaves
 		// currentValues.
 		if (value == null && getDefault(setting) == null) {
+			toChange.getSet().remove(setting.getName());
 			toChange.getUnset().add(setting.getName());
 			currentValues.remove(setting.getName());
 		} else if (getDefault(setting) != null && getDefault(setting).equals(value)) {
 			currentValues.remove(setting.getName());
+			toChange.getSet().remove(setting.getName());
 			toChange.getUnset().add(setting.getName());
 		} else {
+			toChange.getUnset().remove(setting.getName());
 			toChange.getSet().put(setting.getName(), value);
 			currentValues.put(setting.getName(), value);
 		}
