@@ -487,7 +487,7 @@ public class SettingsPreferencePage extends PreferencePage implements ISettingsC
             }
             // Counts are keyed in lower case, so "Editor" and "editor" count together. A category
             // with fewer than two settings stays at the root instead of getting its own frame.
-            if (categoriesCount.get(category.toLowerCase()) < 2) {
+            if (categoriesCount.get(category.trim().toLowerCase()) < 2) {
                 groups.getSettings().add(nextSetting);
                 continue;
             }
@@ -662,18 +662,21 @@ public class SettingsPreferencePage extends PreferencePage implements ISettingsC
     @Override
     protected void performDefaults() {
         
-        // Runs in the common pool, and keys with a control are added to unset there. Widgets are
-        // reset afterwards on the UI thread.
+        // Keys with a control are added to unset on the UI thread, where widgets are then reset
+        // and the unset keys are notified.
         EngineService.getEngine().getSettings(scope).thenAcceptAsync(settingsDefinitions -> {
-            for (String key: settingsDefinitions.keySet()) {
-                Optional<ISettingControl> found = controls.stream().filter(control -> control.getSetting().getKey().equals(key)).findFirst();
-                if (found.isPresent()) {
-                   toChange.getUnset().add(key);
-                }
-            }
             Display.getDefault().asyncExec(()-> {
+               for (String key: settingsDefinitions.keySet()) {
+                   Optional<ISettingControl> found = controls.stream().filter(control -> control.getSetting().getKey().equals(key)).findFirst();
+                   if (found.isPresent()) {
+                      toChange.getUnset().add(key);
+                   }
+               }
                for (ISettingControl next : controls) {
                   next.resetDefault();
+               }
+               for(String key: toChange.getUnset()) {
+                   EngineService.getEngine().notifySettingChange(key, null);
                }
             });
          });
@@ -681,9 +684,6 @@ public class SettingsPreferencePage extends PreferencePage implements ISettingsC
         if(tabSettingsCombo != null && !tabSettingsCombo.isDisposed()) {
             ediSettingControl.resetDefault();
             updateControlsEnablement();
-        }
-        for(String key: toChange.getUnset()) {
-            EngineService.getEngine().notifySettingChange(key, null);
         }
         super.performDefaults();
     }
