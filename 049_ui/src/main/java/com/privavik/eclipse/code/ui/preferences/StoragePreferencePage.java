@@ -156,8 +156,15 @@ public class StoragePreferencePage extends PreferencePage
 	 */
 	protected void doValidatePage(String dirLocation) {
 		setErrorMessage(null);
-		setValid(validateLocation(dirLocation));
+		setValid(validatePath(locationComposite.getFolderLocation())
+				&& validatePath(locationCompositeStore.getFolderLocation())
+				&& validatePath(locationExtensionsComposite.getFolderLocation()));
 
+	}
+
+	private boolean validatePath(String dirLocation) {
+		// The placeholder is not a path, so it is not validated.
+		return INSTALL_DIR_DEFAULT.equals(dirLocation) || validateLocation(dirLocation);
 	}
 
 	/**
@@ -358,10 +365,7 @@ public class StoragePreferencePage extends PreferencePage
 				@Override
 				public void modifyText(ModifyEvent e) {
 					folderLocation = folderLocationText.getText();
-					// The placeholder is not a path, so it is not validated.
-					if (INSTALL_DIR_DEFAULT.equals(folderLocation)) {
-						return;
-					}
+					// The placeholder is not a path; doValidatePage skips it.
 					doValidatePage(folderLocation);
 				}
 			});
