@@ -558,7 +558,7 @@ public abstract class AbstractSettingControl implements ISettingControl {
 	@Override
 	public void dispose() {
 		if (invalidColor != null) {
-			if (PlatformUIUtil.isDevStyleDark()) {
+			if (PlatformUIUtil.isDevStyleDark() || PlatformUIUtil.isEclipseDarkTheme()) {
 				invalidColor.dispose();
 			}
 		}
@@ -596,7 +596,7 @@ public abstract class AbstractSettingControl implements ISettingControl {
 			if (PlatformUIUtil.isEclipseDarkTheme()) {
 				getTitle().setForeground(EclipseThemeColors.getTextColor());
 			} else {
-				getTitle().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
+				getTitle().setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 			}
 		} else {
 			getTitle().setForeground(color);
