@@ -42,7 +42,7 @@ public class BooleanSettingControl extends AbstractSettingControl {
 		}
 
 		String pageTitle = title;
-		if (title.indexOf("\u203a") >= 0 && title.indexOf(":") >= 0) {
+		if (title.indexOf("\u203a") >= 0 && title.indexOf(":") > title.indexOf("\u203a")) {
 			pageTitle = MessageFormat.format("{0} {1}", title.substring(0, title.indexOf("\u203a")).trim(),
 					title.substring(title.indexOf("\u203a") + 1, title.indexOf(":")).trim());
 		}
@@ -106,7 +106,7 @@ public class BooleanSettingControl extends AbstractSettingControl {
 			if (PlatformUIUtil.isEclipseDarkTheme()) {
 				color = EclipseThemeColors.getTextColor();
 			} else {
-				color = Display.getDefault().getSystemColor(SWT.COLOR_INFO_FOREGROUND);
+				color = Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 			}
 		}
 		checkButton.setForeground(color);
@@ -131,10 +131,15 @@ public class BooleanSettingControl extends AbstractSettingControl {
 
 	@Override
 	public void resetDefault() {
-		// Expects the default to be a non-null Boolean.
-		setValue((Boolean) setting.getDefaultValue());
+		// The default is stored as it is, so the setting is unset. The box reads it as getControl
+		// does: a String or a Boolean, and anything else leaves it unchecked.
+		Object defaultValue = setting.getDefaultValue();
+		boolean value = defaultValue instanceof String
+				? "true".equals(String.valueOf(defaultValue).toLowerCase().trim())
+				: Boolean.TRUE.equals(defaultValue);
+		setValue(defaultValue);
 		this.setColor(null);
-		checkButton.setSelection((Boolean) setting.getDefaultValue());
+		checkButton.setSelection(value);
 	}
 
 	@Override
@@ -142,7 +147,9 @@ public class BooleanSettingControl extends AbstractSettingControl {
 		if (!checkButton.isDisposed()) {
 			// The enable state changes on the UI thread's next event loop pass.
 			checkButton.getDisplay().asyncExec(() -> {
-				checkButton.setEnabled(enabled);
+				if (!checkButton.isDisposed()) {
+					checkButton.setEnabled(enabled);
+				}
 			});
 		}
 	}
