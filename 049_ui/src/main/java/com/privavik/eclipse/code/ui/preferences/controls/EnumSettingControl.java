@@ -51,7 +51,7 @@ public class EnumSettingControl extends AbstractSettingControl {
 		comboViewer.setInput(elements);
 		
 		if (setting.getDefaultValue() != null) {
-			comboViewer.setSelection(new StructuredSelection(setting.getDefaultValue()));	
+			comboViewer.setSelection(new StructuredSelection(checkIfSpecialValue(setting.getDefaultValue())));	
 		} else if (elements.contains("null")) {
 			comboViewer.setSelection(new StructuredSelection("null"));	
 		}
@@ -90,7 +90,8 @@ public class EnumSettingControl extends AbstractSettingControl {
 	protected boolean isDefault(Object object) {
 		// A null default counts as "null" only when that is a choice. Otherwise the default must
 		// be non-null.
-		Object defaultValue = (setting.getDefaultValue() == null && elements.contains("null")) ? "null" : setting.getDefaultValue(); 
+		Object defaultValue = (setting.getDefaultValue() == null && elements.contains("null")) ? "null"
+				: (setting.getDefaultValue() == null ? null : checkIfSpecialValue(setting.getDefaultValue())); 
 		return defaultValue.equals(object);
 	}
 	
@@ -128,7 +129,7 @@ public class EnumSettingControl extends AbstractSettingControl {
 	public void resetDefault() {
 		setValue(setting.getDefaultValue());
 		setColor(null);
-		comboViewer.setSelection(new StructuredSelection(setting.getDefaultValue() == null ? "null" : setting.getDefaultValue()));
+		comboViewer.setSelection(new StructuredSelection(checkIfSpecialValue(setting.getDefaultValue())));
 	}
 
 	@Override
