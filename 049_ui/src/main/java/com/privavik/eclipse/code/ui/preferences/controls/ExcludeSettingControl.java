@@ -80,8 +80,11 @@ public class ExcludeSettingControl extends AbstractSettingControl {
 	public void resetDefault() {
 		setColor(null);
 		entries = new LinkedTreeMap<>();
-		entries.putAll((LinkedTreeMap<String, Boolean>) setting.getDefaultValue());		
-		// Colour goes back to plain, but the stored value is not set here.
+		if (setting.getDefaultValue() != null) {
+			entries.putAll((LinkedTreeMap<String, Boolean>) setting.getDefaultValue());
+		}
+		// Colour goes back to plain, and the stored value becomes the default.
+		setValue(setting.getDefaultValue());
 		listViewer.setInput(entries.keySet());
 		listViewer.refresh();
 	}
@@ -101,7 +104,9 @@ public class ExcludeSettingControl extends AbstractSettingControl {
 		});
 
 		entries = new LinkedTreeMap<>();
-		entries.putAll((LinkedTreeMap<String, Boolean>) setting.getDefaultValue());
+		if (setting.getDefaultValue() != null) {
+			entries.putAll((LinkedTreeMap<String, Boolean>) setting.getDefaultValue());
+		}
 		// The input is the live key-set view, so a refresh after put or remove shows the change
 		// without setting the input again.
 		listViewer.setInput(entries.keySet());
@@ -207,8 +212,10 @@ public class ExcludeSettingControl extends AbstractSettingControl {
 	public void setEnabled(boolean enabled) {
 		// Posted to the UI thread, so the buttons change after this call returns.
 		addButton.getDisplay().asyncExec(() -> {				
-			addButton.setEnabled(enabled);
-			removeButton.setEnabled(enabled);
+			if (!addButton.isDisposed()) {
+				addButton.setEnabled(enabled);
+				removeButton.setEnabled(enabled);
+			}
 		});	
 	}		
 }
