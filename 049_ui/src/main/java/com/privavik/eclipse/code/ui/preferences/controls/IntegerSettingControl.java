@@ -37,7 +37,9 @@ public class IntegerSettingControl extends AbstractTextSettingControl {
 				String input = ((Text) e.widget).getText();
 				String result = SettingsValidationService.getInstance()
 						.validate(input, setting.getType(), null,
-								setting.getDefaultValue().toString());
+								setting.getDefaultValue() != null
+										? setting.getDefaultValue().toString()
+										: null);
 
 				if (result != null) {
 					deco.setDescriptionText(result);
