@@ -35,7 +35,7 @@ public class NumberSettingControl extends AbstractTextSettingControl {
 			public void modifyText(ModifyEvent e) {
 				deco.hide();
 				String inputtedValue = ((Text) e.widget).getText();
-				String errorText = SettingsValidationService.getInstance().validate(inputtedValue, setting.getType(), null, setting.getDefaultValue().toString());
+				String errorText = SettingsValidationService.getInstance().validate(inputtedValue, setting.getType(), null, setting.getDefaultValue() == null ? null : setting.getDefaultValue().toString());
 				
 				if (errorText != null) {
 					deco.setDescriptionText(errorText);
