@@ -404,6 +404,10 @@ public class SettingsPreferencePage extends PreferencePage implements ISettingsC
             return;
         }
         ISettingControl settingControl = SettingControlFactory.getInstance().getControl(nextSetting, this);
+        // A type with no registered control gets no control.
+        if (settingControl == null) {
+            return;
+        }
         settingControl.setSettingToChange(toChange);
         settingControl.setElement(element);
         settingControl.setGroupName(groupName);

@@ -66,6 +66,9 @@ public class SettingControlFactory {
 			}
 			
 			Class<? extends ISettingControl> clazz = availableControls.get(type);
+			if (clazz == null) {
+				return null;
+			}
 			// Every call creates a new instance through the public no-argument constructor.
 			// Reflection failures return null.
 			ISettingControl settingControl = clazz.getDeclaredConstructor().newInstance();
@@ -77,6 +80,7 @@ public class SettingControlFactory {
 			return settingControl;
 		} catch (InstantiationException | IllegalAccessException | NoSuchMethodError | IllegalArgumentException
 			| InvocationTargetException | NoSuchMethodException | SecurityException e) {
+			CodeUI.getDefault().log(e);
 			return null;
 		}
 	}
