@@ -112,8 +112,8 @@ public class EditorDetectIndentationSettingControl extends AbstractSettingContro
 				preferences.putBoolean(TAB_INDENTATION_PREF, mode == IndentationMode.CODEMIX);
 			}
 		});
-		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).applyTo(comboControl);
 		GridDataFactory.fillDefaults().applyTo(comboControl);
+		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).applyTo(comboControl);
 	}
 	
 	@Override
@@ -172,7 +172,7 @@ public class EditorDetectIndentationSettingControl extends AbstractSettingContro
 		if(!comboControl.isDisposed()) {
 			// Deferred with asyncExec to the display thread, so it can be called from any thread.
 			// The change takes effect on a later event-loop pass.
-			comboControl.getDisplay().asyncExec(() -> comboControl.setEnabled(enabled));
+			comboControl.getDisplay().asyncExec(() -> { if (!comboControl.isDisposed()) { comboControl.setEnabled(enabled); } });
 		}
 	}
 	
