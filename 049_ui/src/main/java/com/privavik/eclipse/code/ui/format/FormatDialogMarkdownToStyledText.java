@@ -147,7 +147,7 @@ public class FormatDialogMarkdownToStyledText {
                         // Searched after both brackets are removed, so k is already in the shifted
                         // buffer.
                         int k = find( i, '|' );
-                        if( k > 0 && k < j ) {
+                        if( k > 0 && k < j - 1 ) {
                             link = new String( chars, i, k - i );
                         }
                         else {
@@ -165,7 +165,7 @@ public class FormatDialogMarkdownToStyledText {
                         }
                         // Drops the target and the '|'. Style objects move with their characters,
                         // so the label keeps the link style.
-                        if( k > 0 && k < j ) {
+                        if( k > 0 && k < j - 1 ) {
                             for( int x = 0; x < ( k - i + 1 ); x++ ) {
                                 remove( i );
                             }
