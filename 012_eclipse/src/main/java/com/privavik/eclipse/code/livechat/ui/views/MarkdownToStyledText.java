@@ -126,7 +126,7 @@ public class MarkdownToStyledText {
                     // content is both the URL and the displayed text.
                     String link;
                     int k = find(i, '|');
-                    if (k > 0 && k < j) {
+                    if (k > 0 && k < j - 1) {
                         link = new String(chars, i, k - i);
                     } else {
                         link = new String(chars, i, j - i - 1);
@@ -140,7 +140,7 @@ public class MarkdownToStyledText {
                     }
                     // Deletes the URL and the '|' (k - i + 1 characters), leaving only the label,
                     // which keeps the link style.
-                    if (k > 0 && k < j) {
+                    if (k > 0 && k < j - 1) {
                         for (int x = 0; x < (k - i + 1); x++) {
                             remove(i);
                         }

@@ -161,7 +161,7 @@ public class MarkdownToStyledText {
 						remove(i);
 						remove(j - 1);
 						int k = find(i, '|');
-						boolean hasLabel = (k > 0) && (k < j);
+						boolean hasLabel = (k > 0) && (k < j - 1);
 						String link = hasLabel ? new String(chars, k + 1, (j - (k + 1)) - 1) : new String(chars, i, (j - i) - 1);
 						if (hasLabel) {
 							remove(k, (j - k) - 1);
