@@ -42,6 +42,9 @@ public class WindowsResourcesWatcher extends AbstractResourcesWatcher {
             }
 
             Watching watching = keys.get(key);
+            if (watching == null) {
+                continue;
+            }
             Path dir = watching.path;
             IContainer parentFolder = watching.folder;
             if (dir == null) {
