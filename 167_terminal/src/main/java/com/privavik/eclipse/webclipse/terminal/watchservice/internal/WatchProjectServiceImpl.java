@@ -58,8 +58,12 @@ public class WatchProjectServiceImpl {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
+				ResourcesWatcher watcher = resourcesWatcher;
+				if (watcher == null) {
+					return Status.OK_STATUS;
+				}
 				try {
-					resourcesWatcher.watchForProject(project);
+					watcher.watchForProject(project);
 				} catch (IOException e) {
 					TerminalPlugin.getDefault()
 							.log(new Status(IStatus.WARNING, "com.privavik.eclipse.webclipse.terminal",
