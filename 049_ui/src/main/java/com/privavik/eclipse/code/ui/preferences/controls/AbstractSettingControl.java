@@ -176,7 +176,7 @@ public abstract class AbstractSettingControl implements ISettingControl {
 		String pageTitle = title;
 		// Builds a page-style title from "A › B: C". For example, "Editor › Font: Size" becomes
 		// "Editor Font". The colon must come after the › or substring throws.
-		if (title.indexOf("\u203a") >= 0 && title.indexOf(":") >= 0) {
+		if (title.indexOf("\u203a") >= 0 && title.indexOf(":") > title.indexOf("\u203a")) {
 			pageTitle = MessageFormat.format("{0} {1}", title.substring(0, title.indexOf("\u203a")).trim(),
 					title.substring(title.indexOf("\u203a") + 1, title.indexOf(":")).trim());
 		}

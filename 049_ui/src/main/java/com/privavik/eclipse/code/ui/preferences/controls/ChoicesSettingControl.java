@@ -140,7 +140,9 @@ public class ChoicesSettingControl extends AbstractSettingControl {
 			if (next != null && !next.isDisposed()) {
 				next.getDisplay().asyncExec(() -> {							
 					for (String key : buttons.keySet()) {
-						buttons.get(key).setEnabled(enabled);
+						if (!buttons.get(key).isDisposed()) {
+							buttons.get(key).setEnabled(enabled);
+						}
 					}						
 				});
 			}				

@@ -135,8 +135,11 @@ public class EnumSettingControl extends AbstractSettingControl {
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (!comboViewer.getCombo().isDisposed()) {
-			comboViewer.getCombo().getDisplay().asyncExec(() -> 
-			comboViewer.getCombo().setEnabled(enabled));
+			comboViewer.getCombo().getDisplay().asyncExec(() -> {
+				if (!comboViewer.getCombo().isDisposed()) {
+					comboViewer.getCombo().setEnabled(enabled);
+				}
+			});
 		}
 	}
 }

@@ -75,7 +75,7 @@ public class ExecutableSettingControl extends AbstractTextSettingControl {
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (!settingValue.isDisposed()) {
-			settingValue.getDisplay().asyncExec(() -> settingValue.setEnabled(enabled));
+			settingValue.getDisplay().asyncExec(() -> { if (!settingValue.isDisposed()) { settingValue.setEnabled(enabled); } });
 		}
 	}
 }

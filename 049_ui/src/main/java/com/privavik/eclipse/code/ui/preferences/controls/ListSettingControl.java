@@ -225,8 +225,10 @@ public class ListSettingControl extends AbstractSettingControl {
 		// This runs later on the UI thread, so the buttons have not changed yet when the method
 		// returns.
 		addButton.getDisplay().asyncExec(() -> {
-			addButton.setEnabled(enable);
-			removeButton.setEnabled(enable);
+			if (!addButton.isDisposed()) {
+				addButton.setEnabled(enable);
+				removeButton.setEnabled(enable);
+			}
 		});
 	}
 
