@@ -86,6 +86,15 @@ public class DevStylePrivacyPreferencePage extends PreferencePage implements
 	}
 
 	@Override
+	public void dispose() {
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
+		super.dispose();
+	}
+
+	@Override
 	public boolean performOk() {
 		// Writes the checkbox state on OK. Cancel skips both methods and leaves the stored value
 		// unchanged.
