@@ -43,6 +43,7 @@ public class MarkdownToStyledText {
 	private Color linkColor;
 	private Object element;
 	private PreferencePage page;
+	private Font codeFont;
 
 	/**
 	 * Formatting of a single character. Neighbouring characters with equal Style merge into one
@@ -283,10 +284,14 @@ public class MarkdownToStyledText {
 				} else if (style[i2].code) {
 					// The code font is the text font resized to the widget's font height, so
 					// inline code matches the surrounding size.
-					float height = target.getFont().getFontData()[0].height;
-					FontData[] fontData = JFaceResources.getTextFont().getFontData();
-					fontData[0].height = height;
-					range.font = new Font(Display.getDefault(), fontData[0]);
+					if (codeFont == null) {
+						float height = target.getFont().getFontData()[0].height;
+						FontData[] fontData = JFaceResources.getTextFont().getFontData();
+						fontData[0].height = height;
+						codeFont = new Font(Display.getDefault(), fontData[0]);
+						target.addDisposeListener(e -> codeFont.dispose());
+					}
+					range.font = codeFont;
 					range.foreground = getLinkColor();
 				}
 			}
