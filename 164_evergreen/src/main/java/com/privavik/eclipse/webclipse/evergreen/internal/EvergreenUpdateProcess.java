@@ -577,7 +577,7 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 
 		private void copyProfileChanges(IProfile profile,
 				final IProfileChangeRequest changeRequest) {
-			for (IInstallableUnit toUpdate : iusToUpdate) {
+			nextUpdate: for (IInstallableUnit toUpdate : iusToUpdate) {
 				final String id = toUpdate.getId();
 				IQueryResult<IInstallableUnit> installedVersions = profile
 						.query(new IQuery<IInstallableUnit>() {
@@ -608,14 +608,14 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 							}
 						}, null);
 				IInstallableUnit toRemove = null;
-				// stop processing once an installed version is at least as
+				// skip this unit once an installed version is at least as
 				// new as toUpdate
 				for (IInstallableUnit installedVersion : installedVersions) {
 					// Ends up as the last installed IU iterated.
 					toRemove = installedVersion;
 					if (toUpdate.getVersion().compareTo(
 							installedVersion.getVersion()) <= 0) {
-						return;
+						continue nextUpdate;
 					}
 				}
 				if (toRemove != null) {
