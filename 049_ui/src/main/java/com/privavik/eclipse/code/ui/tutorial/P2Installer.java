@@ -92,7 +92,7 @@ public class P2Installer
 		public void run()
 		{
 			CheckboxTreeViewer viewer = availIUGroup.getCheckboxTreeViewer();
-			if (viewer.getTree().getItemCount() > 0)
+			if (!viewer.getTree().isDisposed() && viewer.getTree().getItemCount() > 0)
 			{
 				viewer.expandAll();
 				if (viewer.getExpandedElements().length == 0)

@@ -132,7 +132,7 @@ public class P2Installer
     {
       CheckboxTreeViewer viewer = this.availIUGroup.getCheckboxTreeViewer();
       
-      if (viewer.getTree().getItemCount() > 0) {
+      if (!viewer.getTree().isDisposed() && viewer.getTree().getItemCount() > 0) {
         viewer.expandAll();
         
         if (viewer.getExpandedElements().length != 0) {
