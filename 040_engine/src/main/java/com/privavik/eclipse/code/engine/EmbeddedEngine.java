@@ -10,7 +10,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -60,12 +59,7 @@ public class EmbeddedEngine extends AbstractEngine {
             params.add(getWorkspacePathParam());
             Process p = executeAndMonitorProcess(params);
 
-            // Reads the private "pid" field of the concrete Process class by reflection. If that
-            // class has no such field, or it is not an int, the exception is caught below and run
-            // returns false.
-            Field f = p.getClass().getDeclaredField("pid");
-            f.setAccessible(true);
-            this.processID = (Integer) f.get(p);            
+            this.processID = (int) p.pid();
             this.processHandle = p;
             return true;
         } catch (Exception e) {
