@@ -89,6 +89,7 @@ public class NotificationPopup extends Window {
 	protected boolean splitLastAction;
 	protected IPopupButtonListener buttonListener;
 	private String selectedLink;
+	private Image ownedImage;
 
 	public NotificationPopup(Shell parentShell, String dialogTitle,
 			String dialogMessage, String[] dialogLinkLabels) {
@@ -110,7 +111,7 @@ public class NotificationPopup extends Window {
 		this.title = dialogTitle;
 		this.message = dialogMessage;
 		// The descriptor must not be null here.
-		this.image = descriptor.createImage();
+		this.image = ownedImage = descriptor.createImage();
 		this.linkLabels = dialogLinkLabels;
 		Display display = Display.getCurrent();
 		white = new Color(display, 255, 255, 255);
@@ -295,6 +296,8 @@ public class NotificationPopup extends Window {
 		black.dispose();
 		if (linkColor != null)
 			linkColor.dispose();
+		if (ownedImage != null)
+			ownedImage.dispose();
 		if (getParentShell() != null) {
 			getParentShell().removeControlListener(parentShellListener);
 			getParentShell().removeDisposeListener(parentShellListener);
@@ -321,9 +324,11 @@ public class NotificationPopup extends Window {
 	 * @see Window#handleShellCloseEvent()
 	 */
 	protected void handleShellCloseEvent() {
+		// The superclass sets CANCEL (1), which would record the second link; the earlier
+		// selection is kept and the close ends with -1.
+		String link = selectedLink;
 		super.handleShellCloseEvent();
-		// A shell close always ends with -1, whatever the superclass set. Because -1 is out of
-		// range, it does not record a link.
+		selectedLink = link;
 		setReturnCode(-1);
 	}
 
