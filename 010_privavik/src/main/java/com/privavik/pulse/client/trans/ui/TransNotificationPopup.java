@@ -370,7 +370,9 @@ public class TransNotificationPopup extends Window implements
      */
     @Override
     protected void handleShellCloseEvent() {
+        String link = selectedLink; // the superclass's CANCEL (1) would record the second link
         super.handleShellCloseEvent();
+        selectedLink = link;
         setReturnCode(-1);
     }
 

@@ -437,7 +437,9 @@ public class TransNotificationPopup extends Window implements
      * to -1 marks a close without a choice.
      */
     protected void handleShellCloseEvent() {
+        String link = selectedLink; // the superclass's CANCEL (1) would record the second link
         super.handleShellCloseEvent();
+        selectedLink = link;
         setReturnCode(-1);
     }
 
