@@ -133,6 +133,7 @@ public class CoexistenceConfirmationPanel extends AbstractEditorPanel {
 
 		Label iconLabel = new Label(panelComposite, SWT.NONE);
 		iconLabel.setImage(WebIcon.lookupByID("materialdesign:credit-card-scan", true).createImage(IconColor.blue, 20));
+		iconLabel.addDisposeListener(e -> iconLabel.getImage().dispose());
 		iconLabel.setData("skip.css.background", "true");
 		// Labels copy the panel's background and carry the same data key as the panel.
 		iconLabel.setBackground(panelComposite.getBackground());

@@ -149,6 +149,7 @@ public class PackRecommendationPanel extends AbstractEditorPanel {
       Label iconLabel = new Label(panelComposite, SWT.NONE);
       iconLabel.setImage(WebIcon.lookupByID("ionicons:code-download", true)
             .createImage(IconColor.blue, 20));
+      iconLabel.addDisposeListener(e -> iconLabel.getImage().dispose());
       iconLabel.setData("skip.css.background", "true"); //$NON-NLS-1$
       iconLabel.setBackground(panelComposite.getBackground());
       GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER)

@@ -34,6 +34,7 @@ public class SyntaxColorInfoPanel extends AbstractEditorPanel {
       Label iconLabel = new Label(panelComposite, SWT.NONE);
       iconLabel.setImage(WebIcon.lookupByID("fontawesome:exclamation-triangle", true)
             .createImage(IconColor.yellow, 16));
+      iconLabel.addDisposeListener(e -> iconLabel.getImage().dispose());
       iconLabel.setData("skip.css.background", "true"); //$NON-NLS-1$
       iconLabel.setBackground(panelComposite.getBackground());
       GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER)
