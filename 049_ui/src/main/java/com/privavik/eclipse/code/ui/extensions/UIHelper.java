@@ -13,6 +13,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -315,7 +316,9 @@ public class UIHelper {
 	imageLabel = toolkit.createLabel(con, "");
 
 	if (image != null) {
-	    imageLabel.setImage(image.createImage());
+	    Image createdImage = image.createImage();
+	    imageLabel.setImage(createdImage);
+	    imageLabel.addDisposeListener(e -> createdImage.dispose());
 	}
 	GridDataFactory.fillDefaults().applyTo(imageLabel);
 	GridData gd = (GridData) imageLabel.getLayoutData();
@@ -517,7 +520,7 @@ public class UIHelper {
 	    int allowedWidth = bounds.width;
 	    // Before the first layout the width is 0, so nothing is trimmed until a resize reports
 	    // real bounds. The 10 pixels are kept free as a margin beside the text.
-	    if (allowedWidth < 10) {
+	    if (allowedWidth <= 10) {
 		return;
 	    }
 	    allowedWidth -= 10;
