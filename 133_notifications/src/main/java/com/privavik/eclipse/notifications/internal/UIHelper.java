@@ -10,6 +10,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -215,7 +216,9 @@ public class UIHelper {
 		// title.
 		imageLabel = toolkit.createLabel(con, "");
 		if (image != null) {
-			imageLabel.setImage(image.createImage());
+			Image createdImage = image.createImage();
+			imageLabel.setImage(createdImage);
+			imageLabel.addDisposeListener(e -> createdImage.dispose());
 		}
 		GridDataFactory.fillDefaults().applyTo(imageLabel);
 		GridData gd = (GridData) imageLabel.getLayoutData();
@@ -384,9 +387,9 @@ public class UIHelper {
 			// Make sure we have a valid allowed width
 			Rectangle bounds = control.getBounds();
 			int allowedWidth = bounds.width;
-			// Under 10 pixels nothing changes. Otherwise 10 pixels are held back as margin, e.g.
+			// Up to 10 pixels nothing changes. Otherwise 10 pixels are held back as margin, e.g.
 			// 150 wide allows 140.
-			if (allowedWidth < 10) {
+			if (allowedWidth <= 10) {
 				return;
 			}
 			allowedWidth -= 10;

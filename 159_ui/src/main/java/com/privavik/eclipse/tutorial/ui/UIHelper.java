@@ -10,6 +10,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -286,8 +287,11 @@ public class UIHelper {
 		// This empty label reserves a 32x32 cell for the optional image. The field keeps only the
 		// label from the most recent call.
 		imageLabel = toolkit.createLabel(con, "");
-		if (image != null)
-			imageLabel.setImage(image.createImage());
+		if (image != null) {
+			Image createdImage = image.createImage();
+			imageLabel.setImage(createdImage);
+			imageLabel.addDisposeListener(e -> createdImage.dispose());
+		}
 		GridDataFactory.fillDefaults().applyTo(imageLabel);
 		GridData gd = (GridData) imageLabel.getLayoutData();
 		gd.heightHint = 32;
@@ -453,9 +457,9 @@ public class UIHelper {
 		private void trimIfNeeded() {
 			Rectangle bounds = control.getBounds();
 			int allowedWidth = bounds.width;
-			// Controls narrower than 10 px are left as is. Otherwise 10 px is held back, so a 110
+			// Controls up to 10 px wide are left as is. Otherwise 10 px is held back, so a 110
 			// px wide control allows 100 px of text.
-			if (allowedWidth < 10)
+			if (allowedWidth <= 10)
 				return;
 			allowedWidth -= 10;
 			GC gc = new GC(control);

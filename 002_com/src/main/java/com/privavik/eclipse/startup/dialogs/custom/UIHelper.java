@@ -672,7 +672,7 @@ public class UIHelper {
 			int allowedWidth = bounds.width;
 			// Before the first layout the bounds are usually 0 wide, so nothing is trimmed until a
 			// real width arrives through controlResized.
-			if (allowedWidth < 10) {
+			if (allowedWidth <= 10) {
 				return;
 			}
 			allowedWidth -= 10;

@@ -20,6 +20,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
@@ -497,7 +498,9 @@ public class UIHelper {
         imageLabel = toolkit.createLabel(con, "");
 
         if (image != null) {
-            imageLabel.setImage(image.createImage());
+            Image createdImage = image.createImage();
+            imageLabel.setImage(createdImage);
+            imageLabel.addDisposeListener(e -> createdImage.dispose());
         }
         GridDataFactory.fillDefaults().applyTo(imageLabel);
         GridData gd = ((GridData) imageLabel.getLayoutData());
@@ -680,9 +683,9 @@ public class UIHelper {
         private void trimIfNeeded() {
             Rectangle bounds = control.getBounds();
             int allowedWidth = bounds.width;
-            // Controls narrower than 10 pixels, such as those not yet laid out with width 0, are
+            // Controls up to 10 pixels wide, such as those not yet laid out with width 0, are
             // left untouched until a real size arrives.
-            if (allowedWidth < 10) {
+            if (allowedWidth <= 10) {
                 // too narrow, ignore while rendering
                 return;
             }
