@@ -84,8 +84,9 @@ public class ChromeLaunchConfigurationSettingTab extends AbstractLaunchConfigura
 				// Picking a project does nothing when the dialog is cancelled. Only the first
 				// project chosen becomes initialProject and creates the initial launch
 				// configuration.
-				selectedProject = chooseProject();
-				if(selectedProject == null) return;
+				IProject chosenProject = chooseProject();
+				if(chosenProject == null) return;
+				selectedProject = chosenProject;
 				if(initialProject == null) {
 					initialProject = selectedProject;
 					createInitialLaunchConfiguration(selectedProject);

@@ -233,7 +233,11 @@ public class GoLaunchConfigurationSettingTab extends AbstractLaunchConfiguration
 	protected void updateFieldsState() {
 		// A null project clears both fields and disables the program controls.
 		projectText.setText(selectedProject != null ? selectedProject.getName() : "");
+		String program = launchConfiguration.getProgram();
 		fileText.setText(selectedProject != null ? initFileText() : "");
+		if ("${file}".equals(program)) {
+			launchConfiguration.setProgram(program);
+		}
 
 		fileText.setEnabled(selectedProject != null);
 		fileBrowse.setEnabled(selectedProject != null);

@@ -351,7 +351,11 @@ public class PHPScriptLaunchConfigurationSettingTab extends
 				: "");
 		// Text.setText fires the modify listeners, so these calls also write the shown values back
 		// into launchConfiguration.
+		String program = launchConfiguration.getProgram();
 		fileText.setText(selectedProject != null ? initFileText() : "");
+		if ("${file}".equals(program)) {
+			launchConfiguration.setProgram(program);
+		}
 		runtimeExecutableText.setText(initExecutableText());
 		fileText.setEnabled(selectedProject != null);
 		fileBrowse.setEnabled(selectedProject != null);

@@ -114,10 +114,11 @@ public class PHPWebLaunchConfigurationSettingTab extends
 		projectBrowse.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				selectedProject = chooseProject();
-				if (selectedProject == null) {
+				IProject chosenProject = chooseProject();
+				if (chosenProject == null) {
 					return;
 				}
+				selectedProject = chosenProject;
 				// The first project choice creates the initial configuration and shows its port.
 				// Later choices keep the current port.
 				if (initialProject == null) {

@@ -155,9 +155,10 @@ public class PythonLaunchConfigurationSettingTab extends
 			public void widgetSelected(SelectionEvent e) {
 				// Only the first chosen project sets initialProject and creates the initial launch
 				// configuration; later choices just switch the project.
-				selectedProject = chooseProject();
-				if (selectedProject == null)
+				IProject chosenProject = chooseProject();
+				if (chosenProject == null)
 					return;
+				selectedProject = chosenProject;
 				if (initialProject == null) {
 					initialProject = selectedProject;
 					createInitialLaunchConfiguration(selectedProject);
@@ -239,7 +240,11 @@ public class PythonLaunchConfigurationSettingTab extends
 	protected void updateFieldsState() {
 		projectText.setText(selectedProject != null ? selectedProject.getName()
 				: "");
+		String program = launchConfiguration.getProgram();
 		fileText.setText(selectedProject != null ? initFileText() : "");
+		if ("${file}".equals(program)) {
+			launchConfiguration.setProgram(program);
+		}
 		fileText.setEnabled(selectedProject != null);
 		fileBrowse.setEnabled(selectedProject != null);
 
