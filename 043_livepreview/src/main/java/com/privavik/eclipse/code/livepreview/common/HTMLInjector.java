@@ -74,15 +74,15 @@ public class HTMLInjector {
 
 			data.txn = LPMappingService.getInstance()
 					.newReadWriteTransactionFor(data.deployment);
-			data.fileID = LPMappingService.getInstance()
-					.getOrCreateUniqueIDForFile(data.txn, data.file);
-			LPBrowserManager.getInstance().updateDeployStatus(data.fileID,
-					"deploying");
-
-			inputStream = data.file.getContents();
 			StringBuilder htmlString;
 
 			try {
+				data.fileID = LPMappingService.getInstance()
+						.getOrCreateUniqueIDForFile(data.txn, data.file);
+				LPBrowserManager.getInstance().updateDeployStatus(data.fileID,
+						"deploying");
+
+				inputStream = data.file.getContents();
 				StringWriter writer = new StringWriter();
 				IOUtils.copy(inputStream, writer, data.file.getCharset());
 				String text = writer.toString();
@@ -203,8 +203,9 @@ public class HTMLInjector {
 				data.txn.getTransaction().commit();
 				data.txn = null;
 
-				LPBrowserManager.getInstance().updateDeployStatus(data.fileID,
-						"deployed");
+				if (data.fileID != null)
+					LPBrowserManager.getInstance().updateDeployStatus(data.fileID,
+							"deployed");
 				if (inputStream != null) {
 					inputStream.close();
 				}

@@ -102,13 +102,13 @@ public class JSPInjector {
 			// The transaction opened here is committed in the inner finally on every path,
 			// including the empty-file and invalid-xmlns returns and exceptions.
 			data.txn = LPMappingService.getInstance().newReadWriteTransactionFor(data.deployment);
-			data.fileID = LPMappingService.getInstance().getOrCreateUniqueIDForFile(data.txn, data.file);
-			Activator.trace("Instrumenting " + data.file);
-			// Paired with the "deployed" status sent from the finally block, so the browser never
-			// stays in "deploying".
-			LPBrowserManager.getInstance().updateDeployStatus(data.fileID, "deploying");					
 			InputStream inputStream = null;
 			try {
+				data.fileID = LPMappingService.getInstance().getOrCreateUniqueIDForFile(data.txn, data.file);
+				Activator.trace("Instrumenting " + data.file);
+				// Paired with the "deployed" status sent from the finally block, so the browser never
+				// stays in "deploying".
+				LPBrowserManager.getInstance().updateDeployStatus(data.fileID, "deploying");					
 				inputStream = data.file.getContents();
 				StringWriter writer = new StringWriter();
 				IOUtils.copy(inputStream, writer, data.file.getCharset());
@@ -220,8 +220,9 @@ public class JSPInjector {
 				// commit the transaction that was managing the element info
 				data.txn.getTransaction().commit();
 				data.txn = null;				
-				LPBrowserManager.getInstance().updateDeployStatus(
-					data.fileID, "deployed");					
+				if (data.fileID != null)
+					LPBrowserManager.getInstance().updateDeployStatus(
+						data.fileID, "deployed");					
 				if (inputStream!=null){
 					inputStream.close();
 				}
