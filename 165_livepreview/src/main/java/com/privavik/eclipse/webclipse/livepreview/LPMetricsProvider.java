@@ -53,8 +53,11 @@ public class LPMetricsProvider implements IMetricsProvider {
             default :
                 break;
         }
-        // Nulling the timer ends the re-arming chain after the pending task runs once more.
+        // Cancelling the timer discards the pending task and ends its background thread.
         if( clientCollector == null ) {
+            if( timer != null ) {
+                timer.cancel();
+            }
             timer = null;
         }
     }

@@ -5,6 +5,7 @@ import com.privavik.eclipse.webclipse.livepreview.listeners.LPEditorManager;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.progress.UIJob;
@@ -30,7 +31,8 @@ public class RegisterListeners extends UIJob {
         }
         final LPEditorManager editorListener = LPEditorManager.getInstance();
         activeWorkbenchWindow.getPartService().addPartListener(editorListener);
-        IWorkbenchPartReference partRef = activeWorkbenchWindow.getActivePage().getActivePartReference();
+        IWorkbenchPage activePage = activeWorkbenchWindow.getActivePage();
+        IWorkbenchPartReference partRef = activePage == null ? null : activePage.getActivePartReference();
         // An editor already active before the listener was added never fires partActivated, so it
         // is reported directly.
         if (partRef != null) {

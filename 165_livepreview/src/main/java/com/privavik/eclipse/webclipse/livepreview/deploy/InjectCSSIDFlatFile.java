@@ -113,13 +113,19 @@ public class InjectCSSIDFlatFile extends FlatFile {
 					.getOrCreateDeploymentForServer(server, sourceFile.getProject());
 			LPTransaction txn = LPMappingService.getInstance()
 					.newReadWriteTransactionFor(deployment);
-			LPFileID uniqueFileID = LPMappingService.getInstance()
-					.getOrCreateUniqueIDForFile(txn, sourceFile);
-			
-			// From here on, the finally block always commits the transaction and reports
-			// "deployed", even on the early null returns below.
-			LPBrowserManager.getInstance()
-				.updateDeployStatus(uniqueFileID, "deploying");
+			LPFileID uniqueFileID;
+			try {
+				uniqueFileID = LPMappingService.getInstance()
+						.getOrCreateUniqueIDForFile(txn, sourceFile);
+
+				// From here on, the finally block always commits the transaction and reports
+				// "deployed", even on the early null returns below.
+				LPBrowserManager.getInstance()
+					.updateDeployStatus(uniqueFileID, "deploying");
+			} catch (Throwable t) {
+				txn.getTransaction().commit();
+				throw t;
+			}
 
 			try {
 				IStructuredModel model;

@@ -89,8 +89,8 @@ public class CursorListener implements ISelectionChangedListener {
 								Node newNode = null;
 								Set<LPElementID> idsToHighlight = new HashSet<LPElementID>();
 								// The scan includes offset + length, e.g. offset 10 and length 5
-								// scan 10..15. After a node is handled, scanning resumes just past
-								// its end offset, so a node is not looked up again for every
+								// scan 10..15. After a node is handled, scanning resumes at its
+								// exclusive end offset, so a node is not looked up again for every
 								// character.
 								for (int i = offset; i <= offset + length; i++) {
 									IndexedRegion region = model.getIndexedRegion(i);
@@ -107,7 +107,7 @@ public class CursorListener implements ISelectionChangedListener {
 											idsToHighlight.addAll(getIDsFor(file, newNode));
 										}
 
-										i = region.getEndOffset();
+										i = region.getEndOffset() - 1;
 									}
 								}
 								// All ids go in one event; the set drops duplicates found through
