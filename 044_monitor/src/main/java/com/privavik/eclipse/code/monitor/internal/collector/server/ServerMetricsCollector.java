@@ -108,6 +108,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 	private List<String[]> pathModifierPatternSegments = new ArrayList<String[]>();
 
 	private PeriodicSaveJob saveJob;
+	private volatile boolean saving;
 
 	private static final IPath PATH_COUNT = new Path("misc/count");
 	private static final IPath PATH_PERIOD = new Path("misc/period");
@@ -204,12 +205,14 @@ public class ServerMetricsCollector extends MetricsCollector {
 		period = getMetricsLongIntRecord(PATH_PERIOD);
 
 		lastSave = System.currentTimeMillis();
+		saving = true;
 		saveJob.schedule(60000); // perform first save after 1 minute
 	}
 
 	@Override
 	public void stopMonitoring() {
 		// Rescheduling stops, then one final save runs before the base class stops.
+		saving = false;
 		saveJob.cancel();
 		try {
 			saveToFile();
@@ -932,8 +935,9 @@ public class ServerMetricsCollector extends MetricsCollector {
 				log("Could not save monitor file", e);
 			}
 			// The job reschedules itself even after a failure, so saving continues every
-			// RECORD_DELAY.
-			schedule(RECORD_DELAY);
+			// RECORD_DELAY until monitoring stops.
+			if (saving)
+				schedule(RECORD_DELAY);
 			return Status.OK_STATUS;
 		}
 	}
