@@ -190,8 +190,8 @@ public class InstrumentationManager {
 			if (ce.getName().equals(ELEM_CLASS_WEAVER)) {
 				String versionRange = ce.getAttribute(ATTR_BUNDLE_VERSION);
 				// A weaver with a bundle-version range is skipped when the named bundle is absent
-				// or its version lies outside the range. A range that fails to parse keeps the
-				// weaver. For example, range "[3.0,4.0)" with the bundle at 4.1.0 skips it.
+				// or its version lies outside the range, or when the check throws (logged). For
+				// example, range "[3.0,4.0)" with the bundle at 4.1.0 skips it.
 				if (versionRange != null) {
 					try {
 						Bundle bundle = PreprocessorPlugin.getDefault().getBundle(ce.getAttribute(ATTR_BUNDLE));
@@ -205,8 +205,8 @@ public class InstrumentationManager {
 						if (!range.includes(runningVersion))
 							continue; // we will not process this extension
 					} catch (Exception e) {
-						// there was an exception working with the version, we default to not disabling the
-						// weaver on version
+						PreprocessorPlugin.log(e);
+						continue;
 					}
 				}
 				try {

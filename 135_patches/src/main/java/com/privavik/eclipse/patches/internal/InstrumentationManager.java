@@ -291,7 +291,8 @@ public class InstrumentationManager {
 							continue;
 						}
 					} catch (Exception e) {
-						// ignored, will allow extension to run
+						PatchesPlugin.log(e);
+						continue;
 					}
 				}
 

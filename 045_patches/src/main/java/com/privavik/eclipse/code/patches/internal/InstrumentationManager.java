@@ -197,7 +197,7 @@ public class InstrumentationManager {
 				// Without a bundle-version attribute no check is made. With one, the weaver is
 				// skipped if the bundle is not installed or its version is outside the range, e.g.
 				// "[3.0,4.0)" rejects 4.1. If the lookup or parsing throws, the exception is
-				// swallowed and the weaver is still registered.
+				// logged and the weaver is skipped.
 				String versionRange = ce.getAttribute(ATTR_BUNDLE_VERSION);
 				if (versionRange != null) {
 					try {
@@ -210,6 +210,8 @@ public class InstrumentationManager {
 						if (!range.includes(runningVersion))
 							continue;
 					} catch (Exception ex) {
+						PatchesPlugin.log(ex);
+						continue;
 					}
 				}
 
