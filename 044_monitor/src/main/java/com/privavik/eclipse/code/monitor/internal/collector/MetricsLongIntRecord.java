@@ -30,9 +30,12 @@ public class MetricsLongIntRecord extends MetricsDataRecord implements IMetricsL
 	@Override
 	public void setValue(long value) {
 		startWrite();
-		this.value = value;
-		changed(IMetricsListener.ChangeType.SET);
-		endWrite();
+		try {
+			this.value = value;
+			changed(IMetricsListener.ChangeType.SET);
+		} finally {
+			endWrite();
+		}
 	}
 
 	@Override
@@ -41,9 +44,12 @@ public class MetricsLongIntRecord extends MetricsDataRecord implements IMetricsL
 		// inc(-2) leaves 3. Overflow wraps as long arithmetic.
 		if (toAdd > 0) {
 			startWrite();
-			this.value += toAdd;
-			changed(IMetricsListener.ChangeType.INCREMENT);
-			endWrite();
+			try {
+				this.value += toAdd;
+				changed(IMetricsListener.ChangeType.INCREMENT);
+			} finally {
+				endWrite();
+			}
 		}
 	}
 	
@@ -51,9 +57,12 @@ public class MetricsLongIntRecord extends MetricsDataRecord implements IMetricsL
 	public void dec(long toSubstract) {
 		if (toSubstract > 0) {
 			startWrite();
-			this.value -= toSubstract;
-			changed(IMetricsListener.ChangeType.DECREMENT);
-			endWrite();
+			try {
+				this.value -= toSubstract;
+				changed(IMetricsListener.ChangeType.DECREMENT);
+			} finally {
+				endWrite();
+			}
 		}
 	}
 

@@ -28,9 +28,12 @@ public class MetricsStringRecord extends MetricsDataRecord implements IMetricsSt
 	@Override
 	public void setValue(String value) {
 		startWrite();
-		this.value = value;
-		changed(IMetricsListener.ChangeType.SET);
-		endWrite();
+		try {
+			this.value = value;
+			changed(IMetricsListener.ChangeType.SET);
+		} finally {
+			endWrite();
+		}
 	}
 
 	@Override
