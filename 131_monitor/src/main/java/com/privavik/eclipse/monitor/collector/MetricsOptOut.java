@@ -1,6 +1,7 @@
 package com.privavik.eclipse.monitor.collector;
 
 import com.privavik.eclipse.code.core.common.PrivavikProduct;
+import com.privavik.eclipse.monitor.internal.MonitorPlugin;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -44,9 +45,10 @@ public class MetricsOptOut {
 		IEclipsePreferences n = InstanceScope.INSTANCE.getNode("com.privavik.eclipse.monitor");
 		n.putBoolean(PREF_OPTOUT_METRICS, set);
 		try {
-			// A failed flush is dropped silently. The new value still applies in memory.
+			// A failed flush is logged. The new value still applies in memory.
 			n.flush();
 		} catch (BackingStoreException e) {
+			MonitorPlugin.getDefault().log("Could not save the metrics opt-out preference", e);
 		}
 	}
 }

@@ -330,7 +330,7 @@ public class MetricsManager {
      * Before the client collector exists, listeners are queued per path and registered when it is
      * built.
      */
-    public void addMetricsListener(String path, IMetricsListener listener) {
+    public synchronized void addMetricsListener(String path, IMetricsListener listener) {
     	MetricsCollector target = collectors[DataTarget.CLIENT.ordinal()];
     	if (target != null) {
     		target.registerListener(path, listener);

@@ -30,9 +30,12 @@ public class MetricsBooleanRecord extends MetricsDataRecord implements
 	@Override
 	public void setValue(boolean value) {
 		startWrite();
-		this.value = value;
-		changed(IMetricsListener.ChangeType.SET);
-		endWrite();
+		try {
+			this.value = value;
+			changed(IMetricsListener.ChangeType.SET);
+		} finally {
+			endWrite();
+		}
 	}
 	
 	@Override

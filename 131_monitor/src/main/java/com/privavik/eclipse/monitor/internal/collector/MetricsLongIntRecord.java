@@ -28,9 +28,12 @@ public class MetricsLongIntRecord extends MetricsDataRecord implements IMetricsL
 	@Override
 	public void setValue(long value) {
 		startWrite();
-		this.value = value;
-		changed(IMetricsListener.ChangeType.SET);
-		endWrite();
+		try {
+			this.value = value;
+			changed(IMetricsListener.ChangeType.SET);
+		} finally {
+			endWrite();
+		}
 	}
 	
 	@Override
@@ -39,9 +42,12 @@ public class MetricsLongIntRecord extends MetricsDataRecord implements IMetricsL
 		// ignored. For example, with value 5, inc(3) gives 8 and inc(-2) leaves 5.
 		if (toAdd > 0L) {
 			startWrite();
-			value += toAdd;
-			changed(IMetricsListener.ChangeType.INCREMENT);
-			endWrite();
+			try {
+				value += toAdd;
+				changed(IMetricsListener.ChangeType.INCREMENT);
+			} finally {
+				endWrite();
+			}
 		}
 	}
 	
@@ -50,9 +56,12 @@ public class MetricsLongIntRecord extends MetricsDataRecord implements IMetricsL
 		// As in inc, only a positive amount changes the value and fires DECREMENT.
 		if (toSubstract > 0L) {
 			startWrite();
-			value -= toSubstract;
-			changed(IMetricsListener.ChangeType.DECREMENT);
-			endWrite();
+			try {
+				value -= toSubstract;
+				changed(IMetricsListener.ChangeType.DECREMENT);
+			} finally {
+				endWrite();
+			}
 		}
 	}
 	

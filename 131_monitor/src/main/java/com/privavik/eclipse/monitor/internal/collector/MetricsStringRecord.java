@@ -30,9 +30,12 @@ public class MetricsStringRecord extends MetricsDataRecord implements IMetricsSt
 	public void setValue(String value) {
 		// null is accepted here and returned unchanged by getValue.
 		startWrite();
-		this.value = value;
-		changed(IMetricsListener.ChangeType.SET);
-		endWrite();
+		try {
+			this.value = value;
+			changed(IMetricsListener.ChangeType.SET);
+		} finally {
+			endWrite();
+		}
 	}
 	
 	@Override

@@ -199,9 +199,8 @@ public class ClientMetricsCollector extends MetricsCollector {
 			out.close();
 		}
 		File newFile = calcCurrentFileName();
-		// This branch runs when the month changes, or on every save when there is no instance
-		// location, since a new temp file is created each time. The saved file then becomes a
-		// read-only record through the rescan.
+		// This branch runs when the month changes. The saved file then becomes a read-only record
+		// through the rescan.
 		if (!currentFile.equals(newFile)) {
 			currentFile = newFile;
 			loadCurrentFile();
@@ -367,8 +366,11 @@ public class ClientMetricsCollector extends MetricsCollector {
 		String prefix = FILE_NAME_DATE_PREFIX.format(curDate);
 		Location loc = Platform.getInstanceLocation();
 		// Without an instance location, a uniquely named temp file is created in the working
-		// directory.
+		// directory once per month.
 		if (loc == null) {
+			if (currentFile != null && currentFile.getName().startsWith(prefix)) {
+				return currentFile;
+			}
 			return File.createTempFile(prefix, FILE_NAME_SUFFIX,
 					this.workingLocation);
 		}
@@ -466,14 +468,14 @@ public class ClientMetricsCollector extends MetricsCollector {
 				if (isMonitoring()) {
 					saveToFile();
 				}
-				// Monitoring is rechecked after the save, so the job stops rescheduling once
-				// monitoring has stopped. A failed save also skips rescheduling.
-				if (isMonitoring()) {
-					schedule(SAVE_PERIOD);
-				}
 			} catch (IOException e) {
 				MonitorPlugin.getDefault().log("Unable to save client metrics",
 						e);
+			}
+			// Monitoring is rechecked after the save, so the job stops rescheduling once
+			// monitoring has stopped. A failed save still reschedules.
+			if (isMonitoring()) {
+				schedule(SAVE_PERIOD);
 			}
 			return Status.OK_STATUS;
 		}

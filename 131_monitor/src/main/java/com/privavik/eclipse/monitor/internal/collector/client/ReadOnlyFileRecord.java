@@ -58,6 +58,7 @@ public class ReadOnlyFileRecord {
 			if (firstLine == null)
 				throw new IOException("Empty file");
 			this.start = null;
+			this.end = null;
 			firstLine = firstLine.trim();
 			if (firstLine.startsWith("#dates:")) {
 				firstLine = firstLine.substring(7);
@@ -74,7 +75,7 @@ public class ReadOnlyFileRecord {
 			}
 			// Legacy files, or files with an unreadable header, get this fallback range. Date
 			// years count from 1900, so it runs from 1900 to 3900 and matches every query.
-			if (this.start == null) {
+			if (this.start == null || this.end == null) {
 				this.start = new Date(0, 0, 1);
 				this.end = new Date(2000, 0, 1);
 			}

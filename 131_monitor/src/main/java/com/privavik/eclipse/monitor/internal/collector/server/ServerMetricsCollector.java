@@ -170,6 +170,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 	private List<String[]> pathModifierPatternSegments = new ArrayList<String[]>();
 
 	private PeriodicSaveJob saveJob = new PeriodicSaveJob();
+	private volatile boolean saving;
 
 	public ServerMetricsCollector() {
 		super(DataTarget.SERVER);
@@ -225,6 +226,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 		lastSave = System.currentTimeMillis();
 
 		// The first save runs after 1 min, and later saves follow RECORD_DELAY.
+		saving = true;
 		saveJob.schedule(60 * 1000);
 	}
 
@@ -232,6 +234,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 	public void stopMonitoring() {
 		// Cancel first so no further run is scheduled, then save once so time since the last save
 		// is counted.
+		saving = false;
 		saveJob.cancel();
 		try {
 			saveToFile();
@@ -810,9 +813,10 @@ public class ServerMetricsCollector extends MetricsCollector {
 			} catch (Exception e) {
 				log("Could not save monitor file", e); //$NON-NLS-1$
 			}
-			// Always reschedules, even after an error. Errors are only logged in debug mode and
-			// the job still reports OK.
-			schedule(RECORD_DELAY);
+			// Reschedules until monitoring stops, even after an error. Errors are only logged in
+			// debug mode and the job still reports OK.
+			if (saving)
+				schedule(RECORD_DELAY);
 			return Status.OK_STATUS;
 		}
 	}
