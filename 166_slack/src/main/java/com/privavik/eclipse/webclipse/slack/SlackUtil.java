@@ -35,6 +35,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.DefaultProxyRoutePlanner;
@@ -251,6 +252,7 @@ public final class SlackUtil {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e));
 		} finally {
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 
@@ -293,6 +295,7 @@ public final class SlackUtil {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e));
 		} finally {
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 	
@@ -350,6 +353,7 @@ public final class SlackUtil {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e));
 		} finally {
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 	
@@ -388,6 +392,7 @@ public final class SlackUtil {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e));
 		} finally {
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}
 	
@@ -434,6 +439,7 @@ public final class SlackUtil {
 			Activator.getDefault().getLog().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e));
 		} finally {
 			postMethod.releaseConnection();
+			closeClient(client);
 		}
 	}	
 
@@ -496,6 +502,7 @@ public final class SlackUtil {
 			return new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e);			
 		} finally {
             postMethod.releaseConnection();
+            closeClient(client);
 		}
 		
 		// Counted only after an HTTP 200. Failures come back as an ERROR status rather than being
@@ -560,6 +567,15 @@ public final class SlackUtil {
 			client = HttpClientBuilder.create().build();
 		}
 		return client;
+	}
+
+	private static void closeClient(HttpClient client) {
+		if (client instanceof CloseableHttpClient) {
+			try {
+				((CloseableHttpClient) client).close();
+			} catch (IOException ignore) {
+			}
+		}
 	}
 	
 	/**
@@ -723,6 +739,7 @@ public final class SlackUtil {
 					return status;
 				} finally {
 					postMethod.releaseConnection();
+					closeClient(client);
 				}
 			}
 			
@@ -865,8 +882,7 @@ public final class SlackUtil {
 			// Get the session Id 
 			if (json.containsKey("id")) {
 				sessionId = (String)json.get("id");
-				// Ids of 6 characters are accepted here, but hasSessionId needs more than 6, so
-				// such an id is stored yet reported as missing.
+				// Ids of 6 characters or more are accepted, as in hasSessionId.
 				if (sessionId.length() < 6) {
 					return new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", 
 							"Could not register at acme correctly, bad session ID was returned: " + sessionId);
@@ -881,6 +897,7 @@ public final class SlackUtil {
 			return new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e);
 		} finally {
             postMethod.releaseConnection();
+            closeClient(client);
 		}
 		return Status.OK_STATUS;
 	}
@@ -979,8 +996,8 @@ public final class SlackUtil {
 	}
 
 	public static boolean hasSessionId() {
-		// Requires more than 6 characters, one stricter than the check at registration.
-		if (sessionId != null && sessionId.length() > 6) {
+		// Requires 6 characters or more, as the check at registration.
+		if (sessionId != null && sessionId.length() >= 6) {
 			return true;
 		}
 		return false;
@@ -1023,6 +1040,7 @@ public final class SlackUtil {
 			Activator.getDefault().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.slack", error, e));
 		} finally {
             postMethod.releaseConnection();
+            closeClient(client);
 		}
 		
 	}

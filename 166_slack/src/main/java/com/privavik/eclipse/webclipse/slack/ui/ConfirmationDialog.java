@@ -7,6 +7,8 @@ import com.privavik.eclipse.webclipse.slack.SlackUtil;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -138,6 +140,12 @@ public class ConfirmationDialog extends Dialog {
 		// default colour.
 		if (PlatformUIUtil.isDarkThemeUsed()) {
 			aLinkColor = new Color(getParent().getDisplay(), new RGB(111, 197, 238));
+			final Color linkColor = aLinkColor;
+			link.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					linkColor.dispose();
+				}
+			});
 		}
 		
 		// Underlines just "Tweet", at offset 15 with length 5. This must match the text set above.

@@ -2,9 +2,12 @@ package com.privavik.eclipse.webclipse.slack.ui;
 
 import com.privavik.eclipse.webclipse.slack.Activator;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -127,7 +130,21 @@ public class InputDialog extends Dialog {
       // The path is absolute from the classpath root. A missing resource returns a null stream
       // here.
       InputStream iconStramSlack = this.getClass().getResourceAsStream("/icons/slack-icon-16.png");
-      Image iconSlack = new Image(parent.getDisplay(), new ImageData(iconStramSlack));
+      final Image iconSlack;
+      try {
+         iconSlack = new Image(parent.getDisplay(), new ImageData(iconStramSlack));
+      } finally {
+         try {
+            if (iconStramSlack != null)
+               iconStramSlack.close();
+         } catch (IOException e) {
+         }
+      }
+      parent.addDisposeListener(new DisposeListener() {
+         public void widgetDisposed(DisposeEvent e) {
+            iconSlack.dispose();
+         }
+      });
       enableSlack.setImage(iconSlack);
       enableSlack.setText("Add to Slack");
       AdaptStyle.setBackground(enableSlack);

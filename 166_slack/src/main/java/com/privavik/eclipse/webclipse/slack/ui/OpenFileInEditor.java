@@ -141,6 +141,7 @@ public class OpenFileInEditor {
 					if (sourceEditor == editor && fallbackEditor != null) {
 						// Used only when no page or nested page was recognised as a source tab.
 						multiEditor.setActiveEditor(fallbackEditor);
+						sourceEditor = fallbackEditor;
 					}
 
 				} catch (Exception e) {

@@ -350,15 +350,19 @@ public class SlackTargetSelectionDialog extends Dialog {
 				}
 				combo.removeAll();
 				for (SlackChannelImpl next : sortedChannels) {
+					// The item text is the key for the id, so only the first item with a given
+					// name stores its id. Headers store a null id.
+					if (combo.indexOf(next.getName()) < 0) {
+						combo.setData(next.getName(), next.getId());
+					}
 					combo.add(next.getName());
-					// The item text is the key for the id, so a later item with the same name
-					// replaces the earlier id. Headers store a null id.
-					combo.setData(next.getName(), next.getId());
 				}
 
 				for (SlackUserImpl next : sortedUsers) {
+					if (combo.indexOf(next.getUserName()) < 0) {
+						combo.setData(next.getUserName(), next.getUserId());
+					}
 					combo.add(next.getUserName());
-					combo.setData(next.getUserName(), next.getUserId());
 				}
 				// The provider was built while the combo had no items, so autocomplete proposals
 				// are empty until this refresh.
@@ -386,8 +390,11 @@ public class SlackTargetSelectionDialog extends Dialog {
 		// If the text matches no item, the earlier selection is kept and the comment stays null,
 		// yet the dialog still reports not canceled.
 		if (combo.indexOf(combo.getText()) >= 0) {
+			// The event resets the checkbox to the stored choice; the user's own tick is kept.
+			boolean rememberChecked = rememberSelectionCheck.getSelection();
 			combo.select(combo.indexOf(combo.getText()));
 			combo.notifyListeners(SWT.Selection, null);
+			remember = rememberChecked;
 
 			comment = commentText.getText();
 		}
@@ -478,6 +485,7 @@ public class SlackTargetSelectionDialog extends Dialog {
 			} else {
 				rememberSelectionCheck.setSelection(false);
 			}
+			remember = rememberSelectionCheck.getSelection();
 		}
 
 		@Override
@@ -528,9 +536,9 @@ public class SlackTargetSelectionDialog extends Dialog {
 		public IContentProposal[] getProposals(String contents, int position) {
 			List<IContentProposal> validProposals = new ArrayList<IContentProposal>();
 			for (String prop : items) {
-				// Only the proposal is lower-cased before the substring test on the typed
-				// contents.
-				if (prop.toLowerCase().contains(contents)) {
+				// Both the proposal and the typed contents are lower-cased before the substring
+				// test.
+				if (prop.toLowerCase().contains(contents.toLowerCase())) {
 					validProposals.add(new ContentProposal(prop));
 				}
 			}
