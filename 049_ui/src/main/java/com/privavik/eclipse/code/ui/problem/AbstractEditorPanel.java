@@ -114,6 +114,18 @@ public abstract class AbstractEditorPanel {
         if (shell == null || shell.isDisposed()) {
             return;
         }
+        window.removePageListener(listener);
+        for (IWorkbenchPage page : listener.pagesRegistered) {
+            page.removePartListener(listener);
+        }
+        listener.pagesRegistered.clear();
+        Shell windowShell = window.getShell();
+        if (windowShell != null && !windowShell.isDisposed()) {
+            windowShell.removeControlListener(listener);
+        }
+        if (editorComposite != null && !editorComposite.isDisposed()) {
+            editorComposite.removeControlListener(listener);
+        }
         shell.dispose();
     }
 
@@ -177,6 +189,9 @@ public abstract class AbstractEditorPanel {
         // Multi-page editors and non-text parts detach from the current editor and hide the panel.
         if (activePart instanceof IEditorPart && isSupportedEditor((IEditorPart) activePart) ) {
             editorPart = (IEditorPart) activePart;
+            if (editorComposite != null && ! editorComposite.isDisposed()) {
+                editorComposite.removeControlListener(listener);
+            }
             editorComposite = null;
             styledText = null;
             Control control = (Control) editorPart.getAdapter(Control.class);
