@@ -81,6 +81,8 @@ public class ArrayBlockingQueueWithDynamicSize<E> extends ArrayBlockingQueue<E> 
             } finally {
                 lock.unlock();
             }
+        } catch(InterruptedException ie) {
+            throw ie;
         } catch(Throwable t) {
             CodeUI.getDefault().log("Unable to queue validation work", t);
             super.put(e);
