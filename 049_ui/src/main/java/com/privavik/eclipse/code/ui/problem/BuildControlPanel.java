@@ -203,6 +203,14 @@ public class BuildControlPanel extends AbstractEditorPanel
 		waitingForWatchTaskIcon = new IconImageDescriptor(icon).createImage();
 	}
 
+	private void disposeIcons() {
+		for (Image image : new Image[] { needsBuildIcon, needsBuildWithTaskIcon, dowpDownIcon, watchingIcon,
+				watchingWithTaskIcon, detectingIcon, upToDateIcon, buildingIcon, buildingWithTaskIcon,
+				waitingForBuildTaskIcon, waitingForWatchTaskIcon })
+			if (image != null && !image.isDisposed())
+				image.dispose();
+	}
+
 	@Override
 	protected void createControl(Shell shell) {
 		final MouseListener mouseListener = new MouseListener();
@@ -211,6 +219,7 @@ public class BuildControlPanel extends AbstractEditorPanel
 		shell.setLayout(new FillLayout());
 
 		mainComposite = new Composite(shell, SWT.NO_FOCUS);
+		mainComposite.addDisposeListener(e -> disposeIcons());
 		GridLayoutFactory.fillDefaults().numColumns(2).spacing(0, 0).margins(3, 0).extendedMargins(0, 0, 2, 0)
 				.equalWidth(false).applyTo(mainComposite);
 		mainComposite.addPaintListener(new BorderPainter() {
@@ -577,6 +586,7 @@ public class BuildControlPanel extends AbstractEditorPanel
 				currentParticipant.getSettings().addBuildModeListener(this);
 				currentStatus = currentParticipant.getStatus();
 			} else {
+				currentParticipant = null;
 				currentStatus = BuildStatus.UP_TO_DATE;
 			}
 		} else if (currentParticipant != null)
@@ -698,7 +708,7 @@ public class BuildControlPanel extends AbstractEditorPanel
 	public void buildModeChanged(IProject project) {
 		if (currentProject != null && currentProject.equals(project))
 			Display.getCurrent().asyncExec(() -> {
-				if (shouldShow())
+				if (showIfAllowed && shouldShow())
 					show();
 				else
 					hide();
