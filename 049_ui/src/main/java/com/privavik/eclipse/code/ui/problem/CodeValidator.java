@@ -119,9 +119,11 @@ public class CodeValidator extends Job {
      * Restarts only if the job is idle and work is waiting.
      */
     public void restore() {
-        suspended = false;
-        if (this.getState() == Job.NONE && !waitingQueue.isEmpty()) {
-            startValidation();
+        synchronized (lock) {
+            suspended = false;
+            if (this.getState() == Job.NONE && !waitingQueue.isEmpty()) {
+                startValidation();
+            }
         }
     }
     
@@ -146,7 +148,7 @@ public class CodeValidator extends Job {
                     totalSize += q.size();
                 }
                 monitor.beginTask("Validating", totalSize);
-                validationLatch = new CountDownLatch(validationQueue.size());
+                validationLatch = new CountDownLatch(totalSize);
                 projects = new ArrayList<>(validationQueue.keySet());
             }
             for (IProject project : projects) {
@@ -173,8 +175,8 @@ public class CodeValidator extends Job {
                         for (final ValidationEntry entry : toValidate) {
                             processed++;
                             updateTaskName(project, processed, totalProjectSize, monitor);
-                            // Cancellation or a disabled build stops the pass, and the remaining
-                            // entries are not processed.
+                            // Cancellation stops the pass; entries of a project whose build is
+                            // disabled are skipped.
                             if (!monitor.isCanceled() && projectSettings.isCodeMixBuildEnabled()) {
                                 ValidationPattern pattern = entry.getPattern();
                                 boolean initialized = collectorManager.isInitalized(project, pattern);
@@ -209,7 +211,7 @@ public class CodeValidator extends Job {
                                             // before the collectors are updated below.
                                             logResult(result, entry, !collectorManager.isInitalized(file.getProject(), entry.getPattern()));
                                             if (result.isCanInitialize()) {
-                                                updateCollectorsIfNecessary(file.getProject(), entry, markers);
+                                                updateCollectorsIfNecessary(file.getProject(), entry, new HashSet<>(markers));
                                             }
                                             processingQueue.remove(entry);
                                             // When suspended, the entry stays in the project's set
@@ -231,12 +233,16 @@ public class CodeValidator extends Job {
                                         	monitor.worked(1);
                                             validationLatch.countDown();
                                             processingQueue.remove(entry);
+                                            MarkersResolver.validationEnded(entry.getFile());
                                             // A closed engine connection requeues the batch
                                             // instead of logging an error.
                                             if (ex.getCause() instanceof RuntimeException && "Connection closed".equals(ex.getCause().getMessage())) {
                                             	rescheduleValidationQueue();
                                             } else {
                                                 CodeUI.getDefault().log(ex);
+                                                synchronized(validationQueue) {
+                                                    entries.remove(entry);
+                                                }
                                             }
                                         }
                                         return null;
@@ -245,8 +251,14 @@ public class CodeValidator extends Job {
                                 	rescheduleValidationQueue();
                                 	return Status.CANCEL_STATUS;
                                 }
-                            } else {
+                            } else if (monitor.isCanceled()) {
                                 return Status.CANCEL_STATUS;
+                            } else {
+                                monitor.worked(1);
+                                validationLatch.countDown();
+                                synchronized(validationQueue) {
+                                    entries.remove(entry);
+                                }
                             }
                         }
                     }
@@ -413,6 +425,7 @@ public class CodeValidator extends Job {
      * Merges the current batch into the waiting queue. validationQueue itself is left as it is.
      */
     private void rescheduleValidationQueue() {
+    	synchronized (lock) {
     	synchronized(validationQueue) {
 	        validationQueue.forEach((p, q) -> {
 	        	Set<ValidationEntry> queue = waitingQueue.get(p);
@@ -422,6 +435,7 @@ public class CodeValidator extends Job {
 	        	queue.addAll(q);
 	            waitingQueue.put(p, queue);
 	        });
+    	}
     	}
     }
     
