@@ -180,7 +180,7 @@ public class MarkersResolver implements IMarkersWork {
         workerJob.add(new MarkersResolver(problemMarkers, file, document, true));
     }
 
-    static public void fileBeingReverted(IFile file) {
+    static synchronized public void fileBeingReverted(IFile file) {
         overrideOnce.add(file.getFullPath().toOSString());
     }
 
