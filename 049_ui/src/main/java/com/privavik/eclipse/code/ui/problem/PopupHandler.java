@@ -35,8 +35,6 @@ public class PopupHandler implements IPopupHandler {
 			if (!shouldDisplayErrorDetectedPopup()) {
 				return;
 			}
-			//capture the time when we showed the popup
-			confScopeprefs.putLong(PREF_ERRORS_DETECTED_POPUP_LAST_TIME_DISPLAYED, System.currentTimeMillis());
 		}
 		if (requiresLiveChat(popupId)) {
 			// Checked once per handler instance. The flag is set before availability is known, so
@@ -52,6 +50,10 @@ public class PopupHandler implements IPopupHandler {
 				protected IStatus run(IProgressMonitor monitor) {
 					if (!CodeUI.getDefault().isLiveChatAgentAvailable()) {
 						return Status.OK_STATUS;
+					}
+					if ("codemix.error.detected".equals(popupId)) {
+						//capture the time when we showed the popup
+						confScopeprefs.putLong(PREF_ERRORS_DETECTED_POPUP_LAST_TIME_DISPLAYED, System.currentTimeMillis());
 					}
 
 					Display.getDefault().asyncExec(() -> PopupService.getInstance().showPopup(popupId, target, force));
