@@ -133,8 +133,8 @@ public class TSConfigCollector {
 			// is never null here, because nextRule itself sorts after its own directory.
 			TSConfigRule next = rules.ceiling(placeHoler);
 			Iterator<TSConfigRule> iterator = rules.tailSet(next).iterator();
-			// Stops at the first rule from another directory, so only same-directory rules that
-			// are adjacent in path order are gathered. Every rule of a directory repeats this scan
+			// Rules from other directories are skipped, so every same-directory rule in the tail
+			// is gathered. Every rule of a directory repeats this scan
 			// and re-adds into the same TreeSet.
 			while (iterator.hasNext()) {
 				next = iterator.next();
@@ -146,7 +146,7 @@ public class TSConfigCollector {
 					}
 					toMerge.add(next);
 				} else {
-					break;
+					continue;
 				} 
 			}
 			NavigableSet<TSConfigRule> toMerge = result.get(parentPath);
