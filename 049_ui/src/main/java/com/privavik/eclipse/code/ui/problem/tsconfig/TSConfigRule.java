@@ -202,7 +202,7 @@ public class TSConfigRule implements Comparable<TSConfigRule> {
 				for(IPath nextIncluded : includedFilesPaths) {
 					if(nextIncluded.equals(relativeToRule)) {
 						// included
-						return true;
+						return false;
 					}
 				}
 				// match inclusion globs to see to which include def the resource belongs
