@@ -44,10 +44,11 @@ public class TSConfigValidationRuleSupport extends AbstractValidationRuleSupport
 	@Override
 	public boolean visit(IResourceDelta delta) throws CoreException {
 		IResource resource = delta.getResource();
-		//react only on added or changed tsconfig files, ignoring marker-only changes
+		//react only on added, removed or changed tsconfig files, ignoring marker-only changes
 		if ((resource.getType() & IResource.FILE) != 0 && resource.getProject().isOpen()
-				&& delta.getFlags() != 0 && delta.getFlags() != IResourceDelta.MARKERS
-				&& (delta.getKind() == IResourceDelta.CHANGED || delta.getKind() == IResourceDelta.ADDED)) {
+				&& (delta.getKind() == IResourceDelta.ADDED || delta.getKind() == IResourceDelta.REMOVED
+						|| (delta.getKind() == IResourceDelta.CHANGED && delta.getFlags() != 0
+								&& delta.getFlags() != IResourceDelta.MARKERS))) {
 			String name = resource.getName();
 			if (name != null && name.startsWith("tsconfig.") && name.endsWith(".json")) {
 				update(resource.getProject(), delta.getKind());
