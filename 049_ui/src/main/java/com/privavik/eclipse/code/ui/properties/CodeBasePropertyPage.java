@@ -95,14 +95,14 @@ public class CodeBasePropertyPage extends PropertyPage implements IWorkbenchProp
         label = new Label(area, SWT.NONE);
         label.setText("Documentation: ");
         Link link = new Link(area, SWT.NONE);
-        // Link shows only text wrapped in <a> as a hyperlink. This same tagged string is what gets
+        // Link shows only text wrapped in <a> as a hyperlink. The bare address is what gets
         // passed to openLink.
         final String docLink = new StringBuilder("<a>").append(documentationUrl).append("</a>").toString();
         link.setText(docLink);
         link.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                PlatformUIUtil.openLink(docLink);
+                PlatformUIUtil.openLink(documentationUrl);
             }
         });
         label = new Label(area, SWT.NONE);
@@ -112,7 +112,7 @@ public class CodeBasePropertyPage extends PropertyPage implements IWorkbenchProp
         link.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                PlatformUIUtil.openLink("<a>" + CODE_FORUM_URL + "</a>");
+                PlatformUIUtil.openLink(CODE_FORUM_URL);
             }
         });
 
