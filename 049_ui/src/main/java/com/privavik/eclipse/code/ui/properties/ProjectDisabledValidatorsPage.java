@@ -108,6 +108,14 @@ public class ProjectDisabledValidatorsPage extends PropertyPage implements
                                     && overrideProjectValidatorsButton
                                             .getSelection());
                 }
+                if (noteLabel != null && !noteLabel.isDisposed()) {
+                    noteLabel
+                            .setEnabled(
+                            overrideProjectValidatorsButton
+                                    .isEnabled()
+                                    && overrideProjectValidatorsButton
+                                            .getSelection());
+                }
             }
         });
 
@@ -219,6 +227,10 @@ public class ProjectDisabledValidatorsPage extends PropertyPage implements
                 .grab(true, false)
                 .hint(300, SWT.DEFAULT)
                 .applyTo(noteLabel);
+        noteLabel.setEnabled(overrideProjectValidatorsButton
+                .isEnabled()
+                && overrideProjectValidatorsButton
+                        .getSelection());
         
         return mainComposite;
     }
