@@ -168,8 +168,8 @@ public class CodeQuickAssistProcessor implements IQuickAssistProcessor {
         try {
             int endOffset = candidateOffset + candidateLength;
             
-            // No fixes are requested when the range ends at 0 or at the very end of the document.
-            if (endOffset > 0 && endOffset < document.getLength()) {
+            // No fixes are requested when the range ends at 0 or past the end of the document.
+            if (endOffset > 0 && endOffset <= document.getLength()) {
                 List<String> quickFixes = CodeService.getService().getQuickFixes(document, CodeDocumentUtil.getRange(candidateOffset, candidateLength, document));
                 for (int i = 0; i < quickFixes.size(); i++) {
                     // Index i is what the proposal later passes to applyQuickFix, so the list
