@@ -79,7 +79,7 @@ public abstract class AbstractCodeQuickOpenProvider extends AbstractQuickOpenPro
                                     index -> wrapResult(entries[index],
                                             !removePrefix && (descriptorId == null || "".equals(descriptorId))
                                                     ? fText
-                                                    : fText.substring(1),
+                                                    : (fText.isEmpty() ? fText : fText.substring(1)),
                                             index,
                                             descriptorId))
                             .filter(entry -> {
