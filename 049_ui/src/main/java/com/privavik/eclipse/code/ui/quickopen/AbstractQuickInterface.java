@@ -575,6 +575,9 @@ public abstract class AbstractQuickInterface {
 						// the icon arrives as a data URI; only base64 PNG images are shown
 						imageByClassName.thenAccept(res -> {
 							resultsViewer.getTable().getDisplay().asyncExec(() -> {
+								if (btnCtrl.isDisposed()) {
+									return;
+								}
 								String prefixData = "data:";
 								if (res.startsWith(prefixData)) {
 									String contents = res.substring(prefixData.length());
@@ -586,8 +589,8 @@ public abstract class AbstractQuickInterface {
 									// "image/png;base64" and mediaType is "image/png". Any other
 									// media type leaves the button without an image.
 									String mediaType = segments.get(0);
-									byte[] decoded = BaseEncoding.base64().decode(data);
 									if (mediaType.endsWith("image/png")) {
+										byte[] decoded = BaseEncoding.base64().decode(data);
 										try {
 											image[0] = new Image(resultsViewer.getTable().getDisplay(),
 													ByteSource.wrap(decoded).openStream());
