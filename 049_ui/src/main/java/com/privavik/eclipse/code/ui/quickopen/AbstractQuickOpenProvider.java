@@ -190,7 +190,7 @@ public abstract class AbstractQuickOpenProvider {
 		String label = result.getLabel();
 		int indexOf = label.indexOf('-');
 		if (indexOf >= 0) {
-			label = label.substring(0, indexOf - 1);
+			label = label.substring(0, indexOf);
 		}
 		String[] words = label.split("\\s+");
 		// Each filter character uses up one word, so a longer filter can never match.
@@ -206,11 +206,11 @@ public abstract class AbstractQuickOpenProvider {
 			// Words that fail to match are consumed, so each later character only searches further
 			// along the label.
 			while ((w = list.poll()) != null) {
-				w = w.replaceAll("[^a-zA-Z]", "");
+				String stripped = w.replaceAll("[^a-zA-Z]", "");
 				// After non-letters are stripped, a word must be one capital followed only by
 				// lower-case letters. Because it is compared with the lower-cased initial, only
 				// lower-case filter characters can match.
-				if (w.matches("([A-Z][a-z]*)") && ch == w.toLowerCase().charAt(0)) {
+				if (stripped.matches("([A-Z][a-z]*)") && ch == stripped.toLowerCase().charAt(0)) {
 					matches.add(w);
 					break;
 				}
@@ -227,7 +227,8 @@ public abstract class AbstractQuickOpenProvider {
 			// The search starts after the previous match, so a repeated word maps to its next
 			// occurrence in the original label.
 			start = result.getLabel().indexOf(next, start);
-			highlights.add(new Highlight(start, start + 1));
+			int first = start + next.length() - next.replaceFirst("^[^a-zA-Z]+", "").length();
+			highlights.add(new Highlight(first, first + 1));
 			start += next.length();
 		}
 		result.setLabelHighlights(highlights);
