@@ -2,6 +2,7 @@ package com.privavik.eclipse.code.ui.quickopen;
 
 import com.privavik.eclipse.code.core.engine.EngineService;
 import com.privavik.eclipse.code.core.engine.model.QuickOpenResult;
+import com.privavik.eclipse.code.ui.CodeUI;
 import com.privavik.eclipse.code.ui.editor.CodeEditor;
 import com.privavik.eclipse.code.ui.preferences.FilterHelper;
 import com.privavik.eclipse.code.ui.util.CodeUIUtil;
@@ -25,6 +26,12 @@ public class CodeCommandQuickOpenProvider extends AbstractCodeQuickOpenProvider 
 	protected void doCommand(QuickOpenResult result) {
 		// The engine gets the selection only after the registration future completes.
 		registerProjectForActiveEditor()
+				.handle((ignored, error) -> {
+					if (error != null) {
+						CodeUI.getDefault().log(error);
+					}
+					return null;
+				})
 				.thenAccept(Void -> EngineService.getEngine().quickOpenServiceResultSelected(result));
 	}
 
