@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -246,7 +247,12 @@ public class CodeFileQuickOpenProvider extends AbstractCodeQuickOpenProvider {
                     }
                     // The region is compiled as a regex, so any other regex characters in the
                     // query keep their regex meaning.
-                    int startlocation = indexOf(Pattern.compile(region), string.substring(currentIndex));
+                    int startlocation;
+                    try {
+                        startlocation = indexOf(Pattern.compile(region), string.substring(currentIndex));
+                    } catch (PatternSyntaxException e) {
+                        return new ArrayList<Position>();
+                    }
                     if (startlocation == -1) {
                         ++startingIndex;
                         currentIndex = startingIndex;
