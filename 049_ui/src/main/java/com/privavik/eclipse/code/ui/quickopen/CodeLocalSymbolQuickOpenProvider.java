@@ -16,6 +16,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.texteditor.ITextEditor;
 
@@ -36,7 +37,8 @@ public class CodeLocalSymbolQuickOpenProvider extends AbstractCodeQuickOpenProvi
 				.getActiveWorkbenchWindow().getActivePage();
 		try {
 			FileEditorInput editorInput = new FileEditorInput(file);
-			IEditorPart editor = page.openEditor(editorInput, desc.getId());
+			String editorId = desc != null ? desc.getId() : IDE.getEditorDescriptor(file, true, false).getId();
+			IEditorPart editor = page.openEditor(editorInput, editorId);
 			if (result.getRange() != null) {
 				IDocument doc = ((ITextEditor) editor).getDocumentProvider()
 						.getDocument(editor.getEditorInput());
