@@ -53,7 +53,7 @@ public class HelpQuickOpenProvider extends AbstractQuickOpenProvider {
 	 */
 	private QuickOpenAction help(String label, String details, int order) {
 		QuickOpenResult result = new QuickOpenResult();
-		result.setId("");
+		result.setId("...".equals(label) ? "" : label);
 		result.setLabel(label);
 		result.setDescription(details);
 		return wrapResult(result, QuickOpenAction.Quality.EXACT, order);
