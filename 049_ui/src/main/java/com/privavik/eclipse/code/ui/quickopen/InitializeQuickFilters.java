@@ -87,6 +87,10 @@ public class InitializeQuickFilters extends Job {
       // UI work is posted to the display thread and skipped entirely once the display is disposed.
       if (display != null && !display.isDisposed())
         display.asyncExec(() -> {
+          if (QuickOpenInterface.opened != null) {
+            // avoid double opening scenarios
+            return;
+          }
           new QuickOpenInterface(PlatformUI.getWorkbench().getActiveWorkbenchWindow(),
               QuickOpenOption.fromDescriptorId(options.descriptorId), null).setInput(options, result);
         });
