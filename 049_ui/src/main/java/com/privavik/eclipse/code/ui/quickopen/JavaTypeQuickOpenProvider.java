@@ -336,7 +336,8 @@ public class JavaTypeQuickOpenProvider extends AbstractQuickOpenProvider {
       String typePattern = text;
       String packPattern = "";
 
-      JavaTypeNameRequestor requestor = new JavaTypeNameRequestor(text);
+      JavaTypeNameRequestor requestor =
+          new JavaTypeNameRequestor(text.substring(text.lastIndexOf(".") + 1));
       try {
         // The last '.' splits package from type. "java.util.Li" searches type "Li" in package
         // pattern "java*.util*", and a trailing dot, as in "java.util.", searches all types with
