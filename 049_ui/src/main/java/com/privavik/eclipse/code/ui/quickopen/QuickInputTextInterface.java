@@ -157,7 +157,7 @@ public class QuickInputTextInterface {
       @Override
       public void keyPressed(KeyEvent e) {
         if (e.keyCode == SWT.ESC) {
-          shell.close();
+          hide();
         }
         if (e.keyCode == SWT.CR) {
           // The accepted text is sent before the shell closes, while inputText is still alive.
