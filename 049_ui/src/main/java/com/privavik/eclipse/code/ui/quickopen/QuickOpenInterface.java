@@ -93,7 +93,10 @@ public class QuickOpenInterface extends AbstractQuickInterface {
 
 								resultsViewer.getTable().setSelection(0);
 								if (!actions.isEmpty()) {
-									final QuickOpenAction firstAction = actions.iterator().next();
+									final QuickOpenAction firstAction;
+									synchronized (actions) {
+										firstAction = actions.iterator().next();
+									}
 									if (firstAction.getAction().getDescriptorId() != null
 											&& !"".equals(firstAction.getAction().getDescriptorId())) {
 										sendFocusEvent();
@@ -246,10 +249,10 @@ public class QuickOpenInterface extends AbstractQuickInterface {
 							@Override
 							public void run() {
 								if (!resultsViewer.getTable().isDisposed()) {
-									setInput(options.getDescriptorId(), entries);
 									if (lastFinish != null) {
 										lastFinish.cancel(true);
 									}
+									setInput(options.getDescriptorId(), entries);
 									result.complete(true);
 								} else {
 									result.complete(false);
