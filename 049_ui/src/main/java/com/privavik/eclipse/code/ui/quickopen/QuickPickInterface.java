@@ -62,6 +62,12 @@ public class QuickPickInterface extends AbstractQuickInterface {
 	 */
 	private Set<Integer> selectedItems = new HashSet<>();
 
+	/**
+	 * True only while new items from setInputItems are being rendered, so picked flags are applied
+	 * once and not again on filter rebuilds.
+	 */
+	private boolean applyPicked = false;
+
 	public QuickPickInterface(IWorkbenchWindow window, ShowQuickPickArguments quickPickArguments) {
 		super(window);
 
@@ -84,6 +90,9 @@ public class QuickPickInterface extends AbstractQuickInterface {
 			// rebuild on the display thread.
 			EngineService.getEngine().quickInputAPI().filterCurrentItems(currentText.trim())
 					.thenAccept(indexes -> Display.getDefault().asyncExec(() -> {
+						if (resultsViewer.getTable().isDisposed()) {
+							return;
+						}
 						Map<Integer, List<List<Highlight>>> map = new HashMap<>();
 						indexes.forEach((i, ent) -> {
 							List<List<Highlight>> hls = Arrays.stream(StringFields.values())
@@ -144,9 +153,9 @@ public class QuickPickInterface extends AbstractQuickInterface {
 				// for filter results.
 				int index = entries.indexOf(itemOrSeparator);
 
-				// picked is a Boolean, so null means not picked. Items are only added here, so a
-				// rebuild never clears a manual deselection of another item.
-				if (item.picked != null && item.picked) {
+				// picked is a Boolean, so null means not picked. It is applied only when new items
+				// arrive, so a filter rebuild keeps manual selection changes.
+				if (applyPicked && item.picked != null && item.picked) {
 					selectedItems.add(index);
 				}
 
@@ -226,7 +235,12 @@ public class QuickPickInterface extends AbstractQuickInterface {
 		inputEntries = items;
 		// Items can arrive after the table is disposed. They are stored, but nothing is rendered.
 		if (!resultsViewer.getTable().isDisposed()) {
-			doSetInput();
+			applyPicked = true;
+			try {
+				doSetInput();
+			} finally {
+				applyPicked = false;
+			}
 			adjustEverythingForNewContent();
 		}
 	}
