@@ -31,10 +31,10 @@ import org.eclipse.ui.texteditor.ITextEditor;
 @SuppressWarnings({ "restriction" })
 public class CodeMoveParticipant extends MoveParticipant {
 
-	// This set is static and shared by every instance. initialize fills it, and checkConditions
+	// Each instance has its own set. initialize fills it, and checkConditions
 	// reads and then clears it. Only file names are kept, so the TreeSet sorts them and merges
 	// same-named files from different folders.
-	private static Set<String> dirtyEditors =  new TreeSet<>();
+	private Set<String> dirtyEditors =  new TreeSet<>();
 
 	@Override
 	protected boolean initialize(Object element) {
