@@ -68,6 +68,7 @@ public class CodeLensSearchQuery extends FileSearchQuery {
         // getSearchResult always creates a CodeLensSearchResult, so this cast holds.
         CodeLensSearchResult searchResult = (CodeLensSearchResult) getSearchResult();
         for (CodeReference next : references) {
+            boolean connected = false;
             try {
                 IFile targetResource = next.getTargetResource();
                 IEditorPart[] editorArr = new IEditorPart[1];
@@ -95,6 +96,7 @@ public class CodeLensSearchQuery extends FileSearchQuery {
                         FileBuffers.getTextFileBufferManager().connect(
                                 targetResource.getFullPath(),
                                 LocationKind.IFILE, new NullProgressMonitor());
+                        connected = true;
                         textFileBuffer = FileBuffers.getTextFileBufferManager()
                                 .getTextFileBuffer(targetResource.getFullPath(),
                                         LocationKind.IFILE);
@@ -132,6 +134,16 @@ public class CodeLensSearchQuery extends FileSearchQuery {
                 }
             } catch (Throwable t) {
                 CodeUI.getDefault().log(t);
+            } finally {
+                if (connected) {
+                    try {
+                        FileBuffers.getTextFileBufferManager().disconnect(
+                                next.getTargetResource().getFullPath(),
+                                LocationKind.IFILE, new NullProgressMonitor());
+                    } catch (Throwable t) {
+                        CodeUI.getDefault().log(t);
+                    }
+                }
             }
         }
         // OK is returned even when some references were skipped.
@@ -144,7 +156,7 @@ public class CodeLensSearchQuery extends FileSearchQuery {
         int endOffset = doc.getLineOffset(targetRange.getEndLineNumber())
                 + targetRange.getEndColumn();
         // An empty range is widened only if a real word is given, the text at the start equals it,
-        // and the document extends past the new end. Example: for "foo" at 104, the end becomes
+        // and the document extends to the new end. Example: for "foo" at 104, the end becomes
         // 107.
         if (startOffset == endOffset) {
             String searchString = getSearchString();
@@ -152,7 +164,7 @@ public class CodeLensSearchQuery extends FileSearchQuery {
                     && !DEFAULT_SEARCH_STRING.equals(searchString)
                             ? searchString.length()
                             : 0;
-            if (length > 0 && doc.getLength() > endOffset + length
+            if (length > 0 && doc.getLength() >= endOffset + length
                     && searchString.equals(doc.get(startOffset, length))) {
                 endOffset += length;
             }
