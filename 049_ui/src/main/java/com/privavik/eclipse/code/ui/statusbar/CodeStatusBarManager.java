@@ -101,7 +101,7 @@ public class CodeStatusBarManager {
                 setupWindow(window);
                 window.getPartService().addPartListener(partListener);                
                 // A window with no active editor passes null, and registerEditor ignores it.
-                registerEditor(window.getActivePage().getActiveEditor());
+                registerEditor(window.getActivePage() == null ? null : window.getActivePage().getActiveEditor());
             }
             public void windowDeactivated(IWorkbenchWindow window) {}
             public void windowClosed(IWorkbenchWindow window) {
@@ -138,18 +138,38 @@ public class CodeStatusBarManager {
                 return;
             }
             if (editors.contains(part)) {
+                Display.getDefault().asyncExec(() -> createItems(part));
                 return; //already registered.
             }
             String id = part.getEditorSite().getId();
             if (id.startsWith("com.privavik.eclipse.code")) {
                 editors.add(part);
+                Display.getDefault().asyncExec(() -> createItems(part));
             }
         }
     }
 
+    private void createItems(IEditorPart part) {
+        List<Contributions> current;
+        synchronized (items) {
+            if (!editors.contains(part)) {
+                return;
+            }
+            current = new ArrayList<>(items);
+        }
+        for (Contributions c:current) {
+            createItem(part, c);
+        }
+    }
+
     protected void unregisterEditor(IEditorPart part) {
-        if (!editors.contains(part)) {
-            return;
+        synchronized (items) {
+            if (!editors.remove(part)) {
+                return;
+            }
+            for (Contributions next:items) {
+                next.entries.removeIf(e -> e.part == part);
+            }
         }
         //TODO: cleanup last editor update contributions (if any) - or does this allow to keep the last value?
     }
@@ -200,7 +220,7 @@ public class CodeStatusBarManager {
       
         IStatusLineManager manager = part.getEditorSite().getActionBars().getStatusLineManager();
         for (IContributionItem nextExisting:manager.getItems()){
-            if (nextExisting.getId().equals("codemix.statusbar.contribution." + item.item.getId())) {
+            if (("codemix.statusbar.contribution." + item.item.getId()).equals(nextExisting.getId())) {
                 manager.remove(nextExisting);
                 break;
             }
