@@ -43,6 +43,8 @@ public class EngineStatePopupContent extends TitledContent implements IPopupCont
 			return;
 		// Callers may be off the UI thread, so the widget update is posted there.
 		Display.getDefault().asyncExec(() -> {
+			if (descriptionLabel == null || descriptionLabel.isDisposed())
+				return;
 			updateContent();
 			descriptionLabel.getParent().layout(true, true);
 		});
