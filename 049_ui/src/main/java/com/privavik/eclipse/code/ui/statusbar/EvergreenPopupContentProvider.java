@@ -45,6 +45,9 @@ public class EvergreenPopupContentProvider extends TitledContent
 			return;
 		}
 		Display.getDefault().asyncExec(() -> {
+			if (descriptionLabel.isDisposed()) {
+				return;
+			}
 			updateContent();
 			descriptionLabel.getParent().layout(true, true);
 		});
