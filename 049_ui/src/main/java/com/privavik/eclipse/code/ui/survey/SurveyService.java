@@ -92,10 +92,12 @@ public class SurveyService {
 	}
 
 	public void sendSurveyResult(SurveyResult result) {
-		if (surveysToSend == null)
-			surveysToSend = new HashMap<String, SurveyResult>();
+		synchronized (this) {
+			if (surveysToSend == null)
+				surveysToSend = new HashMap<String, SurveyResult>();
 
-		surveysToSend.put(result.getSurveyID(), result);
+			surveysToSend.put(result.getSurveyID(), result);
+		}
 
 		sendingPendingSurveys();
 
@@ -159,8 +161,12 @@ public class SurveyService {
 		toSend.put("systemuid", systemUID);
 		toSend.put("product", "codemix");
 
+		Map<String, SurveyResult> sending;
+		synchronized (this) {
+			sending = new HashMap<String, SurveyResult>(surveysToSend);
+		}
 		JSONArray surveyResponses = new JSONArray();
-		for (SurveyResult surveyResult : surveysToSend.values()) {
+		for (SurveyResult surveyResult : sending.values()) {
 			JSONObject response = new JSONObject();
 			response.put("surveyid", surveyResult.getSurveyID());
 			String[] answers = surveyResult.getAnswers();
@@ -176,15 +182,27 @@ public class SurveyService {
 		}
 		toSend.put("survey_results", surveyResponses);
 
-		OutputStream os = connection.getOutputStream();
-		os.write(toSend.toString().getBytes("UTF-8"));
-		os.close();
+		try {
+			OutputStream os = connection.getOutputStream();
+			try {
+				os.write(toSend.toString().getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 
-		// Only HTTP 200 clears the queue. Any other code, or an IOException, keeps every result
-		// for the next send.
-		int response = connection.getResponseCode();
-		if (response == HttpURLConnection.HTTP_OK)
-			surveysToSend = null;
+			// Only HTTP 200 removes the sent results from the queue. Any other code, or an
+			// IOException, keeps every result for the next send.
+			int response = connection.getResponseCode();
+			if (response == HttpURLConnection.HTTP_OK) {
+				synchronized (this) {
+					for (Map.Entry<String, SurveyResult> entry : sending.entrySet())
+						if (surveysToSend.get(entry.getKey()) == entry.getValue())
+							surveysToSend.remove(entry.getKey());
+				}
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 }
