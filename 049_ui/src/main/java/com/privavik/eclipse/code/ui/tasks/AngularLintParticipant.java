@@ -124,7 +124,13 @@ public class AngularLintParticipant implements IValidationParticipant {
                         ViperPanelKind.NEW));
                 // Completion runs asynchronously, not on the engine's callback thread.
                 EngineService.getEngine().runCustomTask(task)
-                        .thenRunAsync(() -> future.complete(true));
+                        .whenCompleteAsync((result, error) -> {
+                            if(error != null) {
+                                future.completeExceptionally(error);
+                            } else {
+                                future.complete(true);
+                            }
+                        });
 
                 participant.fireBuildStatusChangedIfNeeded();
                 return future;
