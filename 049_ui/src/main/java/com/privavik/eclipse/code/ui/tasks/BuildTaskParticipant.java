@@ -393,7 +393,8 @@ public class BuildTaskParticipant
 		boolean wasWatching = watching;
 		stopWatchingExternal();
 		if (delayedStartJob != null) {
-			delayedStartJob.cancel();
+			wasWatching |= delayedStartJob.cancel();
+			delayedStartJob = null;
 		}
 		if (watchTask != null) {
 			if (settings.isAlwaysWatch() || wasWatching) {
@@ -641,7 +642,7 @@ public class BuildTaskParticipant
 				.isValidating(project);
 		if (isValidatingNow != validating) {
 			validating = isValidatingNow;
-			fireBuildStatusChangedIfNeeded();
+			fireBuildStatusChangedIfNeeded(true);
 		}
 	}
 
