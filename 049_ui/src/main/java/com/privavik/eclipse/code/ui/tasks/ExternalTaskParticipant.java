@@ -9,14 +9,14 @@ public abstract class ExternalTaskParticipant implements IValidationParticipant 
 	}
 
 	/**
-	 * Shortens the definition label: keeps the text before the first '-', dropping one more char,
+	 * Shortens the definition label: keeps the text before the first '-', trimmed,
 	 * then caps it. E.g. "build - tsc" gives "build"; a 20-char label gives 13 chars plus "...".
 	 */
 	protected String getTaskName() {
 		String label = task.getDefinition().getLabel();
 		int loc = label.indexOf('-');
 		if (loc != -1) {
-			label = label.substring(0, loc - 1);
+			label = label.substring(0, loc).trim();
 		}
 		if (label.length() > 15) {
 			label = label.substring(0, 13) + "...";
