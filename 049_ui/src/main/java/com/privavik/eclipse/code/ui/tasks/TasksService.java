@@ -157,14 +157,20 @@ public class TasksService {
 		}
 	}
 
+	private BuildTaskParticipant[] participantsSnapshot() {
+		synchronized (buildTaskParticipants) {
+			return buildTaskParticipants.values().toArray(new BuildTaskParticipant[0]);
+		}
+	}
+
 	public void taskStarted(String taskId, int outputId, ViperTaskOutputType outputType) {
-		for (BuildTaskParticipant next : buildTaskParticipants.values()) {
+		for (BuildTaskParticipant next : participantsSnapshot()) {
 			next.taskStateChanged(taskId, true, outputId, outputType);
 		}
 	}
 
 	public void taskEnded(String taskId) {
-		for (BuildTaskParticipant next : buildTaskParticipants.values()) {
+		for (BuildTaskParticipant next : participantsSnapshot()) {
 			next.taskStateChanged(taskId, false, -1, null);
 		}
 	}
@@ -191,8 +197,12 @@ public class TasksService {
 			projectTasks.put(project.get(), pTasks);
 		}
 		// Kept so that participants created later start from this list.
-		lastTasks = projectTasks;
-		for (BuildTaskParticipant nextParticipant : buildTaskParticipants.values()) {
+		BuildTaskParticipant[] participants;
+		synchronized (buildTaskParticipants) {
+			lastTasks = projectTasks;
+			participants = participantsSnapshot();
+		}
+		for (BuildTaskParticipant nextParticipant : participants) {
 			IProject project = nextParticipant.getProject();
 			// Closed or deleted projects keep their participant but get no update.
 			if (!project.isAccessible()) {
