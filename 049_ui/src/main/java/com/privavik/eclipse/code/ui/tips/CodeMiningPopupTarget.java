@@ -219,6 +219,16 @@ public class CodeMiningPopupTarget extends PopupTarget {
 	}
 	
 	public void done() {
+		if(showDelayedJob != null) {
+			showDelayedJob.cancel();
+			showDelayedJob = null;
+		}
+		if(sourceViewer != null) {
+			sourceViewer.removeViewportListener(viewportListener);
+			if(styledText != null && !styledText.isDisposed()) {
+				styledText.removeControlListener(controlListener);
+			}
+		}
 		this.getPopup().acknowledgeAndClose();
 	}
 	
