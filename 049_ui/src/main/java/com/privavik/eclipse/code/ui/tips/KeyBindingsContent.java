@@ -16,6 +16,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -38,8 +40,16 @@ public class KeyBindingsContent extends TitledContent {
 
     @Override
     protected void createBody( final UIHelper helper, final Composite parent, int width ) {
-        Image active = WebIcon.lookupByID( "fontawesome:check-circle", true ).createImage( IconColor.green, 10 ); //$NON-NLS-1$ 
-        Image inactive = WebIcon.lookupByID( "materialdesign:checkbox-blank-circle", true ).createImage( IconColor.gray, 10 ); //$NON-NLS-1$
+        final Image active = WebIcon.lookupByID( "fontawesome:check-circle", true ).createImage( IconColor.green, 10 ); //$NON-NLS-1$ 
+        final Image inactive = WebIcon.lookupByID( "materialdesign:checkbox-blank-circle", true ).createImage( IconColor.gray, 10 ); //$NON-NLS-1$
+        parent.addDisposeListener( new DisposeListener() {
+
+            @Override
+            public void widgetDisposed( DisposeEvent e ) {
+                active.dispose();
+                inactive.dispose();
+            }
+        } );
 
         BindingDelegate bindingDelegate = new BindingDelegate( PlatformUI.getWorkbench() );
 
