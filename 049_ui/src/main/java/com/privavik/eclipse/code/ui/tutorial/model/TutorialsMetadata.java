@@ -83,7 +83,7 @@ public class TutorialsMetadata {
         if (localTOC != null && localTOC.exists()) {
         	TutorialsMetadata md = JsonUtil.parseMetadataFromFile(localTOC);
         	md.courseType = ReferenceType.DIRECTORY;
-        	String path = localTOC.getParentFile().getAbsolutePath();
+        	String path = localTOC.getAbsoluteFile().getParentFile().getAbsolutePath();
 			// Guarantees a trailing separator so course paths can be appended directly, e.g.
 			// "/tmp/toc/toc.json" gives "/tmp/toc/".
 			if (!path.endsWith("/") && !path.endsWith("\\")) {
@@ -108,10 +108,14 @@ public class TutorialsMetadata {
 					metadataFuture.completeExceptionally(error);
 					return;
 				}
-            	TutorialsMetadata metadata = JsonUtil.parseMetadataFromFile(downloadedTOC);
-            	metadata.courseType = ReferenceType.FILE;
-            	metadata.courseURLBase = courseBase;
-            	metadataFuture.complete(metadata);
+            	try {
+            		TutorialsMetadata metadata = JsonUtil.parseMetadataFromFile(downloadedTOC);
+            		metadata.courseType = ReferenceType.FILE;
+            		metadata.courseURLBase = courseBase;
+            		metadataFuture.complete(metadata);
+            	} catch (RuntimeException e) {
+            		metadataFuture.completeExceptionally(e);
+            	}
             });
         }
         return metadataFuture;
@@ -245,7 +249,11 @@ public class TutorialsMetadata {
 				
 			} else {
 				CompletableFuture<File> download = TutorialsDownloader.downloadFile(courseURLBase + course.getPath(), filename, "Retrieving " + course.getTitle());
-				download.thenAccept(downloadedFile -> {
+				download.whenComplete((downloadedFile, error) -> {
+					if (error != null) {
+						future.completeExceptionally(error);
+						return;
+					}
 					TutorialReference result = new TutorialReference(course.getId(), course.getTitle(), downloadedFile.getAbsolutePath(), courseType);
 					result.setPreferenceStore(prefs);
 					future.complete(result);
