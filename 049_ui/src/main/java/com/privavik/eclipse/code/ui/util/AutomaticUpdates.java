@@ -39,7 +39,7 @@ public class AutomaticUpdates {
 	 * Set by the update listener and cleared by updateNow. While it is non-null, hasUpdates
 	 * reports true.
 	 */
-	private static UpdateOperation operation;
+	private static volatile UpdateOperation operation;
 	
 	public static void schedule() {
 		IProvisioningAgent agent = ServiceHelper.getService(CodeUI.getContext(), IProvisioningAgent.class);
@@ -90,16 +90,17 @@ public class AutomaticUpdates {
 					return;
 				
 				ProvisioningSession session = new ProvisioningSession(agent);
-				operation = new UpdateOperation(session, event.getIUs());
-				operation.setProfileId(event.getProfileId());
+				UpdateOperation op = new UpdateOperation(session, event.getIUs());
+				op.setProfileId(event.getProfileId());
 				
 				// Resolution blocks the calling thread until done. Only an ERROR severity stops
 				// the popup; warnings still proceed.
-				IStatus status = operation.resolveModal(new NullProgressMonitor());
+				IStatus status = op.resolveModal(new NullProgressMonitor());
 				if (status.getSeverity() == IStatus.ERROR) {
 					CodeUI.getDefault().log("Unable to resolve available update for CodeMix, will not be applied: " + status, IStatus.INFO);
 					return;
 				}
+				operation = op;
 				
 				// SWT widgets may only be touched on the UI thread, so the popup is posted there.
 				Display.getDefault().asyncExec(() -> PopupService.getInstance().showPopup("blog.notice", "codemix.statusbar", true));
@@ -116,9 +117,10 @@ public class AutomaticUpdates {
 	 * was resolved.
 	 */
 	public static void updateNow() {
-		if (operation != null) {
-			ProvisioningUI.getDefaultUI().openUpdateWizard(false, operation, null);
+		UpdateOperation op = operation;
+		if (op != null) {
 			operation = null;
+			ProvisioningUI.getDefaultUI().openUpdateWizard(false, op, null);
 		}
 	}
 
