@@ -145,15 +145,15 @@ public class CodeFileService {
 					// on Windows, compare the leading segments of the file path with the
 					// project location once the devices match case-insensitively
 					Object[] projectSegmentsFromFile = 
-							ArrayUtils.subarray(filePath.segments(), 0, projectLocation.segmentCount() - 1);
+							ArrayUtils.subarray(filePath.segments(), 0, projectLocation.segmentCount());
 					isWindowsPrefix = ArrayUtils.isEquals(
 							projectLocation.segments(), projectSegmentsFromFile);
 				}
 				// The path becomes relative to the project, e.g. file /ws/p/src/a.js in project
 				// /ws/p gives src/a.js.
 				if (isWindowsPrefix || projectLocation.isPrefixOf(filePath)) {
-					filePath = filePath.makeRelativeTo(projectLocation);
-					IFile file = project.getFile(filePath);
+					IPath relativePath = filePath.makeRelativeTo(projectLocation);
+					IFile file = project.getFile(relativePath);
 					if (file.exists()) {
 						return Optional.of(file);
 					} else if (refreshIfNotFound) {  
@@ -165,7 +165,7 @@ public class CodeFileService {
 								// For src/new/a.js where src exists but new does not, the loop
 								// refreshes src recursively and stops.
 								IPath toRefresh = new Path("/");
-								for(String segment : filePath.segments()) {
+								for(String segment : relativePath.segments()) {
 									IPath newToRefresh = toRefresh.append(segment);
 									IResource res = project.findMember(newToRefresh);
 									if(res == null) {
@@ -202,8 +202,8 @@ public class CodeFileService {
 
 
 	/**
-	 * The copy runs in a background job. The job always reports OK, so a failure shows only as an
-	 * exceptional completion of the returned future.
+	 * The copy runs in a background job. The job always reports OK; a failure drops the stored
+	 * mapping and completes the returned future exceptionally.
 	 */
 	private CompletableFuture<File> syncFileFrom(IFile ifile, File match) {
 		match.getParentFile().mkdirs();
@@ -221,6 +221,9 @@ public class CodeFileService {
 						result.complete(match);
 					}
 				} catch (Exception e) {
+					synchronized (CodeFileService.this) {
+						synchronizedFiles.remove(ifile.getFullPath(), match);
+					}
 					result.completeExceptionally(e);
 				}
 				return Status.OK_STATUS;
