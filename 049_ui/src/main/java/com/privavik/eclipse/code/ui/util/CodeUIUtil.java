@@ -129,7 +129,7 @@ public class CodeUIUtil {
 		displayingAlert = true;
 		// Display.getCurrent is null off the UI thread, so this method must be called on the UI
 		// thread.
-		Display.getCurrent().asyncExec(() -> {
+		Display.getCurrent().syncExec(() -> {
 			final Image image = CodeUI.getDefault().getImage("images/CodeMix-icon-32px.png");  //$NON-NLS-1$
 			MessageDialogWithToggle dialog = 
 					new MessageDialogWithToggle(PlatformUIUtil.getActiveShell(), "CodeMix Not Enabled", 
