@@ -64,9 +64,11 @@ public class InstallExtensionProgressDialog extends ProgressMonitorDialog {
             @Override
             public void beginTask(String name, int totalWork) {
                 remainingWork = totalWork + remainingWork;
+                final int total = remainingWork + worked;
+                final int alreadyWorked = worked;
                 Display.getDefault().asyncExec(() -> {
-                    superMonitor.beginTask(customMessage, remainingWork);
-                    superMonitor.worked(worked);
+                    superMonitor.beginTask(customMessage, total);
+                    superMonitor.worked(alreadyWorked);
                     setMessage(customMessage, true);
                 });
                 checkTicking();
@@ -133,12 +135,12 @@ public class InstallExtensionProgressDialog extends ProgressMonitorDialog {
                 checkTicking();
             }
 
-            // The counters move by one per call, whatever the value of work; only the real monitor
-            // receives work itself.
+            // The counters move by the value of work on each call; the real monitor receives work
+            // as well.
             @Override
             public void worked(int work) {
-                remainingWork--;
-                worked++;
+                remainingWork -= work;
+                worked += work;
                 Display.getDefault().asyncExec(() -> superMonitor.worked(work));
                 checkTicking();
             }
@@ -189,10 +191,10 @@ public class InstallExtensionProgressDialog extends ProgressMonitorDialog {
      *        The parent Composite.
      */
     protected void createCancelButton(Composite parent) {
-        // Uses CANCEL_ID and is the default button, but its label and listener only close the
+        // Uses CLIENT_ID and is the default button; its label and listener only close the
         // dialog.
         Button runInBackground = createButton(parent,
-            IDialogConstants.CANCEL_ID, "Run in background",
+            IDialogConstants.CLIENT_ID, "Run in background",
             true);
         runInBackground.addSelectionListener(new SelectionAdapter() {
 
