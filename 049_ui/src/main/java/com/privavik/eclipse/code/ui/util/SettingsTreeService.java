@@ -441,9 +441,9 @@ public class SettingsTreeService {
               contributions.put(MessageFormat.format("{0}/{1}", nextNodePath.toString(), nextSegment), contributor);
               PropertyPageContributorManager.getManager().registerContributor(contributor, IProject.class.getName());
             }
-            nextNodePath.append("/");
-            nextNodePath.append(nextSegment);
           }
+          nextNodePath.append("/");
+          nextNodePath.append(nextSegment);
         }
 
       }
@@ -790,7 +790,7 @@ public class SettingsTreeService {
             if (!runRegroup && category1 != null && category1.indexOf(0x203a) >= 0) {
               category1 = category1.substring(0, category1.indexOf(0x203a)).trim();
             }
-            if (category1 != null && category1.equals(nextKey)) {
+            if (category1 != null && category1.trim().equals(nextKey)) {
               return true;
             }
             return false;
@@ -877,7 +877,7 @@ public class SettingsTreeService {
       if (category == null || category.trim().isEmpty()) {
         continue;
       }
-      Integer settingCount = count.get(category);
+      Integer settingCount = count.get(category.trim());
       if (settingCount == null) {
         settingCount = 0;
       }
@@ -907,8 +907,8 @@ public class SettingsTreeService {
           }
         }
 
-        if ((next.getChildren() != null && !next.getChildren().isEmpty())
-            || (next.getSettings() != null && !next.getSettings().isEmpty())) {
+        if (next.getChildren() != null && ((!next.getChildren().isEmpty())
+            || (next.getSettings() != null && !next.getSettings().isEmpty()))) {
           filterSettings(next, eclipseMappings);
         }
         if (next.getSettings() != null && !next.getSettings().isEmpty()) {
@@ -1202,12 +1202,15 @@ public class SettingsTreeService {
     if (defaultValue == null) {
       return;
     }
-    WorkspaceSettingEntry root = getRoot();
-    if (root == null) {
-      synchronized (pendingDefaultOverrides) {
-        pendingDefaultOverrides.add(defaultValue);
+    WorkspaceSettingEntry root;
+    synchronized (this) {
+      root = getRoot();
+      if (root == null) {
+        synchronized (pendingDefaultOverrides) {
+          pendingDefaultOverrides.add(defaultValue);
+        }
+        return;
       }
-      return;
     }
     Queue<WorkspaceSettingEntry> bfs = new LinkedList<>();
     bfs.add(root);
