@@ -74,9 +74,9 @@ public abstract class AbstractTechnologyExampleWizard extends Wizard implements 
 		initializeDefaultPageImageDescriptor();
 		setNeedsProgressMonitor(true);
 		setWindowTitle(getExampleWindowTitle()); // NON-NLS-1
-		// getNow(null) does not block. If course metadata has not arrived yet, this stays null and
-		// invoke() looks again.
-		metadata = TutorialsMetadata.getMetadata().getNow(null);
+		// getNow(null) does not block. If course metadata has not arrived yet or failed, this stays
+		// null and invoke() looks again.
+		metadata = TutorialsMetadata.getMetadata().exceptionally(e -> null).getNow(null);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public abstract class AbstractTechnologyExampleWizard extends Wizard implements 
 		// Metadata may have arrived since init, so look again without waiting. If it is still
 		// missing, inform the user asynchronously and return the label for the button.
 		if(metadata == null) {
-			metadata = TutorialsMetadata.getMetadata().getNow(null);
+			metadata = TutorialsMetadata.getMetadata().exceptionally(e -> null).getNow(null);
 			if(metadata == null) {
 				Display.getDefault().asyncExec(() -> MessageDialog.openInformation(workbench.getActiveWorkbenchWindow().getShell(), 
 						"Waiting for Course Data", "The course metadata has not yet been received by CodeMix. Check network connection, proxy, or other configuration as needed and try again. Open the Error Log view for potential errors."));
@@ -182,7 +182,10 @@ public abstract class AbstractTechnologyExampleWizard extends Wizard implements 
 				} catch (Exception e) {
 					CodeUI.getDefault().log(e);
 				}
-			}));
+			})).exceptionally(e -> {
+				CodeUI.getDefault().log(new Exception(e));
+				return null;
+			});
 		};
 		
 		// While the engine is not ready, starting the course and closing the shell are deferred to
@@ -196,7 +199,8 @@ public abstract class AbstractTechnologyExampleWizard extends Wizard implements 
 				mainPage.reenableButton();
 				startCourse.run();
 				performFinish();
-				getContainer().getShell().close();
+				if (getContainer() != null && getContainer().getShell() != null && !getContainer().getShell().isDisposed())
+					getContainer().getShell().close();
 			}));
 			return "Waiting...";
 		}
