@@ -12,9 +12,12 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
@@ -175,7 +178,14 @@ public class ExampleTutorialPage extends WizardPage {
 		}
 		actionButton = new Button(innerbody, SWT.FLAT);
 		actionButton.setText(this.buttonName);
-		actionButton.setImage(WebIcon.lookupByID(this.buttonIcon, false).createImage(this.buttonColor, 14));
+		final Image buttonImage = WebIcon.lookupByID(this.buttonIcon, false).createImage(this.buttonColor, 14);
+		actionButton.setImage(buttonImage);
+		actionButton.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				buttonImage.dispose();
+			}
+		});
 		Point buttonSize = actionButton.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		buttonSize.x += 5;
 		GridDataFactory.fillDefaults()
