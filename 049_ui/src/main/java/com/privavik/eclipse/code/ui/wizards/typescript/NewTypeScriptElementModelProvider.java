@@ -107,8 +107,8 @@ public class NewTypeScriptElementModelProvider extends AbstractDataModelProvider
             // The file resolves the same way as the folder: LOCATION plus the file name, minus the
             // project segment.
             IPath filePath = new Path(getStringProperty(LOCATION)).append(fileName);
-            IFile file = project.getFile(filePath.removeFirstSegments(1));
-            if(file.exists()) {
+            IFile file = project == null ? null : project.getFile(filePath.removeFirstSegments(1));
+            if(file != null && file.exists()) {
                 return createErrorStatus("File with specified name already exists.");
             }
             

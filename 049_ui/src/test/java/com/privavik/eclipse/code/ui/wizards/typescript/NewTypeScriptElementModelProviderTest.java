@@ -41,6 +41,12 @@ public class NewTypeScriptElementModelProviderTest implements INewTypeScriptElem
 		assertError("File name must be specified.", FILE_NAME);
 	}
 
+	@Test
+	public void aFileNameIsCheckedBeforeASourceFolderIsChosen() {
+		model.setStringProperty(TYPE_NAME, "Greeter");
+		assertEquals(IStatus.OK, model.validateProperty(FILE_NAME).getSeverity());
+	}
+
 	private void assertError(String message, String property) {
 		IStatus status = model.validateProperty(property);
 		assertEquals(IStatus.ERROR, status.getSeverity());
