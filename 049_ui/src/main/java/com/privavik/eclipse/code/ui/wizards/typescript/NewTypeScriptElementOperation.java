@@ -93,6 +93,7 @@ public class NewTypeScriptElementOperation extends AbstractDataModelOperation im
         } catch (IOException e) {
         } catch (CoreException e) {
             CodeUI.getDefault().log(e);
+            throw new ExecutionException("Could not create file.", e);
         }
         
         monitor.worked(1);
@@ -154,7 +155,7 @@ public class NewTypeScriptElementOperation extends AbstractDataModelOperation im
 
         if (content != null) {
             content = applyPlaceholders(content);
-            return new ByteArrayInputStream(content.getBytes());
+            return new ByteArrayInputStream(content.getBytes(Charsets.UTF_8));
         } else {
             return null;
         }
