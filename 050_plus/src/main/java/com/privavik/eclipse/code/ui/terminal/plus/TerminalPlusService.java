@@ -310,7 +310,9 @@ public class TerminalPlusService
             // on the same page. The put keeps the mapping, so findTaskTerminalId still finds ended
             // tasks.
             finishedTaskTerminalIds.add(terminalId);
-            taskTerminalIds.put(terminalId, taskId);
+            synchronized (taskTerminalIds) {
+                taskTerminalIds.put(terminalId, taskId);
+            }
         }
 
         // 2. Notify
@@ -369,17 +371,24 @@ public class TerminalPlusService
     public String findTaskTerminalId(String taskId) {
         // If several terminals map to the same task ID, HashMap iteration order decides which one
         // is returned.
-        Integer terminalId = taskTerminalIds.entrySet().stream()
-                .filter(e -> e.getValue().equals(taskId)).map(Map.Entry::getKey)
-                .findFirst().orElse(null);
+        Integer terminalId;
+        synchronized (taskTerminalIds) {
+            terminalId = taskTerminalIds.entrySet().stream()
+                    .filter(e -> e.getValue().equals(taskId)).map(Map.Entry::getKey)
+                    .findFirst().orElse(null);
+        }
         return terminalId != null ? String.valueOf(terminalId) : null;
     }
 
     @Override
     public void engineDisconnected() {
         // Only bookkeeping is cleared; open sessions and tabs are left as they are.
-        taskTerminalIds.clear();
-        finishedTaskTerminalIds.clear();
+        synchronized (taskTerminalIds) {
+            taskTerminalIds.clear();
+        }
+        synchronized (finishedTaskTerminalIds) {
+            finishedTaskTerminalIds.clear();
+        }
         skipFocus.clear();
     }
 }
