@@ -79,6 +79,10 @@ public class TerminalSession implements ITerminalSession {
      
      @Override
      protected IStatus run(IProgressMonitor monitor) {
+        if (state == State.DISPOSED) {
+         return Status.OK_STATUS;
+        }
+        String newTitle = this.newTitle;
         if (newTitle == null) {
          newTitle = "Terminal";
         }
