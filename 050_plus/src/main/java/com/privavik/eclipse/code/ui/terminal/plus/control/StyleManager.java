@@ -70,8 +70,8 @@ public class StyleManager {
                                ? prefs.getString(TerminalANSIColor.BACKGROUND.name())
                                : TerminalANSIColor.BACKGROUND.getColor());
 
-        // The selection tint is the background's RGB with alpha 85 out of 255.
-        RGB foregroundRGB = ColorHelper.toRGB(background);
+        // The selection tint is the foreground's RGB with alpha 85 out of 255.
+        RGB foregroundRGB = ColorHelper.toRGB(foreground);
         final Color selection = new Color(Display.getDefault(), new RGBA(foregroundRGB.red, foregroundRGB.green, foregroundRGB.blue, 85));
 
         // The cursor reuses the foreground, and the cursor accent reuses the background.
