@@ -132,14 +132,14 @@ public class SelectionTerminalLayer extends AbstractTerminalLayer {
                 if (nextRange.getRange().length <= 1) {
                     // nothing to do
                 } else {
-                    String text = nextRange.getText().trim();
+                    String text = nextRange.getText().replaceAll("[\\x00-\\x20]+$", "");
                     StringBuilder textToDraw = new StringBuilder();
                     for (int i = 0; i < text.length(); i++) {
                         boolean draw = false;
                         if (inSelectionRowRange) {
                             if (startSelectionRow && endSelectionRow) {
-                                // On a single-line selection the end column is exclusive. On the
-                                // last line of a multi-line selection it is inclusive.
+                                // On a single-line selection the end column is exclusive, as it
+                                // is on the last line of a multi-line selection.
                                 if (nextColWithText >= selection
                                         .getStartColumn()
                                         && nextColWithText < selection
@@ -156,7 +156,7 @@ public class SelectionTerminalLayer extends AbstractTerminalLayer {
                                     && !endSelectionRow) {
                                 draw = true;
                             } else if (!startSelectionRow && endSelectionRow) {
-                                if (nextColWithText <= selection
+                                if (nextColWithText < selection
                                         .getEndColumn()) {
                                     draw = true;
                                 }
