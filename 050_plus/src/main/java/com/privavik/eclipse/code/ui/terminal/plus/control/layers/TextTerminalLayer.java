@@ -31,6 +31,10 @@ public class TextTerminalLayer extends AbstractTerminalLayer {
             for (LineReady nextRange : lineRanges) {
                 setupGC(gc, nextRange, styleManager);
                 int nextColWithText = nextRange.getRange()[0];
+                if (nextRange.getRange().length <= 1) {
+                    // nothing to do
+                    continue;
+                }
                 // The background covers columns from range[0] up to range[1], exclusive. A range
                 // from 2 to 5 with a width of 8 fills x = 16, width 24.
                 gc.fillRectangle(
@@ -38,15 +42,13 @@ public class TextTerminalLayer extends AbstractTerminalLayer {
                         (int) ((nextRange.getRange()[1] - nextColWithText)
                                 * styleManager.getFontWidth()),
                         styleManager.getFontHeight());
-                if (nextRange.getRange().length <= 1) {
-                    // nothing to do
-                    continue;
-                }
                 // Surrounding whitespace is trimmed; those cells keep only the background painted
                 // above.
-                String text = nextRange.getText().trim();
+                String rawText = nextRange.getText();
+                String text = rawText.trim();
+                int leading = rawText.indexOf(text);
                 gc.drawString(text,
-                        (int) (styleManager.getFontWidth() * nextColWithText),
+                        (int) (styleManager.getFontWidth() * (nextColWithText + leading)),
                         y);
             }
         }
