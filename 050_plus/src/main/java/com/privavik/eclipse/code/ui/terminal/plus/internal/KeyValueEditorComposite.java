@@ -25,6 +25,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -121,8 +122,10 @@ public class KeyValueEditorComposite extends Composite {
 		btnComposite.setLayout(new GridLayout(1, false));
 
 		Button addBtn = new Button(btnComposite, SWT.PUSH);
-		addBtn.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.privavik.eclipse.code.ui.terminal.plus", //$NON-NLS-1$
-				"icons/obj16/add.png").createImage()); //$NON-NLS-1$
+		Image addImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.privavik.eclipse.code.ui.terminal.plus", //$NON-NLS-1$
+				"icons/obj16/add.png").createImage(); //$NON-NLS-1$
+		addBtn.setImage(addImage);
+		addBtn.addDisposeListener(e -> addImage.dispose());
 		GridDataFactory.swtDefaults().align(SWT.LEFT, SWT.TOP).applyTo(addBtn);
 		addBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -132,8 +135,10 @@ public class KeyValueEditorComposite extends Composite {
 		});
 
 		Button removeBtn = new Button(btnComposite, SWT.PUSH);
-		removeBtn.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.privavik.eclipse.code.ui.terminal.plus", //$NON-NLS-1$
-				"icons/obj16/remove.gif").createImage()); //$NON-NLS-1$
+		Image removeImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.privavik.eclipse.code.ui.terminal.plus", //$NON-NLS-1$
+				"icons/obj16/remove.gif").createImage(); //$NON-NLS-1$
+		removeBtn.setImage(removeImage);
+		removeBtn.addDisposeListener(e -> removeImage.dispose());
 		GridDataFactory.swtDefaults().align(SWT.LEFT, SWT.TOP).applyTo(removeBtn);
 		// Starts disabled; the selection listener below enables it only while some row is
 		// selected.
