@@ -172,6 +172,7 @@ public class TerminalInitalizer implements ITerminalInitializer
 						IPath path = new Path( target );
 						String projectName = path.segment( 0 );
 						cwd = cwd.append( projectName );
+						return getProjectForPath( cwd.toOSString(), projects );
 					}
 
 					return null;
