@@ -429,7 +429,11 @@ public class TerminalInitializerJob extends Job {
         if (cmd.trim().isEmpty()) {
             return;
         }
-        if (cmd.indexOf("\"") >= 0) {
+        cmd = cmd.trim();
+        if (cmd.indexOf("\"") > 0) {
+            processArguments(cmd.substring(0, cmd.indexOf("\"")), args);
+            processArguments(cmd.substring(cmd.indexOf("\"")), args);
+        } else if (cmd.indexOf("\"") >= 0) {
             String nextArg = cmd.substring(cmd.indexOf("\"") + 1);
             nextArg = nextArg.substring(0, nextArg.indexOf("\""));
             args.add(MessageFormat.format("\"{0}\"", nextArg));
