@@ -23,7 +23,7 @@ public class Line implements Comparable<Line> {
         return row;
     }
 
-    public List<LineReady> getSegments() {
+    public synchronized List<LineReady> getSegments() {
         return getLineSegments();
     }
 
