@@ -149,6 +149,9 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
     if (!project.isAccessible() || project.getLocation() == null) {
       return;
     }
+    // dispose() removes the preference listener, so a page that is shown again registers it again.
+    nodeProjectPrefs = new ProjectScope(project).getNode("com.privavik.eclipse.modernweb.common.core");
+    nodeProjectPrefs.addPreferenceChangeListener(this);
     Composite parent = view.getProjectTabsParent();
     tabFolder = new CTabFolder(parent, 9439240);
     tabIdle = TerminalPlusPlugin.getDefault().getImage("icons/terminal-idle16.png");
@@ -196,8 +199,10 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
   private void createWelcomeTab() {
     toolkit = view.getToolkit();
     helper = new CommonUIHelper(toolkit);
-    // Every time the welcome tab is built it registers a resize listener, and the field keeps only
-    // the latest one.
+    // Every time the welcome tab is built it registers a resize listener in place of the earlier
+    // one, and the field keeps the current one.
+    if (reflowListener != null)
+      view.getProjectTabsParent().removeControlListener(reflowListener);
     view.getProjectTabsParent().addControlListener(reflowListener = new ControlAdapter() {
       @Override
       public void controlResized(ControlEvent event) {
@@ -205,6 +210,11 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
       }
     });
     welcomeItem = new CTabItem(tabFolder, SWT.NONE, 0);
+    welcomeItem.addDisposeListener(e -> {
+      Image welcomeImg = ((CTabItem) e.widget).getImage();
+      if (welcomeImg != null)
+        welcomeImg.dispose();
+    });
     welcomeItem.setText("Welcome");
     final Composite baseComposite = helper.getToolkit().createComposite(tabFolder);
     baseComposite.setLayout(new FillLayout());
@@ -408,7 +418,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
   }
   private void createNewTerminalTab() {
     newItem = new CTabItem(tabFolder, SWT.NONE);
-    Image image = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_ADD).createImage();
+    Image image = PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_OBJ_ADD);
     if (image != null) {
       newItem.setImage(image);
     }
@@ -492,6 +502,9 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
         if (selListener != null)
           tabFolder.removeSelectionListener(selListener);
         tabFolder.dispose();
+      }
+      if (nodeProjectPrefs != null && nodeProjectPrefs.nodeExists("")) {
+        nodeProjectPrefs.removePreferenceChangeListener(this);
       }
       if (helper != null) {
         helper.dispose();
@@ -664,8 +677,12 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
     // The layout is cleared and rebuilt from scratch on every preference change. The header uses
     // one column per automation, and its label spans all of them so the entries sit on one row.
     descriptorLayout.numColumns = 1;
-    if (!welcomeItem.isDisposed())
+    if (!welcomeItem.isDisposed()) {
+      Image oldWelcomeImg = welcomeItem.getImage();
       welcomeItem.setImage(terminalImg16.createImage());
+      if (oldWelcomeImg != null)
+        oldWelcomeImg.dispose();
+    }
     helper.setImageLabel(terminalImg32);
     Set<AutomationDescriptor> automations = ProjectTerminalContributorService.getInstance().getAutomationFor(project);
     Composite automationsComp = helper.createGridComposite(descriptorCom, false, false, GridLayoutFactory.fillDefaults().spacing(6, 3).numColumns(automations.size()).create());
@@ -685,7 +702,12 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
       }
 
       Label imgLabel = new Label(autoComp, SWT.NONE);
-      imgLabel.setImage(nextAutomation.getTabIcon().createImage());
+      final Image tabIcon = nextAutomation.getTabIcon().createImage();
+      imgLabel.setImage(tabIcon);
+      imgLabel.addDisposeListener(e -> {
+        if (tabIcon != null)
+          tabIcon.dispose();
+      });
       if (!PlatformUIUtil.isDevStyleInUse()) {
         imgLabel.setBackground(autoComp.getBackground());
       }
@@ -726,6 +748,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
         Image img = new IconImageDescriptor(icon).createImage();
         Label imgLabel = new Label(addComp, SWT.NONE);
         imgLabel.setImage(img);
+        imgLabel.addDisposeListener(e -> img.dispose());
         Hyperlink textLink = helper.createLargeUnstyledLink(addComp, "NPM");
         GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(textLink);
         textLink.addHyperlinkListener(listener);
@@ -733,6 +756,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
           textLink.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         ImageHyperlink addLink = new ImageHyperlink(addComp, SWT.NO_FOCUS);
         addLink.setImage(WebIcon.lookupByID("fontawesome:plus", false).createImage(IconColor.green, 8));
+        addLink.addDisposeListener(e -> addLink.getImage().dispose());
         GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(addLink);
         addLink.addHyperlinkListener(listener);
         if (!PlatformUIUtil.isDevStyleInUse()) {
@@ -746,6 +770,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
         Image img = WebIcon.lookupByID("materialdesign:nodejs", false).createImage(IconColor.green, 16);
         Label imgLabel = new Label(addComp, SWT.NONE);
         imgLabel.setImage(img);
+        imgLabel.addDisposeListener(e -> img.dispose());
         Hyperlink textLink = helper.createLargeUnstyledLink(addComp, "Node");
         GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(textLink);
         textLink.addHyperlinkListener(listener);
@@ -753,6 +778,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
           textLink.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
         ImageHyperlink addLink = new ImageHyperlink(addComp, SWT.NO_FOCUS);
         addLink.setImage(WebIcon.lookupByID("fontawesome:plus", false).createImage(IconColor.green, 8));
+        addLink.addDisposeListener(e -> addLink.getImage().dispose());
         GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(addLink);
         addLink.addHyperlinkListener(listener);
         if (!PlatformUIUtil.isDevStyleInUse()) {
@@ -861,7 +887,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
           });
         }
         else {
-          renderLines(terminalId, screenMirror, callback);
+          callback.apply(String.valueOf(terminalId));
         }
         return true;
       }
@@ -915,14 +941,17 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
       GridLayoutFactory.fillDefaults().numColumns(2).applyTo(d);
       GridDataFactory.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).applyTo(d);
       Label l = new LicensingUIUtil.UnstyledLabel(d, SWT.NONE);
-      l.setImage(
-          WebIcon.lookupByID("fontawesome:download", false).createImage(IconColor.blue, 24, 24));
+      final Image downloadImg = WebIcon.lookupByID("fontawesome:download", false).createImage(IconColor.blue, 24, 24);
+      l.setImage(downloadImg);
+      l.addDisposeListener(e -> downloadImg.dispose());
       l.setBackground(c.getBackground());
       l = new LicensingUIUtil.UnstyledLabel(d, SWT.NONE);
       FontData fd = l.getFont().getFontData()[0];
       l.setBackground(c.getBackground());
       // The overlay text is 15% larger than the default font, for example 10 pt becomes 11.
-      l.setFont(new Font(d.getDisplay(), fd.getName(), (int)(fd.getHeight() * 1.15), fd.getStyle()));
+      final Font overlayFont = new Font(d.getDisplay(), fd.getName(), (int)(fd.getHeight() * 1.15), fd.getStyle());
+      l.setFont(overlayFont);
+      l.addDisposeListener(e -> overlayFont.dispose());
       l.setText("Preparing environment for the Terminal");
     }
     StackLayout stack = (StackLayout) composite.getLayout();
