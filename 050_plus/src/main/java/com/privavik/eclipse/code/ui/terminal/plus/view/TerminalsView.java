@@ -268,7 +268,11 @@ public class TerminalsView extends ViewPart implements IShowInTarget, ITerminalV
 			public void run() {
 				String id = "com.privavik.eclipse.code.common.core.preferences.cli";
 				Shell shell = getSite().getShell();
-				PreferenceDialog preferenceDialog = PreferencesUtil.createPropertyDialogOn(shell, getActivePage().getProject(), id,
+				ITerminalProjectPage activePage = getActivePage();
+				if (activePage == null) {
+					return;
+				}
+				PreferenceDialog preferenceDialog = PreferencesUtil.createPropertyDialogOn(shell, activePage.getProject(), id,
 						new String[] { id }, null);
 				preferenceDialog.open();
 			}
@@ -313,19 +317,24 @@ public class TerminalsView extends ViewPart implements IShowInTarget, ITerminalV
 	@Override
 	public void dispose() {
 		TutorialController.getInstance().removeTutorialListener(this);
+		EngineService.getEngine().removeEngineStateHandler(this);
 		if (selectionProvider != null) {
 			selectionProvider.dispose();
 		}
-		TerminalViewsManager.setCurrentTerminalView(null);
-		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resListener);
-		PlatformUI.getWorkbench().removeWorkbenchListener(workbenchListener);
-		workbenchListenerAdded = false;
+		if (stackComposite != null) {
+			TerminalViewsManager.setCurrentTerminalView(null);
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(resListener);
+			PlatformUI.getWorkbench().removeWorkbenchListener(workbenchListener);
+			workbenchListenerAdded = false;
+		}
 
 		super.dispose();
 	}
 
 	public void setFocus() {
-		stackComposite.setFocus();
+		if (stackComposite != null) {
+			stackComposite.setFocus();
+		}
 	}
 
 	@Override
