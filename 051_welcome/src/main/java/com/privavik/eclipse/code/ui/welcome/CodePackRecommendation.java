@@ -69,13 +69,19 @@ public class CodePackRecommendation implements IExtensionsListener{
 
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
-					// Polls every 500 ms until no download or install is running, blocking this
-					// job's thread meanwhile.
+					// Polls every 500 ms until no download or install is running, or the job is
+					// cancelled or interrupted, blocking this job's thread meanwhile.
 					while (ExtensionsService.getInstance().isDownloading() ||
 							ExtensionsService.getInstance().isInstalling()) {
+						if (monitor.isCanceled()) {
+							return Status.CANCEL_STATUS;
+						}
 						try {
 							Thread.sleep(500);
-						} catch (Throwable th) {}
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return Status.CANCEL_STATUS;
+						}
 					}
 					ExtensionsService.getInstance().getInstalledExtensions(false).thenAccept(ies -> {
 						for (InstalledExtension ie : ies) {
