@@ -36,7 +36,7 @@ public class ShowGifDialog {
     }
 
     public void open(Shell parentShell, ImageLoader loader) {
-        Shell shell = new Shell(parentShell, SWT.CLOSE);
+        Shell shell = new Shell(parentShell, SWT.NO_TRIM);
         shell.setText("Welcome to CodeMix");
         shell.addPaintListener(new BorderPainter());
         FillLayout layout = new FillLayout();
