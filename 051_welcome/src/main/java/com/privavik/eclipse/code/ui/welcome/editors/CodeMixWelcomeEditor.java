@@ -37,6 +37,7 @@ public class CodeMixWelcomeEditor extends EditorPart {
 	
 	protected Cursor handCursor;
 	private Color background;
+	private boolean ownsBackground;
 	
 	IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.privavik.eclipse.code.ui.welcome");
 	private CodeMixWelcomeEditorInput input;
@@ -138,6 +139,7 @@ public class CodeMixWelcomeEditor extends EditorPart {
 		RGB bgRGB = ThemeUtil.getInstance().getBackgroundFromDevStyle();
 		if (bgRGB != null) {
 			background = new Color(parent.getDisplay(), bgRGB);
+			ownsBackground = true;
 		}
 		else {
 			Color parentBackground =  parent.getBackground();
@@ -150,6 +152,10 @@ public class CodeMixWelcomeEditor extends EditorPart {
 		super.dispose();
         whiteColor.dispose();
         blackColor.dispose();
+        handCursor.dispose();
+        if (ownsBackground) {
+            background.dispose();
+        }
         // With the system property always.show.welcome set to "true", the editor reopens itself.
         // It runs asynchronously so the reopen happens after this close finishes.
         if ("true".equals(System.getProperty("always.show.welcome", "false"))) {
