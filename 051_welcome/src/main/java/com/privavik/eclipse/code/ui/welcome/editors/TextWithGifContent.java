@@ -16,6 +16,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
+import java.io.InputStream;
+
 /**
  * Page showing wrapped text with an optional inline link, above an animated GIF loaded from the
  * plugin bundle.
@@ -79,11 +81,11 @@ public class TextWithGifContent extends AbstractContent {
 		
 
 		ImageLoader loader = new ImageLoader();
-		try {
-			// getEntry returns null for a path missing from the bundle; the resulting exception is
-			// caught and logged. The empty loader is still passed on to AnimatedImage.
-			loader.load(CodeWelcomePlugin.getDefault().getBundle()
-				.getEntry(gifPath).openStream());
+		// getEntry returns null for a path missing from the bundle; the resulting exception is
+		// caught and logged. The empty loader is still passed on to AnimatedImage.
+		try (InputStream in = CodeWelcomePlugin.getDefault().getBundle()
+				.getEntry(gifPath).openStream()) {
+			loader.load(in);
 		}
 		catch (Exception e) {
 			CodeWelcomePlugin.getDefault().log(e);
