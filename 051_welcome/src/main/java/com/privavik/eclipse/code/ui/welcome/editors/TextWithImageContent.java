@@ -11,6 +11,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -75,9 +77,15 @@ public class TextWithImageContent extends AbstractContent {
         }
 
         URL imgLocation = CodeWelcomePlugin.getDefault().getBundle().getEntry(imgPath);
-        Image img = ImageDescriptor.createFromURL(imgLocation).createImage();
+        final Image img = ImageDescriptor.createFromURL(imgLocation).createImage();
         Label imageLabel = new Label(content, SWT.NONE);
         imageLabel.setImage(img);
+        imageLabel.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                img.dispose();
+            }
+        });
         imageLabel.setData("skip.css.background", "true");
         imageLabel.setBackground(background);
         GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.CENTER).applyTo(imageLabel);
