@@ -104,7 +104,7 @@ public class FlowOverviewContent extends AbstractContent
 
     protected CodeMixWelcomeView view;
     private CompletableFuture<TutorialsMetadata> tutorialMetadata;
-    private boolean isReady;
+    private volatile boolean isReady;
     private static final String PREF_FIRST_OPEN = "flowViewFirstOpen";
     private boolean firstExplore = false;
     private boolean firstAction = false;
@@ -222,6 +222,9 @@ public class FlowOverviewContent extends AbstractContent
                     return;
                 }
                 Display.getDefault().asyncExec(() -> {
+                    if (isReady) {
+                        return;
+                    }
                     if (newState == EngineState.STARTING) {
                         // started...but not setup yet...waiting..
                         showEngineStarting(coverFlow);
@@ -481,7 +484,7 @@ public class FlowOverviewContent extends AbstractContent
                 swap(config.shapes, 5, 8);
                 swap(config.shapes, 13, 8);
             } else if (focusedTechnology.startsWith("typescript")) {
-                swap(config.shapes, 5, 8);
+                swap(config.shapes, 12, 8);
             }
         }
 
