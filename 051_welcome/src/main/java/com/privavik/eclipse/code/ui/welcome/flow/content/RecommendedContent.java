@@ -64,6 +64,7 @@ public class RecommendedContent extends FlowOverviewContent.Content {
 	IEclipsePreferences prefs;
 	protected CompletableFuture<TutorialsMetadata> tutorialMetadata;
 	private Cursor handCursor;
+	private Object openedOnSelection;
 	private Control content;
 	private LicensingUIUtil.UnstyledLabel titleLabel;
 
@@ -211,6 +212,7 @@ public class RecommendedContent extends FlowOverviewContent.Content {
 		recommendedViewer.setInput(new Recommend[] { Recommend.LOADING });
 
 		Table table = recommendedViewer.getTable();
+		handCursor = table.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 		// TODO: CodeMix custom theme
 		table.setData("skip.css.background", "true");
 		table.setBackground(background);
@@ -218,16 +220,19 @@ public class RecommendedContent extends FlowOverviewContent.Content {
 		recommendedViewer.addSelectionChangedListener(e -> {
 			IStructuredSelection selection = (IStructuredSelection) e.getSelection();
 			if (!selection.isEmpty()) {
+				openedOnSelection = selection.getFirstElement();
 				open((Recommend) selection.getFirstElement());
 			}
 		});
 
-		// Open events from double-click or Enter go through the same open as selection changes.
+		// Open events from double-click or Enter go through the same open, unless the selection
+		// change just opened that row.
 		recommendedViewer.addOpenListener(e -> {
 			IStructuredSelection selection = (IStructuredSelection) e.getSelection();
-			if (!selection.isEmpty()) {
+			if (!selection.isEmpty() && selection.getFirstElement() != openedOnSelection) {
 				open((Recommend) selection.getFirstElement());
 			}
+			openedOnSelection = null;
 		});
 
 		// Each row's hit area is widened to the full table width. The hand cursor and the tooltip
@@ -362,8 +367,8 @@ public class RecommendedContent extends FlowOverviewContent.Content {
 			Point size = event.gc.textExtent(recommend.getTitle(), 1073741824);
 			if (size.x >= width) { // crop?
 				// strip end of string
-				title = title.substring(0, title.length() - 2);
-				while (event.gc.textExtent(title + "...", 1073741824).x > width) {
+				title = title.substring(0, Math.max(0, title.length() - 2));
+				while (title.length() > 0 && event.gc.textExtent(title + "...", 1073741824).x > width) {
 					title = title.substring(0, title.length() - 1);
 				}
 				event.gc.drawText(title + "...", x + imageIndent, y, true);
@@ -396,6 +401,16 @@ public class RecommendedContent extends FlowOverviewContent.Content {
 			} catch (InvalidIconDefinition e) {
 				imageURL = WebIcon.lookupByID("ionicons:android-open", true).createImage(IconColor.green, 14);
 			}
+		}
+
+		@Override
+		public void dispose() {
+			for (Image image : new Image[] { imageTutorial, imageHandler, imageURL }) {
+				if (image != null && !image.isDisposed()) {
+					image.dispose();
+				}
+			}
+			super.dispose();
 		}
 
 		@Override
