@@ -17,9 +17,12 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -145,7 +148,14 @@ public abstract class StandardContent extends FlowOverviewContent.Content {
 
 		actionButton = new Button(body, SWT.FLAT);
 		actionButton.setText(buttonName);
-		actionButton.setImage(WebIcon.lookupByID(buttonIcon, false).createImage(buttonColor, 14));
+		final Image buttonImage = WebIcon.lookupByID(buttonIcon, false).createImage(buttonColor, 14);
+		actionButton.setImage(buttonImage);
+		actionButton.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				buttonImage.dispose();
+			}
+		});
 		// The hint is the preferred width plus 5 px, so a preferred width of 90 gives 95.
 		Point buttonSize = actionButton.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		buttonSize.x += 5;
