@@ -2,6 +2,8 @@ package com.privavik.eclipse.code.ui.welcome.internal;
 
 import com.privavik.eclipse.code.ui.welcome.CodeWelcomePlugin;
 
+import java.io.InputStream;
+
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Composite;
 
@@ -17,9 +19,9 @@ public abstract class AbstractGifWelcomePage extends AbstractCodeWelcomePage {
 	@Override
 	public void createLeftColumn(Composite parent) {
 		ImageLoader loader = new ImageLoader();
-		try {
-			// getEntry returns null for a missing path. The resulting exception is caught below.
-			loader.load(CodeWelcomePlugin.getDefault().getBundle().getEntry(getGifPath()).openStream());
+		// getEntry returns null for a missing path. The resulting exception is caught below.
+		try (InputStream in = CodeWelcomePlugin.getDefault().getBundle().getEntry(getGifPath()).openStream()) {
+			loader.load(in);
 		} catch (Exception e) {
 			// On failure the error is only logged, and AnimatedImage still receives the loader
 			// with nothing loaded.
