@@ -107,6 +107,7 @@ public class CodeWelcomeController {
             @Override
             public void widgetDisposed(DisposeEvent e) {
                 // Fires on any disposal of the dialog, not only on doClose.
+                disposeFonts();
                 CodeUI.getWelcomeCompletable().complete(null);
             }
         });
@@ -246,6 +247,15 @@ public class CodeWelcomeController {
 
     protected Font getFont(String id) {
         return PlatformUI.getWorkbench().getThemeManager().getCurrentTheme().getFontRegistry().get(id);
+    }
+
+    private void disposeFonts() {
+        for (Font f : new Font[] { fontTitle, fontHeader, smallFont, boldFont, fontDialog }) {
+            if (f != null && !f.isDisposed()) {
+                f.dispose();
+            }
+        }
+        fontTitle = fontHeader = smallFont = boldFont = fontDialog = null;
     }
 
     /**
