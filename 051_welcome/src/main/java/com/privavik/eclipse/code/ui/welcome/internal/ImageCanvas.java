@@ -38,7 +38,7 @@ public class ImageCanvas extends Canvas {
 	}
 
 	@Override
-	public Point computeSize(int wHint, int hHint) {
+	public Point computeSize(int wHint, int hHint, boolean changed) {
 		return size;
 	}
 
