@@ -9,6 +9,7 @@ import com.privavik.eclipse.intro.popups.content.UIHelper;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
@@ -31,7 +32,9 @@ public class IntegrityCheckFixFailedPopup extends TitledContent {
 		GridLayoutFactory.fillDefaults().numColumns(2).spacing(10, 10).margins(0, 0).applyTo(headerComposite);
 
 		Label warningLabel = new Label(headerComposite, SWT.NONE);
-		warningLabel.setImage(WebIcon.lookupByID("ionicons:android-warning", false).createImage(IconColor.orange, 24));
+		Image warningImage = WebIcon.lookupByID("ionicons:android-warning", false).createImage(IconColor.orange, 24);
+		warningLabel.setImage(warningImage);
+		warningLabel.addDisposeListener(e -> warningImage.dispose());
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER);
 		// Under the dev style the widget is tagged with skip.css.background, and its background is
 		// then set directly from the parent.
