@@ -168,6 +168,7 @@ public class SurveyPopupContent extends TitledContent {
 			Image image = ImageDescriptor.createFromURL(CodeWelcomePlugin.getDefault().getBundle().getEntry(imgPath))
 					.createImage();
 			imgLink.setImage(image);
+			imgLink.addDisposeListener(e -> image.dispose());
 
 			GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).applyTo(imgLink);
 			imgLink.addHyperlinkListener(new HyperlinkAdapter() {
