@@ -54,8 +54,14 @@ public class TutorialRecommendationTricksContent extends TitledContent {
 							CodeUI.getDefault().log(e);
 						}
 						
-					}));
+					})).exceptionally(e -> {
+						CodeUI.getDefault().log(new Exception(e));
+						return null;
+					});
 					
+				}).exceptionally(e -> {
+					CodeUI.getDefault().log(new Exception(e));
+					return null;
 				});
 				// The popup closes at once, without waiting for the tutorial to open.
 				popupCallback.acknowledgeAndClose();
