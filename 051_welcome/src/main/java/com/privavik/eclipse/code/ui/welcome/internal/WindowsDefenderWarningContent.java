@@ -11,6 +11,7 @@ import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
@@ -39,7 +40,9 @@ public class WindowsDefenderWarningContent extends TitledContent {
 		GridLayoutFactory.fillDefaults().numColumns(2).spacing(10, 10).margins(0, 0).applyTo(headerComposite);
 
 		Label warningLabel = new Label(headerComposite, SWT.NONE);
-		warningLabel.setImage(WebIcon.lookupByID("ionicons:android-warning", false).createImage(IconColor.orange, 24)); //$NON-NLS-1$
+		final Image warningImage = WebIcon.lookupByID("ionicons:android-warning", false).createImage(IconColor.orange, 24); //$NON-NLS-1$
+		warningLabel.setImage(warningImage);
+		warningLabel.addDisposeListener(e -> warningImage.dispose());
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER);
 		if (PlatformUIUtil.isDevStyleInUse()) {
 			warningLabel.setData("skip.css.background", "true"); //$NON-NLS-1$ //$NON-NLS-2$
