@@ -43,7 +43,7 @@ public abstract class AbstractContent {
 		if (contentContainer.activeContent == this)
 			return;
 		
-		if (control == null) {
+		if (control == null || control.isDisposed()) {
 			control = createContent(contentContainer.mainStackComposite);
 			control.addDisposeListener(e->{dispose();});
 		}
