@@ -157,6 +157,8 @@ public abstract class AbstractWithRecommendedContent extends AbstractContent imp
 		handCursor = new Cursor(mainStackComposite.getDisplay(), SWT.CURSOR_HAND);
 		
 		Composite body = new Composite(mainStackComposite, SWT.NONE);
+		Cursor bodyCursor = handCursor;
+		body.addDisposeListener(e -> bodyCursor.dispose());
 		// The three columns are the left content, the separator and the recommended list.
 		GridLayoutFactory.fillDefaults().numColumns(3).margins(0,0).spacing(0, 0).applyTo(body);
 		
@@ -352,6 +354,14 @@ public abstract class AbstractWithRecommendedContent extends AbstractContent imp
 		protected void erase(Event event, Object element) {
 			// This is left empty so the provider draws no selection highlight of its own.
 			return;
+		}
+		
+		@Override
+		public void dispose() {
+			if (imageURL != null) imageURL.dispose();
+			if (imageTutorial != null) imageTutorial.dispose();
+			if (imageHandler != null) imageHandler.dispose();
+			super.dispose();
 		}
 		
 		private void initIcons() {
