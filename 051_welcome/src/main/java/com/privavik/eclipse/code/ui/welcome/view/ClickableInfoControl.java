@@ -8,6 +8,8 @@ import java.util.Set;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseTrackListener;
@@ -51,6 +53,11 @@ public class ClickableInfoControl {
 
     private void createControl(Composite parent, Image image, String text, Color background) {
         content = UIHelper.getInstance().createComposite(parent, SWT.NONE, background);
+        content.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                handCursor.dispose();
+            }
+        });
         GridLayoutFactory.fillDefaults().numColumns(2).margins(0, 0).spacing(5, 3).applyTo(content);
         GridDataFactory.fillDefaults().grab(true, true).align(SWT.CENTER, SWT.CENTER).applyTo(content);
         
