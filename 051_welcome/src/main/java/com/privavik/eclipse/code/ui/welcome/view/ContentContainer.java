@@ -99,15 +99,20 @@ public class ContentContainer extends Composite {
         
         if (page instanceof INeedTutorialMetadata) {
             // While the metadata is pending, the loading page is shown. showPage runs again on the
-            // UI thread with the original id, but only if the future completes normally.
+            // UI thread with the original id once the future completes, normally or not.
             if (!tutorialMetadataFuture.isDone()) {
                 // show the loading page and come back once the metadata is available
                 String nextID = id;
-                tutorialMetadataFuture.thenAccept(m -> Display.getDefault().asyncExec(() -> showPage(nextID)));
+                tutorialMetadataFuture.whenComplete((m, ex) -> Display.getDefault().asyncExec(() -> showPage(nextID)));
                 id = LoadingMetadataContent.ID;
                 page = registeredContent.get(id);
             } else {
-                ((INeedTutorialMetadata)page).setTutorialMetadata(tutorialMetadataFuture.getNow(null));
+                try {
+                    ((INeedTutorialMetadata)page).setTutorialMetadata(tutorialMetadataFuture.getNow(null));
+                } catch (Exception e) {
+                    TutorialCore.log("Unable to read tutorial metadata", e);
+                    return;
+                }
             }
         }
         
