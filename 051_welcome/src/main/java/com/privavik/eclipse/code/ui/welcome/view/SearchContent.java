@@ -177,6 +177,15 @@ public class SearchContent extends AbstractWithRecommendedContent implements INe
         public Color getBackground(Object element) {
             return null;
         }
+
+        @Override
+        public void dispose() {
+            for (Image icon : icons.values()) {
+                icon.dispose();
+            }
+            icons.clear();
+            super.dispose();
+        }
     }
 
     public static final String ID = "search";
@@ -202,10 +211,11 @@ public class SearchContent extends AbstractWithRecommendedContent implements INe
 
     @Override
     protected void dispose() {
-        // Only these two icons are released here. Both are created in createLeftContent, so that
+        // Only these three icons are released here. All are created in createLeftContent, so that
         // method must have run before dispose.
         newTutorialIcon.dispose();
         externalLinkIcon.dispose();
+        backImage.dispose();
     }
 
     @Override
@@ -283,6 +293,7 @@ public class SearchContent extends AbstractWithRecommendedContent implements INe
         clearButton.setData("skip.css.background", "true");
         clearButton.setBackground(background);
         clearButton.setImage(clearImage);
+        clearButton.addDisposeListener(e -> clearImage.dispose());
         GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(clearButton);
         clearButton.addHyperlinkListener(new HyperlinkAdapter() {
             @Override
@@ -499,6 +510,9 @@ public class SearchContent extends AbstractWithRecommendedContent implements INe
                     CodeUI.getDefault().log(e);
                 }
             });
+        }).exceptionally(ex -> {
+            CodeUI.getDefault().log(new Exception(ex));
+            return null;
         });
     }
 }
