@@ -242,6 +242,9 @@ public class StartingUpContent extends AbstractContent implements IEngineStateHa
     protected void dispose() {
         // Stops engine callbacks from reaching widgets that are being disposed.
         EngineService.getEngine().removeEngineStateHandler(this);
+        if (errorIcon != null && !errorIcon.isDisposed()) {
+            errorIcon.dispose();
+        }
     }
     
     
