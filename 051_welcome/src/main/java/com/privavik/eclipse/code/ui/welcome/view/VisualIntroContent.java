@@ -1,5 +1,7 @@
 package com.privavik.eclipse.code.ui.welcome.view;
 
+import java.io.InputStream;
+
 import com.privavik.eclipse.code.ui.common.PlatformUIUtil;
 import com.privavik.eclipse.code.ui.welcome.CodeWelcomePlugin;
 import com.privavik.eclipse.code.ui.welcome.internal.AnimatedImage;
@@ -42,9 +44,9 @@ public class VisualIntroContent extends AbstractContent {
 		ImageLoader sequence = new ImageLoader();
 		// A load failure is only logged, and the loader is still passed on, so the rest of the
 		// page is still built.
-		try {
-			sequence.load(CodeWelcomePlugin.getDefault().getBundle()
-					.getEntry(gifPath).openStream());
+		try (InputStream in = CodeWelcomePlugin.getDefault().getBundle()
+				.getEntry(gifPath).openStream()) {
+			sequence.load(in);
 		} catch (Exception e) {
 			CodeWelcomePlugin.getDefault().log(e);
 		}
