@@ -141,7 +141,13 @@ public class TutorialsMetadata {
 					metadataFuture.completeExceptionally(error);
 					return;
 				}
-				TutorialsMetadata md = JsonUtil.parseMetadataFromFile(downloadedTOC);
+				TutorialsMetadata md;
+				try {
+					md = JsonUtil.parseMetadataFromFile(downloadedTOC);
+				} catch (Exception e) {
+					metadataFuture.completeExceptionally(e);
+					return;
+				}
 				md.courseType = ReferenceType.FILE;
 				md.courseURLBase = courseBase;
 				metadataFuture.complete(md);
@@ -151,7 +157,7 @@ public class TutorialsMetadata {
 			TutorialsMetadata md = JsonUtil.parseMetadataFromFile(localTOC);
 			// Course paths are then read relative to the directory holding the local TOC file.
 			md.courseType = ReferenceType.DIRECTORY;
-			String path = localTOC.getParentFile().getAbsolutePath();
+			String path = localTOC.getAbsoluteFile().getParentFile().getAbsolutePath();
 			// Ensures a separator so that appending a course path works, e.g. "/work/toc" becomes
 			// "/work/toc/".
 			if (!path.endsWith("/") && !path.endsWith("\\"))
@@ -284,6 +290,10 @@ public class TutorialsMetadata {
 							course.getTitle(), downloaded.getAbsolutePath(), courseType);
 	  		reference.setPreferenceStore(prefs);
 	  		future.complete(reference);
+				}).whenComplete((ignored, error) -> {
+					if (error != null) {
+						future.completeExceptionally(error);
+					}
 				});
 				
 			}
