@@ -155,6 +155,7 @@ public class CodeTogetherCore extends AbstractUIPlugin {
             @Override
             public void removedService(ServiceReference<IProxyService> reference, IProxyService service) {
                 subscribeToProxyChange(null);
+                context.ungetService(reference);
             }
 
             // Detach from the previous service before attaching to the new one; otherwise a
