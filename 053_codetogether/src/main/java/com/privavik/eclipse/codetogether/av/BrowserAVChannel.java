@@ -148,9 +148,22 @@ class BrowserAVChannel implements  IBrowserAVEvents {
     // The URL is fetched once per session and reused on later opens. sessionEnded resets it to
     // null.
     if(this.meetingURL==null) {
-      this.meetingURL = new CompletableFuture<>();
+      CompletableFuture<String> pending = new CompletableFuture<>();
+      this.meetingURL = pending;
       this.manager.getMyURLForAVTab(this.meetingID)
-        .thenAccept(url -> this.meetingURL.complete(url));
+        .whenComplete((url, error) -> {
+          if(error == null) {
+            pending.complete(url);
+            return;
+          }
+          if(this.meetingURL == pending) {
+            this.meetingURL = null;
+          }
+          this.status = BackendAVStatus.OFF;
+          service.listeners().forEach(l -> l.statusChanged(BackendAVStatus.OFF));
+          pending.completeExceptionally(error);
+          CodeTogetherCore.log(new Exception(error));
+        });
     }
     
     this.meetingURL.thenAccept(url -> {
@@ -275,7 +288,9 @@ class BrowserAVChannel implements  IBrowserAVEvents {
     if(this.meetingID!=null && this.manager instanceof IHostBackendAVManager) {
       ((IHostBackendAVManager)this.manager).endMeeting(this.meetingID);
     }
-    this.browserService.endMeeting();
+    if(this.cipher != null) {
+      this.browserService.endMeeting();
+    }
     this.status = BackendAVStatus.NA;
     this.meetingURL = null;
     this.isHost = false;
