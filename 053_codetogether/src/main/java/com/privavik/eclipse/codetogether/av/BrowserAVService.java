@@ -62,8 +62,12 @@ public class BrowserAVService {
 	}
 
 	public void openBrowser() {
-		if (active != null) {
-			active.openBrowser();
+		BrowserAVChannel channel;
+		synchronized (this) {
+			channel = active;
+		}
+		if (channel != null) {
+			channel.openBrowser();
 		}
 	}
 
@@ -144,8 +148,12 @@ public class BrowserAVService {
 	}
 
 	public void participantsChanged(Participant[] participants) {
-		if (active != null) {
-			active.participantsChanged(participants);
+		BrowserAVChannel channel;
+		synchronized (this) {
+			channel = active;
+		}
+		if (channel != null) {
+			channel.participantsChanged(participants);
 		}
 	}
 
