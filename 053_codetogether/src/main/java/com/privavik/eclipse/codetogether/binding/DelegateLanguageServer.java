@@ -611,12 +611,13 @@ public class DelegateLanguageServer
         // the bindings reply in.
         AtomicInteger delegateCounter = new AtomicInteger(delegates.size());
         // ask all delegates
-        delegates.forEach(delegate -> delegate.symbol(params)
-                .thenAccept(symbols -> {
+        delegates.forEach(delegate -> CompletableFuture.completedFuture(params)
+                .thenCompose(delegate::symbol)
+                .whenComplete((symbols, error) -> {
                     // Callbacks may run on different threads, so additions to the shared list are
                     // serialized. Results follow reply order, not registration order.
                     synchronized (results) {
-                        // A null reply still counts toward the total but adds nothing.
+                        // A null or failed reply still counts toward the total but adds nothing.
                         if (symbols != null) {
                             results.addAll(symbols);
                         }
