@@ -257,7 +257,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 				params.setPosition(position);
 			});
 		});
-		if (lsps.isEmpty()) {// no language server offers implementation, fall back to definition
+		if (lsps != null && lsps.isEmpty()) {// no language server offers implementation, fall back to definition
 			// The params already hold the resolved position and a null position context.
 			return definition(params);
 		}
@@ -422,7 +422,11 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 				validate -> {},
 				results -> {
 					List<Either<Command, CodeAction>> combined = new ArrayList<>();
-					results.forEach(actions -> combined.addAll(actions));
+					results.forEach(actions -> {
+						if (actions != null) {
+							combined.addAll(actions);
+						}
+					});
 					// Commands are always kept, and CodeActions only when their kind is quickfix.
 					// Each kept entry is replaced by a placeholder that carries what
 					// executeCommand needs to find it again.
@@ -528,6 +532,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 		CompletableFuture<Object> finalResult = new CompletableFuture<>();
 		
 		AtomicBoolean foundSupplyingLSP = new AtomicBoolean(false);
+		List<CompletableFuture<Void>> handled = new ArrayList<>();
 		
 		List<LanguageServer> lsps = lspFor(actionParams.getTextDocument(), c -> has(c, "getCodeActionProvider"), document -> {
 			EditorUtils.resolvePositionContext(document.a, Contexts.getPositionContext(actionParams), position -> {
@@ -556,9 +561,8 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 				}
 			})
 			.forEach(pair -> {			
-				pair.a.thenAccept(actions -> {
-					if (!actions.isEmpty() && !foundSupplyingLSP.get()) {
-						foundSupplyingLSP.set(true);
+				handled.add(pair.a.thenAccept(actions -> {
+					if (!actions.isEmpty() && foundSupplyingLSP.compareAndSet(false, true)) {
 						Either<Command, CodeAction> action = actions.get(0);
 						ExecuteCommandParams executeParams = new ExecuteCommandParams();
 						if (action.isLeft()) {
@@ -593,8 +597,13 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 								results -> null);
 						executeResult.thenRun(() -> finalResult.complete(null));					
 					}
-				});
+				}));
 			});				
+		CompletableFuture.allOf(handled.toArray(new CompletableFuture<?>[0])).whenComplete((v, t) -> {
+			if (!foundSupplyingLSP.get()) {
+				finalResult.complete(null);
+			}
+		});
 		return finalResult;		
 	}
 
@@ -726,8 +735,11 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 					// Added only after the invoke succeeds, so a server whose call throws is left
 					// out.
 					futures.add(Pair.makePair(ctFuture, lsp));
-					eclipseFuture.thenAccept(eclipseResult -> {
+					eclipseFuture.whenComplete((eclipseResult, error) -> {
 						try {
+							if (error != null) {
+								throw new Exception(error);
+							}
 							ParameterizedType eclipseReturnType = (ParameterizedType) eclipseMethod.get().getGenericReturnType();
 							Type eclipseTypeForCompletion = eclipseReturnType.getActualTypeArguments()[0];
 
@@ -740,6 +752,7 @@ public class GenericTextEditorLanguageServer extends AbstractDelegateLanguageHan
 							ctFuture.complete(ctResult);
 						} catch (Exception e) {
 							CodeTogetherCore.log("Unexpected error relaying request to LSP", e);
+							ctFuture.complete(noResult.get().join());
 						}
 					});		
 				} catch (Exception e) {
