@@ -41,7 +41,7 @@ public class EclipseMarkerDltk {
 					int charStart = Math.max(0, colNo);
 					// Without a document, the column is used as the start and the end comes from
 					// the problem's source offsets.
-					int charEnd = colNo < 0 ? 0 : (problem.getSourceEnd() - problem.getSourceStart());
+					int charEnd = colNo < 0 ? 0 : colNo + (problem.getSourceEnd() - problem.getSourceStart());
 					if (doc == null) {
 						d.setRange(new Range(new Position(line, charStart), new Position(line, Math.max(charStart, charEnd))));
 					} else {
