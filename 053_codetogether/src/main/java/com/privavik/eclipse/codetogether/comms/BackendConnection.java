@@ -454,7 +454,7 @@ public final class BackendConnection implements IBackendConnection {
             synchronized (servicesMutex) {
                 if (generic) {
                     String genericPath = obj.get("path").getAsString();
-                    GenericServiceContainer genericApiContainer = genericContainers.get(genericPath);
+                    GenericServiceContainer genericApiContainer = genericContainers.computeIfAbsent(genericPath, key -> new GenericServiceContainer());
                     genericApiContainer.ready.complete(null);
                 } else {
                     int id = obj.get("id").getAsInt();
@@ -643,7 +643,10 @@ public final class BackendConnection implements IBackendConnection {
             return;
         }
 
-        int commonId = lastID++;
+        int commonId;
+        synchronized (servicesMutex) {
+            commonId = lastID++;
+        }
         incomingGenericServices.forEach(service -> createService(service, commonId));
     }
 
@@ -935,8 +938,8 @@ public final class BackendConnection implements IBackendConnection {
                 File cacertsFile = new File(new File(javaHome), "lib/security/cacerts");
                 if (cacertsFile.isFile()) {
                     KeyStore ks = KeyStore.getInstance("JKS");
-                    try {
-                        ks.load(new FileInputStream(cacertsFile), null);
+                    try (FileInputStream in = new FileInputStream(cacertsFile)) {
+                        ks.load(in, null);
                         trustManagerFactory.init(ks);
                     } catch (Exception e) {
                         // fall back to the default trust store
