@@ -243,8 +243,8 @@ public class JsonRPCProxy implements IJsonRPC {
 	}
 
 	/**
-	 * Entries are not removed once completed, so a repeated reply for the same id is a no-op on
-	 * the already completed future.
+	 * Entries are removed when their reply arrives, so a repeated reply for the same id finds no
+	 * pending call and is dropped.
 	 */
 	@Override
 	public void handle(String incomingMessage, String source) {		
@@ -253,7 +253,7 @@ public class JsonRPCProxy implements IJsonRPC {
 		JsonObject response = jsonParser.parse(incomingMessage).getAsJsonObject();
 		// The reply must carry a numeric "id"; a reply whose id has no pending call is dropped.
 		int requestID = response.get("id").getAsInt(); //$NON-NLS-1$
-		Response handler = waitingResponses.get(requestID);
+		Response handler = waitingResponses.remove(requestID);
 		if (handler != null) {
 			if (response.has("error")) { //$NON-NLS-1$
 				JsonObject error = response.getAsJsonObject("error"); //$NON-NLS-1$
