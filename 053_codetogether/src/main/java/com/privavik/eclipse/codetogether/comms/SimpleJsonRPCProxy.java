@@ -252,7 +252,7 @@ public abstract class SimpleJsonRPCProxy implements ISimpleJsonRPC {
             return true;
         }
         
-        Response handler = waitingResponses.get(requestID);
+        Response handler = waitingResponses.remove(requestID);
         if( handler != null ) {
             if( response.has("error")) {
                 JsonObject error = response.getAsJsonObject("error");
