@@ -170,7 +170,7 @@ public abstract class AbstractCompletionHandler {
      * One handler per participant id. Registering again under the same id replaces the earlier
      * handler.
      */
-    private static final Map<String, AbstractCompletionHandler> completionHandlersCache = new HashMap<String, AbstractCompletionHandler>();
+    private static final Map<String, AbstractCompletionHandler> completionHandlersCache = Collections.synchronizedMap(new HashMap<String, AbstractCompletionHandler>());
 
     public void setParticipantId(String participantId) {
         completionHandlersCache.put(participantId, this);
@@ -203,6 +203,7 @@ public abstract class AbstractCompletionHandler {
 
         long currentTime = System.currentTimeMillis();
         Set<String> handlersToBeRemoved = new HashSet<String>();
+        synchronized (completionHandlersCache) {
         for (String handlerId : completionHandlersCache.keySet()) {
 
             AbstractCompletionHandler handler = completionHandlersCache.get(handlerId);
@@ -210,6 +211,7 @@ public abstract class AbstractCompletionHandler {
                 handlersToBeRemoved.add(handlerId);
             }
 
+        }
         }
         for (String handlerId : handlersToBeRemoved) {
             completionHandlersCache.remove(handlerId);
@@ -516,13 +518,13 @@ public abstract class AbstractCompletionHandler {
                     // validates there. The typed span is selected and the proposal applied at the
                     // invocation offset so it replaces that span. For example, invoked at 100 and
                     // now at 103 selects 100..103.
-                    if (offset > invocationOffset
+                    if (offset > initialInvocationOffset
                             && !e.validate(completionDocument, offset, null)) {
-                        sourceViewer.setSelectedRange(invocationOffset,
-                                offset - invocationOffset);
+                        sourceViewer.setSelectedRange(initialInvocationOffset,
+                                offset - initialInvocationOffset);
                         // A trigger character of 0 and a state mask of 0 mean no trigger key and
                         // no modifiers.
-                        e.apply(sourceViewer, (char) 0, 0, invocationOffset);
+                        e.apply(sourceViewer, (char) 0, 0, initialInvocationOffset);
                     } else {
                         e.apply(sourceViewer, (char) 0, 0, offset);
                     }
