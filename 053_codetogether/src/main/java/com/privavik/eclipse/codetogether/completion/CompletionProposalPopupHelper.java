@@ -112,7 +112,7 @@ public final class CompletionProposalPopupHelper {
             if (isHandlingExternalEdits()) { // this is a change due to the other user editing
                 // Shift is only tracked while real proposals are showing.
                 if (!hasNoComputedProposals())
-                    offsetShift += calculateOffsetShift(getInvocationOffset(), event);
+                    offsetShift += calculateOffsetShift(getInvocationOffset() + offsetShift, event);
                 return;
             }
             if (!isInserting()) {
