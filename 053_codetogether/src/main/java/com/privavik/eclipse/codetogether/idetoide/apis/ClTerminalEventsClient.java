@@ -31,9 +31,11 @@ public class ClTerminalEventsClient implements IClTerminalEventsClient, IClIDECl
 
         // Existing terminals are fetched 500 ms later on a timer thread, not on the caller's
         // thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 connection.getService(IClTerminalService.class)
                     .thenAccept(terminalService -> {
                         // get current terminals
