@@ -162,6 +162,7 @@ public final class ClBackendConnection implements IClBackendConnection {
 		this.endpointURI = joining.wsURL;
 		this.joining = joining;
 		this.payloadService = new PayloadService(() -> getWSURL().replace("/services", ""), uuid);
+		if (password != null) {
 		try {
 			byte[] key = (new String(password) + uuid).getBytes(StandardCharsets.UTF_8);
 			MessageDigest sha = MessageDigest.getInstance("SHA-256");
@@ -171,6 +172,7 @@ public final class ClBackendConnection implements IClBackendConnection {
 			this.cipher = EncryptionUtil.getCipher();
 		} catch (Exception e) {
 			Exceptions.sneakyThrow(e);
+		}
 		}
 		final boolean trustAllPref =
 				prefs.getBoolean(PREF_TRUST_ALL, false);
@@ -389,8 +391,8 @@ public final class ClBackendConnection implements IClBackendConnection {
 				File cacertsFile = new File(new File(javaHome), "lib/security/cacerts"); //$NON-NLS-1$
 				if (cacertsFile.isFile()) {
 					KeyStore ks = KeyStore.getInstance("JKS"); //$NON-NLS-1$
-					try {
-						ks.load(new FileInputStream(cacertsFile), null);
+					try (FileInputStream in = new FileInputStream(cacertsFile)) {
+						ks.load(in, null);
 						trustManagerFactory.init(ks);
 					} catch (Exception ex) {
 						trustManagerFactory.init((KeyStore) null);
@@ -500,7 +502,7 @@ public final class ClBackendConnection implements IClBackendConnection {
 		try {
 			String p = "///" + CodeTogetherCore.getUUID(); //$NON-NLS-1$
 			if (path.segmentCount() > 0) {
-				p += path.toPortableString();
+				p += "/" + path.toPortableString(); //$NON-NLS-1$
 			}
 			String uri = new URI("file", null, p, null).toString(); //$NON-NLS-1$
 			uriCache.put(path, uri);
@@ -568,7 +570,7 @@ public final class ClBackendConnection implements IClBackendConnection {
 
 		genericPaths.forEach(genericPath -> {
 			readyFuture.thenRun(() -> {
-				sendMessage("{\"kind\":\"open\",\"id\":" + (lastID++) //$NON-NLS-1$
+				sendMessage("{\"kind\":\"open\",\"id\":" + nextID() //$NON-NLS-1$
 						+ ",\"session\":\"" + uuid + "\",\"participant\":\"" + participant.id //$NON-NLS-1$ //$NON-NLS-2$
 						+ "\",\"version\":\"" + CodeTogetherCore.getPluginVersion() + "\"" //$NON-NLS-1$ //$NON-NLS-2$
 						+ ",\"path\":\"" + genericPath + "\"" //$NON-NLS-1$ //$NON-NLS-2$
@@ -775,7 +777,7 @@ public final class ClBackendConnection implements IClBackendConnection {
 	public CompletableFuture<LanguageServerHandler> createLSPHandler(
 			LanguageServerHandler.Callback callback) {
 		if (lspHandler == null) {
-			lspHandler = new LanguageServerHandler(ClBackendConnection.this, lastID++,
+			lspHandler = new LanguageServerHandler(ClBackendConnection.this, nextID(),
 					message -> ClBackendConnection.this.sendMessage(message), callback);
 		}
 
@@ -872,12 +874,18 @@ public final class ClBackendConnection implements IClBackendConnection {
 		if (incomingGenericServices.size() == 0) {
 			return;
 		}
-		int commonId = lastID++;
+		int commonId = nextID();
 		incomingGenericServices.forEach(service -> {
 			if (!servicesByInterface.containsKey(service.getOutboundInterface())) {
 				createService(service, commonId);
 			}
 		});
+	}
+
+	private int nextID() {
+		synchronized (servicesMutex) {
+			return lastID++;
+		}
 	}
 
 	private void closeGenericServices(String genericPath) {
