@@ -287,11 +287,13 @@ public class JsonRPCProxy implements IJsonRPC {
 				}
 				Exception e = new Exception ( errorMessage );
 				e.fillInStackTrace();
+				waitingResponses.remove(requestID);
 				handler.future.completeExceptionally(e);
 				
 			}
 			else if (response.has("result")) {
 				Object result = JsonUtil.fromJsonElement(response.get("result"), handler.responseClass);
+				waitingResponses.remove(requestID);
 				handler.future.complete(result);
 			}
 		}
