@@ -142,13 +142,6 @@ public class JsonRPCService implements IJsonRPC {
 			}
 		}
 		
-		// No reply is sent, so a waiting caller's future is never completed.
-		if (match == null) {
-			CodeTogetherCore.log("No match for given arguments for invoked method " + method + " " + params);
-			// TODO: we should return this as an error message
-			return;
-		}
-		
 		JsonObject container = new JsonObject();
 		container.addProperty("id", service.id);
 		container.addProperty("kind", "data");
@@ -164,6 +157,21 @@ public class JsonRPCService implements IJsonRPC {
 		JsonObject responseContent = new JsonObject();
 		responseContent.addProperty("jsonrpc", "2.0");
 		responseContent.addProperty("id", responseID);
+		
+		// With no match an error reply is sent, unless this is a notification.
+		if (match == null) {
+			CodeTogetherCore.log("No match for given arguments for invoked method " + method + " " + params);
+			if (responseID >= 0) {
+				JsonObject error = new JsonObject();
+				error.addProperty("code", 0);
+				error.addProperty("message", lastMatchException != null ? lastMatchException.toString() :
+						"No match for given arguments for invoked method " + method);
+				responseContent.add("error", error);
+				container.addProperty("content", encryptContent(responseContent.toString()));
+				backend.sendMessage(container.toString());
+			}
+			return;
+		}
 		
 		// execute the method and marshal the result
 		try {
