@@ -74,6 +74,7 @@ public class LanguageServerHandler implements IJsonRPC {
 		if (ready.isDone())
 			return ready;
 		
+		CompletableFuture<LanguageServerHandler> pending = ready;
 		connection.getService(IClLanguageContributionService.class)
 			.thenAccept(service -> {
 				this.contributionService = service;
@@ -87,10 +88,18 @@ public class LanguageServerHandler implements IJsonRPC {
 						sender.send("{\"kind\":\"open\",\"id\":" + serviceId+ ",\"session\":\"" + connection.getSessionID()+ "\","
 								+ "\"participant\":\"" + connection.getParticipantID() + "\","
 								+ "\"path\":\"" + servicePath + "\"}");
-					});
-			});
+					})
+					.exceptionally(e -> { failOpen(pending, e); return null; });
+			})
+			.exceptionally(e -> { failOpen(pending, e); return null; });
 		
-		return ready;
+		return pending;
+	}
+	
+	private void failOpen(CompletableFuture<LanguageServerHandler> pending, Throwable e) {
+		if (ready == pending)
+			ready = new CompletableFuture<>();
+		pending.completeExceptionally(e);
 	}
 	
 	public void close() {
@@ -159,9 +168,9 @@ public class LanguageServerHandler implements IJsonRPC {
 			resultObj = result.get("result");
 		}
 		
-		// Only string results are encrypted payloads; objects and null are passed through
+		// Only string results are encrypted payloads; any other value is passed through
 		// unchanged.
-		if (resultObj != null && !resultObj.isJsonObject() && !resultObj.isJsonNull()) {
+		if (resultObj != null && resultObj.isJsonPrimitive() && resultObj.getAsJsonPrimitive().isString()) {
 			String decrypted = connection.decrypt(resultObj.getAsString(), decompress);
 			// rewrite encrypted uri back to ctfile
 			decrypted = decrypted.replace(remoteURIBase, localURIBase);
