@@ -97,8 +97,8 @@ public class ClFileStore extends FileStore implements IClFileStore {
 
     /**
      * A null stat yields a non-existing entry. Read-only comes from the connection's write
-     * permission. For files with write permission, the readonly flag is read from this store's
-     * fileStat.
+     * permission. For files with write permission, the readonly flag is read from the given
+     * stat.
      */
     private FileInfo toFileInfo(String uri, FileStat child) {
         FileInfo info = new FileInfo();
@@ -118,8 +118,8 @@ public class ClFileStore extends FileStore implements IClFileStore {
                 if (!this.client.connection.getPermissions().canWrite()) {
                     info.setAttribute(EFS.ATTRIBUTE_READ_ONLY, true);
                 } else {
-                    if (this.fileStat != null) {
-                        if (this.fileStat.readonly) {
+                    if (child != null) {
+                        if (child.readonly) {
                             info.setAttribute(EFS.ATTRIBUTE_READ_ONLY, true);
                         }
                     }
@@ -336,7 +336,9 @@ public class ClFileStore extends FileStore implements IClFileStore {
         if (!(other instanceof ClFileStore)) {
             return false;
         }
-        return ((ClFileStore) other).remoteUri.startsWith(this.remoteUri);
+        String otherUri = ((ClFileStore) other).remoteUri;
+        String prefix = this.remoteUri.endsWith("/") ? this.remoteUri : this.remoteUri + "/";
+        return otherUri.startsWith(prefix) && otherUri.length() > prefix.length();
     }
 
     @Override
@@ -565,6 +567,7 @@ public class ClFileStore extends FileStore implements IClFileStore {
                 fileStat.lastModification = 0l;
                 FileCreateOptions createOptions = new FileCreateOptions();
                 createOptions.encrypted = true;
+                createOptions.content = data;
                 try {
                     newStat = system.createFile(remoteUri, createOptions).get(30, TimeUnit.SECONDS);
                 } catch (Exception ex) {
@@ -620,7 +623,7 @@ public class ClFileStore extends FileStore implements IClFileStore {
     public CompletableFuture<IFileResolvedContent> refreshContent() {
         CompletableFuture<IFileResolvedContent> future = new CompletableFuture<>();
         // The returned future completes only after decryption and the cache write. A failed
-        // resolveContent is not forwarded, so callers rely on their own timeouts.
+        // resolveContent or a processing error completes it exceptionally.
         system.resolveContent(remoteUri).thenAccept(results -> {
             // The same object is decrypted in place below, so lastResults ends up holding plain
             // content.
@@ -652,6 +655,9 @@ public class ClFileStore extends FileStore implements IClFileStore {
 
             future.complete(results);
 
+        }).exceptionally(t -> {
+            future.completeExceptionally(t);
+            return null;
         });
 
         return future;
