@@ -249,7 +249,9 @@ public class ClFileSystemClient implements IClFileSystemClient {
         // ancestor with a known stat, or when it reaches the project.
         while (parentFolder != null && prev != null) {
             genericStore = getFileStore(parentFolder.getLocationURI());
-            store = (ClFileStore)genericStore;
+            store = toClFileStore(genericStore);
+            if (store == null)
+                break;
             
             if (store.fileStat != null) {
                 // Loads the children first so the membership check below does not add a duplicate.
@@ -417,6 +419,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
                         try {
                             // Closes any open editor for the removed file without saving. A
                             // FileNotFoundException is taken to mean there is no editor to close.
+                            if (this.editingService != null)
                             this.editingService.runInEditor(next.uri, false, false, (handle, file) -> {
                                     handle.editor.getSite().getPage().closeEditor(handle.editor, false);
                                     return null;
@@ -465,7 +468,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
     }
     
     public void handleLocalDelete(ClFileStore store) {
-        ClFileStore parent = (ClFileStore)store.getParent();
+        ClFileStore parent = toClFileStore(store.getParent());
         // With no cached parent stat the method returns here, so the store keeps its stat and no
         // delete request is sent to the remote side.
         if (parent.fileStat == null)
@@ -489,7 +492,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
             FileStat stat = (FileStat) filesystem.createFolder(store.remoteUri).get(30, TimeUnit.SECONDS);
             if (stat != null) {
                 store.fileStat = stat;
-                ClFileStore parent = (ClFileStore) store.getParent();
+                ClFileStore parent = toClFileStore(store.getParent());
                 manipulateChildrenAdd(parent, stat);
                 store.clearCache();
             }
@@ -520,20 +523,21 @@ public class ClFileSystemClient implements IClFileSystemClient {
         // alone.
         if (source.fileStat != null && source.fileStat.isDirectory) {
             destination.fileStat = source.fileStat;
-            manipulateChildrenRemove((ClFileStore)source.getParent(), oldURI);
-            manipulateChildrenAdd((ClFileStore)destination.getParent(), destination.fileStat);
+            manipulateChildrenRemove(toClFileStore(source.getParent()), oldURI);
+            manipulateChildrenAdd(toClFileStore(destination.getParent()), destination.fileStat);
             source.fileStat = null;
         } else {
             destination.fileStat = source.fileStat;
             if (destination.fileStat == null)
                 destination.fetchInfo();
             if (destination.fileStat != null) {
-                manipulateChildrenRemove((ClFileStore)source.getParent(), oldURI);
-                manipulateChildrenAdd((ClFileStore)destination.getParent(), destination.fileStat);
+                manipulateChildrenRemove(toClFileStore(source.getParent()), oldURI);
+                manipulateChildrenAdd(toClFileStore(destination.getParent()), destination.fileStat);
                 source.fileStat = null;
             }
         }
-        updateURIs(oldURI, newURI, destination.fileStat);
+        if (destination.fileStat != null)
+            updateURIs(oldURI, newURI, destination.fileStat);
     }
     
     public void handleLocalCopy( ClFileStore source, ClFileStore destination ) {
@@ -548,6 +552,13 @@ public class ClFileSystemClient implements IClFileSystemClient {
         } catch (Exception e) {
             CodeTogetherCore.log("Unable to copy " + source.getName(), e);
         }
+        invokingRemoteMove = null;
+    }
+    
+    private ClFileStore toClFileStore(IFileStore store) {
+        if (store instanceof CompositeStore)
+            store = (IFileStore) ((CompositeStore) store).getDelegate();
+        return store instanceof ClFileStore ? (ClFileStore) store : null;
     }
     
     private void updateURIs(String oldURI, String newURI, FileStat... destinationStats) {
