@@ -115,6 +115,7 @@ public class InMemoryFileStore extends FileStore {
 	@Override
 	public synchronized void delete(int options, IProgressMonitor monitor) {
 		content = null;
+		directory = SETTINGS.equals(path.lastSegment());
 		children.clear();
 		IFileStore parent = getParent();
 		if (parent instanceof InMemoryFileStore) {
