@@ -94,7 +94,7 @@ public class ClProcessService {
                     sharedProcesses.addAll(processList);
 
                     for (PortDetail next : removed) {
-                        stopPort(next);
+                        stopPort(next, false);
                     }
                     
                     // restart ports that were started earlier in this session
@@ -148,14 +148,16 @@ public class ClProcessService {
     public List<PortDetail> getSharedProcessList() {
         // Read-only snapshot in PortDetail's natural order. Entries that compare equal collapse
         // into one.
-        return Collections.unmodifiableList(new ArrayList<PortDetail>(new TreeSet<PortDetail>(sharedProcesses)));
+        synchronized (sharedProcesses) {
+            return Collections.unmodifiableList(new ArrayList<PortDetail>(new TreeSet<PortDetail>(sharedProcesses)));
+        }
     }
 
-    public void addListener(IPortsChangedListener listener) {
+    public synchronized void addListener(IPortsChangedListener listener) {
         this.listeners.add(listener);
     }
 
-    public void removeListener(IPortsChangedListener listener) {
+    public synchronized void removeListener(IPortsChangedListener listener) {
         this.listeners.remove(listener);
     }
 
@@ -266,6 +268,8 @@ public class ClProcessService {
     }
 
     public void stopPort(PortDetail detail) {
+        // A port the user stops is not started again by the next refresh.
+        sessionStartedPorts.remove(detail.getPort());
         stopPort(detail, false);
     }
     
