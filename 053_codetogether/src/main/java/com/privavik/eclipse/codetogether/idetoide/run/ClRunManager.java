@@ -92,8 +92,9 @@ public class ClRunManager extends LaunchesListenerAdapter implements ILaunchesLi
     }
 
     /**
-     * Weak keys let handles of launches nobody else references be dropped. executionsToHandles
-     * keeps strong references until executionEnded.
+     * Handles are removed when their launch is removed from the launch manager, or when the
+     * execution of an unregistered launch ends. executionsToHandles keeps strong references until
+     * executionEnded.
      */
     private Map<ILaunch, LaunchHandle> launchToHandles = Collections.synchronizedMap(new WeakHashMap<>());
     private Map<String, LaunchHandle> executionsToHandles = Collections.synchronizedMap(new HashMap<>());
@@ -135,7 +136,7 @@ public class ClRunManager extends LaunchesListenerAdapter implements ILaunchesLi
             
             @Override
             public void launchRemoved(ILaunch launch) {
-                LaunchHandle handle = launchToHandles.get(launch);
+                LaunchHandle handle = launchToHandles.remove(launch);
                 if (handle != null) {
                     handle.terminate();
                     // A removed launch also closes its console, unlike plain termination.
@@ -244,11 +245,14 @@ public class ClRunManager extends LaunchesListenerAdapter implements ILaunchesLi
             try {
 
                 synchronized (executionsToHandles) {
-                    for (LaunchHandle next : executionsToHandles.values()) {
-                        if (next.executionId == null && runConfigId.equals(next.configId)) {
-                            // known pending launch
-                            next.executionId = executionId;
-                            return;
+                    synchronized (launchToHandles) {
+                        for (LaunchHandle next : launchToHandles.values()) {
+                            if (next.executionId == null && runConfigId.equals(next.configId)) {
+                                // known pending launch
+                                next.executionId = executionId;
+                                executionsToHandles.put(executionId, next);
+                                return;
+                            }
                         }
                     }
 
@@ -285,6 +289,10 @@ public class ClRunManager extends LaunchesListenerAdapter implements ILaunchesLi
             launch.completed = true;
             launch.terminate();
             executionsToHandles.remove(executionId);
+            if (launch.launch != null
+                    && !DebugPlugin.getDefault().getLaunchManager().isRegistered(launch.launch)) {
+                launchToHandles.remove(launch.launch);
+            }
         });
     }
 
