@@ -33,6 +33,7 @@ public class RemoteSearchBinding {
 	 */
 	private Map<Integer, RemoteSearchListener> listenerByID = Collections.synchronizedMap(new HashMap<>());
 	private Map<Integer, List<SearchInWorkspaceResult>> queuedToNotify = Collections.synchronizedMap(new HashMap<>()); 
+	private Map<Integer, String> doneBeforeListener = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * Synchronized together with fireOnResult, so a batch cannot be queued after this flush has
@@ -42,16 +43,30 @@ public class RemoteSearchBinding {
 		listenerByID.put(searchId, listener);
 		
 		final List<SearchInWorkspaceResult> toNotify = queuedToNotify.remove(searchId);
+		final boolean done = doneBeforeListener.containsKey(searchId);
+		final String doneError = doneBeforeListener.remove(searchId);
+		if (done) {
+			listenerByID.remove(searchId);
+		}
 		
-		if (toNotify != null) {
+		if (toNotify != null || done) {
 			// The listener is already in the map, so later batches go straight to it while this
 			// flush runs on the worker pool.
 			RpcWorkerPool.getInstance().add(() -> {
-				try {
-					listener.onResult(searchId, 
-						toNotify.toArray(new SearchInWorkspaceResult[toNotify.size()]));
-				} catch (Exception e) {
-					CodeTogetherCore.log(e);
+				if (toNotify != null) {
+					try {
+						listener.onResult(searchId, 
+							toNotify.toArray(new SearchInWorkspaceResult[toNotify.size()]));
+					} catch (Exception e) {
+						CodeTogetherCore.log(e);
+					}
+				}
+				if (done) {
+					try {
+						listener.onDone(searchId, doneError);
+					} catch (Exception e) {
+						CodeTogetherCore.log(e);
+					}
 				}
 			});
 		}
@@ -91,7 +106,13 @@ public class RemoteSearchBinding {
 
 	public void fireOnDone(int searchId, String error) {	
 		// Removing here means results arriving after completion are queued, not delivered.
-		RemoteSearchListener listener = listenerByID.remove(searchId);
+		RemoteSearchListener listener;
+		synchronized (this) {
+			listener = listenerByID.remove(searchId);
+			if (listener == null) {
+				doneBeforeListener.put(searchId, error);
+			}
+		}
 		if (listener != null) {
 			listener.onDone(searchId, error);
 		}
