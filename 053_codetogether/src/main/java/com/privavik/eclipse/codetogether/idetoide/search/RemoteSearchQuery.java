@@ -61,8 +61,9 @@ public class RemoteSearchQuery extends FileSearchQuery implements RemoteSearchBi
 		// On a rerun, the previous remote search is cancelled and detached before a new one
 		// starts.
 		if (connection != null && queryID > 0) {
+			final int previousQueryID = queryID;
 			connection.getService(IClSearchInWorkspaceServer.class).thenAccept(service -> {
-				service.cancel(queryID);
+				service.cancel(previousQueryID);
 			});
 			RemoteSearchBinding.getInstance().removeListener(queryID);
 			connection = null;
