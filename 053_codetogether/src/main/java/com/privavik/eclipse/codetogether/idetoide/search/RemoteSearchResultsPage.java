@@ -100,7 +100,7 @@ public class RemoteSearchResultsPage extends FileSearchPage {
 			try {
 				RemoteSearchMatch rsm = (RemoteSearchMatch) match;
 				IDocument doc = LSPEclipseUtils.getDocument(rsm.file);
-				currentOffset = doc.getLineOffset(rsm.line) + rsm.column;
+				currentOffset = doc.getLineOffset(rsm.line - 1) + rsm.column - 1;
 				currentLength = rsm.length;
 			} catch (Exception e) {
 				CodeTogetherCore.log(e);
