@@ -248,6 +248,7 @@ public class ClConsoleService implements IClConsoleServiceClient, IClIDEClientLi
 
 	@Override
 	public void dispose() {
+		ClIDEClientService.removeClientListener(this);
 		if (consolesMap.isEmpty()) {
 			return;
 		}
@@ -258,7 +259,6 @@ public class ClConsoleService implements IClConsoleServiceClient, IClIDEClientLi
 			getConsoleManager().removeConsoles(consolesArray);
 			consolesMap.clear();
 		});
-		ClIDEClientService.removeClientListener(this);
 	}
 
 
@@ -432,7 +432,7 @@ public class ClConsoleService implements IClConsoleServiceClient, IClIDEClientLi
 				}
 
 				if (((ClMessageConsole) next).bindingCallback == null) {
-					consolesMap.remove(console.id);
+					consolesMap.remove(((ClMessageConsole) next).id);
 					getConsoleManager().removeConsoles(new IConsole[] { next });
 				}
 			}
