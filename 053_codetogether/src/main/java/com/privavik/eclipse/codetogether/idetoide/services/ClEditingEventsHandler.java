@@ -361,7 +361,7 @@ public class ClEditingEventsHandler
 			// The close decision is fixed before the run executes later. When no editor is open,
 			// the file is synced directly.
 			Room myRoom = this.roomService.getMyRoom();
-			boolean close = Arrays.asList(myRoom.participants).contains(authorId) && !pseudoAlone.shouldIgnoreRoomChangeFromAnother(myRoom);
+			boolean close = myRoom != null && Arrays.asList(myRoom.participants).contains(authorId) && !pseudoAlone.shouldIgnoreRoomChangeFromAnother(myRoom);
 			runInEditor(uri, false, false, (EditorHandle handle, IFile file) -> {
 				if(close) {
 					handle.editor.getSite().getPage().closeEditor(handle.editor, false);
@@ -632,11 +632,13 @@ public class ClEditingEventsHandler
 					completeEdit = false;
 				}
 
+				boolean[] applying = { false };
 				EditorUtils.getTextEditor(handle.editor, file).ifPresent(textEditor -> {
 					IDocument doc = getDocumentFor(textEditor);
 					if (doc == null) {
 						return;
 					}
+					applying[0] = true;
 
 					// we'll use this to indicate whether we actually succeeded in applying the patches
 					boolean success = false;
@@ -766,6 +768,12 @@ public class ClEditingEventsHandler
 						future.complete(null);
 					});
 				});
+
+				// without a text editor or document there is nothing to wait for
+				if (!applying[0]) {
+					completeEdit = true;
+					future.complete(null);
+				}
 
 				// the editor queue waits for this future before running further work
 				return future;
