@@ -107,6 +107,7 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 		String uri;
 		IAnnotationModel model;
 		StateController stateController;
+		IViewportListener viewportListener;
 	}
 
 	private class DocumentChange{
@@ -485,11 +486,17 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 			// this key. It must be set before they are added.
 			viewer.getTextWidget().setData("codetogether.editor", editor);
 			viewer.getSelectionProvider().addSelectionChangedListener( this );
+			viewer.getTextWidget().removeCaretListener( this );
 			viewer.getTextWidget().addCaretListener( this );
-			viewer.addViewportListener( new ViewportListener(viewer) );
+			if( ref.viewportListener == null ) {
+				ref.viewportListener = new ViewportListener(viewer);
+				viewer.addViewportListener( ref.viewportListener );
+			}
 			ScrollBar verticalBar = viewer.getTextWidget().getVerticalBar();
-			if( verticalBar != null )
+			if( verticalBar != null ) {
+				verticalBar.removeSelectionListener(this);
 				verticalBar.addSelectionListener(this);
+			}
 
 			if( viewer instanceof ISourceViewer ) {
 				ISourceViewer sourceViewer = (ISourceViewer) viewer;
@@ -539,11 +546,13 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 	}
 	
 	private IEditorPart findEditorPart( String uri ) {
-		return textEditorToReferences.entrySet().stream()
-				.filter((e)->uri.equals(e.getValue().uri))
-				.map(Entry::getKey)
-				.findFirst()
-				.orElse(null);
+		synchronized( textEditorToReferences ) {
+			return textEditorToReferences.entrySet().stream()
+					.filter((e)->uri.equals(e.getValue().uri))
+					.map(Entry::getKey)
+					.findFirst()
+					.orElse(null);
+		}
 	}
 
 	private void queueScrollEvent( IEditorPart part ) {
@@ -732,7 +741,7 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 										roomService.updateParticipantRoomLocation(null, -1, null, false);
 										updateFileExtensionContext(null);
 
-										if( roomService.getMyRoom().participants.length > 1 )
+										if( roomService.getMyRoom() != null && roomService.getMyRoom().participants.length > 1 )
 											EmptyEditor.openEditor();
 
 									} else if (editing.isHandlingEvents()) {
@@ -751,7 +760,7 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 									editing.triggerBackoff(true);
 									roomService.updateParticipantRoomLocation(null, -1, null, false);
 
-									if( roomService.getMyRoom().participants.length > 1 )
+									if( roomService.getMyRoom() != null && roomService.getMyRoom().participants.length > 1 )
 										EmptyEditor.openEditor();
 								}
 								if (ref.model != null) {
