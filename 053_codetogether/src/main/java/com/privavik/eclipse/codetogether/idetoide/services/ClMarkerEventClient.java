@@ -172,7 +172,7 @@ public class ClMarkerEventClient implements IClMarkerEventsClient {
 	 */
 	private IMarker findMatch(List<IMarker> existingMarkers, Diagnostic diagnostic) {
 		String range = JsonUtil.toJson(diagnostic.getRange());
-		String message = diagnostic.getMessage();
+		String message = diagnostic.getMessage().trim().replace('\n', ' ');
 		for (IMarker next : existingMarkers) {
 			try {
 				if (range.equals(next.getAttribute(MARKER_RANGE)) && message.equals(next.getAttribute(IMarker.MESSAGE))) {
@@ -266,7 +266,7 @@ public class ClMarkerEventClient implements IClMarkerEventsClient {
 
 		// Any severity other than Error or Warning, such as Hint, stays at info.
 		int severity = IMarker.SEVERITY_INFO;
-		switch (diagnostic.getSeverity()) {
+		if (diagnostic.getSeverity() != null) switch (diagnostic.getSeverity()) {
 		case Error:
 			severity = IMarker.SEVERITY_ERROR;
 			break;
