@@ -64,8 +64,10 @@ public class ClPresenceServiceClient implements IClPresenceServiceClient {
 		// initial load does not notify participant listeners.
 		this.connection.getService(IClPresenceService.class).thenAccept(service -> {
 			service.getParticipants(connection.getSessionID()).thenAccept(loaded -> {
-				for (Participant next : loaded)
-					this.participants.put(next.id, next);
+				synchronized (this) {
+					for (Participant next : loaded)
+						this.participants.put(next.id, next);
+				}
 			});
 		});
 
@@ -73,18 +75,22 @@ public class ClPresenceServiceClient implements IClPresenceServiceClient {
 			// The server's recently modified list replaces the whole history. An entry whose uri
 			// cannot be resolved keeps a null path.
 			service.getRecentlyModified().thenAccept(modified -> {
-				editHistory.clear();
-				if (modified.modifiedFiles != null) {
-					for (EditLocation next : modified.modifiedFiles) {
-						try {
-							next.path = connection.toFile(next.uri).getFullPath();
-						} catch (Exception e) {
+				synchronized (this) {
+					editHistory.clear();
+					if (modified.modifiedFiles != null) {
+						for (EditLocation next : modified.modifiedFiles) {
+							try {
+								next.path = connection.toFile(next.uri).getFullPath();
+							} catch (Exception e) {
+							}
+						}
+						editHistory.addAll(Arrays.asList(modified.modifiedFiles));
+					}
+					synchronized (editHistoryListeners) {
+						for (IEditHistoryListener next : editHistoryListeners) {
+							next.historyChanged(editHistory);
 						}
 					}
-					editHistory.addAll(Arrays.asList(modified.modifiedFiles));
-				}
-				for (IEditHistoryListener next : editHistoryListeners) {
-					next.historyChanged(editHistory);
 				}
 			});
 		});
@@ -173,7 +179,7 @@ public class ClPresenceServiceClient implements IClPresenceServiceClient {
 	 * Remote edits are always recorded. A local edit counts only if trackEdittingActivity named
 	 * the same uri, and that mark is consumed here.
 	 */
-	public void trackEdittingInternal(String uri, Range range, boolean remote) {
+	public synchronized void trackEdittingInternal(String uri, Range range, boolean remote) {
 		if (remote || ((this.lastEditURI != null) && lastEditURI.equals(uri))) {
 			this.lastEditURI = null;
 			// If the uri already heads the history, only its range is updated, and a null range
@@ -208,8 +214,10 @@ public class ClPresenceServiceClient implements IClPresenceServiceClient {
 					edit.range = range;
 				}
 			}
-			for (IEditHistoryListener next : editHistoryListeners) {
-				next.historyChanged(editHistory);
+			synchronized (editHistoryListeners) {
+				for (IEditHistoryListener next : editHistoryListeners) {
+					next.historyChanged(editHistory);
+				}
 			}
 		}
 	}
@@ -230,10 +238,12 @@ public class ClPresenceServiceClient implements IClPresenceServiceClient {
 		if (this.participants == null)
 			return;
 		// removed may be null, but changed is iterated and must not be.
-		if (removed != null)
-			this.participants.keySet().removeAll(Arrays.asList(removed));
-		for (Participant next : changed) {
-			this.participants.put(next.id, next);
+		synchronized (this) {
+			if (removed != null)
+				this.participants.keySet().removeAll(Arrays.asList(removed));
+			for (Participant next : changed) {
+				this.participants.put(next.id, next);
+			}
 		}
 		notifyParticipants();
 	}
