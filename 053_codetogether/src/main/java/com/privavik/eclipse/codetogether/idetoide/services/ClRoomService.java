@@ -74,7 +74,7 @@ public class ClRoomService implements IClRoomService {
             roomsByID.put(next.id, next);
         }
         connection.waitForProject().thenRunAsync(() -> {
-            for (IRoomsChangedListener listener : participantsListeners) {
+            for (IRoomsChangedListener listener : new ArrayList<>(participantsListeners)) {
                 listener.roomsChanged(rooms);
             }
             Room room = getMyRoom();
@@ -112,7 +112,7 @@ public class ClRoomService implements IClRoomService {
         }
 
         connection.waitForProject().thenRunAsync(() -> {
-            for (IRoomsChangedListener next : participantsListeners) {
+            for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
                 next.roomsChanged(rooms);
             }
             Room newRoom = toNotify.get();
@@ -153,7 +153,7 @@ public class ClRoomService implements IClRoomService {
                     for (IRoomLocationListener listener : locationListeners) {
                         listener.roomLocationChanged(match);
                     }
-                    for (IRoomsChangedListener listener : participantsListeners) {
+                    for (IRoomsChangedListener listener : new ArrayList<>(participantsListeners)) {
                         listener.roomsChanged(new Room[] { match });
                     }
                 });
@@ -174,7 +174,7 @@ public class ClRoomService implements IClRoomService {
                 for (IRoomLocationListener listener : locationListeners) {
                     listener.roomLocationChanged(match);
                 }
-                for (IRoomsChangedListener listener : participantsListeners) {
+                for (IRoomsChangedListener listener : new ArrayList<>(participantsListeners)) {
                     listener.roomsChanged(new Room[] { match });
                 }
             });
@@ -245,7 +245,10 @@ public class ClRoomService implements IClRoomService {
             return;
 
         getRooms().thenAccept(rooms -> {
-            String myRoomId = getMyRoom().id;
+            Room myRoom = getMyRoom();
+            if (myRoom == null)
+                return;
+            String myRoomId = myRoom.id;
             for (Room next : rooms) {
                 if (!next.id.equals(myRoomId))
                     continue;
