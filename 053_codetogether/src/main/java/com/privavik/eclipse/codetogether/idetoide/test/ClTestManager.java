@@ -112,7 +112,7 @@ public class ClTestManager {
 	private ILaunchManager launchManager;
 	private Map<String, TestRun> launchesByID = Collections.synchronizedMap(new HashMap<>());
 	/**
-	 * Weak keys, so an entry goes away once nothing else holds its launch.
+	 * Weak keys; an entry is also removed once its launch is removed from the launch manager.
 	 */
 	private Map<ILaunch, TestRun> launchesByLaunch = Collections.synchronizedMap(new WeakHashMap<>());
 	private RandomString random = new RandomString(4);
@@ -206,7 +206,7 @@ public class ClTestManager {
 
 			@Override
 			public void launchRemoved(ILaunch launch) {
-				TestRun handle = launchesByLaunch.get(launch);
+				TestRun handle = launchesByLaunch.remove(launch);
 				if (handle != null) {
 					handle.terminateLaunch();
 					if (handle.console != null) {
@@ -447,6 +447,7 @@ public class ClTestManager {
 		final TestElement test = root.getTestByID(testId);
 		if (test != null) {
 			final ILaunchConfiguration launch = getOrCreateLaunchFor(test);
+			if (launch != null)
 			try {
 				launch.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor(), false, true);
 			} catch (CoreException e) {
