@@ -112,6 +112,7 @@ public class TestElement implements TestBase, Comparable<TestElement> {
 	@Override
 	public void clearResults() {
 		result = null;
+		trace = null;
 		status = Status.NOT_RUN;
 		if (hasChildren()) {
 			for (TestElement next : children) next.clearResults();
@@ -188,7 +189,7 @@ public class TestElement implements TestBase, Comparable<TestElement> {
 		
 		// Only tests located in .java files are searched for a trace. Output is preferred over
 		// messages, and the first matching message wins.
-		if (definition.location != null && definition.location.getUri().endsWith(".java")) {
+		if (definition.location != null && definition.location.getUri() != null && definition.location.getUri().endsWith(".java")) {
 			if (this.result != null) {
 				// See if we have a stack trace at the "output" level
 				if (result.output != null && isStackTrace(result.output))
@@ -197,7 +198,7 @@ public class TestElement implements TestBase, Comparable<TestElement> {
 					if (result.messages != null) {
 						// see if we can find as stack trace in a message
 						for (TestMessage next : result.messages) {
-							if (isStackTrace(next.message)) {
+							if (next.message != null && isStackTrace(next.message)) {
 								trace = next.message;
 								break;
 							}
