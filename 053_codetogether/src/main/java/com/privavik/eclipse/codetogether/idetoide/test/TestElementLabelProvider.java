@@ -59,7 +59,7 @@ public class TestElementLabelProvider extends LabelProvider
 		}
 		
 		if (fLayoutMode != LAYOUT_HIERARCHICAL) {
-			String decorated= getTextForFlatLayout(testElement, label);
+			String decorated= getTextForFlatLayout(testElement, text.getString());
 			text= StyledCellLabelProvider.styleDecoratedString(decorated, 
 						StyledString.DECORATIONS_STYLER, text);
 		}
