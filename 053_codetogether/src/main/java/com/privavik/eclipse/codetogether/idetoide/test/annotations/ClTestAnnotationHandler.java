@@ -89,9 +89,9 @@ public class ClTestAnnotationHandler implements IClEditorLifecycleListener, ITes
 					}
 				}
 	
-				// With no tests for the URI the updater is not called, so annotations already
-				// shown stay in place.
-				if (!annotationsToAdd.isEmpty()) {
+				// With no tests for the URI an updater is only called if one already exists, so
+				// annotations already shown are cleared.
+				if (!annotationsToAdd.isEmpty() || this.testUpdaters.containsKey(uri)) {
 					ITextEditor editor = next.getValue();
 					CLTestAnnotationUpdater testUpdater = this.testUpdaters.get(uri);
 					if (testUpdater == null) {
