@@ -234,11 +234,13 @@ public class ClAnnotationsHandler implements IClRoomService.IRoomsChangedListene
 		Map<String,RoomAnnotations> toRemove = new HashMap<>();
 		// Ids are collected first because removeRoomAnnotation removes entries from
 		// roomAnnotations, which must not happen while its key set is being iterated.
-		for (String nextRoomId : this.roomAnnotations.keySet()) {
-			// rooms that are gone or empty lose their annotations
-			Room candidate = roomService.getRoomByID(nextRoomId);
-			if (candidate == null || candidate.participants.length == 0) {
-				toRemove.put(nextRoomId, this.roomAnnotations.get(nextRoomId));
+		synchronized (this.roomAnnotations) {
+			for (String nextRoomId : this.roomAnnotations.keySet()) {
+				// rooms that are gone or empty lose their annotations
+				Room candidate = roomService.getRoomByID(nextRoomId);
+				if (candidate == null || candidate.participants.length == 0) {
+					toRemove.put(nextRoomId, this.roomAnnotations.get(nextRoomId));
+				}
 			}
 		}
 		
