@@ -131,6 +131,7 @@ public class ClIDEClientService {
 	private final IProject connectionProject;
 	private String hostName;
 	private String hostVersion;
+	private IWorkbenchListener workbenchListener;
 
 	public static void connectTo(final String url, final String name) throws MalformedURLException {
 		IProject project = prepareProject();
@@ -774,6 +775,11 @@ public class ClIDEClientService {
 			connection.close();
 		}
 		connection = null;
+		IWorkbenchListener listener = workbenchListener;
+		workbenchListener = null;
+		if (listener != null && PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().removeWorkbenchListener(listener);
+		}
 		RpcWorkerPool.getInstance().add(() -> {
 			notifyStateChanged();
 
@@ -1049,7 +1055,7 @@ public class ClIDEClientService {
 
 			// A new listener is added for each created project; shutdown disconnects, which
 			// deletes the project.
-			PlatformUI.getWorkbench().addWorkbenchListener(new IWorkbenchListener() {
+			workbenchListener = new IWorkbenchListener() {
 
 				@Override
 				public boolean preShutdown(IWorkbench workbench, boolean forced) {
@@ -1060,7 +1066,8 @@ public class ClIDEClientService {
 				public void postShutdown(IWorkbench workbench) {
 					ClIDEClientService.this.disconnect();
 				}
-			});
+			};
+			PlatformUI.getWorkbench().addWorkbenchListener(workbenchListener);
 		} catch (Exception e) {
 			CodeTogetherCore.log(e);
 			try {
