@@ -47,7 +47,7 @@ public class ClJoining {
 	}
 
 	public void close() {
-		if (dialog.getShell() != null && !dialog.getShell().isDisposed()) {
+		if (dialog == null || (dialog.getShell() != null && !dialog.getShell().isDisposed())) {
 			Display.getDefault().asyncExec(() -> {
 			    dialog.close();
 			});	
