@@ -135,12 +135,16 @@ public abstract class AbstractProcessService implements IProcessService {
     @Override
 	public List<PortDetail> getActivePorts() {
         // The copy through a TreeSet gives a sorted snapshot that callers may modify.
-        return new ArrayList<>(new TreeSet<>(currentPorts));
+        synchronized (currentPorts) {
+            return new ArrayList<>(new TreeSet<>(currentPorts));
+        }
     }
 
     @Override
 	public List<PortDetail> getSharedPorts() {
-        return Collections.unmodifiableList(new ArrayList<>(currentPorts.stream().filter(next -> next.isShared()).collect(Collectors.toList())));
+        synchronized (currentPorts) {
+            return Collections.unmodifiableList(new ArrayList<>(currentPorts.stream().filter(next -> next.isShared()).collect(Collectors.toList())));
+        }
     }
 
     /**
@@ -252,7 +256,9 @@ public abstract class AbstractProcessService implements IProcessService {
         this.connectionId = null;
         shouldRun = false;
         this.job.cancel();
-        currentPorts.clear();
+        synchronized (currentPorts) {
+            currentPorts.clear();
+        }
         autoCheck.clear();
         upsellDetails = null;
         if( this.portsConnection != null ) {
@@ -383,7 +389,9 @@ public abstract class AbstractProcessService implements IProcessService {
     @Override
 	public void addToManualPortList(PortDetail port) {
         this.portsSettings.addPort(port);
-        this.currentPorts.add(port);
+        synchronized (currentPorts) {
+            this.currentPorts.add(port);
+        }
         firePortsChanged();
     }
 
@@ -394,7 +402,9 @@ public abstract class AbstractProcessService implements IProcessService {
             port.setShared(false);
             portsService.sharedPortsChanged();
         }
-        this.currentPorts.remove(port);
+        synchronized (currentPorts) {
+            this.currentPorts.remove(port);
+        }
         firePortsChanged();
     }
 
@@ -406,7 +416,7 @@ public abstract class AbstractProcessService implements IProcessService {
     public boolean isOpen(PortDetail port) {
         /* this is only ever called for port details that have been added to the list manually */
         port.setManual(true);
-        if( this.portsConnection.isConnected(port)) {
+        if( this.portsConnection != null && this.portsConnection.isConnected(port)) {
             return true;
         }
         try {
@@ -469,7 +479,7 @@ public abstract class AbstractProcessService implements IProcessService {
         }
         List<IProcessDetails> activeProcesses = refreshActiveProcesses();
         Set<PortDetail> activePorts = new TreeSet<>();
-        Set<PortDetail> sharedPorts = new TreeSet<>(currentPorts.stream().filter(next -> next.isShared()).collect(Collectors.toList()));
+        Set<PortDetail> sharedPorts = new TreeSet<>(getSharedPorts());
         // Keeps share state across polls. A port stays shared if an equal PortDetail was shared
         // before, or if settings mark it for auto-share.
         Function<PortDetail, Boolean> isShared = detail -> sharedPorts.contains(detail) || portsSettings.isAutoSharePort(detail);
@@ -525,6 +535,7 @@ public abstract class AbstractProcessService implements IProcessService {
                     activePorts.add(next);
                 }
             });
+            synchronized (currentPorts) {
             // After this loop, currentPorts holds only the ports that disappeared.
             for (Iterator<PortDetail> iterator = currentPorts.iterator(); iterator.hasNext(); ) {
                 PortDetail next = iterator.next();
@@ -550,6 +561,7 @@ public abstract class AbstractProcessService implements IProcessService {
             currentPorts.clear();
             currentPorts.addAll(activePorts);
             currentPorts.addAll(connectedPorts);
+            }
             // Must run after currentPorts holds the new list, because the prompts iterate over it.
             showNotificaitonsIfNeeded();
             if (monitor.isCanceled()) {
@@ -593,7 +605,11 @@ public abstract class AbstractProcessService implements IProcessService {
             }
             return;
         }
-        for (PortDetail next : currentPorts) {
+        List<PortDetail> ports;
+        synchronized (currentPorts) {
+            ports = new ArrayList<>(currentPorts);
+        }
+        for (PortDetail next : ports) {
             if( this.sessionSharedPorts.contains(next.getPort())) {
                 sharePort(next);
             }
