@@ -37,7 +37,7 @@ public class LinuxProcessService extends AbstractProcessService {
 		builder.redirectErrorStream(true);
 		try {
 			Process process = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			// This first read discards the column header line.
 			String line = reader.readLine();
 			while ((line = reader.readLine()) != null) {
@@ -92,6 +92,9 @@ public class LinuxProcessService extends AbstractProcessService {
 					}
 				}
 			}
+			} finally {
+				process.destroy();
+			}
 
 		} catch (IOException e) {
 			CodeTogetherCore.log(e);
@@ -111,7 +114,7 @@ public class LinuxProcessService extends AbstractProcessService {
 
 		try {
 			Process process = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			String line = reader.readLine();
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
@@ -131,6 +134,9 @@ public class LinuxProcessService extends AbstractProcessService {
 				} catch (Exception e) {
 					CodeTogetherCore.log(MessageFormat.format("Unable to parse processes from [{0}]", line), e);
 				}
+			}
+			} finally {
+				process.destroy();
 			}
 		} catch (IOException e) {
 			CodeTogetherCore.log(e);
