@@ -24,7 +24,8 @@ class OSXProcessService extends AbstractProcessService {
 		builder.redirectErrorStream(true);
 		try {
 			Process process = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process.getOutputStream().close();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			// This first read discards the column header line.
 			String line = reader.readLine();
 			while ((line = reader.readLine()) != null) {
@@ -74,6 +75,7 @@ class OSXProcessService extends AbstractProcessService {
 					CodeTogetherCore.log(MessageFormat.format("Unable to parse processes from [{0}]", line), e);
 				}
 			}
+			}
 
 		} catch (IOException e) {
 			CodeTogetherCore.log(e);
@@ -91,7 +93,8 @@ class OSXProcessService extends AbstractProcessService {
 		Map<Integer, ProcessDetails> processes = new HashMap<>();
 		try {
 			Process process = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			process.getOutputStream().close();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 			String line = reader.readLine();
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
@@ -111,6 +114,7 @@ class OSXProcessService extends AbstractProcessService {
 				} catch (Exception e) {
 					CodeTogetherCore.log(MessageFormat.format("Unable to parse processes from [{0}]", line), e);
 				}
+			}
 			}
 		} catch (IOException e) {
 			CodeTogetherCore.log(e);
