@@ -65,7 +65,7 @@ public class PortsSettingsImpl implements IPortsSettings{
 			return;
 		}
 		// check if it already contains it
-		if (settings.ports.contains(port)){
+		if (settings.ports.stream().anyMatch(next-> next.equals(port))){
 			return;
 		}
 		
