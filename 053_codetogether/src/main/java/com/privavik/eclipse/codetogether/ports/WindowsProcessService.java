@@ -36,7 +36,7 @@ public class WindowsProcessService extends AbstractProcessService {
 
 		try {
 			Process netStat = builder.start();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(netStat.getInputStream()));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(netStat.getInputStream()))) {
 			// The first line is dropped unread; header rows starting with Proto are skipped below.
 			String line = reader.readLine();
 			while (true) {
@@ -93,6 +93,9 @@ public class WindowsProcessService extends AbstractProcessService {
 
 				}
 
+			}
+			} finally {
+				netStat.destroyForcibly();
 			}
 		} catch (IOException e) {
 			CodeTogetherCore.log(e);
