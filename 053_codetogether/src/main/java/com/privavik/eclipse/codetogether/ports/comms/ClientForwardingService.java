@@ -332,14 +332,15 @@ public abstract class ClientForwardingService extends Thread {
 			socket.register(this.selector, SelectionKey.OP_READ);
 			selector.wakeup();
 
-			relayOpenToWebsocket(handle.connectionInstanceID, port);
-
 			activeFwds.put(handle.connectionInstanceID, handle);
 			activeFwdsByChannel.put(handle.channel, handle);
+
+			relayOpenToWebsocket(handle.connectionInstanceID, port);
 		} catch (Exception e) {
 			// On setup failure, the whole listener is closed and the port is stopped, not just
 			// this connection.
 			CodeTogetherCore.log(e);
+			socket.close();
 			socketChannel.close();
 			ClProcessService.getInstance().stopPort(port, true);
 		}
@@ -403,6 +404,7 @@ public abstract class ClientForwardingService extends Thread {
 		synchronized (handle) {
 			if (handle.isWriteable == false) {
 				handle.isWriteable = true;
+				handle.channel.register(this.selector, SelectionKey.OP_READ);
 				if (CodeTogetherCore.DEBUG_TRACE_FWD)
 					System.out.println("--- SOCKET BUFFER READY FOR MORE");
 			}
@@ -446,7 +448,7 @@ public abstract class ClientForwardingService extends Thread {
 					System.out.println("--- SOCKET BUFFER FULL");
 				handle.isWriteable = false;
 				this.selector.wakeup();
-				handle.channel.register(this.selector, SelectionKey.OP_WRITE);
+				handle.channel.register(this.selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 				selector.wakeup();
 				break;
 			}
@@ -456,6 +458,7 @@ public abstract class ClientForwardingService extends Thread {
 	private void closeChannel(ForwardedConnectionInstance handle) throws IOException {
 		handle.channel.close();
 		activeFwds.remove(handle.connectionInstanceID);
+		activeFwdsByChannel.remove(handle.channel);
 
 		// The close is relayed at most once per handle, however many paths call this method.
 		if (handle.notifiedClose == false) {
