@@ -221,10 +221,11 @@ public class HostForwardingConnection extends PortsForwardingConnection
         @Override
         public void relayClosedToWebsocket(String connectionInstanceID)
         { 
-            connectionInstanceToConnectionID.remove( connectionInstanceID );
-            // connectionId here is this connection's own field, not a value from the map, which
-            // was just cleared for this instance.
-            byte[] connectionIdData = connectionId.getBytes( StandardCharsets.UTF_8 );
+            String mappedConnectionId = connectionInstanceToConnectionID.remove( connectionInstanceID );
+            // The per-connection id from the map goes on the frame, as on data frames. If the
+            // mapping is already gone, this connection's own id is used.
+            String closeConnectionId = mappedConnectionId != null ? mappedConnectionId : connectionId;
+            byte[] connectionIdData = closeConnectionId.getBytes( StandardCharsets.UTF_8 );
             byte[] connectionInstanceIDData = connectionInstanceID.getBytes( StandardCharsets.UTF_8 );
             
             ByteBuffer buffer = ByteBuffer.allocate( 1 + connectionInstanceIDData.length + connectionIdData.length );
