@@ -30,7 +30,7 @@ public abstract class HostForwardingService extends Thread {
 	
 	final Map<String, ForwardedConnectionInstance> activeFwds = Collections.synchronizedMap( new HashMap<>() );
 	/**
-	 * Weak keys let entries go once a channel is unreachable. Nothing removes them explicitly.
+	 * Weak keys let entries go once a channel is unreachable. closeChannel also removes them explicitly.
 	 */
 	final Map<SocketChannel, ForwardedConnectionInstance> activeFwdsByChannel = Collections.synchronizedMap( new WeakHashMap<>());
 	
@@ -58,14 +58,18 @@ public abstract class HostForwardingService extends Thread {
 		this.activeFwds.put( connectionInstanceID, handle );
 		handle.port = portDetail;
 		handle.channel.configureBlocking( false );
+		// Connects are non-blocking and always go to localhost. The connect starts before the
+		// channel is registered, because a channel not yet connecting reads as ready. Completion
+		// is handled in connect() on OP_CONNECT, or at once when connect returns true.
+		handle.isWriteable = false;
+		boolean connected = handle.channel.connect( new InetSocketAddress( "localhost", portDetail.getPort()) );
 		// register blocks while the selector thread sits in select(). The wakeup lets it proceed.
 		this.selector.wakeup();
 		handle.channel.register(this.selector, SelectionKey.OP_CONNECT);
 		this.selector.wakeup();
-		// Connects are non-blocking and always go to localhost. Completion is handled in connect()
-		// on OP_CONNECT.
-		handle.channel.connect( new InetSocketAddress( "localhost", portDetail.getPort()) );
-		handle.isWriteable = false;
+		if( connected ) {
+			connect(handle);
+		}
 		synchronized (portDetailConnections) {
             
             portDetailConnections.put( portDetail.getPort(), System.currentTimeMillis() );
@@ -93,6 +97,7 @@ public abstract class HostForwardingService extends Thread {
     		    }
     		    catch(IOException ioe) {
     		        CodeTogetherCore.log(ioe);
+    		        closeChannel(handle);
     		    }
     		}
 		}
@@ -212,6 +217,17 @@ public abstract class HostForwardingService extends Thread {
                     {
                         // The outer catch logs this. Keys not yet handled stay selected and are
                         // seen after the next select.
+                        ForwardedConnectionInstance failed = this.activeFwdsByChannel.get( key.channel() );
+                        if( failed != null ) {
+                            synchronized(failed) {
+                                try {
+                                    closeChannel(failed);
+                                }
+                                catch(IOException ce) {
+                                    CodeTogetherCore.log(ce);
+                                }
+                            }
+                        }
                         throw new UncheckedIOException(e);
                     }
                     
@@ -306,6 +322,10 @@ public abstract class HostForwardingService extends Thread {
         if( ! handle.dataToSend.isEmpty() ) {
           writeByteBuffer(handle);
         }
+        if( handle.isWriteable && handle.channel.isOpen() ) {
+          this.selector.wakeup();
+          handle.channel.register(this.selector, SelectionKey.OP_READ);
+        }
         }
     }
 
@@ -359,6 +379,7 @@ public abstract class HostForwardingService extends Thread {
     private void closeChannel(ForwardedConnectionInstance handle) throws IOException {
         handle.channel.close();
         this.activeFwds.remove( handle.connectionInstanceID );
+        this.activeFwdsByChannel.remove( handle.channel );
         // notifiedClose ensures the remote gets at most one close per handle, however many paths
         // close it.
         if( ! handle.notifiedClose ) 
