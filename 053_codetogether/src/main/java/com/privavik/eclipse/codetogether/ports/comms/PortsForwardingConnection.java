@@ -190,6 +190,7 @@ public abstract class PortsForwardingConnection {
 				@Override
 				public void onOpen(Session session, EndpointConfig config) {
 					PortsForwardingConnection.this.session = session;
+					connectionOpened.complete(null);
 					session.addMessageHandler(new MessageHandler.Whole<ByteBuffer>() {
 						@Override
 						public void onMessage(ByteBuffer message) {
@@ -251,6 +252,7 @@ public abstract class PortsForwardingConnection {
 			}, cec, wsURL);
 		} catch (Exception e) {
 			connecting = false;
+			connectionOpened.completeExceptionally(e);
 			connectionClosed.complete(null);
 			if (CodeTogetherCore.isNetworkTracing()) {
 				CodeTogetherCore.log("CodeTogether Projects endpoint connection failure", e);
@@ -289,10 +291,11 @@ public abstract class PortsForwardingConnection {
 	protected abstract boolean shouldReconnect();
 
 	public void sendMessage(ByteBuffer message) {
-		if (session == null) {
+		Session currentSession = session;
+		if (currentSession == null) {
 			return;
 		}
-		session.getAsyncRemote().sendBinary(message);
+		currentSession.getAsyncRemote().sendBinary(message);
 	}
 
 	private static SSLContext createTrustingContext(boolean trustAll) throws Exception {
@@ -351,8 +354,7 @@ public abstract class PortsForwardingConnection {
 					lastmessage = lastMessage.get();
 				}
 				long now = System.currentTimeMillis();
-				if (lastmessage != -1 && ((lastmessage + HEARTBEAT_TIMEOUT) > now)
-						&& (lastmessage + HEARTBEAT_TIMEOUT) - now > HEARTBEAT_TIMEOUT) {
+				if (lastmessage != -1 && now - lastmessage > HEARTBEAT_TIMEOUT) {
 					synchronized (lastMessage) {
 						lastMessage.set(-1);
 					}
