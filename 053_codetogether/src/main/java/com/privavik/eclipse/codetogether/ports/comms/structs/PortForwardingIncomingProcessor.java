@@ -86,6 +86,8 @@ public class PortForwardingIncomingProcessor {
 				}
 			} catch (Exception e) {
 				// ignored; whatever was decompressed so far is kept
+			} finally {
+				gz.close();
 			}
 			dataFromClient = out.toByteArray();
 		
@@ -124,6 +126,8 @@ public class PortForwardingIncomingProcessor {
 				}
 			} catch (Exception e) {
 				// ignored; whatever was decompressed so far is kept
+			} finally {
+				gz.close();
 			}
 			dataFromHost = out.toByteArray();
 		
