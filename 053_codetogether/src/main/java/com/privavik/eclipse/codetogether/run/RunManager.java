@@ -136,7 +136,9 @@ public class RunManager extends LaunchesListenerAdapter implements ILaunchConfig
                         String executionId = String.valueOf(this.executionId++);
                         // Executions are kept after they end, so stop and isExecutionRunning still
                         // find them later.
-                        this.executions.put(executionId, launch);
+                        synchronized (executions) {
+                            this.executions.put(executionId, launch);
+                        }
                         getRunEventService().thenAccept(service -> {
                             service.started(executionId, def.sessionConfig.id);
                         });
@@ -215,7 +217,10 @@ public class RunManager extends LaunchesListenerAdapter implements ILaunchConfig
     }
 
     public void stop(String executionId) {
-        ILaunch l = this.executions.get(executionId);
+        ILaunch l;
+        synchronized (executions) {
+            l = this.executions.get(executionId);
+        }
         if (l != null) {
             try {
                 // A failed terminate is ignored; the ended event comes only from
@@ -228,6 +233,7 @@ public class RunManager extends LaunchesListenerAdapter implements ILaunchConfig
     }
 
     private Optional<String> getExecutionId(ILaunch launch) {
+        synchronized (executions) {
         for (Map.Entry<String, ILaunch> next : this.executions.entrySet()) {
             // Matched by identity, not equals.
             if (launch == next.getValue()) {
@@ -235,11 +241,15 @@ public class RunManager extends LaunchesListenerAdapter implements ILaunchConfig
             }
 
         }
+        }
         return Optional.empty();
     }
 
     public boolean isExecutionRunning(String executionId) {
-        ILaunch l = this.executions.get(executionId);
+        ILaunch l;
+        synchronized (executions) {
+            l = this.executions.get(executionId);
+        }
         if (l != null) {
             return !l.isTerminated();
         } else {
