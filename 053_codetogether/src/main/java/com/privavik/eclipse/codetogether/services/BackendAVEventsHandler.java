@@ -18,7 +18,8 @@ import java.util.concurrent.CompletableFuture;
  */
 public class BackendAVEventsHandler implements IHostBackendAVEvents {
 
-    private IBackendAVEvents delegate;
+    private volatile IBackendAVEvents delegate;
+    private boolean disposed;
     private IBackendConnection connection;
     private ITeamSettings.ITeamSettingsListener teamSettingsListener;
 
@@ -33,6 +34,10 @@ public class BackendAVEventsHandler implements IHostBackendAVEvents {
         // The delegate is created asynchronously once the AV manager is available; until then the
         // on* methods drop their events.
         serviceFuture.thenAcceptAsync((service) -> {
+            synchronized (BackendAVEventsHandler.this) {
+            if (disposed) {
+                return;
+            }
             delegate = BrowserAVService.getInstance().sessionStarted(CodeTogetherCore.getUUID(),
                     connection.getSessionPassword(), service, connection.getBaseURL(), "host", //$NON-NLS-1$
                     (message) -> {
@@ -40,6 +45,7 @@ public class BackendAVEventsHandler implements IHostBackendAVEvents {
                         // reaches the backend.
                         service.sendActivity(connection.encrypt(message, false));
                     });
+            }
         });
 
         CompletableFuture<IPresenceService> presenceServiceFuture = connection.getService(IPresenceService.class);
@@ -63,7 +69,10 @@ public class BackendAVEventsHandler implements IHostBackendAVEvents {
 
     @Override
     public void dispose() {
-        BrowserAVService.getInstance().sessionEnded();
+        synchronized (this) {
+            disposed = true;
+            BrowserAVService.getInstance().sessionEnded();
+        }
         // With the connection cleared, onActivity drops further messages because it can no longer
         // decrypt them.
         connection = null;
