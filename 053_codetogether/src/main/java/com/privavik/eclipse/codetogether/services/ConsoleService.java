@@ -10,10 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -27,6 +27,7 @@ import org.eclipse.debug.internal.ui.views.console.ProcessConsole;
 import org.eclipse.jface.text.DocumentEvent;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IDocumentListener;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleListener;
@@ -44,6 +45,7 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
      */
     private class SendMessageJob extends Job {
         private JsonArray bufferedArray = new JsonArray();
+        private final Object lock = new Object();
         /**
          * The open segment: consecutive text of one category is appended here until the category
          * changes.
@@ -64,7 +66,7 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
         }
 
         private void sendNow() {
-            synchronized (bufferedArray) {
+            synchronized (lock) {
                 // Flush first so the open segment is part of this batch. The payload is a JSON
                 // array such as
                 // [{"category":"STDOUT","string":"a\nb"},{"category":"STDERR","string":"x"}].
@@ -82,7 +84,7 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
         }
 
         public void sendMessage(MessageEvent.Category category, String text) {
-            synchronized (bufferedArray) {
+            synchronized (lock) {
                 // Same category as the open segment extends it; a change of category closes the
                 // segment into the batch, so the order of stdout and stderr is kept.
                 if (activeCategory != null && activeCategory.equals(category)) {
@@ -111,10 +113,10 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
         }
 
         public void sendTerminate() {
-            synchronized (bufferedArray) {
-                // With nothing batched the console is terminated right away; otherwise sendNow
-                // does it after delivering the batch.
-                if (bufferedArray.size() == 0) {
+            synchronized (lock) {
+                // With nothing batched or pending the console is terminated right away; otherwise
+                // sendNow does it after delivering the batch.
+                if (bufferedArray.size() == 0 && activeCategory == null) {
                     terminate();
                 } else {
                     this.shouldTerminate = true;
@@ -162,8 +164,9 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
      * Console ids are sequential strings and are not reused within this service.
      */
     private int consoleIdCounter = 0;
-    Set<String> activeConsoles = new HashSet<>();
-    Map<TextConsole, String> consolesMap = new HashMap<>();
+    Set<String> activeConsoles = ConcurrentHashMap.newKeySet();
+    Map<TextConsole, String> consolesMap = new ConcurrentHashMap<>();
+    private Map<String, IPropertyChangeListener> propertyListeners = new HashMap<>();
     Map<String, ConsoleStreamListener> standardStreamListeners = new HashMap<>();
     Map<String, ConsoleStreamListener> errorStreamListeners = new HashMap<>();
     Map<String, DocumentListener> documentListeners = new HashMap<>();
@@ -223,12 +226,14 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
                 documentListeners.put(id, documentListener);
             }
         }
-        console.addPropertyChangeListener(e -> {
+        IPropertyChangeListener propertyListener = e -> {
             // The console title gaining a "<terminated>" prefix marks the end of the process.
             if ("org.eclipse.jface.text" == e.getProperty() && e.getNewValue().toString().startsWith("<terminated>")) { //$NON-NLS-1$ //$NON-NLS-2$
                 sendMessageJob.sendTerminate();
             }
-        });
+        };
+        console.addPropertyChangeListener(propertyListener);
+        propertyListeners.put(id, propertyListener);
     }
 
     private void removeListenersFromConsole(String id, TextConsole console) {
@@ -253,7 +258,10 @@ public class ConsoleService implements IConsoleListener, IConsoleService {
                 console.getDocument().removeDocumentListener(documentListener);
             }
         }
-
+        IPropertyChangeListener propertyListener = propertyListeners.remove(id);
+        if (propertyListener != null) {
+            console.removePropertyChangeListener(propertyListener);
+        }
     }
 
     public void consolesAdded(IConsole[] consoles) {
