@@ -332,6 +332,11 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 		if (shellTracker != null) {
 			shellTracker.stop();
 		}
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			for (IWorkbenchPage page : window.getPages()) {
+				page.removePartListener(partListener);
+			}
+		}
 	}
 
 	@Override
@@ -344,6 +349,8 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 					handle.editor.getSite().getPage().saveEditor(handle.editor, false);
 					future.complete(null);
 				} catch (Exception e) {
+					CodeTogetherCore.log(e);
+					future.complete(null);
 				}
 			});
 			return future;
@@ -517,11 +524,14 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 					IEclipsePreferences cdtPrefs = InstanceScope.INSTANCE.getNode("org.eclipse.cdt.ui"); //$NON-NLS-1$
 					String savedValue = cdtPrefs.get(PREF_FORMATTING_CONFIRM_SCOPE_FOR_EMPTY_SELECTION, null);
 					cdtPrefs.put(PREF_FORMATTING_CONFIRM_SCOPE_FOR_EMPTY_SELECTION, "false"); //$NON-NLS-1$
-					handlerService.executeCommand(CDT_FORMAT_COMMAND_ID, null);
-					if (savedValue != null) {
-						cdtPrefs.put(PREF_FORMATTING_CONFIRM_SCOPE_FOR_EMPTY_SELECTION, savedValue);
-					} else {
-						cdtPrefs.remove(PREF_FORMATTING_CONFIRM_SCOPE_FOR_EMPTY_SELECTION);
+					try {
+						handlerService.executeCommand(CDT_FORMAT_COMMAND_ID, null);
+					} finally {
+						if (savedValue != null) {
+							cdtPrefs.put(PREF_FORMATTING_CONFIRM_SCOPE_FOR_EMPTY_SELECTION, savedValue);
+						} else {
+							cdtPrefs.remove(PREF_FORMATTING_CONFIRM_SCOPE_FOR_EMPTY_SELECTION);
+						}
 					}
 				} else {
 					// Editors other than the C editor use the WST command. Any failure falls back
@@ -711,7 +721,8 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				CompletableFuture<Void> future = new CompletableFuture<>();
 				// Edits from authors outside the host room clear the tracked editing location
 				// instead of counting as driving.
-				if (!roomService.getHostRoom().containsParticipant(authorID)) {
+				Room hostRoom = roomService.getHostRoom();
+				if (hostRoom == null || !hostRoom.containsParticipant(authorID)) {
 					// edits taking place outside the host, don't count it as driving
 					presenceService.trackEdittingLocation(uri, null);
 				}
@@ -722,6 +733,12 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 					IDocument doc = getDocumentFor(textEditor);
 					if (doc == null) {
 						result.complete(new TextDocumentContentChangeResult(TextDocumentContentChangeResult.ChangeApplied.appliedclean));
+						if (isCodeMix) {
+							synchronized (handle) {
+								handle.processingEdit = false;
+							}
+						}
+						future.complete(null);
 						return;
 					}
 					boolean success = false;
