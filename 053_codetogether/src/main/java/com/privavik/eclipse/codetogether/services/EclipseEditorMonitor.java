@@ -103,6 +103,9 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
         IAnnotationModelListener modelListener;
         Job refreshMarkers;
         StateController stateController;
+        IDocument document;
+        IDocumentListener documentListener;
+        IViewportListener viewportListener;
     }
 
     private class FieldLookup {
@@ -373,9 +376,11 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
         EclipseEditingService.runInUIAsync(() -> {
             IWorkbench workbench = PlatformUI.getWorkbench();
             synchronized (textEditorToReferences) {
-                for (EditorReferences ref : textEditorToReferences.values()) {
-                    if (ref.model != null && ref.modelListener != null) {
-                        ref.model.removeAnnotationModelListener(ref.modelListener);
+                for (Map.Entry<ITextEditor, EditorReferences> entry : textEditorToReferences.entrySet()) {
+                    EditorReferences ref = entry.getValue();
+                    unhookEditorListeners(entry.getKey(), ref);
+                    if (ref.document != null) {
+                        ref.document.removeDocumentListener(this);
                     }
                 }
             }
@@ -501,6 +506,35 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
     }
 
     /**
+     * Detaches the listeners hooked per editor, except this monitor as document and property
+     * listener, and cancels its pending marker refresh.
+     */
+    private void unhookEditorListeners(ITextEditor editor, EditorReferences ref) {
+        if (ref.document != null && ref.documentListener != null) {
+            ref.document.removeDocumentListener(ref.documentListener);
+        }
+        ITextViewer viewer = EclipseEditingService.getTextViewer(editor);
+        if (viewer != null && viewer.getTextWidget() != null
+                && !viewer.getTextWidget().isDisposed()) {
+            viewer.getSelectionProvider().removeSelectionChangedListener(this);
+            viewer.getTextWidget().removeCaretListener(this);
+            if (ref.viewportListener != null) {
+                viewer.removeViewportListener(ref.viewportListener);
+            }
+            ScrollBar verticalBar = viewer.getTextWidget().getVerticalBar();
+            if (verticalBar != null) {
+                verticalBar.removeSelectionListener(this);
+            }
+        }
+        if (ref.refreshMarkers != null) {
+            ref.refreshMarkers.cancel();
+        }
+        if (ref.model != null && ref.modelListener != null) {
+            ref.model.removeAnnotationModelListener(ref.modelListener);
+        }
+    }
+
+    /**
      * Non-text selections give null.
      */
     static Range toRange(IDocument doc, ISelection selection) {
@@ -545,6 +579,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
     private void hookEditorListeners(ITextEditor editor,
             EditorReferences ref) {
         IDocument doc = EclipseEditingService.getDocumentFor(editor);
+        ref.document = doc;
         if (doc != null) {
             doc.addDocumentListener(this);
             this.documentToURICache.put(doc, ref.uri);
@@ -558,7 +593,8 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
             viewer.getTextWidget().setData("codetogether.editor", editor);
             viewer.getSelectionProvider().addSelectionChangedListener(this);
             viewer.getTextWidget().addCaretListener(this);
-            viewer.addViewportListener(new ViewportListener(viewer));
+            ref.viewportListener = new ViewportListener(viewer);
+            viewer.addViewportListener(ref.viewportListener);
             ScrollBar verticalBar = viewer.getTextWidget().getVerticalBar();
             if (verticalBar != null) {
                 verticalBar.addSelectionListener(this);
@@ -601,7 +637,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                     ref.refreshMarkers.schedule(1000);
                 };
                 if (doc != null) {
-                    doc.addDocumentListener(new IDocumentListener() {
+                    ref.documentListener = new IDocumentListener() {
                         @Override
                         public void documentAboutToBeChanged(
                                 DocumentEvent event) {
@@ -615,7 +651,8 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                                 ref.refreshMarkers.schedule(1000);
                             }
                         }
-                    });
+                    };
+                    doc.addDocumentListener(ref.documentListener);
                 }
                 ref.model.addAnnotationModelListener(ref.modelListener);
             }
@@ -731,7 +768,9 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                             // A class whose lookup failed keeps an entry with a null field, so
                             // reflection is not retried for it. getDeclaredField sees only fields
                             // declared on that exact class, not inherited ones.
-                            FieldLookup lookup = this.annotationsCache
+                            FieldLookup lookup;
+                            synchronized (this.annotationsCache) {
+                            lookup = this.annotationsCache
                                     .get(next.getClass());
                             if (lookup == null) {
                                 lookup = new FieldLookup();
@@ -745,6 +784,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                                 } catch (Exception e) {
                                     // ignore, nothing to do
                                 }
+                            }
                             }
                             if (lookup.fPosition != null) {
                                 Diagnostic d = new Diagnostic();
@@ -1088,7 +1128,8 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                                         this.editing.triggerBackoff(true);
                                         this.roomService.confirmHostRoomLocation(
                                                 null, -1, null, false);
-                                        if (this.roomService.getHostRoom().participants.length > 1) {
+                                        Room hostRoom = this.roomService.getHostRoom();
+                                        if (hostRoom != null && hostRoom.participants.length > 1) {
                                             EmptyEditor.openEditor();
                                         }
                                     } else if (this.editing.isHandlingEvents()) {
@@ -1107,15 +1148,22 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                                         this.editing.triggerBackoff(true);
                                         this.roomService.confirmHostRoomLocation(
                                                 null, -1, null, false);
-                                        if (this.roomService.getHostRoom().participants.length > 1) {
+                                        Room hostRoom = this.roomService.getHostRoom();
+                                        if (hostRoom != null && hostRoom.participants.length > 1) {
                                             EmptyEditor.openEditor();
                                         }
                                     }
                                 }
                                 // Nulling the model stops any pending marker refresh from sending.
                                 if (ref.model != null) {
+                                    if (ref.modelListener != null) {
+                                        ref.model.removeAnnotationModelListener(ref.modelListener);
+                                    }
                                     ref.model = null;
                                     ref.modelListener = null;
+                                }
+                                if (ref.document != null && ref.documentListener != null) {
+                                    ref.document.removeDocumentListener(ref.documentListener);
                                 }
                             }
                         }
@@ -1162,6 +1210,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                             .get(editor);
                     String oldURI = ref.uri;
                     if (ref.uri != null) {
+                        unhookEditorListeners(editor, ref);
                         // Clearing the cached uri forces resolution for the new input, which also
                         // hooks listeners again.
                         ref.uri = null;
@@ -1516,11 +1565,11 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
     @Override
     public void propertyChanged(Object source, int propId) {
         // PROP_DIRTY fires both when an editor becomes dirty and when it is saved. URIs from the
-        // custom mapper are reported as saved on every change of the flag, the text editor's uri
-        // only once it is no longer dirty.
+        // custom mapper and the text editor's uri are reported as saved only once the editor is
+        // no longer dirty.
         if (propId == ITextEditor.PROP_DIRTY && source instanceof IEditorPart) {
             List<String> uris = CustomProjectTypeMapper.resolveAllURIsFor((IEditorPart) source);
-            if (uris != null && !uris.isEmpty()) {
+            if (uris != null && !uris.isEmpty() && !((IEditorPart) source).isDirty()) {
                 for (String uri : uris) {
                     ExternalFileManager.getInstance().onFileSave(uri);
                 }
