@@ -208,9 +208,9 @@ public class EclipseFileSystem implements IFileSystem {
                 }
             } catch (Exception e) {
                 CodeTogetherCore.log(e);
-                // A read failure still completes the future, with the exception text as the
-                // content.
-                content.content = e.toString();
+                // A read failure completes the future exceptionally.
+                future.completeExceptionally(e);
+                return;
             }
             future.complete(content);
         });
@@ -289,7 +289,8 @@ public class EclipseFileSystem implements IFileSystem {
                             file.create(new ByteArrayInputStream(data), true, new NullProgressMonitor());
                         }
                     } catch (Exception e) {
-                        throw new IllegalStateException(fileStat.uri + " could not be updated", e);
+                        future.completeExceptionally(new IllegalStateException(fileStat.uri + " could not be updated", e));
+                        return;
                     }
                     future.complete(getFileStat(file, 1));
                 }, true);
@@ -392,12 +393,12 @@ public class EclipseFileSystem implements IFileSystem {
         Document document = new Document(content);
         for (TextDocumentContentChangeEvent change : contentChanges) {
         	Range range = change.range;
-        	if (range == null && change.rangeLength > 0) {
+        	if (range != null || change.rangeLength > 0) {
         		if (change.range != null) {
         			try {
         				int start = document.getLineOffset(change.range.getStart().getLine()) + change.range.getStart().getCharacter();
         				int end = document.getLineOffset(change.range.getEnd().getLine()) + change.range.getEnd().getCharacter();
-        				document.replace(start, start - end, change.text);
+        				document.replace(start, end - start, change.text);
         			} catch (Exception shouldNotHappen) {
         				throw new IllegalArgumentException("could not apply change " + JsonUtil.toJson(change), shouldNotHappen);
         			}
@@ -563,7 +564,7 @@ public class EclipseFileSystem implements IFileSystem {
                 CodeTogetherCore
                         .log(new IllegalStateException(sourceUri + " could not be copied to " + targetUri, e));
                 future.complete(null);
-                return null;
+                return future;
             }
         } else if (source instanceof IFile) {
             IResource target = toResource(targetUri);
