@@ -38,6 +38,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -75,7 +76,8 @@ public final class EclipseLanguageServerService implements ILanguageServerServic
             // decrypted and parsed again for the method. workspace/executeCommand params are
             // always read as plain JSON.
             JsonReader reader = in;
-            if (connection.isEndToEnd() && !method.equals(WORKSPACE_EXECUTE_COMMAND)) {
+            if (connection.isEndToEnd() && (method == null
+                ? in.peek() == JsonToken.STRING : !method.equals(WORKSPACE_EXECUTE_COMMAND))) {
               String encrypted = (String) fromJson(in, String.class);
               String decrypted = connection.decrypt(encrypted, false);
               reader = new JsonReader(new StringReader(decrypted));
