@@ -46,9 +46,9 @@ public class EclipseMarkerJava {
 				int line = problem.getSourceLineNumber();
 				int colNo = ((DefaultProblem)problem).getSourceColumnNumber();
 				int charStart = Math.max(0, colNo);
-				// Without a document, colNo 5 and source 100..104 give charStart 5 and charEnd 4,
-				// so the range is 5..5. A negative column gives 0..0.
-				int charEnd = colNo < 0? 0:problem.getSourceEnd()-problem.getSourceStart();
+				// Without a document, colNo 5 and source 100..104 give charStart 5 and charEnd 10,
+				// so the range is 5..10. A negative column gives 0..0.
+				int charEnd = colNo < 0? 0:colNo+problem.getSourceEnd()-problem.getSourceStart()+1;
 				
 				// fix the position:
 				if(doc == null) {
