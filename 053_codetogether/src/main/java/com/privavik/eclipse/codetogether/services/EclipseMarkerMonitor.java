@@ -127,8 +127,10 @@ public class EclipseMarkerMonitor implements IResourceChangeListener {
     public void connected( IMarkerEvents markersEmitter, IPresenceService presenceService ) {
         this.emitter = markersEmitter;
         this.presenceService = presenceService;
-        for( Map.Entry<String, Diagnostic[]> next: sendWhenEmitterReady.entrySet() ) {
-            emitter.setMarkers( next.getKey(), "CodeTogether", encryptIfNeeded( next.getValue() ) );
+        synchronized ( sendWhenEmitterReady ) {
+            for( Map.Entry<String, Diagnostic[]> next: sendWhenEmitterReady.entrySet() ) {
+                emitter.setMarkers( next.getKey(), "CodeTogether", encryptIfNeeded( next.getValue() ) );
+            }
         }
         ResourcesPlugin.getWorkspace().addResourceChangeListener( this );
         RpcWorkerPool.getInstance().add( () -> {
@@ -326,8 +328,8 @@ public class EclipseMarkerMonitor implements IResourceChangeListener {
                     new Position(line - 1, Math.max(charStart, charEnd))));
         } else {
             try {
-                int startColumn = charStart - doc.getLineOffset(line - 1);
-                int endColumn = charEnd - doc.getLineOffset(line - 1);
+                int startColumn = Math.max(0, charStart - doc.getLineOffset(line - 1));
+                int endColumn = Math.max(0, charEnd - doc.getLineOffset(line - 1));
                 d.setRange(new Range(new Position(line - 1, startColumn),
                         new Position(line - 1, Math.max(startColumn, endColumn))));
             } catch (Exception e) {
