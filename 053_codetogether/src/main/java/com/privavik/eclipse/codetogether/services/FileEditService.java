@@ -96,14 +96,22 @@ public class FileEditService implements IFileEditService {
             // filled in when the reply arrives.
             if ( System.currentTimeMillis() > lock.lastLockRequest + 2500 ) {
                 lock.lastLockRequest = System.currentTimeMillis();
-                editManager.forceControlForHost( uriToMD5( uri ) ).thenAccept( newLock -> lock.hostLock = newLock );
+                editManager.forceControlForHost( uriToMD5( uri ) ).thenAccept( newLock -> {
+                    synchronized( this ) {
+                        if ( locks.get( uri ) == lock ) {
+                            lock.hostLock = newLock;
+                        } else if ( newLock != null ) {
+                            editManager.releaseControl( uriToMD5( uri ), newLock.id );
+                        }
+                    }
+                } );
             }
-            lock.updateReleaseTimeout();
         }
+        lock.updateReleaseTimeout();
     }
 
     @Override
-    public boolean isHostInControl( String uri ) {
+    public synchronized boolean isHostInControl( String uri ) {
         FileLock lock = lockFor( uri );
         // True only once a forced lock with an id has arrived.
         return lock.hostLock != null && lock.hostLock.id != null;
