@@ -90,12 +90,24 @@ public class FileUploadService implements IFileUploadService {
 		this.connection = null;
 	}
 
+	private static void discard(FileUpload upload) {
+		try {
+			if (upload.out != null)
+				upload.out.close();
+		} catch (Exception e) {
+			CodeTogetherCore.log(e);
+		}
+		if (upload.tmpFile != null)
+			upload.tmpFile.delete();
+	}
+
 	@Override
 	public CompletableFuture<Void> create(String uri, long size) {
 		// A repeated create for the same uri replaces the pending upload, so bytes already
 		// received for it are dropped.
-		if (uploads.containsKey(uri))
-			uploads.remove(uri);
+		FileUpload previous = uploads.remove(uri);
+		if (previous != null)
+			discard(previous);
 		
 		try {
 			FileUpload upload = new FileUpload(uri, size);
@@ -145,6 +157,9 @@ public class FileUploadService implements IFileUploadService {
 				return CompletableFuture.completedFuture(fileUpload.getUploadedBytes());
 			} catch (Throwable t) {
 				CodeTogetherCore.log(t);
+				FileUpload failed = uploads.remove(uri);
+				if (failed != null)
+					discard(failed);
 			}
 		}
 		// -1 is returned for an unknown uri and for any failure, which is logged.
