@@ -158,6 +158,7 @@ public class FullTreeProcessor {
 				}
 			}, IResource.DEPTH_ONE, 20);
 		} catch (Exception e) {
+			CodeTogetherCore.log("Could not list members of " + parent, e);
 		}
 	}
 
