@@ -682,7 +682,8 @@ public final class ClBackendConnection implements IClBackendConnection {
 				synchronized (servicesMutex) {
 					if (generic) {
 						String genericPath = obj.get("path").getAsString(); //$NON-NLS-1$
-						genericContainers.get(genericPath).ready.complete(null);
+						genericContainers.computeIfAbsent(genericPath,
+								key -> new GenericServiceContainer()).ready.complete(null);
 					} else {
 						int id = obj.get("id").getAsInt(); //$NON-NLS-1$
 						ServiceContainer container = servicesByID.get(id);
