@@ -115,12 +115,6 @@ public class JsonRPCService implements IJsonRPC {
 			}
 		}
 		
-		// Without a match nothing is sent back, so the caller's future stays pending.
-		if (match == null) {
-			CodeTogetherCore.log("No match for given arguments for invoked method " + method + " " + params, Status.ERROR, lastMatchException );
-			return;
-		}
-
 		JsonObject container = new JsonObject();
 		container.addProperty("id", service.id); //$NON-NLS-1$
 		container.addProperty("kind", "data"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -136,6 +130,21 @@ public class JsonRPCService implements IJsonRPC {
 		JsonObject responseContent = new JsonObject();
 		responseContent.addProperty("jsonrpc", "2.0"); //$NON-NLS-1$ //$NON-NLS-2$
 		responseContent.addProperty("id", responseID);//$NON-NLS-1$
+		
+		// Without a match an error reply is sent, unless this is a notification.
+		if (match == null) {
+			CodeTogetherCore.log("No match for given arguments for invoked method " + method + " " + params, Status.ERROR, lastMatchException );
+			if (responseID >= 0) {
+				JsonObject error = new JsonObject();
+				error.addProperty("code", 0);//$NON-NLS-1$
+				error.addProperty("message", lastMatchException != null ? lastMatchException.toString() ://$NON-NLS-1$
+						"No match for given arguments for invoked method " + method);
+				responseContent.add("error", error); //$NON-NLS-1$
+				container.addProperty("content", encryptContent(responseContent.toString())); //$NON-NLS-1$
+				backend.sendMessage(container.toString());
+			}
+			return;
+		}
 			
 		try {
 			Object res = (arguments != null && arguments.length > 0) ? match.invoke(proxyObject, arguments) : match.invoke(proxyObject);
