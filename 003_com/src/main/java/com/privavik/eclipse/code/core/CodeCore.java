@@ -213,6 +213,7 @@ public class CodeCore extends AbstractPrivavikPlugin {
       @Override
       public void removedService(ServiceReference<IProxyService> reference, IProxyService service) {
         subscribeToProxyChange(null);
+        context.ungetService(reference);
       }
 
       // Detaches the listener from the previous service before attaching it to the new one, so at
