@@ -62,6 +62,8 @@ public abstract class AbstractWithRecommendedContent extends AbstractContent imp
 
 	private Cursor handCursor;
 	
+	private Object openedOnSelection;
+	
 	public AbstractWithRecommendedContent(ContentContainer contentContainer) {
 		super(contentContainer);
 		
@@ -217,19 +219,21 @@ public abstract class AbstractWithRecommendedContent extends AbstractContent imp
 		gc.dispose();
 		
 		// A single selection opens the entry at once. The open listener covers the open gesture on
-		// a row that is already selected.
+		// a row that is already selected, but not the one that just selected and opened it.
 		recommendedViewer.addSelectionChangedListener(e->{
 			IStructuredSelection selection = (IStructuredSelection)e.getSelection();
 			if (!selection.isEmpty()) {
+				openedOnSelection = selection.getFirstElement();
 				open((Recommend)selection.getFirstElement());
 			}
 		});
 		
 		recommendedViewer.addOpenListener(e->{
 			IStructuredSelection selection = (IStructuredSelection)e.getSelection();
-			if (!selection.isEmpty()) {
+			if (!selection.isEmpty() && selection.getFirstElement() != openedOnSelection) {
 				open((Recommend)selection.getFirstElement());
 			}
+			openedOnSelection = null;
 		});
 
 		table.addMouseMoveListener(e->{
