@@ -969,7 +969,9 @@ public class UIHelper {
         Label label = new Label(c, SWT.WRAP);
         label.setData("skip.css.background", "true");
         label.setBackground(background);
-        label.setImage(WebIcon.lookupByID(icon, false).createImage(color, x, y));
+        Image iconImage = WebIcon.lookupByID(icon, false).createImage(color, x, y);
+        label.setImage(iconImage);
+        label.addDisposeListener(e -> iconImage.dispose());
         label.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, vAlign)
                 .indent(0, vIndent).create());
         Hyperlink link = new UnstyledLink(c, SWT.NO_FOCUS | SWT.WRAP);
@@ -1016,7 +1018,9 @@ public class UIHelper {
         Label label = new Label(c, SWT.WRAP);
         label.setData("skip.css.background", "true");
         label.setBackground(background);
-        label.setImage(WebIcon.lookupByID(icon, false).createImage(color, x, y));
+        Image iconImage = WebIcon.lookupByID(icon, false).createImage(color, x, y);
+        label.setImage(iconImage);
+        label.addDisposeListener(e -> iconImage.dispose());
         label.setLayoutData(GridDataFactory.swtDefaults().align(SWT.BEGINNING, vAlign)
                 .indent(0, vIndent).create());
         // The variable is reused for the text label, the second column.
