@@ -2,6 +2,8 @@ package com.privavik.eclipse.theming.notifications;
 
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;
 
+import java.io.InputStream;
+
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Composite;
 
@@ -16,8 +18,8 @@ public abstract class AbstractGifWelcomePage  extends AbstractCodeWelcomePage {
 	public void createLeftColumn(Composite parent) {
 		
 		ImageLoader loader = new ImageLoader();
-		try {
-			loader.load(ThemingActivator.getDefault().getBundle().getEntry(getGifPath()).openStream());	
+		try (InputStream in = ThemingActivator.getDefault().getBundle().getEntry(getGifPath()).openStream()) {
+			loader.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
