@@ -438,14 +438,12 @@ public class TeamConnection implements ITeamConstants {
 				}	
 				long now = System.currentTimeMillis();
 				if(lastmessage!=-1) {
-					if(lastmessage+HEARTBEAT_TIMEOUT>now) {
-						if ( lastmessage+HEARTBEAT_TIMEOUT-now>HEARTBEAT_TIMEOUT ) {
+					if(now-lastmessage>HEARTBEAT_TIMEOUT) {
 							synchronized (lastMessage) {
 								lastMessage.set(-1);
 							}	
 							handleDisconnect();
 							return Status.OK_STATUS;
-						}
 					}
 				}
 				
