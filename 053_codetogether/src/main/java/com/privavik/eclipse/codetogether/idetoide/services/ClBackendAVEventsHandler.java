@@ -10,7 +10,8 @@ import com.privavik.eclipse.codetogether.utils.TeamSettings;
 
 public class ClBackendAVEventsHandler implements IClBackendAVEvents {
 
-	private IBackendAVEvents delegate;
+	private volatile IBackendAVEvents delegate;
+	private boolean disposed;
 	private IClBackendConnection connection;
 
 	private ITeamSettings.ITeamSettingsListener teamSettingsListener;
@@ -21,10 +22,15 @@ public class ClBackendAVEventsHandler implements IClBackendAVEvents {
 		// The delegate exists only after the AV manager service resolves; until then the event
 		// methods below drop their input.
 		connection.getService(IClBackendAVManager.class).thenAccept(service -> {
+			synchronized (ClBackendAVEventsHandler.this) {
+			if (disposed) {
+				return;
+			}
 			delegate = BrowserAVService.getInstance().sessionStarted(connection.getSessionID(), connection.getPassword(),
 					service,
 					connection.getBaseURL(), connection.getParticipantID(),
 					message -> service.sendActivity(connection.encrypt(message, false)));
+			}
 		});
 		teamSettingsListener = (key, newValue, localEvent) -> {
 			// Only username changes made locally update the AV display name.
@@ -37,7 +43,10 @@ public class ClBackendAVEventsHandler implements IClBackendAVEvents {
 
 	@Override
 	public void dispose() {
-		BrowserAVService.getInstance().sessionEnded();
+		synchronized (this) {
+			disposed = true;
+			BrowserAVService.getInstance().sessionEnded();
+		}
 		connection = null;
 		if( teamSettingsListener != null ) {
 			TeamSettings.getInstance().removeTeamSettingsListener(teamSettingsListener);
