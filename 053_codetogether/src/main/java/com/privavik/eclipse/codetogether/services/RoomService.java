@@ -91,7 +91,7 @@ public class RoomService implements IRoomService {
 
         //inform listeners that all participants changed
         RpcWorkerPool.getInstance().add(()->{
-            for (IRoomsChangedListener next : participantsListeners) {
+            for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
                 next.roomsChanged(rooms);
             }
         });
@@ -129,7 +129,7 @@ public class RoomService implements IRoomService {
 
         //inform listeners that all participants changed
         RpcWorkerPool.getInstance().add(()->{
-            for (IRoomsChangedListener next : participantsListeners) {
+            for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
                 next.roomsChanged(rooms);
             }
             //notify I received a new location change
@@ -189,7 +189,7 @@ public class RoomService implements IRoomService {
                         for (IRoomLocationListener next : locationListeners) {
                             next.roomLocationChanged(match);
                         }
-                        for (IRoomsChangedListener next : participantsListeners) {
+                        for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
                             next.roomsChanged(new Room[] { match });
                         }
                     });
@@ -225,7 +225,7 @@ public class RoomService implements IRoomService {
             for (IRoomLocationListener next : locationListeners) {
                 next.roomLocationChanged(match);
             }
-            for (IRoomsChangedListener next : participantsListeners) {
+            for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
                 next.roomsChanged(new Room[] { match });
             }
         });
@@ -355,7 +355,7 @@ public class RoomService implements IRoomService {
                     if (changedInformOthers) {
                         // The listener gets only this room, not the full list.
                         RpcWorkerPool.getInstance().add(()->{
-                            for (IRoomsChangedListener list : participantsListeners) {
+                            for (IRoomsChangedListener list : new ArrayList<>(participantsListeners)) {
                                 list.roomsChanged(new Room[] { next });
                             }
                         });
