@@ -232,10 +232,12 @@ public class AnnotationsHandler implements IRoomService.IRoomsChangedListener {
         // Rooms are collected first and removed afterwards, because removeRoomAnnotation mutates
         // roomAnnotations while keySet() is being iterated.
         Map<String, RoomAnnotations> toRemove = new HashMap<String, RoomAnnotations>();
-        for (String nextRoomId : roomAnnotations.keySet()) {
-            Room candidate = roomService.getRoomByID(nextRoomId);
-            if (candidate == null || candidate.participants.length == 0) {
-                toRemove.put(nextRoomId, roomAnnotations.get(nextRoomId));
+        synchronized (roomAnnotations) {
+            for (String nextRoomId : roomAnnotations.keySet()) {
+                Room candidate = roomService.getRoomByID(nextRoomId);
+                if (candidate == null || candidate.participants.length == 0) {
+                    toRemove.put(nextRoomId, roomAnnotations.get(nextRoomId));
+                }
             }
         }
         if (!toRemove.isEmpty()) {
