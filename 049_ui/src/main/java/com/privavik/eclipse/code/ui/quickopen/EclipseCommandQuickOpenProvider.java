@@ -245,9 +245,8 @@ public class EclipseCommandQuickOpenProvider extends AbstractQuickOpenProvider {
     private boolean matchesCamel(String label, String text) {
         int indexOf = label.indexOf('-');
         if (indexOf >= 0) {
-            // Cuts the label before the first dash and also drops the character just before it:
-            // "Open Type - Java" becomes "Open Type".
-            label = label.substring(0, indexOf - 1);
+            // Cuts the label before the first dash: "Open Type - Java" becomes "Open Type ".
+            label = label.substring(0, indexOf);
         }
         String[] words = label.split("\\s+");
         // Each word can supply at most one character, so a longer trimmed query cannot match.
