@@ -33,11 +33,11 @@ import org.eclipse.ui.texteditor.ITextEditor;
 @SuppressWarnings({ "restriction", "resource" })
 public class CodeFileRenameParticipant extends RenameParticipant {
 
-	// Both sets are static and shared by every instance. initialize fills them, and
+	// Each instance has its own sets. initialize fills them, and
 	// checkConditions reads and then clears them. Only file names are kept, sorted and
 	// deduplicated.
-	private static Set<String> dirtyEditors = new TreeSet<>();
-	private static Set<String> openEditors = new TreeSet<>();
+	private Set<String> dirtyEditors = new TreeSet<>();
+	private Set<String> openEditors = new TreeSet<>();
 
 	@Override
 	protected boolean initialize(Object element) {
