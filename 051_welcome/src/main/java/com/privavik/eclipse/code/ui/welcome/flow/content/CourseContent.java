@@ -34,9 +34,9 @@ public class CourseContent extends StandardContent {
 
 	@Override
 	public String invokeActionHandler() {
-		// getNow(null) never blocks. Null means the metadata has not completed yet, so the user is
-		// asked to retry instead of the UI thread waiting.
-		TutorialsMetadata metadata = TutorialsMetadata.getMetadata().getNow(null);
+		// getNow(null) never blocks. Null means the metadata has not completed yet or failed, so the
+		// user is asked to retry instead of the UI thread waiting.
+		TutorialsMetadata metadata = TutorialsMetadata.getMetadata().exceptionally(e -> null).getNow(null);
 		if (metadata == null) {
 			Display.getDefault()
 					.asyncExec(() -> MessageDialog.openInformation(getContent().getShell(),
