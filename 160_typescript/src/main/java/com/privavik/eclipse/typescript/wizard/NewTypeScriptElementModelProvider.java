@@ -108,8 +108,8 @@ public class NewTypeScriptElementModelProvider extends AbstractDataModelProvider
             IPath filePath = new Path(getStringProperty(LOCATION)).append(fileName);
             // The file is resolved relative to the project, again dropping the project segment
             // from LOCATION.
-            IResource resource = project.getFile(filePath.removeFirstSegments(1));
-            if (resource.exists()) {
+            IResource resource = project == null ? null : project.getFile(filePath.removeFirstSegments(1));
+            if (resource != null && resource.exists()) {
                 return createErrorStatus( "File with specified name already exists." );
             }
             
