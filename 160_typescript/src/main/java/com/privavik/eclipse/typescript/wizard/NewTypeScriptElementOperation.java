@@ -94,6 +94,7 @@ public class NewTypeScriptElementOperation extends AbstractDataModelOperation im
         }
         catch (CoreException e) {
             TypeScriptPlugin.getDefault().log(e);
+            throw new ExecutionException("Could not create file.", e);
         }
         monitor.worked( 1 );
         
@@ -158,7 +159,7 @@ public class NewTypeScriptElementOperation extends AbstractDataModelOperation im
         String content = getContent(getDataModel().getStringProperty(TEMPLATE_NAME));
         if (content != null) {
             content = applyPlaceholders(content);
-            return new ByteArrayInputStream(content.getBytes());
+            return new ByteArrayInputStream(content.getBytes(Charsets.UTF_8));
         }
         return null;
     }
