@@ -79,10 +79,12 @@ public class SurveyService {
 	private Map<String, SurveyResult> surveysToSend;
 
 	public void sendSurveyResult(SurveyResult result) {
-		if (surveysToSend == null)
-			surveysToSend = new HashMap<String, SurveyResult>();
-		// A later result for the same survey ID replaces the queued one.
-		surveysToSend.put(result.getSurveyID(), result);
+		synchronized (this) {
+			if (surveysToSend == null)
+				surveysToSend = new HashMap<String, SurveyResult>();
+			// A later result for the same survey ID replaces the queued one.
+			surveysToSend.put(result.getSurveyID(), result);
+		}
 		// without a workspace the results stay queued until the workspace init hook runs
 		if (Platform.getInstanceLocation().isSet())
 			sendingPendingSurveys();
@@ -141,8 +143,12 @@ public class SurveyService {
 		// systemuid is always sent; systemid and licensee only when non-empty.
 		toSend.put("systemuid", systemUID);
 		toSend.put("product", PrivavikProduct.getCurrentProduct().name().toLowerCase());
+		Map<String, SurveyResult> sending;
+		synchronized (this) {
+			sending = new HashMap<String, SurveyResult>(surveysToSend);
+		}
 		JSONArray surveyResponses = new JSONArray();
-		for (SurveyResult surveyResult : surveysToSend.values()) {
+		for (SurveyResult surveyResult : sending.values()) {
 			JSONObject response = new JSONObject();
 			response.put("surveyid", surveyResult.getSurveyID());
 			String[] answers = surveyResult.getAnswers();
@@ -155,14 +161,27 @@ public class SurveyService {
 		}
 		toSend.put("survey_results", surveyResponses);
 
-		OutputStream os = connection.getOutputStream();
-		// The body is encoded as UTF-8 to match the charset declared in Content-Type.
-		os.write(toSend.toString().getBytes("UTF-8"));
-		os.close();
-		int response = connection.getResponseCode();
-		// Only a 200 clears the whole queue; any other status keeps it for a later send.
-		if (response == 200)
-			surveysToSend = null;
+		try {
+			OutputStream os = connection.getOutputStream();
+			try {
+				// The body is encoded as UTF-8 to match the charset declared in Content-Type.
+				os.write(toSend.toString().getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
+			int response = connection.getResponseCode();
+			// Only a 200 removes the sent results from the queue; any other status keeps them for
+			// a later send.
+			if (response == 200) {
+				synchronized (this) {
+					for (Map.Entry<String, SurveyResult> entry : sending.entrySet())
+						if (surveysToSend.get(entry.getKey()) == entry.getValue())
+							surveysToSend.remove(entry.getKey());
+				}
+			}
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 }
