@@ -78,7 +78,7 @@ public class CommonUIHelper {
 
 		FontData[] fds = getFontData(BANNER_FONT_ID);
 		FontData ntfd = new FontData(fds[0].getName(), fds[0].getHeight(), SWT.NORMAL);
-		headerLabelFont = new Font(Display.getDefault(), ntfd);
+		normalLabelFont = new Font(Display.getDefault(), ntfd);
 		FontData summaryFD = new FontData(fds[0].getName(), fds[0].getHeight() - 1, fds[0].getStyle());
 		headerLabelFont = new Font(Display.getDefault(), summaryFD);
 		sectionTitleFont = new Font(Display.getDefault(), fds[0].getName(), fds[0].getHeight() + 1, fds[0].getStyle());
@@ -306,16 +306,20 @@ public class CommonUIHelper {
 
 		String cssClass = WidgetElement.getCSSClass(composite);
 
-		cssClass = cssClass.replace(style, "").trim();
-		WidgetElement.setCSSClass(composite, cssClass);
+		if (cssClass != null) {
+			cssClass = cssClass.replace(style, "").trim();
+			WidgetElement.setCSSClass(composite, cssClass);
+		}
 
 		for (Control control : composite.getChildren()) {
 			if (control instanceof Composite) {
 				removeCompositeStyle((Composite) control, style);
 			} else {
 				String controlCSSClass = WidgetElement.getCSSClass(control);
-				controlCSSClass = controlCSSClass.replace(style, "").trim();
-				WidgetElement.setCSSClass(control, controlCSSClass);
+				if (controlCSSClass != null) {
+					controlCSSClass = controlCSSClass.replace(style, "").trim();
+					WidgetElement.setCSSClass(control, controlCSSClass);
+				}
 			}
 		}
 	}
@@ -339,6 +343,8 @@ public class CommonUIHelper {
 
 	public void dispose() {
 		headerLabelFont.dispose();
+		normalLabelFont.dispose();
+		sectionTitleFont.dispose();
 		linkFont.dispose();
 		getStartedLinkFont.dispose();
 		if (customLinkFont != null) {
@@ -408,13 +414,13 @@ public class CommonUIHelper {
 		// Set after adapt, because adapt applies the toolkit background.
 		link.setBackground(parent.getBackground());
 
-		// getFontData returns copies, so changing the style does not alter linkFont.
+		// getFontData returns copies, so the derived font is separate from linkFont.
 		if (customLinkFont == null) {
 			FontData[] linkFontData = linkFont.getFontData();
-			linkFontData[0].setStyle(SWT.UNDERLINE_LINK);
 			customLinkFont = new Font(parent.getDisplay(), linkFontData[0]);
 		}
 		link.setFont(customLinkFont);
+		link.setUnderlined(true);
 
 		return link;
 	}
