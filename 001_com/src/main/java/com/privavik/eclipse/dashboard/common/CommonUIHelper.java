@@ -439,10 +439,10 @@ public class CommonUIHelper {
         
         if (customLinkFont == null) {
             FontData[] fontData = linkFont.getFontData();
-            fontData[0].setStyle(4);
             customLinkFont = new Font(parent.getDisplay(),fontData[0]);
         }
         link.setFont(customLinkFont);
+        link.setUnderlined(true);
         
         
         return link;
