@@ -214,6 +214,9 @@ public class TerminalProjectPage implements
         toolkit = view.getToolkit();
         
         helper = new CommonUIHelper(toolkit);
+        if (reflowListener != null) {
+            view.getProjectTabsParent().removeControlListener(reflowListener);
+        }
         view.getProjectTabsParent().addControlListener(reflowListener = new ControlAdapter() {
             @Override
             public void controlResized(ControlEvent event) {
@@ -223,6 +226,15 @@ public class TerminalProjectPage implements
         // Index 0 keeps the welcome tab leftmost, even when it is recreated after other tabs
         // exist.
         welcomeItem = new CTabItem(tabFolder, SWT.NONE, 0);
+        welcomeItem.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                Image image = ((CTabItem) e.widget).getImage();
+                if (image != null) {
+                    image.dispose();
+                }
+            }
+        });
         welcomeItem.setText("Welcome");
         Composite baseComposite = helper.getToolkit().createComposite(tabFolder);
         baseComposite.setLayout(new FillLayout());
@@ -424,8 +436,7 @@ public class TerminalProjectPage implements
         newItem = new CTabItem(tabFolder, SWT.NONE);
         
         Image image = PlatformUI.getWorkbench().getSharedImages()
-                        .getImageDescriptor(ISharedImages.IMG_OBJ_ADD)
-                        .createImage();
+                        .getImage(ISharedImages.IMG_OBJ_ADD);
         
         if (image != null) {
             newItem.setImage(image);
@@ -827,6 +838,7 @@ public class TerminalProjectPage implements
     }
     
     public void updateTitleSection(Set<AutomationDescriptor> automation) {
+        Image oldWelcomeImage = welcomeItem.isDisposed() ? null : welcomeItem.getImage();
         for (Control control : this.descriptorCom.getChildren()) {
             control.dispose();
         }
@@ -853,7 +865,14 @@ public class TerminalProjectPage implements
                 next = itr.next();
                 CLabel clabel = new CLabel(descriptorCom,SWT.NONE);
                 clabel.setBackground(toolkit.getColors().getBackground());
-                clabel.setImage(next.getTabIcon().createImage());
+                final Image tabIcon = next.getTabIcon().createImage();
+                clabel.setImage(tabIcon);
+                clabel.addDisposeListener(new DisposeListener() {
+                    @Override
+                    public void widgetDisposed(DisposeEvent e) {
+                        tabIcon.dispose();
+                    }
+                });
                 clabel.setText(next.getLabel());
             }
         } else{
@@ -872,6 +891,9 @@ public class TerminalProjectPage implements
             helper.setImageLabel(image);
             toolkit.createLabel(descriptorCom,
                     "Automatically configured for: n/a ");
+        }
+        if (oldWelcomeImage != null && oldWelcomeImage != welcomeItem.getImage()) {
+            oldWelcomeImage.dispose();
         }
         descriptorCom.pack();
         
