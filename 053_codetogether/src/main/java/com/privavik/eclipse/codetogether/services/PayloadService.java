@@ -7,9 +7,11 @@ import com.privavik.eclipse.codetogether.ui.ProjectsAuthenticationService;
 import com.privavik.eclipse.codetogether.utils.RandomString;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Supplier;
 
 import org.apache.http.HttpResponse;
@@ -18,6 +20,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -90,7 +93,7 @@ public class PayloadService {
                 // headers the same way.
                 AuthenticationService.forContext(CodeInsightsCore.GLOBAL_CONTEXT).getCtgid().ifPresent(ctgid -> httpPost.addHeader("ctgid", ctgid));
                 
-                httpPost.setEntity(new StringEntity(payload, ContentType.DEFAULT_BINARY));
+                httpPost.setEntity(new ByteArrayEntity(payload.getBytes(StandardCharsets.UTF_8), ContentType.DEFAULT_BINARY));
 
                 httpclient.execute(httpPost, httpContext);
             } catch (Exception e) {
@@ -134,6 +137,9 @@ public class PayloadService {
             AuthenticationService.forContext(CodeInsightsCore.GLOBAL_CONTEXT).getCtgid().ifPresent(ctgid -> httpGet.addHeader("ctgid", ctgid));
 
             HttpResponse response = httpclient.execute(httpGet, httpContext);
+            int status = response.getStatusLine().getStatusCode();
+            if (status < 200 || status >= 300)
+                throw new IOException("Unexpected HTTP status " + status);
             // started is called only after the response arrives. If execute throws, neither
             // started nor finished is called.
             callback.started();
@@ -153,9 +159,8 @@ public class PayloadService {
 
             callback.finished();
           
-            // ByteArrayOutputStream.toString() decodes the bytes with the platform default
-            // charset.
-            return buffer.toString();
+            // The bytes are decoded as UTF-8, the same encoding used by upload.
+            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             CodeTogetherCore.log(e);
         }
