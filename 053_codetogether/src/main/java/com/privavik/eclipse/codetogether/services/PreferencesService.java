@@ -31,8 +31,8 @@ public class PreferencesService implements IPreferenceService {
     public CompletableFuture<TabFormat> getTabFormat() {
 		IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("org.eclipse.ui.editors");
 		// Reads the text editor settings. When unset, the defaults are width 4 and tabs, since
-		// insertSpaces is false.
-		return CompletableFuture.completedFuture(new TabFormat( prefs.getInt("editor.tabSize", 4), prefs.getBoolean("editor.insertSpaces", false) ));
+		// spacesForTabs is false.
+		return CompletableFuture.completedFuture(new TabFormat( prefs.getInt("tabWidth", 4), prefs.getBoolean("spacesForTabs", false) ));
 	}
 
 }
