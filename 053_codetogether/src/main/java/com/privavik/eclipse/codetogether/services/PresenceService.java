@@ -82,8 +82,10 @@ public class PresenceService implements IPresenceService {
             IResourceDelta delta = event.getDelta();
             if (delta != null) {
                 Map<IPath, EditLocation> history = new HashMap<>();
-                for (EditLocation next : editHistory)
-                    history.put(next.path, next);
+                synchronized (editHistory) {
+                    for (EditLocation next : editHistory)
+                        history.put(next.path, next);
+                }
 
                 if (!history.isEmpty())
                     updateHistoryForChanges(event, history);
@@ -111,7 +113,9 @@ public class PresenceService implements IPresenceService {
                 case IResourceDelta.REMOVED:
                     EditLocation match = history.get(next.getFullPath());
                     if (match != null) {
-                        editHistory.remove(match);
+                        synchronized (editHistory) {
+                            editHistory.remove(match);
+                        }
                         updateHistory[0] = true;
                     }
                     break;
@@ -122,10 +126,10 @@ public class PresenceService implements IPresenceService {
                             try {
                                 // If toURI throws, the entry is left unchanged and no update is
                                 // signalled.
-                                String uri = EclipseFileSystem.toURI(match.path);
+                                String uri = EclipseFileSystem.toURI(next.getFullPath());
                                 updateHistory[0] = true;
 
-                                match.path = next.getMovedToPath();
+                                match.path = next.getFullPath();
                                 match.uri = uri;
                             } catch (IllegalArgumentException e) {
                                 // don't care
@@ -237,36 +241,38 @@ public class PresenceService implements IPresenceService {
 
             // A new entry is added when the history is empty or the newest entry is another file.
             // Otherwise only the newest entry's range is updated.
-            if (editHistory.isEmpty() || !editHistory.get(0).uri.equals(uri)) {
-                EditLocation edit = new EditLocation();
-                edit.uri = uri;
-                edit.range = range;
+            synchronized (editHistory) {
+                if (editHistory.isEmpty() || !editHistory.get(0).uri.equals(uri)) {
+                    EditLocation edit = new EditLocation();
+                    edit.uri = uri;
+                    edit.range = range;
 
-                try {
-                    // Files outside the workspace get no path and are not added, though listeners
-                    // are still notified.
-                    edit.path = EclipseFileSystem.toFile(uri).getFullPath();
-                } catch (Exception e) {
-                    // does not exist
-                }
-                if (edit.path != null) {
-                    Iterator<EditLocation> iter = editHistory.iterator();
-                    // An older entry for the same uri is removed, so the file moves to the front.
-                    while (iter.hasNext()) { // remove duplicates
-                        EditLocation next = iter.next();
-                        if (next.uri.equals(edit.uri))
-                            iter.remove();
+                    try {
+                        // Files outside the workspace get no path and are not added, though listeners
+                        // are still notified.
+                        edit.path = EclipseFileSystem.toFile(uri).getFullPath();
+                    } catch (Exception e) {
+                        // does not exist
                     }
+                    if (edit.path != null) {
+                        Iterator<EditLocation> iter = editHistory.iterator();
+                        // An older entry for the same uri is removed, so the file moves to the front.
+                        while (iter.hasNext()) { // remove duplicates
+                            EditLocation next = iter.next();
+                            if (next.uri.equals(edit.uri))
+                                iter.remove();
+                        }
 
-                    editHistory.addFirst(edit);
+                        editHistory.addFirst(edit);
 
-                    // keep at most 10 entries
-                    while (editHistory.size() > 10)
-                        editHistory.removeLast();
+                        // keep at most 10 entries
+                        while (editHistory.size() > 10)
+                            editHistory.removeLast();
+                    }
+                } else if (range != null) {
+                    EditLocation edit = editHistory.get(0);
+                    edit.range = range;
                 }
-            } else if (range != null) {
-                EditLocation edit = editHistory.get(0);
-                edit.range = range;
             }
 
             for (IEditHistoryListener next : editHistoryListeners)
