@@ -47,6 +47,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -422,8 +423,8 @@ public class SessionService implements ISessionService {
 		int style = (shellStyle & SWT.SHEET);
 		// the shell style accessors are protected, so they are reached via reflection
 		try {
-			Method setShellStyle = MessageDialog.class.getDeclaredMethod("setShellStyle", new Class[] { int.class });
-			Method getShellStyle = MessageDialog.class.getDeclaredMethod("getShellStyle", new Class[] { });
+			Method setShellStyle = Window.class.getDeclaredMethod("setShellStyle", new Class[] { int.class });
+			Method getShellStyle = Window.class.getDeclaredMethod("getShellStyle", new Class[] { });
 			setShellStyle.setAccessible(true);
 			getShellStyle.setAccessible(true);
 			setShellStyle.invoke(dialog, (((Integer) getShellStyle.invoke(dialog)).intValue() | style));
@@ -437,8 +438,8 @@ public class SessionService implements ISessionService {
 	@Override
 	public CompletableFuture<HostIdentity> identifyHost() {
 		CompletableFuture<HostIdentity> result = new CompletableFuture<>();
-		// Completes only after the management URL lookup completes normally. A null locator is
-		// sent as "none".
+		// Completes after the management URL lookup; a failure completes it exceptionally. A null
+		// locator is sent as "none".
 		CodeTogetherURLService.getManagementServiceBaseURL().thenAccept(locator -> {
 			if (locator == null) {
 				locator = "none";
@@ -468,6 +469,9 @@ public class SessionService implements ISessionService {
 				identity.token = ProjectsAuthenticationService.getInstance().getToken();
 			}
 			result.complete(identity);
+		}).exceptionally(t -> {
+			result.completeExceptionally(t);
+			return null;
 		});
 		return result;
 	}
