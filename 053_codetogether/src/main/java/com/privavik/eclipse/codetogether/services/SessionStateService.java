@@ -24,7 +24,7 @@ public class SessionStateService implements ISessionStateService {
 	
 	/**
 	 * Completes once the presence service resolves, with the edit history as an array in list
-	 * order. If getService never completes normally, this future never completes either.
+	 * order. If getService or reading the history fails, this future completes exceptionally.
 	 */
 	@Override
 	public CompletableFuture<RecentlyModifiedResponse> getRecentlyModified() {
@@ -35,6 +35,9 @@ public class SessionStateService implements ISessionStateService {
 			RecentlyModifiedResponse response = new RecentlyModifiedResponse();
 			response.modifiedFiles = history.toArray(new EditLocation[history.size()]);
 			future.complete(response);
+		}).exceptionally((e) -> {
+			future.completeExceptionally(e);
+			return null;
 		});
 		
 		return future;
