@@ -60,7 +60,7 @@ public class AbapActivationTracker {
             // The window starts when the lookup is issued, not when it finishes, so calls within
             // 30 s reuse the pending future instead of querying again.
             tracker.nextLookup = System.currentTimeMillis() + 30000;
-            if (service.isDone()) {
+            if (service.isDone() && !service.isCompletedExceptionally()) {
                 tracker.lastLookup = service.getNow(null).canActivate(uri);
             } else {
                 LookupTracker fTracker = tracker;
@@ -130,6 +130,8 @@ public class AbapActivationTracker {
             }
         }
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        if (window == null)
+            return;
         WorkbenchWindow ww = (WorkbenchWindow) window;
         ICoolBarManager manager = ww.getCoolBarManager2();
         // force=true updates contributions even if they are not marked dirty.
