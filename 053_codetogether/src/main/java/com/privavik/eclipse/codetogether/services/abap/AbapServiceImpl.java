@@ -58,6 +58,7 @@ public class AbapServiceImpl implements IAbapService {
      * not keep its entry alive.
      */
     private Map<AbapSourceMultiPageEditor, IAbapRepositoryObjectListener> editorListeners;
+    private Map<AbapSourceMultiPageEditor, IFile[]> editorFiles = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Last computed activation state per URI. It is separate from the notified map, so a change is
@@ -85,16 +86,14 @@ public class AbapServiceImpl implements IAbapService {
     @Override
     public void dispose() {
         AbapSourceStateManager eventManager = AbapSourceStateManager.getInstance();
-        // Each listener is unregistered with the editor's current file list, which may differ from
-        // the array captured when it was registered.
+        // Each listener is unregistered with the array captured when it was registered.
         for (Map.Entry<AbapSourceMultiPageEditor, IAbapRepositoryObjectListener> next : editorListeners.entrySet()) {
 
-            List<IFile> allFiles = next.getKey().getAllFiles();
-
-            IFile[] files = allFiles.toArray(new IFile[allFiles.size()]);
+            IFile[] files = editorFiles.get(next.getKey());
             eventManager.unregisterFiles(next.getValue(), files);
         }
         editorListeners.clear();
+        editorFiles.clear();
     }
 
     @Override
@@ -158,6 +157,7 @@ public class AbapServiceImpl implements IAbapService {
                 notifyOfActivationChanges(editor, files);
             }
         };
+        this.editorFiles.put(editor, files);
         this.editorListeners.put(editor, listener);
         // The same captured array is used to unregister, so registration and removal always cover
         // the same files.
