@@ -10,6 +10,7 @@ import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +91,7 @@ public final class ClTerminal {
 						return Status.CANCEL_STATUS;
 					}
 
-					remoteToLocalOutputStream.write(data.getBytes());
+					remoteToLocalOutputStream.write(data.getBytes(Charset.forName(DEFAULT_ENCODING)));
 					remoteToLocalOutputStream.flush();
 				}
 			} catch (Exception e) {
@@ -102,8 +103,8 @@ public final class ClTerminal {
 	}
 
 	/**
-	 * Fair and bounded to 1024 chunks. add throws IllegalStateException when the queue is full
-	 * instead of blocking.
+	 * Fair and bounded to 1024 chunks. onData waits for room while the writer job runs; add, which
+	 * disconnect uses, throws IllegalStateException when the queue is full.
 	 */
 	private final BlockingQueue<String> dataQueue = new ArrayBlockingQueue<>(1024, true);
 	private final Job dataWriter = new DataWriter();
@@ -159,7 +160,19 @@ public final class ClTerminal {
 	}
 
 	public void onData(String data) {
-		dataQueue.add(data);
+		try {
+			// Without a running writer (before connect, or after it stopped) nothing drains the
+			// queue, so a full queue then drops the chunk instead of blocking the caller for good.
+			while (!dataQueue.offer(data, 100, TimeUnit.MILLISECONDS)) {
+				if (dataWriter.getState() == Job.NONE) {
+					CodeTogetherCore.log("Terminal output dropped: the queue is full");
+					return;
+				}
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			CodeTogetherCore.log(e);
+		}
 	}
 
 }
