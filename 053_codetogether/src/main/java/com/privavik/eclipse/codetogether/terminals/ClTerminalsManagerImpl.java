@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -53,9 +54,9 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 		
 		/**
 		 * Keyed by terminal id, so each terminal has at most one pending question or request at a
-		 * time. The entry is removed once the user declines or the host answers.
+		 * time. The entry is removed once the user declines, the host answers or the request fails.
 		 */
-		private final Map<String, CompletableFuture<Boolean>> pendingRequests = new HashMap<>();
+		private final Map<String, CompletableFuture<Boolean>> pendingRequests = new ConcurrentHashMap<>();
 		
 		public void sendRequest(String terminalId, String participantId) {
 
@@ -82,7 +83,13 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 								// Clearing the entry after the host answers lets the user ask
 								// again later.
 								pendingRequests.remove(context.id);
+							}).exceptionally(error -> {
+								pendingRequests.remove(context.id);
+								return null;
 							});
+						}).exceptionally(error -> {
+							pendingRequests.remove(context.id);
+							return null;
 						});
 					} else {
 						// Declined, or the connection is gone. Clear the entry so the question can
@@ -94,11 +101,10 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 		}
 		
 		private CompletableFuture<Boolean> showRequest(TerminalContext context) {
-			if (pendingRequests.get(context.id) != null) {
+			CompletableFuture<Boolean> pendingRequestFuture = new CompletableFuture<>();
+			if (pendingRequests.putIfAbsent(context.id, pendingRequestFuture) != null) {
 				return null;
 			}
-			CompletableFuture<Boolean> pendingRequestFuture = new CompletableFuture<>();
-			pendingRequests.put(context.id, pendingRequestFuture);
 
 		    // The dialog has to run on the UI thread. asyncExec lets the caller return at once,
 		    // and the future completes with the dialog's answer.
@@ -187,7 +193,7 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 	public static String READONLY_TERMINAL_CONNTECT_MSG = "> Connection established. Waiting for host output...";
 	public static String READWRITE_TERMINAL_CONNTECT_MSG = "> Team-writable connection established. Hit <Enter> for prompt.";
 
-	private final Map<String, ClTerminal> terminals = new HashMap<>();
+	private final Map<String, ClTerminal> terminals = new ConcurrentHashMap<>();
 	/**
 	 * Insertion-ordered, so getTerminalContexts returns terminals in creation order. Putting an
 	 * existing id again keeps its position.
@@ -313,6 +319,7 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 				// If several contexts are active, the last one wins.
 				activeTerminalId.set(context.id);
 			}
+			terminalContexts.put(context.id, context);
 			final CompletableFuture<Void> contextOpenFuture = createTerminal(context.id, context.title);
 			terminalOpenedFutures.add(contextOpenFuture);
 			contextOpenFuture.thenAccept((dc) -> {
@@ -468,7 +475,10 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 	 * context up by id.
 	 */
 	private void doCreateTerminal(final String terminalId, final String uniqueTmpTitle, final String title, ITerminalService.Done terminalDoneCallback) {
-		TerminalContext terminalContext = TerminalContext.create(terminalId, title);
+		TerminalContext terminalContext = terminalContexts.get(terminalId);
+		if (terminalContext == null) {
+			terminalContext = TerminalContext.create(terminalId, title);
+		}
 
 		ClTerminal terminal = new ClTerminal(terminalId);
 		terminals.put(terminalId, terminal);
