@@ -12,7 +12,11 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -83,6 +87,20 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 
 	private final class OutputStreamMonitor extends FilterOutputStream {
 		private final String terminalId;
+		private final CharsetDecoder decoder = Charset.forName(DEFAULT_ENCODING).newDecoder()
+				.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+		private ByteBuffer pending = ByteBuffer.allocate(0);
+
+		private String decode(byte[] b, int off, int len) {
+			ByteBuffer in = ByteBuffer.allocate(pending.remaining() + len);
+			in.put(pending).put(b, off, len);
+			in.flip();
+			CharBuffer out = CharBuffer.allocate(in.remaining());
+			decoder.decode(in, out, false);
+			pending = in;
+			out.flip();
+			return out.toString();
+		}
 
 		public OutputStreamMonitor(OutputStream out, String terminalId) {
 			super(out);
@@ -105,18 +123,20 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 				super.write(b[off + i]);
 			}
 
-			onData(new String(b, off, len, DEFAULT_ENCODING));
+			onData(decode(b, off, len));
 		}
 
 		@Override
 		public void write(int b) throws IOException {
 			super.write(b);
 
-			onData(new String(new byte[] { (byte) b }, 0, 1, DEFAULT_ENCODING));
+			onData(decode(new byte[] { (byte) b }, 0, 1));
 		}
 
 		private void onData(String data) {
-			if (isConnected()) {
+			// An incomplete character decodes to nothing; an empty chunk is the receiver's stop
+			// marker, so it is not sent.
+			if (isConnected() && !data.isEmpty()) {
 				connection.getService(ITerminalService.class)
 						.thenAccept(terminalService -> terminalService.onData(terminalId, data));
 			}
@@ -216,7 +236,14 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 							return;
 						}
 					}
+					requestFuture.complete(false);
+				}).exceptionally(e -> {
+					requestFuture.complete(false);
+					return null;
 				});
+			}).exceptionally(e -> {
+				requestFuture.complete(false);
+				return null;
 			});
 		}
 
@@ -320,7 +347,7 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 
 		hookTerminalStream(terminalControl, terminalId);
 		TerminalTabHandle tabHandle = createTabHandle(terminalControl);
-		String title = tabHandle.getTabItem() != null ? tabHandle.getTabItem().getText() : "<unknown>"; //$NON-NLS-1$
+		String title = tabHandle != null && tabHandle.getTabItem() != null ? tabHandle.getTabItem().getText() : "<unknown>"; //$NON-NLS-1$
 
 		TerminalContext terminalContext;
 		if (exisitingDescriptor == null) {
@@ -421,7 +448,7 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 				if (originalOutMonitor instanceof org.eclipse.tm.terminal.view.ui.streams.OutputStreamMonitor) {
 					org.eclipse.tm.terminal.view.ui.streams.OutputStreamMonitor fMonitor = (org.eclipse.tm.terminal.view.ui.streams.OutputStreamMonitor) originalOutMonitor;
 
-					Field fThreadField = VT100TerminalControl.class.getDeclaredField("thread"); //$NON-NLS-1$
+					Field fThreadField = org.eclipse.tm.terminal.view.ui.streams.OutputStreamMonitor.class.getDeclaredField("thread"); //$NON-NLS-1$
 					fThreadField.setAccessible(true);
 
 					Thread thread = (Thread) fThreadField.get(fMonitor);
@@ -485,7 +512,7 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 				CTabItem tabItem = ConsoleManager.getInstance().findConsole(descriptor.terminalControl);
 				if (tabItem != null) {
 					tabItem.setImage(isShared ? CodeTogetherCore.getDefault().getImage("images/codetogether-gray-16px.png") //$NON-NLS-1$
-							: descriptor.tabHandle.getInitialTabImage());
+							: (descriptor.tabHandle != null ? descriptor.tabHandle.getInitialTabImage() : null));
 				}
 			});
 		}
@@ -502,7 +529,7 @@ public final class TerminalsManagerImpl extends TerminalsManager {
 
 			for (TerminalDescriptor descriptor : terminalDescriptors.values()) {
 				descriptor.terminalContext.active = false;
-				CTabItem tabItem = descriptor.tabHandle.getTabItem();
+				CTabItem tabItem = descriptor.tabHandle != null ? descriptor.tabHandle.getTabItem() : null;
 				if (tabItem == null || tabItem.isDisposed()) {
 					continue;
 				}
