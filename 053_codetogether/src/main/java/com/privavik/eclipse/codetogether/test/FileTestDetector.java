@@ -9,6 +9,7 @@ import com.privavik.eclipse.codetogether.utils.EditorUtils;
 import com.privavik.eclipse.codetogether.utils.PartAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -53,7 +54,7 @@ public class FileTestDetector extends PartAdapter
 	 * Files seen in editors or in the room location. Only changes and removals of these files
 	 * reach the handlers. The same file may be added more than once.
 	 */
-	private final List<IFile> files = new ArrayList<IFile>();
+	private final List<IFile> files = Collections.synchronizedList( new ArrayList<IFile>() );
 	private final List<ITestHandler> handlers;
 
 	private IRoomService roomService;
@@ -163,8 +164,10 @@ public class FileTestDetector extends PartAdapter
 			}
 
 			// check if the active editor shows a file
-			IEditorPart editor = PlatformUI
-					.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
+			IWorkbenchWindow activeWindow = workbench.getActiveWorkbenchWindow();
+			if( activeWindow == null || activeWindow.getActivePage() == null )
+				return;
+			IEditorPart editor = activeWindow.getActivePage().getActiveEditor();
 			EditorUtils.getTextEditor( editor, null ).ifPresent( textEditor -> {
 				IEditorInput input = textEditor.getEditorInput();
 				if( input instanceof IFileEditorInput ) {
@@ -178,8 +181,12 @@ public class FileTestDetector extends PartAdapter
 		// The room service arrives asynchronously. roomService stays null until then, which
 		// dispose checks.
 		this.connection.getService( IRoomService.class ).thenAccept( service -> {
-			roomService = service;
-			roomService.addRoomLocationListener( this );
+			synchronized( this ) {
+				if( this.connection != connection )
+					return;
+				roomService = service;
+				roomService.addRoomLocationListener( this );
+			}
 		});
 	}
 
@@ -197,15 +204,17 @@ public class FileTestDetector extends PartAdapter
 			}
 		} );
 		
-		// If the room service has not arrived yet, there is no listener to remove.
-		if( roomService != null ) {
-			roomService.removeRoomLocationListener( this );
-			roomService = null;
+		synchronized( this ) {
+			// If the room service has not arrived yet, there is no listener to remove.
+			if( roomService != null ) {
+				roomService.removeRoomLocationListener( this );
+				roomService = null;
+			}
+			
+			// Forget tracked files so changes after a later reconnect only concern newly seen files.
+			files.clear();
+			this.connection = null;
 		}
-		
-		// Forget tracked files so changes after a later reconnect only concern newly seen files.
-		files.clear();
-		this.connection = null;
 	}
 	
 	private boolean isConnected() {
