@@ -22,6 +22,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -60,13 +61,14 @@ public class TestsManager {
 			this.executionId = executionId;
 		}
 
-		public void dispose() {
-			if( finished ) return;
+		public synchronized void dispose() {
+			if( finished || disposeJob != null ) return;
 			
 			disposeJob = new Job( "Cleanup Test execution" ) {
 				@Override
 				protected IStatus run( IProgressMonitor monitor ) {
 					if( finished ) return Status.OK_STATUS;
+					finished = true;
 					
 					// The handler is chosen from the first launch's configuration, and only that
 					// handler gets testsDone.
@@ -100,9 +102,10 @@ public class TestsManager {
 		}
 
 		private void internalCleanup() {
-			// Only the id map is cleaned here. handlesByLaunch entries go away with their launch
-			// because that map holds its keys weakly.
+			// Only the id map is cleaned here. The launches are dropped from this handle, so the
+			// handlesByLaunch entries, whose keys are weak, go away with their launch.
 			handlesByExecutionID.remove( executionId );
+			launches.clear();
 		}
 	}
 
@@ -113,7 +116,7 @@ public class TestsManager {
 	 * matching launch.
 	 */
 	private Map<String,String> remoteTestRequests = Collections.synchronizedMap( new HashMap<>() );
-	private final List<ITestHandler> handlers = new ArrayList<>();
+	private final List<ITestHandler> handlers = new CopyOnWriteArrayList<>();
 	private FileTestDetector fileTestDetector;
 	private Set<Test> allTests = new HashSet<>();
 	private ITestEventService eventService;
@@ -316,26 +319,28 @@ public class TestsManager {
 	}
 	
 	public CompletableFuture<Test[]> getExposedTests() {
-		List<Test> allExposedTests = new ArrayList<>();
+		List<Test> allExposedTests = Collections.synchronizedList( new ArrayList<>() );
 		CompletableFuture<Test[]> resultFuture = new CompletableFuture<Test[]>();
 		List<CompletableFuture<Test[]>> allHandlers = new ArrayList<CompletableFuture<Test[]>>();
 		handlers.forEach( handler -> allHandlers.add( handler.getExposedTests() ) );
-		allHandlers.forEach( handlerFuture -> handlerFuture.thenAccept( tests -> allExposedTests.addAll( Arrays.asList( tests ) ) ) );
+		List<CompletableFuture<Void>> collected = new ArrayList<>();
+		allHandlers.forEach( handlerFuture -> collected.add( handlerFuture.thenAccept( tests -> allExposedTests.addAll( Arrays.asList( tests ) ) ).exceptionally( e -> null ) ) );
 		// Completes once every handler future has completed. The merged array is built only after
 		// that.
-		CompletableFuture<Void> allTestsFuture =  CompletableFuture.allOf( allHandlers.toArray( new CompletableFuture[allHandlers.size()] ) );
+		CompletableFuture<Void> allTestsFuture =  CompletableFuture.allOf( collected.toArray( new CompletableFuture[collected.size()] ) );
 		allTestsFuture.thenRunAsync( () -> resultFuture.complete( allExposedTests.stream().toArray( Test[]::new ) ) );
 		
 		return resultFuture;
 	}
 
 	public CompletableFuture<TestResults> getLatestResults() {
-		List<TestResults> allTestResults = new ArrayList<>();
+		List<TestResults> allTestResults = Collections.synchronizedList( new ArrayList<>() );
 		CompletableFuture<TestResults> resultFuture = new CompletableFuture<TestResults>();
 		List<CompletableFuture<TestResults>> allHandlers = new ArrayList<CompletableFuture<TestResults>>();
 		handlers.forEach( handler -> allHandlers.add( handler.getLatestResults() ) );
-		allHandlers.forEach( handlerFuture -> handlerFuture.thenAccept( testResults -> allTestResults.add( testResults ) ) );
-		CompletableFuture<Void> allTestsFuture =  CompletableFuture.allOf( allHandlers.toArray( new CompletableFuture[allHandlers.size()] ) );
+		List<CompletableFuture<Void>> collected = new ArrayList<>();
+		allHandlers.forEach( handlerFuture -> collected.add( handlerFuture.thenAccept( testResults -> allTestResults.add( testResults ) ).exceptionally( e -> null ) ) );
+		CompletableFuture<Void> allTestsFuture =  CompletableFuture.allOf( collected.toArray( new CompletableFuture[collected.size()] ) );
 		allTestsFuture.thenRunAsync( () -> {
 			if( !allTestResults.isEmpty() ) {
 				for( TestResults testResults : allTestResults ) {
@@ -367,10 +372,11 @@ public class TestsManager {
 	
 	private void unregisterHandlers() {
 		synchronized( handlers ) {
-			handlers.forEach( handler -> handler.dispose() );
-			handlers.clear();
-			// Reloaded under the same lock, so no one sees an empty handler list in between.
+			List<ITestHandler> oldHandlers = new ArrayList<>( handlers );
+			// Reloaded before the old ones are removed, so no one sees an empty handler list in between.
 			loadHandlers();
+			handlers.removeAll( oldHandlers );
+			oldHandlers.forEach( handler -> handler.dispose() );
 		}
 	}
 	
@@ -411,7 +417,7 @@ public class TestsManager {
 		List<TestsHandle> result = new ArrayList<>();
 		Collection<TestsHandle> availableHandles;
 		synchronized( handlesByExecutionID ) {
-			availableHandles = handlesByExecutionID.values();	
+			availableHandles = new ArrayList<>( handlesByExecutionID.values() );	
 		}
 		for( TestsHandle next : availableHandles ) {
 			// Handles without launches are skipped. Matching uses the configuration type id of the
