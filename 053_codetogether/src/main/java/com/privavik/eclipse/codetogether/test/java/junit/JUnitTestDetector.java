@@ -10,6 +10,7 @@ import com.privavik.eclipse.codetogether.test.TestsManager;
 import com.privavik.eclipse.codetogether.utils.AbstractDeferredJob;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -445,7 +446,7 @@ class JUnitTestDetector {
 		ITestRunSession runSession = element.getTestRunSession();
 		Set<TestElement> alreadyStarted = startedTests.get(runSession);
 		if (alreadyStarted == null) {
-			alreadyStarted = new HashSet<TestElement>();
+			alreadyStarted = Collections.newSetFromMap(new WeakHashMap<TestElement, Boolean>());
 			startedTests.put(runSession, alreadyStarted);
 		}
 		boolean isStarted = alreadyStarted.contains(element);
@@ -457,7 +458,7 @@ class JUnitTestDetector {
 		ITestRunSession runSession = element.getTestRunSession();
 		Set<TestElement> alreadyFinished = finishedTests.get(runSession);
 		if (alreadyFinished == null) {
-			alreadyFinished = new HashSet<TestElement>();
+			alreadyFinished = Collections.newSetFromMap(new WeakHashMap<TestElement, Boolean>());
 			finishedTests.put(runSession, alreadyFinished);
 		}
 		boolean isFinished = alreadyFinished.contains(element);
