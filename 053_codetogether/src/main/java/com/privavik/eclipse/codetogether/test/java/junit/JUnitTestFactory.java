@@ -409,7 +409,7 @@ class JUnitTestFactory {
 	private IJavaElement findElement(IJavaProject project, String className, String methodName,
 			String[] methodParams) throws JavaModelException {
 		IType type = null;
-		String typeCacheId = new StringBuilder(project.getElementName()).append('.').append(className).toString();
+		String typeCacheId = new StringBuilder(project != null ? project.getElementName() : "").append('.').append(className).toString(); //$NON-NLS-1$
 		// A miss is stored as null and reads back the same as an absent key, so a type that was
 		// not found is searched again on each call.
 		type = typeCache.get(typeCacheId);
