@@ -329,7 +329,11 @@ public class TestNGLaunchListener {
 		results.stillRunning = true;
 		
 		Test test = findTestFor(launch, launch.getLaunchConfiguration());
-		if (test == null) return;
+		if (test == null) {
+			if (results.results == null)
+				results.results = new TestResult[0];
+			return;
+		}
 
 		// This local list shadows the testResults field.
 		List<TestResult> testResults = new ArrayList<TestResult>();
@@ -647,6 +651,7 @@ public class TestNGLaunchListener {
 							this.testHandler.detectTestsSync((IFile)resource, FileTestDetector.EventKind.CHANGED);
 							
 							notFound.clear();
+							collectedTests.clear();
 							
 							detectTestsForLaunch(launch, config, javaProject, collectedTests, notFound);
 							if (!notFound.isEmpty()) {
@@ -874,7 +879,7 @@ public class TestNGLaunchListener {
 					            
 					        } else				            	
 				            if(isClass && endElement.getName().getLocalPart().equals("methods")) {
-				            	isClass = false;
+				            	isMethods = false;
 					        }				            	
 				        }
 					}
