@@ -137,7 +137,10 @@ class TestNGTestFactory {
 	private void removeFileTests(IFile file) {
 		List<String> fileTests = javaFileMappings.remove(file);
 		if (fileTests != null)
-			fileTests.forEach(testId -> allTests.remove(testId));
+			fileTests.forEach(testId -> {
+				allTests.remove(testId);
+				javaElementMappings.remove(testId);
+			});
 	}
 
 	private String getTestLabel(IMethod method) {
@@ -260,7 +263,8 @@ class TestNGTestFactory {
 			builder.append(name);
 			if (iterator.hasNext()) {
 				if (!(next instanceof IType)) {
-					builder.append(".");
+					if (!name.isEmpty())
+						builder.append(".");
 				} else {
 					builder.append("$");
 				}
