@@ -175,6 +175,8 @@ public class AuthenticationService implements IAuthenticationService {
 		private boolean success = false;
 		private boolean loginError;
 		private boolean registerError;
+		private boolean userNameError;
+		private boolean emailError;
 		private Button joinInsidersCheck;
 
 		public CredentialsDialog(Shell parent, boolean joinInsidersForced) {
@@ -390,13 +392,14 @@ public class AuthenticationService implements IAuthenticationService {
 						return;
 					}
 
-					verifyUserName = new CompletableFuture<CodeTogetherUsersWSResponse>();
+					final CompletableFuture<CodeTogetherUsersWSResponse> userNameFuture = new CompletableFuture<CodeTogetherUsersWSResponse>();
+					verifyUserName = userNameFuture;
 
 					Job job = new Job("Verify Username") {
 
 						@Override
 						protected IStatus run(IProgressMonitor monitor) {
-							verifyUsername(verifyUserName, username);
+							verifyUsername(userNameFuture, username);
 							return Status.OK_STATUS;
 						}
 
@@ -404,7 +407,8 @@ public class AuthenticationService implements IAuthenticationService {
 					job.schedule();
 
 					verifyUserName.thenAccept((verification) -> {
-						registerError = verification.isError();
+						userNameError = verification.isError();
+						registerError = userNameError || emailError;
 						validateRegister();
 
 						registerUserText.getDisplay().asyncExec(
@@ -461,13 +465,14 @@ public class AuthenticationService implements IAuthenticationService {
 						return;
 					}
 
-					verifyEmail = new CompletableFuture<CodeTogetherUsersWSResponse>();
+					final CompletableFuture<CodeTogetherUsersWSResponse> emailFuture = new CompletableFuture<CodeTogetherUsersWSResponse>();
+					verifyEmail = emailFuture;
 
 					Job job = new Job("Verify Email") {
 
 						@Override
 						protected IStatus run(IProgressMonitor monitor) {
-							verifyEmail(verifyEmail, email);
+							verifyEmail(emailFuture, email);
 							return Status.OK_STATUS;
 						}
 
@@ -475,7 +480,8 @@ public class AuthenticationService implements IAuthenticationService {
 					job.schedule();
 
 					verifyEmail.thenAccept((verification) -> {
-						registerError = verification.isError();
+						emailError = verification.isError();
+						registerError = userNameError || emailError;
 						validateRegister();
 
 						registerEmailText.getDisplay().asyncExec(
@@ -851,7 +857,7 @@ public class AuthenticationService implements IAuthenticationService {
 		String systemUUID = UUID.randomUUID().toString();
 		try {
 			ctSystemIdFile.createNewFile();
-			OutputStream out;
+			OutputStream out = null;
 			try {
 				out = new FileOutputStream(ctSystemIdFile);
 				Properties props = new Properties();
@@ -859,6 +865,9 @@ public class AuthenticationService implements IAuthenticationService {
 				props.store(out, "CodeTogether");
 			} catch (Exception e) {
 				CodeTogetherCore.log(e);
+			} finally {
+				if (out != null)
+					out.close();
 			}
 		} catch (Exception e) {
 			CodeTogetherCore.log(e);
@@ -912,6 +921,8 @@ public class AuthenticationService implements IAuthenticationService {
 								next.authenticationChanged(dialog.isSuccess());
 							}
 						}
+					} else {
+						result.complete(false);
 					}
 				});
 
@@ -1127,6 +1138,10 @@ public class AuthenticationService implements IAuthenticationService {
 			processWSResponse(result, response, false);
 		} catch (Exception e) {
 			CodeTogetherCore.log(e);
+			result.complete(new CodeTogetherUsersWSResponse(true,
+					"Unable to complete the request. Please try again.", null));
+		} finally {
+			closeClient(apacheHttpClient);
 		}
 	}
 
@@ -1159,8 +1174,20 @@ public class AuthenticationService implements IAuthenticationService {
 			processWSResponse(result, response, true);
 		} catch (Exception e) {
 			CodeTogetherCore.log(e);
+			result.complete(new CodeTogetherUsersWSResponse(true,
+					"Unable to complete the request. Please try again.", null));
+		} finally {
+			closeClient(apacheHttpClient);
 		}
 
+	}
+
+	private static void closeClient(CloseableHttpClient client) {
+		try {
+			client.close();
+		} catch (IOException e) {
+			CodeTogetherCore.log(e);
+		}
 	}
 
 	@Override
@@ -1475,6 +1502,7 @@ public class AuthenticationService implements IAuthenticationService {
 			return;
 
 		String currentToken = token;
+		String currentEmail = email;
 		lookupSaaSUserName(token).thenAccept(
 				(userName) -> {
 					if (userName == null)
@@ -1487,7 +1515,12 @@ public class AuthenticationService implements IAuthenticationService {
 					if (isAuthenticated())
 						logout();
 
-					storeToken(currentToken, userName);
+					storeToken(currentToken, currentEmail);
+
+					synchronized (authListeners) {
+						for (IAuthenticationListener next : authListeners)
+							next.authenticationChanged(true);
+					}
 
 					RecheckAccessHandle handle = new RecheckAccessHandle();
 
@@ -1653,6 +1686,8 @@ public class AuthenticationService implements IAuthenticationService {
 								}
 								
 								attemptSaaSTeamTokenRetrieval(result, retries-1);
+							} else {
+								result.complete(null);
 							}
 						});
 	}
@@ -1909,6 +1944,7 @@ public class AuthenticationService implements IAuthenticationService {
 							HttpPost postMethod = new HttpPost(builder.build());
 							HttpClientContext httpClientContext = setupProxies(
 									clientBuilder, postMethod.getURI());
+							clientBuilder.setDefaultRequestConfig(configBuilder);
 							apacheHttpClient = clientBuilder.build();
 
 							postMethod.addHeader("Authorization", "Bearer "
