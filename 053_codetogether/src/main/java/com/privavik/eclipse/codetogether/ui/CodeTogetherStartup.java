@@ -183,7 +183,11 @@ public class CodeTogetherStartup implements IStartup {
 				Display.getDefault().asyncExec(() -> {
 					try {
 						// VIEW_VISIBLE makes the view visible without giving it focus.
-						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView( "com.privavik.eclipse.codetogether.ui.main", null, IWorkbenchPage.VIEW_VISIBLE );
+						IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+						IWorkbenchPage page = window == null ? null : window.getActivePage();
+						if ( page != null ) {
+							page.showView( "com.privavik.eclipse.codetogether.ui.main", null, IWorkbenchPage.VIEW_VISIBLE );
+						}
 					} catch ( PartInitException e ) {
 					}
 				} );
