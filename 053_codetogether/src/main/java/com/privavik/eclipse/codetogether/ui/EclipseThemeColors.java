@@ -5,6 +5,7 @@ import com.privavik.eclipse.codetogether.utils.PlatformUIUtil;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.JFaceResources;
@@ -26,9 +27,14 @@ public class EclipseThemeColors {
 
 	/**
 	 * Resolved colors keyed by the input string. Only successful lookups are stored, so a null
-	 * result is retried on the next call, and entries are never removed.
+	 * result is retried on the next call, and entries are dropped when the workbench theme changes.
 	 */
 	private static Map<String, RGB> colors = new HashMap<>();
+
+	/**
+	 * Workbench theme under which the entries in {@link #colors} were resolved.
+	 */
+	private static Object lastWbColor;
 
 	/**
 	 * Provides color for hyperlinks in various controls
@@ -91,13 +97,6 @@ public class EclipseThemeColors {
 	 * @return RGB value for an 'external color' defined as a RGB string; otherwise null
 	 */
 	public static RGB getColorFromDevStyle(String rgbString) {
-		// A cached value is returned without checking that the theming bundle is still active or
-		// in use.
-		RGB result = colors.get(rgbString);
-		if (result != null) {
-			return result;
-		}
-
 		Bundle devStyleBundle = Platform.getBundle("com.privavik.eclipse.theming.ui"); //$NON-NLS-1$
 		// Returns null unless the theming bundle is installed, active and currently in use.
 		if (devStyleBundle == null || devStyleBundle.getState() != Bundle.ACTIVE || !PlatformUIUtil.isDevStyleInUse()) {
@@ -119,10 +118,18 @@ public class EclipseThemeColors {
 			wcServiceInstanceMethod.setAccessible(true);
 			Object wbColorServiceInstance = wcServiceInstanceMethod.invoke(null);
 			Object currentWbColor = currentWbThemeMethod.invoke(wbColorServiceInstance);
+			if (!Objects.equals(currentWbColor, lastWbColor)) {
+				colors.clear();
+				lastWbColor = currentWbColor;
+			}
+			RGB result = colors.get(rgbString);
+			if (result != null) {
+				return result;
+			}
 			Method method = converterClass.getDeclaredMethod("getConvertedRGB", String.class, wbColorClass);
 			method.setAccessible(true);
-			// The cache key is only the input string, so a value resolved under one workbench
-			// theme is reused after the theme changes.
+			// The cache is cleared whenever the workbench theme changes, so a value resolved under
+			// one workbench theme is not reused after the theme changes.
 			result = (RGB) method.invoke(null, rgbString, currentWbColor);
 			colors.put(rgbString, result);
 			return result;
