@@ -85,6 +85,8 @@ public class FeedbackDialog extends Dialog {
 	private Composite positiveButtonsBar;
 	private Color borderColor;
 	private Text negativeEmailText;
+	private Text positiveCommentText;
+	private Text negativeCommentText;
 	private String email;
 	private ClickableImage socialImage;
 
@@ -312,6 +314,7 @@ public class FeedbackDialog extends Dialog {
 		textBuilderTop.applyNow();
 
 		UnstyledText negativeText = new UnstyledText(secondNegative, SWT.MULTI | SWT.WRAP | SWT.BORDER);
+		negativeCommentText = negativeText;
 		negativeText.setMessage("Your thoughts...");
 
 		GridData data = new GridData(GridData.FILL_BOTH);
@@ -362,7 +365,9 @@ public class FeedbackDialog extends Dialog {
 					.getColorFromDevStyle(PlatformUIUtil.isDarkThemeUsed() ? "28,31,34"
 							: "16,18,19");
 			if (colorFromDevStyle != null) {
-				styledTextBackground = new Color(Display.getDefault(), colorFromDevStyle);
+				if (styledTextBackground == null) {
+					styledTextBackground = new Color(Display.getDefault(), colorFromDevStyle);
+				}
 				negativeText.setBackground(styledTextBackground);
 			}
 			negativeText.setData("skip.css.background", "true");
@@ -481,6 +486,7 @@ public class FeedbackDialog extends Dialog {
 		textBuilderTop.applyNow();
 
 		UnstyledText positiveText = new UnstyledText(secondPositive, SWT.MULTI | SWT.WRAP | SWT.BORDER);
+		positiveCommentText = positiveText;
 		positiveText.setMessage("Type here...");
 
 		GridData data = new GridData(GridData.FILL_BOTH);
@@ -752,9 +758,11 @@ public class FeedbackDialog extends Dialog {
 		} else {
 			if (positiveFeedback) {
 				stackLayout.topControl = secondPositive;
+				feedbackMessage = positiveCommentText.getText().trim();
 				positiveNextButton.setFocus();
 			} else {
 				stackLayout.topControl = secondNegative;
+				feedbackMessage = negativeCommentText.getText().trim();
 				negativeNextButton.setFocus();
 			}
 			mainComposite.layout(true);
