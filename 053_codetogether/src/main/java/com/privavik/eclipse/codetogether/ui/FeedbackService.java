@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.entity.ContentType;
@@ -121,6 +121,8 @@ public class FeedbackService {
 			// ignore
 		}
 
+		final String sessionId = uuid;
+		final FeedbackType sessionType = feedbackType;
 		FeedbackDialog dialog = new FeedbackDialog();
 
 		dialog.open();
@@ -136,8 +138,8 @@ public class FeedbackService {
 								"https://www.feedback.example/wp-json/restapi/v1/surveys/rating");
 						HttpClientBuilder clientBuilder = HttpClientBuilder.create();
 			            HttpClientContext	httpClientContext = ProjectsAuthenticationService.setupProxies(clientBuilder, postMethod.getURI());
-						CloseableHttpClient apacheHttpClient = clientBuilder
-								.build();
+						try (CloseableHttpClient apacheHttpClient = clientBuilder
+								.build()) {
 						if (ProjectsAuthenticationService.getInstance()
 								.isAuthenticated()) {
 							postMethod
@@ -153,10 +155,10 @@ public class FeedbackService {
 										"ctgid",
 										ctgId));
 						JsonObject obj = new JsonObject();
-						// The job reads these fields when it runs, not when it was scheduled.
-						obj.addProperty("session_id", uuid);
+						// The session values are captured before the dialog opens.
+						obj.addProperty("session_id", sessionId);
 						obj.addProperty("feedback_type",
-								feedbackType.name().toLowerCase());
+								sessionType.name().toLowerCase());
 						obj.addProperty("trigger_id", triggerID);
 						obj.addProperty("plugin_version",
 								CodeTogetherCore.getPluginVersion());
@@ -176,7 +178,7 @@ public class FeedbackService {
 						}
 						postMethod.setEntity(new StringEntity(obj.toString(),
 								ContentType.APPLICATION_JSON));
-						HttpResponse response = apacheHttpClient.execute(postMethod, httpClientContext);
+						try (CloseableHttpResponse response = apacheHttpClient.execute(postMethod, httpClientContext)) {
 						int statusCode = response.getStatusLine()
 								.getStatusCode();
 						// Any status other than 200 is logged. The job always returns OK, so a
@@ -185,6 +187,8 @@ public class FeedbackService {
 							CodeTogetherCore
 									.log("Could not send feedback; received HTTP response "
 											+ statusCode);
+						}
+						}
 						}
 					} catch (Exception e) {
 						CodeTogetherCore.log(
