@@ -389,8 +389,8 @@ public class IDEClientService {
 			}
 			TrackCodeTogetherInstalls.trackCodeTogetherInstall();
 		}
-		// Only a job that is actually running is cancelled. The reference is dropped either way.
-		if (reconnectingJob != null && reconnectingJob.getState() == Job.RUNNING) {
+		// Any pending or running reconnect job is cancelled before the reference is dropped.
+		if (reconnectingJob != null) {
 			reconnectingJob.cancel();
 		}
 		reconnectingJob = null;
@@ -410,7 +410,7 @@ public class IDEClientService {
 	/**
 	 * Checks encryption on the UI thread, picks the session password, then resolves the server
 	 * endpoint and opens the backend connection on a worker. The returned future completes when
-	 * the connection reports opened.
+	 * the connection reports opened, or with null when the connect fails.
 	 */
 	private CompletableFuture<Void> doConnect(SessionPermissions permissions) {
 		CompletableFuture<Void> result = new CompletableFuture<>();
@@ -462,6 +462,7 @@ public class IDEClientService {
 									"CodeTogether Connection Failed", "CodeTogether cannot connect to the CodeTogether server. For more details see the Error Log"));
 					status = IDEClientStatus.disconnected;
 					notifyStateChanged();
+					result.complete(null);
 					return;
 				}
 				CodeTogetherURLService.getManagementServiceBaseURL().thenAccept((locator) -> {
@@ -483,6 +484,7 @@ public class IDEClientService {
 							CodeTogetherCore.log(e1);
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
+							result.complete(null);
 						}
 						return;
 					}
@@ -501,6 +503,7 @@ public class IDEClientService {
 									"CodeTogether was not able to start a session. Make sure you have the latest version of CodeTogether installed by going to Help > Check for Updates.\n\nOr get help by going to Help > CodeTogether > Feedback on GitHub..."));
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
+							result.complete(null);
 							return;
 						}
 						if (response.isProcessing()) {
@@ -509,6 +512,7 @@ public class IDEClientService {
 									"CodeTogether was not able to start a session.\n\nGet help by going to Help > CodeTogether > Feedback on GitHub..."));
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
+							result.complete(null);
 							return;
 						}
 						if (response.isUpdate()) {
@@ -517,6 +521,7 @@ public class IDEClientService {
 											"Your CodeTogether client is out of date and needs to be updated before you are able to host a new session.\n\nDo you want to \"Check for Updates\" now to apply the update?"));
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
+							result.complete(null);
 							new CodeTogetherBundledUpdateHelper().schedule();
 							return;
 						}
@@ -540,11 +545,15 @@ public class IDEClientService {
 							CodeTogetherCore.log(e);
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
+							result.complete(null);
 						}
 					});
 				});
 			} catch (Exception e) {
 				CodeTogetherCore.log(e);
+				status = IDEClientStatus.disconnected;
+				notifyStateChanged();
+				result.complete(null);
 			}
 
 		});
