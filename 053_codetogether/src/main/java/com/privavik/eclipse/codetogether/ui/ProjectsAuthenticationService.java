@@ -571,6 +571,8 @@ public class ProjectsAuthenticationService
 					// ignore
 				}
 				attemptTeamTokenRetrieval(result, retries - 1);
+			} else {
+				result.complete(null);
 			}
 		});
 	}
