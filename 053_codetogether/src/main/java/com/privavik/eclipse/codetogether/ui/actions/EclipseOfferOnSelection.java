@@ -467,13 +467,18 @@ public abstract class EclipseOfferOnSelection implements IWindowListener, IPageL
                     Font toDispose=lastFont;
                     // The font is one point smaller than the editor font.
                     lastFont=new Font( window.getShell().getDisplay(), fd.getName(), fd.getHeight()-1, SWT.NORMAL );
-                    offer.link.setFont( lastFont );
-                    // The old font is disposed only after the link has been switched to the new
-                    // one.
+                    for(WindowOffer other: windowOffers.values()){
+                        if(other.link!=null && !other.link.isDisposed()){
+                            other.link.setFont( lastFont );
+                        }
+                    }
+                    // The old font is disposed only after every window's link has been switched
+                    // to the new one.
                     if(toDispose!=null){
                         toDispose.dispose();
                     }
                 }
+                offer.link.setFont( lastFont );
                 
                 setupLinkText(offer);                
                 // The size is computed from the short text that setupLinkText has just set.
