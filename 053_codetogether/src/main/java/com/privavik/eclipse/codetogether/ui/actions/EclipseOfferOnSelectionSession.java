@@ -66,7 +66,11 @@ public class EclipseOfferOnSelectionSession extends EclipseOfferOnSelection{
             public void widgetSelected( SelectionEvent e ) {
                 IDEClientService.getInstance().addClientListener(listener);
                 if(!IDEClientService.getInstance().isConnected()){
-                    IDEClientService.getInstance().connect();
+                    IDEClientService.getInstance().connect().thenAccept( v -> {
+                        if(!IDEClientService.getInstance().isConnected()){
+                            updateText( offer, "CodeTogether: Connection failure." );
+                        }
+                    });
                     updateText( offer, "CodeTogether: Connecting..." );
                 }else{
                     // The clipboard is tied to the display and has to be disposed after use.
@@ -122,11 +126,11 @@ public class EclipseOfferOnSelectionSession extends EclipseOfferOnSelection{
         
         ITextSelection selection = offer.selection;
         String lines;
-        // ITextSelection line numbers are zero-based and are used unchanged.
+        // ITextSelection line numbers are zero-based and are shown one-based.
         if(selection.getStartLine()==selection.getEndLine()){
-            lines="line "+selection.getStartLine();
+            lines="line "+(selection.getStartLine()+1);
         }else{
-            lines="lines "+selection.getStartLine()+"-"+selection.getEndLine();
+            lines="lines "+(selection.getStartLine()+1)+"-"+(selection.getEndLine()+1);
         }
         String code="";
         try{
@@ -139,9 +143,10 @@ public class EclipseOfferOnSelectionSession extends EclipseOfferOnSelection{
             ITextViewer viewer=EclipseEditingService.getTextViewer( offer.shownIn );
             
             int offset=viewer.getDocument().getLineOffset( selection.getStartLine() );
-            // The length runs to the start of the line after the last included line, so it
-            // includes that line's delimiter.
-            int length=viewer.getDocument().getLineOffset( selection.getStartLine()+numLines )-offset;
+            // The length runs to the end of the last included line, so it
+            // includes that line's delimiter, if it has one.
+            int lastLine=selection.getStartLine()+numLines-1;
+            int length=viewer.getDocument().getLineOffset( lastLine )+viewer.getDocument().getLineLength( lastLine )-offset;
             code=" ```";
             code+=viewer.getDocument().get(offset, length);
             if(shorten){
@@ -181,9 +186,15 @@ public class EclipseOfferOnSelectionSession extends EclipseOfferOnSelection{
         IDEClientService.getInstance().connect().thenAccept(v->
             Display.getDefault().asyncExec( () ->{
              
-                offer.link.setText( "CodeTogether: "+"Sending..." );
+                // connect() completes without a session when the connect fails or is cancelled;
+                // then nothing is sent.
+                boolean connected=IDEClientService.getInstance().isConnected();
+                offer.link.setText( "CodeTogether: "+(connected?"Sending...":"Connection failure.") );
                 Point size1 = offer.composite.computeSize(SWT.DEFAULT, SWT.DEFAULT);            
                 offer.composite.setSize(size1);
+                if(!connected){
+                    return;
+                }
 
                 
                 SlackSender.sendTo( 
