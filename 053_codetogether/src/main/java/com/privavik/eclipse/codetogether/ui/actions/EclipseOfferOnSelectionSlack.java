@@ -100,6 +100,8 @@ public class EclipseOfferOnSelectionSlack extends EclipseOfferOnSelection {
 							}
 						});
 					}
+					// The menu is built afresh on each click, so it is released once it closes.
+					menu.addListener( SWT.Hide, ev -> link.getDisplay().asyncExec( menu::dispose ) );
 					menu.setLocation( menuLoc );
 					menu.setVisible( true );
 				} else {
@@ -131,9 +133,9 @@ public class EclipseOfferOnSelectionSlack extends EclipseOfferOnSelection {
 		String what = null;
 		ITextSelection selection = offer.selection;
 		if ( selection.getStartLine() == selection.getEndLine() ) {
-			what = "line " + selection.getStartLine();
+			what = "line " + ( selection.getStartLine() + 1 );
 		} else {
-			what = "lines " + selection.getStartLine() + "-" + selection.getEndLine();
+			what = "lines " + ( selection.getStartLine() + 1 ) + "-" + ( selection.getEndLine() + 1 );
 		}
 		
 		String extract;
@@ -148,9 +150,10 @@ public class EclipseOfferOnSelectionSlack extends EclipseOfferOnSelection {
 			}
 			ITextViewer viewer = EclipseEditingService.getTextViewer( offer.shownIn );
 			int start = viewer.getDocument().getLineOffset( selection.getStartLine() );
-			// The length runs up to the start of the line after the last quoted line. For example,
-			// start line 4 with 3 lines gives offset(7) - offset(4).
-			int len = viewer.getDocument().getLineOffset( selection.getStartLine() + lines ) - start;
+			// The length runs up to the end of the last quoted line, including its delimiter. For
+			// example, start line 4 with 3 lines runs from offset(4) to the end of line 6.
+			int lastLine = selection.getStartLine() + lines - 1;
+			int len = viewer.getDocument().getLineOffset( lastLine ) + viewer.getDocument().getLineLength( lastLine ) - start;
 			extract = " ```" + viewer.getDocument().get( start, len );	
 			if ( truncated ) {
 				extract += "...```";
@@ -196,9 +199,15 @@ public class EclipseOfferOnSelectionSlack extends EclipseOfferOnSelection {
 		IDEClientService.getInstance().connect()
 			.thenAccept( v -> {
 				Display.getDefault().asyncExec( () -> {
-					offer.link.setText( "CodeTogether: Sending..." );
+					// connect() completes without a session when the connect fails or is
+					// cancelled; then nothing is sent.
+					boolean connected = IDEClientService.getInstance().isConnected();
+					offer.link.setText( "CodeTogether: " + ( connected ? "Sending..." : "Connection failure." ) );
 					Point size2 = offer.composite.computeSize( SWT.DEFAULT, SWT.DEFAULT );
 					offer.composite.setSize( size2 );
+					if ( !connected ) {
+						return;
+					}
 					
 					// The channel is read now, so a channel picked after clicking but before the
 					// connection completes still applies.
