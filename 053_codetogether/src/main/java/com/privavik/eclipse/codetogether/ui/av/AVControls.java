@@ -158,6 +158,7 @@ public abstract class AVControls implements IBrowserAVListener {
 				renderUsers( users );
 				break;
 			default:
+				renderUsers( service.getUsersStatus() );
 				break;
 		}
 		
