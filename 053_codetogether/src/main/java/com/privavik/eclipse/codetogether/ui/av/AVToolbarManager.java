@@ -39,7 +39,8 @@ import org.eclipse.ui.progress.UIJob;
  */
 public class AVToolbarManager implements IBrowserAVListener {
     
-    private boolean isVisible = false;
+    private volatile boolean isVisible = false;
+    private volatile boolean wanted = false;
     private ToolBarContributionItem toolBarItem;
     protected boolean created = false;
 
@@ -61,6 +62,7 @@ public class AVToolbarManager implements IBrowserAVListener {
     }
 
     private void setVisible(boolean visible) {
+        wanted = visible;
         setVisible(visible, true);
     }
 
@@ -80,6 +82,7 @@ public class AVToolbarManager implements IBrowserAVListener {
             }
             IWorkbenchWindow window = PlatformUIUtil.getActiveWorkbenchWindow();
             if (window == null) {
+                isVisible = !visible;
                 return;
             }
 
@@ -101,6 +104,9 @@ public class AVToolbarManager implements IBrowserAVListener {
 
                     @Override
                     public IStatus runInUIThread(IProgressMonitor monitor) {
+                        if (!wanted) {
+                            return Status.OK_STATUS;
+                        }
                         if (dispose.get()) {
                             // Both calls flip isVisible, so neither is skipped by the early
                             // return.
