@@ -55,9 +55,9 @@ public class ClientEncryptor implements IEncryptor
 			clientKey = (RSAPublicKey) kf.generatePublic( keySpecX509 );
 			clientCipher = EncryptionUtil.getKeyBasedCipher( );
 			
-			// Largest payload sent with RSA alone. For example, a 2048-bit modulus gives 256 - 11
-			// = 245 bytes.
-			maxEncryptLength = clientKey.getModulus().bitLength() / 8 - 11;
+			// Largest payload sent with RSA alone (OAEP with SHA-256). For example, a 2048-bit
+			// modulus gives 256 - 66 = 190 bytes.
+			maxEncryptLength = clientKey.getModulus().bitLength() / 8 - 66;
 			
 			symmetricKeyGenerator = new RandomString( 80 );
 			symmetricCipher = EncryptionUtil.getCipher( );
