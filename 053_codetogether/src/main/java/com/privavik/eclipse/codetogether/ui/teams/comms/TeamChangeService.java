@@ -145,6 +145,10 @@ public class TeamChangeService {
                 }
             }, new HttpHandlerRegistration[] { pingBuilder.build(), actionBuilder.build() });
         } catch (Exception e) {
+            if (server != null) {
+                server.shutdownNow();
+                server = null;
+            }
             String vendor = System.getProperty("java.vendor");
             if (vendor == null || !vendor.startsWith("IBM")) {
                 CodeTogetherCore.log(e);
