@@ -40,7 +40,7 @@ public class TeamOnlineUser {
 	public boolean equals(Object obj) {
 		if (obj instanceof TeamOnlineUser) {
 			// compare by userId or by first systemId
-			if (obj.hashCode() == hashCode()) {
+			if (((TeamOnlineUser) obj).uuid().equals(uuid())) {
 				return true;
 			}
 		}
