@@ -100,7 +100,7 @@ public class TeamManager implements IIDEClientListener, IClIDEClientListener {
     private List<ITeamStateListener> teamStateListeners = new ArrayList<>();
     private boolean reconnecting = false;
     private TeamStateTracker teamStateTracker;
-    private Set<String> invitedUsers = new HashSet<>();
+    private Set<String> invitedUsers = Collections.synchronizedSet(new HashSet<>());
     private List<AlertMessage> alerts = new ArrayList<>();
     private boolean offline = false;
     private Map<String, String> expiredRenewURIs = new HashMap<>();
@@ -999,8 +999,13 @@ public class TeamManager implements IIDEClientListener, IClIDEClientListener {
                                 cancelled.set(true);
                             }
                         });
+                TeamConnection connection = activeConnection;
+                if (connection == null) {
+                    PopupUtil.closeStatusPopup();
+                    return;
+                }
                 outstandingRequestSince = System.currentTimeMillis();
-                doJoinSession(toJoinIDE, myTeamIDE, activeConnection.getSessionsService(), cancelled);
+                doJoinSession(toJoinIDE, myTeamIDE, connection.getSessionsService(), cancelled);
             } else {
                 TeamAuthorizationRequest authorizeRequest = new TeamAuthorizationRequest();
                 authorizeRequest.team = myTeamIDE;
