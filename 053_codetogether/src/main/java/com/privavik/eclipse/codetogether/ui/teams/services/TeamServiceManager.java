@@ -81,8 +81,8 @@ public class TeamServiceManager implements TeamConnection.IOnMessageListener {
 		connection.sendMessage(request.toString());
 
 		try {
-			// Blocks until the first subscribe response has completed loadedServices.
-			List<TeamService> services = loadedServices.get();
+			// Runs once the first subscribe response has completed loadedServices.
+			loadedServices.thenAccept(services -> {
 			for (Iterator<TeamService> iterator = services.iterator(); iterator.hasNext();) {
 				TeamService service = iterator.next();
 				for (TeamID removedTeamID : teamIDs) {
@@ -93,12 +93,13 @@ public class TeamServiceManager implements TeamConnection.IOnMessageListener {
 				}
 			}
 			listeners.forEach(listener -> listener.servicesChanged(services));
+			});
 		} catch (Exception e) {
 			CodeTogetherCore.log(e);
 		}
 	}
 
-	public void registerService(TeamService teamService) {
+	public synchronized void registerService(TeamService teamService) {
 		JsonObject request = new JsonObject();
 		request.addProperty("type", "service");
 		request.addProperty("action", ServiceRequests.register.name());
@@ -160,7 +161,11 @@ public class TeamServiceManager implements TeamConnection.IOnMessageListener {
 							String teamID = obj.get("teamId").getAsString();
 							for (JsonElement nextService : obj.getAsJsonArray("services")) {
 								JsonObject service = nextService.getAsJsonObject();
-								services.add(decryptService(teamID, service.get("data").getAsString()));
+								try {
+									services.add(decryptService(teamID, service.get("data").getAsString()));
+								} catch (Exception e) {
+									CodeTogetherCore.log(e);
+								}
 							}
 						}
 						// Only the first response completes the future; later ones have already
@@ -234,7 +239,8 @@ public class TeamServiceManager implements TeamConnection.IOnMessageListener {
 
 	/**
 	 * Only payloads with "ideType" are decoded, as TeamIDE. Anything else throws; messageReceived
-	 * catches and logs it, which abandons the rest of that message.
+	 * catches and logs it. In a subscribeResponse only that service is skipped; otherwise the rest
+	 * of that message is abandoned.
 	 */
 	private TeamService decryptService(String teamID, String asString) {
 		String decrypted = connection.getKeyManager().getTeamDecryptor(new TeamID(teamID)).decrypt(asString);

@@ -8,15 +8,21 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.gson.JsonParser;
 import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import com.privavik.eclipse.codetogether.ui.teams.model.SaaSTeam;
+import com.privavik.eclipse.codetogether.ui.teams.model.TeamClient;
 import com.privavik.eclipse.codetogether.ui.teams.model.TeamID;
 import com.privavik.eclipse.codetogether.ui.teams.services.SaaSTeamKeyManager;
 import com.privavik.eclipse.codetogether.ui.teams.services.TeamKeyManager;
+import com.privavik.eclipse.codetogether.ui.teams.services.TeamServiceManager;
+import com.privavik.eclipse.codetogether.utils.TeamSettings;
 
 /** Data a team member sends to the team, encrypted with the team's pass key and read back by another member. */
 public class TeamEncryptionTest {
@@ -58,6 +64,29 @@ public class TeamEncryptionTest {
 		} catch (Exception refused) {
 			// the wrong key is refused outright
 		}
+	}
+
+	@Test
+	public void clientReadsDataOfTwoHundredBytesSentToItAlone() {
+		TeamKeyManager manager = managerWith("t1", "secret");
+		TeamClient me = new TeamClient();
+		me.systemId = TeamSettings.getInstance().getSystemID();
+		String data = String.join("", Collections.nCopies(200, "a"));
+		String sent = manager.getClientEncryptor(me).encrypt(data);
+		assertEquals(data, manager.getTeamDecryptor(new TeamID("t1")).decrypt(sent));
+	}
+
+	@Test
+	public void teamServicesLoadWhenOneIsNoIDE() {
+		TeamKeyManager keys = managerWith("t1", "secret");
+		TeamServiceManager services = new TeamServiceManager(new TeamConnection("me"));
+		CompletableFuture<Void> loaded = services.subscribeToTeams(new TeamID("t1"));
+		String ide = keys.getTeamEncryptor(new TeamID("t1")).encrypt("{\"ideType\":\"eclipse\",\"teamId\":\"t1\"}");
+		String other = keys.getTeamEncryptor(new TeamID("t1")).encrypt("{\"teamId\":\"t1\"}");
+		services.messageReceived(JsonParser.parseString("{\"type\":\"service\",\"action\":\"subscribeResponse\",\"data\":"
+				+ "[{\"teamId\":\"t1\",\"services\":[{\"data\":\"" + ide + "\"},{\"data\":\"" + other + "\"}]}]}").getAsJsonObject());
+		assertTrue(loaded.isDone());
+		assertEquals(1, services.getServices().getNow(null).size());
 	}
 
 	@Test(expected = IllegalArgumentException.class)
