@@ -25,6 +25,7 @@ import com.privavik.eclipse.codetogether.webicons.IconColor;
 import com.privavik.eclipse.codetogether.webicons.WebIcon;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -76,11 +77,12 @@ public class TeamSessionsManager implements ITeamSessionsService {
 	private TeamConnection connection;
 	private TransNotificationPopup incomingPendingSessionRequest;
 	private CompletableFuture<TeamRequestHostSessionResponse> incomingPendingSessionFuture;
-	private Map<String, TransNotificationPopup> incomingPendingInvites = new HashMap<>();
+	private Map<String, TransNotificationPopup> incomingPendingInvites = Collections.synchronizedMap(new HashMap<>());
 	/**
 	 * Open authorization dialogs, keyed by the requester's system id, so a revoke can close them.
 	 */
-	private Map<String, AuthorizeCommunicationDialog> incomingPendingCommunicationRequests = new HashMap<>();
+	private Map<String, AuthorizeCommunicationDialog> incomingPendingCommunicationRequests = Collections
+			.synchronizedMap(new HashMap<>());
 
 	/**
 	 * 1 * 60 * 1000 = 60,000 ms, so an unanswered authorization dialog is closed after one minute.
@@ -187,7 +189,7 @@ public class TeamSessionsManager implements ITeamSessionsService {
 
 	/** A team user asks us to host a session and then join it */
 	@Override
-	public CompletableFuture<TeamRequestHostSessionResponse> requestStartSession(TeamIDE whoAmI, TeamClient toJoin) {
+	public synchronized CompletableFuture<TeamRequestHostSessionResponse> requestStartSession(TeamIDE whoAmI, TeamClient toJoin) {
 		// if we are already in session, we shall not allow for taking over
 		if (TeamManager.getInstance().isAlreadyInSession()) {
 			// While in a session, the returned future never completes, so the requester gets no
@@ -195,8 +197,8 @@ public class TeamSessionsManager implements ITeamSessionsService {
 			return new CompletableFuture<>();
 		}
 
-		// A request arriving while a popup is shown shares the same pending future.
-		if (this.incomingPendingSessionRequest != null && this.incomingPendingSessionFuture != null) {
+		// A request arriving while another is pending shares the same pending future.
+		if (this.incomingPendingSessionFuture != null) {
 			return incomingPendingSessionFuture;
 		}
 
@@ -233,8 +235,10 @@ public class TeamSessionsManager implements ITeamSessionsService {
 			// next request open a new popup.
 			branding.dispose();
 			popupImage.dispose();
-			this.incomingPendingSessionRequest = null;
-			this.incomingPendingSessionFuture = null;
+			synchronized (this) {
+				this.incomingPendingSessionRequest = null;
+				this.incomingPendingSessionFuture = null;
+			}
 		});
 		// Read on the calling thread. The UI task clears this field only after its popup has
 		// closed.
@@ -270,7 +274,7 @@ public class TeamSessionsManager implements ITeamSessionsService {
 			// its future never completes.
 			TransNotificationPopup existingDialog = this.incomingPendingInvites.get(hostSession.clientId);
 			if (existingDialog != null) {
-				if (!existingDialog.getShell().isDisposed()) {
+				if (existingDialog.getShell() != null && !existingDialog.getShell().isDisposed()) {
 					return;
 				}
 			}
@@ -317,7 +321,7 @@ public class TeamSessionsManager implements ITeamSessionsService {
 		}
 		this.incomingPendingInvites.remove(whoWasInvited.clientId);
 		Display.getDefault().asyncExec(() -> {
-			if (popup.getShell().isDisposed()) {
+			if (popup.getShell() == null || popup.getShell().isDisposed()) {
 				return;
 			}
 			popup.close();
@@ -334,7 +338,7 @@ public class TeamSessionsManager implements ITeamSessionsService {
 		// which settles the pending future and resets its fields.
 		this.incomingPendingSessionRequest = null;
 		Display.getDefault().asyncExec(() -> {
-			if (popup.getShell().isDisposed()) {
+			if (popup.getShell() == null || popup.getShell().isDisposed()) {
 				return;
 			}
 			popup.close();
