@@ -227,7 +227,9 @@ public class JoinCreateTeamDialog extends Dialog {
 		// background is skipped and the parent's background is used.
 		if (PlatformUIUtil.isEclipseDarkTheme()) {
 			styledText = new MainView.UnstyledStyledText(parent, SWT.WRAP | SWT.READ_ONLY);
-			styledText.setForeground(new Color(Display.getDefault(), 240, 240, 240));
+			Color foreground = new Color(Display.getDefault(), 240, 240, 240);
+			styledText.setForeground(foreground);
+			styledText.addDisposeListener(e -> foreground.dispose());
 		} else {
 			styledText = new StyledText(parent, SWT.WRAP | SWT.READ_ONLY);
 		}
