@@ -200,7 +200,7 @@ public class TeamProvider implements IPresenceViewProvider {
         // is subtracted: 3 names give others = 2 and "<ide> w/2 others"; 2 names give "<ide> w/1
         // other".
         if (teamIDE.availability == TeamIDE.TeamIDEAvailability.hosting && teamIDE.session != null) {
-            if (teamIDE.session.participantNames.length < 2) {
+            if (teamIDE.session.participantNames == null || teamIDE.session.participantNames.length < 2) {
                 label.description = teamIDE.ideType.getName() + " :: " + "idle";
             } else {
                 int others = teamIDE.session.participantNames.length - 1;
