@@ -70,8 +70,8 @@ public class EmptyEditor extends EditorPart
 
     if (PlatformUIUtil.isDevStyleInUse())
     {
-      // The theme is treated as dark when the system black colour has a red channel above 127.
-      boolean isDark = Display.getDefault().getSystemColor(SWT.COLOR_BLACK).getRed() > 127;
+      // The theme is treated as dark when the parent background has a red channel of 127 or less.
+      boolean isDark = parent.getBackground().getRed() <= 127;
 
       // Only this branch allocates a Color. The other branches reuse colours owned by the parent
       // or the display, which is why dispose frees backgroundColor only under DevStyle.
