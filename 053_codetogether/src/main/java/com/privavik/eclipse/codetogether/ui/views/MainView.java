@@ -83,8 +83,9 @@ public class MainView extends ViewPart {
         if (PlatformUIUtil.isEclipseDarkTheme()) {
             styledText = new UnstyledStyledText(body,
                     SWT.V_SCROLL | SWT.WRAP | SWT.READ_ONLY);
-            styledText.setForeground(
-                    new Color(Display.getDefault(), 240, 240, 240));
+            Color fg = new Color(Display.getDefault(), 240, 240, 240);
+            styledText.setForeground(fg);
+            styledText.addDisposeListener(e -> fg.dispose());
             styledText.setBackground(body.getBackground());
         } else {
             styledText = new StyledText(body,
@@ -96,12 +97,12 @@ public class MainView extends ViewPart {
         // Body and text get the same background and the same data flag, so both pages of the stack
         // look alike.
         if (PlatformUIUtil.isDevStyleInUse()) {
-            boolean isDark = Display.getDefault().getSystemColor(
-                    SWT.COLOR_BLACK).getRed() > 127;
+            boolean isDark = PlatformUIUtil.isDevStyleDark();
             Color bg = new Color(Display.getDefault(),
                     EclipseThemeColors.getColorFromDevStyle(
                             isDark ? "28,31,34" : "16,18,19")); //$NON-NLS-1$//$NON-NLS-2$
             body.setBackground(bg);
+            body.addDisposeListener(e -> bg.dispose());
             body.setData("skip.css.background", "true"); //$NON-NLS-1$ //$NON-NLS-2$
             styledText.setData("skip.css.background", "true"); //$NON-NLS-1$ //$NON-NLS-2$
             styledText.setBackground(bg);
@@ -201,6 +202,7 @@ public class MainView extends ViewPart {
     public void refreshContent() {
         // An async refresh can arrive after the view is closed, hence the disposed check.
         if (!body.isDisposed()) {
+            presenceDelegate.refreshContents();
             body.layout(true);
         }
     }
