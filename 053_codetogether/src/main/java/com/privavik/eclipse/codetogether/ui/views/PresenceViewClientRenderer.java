@@ -78,13 +78,13 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
 
         @Override
         public boolean isTeamBased() {
-            // This checks the first active session, not this renderer's clientService. It returns
+            // This checks this renderer's clientService. It returns
             // true only when that session has a team key and the user is online with at least one
             // team.
             if (ClIDEClientService.getAllActiveSessions().isEmpty()) {
                 return false;
             }
-            ClIDEClientService clientService = ClIDEClientService.getAllActiveSessions().iterator().next();
+            ClIDEClientService clientService = PresenceViewClientRenderer.this.clientService;
             if(clientService.getConnection() != null && !Strings.isNullOrEmpty(clientService.getConnection().getSessionTeamKey())) {
                 List<String> activeTeams = TeamManager.getInstance().getMyTeamsIDs().stream().collect(Collectors.toList());
                 
@@ -269,7 +269,7 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
 	@Override
 	public void renderConnected() {
 		// The team-settings listener is added only once. The other listeners below are created
-		// again and re-registered on every call.
+		// and registered only while they are not already set.
 		if(teamSettingsListener == null) {
 			teamSettingsListener = (setting, value, isLocal) -> {
 			    if("username".equals(setting)) {
@@ -278,6 +278,7 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
 			}; 
 			TeamSettings.getInstance().addTeamSettingsListener(teamSettingsListener);
 		}
+		if (participantsListener == null) {
 		participantsListener = (participants) -> {
 			refreshContents();
 		};
@@ -323,6 +324,7 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
             refreshConnected();
         };
         ClProcessService.getInstance().addListener(portsListener);
+		}
 		
 		presenceTreeResolver = new PresenceTreeResolver();
 		treeProvider = new PresenceViewProvider();
@@ -522,7 +524,7 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
     
     /**
      * Only the field references are cleared here, so a later dispose skips unregistering these
-     * listeners. The team-settings listener is removed here, but its field stays set.
+     * listeners. The team-settings listener is removed here, and its field is cleared.
      */
     @Override
     void resetListeners() {
@@ -533,6 +535,7 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
         portsListener = null;
         if(teamSettingsListener != null) {
         	TeamSettings.getInstance().removeTeamSettingsListener(teamSettingsListener);
+        	teamSettingsListener = null;
         }
     }
     
@@ -600,9 +603,8 @@ public class PresenceViewClientRenderer extends AbstractPresenceViewRenderer {
 	public void startPortShare(PortDetail portDetail) {
 	    IClBackendConnection connection = clientService.getConnection();
 	    
-	    // Port sharing checks only that the team key is non-null; an empty key still starts the
-	    // port.
-	    if(connection != null && connection.getSessionTeamKey() != null) {
+	    // Port sharing needs a non-empty session team key.
+	    if(connection != null && !Strings.isNullOrEmpty(connection.getSessionTeamKey())) {
 	        ClProcessService.getInstance().startPort(portDetail);
 	    } else {
 	        Display.getDefault()
