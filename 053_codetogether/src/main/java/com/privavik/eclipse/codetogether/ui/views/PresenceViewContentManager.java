@@ -125,7 +125,9 @@ public abstract class PresenceViewContentManager
 	public void dispose() {
 		ProjectsAuthenticationService.getInstance().removeListener(this);
 		AlertsEventBus.getInstance().removeListener(this);
-		presenceViewRenderer.dispose();
+		if (presenceViewRenderer != null) {
+			presenceViewRenderer.dispose();
+		}
 		presenseViewClientMap.values().forEach(renderer -> renderer.dispose());
 		if (presenceViewRenderer instanceof PresenceViewClientRenderer) {
 			presenceViewRenderer = null;
@@ -157,10 +159,18 @@ public abstract class PresenceViewContentManager
 	@Override
 	public void stateChanged(ClIDEClientService clientService,
 			com.privavik.eclipse.codetogether.idetoide.ui.ClIDEClientService.IDEParticipantStatus status) {
-		// With the view gone, only the bookkeeping for this session is dropped.
+		// With the view gone, only the bookkeeping for this session is dropped, on the display thread.
 		if (styledText.isDisposed()) {
-			presenseViewClientMap.remove(clientService.getUuid());
-			presenceViewRenderer = null;
+			Display.getDefault().asyncExec(() -> {
+				PresenceViewClientRenderer presenceViewClient = presenseViewClientMap.remove(clientService.getUuid());
+				if (presenceViewClient != null) {
+					presenceViewClient.dispose();
+					presenceViewClient.resetListeners();
+				}
+				if (presenceViewRenderer == presenceViewClient) {
+					presenceViewRenderer = null;
+				}
+			});
 			return;
 		}
 		Display.getDefault().asyncExec(() -> {
@@ -227,7 +237,11 @@ public abstract class PresenceViewContentManager
 		if(presenceViewRenderer == null) {
 			return;
 		}
-		Display.getDefault().asyncExec(() -> presenceViewRenderer.refreshContents());
+		Display.getDefault().asyncExec(() -> {
+			if (presenceViewRenderer != null) {
+				presenceViewRenderer.refreshContents();
+			}
+		});
 	}
 
 }
