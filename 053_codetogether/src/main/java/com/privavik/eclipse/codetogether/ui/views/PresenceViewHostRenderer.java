@@ -104,12 +104,13 @@ public class PresenceViewHostRenderer extends AbstractPresenceViewRenderer {
 
 	@Override
 	public void renderConnected() {
+		// Listeners of an earlier render are unregistered first, so each is registered once.
+		resetListeners();
 		presenceFuture = IDEClientService.getInstance().getService(IPresenceService.class);
 		roomsServiceFuture = IDEClientService.getInstance().getService(IRoomService.class);
 		editingFuture = IDEClientService.getInstance().getService(IEditingService.class);
 
-		// The team settings listener is registered only once and is kept across repeated renders
-		// until resetListeners removes it. The other listeners below are recreated on every call.
+		// The team settings listener and the others below are recreated on every call.
 		if (teamSettingsListener == null) {
 			teamSettingsListener = (key, newValue, localEvent) -> {
 				if ("username".equals(key)) {
@@ -426,7 +427,7 @@ public class PresenceViewHostRenderer extends AbstractPresenceViewRenderer {
 			builder.addText(
 					"Once connected, you will have the opportunity to directly collaborate with your peers, right from inside the IDE.");
 		} else {
-			builder.addText(systemMode == SystemMode.COLLAB_FREE ? "You're currently on the free plan for live collaboration." : "You are logged in to CodeTogether but currently do not have access to any projects.");
+			builder.addText(systemMode == SystemMode.COLLAB_FREE ? "You're currently on the free plan for live collaboration." : (isAuthenticated && !hasProjects ? "You are logged in to CodeTogether but currently do not have access to any projects." : "Ready to collaborate with your peers?"));
 			builder.addLineBreak();
 			builder.addLineBreak();
 			builder.addButton("Host Session", this::executeStartSessionAction);
@@ -490,6 +491,7 @@ public class PresenceViewHostRenderer extends AbstractPresenceViewRenderer {
 				presence.removeParticipantsListener(participantsListener);
 				IRoomService room = IDEClientService.getInstance().getService(IRoomService.class).join();
 				room.removeRoomsChangedListener(roomsListener);
+				room.removeRoomLocationListener(roomsLocationListener);
 				TerminalsManager.getInstance().removeTerminalListener(terminalsListener);
 				ProcessServiceFactory.getInstance().getProcessService().removeListener(portsListener);
 			} catch (Exception e) {
@@ -500,8 +502,25 @@ public class PresenceViewHostRenderer extends AbstractPresenceViewRenderer {
 
 	@Override
 	void resetListeners() {
-		// Clears the references only. Registered presence, room and terminal listeners are not
-		// unregistered here.
+		// Unregisters the presence, room, terminal and port listeners, then clears the references.
+		IPresenceService.IEditHistoryListener oldHistory = historyListener;
+		IPresenceService.IParticipantsListener oldParticipants = participantsListener;
+		IRoomService.IRoomsChangedListener oldRooms = roomsListener;
+		IRoomService.IRoomLocationListener oldLocation = roomsLocationListener;
+		if (oldHistory != null) {
+			presenceFuture.thenAccept(presence -> {
+				presence.removeEditHistoryListener(oldHistory);
+				presence.removeParticipantsListener(oldParticipants);
+			});
+			roomsServiceFuture.thenAccept(rooms -> {
+				rooms.removeRoomsChangedListener(oldRooms);
+				rooms.removeRoomLocationListener(oldLocation);
+			});
+			ProcessServiceFactory.getInstance().getProcessService().removeListener(portsListener);
+		}
+		if (terminalsListener != null) {
+			TerminalsManager.getInstance().removeTerminalListener(terminalsListener);
+		}
 		roomsListener = null;
 		historyListener = null;
 		participantsListener = null;
