@@ -70,7 +70,7 @@ public class PresenceViewNodes {
     public static final Node TERMINALS_NOT_AVAILABLE = new Node(TERMINALS, (actions) -> null);
 
     public static final Node MODIFIED = new Node(null, (actions) -> actions.groupFiles);
-    public static final Node MODIFIED_NO_CHANGES = new Node(null, (actions) -> null);
+    public static final Node MODIFIED_NO_CHANGES = new Node(MODIFIED, (actions) -> null);
 
     /**
      * The process ports group itself offers the add-port action.
