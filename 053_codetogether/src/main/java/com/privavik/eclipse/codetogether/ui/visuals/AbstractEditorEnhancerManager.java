@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -267,6 +268,10 @@ public abstract class AbstractEditorEnhancerManager {
 			if (aloneLabelBackground != null) {
 				aloneLabelBackground.dispose();
 			}
+
+			if (statusMessageLabelBackground != null) {
+				statusMessageLabelBackground.dispose();
+			}
 		});
 	}
 
@@ -335,7 +340,7 @@ public abstract class AbstractEditorEnhancerManager {
 				Room[] currentRooms = Arrays.stream(Arrays.copyOf(getRooms(), getRooms().length))
 						.filter((next) -> {
 							return (next.location != null && next.location.lastDriver != null
-									&& next.participants != null && next.id != myRoom.id);
+									&& next.participants != null && !Objects.equals(next.id, myRoom.id));
 						}).toArray(Room[]::new);
 				Arrays.sort(currentRooms, new Comparator<Room>() {
 					@Override
