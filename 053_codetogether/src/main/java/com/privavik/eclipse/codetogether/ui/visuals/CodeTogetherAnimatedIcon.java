@@ -105,6 +105,7 @@ public class CodeTogetherAnimatedIcon extends Canvas
     boolean hover;
     DrawJob drawJob;
     private Cursor cursor;
+    private Color hoverColor;
 
     protected boolean upToDate = false;
 
@@ -154,7 +155,9 @@ public class CodeTogetherAnimatedIcon extends Canvas
                 // Draws a translucent disc behind the icon. Alpha goes back to 255 first so the
                 // icon itself is drawn opaque.
                 gc.setAlpha( 60 );
-                gc.setBackground( new Color( getDisplay(), 219, 198,0) );
+                if ( hoverColor == null )
+                    hoverColor = new Color( getDisplay(), 219, 198,0);
+                gc.setBackground( hoverColor );
                 gc.fillOval( 1, 1, 38, 38 );
 
                 gc.setAlpha( 255 );
@@ -184,6 +187,8 @@ public class CodeTogetherAnimatedIcon extends Canvas
     {
         if (cursor != null)
             cursor.dispose();
+        if ( hoverColor != null )
+            hoverColor.dispose();
         if ( bufferImage != null )
             bufferImage.dispose(); // Dispose of the buffer image
         super.dispose();
