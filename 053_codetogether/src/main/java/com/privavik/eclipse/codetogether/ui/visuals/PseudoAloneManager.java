@@ -135,7 +135,7 @@ public abstract class PseudoAloneManager {
     /**
      * We emitted some selection-based events
      */
-    public void emittingSelection(boolean resetAuthority) {
+    public synchronized void emittingSelection(boolean resetAuthority) {
         if (resetAuthority) {
             // emittingEvents runs first because it recomputes backoffRemaining; the maximum is set
             // afterwards so it is not overwritten.
@@ -470,7 +470,7 @@ public abstract class PseudoAloneManager {
         return driving;
     }
 
-    public void releasedDriver(String newDriverId) {
+    public synchronized void releasedDriver(String newDriverId) {
         // somebody else has requested driver - we need to let them
         driving = false;
         // and do as if we are not driving anymore
