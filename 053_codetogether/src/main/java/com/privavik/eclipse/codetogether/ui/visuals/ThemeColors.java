@@ -37,7 +37,7 @@ public class ThemeColors {
 		} else {
 			darkGray = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
 			gray = Display.getCurrent().getSystemColor(SWT.COLOR_GRAY);
-			lightGray = Display.getCurrent().getSystemColor(21);
+			lightGray = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW);
 		}
 	}
 	
