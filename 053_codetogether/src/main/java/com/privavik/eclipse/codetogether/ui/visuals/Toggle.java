@@ -119,8 +119,6 @@ public class Toggle extends PaintedCanvas {
 	@Override
 	public void dispose() {
 		super.dispose();
-		black.dispose();
-		white.dispose();
 		green.dispose();
 		orange.dispose();
 	}
