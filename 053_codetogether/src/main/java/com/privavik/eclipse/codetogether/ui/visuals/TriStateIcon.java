@@ -126,9 +126,10 @@ public class TriStateIcon extends PaintedCanvas {
 
 	@Override
 	public void setEnabled(boolean enabled) {
-	    // The state is kept in this field, which the handlers and doOnPaint read. It shows on the
-	    // next redraw.
+	    // The state is kept in this field, which the handlers and doOnPaint read. A redraw is
+	    // requested so it shows at once.
 	    this.enabled = enabled;
+	    redraw();
 	}
 	
 	@Override
