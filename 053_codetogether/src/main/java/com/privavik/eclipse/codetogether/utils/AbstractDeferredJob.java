@@ -21,6 +21,7 @@ public abstract class AbstractDeferredJob extends Job {
         if (getState() == Job.NONE) {
             schedule(delay);
         } else if (getState() == Job.WAITING) {
+            sleep();
             wakeUp(delay);
         } else if (getState() == Job.SLEEPING) {
             sleep();
