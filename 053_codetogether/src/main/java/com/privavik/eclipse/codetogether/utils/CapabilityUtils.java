@@ -51,7 +51,8 @@ public class CapabilityUtils {
     }
 	
 	/**
-	 * Keyed by file extension, or by default editor id for other file types; entries are never
+	 * Keyed by file extension, or by default editor id for other file types, plus the readonly
+	 * flag; entries are never
 	 * removed.
 	 */
 	private static final Map<String, String[]> cache = Collections.synchronizedMap(new HashMap<>());
@@ -60,7 +61,7 @@ public class CapabilityUtils {
 	
     public static String[] getFor(IFile file, boolean readonly) {
     	String extension = file.getFullPath().getFileExtension();
-		String[] capabilities = cache.get(extension);
+		String[] capabilities = cache.get(extension + ":" + readonly);
 		if(capabilities != null)
 			return capabilities;
 		Set<String> supportedCapabilities = new HashSet<>();
@@ -88,7 +89,7 @@ public class CapabilityUtils {
 				// No default editor available. 
 				return new String[0];
 			}
-			capabilities = cache.get(id);
+			capabilities = cache.get(id + ":" + readonly);
 			if(capabilities != null)
 				return capabilities;
 			// Generic editor files are answered by LSPCapabilitiesUtils, and that answer is not
@@ -106,7 +107,7 @@ public class CapabilityUtils {
 		// REFACTOR is never reported, even for Java files.
 		supportedCapabilities.remove(Capability.REFACTOR.name);
 		capabilities = supportedCapabilities.toArray(new String[0]);
-		cache.put(extension, capabilities);
+		cache.put(extension + ":" + readonly, capabilities);
 		return capabilities;
 	}
 
