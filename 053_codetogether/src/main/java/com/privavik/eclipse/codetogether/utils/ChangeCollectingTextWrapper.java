@@ -50,8 +50,8 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
     }
 
     /**
-     * appliedFuture gets true only for appliedclean, and it is never completed if editFuture
-     * completes exceptionally.
+     * appliedFuture gets true only for appliedclean, and false if editFuture completes
+     * exceptionally.
      */
     @Override
     public void finish( CompletableFuture< DocumentTextWrapper.DoReplaceResult > appliedFuture ) {
@@ -60,7 +60,7 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
        
         this.codemixEditDelegate.edit( this.uri, this.eclipseEditingService, this.handle, changesArray, this.after, null, editFuture,
                 this.eclipseEditingService.getRevisionManager(), this.eclipseEditingService.getPresenceService() );
-        editFuture.thenAccept( result -> appliedFuture.complete( new DocumentTextWrapper.DoReplaceResult( TextDocumentContentChangeResult.ChangeApplied.appliedclean == result.result, -1 ) ) );
+        editFuture.whenComplete( ( result, error ) -> appliedFuture.complete( new DocumentTextWrapper.DoReplaceResult( error == null && TextDocumentContentChangeResult.ChangeApplied.appliedclean == result.result, -1 ) ) );
     }
     
     @Override
@@ -111,12 +111,12 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
                 
             }
             
-            // Also skip the char after a matched '\r', so the change does not start between '\r'
+            // Step back over a matched '\r', so the change does not start between '\r'
             // and the char that follows it.
             if( skipBefore > 0 
                     && was.charAt( skipBefore-1 ) == '\r' 
                     ) {
-                    skipBefore++;
+                    skipBefore--;
             }
             int skipAfter = 0;
             try {
