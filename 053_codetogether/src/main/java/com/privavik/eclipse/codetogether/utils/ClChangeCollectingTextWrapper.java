@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 
 /**
@@ -50,8 +51,8 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
     }
 
     /**
-     * appliedFuture gets true only for appliedclean, and it stays incomplete if editFuture
-     * completes exceptionally.
+     * appliedFuture gets true only for appliedclean, and false if editFuture completes
+     * exceptionally.
      */
     @Override
     public void finish( CompletableFuture< DocumentTextWrapper.DoReplaceResult > appliedFuture ) {
@@ -61,7 +62,7 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
         this.codemixEditDelegate.edit( this.uri, this.clEditingEventHandler, this.handle, changesArray, this.after, null, 
         		editFuture, this.clEditingEventHandler.getRevisionManager(), this.clEditingEventHandler.getPresenceService()
         		);
-        editFuture.thenAccept( result -> appliedFuture.complete( new DocumentTextWrapper.DoReplaceResult( TextDocumentContentChangeResult.ChangeApplied.appliedclean == result.result, -1 ) ) );
+        editFuture.whenComplete( ( result, error ) -> appliedFuture.complete( new DocumentTextWrapper.DoReplaceResult( error == null && TextDocumentContentChangeResult.ChangeApplied.appliedclean == result.result, -1 ) ) );
     }
     
     @Override
@@ -112,12 +113,12 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
                 
             }
             
-            // Also skip the char after a matched '\r', so the change never begins between '\r' and
+            // Step back over a matched '\r', so the change never begins between '\r' and
             // the char after it.
             if( skipBefore > 0 
                     && was.charAt( skipBefore-1 ) == '\r' 
                     ) {
-                    skipBefore++;
+                    skipBefore--;
             }
             int skipAfter = 0;
             try {
@@ -138,12 +139,12 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
             boundedLength-= skipBefore+skipAfter;
             text = text.substring(skipBefore, textLen-skipAfter);
             
-            buffer.replace(offset, offset+boundedLength, text);
             TextDocumentContentChangeDelta change = new TextDocumentContentChangeDelta();
-            // Ranges are computed on origDoc, which this class never modifies, while buffer
-            // already holds earlier replacements. rangeLength holds the end offset, not the
+            // Ranges are computed on the buffer as it stands before this replacement, so earlier
+            // replacements are counted. rangeLength holds the end offset, not the
             // length.
-            change.range = toRange( origDoc, offset, boundedLength );
+            change.range = toRange( new Document( buffer.toString() ), offset, boundedLength );
+            buffer.replace(offset, offset+boundedLength, text);
             change.rangeLength = offset+boundedLength;
             change.text = text;
             changes.add(change);
@@ -238,8 +239,8 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
     
     @Override
     public int lastIndexOf(String pattern, int offset) {
-        // Nothing at or before the end of the leading padding is searched.
-        if( offset <= paddingSize ) {
+        // Nothing before the end of the leading padding is searched.
+        if( offset < paddingSize ) {
             return -1;
         }
         if( offset > buffer.length() + paddingSize 
@@ -247,9 +248,9 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
                 ) {
             // decent guess it's the padding
             try {
-                // A match here returns offset, the end of the pattern, not its start.
+                // A match here returns the start of the pattern.
                 if( pattern.equals( substring( offset-pattern.length(), offset ) ) ) {
-                    return offset;
+                    return offset-pattern.length();
                 }
                 return -1;
             }
@@ -274,16 +275,19 @@ public class ClChangeCollectingTextWrapper implements DocWrapperFactory.TextWrap
         
         // from the padding
         if( offset < 0 ) {
-            buf.append( padding.subSequence( paddingSize+offset, paddingSize ) );
+            buf.append( padding.subSequence( paddingSize+offset, paddingSize+Math.min( 0, until ) ) );
             offset = 0;
         }
         int untilOverage = until - buffer.length();
+        int offsetOverage = Math.max( 0, offset - buffer.length() );
         if( untilOverage > 0 ) {
             until -= untilOverage;
         }
-        buf.append( buffer.subSequence( offset, until ) );
+        if( offset < until ) {
+            buf.append( buffer.subSequence( offset, until ) );
+        }
         if( untilOverage > 0 ) {
-            buf.append( padding.subSequence( 0, untilOverage ) );
+            buf.append( padding.subSequence( offsetOverage, untilOverage ) );
         }
         return buf.toString();
     }
