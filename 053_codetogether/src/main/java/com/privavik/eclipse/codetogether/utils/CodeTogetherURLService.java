@@ -82,6 +82,7 @@ public class CodeTogetherURLService {
 					result.complete(wsURL);
 				} catch (Exception e) {
 					CodeTogetherCore.log(e);
+					result.complete(null);
 				}
 				return;
 			}
@@ -341,6 +342,7 @@ public class CodeTogetherURLService {
 				lookupManagementURL(null, baseURL, result);
 			} catch (Exception e) {
 				CodeTogetherCore.log(e);
+				result.complete(null);
 			}
 		});
 		return result;
@@ -387,6 +389,8 @@ public class CodeTogetherURLService {
 						running.set(false);
 					}
 				}
+			} else if (running==null) {
+				future.complete(null);
 			}
 		} finally {
 			if (apacheHttpClient != null) {
