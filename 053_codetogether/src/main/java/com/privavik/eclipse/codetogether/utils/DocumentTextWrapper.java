@@ -103,7 +103,7 @@ public class DocumentTextWrapper implements DocWrapperFactory.TextWrapper {
 			}
 			// avoid splitting a \r\n pair
 			if (skipBefore > 0 && was.charAt(skipBefore - 1) == '\r') {
-				skipBefore++;
+				skipBefore--;
 			}
 			int skipAfter = 0;
 			try {
@@ -194,7 +194,7 @@ public class DocumentTextWrapper implements DocWrapperFactory.TextWrapper {
 				if (!pattern.equals(substring(startAt - pattern.length(), startAt))) {
 					return -1;
 				}
-				return startAt;
+				return startAt - pattern.length();
 			} catch (Exception e) {
 				return -1;
 			}

@@ -55,6 +55,15 @@ public class DiffMatchPatchTest {
 	}
 
 	@Test
+	public void editAfterCarriageReturnLineEndIsApplied() throws Exception {
+		String text = "line one\rline two\r";
+		String edited = "line one\rLine two\r";
+		Document doc = new Document(text);
+		apply(text, edited, doc);
+		assertEquals(edited, doc.get());
+	}
+
+	@Test
 	public void indexOfBeyondTheTextIsNotFound() {
 		DocumentTextWrapper wrapper = new DocumentTextWrapper(new Document("abcabc"));
 		wrapper.addPadding("\u0001\u0002\u0003\u0004");
