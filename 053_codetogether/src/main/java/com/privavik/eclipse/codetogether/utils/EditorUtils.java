@@ -134,7 +134,7 @@ public final class EditorUtils {
 
 				if (input instanceof IPathEditorInput) {
 					IPath path = ((IPathEditorInput) input).getPath();
-					if (file.getFullPath().equals(path)) {
+					if (path != null && path.equals(file.getLocation())) {
 						result.add(editor);
 						continue;
 					}
@@ -420,7 +420,7 @@ public final class EditorUtils {
 		}
 		if (winLineEnds) {
 			// exclude CR
-			context.setUnixLength(context.getLength() - doc.getNumberOfLines());
+			context.setUnixLength(context.getLength() - (doc.getNumberOfLines() - 1));
 		} else {
 			context.setUnixLength(context.getLength());
 		}
