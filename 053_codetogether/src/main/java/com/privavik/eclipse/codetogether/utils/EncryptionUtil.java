@@ -105,6 +105,8 @@ public class EncryptionUtil {
             CodeTogetherCore.log("End-to-end encryption services test failed", e2);
             encryptionAvailability = EncryptionAvailability.NONE;
           }
+        } else {
+          encryptionAvailability = EncryptionAvailability.NONE;
         }
       }
     }
@@ -197,6 +199,7 @@ public class EncryptionUtil {
           }
         } catch (Exception e) {
           /* eat exception */ }
+        gz.close();
         result = out.toByteArray();
       }
 
@@ -284,13 +287,6 @@ public class EncryptionUtil {
       synchronized (cipher) {
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, ivspec);
         result = cipher.doFinal(message);
-      }
-
-      for (int i = result.length - 1; i > 0; i--) {
-        if (result[i] != 0) {
-          result = Arrays.copyOf(result, i + 1);
-          break;
-        }
       }
 
       if (decompress) {
