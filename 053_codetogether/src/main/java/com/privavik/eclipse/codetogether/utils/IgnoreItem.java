@@ -5,6 +5,7 @@ import com.privavik.eclipse.codetogether.CodeTogetherCore;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class IgnoreItem
 		try {
 			InputStream in=file.getContents();
 			try {
-				BufferedReader reader=new BufferedReader(new InputStreamReader(in));
+				BufferedReader reader=new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 				String line;
 				while((line=reader.readLine())!=null) {
 					line=line.trim();
