@@ -76,6 +76,7 @@ public class SlackSender {
                 result.complete(false);
             } finally {
                 postMethod.releaseConnection();
+                IOUtils.closeQuietly(client);
             }
         });
 
