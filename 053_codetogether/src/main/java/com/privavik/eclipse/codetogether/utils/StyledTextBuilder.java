@@ -43,6 +43,15 @@ public class StyledTextBuilder {
                 styledText.setData(COLOR_BUTTON_BACKGROUND, new Color(Display.getDefault(), 79, 139, 201));
                 styledText.setData(COLOR_BUTTON_FOREGROUND, new Color(Display.getDefault(), 255, 255, 255));
             }
+            styledText.addDisposeListener(e -> {
+                for (String key : new String[] { COLOR_GREEN, COLOR_EMPHASIS, COLOR_BUTTON_BORDER,
+                        COLOR_BUTTON_BACKGROUND, COLOR_BUTTON_FOREGROUND }) {
+                    Object color = styledText.getData(key);
+                    if (color instanceof Color) {
+                        ((Color) color).dispose();
+                    }
+                }
+            });
             styledText.setCursor(arrowCursor);
 
             styledText.addMouseMoveListener(e -> {
@@ -190,6 +199,7 @@ public class StyledTextBuilder {
     public void reset() {
         buffer = new StringBuffer();
         ranges.clear();
+        indents.clear();
         currentLine = 0;
     }
 
