@@ -96,7 +96,8 @@ public class TeamSettings extends Properties implements ITeamSettings {
 					new FileInputStream(teamSettingsFile))) {
 				load(in);
 			} catch (Exception e) {
-				// do nothing
+				lastModifiedOnDisk = -1;
+				CodeTogetherCore.log(e);
 			}
 		}
 	}
@@ -183,12 +184,12 @@ public class TeamSettings extends Properties implements ITeamSettings {
 	}
 
 	@Override
-	public void addTeamSettingsListener(ITeamSettingsListener listener) {
+	public synchronized void addTeamSettingsListener(ITeamSettingsListener listener) {
 		settingsListeners.add(listener);
 	}
 
 	@Override
-	public void removeTeamSettingsListener(ITeamSettingsListener listener) {
+	public synchronized void removeTeamSettingsListener(ITeamSettingsListener listener) {
 		settingsListeners.remove(listener);
 	}
 
