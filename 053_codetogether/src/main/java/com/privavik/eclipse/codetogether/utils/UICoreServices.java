@@ -60,6 +60,9 @@ public class UICoreServices implements ICoreServices {
 				// If only one of them is present, the other is -1, so max picks the one found.
 				end = Math.max(slashIndex, quoteIndex);
 			}
+			if (end < 0) {
+				return null;
+			}
 			String uuid = uri.substring(8, end);
 			ClIDEClientService client = ClIDEClientService
 					.getClientFor(uuid);
@@ -166,7 +169,13 @@ public class UICoreServices implements ICoreServices {
 						// already see them.
 						processCompletion(client, p, item, evaluation);
 						result.complete(evaluation != null);
+					}).exceptionally(ex -> {
+						result.completeExceptionally(ex);
+						return null;
 					});
+		}).exceptionally(ex -> {
+			result.completeExceptionally(ex);
+			return null;
 		});
 		return result;
 	}
