@@ -27,7 +27,7 @@ public class CodeMixCompletionProvider {
 
    /**
     * Runs the engine's completion command at the given position and adapts its JSON reply. When
-    * the command did not run and returned no data, the future completes with an empty, complete
+    * the command did not run or returned no data, the future completes with an empty, complete
     * list.
     */
    public CompletableFuture<CompletionList> getCompletionList(IFile file, DocumentPosition position) {
@@ -38,7 +38,7 @@ public class CodeMixCompletionProvider {
             .thenAccept(new Consumer<ExecuteCommandResult>() {
                @Override
                public void accept(ExecuteCommandResult commandResult) {
-                  if (!commandResult.isExecuted() && commandResult.getData() == null) {
+                  if (!commandResult.isExecuted() || commandResult.getData() == null) {
                      result.complete(new CompletionList(false, new LinkedList<>()));
                      return;
                   }
@@ -47,6 +47,9 @@ public class CodeMixCompletionProvider {
 
                   result.complete(completionList);
                }
+            }).exceptionally(ex -> {
+               result.completeExceptionally(ex);
+               return null;
             });
 
       return result;
@@ -157,7 +160,7 @@ public class CodeMixCompletionProvider {
                   rangeObject.get("startColumn").getAsInt() - 1);
             Position end = new Position(rangeObject.get("endLineNumber").getAsInt() - 1,
                   rangeObject.get("endColumn").getAsInt() - 1);
-            item.setTextEdit(Either.forLeft(new TextEdit(new Range(start, end), completionObject.get("insertText").getAsString())));
+            item.setTextEdit(Either.forLeft(new TextEdit(new Range(start, end), item.getInsertText() != null ? item.getInsertText() : item.getLabel())));
          }
       }
 
