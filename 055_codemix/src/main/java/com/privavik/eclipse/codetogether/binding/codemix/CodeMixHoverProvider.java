@@ -26,7 +26,7 @@ import org.eclipse.core.resources.IFile;
 public class CodeMixHoverProvider {
 
    /**
-    * Completes with null when the command did not run and returned no data. Otherwise the data is
+    * Completes with null when the command did not run or returned no data. Otherwise the data is
     * read as a JSON array.
     */
    public CompletableFuture<Hover> getHover(IFile file, DocumentPosition position,
@@ -38,7 +38,7 @@ public class CodeMixHoverProvider {
             .thenAccept(new Consumer<ExecuteCommandResult>() {
                @Override
                public void accept(ExecuteCommandResult commandResult) {
-                  if (!commandResult.isExecuted() && commandResult.getData() == null) {
+                  if (!commandResult.isExecuted() || commandResult.getData() == null) {
                      result.complete(null);
                   } else {
                      Hover hover = getHover(commandResult.getData().getAsJsonArray(),
@@ -46,6 +46,9 @@ public class CodeMixHoverProvider {
                      result.complete(hover);
                   }
                }
+            }).exceptionally(ex -> {
+               result.completeExceptionally(ex);
+               return null;
             });
 
       return result;
