@@ -34,14 +34,17 @@ public class CodeMixReferencesProvider {
 
 		EngineService.getEngine().executeCommandForFile("_executeReferenceProvider", file,
 				position).thenAccept(commandResult -> {
-					// A command that did not run and returned no data yields an empty list.
-					if (!commandResult.isExecuted() && commandResult.getData() == null) {
+					// A command that did not run, or that returned no data, yields an empty list.
+					if (!commandResult.isExecuted() || commandResult.getData() == null) {
 						result.complete(Collections.emptyList());
 						return;
 					}
 
 					List<Location> locations = getLocations(commandResult.getData());
 					result.complete(locations);
+				}).exceptionally(e -> {
+					result.completeExceptionally(e);
+					return null;
 				});
 
 		return result;
