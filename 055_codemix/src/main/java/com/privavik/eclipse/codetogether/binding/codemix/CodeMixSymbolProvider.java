@@ -29,13 +29,16 @@ public class CodeMixSymbolProvider {
 
 		EngineService.getEngine().executeCommandForFile("_executeDocumentSymbolProvider",
 				file, null).thenAccept(commandResult -> {
-					if (!commandResult.isExecuted() && commandResult.getData() == null) {
+					if (!commandResult.isExecuted() || commandResult.getData() == null) {
 						result.complete(Collections.emptyList());
 						return;
 					}
 
 					List<SymbolInformation> locations = getSymbols(commandResult.getData(), file);
 					result.complete(locations);
+				}).exceptionally(e -> {
+					result.completeExceptionally(e);
+					return null;
 				});
 
 		return result;
