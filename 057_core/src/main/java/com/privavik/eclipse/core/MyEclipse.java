@@ -69,7 +69,7 @@ public class MyEclipse {
           // POLL_DELAY_MS.
           Display standardDisplay = PlatformSWTUtil.getStandardDisplay();
           if (standardDisplay == null) {
-            PlatformUtil.sleep(POLL_DELAY_MS);
+            eventQueue.wait(POLL_DELAY_MS);
             continue;
           }
 
