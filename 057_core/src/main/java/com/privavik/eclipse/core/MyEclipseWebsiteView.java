@@ -103,6 +103,7 @@ public class MyEclipseWebsiteView extends ViewPart {
 				browserChecked = true;
 				// Probe whether an internal browser can be created
 				Browser testBrowser = new Browser(PlatformUIUtil.getActiveShell(), SWT.NONE);
+				testBrowser.dispose();
 				browserSupported = true;
 			}
 		} catch (SWTError e) {	
