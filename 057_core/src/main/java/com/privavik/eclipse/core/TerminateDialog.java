@@ -10,6 +10,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -163,7 +165,13 @@ public class TerminateDialog extends MessageDialog {
     FontData[] fontData = button.getFont().getFontData();
     // Only the first FontData entry is made bold.
     fontData[0].setStyle(SWT.BOLD);
-    button.setFont(new Font(button.getDisplay(), fontData));
+    final Font boldFont = new Font(button.getDisplay(), fontData);
+    button.setFont(boldFont);
+    button.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        boldFont.dispose();
+      }
+    });
     return button;
   }
 
