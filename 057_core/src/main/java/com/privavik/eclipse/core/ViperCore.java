@@ -374,7 +374,7 @@ public class ViperCore extends PrivavikPlugin implements
 				PointsTracker tracker = PointsTracker.getInstance();
 				tracker.save();
 			} catch (Throwable t) {
-				getDefault().log("Unable to store metrics", t);
+				log("Unable to store metrics", t);
 			}
 		}
 	}
