@@ -235,8 +235,8 @@ public class PrivavikAccountManagerImpl {
 	}
 
 	public void pointsTotalUpdated(long total) {
-		// Strictly more than 1000 points, and only in Webclipse.
-		if (total > POINTS_THRESHOLD && PlatformUtil.isWebclipse()) {
+		// Strictly more than 1000 points, and only in Webclipse outside Secure mode.
+		if (total > POINTS_THRESHOLD && PlatformUtil.isWebclipse() && !GSDCController.getInstance().isActive()) {
 			maybeShowLinkDialog();
 		}
 	}
@@ -373,10 +373,20 @@ public class PrivavikAccountManagerImpl {
 		private String readResponse(HttpURLConnection connection) throws IOException {
 			connection.connect();
 			// readLine yields null for an empty body, which handleResponse treats as an error.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String result = reader.readLine(); // we're just interested in the first line
-			reader.close();
-			return result;
+			BufferedReader reader = null;
+			try {
+				reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				String result = reader.readLine(); // we're just interested in the first line
+				return result;
+			} finally {
+				try {
+					if (reader != null) {
+						reader.close();
+					}
+				} finally {
+					connection.disconnect();
+				}
+			}
 		}
 
 		private HttpURLConnection openConnection(IProxyData proxyData) throws IOException {
