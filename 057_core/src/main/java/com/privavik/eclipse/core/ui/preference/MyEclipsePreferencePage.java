@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 import org.eclipse.core.runtime.IProduct;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.graphics.Image;
@@ -40,7 +41,7 @@ public class MyEclipsePreferencePage extends PreferencePage implements
 		gridLayout.verticalSpacing = 10;
 		gridLayout.marginHeight = 10;
 		gridLayout.horizontalSpacing = 0;
-		composite.setLayout(new GridLayout());
+		composite.setLayout(gridLayout);
 
 		IProduct product = Platform.getProduct();
 		
@@ -48,7 +49,8 @@ public class MyEclipsePreferencePage extends PreferencePage implements
 		CLabel imageCanvas = new CLabel(composite, SWT.NONE);
 		imageCanvas.setEnabled(false);
 		// The image is created here, so this page owns it and dispose releases it.
-		aboutImage = ProductProperties.getAboutImage(product).createImage();
+		ImageDescriptor aboutImageDescriptor = ProductProperties.getAboutImage(product);
+		aboutImage = aboutImageDescriptor == null ? null : aboutImageDescriptor.createImage();
 		imageCanvas.setImage(aboutImage);
 		GridData spec = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		imageCanvas.setLayoutData(spec);
@@ -92,7 +94,7 @@ public class MyEclipsePreferencePage extends PreferencePage implements
 	 */
 	@Override
 	public void dispose() {
-		// Null only if createContents never ran.
+		// Null if createContents never ran or the product defines no about image.
 		if (aboutImage != null) {
 			aboutImage.dispose();
 		}
