@@ -271,7 +271,7 @@ public class ActivationDialog extends PrivavikCoreLicenseDialog {
 		setLabelStyle(activationCodeField.getLabelControl(null));
 
 		GridData labelGD = new GridData();
-		labelGD.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+		labelGD.verticalAlignment = SWT.FILL;
 		activationCodeField.getLabelControl(null).setLayoutData(labelGD);
 
 		styleCodeText(activationCodeField.getTextControl(null), 80, 6);
@@ -511,7 +511,7 @@ public class ActivationDialog extends PrivavikCoreLicenseDialog {
 
 	private ActivationDialog createNextDialog() {
 		ActivationDialogMode nextMode = nextMode();
-		ActivationDialog activationDialog = new ActivationDialog(getShell(), nextMode);
+		ActivationDialog activationDialog = new ActivationDialog(getParentShell(), nextMode);
 		activationDialog.parentDialog = this;
 		return activationDialog;
 	}
@@ -526,7 +526,7 @@ public class ActivationDialog extends PrivavikCoreLicenseDialog {
 
 	private void openRestartDialog() {
 		ActivationDialogMode nextMode = restartMode();
-		ActivationDialog activationDialog = new ActivationDialog(getShell(), nextMode);
+		ActivationDialog activationDialog = new ActivationDialog(getParentShell(), nextMode);
 		activationDialog.open();
 	}
 
