@@ -90,9 +90,13 @@ public class CodeEntryActivationWizardPage extends ActivationBaseWizardPage {
 				// insert puts the text at the caret, replacing any selection, and fires the modify
 				// listener, which runs validate.
 				Clipboard cp = new Clipboard(pasteButton.getDisplay());
-				Object contents = cp.getContents(TextTransfer.getInstance());
-				if(contents != null) {
-					text.insert((String)contents);
+				try {
+					Object contents = cp.getContents(TextTransfer.getInstance());
+					if(contents != null) {
+						text.insert((String)contents);
+					}
+				} finally {
+					cp.dispose();
 				}
 			}			
 		});
