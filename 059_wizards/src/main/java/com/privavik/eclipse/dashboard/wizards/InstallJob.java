@@ -98,10 +98,10 @@ public class InstallJob extends Job {
                  				   .getUserAgentStr());
                         } catch (MalformedURLException e) {
                             DashboardWizardsPlugin.getDefault().log( e );
-                            return;
+                            throw new InvocationTargetException( e );
                         } catch (IOException e) {
                             DashboardWizardsPlugin.getDefault().log( e );
-                            return;
+                            throw new InvocationTargetException( e );
                         }
 
                         final int total = conn.getContentLength();
@@ -137,8 +137,10 @@ public class InstallJob extends Job {
                                 }
                             }
                         } catch (OperationCanceledException e) {
+                            themeFile.delete();
                             throw e;
                         } catch (Throwable e) {
+                            themeFile.delete();
                             DashboardWizardsPlugin.getDefault().log( e );
                             Display.getDefault().asyncExec( new Runnable() {
                                 @Override
@@ -196,6 +198,15 @@ public class InstallJob extends Job {
             // can not open file as a zip archive, likely incorrect download
 	    zipFile.delete();
 	    DashboardCommonPlugin.getDefault().log( ex );
+	    Display.getDefault().asyncExec(new Runnable() {
+	        @Override
+	        public void run() {
+	            MessageDialog.openError(
+	                    Display.getDefault().getActiveShell(),
+	                    "Error",
+	                    "Error extracting template, the template archive could not be opened. Please try again.");
+	        }
+	    });
 	    return;
 	}
 	
