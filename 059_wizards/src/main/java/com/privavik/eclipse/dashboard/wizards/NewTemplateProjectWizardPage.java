@@ -10,6 +10,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
@@ -50,20 +52,27 @@ public class NewTemplateProjectWizardPage extends DataModelWizardPage {
 
     @Override
     protected Composite createTopLevelComposite( Composite parent ) {
-        Font h1Font = FontDescriptor.createFrom( parent.getFont() )
+        final Font h1Font = FontDescriptor.createFrom( parent.getFont() )
                         .increaseHeight( 6 ).setStyle( SWT.BOLD )
                         .createFont( parent.getDisplay() );
-        Font h2Font = FontDescriptor.createFrom( parent.getFont() )
+        final Font h2Font = FontDescriptor.createFrom( parent.getFont() )
                         .increaseHeight( 1 ).setStyle( SWT.BOLD )
                         .createFont( parent.getDisplay() );
         
         // use the template held by the wizard
         Template template = ((ITemplateWizard)getWizard()).getDashboardTemplate();
         
-        FormToolkit toolkit = new FormToolkit( parent.getDisplay() );
+        final FormToolkit toolkit = new FormToolkit( parent.getDisplay() );
         toolkit.adapt( parent );
         
         final Composite con = toolkit.createComposite( parent );
+        con.addDisposeListener( new DisposeListener() {
+            public void widgetDisposed( DisposeEvent e ) {
+                h1Font.dispose();
+                h2Font.dispose();
+                toolkit.dispose();
+            }
+        });
         GridLayout layout = new GridLayout( 2, false );
         con.setLayout( layout );
         
@@ -156,19 +165,26 @@ public class NewTemplateProjectWizardPage extends DataModelWizardPage {
         StringBuilder text = new StringBuilder();
         text.append( FORM_START_TAG );
         text.append( String.format(
-                "<p><span font=\"h1\">%s</span></p>", template.getName() ) ); //$NON-NLS-1$
+                "<p><span font=\"h1\">%s</span></p>", escapeMarkup( template.getName() ) ) ); //$NON-NLS-1$
         String price = template.getPrice()+ " USD";
         if ( FREE_PRICE.equals( template.getPrice() )||"0".equals( template.getPrice() ) || template.getPrice() == null ) {
             price = FREE_PRICE;
         }
         text.append( String.format( "<p>%s from <a href=\"%s\">%s</a></p>",  //$NON-NLS-1$
                 		price, template.getDetailUrl(),
-        		TemplatesUIUtil.getAuthor(template)));
-        text.append( String.format( "<p>%s</p>", template.getDescription() ) );
+        		escapeMarkup( TemplatesUIUtil.getAuthor(template) )));
+        text.append( String.format( "<p>%s</p>", escapeMarkup( template.getDescription() ) ) );
         text.append( String.format( "<p><a href=\"%s\">"+"More Details..."+"</a></p>", //$NON-NLS-1$ 
                 template.getDetailUrl() ) );
         text.append( FORM_END_TAG );
         return text.toString();
+    }
+
+    private static String escapeMarkup( String s ) {
+        if ( s == null ) {
+            return null;
+        }
+        return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
     }
 
     private void appendFeatures( StringBuilder text, Template curTemplate ) {
@@ -177,7 +193,7 @@ public class NewTemplateProjectWizardPage extends DataModelWizardPage {
         for ( int j = 0; j < splitted.length; j++ ) {
             text.append( "<li>" ); //$NON-NLS-1$
             String feat = splitted[ j ];
-            text.append( feat.trim() );
+            text.append( escapeMarkup( feat.trim() ) );
             
             text.append( "</li>" ); //$NON-NLS-1$
         }
