@@ -140,7 +140,7 @@ public class WebclipseTemplateProjectWizardPage extends NewTemplateProjectWizard
                             // thread.
                             Display.getDefault().asyncExec(new Runnable(){
 								public void run() {  
-							    	final String selectedText = primaryVersionCombo.getItem( primaryVersionCombo.getSelectionIndex() );
+							    	final String selectedText = primaryVersionCombo.getText();
 		
 									//avoid duplicate events
 									if( ! selectedText.equals( selectedVersion.getVersionString() ) )

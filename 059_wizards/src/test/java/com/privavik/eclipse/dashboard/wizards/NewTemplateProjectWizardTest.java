@@ -97,6 +97,13 @@ public class NewTemplateProjectWizardTest {
                 // the combo is updated on the display thread
             }
             assertEquals("3.0", combo.getText());
+
+            // the combo has lost its selection when the version changes again: it shows the new one
+            combo.deselectAll();
+            fpjwc.changeProjectFacetVersion(IJ2EEFacetConstants.DYNAMIC_WEB_25);
+            while (shell.getDisplay().readAndDispatch()) {
+            }
+            assertEquals("2.5", combo.getText());
         } finally {
             shell.dispose();
         }
