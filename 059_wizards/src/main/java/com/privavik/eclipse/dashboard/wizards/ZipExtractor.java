@@ -119,12 +119,14 @@ public class ZipExtractor {
 
     /**
      * Takes the first entry in directory-stream order, so the archive should hold one top-level
-     * entry. An empty archive makes get(0) throw IndexOutOfBoundsException, which the IOException
-     * handler does not catch.
+     * entry. An empty archive raises an IOException, which extract logs.
      */
     private static Path firstPath(Path root) throws IOException {
 	try (DirectoryStream<Path> dirStream = Files.newDirectoryStream(root)) {
 	    List<Path> paths = Lists.newArrayList(dirStream);
+	    if (paths.isEmpty()) {
+		throw new IOException("Archive has no entries"); //$NON-NLS-1$
+	    }
 	    return paths.get(0);
 	}
     }
