@@ -2,7 +2,6 @@ package com.privavik.eclipse.easie.jetty;
 
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ParameterizedArgument;
-import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.easie.core.ui.action.ServerPreferencesUtils;
 import com.privavik.eclipse.wdt.jsp.debug.JSPSourceLocator;
 
@@ -42,7 +41,7 @@ public class JettyManager {
 		JavaVMUtility.showInDebugger( launch );
 		
 		// terminate the stop launch if it is still running after a delay
-        PlatformSWTUtil.postOnDisplayQueue(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 try {
                     try {
@@ -56,7 +55,7 @@ public class JettyManager {
                     JettyLauncherPlugin.getInstance().log(e);
                 }
             }
-        });
+        }).start();
 	}
 	
 	/**
