@@ -101,10 +101,9 @@ public class OracleLauncherPlugin
         getPreferenceStore().setValue(OracleConstant.JDK_HOME_KEY, JavaVMUtility.getVMInstallLocation(jdkName).getAbsolutePath());
         
         String orionHome = getPreferenceStore().getString(OracleConstant.ORION_HOME_KEY);
-        // Any non-empty home passes. The jar checks only run when the home is null or empty; for
-        // an empty string they test File.separator plus the jar name.
+        // A null or empty home fails, as does a home that contains neither server jar.
         if ((orionHome == null 
-                || (orionHome != null && orionHome.length() == 0)) && !isOrion(orionHome) && !isOC4J(orionHome)) {
+                || (orionHome != null && orionHome.length() == 0)) || (!isOrion(orionHome) && !isOC4J(orionHome))) {
             return this.getResourceString(OracleConstant.ORION_HOME_PROMPT_KEY);
         } else {
             // LIBRARY_PATH is rebuilt only when the configuration passes.
