@@ -34,7 +34,7 @@ public class Resin4LauncherPlugin extends ResinLauncherPlugin {
 		IPreferenceStore prefs = getPreferenceStore();
 		String resinHome = prefs.getString( "RESIN_HOME" );
 		File deployDir = new File( resinHome, "deploy" );
-		if ( !deployDir.exists() )
+		if ( resinHome.length() > 0 && !deployDir.exists() )
 			deployDir.mkdir();
 		return error;
 	}
