@@ -115,14 +115,13 @@ public class Sun91 extends Sun implements IAppServer2
 
     File undeploySignal = new File(autodeployDir, markerFilePrefix
         + "_undeployRequested");
-    FileOutputStream out;
+    FileOutputStream out = null;
     try
     {
       out = new FileOutputStream(undeploySignal);
       // A single byte is written; only the file's existence matters to the checks below.
       out.write(0);
       out.flush();
-      out.close();
     }
     catch (FileNotFoundException e)
     {
@@ -131,6 +130,20 @@ public class Sun91 extends Sun implements IAppServer2
     catch (IOException e)
     {
       Sun91LauncherPlugin.getInstance().log(e);
+    }
+    finally
+    {
+      if (out != null)
+      {
+        try
+        {
+          out.close();
+        }
+        catch (IOException e)
+        {
+          Sun91LauncherPlugin.getInstance().log(e);
+        }
+      }
     }
     // Polls in 1000 ms steps, so 3000 allows at most three sleeps. An interrupt is ignored and the
     // count still drops. If the write failed, no marker exists and the loop is skipped.
