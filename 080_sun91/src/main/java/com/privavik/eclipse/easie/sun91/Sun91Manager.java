@@ -2,7 +2,6 @@ package com.privavik.eclipse.easie.sun91;
 
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ParameterizedArgument;
-import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.easie.core.ui.action.ServerPreferencesUtils;
 import com.privavik.eclipse.easie.sun.SunLauncherPlugin;
 import com.privavik.eclipse.easie.sun.SunManager;
@@ -123,7 +122,7 @@ public class Sun91Manager extends SunManager
     // Gives the stop process 7 seconds to end by itself, then terminates it if it is still
     // running. An interrupt cuts the wait short, but the check still runs; a failed terminate is
     // only logged.
-    PlatformSWTUtil.postOnDisplayQueue(new Runnable ()
+    new Thread(new Runnable ()
     {
       public void run()
       {
@@ -144,7 +143,7 @@ public class Sun91Manager extends SunManager
           Sun91LauncherPlugin.getInstance().log(e);
         }
       }
-    });
+    }).start();
   }
 
 }
