@@ -83,9 +83,12 @@ public abstract class Glassfish3 extends Sun {
 		File undeployRequestFile = new File(autodeployFolder, baseDeploymentName + "_undeployRequested");
 		try {
 			FileOutputStream fos = new FileOutputStream(undeployRequestFile);
-			fos.write(0);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(0);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			Glassfish3LauncherPlugin.getDefault().log(e);
 		} catch (IOException e) {
