@@ -49,11 +49,6 @@ public interface Glassfish3Constant extends SunConstant {
 					"SUN_HOME",
 					1,
 					true
-			),
-			new ParameterizedArgument(
-					null ,
-					"OPT_VM_ARGS",
-					0
 			)
 	};
 
