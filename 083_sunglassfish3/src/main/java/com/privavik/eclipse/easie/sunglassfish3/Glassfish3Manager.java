@@ -2,7 +2,6 @@ package com.privavik.eclipse.easie.sunglassfish3;
 
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ParameterizedArgument;
-import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.easie.core.ui.action.ServerPreferencesUtils;
 import com.privavik.eclipse.easie.sun.SunLauncherPlugin;
 import com.privavik.eclipse.easie.sun.SunManager;
@@ -127,7 +126,7 @@ public class Glassfish3Manager extends SunManager {
 		JavaVMUtility.showInDebugger(launch);
 		// After a seven second grace period, the stop launch is terminated if it is still running.
 		// An interrupt skips the rest of the wait.
-		PlatformSWTUtil.postOnDisplayQueue(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				try {
 					try {
@@ -143,6 +142,6 @@ public class Glassfish3Manager extends SunManager {
 					Glassfish3LauncherPlugin.getInstance().log(e);
 				}
 			}
-		});
+		}).start();
 	}
 }
