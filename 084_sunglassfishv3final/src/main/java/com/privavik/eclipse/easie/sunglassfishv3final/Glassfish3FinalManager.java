@@ -2,7 +2,6 @@ package com.privavik.eclipse.easie.sunglassfishv3final;
 
 import com.privavik.eclipse.core.JavaVMUtility;
 import com.privavik.eclipse.core.ParameterizedArgument;
-import com.privavik.eclipse.core.ui.util.PlatformSWTUtil;
 import com.privavik.eclipse.easie.core.ui.action.ServerPreferencesUtils;
 import com.privavik.eclipse.easie.sun.SunLauncherPlugin;
 import com.privavik.eclipse.easie.sunglassfish3.Glassfish3Manager;
@@ -86,13 +85,13 @@ public class Glassfish3FinalManager extends Glassfish3Manager {
 	}
 
 	  /**
-	   * Returns once the stop launch has started and the check has been posted. Termination, if
-	   * needed, happens later on the display queue.
+	   * Returns once the stop launch has started and the check has been started. Termination, if
+	   * needed, happens later on a background thread.
 	   */
 	  public void stop(String theServerId, String launchName) throws CoreException {
 	        final Launch launch = stopSun(theServerId, launchName);
 	        JavaVMUtility.showInDebugger(launch);
-	        PlatformSWTUtil.postOnDisplayQueue(new Runnable() {
+	        new Thread(new Runnable() {
                 public void run() {
                     try {
                         // give the shutdown command time before forcing termination
@@ -111,6 +110,6 @@ public class Glassfish3FinalManager extends Glassfish3Manager {
                         Glassfish3FinalLauncherPlugin.getInstance().log(e);
                     }
                 }
-            });
+            }).start();
 	    }	
 }
