@@ -72,6 +72,25 @@ public class Glassfish3FinalPreferencePageTest {
         assertSame(Glassfish3Final.getDefault(), EASIECore.getDefault().getServer(Glassfish3Final.getDefault().getId()));
     }
 
+    @Test
+    public void anInstallDirectoryMadeAfterItWasTypedKeepsItsPaths() throws Exception {
+        new InMemoryLauncher().earlyStartup();
+        File home = new File(Files.createTempDirectory("glassfish3").toFile(), "glassfishv3");
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            Glassfish3FinalLauncherPreferencePage page = new Glassfish3FinalLauncherPreferencePage();
+            page.createControl(shell);
+            List<Text> texts = texts(shell);
+            type(texts.get(0), home.getPath());
+            assertTrue(home.mkdir());
+            // a key pressed in the field once the directory exists
+            type(texts.get(0), home.getPath());
+            assertEquals(home.getPath() + File.separator + "config", texts.get(1).getText());
+        } finally {
+            shell.dispose();
+        }
+    }
+
     private static void type(Text theText, String theValue) {
         theText.setText(theValue);
         theText.notifyListeners(SWT.KeyUp, new Event());

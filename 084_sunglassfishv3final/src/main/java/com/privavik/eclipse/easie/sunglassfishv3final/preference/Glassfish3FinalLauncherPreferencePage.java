@@ -11,6 +11,7 @@ import com.privavik.eclipse.easie.sunglassfishv3final.Glassfish3FinalLauncherPlu
 import java.io.File;
 
 import org.eclipse.jface.preference.DirectoryFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.RadioGroupFieldEditor;
@@ -115,7 +116,7 @@ public class Glassfish3FinalLauncherPreferencePage extends FieldEditorPreference
 		IPreferenceStore prefs = getPreferenceStore();
 		// A new home rewrites the config and domain paths. For example, home "/opt/gf" with domain
 		// name "domain1" on a "/" platform gives "/opt/gf/config" and "/opt/gf/domains/domain1".
-		if (home.equals(event.getSource())) {
+		if (home.equals(event.getSource()) && FieldEditor.VALUE.equals(event.getProperty())) {
 			String newHome = ValidatingDirectoryFieldEditor.removeSeparatorFromPathIfNeeded(event.getNewValue().toString());
 			if (config != null && domain != null && domainName != null && newHome != null) {
 				config.setStringValue(newHome + File.separator + "config");
@@ -137,7 +138,7 @@ public class Glassfish3FinalLauncherPreferencePage extends FieldEditorPreference
 		}
 		// Domain "/opt/gf/domains/domain1" gives a SECURITY_POLICY of
 		// "/opt/gf/domains/domain1/config/server.policy".
-		if (domain.equals(event.getSource())) {
+		if (domain.equals(event.getSource()) && FieldEditor.VALUE.equals(event.getProperty())) {
 			String domain = ValidatingDirectoryFieldEditor.removeSeparatorFromPathIfNeeded(event.getNewValue().toString());
 			prefs.setValue("SECURITY_POLICY", domain + "/config/server.policy");
 			prefs.setValue("LOGIN_CONFIG", domain + "/config/login.conf");
