@@ -76,7 +76,7 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 
 	public String getInstallationDirectoryPathString(){
 		IPreferenceStore prefStore= getPreferenceStore();
-		return prefStore.getString("SUN_HOME");
+		return prefStore.getString("SUN_WS_HOME");
 	}
 	
 	public String getBaseDeploymentLocation(){
@@ -263,12 +263,18 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 						raFile= openFileAtStart(logFile);
 						fileLength= logFile.length();
 					}
+					Process current= process;
+					boolean stopped= current!=null && current==shutdownProcess && hasExited(current);
 					readFileAndWrite(raFile, outputWriter);
+					if (stopped && process==current)
+						process= null;
 				} catch (IOException e) {
 					// An IOException does not end the loop. The next pass tries again.
 					continue;
 				}
 			}
+			if (raFile!=null)
+				closeFile(raFile);
 			return Status.OK_STATUS;
 		}
 
@@ -284,6 +290,15 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 			try {
 				raFile.close();
 			} catch( IOException e) {
+			}
+		}
+		
+		private boolean hasExited(Process p) {
+			try {
+				p.exitValue();
+				return true;
+			} catch( IllegalThreadStateException e) {
+				return false;
 			}
 		}
 		
