@@ -22,7 +22,7 @@ public class SunWebserverConsoleColorProvider extends
 	IStreamListener errStreamListener = new IStreamListener() {
 		
 		// Splits on every line terminator. Each line is re-emitted with "\n", so CRLF becomes LF.
-		// A trailing terminator yields no empty last line.
+		// The last piece is written without a separator, so a trailing terminator adds no extra line.
 		Pattern lineSplit = Pattern.compile("\\n|\\r\\n|\\r|\\u0085|\\u2028|\\u2029");
 		
 		// Matches a single Java stack frame line, e.g. "\tat pkg.Class.method(File.java:12)".
@@ -34,7 +34,7 @@ public class SunWebserverConsoleColorProvider extends
 			// Locking the provider keeps the error and output listeners from interleaving their
 			// writes.
 			synchronized (SunWebserverConsoleColorProvider.this) {
-				String[] lines = lineSplit.split(text);
+				String[] lines = lineSplit.split(text, -1);
 				boolean[] err = new boolean[lines.length];
 				
 				// mark all lines starting with "failure: "
@@ -51,15 +51,16 @@ public class SunWebserverConsoleColorProvider extends
 						// all further Java stack frames
 						while(i < lines.length && stackTrace.matcher(lines[i]).matches())
 							err[i++] = true;
+						i--;
 					}
 				}
 				
 				// write each line to the matching stream
 				for(int i = 0; i < lines.length; i++) {
 					if(err[i]) {
-						getConsoleErrorStreamWriter().appendText(lines[i] + LINE_SEPARATOR);
+						getConsoleErrorStreamWriter().appendText(lines[i] + (i < lines.length - 1 ? LINE_SEPARATOR : ""));
 					} else {
-						getConsoleOutputStreamWriter().appendText(lines[i] + LINE_SEPARATOR);
+						getConsoleOutputStreamWriter().appendText(lines[i] + (i < lines.length - 1 ? LINE_SEPARATOR : ""));
 					}
 				}
 			}
