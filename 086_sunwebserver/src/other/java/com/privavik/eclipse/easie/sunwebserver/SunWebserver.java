@@ -153,10 +153,10 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 	protected void reconfigureServer() throws IOException {
 		// Runtime.exec returns once the process is started, so callers do not wait for reconfig to
 		// finish, and its output is not read.
-		Runtime.getRuntime().exec(
+		Runtime.getRuntime().exec(new String[] {
 				getConfigurationLocation().append("bin").append(
 						(PlatformUtil.isWindowsPlatform() ? "reconfig.bat"
-								: "reconfig")).toString());
+								: "reconfig")).toString() });
 	}
 	
 	public void beforeUndeployment(IPath theDeploymentPath, boolean theIsExplodedFlag, int theProjectType) throws PrivavikCoreException {
@@ -211,7 +211,7 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 		// Consoles are matched by name prefix. If several match, the last one in the manager's
 		// list is used.
 		for (IConsole console : consoleManager.getConsoles()) {
-			if (console.getName().startsWith(getId())) {
+			if (console instanceof MessageConsole && console.getName().startsWith(getId())) {
 				messageConsole = (MessageConsole) console;
 			}
 		}
