@@ -39,9 +39,9 @@ public class TomcatConsoleColorProvider extends CustomConsoleColorProvider {
 			// Locks the outer instance so that output and error chunks are not appended
 			// interleaved.
 			synchronized (TomcatConsoleColorProvider.this) {
-				// Splits on any line terminator, and each line is rewritten with "\n". Trailing
-				// empty lines are dropped by split.
-				String[] lines = lineSplit.split(text);
+				// Splits on any line terminator, and each line is rewritten with "\n". The last
+				// element holds any text after the final terminator and is written without one.
+				String[] lines = lineSplit.split(text, -1);
 				boolean[] err = new boolean[lines.length];
 				for (int i = 0; i < lines.length; i++) {
 					err[i] = lines[i].startsWith("SEVERE:");
@@ -61,6 +61,7 @@ public class TomcatConsoleColorProvider extends CustomConsoleColorProvider {
 								&& stackTrace.matcher(lines[i]).matches(); i++) {
 							err[i] = true;
 						}
+						i--;
 					}
 				}
 
@@ -68,10 +69,10 @@ public class TomcatConsoleColorProvider extends CustomConsoleColorProvider {
 					// The line just before an error line is also sent to the error stream.
 					if (err[i] || (i < lines.length - 1) && err[i + 1]) {
 						getConsoleErrorStreamWriter().appendText(
-								lines[i] + LINE_SEPARATOR);
+								lines[i] + (i < lines.length - 1 ? LINE_SEPARATOR : ""));
 					} else {
 						getConsoleOutputStreamWriter().appendText(
-								lines[i] + LINE_SEPARATOR);
+								lines[i] + (i < lines.length - 1 ? LINE_SEPARATOR : ""));
 					}
 				}
 			}
