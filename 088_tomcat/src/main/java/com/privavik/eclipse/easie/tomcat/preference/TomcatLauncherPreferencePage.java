@@ -8,6 +8,7 @@ import com.privavik.eclipse.easie.tomcat.TomcatLauncherPlugin;
 import java.io.File;
 
 import org.eclipse.jface.preference.DirectoryFieldEditor;
+import org.eclipse.jface.preference.FieldEditor;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.layout.GridData;
@@ -60,7 +61,8 @@ public abstract class TomcatLauncherPreferencePage extends LauncherPreferencePag
 		// The editors stay null until the field editors are built, and events can arrive before
 		// that.
 		if (base != null && temp != null) {
-			if (home != null && home.equals(event.getSource())) {
+			if (home != null && home.equals(event.getSource())
+					&& FieldEditor.VALUE.equals(event.getProperty())) {
 				String homeP = ValidatingDirectoryFieldEditor
 						.removeSeparatorFromPathIfNeeded(event.getNewValue().toString());
 				// Changing home always overwrites base and temp, even if they were typed in by
