@@ -80,10 +80,11 @@ public class MyEclipseTomcat extends Tomcat implements IDebugServer {
 		if (resource != null) {
 			IJ2EEProject project = J2EECore.getDefault().getJ2EEProject(resource.getProject().getName());
 			if (project instanceof WebProject) {
+				SocketChannel sChannel = null;
 				try {
 					int port = getPortNumber();
 					String url = "http://" + InetAddress.getLocalHost().getCanonicalHostName() + ":" + port + ((IWebProject) project).getContextRoot(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					SocketChannel sChannel = SocketChannel.open();
+					sChannel = SocketChannel.open();
 					sChannel.configureBlocking(false);
 					sChannel.connect(new InetSocketAddress(InetAddress.getLocalHost(), port));
 					long start = System.currentTimeMillis();
@@ -104,7 +105,9 @@ public class MyEclipseTomcat extends Tomcat implements IDebugServer {
 							continue;
 						}
 						catch(IOException ex) {
-							sChannel.connect(new InetSocketAddress(InetAddress.getLocalHost(), 8080));
+							sChannel = SocketChannel.open();
+							sChannel.configureBlocking(false);
+							sChannel.connect(new InetSocketAddress(InetAddress.getLocalHost(), port));
 							continue;
 						}
 					}
@@ -121,6 +124,16 @@ public class MyEclipseTomcat extends Tomcat implements IDebugServer {
 				}
 				catch(IOException ex) {
 					DeploymentCore.getDefault().log(ex);
+				}
+				finally {
+					if (sChannel != null) {
+						try {
+							sChannel.close();
+						}
+						catch(IOException ex) {
+							DeploymentCore.getDefault().log(ex);
+						}
+					}
 				}
 			}
 		}
