@@ -13,6 +13,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -81,6 +83,14 @@ public class WebsphereFamilyPreferencePage extends PreferencePage implements
         // together inside the note.
         CLabel warningLabel = new CLabel(noteComposite, SWT.WRAP);
         warningLabel.setImage(bannerImage);
+        final Image labelImage = bannerImage;
+        warningLabel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                if (labelImage != null) {
+                    labelImage.dispose();
+                }
+            }
+        });
         warningLabel.setText(plugin.getResourceString("launcher.page.icon.text.blue.upgrade"));
         warningLabel.setFont(JFaceResources.getFontRegistry().getBold(
                 JFaceResources.DEFAULT_FONT));
