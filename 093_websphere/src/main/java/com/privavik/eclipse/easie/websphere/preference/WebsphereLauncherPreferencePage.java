@@ -20,6 +20,8 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -82,9 +84,16 @@ public class WebsphereLauncherPreferencePage extends FieldEditorPreferencePage
             WebsphereLauncherPlugin.getDefault().log("Error initializing default image descriptor." + mue); //$NON-NLS-1$
         }                
         // Stays null when no URL could be built, leaving the label without an image.
-        Image smallImage = imageURL != null ? ImageDescriptor.createFromURL(imageURL).createImage() : null;
+        final Image smallImage = imageURL != null ? ImageDescriptor.createFromURL(imageURL).createImage() : null;
         CLabel infoLabel = new CLabel(getFieldEditorParent(), SWT.WRAP);
         infoLabel.setImage(smallImage);
+        infoLabel.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                if (smallImage != null) {
+                    smallImage.dispose();
+                }
+            }
+        });
         infoLabel.setText(instance.getResourceString("launcher.page.icon.text.blue.upgrade"));
         infoLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         GridData gd = new GridData();
