@@ -23,7 +23,7 @@ public interface IEJBRefs extends IModelElement
     ModelElementType TYPE = new ModelElementType( IEJBRefs.class );
 
     @Type( base = IBindingEJBRef.class )
-    @XmlBinding( path = "binding-ejb-ref" )
+    @XmlBinding( path = "bindingEjbRef" )
     ElementProperty PROP_BINDING_EJB_REF = new ElementProperty( TYPE, "BindingEjbRef" );
 
     @XmlBinding( path = "jndi-name" )
