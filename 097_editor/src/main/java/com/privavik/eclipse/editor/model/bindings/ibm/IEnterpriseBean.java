@@ -26,6 +26,6 @@ public interface IEnterpriseBean extends IModelElement
     void setHref( String value );
 
 
-    @XmlBinding( path = "href" )
+    @XmlBinding( path = "@href" )
     ValueProperty PROP_HREF = new ValueProperty( TYPE, "Href" );
 }
