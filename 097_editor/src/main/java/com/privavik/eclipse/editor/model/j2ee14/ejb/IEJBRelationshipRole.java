@@ -63,6 +63,6 @@ public interface IEJBRelationshipRole extends IModelElement, IIDDescrPart
     Value<MultiplicityType> getMultiplicity();
     void setMultiplicity( String value );
     void setMultiplicity( MultiplicityType value );
-    IRelationshipRoleSource getRelationshipRoleSource();
+    ModelElementHandle<IRelationshipRoleSource> getRelationshipRoleSource();
 
 }

@@ -245,9 +245,9 @@ public final class EJBRelationshipRole extends ModelElement implements
     }
 
     /**
-     * Unlike getCascadeDelete and getCmrField, this returns the handle's element, not the handle.
+     * Like getCascadeDelete and getCmrField, this returns the handle, not the handle's element.
      */
-    public IRelationshipRoleSource getRelationshipRoleSource()
+    public ModelElementHandle<IRelationshipRoleSource> getRelationshipRoleSource()
     {
         synchronized( root() )
         {
@@ -256,7 +256,7 @@ public final class EJBRelationshipRole extends ModelElement implements
                 refresh( PROP_RELATIONSHIP_ROLE_SOURCE, true );
             }
             
-            return this.relationshipRoleSource.element();
+            return this.relationshipRoleSource;
         }
     }
 
