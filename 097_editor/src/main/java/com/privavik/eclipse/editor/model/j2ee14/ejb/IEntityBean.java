@@ -23,6 +23,7 @@ import org.eclipse.sapphire.java.JavaType;
 import org.eclipse.sapphire.java.JavaTypeName;
 import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementList;
 import org.eclipse.sapphire.modeling.ModelElementType;
@@ -87,7 +88,7 @@ public interface IEntityBean extends IModelElement, IBeanCommonPart, IBeanInterf
 
     @Type( base = IIcon.class )
     @XmlBinding( path = "icon" )
-    ElementProperty PROP_ICON = new ElementProperty( TYPE, "Icon" );
+    ImpliedElementProperty PROP_ICON = new ImpliedElementProperty( TYPE, "Icon" );
 
     @XmlBinding( path = "@id" )
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );
