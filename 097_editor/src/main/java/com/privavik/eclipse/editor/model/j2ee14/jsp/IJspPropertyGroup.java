@@ -55,7 +55,7 @@ public interface IJspPropertyGroup extends IModelElement, IDescriptionGroup
 
     @Type( base = TrueFalse.class )
     @XmlBinding( path = "is-xml" )
-    ValueProperty PROP_IS_XML = new ValueProperty( TYPE, "IsXml" );
+    ValueProperty PROP_IS_XML = new ValueProperty( TYPE, "IsXML" );
 
     @XmlBinding( path = "page-encoding" )
     ValueProperty PROP_PAGE_ENCODING = new ValueProperty( TYPE, "PageEncoding" );
