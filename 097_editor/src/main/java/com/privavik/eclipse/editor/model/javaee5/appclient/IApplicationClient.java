@@ -73,13 +73,13 @@ public interface IApplicationClient extends
 	ModelElementList<IMessageDestination> getMessageDestinations();
 
 	/**
-	 * The callback handler must name an existing type of interface kind and of type
+	 * The callback handler must name an existing type of class kind and of type
 	 * CallbackHandler. It is not marked required, so an empty value passes.
 	 */
 	@Type( base = JavaTypeName.class )
 	@Label(standard = "authorization callback handler")
 	@Reference( target = JavaType.class )
-	@JavaTypeConstraint( kind = JavaTypeKind.INTERFACE, type = "javax.security.auth.callback.CallbackHandler" )
+	@JavaTypeConstraint( kind = JavaTypeKind.CLASS, type = "javax.security.auth.callback.CallbackHandler" )
 	@MustExist	
 	@XmlBinding(path = "callback-handler")
 	ValueProperty PROP_CALLBACK_HANDLER = new ValueProperty(TYPE, "CallbackHandler");
