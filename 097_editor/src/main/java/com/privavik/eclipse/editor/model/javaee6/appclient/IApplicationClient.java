@@ -102,7 +102,7 @@ public interface IApplicationClient extends IModelElement, IDescriptionGroup, II
 
 	@Type( base = JavaTypeName.class )
 	@XmlBinding( path = "callback-handler" )
-	@JavaTypeConstraint( type="javax.security.auth.callback.CallbackHandler", kind={JavaTypeKind.INTERFACE} )
+	@JavaTypeConstraint( type="javax.security.auth.callback.CallbackHandler", kind={JavaTypeKind.CLASS} )
 	@Reference( target = JavaType.class )
 	@Label( standard = "authorization callback handler" )
     @MustExist
