@@ -69,6 +69,7 @@ public class ApplicationModulesBinding extends LayeredListBindingImpl {
 			for (final QName name : this.el2module.keySet()) {
 				if (element.getChildElement(name.getLocalPart(), false) != null) {
 					list.add(element);
+					break;
 				}
 			}
 		}
