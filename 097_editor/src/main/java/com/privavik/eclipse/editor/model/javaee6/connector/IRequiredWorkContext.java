@@ -10,6 +10,7 @@ import org.eclipse.sapphire.modeling.ReferenceValue;
 import org.eclipse.sapphire.modeling.ValueProperty;
 import org.eclipse.sapphire.modeling.annotations.GenerateImpl;
 import org.eclipse.sapphire.modeling.annotations.Label;
+import org.eclipse.sapphire.modeling.annotations.Reference;
 import org.eclipse.sapphire.modeling.annotations.Type;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
@@ -25,6 +26,7 @@ public interface IRequiredWorkContext extends IModelElement
     ModelElementType TYPE = new ModelElementType( IRequiredWorkContext.class );
 
     @Type( base = JavaTypeName.class )
+    @Reference( target = JavaType.class )
     @XmlBinding( path = "content" )
     ValueProperty PROP_CONTENT = new ValueProperty( TYPE, "Content" );
 
