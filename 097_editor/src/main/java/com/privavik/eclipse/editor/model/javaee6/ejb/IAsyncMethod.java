@@ -4,6 +4,7 @@ import com.privavik.eclipse.editor.model.common.ejb.IMethodParams;
 import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
 import org.eclipse.sapphire.modeling.ListProperty;
+import org.eclipse.sapphire.modeling.ModelElementHandle;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
 import org.eclipse.sapphire.modeling.ValueProperty;
@@ -37,6 +38,6 @@ public interface IAsyncMethod extends IModelElement
     void setId( String value );
     Value<String> getMethodName();
     void setMethodName( String value );
-    IMethodParams getMethodParams();
+    ModelElementHandle<IMethodParams> getMethodParams();
 
 }

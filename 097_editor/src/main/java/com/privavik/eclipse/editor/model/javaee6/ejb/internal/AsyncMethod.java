@@ -135,7 +135,7 @@ public final class AsyncMethod extends ModelElement implements IAsyncMethod
         
     private ModelElementHandle<IMethodParams> methodParams;
 
-    public IMethodParams getMethodParams()
+    public ModelElementHandle<IMethodParams> getMethodParams()
     {
         synchronized( root() )
         { 
@@ -144,8 +144,7 @@ public final class AsyncMethod extends ModelElement implements IAsyncMethod
                 refresh( PROP_METHOD_PARAMS, true );
             }
             
-            // Returns the element held by the handle rather than the handle itself.
-            return (IMethodParams) this.methodParams.element();
+            return this.methodParams;
         }
     }
         
