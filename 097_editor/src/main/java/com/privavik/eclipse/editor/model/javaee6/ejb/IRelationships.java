@@ -28,7 +28,7 @@ public interface IRelationships extends IModelElement, IIDDescrPart
     ValueProperty PROP_DESCRIPTION = new ValueProperty( TYPE, "Description" );
 
     @Type( base = IEJBRelation.class )
-    @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "ejb-relationship", type = IEJBRelation.class ) } )
+    @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "ejb-relation", type = IEJBRelation.class ) } )
     ListProperty PROP_EJB_RELATIONSHIPS = new ListProperty( TYPE, "EjbRelationships" );
 
     @XmlBinding( path = "@id" )
