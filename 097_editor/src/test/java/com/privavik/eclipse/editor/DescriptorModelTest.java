@@ -19,6 +19,7 @@ import com.privavik.eclipse.editor.model.javaee5.ejb.ISessionBean;
 import com.privavik.eclipse.editor.model.javaee5.ejb.part.IBeanCommonPart;
 import com.privavik.eclipse.editor.model.javaee6.web.IOrdering;
 import com.privavik.eclipse.editor.model.javaee6.web.IWebFragment;
+import com.privavik.eclipse.editor.model.javaee6.web.IWebResourceCollection;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
@@ -152,6 +153,24 @@ public class DescriptorModelTest {
 		assertFalse(first.getEjbRelationshipRole2().getEjbRelationshipRoleName().validate().ok());
 		assertEquals("item", second.getEjbRelationshipRole2().getEjbRelationshipRoleName().getText());
 		assertTrue(second.getEjbRelationshipRole2().getEjbRelationshipRoleName().validate().ok());
+	}
+
+	@Test
+	public void readsTheRelationsOfAJavaEE6EjbJar() throws Exception {
+		Document doc = parse("<ejb-jar " + EE5 + " version=\"3.1\"><relationships>"
+				+ "<ejb-relation><ejb-relation-name>A</ejb-relation-name></ejb-relation>"
+				+ "<ejb-relation><ejb-relation-name>B</ejb-relation-name></ejb-relation></relationships></ejb-jar>");
+		com.privavik.eclipse.editor.model.javaee6.ejb.IEJBJar jar = load(com.privavik.eclipse.editor.model.javaee6.ejb.IEJBJar.TYPE, doc);
+		assertEquals(2, jar.getRelationships().getEjbRelationships().size());
+	}
+
+	@Test
+	public void httpMethodNamesMayNotHoldSeparators() throws Exception {
+		Document doc = parse("<web-resource-collection " + EE5 + "><http-method>GET</http-method>"
+				+ "<http-method>GET,POST</http-method></web-resource-collection>");
+		IWebResourceCollection c = load(IWebResourceCollection.TYPE, doc);
+		assertTrue(c.getHttpMethods().get(0).getHttpMethod().validate().ok());
+		assertFalse(c.getHttpMethods().get(1).getHttpMethod().validate().ok());
 	}
 
 	@Test

@@ -22,7 +22,7 @@ public interface IHttpMethod extends IModelElement
 
     @XmlBinding( path = "" )
     @Label( standard = "HTTP method" )
-    @Service( impl = PatternValidator.class, params = { "[!-~-[\\(\\)\\u0060\\u0062@,;:\\u0034/\\[\\]?=\\{\\}\\\\\\p{Z}]]+", "{0} is not a valid HTTP method name." } )
+    @Service( impl = PatternValidator.class, params = { "[!-~&&[^\\(\\)\\u003C\\u003E@,;:\\u0022/\\[\\]?=\\{\\}\\\\\\p{Z}]]+", "{0} is not a valid HTTP method name." } )
     @NoDuplicates
     ValueProperty PROP_HTTP_METHOD = new ValueProperty( TYPE, "HttpMethod" );
 
