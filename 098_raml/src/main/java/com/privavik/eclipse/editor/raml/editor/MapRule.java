@@ -26,8 +26,10 @@ public class MapRule implements IRule {
 			return Token.UNDEFINED;
 		}
 		int openingBrackets = 0;
+		int readCount = 1;
 		while (c != ICharacterScanner.EOF) {
 			c = scanner.read();
+			readCount++;
 			String character = "" + ((char) c);
 			// Whitespace is skipped both inside and outside the brackets.
 			if (character.trim().isEmpty()) {
@@ -45,7 +47,9 @@ public class MapRule implements IRule {
 				// A non-empty character outside any brackets means this is not
 				// a mapping, so we stop and let the next rule mark this
 				// character.
-				scanner.unread();
+				for (int i = 0; i < readCount; i++) {
+					scanner.unread();
+				}
 				return Token.UNDEFINED;
 			}
 		}
