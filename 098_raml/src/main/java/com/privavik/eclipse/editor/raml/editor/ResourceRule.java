@@ -59,6 +59,8 @@ public class ResourceRule implements IRule{
 			return Token.UNDEFINED;
 		}
 		
+		// give back the character that ended the loop
+		scanner.unread();
 		return token;
 	}
 
