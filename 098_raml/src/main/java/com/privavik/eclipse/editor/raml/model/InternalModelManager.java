@@ -128,11 +128,16 @@ public class InternalModelManager {
 	 * Returns null when no loader of the project holds the root's model.
 	 */
 	public IResource getFile(IRestModelRoot root) {
-		List<RamlFileLoader> loaders = getLoaders(root.getRestProject());
-		IRestModel model = root.getModel();
-		for (RamlFileLoader loader : loaders) {
-			if (model.equals(loader.getModel()))
-				return loader.getResource();
+		try {
+			loadersMapLock.readLock().lock();
+			List<RamlFileLoader> loaders = getLoaders(root.getRestProject());
+			IRestModel model = root.getModel();
+			for (RamlFileLoader loader : loaders) {
+				if (model.equals(loader.getModel()))
+					return loader.getResource();
+			}
+		} finally {
+			loadersMapLock.readLock().unlock();
 		}
 		return null;
 	}
