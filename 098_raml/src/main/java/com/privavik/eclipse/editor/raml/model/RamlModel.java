@@ -177,7 +177,7 @@ public class RamlModel implements IRestModel {
                 if (uriParams != null && uriParams.size() > 0) {
                     List<URIBuilder> customBaseURIs = createCustomURIs(uriParams, baseURIs);
                     RamlModelRoot customRoot = createRoot(customBaseURIs);
-                    customRoot.addMethod(new RamlMethod(action, currentRoot, container));
+                    customRoot.addMethod(new RamlMethod(action, customRoot, container));
                 } else {
                     currentRoot.addMethod(new RamlMethod(action, currentRoot, container));
                 }
