@@ -34,7 +34,7 @@ public abstract class RamlModelElement implements IRestModelElement {
     }
 
     public RestPath getRelativePath() {
-        return getPath();
+        return relativePath;
     }
 
     public String getCanonicalPath() {
