@@ -94,7 +94,7 @@ public class RamlModelRoot implements IRestModelRoot {
     }
 
     public void load() {
-        lock(false);
+        lock(true);
         try {
             // The map is rebuilt from scratch on each load, so repeated loads do not pile up
             // entries.
@@ -116,7 +116,7 @@ public class RamlModelRoot implements IRestModelRoot {
             roots = Collections.unmodifiableList(roots);
 
         } finally {
-            unlock(false);
+            unlock(true);
 
         }
     }
