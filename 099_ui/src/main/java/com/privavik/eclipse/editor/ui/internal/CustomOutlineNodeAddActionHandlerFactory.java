@@ -5,6 +5,8 @@ import java.util.List;
 
 import org.eclipse.sapphire.Element;
 import org.eclipse.sapphire.ElementProperty;
+import org.eclipse.sapphire.Event;
+import org.eclipse.sapphire.Listener;
 import org.eclipse.sapphire.PropertyDef;
 import org.eclipse.sapphire.modeling.CapitalizationType;
 import org.eclipse.sapphire.ui.Presentation;
@@ -52,6 +54,8 @@ public class CustomOutlineNodeAddActionHandlerFactory extends SapphireActionHand
 	/** Creates the child element of its property; enabled while the property has none. */
 	static class AddElementHandler extends AbstractActionHandler {
 
+		private Listener listener;
+
 		AddElementHandler(ElementProperty property) {
 			super(property);
 		}
@@ -66,6 +70,13 @@ public class CustomOutlineNodeAddActionHandlerFactory extends SapphireActionHand
 			setId(action.getId() + "." + simple); //$NON-NLS-1$
 			setLabel(property().getLabel(false, CapitalizationType.TITLE_STYLE, true));
 			setEnabled(content() == null);
+			this.listener = new Listener() {
+				@Override
+				public void handle(Event event) {
+					setEnabled(content() == null);
+				}
+			};
+			getPart().getModelElement().attach(this.listener, property().name());
 		}
 
 		private Element content() {

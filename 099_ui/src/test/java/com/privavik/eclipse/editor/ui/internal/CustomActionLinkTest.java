@@ -107,6 +107,14 @@ public class CustomActionLinkTest {
 	}
 
 	@Test
+	public void addIsEnabledAgainOnceTheAddedElementIsGone() {
+		SapphireActionHandler book = add.getActiveHandlers().get(1);
+		book.execute(null);
+		shelf.property(Shelf.PROP_BOOK).clear();
+		assertTrue(book.isEnabled());
+	}
+
+	@Test
 	public void withoutAMatchTheLinkTakesTheFirstHandlerOrStaysDisabled() {
 		// No class id: the first active handler (disabled here) is taken.
 		assertFalse(link("Sapphire.Add", null).isEnabled());
