@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -105,7 +106,7 @@ public class BodyMovinRenderer {
 		handleImages( featureBundle, ce, buf, baseDir, tmpFiles );
 		
 		File htmlFile = new File( baseDir, "index.html" );
-		Writer fout = new FileWriter( htmlFile );
+		Writer fout = new OutputStreamWriter( new FileOutputStream( htmlFile ), "UTF-8" );
 		
 		try {
 		
