@@ -28,6 +28,8 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -143,7 +145,7 @@ public class FeatureIntroCompositeController {
 	protected final class WaitForAnimationRunnable implements Runnable {
 		@Override
 		public void run() {
-			if (result == null) {
+			if (result == null || animationBrowser == null || animationBrowser.isDisposed()) {
 				return;
 			}
 			if (!isAnimationRunning()) {
@@ -244,9 +246,9 @@ public class FeatureIntroCompositeController {
 			GridDataFactory.swtDefaults().grab(true, false).align(SWT.RIGHT, SWT.BOTTOM).applyTo(subheaderLabel);
 		}
 
-		minimizeButton = new TitledImageButton(con, "Workbench",
-				AbstractUIPlugin.imageDescriptorFromPlugin("com.privavik.eclipse.featureintro", "images/workbench.png")
-						.createImage());
+		final Image workbenchImage = AbstractUIPlugin
+				.imageDescriptorFromPlugin("com.privavik.eclipse.featureintro", "images/workbench.png").createImage();
+		minimizeButton = new TitledImageButton(con, "Workbench", workbenchImage);
 		minimizeButton.setForeground(config.getTextColor());
 		minimizeButton.setBackground(config.getBackgroundColor());
 		minimizeButton.setVisible(false);
@@ -365,7 +367,8 @@ public class FeatureIntroCompositeController {
 			positiveButton = new FeatureIntroButton("positive", buttonsRow, config, metrics.buttonBarHeight);
 			positiveButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 			positiveButton.setText("Pretty cool!");
-			positiveButton.setForeground(new Color(Display.getCurrent(), 120, 194, 89));
+			final Color positiveColor = new Color(Display.getCurrent(), 120, 194, 89);
+			positiveButton.setForeground(positiveColor);
 			positiveButton.setFont(metrics.descriptionFont);
 			positiveButton.addSelectionListener(new ReactionHandler(FeatureIntroReaction.Positive));
 			image1 = ImageDescriptor
@@ -376,13 +379,30 @@ public class FeatureIntroCompositeController {
 			negativeButton = new FeatureIntroButton("negative", buttonsRow, config, metrics.buttonBarHeight);
 			negativeButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false));
 			negativeButton.setText("Meh.");
-			negativeButton.setForeground(new Color(Display.getCurrent(), 211, 177, 132));
+			final Color negativeColor = new Color(Display.getCurrent(), 211, 177, 132);
+			negativeButton.setForeground(negativeColor);
 			negativeButton.setFont(metrics.descriptionFont);
 			negativeButton.addSelectionListener(new ReactionHandler(FeatureIntroReaction.Negative));
 			image2 = ImageDescriptor
 					.createFromURL(Activator.getDefault().getBundle().getEntry("resources/thumbsdown.png"))
 					.createImage();
 			negativeButton.setImage(image2);
+
+			con.addDisposeListener(new DisposeListener() {
+
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					positiveColor.dispose();
+					negativeColor.dispose();
+					image1.dispose();
+					image2.dispose();
+					workbenchImage.dispose();
+					if (animationImage != null && animationImage.getImage() != null) {
+						animationImage.getImage().dispose();
+					}
+					metrics.dispose();
+				}
+			});
 		}
 
 		config.applyStyle(con);
@@ -535,6 +555,7 @@ public class FeatureIntroCompositeController {
 			featureText.setText(e.toString());
 		}
 		headerLabel.setText(config.prepareText(ce.getAttribute("label")));
+		detailsURL = null;
 		try {
 			detailsURL = new URL(ce.getAttribute("url"));
 		} catch (MalformedURLException e1) {
