@@ -103,6 +103,7 @@ public class FeatureIntroController {
 		this.headerLabel.setText(ce.getAttribute("label"));
 		
 		// A missing or malformed url is logged; Learn More does nothing while detailsURL is null.
+		this.detailsURL = null;
 		try {
 			this.detailsURL = new URL(ce.getAttribute("url"));
 		} catch (MalformedURLException e1) {
@@ -442,9 +443,14 @@ public class FeatureIntroController {
 	 * shell first lets its listener report any pending result.
 	 */
 	public void dispose() {
+		Image fallbackImage = this.animationImage != null ? this.animationImage.getImage() : null;
 		this.shell.dispose();
 		this.image1.dispose();
 		this.image2.dispose();
+		this.metrics.dispose();
+		if (fallbackImage != null) {
+			fallbackImage.dispose();
+		}
 	}
 	
 	protected final class ReactionHandler extends SelectionAdapter {
