@@ -131,6 +131,11 @@ public class NewFeaturesNotification extends Window {
         FontData fd = composite.getFont().getFontData()[0];
         fontHeader = new Font(parent.getDisplay(), fd.getName(),
                 (int) (fd.getHeight() * 1.4), SWT.NONE);
+        composite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                fontHeader.dispose();
+            }
+        });
         // Create the label for the pop-up.
         Label l1 = new Label(composite, SWT.LEFT);
         l1.setBackground(config.getBackgroundColor());
