@@ -2332,7 +2332,10 @@ public class FindReplaceBar {
 		removeDocumentListener();
 		fDocument = null;
 		fAnnotationModel = null;
-		addDocumentListener();
+		if (opened)
+			addDocumentListener();
+		else
+			getDocument();
 		if (opened) {
 			highlightAllOccurances(false);
 		}
