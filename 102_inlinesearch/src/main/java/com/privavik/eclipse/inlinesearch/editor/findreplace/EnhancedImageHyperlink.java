@@ -73,6 +73,10 @@ public class EnhancedImageHyperlink extends ImageHyperlink {
 
     private String disabledWebIcon;
 
+    private int iconWidth;
+
+    private int iconHeight;
+
     EnhancedImageHyperlink(Composite parent, int style, String webIcon, IconColor dark, IconColor light, int width, int height) {
         super(parent, style);
 
@@ -83,6 +87,8 @@ public class EnhancedImageHyperlink extends ImageHyperlink {
         // save the webIcon we have used for the enabled image, so later we can use the same
         // one to create the disabled image
         this.disabledWebIcon = webIcon;
+        this.iconWidth = width;
+        this.iconHeight = height;
 
         try {
             // A private field of ImageHyperlink. If the lookup fails, the field stays null and
@@ -115,7 +121,7 @@ public class EnhancedImageHyperlink extends ImageHyperlink {
         try {
             // generate disabled image only if it is need
             if (!enabled && disabledImageField.get(this) == null) {
-                Image disabledImage = WebIcon.lookupByID(disabledWebIcon, true).createImage(IconColor.gray, 12);
+                Image disabledImage = WebIcon.lookupByID(disabledWebIcon, true).createImage(IconColor.gray, iconWidth, iconHeight);
                 imagesToDispose.add(disabledImage);
                 disabledImageField.set(this, disabledImage);
             }
