@@ -78,7 +78,7 @@ public class FindOccurences implements CharSequence {
         }
 
         if (wholeWord) {
-            findString = "\\b" + findString + "\\b"; //$NON-NLS-1$ //$NON-NLS-2$
+            findString = "\\b(?:" + findString + ")\\b"; //$NON-NLS-1$ //$NON-NLS-2$
         }
 
         fFindReplacePattern = Pattern.compile(findString, patternFlags);
