@@ -11,6 +11,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -46,8 +47,10 @@ public class PopupHistoryContent extends TitledContent {
         this.helper = helper;
 
         left = new ImageHyperlink(content, SWT.NONE);
-        left.setImage(WebIcon.lookupByID("ionicons:chevron-left", true).createImage(IconColor.foreground, ICON_SIZE.x,
-                ICON_SIZE.y));
+        final Image leftImage = WebIcon.lookupByID("ionicons:chevron-left", true).createImage(IconColor.foreground,
+                ICON_SIZE.x, ICON_SIZE.y);
+        left.setImage(leftImage);
+        left.addDisposeListener(e -> leftImage.dispose());
         GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.CENTER).hint(10, SWT.DEFAULT).applyTo(left);
         left.addHyperlinkListener(new HyperlinkAdapter() {
             public void linkActivated(HyperlinkEvent e) {
@@ -69,8 +72,10 @@ public class PopupHistoryContent extends TitledContent {
         GridDataFactory.fillDefaults().grab(true, true).applyTo(stackComposite);
 
         right = new ImageHyperlink(content, SWT.NONE);
-        right.setImage(WebIcon.lookupByID("ionicons:chevron-right", true).createImage(IconColor.foreground, ICON_SIZE.x,
-                ICON_SIZE.y));
+        final Image rightImage = WebIcon.lookupByID("ionicons:chevron-right", true).createImage(IconColor.foreground,
+                ICON_SIZE.x, ICON_SIZE.y);
+        right.setImage(rightImage);
+        right.addDisposeListener(e -> rightImage.dispose());
         GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.CENTER).hint(10, SWT.DEFAULT).applyTo(right);
         right.addHyperlinkListener(new HyperlinkAdapter() {
             public void linkActivated(HyperlinkEvent e) {
