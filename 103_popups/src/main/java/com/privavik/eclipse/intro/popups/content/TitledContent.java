@@ -55,6 +55,7 @@ public abstract class TitledContent implements IPopupContent {
             closeButtonLabel = new Label(parent, SWT.NONE);
             Image closeImage = WebIcon.lookupByID("ionicons:close", false).createImage(IconColor.foreground, ICON_SIZE);
             closeButtonLabel.setImage(closeImage);
+            closeButtonLabel.addListener(SWT.Dispose, e -> closeImage.dispose());
             closeButtonLabel.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
             closeButtonLabel.addMouseListener(new MouseAdapter() {
 
