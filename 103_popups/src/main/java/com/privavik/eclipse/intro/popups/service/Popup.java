@@ -233,6 +233,8 @@ public final class Popup implements IPopupUXCallback {
 				if ( okToUse(controlShell) ) {
 					controlShell.removeFocusListener(this);
 					controlShell.removeShellListener(this);
+					controlShell.removeListener(SWT.Show, this);
+					controlShell.removeListener(SWT.Hide, this);
 					if ( controlShell.getParent() != null ) {
 						controlShell.getParent().removeFocusListener(this);
 						((Shell)controlShell.getParent()).removeShellListener(this);
