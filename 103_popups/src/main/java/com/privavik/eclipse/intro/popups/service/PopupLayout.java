@@ -1,5 +1,7 @@
 package com.privavik.eclipse.intro.popups.service;
 
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -44,6 +46,14 @@ public abstract class PopupLayout {
 			// Region holds an OS resource, so the old one is disposed before replacement.
 			if ( region != null && ! region.isDisposed() )
 				region.dispose();
+			else if ( region == null )
+				popup.getShell().addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent e) {
+						if ( region != null && ! region.isDisposed() )
+							region.dispose();
+						region = null;
+					}
+				});
 
 			// The shell shape is the content box, the one-pixel outline of the target box, and the
 			// line. The target's interior is cut out so the target shows through.
