@@ -378,8 +378,8 @@ public class PopupService {
 	}
 	
 	/**
-	 * Only CoreException skips an element. A missing show-popup or show-in-history attribute, or
-	 * an unknown value, throws out of this loop. Hyphens map to underscores, e.g. "when-shown"
+	 * An element that fails to load, or lacks the show-popup or show-in-history attribute or has
+	 * an unknown value, is logged and skipped. Hyphens map to underscores, e.g. "when-shown"
 	 * becomes WHEN_SHOWN.
 	 */
 	private void retrieveInfoPopups() {
@@ -397,7 +397,7 @@ public class PopupService {
 				def.ce = nextElement;
 				def.showPopup = ShowPopupMode.valueOf(nextElement.getAttribute("show-popup").toUpperCase().replace('-', '_' ));
 				def.showInHistory = ShowInHistoryMode.valueOf(nextElement.getAttribute("show-in-history").toUpperCase().replace('-', '_' ));
-			} catch (CoreException e) {
+			} catch (CoreException | RuntimeException e) {
 				PopupsPlugin.getDefault().log(
 						"Unable to prepare popup for " + def.id, e);
 				continue;
@@ -409,7 +409,7 @@ public class PopupService {
 
 	/**
 	 * Records and saves only the first acknowledgement of a known ID. Popups whose history mode is
-	 * ALWAYS are never recorded.
+	 * ALWAYS are recorded only when they are shown once.
 	 */
 	void trackAcknowledgedPopup(String id) {
 		PopupDefinition def = availablePopups.get(id);
@@ -417,7 +417,7 @@ public class PopupService {
 		// yet, the current close is the first acknowledge
 		// we keep track of this and remember it in preferences
 		if (def != null && !acknowledgedTips.contains(id)) {
-			if( def.showInHistory != ShowInHistoryMode.ALWAYS ){
+			if( def.showInHistory != ShowInHistoryMode.ALWAYS || def.showPopup == ShowPopupMode.ONCE ){
 				acknowledgedTips.add(id);
 				saveAcknowledgedTips();
 			}
