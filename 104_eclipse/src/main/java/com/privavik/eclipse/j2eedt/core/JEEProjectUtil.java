@@ -163,7 +163,8 @@ public class JEEProjectUtil {
 
 		// Matching entries are dropped by compacting the caller's array in place, so theOldEntries
 		// is rearranged even when a new array is returned.
-		for (int i = 0, j = 0; i < theOldEntries.length; i++) {
+		int j = 0;
+		for (int i = 0; i < theOldEntries.length; i++) {
 			if (theOldEntries[i].getPath().toString().equals(theRemovalEntry)) {
 				found = true;
 			} else {
@@ -174,7 +175,7 @@ public class JEEProjectUtil {
 		// Only when a match was found is a shorter copy made; otherwise the original array is
 		// returned.
 		if (found) {
-			revisedEntries = new IClasspathEntry[theOldEntries.length - 1];
+			revisedEntries = new IClasspathEntry[j];
 			System.arraycopy(theOldEntries, 0, revisedEntries, 0,
 					revisedEntries.length);
 		}
