@@ -103,7 +103,7 @@ public class EARProjectModule extends JEEProjectModule {
 			// For example, "shop.war" becomes "shop", then "/shop" below. A name without the
 			// extension is used as is.
 			if (contextRoot.endsWith(ext)) {
-				int index = contextRoot.indexOf(ext);
+				int index = contextRoot.lastIndexOf(ext);
 				contextRoot = contextRoot.substring(0, index);
 			}
 		}
@@ -154,7 +154,7 @@ public class EARProjectModule extends JEEProjectModule {
 		try {
 			// With no old URI there is nothing to look up, but the edit is still saved and
 			// disposed.
-			if (oldUri != null) {
+			if (oldUri != null && earEdit.getApplication() != null) {
 				Module module = earEdit.getApplication().getModule(oldUri, null);
 				if (module != null) {
 					module.setUri(newUri);
