@@ -751,7 +751,7 @@ public abstract class JEEProject extends PlatformObject implements IJEEProject,
         }
 
         IDataModel model = DataModelFactory
-                .createDataModel(new RemoveComponentFromEnterpriseApplicationDataModelProvider());
+                .createDataModel(createRemoveModulesOperationDataModelProvider());
         model.setProperty(
                 "ICreateReferenceComponentsDataModelProperties.SOURCE_COMPONENT",
                 getComponent());
@@ -850,6 +850,10 @@ public abstract class JEEProject extends PlatformObject implements IJEEProject,
                     "Project {0} cannot have a deployment descriptor.",
                     JEECommonPlugin.getDefault(), new String[] { getName() });
         IModelProvider provider = getModelProvider();
+        if ( provider == null )
+            throw new PrivavikCoreException(
+                    "Deployment Descriptor of project {0} does not exist or cannot be loaded.",
+                    JEECommonPlugin.getDefault(), new String[] { getName() });
         Object model = provider.getModelObject();
         // A null model means the descriptor is missing or could not be loaded. A non-J2EEEObject
         // model is cast to JavaEEObject.
