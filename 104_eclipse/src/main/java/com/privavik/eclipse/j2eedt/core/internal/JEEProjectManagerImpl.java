@@ -201,7 +201,7 @@ public class JEEProjectManagerImpl {
 	 * Never modified in place: it is replaced with a fresh copy under the projectChangeListeners
 	 * lock, and readers take no lock.
 	 */
-	static IJEEProjectChangeListener[] projectChangeListenersArr = new IJEEProjectChangeListener[0];
+	static volatile IJEEProjectChangeListener[] projectChangeListenersArr = new IJEEProjectChangeListener[0];
 
 	public static void addProjectChangeListener(IJEEProjectChangeListener listener) {
 		synchronized (projectChangeListeners) {
@@ -240,7 +240,8 @@ public class JEEProjectManagerImpl {
     			try {
 					operation.execute(monitor, null);
 				} catch (ExecutionException e) {
-					new PrivavikCoreException("Error converting project {0} into a flexible project", JEECommonPlugin.getDefault(), e, new Object[] { nativeProject.getName() });
+					JEECommonPlugin.getDefault().log("Error converting project " + nativeProject.getName() + " into a flexible project",
+							new PrivavikCoreException("Error converting project {0} into a flexible project", JEECommonPlugin.getDefault(), e, new Object[] { nativeProject.getName() }));
 				}
     		}
     	}
