@@ -151,6 +151,9 @@ public class PrivavikWTPExtensions {
 			try {
 				IFacetedProject facetedProject = ProjectFacetsManager
 						.create(project);
+				if (facetedProject == null) {
+					return extension;
+				}
 				if (facetedProject
 						.hasProjectFacet(ProjectFacetsManager
 								.getProjectFacet("jst.ear"))) {
