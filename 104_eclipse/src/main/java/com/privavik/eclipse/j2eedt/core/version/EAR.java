@@ -49,7 +49,7 @@ public enum EAR implements IJEEVersionInfo {
 	}
 
 	public IProjectFacet getFacet() {
-		return IJ2EEFacetConstants.APPLICATION_CLIENT_FACET;
+		return IJ2EEFacetConstants.ENTERPRISE_APPLICATION_FACET;
 	}
 	
 	public IProjectFacetVersion getFacetVersion() {
