@@ -54,7 +54,7 @@ public enum JCA implements IJEEVersionInfo {
 	}
 	
 	public IProjectFacet getFacet() {
-		return IJ2EEFacetConstants.APPLICATION_CLIENT_FACET;
+		return IJ2EEFacetConstants.JCA_FACET;
 	}
 	
 	public IProjectFacetVersion getFacetVersion() {
@@ -62,7 +62,7 @@ public enum JCA implements IJEEVersionInfo {
 	}
 
 	public String getName() {
-		return "EAR";
+		return "JCA";
 	}
 
 	public String getVersion() {
