@@ -592,6 +592,7 @@ public class EARProject extends PlatformObject implements IJ2EEProject {
 			} else {
 				IJ2EEProject[] theProjects = { thatProject };
 				this.dependentProjectList.remove(thatProject);
+				this.webProjects = null;
 				this.ejbProjectModules = null;
 				this.webProjectModules = null;
 
@@ -1039,10 +1040,10 @@ public class EARProject extends PlatformObject implements IJ2EEProject {
 			return;
 		}
 
-		ProjectModule[] metaThreads = metaProject.getProjectModules();
 		for (int i = 0; i < deletedList.size(); i++) {
 			String name = (String) deletedList.get(i);
-			for (int j = 0; j < metaThreads.length; j++) {
+			ProjectModule[] metaThreads = metaProject.getProjectModules();
+			for (int j = metaThreads.length - 1; j >= 0; j--) {
 				if (metaThreads[j].getName().equals(name)) {
 					metaProject.removeProjectModule(j);
 				}
@@ -1060,6 +1061,10 @@ public class EARProject extends PlatformObject implements IJ2EEProject {
 		
 		// A module the EAR already holds is left alone, even if its metadata entry differs.
 		if (hasDependentProject(module)) {
+			return;
+		}
+
+		if (metaProject == null) {
 			return;
 		}
 
