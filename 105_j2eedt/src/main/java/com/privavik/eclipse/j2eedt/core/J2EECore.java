@@ -154,6 +154,17 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
         if (taglibRegistryManager != null) {
         	taglibRegistryManager.dispose();
         }
+        disposeImage(earProjectIcon);
+        disposeImage(ejbProjectIcon);
+        disposeImage(webProjectIcon);
+        earProjectIcon = null;
+        ejbProjectIcon = null;
+        webProjectIcon = null;
+    }
+
+    private static void disposeImage(Image image) {
+        if (image != null && !image.isDisposed())
+            image.dispose();
     }
     
     /**
@@ -186,6 +197,15 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
         store.setDefault(WebProject.DEPLOY_WEB_EXPORTED_USER_LIBS_KEY, true);
         store.setDefault(WebProject.DEPLOY_DEPENDENT_PROJECTS_KEY,
                 WebProject.EXPLODE_DEPENDENT_PROJECTS);
+        // The variable is defined only if absent, so an existing location is kept.
+        if (JavaCore.getClasspathVariable(MYECLIPSE_DATA_VAR) == null) {
+            try {
+	            JavaCore.setClasspathVariable(MYECLIPSE_DATA_VAR, computeMyEclipseVarPath());
+            }
+            catch (JavaModelException e) {
+            	J2EECore.getDefault().log("Error initializing MyECLIPSE_DATA classpath variable.", e);
+            }
+        }
         // J2EE containers
         String key = LibraryManager.getDefault().makeClasspathKey(
                 J2EE13_CONTAINER_NAME);
@@ -212,16 +232,6 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
         key = "jstl.tlds11";
         if (Util.isNullOrEmpty(store.getString(key))) {
 			store.setDefault(key, getSystemJSTLTLDDataString("1.1"));
-        }
-        
-        // The variable is defined only if absent, so an existing location is kept.
-        if (JavaCore.getClasspathVariable(MYECLIPSE_DATA_VAR) == null) {
-            try {
-	            JavaCore.setClasspathVariable(MYECLIPSE_DATA_VAR, computeMyEclipseVarPath());
-            }
-            catch (JavaModelException e) {
-            	J2EECore.getDefault().log("Error initializing MyECLIPSE_DATA classpath variable.", e);
-            }
         }
     }
     
@@ -373,7 +383,7 @@ public class J2EECore extends PrivavikPlugin implements IJ2EEProjectListener, IS
         IPath path = getPluginOSPath();
         String device = path.getDevice();
         if (device != null && (Util.isWindowsPlatform())) {
-            path.setDevice(device.toUpperCase());
+            path = path.setDevice(device.toUpperCase());
         }
         // The library location is the plugin's install folder plus "data/libraryset".
         return path.append("data/libraryset");
