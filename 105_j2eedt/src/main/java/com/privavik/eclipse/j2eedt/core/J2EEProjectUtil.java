@@ -299,9 +299,10 @@ public class J2EEProjectUtil {
             WebClasspathBuilder.addJar2ProjectClasspath(javaProject, realJars, monitor);
         } catch (CoreException ex) {
             J2EECore.getDefault().log(ex);
+            return ex.getStatus();
         }
-        // OK is returned even after a CoreException was logged, so callers cannot tell from the
-        // status whether anything was added.
+        // OK is returned only when no CoreException occurred. Otherwise the logged exception's
+        // status is returned.
         return StatusInfo.OK_STATUS;
     }
 
@@ -1115,7 +1116,13 @@ public class J2EEProjectUtil {
                         continue;
 
                     // append the exported entries of the required project
-                    classpath.append(File.pathSeparatorChar).append(getClasspathString(reqJavaProject, true));
+                    String reqClasspath = getClasspathString(reqJavaProject, true);
+                    if (reqClasspath.length() > 0) {
+                        if (classpath.length() > 0) {
+                            classpath.append(File.pathSeparatorChar);
+                        }
+                        classpath.append(reqClasspath);
+                    }
                 }
             }
         } catch (JavaModelException ce) {
