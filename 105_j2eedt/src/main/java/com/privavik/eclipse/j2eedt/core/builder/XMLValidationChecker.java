@@ -55,6 +55,7 @@ public class XMLValidationChecker {
     /** The problems of the file's XML. */
     public XMLProblem[] check(IFile file) throws CoreException {
         final List problems = new ArrayList();
+        dtdRead = false;
         InputStream in = file.getContents(true);
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
