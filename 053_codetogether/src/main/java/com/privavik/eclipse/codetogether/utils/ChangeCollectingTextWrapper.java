@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 
 /**
@@ -137,11 +138,11 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
             boundedLength-= skipBefore+skipAfter;
             text = text.substring(skipBefore, textLen-skipAfter);
             
-            buffer.replace(offset, offset+boundedLength, text);
             TextDocumentContentChangeDelta change = new TextDocumentContentChangeDelta();
-            // Ranges come from origDoc, which this class never modifies, while buffer holds the
-            // text after earlier replacements. rangeLength holds the end offset, not the length.
-            change.range = toRange( origDoc, offset, boundedLength );
+            // Ranges come from the buffer as it stands before this replacement, so earlier
+            // replacements count. rangeLength holds the end offset, not the length.
+            change.range = toRange( new Document( buffer.toString() ), offset, boundedLength );
+            buffer.replace(offset, offset+boundedLength, text);
             change.rangeLength = offset+boundedLength;
             change.text = text;
             changes.add(change);
@@ -234,8 +235,8 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
     
     @Override
     public int lastIndexOf(String pattern, int offset) {
-        // Nothing at or before the end of the leading padding is searched.
-        if( offset <= paddingSize ) {
+        // Nothing before the end of the leading padding is searched.
+        if( offset < paddingSize ) {
             return -1;
         }
         if( offset > buffer.length() + paddingSize 
@@ -243,9 +244,9 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
                 ) {
             // decent guess it's the padding
             try {
-                // A match here returns offset, the end of the pattern, not its start.
+                // A match here returns the start of the pattern.
                 if( pattern.equals( substring( offset-pattern.length(), offset ) ) ) {
-                    return offset;
+                    return offset-pattern.length();
                 }
                 return -1;
             }
@@ -270,16 +271,19 @@ public class ChangeCollectingTextWrapper implements DocWrapperFactory.TextWrappe
         
         // from the padding
         if( offset < 0 ) {
-            buf.append( padding.subSequence( paddingSize+offset, paddingSize ) );
+            buf.append( padding.subSequence( paddingSize+offset, paddingSize+Math.min( 0, until ) ) );
             offset = 0;
         }
         int untilOverage = until - buffer.length();
+        int offsetOverage = Math.max( 0, offset - buffer.length() );
         if( untilOverage > 0 ) {
             until -= untilOverage;
         }
-        buf.append( buffer.subSequence( offset, until ) );
+        if( offset < until ) {
+            buf.append( buffer.subSequence( offset, until ) );
+        }
         if( untilOverage > 0 ) {
-            buf.append( padding.subSequence( 0, untilOverage ) );
+            buf.append( padding.subSequence( offsetOverage, untilOverage ) );
         }
         return buf.toString();
     }
