@@ -185,7 +185,7 @@ public class DocumentTextWrapper implements DocWrapperFactory.TextWrapper {
 
 	@Override
 	public int lastIndexOf(String pattern, int startAt) {
-		if (startAt <= paddingSize) {
+		if (startAt < paddingSize) {
 			return -1;
 		}
 
@@ -214,16 +214,19 @@ public class DocumentTextWrapper implements DocWrapperFactory.TextWrapper {
 		if (start < 0 || end > buffer.length()) {
 			final StringBuffer buf = new StringBuffer();
 			if (start < 0) {
-				buf.append(padding.subSequence(paddingSize + start, paddingSize));
+				buf.append(padding.subSequence(paddingSize + start, paddingSize + Math.min(0, end)));
 				start = 0;
 			}
 			int endOverage = end - buffer.length();
+			int startOverage = Math.max(0, start - buffer.length());
 			if (endOverage > 0) {
 				end -= endOverage;
 			}
-			buf.append(buffer.subSequence(start, end));
+			if (start < end) {
+				buf.append(buffer.subSequence(start, end));
+			}
 			if (endOverage > 0) {
-				buf.append(padding.subSequence(0, endOverage));
+				buf.append(padding.subSequence(startOverage, endOverage));
 			}
 			return buf.toString();
 		}
