@@ -90,6 +90,9 @@ public class UICoreServices implements ICoreServices {
 			} else {
 				end = Math.max(slashIndex, quoteIndex);
 			}
+			if (end < 0) {
+				return null;
+			}
 			String uuid = uri.substring(8, end);
 			ClIDEClientService client = ClIDEClientService
 					.getClientFor(uuid);
