@@ -475,10 +475,10 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
                 IPath path = ((IPathEditorInput) input).getPath();
                 if (path != null) {
                     candidate = ResourcesPlugin.getWorkspace().getRoot()
-                            .getFile(path);
-                    // getFile only builds a handle, so a path outside the workspace yields one
-                    // that does not exist and is skipped.
-                    if (candidate.exists()) {
+                            .getFileForLocation(path);
+                    // The path is a file system location; one outside the workspace gives null
+                    // and is skipped.
+                    if (candidate != null && candidate.exists()) {
                         try {
                             ref.uri = EclipseFileSystem.toURI(candidate);
                         } catch (IllegalArgumentException iae) {
