@@ -181,6 +181,9 @@ public class TransNotificationPopup extends Window implements
         red = new Color(display, 255, 0, 0);
 
         setBlockOnOpen(true);
+
+        // -1 means no link was picked; link indexes start at 0.
+        setReturnCode(-1);
     }
 
     public Image getBackgroundImage() {
