@@ -490,6 +490,7 @@ public class TransNotificationPopup extends Window implements
         public void widgetDisposed(DisposeEvent e) {
             // Any failure while closing along with the disposed parent is ignored.
             try {
+                setReturnCode(-1);
                 getShell().dispose();
             } catch (Throwable ex) {
             }
