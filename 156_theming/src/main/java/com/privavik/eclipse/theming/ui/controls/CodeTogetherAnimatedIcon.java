@@ -24,6 +24,7 @@ import org.eclipse.ui.progress.UIJob;
 public class CodeTogetherAnimatedIcon extends Canvas {
 
     private Cursor cursor;
+    private Color hoverColor;
 
     /**
      * Fixed 40x40 drawing surface, stretched to the control's size when painted.
@@ -132,7 +133,9 @@ public class CodeTogetherAnimatedIcon extends Canvas {
             if (hover) {
                 // Alpha 60 of 255 gives a faint highlight circle behind the icon while hovered.
                 gc.setAlpha(60);
-                gc.setBackground(new Color(getDisplay(), 219, 198, 0));
+                if (hoverColor == null)
+                    hoverColor = new Color(getDisplay(), 219, 198, 0);
+                gc.setBackground(hoverColor);
                 gc.fillOval(1, 1, 38, 38);
                 gc.setAlpha(255);
             }
@@ -152,9 +155,12 @@ public class CodeTogetherAnimatedIcon extends Canvas {
 
     @Override
     public void dispose() {
-        // Cursor and buffer image are OS resources created here, so they must be released here.
+        // Cursor, hover colour and buffer image are OS resources created here, so they must be
+        // released here.
         if (cursor != null)
             cursor.dispose();
+        if (hoverColor != null)
+            hoverColor.dispose();
         if (bufferImage != null)
             bufferImage.dispose();
         super.dispose();
