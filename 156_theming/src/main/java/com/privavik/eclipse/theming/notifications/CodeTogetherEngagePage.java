@@ -242,10 +242,10 @@ public class CodeTogetherEngagePage extends AbstractImageWelcomePage {
 				"CodeTogether is now more robust and reliable across IDEs, especially in Eclipse! On top of that we have awesome new features:",
 				productName ) );
 
-		createFeature( scrolledComposite, c, false,
+		createFeature( scrolledComposite, c, true,
 				"Shared Local Web Servers", "Share your web app during development for quick feedback-even before pushing your code to Git or publishing the app to your production server. End-to-end encryption keeps your code safe." );
 
-		createFeature( scrolledComposite, c, true,
+		createFeature( scrolledComposite, c, false,
 				"Shared Terminals && Consoles", "Up your collab game by letting teammates observe commands executed in the host IDE and view output of programs and unit tests. The host controls who can see these views, and can limit terminal access to read-only." );
 		createFeature( scrolledComposite, c, false,
 				"CodeTogether for Teams", "Create your team to unlock organic collaboration with team-centric flows and visualizations. Easily see which teammates are online, and join a running session or invite others to join you with a click of the mouse." );
