@@ -12,6 +12,7 @@ import org.eclipse.sapphire.modeling.Value;
 import org.eclipse.sapphire.modeling.ValueProperty;
 import org.eclipse.sapphire.modeling.annotations.GenerateImpl;
 import org.eclipse.sapphire.modeling.annotations.Label;
+import org.eclipse.sapphire.modeling.annotations.Reference;
 import org.eclipse.sapphire.modeling.annotations.Type;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
 import org.eclipse.sapphire.modeling.xml.annotations.XmlListBinding;
@@ -43,10 +44,12 @@ public interface IEJBLocalRef extends IModelElement
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );
 
     @Type( base = JavaTypeName.class )
+    @Reference( target = JavaType.class )
     @XmlBinding( path = "local" )
     ValueProperty PROP_LOCAL = new ValueProperty( TYPE, "Local" );
 
     @Type( base = JavaTypeName.class )
+    @Reference( target = JavaType.class )
     @XmlBinding( path = "local-home" )
     ValueProperty PROP_LOCAL_HOME = new ValueProperty( TYPE, "LocalHome" );
 
