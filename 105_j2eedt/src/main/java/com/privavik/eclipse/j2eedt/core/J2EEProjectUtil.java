@@ -343,8 +343,8 @@ public class J2EEProjectUtil {
             return result;
         }
 
-        // The result is a new array one shorter than the input, copied from the compacted front.
-        result = new IClasspathEntry[entries.length - 1];
+        // The result is a new array of the kept entries, copied from the compacted front.
+        result = new IClasspathEntry[current];
         System.arraycopy(entries, 0, result, 0, result.length);
         return result;
     }
