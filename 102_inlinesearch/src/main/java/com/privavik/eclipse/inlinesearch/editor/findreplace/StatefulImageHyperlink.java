@@ -29,8 +29,8 @@ public class StatefulImageHyperlink extends EnhancedImageHyperlink {
         super(parent, style, webIcon, selectedDark, selectedLight, width, height);
 
         activeWebIcon = getImage();
-        // The inactive image is always 12 pixels, whatever width and height are given.
-        inactiveWebicon = WebIcon.lookupByID(webIcon, true).createImage(unselected, 12);
+        // The inactive image has the same width and height as the active one.
+        inactiveWebicon = WebIcon.lookupByID(webIcon, true).createImage(unselected, width, height);
         setImage(inactiveWebicon);
         
         addHyperlinkListener(new HyperlinkAdapter() {
