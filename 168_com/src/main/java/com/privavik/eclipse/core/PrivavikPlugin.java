@@ -298,7 +298,7 @@ public class PrivavikPlugin extends AbstractUIPlugin {
         // os devicename are in uppercase on windows
         String device = path.getDevice();
         if ((device != null) && Util.isWindowsPlatform()) {
-            path.setDevice(device.toUpperCase());
+            path = path.setDevice(device.toUpperCase());
         } //end if
 
         // Subclasses change the data folder by overriding getRelativeDataFolderPath. With the

@@ -87,7 +87,7 @@ public class ReportingCore extends PrivavikPlugin {
 
 		String deviceId = pluginPath.getDevice();
 		if (deviceId != null && Util.isWindowsPlatform()) {
-			pluginPath.setDevice(deviceId.toUpperCase());
+			pluginPath = pluginPath.setDevice(deviceId.toUpperCase());
 		}
 
 		return pluginPath;

@@ -202,7 +202,7 @@ public class HibernateCore extends PrivavikPlugin implements IStartup
         IPath retPath = Util.getPluginOSPath(p);
         String deviceId = retPath.getDevice();
         if (deviceId != null && Util.isWindowsPlatform())
-            retPath.setDevice(deviceId.toUpperCase());
+            retPath = retPath.setDevice(deviceId.toUpperCase());
         // Result is "<data plug-in OS path>/myeclipse-data".
         retPath = retPath.append("myeclipse-data");
         return retPath;

@@ -178,7 +178,7 @@ public class JSFCore extends PrivavikPlugin implements IStartup, IPropertyChange
         
         if (deviceId != null && Util.isWindowsPlatform()) {
             
-        	pluginPath.setDevice(deviceId.toUpperCase());
+        	pluginPath = pluginPath.setDevice(deviceId.toUpperCase());
         }
         
         IPath dataPath = pluginPath.append("data");           //$NON-NLS-1$

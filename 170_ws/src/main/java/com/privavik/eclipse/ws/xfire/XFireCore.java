@@ -132,7 +132,7 @@ public class XFireCore extends PrivavikPlugin {
         // On windows, use the partition name in uppercase.
         String device = path.getDevice();
         if (device != null && Util.isWindowsPlatform())
-            path.setDevice(device.toUpperCase());
+            path = path.setDevice(device.toUpperCase());
         IPath dataPath = path.append("lib");
         return dataPath;
     }
