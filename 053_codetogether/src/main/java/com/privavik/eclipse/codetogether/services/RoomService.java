@@ -135,13 +135,13 @@ public class RoomService implements IRoomService {
             //notify I received a new location change
             Room newRoom = receivedLocationChange.get();
             if (newRoom != null) {
-                for (IRoomLocationListener next : locationListeners) {
+                for (IRoomLocationListener next : new ArrayList<>(locationListeners)) {
                     next.roomLocationChanged(newRoom);
                 }
     
                 // Own-location listeners fire only when the room's driver is "host".
                 if ("host".equals(newRoom.driver())) {
-                    for (IReceivedOwnLocationListener next : receivedOwnListeners) {
+                    for (IReceivedOwnLocationListener next : new ArrayList<>(receivedOwnListeners)) {
                         next.receivedOwnLocation(newRoom);
                     }
                 }
@@ -158,7 +158,7 @@ public class RoomService implements IRoomService {
         if (match==null) return;
 
         boolean roomMoved = false;
-        boolean InThisRoom = match.containsHost() || roomLocation.lastDriver.equals("host");
+        boolean InThisRoom = match.containsHost() || roomLocation != null && roomLocation.lastDriver.equals("host");
         
         if (InThisRoom) {
             if (lastMyRoom != null && !lastMyRoom.equals(match.id)) {
@@ -175,7 +175,7 @@ public class RoomService implements IRoomService {
                 //if I'm not in charge, server can tell me I have a location update feedback
                 //  for outgoing changes, but since I'm not driving, I might need to actually
                 //  receive the incoming change from the current driver.
-                if (sentLocation == null && !match.location.lastDriver.equals("host")) {
+                if (sentLocation == null && (match.location == null || !match.location.lastDriver.equals("host"))) {
                     // With nothing pending and someone else driving, the incoming location is
                     // taken as-is.
                     sentLocation = roomLocation;
@@ -186,7 +186,7 @@ public class RoomService implements IRoomService {
         
                     RpcWorkerPool.getInstance().add(()->{
                         //inform listeners of location update
-                        for (IRoomLocationListener next : locationListeners) {
+                        for (IRoomLocationListener next : new ArrayList<>(locationListeners)) {
                             next.roomLocationChanged(match);
                         }
                         for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
@@ -197,7 +197,7 @@ public class RoomService implements IRoomService {
         
                 // These listeners run on the calling thread while the lock is held, not on the
                 // worker pool.
-                for (IReceivedOwnLocationListener next : receivedOwnListeners) {
+                for (IReceivedOwnLocationListener next : new ArrayList<>(receivedOwnListeners)) {
                     next.receivedOwnLocation(match);
                 }
                 
@@ -222,7 +222,7 @@ public class RoomService implements IRoomService {
         
         RpcWorkerPool.getInstance().add(()->{
             //inform listeners of location update
-            for (IRoomLocationListener next : locationListeners) {
+            for (IRoomLocationListener next : new ArrayList<>(locationListeners)) {
                 next.roomLocationChanged(match);
             }
             for (IRoomsChangedListener next : new ArrayList<>(participantsListeners)) {
