@@ -33,7 +33,9 @@ public class SessionStateService implements ISessionStateService {
 		this.connection.getService(IPresenceService.class).thenAccept((presence) -> {
 			List<EditLocation> history = presence.getEditHistory();
 			RecentlyModifiedResponse response = new RecentlyModifiedResponse();
-			response.modifiedFiles = history.toArray(new EditLocation[history.size()]);
+			synchronized (history) {
+				response.modifiedFiles = history.toArray(new EditLocation[history.size()]);
+			}
 			future.complete(response);
 		}).exceptionally((e) -> {
 			future.completeExceptionally(e);
