@@ -276,7 +276,10 @@ class JUnitTestFactory {
 	private void removeFileTests(IFile file) {
 		List<String> fileTests = javaFileMappings.remove(file);
 		if (fileTests != null) {
-			fileTests.forEach(testId -> allTests.remove(testId));
+			fileTests.forEach(testId -> {
+				allTests.remove(testId);
+				javaElementMappings.remove(testId);
+			});
 		}
 	}
 
