@@ -30,8 +30,7 @@ public interface Glassfish3FinalConstant extends Glassfish3Constant {
 			new ParameterizedArgument("/modules/*.jar", "SUN_HOME", 1, true),
 			new ParameterizedArgument("/modules/autostart/*.jar", "SUN_HOME", 1, true),
 			new ParameterizedArgument("/modules/endorsed/*.jar", "SUN_HOME", 1, true),
-			new ParameterizedArgument("/osgi/felix/bin/*.jar", "SUN_HOME", 1, true),
-			new ParameterizedArgument(null, "OPT_VM_ARGS", 0)
+			new ParameterizedArgument("/osgi/felix/bin/*.jar", "SUN_HOME", 1, true)
 	};
 	
 	ParameterizedArgument[] STARTUP_VM_ARGS = new ParameterizedArgument[] {
