@@ -189,7 +189,7 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 		try {
 			// This runs bin/reconfig (reconfig.bat on Windows) without waiting for it to finish.
 			// An IOException is only logged.
-			Runtime.getRuntime().exec(configurationLocation.append(PlatformUtil.isWindowsPlatform() ? "reconfig.bat" : "reconfig").toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			Runtime.getRuntime().exec(new String[] {configurationLocation.append(PlatformUtil.isWindowsPlatform() ? "reconfig.bat" : "reconfig").toString()}); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch( IOException e) {
 			getLauncherPlugin().log( e);
 		}

@@ -1,6 +1,7 @@
 package com.privavik.eclipse.easie.sunwebserver;
 
 import com.privavik.eclipse.core.ParameterizedArgument;
+import com.privavik.eclipse.core.util.PlatformUtil;
 import com.privavik.eclipse.easie.sun.SunLauncherPlugin;
 import com.privavik.eclipse.easie.sun.SunManager;
 
@@ -68,18 +69,18 @@ public class SunWebserverManager extends SunManager {
 	}
 
 	/**
-	 * exec(String) splits the command at whitespace, so a configuration path with spaces becomes
-	 * several tokens.
+	 * On Windows the command ("net start <service>") is split at whitespace. Elsewhere it is the
+	 * script's path, passed whole, so a configuration path with spaces stays one argument.
 	 */
 	public Process startServer(String command) throws IOException{
-		return Runtime.getRuntime().exec(command);
+		return PlatformUtil.isWindowsPlatform() ? Runtime.getRuntime().exec(command) : Runtime.getRuntime().exec(new String[] {command});
 	}
 	
 	/**
 	 * This returns as soon as the process is spawned. Callers wait on the Process themselves.
 	 */
 	public Process stopServer(String command) throws IOException{
-		return Runtime.getRuntime().exec(command);
+		return PlatformUtil.isWindowsPlatform() ? Runtime.getRuntime().exec(command) : Runtime.getRuntime().exec(new String[] {command});
 	}
 
 	public void start(String theServerId, boolean isDebugModel, String launchName) throws CoreException {
