@@ -178,7 +178,8 @@ public abstract class JonasLauncherPreferencePage extends
 	 */
 	public void propertyChange(PropertyChangeEvent event) {
 		// update the base to the home value as default
-		if (base != null && home != null && home.equals(event.getSource())) {
+		if (base != null && home != null && home.equals(event.getSource())
+				&& DirectoryFieldEditor.VALUE.equals(event.getProperty())) {
 
 			// remove any trailing file separator
 			String homePath = ValidatingDirectoryFieldEditor
