@@ -102,6 +102,11 @@ public class CodeTogetherInfoController {
 
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
+				// The fonts are made for this dialog alone, so they go with it.
+				for (Font font : new Font[] { fontTitle, fontHeader, smallFont, boldFont, fontDialog }) {
+					if (font != null)
+						font.dispose();
+				}
 			}
 		});
 		dialog.addListener(SWT.Traverse, new Listener() {
