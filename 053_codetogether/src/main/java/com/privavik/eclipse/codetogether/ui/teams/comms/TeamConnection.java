@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -81,7 +82,7 @@ public class TeamConnection implements ITeamConstants {
 	private List<IConnectionListener> listeners = new ArrayList<>();
 
 	private CompletableFuture<Void> connectionOpened = new CompletableFuture<>();
-	private List<IOnMessageListener> messageListeners = new ArrayList<>();
+	private List<IOnMessageListener> messageListeners = new CopyOnWriteArrayList<>();
 	private CompletableFuture<Void> connectionClosed = new CompletableFuture<>();
 	private List<ITeamJsonRPCHandler> rpcHandlers = new ArrayList<>();
 
