@@ -3,6 +3,7 @@ package com.privavik.eclipse.webicons.styled;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.JFaceResources;
@@ -23,6 +24,8 @@ public class EclipseThemeColors {
 	private static String TEXT_COLOR = "codemix.text.color";
 
 	private static Map<String, RGB> colors = new HashMap<String, RGB>();
+	// Workbench theme under which the entries in colors were converted.
+	private static Object lastWbTheme;
 
 	public static Color getHyperLinkColor() {
 		if (!PlatformUIUtil.isEclipseDarkTheme())
@@ -64,12 +67,6 @@ public class EclipseThemeColors {
 
 	// Converts a color string to RGB through DevStyle's current theme via reflection, if DevStyle is in use
 	public static RGB getColorFromDevStyle(String color) {
-		// Only non-null results are answered from the cache. A failed or null conversion is
-		// attempted again on the next call.
-		RGB rgb = colors.get(color);
-		if (rgb != null)
-			return rgb;
-
 		Bundle bundle = Platform.getBundle("com.privavik.eclipse.theming.ui");
 		// The converter is reached by reflection, so it runs only when the theming bundle is
 		// active and the DevStyle theme id is selected.
@@ -90,6 +87,15 @@ public class EclipseThemeColors {
 				// getInstance is static, so it is invoked with a null receiver.
 				Object instance = instanceMethod.invoke(null, new Object[0]);
 				Object currentWbTheme = currentWbThemeMethod.invoke(instance, new Object[0]);
+				// Only non-null results are answered from the cache, which is emptied when the
+				// workbench theme changes. A failed or null conversion is attempted again.
+				if (!Objects.equals(currentWbTheme, lastWbTheme)) {
+					colors.clear();
+					lastWbTheme = currentWbTheme;
+				}
+				RGB rgb = colors.get(color);
+				if (rgb != null)
+					return rgb;
 
 				// The converter needs the color string plus the current workbench theme as an
 				// IWorkbenchColor.

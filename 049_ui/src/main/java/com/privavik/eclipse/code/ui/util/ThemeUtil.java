@@ -3,6 +3,7 @@ package com.privavik.eclipse.code.ui.util;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.graphics.Color;
@@ -17,6 +18,8 @@ public class ThemeUtil {
      * null is retried on every call.
      */
     private Map<String, RGB> colors = new HashMap<>();
+    // Workbench theme under which the entries in colors were converted.
+    private Object lastWbColor;
 
     public static ThemeUtil getInstance() {
         return instance;
@@ -39,11 +42,6 @@ public class ThemeUtil {
      * property is not "true", or when any reflective step throws.
      */
     public RGB getColorFromDevStyle(String rgbString) {
-        RGB result = colors.get(rgbString);
-        if (result != null) {
-            return result;
-        }
-
         Bundle devStyleBundle = Platform.getBundle("com.privavik.eclipse.theming.ui");
         if (devStyleBundle == null || devStyleBundle.getState() != Bundle.ACTIVE) {
             return null;
@@ -68,6 +66,16 @@ public class ThemeUtil {
             wcServiceInstanceMethod.setAccessible(true);
             Object wbColorServiceInstance = wcServiceInstanceMethod.invoke(null);
             Object currentWbColor = currentWbThemeMethod.invoke(wbColorServiceInstance);
+            // Only successful conversions are cached, and the cache is emptied when the workbench
+            // theme changes.
+            if (!Objects.equals(currentWbColor, lastWbColor)) {
+                colors.clear();
+                lastWbColor = currentWbColor;
+            }
+            RGB result = colors.get(rgbString);
+            if (result != null) {
+                return result;
+            }
 
             Method method = converterClass.getDeclaredMethod("getConvertedRGB", String.class,
                 wbColorClass);

@@ -3,6 +3,7 @@ package com.privavik.eclipse.tutorial.ui.util;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.graphics.Color;
@@ -12,6 +13,8 @@ import org.osgi.framework.Bundle;
 public class ThemeUtil {
     private static ThemeUtil instance = new ThemeUtil();
     private Map<String, RGB> colors = new HashMap<String, RGB>();
+    // Workbench theme under which the entries in colors were converted.
+    private Object lastWbColor;
 
     private ThemeUtil() {
     }
@@ -33,13 +36,6 @@ public class ThemeUtil {
      * In case dev style is missing or inactive, or theme is light, will return null.
      */
     public RGB getColorFromDevStyle(String rgbString) {
-        // The cache is keyed by the exact input string, so "32,36,37" and "32, 36, 37" are
-        // separate entries. Only successful conversions are stored.
-        RGB result = colors.get(rgbString);
-        if (result != null) {
-            return result;
-        }
-
         Bundle devStyleBundle = Platform.getBundle("com.privavik.eclipse.theming.ui");
         // Converts only when the theming bundle is active and the system property reads "true".
         // Otherwise the caller gets null.
@@ -61,6 +57,17 @@ public class ThemeUtil {
                 wcServiceInstanceMethod.setAccessible(true);
                 Object wbColorServiceInstance = wcServiceInstanceMethod.invoke(null);
                 Object currentWbColor = currentWbThemeMethod.invoke(wbColorServiceInstance);
+                // The cache is keyed by the exact input string, so "32,36,37" and "32, 36, 37" are
+                // separate entries. Only successful conversions are stored, and the cache is
+                // emptied when the workbench theme changes.
+                if (!Objects.equals(currentWbColor, lastWbColor)) {
+                    colors.clear();
+                    lastWbColor = currentWbColor;
+                }
+                RGB result = colors.get(rgbString);
+                if (result != null) {
+                    return result;
+                }
 
                 Method method = converterClass.getDeclaredMethod("getConvertedRGB", new Class<?>[] { String.class, wbColorClass });
                 method.setAccessible(true);

@@ -3,6 +3,7 @@ package com.privavik.eclipse.code.ui.welcome.view;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.graphics.Color;
@@ -21,6 +22,8 @@ public class ThemeUtil {
      * retried on the next call.
      */
     private Map<String, RGB> colors = new HashMap<>();
+    // Workbench theme under which the entries in colors were converted.
+    private Object lastWbColor;
     
     private ThemeUtil() {}
     
@@ -38,10 +41,6 @@ public class ThemeUtil {
 
 
     public RGB getColorFromDevStyle(String rgbString) {
-        RGB result = colors.get(rgbString);
-        if (result != null) {
-            return result;
-        }
         Bundle devStyleBundle = Platform.getBundle("com.privavik.eclipse.theming.ui");
         // A conversion is attempted only when the theming bundle is active and the isDark system
         // property is true; otherwise null is returned.
@@ -59,6 +58,16 @@ public class ThemeUtil {
                 Object wbColorServiceInstance = wcServiceInstanceMethod.invoke(null);
                 
                 Object currentWbColor = currentWbThemeMethod.invoke(wbColorServiceInstance);
+                // Only successful conversions are cached, and the cache is emptied when the
+                // workbench theme changes.
+                if (!Objects.equals(currentWbColor, lastWbColor)) {
+                    colors.clear();
+                    lastWbColor = currentWbColor;
+                }
+                RGB result = colors.get(rgbString);
+                if (result != null) {
+                    return result;
+                }
                 
                 Method method = converterClass.getDeclaredMethod("getConvertedRGB", String.class, wbColorClass);
                 method.setAccessible(true);
