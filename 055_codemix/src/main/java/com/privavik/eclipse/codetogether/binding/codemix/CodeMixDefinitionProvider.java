@@ -34,7 +34,7 @@ public class CodeMixDefinitionProvider {
    private IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
    
    /**
-    * Asks for the type definition first. Only when that command did not run and returned no data
+    * Asks for the type definition first. Only when that command did not run or returned no data
     * does it fall back to the plain definition command.
     */
    public CompletableFuture<List<? extends Location>> getDefinitions(IFile file,
@@ -46,13 +46,16 @@ public class CodeMixDefinitionProvider {
             .thenAccept(new Consumer<ExecuteCommandResult>() {
                @Override
                public void accept(ExecuteCommandResult commandResult) {
-                  if (!commandResult.isExecuted() && commandResult.getData() == null) {
+                  if (!commandResult.isExecuted() || commandResult.getData() == null) {
                      executeGenericDefinitionProvider(file, position, result);
                   } else {
                      List<Location> locations = getLocations(commandResult.getData());
                      result.complete(locations);
                   }
                }
+            }).exceptionally(ex -> {
+               result.completeExceptionally(ex);
+               return null;
             });
 
       return result;
@@ -60,19 +63,22 @@ public class CodeMixDefinitionProvider {
    
    /**
     * This is the fallback query. It completes with an empty list under the same
-    * not-run-and-no-data condition.
+    * not-run-or-no-data condition.
     */
    private void executeGenericDefinitionProvider(IFile file, DocumentPosition position, CompletableFuture<List<? extends Location>> result) {
       EngineService.getEngine().executeCommandForFile("_executeDefinitionProvider", file, position).thenAccept(new Consumer<ExecuteCommandResult>() {
          @Override
          public void accept(ExecuteCommandResult commandResult) {
-            if (!commandResult.isExecuted() && commandResult.getData() == null) {
+            if (!commandResult.isExecuted() || commandResult.getData() == null) {
                result.complete(Collections.emptyList());
             } else {
                List<Location> locations = getLocations(commandResult.getData());
                result.complete(locations);
             }
          }
+      }).exceptionally(ex -> {
+         result.completeExceptionally(ex);
+         return null;
       });
    }
    
