@@ -142,6 +142,9 @@ public class CodeMixLanguageServer implements IDelegateLanguageHandler {
 			this.symbolProvider.getSymbols((IFile)resource).thenAccept(
 					symbols -> { 
 								result.complete(symbols.stream().map(s -> Either.<SymbolInformation, DocumentSymbol>forLeft(s)).collect(Collectors.toList()));	
+							}).exceptionally(e -> {
+								result.completeExceptionally(e);
+								return null;
 							});
 			return result;
 		}
@@ -176,6 +179,9 @@ public class CodeMixLanguageServer implements IDelegateLanguageHandler {
 								});
 								
 								result.complete(Either.forLeft(resultLocations));
+					}).exceptionally(e -> {
+						result.completeExceptionally(e);
+						return null;
 					});
 			return result;
 		}
@@ -210,6 +216,9 @@ public class CodeMixLanguageServer implements IDelegateLanguageHandler {
 							EditorUtils.injectRangeContext(l);
 						});
 						result.complete(locations);
+					}).exceptionally(e -> {
+						result.completeExceptionally(e);
+						return null;
 					});
 			
 			return result;
@@ -250,6 +259,9 @@ public class CodeMixLanguageServer implements IDelegateLanguageHandler {
 							}
 							
 							result.complete(hoverResult);
+						}).exceptionally(e -> {
+							result.completeExceptionally(e);
+							return null;
 						});
 				return result;
 			}
@@ -287,6 +299,9 @@ public class CodeMixLanguageServer implements IDelegateLanguageHandler {
 			this.completionProvider.getCompletionList((IFile)resource, position).thenAccept(
 					completionList -> {
 						result.complete(Either.forRight(completionList));
+					}).exceptionally(e -> {
+						result.completeExceptionally(e);
+						return null;
 					});
 			return result;
 		}
