@@ -95,8 +95,8 @@ public abstract class IconColorSet {
                 return PRIMARY_COLOR_SET;
             IEclipsePreferences prefs = InstanceScope.INSTANCE
                     .getNode("com.privavik.eclipse.theming.ui"); //$NON-NLS-1$
-            // A missing key defaults to primary. An unrecognized value leaves defaultColorSet
-            // null, so this method returns null and reads the preference again on the next call.
+            // A missing key defaults to primary. An unrecognized value returns PRIMARY_COLOR_SET
+            // without caching, so the preference is read again on the next call.
             String set = prefs.get("iconcolormode", SET_PRIMARY); //$NON-NLS-1$
             switch (set) {
             case SET_PASTEL:
@@ -109,7 +109,7 @@ public abstract class IconColorSet {
                 defaultColorSet = GRAYSCALE_COLOR_SET;
                 break;
             default:
-                break;
+                return PRIMARY_COLOR_SET;
             }
         }
         return defaultColorSet;

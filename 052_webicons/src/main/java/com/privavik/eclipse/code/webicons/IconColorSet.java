@@ -41,8 +41,8 @@ public abstract class IconColorSet {
 
 	/**
 	 * Before the instance location is set, this returns PRIMARY_COLOR_SET without caching it, so
-	 * the preference is read later. An unrecognised mode string caches nothing and returns null.
-	 * Each later call then rereads the preference.
+	 * the preference is read later. An unrecognised mode string caches nothing and returns
+	 * PRIMARY_COLOR_SET. Each later call then rereads the preference.
 	 */
 	public static IconColorSet getDefaultColorSet() {
 		if (defaultColorSet == null) {
@@ -63,6 +63,8 @@ public abstract class IconColorSet {
 			case SET_GRAYSCALE:
 				defaultColorSet = GRAYSCALE_COLOR_SET;
 				break;
+			default:
+				return PRIMARY_COLOR_SET;
 			}
 		}
 		return defaultColorSet;
