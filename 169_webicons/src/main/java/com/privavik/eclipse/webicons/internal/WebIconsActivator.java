@@ -42,6 +42,7 @@ public class WebIconsActivator extends AbstractUIPlugin {
     public void stop(BundleContext bundleContext) throws Exception {
         // Only the context is cleared; getDefault keeps returning this instance after stop.
         WebIconsActivator.context = null;
+        super.stop(bundleContext);
     }
 
     public static WebIconsActivator getDefault() {
