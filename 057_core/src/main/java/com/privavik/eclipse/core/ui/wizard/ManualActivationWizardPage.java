@@ -184,7 +184,7 @@ public class ManualActivationWizardPage extends ActivationBaseWizardPage {
 			Label alternateUrlLabel = new Label(container, SWT.NONE);
 			alternateUrlLabel.setText("Alternate activation URL:");
 			gd = new GridData();
-			gd.verticalAlignment = GridData.VERTICAL_ALIGN_FILL;
+			gd.verticalAlignment = SWT.FILL;
 			alternateUrlLabel.setLayoutData(gd);
 
 			// Read-only, multi-line and wrapping, so the long URL stays visible and can be
