@@ -103,10 +103,14 @@ public class CodeEntryActivationContentProvider extends AbstractControlWithButto
             @Override
             public void widgetSelected(SelectionEvent e) {
                 Clipboard clipboard = new Clipboard(pasteButton.getDisplay());
-                String selectedText = (String) clipboard
-                        .getContents(TextTransfer.getInstance());
-                if (selectedText != null) {
-                    target.insert(selectedText);
+                try {
+                    String selectedText = (String) clipboard
+                            .getContents(TextTransfer.getInstance());
+                    if (selectedText != null) {
+                        target.insert(selectedText);
+                    }
+                } finally {
+                    clipboard.dispose();
                 }
             }
         });
