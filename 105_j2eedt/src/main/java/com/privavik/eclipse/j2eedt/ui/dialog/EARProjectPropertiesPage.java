@@ -242,7 +242,7 @@ public class EARProjectPropertiesPage extends PropertyPage implements
 		infoImage.setText(Messages.EARProjectPropertiesPage_label_notice);
 
 		Text detail = new Text(composite, SWT.MULTI | SWT.READ_ONLY
-				| SWT.WRAP | SWT.H_SCROLL | SWT.BORDER);
+				| SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
 		detail.setLayoutData(new GridData(GridData.FILL_BOTH));
 		detail.setText(Messages.EARProjectPropertiesPage_text_notice);
 
