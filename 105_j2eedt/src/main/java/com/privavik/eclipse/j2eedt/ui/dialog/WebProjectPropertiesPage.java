@@ -149,7 +149,9 @@ public class WebProjectPropertiesPage extends PropertyPage implements
         okStatus = new StatusInfo();
         
         WebRootFieldListener webRootListener = new WebRootFieldListener();
-        webRootField = new StringDialogField();
+        StringButtonDialogField webRootButtonField = new StringButtonDialogField(webRootListener);
+        webRootButtonField.setButtonLabel(JFaceResources.getString("openBrowse"));
+        webRootField = webRootButtonField;
         webRootField.setLabelText(Messages.WebProjectPropertiesPage_label_webroot);
         webRootField.setDialogFieldListener(webRootListener);
         
@@ -648,6 +650,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
     protected void doStatusLineUpdate() {
         checkIfPathValid();
         checkIfWebContextValid();
+        updateStatus();
     }
 
 
@@ -659,6 +662,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
         // page valid.
         if (!validationStatus.isOK()) {
             basicUpdateMessage(validationStatus);
+            this.setValid(!validationStatus.isError());
         } else {
             basicUpdateMessage(emptyStatus);
             this.setValid(true);
@@ -758,7 +762,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
 
         IResource initSelection= null;
         if (webRootLocation != null) {
-            initSelection= root.findMember(webRootLocation);
+            initSelection= getProject().findMember(webRootLocation);
         }
 
         FolderSelectionDialog dialog= new FolderSelectionDialog(getShell(), lp, cp);
