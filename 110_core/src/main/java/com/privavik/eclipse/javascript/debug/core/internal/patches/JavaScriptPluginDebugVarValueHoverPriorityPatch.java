@@ -82,7 +82,7 @@ public class JavaScriptPluginDebugVarValueHoverPriorityPatch extends
 		Label l0 = new Label();
 		mv.visitLabel(l0);
 		mv.visitLineNumber(709, l0);
-		// Local 1 is i, the outer index, scanned while i < length - 1.
+		// Local 1 is i, the outer index, scanned while i <= length - 1.
 		mv.visitInsn(ICONST_0);
 		mv.visitVarInsn(ISTORE, 1);
 		Label l1 = new Label();
@@ -175,7 +175,7 @@ public class JavaScriptPluginDebugVarValueHoverPriorityPatch extends
 		mv.visitInsn(Opcodes.ARRAYLENGTH);
 		mv.visitInsn(Opcodes.ICONST_1);
 		mv.visitInsn(Opcodes.ISUB);
-		mv.visitJumpInsn(Opcodes.IF_ICMPLT, l3);
+		mv.visitJumpInsn(Opcodes.IF_ICMPLE, l3);
 		mv.visitLabel(l13);
 		mv.visitLineNumber(718, l13);
 		// Drops i, so only this remains at the return.
