@@ -174,7 +174,7 @@ public class WorkspaceSourceLinkInfoProviderImpl {
                     // At most five URIs are listed; a sixth entry adds "- ..." instead. For
                     // example, 8 scripts show 5 lines plus the ellipsis.
                     if (count++ > 4) {
-                        sb.append("- ..."); //$NON-NLS-1$
+                        sb.append("\n- ..."); //$NON-NLS-1$
                         break;
                     }
                     sb.append('\n');
@@ -325,7 +325,9 @@ public class WorkspaceSourceLinkInfoProviderImpl {
         private LinkStatus getOrComputeLinkStatus(IScriptReference ref, Map<ScriptReference, LinkStatus> updates) {
             LinkStatus status = updates.get(ref);
             if (status == null) {
-                status = linkStatusCache.get(ref);
+                synchronized (linkStatusCache) {
+                    status = linkStatusCache.get(ref);
+                }
             }
             if (status == null) {
                 status = computeLinkStatus(ref);
