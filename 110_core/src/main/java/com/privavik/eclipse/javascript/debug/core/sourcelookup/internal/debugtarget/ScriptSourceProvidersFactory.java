@@ -1,5 +1,6 @@
 package com.privavik.eclipse.javascript.debug.core.sourcelookup.internal.debugtarget;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -11,9 +12,10 @@ public class ScriptSourceProvidersFactory {
      
     
     /**
-     * Weak keys let a provider be dropped once its debug object is no longer reachable elsewhere.
+     * Weak keys and weakly held providers let an entry be dropped once neither its debug object nor
+     * its provider is reachable elsewhere.
      */
-    private static WeakHashMap<Object, IScriptSourceProvider> providers = new WeakHashMap<Object, IScriptSourceProvider>();
+    private static WeakHashMap<Object, WeakReference<IScriptSourceProvider>> providers = new WeakHashMap<Object, WeakReference<IScriptSourceProvider>>();
      
     private abstract static class BaseScriptSourceProvider implements IScriptSourceProvider {
         
@@ -85,7 +87,8 @@ public class ScriptSourceProvidersFactory {
      * provider, because that check runs last.
      */
     public static IScriptSourceProvider create(Object o) {
-        IScriptSourceProvider provider = providers.get(o);
+        WeakReference<IScriptSourceProvider> ref = providers.get(o);
+        IScriptSourceProvider provider = ref == null ? null : ref.get();
         if (provider != null) {
             return provider;
         }
@@ -94,7 +97,7 @@ public class ScriptSourceProvidersFactory {
         if (o instanceof IScript)
             provider = new ScriptSourceProvider((IScript)o);
         if (provider != null)
-            providers.put(o, provider);
+            providers.put(o, new WeakReference<IScriptSourceProvider>(provider));
         return provider;
     }
 
