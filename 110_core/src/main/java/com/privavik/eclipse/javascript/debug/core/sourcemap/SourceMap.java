@@ -59,6 +59,8 @@ public abstract class SourceMap {
 		do {
 			int prevLine = source.lastIndexOf('\n', lastLine -1 );
 			line = source.substring(prevLine + 1, lastLine);
+			if (line.endsWith("\r"))
+				line = line.substring(0, line.length() - 1);
 			lastLine = prevLine;
 		} while (lastLine > 0 && ( line.equals("});") || line.equals("") ));
 		
