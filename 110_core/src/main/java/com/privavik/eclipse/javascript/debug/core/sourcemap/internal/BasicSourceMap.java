@@ -95,7 +95,7 @@ public class BasicSourceMap extends SourceMap {
 		private int source;
 		private long originalLine;
 		private long originalColumn;
-		private int name;
+		private int name = -1;
 		
 		public String toString() {
 			return MessageFormat.format("[s:{0},l:{1},c:{2}] => [l:{3}, c:{4}]",
@@ -189,9 +189,11 @@ public class BasicSourceMap extends SourceMap {
 		if (bumbIfNotFound){
 			mapping = generatedMappings.ceiling(mapping);
 		} else {
+			// Sorts after every mapping at this generated position.
+			mapping.source = Integer.MAX_VALUE;
 			mapping = generatedMappings.floor(mapping);
 		}
-		if (mapping != null) {
+		if (mapping != null && mapping.originalLine > 0) {
 			String sourceName = sources.getItemList().get(mapping.source).getName();
 			String name = null;
 			if (mapping.name >= 0 && mapping.name < names.size()) {
@@ -215,9 +217,10 @@ public class BasicSourceMap extends SourceMap {
 		mapping.originalLine = originalLine;
 		mapping.originalColumn = originalColumn;
 		mapping.source = getSourceNames().indexOf(sourceName);
+		int sourceIndex = mapping.source;
 		// The first mapping at or after the original position in that ordering.
 		mapping = originalMappings.ceiling(mapping);
-		if (mapping != null)
+		if (mapping != null && mapping.source == sourceIndex)
 			return new SourceMapPosition(mapping.generatedLine, mapping.generatedColumn, null, null);
 		return null;
 	}
@@ -334,7 +337,8 @@ public class BasicSourceMap extends SourceMap {
 			}
 			
 			generatedMappings.add(mapping);
-			originalMappings.add(mapping);
+			if (segment[5] > 1)
+				originalMappings.add(mapping);
 		}
 	}
 
