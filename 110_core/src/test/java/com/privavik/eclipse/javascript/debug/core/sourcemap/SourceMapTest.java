@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 
@@ -75,6 +77,41 @@ public class SourceMapTest {
 		} catch (RuntimeException e) {
 			assertEquals("Found a source, but no line and column", e.getMessage());
 		}
+	}
+
+	/** A script saved with CRLF line endings still names its map. */
+	@Test
+	public void readsTheMapCommentOfAScriptWithCrlfLineEndings() throws Exception {
+		String data = "data:application/json;base64," + Base64.getEncoder().encodeToString(MAP.getBytes(StandardCharsets.UTF_8));
+		SourceMap map = SourceMap.create("var a = 1;\r\nvar b = a;\r\n//# sourceMappingURL=" + data + "\r\n", new URI("http://127.0.0.1/js/app.js"));
+		assertEquals(2, map.getOriginalPositionFor(2, 4, true).getLine());
+	}
+
+	/** A line past the last mapping of one source has no generated position in another source. */
+	@Test
+	public void generatedPositionStaysWithinTheAskedSource() throws Exception {
+		JsonObject json = Json.parse("{\"version\":3,\"sources\":[\"/a.ts\",\"/b.ts\"],\"names\":[],\"mappings\":\"AAAA;ACAA\"}").asObject();
+		SourceMap map = SourceMapFactory.create(json);
+		assertEquals(2, map.getGeneratedPositionFor("/b.ts", 1, 0).getLine());
+		assertNull(map.getGeneratedPositionFor("/a.ts", 5, 0));
+	}
+
+	/** A segment with only a generated column maps to no original position. */
+	@Test
+	public void segmentWithOnlyAGeneratedColumnHasNoOriginalPosition() throws Exception {
+		JsonObject json = Json.parse("{\"version\":3,\"sources\":[\"/s.js\"],\"names\":[],\"mappings\":\"AAAA;A\"}").asObject();
+		SourceMap map = SourceMapFactory.create(json);
+		assertEquals(1, map.getOriginalPositionFor(1, 0, true).getLine());
+		assertNull(map.getOriginalPositionFor(2, 0, true));
+	}
+
+	/** An indexed map with an inline section loads without the optional base URI. */
+	@Test
+	public void loadsAnIndexedMapWithAnInlineSectionAndNoBaseUri() throws Exception {
+		JsonObject json = Json.parse("{\"version\":3,\"sections\":[{\"offset\":{\"line\":1,\"column\":1},"
+				+ "\"map\":{\"version\":3,\"sources\":[\"/s.js\"],\"names\":[],\"mappings\":\"AAAA\"}}]}").asObject();
+		SourceMap map = SourceMapFactory.create(json);
+		assertEquals(Arrays.asList("/s.js"), map.getSourceNames());
 	}
 
 	@Test(expected = SourceMapException.class)

@@ -55,7 +55,7 @@ public class IndexedSourceMap extends SourceMap {
 			if (section.map.getSourceNames().contains(source)) {
 				SourceMapPosition pos = section.map.getGeneratedPositionFor(source, line, column);
 				if (pos != null)
-					return new SourceMapPosition(pos.getLine() + (section.generatedLineOffset - 1), pos.getColumn() + (section.generatedLineOffset == pos.getLine() ? (section.generatedColumnOffset - 1) : 0), null, null);
+					return new SourceMapPosition(pos.getLine() + (section.generatedLineOffset - 1), pos.getColumn() + (pos.getLine() == 1 ? (section.generatedColumnOffset - 1) : 0), null, null);
 			}
 		}
 		return null;
@@ -102,7 +102,8 @@ public class IndexedSourceMap extends SourceMap {
 				JsonObject o = section.get("map").asObject(); //$NON-NLS-1$
 				// Passes the base URI to the nested map through the same key the outer map was
 				// read from.
-				o.add("x-webclipse-sources-base-uri", sourcesRootBaseURI.toString()); //$NON-NLS-1$
+				if (sourcesRootBaseURI != null)
+					o.add("x-webclipse-sources-base-uri", sourcesRootBaseURI.toString()); //$NON-NLS-1$
 				map = SourceMapFactory.create(o);
 			} else
 				throw new SourceMapException("Section object does not have 'map' nor 'url' field", null); //$NON-NLS-1$
