@@ -61,7 +61,7 @@ public class GenericWebAppSourceContainer extends AbstractSourceContainer {
 
 	@Override
 	public Object[] findSourceElements(String name) throws CoreException {
-		if (name.startsWith(urlPrefix)) {
+		if (urlPrefix != null && name.startsWith(urlPrefix)) {
 			name = name.substring(urlPrefix.length(), name.length());
 			// A URL equal to the prefix means the initial page. Without a known file, this tries
 			// index.html, then index.htm, then any file starting with "index.".
