@@ -67,6 +67,7 @@ public class JavaScriptStackTraceHyperlink implements IHyperlink {
                     columnColon));
 
             String resourceName = text.substring(0, lineColon);
+            String rawName = resourceName;
             Object[] files = null;
             if (dt != null) {
                 IScript script = null;
@@ -89,18 +90,21 @@ public class JavaScriptStackTraceHyperlink implements IHyperlink {
                 }
                 // launch is non-null here, because dt is only set when a launch exists. The cast
                 // requires the source locator to be an ISourceLookupDirector.
-                files = ((ISourceLookupDirector) launch.getSourceLocator())
-                        .findSourceElements(script);
-            } else {
+                if (script != null) {
+                    files = ((ISourceLookupDirector) launch.getSourceLocator())
+                            .findSourceElements(script);
+                }
+            }
+            if (files == null) {
                 if (launch != null) {
                     files = ((ISourceLookupDirector) launch.getSourceLocator())
-                            .findSourceElements(resourceName);
+                            .findSourceElements(rawName);
                 }
-                // Without a debug target, source lookup by name is tried first, then the name is
-                // treated as a local file path.
+                // Without a debug target or a matching script, source lookup by name is tried
+                // first, then the name is treated as a local file path.
                 if (files == null || files.length == 0) {
                     // fall back to looking the file up on disk
-                    File f = new File(resourceName);
+                    File f = new File(rawName);
                     if (f.exists()) {
                         IFile[] wFiles = ResourcesPlugin.getWorkspace()
                                 .getRoot().findFilesForLocationURI(f.toURI());
@@ -110,7 +114,7 @@ public class JavaScriptStackTraceHyperlink implements IHyperlink {
                                 && wFiles[0].exists()) {
                             files = new Object[] { wFiles[0] };
                         } else {
-                            files = new Object[] { new File(resourceName) };
+                            files = new Object[] { new File(rawName) };
                         }
                     } else {
                         files = null;
