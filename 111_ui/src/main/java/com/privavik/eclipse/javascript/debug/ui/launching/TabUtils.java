@@ -82,7 +82,12 @@ public class TabUtils {
     public static void setVisible(Control control, boolean visible) {
         if ( control != null ) {
             control.setVisible(visible);
-            ((GridData) control.getLayoutData()).exclude = !visible;
+            GridData gd = (GridData) control.getLayoutData();
+            if ( gd == null ) {
+                gd = new GridData();
+                control.setLayoutData(gd);
+            }
+            gd.exclude = !visible;
         }
     }
     
