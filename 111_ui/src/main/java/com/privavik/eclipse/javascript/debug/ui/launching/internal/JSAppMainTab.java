@@ -314,6 +314,17 @@ public class JSAppMainTab extends AbstractLaunchConfigurationTab implements
         // Kept so that contributors created later by a combo change can initialize from it.
         this.initLaunchConfig = configuration;
 
+        // Contributors cached from an earlier configuration load the current one.
+        for (Map<String, IJSAppMainTabContributor> map : contributors.values()) {
+            for (IJSAppMainTabContributor contributor : map.values()) {
+                try {
+                    contributor.initializeFrom(configuration);
+                } catch (Exception e) {
+                    JSDebugUI.getDefault().log(e);
+                }
+            }
+        }
+
         for (LaunchingDelegateType ct : contributorTypes) {
             loadContributor(ct);
         }
