@@ -327,6 +327,7 @@ public class ScriptExplorerContentProvider implements ITreeContentProvider
 				if ( initialPossibleTarget instanceof IJavaScriptDebugTarget )
 				{
 					suitableLaunches.add( launch );
+					break;
 				}
 			}
 		}
