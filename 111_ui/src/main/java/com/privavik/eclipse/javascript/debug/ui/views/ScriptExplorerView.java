@@ -177,6 +177,9 @@ private ILaunchesListener2 launchesListener = new ILaunchesListener2() {
     private void checkRemove(final ILaunch[] launches) {
       Display.getDefault().asyncExec(new Runnable() {
         public void run() {
+          if (getCommonViewer().getTree().isDisposed()) {
+            return;
+          }
           List<ILaunch> displayedLaunches = getDisplayedLaunches();
           for (ILaunch launch : launches) {
             if (displayedLaunches.contains(launch)) {
@@ -470,8 +473,8 @@ private ILaunchesListener2 launchesListener = new ILaunchesListener2() {
               List<Object> resultList = searchPath(path, scriptGroup);
               if (resultList != null) {
                 resultList.add(group);
+                return resultList;
               }
-              return resultList;
             }
           }
           
