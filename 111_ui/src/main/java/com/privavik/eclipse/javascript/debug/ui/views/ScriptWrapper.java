@@ -154,11 +154,11 @@ public class ScriptWrapper implements Comparable<ScriptWrapper> {
 	}
 
 	/**
-	 * A null name on this side counts as "".
+	 * A null name on either side counts as "".
 	 */
 	public int compareTo(ScriptWrapper wrapper) {
 		return PlatformUtil.emptyIfNull(getName()).compareTo(
-				wrapper.getName());
+				PlatformUtil.emptyIfNull(wrapper.getName()));
 	}
 
 	public String getSourceURI() {
