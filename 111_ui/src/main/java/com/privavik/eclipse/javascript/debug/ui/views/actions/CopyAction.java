@@ -33,13 +33,12 @@ public class CopyAction extends Action {
 	private ISelectionProvider selectionProvider;
 
 	/**
-	 * Creates the clipboard on the default display when the action is built, so it must be
-	 * constructed on the UI thread.
+	 * Creates the clipboard on the default display for each copy, so the action must be
+	 * run on the UI thread.
 	 */
 	public CopyAction(ISelectionProvider selectionProvider) {
 		super("Copy");
 		this.selectionProvider = selectionProvider;
-		clipboard = new Clipboard(Display.getDefault());
 	}
 
 	public void run() {
@@ -87,15 +86,24 @@ public class CopyAction extends Action {
 	private void setClipboard(String name, IResource resource, String absolutePath) {
 		// The data and transfer arrays are parallel: element i is delivered through transfer i.
 		// FileTransfer expects an array of paths.
-		clipboard.setContents(new Object[] { name, resource, new String[] { absolutePath } }, new Transfer[] { TextTransfer.getInstance(), ResourceTransfer.getInstance(), FileTransfer.getInstance() });
+		setContents(new Object[] { name, resource, new String[] { absolutePath } }, new Transfer[] { TextTransfer.getInstance(), ResourceTransfer.getInstance(), FileTransfer.getInstance() });
 	}
 
 	private void setClipboard(String name, IResource resource) {
-		clipboard.setContents(new Object[] { name, resource }, new Transfer[] { TextTransfer.getInstance(), ResourceTransfer.getInstance() });
+		setContents(new Object[] { name, resource }, new Transfer[] { TextTransfer.getInstance(), ResourceTransfer.getInstance() });
 	}
 
 	private void setClipboard(String name) {
-		clipboard.setContents(new Object[] { name }, new Transfer[] { TextTransfer.getInstance() });
+		setContents(new Object[] { name }, new Transfer[] { TextTransfer.getInstance() });
+	}
+
+	private void setContents(Object[] data, Transfer[] types) {
+		clipboard = new Clipboard(Display.getDefault());
+		try {
+			clipboard.setContents(data, types);
+		} finally {
+			clipboard.dispose();
+		}
 	}
 
 	/**
