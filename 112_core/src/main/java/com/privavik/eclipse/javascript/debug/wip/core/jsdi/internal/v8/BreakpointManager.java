@@ -83,12 +83,14 @@ public class BreakpointManager implements IBreakpointListener {
 	        	breakpointsMap.put(lbp, brkp);
         	} else if (brkp != null) {
         		removeBreakpoint(brkp);
+        		breakpointsMap.remove(lbp);
         	}
         }
     }
 
 	/**
-	 * Returns null when the marker is missing or is not on a file. The VM target is a regex over
+	 * Returns null when the marker is missing, is not on a file, or its script path cannot be
+	 * resolved. The VM target is a regex over
 	 * script URLs, anchored only at the end. For example, "/a/b.js" yields "(file:)?" + the
 	 * encoded "/a/b.js" + "$".
 	 */
@@ -129,6 +131,10 @@ public class BreakpointManager implements IBreakpointListener {
         	}
         }
 
+        if (scriptPath == null) {
+        	return null;
+        }
+
         // The "file:" prefix is removed here because the regex already allows it as an optional
         // group.
         if (scriptPath.startsWith("file:")) {
@@ -140,8 +146,8 @@ public class BreakpointManager implements IBreakpointListener {
         // path are also accepted, with or without a leading slash.
         if (workspacePath != null) {
         	regex = new StringBuilder()
-        		.append("((file:)?").append(JavaScriptRegExpSupport.encodeLiteral(scriptPath)).append(")").append("|")
-        		.append("(workspace:/?").append(JavaScriptRegExpSupport.encodeLiteral(workspacePath)).append(")$")
+        		.append("(((file:)?").append(JavaScriptRegExpSupport.encodeLiteral(scriptPath)).append(")").append("|")
+        		.append("(workspace:/?").append(JavaScriptRegExpSupport.encodeLiteral(workspacePath)).append("))$")
         		.toString();
         } else {
         	regex = new StringBuilder()
