@@ -60,6 +60,11 @@ public class ChromiumLocation extends ChromiumMirrorBase implements
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * (int) (this.lineNo ^ (this.lineNo >>> 32)) + this.script.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		final StringBuilder buffer = new StringBuilder();
 		buffer.append("WipLocation: "); //$NON-NLS-1$ 
