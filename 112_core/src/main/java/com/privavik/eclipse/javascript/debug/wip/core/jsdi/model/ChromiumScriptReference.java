@@ -127,13 +127,17 @@ public class ChromiumScriptReference extends ChromiumMirrorBase implements
 	 * column 0. Scripts embedded at an offset never qualify.
 	 */
 	public boolean isScriptFile() {
-		if (this.scripts.size() == 1 && this.scripts.get(0).getStartLine() == 0 && this.scripts.get(0).getStartColumn() == 0 && this.scripts.get(0).getName() != null)
-			return true;
-		return false;
+		synchronized (this.scripts) {
+			if (this.scripts.size() == 1 && this.scripts.get(0).getStartLine() == 0 && this.scripts.get(0).getStartColumn() == 0 && this.scripts.get(0).getName() != null)
+				return true;
+			return false;
+		}
 	}
 
 	public Script getScript() {
-		return isScriptFile() ? this.scripts.get(0) : null; 
+		synchronized (this.scripts) {
+			return isScriptFile() ? this.scripts.get(0) : null; 
+		}
 	}
 	
 	public List<Location> allLineLocations() {
@@ -235,16 +239,18 @@ public class ChromiumScriptReference extends ChromiumMirrorBase implements
 	 * empty list throws IndexOutOfBoundsException.
 	 */
 	private Script getScript(int lineNumber) {
-		int start = 0;
-		int end = this.scripts.size() - 1;
-		while (start < end) {
-			int mid = (start + end + 1) / 2;
-			if (this.scripts.get(mid).getStartLine() <= lineNumber)
-				start = mid;
-			else
-				end = mid - 1;
+		synchronized (this.scripts) {
+			int start = 0;
+			int end = this.scripts.size() - 1;
+			while (start < end) {
+				int mid = (start + end + 1) / 2;
+				if (this.scripts.get(mid).getStartLine() <= lineNumber)
+					start = mid;
+				else
+					end = mid - 1;
+			}
+			return this.scripts.get(start);
 		}
-		return this.scripts.get(start);
 	}
 	
 	
