@@ -5,6 +5,8 @@ import com.privavik.eclipse.javascript.debug.wip.core.jsdi.model.ChromiumMirrorB
 
 import org.eclipse.wst.jsdt.debug.core.jsdi.NumberValue;
 
+import java.math.BigDecimal;
+
 public class JSNumberValue extends ChromiumMirrorBase implements NumberValue {
 
 	private final Number value;
@@ -24,7 +26,7 @@ public class JSNumberValue extends ChromiumMirrorBase implements NumberValue {
 	public String valueString() {
 		double d = value.doubleValue();
 		if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e21) {
-			return Long.toString((long) d);
+			return Math.abs(d) >= Long.MAX_VALUE ? new BigDecimal(Double.toString(d)).toPlainString() : Long.toString((long) d);
 		}
 		if (Double.isNaN(d)) {
 			return "NaN"; //$NON-NLS-1$

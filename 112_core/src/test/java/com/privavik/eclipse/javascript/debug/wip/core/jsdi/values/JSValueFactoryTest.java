@@ -37,6 +37,11 @@ public class JSValueFactoryTest {
 	}
 
 	@Test
+	public void wholeNumbersBeyondTheLongRangeKeepTheirDigits() {
+		assertEquals("100000000000000000000", JSValueFactory.wrap(null, value(JsValue.Type.TYPE_NUMBER, "1e20")).valueString());
+	}
+
+	@Test
 	public void missingValuesAreUndefinedAndObjectsShowTheirDescription() {
 		assertTrue(JSValueFactory.wrap(null, null) instanceof UndefinedValue);
 		assertEquals("null", JSValueFactory.wrap(null, value(JsValue.Type.TYPE_NULL, null)).valueString());
