@@ -230,7 +230,7 @@ public class JSJEEAppLaunchingDelegate implements IJSWebAppTypeLaunchingDelegate
 		// The server's start timeout is passed as seconds, the unit waitUntilDone expects.
 		opSync.waitUntilDone(server.getStartTimeout());
 
-		if (server.getServerState() != IServer.STATE_STARTED && !ILaunchManager.DEBUG_MODE.equals(server.getMode()))
+		if (server.getServerState() != IServer.STATE_STARTED || !ILaunchManager.DEBUG_MODE.equals(server.getMode()))
 			throw new PrivavikCoreException("Server {0} failed to start in debug mode.", JSJEECore.getDefault(),
 					new String[] { server.getName() });
 	}
@@ -240,8 +240,8 @@ public class JSJEEAppLaunchingDelegate implements IJSWebAppTypeLaunchingDelegate
 	 * ms and honours cancellation.
 	 */
 	private static class SyncModuleOperation implements IServer.IOperationListener {
-		private IStatus status;
-		private boolean operationDone;
+		private volatile IStatus status;
+		private volatile boolean operationDone;
 		private IProgressMonitor monitor;
 
 		public SyncModuleOperation(IProgressMonitor monitor) {

@@ -2,12 +2,21 @@ package com.privavik.eclipse.javascript.jee.core.debug;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.wst.server.core.IServer;
 import org.junit.Test;
 
 /**
@@ -55,5 +64,41 @@ public class JSJEEAppLaunchingDelegateTest {
 		assertEquals("my/path", JSJEEDebugUtils.trimSlashes("my/path"));
 		assertEquals("", JSJEEDebugUtils.trimSlashes("/"));
 		assertEquals("", JSJEEDebugUtils.trimSlashes(""));
+	}
+
+	@Test
+	public void aServerThatComesUpInRunModeFailsTheDebugStart() throws Exception {
+		final int[] state = { IServer.STATE_STOPPED };
+		IServer server = (IServer) Proxy.newProxyInstance(IServer.class.getClassLoader(), new Class<?>[] { IServer.class },
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getServerState":
+						return state[0];
+					case "getMode":
+						return "run";
+					case "getServerRestartState":
+						return false;
+					case "getStartTimeout":
+						return 1;
+					case "getName":
+						return "Local server";
+					case "start":
+						// the server comes up, but not in the mode asked for
+						state[0] = IServer.STATE_STARTED;
+						((IServer.IOperationListener) args[1]).done(Status.OK_STATUS);
+						return null;
+					default:
+						throw new UnsupportedOperationException(method.getName());
+					}
+				});
+		Method ensure = JSJEEAppLaunchingDelegate.class.getDeclaredMethod("ensureInDebuggingMode", IServer.class, SubMonitor.class);
+		ensure.setAccessible(true);
+		try {
+			ensure.invoke(new JSJEEAppLaunchingDelegate(), server, SubMonitor.convert(new NullProgressMonitor()));
+			fail("a server started in run mode was taken for a debug-mode server");
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof CoreException);
+			assertEquals("Server Local server failed to start in debug mode.", e.getCause().getMessage());
+		}
 	}
 }
