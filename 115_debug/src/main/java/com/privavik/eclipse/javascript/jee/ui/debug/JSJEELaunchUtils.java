@@ -64,8 +64,12 @@ public class JSJEELaunchUtils {
 			public int compare(Object o1, Object o2) {
 				if (o1 instanceof IServer && o2 instanceof IServer) {
 					return (((IServer)o1).getName()).compareTo(((IServer)o2).getName());
-				} else {
+				} else if (o1 instanceof IServer) {
+					return 1;
+				} else if (o2 instanceof IServer) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 		});
