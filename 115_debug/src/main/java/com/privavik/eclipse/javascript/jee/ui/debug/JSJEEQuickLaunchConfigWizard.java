@@ -247,9 +247,9 @@ public class JSJEEQuickLaunchConfigWizard extends Wizard {
 					}
 				}
 			}
-			// Fallback: the first Web module of the EAR that has a context root, which becomes the
-			// recorded module.
-			if (contextRoot == null) {
+			// Fallback when no module was chosen: the first Web module of the EAR that has a
+			// context root, which becomes the recorded module.
+			if (contextRoot == null && earModule == null) {
 				for (IJEEProjectModule jm : jp
 						.getProjectModules(new JEEProjectType[] { JEEProjectType.WEB })) {
 					contextRoot = jm.getProperty("CONTEXT_ROOT"); //$NON-NLS-1$
@@ -485,6 +485,8 @@ public class JSJEEQuickLaunchConfigWizard extends Wizard {
 			getControl().getParent().layout(true, true);
 			if (portsMissing) {
 				applyPortsFromControls();
+			} else {
+				validate();
 			}
 		}
 
@@ -509,11 +511,12 @@ public class JSJEEQuickLaunchConfigWizard extends Wizard {
 		}
 
 		private void validate() {
-			// A workspace with no compatible server blocks the page first. Next, at least one port
-			// field must be enabled.
+			// A workspace with no compatible server blocks the page first. Next, when the server
+			// lacks ports, at least one port field must be enabled.
 			if (servers.length == 0) {
 				setErrorMessage("There are no servers in the workspace compatible with the project.");
-			} else if (!(httpPort.isEnabled() || httpsPort.isEnabled())) {
+			} else if (missingAttrs.contains(LCAttr.SERVER_PORT)
+					&& !(httpPort.isEnabled() || httpsPort.isEnabled())) {
 				setErrorMessage("You must provide at least one server port"); //$NON-NLS-1$
 			} else {
 				setErrorMessage(null);
