@@ -636,6 +636,7 @@ public class JSJEEWebAppMainTabContributor extends AbstractJSAppMainTabContribut
 			if (mapping.project.getName().equals(earModule))
 				selection = mapping;
 		}
+		contextRootViewer.refresh();
 		if (selection != null)
 			contextRootViewer.setSelection(new StructuredSelection(selection));
 	}
