@@ -60,8 +60,9 @@ public class MyEclipseResourcesManager extends IDEResourcesManager implements
 			@Override
 			public void run() {
 				IWorkbench bench = PlatformUI.getWorkbench();
-				// With no workbench window open yet, the initial synchronization is skipped.
-				if (bench.getWorkbenchWindowCount() > 0)
+				// With no active workbench window or page, the initial synchronization is skipped.
+				if (bench.getActiveWorkbenchWindow() != null
+						&& bench.getActiveWorkbenchWindow().getActivePage() != null)
 					handlePartActivated(bench.getActiveWorkbenchWindow().getActivePage().getActivePart());
 			}
 		});
