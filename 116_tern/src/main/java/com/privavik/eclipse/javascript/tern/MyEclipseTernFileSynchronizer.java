@@ -144,12 +144,13 @@ public class MyEclipseTernFileSynchronizer extends IDETernFileSynchronizer {
 							startLine= 0;
 						}
 						endLine += 20;
-						if (endLine >= document.getNumberOfLines()) {
+						boolean lastLine= endLine >= document.getNumberOfLines();
+						if (lastLine) {
 							endLine= document.getNumberOfLines() - 1;
 						}
 						
 						start= document.getLineOffset(startLine);
-						end= document.getLineOffset(endLine);
+						end= lastLine ? document.getLength() : document.getLineOffset(endLine);
 						
 						String textPart= document.get(start, end - start);
 						doc.addFile(new TernFile(fileName, textPart, null, start));

@@ -104,6 +104,27 @@ public class MyEclipseTernFileSynchronizerTest {
 	}
 
 	@Test
+	public void anEditOnTheLastLineOfABigFileSendsTheWindowUpToTheEnd() throws Exception {
+		MyEclipseTernFileSynchronizer sync = synchronizer();
+		Document document = new Document(lines(600) + "var last = 1;");
+		EditedFile file = new EditedFile(tmp.newFile("big.js"), document);
+		sync.synchronizeFile(file);
+
+		int changed = document.getLineOffset(600) + "var last".length();
+		document.replace(changed, 0, "x");
+		TernQuery query = new TernQuery("completions");
+		query.setEnd(changed + 1);
+		TernDoc doc = new TernDoc(query);
+		sync.synchronizeFile(doc, file);
+
+		JsonObject part = doc.getFiles().get(0).asObject();
+		int start = document.getLineOffset(550);
+		assertEquals("part", part.getString("type", null));
+		assertEquals(document.get(start, document.getLength() - start), part.getString("text", null));
+		assertEquals(changed + 1 - start, query.getInt("end", -1));
+	}
+
+	@Test
 	public void referenceQueriesAndFirstSendsGetTheWholeFile() throws Exception {
 		MyEclipseTernFileSynchronizer sync = synchronizer();
 		Document document = new Document(lines(600));
