@@ -38,7 +38,7 @@ public class MyEclipseTernProject extends IDETernProject {
 	private final static long serialVersionUID = 1L;
 
 	private long scriptPathModStamp;
-	private List<ITernScriptPath> scriptPaths= new ArrayList<ITernScriptPath>();
+	private volatile List<ITernScriptPath> scriptPaths= new ArrayList<ITernScriptPath>();
 	private IJavaScriptProject jsProject;
 	private IFile scriptPathFile;
 
@@ -107,7 +107,7 @@ public class MyEclipseTernProject extends IDETernProject {
 		if (scriptPathFile.getModificationStamp() == scriptPathModStamp)
 			return;
 
-		scriptPaths.clear();
+		List<ITernScriptPath> scriptPaths= new ArrayList<ITernScriptPath>();
 
 		if (scriptPathFile.exists()) {
 			try {
@@ -147,6 +147,7 @@ public class MyEclipseTernProject extends IDETernProject {
 			}
 		}
 		
+		this.scriptPaths= scriptPaths;
 		scriptPathModStamp= scriptPathFile.getModificationStamp();
 	}
 
