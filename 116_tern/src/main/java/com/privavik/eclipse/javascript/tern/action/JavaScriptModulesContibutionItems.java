@@ -82,6 +82,10 @@ public class JavaScriptModulesContibutionItems extends ContributionItem implemen
 				for (String moduleType : importantModules) {
 					ITernModule matchedModule = getMatchedCheckedModuleVersion(checkedModules, moduleType);
 					if (matchedModule == null) {
+						matchedModule = getMatchedCheckedModuleVersion(allModules, moduleType);
+						if (matchedModule == null) {
+							continue;
+						}
 						if (firstInstallMenu == true) {
 							// The separator goes in at index and the first install item is then
 							// also put at index. That pushes the separator below, so it ends up
@@ -89,7 +93,6 @@ public class JavaScriptModulesContibutionItems extends ContributionItem implemen
 							new MenuItem(menu, SWT.SEPARATOR, index);
 						}
 						firstInstallMenu = false;
-						matchedModule = getMatchedCheckedModuleVersion(allModules, moduleType);
 						initializeInstallModuleMenu(menu, index++, matchedModule);
 					}
 				}
