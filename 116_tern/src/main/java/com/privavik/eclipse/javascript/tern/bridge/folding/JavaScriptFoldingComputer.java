@@ -112,6 +112,7 @@ public class JavaScriptFoldingComputer {
         switch (element.getElementType()) {
         case IJavaScriptElement.FIELD:
         case IJavaScriptElement.METHOD:
+            isComment = false;
             collapse = ctx.collapseMembers();
             break;
         case 104: // comment element
