@@ -93,6 +93,9 @@ public class SourceType extends NamedMember implements IType {
 	public IField[] getFields() throws JavaScriptModelException {
 		Iterable<Object> props = jsonObjectHelper.getList(jsonObject, "props");
 		List<IField> fields = new ArrayList<>();
+		if (props == null) {
+			return new IField[0];
+		}
 		for (Object prop : props) {
 			String type = jsonObjectHelper.getText(prop, "type");
 			if ("field".equals(type)) {
@@ -192,6 +195,9 @@ public class SourceType extends NamedMember implements IType {
 	public IFunction[] getFunctions() throws JavaScriptModelException {
 		Iterable<Object> props = jsonObjectHelper.getList(jsonObject, "props");
 		List<IFunction> functions = new ArrayList<>();
+		if (props == null) {
+			return new IFunction[0];
+		}
 		for (Object prop : props) {
 			String type = jsonObjectHelper.getText(prop, "type");
 			if ("function".equals(type)) {
