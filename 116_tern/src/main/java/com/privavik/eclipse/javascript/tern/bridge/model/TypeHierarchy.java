@@ -59,8 +59,12 @@ public class TypeHierarchy implements ITypeHierarchy {
 	}
 
 	public IType[] getAllSuperclasses(IType type) {
-		List<IType> superclasses = allTypes.subList(0, allTypes.size()-1);
-		return superclasses.toArray(new IType[allTypes.size()]);
+		int index = allTypes.indexOf(type);
+		if (index < 0) {
+			return new IType[0];
+		}
+		List<IType> superclasses = allTypes.subList(index+1, allTypes.size());
+		return superclasses.toArray(new IType[superclasses.size()]);
 	}
 
 	public int getCachedFlags(IType type) {
