@@ -44,7 +44,7 @@ public class JSCodeRegion {
     // regexp, just simpler to support the case when quoting isn't used to break
     // the statement replacement, but strings ...
     private static final Pattern SCRIPT_PEBBLE_CONTENT_REPLACE_PATTERN = Pattern
-            .compile("([$#]{1}\\{[^\\}]*\\}|\\{%[^\\00]*?%\\})|(<\\!\\[CDATA\\[|]]|\\{#[^\\00]*?#\\})");
+            .compile("([$#]{1}\\{[^\\}]*\\}|\\{%[^\\00]*?%\\})|(<\\!\\[CDATA\\[|]]>|\\{#[^\\00]*?#\\})");
     private static final Pattern ATTR_PEBBLE_CONTENT_REPLACE_PATTERN = Pattern
             .compile("([$#]{1}\\{[^\\}]*\\}|\\{%[^\\00]*?%\\})|(\\{#[^\\00]*?#\\})");
 

@@ -30,4 +30,11 @@ public class JSCodeRegionTest {
 		assertFalse(region.getContents().contains("CDATA"));
 		assertTrue(region.validateWithWarning());
 	}
+
+	@Test
+	public void aPebbleScriptKeepsNestedIndexingAndLosesTheWholeCdataEnd() throws Exception {
+		String script = "var v = a[b[0]]; <![CDATA[ x(); ]]>";
+		JSCodeRegion region = new JSCodeRegion(0, script.length(), script, JSCodeRegion.Type.PEBBLE_SCRIPT, false);
+		assertEquals("var v = a[b[0]];           x();    ", region.getContents());
+	}
 }
