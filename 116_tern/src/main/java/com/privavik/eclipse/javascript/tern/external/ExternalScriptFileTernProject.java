@@ -149,7 +149,11 @@ public class ExternalScriptFileTernProject extends TernProject {
 	private void copyListeners() {
 		synchronized (this.serverLock) {
 			if (this.ternServer != null) {
-				for (ITernServerListener listener : this.listeners) {
+				List<ITernServerListener> snapshot;
+				synchronized (this.listeners) {
+					snapshot = new ArrayList<ITernServerListener>(this.listeners);
+				}
+				for (ITernServerListener listener : snapshot) {
 					this.ternServer.addServerListener(listener);
 				}
 				for (ITernServerListener listener : TernServerListenersManager.getGlobalTernServerListeners()) {
