@@ -63,16 +63,17 @@ public class ExternalScriptFilesManager {
 	}
 
 	private static File getNonJSPrjDirectory(String projectName) {
-		// The directory is fixed by the first call, so later projectName values do not change it.
-		if (nonJSPrjDir == null) {
-			nonJSPrjDir = JSPlugin.getDefault().getStateLocation().append(projectName).toFile();
-			if (!nonJSPrjDir.exists()) {
-				if (!nonJSPrjDir.mkdirs()) {
-					throw new RuntimeException("Cannot create directory: " + nonJSPrjDir);
+		// The directory follows projectName and is created under the plugin state location when needed.
+		File dir = JSPlugin.getDefault().getStateLocation().append(projectName).toFile();
+		if (!dir.equals(nonJSPrjDir)) {
+			if (!dir.exists()) {
+				if (!dir.mkdirs()) {
+					throw new RuntimeException("Cannot create directory: " + dir);
 				}
 			}
+			nonJSPrjDir = dir;
 		}
-		return nonJSPrjDir;
+		return dir;
 	}
 
 }
