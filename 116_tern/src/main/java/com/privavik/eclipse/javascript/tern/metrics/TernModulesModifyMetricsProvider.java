@@ -54,8 +54,12 @@ public class TernModulesModifyMetricsProvider implements IMetricsProvider, IBroa
 	
 	@Override
 	public void handleEvent() {
-		// Each broadcast adds one to javascript/tern/module/modifyCount.
-		IMetricsLongIntRecord record = serverCollector.getMetricsLongIntRecord(PATH_JAVASCRIPT_TERN_MODULE_MODIFYCOUNT);
+		// Each broadcast adds one to javascript/tern/module/modifyCount while a server collector is held.
+		IMetricsCollector collector = serverCollector;
+		if (collector == null) {
+			return;
+		}
+		IMetricsLongIntRecord record = collector.getMetricsLongIntRecord(PATH_JAVASCRIPT_TERN_MODULE_MODIFYCOUNT);
 		record.inc(1l);
 	}
 

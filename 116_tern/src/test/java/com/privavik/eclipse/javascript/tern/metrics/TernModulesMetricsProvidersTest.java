@@ -83,4 +83,18 @@ public class TernModulesMetricsProvidersTest {
 		// stopped: the provider no longer listens (it would fail on the collector it let go)
 		IDETernProject.TernModuleModifyBroadCastMonitor.fireEvent();
 	}
+
+	@Test
+	public void aModuleChangeWhileOnlyAClientCollectorMonitorsCountsNothing() {
+		MetricsCollector client = new MetricsCollector(DataTarget.CLIENT) {
+		};
+		client.addMetricsProvider(new TernModulesModifyMetricsProvider());
+		client.startMonitoring();
+		try {
+			IDETernProject.TernModuleModifyBroadCastMonitor.fireEvent();
+			assertEquals(0, client.getMetricsLongIntRecord(new Path("javascript/tern/module/modifyCount")).getValue());
+		} finally {
+			client.stopMonitoring();
+		}
+	}
 }
