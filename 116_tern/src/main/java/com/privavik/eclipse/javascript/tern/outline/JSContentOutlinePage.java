@@ -248,6 +248,7 @@ public class JSContentOutlinePage extends Page implements
 
 						@Override
 						public void done(IJobChangeEvent event) {
+							event.getJob().removeJobChangeListener(this);
 							Display.getDefault().asyncExec(new Runnable() {
 								@Override
 								public void run() {
