@@ -289,10 +289,11 @@ public class ParserHostImpl {
 					for (Object element : helper.getList(res, "results")) {
 						IJavaScriptElement jsElement = JavaScriptElementFactory.convert(context,
 								context.getCompilationUnit(), element, helper);
-						// Elements without a parent are not reported. Start and end are used
-						// exactly as returned.
+						// Elements without a parent are not reported. Start is shifted by the
+						// content offset.
 						if (jsElement.getParent() != null) {
-							Match match = new Match(jsElement, helper.getLong(element, "start").intValue(),
+							Match match = new Match(jsElement,
+									context.getContentOffset() + helper.getLong(element, "start").intValue(),
 									helper.getLong(element, "end").intValue()
 											- helper.getLong(element, "start").intValue());
 							results.addMatch(match);
