@@ -1,6 +1,7 @@
 package com.privavik.eclipse.javascript.tern.parser.internal;
 
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -17,7 +18,7 @@ public class Stringify {
 
 	private Stringify(Object o) {
 		indent = 0;
-		stringified = new HashSet<Object>();
+		stringified = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 		stringify(o);
 	}
 	
@@ -30,7 +31,7 @@ public class Stringify {
 	void stringify(Object o) {
 		// Only objects on the current path are tracked, since they are removed at the end. Shared
 		// references that don't form a cycle are printed in full each time. Membership uses
-		// equals/hashCode.
+		// object identity.
 		if (stringified.contains(o)) {
 			sb.append("<recursive>");
 			return;
