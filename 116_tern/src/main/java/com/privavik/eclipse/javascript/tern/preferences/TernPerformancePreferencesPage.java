@@ -137,7 +137,7 @@ public class TernPerformancePreferencesPage extends
 
 		checkbox = new Button(advancedSection, SWT.CHECK);
 		checkbox.setText("Enable content assist timeout");
-		GridData gd_l3 = new GridData(SWT.CHECK, SWT.PUSH, true, false, 2, 1);
+		GridData gd_l3 = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
 		checkbox.setLayoutData(gd_l3);
 
 		checkbox.addSelectionListener(selectionListener);
