@@ -174,7 +174,8 @@ public class JSDTContainerScriptPath extends JSDTScriptPath {
 
 	@Override
 	public String getLabel() {
-		return MessageFormat.format("{0} (Container)", container.getDescription());
+		String description = container != null ? container.getDescription() : entry.getPath().toString();
+		return MessageFormat.format("{0} (Container)", description);
 	}
 	
 
