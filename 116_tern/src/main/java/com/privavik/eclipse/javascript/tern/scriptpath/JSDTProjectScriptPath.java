@@ -41,7 +41,7 @@ public class JSDTProjectScriptPath extends JSDTScriptPath {
 	@Override
 	public boolean isInScope(IResource resource, IScopeContext context) {
 		// In scope only for a self-reference, and only for resources of that project.
-		if (project.equals(getOwnerProject()) && resource.getProject().equals(project)) {
+		if (project.equals(getOwnerProject()) && resource.getProject().equals(project.getAdapter(IProject.class))) {
 			return true;
 		}
 		return false;
