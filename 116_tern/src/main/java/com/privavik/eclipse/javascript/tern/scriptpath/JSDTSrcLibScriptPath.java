@@ -128,7 +128,7 @@ public class JSDTSrcLibScriptPath extends JSDTScriptPath {
 
 	@Override
 	public String getLabel() {
-		return handler.getLabel();
+		return handler != null ? handler.getLabel() : entry.getPath().toString();
 	}
 
 	public boolean isWorkspace() {
