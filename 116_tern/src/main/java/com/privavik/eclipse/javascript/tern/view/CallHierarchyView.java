@@ -63,8 +63,12 @@ public class CallHierarchyView extends CallHierarchyViewPart
                 ISourceRange range = method.getSourceRange();
 
                 // remove existing annotation, if any
-                if (model.getPosition(functionAnnotation) != null) {
-                    model.removeAnnotation(functionAnnotation);
+                IFunction previous = getMethod();
+                IAnnotationModel previousModel = previous == null ? null
+                        : getAnnotationModel(previous);
+                if (previousModel != null
+                        && previousModel.getPosition(functionAnnotation) != null) {
+                    previousModel.removeAnnotation(functionAnnotation);
                 }
 
                 // add new annotation
@@ -117,6 +121,9 @@ public class CallHierarchyView extends CallHierarchyViewPart
     private IAnnotationModel getAnnotationModel(IFunction function) {
 
         IResource resource = function.getResource();
+        if (!(resource instanceof IFile)) {
+            return null;
+        }
         IDocumentProvider documentProvider = JavaScriptPlugin.getDefault()
                 .getCompilationUnitDocumentProvider();
         if (documentProvider != null) {
