@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.text.BadLocationException;
+import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.Region;
@@ -129,8 +130,17 @@ public class JsWebFormattingStrategy extends ContextBasedFormattingStrategy  {
                 if (edit != null) {
                     // the formatter may wrap the replace edit in a multi edit
                     if (edit instanceof MultiTextEdit) {
-                        // Only the first child edit is applied.
-                        edit = edit.getChildren()[0];
+                        // No children means the code is already formatted.
+                        if (!edit.hasChildren())
+                            return;
+                        // All child edits are merged into one replace edit over the covered range.
+                        int editOffset = edit.getOffset();
+                        int editLength = edit.getLength();
+                        IDocument formatted = new Document(text);
+                        edit.apply(formatted);
+                        edit = new ReplaceEdit(editOffset, editLength,
+                                formatted.get(editOffset, editLength
+                                        + formatted.getLength() - text.length()));
                     }
                     // all right, we have formatted script region, ready to
                     // insert back to the document
