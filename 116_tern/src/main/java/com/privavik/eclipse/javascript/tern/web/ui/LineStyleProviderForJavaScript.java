@@ -152,7 +152,7 @@ public class LineStyleProviderForJavaScript extends AbstractLineStyleProvider im
             // is scanned even when only part of it is requested. addRange drops the ranges that
             // fall outside the request.
             ITypedRegion typedRegion =
-                new TypedRegion(scriptSsRegion.getStartOffset() + reg.getStart(), reg.getLength(), reqRegion.getType());
+                new TypedRegion(scriptSsRegion.getStartOffset() + reg.getStart(), reg.getTextLength(), reqRegion.getType());
             // Event-handler attribute values include their quotes. For "f()" at offset 10, length
             // 5, the quotes are styled at 10 and 14 and the scanner covers 11..13.
             boolean attributeMode = "org.eclipse.wst.html.SCRIPT.EVENTHANDLER".equals(typedRegion.getType());
