@@ -216,11 +216,12 @@ public class SSEJavaScriptCodeScanner extends JavaCodeScanner {
                 if (readFlags) {
                     switch (ch) {
                         case ICharacterScanner.EOF:
+                            return true;
                         case 'g':
                         case 'i':
                         case 'm':
                         case 'y':
-                            return true;
+                            continue;
                         default:
                             scanner.unread();
                             return true;
