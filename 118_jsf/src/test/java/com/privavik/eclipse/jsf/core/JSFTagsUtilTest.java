@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.privavik.eclipse.jsf.sse.model.OutlineUtil;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -77,5 +79,17 @@ public class JSFTagsUtilTest {
         assertFalse(JSFTagsUtil.canBeAbstract(JSFTagsUtil.MANAGEDBEANCLASS_TAG));
         assertTrue(JSFTagsUtil.canBeAbstract(JSFTagsUtil.PROPERTYCLASS_TAG));
         assertFalse(JSFTagsUtil.isClassnameTag(JSFTagsUtil.MANAGEDBEANNAME_TAG));
+    }
+
+    /** The outline's edit job: a property opens its editor, the property-name inside it does not. */
+    @Test
+    public void propertyAndItsPropertyNameAreToldApart() throws Exception {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+                "<faces-config><component><property><property-name>size</property-name></property></component></faces-config>"
+                        .getBytes(StandardCharsets.UTF_8)));
+        assertEquals(JSFTagsUtil.PROPERTY_TAG_TYPE, JSFTagsUtil.getTagType(first(doc, "property")));
+        assertEquals(JSFTagsUtil.PROPERTYNAME_TAG_TYPE, JSFTagsUtil.getTagType(first(doc, "property-name")));
+        assertTrue(OutlineUtil.isEditableNode(first(doc, "property")));
+        assertFalse(OutlineUtil.isEditableNode(first(doc, "property-name")));
     }
 }
