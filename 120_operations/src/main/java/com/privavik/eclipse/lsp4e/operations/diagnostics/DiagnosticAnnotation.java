@@ -20,6 +20,9 @@ public class DiagnosticAnnotation extends Annotation {
 	@Override
 	public String getType() {
 		DiagnosticSeverity severity = this.diagnostic.getSeverity();
+		if (severity == null) {
+			return super.getType();
+		}
 		// Information and Hint share the info type. Any other severity falls back to the base
 		// annotation type.
 		switch (severity) {

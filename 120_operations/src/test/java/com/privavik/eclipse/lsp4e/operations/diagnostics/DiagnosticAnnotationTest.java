@@ -2,6 +2,7 @@ package com.privavik.eclipse.lsp4e.operations.diagnostics;
 
 import static org.junit.Assert.assertEquals;
 
+import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.lsp4j.Diagnostic;
 import org.eclipse.lsp4j.DiagnosticSeverity;
 import org.eclipse.lsp4j.Position;
@@ -20,6 +21,11 @@ public class DiagnosticAnnotationTest {
 		assertEquals("org.eclipse.ui.workbench.texteditor.warning", annotation(DiagnosticSeverity.Warning).getType());
 		assertEquals("org.eclipse.ui.workbench.texteditor.info", annotation(DiagnosticSeverity.Hint).getType());
 		assertEquals("bad", annotation(DiagnosticSeverity.Information).getText());
+	}
+
+	@Test
+	public void diagnosticWithoutSeverityGetsTheBaseType() {
+		assertEquals(Annotation.TYPE_UNKNOWN, annotation(null).getType());
 	}
 
 	@Test(expected = UnsupportedOperationException.class)
