@@ -57,6 +57,10 @@ final class LSOpenImplementationLabelProvider extends LabelProvider implements D
 				return styledString;
 			}
 			IResource file = LSPEclipseUtils.findResourceFor(location.getUri());
+			if (file == null) {
+				styledString.append(location.getUri());
+				return styledString;
+			}
 			styledString.append(file.getName());
 			// For example, a file in src/app shows as "Main.java - src/app" on a system that uses
 			// slashes.
@@ -108,6 +112,9 @@ final class LSOpenImplementationLabelProvider extends LabelProvider implements D
 		Map<String, String> additionalProperties = Contexts.getAdditionalProperties(location);
 		if (additionalProperties != null) {
 			String kind = additionalProperties.get("enclTypeKind"); //$NON-NLS-1$
+			if (kind == null) {
+				return null;
+			}
 			// "enclTypeKind" holds the numeric SymbolKind value as a decimal string.
 			return SymbolKind.forValue(Integer.valueOf(kind));
 		}
