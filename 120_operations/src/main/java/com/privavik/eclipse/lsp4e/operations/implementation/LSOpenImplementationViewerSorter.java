@@ -46,7 +46,9 @@ public final class LSOpenImplementationViewerSorter extends ViewerComparator {
 		if (additionalProperties != null) {
 			String kind = additionalProperties.get("enclTypeKind"); //$NON-NLS-1$
 			// Parses the decimal kind number stored under "enclTypeKind".
-			return SymbolKind.forValue(Integer.valueOf(kind));
+			if (kind != null) {
+				return SymbolKind.forValue(Integer.valueOf(kind));
+			}
 		}
 		return null;
 	}
