@@ -77,6 +77,7 @@ public class LSQuickTypeHierarchyDialog extends AbstractInformationPopup {
     private LanguageServer languageServer;
     private KeyAdapter keyAdapter;
     private TypeHierarchyDirection direction;
+    private TypeHierarchyDirection inputDirection;
     private Job hierarchyRequest;
     private TreeViewer treeViewer;
 
@@ -221,7 +222,7 @@ public class LSQuickTypeHierarchyDialog extends AbstractInformationPopup {
         typeHierarchyItem = (TypeHierarchyItem) input;
 
         treeViewer.setAutoExpandLevel(TreeViewer.ALL_LEVELS);
-        switch (getCurrentDirection()) {
+        switch (inputDirection) {
         case Parents:
             // The result is cached per direction, so later toggles back to it skip the server
             // request.
@@ -339,15 +340,19 @@ public class LSQuickTypeHierarchyDialog extends AbstractInformationPopup {
             params.setDirection(getCurrentDirection() == null || getCurrentDirection() == TypeHierarchyDirection.Parents
                     ? TypeHierarchyDirection.Both : TypeHierarchyDirection.Parents);
             direction = params.getDirection();
+            final TypeHierarchyDirection requestDirection = direction;
             // A result cached for the new direction is redisplayed on the UI thread without
             // contacting the server.
             if (( (getCurrentDirection() == TypeHierarchyDirection.Parents && superTypeHierarchyItem != null)) ||
                 (getCurrentDirection() == TypeHierarchyDirection.Both && bothTypeHierarchyItem != null)) {
                 // if type hierarchy item is already known go to refresh it
                 PlatformUI.getWorkbench().getDisplay()
-                        .asyncExec(() -> setNewInput(getCurrentDirection() == TypeHierarchyDirection.Both
+                        .asyncExec(() -> {
+                            inputDirection = requestDirection;
+                            setNewInput(requestDirection == TypeHierarchyDirection.Both
                                 ? bothTypeHierarchyItem
-                                : superTypeHierarchyItem));
+                                : superTypeHierarchyItem);
+                        });
                 return Status.OK_STATUS;
             }
 
@@ -366,7 +371,10 @@ public class LSQuickTypeHierarchyDialog extends AbstractInformationPopup {
 
             // Viewer updates must happen on the UI thread.
             PlatformUI.getWorkbench().getDisplay()
-                    .asyncExec(() -> LSQuickTypeHierarchyDialog.this.setNewInput(typeHierarchyItem.get()));
+                    .asyncExec(() -> {
+                        inputDirection = requestDirection;
+                        LSQuickTypeHierarchyDialog.this.setNewInput(typeHierarchyItem.get());
+                    });
 
             return Status.OK_STATUS;
         }
