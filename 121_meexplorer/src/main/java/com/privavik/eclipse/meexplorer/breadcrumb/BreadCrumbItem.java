@@ -200,6 +200,9 @@ public class BreadCrumbItem extends Item {
 				// to the last item. For example, index 4 with 3 items left opens the drop down of
 				// items.get(2).
 				int ind = Math.min(index, items.size() - 1);
+				if (ind < 0) {
+					return;
+				}
 				dropDownViewer = new BreadCrumbItemDropDownViewer(items.get(ind));
 				dropDownViewer.openDropDownShell();
 				breadCrumbViewer.shellOpened();
