@@ -250,12 +250,18 @@ public class MEFileNameFilter extends ViewerFilter {
 			}
 		}
 		if(!isFolderExcludeFilter) { //in include case check for the parent
-			// The greatest entry below resourcePath is the nearest candidate ancestor. If
-			// resourcePath begins with that entry, the resource lies under a matched folder and
-			// stays visible.
+			// Walk down from the greatest entry below resourcePath towards shorter common prefixes.
+			// If resourcePath begins with one of these entries, the resource lies under a matched
+			// folder and stays visible.
 			String prevElement = resultSet.lower(resourcePath);
-			if(prevElement != null && resourcePath.startsWith(prevElement)) {
-				return true;
+			while(prevElement != null) {
+				if(resourcePath.startsWith(prevElement)) {
+					return true;
+				}
+				int common = 0;
+				while(common < prevElement.length() && common < resourcePath.length()
+						&& prevElement.charAt(common) == resourcePath.charAt(common)) common++;
+				prevElement = resultSet.floor(resourcePath.substring(0, common));
 			}
 		}
 		return false;
