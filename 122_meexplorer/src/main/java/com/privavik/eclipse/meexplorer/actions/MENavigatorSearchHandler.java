@@ -144,7 +144,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
                 // A canceled result is never applied. The filename job is canceled when a newer
                 // search replaces it, and its stale result set must not reach the tree or the
                 // history.
-                if (filenameFilterJob.getResult() != Status.CANCEL_STATUS) {
+                if (event.getResult() != Status.CANCEL_STATUS) {
                     // done() runs on the job's worker thread, but the refresh and the history
                     // update touch widgets, so both are handed to the UI thread.
                     Display.getDefault().syncExec(new Runnable() { // force synchronous execution
