@@ -60,8 +60,8 @@ public class RefactorActionGroup extends ActionGroup {
 	public void fillActionBars(IActionBars actionBars) {
         // Refresh both actions' selection before registering them as handlers.
         updateActionBars();
-		actionBars.setGlobalActionHandler("org.eclipse.ui.edit.move", moveAction);
-	    actionBars.setGlobalActionHandler("org.eclipse.ui.edit.rename",	renameAction);
+		actionBars.setGlobalActionHandler(ActionFactory.MOVE.getId(), moveAction);
+	    actionBars.setGlobalActionHandler(ActionFactory.RENAME.getId(),	renameAction);
 	}
 
 	protected void makeActions() {		
