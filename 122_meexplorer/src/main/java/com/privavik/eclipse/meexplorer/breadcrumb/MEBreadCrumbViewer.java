@@ -80,6 +80,10 @@ public class MEBreadCrumbViewer extends StructuredViewer implements ISelectionLi
     
     private CommonViewerSorter bcViewerSorter;
     
+    private INavigatorContentService contentService;
+    
+    private INavigatorContentService dropDownContentService;
+    
 	
 	public MEBreadCrumbViewer(IWorkbenchWindow activeWndw, MToolControl breadcrumb, Composite parent,
 			int style) {
@@ -102,6 +106,7 @@ public class MEBreadCrumbViewer extends StructuredViewer implements ISelectionLi
 		INavigatorContentService service = NavigatorContentServiceFactory
 				.INSTANCE.createContentService(
 						BREADCRUMB_VIEWERID, this);
+		contentService = service;
 		String[] contentbindings = service.getVisibleExtensionIds();
 		// If no navigator content extensions are bound to the breadcrumb viewer id, the plain
 		// workbench resource tree is used instead.
@@ -120,6 +125,7 @@ public class MEBreadCrumbViewer extends StructuredViewer implements ISelectionLi
 		INavigatorContentService dropDownService = NavigatorContentServiceFactory
 				.INSTANCE.createContentService(
 						BREADCRUMB_DROPDOWN_VIEWERID);
+		dropDownContentService = dropDownService;
 		// The drop-downs use filters from their own viewer id, so they can hide different elements
 		// than the breadcrumb does.
 		dropDownViewerFilters = dropDownService.getFilterService().getVisibleFilters(true);
@@ -262,8 +268,12 @@ public class MEBreadCrumbViewer extends StructuredViewer implements ISelectionLi
 		
 	public void dispose() {
 		activeWorkbenchWindow.getSelectionService().removePostSelectionListener(this);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
 		getLabelProvider().dispose();
 		getContentProvider().dispose();
+		itemLabelProvider.dispose();
+		contentService.dispose();
+		dropDownContentService.dispose();
 	}
 	
 	/*
@@ -508,11 +518,10 @@ public class MEBreadCrumbViewer extends StructuredViewer implements ISelectionLi
    
 	@Override
 	protected void handleDispose(DisposeEvent event) {
-        getLabelProvider().dispose();
-        getContentProvider().dispose();
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
         
         /*
-         * Super implementation must be called last.
+         * Super implementation disposes the content and label providers.
          */
         super.handleDispose(event);        
     }
