@@ -119,6 +119,9 @@ public final class BreadCrumbModelManager {
 			}
 		}
 		MToolControl breadcrumb = getBreadCrumbControlModel(window, true);
+		if (breadcrumb == null) {
+			return;
+		}
 		boolean isVisible = breadcrumb.getTags().contains(BREADCRUMB_VISIBLE_TAG);
 
 		// A forced start state wins. Otherwise the carried-over tag can only turn the breadcrumb
