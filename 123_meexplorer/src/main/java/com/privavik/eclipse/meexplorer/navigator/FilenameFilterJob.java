@@ -63,6 +63,7 @@ public class FilenameFilterJob extends Job {
 						// A failure leaves getResultSet returning null.
 						resultSet = null;
 						MEExplorerPlugin.getDefault().log("Failed while populating resultset for filename filtering", e, IStatus.ERROR);					
+						return Status.OK_STATUS;
 					}
 				}					
 			}
