@@ -2,7 +2,9 @@ package com.privavik.eclipse.minimap.view;
 
 import com.privavik.eclipse.minimap.PdeToolsPlugin;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import net.jeeeyul.pdetools.crazyoutline.CrazyCanvas;
 import net.jeeeyul.swtend.ui.HSB;
@@ -236,6 +238,7 @@ public class MinimapCanvas extends CrazyCanvas implements IAnnotationModelListen
 			getVerticalBar().setEnabled(false);
 			getVerticalBar().setMaximum(1);
 		} else {
+			getVerticalBar().setEnabled(true);
 			getVerticalBar().setMaximum(height - bounds.height);
 		}
 
@@ -297,7 +300,7 @@ public class MinimapCanvas extends CrazyCanvas implements IAnnotationModelListen
 				if (maxLineLength == -1) {
 					maxLineLength = getMaxLineLength(start, end, width);
 				}
-				end = start + maxLineLength;
+				end = Math.min(end, start + maxLineLength);
 			}
 			if (start < end) {
 				String lineText = textWidget.getText(start, end);
@@ -305,12 +308,14 @@ public class MinimapCanvas extends CrazyCanvas implements IAnnotationModelListen
 					StyleRange[] ranges = textWidget.getStyleRanges(start, end - start);
 					layout.setText(lineText);
 
+					List<Color> createdColors = new ArrayList<Color>();
 					for (StyleRange each : ranges) {
 						if (isDarkTheme && isDark(each.background)) {
 							if (each.foreground == null) {
 								each.foreground = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 							} else if (isDark(each.foreground)) {
 								each.foreground = getComplementaryColor(each.foreground);
+								createdColors.add(each.foreground);
 							}
 						}
 						// Style ranges carry document offsets, but the layout needs offsets within
@@ -318,6 +323,9 @@ public class MinimapCanvas extends CrazyCanvas implements IAnnotationModelListen
 						layout.setStyle(each, each.start - start, each.start - start + each.length - 1);
 					}
 					layout.draw(gc, 0, textWidget.getLineHeight() * l);
+					for (Color created : createdColors) {
+						created.dispose();
+					}
 				}
 			}
 		}
@@ -401,24 +409,29 @@ public class MinimapCanvas extends CrazyCanvas implements IAnnotationModelListen
 				if (maxLineLength == -1) {
 					maxLineLength = getMaxLineLength(start, end, width);
 				}
-				end = start + maxLineLength;
+				end = Math.min(end, start + maxLineLength);
 			}
 			if (start < end) {
 				String lineText = textWidget.getText(start, end);
 				if (!lineText.trim().isEmpty()) {
 					StyleRange[] ranges = textWidget.getStyleRanges(start, end - start);
 					layout.setText(lineText);
+					List<Color> createdColors = new ArrayList<Color>();
 					for (StyleRange each : ranges) {
 						if (isDarkTheme && isDark(each.background)) {
 							if (each.foreground == null) {
 								each.foreground = Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 							} else if (isDark(each.foreground)) {
 								each.foreground = getComplementaryColor(each.foreground);
+								createdColors.add(each.foreground);
 							}
 						}
 						layout.setStyle(each, each.start - start, each.start - start + each.length - 1);
 					}
 					layout.draw(gc, 0, lineHeight * l);
+					for (Color created : createdColors) {
+						created.dispose();
+					}
 				}
 			}
 		}
