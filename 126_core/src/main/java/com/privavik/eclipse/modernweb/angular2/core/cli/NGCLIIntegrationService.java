@@ -14,6 +14,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -81,7 +83,8 @@ public class NGCLIIntegrationService {
 
 	private void saveLocations(File webclipseMetaDir, File locationsFile, JsonArray locations) {
 		try {
-			File locationsNew = new File(webclipseMetaDir, "angular-ide.locations.new"); //$NON-NLS-1$
+			// A temporary file of its own, as 028's service saves the same locations at start too.
+			File locationsNew = File.createTempFile("angular-ide.locations", ".new", webclipseMetaDir); //$NON-NLS-1$ //$NON-NLS-2$
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(locationsNew)));
 			try {
 				locations.writeTo(out);
@@ -89,8 +92,10 @@ public class NGCLIIntegrationService {
 			finally {
 				out.close();
 			}
-			locationsFile.delete();
-			locationsNew.renameTo(locationsFile);
+			if (out.checkError()) {
+				throw new IOException("Could not write " + locationsNew); //$NON-NLS-1$
+			}
+			Files.move(locationsNew.toPath(), locationsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			Angular2CorePlugin.getDefault().log(e);
 		}
