@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -15,17 +18,20 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.junit.Test;
 
 import com.privavik.eclipse.modernweb.angular2.core.project.internal.AngularCLIProjectTester;
+import com.privavik.eclipse.modernweb.angular2.core.project.internal.AngularExternalProject;
 import com.privavik.eclipse.modernweb.angular2.core.server.AngularCLILaunchingUtils;
 import com.privavik.eclipse.modernweb.angular2.core.server.AngularCLIProjectServerLaunchConfigDelegate;
 
 /**
  * The property tester that the menus ask whether a resource is in an Angular CLI project, and the
- * checks that the Angular CLI project server launch runs before it starts "ng serve".
+ * checks that the Angular CLI project server launch runs before it starts "ng serve", and the check
+ * that a folder to import is an Angular project.
  */
 public class AngularCoreJobsTest {
 
@@ -104,5 +110,16 @@ public class AngularCoreJobsTest {
 			allowed = false;
 		}
 		assertEquals("no licence, no launch", false, allowed);
+	}
+
+	@Test
+	public void folderWithoutAngularCoreStaysInvalidWhenCheckedAgain() throws Exception {
+		File dir = Files.createTempDirectory("ngext").toFile();
+		Files.write(new File(dir, "package.json").toPath(),
+				"{ \"name\": \"site\", \"dependencies\": { \"react\": \"16\" } }".getBytes(StandardCharsets.UTF_8));
+		AngularExternalProject external = new AngularExternalProject(dir);
+		assertEquals(IStatus.ERROR, external.validateAngularExternalProject().getSeverity());
+		// the unchanged file is checked again, not taken from the first load
+		assertEquals(IStatus.ERROR, external.validateAngularExternalProject().getSeverity());
 	}
 }

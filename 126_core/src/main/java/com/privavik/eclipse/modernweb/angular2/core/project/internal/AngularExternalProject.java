@@ -89,14 +89,14 @@ public class AngularExternalProject implements IAngularExternalProject {
       try( FileReader fr = new FileReader( packageConfigFile ) ) 
       {
         packageConfig = ( JsonObject )Json.parse( fr );
-        packageConfigTimestamp = packageConfigFile.lastModified();
         
         // A package.json without "name" gives an empty project name, not null.
         projectName = packageConfig.getString( "name", "" );
         
-        // The config and timestamp are already stored when this check runs. If it throws, a later
-        // call on the unchanged file skips reloading and does not repeat the check.
+        // The timestamp is stored only after this check passes. If it throws, a later call
+        // reloads the file and repeats the check.
         checkAngular2Dependency();
+        packageConfigTimestamp = packageConfigFile.lastModified();
       } 
       catch( Exception e ) 
       {
@@ -172,7 +172,11 @@ public class AngularExternalProject implements IAngularExternalProject {
       return;
     }
       
-    for( File child : folder.listFiles() )
+    File[] children = folder.listFiles();
+    if( children == null )
+      return;
+      
+    for( File child : children )
     {
       if( child.isDirectory() )
       {
