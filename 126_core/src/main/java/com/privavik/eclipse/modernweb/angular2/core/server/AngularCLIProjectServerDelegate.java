@@ -123,6 +123,7 @@ public class AngularCLIProjectServerDelegate extends
 				stateChange(StateTransition.USER_STOP);
 				// do actual stop
 				IProcess process = AngularCLIProjectServerDelegate.this.process;
+				final ServerBridgesManager.ExtServerProcess serverProcess = AngularCLIProjectServerDelegate.this.serverProcess;
 				if (process != null && process.canTerminate()) {
 					// On Windows the bridge process is terminated before the launched process.
 					if (PlatformUtil.isWindowsPlatform() && serverProcess != null) {
@@ -186,6 +187,7 @@ public class AngularCLIProjectServerDelegate extends
 				stateChange(StateTransition.USER_STOP);
 				// do actual stop
 				IProcess process = AngularCLIProjectServerDelegate.this.process;
+				final ServerBridgesManager.ExtServerProcess serverProcess = AngularCLIProjectServerDelegate.this.serverProcess;
 				if (process != null && process.canTerminate()) {
 					if (PlatformUtil.isWindowsPlatform()
 							&& serverProcess != null) {
