@@ -3,7 +3,6 @@ package com.privavik.eclipse.modernweb.angular2.ui;
 import com.privavik.eclipse.modernweb.angular2.core.language.CompletionKind;
 import com.privavik.eclipse.modernweb.angular2.core.language.CompletionKindModifier;
 import com.privavik.eclipse.typescript.IServiceExtension;
-import com.privavik.eclipse.typescript.TypeScriptPlugin;
 import com.privavik.eclipse.typescript.services.language.ScriptElementKind;
 import com.privavik.eclipse.typescript.services.language.ScriptElementKindModifier;
 
@@ -161,6 +160,6 @@ public class AngularServices implements IServiceExtension {
 		if(path ==null){
 			return null;
 		}
-		return FileLocator.find(TypeScriptPlugin.getDefault().getBundle(), new Path(path), null);
+		return FileLocator.find(Angular2UIPlugin.getDefault().getBundle(), new Path(path), null);
 	}
 }
