@@ -79,6 +79,8 @@ public class MECheatSheetEventListener {
 	public void handleEvents(int cheatsheetItemIndex, boolean executeNextStep) {
 		// Go to the provided CheatSheet Item Index
 		handleEvents(cheatsheetItemIndex);
+		if (!executeNextStep)
+			return;
 		
 		// Wait for the last events to complete, then go to the next item.
 		cheatsheetItemIndex++;
