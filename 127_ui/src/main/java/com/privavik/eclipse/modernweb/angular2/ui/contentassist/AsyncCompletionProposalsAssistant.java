@@ -127,6 +127,9 @@ public class AsyncCompletionProposalsAssistant extends UIJob {
 					schedule();
 					return null;
 				}
+			} else if (state == State.WAITING) {
+				schedule();
+				return null;
 			}
 		}
         synchronized (completionsLock) {
@@ -149,7 +152,6 @@ public class AsyncCompletionProposalsAssistant extends UIJob {
 
 	private void initCompletionJob() {
 		completionsJob = new ComputeCompletionsJob(context);
-		completionsJob.schedule();
 		completionsJob.addJobChangeListener(new JobChangeAdapter() {
 			@Override
 			public void done(IJobChangeEvent event) {
@@ -164,6 +166,7 @@ public class AsyncCompletionProposalsAssistant extends UIJob {
 				}
 			}
 		});
+		completionsJob.schedule();
 	}
 	
 	private void refresh() {
