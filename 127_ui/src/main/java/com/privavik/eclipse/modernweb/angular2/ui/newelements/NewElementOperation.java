@@ -106,6 +106,7 @@ public class NewElementOperation extends AbstractDataModelOperation implements I
 			session.write(command, true, true, listener);
 		} catch (Exception e) {
 			Angular2UIPlugin.getDefault().log(e);
+			throw new ExecutionException("Failed to run the Angular CLI command", e);
 		}
 
 		return Status.OK_STATUS;
