@@ -121,7 +121,7 @@ public class OpenFileRunnable implements Runnable {
 						}
 					}
 
-					if ((sourceEditor == null) && (tempEditor != null)) {
+					if ((sourceEditor == multiEditor) && (tempEditor != null)) {
 						multiEditor.setActiveEditor(tempEditor);
 					}
 				} catch (Exception e) {
