@@ -112,7 +112,11 @@ public class AngularEclipseProjectConfigurator extends EclipseProjectConfigurato
         }
 
         List<File> directories= new ArrayList<>();
-        for (File file : directory.listFiles()) {
+        File[] files= directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 directories.add(file);
             } else if (file.isFile() && (file.getName().equals(ANGULARCLI_JSON_FILE_NAME1)
@@ -189,7 +193,7 @@ public class AngularEclipseProjectConfigurator extends EclipseProjectConfigurato
 
     /**
      * Returns <code>true</code> if the given container has both an Eclipse
-     * project descriptor and an angular-cli.json or .angular-cli.json file.
+     * project descriptor and an angular-cli.json, .angular-cli.json or angular.json file.
      *
      * @param container the container to test
      * @param monitor the progress monitor to use
@@ -198,7 +202,8 @@ public class AngularEclipseProjectConfigurator extends EclipseProjectConfigurato
 	@Override
 	public boolean shouldBeAnEclipseProject(IContainer container, IProgressMonitor monitor) {
         if( container.getFile(new Path(".project")).exists() )
-          if( container.getFile(new Path(".angular-cli.json")).exists() || container.getFile(new Path("angular-cli.json")).exists() )
+          if( container.getFile(new Path(".angular-cli.json")).exists() || container.getFile(new Path("angular-cli.json")).exists()
+                  || container.getFile(new Path(ANGULAR_CLI_6_JSON_FILE_NAME)).exists() )
             return true;
 
         return false;	
@@ -295,7 +300,7 @@ public class AngularEclipseProjectConfigurator extends EclipseProjectConfigurato
             Angular2UIPlugin.getDefault().log(e1);
         }
 
-		if( !hasFacet(project, FACET_JSDT) ) {
+		if( facetedProject != null && !hasFacet(project, FACET_JSDT) ) {
 	        try {
 	        	// The suppress flags keep the child from replacing the "Configuring Angular
 	        	// project" task name.
