@@ -205,7 +205,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
                 removeProjectJob.schedule();
             }
         }
-        return Status.OK_STATUS;
+        return new Status(IStatus.ERROR, "com.privavik.eclipse.modernweb.angular2.ui", "Error creating Angular Project");
     }
 
     
