@@ -75,10 +75,10 @@ public class TerminalCommandsPage extends DataModelWizardPage {
 				GridDataFactory.fillDefaults().span(2, 1).applyTo(label);
 				continue;
 			}else{
-				createLbl(commandsGroup, command);
+				Label lbl = createLbl(commandsGroup, command);
 				Text txt = new Text(commandsGroup, SWT.BORDER);
 				txt.setText(command.getEditablePart());
-				GridDataFactory.fillDefaults().grab(true, false).applyTo(txt);
+				GridDataFactory.fillDefaults().grab(true, false).span(lbl == null ? 2 : 1, 1).applyTo(txt);
 				
 				// Each edit is written back into the Command object taken from the model's list.
 				txt.addModifyListener(new ModifyListener() {
