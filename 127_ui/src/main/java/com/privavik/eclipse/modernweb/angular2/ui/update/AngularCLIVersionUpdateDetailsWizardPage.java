@@ -8,6 +8,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridLayout;
@@ -62,12 +64,18 @@ public class AngularCLIVersionUpdateDetailsWizardPage extends WizardPage {
         GridDataFactory.fillDefaults().grab(true, false)
                 .indent(0, V_INDENT).hint(480, SWT.DEFAULT).applyTo(label);
 
-        Font boldFont = FontDescriptor.createFrom(getFont())
+        final Font boldFont = FontDescriptor.createFrom(getFont())
                 .setStyle(SWT.BOLD).createFont(parent.getDisplay());
 
         Label whatLabel = new Label(parent, SWT.NONE);
         whatLabel.setText("Automated Migration Overview:");
         whatLabel.setFont(boldFont);
+        whatLabel.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                boldFont.dispose();
+            }
+        });
         GridDataFactory.swtDefaults().indent(0, V_INDENT)
                 .applyTo(whatLabel);
 
