@@ -135,6 +135,9 @@ public class NodejsInstallManager {
 			 
 			// try the default install
 			install = getInstance().getDefaultNodeJSInstall();
+			if (install == null) {
+				throw new PrivavikCoreException("Select a valid Node.js installation", ModernWebCorePlugin.getDefault(), new String[0]);
+			}
 		 }
 		 else { // look up installed version
 			 if (nodeJSInstallId.equals(INTERNAL_INVALID_NODEJS_ID)) {
