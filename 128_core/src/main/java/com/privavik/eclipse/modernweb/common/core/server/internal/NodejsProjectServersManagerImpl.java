@@ -315,6 +315,8 @@ public class NodejsProjectServersManagerImpl implements ILaunchConfigurationList
 				// remove only if it is not a "moved from"
 				if (launchManager.getMovedTo(configuration) == null) {
 					servers.removeItem(server);
+				} else {
+					server = null;
 				}
 			}
 		}
