@@ -30,6 +30,7 @@ public class ModernWebStartupPlugin extends AbstractUIPlugin {
 		// getDefault() is non-null only between start and stop. Every log method dereferences it
 		// and throws NullPointerException outside that window.
 		plugin = this;
+		ModernWebStartupPlugin.context = context;
 	}
 
 	public void stop(BundleContext context) throws Exception {
