@@ -52,7 +52,7 @@ public abstract class VersionProvider {
       
       @Override
       protected IStatus run(IProgressMonitor monitor) {
-        synchronized (this) {
+        synchronized (VersionProvider.this) {
           if (versions!=null && versions.length>0) {
             //hold on to old versions
             oldVersions = versions;
