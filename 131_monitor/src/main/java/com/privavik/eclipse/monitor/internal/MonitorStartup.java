@@ -35,7 +35,9 @@ public class MonitorStartup implements IStartup {
 						.getBundle("com.privavik.eclipse.core") != null) { //$NON-NLS-1$
 					try {
 						MEFacetsInstalledProjectTracker.getInstance().initialize();
-					} catch (Throwable e) {}
+					} catch (Throwable e) {
+						MonitorPlugin.getDefault().log("Unable to initialize project tracker", e);
+					}
 				}
 				return Status.OK_STATUS;
 			}
