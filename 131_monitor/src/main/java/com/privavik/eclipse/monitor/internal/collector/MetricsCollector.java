@@ -148,8 +148,10 @@ public abstract class MetricsCollector implements IMetricsCollector {
 		lock(false);
 		try {
 			checkMonitoring(false);
-			if (!providers.contains(provider)) {
-				providers.add(provider);
+			synchronized(providers) {
+				if (!providers.contains(provider)) {
+					providers.add(provider);
+				}
 			}
 		} finally {
 			unlock(false);
@@ -166,7 +168,9 @@ public abstract class MetricsCollector implements IMetricsCollector {
 		lock(false);
 		try {
 			checkMonitoring(false);
-			providers.remove(provider);
+			synchronized(providers) {
+				providers.remove(provider);
+			}
 		} finally {
 			unlock(false);
 		}
@@ -305,16 +309,18 @@ public abstract class MetricsCollector implements IMetricsCollector {
 	 * listener is queued and attached when the record is created.
 	 */
 	public void registerListener(String path, IMetricsListener listener) {
-		MetricsDataRecord dataRecord = dataRecords.get(path);
-		if (dataRecord != null) {
-			dataRecord.addListener(listener);
-		} else {
-			List<IMetricsListener> pathListeners = pendingListeners.get(path);
-			if (pathListeners == null) {
-				pathListeners = new ArrayList<IMetricsListener>();
-				pendingListeners.put(path, pathListeners);
+		synchronized(dataRecords) {
+			MetricsDataRecord dataRecord = dataRecords.get(path);
+			if (dataRecord != null) {
+				dataRecord.addListener(listener);
+			} else {
+				List<IMetricsListener> pathListeners = pendingListeners.get(path);
+				if (pathListeners == null) {
+					pathListeners = new ArrayList<IMetricsListener>();
+					pendingListeners.put(path, pathListeners);
+				}
+				pathListeners.add(listener);
 			}
-			pathListeners.add(listener);
 		}
 	}
 }
