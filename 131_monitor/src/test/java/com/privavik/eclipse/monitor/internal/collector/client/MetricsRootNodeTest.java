@@ -59,6 +59,15 @@ public class MetricsRootNodeTest {
 	}
 
 	@Test
+	public void rangeSumCountsTheEndDayWhenItsTimeIsEarlierThanTheStartsTime() throws Exception {
+		IMetricsData data = (IMetricsData) root().getChild(new Path("editor/org.eclipse.ui.DefaultTextEditor"));
+		// 2024-01-02 15:00 through 2024-01-03 10:00 covers both days: 300 + 40 + 200
+		Date start = new Date(day("20240102").getTime() + 15 * 3600000L);
+		Date end = new Date(day("20240103").getTime() + 10 * 3600000L);
+		assertEquals(540, data.getLongIntValue(start, end));
+	}
+
+	@Test
 	public void childrenAndLookupsByPath() throws Exception {
 		MetricsRootNode root = root();
 		assertEquals("<root>", root.getName());
