@@ -65,10 +65,11 @@ public class ReadOnlyFileRecord {
 				int ind = firstLine.indexOf(',');
 				if (ind > 0) {
 					try {
-						start = ClientMetricsCollector.parseDate(firstLine
+						Date parsedStart = ClientMetricsCollector.parseDate(firstLine
 								.substring(0, ind).trim());
 						end = ClientMetricsCollector.parseDate(firstLine
 								.substring(ind + 1).trim());
+						start = parsedStart;
 					} catch (Exception e) {
 					}
 				}
