@@ -44,7 +44,7 @@ public class NewsManager {
         if (inject) {
             // notifications must not be empty: for size 0 or 1 this index is 0, and get(0) on an
             // empty list throws.
-            final int injectIndex = (int) (Math.random() * (notifications.size() - 1));
+            final int injectIndex = (int) (Math.random() * notifications.size());
             // The item is dated one second before the chosen notification, e.g. a notification at
             // 12:00:00.000 gives 11:59:59.000.
             final Date newDate = new Date(notifications.get(injectIndex).getDate().getTime() - 1000L);
@@ -52,7 +52,7 @@ public class NewsManager {
             if (news.isEmpty()) {
                 return null;
             }
-            final int index = (int) (Math.random() * (news.size() - 1));
+            final int index = (int) (Math.random() * news.size());
             final NewsItem toInject = news.get(index);
             // The timestamp is written only when an item is returned, so an empty or failed
             // download is retried on the next call.
