@@ -2,6 +2,7 @@ package com.privavik.eclipse.news.connection;
 
 import com.privavik.eclipse.news.NewsPlugin;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.URI;
@@ -123,8 +124,9 @@ public class ConnectionUtil {
      */
     public static synchronized Document downloadXml(final String url) throws Exception {
         HttpPost post = null;
+        HttpClient httpClient = null;
         try {
-            final HttpClient httpClient = getHttpClient();
+            httpClient = getHttpClient();
             post = new HttpPost(url);
             setupRequest(post);
             final HttpResponse httpResponse = httpClient.execute(post);
@@ -147,6 +149,9 @@ public class ConnectionUtil {
             if (post != null) {
                 // Runs on every path, including exceptions from execute or parse.
                 post.releaseConnection();
+            }
+            if (httpClient instanceof Closeable) {
+                ((Closeable) httpClient).close();
             }
         }
         return null;
