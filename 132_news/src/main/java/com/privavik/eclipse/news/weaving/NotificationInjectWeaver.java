@@ -477,6 +477,12 @@ public class NotificationInjectWeaver extends AbstractWeaverExtension {
 						"java/util/List",
 						"org/eclipse/recommenders/internal/news/rcp/FeedDescriptor" }, 0,
 				new Object[] {});
+		mv.visitVarInsn(ALOAD, 4);
+		Label inj28 = new Label();
+		mv.visitJumpInsn(IFNONNULL, inj28);
+		mv.visitInsn(RETURN);
+		mv.visitLabel(inj28);
+		mv.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
 		mv.visitMethodInsn(INVOKESTATIC,
 				"com/google/common/collect/Ordering", "natural",
 				"()Lcom/google/common/collect/Ordering;", false);
