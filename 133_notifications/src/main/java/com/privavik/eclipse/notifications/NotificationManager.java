@@ -59,7 +59,10 @@ public class NotificationManager
         {
             this.message = message;
             this.source = source;
-            this.id = String.valueOf( NOTIFICATION_ID++ );
+            synchronized ( NotificationManager.class )
+            {
+                this.id = String.valueOf( NOTIFICATION_ID++ );
+            }
             this.severity = severity;
             this.commands = commands;
             this.future = future;
@@ -397,7 +400,7 @@ public class NotificationManager
                 INotificationMessage message = iterator.next().getMessage();
                 // Prefix match on the message text. hide runs later on the UI thread, so the map
                 // is not modified during this iteration.
-                if ( message.getMessage().startsWith( messageText ) )
+                if ( message.getMessage() != null && message.getMessage().startsWith( messageText ) )
                 {
                     hide( message.getId() );
                 }
@@ -472,19 +475,23 @@ public class NotificationManager
             return;
         }
         Display.getDefault().asyncExec( () -> {
-            synchronized ( mappedNotifications )
+            synchronized ( notifications )
             {
-                for ( Iterator<MessagePopUpInterface> iterator = mappedNotifications.values().iterator(); iterator
-                    .hasNext(); )
+                synchronized ( mappedNotifications )
                 {
-                    MessagePopUpInterface popupNotification = iterator.next();
-                    // Matched by fully qualified class name, not by type. Only the map entry is
-                    // removed here; the notifications list keeps the message.
-                    if ( "com.privavik.eclipse.code.ui.messages.CodeNotificationMessage"
-                        .equals( popupNotification.getMessage().getClass().getName() ) )
+                    for ( Iterator<MessagePopUpInterface> iterator = mappedNotifications.values().iterator(); iterator
+                        .hasNext(); )
                     {
-                        popupNotification.close();
-                        iterator.remove();
+                        MessagePopUpInterface popupNotification = iterator.next();
+                        // Matched by fully qualified class name, not by type. The message is
+                        // removed from both the map and the notifications list.
+                        if ( "com.privavik.eclipse.code.ui.messages.CodeNotificationMessage"
+                            .equals( popupNotification.getMessage().getClass().getName() ) )
+                        {
+                            popupNotification.close();
+                            iterator.remove();
+                            notifications.remove( popupNotification.getMessage() );
+                        }
                     }
                 }
             }
