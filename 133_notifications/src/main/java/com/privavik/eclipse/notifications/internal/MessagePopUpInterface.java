@@ -83,7 +83,15 @@ public class MessagePopUpInterface implements INotificationPopup {
 		shell.addControlListener(positionListener);
 		// Also listening to the parent shell keeps the popup anchored when the window moves or
 		// resizes.
-		getParentShell().addControlListener(positionListener);
+		final Shell parentShell = getParentShell();
+		parentShell.addControlListener(positionListener);
+		shell.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				if (!parentShell.isDisposed()) {
+					parentShell.removeControlListener(positionListener);
+				}
+			}
+		});
 		shell.setLayout(GridLayoutFactory.fillDefaults().create());
 		// createContents also creates the result future used by the escape handler, so it must run
 		// before the shell is shown.
