@@ -81,6 +81,7 @@ public class NotificationPopupContainer extends Window {
 	protected CompletableFuture<?> lastFinish = null;
 	protected Label label;
 	private ParentShellListener parentShellListener;
+	private Listener traverseListener;
 	private Composite mainContainer;
 	private boolean open = false;
 	/**
@@ -94,14 +95,28 @@ public class NotificationPopupContainer extends Window {
 		super(window.getShell());
 
 		// Keep the escape key from closing the parent shell
-		getParentShell().addListener(SWT.Traverse, new Listener() {
+		traverseListener = new Listener() {
 			@Override
 			public void handleEvent(Event e) {
 				if (e.detail == SWT.TRAVERSE_ESCAPE) {
 					e.doit = false;
 				}
 			}
-		});
+		};
+		getParentShell().addListener(SWT.Traverse, traverseListener);
+	}
+
+	@Override
+	public boolean close() {
+		Shell parentShell = getParentShell();
+		if (parentShell != null && !parentShell.isDisposed()) {
+			parentShell.removeListener(SWT.Traverse, traverseListener);
+			if (parentShellListener != null) {
+				parentShell.removeControlListener(parentShellListener);
+				parentShell.removeDisposeListener(parentShellListener);
+			}
+		}
+		return super.close();
 	}
 
 	@Override
@@ -134,10 +149,19 @@ public class NotificationPopupContainer extends Window {
 	private void createMessageOnPopup(INotificationMessage firstMessage) {
 		AbstractMessageComposite messageComposite = new MessageComposite(mainContainer, firstMessage, false, null);
 		synchronized (messages) {
-			messages.put(firstMessage.getId(), messageComposite);
+			AbstractMessageComposite previous = messages.put(firstMessage.getId(), messageComposite);
+			if (previous != null) {
+				previous.dispose();
+			}
 		}
 
 		stackMessages(messageComposite);
+
+		if (isOpen()) {
+			Shell shell = getShell();
+			shell.setSize(shell.computeSize(getPopupWidthHint(), SWT.DEFAULT, true));
+			positionPopup();
+		}
 	}
 
 	private void stackMessages(AbstractMessageComposite messageComposite) {
