@@ -117,10 +117,13 @@ public class GenerateEntitiesActionDelegate extends
                                                     "org.eclipse.jpt.jpa.ui.jpaProjectProperties",
                                                     null, null);
                                     if (propDialog.open() == Window.OK) {
-                                        // Only the profile is re-read after the properties dialog.
-                                        // The schema keeps the value read before it.
+                                        // The profile and the schema are re-read after the
+                                        // properties dialog.
                                         driver = persistenceProject
                                                 .getConnectionProfile();
+                                        schema = persistenceProject.getDefaultCatalog();
+                                        if (schema == null)
+                                            schema = persistenceProject.getDefaultSchema();
                                         if (isDriverSchemaOK())
                                             errorDialog[0].close();
                                     }
@@ -170,6 +173,9 @@ public class GenerateEntitiesActionDelegate extends
                 return;
             }
         }
+
+        if (meProfile == null)
+            return;
 
         SessionTreeNode sessionTreeNode = null;
         SessionTreeNode[] sessionNodes = SQLExplorerPlugin.getDefault()
@@ -239,7 +245,7 @@ public class GenerateEntitiesActionDelegate extends
                 super.setReturnCode(code);
 
                 generationMode = modeSelectionDF.getSelectedIndex();
-                if (getToggleState()) {
+                if (code == IDialogConstants.OK_ID && getToggleState()) {
                     // save setting
                     MEJpaProjectPropertiesPage.setGenWizardMode(project,
                             generationMode);
