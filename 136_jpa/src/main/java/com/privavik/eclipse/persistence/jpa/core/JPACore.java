@@ -21,6 +21,8 @@ public class JPACore extends PrivavikPlugin {
 	
 	//The shared instance.
 	private static JPACore plugin;
+
+	private JPASessionTreeChangedListener sessionTreeListener;
 	
 	/**
 	 * The platform creates this instance. Storing it statically makes getDefault work, and stop
@@ -33,12 +35,18 @@ public class JPACore extends PrivavikPlugin {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		sessionTreeListener = new JPASessionTreeChangedListener();
 		SQLExplorerPlugin.getDefault().getSessionTreeModel().addListener(
-				new JPASessionTreeChangedListener());
+				sessionTreeListener);
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
+		if (sessionTreeListener != null) {
+			SQLExplorerPlugin.getDefault().getSessionTreeModel().removeListener(
+					sessionTreeListener);
+			sessionTreeListener = null;
+		}
 		plugin = null;
 		super.stop(context);
 	}
@@ -75,7 +83,7 @@ public class JPACore extends PrivavikPlugin {
     
     public static String getDefaultSchema(IProject project) {
 	    JpaProject pProject = JPACore.getPersistenceProject(project);
-	    return pProject.getDefaultSchema(); 
+	    return pProject == null ? null : pProject.getDefaultSchema(); 
 
     }
 
