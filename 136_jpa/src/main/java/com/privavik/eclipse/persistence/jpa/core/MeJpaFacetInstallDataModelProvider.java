@@ -38,7 +38,7 @@ public class MeJpaFacetInstallDataModelProvider extends
 
         // The Spring checks run only when the base validation has no error, so an error from the
         // base takes precedence. A null status counts as passing.
-        if (status == null || status.getCode() != IStatus.ERROR) {
+        if (status == null || status.getSeverity() != IStatus.ERROR) {
             // The bean ids are required only when Spring JPA support is on. When it is off, empty
             // ids pass.
             if (model
