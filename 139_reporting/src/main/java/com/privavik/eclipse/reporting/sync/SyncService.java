@@ -161,6 +161,10 @@ public class SyncService {
 				// Only a plain OK result shows the dialog. A cancelled or failed search does
 				// nothing more.
 				if (event.getResult() == Status.OK_STATUS) {
+					// Everything that needed syncing is revalidated whether or not the user
+					// confirmed the update. A confirmed update revalidates once it is done.
+					contentToBeRevalidated.addAll(contentToBeSynced);
+					final boolean[] updating = new boolean[1];
 					if (contentToBeSynced.size() > 0) {
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
@@ -169,16 +173,14 @@ public class SyncService {
 										contentToBeSynced);
 								List selectedContent = confirmDialog.getSelectedContent();
 								if (confirmDialog.open() == Window.OK) {
+									updating[0] = true;
 									updateReportingResources(selectedContent);
 								}
 							}
 						});
 
 					}
-					// Everything that needed syncing is revalidated whether or not the user
-					// confirmed the update.
-					contentToBeRevalidated.addAll(contentToBeSynced);
-					if (contentToBeRevalidated.size() > 0)
+					if (!updating[0] && contentToBeRevalidated.size() > 0)
 						validateReportingResources(contentToBeRevalidated);
 				}
 			}
@@ -391,6 +393,9 @@ public class SyncService {
 				Job.getJobManager().removeJobChangeListener(this);
 
 				Job.getJobManager().cancel(updateJob);
+
+				if (contentToBeRevalidated.size() > 0)
+					validateReportingResources(contentToBeRevalidated);
 
 				// Profile state is cleared only after a successful update. A cancelled run keeps
 				// it.
