@@ -64,6 +64,8 @@ public class ReportValidator implements IValidator {
 
 	private boolean closeModule = false;
 
+	private int fileDepth = 0;
+
 	public void cleanup(IReporter arg0) {
 	}
 
@@ -170,6 +172,7 @@ public class ReportValidator implements IValidator {
 			String reportResource) throws ValidationException {
 		boolean isLibrary = isLibrary(file);
 		ModuleHandle module = null;
+		boolean closeThisModule = false;
 		LibraryItem libraryItem = null;
 		if (!shouldToBeValidated(file))
 			return;
@@ -180,6 +183,7 @@ public class ReportValidator implements IValidator {
 			return;
 		}
 		initDesignConfig();
+		this.fileDepth++;
 		try {
 			// Only markers carrying this validator's sourceId are removed, so problems from other
 			// validators stay. The search includes subtypes and goes one level deep.
@@ -195,6 +199,7 @@ public class ReportValidator implements IValidator {
 				}
 			}
 			module = getReportModel(file, reportResource);
+			closeThisModule = isCloseModule();
 			SlotHandle dataSources = module.getDataSources();
 
 			Iterator dataSourcesIterator = dataSources.iterator();
@@ -209,6 +214,7 @@ public class ReportValidator implements IValidator {
 				DataSourceHandle dataSource = (DataSourceHandle) dataSourcesIterator
 						.next();
 
+				try {
 				if ((dataSource instanceof OdaDataSourceHandle))
 					if (((OdaDataSourceHandle) dataSource).getExtensionID()
 							.equals("com.privavik.eclipse.reporting.oda")) {
@@ -341,6 +347,9 @@ public class ReportValidator implements IValidator {
 
 						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -348,11 +357,14 @@ public class ReportValidator implements IValidator {
 			// The file is recorded even when its validation threw, so it is not retried within
 			// this run.
 			this.alreadyValidatedResources.add(reportResource);
+			this.fileDepth--;
 			try {
 				// Only models opened from disk are closed; an editor's model must stay open.
-				if (isCloseModule()) {
+				if (closeThisModule) {
 					module.close();
-					session.closeAll(false);
+					if (this.fileDepth == 0) {
+						session.closeAll(false);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -410,7 +422,8 @@ public class ReportValidator implements IValidator {
 			return false;
 		}
 		ISQLDriver jdbcDriver = getProfileDriver(profile);
-		if (!jdbcDriver.getDriverClassName().equals(
+		if (jdbcDriver == null
+				|| !jdbcDriver.getDriverClassName().equals(
 				dataSourceDescriptor.getDriverClass())) {
 			errorHolder.setMessage(getErrorMessage(dataSourceDescriptor,
 					Messages.ReportValidator_driver_mismatch_message));
