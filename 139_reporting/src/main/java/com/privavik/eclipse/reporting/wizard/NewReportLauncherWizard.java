@@ -71,9 +71,9 @@ public class NewReportLauncherWizard extends BasicNewResourceWizard {
         IRunnableWithProgress op = new IRunnableWithProgress() {
             public void run(IProgressMonitor monitor) throws InvocationTargetException {
                 try {
-                    // asyncExec queues the generation and editor opening on the UI thread and
-                    // returns at once, so this run method completes before that work does.
-                    getShell().getDisplay().asyncExec(new Runnable() {
+                    // syncExec runs the generation and editor opening on the UI thread and
+                    // waits, so this run method completes only after that work does.
+                    getShell().getDisplay().syncExec(new Runnable() {
                         public void run() {
                             try {
                                 // Clears any failure recorded by an earlier finish attempt.
