@@ -38,7 +38,9 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -201,11 +203,16 @@ public class NewReportingProjectWizard extends NewWebProjectWizard implements IB
 			}
 		};
 		try {
-			// InvocationTargetException is logged, not rethrown; CoreException and
+			// InvocationTargetException is logged and rethrown as a CoreException; CoreException and
 			// InterruptedException propagate and skip monitor.done.
 			operation.run( monitor );
 		} catch ( InvocationTargetException e ) {
 			ReportingCore.getDefault().log(Messages.NewReportingProjectWizard_add_capabilities_error, e);
+			Throwable cause = e.getTargetException( );
+			if ( cause instanceof CoreException )
+				throw (CoreException) cause;
+			throw new CoreException( new Status( IStatus.ERROR, "com.privavik.eclipse.reporting", 0, //$NON-NLS-1$
+					Messages.NewReportingProjectWizard_add_capabilities_error, cause ) );
 		}
 		monitor.done( );
 	}
