@@ -33,7 +33,7 @@ public class InternalRestProjectManager {
 	private static final String ATTR_ID = "id";
 	private static final String ATTR_SOURCE_FILES_EXTS = "source-files-exts";
 
-	private static InternalRestProjectManager instance = null;
+	private static volatile InternalRestProjectManager instance = null;
 
 	/**
 	 * Created on first use; construction reads the modelProviders extension point once.
