@@ -1,6 +1,5 @@
 package com.privavik.eclipse.rest.jaxrs.model.internal;
 
-import java.util.Arrays;
 
 import org.eclipse.jdt.core.IAnnotatable;
 import org.eclipse.jdt.core.IAnnotation;
@@ -95,7 +94,6 @@ public class JaxRsAnnotable implements IJaxRsAnnotable {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((jdtModel == null) ? 0 : jdtModel.hashCode());
-		result = prime * result + Arrays.hashCode(restAnnotations);
 		return result;
 	}
 
@@ -114,8 +112,6 @@ public class JaxRsAnnotable implements IJaxRsAnnotable {
 		} else if (!jdtModel.equals(other.jdtModel)) {
 			return false;
 		}
-		if (!Arrays.equals(restAnnotations, other.restAnnotations))
-			return false;
 		return true;
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.jdt.core.IAnnotatable;
 import org.eclipse.jdt.core.IAnnotation;
@@ -99,6 +101,17 @@ public class JaxRsAnnotableTest {
 		assertEquals(2, params.length);
 		assertEquals("value1", params[0].getValue("field1"));
 		assertEquals("value2", params[1].getValue("field2"));
+	}
+
+	@Test
+	public void staysFoundInASetAfterItsAnnotationsAreRead() {
+		JaxRsAnnotable resource = new JaxRsAnnotable(annotated(IAnnotatable.class,
+				annotation("Path", pair("value", "/books", IMemberValuePair.K_STRING))));
+		Set<JaxRsAnnotable> seen = new HashSet<JaxRsAnnotable>();
+		seen.add(resource);
+
+		assertTrue(resource.hasAnnotation("javax.ws.rs", "Path"));
+		assertTrue(seen.contains(resource));
 	}
 
 	@Test
