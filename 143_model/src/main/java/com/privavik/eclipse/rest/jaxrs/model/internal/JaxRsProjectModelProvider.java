@@ -88,7 +88,10 @@ public class JaxRsProjectModelProvider extends
 					visitJavaFiles(javaUnits, root);
 				}
 			} catch (CoreException e) {
-				// ignored, the units collected so far are used
+				// logged, the units collected so far are used
+				JaxRsCorePlugin.getDefault().log(
+						new Status(Status.ERROR, JEEPlugin.getDefault()
+								.getPluginID(), e.getMessage(), e));
 			}
         }
 		((JaxRsModel) modelObject).setCompilationUnits(javaUnits);
