@@ -147,7 +147,7 @@ public class JaxRsSubResourceLocator extends JaxRsModelElement implements
 					.getSubContainers()) {
 				// This locator is passed as the parent, so the nested locator's acyclic check
 				// walks up through it.
-				subResources.add(new JaxRsSubResourceLocator(this, subResourceClass, sub.getJdtModel()));
+				subResources.add(new JaxRsSubResourceLocator(this, sub.subResourceClass, sub.getJdtModel()));
 			}
 		} else {
 			// A cyclic locator still appears in the tree, but with no methods or sub-containers.
@@ -242,7 +242,8 @@ public class JaxRsSubResourceLocator extends JaxRsModelElement implements
 			// {"a.b", "Foo"} is looked up as "a.b.Foo".
 			if (resolveType.length == 1) {
 				IType type = ownerType.getJavaProject().findType(
-						resolveType[0][0] + '.' + resolveType[0][1]);
+						resolveType[0][0].length() == 0 ? resolveType[0][1]
+								: resolveType[0][0] + '.' + resolveType[0][1]);
 				// Types from binary libraries are ignored; only source types are mapped into the
 				// model.
 				if (type != null && type instanceof SourceType) {
