@@ -20,7 +20,6 @@ public class CopyAction extends AbstractRestExplorerAction {
     public CopyAction(ISelectionProvider selectionProvider) {
         super(selectionProvider);
         setText("Copy method URL");
-        clipboard = new Clipboard(Display.getDefault());
     }
     
     /*
@@ -42,8 +41,14 @@ public class CopyAction extends AbstractRestExplorerAction {
     }
     
     private void setClipboard( String textContent ){
-        clipboard.setContents( new Object[] {textContent}, 
-                new Transfer[] { TextTransfer.getInstance() } );
+        clipboard = new Clipboard(Display.getDefault());
+        try {
+            clipboard.setContents( new Object[] {textContent}, 
+                    new Transfer[] { TextTransfer.getInstance() } );
+        } finally {
+            clipboard.dispose();
+            clipboard = null;
+        }
     }
 
     /*
