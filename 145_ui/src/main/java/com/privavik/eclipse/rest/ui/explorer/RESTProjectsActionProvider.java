@@ -90,11 +90,11 @@ public class RESTProjectsActionProvider extends CommonActionProvider {
 		super.fillActionBars(actionBars);
 
 		// Handlers are registered only if the action is enabled when the bars are filled.
-		if (openAction.isEnabled()) {
+		if (openAction != null && openAction.isEnabled()) {
 			actionBars.setGlobalActionHandler(
 					ICommonActionConstants.OPEN, openAction);
 		}
-		if (copyAction.isEnabled()) {
+		if (copyAction != null && copyAction.isEnabled()) {
 			actionBars.setGlobalActionHandler(ActionFactory.COPY.getId(),
 					copyAction);
 		}
@@ -114,17 +114,19 @@ public class RESTProjectsActionProvider extends CommonActionProvider {
 		if (openInRestInspectAction != null)
 			addAction(menu, openInRestInspectAction);
 		menu.add(new Separator("presentation"));
-		MenuManager sub = new MenuManager("Services Presentation");
-		sub.add(flatLookAction);
-		sub.add(treeLookAction);
-		menu.add(sub);
+		if (flatLookAction != null) {
+			MenuManager sub = new MenuManager("Services Presentation");
+			sub.add(flatLookAction);
+			sub.add(treeLookAction);
+			menu.add(sub);
+		}
 		menu.add(new Separator("edit"));
 		addAction(menu, copyAction);
 		menu.add(new Separator("misc"));
 	}
 
 	private void addAction(IMenuManager menu, AbstractRestExplorerAction action) {
-		if (action.isVisible()) {
+		if (action != null && action.isVisible()) {
 			menu.add(action);
 		}
 	}
