@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.NavigableMap;
+import java.util.TreeMap;
 
 public class HierarchicalPresentationCreator extends BasicPresentationCreator {
     public HierarchicalPresentationCreator(IRestModelRoot model) {
@@ -57,16 +58,24 @@ public class HierarchicalPresentationCreator extends BasicPresentationCreator {
 
     private List<ModelPresentationNode> buildNodes(RestPath prefix, NavigableMap<String, Object> map) {
         ArrayList<ModelPresentationNode> result = new ArrayList<ModelPresentationNode>();
+        map = new TreeMap<String, Object>(map);
         while(!map.isEmpty()) {
             RestPath first = new RestPath(map.firstKey());
-            // '0' sorts directly after '/', so every key up to but excluding this one shares the
-            // next segment. For example, with an empty prefix and first key "/a/b", the next key
-            // is "/a0", and "/a", "/a/b" and "/a/c" form one group.
-            String nextKey = first.subPath(0, prefix.segmentCount() + 1).toString() + "0";
+            // '0' sorts directly after '/', so the key equal to the next segment's path and the
+            // keys from that path plus "/" up to but excluding that path plus "0" share the next
+            // segment. For example, with an empty prefix and first key "/a/b", "/a", "/a/b" and
+            // "/a/c" form one group, while "/a-b" and "/a.b" do not.
+            String segKey = first.subPath(0, prefix.segmentCount() + 1).toString();
+            NavigableMap<String, Object> below = map.subMap(segKey + "/", true, segKey + "0", false);
+            NavigableMap<String, Object> group = new TreeMap<String, Object>(below);
+            if(map.containsKey(segKey)) {
+                group.put(segKey, map.get(segKey));
+            }
 
-            result.add( extractCommonPrefixNode(prefix, map.headMap(nextKey, false)) );
+            result.add( extractCommonPrefixNode(prefix, group) );
             // Consumes the map group by group until it is empty.
-            map = map.tailMap(nextKey, true);
+            below.clear();
+            map.remove(segKey);
         }
         return result;
     }

@@ -80,6 +80,19 @@ public class PresentationCreatorTest {
 	}
 
 	@Test
+	public void treeKeepsAPathApartFromOneThatExtendsItsLastSegment() {
+		IRestContainer archive = element(IRestContainer.class, "getPath", new RestPath("/books-archive"));
+		TreeMap<String, Object> nodes = new TreeMap<String, Object>();
+		nodes.put("/books", books);
+		nodes.put("/books-archive", archive);
+		nodes.put("/books/{id}", book);
+		IRestModelRoot root = element(IRestModelRoot.class, "getNodesMap", nodes);
+
+		assertEquals("[/:0[books:1[{id}:1]][books-archive:1]]",
+				render(PresentationCreatorFactory.create(PresentationMode.HIERARCHICAL, root).getPresentation()));
+	}
+
+	@Test
 	public void treeOfEmptyModelIsEmpty() {
 		IRestModelRoot empty = element(IRestModelRoot.class, "getNodesMap", new TreeMap<String, Object>());
 
