@@ -76,7 +76,7 @@ public class ModelPresentationManager {
         Collections.sort(newPresentation, new Comparator<ModelPresentationNode>() {
             @Override
             public int compare(ModelPresentationNode o1, ModelPresentationNode o2) {
-                return o1.getPath().compareTo(o2.getPath());
+                return o1.compareTo(o2);
             }
         });
         // The list is wrapped so that holders of the published list cannot reorder it.
