@@ -108,7 +108,8 @@ public abstract class PrivavikAppServer extends PrivavikServer
 		IRuntimeWorkingCopy oldRuntime = observedRuntime;
 		if (getServer().getRuntime() != null && getServer().getRuntime().isWorkingCopy()) {
 			observedRuntime = (IRuntimeWorkingCopy) getServer().getRuntime();
-			observedRuntime.addPropertyChangeListener(runtimeWCListener);
+			if (observedRuntime != oldRuntime)
+				observedRuntime.addPropertyChangeListener(runtimeWCListener);
 		} else
 			observedRuntime = null;
 
@@ -135,6 +136,10 @@ public abstract class PrivavikAppServer extends PrivavikServer
         // The guard covers disposal before initialize has created the listener.
         if (runtimeLifecycleListener != null) {
             ServerCore.removeRuntimeLifecycleListener(runtimeLifecycleListener);
+        }
+        if (observedRuntime != null) {
+            observedRuntime.removePropertyChangeListener(runtimeWCListener);
+            observedRuntime = null;
         }
     	super.dispose();
     }
@@ -285,11 +290,10 @@ public abstract class PrivavikAppServer extends PrivavikServer
 		        result.add(project.getModule());
 		}
 
-		// Every parent is added without a canModifyModules check. The recursion then walks on up
+		// Every parent is checked and added by the recursion, which walks on up
 		// the parent chain.
 		List<IJEEProject> parents = project.getParentProjects();
 		for (IJEEProject parent: parents) {
-			result.add(parent.getModule());
 			addProject(result, parent);
 		}
 	}

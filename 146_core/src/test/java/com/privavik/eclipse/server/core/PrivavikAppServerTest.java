@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.privavik.eclipse.j2eedt.core.DirProjects;
 
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
@@ -17,6 +20,7 @@ import org.eclipse.wst.server.core.IModuleDeployment;
 import org.eclipse.wst.server.core.IModuleType;
 import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.IRuntimeType;
+import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 import org.eclipse.wst.server.core.ServerPort;
 import org.eclipse.wst.server.core.internal.Server;
 import org.eclipse.wst.server.core.model.DeployMode;
@@ -117,5 +121,33 @@ public class PrivavikAppServerTest {
 		assertEquals(DeployMode.PACKAGED, delegate.calculateDeployMode(deployment(null, deployment(DeployMode.PACKAGED, null))));
 		assertEquals("not a Java EE project", DeployMode.PACKAGED,
 				delegate.calculateDeployMode(deployment(null, deployment(DeployMode.EXPLODED, null))));
+	}
+
+	@Test
+	public void aRuntimeBeingEditedIsObservedOnceAndReleasedOnDispose() {
+		List<PropertyChangeListener> listeners = new ArrayList<PropertyChangeListener>();
+		Server edited = new Server("srv", "Local", null);
+		PrivavikAppServer observer = new PrivavikAppServer() {
+		};
+		edited.setRuntime((IRuntime) Proxy.newProxyInstance(IRuntimeWorkingCopy.class.getClassLoader(),
+				new Class<?>[] { IRuntimeWorkingCopy.class }, (p, m, a) -> {
+					switch (m.getName()) {
+					case "isWorkingCopy":
+						return Boolean.TRUE;
+					case "addPropertyChangeListener":
+						return listeners.add((PropertyChangeListener) a[0]);
+					case "removePropertyChangeListener":
+						return listeners.remove(a[0]);
+					default:
+						return null;
+					}
+				}));
+		edited.setDelegate(observer, null);
+		assertEquals(1, listeners.size());
+
+		observer.serverAttributeChanged("runtime-obj", null, null);
+		assertEquals(1, listeners.size());
+		observer.dispose();
+		assertTrue(listeners.isEmpty());
 	}
 }
