@@ -151,7 +151,7 @@ public class DeploymentUtils {
         try {
           fso.close();
         } catch (IOException ex) {
-          if (coughtEx != null)
+          if (coughtEx == null)
             throw ex;
         }
       }
