@@ -144,7 +144,7 @@ public class ModuleDeployer extends AbstractDeploymentProcessor
 			
 			IJEEProjectModule module;
 			boolean isMergedUtilityModule = hasMergeUtilityModules && ( module = project.getProjectModule( child ) ) != null && module.deployMerged();
-			deployment.setAttribute( ATTR_MERGED_DEPLOYMENT, Boolean.toString( isMergedUtilityModule ) );
+			childDeployment.setAttribute( ATTR_MERGED_DEPLOYMENT, Boolean.toString( isMergedUtilityModule ) );
 			
 			String loc = getChildDeploymentLocation( childDeployment, child, isMergedUtilityModule );
 			// A null location is tolerated only for removed children.
