@@ -91,9 +91,10 @@ IClasspathContainerPageExtension2 {
   private void doDialogFieldChanged(DialogField field) {
     if (field == fLibrarySelector) {
       List selected= fLibrarySelector.getCheckedElements();
-      // nothing checked: leave the current status unchanged
+      // nothing checked: show the error status
       if (selected.isEmpty()) {
-        // Unchecking the last library keeps whatever status was shown before.
+        // Unchecking the last library puts the page back in error status.
+        updateStatus(validateSetting(selected));
         return;
       }
       // Matched against the container path as a string, for example in the form
