@@ -86,6 +86,9 @@ public class SpringLibrariesPreferencePage extends FieldEditorPreferencePage
 	 */
     public boolean performOk() {
 		try {
+			// The store is saved before any container is reset. The return value is
+			// ignored.
+			super.performOk(); // will save preference store
 			// Forked and cancelable: the work runs off the UI thread, and a user cancel arrives as
 			// InterruptedException.
 			PlatformUI.getWorkbench().getProgressService().run(true, true, new IRunnableWithProgress() {
@@ -96,9 +99,6 @@ public class SpringLibrariesPreferencePage extends FieldEditorPreferencePage
 						if (monitor == null) {
 							monitor = new NullProgressMonitor();
 						}
-						// The store is saved before any container is reset. The return value is
-						// ignored.
-						SpringLibrariesPreferencePage.super.performOk(); // will save preference store
 						
 						updateLibararies(monitor);
 					} catch (CoreException e) {
