@@ -343,6 +343,14 @@ public class SpringModulesPreferencePage extends PreferencePage implements IWork
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
@@ -432,15 +440,22 @@ public class SpringModulesPreferencePage extends PreferencePage implements IWork
     }
     
     /**
-     * Only categories "1.2" and "2.0" are collected, so updateLibararies refreshes only those
-     * containers. An id found in both lists appears twice here; the caller's HashSet removes the
-     * duplicate.
+     * Every category shown on the page is collected, so updateLibararies refreshes all of their
+     * containers. An id found in more than one list appears repeatedly here; the caller's HashSet
+     * removes the duplicates.
      */
     public String[] getMELibraryNames() {
         ArrayList moduleLibIds = new ArrayList();
-        Object[] moduleArrays = new Object[2];
+        Object[] moduleArrays = new Object[9];
         moduleArrays[0] = getModules("1.2");
         moduleArrays[1] = getModules("2.0");
+        moduleArrays[2] = getModules("2.5");
+        moduleArrays[3] = getModules("3.0");
+        moduleArrays[4] = getModules("3.1");
+        moduleArrays[5] = getModules(WEBFLOW_VERSION_1);
+        moduleArrays[6] = getModules(WEBFLOW_VERSION_2);
+        moduleArrays[7] = getModules(WEBFLOW_VERSION_2_3);
+        moduleArrays[8] = getModules("JavaConfig");
         for (int i = 0; i < moduleArrays.length; i++) {
             Module[] modules = (Module[]) moduleArrays[i];
             for (int j = 0; j < modules.length; j++) {
