@@ -50,6 +50,8 @@ public class DefaultSchemaResolver implements URIResolverExtension {
 			}
 		}
 			
+		if (publicId == null)
+			return null;
 		if ("http://www.springframework.org/schema/beans".equals(publicId.trim())) { //$NON-NLS-1$
 			if (is20) {
 				return getBeans20();

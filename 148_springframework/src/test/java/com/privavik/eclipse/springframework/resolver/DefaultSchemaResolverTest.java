@@ -18,4 +18,9 @@ public class DefaultSchemaResolverTest {
 	public void namespacesOtherThanBeansAndToolAreNotResolved() {
 		assertNull(resolver.resolve(null, "file:/schemas/spring-aop-2.0.xsd", " http://www.springframework.org/schema/aop ", null));
 	}
+
+	@Test
+	public void aLookupWithNeitherIdIsLeftToOtherResolvers() {
+		assertNull(resolver.resolve(null, null, null, null));
+	}
 }
