@@ -28,6 +28,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -175,9 +176,9 @@ public class NewSpringBeansConfigFileWizardPage
             IResource selResource = PlatformUtil.extractSelection(selection);
             if (selResource == null) return;
             if (selResource.getType() == IResource.FOLDER){                
-                // This is the folder's name, not its path; validate() looks it up relative to the
+                // This is the folder's project-relative path; validate() looks it up relative to the
                 // chosen project.
-                newConfigFolderLocationDF.setTextWithoutUpdate(selResource.getName());
+                newConfigFolderLocationDF.setTextWithoutUpdate(selResource.getProjectRelativePath().toString());
             }
         }
     }    
@@ -224,6 +225,9 @@ public class NewSpringBeansConfigFileWizardPage
         IResource member = project.findMember(newConfigFolderLocationDF.getText());
         if (member == null || ! (member instanceof IContainer)) {
             return new StatusInfo(IStatus.ERROR, Messages.NewSpringBeansConfigFileWizardPage_error_folder_na);
+        }
+        if (Util.isNullOrEmpty(newConfigFileNameDF.getText())) {
+            return ResourcesPlugin.getWorkspace().validateName("", IResource.FILE); //$NON-NLS-1$
         }
         file = ((IContainer)member).getFile(new Path(newConfigFileNameDF.getText()));
         if (file != null && file.exists()) {
@@ -276,12 +280,13 @@ public class NewSpringBeansConfigFileWizardPage
     
     /**
      * Creates the file through an undoable CreateFileOperation in the wizard container. Returns
-     * null when cancelled or on an unexpected runnable failure, otherwise the handle validate()
-     * resolved.
+     * null when cancelled, when creation fails or on an unexpected runnable failure, otherwise
+     * the handle validate() resolved.
      */
     public IFile createNewFile() {
 
         final IFile newFileHandle = file;
+        final boolean[] failed = new boolean[1];
         // Contents are built before the operation starts; with fork true the runnable runs off the
         // UI thread.
         final InputStream initialContents = this.getInitialContents();
@@ -294,6 +299,7 @@ public class NewSpringBeansConfigFileWizardPage
                     op.execute(monitor, WorkspaceUndoUtil
                             .getUIInfoAdapter(getShell()));
                 } catch (ExecutionException e) {
+                    failed[0] = true;
                     // The runnable is forked, so the dialogs have to be opened on the display
                     // thread through syncExec.
                     getContainer().getShell().getDisplay().syncExec(
@@ -355,7 +361,7 @@ public class NewSpringBeansConfigFileWizardPage
                         SWT.SHEET);
             return null;
         }
-        return file;
+        return failed[0] ? null : file;
     }
     
     public IPath getContainerFullPath() {
