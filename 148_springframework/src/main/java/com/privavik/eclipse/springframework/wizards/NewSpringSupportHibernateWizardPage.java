@@ -146,6 +146,7 @@ public class NewSpringSupportHibernateWizardPage extends NewCoreWizardPage
 				.setLabelText(Messages.NewSpringSupportHibernateWizardPage_dialogField_Spring_Config);
 		springConfigDF.doFillIntoGrid(composite, 2);
 		LayoutUtil.setHorizontalGrabbing(springConfigDF.getComboControl(composite));
+		springConfigDF.setDialogFieldListener(getAdapter());
 		
 
 		sessionFactoryDF

@@ -62,6 +62,16 @@ public class NewSpringSupportHibernateWizardPageTest {
 	}
 
 	@Test
+	public void springConfigsSuppliedAfterTheControlCompleteThePage() {
+		NewSpringSupportHibernateWizardPage page = new NewSpringSupportHibernateWizardPage(false);
+		page.createControl(shell);
+		assertFalse(page.isPageComplete());
+
+		page.setSpringConfigItems(new String[] { "src/applicationContext.xml" });
+		assertTrue(page.isPageComplete());
+	}
+
+	@Test
 	public void hibernateSupportWithoutTheSessionFactoryReferenceAsksForNothing() {
 		NewSpringSupportHibernateWizardPage page = new NewSpringSupportHibernateWizardPage(true);
 		assertFalse(page.createSessionFactory());
