@@ -78,8 +78,15 @@ public abstract class SpringCommonDialog extends TitleAreaDialog implements IDia
         // The buttons must exist before setComplete can enable or disable OK, so the super call
         // comes first.
         super.createButtonsForButtonBar(parent);
-        setComplete(validate().isOK());
-        setMessage(defMessage, IMessageProvider.NONE);
+        // An error on open only disables OK and keeps the default message; a warning or info is
+        // shown and still lets the user finish.
+        IStatus status = validate();
+        if (status.getSeverity() == IStatus.ERROR) {
+            setComplete(false);
+            setMessage(defMessage, IMessageProvider.NONE);
+        } else {
+            updateStatus(status);
+        }
     }
     
     /**
