@@ -364,7 +364,7 @@ public class SpringMapDialog extends SpringCommonDialog implements IDialogFieldL
 			// Lookup order is the plain attribute, then the name + "-ref" attribute (for example
 			// "value-ref") as a RefData, then a child element built by the factory.
 			Object value = elementNode.getAttribute(name);
-			if (value == null) {
+			if (Util.isNullOrEmpty((String) value)) {
 				String ref = elementNode.getAttribute(name + "-ref"); //$NON-NLS-1$
 				if (!Util.isNullOrEmpty(ref)) {
 					value = new SpringPropertiesDialog.RefData(0, ref, false);
