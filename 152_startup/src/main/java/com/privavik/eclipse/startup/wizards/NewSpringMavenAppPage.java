@@ -354,10 +354,13 @@ public class NewSpringMavenAppPage extends ModelProjectCreationPageFactory
     }
     
     /**
-     * Adds a removable label for one dependency and records its name as selected. Calling this
-     * twice with the same name shows two entries, while the set holds the name once.
+     * Adds a removable label for one dependency and records its name as selected. A name that
+     * is already selected is ignored, so each name shows one entry.
      */
     private void createDependencyEntry(String dependencyName) {
+        if (selectedDependencies.contains(dependencyName)) {
+            return;
+        }
         final Composite entryComposite = toolkit.createComposite(dependenciesComposite);
         entryComposite.setLayout(new GridLayout(2, false));
         // The name is stored on the composite so the remove handler knows which selection to drop.
@@ -369,8 +372,14 @@ public class NewSpringMavenAppPage extends ModelProjectCreationPageFactory
         nameLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
         ImageHyperlink removeButton = toolkit.createImageHyperlink(entryComposite, SWT.NO_FOCUS);
         removeButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
-        Image image = WebIcon.lookupByID(CLOSE_ICON, true).createImage(IconColor.white, 12);
+        final Image image = WebIcon.lookupByID(CLOSE_ICON, true).createImage(IconColor.white, 12);
         removeButton.setImage(image);
+        removeButton.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
         removeButton.setBackground(null);
         removeButton.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
         
