@@ -13,11 +13,10 @@ import com.privavik.eclipse.startup.splash.AbstractSplashDialog;
 import com.privavik.eclipse.startup.splash.ISplashDialogHolder;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IFile;
@@ -87,6 +86,7 @@ public class WorkspaceTracker implements IResourceChangeListener, IWorkbenchList
                     scheduledTimestamp = stamp;
                 } else {
                     schedule(RESCHEDULE_DELAY);
+                    scheduledTimestamp = stamp;
                 }
             }
         }
@@ -120,7 +120,7 @@ public class WorkspaceTracker implements IResourceChangeListener, IWorkbenchList
             
             // A content change to a file open in an editor counts as a save; changes to recorded
             // files that are not open are not stamped.
-            if( delta.getKind() == IResourceDelta.CHANGED && editedFiles.contains(res) ) {
+            if( delta.getKind() == IResourceDelta.CHANGED && (delta.getFlags() & IResourceDelta.CONTENT) != 0 && editedFiles.contains(res) ) {
                 markSaved((IFile)res);
             } else if( delta.getKind() == IResourceDelta.REMOVED ) {
                 boolean removed = editedFiles.remove(res);
@@ -144,8 +144,8 @@ public class WorkspaceTracker implements IResourceChangeListener, IWorkbenchList
         }
     }
 
-    private Set<IFile> editedFiles = new HashSet<IFile>();
-    private Map<IFile, FileEntry> savedFiles = new HashMap<IFile, FileEntry>();
+    private Set<IFile> editedFiles = ConcurrentHashMap.newKeySet();
+    private Map<IFile, FileEntry> savedFiles = new ConcurrentHashMap<IFile, FileEntry>();
     private DeltaAnalyzer deltaAnalyzer = new DeltaAnalyzer();
     private AllInOneWorkbenchListener listener;
     private WorkspaceData data;
@@ -342,6 +342,7 @@ public class WorkspaceTracker implements IResourceChangeListener, IWorkbenchList
     @Override
     public void postShutdown(IWorkbench workbench) {
         PlatformUI.getWorkbench().removeWorkbenchListener(this);
+        ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
         if( listener != null ) {
             listener.dispose();
         }
@@ -361,7 +362,7 @@ public class WorkspaceTracker implements IResourceChangeListener, IWorkbenchList
             // Forced reload so the list is written into the current workspace's record.
             checkDataLoaded(true);
             // Only files that still exist are persisted.
-            List<FileEntry> list = savedFiles.keySet().stream().filter(f -> f.exists()).map(key -> savedFiles.get(key)).collect(Collectors.toList());
+            List<FileEntry> list = savedFiles.entrySet().stream().filter(en -> en.getKey().exists()).map(Map.Entry::getValue).collect(Collectors.toList());
             data.setRecentFiles(list);
             WorkspaceDataProvider.getInstance().putData(data);
         } catch (Throwable t) {
