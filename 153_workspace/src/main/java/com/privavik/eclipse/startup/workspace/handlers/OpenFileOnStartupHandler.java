@@ -28,7 +28,7 @@ public class OpenFileOnStartupHandler implements IStartupOperationHandler {
         if (file.exists() == false) {
             // Files of a closed project never report as existing, so the closed project gets its
             // own message instead of "not found".
-            if (!file.getProject().isOpen()) {
+            if (file.getProject().exists() && !file.getProject().isOpen()) {
                 showClosedProjectWarning(file.getProject().getName(), file.getName());
             } else {
                 showNotFoundWarning(filePath);
