@@ -60,9 +60,9 @@ public class AddStruts2ActionHandler extends EditStruts2ElementHandler {
   
   //add an action from flow view
   private void invokeActionCreationCommandFromFlow() {
-	  // Stays null unless the selection is a package node.
+	  // Stays null unless the selected edit part's model is a package node.
 	  Struts2GraphNode parentNode = null;
-	  if (packageNodeSelected(activeSelection))
+	  if (packageNodeSelected(((EditPart)activeSelection).getModel()))
 	      parentNode = (Struts2GraphNode)((EditPart)activeSelection).getModel();
 	  Struts2CommandHelper.executeCommand(new Struts2ActionCreationCommand(parentNode, new Struts2ActionNode()));
   }
