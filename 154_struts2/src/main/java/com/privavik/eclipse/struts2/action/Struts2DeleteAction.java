@@ -100,11 +100,6 @@ public class Struts2DeleteAction extends DeleteAction {
                     childNode, childElement);
             graphNodeCommandMap.put(graphNodeEditPart, deleteCommand);
             return deleteCommand;
-        } else if (graphNodeEditPart instanceof Struts2ResultEditPart) {
-            Command deleteCommand = new Struts2ResultDeleteCommand(parentNode,
-                    childNode, childElement);
-            graphNodeCommandMap.put(graphNodeEditPart, deleteCommand);
-            return deleteCommand;
         } else if (graphNodeEditPart instanceof Struts2IncludeEditPart) {
             Command deleteCommand = new Struts2DeleteCommand(parentNode,
                     childNode, childElement);
