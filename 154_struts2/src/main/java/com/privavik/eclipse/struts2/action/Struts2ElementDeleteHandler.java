@@ -78,8 +78,8 @@ public class Struts2ElementDeleteHandler extends EditStruts2ElementHandler {
 					} else if(tagName.equals("param")) {						
 						Element parentElement = (Element)selElement.getParentNode();
 						// A param directly under an action gets the action param command. Any
-						// other param is treated as a result param, so its grandparent must be an
-						// action inside a package.
+						// other param is treated as a result param and is skipped unless its
+						// grandparent is an action inside a package.
 						if(parentElement.getLocalName().equals("action"))						
 							deleteActionParam(selElement, elementName, commands);
 						else
@@ -132,7 +132,9 @@ public class Struts2ElementDeleteHandler extends EditStruts2ElementHandler {
 		Element actionElement = (Element) actionResult.getParentNode();
 		Element packageElement = (Element)actionElement.getParentNode();
 		Struts2PackageNode packageNode = getPackageNode(packageElement);
-		Struts2ActionNode actionNode = packageNode.getActionNode(actionElement);
+		Struts2ActionNode actionNode = packageNode == null ? null : packageNode.getActionNode(actionElement);
+		if(actionNode == null)
+			return;
 		Struts2GraphNode resultNode = actionNode.getResultNode(actionResult);		
 		commands.add(new Struts2ResultDeleteCommand(actionNode, resultNode, actionResult));
 	}
@@ -156,8 +158,10 @@ public class Struts2ElementDeleteHandler extends EditStruts2ElementHandler {
 		Element actionElement = (Element) resultElement.getParentNode();		
 		Element packageElement = (Element)actionElement.getParentNode();
 		Struts2PackageNode packageNode = getPackageNode(packageElement);
-		Struts2ActionNode actionNode = packageNode.getActionNode(actionElement);
-		Struts2ResultNode resultNode = actionNode.getResultNode(resultElement);
+		Struts2ActionNode actionNode = packageNode == null ? null : packageNode.getActionNode(actionElement);
+		Struts2ResultNode resultNode = actionNode == null ? null : actionNode.getResultNode(resultElement);
+		if(resultNode == null)
+			return;
 		Struts2ResultParam resultParam = resultNode.getResultParam(selElement);
 		if(resultParam != null)
 			commands.add(new Struts2ResultParamDeleteCommand(resultNode, resultParam, selElement));
