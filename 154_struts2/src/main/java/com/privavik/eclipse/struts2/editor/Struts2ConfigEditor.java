@@ -325,7 +325,8 @@ public class Struts2ConfigEditor extends XMLMultiPageEditorPart
 	{   
 	   	setActivePageIndex(newPageIndex);
 	}
-	super.pageChange(newPageIndex);
+	if(getActivePage() == newPageIndex)
+	    super.pageChange(newPageIndex);
     }
 
     /**
