@@ -102,13 +102,16 @@ public class Struts2OutlineTreeSelectionListener implements
 	}
 
 	private Struts2ResultNode getResultNode(Element resultElement) {
-		// Assumes the result sits directly inside an action that sits directly inside a package.
+		// Expects the result to sit directly inside an action that sits directly inside a package;
+		// otherwise no result node is returned.
 		Element parentActionElement = (Element) resultElement.getParentNode();
 		Element parentPackageElement = (Element) parentActionElement
 				.getParentNode();
 		Struts2PackageNode parentPackageNode = getPackageNode(parentPackageElement);
 		Struts2ActionNode parentActionNode = parentPackageNode
 				.getActionNode(parentActionElement);
+		if (parentActionNode == null)
+			return null;
 		return parentActionNode.getResultNode(resultElement);
 	}
 
