@@ -3,6 +3,7 @@ package com.privavik.eclipse.struts2.editor.layout;
 import com.privavik.eclipse.struts2.model.di.Struts2ExtendsEdge;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -148,7 +149,7 @@ public class Struts2GraphicalEPGraph implements Struts2EditorGraph {
 					points.getPoint(p, i);
 					path[i] = new YPoint(p.preciseX(), p.preciseY());
 				}
-				return new YPointPath();
+				return new YPointPath(Arrays.asList(path));
 			}
 		}
 		return new YPointPath();
@@ -222,7 +223,7 @@ public class Struts2GraphicalEPGraph implements Struts2EditorGraph {
 					YPoint p = (YPoint) pathIterator.next();
 					// Without ports, the first and last path points are skipped, so only interior
 					// points become bendpoints. The counter also advances for skipped points, so
-					// each index equals the point's position in the whole path.
+					// without ports the skipped first point is subtracted and indices start at 0.
 					if(!isUsePorts() && (i == 0 || i == lastIndex)) {
 						i++;
 						continue;
@@ -230,7 +231,8 @@ public class Struts2GraphicalEPGraph implements Struts2EditorGraph {
 					BendpointRequest bRequest = new BendpointRequest();
 					bRequest.setSource(connectionEP);
 					bRequest.setType(RequestConstants.REQ_CREATE_BENDPOINT);
-					bRequest.setIndex(i++);
+					bRequest.setIndex(isUsePorts() ? i : i - 1);
+					i++;
 					bRequest.setLocation(new Point(p.x, p.y));
 
 					requests.add(bRequest);
