@@ -118,6 +118,8 @@ public abstract class Struts2YFilesLayoutEditPart extends Struts2GraphNodeEditPa
        parentNodeID = rootLayoutGraph.createNodeMap();
        rootLayoutGraph.addDataProvider(Grouping.PARENT_NODE_ID_DPKEY,parentNodeID);
        
+       insetsKey = rootLayoutGraph.createNodeMap();
+       
        // These two maps are not registered as data providers, so nothing looks them up through the
        // graph. Code that needs them gets them from the getters.
        incrementalNodes = rootLayoutGraph.createNodeMap();
