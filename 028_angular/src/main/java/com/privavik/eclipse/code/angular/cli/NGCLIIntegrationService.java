@@ -13,6 +13,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -98,8 +100,9 @@ public class NGCLIIntegrationService {
 	private void saveLocations(File webclipseMetaDir, File locationsFile,
 			JsonArray locations) {
 		try {
-			File locationsNew = new File(webclipseMetaDir,
-					"angular-ide.locations.new");
+			// A temporary file of its own, as 126's service saves the same locations at start too.
+			File locationsNew = File.createTempFile("angular-ide.locations",
+					".new", webclipseMetaDir);
 			PrintWriter out = new PrintWriter(new BufferedWriter(
 					new FileWriter(locationsNew)));
 			try {
@@ -107,8 +110,10 @@ public class NGCLIIntegrationService {
 			} finally {
 				out.close();
 			}
-			locationsFile.delete();
-			locationsNew.renameTo(locationsFile);
+			if (out.checkError()) {
+				throw new IOException("Could not write " + locationsNew);
+			}
+			Files.move(locationsNew.toPath(), locationsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			AngularCorePlugin.getDefault().log(e);
 		}
