@@ -76,10 +76,10 @@ public class AngularExternalProject implements IAngularExternalProject {
 			// missing Angular dependency, is wrapped in PrivavikCoreException.
 			try (FileReader fr = new FileReader(packageConfigFile)) {
 				packageConfig = (JsonObject) Json.parse(fr);
-				packageConfigTimestamp = packageConfigFile.lastModified();
 				// Name is empty when package.json has no "name".
 				projectName = packageConfig.getString("name", "");
 				checkAngular2Dependency();
+				packageConfigTimestamp = packageConfigFile.lastModified();
 			}
 		} catch (Exception e) {
 			throw new PrivavikCoreException(CodeCore.getDefault(), e);
