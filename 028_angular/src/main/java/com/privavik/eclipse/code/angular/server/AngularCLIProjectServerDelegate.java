@@ -98,6 +98,7 @@ public class AngularCLIProjectServerDelegate extends NodejsProjectServerDelegate
 				stateChange(StateTransition.USER_STOP);
 
 				IProcess process = AngularCLIProjectServerDelegate.this.process;
+				final ServerBridgesManager.ExtServerProcess serverProcess = AngularCLIProjectServerDelegate.this.serverProcess;
 				if (process != null && process.canTerminate()) {
 					if (PlatformUtil.isWindowsPlatform()) {
 						if (serverProcess != null) {
@@ -172,6 +173,7 @@ public class AngularCLIProjectServerDelegate extends NodejsProjectServerDelegate
 				stateChange(StateTransition.USER_STOP);
 
 				IProcess process = AngularCLIProjectServerDelegate.this.process;
+				final ServerBridgesManager.ExtServerProcess serverProcess = AngularCLIProjectServerDelegate.this.serverProcess;
 				if (process != null && process.canTerminate()) {
 					if (PlatformUtil.isWindowsPlatform()) {
 						if (serverProcess != null) {
