@@ -143,8 +143,6 @@ public class AsyncCompletionProposalsAssistant extends UIJob {
 
 	private void initCompletionJob() {
 		completionsJob = new ComputeCompletionsJob(languageService, position, prefix);
-		completionsJob.schedule();
-
 		completionsJob.addJobChangeListener(new JobChangeAdapter() {
 			@SuppressWarnings("cast")
 			@Override
@@ -159,6 +157,7 @@ public class AsyncCompletionProposalsAssistant extends UIJob {
 				}
 			}
 		});
+		completionsJob.schedule();
 	}
 
 	private void refresh() {

@@ -108,7 +108,6 @@ public abstract class AbstractAsyncRequestAssistant<T> extends UIJob {
 	
     private void initRequestJob() {
     	requestJob = new ComputeRequestJob( context );
-    	requestJob.schedule();
     	requestJob.addJobChangeListener(new JobChangeAdapter(){
 			public void done( IJobChangeEvent event ) {
 				// Runs in the background job's thread once the computation ends.
@@ -126,6 +125,7 @@ public abstract class AbstractAsyncRequestAssistant<T> extends UIJob {
 				}
 			}
 		});
+    	requestJob.schedule();
     }
 
     private void refresh() {
