@@ -297,7 +297,7 @@ public class AngularProjectConfigurator implements ProjectConfigurator,
 	}
 
 	// Add JavaScript IDE Web Facet
-	if (!hasFacet(project, FACET_JSDT)) {
+	if (facetedProject != null && !hasFacet(project, FACET_JSDT)) {
 	    try {
 		addJSDTFacet(facetedProject, monitor.newChild(20,
 			SubMonitor.SUPPRESS_BEGINTASK | SubMonitor.SUPPRESS_SETTASKNAME));
