@@ -69,10 +69,10 @@ public class TerminalCommandsPage extends DataModelWizardPage {
                 Label label = createLbl(commandsGroup, command);
                 GridDataFactory.fillDefaults().span(2, 1).applyTo(label);
             } else {
-                createLbl(commandsGroup, command);
+                Label lbl = createLbl(commandsGroup, command);
                 final Text txt = new Text(commandsGroup, SWT.BORDER);
                 txt.setText(command.getEditablePart());
-                GridDataFactory.fillDefaults().grab(true, false).applyTo(txt);
+                GridDataFactory.fillDefaults().grab(true, false).span(lbl == null ? 2 : 1, 1).applyTo(txt);
                 txt.addModifyListener(new ModifyListener() {
                     @Override
                     public void modifyText(ModifyEvent event) {
