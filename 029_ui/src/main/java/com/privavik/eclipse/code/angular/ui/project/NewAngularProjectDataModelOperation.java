@@ -451,7 +451,7 @@ public class NewAngularProjectDataModelOperation extends AbstractAngularOperatio
 			if (project != null) {
 				ProjectRegistry.projectDoneBeingCreated(project);
 			}
-			return Status.OK_STATUS;
+			return new Status(IStatus.ERROR, "com.privavik.eclipse.code.angular.ui", "Error creating Angular Project"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 	
