@@ -126,7 +126,7 @@ public class EJBProjectPropertiesPage extends PropertyPage implements
 		infoImage.setText(Messages.EJBProjectPropertiesPage_label_notice);
 
 		Text detail = new Text(composite, SWT.MULTI | SWT.READ_ONLY
-				| SWT.WRAP | SWT.H_SCROLL | SWT.BORDER);
+				| SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
 		detail.setLayoutData(new GridData(GridData.FILL_BOTH));
 		detail.setText(Messages.EJBProjectPropertiesPage_text_notice);
 

@@ -302,7 +302,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
         gd.horizontalAlignment = GridData.BEGINNING;
         lblStatus.setLayoutData(gd);
         
-        Text status = new Text(mainComposite, SWT.MULTI  | SWT.WRAP | SWT.READ_ONLY | SWT.BORDER | SWT.H_SCROLL);
+        Text status = new Text(mainComposite, SWT.MULTI  | SWT.WRAP | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL);
         gd = new GridData(GridData.FILL_BOTH);
         gd.horizontalSpan = 3;
         status.setLayoutData(gd);
@@ -526,7 +526,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
         gd.horizontalAlignment = GridData.BEGINNING;
         lblStatus.setLayoutData(gd);
         
-        Text status = new Text(mainComposite, SWT.MULTI  | SWT.WRAP | SWT.READ_ONLY | SWT.BORDER | SWT.H_SCROLL);
+        Text status = new Text(mainComposite, SWT.MULTI  | SWT.WRAP | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL);
         gd = new GridData(GridData.FILL_BOTH);
         gd.horizontalSpan = 3;
         status.setLayoutData(gd);
