@@ -174,6 +174,8 @@ public class ImportFromGitPage extends AbstractProjectPageFactory {
         String selection = workspaceSelector.getSelection();
         String error = WorkspaceDataProvider.getValidationError(selection, true);
         fieldStatuses.put(WORKSPACE_FIELD, error == null ? Status.OK_STATUS : StatusUtil.createErrorStatus(error));
+	    } else {
+        fieldStatuses.put(WORKSPACE_FIELD, Status.OK_STATUS);
 	    }
 	  } else if (URL_FIELD.equalsIgnoreCase(fieldName)) {
       String error = null;
