@@ -70,7 +70,7 @@ public class CreateAndOpenReadmeOperation implements IOperationWithSelectionHand
                 	if (operation == StartupOperation.NEW_REST_PROJECT ) {
                 		try{
 	                		String contentStr = IOUtils.toString(content, "UTF-8");
-	                		contentStr = contentStr.replaceAll("<project-name>", projectName.trim());
+	                		contentStr = contentStr.replace("<project-name>", projectName.trim());
 	                		content.close();
 	                		content = IOUtils.toInputStream(contentStr,"UTF-8");
                 		}catch(IOException e){
