@@ -360,6 +360,9 @@ public class NewSpringMavenAppPage extends ModelProjectCreationPageFactory
 	 * selectedDependencies.
 	 */
 	private void createDependencyEntry(String name) {
+		if (selectedDependencies.contains(name)) {
+			return;
+		}
 		Composite entryComposite = toolkit.createComposite(dependenciesComposite);
 		entryComposite.setLayout(new GridLayout(2, false));
 		entryComposite.setData(name);
@@ -374,8 +377,14 @@ public class NewSpringMavenAppPage extends ModelProjectCreationPageFactory
 		ImageHyperlink removeButton = toolkit.createImageHyperlink(entryComposite, SWT.NO_FOCUS);
 		removeButton.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
 		// A 12-pixel white close icon.
-		Image image = UIHelper.createIcon(WebIcon.lookupByID(CLOSE_ICON, true), 12, IconColor.white);
+		final Image image = UIHelper.createIcon(WebIcon.lookupByID(CLOSE_ICON, true), 12, IconColor.white);
 		removeButton.setImage(image);
+		removeButton.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 		removeButton.setBackground(null);
 		removeButton.setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_HAND));
 		removeButton.addHyperlinkListener(new HyperlinkAdapter() {
