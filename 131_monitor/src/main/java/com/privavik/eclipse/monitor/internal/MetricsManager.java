@@ -234,8 +234,10 @@ public class MetricsManager {
             if (collectors[loc] == null) {
                 collectors[loc] = target == DataTarget.SERVER ? new ServerMetricsCollector(): new ClientMetricsCollector(getClientCollectorWorkingLocation());
                 List<IMetricsProvider> providers = metricsProviders.get(target);
-                for (IMetricsProvider provider : providers) {
-                    collectors[loc].addMetricsProvider(provider);
+                if (providers != null) {
+                    for (IMetricsProvider provider : providers) {
+                        collectors[loc].addMetricsProvider(provider);
+                    }
                 }
                 // Pending listeners are flushed only here. After this, addMetricsListener
                 // registers directly on the collector.
