@@ -345,7 +345,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 	 * @throws FileNotFoundException
 	 * @throws IOException
 	 */
-	private void saveToFile() throws FileNotFoundException, IOException {
+	private synchronized void saveToFile() throws FileNotFoundException, IOException {
 		log("Persisting", null); //$NON-NLS-1$
 
 		// Period accumulates wall time between saves, and count the number of saves. At the normal
