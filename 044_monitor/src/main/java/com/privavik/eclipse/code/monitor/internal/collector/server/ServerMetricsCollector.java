@@ -302,7 +302,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 		return record;
 	}
 
-	private void saveToFile() throws FileNotFoundException, IOException {
+	private synchronized void saveToFile() throws FileNotFoundException, IOException {
 		log("Persisting", null);
 		// Period accumulates the wall time between saves, and count counts saves. The first save,
 		// one minute after start, adds 60000 ms.
