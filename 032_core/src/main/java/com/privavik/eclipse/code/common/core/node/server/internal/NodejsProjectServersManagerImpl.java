@@ -371,11 +371,13 @@ public class NodejsProjectServersManagerImpl
 		NodejsProjectServer server;
 		synchronized (servers) {
 			server = servers.getItemByKey(configuration);
-			// The removal half of a move leaves the entry for launchConfigurationAdded to re-key.
-			// REMOVED is still notified in that case.
+			// The removal half of a move leaves the entry for launchConfigurationAdded to re-key,
+			// and no REMOVED is notified in that case.
 			if (server != null
 					&& launchManager.getMovedTo(configuration) == null) {
 				servers.removeItem(server);
+			} else {
+				server = null;
 			}
 		}
 		if (server != null) {
