@@ -56,6 +56,10 @@ public class MetricsDataNode extends MetricsContainerNode implements
   public long getLongIntValue(Date start, Date end) {
     GregorianCalendar c = new GregorianCalendar();
     c.setTime(start);
+    c.set(GregorianCalendar.HOUR_OF_DAY, 0);
+    c.set(GregorianCalendar.MINUTE, 0);
+    c.set(GregorianCalendar.SECOND, 0);
+    c.set(GregorianCalendar.MILLISECOND, 0);
 
     long endTime = end.getTime();
 
