@@ -142,8 +142,10 @@ public abstract class MetricsCollector implements IMetricsCollector {
 		lock(false);
 		try {
 			checkMonitoring(false);
-			if (!providers.contains(provider))
-				providers.add(provider);
+			synchronized (providers) {
+				if (!providers.contains(provider))
+					providers.add(provider);
+			}
 		} finally {
 			unlock(false);
 		}
@@ -158,7 +160,9 @@ public abstract class MetricsCollector implements IMetricsCollector {
 		lock(false);
 		try {
 			checkMonitoring(false);
-			providers.remove(provider);
+			synchronized (providers) {
+				providers.remove(provider);
+			}
 		} finally {
 			unlock(false);
 		}
@@ -277,16 +281,18 @@ public abstract class MetricsCollector implements IMetricsCollector {
 	public void registerListener(String path, IMetricsListener listener) {
 		// The key must equal IPath.toString() of the later record, or pending listeners are never
 		// attached.
-		MetricsDataRecord dataRecord = dataRecords.get(path);
-		if (dataRecord != null)
-			dataRecord.addListener(listener);
-		else {
-			List<IMetricsListener> pathListeners = pendingListeners.get(path);
-			if (pathListeners == null) {
-				pathListeners = new ArrayList<IMetricsListener>();
-				pendingListeners.put(path, pathListeners);
+		synchronized (dataRecords) {
+			MetricsDataRecord dataRecord = dataRecords.get(path);
+			if (dataRecord != null)
+				dataRecord.addListener(listener);
+			else {
+				List<IMetricsListener> pathListeners = pendingListeners.get(path);
+				if (pathListeners == null) {
+					pathListeners = new ArrayList<IMetricsListener>();
+					pendingListeners.put(path, pathListeners);
+				}
+				pathListeners.add(listener);
 			}
-			pathListeners.add(listener);
 		}
 	}
 
