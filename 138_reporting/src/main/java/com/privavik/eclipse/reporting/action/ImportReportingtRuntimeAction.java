@@ -7,6 +7,7 @@ import com.privavik.eclipse.reporting.util.WebXmlUtils;
 import com.privavik.eclipse.reporting.util.ZipUtils;
 import com.privavik.eclipse.reporting.wizard.NewReportingProjectWizard;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -140,7 +141,21 @@ public class ImportReportingtRuntimeAction extends Action implements IWorkbenchW
         if (zipFile != null )
         {
         	// Uses one unit of the parent monitor's work.
-        	ZipUtils.importFilesFromZip( zipFile,destinationPath, new SubProgressMonitor( monitor, 1 ), query);
+        	try
+        	{
+        		ZipUtils.importFilesFromZip( zipFile,destinationPath, new SubProgressMonitor( monitor, 1 ), query);
+        	}
+        	finally
+        	{
+        		try
+        		{
+        			zipFile.close();
+        		}
+        		catch ( IOException e )
+        		{
+        			// the imported files are already in place; nothing more to do here
+        		}
+        	}
             result = true;
         }
         

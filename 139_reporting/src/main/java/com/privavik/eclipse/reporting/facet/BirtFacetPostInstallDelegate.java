@@ -9,6 +9,7 @@ import com.privavik.eclipse.reporting.Messages;
 import com.privavik.eclipse.reporting.core.ReportingCore;
 import com.privavik.eclipse.reporting.util.ZipUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -99,9 +100,17 @@ public final class BirtFacetPostInstallDelegate implements IDelegate,
 		// When the zip cannot be found, nothing is imported and false is returned. execute ignores
 		// this result.
 		if (null != zipFile) {
-			ZipUtils.importFilesFromZip(zipFile, webProject.getRootFolder()
-					.getWorkspaceRelativePath(), new NullProgressMonitor(),
-					query);
+			try {
+				ZipUtils.importFilesFromZip(zipFile, webProject.getRootFolder()
+						.getWorkspaceRelativePath(), new NullProgressMonitor(),
+						query);
+			} finally {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					// the imported files are already in place; nothing more to do here
+				}
+			}
 			result = true;
 		}
 		return result;

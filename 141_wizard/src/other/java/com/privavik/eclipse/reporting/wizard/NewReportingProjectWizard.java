@@ -16,6 +16,7 @@ import com.privavik.eclipse.reporting.util.WebXmlUtils;
 import com.privavik.eclipse.reporting.util.ZipUtils;
 import com.privavik.eclipse.reporting.validator.ExcludeFromValidationActionDelegate;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -316,8 +317,16 @@ public class NewReportingProjectWizard extends NewWebProjectWizard implements IB
 		boolean result = false;
 		ZipFile zipFile = ZipUtils.getZipFileFromPluginDir("runtime/oda-runtime.zip", "com.privavik.eclipse.reporting"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (zipFile != null) {
-			ZipUtils.importFilesFromZip(zipFile,
-					destinationPath, new SubProgressMonitor(monitor, 1), overwriteQuery);
+			try {
+				ZipUtils.importFilesFromZip(zipFile,
+						destinationPath, new SubProgressMonitor(monitor, 1), overwriteQuery);
+			} finally {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					// the imported files are already in place; nothing more to do here
+				}
+			}
 			result = true;
 		}
 		return result;
