@@ -39,7 +39,9 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -203,11 +205,16 @@ public class NewReportingProjectWizard extends NewWebProjectWizard implements
     	};
     	
     	try {
-    		// An InvocationTargetException is only logged, so finishPage still returns normally.
+    		// An InvocationTargetException is logged and rethrown as a CoreException.
     		// An InterruptedException propagates and skips monitor.done().
     		operation.run(monitor);
     	}catch (InvocationTargetException e) {
     		ReportingCore.getDefault().log(Messages.NewReportingProjectWizard_add_capabilities_error, e);
+    		Throwable cause = e.getTargetException();
+    		if (cause instanceof CoreException)
+    			throw (CoreException) cause;
+    		throw new CoreException(new Status(IStatus.ERROR, "com.privavik.eclipse.reporting", 0, //$NON-NLS-1$
+    				Messages.NewReportingProjectWizard_add_capabilities_error, cause));
         }
         monitor.done();
     }
