@@ -230,6 +230,9 @@ public final class BreadCrumbModelManager {
 		boolean create = (breadcrumbCtrl == null);
 		if (create) {
 			breadcrumbCtrl = getBreadCrumbControlModel(window, true);
+			if (breadcrumbCtrl == null) {
+				return;
+			}
 		}
 		// A control created just now counts as hidden, so toggling it always ends in the visible
 		// state.
@@ -262,7 +265,7 @@ public final class BreadCrumbModelManager {
 		boolean hasBreadCrumbTag = getIsBreadcrumbVisible(breadcrumbCtrl);
 		// Widgets are touched only when the state changes, but the preference is written every
 		// time.
-		if (hasBreadCrumbTag != visible) {
+		if (breadcrumbCtrl != null && hasBreadCrumbTag != visible) {
 			if (visible) {
 				breadcrumbCtrl.getTags().add(BREADCRUMB_VISIBLE_TAG);
 			} else {
