@@ -61,7 +61,8 @@ public class Struts2ActionSourceValidator extends Struts2ElementErrorReporter {
 		// trimmed and compared case-sensitively.
 		for (Struts2Action childAction : sPackage.getActions()) {
 			if (!childAction.getElement().equals(sAction.getElement())) {
-				if (childAction.getName().trim().equals(
+				if (childAction.getName() != null && sAction.getName() != null
+						&& childAction.getName().trim().equals(
 						sAction.getName().trim())) {
 					String errorMessage = Messages.Struts2ActionSourceValidator_action_defined_multiple_times_error_msg;
 					errorMessage = MessageFormat.format(errorMessage,
