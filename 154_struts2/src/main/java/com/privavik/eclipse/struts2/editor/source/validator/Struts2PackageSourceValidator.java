@@ -42,7 +42,8 @@ public class Struts2PackageSourceValidator extends
 		for (Iterator iterator = configurationFile.getAllPackages()
 				.iterator(); iterator.hasNext();) {
 			sPackage = (Struts2Package) iterator.next();
-			if (sPackage.getName().trim().equals(packageName)) {
+			if (sPackage.getName() != null
+					&& sPackage.getName().trim().equals(packageName)) {
 				return sPackage;
 			}
 		}
@@ -150,7 +151,8 @@ public class Struts2PackageSourceValidator extends
 			// Packages are compared by XML element, so a package never matches itself. One report
 			// is made per other package with the same name.
 			if (!pkg.getElement().equals(sPackage.getElement())) {
-				if (pkg.getName().trim().equals(sPackage.getName())) {
+				if (pkg.getName() != null
+						&& pkg.getName().trim().equals(sPackage.getName())) {
 					// Duplicates in the same file and duplicates from an included file get
 					// different messages, both on sPackage's region.
 					if (!this.packageIncluded(pkg, configurationFile)) {
