@@ -43,6 +43,8 @@ public class Struts2SourceValidator extends MarkupValidator implements PropertyC
 	
 	private boolean checkBuildCompetionStatus = true;
 	
+	private Struts2Project listenedProject;
+	
 	/**
 	 * Gets and returns the workspace root
 	 * @return IWorkspaceRoot
@@ -162,7 +164,10 @@ public class Struts2SourceValidator extends MarkupValidator implements PropertyC
 			Struts2Project sProject = Struts2ModelBuilder.getStruts2Project(project);
 			boolean isBuilt = sProject.isBuilt();
 			if(!isBuilt){
-				sProject.addPropertyChangeListener(this);
+				if(listenedProject != sProject){
+					sProject.addPropertyChangeListener(this);
+					listenedProject = sProject;
+				}
 			}else{
 				return true;
 			}
@@ -290,9 +295,9 @@ public class Struts2SourceValidator extends MarkupValidator implements PropertyC
 	}
 	
     /**
-     * A null or non-file resource yields an empty result. Otherwise markers and messages are
-     * cleared, the Struts 2 checks run on the result's reporter, and the message count becomes the
-     * error severity.
+     * A null or non-file resource yields an empty result. Otherwise markers are cleared, the
+     * Struts 2 checks run on the result's reporter, and the message count becomes the error
+     * severity.
      */
     public ValidationResult validate(IResource resource, int kind, ValidationState state,
             IProgressMonitor monitor) {
@@ -303,7 +308,6 @@ public class Struts2SourceValidator extends MarkupValidator implements PropertyC
             ValidationResult result = super.validate(resource, kind, state, monitor);
             IReporter reporter = result.getReporter(monitor);            
             clearAllErrorMarkers(this.configFile);
-            clearAllOldMessages(reporter);
             performValidationOn((IFile)resource, reporter);
             result.setSeverityError(getErrorMessageCount(reporter));
             return result;
