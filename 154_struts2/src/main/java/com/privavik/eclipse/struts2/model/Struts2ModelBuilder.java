@@ -36,7 +36,7 @@ public class Struts2ModelBuilder implements IDeploymentParticipant {
 	 * Clears both cached answers so the next lookup rechecks the nature and builds a fresh model,
 	 * and cancels that model's background build.
 	 */
-	public static void resetProjectData(IProject project){
+	public static synchronized void resetProjectData(IProject project){
 		struts2Map.remove(project);
 		Struts2Project rProject = struts2ProjectMap.remove(project);
 		if (rProject != null){
@@ -90,10 +90,12 @@ public class Struts2ModelBuilder implements IDeploymentParticipant {
 	 * files reach the model.
 	 */
 	public boolean shouldBuild(IProject project){
-		if (isStruts2Project(project) || depProjectSet.contains(project)){
+		if (isStruts2Project(project)){
 			return true;
 		}
-		return false;
+		synchronized (Struts2ModelBuilder.class){
+			return depProjectSet.contains(project);
+		}
 	}
 
 	public static Struts2XMLFile getStruts2XMLFile(URL url){
@@ -108,7 +110,7 @@ public class Struts2ModelBuilder implements IDeploymentParticipant {
 	 * Rebuilt from scratch from every known model's dependencies, so a dependency that was dropped
 	 * stops triggering builds.
 	 */
-	public static void updateDepProjectSet(){
+	public static synchronized void updateDepProjectSet(){
 		depProjectSet.clear();
 		for (Struts2Project sProject: struts2ProjectMap.values()){
 			depProjectSet.addAll(sProject.getDepProjects());
