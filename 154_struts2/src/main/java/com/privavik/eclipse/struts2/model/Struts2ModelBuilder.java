@@ -3,6 +3,7 @@ package com.privavik.eclipse.struts2.model;
 import com.privavik.eclipse.ast.deploy.core.IDeploymentParticipant;
 import com.privavik.struts.easystruts.core.StrutsProject;
 
+import java.io.IOException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -34,7 +35,7 @@ public class Struts2ModelBuilder implements IDeploymentParticipant {
 
 	/**
 	 * Clears both cached answers so the next lookup rechecks the nature and builds a fresh model,
-	 * and cancels that model's background build.
+	 * cancels that model's background build and closes its class loader.
 	 */
 	public static synchronized void resetProjectData(IProject project){
 		struts2Map.remove(project);
@@ -43,6 +44,11 @@ public class Struts2ModelBuilder implements IDeploymentParticipant {
 			Struts2Project.StrutsModelJob job = rProject.getSynchJob();
 			if (job != null){
 				job.cancel();
+			}
+			if (rProject.getProjectLoader() != null){
+				try {
+					rProject.getProjectLoader().close();
+				} catch (IOException e) {}
 			}
 		}
 	}

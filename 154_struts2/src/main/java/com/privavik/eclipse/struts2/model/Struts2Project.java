@@ -422,7 +422,7 @@ public class Struts2Project {
 	public Set<String> getPackageNames(IFile activeFile){
 		Set <String> packageNames = new TreeSet<String>();
 			Struts2XMLFile activeConfig = getStrutsXMLFile(activeFile);
-			List<Struts2Package> packages = activeConfig.getPackages();
+			List<Struts2Package> packages = new ArrayList<Struts2Package>(activeConfig.getPackages());
 			getIncludedpackages(activeConfig, packages, new HashSet<Struts2XMLFile>());
 			for (Struts2Package pkg : packages){
 				packageNames.add(pkg.getName());
