@@ -118,6 +118,11 @@ public class Struts2XMLFile{
      * @return a list of packages or an empty list if no packages are found
      */
     public List<Struts2Package> getAllPackagesWithNamespace(String namespace) {
+        return getAllPackagesWithNamespace(namespace, new HashSet<Struts2XMLFile>());
+    }
+
+    private List<Struts2Package> getAllPackagesWithNamespace(String namespace, Set<Struts2XMLFile> visiting) {
+        visiting.add(this);
         // Results are collected depth-first: first this file's packages for the namespace, then
         // those of each included file in include order.
         Struts2Project sProject = Struts2ModelBuilder.getStruts2Project(jProject.getProject());
@@ -136,12 +141,13 @@ public class Struts2XMLFile{
             // skipped.
             Struts2XMLFile includedFile = (Struts2XMLFile) sProject.getFileMap().get(((Struts2Include)include).getIncludeFile());
 
-            if (includedFile != null) {
+            if (includedFile != null && !visiting.contains(includedFile)) {
                 // add packages from the included file
-                allPackages.addAll(includedFile.getAllPackagesWithNamespace(namespace));
+                allPackages.addAll(includedFile.getAllPackagesWithNamespace(namespace, visiting));
             }
         }
 
+        visiting.remove(this);
         return allPackages;
     }
 
