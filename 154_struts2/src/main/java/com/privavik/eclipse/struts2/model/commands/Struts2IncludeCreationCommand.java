@@ -141,6 +141,11 @@ public class Struts2IncludeCreationCommand extends Struts2CreationCommand
 			// The path is project-relative with its first segment removed. For example,
 			// "src/sub.xml" becomes "sub.xml".
 			Element includeElement = this.addIncludeElement( includeFile.getProjectRelativePath().removeFirstSegments( 1 ).toString() );
+			if( includeElement == null )
+			{
+				// Without a <struts> element there is nowhere to record the include.
+				throw new OperationCanceledException();
+			}
 			include = new Struts2Include( includeFile );
 			include.setElement( includeElement );
 			include.setName( includeFile.getName() );
