@@ -83,8 +83,8 @@ public class Struts2IncludeEditCommand extends Struts2EditCommand
 	 */
 	private void verifyWildcardIncludeChange( Struts2Include oldInclude, Struts2Include newInclude, boolean changeElement )
 	{
-		// The flag is copied unless both old and new are wildcard includes.
-		if( !( oldInclude.isWildCardInclude() ) || !( newInclude.isWildCardInclude() ) )
+		// The flag is copied when old and new differ.
+		if( oldInclude.isWildCardInclude() != newInclude.isWildCardInclude() )
 		{
 			oldInclude.setWildCardInclude(newInclude.isWildCardInclude() );
 			setModelChanged( true );
