@@ -113,8 +113,8 @@ public class Struts2ResultCreationCommand extends Struts2CreationCommand {
 		String pathToResult = newActionResult.getResultPath2();
 		String resultName = newActionResult.getResultName2();
 		Struts2ConnectableNode targetNode = null;
-		if (!Util.isNullOrEmpty(pathToResult)
-				|| !Util.isNullOrEmpty(resultName)) {
+		if (pathToResult != null && (!Util.isNullOrEmpty(pathToResult)
+				|| !Util.isNullOrEmpty(resultName))) {
 			pathToResult = pathToResult.trim();
 			// An invalid path is logged and no target node is made, so the result stays
 			// unconnected.
