@@ -80,7 +80,8 @@ public class Struts2ResultEditCommand extends Struts2EditCommand {
 				if (Util.isNullOrEmpty(newType) || newType.equals("<default>"))
 					newType = "dispatcher";
 			} else {
-				newType = defaultResultTypeName;
+				if (Util.isNullOrEmpty(newType) || newType.equals("<default>"))
+					newType = defaultResultTypeName;
 			}
 		} else {
 			if (Util.isNullOrEmpty(newType) || newType.equals("<default>"))
@@ -441,7 +442,7 @@ public class Struts2ResultEditCommand extends Struts2EditCommand {
 				oldResult.getParameters());
 		for (Struts2ResultParam oldResultParam : oldResultParams) {
 			if (!(oldResultParam.getName().trim().equals("actionName")
-					&& oldResultParam.getName().trim().equals("namespace")))
+					|| oldResultParam.getName().trim().equals("namespace")))
 				if (removeOldResultParam(oldResultParam, newResult)) {
 					oldResult.getParameters().remove(oldResultParam);
 					if (changeElement)
@@ -452,7 +453,7 @@ public class Struts2ResultEditCommand extends Struts2EditCommand {
 
 		for (Struts2ResultParam newResultParam : newResult.getParameters()) {
 			if (!(newResultParam.getName().trim().equals("actionName")
-					&& newResultParam.getName().trim().equals("namespace")))
+					|| newResultParam.getName().trim().equals("namespace")))
 				if (addNewResultParam(newResultParam, oldResult)) {
 					oldResult.getParameters().add(newResultParam);
 					if (changeElement) {
