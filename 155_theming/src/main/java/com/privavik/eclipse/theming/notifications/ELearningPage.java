@@ -26,6 +26,8 @@ import org.eclipse.epp.mpc.ui.Operation;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -315,6 +317,17 @@ public class ELearningPage extends AbstractCodeWelcomePage {
   public void createLeftColumn(Composite parent) {
     Composite leftComp = new Composite(parent, SWT.NONE);
     GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.TOP).applyTo(leftComp);
+    leftComp.addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(DisposeEvent e) {
+        for (Image image : icons.values()) {
+          if (image != null && !image.isDisposed()) {
+            image.dispose();
+          }
+        }
+        icons.clear();
+      }
+    });
     GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(2).spacing(10, 20).applyTo(leftComp);
 
     for (Map.Entry<String, List<TechnologyTutorial>> nextEntry : tutorialsMap.entrySet()) {
