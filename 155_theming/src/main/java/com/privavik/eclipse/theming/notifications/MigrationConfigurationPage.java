@@ -423,11 +423,11 @@ public class MigrationConfigurationPage extends AbstractCodeWelcomePage {
 
     private void performMigration(long delay) {
 
-        // The TreeSet removes duplicate installable-unit ids and sorts them. Locked actions, and
-        // nodes without an id such as the group and project rows, are skipped.
+        // The TreeSet removes duplicate installable-unit ids and sorts them. Nodes without an id,
+        // such as the group and project rows, are skipped.
         final Set<String> extraIUsToInstall = new TreeSet<>();
         for (MigrationAction next : getSelectedActions()) {
-            if (!next.isLocked() && next.getIuid() != null) {
+            if (next.getIuid() != null) {
                 extraIUsToInstall.add(next.getIuid());
             }
         }
