@@ -386,6 +386,7 @@ public class DarkThemeActivationTracker implements EventHandler {
 					colorThemeManager.applyTheme(theme.getName());
 				}
 			} catch (Exception e) {
+				ThemingActivator.getDefault().log(e);
 			}
 		}
 		
