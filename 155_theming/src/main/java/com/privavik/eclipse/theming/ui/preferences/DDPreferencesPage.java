@@ -36,6 +36,8 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -108,6 +110,11 @@ public class DDPreferencesPage extends PreferencePage implements
     private Font tsFont;
 
     /**
+     * Cache of the styled preview fonts, disposed in dispose().
+     */
+    private Map<String, Font> fonts = new HashMap<String, Font>();
+
+    /**
      * Set by the combo to "primary", "grayscale" or "pastel". The stored value is taken as is.
      */
     private String colorMode;
@@ -160,7 +167,13 @@ public class DDPreferencesPage extends PreferencePage implements
             // The warning image is optional; the message shows alone if the registry lacks it.
             if (descriptor != null) {
                 Label imgLabel = new Label(warningComp, SWT.NONE);
-                imgLabel.setImage(descriptor.createImage());
+                final Image warningImage = descriptor.createImage();
+                imgLabel.setImage(warningImage);
+                imgLabel.addDisposeListener(new DisposeListener() {
+                    public void widgetDisposed(DisposeEvent e) {
+                        warningImage.dispose();
+                    }
+                });
             }
 
             Link messageLink = new Link(warningComp, SWT.NONE);
@@ -357,7 +370,7 @@ public class DDPreferencesPage extends PreferencePage implements
             }
         } else {
             String colorString = InstanceScope.INSTANCE
-                    .getNode("org-eclipse-ui-editors").get( //$NON-NLS-1$
+                    .getNode("org.eclipse.ui.editors").get( //$NON-NLS-1$
                             "AbstractTextEditor.Color.Background", "32,36,37"); //$NON-NLS-1$ //$NON-NLS-2$
             tsEditor.setBackground(getColorFromString(colorString));
         }
@@ -398,10 +411,19 @@ public class DDPreferencesPage extends PreferencePage implements
 
     @Override
     public void dispose() {
-        // Releases every Color created through getColorFromString. The preview widgets reference
-        // them, so they must stay alive until the page goes.
+        // Releases every Color created through getColorFromString and every preview Font. The
+        // preview widgets reference them, so they must stay alive until the page goes.
         for (Color nextColor : colors.values()) {
             nextColor.dispose();
+        }
+        for (Font nextFont : fonts.values()) {
+            nextFont.dispose();
+        }
+        if (javaFont != null) {
+            javaFont.dispose();
+        }
+        if (tsFont != null) {
+            tsFont.dispose();
         }
         super.dispose();
     }
@@ -428,7 +450,7 @@ public class DDPreferencesPage extends PreferencePage implements
             }
         } else {
             String colorString = InstanceScope.INSTANCE
-                    .getNode("org-eclipse-ui-editors").get( //$NON-NLS-1$
+                    .getNode("org.eclipse.ui.editors").get( //$NON-NLS-1$
                             "AbstractTextEditor.Color.Background", "32,36,37"); //$NON-NLS-1$ //$NON-NLS-2$
             javaEditor.setBackground(getColorFromString(colorString));
         }
@@ -481,8 +503,10 @@ public class DDPreferencesPage extends PreferencePage implements
         ColorThemeSetting methodDeclaration = colorTheme.getEntries().get(
                 "methodDeclaration");
         setStyle(javaEditor, javaCode, "main", methodDeclaration, javaFontData);
-        setStyle(javaEditor, javaCode, "sayHello", methodDeclaration,
-                javaFontData);
+        // The call to sayHello comes first in the sample, so it is blanked out to reach the
+        // declaration; the blank keeps the same length, so the offsets still match.
+        setStyle(javaEditor, javaCode.replaceFirst("sayHello", "        "),
+                "sayHello", methodDeclaration, javaFontData);
 
         ColorThemeSetting staticFinalField = colorTheme.getEntries().get(
                 "staticFinalField");
@@ -490,8 +514,7 @@ public class DDPreferencesPage extends PreferencePage implements
 
         ColorThemeSetting staticMethod = colorTheme.getEntries().get(
                 "staticMethod");
-        // Like the methodDeclaration call above, this styles only the first "sayHello", which is
-        // the call inside main. Applied last, the staticMethod style is the one shown there.
+        // This styles only the first "sayHello", which is the call inside main.
         setStyle(javaEditor, javaCode, "sayHello", staticMethod, javaFontData);
 
         ColorThemeSetting localVariable = colorTheme.getEntries().get(
@@ -526,11 +549,10 @@ public class DDPreferencesPage extends PreferencePage implements
 
         int fontStyle = getFontStyle(setting.isBoldEnabled(),
                 setting.isItalicEnabled());
-        // One font is built per call and shared by every range this call adds.
+        // One cached font is shared by every range this call adds.
         Font font = null;
         if (fontData != null) {
-            font = new Font(display, fontData.getName(), fontData.getHeight(),
-                    fontStyle);
+            font = getFont(fontData, fontStyle);
         }
         Color color = getColorFromString(setting.getColor().asRGB());
         StyleRange styleRange = new StyleRange();
@@ -563,9 +585,9 @@ public class DDPreferencesPage extends PreferencePage implements
             return;
         }
 
-        // Reads the instance-scope colorTheme, falling back to "Darkest Dark", and reselects it.
+        // Reads the default-scope colorTheme, falling back to "Darkest Dark", and reselects it.
         // If that theme is rejected, an error is shown and super.performDefaults is skipped.
-        IEclipsePreferences colorDefaultPrefs = InstanceScope.INSTANCE
+        IEclipsePreferences colorDefaultPrefs = DefaultScope.INSTANCE
                 .getNode("com.github.taldalin");
 
         try {
@@ -596,8 +618,7 @@ public class DDPreferencesPage extends PreferencePage implements
                 setting.isItalicEnabled());
         Font font = null;
         if (fontData != null) {
-            font = new Font(display, fontData.getName(), fontData.getHeight(),
-                    fontStyle);
+            font = getFont(fontData, fontStyle);
         }
         Color color = getColorFromString(setting.getColor().asRGB());
         StyleRange styleRange = new StyleRange();
@@ -654,11 +675,32 @@ public class DDPreferencesPage extends PreferencePage implements
         return colors.get(colorString);
     }
 
+    private Font getFont(FontData fontData, int fontStyle) {
+        String key = fontData.getName() + "," + fontData.getHeight() + "," + fontStyle;
+        Font font = fonts.get(key);
+        if (font == null) {
+            font = new Font(display, fontData.getName(), fontData.getHeight(),
+                    fontStyle);
+            fonts.put(key, font);
+        }
+        return font;
+    }
+
     private void createToolBar(Composite parent) {
         toolBar = new ToolBar(parent,
                 SWT.FLAT | SWT.LEFT | SWT.WRAP);
 
         toolBar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        toolBar.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                for (ToolItem next : toolBar.getItems()) {
+                    Image image = next.getImage();
+                    if (image != null) {
+                        image.dispose();
+                    }
+                }
+            }
+        });
 
         refreshIcons();
 
@@ -815,7 +857,11 @@ public class DDPreferencesPage extends PreferencePage implements
                 if (toolBar != null && !toolBar.isDisposed()) {
                     // rebuild the preview icons with the new color set
                     for (ToolItem next : toolBar.getItems()) {
+                        Image image = next.getImage();
                         next.dispose();
+                        if (image != null) {
+                            image.dispose();
+                        }
                     }
                     refreshIcons();
                 }
