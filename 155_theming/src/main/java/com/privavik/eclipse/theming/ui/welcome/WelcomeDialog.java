@@ -167,6 +167,12 @@ public class WelcomeDialog extends Dialog {
 		public void widgetDisposed(DisposeEvent e) {
 			for (Color nextColor: colors.values())
 				nextColor.dispose();
+			for (Font nextFont: fonts.values())
+				nextFont.dispose();
+			if (javaFont != null)
+				javaFont.dispose();
+			if (tsFont != null)
+				tsFont.dispose();
 			IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.privavik.eclipse.theming.ui"); //$NON-NLS-1$
 			// The new mode is compared with the stored value, which defaults to "primary" when
 			// unset. Any change triggers the restart prompt below.
@@ -221,6 +227,7 @@ public class WelcomeDialog extends Dialog {
 	}
 
 	Map<String, Color> colors = new HashMap<String, Color>();
+	Map<String, Font> fonts = new HashMap<String, Font>();
 	private int rating = -1;
 	private String targetColorTheme;
 	private boolean isNewInstall;
@@ -706,8 +713,12 @@ public class WelcomeDialog extends Dialog {
 				// Old items are disposed before refreshIcons appends the new set; otherwise both
 				// sets would show.
 				if (toolBar != null && !toolBar.isDisposed()){
-					for (ToolItem next: toolBar.getItems())
+					for (ToolItem next: toolBar.getItems()) {
+						Image image = next.getImage();
 						next.dispose();
+						if (image != null)
+							image.dispose();
+					}
 					refreshIcons();
 				}
 			}
@@ -717,6 +728,14 @@ public class WelcomeDialog extends Dialog {
 	private void createToolBar(Composite parent) {
 		toolBar = new ToolBar(parent, SWT.FLAT | SWT.WRAP | SWT.LEFT);
 		toolBar.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		toolBar.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				for (ToolItem next: ((ToolBar)e.widget).getItems())
+					if (next.getImage() != null)
+						next.getImage().dispose();
+			}
+		});
 		//create the toolbar icons
 		refreshIcons();
 		toolBar.pack();
@@ -924,6 +943,7 @@ public class WelcomeDialog extends Dialog {
 			selectTheme(targetColorTheme);
 		} catch (Exception e) {
 			Display display = area.getDisplay();
+			final String rejectedTheme = targetColorTheme;
 			// Posted with asyncExec so the message opens after the dialog has finished building,
 			// not in the middle of it.
 			display.asyncExec(new Runnable() {
@@ -931,7 +951,7 @@ public class WelcomeDialog extends Dialog {
 				public void run() {
 					MessageDialog.open(MessageDialog.INFORMATION, getParent(), 
 							"Theme selection error", 
-							"The currently applied color theme '" + targetColorTheme + "' is not Darkest Dark Friendly.", SWT.NONE);
+							"The currently applied color theme '" + rejectedTheme + "' is not Darkest Dark Friendly.", SWT.NONE);
 				}
 			});
 			// If the fallback is missing or also not dark, the failure is ignored. The combo then
@@ -1170,7 +1190,7 @@ public class WelcomeDialog extends Dialog {
 		int fontStyle = getFontStyle(setting.isBoldEnabled(), setting.isItalicEnabled());
 		Font font = null;
 		if (fontData != null)
-			font = new Font(editor.getDisplay(), fontData.getName(), fontData.getHeight(), fontStyle);
+			font = getFont(editor.getDisplay(), fontData, fontStyle);
 		Color color = getColorFromString(setting.getColor().asRGB());
 		StyleRange styleange = new StyleRange();
 		int index = code.indexOf(toColor);
@@ -1200,7 +1220,7 @@ public class WelcomeDialog extends Dialog {
 		int fontStyle = getFontStyle(setting.isBoldEnabled(), setting.isItalicEnabled());
 		Font font = null;
 		if (fontData != null)
-			font = new Font(editor.getDisplay(), fontData.getName(), fontData.getHeight(), fontStyle);
+			font = getFont(editor.getDisplay(), fontData, fontStyle);
 		Color color = getColorFromString(setting.getColor().asRGB());
 		StyleRange styleange = new StyleRange();
 		styleange.fontStyle = fontStyle;
@@ -1210,6 +1230,16 @@ public class WelcomeDialog extends Dialog {
 	    styleange.length = text.length();
 	    styleange.foreground = color;
 	    editor.setStyleRange(styleange);
+	}
+
+	private Font getFont(Display display, FontData fontData, int fontStyle) {
+		String key = fontData.getName() + "," + fontData.getHeight() + "," + fontStyle; //$NON-NLS-1$ //$NON-NLS-2$
+		Font font = fonts.get(key);
+		if (font == null) {
+			font = new Font(display, fontData.getName(), fontData.getHeight(), fontStyle);
+			fonts.put(key, font);
+		}
+		return font;
 	}
 
 	/**
