@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 public class WelcomeStartup implements IStartup {
@@ -36,7 +37,14 @@ public class WelcomeStartup implements IStartup {
 			// matches that dark theme.
 			boolean isDarkest = ThemingActivator.getDefault().isDarkestDarkEnabled() && "com.privavik.eclipse.themes.dark".equals(InstanceScope.INSTANCE.getNode("org.eclipse.e4.ui.css.swt.theme").get("themeid", null));
 			if (isDarkest) {				
-				WelcomeDialog dialog = new WelcomeDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());			
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+					window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+				}
+				if (window == null) {
+					return Status.OK_STATUS;
+				}
+				WelcomeDialog dialog = new WelcomeDialog(window.getShell());			
 				dialog.open();
 			}
 			return Status.OK_STATUS;
