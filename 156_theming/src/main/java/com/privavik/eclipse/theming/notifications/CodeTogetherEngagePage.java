@@ -395,7 +395,7 @@ public class CodeTogetherEngagePage extends AbstractImageWelcomePage {
 							.getDeclaredMethod( "installCodeTogether" );
 					method.invoke( null );
 				} catch( Exception ex ) {
-					// ignore
+					ThemingCorePlugin.getDefault().log( ex );
 				}
 			}
 		} else if( Platform.getBundle( "org.eclipse.epp.mpc.ui" ) != null ) {
@@ -422,7 +422,7 @@ public class CodeTogetherEngagePage extends AbstractImageWelcomePage {
 					method.setAccessible( true );
 					method.invoke( instance );
 				} catch( Exception ex ) {
-					// ignore
+					ThemingCorePlugin.getDefault().log( ex );
 				}
 			}
 		}
