@@ -227,9 +227,7 @@ public class CodeWelcomeController {
 					@Override public void mouseDown(MouseEvent e) {
 						Point size = content.getSize();
 						Rectangle closeImgBounds = new Rectangle(size.x - closeImg.getBounds().width - imgMargin, imgMargin, closeImg.getBounds().width, closeImg.getBounds().height);
-						if (closeImgBounds.contains(e.x, e.y)) {
-							clicking = true;
-						}
+						clicking = closeImgBounds.contains(e.x, e.y);
 					}
 					
 					@Override public void mouseDoubleClick(MouseEvent e) {
