@@ -103,18 +103,23 @@ public class IconDownloaderJob extends Job {
         HttpURLConnection aHttpCon = (HttpURLConnection) aURL.openConnection();
         aHttpCon.setIfModifiedSince(lastSyncTime);
 
-        // process the HTTP response, skip the file if not available
-        if (aHttpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            InputStreamReader anInputStream = new InputStreamReader(aHttpCon.getInputStream());
+        try {
+            // process the HTTP response, skip the file if not available
+            if (aHttpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                try (InputStreamReader anInputStream = new InputStreamReader(aHttpCon.getInputStream())) {
 
-            JSONParser aJsonParser = new JSONParser();
-            aJsonArray = (JSONArray) aJsonParser.parse(anInputStream);
+                    JSONParser aJsonParser = new JSONParser();
+                    aJsonArray = (JSONArray) aJsonParser.parse(anInputStream);
+                }
 
-            // overwrite last sync time
-            lastSyncTime = aHttpCon.getHeaderFieldDate("Last-Modified", 0L); //$NON-NLS-1$
-            saveLastChangedTime(lastSyncTime);
-        } else { // file not available / not changed
-            aHttpCon.getResponseCode();
+                // overwrite last sync time
+                lastSyncTime = aHttpCon.getHeaderFieldDate("Last-Modified", 0L); //$NON-NLS-1$
+                saveLastChangedTime(lastSyncTime);
+            } else { // file not available / not changed
+                aHttpCon.getResponseCode();
+            }
+        } finally {
+            aHttpCon.disconnect();
         }
 
         return aJsonArray;
