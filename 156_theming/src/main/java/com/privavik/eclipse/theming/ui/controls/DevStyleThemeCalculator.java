@@ -155,27 +155,33 @@ public class DevStyleThemeCalculator {
             if (wbTheme.isDark()) {
                 URL darkPrefsUrl = new URL(
                         "platform:/plugin/com.privavik.eclipse.theming.css/css/include/prefs-dark.css");
-                readExistingPreferences(
-                        new BufferedReader(
-                                new InputStreamReader(darkPrefsUrl.openStream())),
-                        preferences, null);
+                try (InputStream is = darkPrefsUrl.openStream()) {
+                    readExistingPreferences(
+                            new BufferedReader(
+                                    new InputStreamReader(is)),
+                            preferences, null);
+                }
             } else {
                 URL darkPrefsUrl = new URL(
                         "platform:/plugin/com.privavik.eclipse.theming.css/css/include/prefs-light.css");
-                readExistingPreferences(
-                        new BufferedReader(
-                                new InputStreamReader(darkPrefsUrl.openStream())),
-                        preferences, null);
+                try (InputStream is = darkPrefsUrl.openStream()) {
+                    readExistingPreferences(
+                            new BufferedReader(
+                                    new InputStreamReader(is)),
+                            preferences, null);
+                }
             }      
             
             
             // Read after the dark/light file, so shared values win on equal keys.
             URL sharedPrefsUrl = new URL(
                     "devstyle://css/include/prefs-shared.css" + queryString);
-            readExistingPreferences(
-                    new BufferedReader(
-                            new InputStreamReader(sharedPrefsUrl.openStream())),
-                    preferences, null);
+            try (InputStream is = sharedPrefsUrl.openStream()) {
+                readExistingPreferences(
+                        new BufferedReader(
+                                new InputStreamReader(is)),
+                        preferences, null);
+            }
 
             Map<String, String> colorOverrides = null;
             // colorOverrides stays null when the editor theme's own background is applied.
