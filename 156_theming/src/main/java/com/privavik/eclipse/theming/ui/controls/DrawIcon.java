@@ -47,9 +47,9 @@ public class DrawIcon {
         }
         // Starts at the 9 o'clock point; the negative angle sweeps clockwise.
         gc.drawArc(1, 1, 38, 38, -180, -archAngle);
-        // Only 10 is subtracted, so the lines start at progress 10, while the arc is still
-        // growing. All segments are full from progress 35.
-        ticksToDraw -= 10;
+        // 20 is subtracted, so the lines start at progress 20, once the arc is complete.
+        // All segments are full from progress 45.
+        ticksToDraw -= 20;
         if (ticksToDraw <= 0 && animate) {
             return;
         }
