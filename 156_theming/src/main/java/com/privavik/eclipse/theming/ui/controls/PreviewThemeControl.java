@@ -109,11 +109,12 @@ public class PreviewThemeControl extends Composite {
     private boolean hasWorkspace;
 
     /**
-     * Every Font and Image created here is appended to these lists and released only in dispose().
-     * Each repaint of the samples adds more entries.
+     * Every Font and Image created here is appended to these lists and released in dispose() at the
+     * latest. Styled fonts are shared through styledFonts, so a repaint reuses them.
      */
     private List<Font> fontsToDispose = new ArrayList<>();
     private List<Image> imagesToDispose = new ArrayList<>();
+    private Map<String, Font> styledFonts = new HashMap<String, Font>();
 
     /**
      * breadCrumbEnabled is only passed on to initialize(). With showToolBar false, toolBar stays
@@ -680,6 +681,21 @@ public class PreviewThemeControl extends Composite {
         return fontStyle;
     }
 
+    private Font getStyledFont(FontData fontData, int fontStyle) {
+        String key = fontData.getName() + COMMASTRING + fontData.getHeight() + COMMASTRING + fontStyle;
+        Font font = styledFonts.get(key);
+        if (font == null) {
+            font = new Font(display, fontData.getName(), fontData.getHeight(), fontStyle);
+            styledFonts.put(key, font);
+            fontsToDispose.add(font);
+        }
+        return font;
+    }
+
+    private Color getCachedColor(RGB rgb) {
+        return getColorFromString(rgb.red + COMMASTRING + rgb.green + COMMASTRING + rgb.blue);
+    }
+
     /**
      * Uses the color of the setting itself rather than a light-theme override.
      */
@@ -701,10 +717,9 @@ public class PreviewThemeControl extends Composite {
 
         org.eclipse.swt.graphics.Font font = null;
         if (fontData != null) {
-            // A new Font is built for each call so the bold or italic style of the setting is
+            // A Font with the bold or italic style of the setting is looked up so that style is
             // applied to the editor font.
-            font = new org.eclipse.swt.graphics.Font(display, fontData.getName(), fontData.getHeight(), fontStyle);
-            fontsToDispose.add(font);
+            font = getStyledFont(fontData, fontStyle);
         }
 
         Color color = getColorFromString(rgbColor != null ? rgbColor : setting.getColor().asRGB());
@@ -746,8 +761,7 @@ public class PreviewThemeControl extends Composite {
 
         org.eclipse.swt.graphics.Font font = null;
         if (fontData != null) {
-            font = new org.eclipse.swt.graphics.Font(display, fontData.getName(), fontData.getHeight(), fontStyle);
-            fontsToDispose.add(font);
+            font = getStyledFont(fontData, fontStyle);
         }
 
         Color color = getColorFromString(rgbString != null ? rgbString : setting.getColor().asRGB());
@@ -817,6 +831,11 @@ public class PreviewThemeControl extends Composite {
         for (Image image : imagesToDispose) {
             if (!image.isDisposed()) {
                 image.dispose();
+            }
+        }
+        for (Color color : colors.values()) {
+            if (!color.isDisposed()) {
+                color.dispose();
             }
         }
         super.dispose();
@@ -908,8 +927,7 @@ public class PreviewThemeControl extends Composite {
 
     /**
      * Workbench color must already be set, because a dynamic set is pinned from its isDark(). Old
-     * toolbar items are disposed and rebuilt. Their images stay in imagesToDispose until
-     * dispose().
+     * toolbar items are disposed and rebuilt. Their generated images are disposed with them.
      */
     public void setIconColorSelected(IconColorSet iconColorSelected) {
         this.iconSetColorSelected = iconColorSelected;
@@ -922,7 +940,11 @@ public class PreviewThemeControl extends Composite {
         }
         ToolItem[] items = toolBar.getItems();
         for (ToolItem next : items) {
+            Image oldImage = next.getImage();
             next.dispose();
+            if (oldImage != null && imagesToDispose.remove(oldImage) && !oldImage.isDisposed()) {
+                oldImage.dispose();
+            }
         }
         refreshIcons();
     }
@@ -966,8 +988,8 @@ public class PreviewThemeControl extends Composite {
         RGB backgroundRGB = ConvertCSS.getConvertedRGB("#2f3436", workbenchColorSelected);
         RGB foregroundRGB = ConvertCSS.getConvertedRGB("#eeeeee", workbenchColorSelected);
 
-        final Color bgColor = new Color(display, backgroundRGB);
-        final Color fgColor = new Color(display, foregroundRGB);
+        final Color bgColor = getCachedColor(backgroundRGB);
+        final Color fgColor = getCachedColor(foregroundRGB);
 
         setBackground(bgColor);
 
@@ -978,7 +1000,7 @@ public class PreviewThemeControl extends Composite {
 
         tabFolder.setBackground(bgColor);
 
-        Color selectedTabBG = new Color(display, ConvertCSS.getConvertedRGB("#2c3135", workbenchColorSelected));
+        Color selectedTabBG = getCachedColor(ConvertCSS.getConvertedRGB("#2c3135", workbenchColorSelected));
         tabFolder.setSelectionBackground(selectedTabBG);
         tabFolder.setSelectionForeground(fgColor);
         tabFolder.setForeground(fgColor);
@@ -994,12 +1016,12 @@ public class PreviewThemeControl extends Composite {
             ((ICTabRendering) renderer).setSelectedTabFill(selectedTabBG);
             ((ICTabRendering) renderer).setUnselectedTabsColor(bgColor);
             ((ICTabRendering) renderer)
-                    .setOuterKeyline(new Color(display, ConvertCSS.getConvertedRGB("#3e464c", workbenchColorSelected)));
+                    .setOuterKeyline(getCachedColor(ConvertCSS.getConvertedRGB("#3e464c", workbenchColorSelected)));
         }
 
         if (renderer instanceof SquareTabRenderer) {
             ((SquareTabRenderer) renderer)
-                    .setSelectedTabHighlightColor(new Color(display, workbenchColorSelected.getTabHighlightColor()));
+                    .setSelectedTabHighlightColor(getCachedColor(workbenchColorSelected.getTabHighlightColor()));
         }
         applyEditorColors();
         // When this runs on the UI thread, as it does from the tab selection job, syncExec
