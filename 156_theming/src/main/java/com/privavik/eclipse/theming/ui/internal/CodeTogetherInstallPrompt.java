@@ -61,6 +61,7 @@ public class CodeTogetherInstallPrompt extends MessageDialog {
 
         Label imageLabel = new Label(composite, SWT.NONE);
         imageLabel.setImage(ctImage);
+        imageLabel.addDisposeListener(e -> ctImage.dispose());
         GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER)
                 .applyTo(imageLabel);
 
