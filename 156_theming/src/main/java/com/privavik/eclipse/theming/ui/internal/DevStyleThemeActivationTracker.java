@@ -495,7 +495,7 @@ public class DevStyleThemeActivationTracker implements EventHandler {
             DevTheme devTheme = DevTheme.fromThemeID(theme == null ? null : theme.getId());
 
             // report whether a DevStyle theme is now active
-            DarkThemeUsageMetricsProvider.themeChanged(devTheme != null);
+            DarkThemeUsageMetricsProvider.themeChanged(devTheme.isEnhanced());
 
             //check if we were a devstyle theme before this change
             //return false if we can't read the value
@@ -917,12 +917,14 @@ public class DevStyleThemeActivationTracker implements EventHandler {
             // handle custom darkest dark properties
             String filename = theme.isDark() ? "prefs-dark.css" : "prefs-light.css";
             URL darkPrefsUrl = new URL("platform:/plugin/com.privavik.eclipse.theming.css/css/include/" + filename);
-            readExistingPreferences(new BufferedReader(new InputStreamReader(darkPrefsUrl.openStream())), preferences, null,
-                    cssInterceptor);
+            try (BufferedReader darkReader = new BufferedReader(new InputStreamReader(darkPrefsUrl.openStream()))) {
+                readExistingPreferences(darkReader, preferences, null, cssInterceptor);
+            }
 
             URL sharedPrefsUrl = new URL("devstyle://css/include/prefs-shared.css");
-            readExistingPreferences(new BufferedReader(new InputStreamReader(sharedPrefsUrl.openStream())), preferences, null,
-                    cssInterceptor);
+            try (BufferedReader sharedReader = new BufferedReader(new InputStreamReader(sharedPrefsUrl.openStream()))) {
+                readExistingPreferences(sharedReader, preferences, null, cssInterceptor);
+            }
 
             Map<String, String> colorOverrides = null;
 
