@@ -4,7 +4,6 @@ import com.privavik.eclipse.theming.core.services.IExplorerFontListener;
 import com.privavik.eclipse.theming.core.services.ThemingConfigurationService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -112,7 +111,7 @@ public class ProjectExplorerFontUtil implements IExplorerFontListener {
      * Runs on a font-size change, so the next updates derive fonts at the new size.
      */
     public static void clearFonts() {
-        fonts = new HashMap<>();
+        fonts = new WeakHashMap<>();
     }
 
     @Override
