@@ -143,6 +143,9 @@ public class DevStylePreferencesMainPage extends PreferencePage
 
 				@Override
 				public void preferenceChange(IEclipsePreferences.PreferenceChangeEvent event) {
+					if (!"themeid".equals(event.getKey())) {
+						return;
+					}
 					boolean devStyleSelected = "com.privavik.eclipse.themes.dark"
 							.equals(event.getNewValue());
 					useDevStyleButton.setSelection(devStyleSelected);
@@ -257,10 +260,10 @@ public class DevStylePreferencesMainPage extends PreferencePage
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// SHOW_WORKSPACE_SELECTION_DIALOG is read from configuration scope; an absent
-				// value counts as false, so the notice shows.
+				// value counts as true, so the notice stays hidden.
 				IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode("org.eclipse.ui.ide");
 				boolean showWarning = useStartupButton.getSelection() && !node.getBoolean(
-						"SHOW_WORKSPACE_SELECTION_DIALOG", false);
+						"SHOW_WORKSPACE_SELECTION_DIALOG", true);
 				compGD.exclude = !showWarning;
 				comp.setVisible(showWarning);
 				parent.layout(true, true);
