@@ -1557,7 +1557,10 @@ public class DevStylePreferencesPage extends PreferencePage implements
 			FileDialog dialog = new FileDialog(parent.getShell());
 			String file = dialog.open();
 			if (file != null && !file.isEmpty()) {
-				String previousTheme = getCurrentColorTheme();
+				ColorTheme previousSelection = (ColorTheme) editorColorsComboViewer
+						.getStructuredSelection().getFirstElement();
+				String previousTheme = previousSelection != null ? previousSelection.getName()
+						: getCurrentColorTheme();
 				String themeName = null;
 				BufferedInputStream bufferedFileStream = null;
 				try {
@@ -1742,7 +1745,8 @@ public class DevStylePreferencesPage extends PreferencePage implements
 		boolean forceApply = WorkbenchColorService.getInstance().isCustom(
 				selectedWorkbenchColor) && customColorChanged;
 		boolean themeChanged = ThemingConfigurationService.getInstance()
-				.saveConfiguration(selectedWorkbenchColor, colorMode, colorTheme.getName(),
+				.saveConfiguration(selectedWorkbenchColor, colorMode,
+						colorTheme != null ? colorTheme.getName() : getCurrentColorTheme(),
 						backgroundButton.getSelection(), breadcrumbButton.getSelection(),
 						forceApply, true, useIcons, isOverridePEFontSize, peFontSize);
 		// Spaces in the theme name become underscores in the metric path, so "My Theme" gives
@@ -1761,12 +1765,12 @@ public class DevStylePreferencesPage extends PreferencePage implements
 	@Override
 	protected void performDefaults() {
 		// Defaults apply only while the DevStyle theme is enhanced, and they only reselect the
-		// editor theme from instance scope, falling back to the workbench theme's default.
+		// editor theme from default scope, falling back to the workbench theme's default.
 		if (!devTheme.isEnhanced()) {
 			return;
 		}
 
-		IEclipsePreferences colorDefaultPrefs = InstanceScope.INSTANCE
+		IEclipsePreferences colorDefaultPrefs = DefaultScope.INSTANCE
 				.getNode("com.github.taldalin"); //$NON-NLS-1$
 		try {
 			String targetTheme = colorDefaultPrefs.get("colorTheme", //$NON-NLS-1$
