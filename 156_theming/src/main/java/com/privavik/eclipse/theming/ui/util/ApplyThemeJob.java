@@ -2,6 +2,8 @@ package com.privavik.eclipse.theming.ui.util;
 
 import com.privavik.eclipse.theming.ui.internal.ThemingActivator;
 
+import java.util.Objects;
+
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -38,10 +40,11 @@ public class ApplyThemeJob extends UIJob {
 			Display.getCurrent().wake();
 			ThemeEngine engine = (ThemeEngine) new ThemeEngineManager()
 					.getEngineForDisplay(getDisplay());
-			if (engine.getActiveTheme().getId() != themeId) {
+			if (!Objects.equals(engine.getActiveTheme().getId(), themeId)) {
 				engine.setTheme(themeId, true);
 			}
 		} catch (SWTException e) {
+			ThemingActivator.getDefault().log(e);
 		}
 
 		// The progress shell is disposed whether or not the theme switch succeeded. A failure here
