@@ -59,7 +59,7 @@ public class ThemingUtil {
             return targetTheme;
         }
 
-        return "Darkest Dark";
+        return (targetTheme != null) ? targetTheme : "Darkest Dark";
     }
     
     /**
