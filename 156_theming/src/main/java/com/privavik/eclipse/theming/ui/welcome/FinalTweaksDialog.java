@@ -667,6 +667,7 @@ public class FinalTweaksDialog extends Dialog {
 		WebIcon webIcon = WebIcon.lookupByID("ionicons:android-open", true);
 		Image installImage = webIcon.createImageDescriptor(IconColor.blue, IconColor.blue,16,16)
 				.createImage();
+		toDispose.add(installImage);
 		final ImageHyperlink imageLink = new ImageHyperlink(installComp, SWT.NONE);
 		imageLink.setImage(installImage);
 		imageLink.setToolTipText("Learn about HQ"); //$NON-NLS-1$;
@@ -796,6 +797,7 @@ public class FinalTweaksDialog extends Dialog {
 		 }
 		breadcrumbEnabled = initialBCstate == 0 ? false : true;
 		breadcrumbButton.setSelection( breadcrumbEnabled);
+		breadCrumbSelection = breadcrumbEnabled;
 		breadcrumbButton.setGrayed(initialBCstate == 2);
 		breadcrumbButton.addSelectionListener(new SelectionAdapter() {
 			@Override
