@@ -53,8 +53,14 @@ public class MarketplaceInstaller {
                     this.display.asyncExec(new Runnable() {
                         @Override
                         public void run() {
-                            ((MarketplaceClientService) service)
-                                    .openProvisioning(config);
+                            try {
+                                ((MarketplaceClientService) service)
+                                        .openProvisioning(config);
+                            } catch (Exception openFailed) {
+                                // fall back to the direct p2 installer
+                                new P2Installer(featureId, updateSite)
+                                        .performInstall();
+                            }
                         }
                     });
                 }
