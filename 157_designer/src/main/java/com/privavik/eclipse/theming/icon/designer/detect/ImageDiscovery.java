@@ -4,7 +4,9 @@ import com.privavik.eclipse.theming.core.services.ImageReplacementCandidate;
 import com.privavik.eclipse.theming.core.services.ImageReplacementService;
 import com.privavik.eclipse.theming.icon.designer.IconsDesignerPlugin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -203,9 +205,8 @@ public class ImageDiscovery {
 				}
 			} else if (control instanceof Tree) {
 				Tree tr = (Tree) control;
-				// Only root items are visited here; child items of a tree are not reached by this
-				// loop.
-				for (TreeItem item : tr.getItems()) {
+				// Root items and all their nested child items are visited by this loop.
+				for (TreeItem item : allItems(tr.getItems())) {
 					if (item != null) {
 						Image replacement = check(item.getImage());
 						if (replacement != null) {
@@ -283,6 +284,15 @@ public class ImageDiscovery {
 			// Any other exception stops the whole walk and reaches the log in replaceImagesFor.
 			throw e;
 		}
+	}
+
+	private static List<TreeItem> allItems(TreeItem[] items) {
+		List<TreeItem> all = new ArrayList<TreeItem>();
+		for (TreeItem item : items) {
+			all.add(item);
+			all.addAll(allItems(item.getItems()));
+		}
+		return all;
 	}
 
 	/**
