@@ -24,6 +24,8 @@ import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.ModifyEvent;
@@ -571,6 +573,7 @@ public class IconDesignerEditor extends EditorPart {
 
         Label l = toolkit.createLabel(imagesPreview, "");
         l.setImage(WebIcon.lookupByID("materialdesign:chevron-double-right", true).createImage(IconColor.white, 32));
+        disposeWithControl(l, l.getImage());
         l.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, false, false));
 
         smallPreview = new Canvas(imagesPreview, SWT.NONE);
@@ -869,11 +872,13 @@ public class IconDesignerEditor extends EditorPart {
         }
         firePropertyChange(IEditorPart.PROP_DIRTY);
         // The preview is rebuilt only when an image already exists. The old image is disposed
-        // before it is replaced, because SWT images hold native resources.
+        // once it is replaced, because SWT images hold native resources; an invalid definition
+        // keeps the old image.
         if (replacementImage != null) {
-            replacementImage.dispose();
             try {
-                replacementImage = new IconImageDescriptor(IconDefinition.fromJSON(definition)).createImage();
+                Image newImage = new IconImageDescriptor(IconDefinition.fromJSON(definition)).createImage();
+                replacementImage.dispose();
+                replacementImage = newImage;
             } catch (InvalidIconDefinition e) {
                 IconsDesignerPlugin.getDefault().log(e);
             }
@@ -887,6 +892,7 @@ public class IconDesignerEditor extends EditorPart {
         Button b = toolkit.createButton(parent, label, SWT.RADIO);
         // The radio data carries the type string that TypeRadioComboListener stores under "type".
         b.setImage(WebIcon.lookupByID(icon, true).createImage(IconColor.cyan, 16));
+        disposeWithControl(b, b.getImage());
         b.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
         b.setData(data);
         b.addSelectionListener(listener);
@@ -898,6 +904,26 @@ public class IconDesignerEditor extends EditorPart {
         GridData gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false);
         gd.horizontalIndent = 8;
         l.setLayoutData(gd);
+    }
+
+    private void disposeWithControl(Control control, final Image image) {
+        control.addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                image.dispose();
+            }
+        });
+    }
+
+    @Override
+    public void dispose() {
+        if (replacementImage != null) {
+            replacementImage.dispose();
+        }
+        if (toolkit != null) {
+            toolkit.dispose();
+        }
+        super.dispose();
     }
 
     @Override
