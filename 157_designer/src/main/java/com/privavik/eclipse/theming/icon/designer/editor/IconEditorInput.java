@@ -184,14 +184,24 @@ public class IconEditorInput implements IEditorInput {
             // do not care about  this attribute
             if ( aKey.equalsIgnoreCase("changed"))
             	continue;
-            String aCurrentDefValue = (String) currentDefinition.get(aKey);
-            String aStartingDefValue = (String) startingDefinition.get(aKey);
+            Object aCurrentDefValue = currentDefinition.get(aKey);
+            Object aStartingDefValue = startingDefinition.get(aKey);
             // The comparison ignores case, so "FF0000" against "ff0000" is not a change. A key
             // missing from the starting definition compares against null and counts as a change.
-            aHasChangesFlag = !aCurrentDefValue
-                .equalsIgnoreCase(aStartingDefValue);
+            aHasChangesFlag = aStartingDefValue == null || !String.valueOf(aCurrentDefValue)
+                .equalsIgnoreCase(String.valueOf(aStartingDefValue));
             if (aHasChangesFlag){
                 break;
+            }
+        }
+        if (!aHasChangesFlag) {
+            for (Object o : startingDefinition.keySet()) {
+                String aKey = String.valueOf(o);
+                if (!currentDefinition.containsKey(o) && !aKey.equals("status")
+                    && !aKey.equalsIgnoreCase("changed")) {
+                    aHasChangesFlag = true;
+                    break;
+                }
             }
         }
         return aHasChangesFlag;
@@ -215,7 +225,7 @@ public class IconEditorInput implements IEditorInput {
             // action, save() does nothing and the starting definition stays as it was.
             if ( afterSaveAction != null ) {
                 afterSaveAction.run();
-                startingDefinition = currentDefinition;
+                startingDefinition = new JSONObject(currentDefinition);
             }
         }
     }

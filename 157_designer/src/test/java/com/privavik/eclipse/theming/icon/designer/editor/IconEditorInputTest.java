@@ -51,6 +51,20 @@ public class IconEditorInputTest {
 	}
 
 	@Test
+	public void removingAnAttributeOfTheStartingDefinitionIsAChange() {
+		IconEditorInput input = open();
+		input.clear("color");
+		assertTrue(input.hasChanges());
+	}
+
+	@Test
+	public void aNumberAttributeIsAChange() {
+		IconEditorInput input = open();
+		input.setInt("padding", 2);
+		assertTrue(input.hasChanges());
+	}
+
+	@Test
 	public void inModeratorModeSavingRunsTheActionAndCleansTheEditor() throws Exception {
 		IconEditorInput input = open();
 		input.setModeratorViewMode(true);
@@ -60,5 +74,7 @@ public class IconEditorInputTest {
 		input.save();
 		assertTrue(ran[0]);
 		assertFalse(input.hasChanges());
+		input.setString("color", "0000ff");
+		assertTrue(input.hasChanges());
 	}
 }
