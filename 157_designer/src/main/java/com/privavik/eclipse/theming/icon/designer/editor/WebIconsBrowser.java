@@ -107,7 +107,7 @@ public class WebIconsBrowser extends Canvas {
             ScrollBar verticalBar = getVerticalBar();
             int width = size.width;
             if (verticalBar.getSize() != null) {
-                width += verticalBar.getSize().x;
+                width -= verticalBar.getSize().x;
             }
 
             // Columns fit into the width minus the outer padding, e.g. (500 - 20) / (64 + 10) =
@@ -214,6 +214,8 @@ public class WebIconsBrowser extends Canvas {
             if (rowY <= padding)
                 return -1; // on a padding
             int column = (int) Math.floor(((float) x) / (imageSize + padding));
+            if (column >= columns)
+                return -1; // past the last column
             int columnX = x - (imageSize + padding) * column;
             if (columnX > imageSize + padding)
                 return -1; // in between
