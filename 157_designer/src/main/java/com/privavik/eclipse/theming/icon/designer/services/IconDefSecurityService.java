@@ -89,7 +89,7 @@ public class IconDefSecurityService {
 		ISecurePreferences aJWTNode = aSecuredPref.node("JWT");
 		
 		try {
-			aJWTNode.put(END_USER_AUTH_TOKEN_NAME, anEndUserToken, false);
+			aJWTNode.put(END_USER_AUTH_TOKEN_NAME, anEndUserToken, true);
 		} catch (StorageException e) {
 		}
 	}
