@@ -40,6 +40,7 @@ import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISharedImages;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -74,7 +75,9 @@ public class IconDefSyncService  {
 	}
 	
 	private void sendMissingIcons() {
-		theIconSenderJob = new IconSenderJob(SYNC_JOB_NAME);
+		if (theIconSenderJob == null) {
+			theIconSenderJob = new IconSenderJob(SYNC_JOB_NAME);
+		}
 		theIconSenderJob.schedule();
 	}
 	
@@ -181,7 +184,8 @@ public class IconDefSyncService  {
 		private void notifySuccessfulSync(final int aDefinitionsNumber) {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
-					Shell aShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+					IWorkbenchWindow aWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+					Shell aShell = (aWindow != null) ? aWindow.getShell() : Display.getDefault().getActiveShell();
 					String aTitle = "Successful Sync";
 					String aMessage = Integer.valueOf(aDefinitionsNumber)
 							+ " custom definitions were successfully sent to the iconvendor.example server";
@@ -239,6 +243,7 @@ public class IconDefSyncService  {
 			IStatus status = Status.OK_STATUS;
 			HttpPost aHTTPPost = null;
 			boolean aShouldAttemptAgainFlag = false;
+			List<JSONObject> aTakenIcons = new ArrayList<JSONObject>();
 			try {
 				HttpClient aHTTPClient = ConnectionUtil.getHttpClient();				
 				aHTTPPost = new HttpPost(SYNC_ICON_UPLOAD_SERVICE_URL);
@@ -255,6 +260,7 @@ public class IconDefSyncService  {
 				// later run. For example, 45 missing icons go out as 20, then 20, then 5.
 				for (int i = aSize -1; i >= 0; i--) {					
 					JSONObject aJsonObject = (JSONObject)theMissingIconsArray.remove(i);
+					aTakenIcons.add(aJsonObject);
 					String anIconPath = (String)aJsonObject.get("path");
 					String anIconBundle = (String)aJsonObject.get("bundle");
 					ImageReplacementKey aRequiredImgKey = new ImageReplacementKey(anIconBundle, anIconPath);
@@ -286,8 +292,9 @@ public class IconDefSyncService  {
 			} catch (Exception e) {
 				ThemingCorePlugin.getDefault().log(e);
 				status = new Status(IStatus.ERROR, "com.privavik.eclipse.theming.core", e.getMessage(), e);
-				// Any failure also reschedules. Entries already removed in this pass stay out of
-				// the array and are not picked up again.
+				// Any failure also reschedules, and the entries taken out in this pass go back
+				// into the array for the next attempt.
+				theMissingIconsArray.addAll(aTakenIcons);
 				aShouldAttemptAgainFlag = true;
 			} finally {				
 				if (aHTTPPost != null) {
@@ -335,6 +342,7 @@ public class IconDefSyncService  {
 			// missing icons.
 			if (event.getResult().isOK()) {
 				if (theSendMissingIconsFlag) {
+					theSendMissingIconsFlag = false;
 					sendMissingIcons();				
 				}				
 			}
