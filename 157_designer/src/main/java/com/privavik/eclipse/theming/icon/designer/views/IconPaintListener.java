@@ -31,7 +31,7 @@ public abstract class IconPaintListener implements PaintListener {
 
     Rectangle previewBounds = ( (Control) e.widget ).getBounds();
     // This clears the whole control with the GC's current background before drawing.
-    e.gc.fillRectangle( previewBounds );
+    e.gc.fillRectangle( 0, 0, previewBounds.width, previewBounds.height );
 
     // determine the ratio of the width and height of the image
     int sizeY = previewBounds.height - 2;
