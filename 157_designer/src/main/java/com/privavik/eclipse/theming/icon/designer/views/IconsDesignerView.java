@@ -21,6 +21,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -109,6 +110,7 @@ public class IconsDesignerView extends ViewPart
   private TableViewer theTableViewer;
   private Image theOriginalImage;
   private Image theNewImage;
+  private Image theOriginalPlaceholder;
   private TableViewerComparator comparator;
   private TableFilter filter;
   private RefreshJob refreshJob;
@@ -212,10 +214,11 @@ public class IconsDesignerView extends ViewPart
     public Object execute(final ExecutionEvent event)
         throws ExecutionException {
       final Event e = (Event) event.getTrigger();
-      // The trigger event's widget decides the target: the main table, otherwise the related
-      // table. ControlExpression activates these handlers only while one of the two tables has
-      // focus.
-      final TableViewer viewer = (Table) e.widget == theTableViewer.getTable()
+      // The main table is the target when it is the trigger event's widget or has focus,
+      // otherwise the related table. ControlExpression activates these handlers only while one
+      // of the two tables has focus.
+      final TableViewer viewer = e.widget == theTableViewer.getTable()
+          || theTableViewer.getTable().isFocusControl()
           ? theTableViewer
           : theRelatedViewer;
       return doPaste(viewer);
@@ -228,7 +231,8 @@ public class IconsDesignerView extends ViewPart
     public Object execute(final ExecutionEvent event)
         throws ExecutionException {
       final Event e = (Event) event.getTrigger();
-      final TableViewer viewer = (Table) e.widget == theTableViewer.getTable()
+      final TableViewer viewer = e.widget == theTableViewer.getTable()
+          || theTableViewer.getTable().isFocusControl()
           ? theTableViewer
           : theRelatedViewer;
       return doCopy(viewer);
@@ -241,7 +245,8 @@ public class IconsDesignerView extends ViewPart
     public Object execute(final ExecutionEvent event)
         throws ExecutionException {
       final Event e = (Event) event.getTrigger();
-      final TableViewer viewer = (Table) e.widget == theTableViewer.getTable()
+      final TableViewer viewer = e.widget == theTableViewer.getTable()
+          || theTableViewer.getTable().isFocusControl()
           ? theTableViewer
           : theRelatedViewer;
       return doCut(viewer);
@@ -775,6 +780,13 @@ public class IconsDesignerView extends ViewPart
     for (Image next : replacementCache.values()) {
       next.dispose();
     }
+    if (theOriginalPlaceholder != null) {
+      theOriginalPlaceholder.dispose();
+    }
+    if (theNewImage != null
+        && theNewImage != Display.getDefault().getSystemImage(SWT.ICON_INFORMATION)) {
+      theNewImage.dispose();
+    }
     IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench()
         .getService(IHandlerService.class);
     handlerService.deactivateHandler(cutHandlerActivation);
@@ -946,7 +958,8 @@ public class IconsDesignerView extends ViewPart
           theOriginalImage.getBounds().height));
       theOriginalImage.dispose();
     }
-    theOriginalImage = new IconImageDescriptor(icon).createImage();
+    theOriginalPlaceholder = new IconImageDescriptor(icon).createImage();
+    theOriginalImage = theOriginalPlaceholder;
     if (redraw)
       theOriginalIconCanvas.redraw();
   }
@@ -1030,7 +1043,9 @@ public class IconsDesignerView extends ViewPart
                 .get("changed");
             final Long time2 = (Long) replacement2.getJSONDefinition()
                 .get("changed");
-            if (time1 == null) {
+            if (time1 == null && time2 == null) {
+              rc = 0;
+            } else if (time1 == null) {
               rc = -1;
             } else if (time2 == null) {
               rc = 1;
@@ -1054,7 +1069,9 @@ public class IconsDesignerView extends ViewPart
                 .get("status");
             final String status2 = (String) replacement2.getJSONDefinition()
                 .get("status");
-            if (status1 == null) {
+            if (status1 == null && status2 == null) {
+              rc = 0;
+            } else if (status1 == null) {
               rc = -1;
             } else if (status2 == null) {
               rc = 1;
@@ -1084,7 +1101,7 @@ public class IconsDesignerView extends ViewPart
 
     public void setSearchText(final String s) {
       // Search must be a substring of the existing value
-      this.searchString = ".*" + s + ".*";
+      this.searchString = ".*" + Pattern.quote(s) + ".*";
     }
 
     @Override
@@ -1184,7 +1201,10 @@ public class IconsDesignerView extends ViewPart
         // The cached replacement image for the current definition is dropped before the definition
         // itself is removed.
         Integer key = aReplacement.getJSONDefinition().hashCode();
-        replacementCache.remove(key);
+        Image aCachedImage = replacementCache.remove(key);
+        if (aCachedImage != null) {
+          aCachedImage.dispose();
+        }
       }
       ImageReplacementService.getInstance().removeDefinitionFor(anImgKey);
       IconDefinition aPreviousIconDef = null;
