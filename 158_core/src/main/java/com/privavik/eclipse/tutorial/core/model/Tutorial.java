@@ -181,9 +181,9 @@ public class Tutorial implements Comparable<Tutorial> {
         String targetPath = normalizePath(path);
         for (TutorialProject tutorialProject : getProjects()) {
             if (targetPath.startsWith(tutorialProject.getPathPrefix())) {
-                // Cuts the given path one character before the prefix ends, keeping the slash:
+                // Cuts the normalized path one character before the prefix ends, keeping the slash:
                 // prefix "/web/" and "/web/a.txt" give "/a.txt".
-                return path.substring(tutorialProject.getPathPrefix().length() - 1);
+                return targetPath.substring(tutorialProject.getPathPrefix().length() - 1);
             }
         }
         // Paths with no mapped prefix are returned unchanged.
