@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IProject;
@@ -47,7 +48,7 @@ public class TutorialController {
 	 * loaded.
 	 */
 	private static TutorialController instance = new TutorialController();
-	private List<ITutorialListener> listeners = new ArrayList<>();
+	private List<ITutorialListener> listeners = new CopyOnWriteArrayList<>();
 	private List<IConfigurationElement> participantClasses = new ArrayList<>();
 	/**
 	 * Job threads read this list. showTutorialFromActiveStorage replaces the whole list instead of
@@ -198,8 +199,8 @@ public class TutorialController {
 	}
 
 	/**
-	 * Progress is reset and flushed on the passed reference, which may be a different instance
-	 * from the registered one with the same ID.
+	 * Progress is reset and flushed on the registered reference with the same ID, or on the passed
+	 * reference when none is registered.
 	 */
 	public void removeTutorialProgress(TutorialReference tutorial,
 			IProjectCleanupHelper helper, IProgressMonitor monitor)
@@ -219,10 +220,10 @@ public class TutorialController {
 					(t) -> cleanTutorial(monitor, t, helper));
 		}
 
-		tutorial.setCompleted(false);
-		tutorial.setLastCompletedStep(-1);
+		loaded.setCompleted(false);
+		loaded.setLastCompletedStep(-1);
 
-		tutorial.flush();
+		loaded.flush();
 
 		monitor.done();
 	}
@@ -273,7 +274,7 @@ public class TutorialController {
 											.append("]").toString(), e);
 						}
 					}
-					monitor.worked(1);
+					mon.worked(1);
 				}
 			}
 		}
@@ -611,6 +612,7 @@ public class TutorialController {
 			return;
 		}
 
+		final TutorialStep initialStep = step;
 		Job job = new Job("Preparing Tutorial") {
 
 			@Override
@@ -621,7 +623,7 @@ public class TutorialController {
 
 				for (ITutorialParticipant next : participants) {
 					try {
-						next.enterStep(currentStep);
+						next.enterStep(initialStep);
 						monitor.worked(1);
 					} catch (Exception e) {
 						TutorialCore
@@ -634,7 +636,7 @@ public class TutorialController {
 
 				for (ITutorialListener next : listeners) {
 					try {
-						next.stepChanged(currentStep);
+						next.stepChanged(initialStep);
 					} catch (Exception e) {
 						TutorialCore.log(
 								new StringBuilder("Error in stepChanged of ")
