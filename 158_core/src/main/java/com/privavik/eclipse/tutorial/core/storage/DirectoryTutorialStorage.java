@@ -100,10 +100,11 @@ public class DirectoryTutorialStorage implements ITutorialStorage {
             // wait for key to be signaled
             WatchKey key = null;
             try {
-                if (watcher == null) {
+                WatchService w = watcher;
+                if (w == null) {
                     return;
                 }
-                key = watcher.take();
+                key = w.take();
             } catch (InterruptedException | ClosedWatchServiceException x) {
                 return;
             }
