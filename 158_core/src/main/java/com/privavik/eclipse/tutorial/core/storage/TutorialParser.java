@@ -71,8 +71,8 @@ public class TutorialParser {
                     // Key and value are split at the first space. ":run-command open:x" gives key
                     // "run-command" and value "open:x".
                     int loc = cmd.indexOf(' ');
-                    String value = cmd.substring(loc + 1).trim();
-                    cmd = cmd.substring(0, loc);
+                    String value = loc < 0 ? "" : cmd.substring(loc + 1).trim();
+                    cmd = loc < 0 ? cmd : cmd.substring(0, loc);
                     currentBlock.add(cmd, value);
                 }
             } else {

@@ -116,6 +116,13 @@ public class TutorialStorageTest {
 		assertParseError("### nocolon\n:view-text x\n", "Illegal block ID");
 	}
 
+	@Test
+	public void aSettingWithoutAValueParsesAsEmpty() throws Exception {
+		Tutorial tutorial = new Tutorial();
+		new TutorialParser(tutorial).parse(new BufferedReader(new StringReader("### :a: A\n:view-text\n")));
+		assertEquals("", tutorial.getStep(1).getViewText());
+	}
+
 	private static void assertParseError(String md, String expected) throws Exception {
 		try {
 			new TutorialParser(new Tutorial()).parse(new BufferedReader(new StringReader(md)));
