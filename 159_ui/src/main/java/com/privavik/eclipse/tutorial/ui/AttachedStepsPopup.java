@@ -109,6 +109,7 @@ public class AttachedStepsPopup implements ShellListener {
 		RGB bgRGB = ThemeUtil.getInstance().getBackgroundFromDevStyle();
 		if (bgRGB != null) {
 			background = new Color(parent.getDisplay(), bgRGB);
+			shell.addDisposeListener(e -> background.dispose());
 		} else {
 			Color parentBackground = parent.getBackground();
 			background = ThemeUtil.isDarkColor(parentBackground) ? parentBackground
@@ -457,7 +458,7 @@ public class AttachedStepsPopup implements ShellListener {
 				return;
 			}
 
-			if (!parentShell.isVisible() || !isInParentageOf(activeShell, parentShell)) {
+			if (!parentShell.isVisible() || !isInParentageOf(display.getActiveShell(), parentShell)) {
 				shell.setVisible(false);
 			}
 		});
