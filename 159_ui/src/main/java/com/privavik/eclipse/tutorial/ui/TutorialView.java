@@ -241,6 +241,16 @@ public class TutorialView extends ViewPart implements ITutorialListener {
 		private int imageIndent;
 
 		@Override
+		public void dispose() {
+			if (tutorialNotDone != null) {
+				tutorialNotDone.dispose();
+				tutorialActive.dispose();
+				tutorialDone.dispose();
+			}
+			super.dispose();
+		}
+
+		@Override
 		protected void measure(Event event, Object element) {
 			// A null element leaves the measure event unchanged.
 			if (element == null) {
@@ -613,6 +623,12 @@ public class TutorialView extends ViewPart implements ITutorialListener {
 		stepIconNotDone.dispose();
 		stepIconCurrent.dispose();
 		stepIconDone.dispose();
+		if (bigBackImage != null && !bigBackImage.isDisposed()) {
+			bigBackImage.dispose();
+		}
+		if (viewListener != null) {
+			getViewSite().getPage().removePartListener(viewListener);
+		}
 		// contextMenuHandler is created in createTutorialPage, so dispose assumes
 		// createPartControl has run.
 		contextMenuHandler.dispose();
@@ -879,6 +895,7 @@ public class TutorialView extends ViewPart implements ITutorialListener {
         	link.setData("skip.css.background", "true");
         	link.setBackground(background);
             link.setImage(WebIcon.lookupByID("fontawesome:thumbs-up", true).createImage(IconColor.blue, 26));
+            link.addDisposeListener(e -> ((ImageHyperlink) e.widget).getImage().dispose());
         	link.addHyperlinkListener(new HyperlinkAdapter(){
     			@Override
     			public void linkActivated(HyperlinkEvent e) {
@@ -890,6 +907,7 @@ public class TutorialView extends ViewPart implements ITutorialListener {
         	link.setData("skip.css.background", "true");
         	link.setBackground(background);
             link.setImage(WebIcon.lookupByID("fontawesome:thumbs-down", true).createImage(IconColor.blue, 26));
+            link.addDisposeListener(e -> ((ImageHyperlink) e.widget).getImage().dispose());
         	link.addHyperlinkListener(new HyperlinkAdapter(){
     			@Override
     			public void linkActivated(HyperlinkEvent e) {
