@@ -146,6 +146,8 @@ public class TutorialsListMenuHandler extends PlatformObject {
 						} catch (Exception e1) {
 							TutorialCore
 									.log("Unable to reset tutorial", e1); //$NON-NLS-1$
+							return new Status(IStatus.ERROR, TutorialUI.PLUGIN_ID,
+									"Unable to delete tutorial", e1); //$NON-NLS-1$
 						}
 						return Status.OK_STATUS;
 					}
