@@ -95,6 +95,8 @@ public class ProjectFilesParticipant extends AbstractTutorialParticipant {
 		
 		private ITextEditor editor;
 		private IWorkbenchPart previousPartToActivate;
+		private ICodeSaveManager saveManager;
+		private ICodeSaveListener saveListener;
 		
 		public EditorAccess(IFile file) {
 			this.file = file;
@@ -139,15 +141,17 @@ public class ProjectFilesParticipant extends AbstractTutorialParticipant {
 						if (csm != null) {
 							// waitMutex belongs to the outer participant, so it is shared across
 							// EditorAccess instances.
-							waitMutex = new boolean[1];
-							csm.addSaveListener(new ICodeSaveListener() {
+							final boolean[] mutex = new boolean[1];
+							waitMutex = mutex;
+							saveManager = csm;
+							csm.addSaveListener(saveListener = new ICodeSaveListener() {
 								
 								@Override
 								public void saved(IFile dstFile) {
 									if (waitMutex != null) {
-										synchronized (waitMutex) {
-											waitMutex[0] = true;
-											waitMutex.notify();
+										synchronized (mutex) {
+											mutex[0] = true;
+											mutex.notify();
 										}
 									}
 								}
@@ -173,10 +177,12 @@ public class ProjectFilesParticipant extends AbstractTutorialParticipant {
 		 * ms for at most 200 polls (2000 ms) and then reactivates the previously active part.
 		 */
 		public void waitUntilReverted() {
-			if (waitMutex != null) {
+			if (saveListener != null) {
 				synchronized (waitMutex) {
 					// The saved signal already arrived, so this returns without waiting.
 					if (waitMutex[0]) {
+						waitMutex = null;
+						saveManager.removeSaveListener(saveListener);
 						return;
 					}
 					try {
@@ -185,6 +191,7 @@ public class ProjectFilesParticipant extends AbstractTutorialParticipant {
 					}
 					waitMutex = null;
 				}
+				saveManager.removeSaveListener(saveListener);
 				Display.getDefault().syncExec(() -> {
 					// let pending UI work finish first
 				});
