@@ -1,5 +1,6 @@
 package com.privavik.eclipse.tutorial.ui.participants;
 
+import com.privavik.eclipse.tutorial.core.TutorialCore;
 import com.privavik.eclipse.tutorial.core.model.TutorialStep;
 import com.privavik.eclipse.tutorial.core.participants.AbstractCommandTutorialParticipant;
 
@@ -45,6 +46,7 @@ public class ShowTutorialViewWhenFileDetectedParticipant extends AbstractCommand
 									try {
 										PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.privavik.eclipse.tutorial.view", null, IWorkbenchPage.VIEW_ACTIVATE); //$NON-NLS-1$
 									} catch (PartInitException e) {
+										TutorialCore.log("Unable to show the tutorial view", e); //$NON-NLS-1$
 									}
 								});
 								return false;
@@ -54,6 +56,7 @@ public class ShowTutorialViewWhenFileDetectedParticipant extends AbstractCommand
 					}
 				});
 			} catch (Exception e) {
+				TutorialCore.log("Unable to detect the tutorial file", e); //$NON-NLS-1$
 			}
 		}
 	}
