@@ -22,11 +22,11 @@ public class SwitchPerspectiveParticipant extends AbstractCommandTutorialPartici
 		// Expects "perspectiveId:message", split at the first colon. For example, "a.b:Switch now"
 		// gives "a.b" and "Switch now". Without a colon, or with either part blank, nothing
 		// happens.
-		int loc = data.trim().indexOf(':');
+		int loc = data.indexOf(':');
 		if (data.trim().isEmpty() || loc < 0) {
 			return;
 		}
-		String perspectiveID = data.substring(0, loc);
+		String perspectiveID = data.substring(0, loc).trim();
 		String message = data.substring(loc + 1);
 		if (perspectiveID.trim().isEmpty() || message.trim().isEmpty()) {
 			return;
