@@ -41,7 +41,7 @@ public class TypeScriptImageDescriptor extends CompositeImageDescriptor {
         }
 
         TypeScriptImageDescriptor other = (TypeScriptImageDescriptor) object;
-        if (!(size.x == other.size.x 
+        if (!(getSize().x == other.getSize().x 
                 && kind == other.kind
                 && this.getBaseImage().equals(other.getBaseImage()))) {
             return false;
@@ -61,7 +61,7 @@ public class TypeScriptImageDescriptor extends CompositeImageDescriptor {
         return this.getBaseImage().hashCode()
                 | getComposedFlag(kindModifiers)
                 | kind.getValue().hashCode() 
-                | size.hashCode();
+                | getSize().x;
     }
 
     @Override
