@@ -178,7 +178,7 @@ public class JsonObject {
 	protected Boolean getBoolean(String name) {
 		Option option = options.get(name);
 		
-		if(option != null) {
+		if(option != null && option.getValue() != null) {
 			return ((Boolean)option.getValue()).booleanValue();
 		} else {
 			return false;
