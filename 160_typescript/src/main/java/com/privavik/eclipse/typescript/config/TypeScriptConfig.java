@@ -243,8 +243,7 @@ public final class TypeScriptConfig extends JsonObject {
 					}
 				}
 				// A parent file that does not exist is skipped without a message.
-				if (parentConfigFile.exists()) {
-					inheritanceChain.add(new Path(parentConfigFile.toString()));
+				if (parentConfigFile.exists() && inheritanceChain.add(new Path(parentConfigFile.toString()))) {
 					// The parent is fully loaded and merged with its own parents before it is
 					// applied here. The child therefore receives options from every level of the
 					// chain.
