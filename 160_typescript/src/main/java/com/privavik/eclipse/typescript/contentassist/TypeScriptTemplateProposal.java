@@ -67,13 +67,14 @@ public class TypeScriptTemplateProposal extends TemplateProposal implements IRel
         // An exact name match starts from 51, and the same gap, uppercase and case penalties as
         // TypeScriptCompletionProposal are then added.
         int res = 51;
-        IRegion[] prefixRegions = prefixMatcher.getMatchRegions(pattern);
+        String prefix = prefixMatcher.getOriginalPattern();
+        IRegion[] prefixRegions = prefixMatcher.getMatchRegions(name);
         for (int i = 0; i < prefixRegions.length; i++) {
             boolean caseNotMatched = false;
             if (prefixRegions[i].getLength() != 1) {
                 System.err.println("TS Content assist: wrong region size for " + name);
             }
-            if (name.charAt(prefixRegions[i].getOffset()) != pattern.charAt(i)) {
+            if (name.charAt(prefixRegions[i].getOffset()) != prefix.charAt(i)) {
                 caseNotMatched = true;
             }
 
@@ -82,7 +83,7 @@ public class TypeScriptTemplateProposal extends TemplateProposal implements IRel
                 final int start = startRegion.getOffset() + 1;
                 final int end = prefixRegions[i + 1].getOffset();
                 res += end - start;
-                char patternChar = pattern.charAt(i);
+                char patternChar = prefix.charAt(i);
                 for (int j = start; j < end; j++) {
                     char nameChar = name.charAt(j);
                     if (caseNotMatched && nameChar == patternChar) {
