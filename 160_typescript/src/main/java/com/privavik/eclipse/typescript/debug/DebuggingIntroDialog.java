@@ -6,6 +6,7 @@ import com.privavik.eclipse.typescript.TypeScriptPlugin;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -39,8 +40,13 @@ public class DebuggingIntroDialog extends Dialog {
         container.setLayout(layout);
 
         Label imageLabel = new Label(container, SWT.NONE);
-        imageLabel.setImage(
-                TypeScriptPlugin.getDefault().getImageDescriptor("$nl$/icons/debug_icon.png").createImage());
+        final Image image = TypeScriptPlugin.getDefault().getImageDescriptor("$nl$/icons/debug_icon.png").createImage();
+        imageLabel.setImage(image);
+        imageLabel.addListener(SWT.Dispose, new Listener() {
+            public void handleEvent(Event event) {
+                image.dispose();
+            }
+        });
 
         Link linkText = new Link(container, SWT.WRAP);
         linkText.setText(
