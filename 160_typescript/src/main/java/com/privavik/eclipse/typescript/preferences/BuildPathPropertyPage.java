@@ -112,13 +112,17 @@ public class BuildPathPropertyPage extends CommonTypeScriptPropertyPage	{
 					tsConfig.setFiles(EMPTY);
 				}				
 			} else {
+				String[] file = tsConfig.getFiles();
+				if (file != null && file.length != 0) {
+					tsConfig.setFiles(EMPTY);
+				}
 				if (excludeTree.isDirty()) {
 					List<IResource> resources = excludeTree.getSelectedFolders();
 					String[] newPaths = getNewPaths(resources, tsConfig.getExclude());
 					if (newPaths != null) {
 						tsConfig.setExclude(newPaths);
 						// This is only reached when the exclude selection actually changed.
-						// Otherwise files stays as it is.
+						// Files is cleared above in any case.
 						tsConfig.setFiles(EMPTY);
 					}
 				}				
