@@ -20,6 +20,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.resources.IFile;
@@ -95,6 +96,7 @@ public abstract class CommonTypeScriptPropertyPage extends PreferencePage
         // container visibility are rechecked each time the page is shown.
         super.setVisible(visible);
         if (visible) {
+            updateWorkingCopy();
             updateDescription();
             if (!TypeScriptFacetHelper.hasTypeScriptFacet(project)
                     && container != null) {
@@ -418,6 +420,7 @@ public abstract class CommonTypeScriptPropertyPage extends PreferencePage
     public void dispose() {
         // Balances the getWorkingCopy call made in updateWorkingCopy.
         SharedWorkingCopyManager.releaseWorkingCopy(typeScriptProject);
+        super.dispose();
     }
 
     protected void initializeCombo(final Combo combo, final String optionName,
@@ -432,7 +435,7 @@ public abstract class CommonTypeScriptPropertyPage extends PreferencePage
                 Option<Integer> option = node.getOption(optionName);
                 if (option != null) {
                     for (int i = 0; i < items.length; i++) {
-                        if (combo.getData(items[i]) == option.getValue()) {
+                        if (Objects.equals(combo.getData(items[i]), option.getValue())) {
                             combo.select(i);
                             break;
                         }
