@@ -264,6 +264,7 @@ public class ResourceSelectionTree {
 
 	private void updateParentState(IContainer element) {
 		int checkedCount = 0;
+		boolean grayedChild = false;
 		// To determine the state the number of folders and file must match.
 		IResource[] children = getFilteredChildren(element);
 		for (IResource resource : children) {
@@ -272,17 +273,18 @@ public class ResourceSelectionTree {
 			if (resource instanceof IContainer) {
 				if (treeViewer.getGrayed(resource)) {
 					checkedCount++;
+					grayedChild = true;
 					break;
 				}
 			}
 			if (treeViewer.getChecked(resource)) checkedCount++;
 		}
 		// A container with no filtered children gives 0 == 0 and is marked fully checked.
-		if (checkedCount == children.length) {
+		if (checkedCount == children.length && !grayedChild) {
 			// All the children were checked.
 			treeViewer.setGrayed(element, false);
 			treeViewer.setChecked(element, true);
-		} else if ((checkedCount > 0) && (checkedCount < children.length) ) {
+		} else if ((checkedCount > 0) && (grayedChild || checkedCount < children.length) ) {
 			// Some children were selected.
 			treeViewer.setGrayed(element, true);
 			treeViewer.setChecked(element, true);
