@@ -56,7 +56,6 @@ public final class SaveActionsPreferencePage extends PreferencePage implements
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					boolean project= projectSpecificCheckbox.getSelection();
-					setProjectSpecificSettings(project);
 					block.setEnabled(project);
 					configureWorkspaceLink.setEnabled(!project);
 				}
@@ -101,6 +100,9 @@ public final class SaveActionsPreferencePage extends PreferencePage implements
 
 	@Override
 	public boolean performOk() {
+		if (projectSpecificCheckbox != null && !projectSpecificCheckbox.isDisposed()) {
+			setProjectSpecificSettings(projectSpecificCheckbox.getSelection());
+		}
 		block.performOk();
 		try {
 			// The block writes into the scope node first, and only then is the node flushed. A
