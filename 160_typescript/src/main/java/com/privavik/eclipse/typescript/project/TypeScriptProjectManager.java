@@ -139,7 +139,8 @@ public class TypeScriptProjectManager implements IResourceChangeListener, IResou
     }
     
     public boolean hasTypeScriptProjects(IProject project) {
-        return getContainer(project).hasProjects();
+        ITypeScriptContainer container = getContainer(project);
+        return container != null && container.hasProjects();
     }
 
     /**
