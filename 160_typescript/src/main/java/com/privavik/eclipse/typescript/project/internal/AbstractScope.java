@@ -82,7 +82,7 @@ public abstract class AbstractScope implements ITypeScriptProjectScope {
         IContainer container = visitOnlySourceRoot ? project.getRoot() : project.getProject();
         AbstractFilesVisitor visitor = createSourceRootsVisitor();
         try {
-            container.accept( visitor, IResource.DEPTH_INFINITE );
+            container.accept( visitor, IResource.NONE );
         } catch( CoreException e ) {
             throw new RuntimeException( e );
         }
