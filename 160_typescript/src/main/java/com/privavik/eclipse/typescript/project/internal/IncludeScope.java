@@ -184,6 +184,15 @@ public class IncludeScope extends AbstractScope {
 
     private class SourceRootsDeltaVisitor extends AbstractSourceRootsDeltaVisitor {
 
+        private boolean containsSourceFile( IPath folderPath ) {
+            for( IFile f : sourceFiles ) {
+                if( folderPath.isPrefixOf( f.getFullPath() ) ) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @Override
         protected boolean internalVisit( IResourceDelta delta ) throws CoreException {
             if( delta.getResource() == null ) {
@@ -210,7 +219,7 @@ public class IncludeScope extends AbstractScope {
                     }
                     IPath path = delta.getResource().getFullPath();
                     for( IPath excludedPath : excludedPaths ) {
-                        if( path.equals( excludedPath ) ) {
+                        if( path.equals( excludedPath ) && !containsSourceFile( path ) ) {
                             return false;
                         }
                     }
