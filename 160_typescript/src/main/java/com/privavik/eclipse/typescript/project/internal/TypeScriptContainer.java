@@ -44,7 +44,7 @@ public class TypeScriptContainer implements ITypeScriptContainer {
     }
 
     @Override
-    public void initialize() {
+    public synchronized void initialize() {
         // Iterates over the array copy from getProjects() because remove() changes the list, which
         // would break a direct iteration over it.
         for (ITypeScriptProject oldProject : getProjects()) {
@@ -60,7 +60,7 @@ public class TypeScriptContainer implements ITypeScriptContainer {
     }
 
     @Override
-    public ITypeScriptProject[] getProjects() {
+    public synchronized ITypeScriptProject[] getProjects() {
         return projects.toArray(new ITypeScriptProject[projects.size()]);
     }
 
@@ -105,7 +105,7 @@ public class TypeScriptContainer implements ITypeScriptContainer {
     }
 
     @Override
-    public boolean isConfigurationFile(IPath location) {
+    public synchronized boolean isConfigurationFile(IPath location) {
         for (ITypeScriptProject project : projects) {
             if (project.isRelatedConfigurationFile(location)) {
                 return true;
