@@ -235,6 +235,10 @@ public class TypeScriptProject implements ITypeScriptProject {
         if (config.isDirty()) {
             config.store(source.getConfigFile(), getVersion(), new NullProgressMonitor());
         }
+        synchronized (dataLock) {
+            this.config = null;
+            this.scope = null;
+        }
     }
 
     private ITypeScriptProjectScope getScope() {
