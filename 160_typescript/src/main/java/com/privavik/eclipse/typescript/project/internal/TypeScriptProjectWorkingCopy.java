@@ -84,7 +84,7 @@ public class TypeScriptProjectWorkingCopy implements ITypeScriptProjectWorkingCo
 
     @Override
     public void revertChanges() {
-        project.assignFrom(project);
+        setConfigFile(project.getConfigFile());
     }
 
     @Override
