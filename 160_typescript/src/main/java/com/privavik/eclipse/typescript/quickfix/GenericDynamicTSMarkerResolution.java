@@ -119,6 +119,13 @@ public class GenericDynamicTSMarkerResolution extends AbstractGenericTypeScriptM
 					// skips the changes without any notice.
 					if (doc.get().hashCode() == contentsHash) {
 						QuickFixUtils.applyChanges(buffer.getDocument(), changes, formattingChanges);
+						if (connected) {
+							try {
+								buffer.commit(null, false);
+							} catch (CoreException e) {
+								TypeScriptPlugin.getDefault().log(e);
+							}
+						}
 					}
 				}
 
