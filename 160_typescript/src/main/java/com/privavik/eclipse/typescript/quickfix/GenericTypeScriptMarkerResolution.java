@@ -187,6 +187,10 @@ public class GenericTypeScriptMarkerResolution extends AbstractGenericTypeScript
 				// Changes are looked up by the same file name used to cache buffers in the first
 				// loop.
 				ITextFileBuffer buffer = buffers.get(entry.getKey());
+				if (buffer == null) {
+					subMonitor.worked(1);
+					continue;
+				}
 				IDocument document = buffer.getDocument();
 				QuickFixUtils.applyChanges(document, entry.getValue());
 				try {
