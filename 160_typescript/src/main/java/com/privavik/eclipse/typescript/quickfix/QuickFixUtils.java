@@ -305,12 +305,11 @@ public class QuickFixUtils {
 		}
 
 		if (formattingChanges != null) {
-			for (int i = formattingChanges.size() - 1; i >= 0; i--) {
+			for (int i = 0; i < formattingChanges.size(); i++) {
 				TextChange change = formattingChanges.get(i);
 
 				if (change.getSpan().getStart() < offset) {
-					i--;
-					for (; i >= 0; i--) {
+					for (; i < formattingChanges.size(); i++) {
 						change = formattingChanges.get(i);
 						offset += change.getNewText().length()
 								- change.getSpan().getLength();
