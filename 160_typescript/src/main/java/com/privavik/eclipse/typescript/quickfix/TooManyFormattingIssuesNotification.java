@@ -14,8 +14,10 @@ import com.privavik.pulse.client.trans.ui.TransNotificationPopup;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -28,6 +30,8 @@ import org.eclipse.search.internal.ui.Messages;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -163,6 +167,11 @@ public class TooManyFormattingIssuesNotification extends TransNotificationPopup 
     }
 
     public void createPopupContents(TransComposite composite) {
+        composite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                openNotificationJob.requestClosed(project);
+            }
+        });
         createImageAndMessage(composite);
 
         createStyledText(composite);
@@ -238,6 +247,9 @@ public class TooManyFormattingIssuesNotification extends TransNotificationPopup 
 
         private List<TooManyFormattingIssuesNotification> requests = new ArrayList<TooManyFormattingIssuesNotification>();
 
+        // Names of projects whose popup is queued or open, guarded by the requests lock.
+        private Set<String> pendingProjects = new HashSet<String>();
+
         public OpenNotificationJob() {
             super("Open notification");
             setSystem(true);
@@ -245,10 +257,19 @@ public class TooManyFormattingIssuesNotification extends TransNotificationPopup 
 
         public void addRequest(ITypeScriptProject project, int issuesCount) {
             synchronized (requests) {
+                if (!pendingProjects.add(project.getName())) {
+                    return;
+                }
                 requests.add(new TooManyFormattingIssuesNotification(project, issuesCount));
             }
             // The 1 second delay lets several requests queue before the first popup opens.
             schedule(1000);
+        }
+
+        public void requestClosed(ITypeScriptProject project) {
+            synchronized (requests) {
+                pendingProjects.remove(project.getName());
+            }
         }
 
         @Override
