@@ -117,7 +117,7 @@ public class TSLintQuickFixUtils {
     public static IJSONPair findObjectPair( IJSONObject object, String key ) {
         Object firstChild = object.getFirstChild();
         // if the first child is a value, rewind to the first pair of its owner
-        if ( !( firstChild instanceof IJSONPair ) && ( (IJSONNode) firstChild ).getOwnerPairNode() != null ) {
+        if ( firstChild != null && !( firstChild instanceof IJSONPair ) && ( (IJSONNode) firstChild ).getOwnerPairNode() != null ) {
             firstChild = ( (IJSONNode) firstChild ).getOwnerPairNode();
             while ( ( (IJSONNode) firstChild ).getPreviousSibling() != null ) {
                 firstChild = ( (IJSONNode) firstChild ).getPreviousSibling();
@@ -229,6 +229,9 @@ public class TSLintQuickFixUtils {
             return false;
         }
         IJSONModel model = TSLintQuickFixUtils.getJSONModel( tslintConfig, false );
+        if ( model == null ) {
+            return false;
+        }
         try {
             // Brings the config file into view so the dialog appears over it.
             QuickFixUtils.selectAndReveal( tslintConfig, 0, 0 );
@@ -306,7 +309,8 @@ public class TSLintQuickFixUtils {
             if ( lineDelim == null ) {
                 lineDelim = "\n";
             }
-            changes.add( new TextChange( new TextSpan( valueStart, 0 ), "false," + lineDelim + doc.get( lineStart, valueStart - lineStart ) ) );
+            String indent = doc.get( lineStart, valueStart - lineStart );
+            changes.add( new TextChange( new TextSpan( valueStart, 0 ), indent.trim().isEmpty() ? "false," + lineDelim + indent : "false, " ) );
         }
     }
 

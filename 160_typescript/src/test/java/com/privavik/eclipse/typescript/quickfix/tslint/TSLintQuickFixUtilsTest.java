@@ -50,6 +50,11 @@ public class TSLintQuickFixUtilsTest {
     }
 
     @Test
+    public void aRuleIsNotFoundInAnEmptyRulesObject() {
+        assertNull(TSLintQuickFixUtils.locateRuleDefinition(model("{ \"extends\": \"tslint:recommended\", \"rules\": {} }"), "quotemark"));
+    }
+
+    @Test
     public void removingARuleLeavesValidJson() throws Exception {
         assertEquals("{ \"rules\": { \"b\": 2 } }", remove("{ \"rules\": { \"a\": 1, \"b\": 2 } }", "a"));
         assertEquals("{ \"rules\": { \"a\": 1 } }", remove("{ \"rules\": { \"a\": 1, \"b\": 2 } }", "b"));
