@@ -106,8 +106,8 @@ public abstract class AbstractSaveParticipantPreferenceConfiguration implements 
 	public boolean hasSettingsInScope(IScopeContext context) {
 		try {
 			IEclipsePreferences node = context.getNode("com.privavik.eclipse.typescript");
-			String[] keys = node.childrenNames();
-			// Counts child nodes of the plug-in node; a BackingStoreException counts as having no
+			String[] keys = node.keys();
+			// Counts keys of the plug-in node; a BackingStoreException counts as having no
 			// settings.
 			return keys.length > 0;
 		} catch (BackingStoreException e) {
@@ -139,7 +139,7 @@ public abstract class AbstractSaveParticipantPreferenceConfiguration implements 
 			if (fConfigControlEnabledState != null && isEnabled) {
 				fConfigControlEnabledState.restore();
 				fConfigControlEnabledState = null;
-			} else if (fConfigControlEnabledState == null) {
+			} else if (fConfigControlEnabledState == null && !isEnabled) {
 				fConfigControlEnabledState = ControlEnableState.disable(fConfigControl);
 			}
 		}
