@@ -127,6 +127,8 @@ public class TSLintParticipantPreferenceConfiguration extends AbstractSavePartic
     public void performDefaults() {
         // After the base reset, the checkboxes are reloaded so they show the restored values.
         super.performDefaults();
+        fContext.getNode("com.privavik.eclipse.typescript").remove(getPreferenceKey() + FORMATTING_RULES);
+        fContext.getNode("com.privavik.eclipse.typescript").remove(getPreferenceKey() + UNUSED_IMPORTS);
 
         boolean enabled = getBoolean(fContext, getPreferenceKey() + FORMATTING_RULES);
         formatterRulesButton.setSelection(enabled);
