@@ -42,7 +42,10 @@ public class BridgesManager {
 			ngVersion = AngularVersion.DISABLED;
     	}
     	int bridgeId = getBridgeId(type, tsVersion, ngVersion);
-    	Bridge result = bridges[bridgeId];
+    	Bridge result;
+    	synchronized (bridges) {
+    		result = bridges[bridgeId];
+    	}
     	if (result == null || result.isCrashed()) {
     		synchronized (bridges) {
     			result = bridges[bridgeId];
