@@ -75,7 +75,7 @@ public class HTMLTypeScriptPrinter
         startTitle( buf, hasImage );
         
         /*
-         * Names are rendered bold and unescaped, all other parts are
+         * Names are rendered bold and escaped, all other parts are
          * rendered as escaped plain text.
          */
         boolean bold = false;
@@ -137,8 +137,8 @@ public class HTMLTypeScriptPrinter
                         buf.append("<b>"); //$NON-NLS-1$
                         bold = true;
                     }
-                    // Name text is appended without escaping, unlike every other kind of part.
-                    buf.append(part.getText());
+                    // Name text is escaped like every other kind of part.
+                    buf.append(StringEscapeUtils.escapeHtml4(part.getText()));
                     break;
             }
             // Only a SPACE that follows a SPACE or LINE_BREAK becomes an nbsp. For example, three
