@@ -28,6 +28,7 @@ public abstract class AbstractAnnotationReconcilingStrategy {
     private final IAnnotationModel annotationModel;
     private final ISourceViewer viewer;
     private Annotation[] lastAnnotations;
+    private volatile boolean annotationsQueued;
 
     public AbstractAnnotationReconcilingStrategy(IDocument document, IAnnotationModel annotationModel) {
         Preconditions.checkNotNull(document);
@@ -48,11 +49,12 @@ public abstract class AbstractAnnotationReconcilingStrategy {
         Preconditions.checkNotNull(languageService);
 
         // Without an update, any previously applied annotations are cleared by replacing them with
-        // an empty map. If none were applied, nothing is queued.
+        // an empty map. If none were queued for applying, nothing is queued.
         if (!update) {
-            if (lastAnnotations == null || lastAnnotations.length == 0) {
+            if (!annotationsQueued) {
                 return;
             }
+            annotationsQueued = false;
             final Map<Annotation, Position> annotationsToAdd = Collections.emptyMap();
             Display.getDefault().asyncExec(new Runnable() {
                 @Override
@@ -75,6 +77,7 @@ public abstract class AbstractAnnotationReconcilingStrategy {
         // The subclass fills the map on the calling thread. The same map is then read on the UI
         // thread.
         addAnnotations(languageService, annotationsToAdd);
+        annotationsQueued = !annotationsToAdd.isEmpty();
 
         Display.getDefault().asyncExec(new Runnable() {
             @Override
