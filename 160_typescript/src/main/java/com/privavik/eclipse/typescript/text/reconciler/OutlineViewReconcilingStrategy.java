@@ -109,7 +109,8 @@ public final class OutlineViewReconcilingStrategy {
                 // The first top-level item is dropped, together with its child items, before
                 // collecting. If it is the only item and has no children, no fold positions are
                 // produced.
-                if (!firstItem.getChildItems().isEmpty() || items.size() > 1) {
+                List<NavigationBarItem> firstChildren = firstItem.getChildItems();
+                if ((firstChildren != null && !firstChildren.isEmpty()) || items.size() > 1) {
                     items.remove(0);
                     collectPositions(items, positions, document);
                 }
