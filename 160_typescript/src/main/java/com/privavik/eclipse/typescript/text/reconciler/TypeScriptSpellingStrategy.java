@@ -71,6 +71,7 @@ public class TypeScriptSpellingStrategy extends SpellingReconcileStrategy {
 
 	@Override
 	public void setDocument(final IDocument document) {
+		super.setDocument(document);
 		this.document = document;
 		// A new collector is built for every document that is set.
 		this.spellingProblemCollector = this.createSpellingProblemCollector();
