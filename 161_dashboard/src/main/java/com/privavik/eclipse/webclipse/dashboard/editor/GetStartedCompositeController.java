@@ -15,6 +15,8 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.css.core.engine.CSSEngine;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -102,9 +104,15 @@ public class GetStartedCompositeController {
 								.parse(getStartedItem.iconId));
 				// Every icon is rendered at 32x32, whatever size the definition gives.
 				def.setSize(new XY(32, 32));
-				Image icon = new IconImageDescriptor(def).createImage();
+				final Image icon = new IconImageDescriptor(def).createImage();
 				ImageHyperlink imageHyperlink = new ImageHyperlink(composite, SWT.NO_FOCUS);
 				imageHyperlink.setImage(icon);
+				imageHyperlink.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent event) {
+						icon.dispose();
+					}
+				});
 				GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(imageHyperlink);
 				imageHyperlink.addHyperlinkListener(listener);
 			} catch (Exception ex) {
