@@ -7,8 +7,11 @@ import org.eclipse.e4.ui.css.core.engine.CSSEngine;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -33,7 +36,14 @@ public class MetricsCompositeController {
         helper.createSectionTitle(con, "Get started fast with a professional theme!", image);
         
         Label templateLink = helper.getToolkit().createLabel( con, "", SWT.NULL );
-        templateLink.setImage( WebclipseDashboardPlugin.imageDescriptorFromPlugin( "com.privavik.eclipse.webclipse.dashboard", "images/template_page_btn.png" ).createImage() );
+        final Image templateImage = WebclipseDashboardPlugin.imageDescriptorFromPlugin( "com.privavik.eclipse.webclipse.dashboard", "images/template_page_btn.png" ).createImage();
+        templateLink.setImage( templateImage );
+        templateLink.addDisposeListener( new DisposeListener() {
+            @Override
+            public void widgetDisposed( DisposeEvent e ) {
+                templateImage.dispose();
+            }
+        } );
         // A Label sends no selection events, so a mouse-up listener makes it clickable. The hand
         // cursor marks it as a button.
         templateLink.addMouseListener( new MouseAdapter() {
