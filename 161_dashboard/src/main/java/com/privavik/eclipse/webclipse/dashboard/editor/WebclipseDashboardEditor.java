@@ -9,6 +9,7 @@ import com.privavik.eclipse.webclipse.dashboard.WebclipseDashboardPlugin;
 import com.privavik.eclipse.webclipse.dashboard.ui.WebclipseDashboardUIHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +29,11 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
@@ -147,6 +151,14 @@ public class WebclipseDashboardEditor extends EditorPart {
 		headerComposite = helper.createGridComposite(body, true, false, layout);
 
 		Label imageLabel = toolkit.createLabel(headerComposite, "");
+		imageLabel.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				Image image = ((Label) e.widget).getImage();
+				if (image != null) {
+					image.dispose();
+				}
+			}
+		});
 
 		// Logo names map to "images/<name>.png" through the helper. Dark and standalone variants
 		// are picked by name.
@@ -221,8 +233,13 @@ public class WebclipseDashboardEditor extends EditorPart {
 			// Stylesheet rules are applied only in the light theme. If the stylesheet cannot be
 			// opened, the error is logged and the controls stay unstyled.
 			if (!isDarkTheme) {
-				this.engine.parseStyleSheet(WebclipseDashboardPlugin
-						.getDefault().openStream(new Path("css/dashboard.css")));
+				InputStream stream = WebclipseDashboardPlugin
+						.getDefault().openStream(new Path("css/dashboard.css"));
+				try {
+					this.engine.parseStyleSheet(stream);
+				} finally {
+					stream.close();
+				}
 				this.engine.applyStyles(body, true);
 				this.engine.applyStyles(body, true);
 			}
