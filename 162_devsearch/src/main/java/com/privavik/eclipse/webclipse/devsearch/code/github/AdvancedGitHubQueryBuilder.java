@@ -50,8 +50,13 @@ public class AdvancedGitHubQueryBuilder implements IQueryBuilder {
 	 * @return
 	 */
 	public AdvancedGitHubQueryBuilder q(String q){
-		if(q != null && !q.isEmpty())
-			queryString.append("&q="+q);
+		if(q != null && !q.isEmpty()) {
+			try {
+				queryString.append("&q="+URLEncoder.encode(q, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
 		return this;
 	}
 	
