@@ -54,9 +54,8 @@ public class GitHubResponse {
 	 * @throws StackOverflowException
 	 */
 	public void checkForErrors() throws StackOverflowException {
-		// Only the exact message "Not Found" raises an exception. Any other message passes, and
-		// the caller then uses whatever items and total_count were parsed.
-		if (message != null && "Not Found".equals(message))
+		// Any error message in the response, such as "Not Found", raises an exception.
+		if (message != null)
 			throw new StackOverflowException(message, 0, "");
 	}
 
