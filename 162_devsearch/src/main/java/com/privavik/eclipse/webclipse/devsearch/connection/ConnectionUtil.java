@@ -2,6 +2,7 @@ package com.privavik.eclipse.webclipse.devsearch.connection;
 
 import com.privavik.eclipse.webclipse.devsearch.ui.DevSearchPlugin;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.Proxy;
@@ -16,10 +17,12 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.DefaultProxyRoutePlanner;
+import org.apache.http.util.EntityUtils;
 import org.eclipse.core.net.proxy.IProxyData;
 import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.runtime.IStatus;
@@ -169,9 +172,8 @@ public class ConnectionUtil {
 						"Unfortunately the connection to " + host + " could not be established at this time.  The connection failed with status code [" + statusCode + "]. Try again later."));
 				return null;
 			}
-			// The stream stays tied to the connection, so the caller must read it before releasing
-			// the request.
-			return response.getEntity().getContent();
+			// The body is read fully here so the per-request client can be closed before returning.
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
 		} catch (ConnectException e) {
 			// Refused connections get a retry-later message. Every other failure, such as timeouts
 			// or proxy errors, is logged under the network-settings message. No failure is thrown
@@ -181,6 +183,8 @@ public class ConnectionUtil {
 		} catch (Exception e) {
 			String error = "Could not connect to "+host+" via configured network settings";
 			DevSearchPlugin.getDefault().log(new Status(IStatus.ERROR, "com.privavik.eclipse.webclipse.devsearch", error, e));
+		} finally {
+			HttpClientUtils.closeQuietly(httpClient);
 		}
 		return null;
 	}
