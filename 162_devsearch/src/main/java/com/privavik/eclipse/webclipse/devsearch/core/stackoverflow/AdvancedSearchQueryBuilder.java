@@ -3,7 +3,9 @@ package com.privavik.eclipse.webclipse.devsearch.core.stackoverflow;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -17,7 +19,12 @@ public class AdvancedSearchQueryBuilder implements IQueryBuilder {
 	// The service address can be pointed elsewhere (a local server) with this system property.
 	private StringBuilder queryString = new StringBuilder(System.getProperty("devsearch.stackexchange.url", //$NON-NLS-1$
 			"https://api.stackexchange.com") + "/2.2/search/advanced?site=stackoverflow"); //$NON-NLS-1$ //$NON-NLS-2$
-	private SimpleDateFormat dateFormat = new SimpleDateFormat();
+	private SimpleDateFormat dateFormat = new SimpleDateFormat() {
+		@Override
+		public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return toAppendTo.append(date.getTime() / 1000);
+		}
+	};
 	private String simpleQuery;
 
 	/**
@@ -243,7 +250,7 @@ public class AdvancedSearchQueryBuilder implements IQueryBuilder {
 	public AdvancedSearchQueryBuilder tagged(String[] tagged) {
 		if (tagged != null) {
 			queryString.append(new StringBuilder("&tagged=") //$NON-NLS-1$
-					.append(tagged).toString());
+					.append(joinTags(Arrays.asList(tagged))).toString());
 		}
 		return this;
 	}
@@ -254,9 +261,26 @@ public class AdvancedSearchQueryBuilder implements IQueryBuilder {
 	 */
 	public AdvancedSearchQueryBuilder nottaged(List<String> nottaged) {
 		if (nottaged != null) {
-			queryString.append(new StringBuilder("&nottaged=").append(nottaged).toString()); //$NON-NLS-1$
+			queryString.append(new StringBuilder("&nottagged=").append(joinTags(nottaged)).toString()); //$NON-NLS-1$
 		}
 		return this;
+	}
+
+	private String joinTags(Iterable<String> tags) {
+		StringBuilder joined = new StringBuilder();
+		boolean first = true;
+		for (String tag : tags) {
+			if (!first) {
+				joined.append(';');
+			}
+			joined.append(tag);
+			first = false;
+		}
+		try {
+			return URLEncoder.encode(joined.toString(), LinkDataConstants.ENCODING);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	/**
