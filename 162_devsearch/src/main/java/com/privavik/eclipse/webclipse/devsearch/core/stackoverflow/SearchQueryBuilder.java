@@ -94,7 +94,7 @@ public class SearchQueryBuilder implements IQueryBuilder {
 	 */
 	public SearchQueryBuilder fromdate(Date fromdate) {
 		if(fromdate != null){
-			queryString.append(new StringBuilder("&fromdate=").append(dateFormat.format(fromdate)).toString()); //$NON-NLS-1$
+			queryString.append(new StringBuilder("&fromdate=").append(fromdate.getTime() / 1000).toString()); //$NON-NLS-1$
 		}
 		return this;
 	}
@@ -104,7 +104,7 @@ public class SearchQueryBuilder implements IQueryBuilder {
 	 */
 	public SearchQueryBuilder todate(Date todate) {
 		if(todate != null){
-			queryString.append(new StringBuilder("&todate=").append(dateFormat.format(todate)).toString()); //$NON-NLS-1$
+			queryString.append(new StringBuilder("&todate=").append(todate.getTime() / 1000).toString()); //$NON-NLS-1$
 		}
 		return this;
 	}
@@ -140,7 +140,7 @@ public class SearchQueryBuilder implements IQueryBuilder {
 	public SearchQueryBuilder tagged(String[] tagged) {
 		if(tagged != null){
 			queryString.append(new StringBuilder("&tagged=") //$NON-NLS-1$
-						.append(tagged)
+						.append(encodeTags(String.join(";", tagged))) //$NON-NLS-1$
 						.toString());
 		}
 		return this;
@@ -151,8 +151,16 @@ public class SearchQueryBuilder implements IQueryBuilder {
 	 */
 	public SearchQueryBuilder nottaged(List<String> nottaged) {
 		if(nottaged != null){
-			queryString.append(new StringBuilder("&nottaged=").append(nottaged).toString()); //$NON-NLS-1$
+			queryString.append(new StringBuilder("&nottagged=").append(encodeTags(String.join(";", nottaged))).toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return this;
+	}
+
+	private static String encodeTags(String joined) {
+		try {
+			return URLEncoder.encode(joined, LinkDataConstants.ENCODING);
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 }
