@@ -59,13 +59,12 @@ public class StackOverflowSearcher {
 		if (queryBuilder == null) {
 			return Collections.emptyList();
 		}
-		// Appended on every call, so the builder reused by searchMore carries each earlier
-		// "&page=" pair as well.
-		queryBuilder.page(page);
+		// The "&page=" pair is added to the request URL only, so the builder reused by
+		// searchMore carries no earlier page.
 		lastQuery = queryBuilder;
 		currentPage = page;
 		
-		HttpGet getMethod = new HttpGet(queryBuilder.getQuery());
+		HttpGet getMethod = new HttpGet(queryBuilder.getQuery() + "&page=" + page);
 		try {
 			InputStream result = ConnectionUtil.connectAndRequest(getMethod);
 			// Failed to connect exit
