@@ -1,5 +1,7 @@
 package com.privavik.eclipse.webclipse.devsearch.core.stackoverflow;
 
+import java.util.Locale;
+
 /**
  * A enum to denote different user type exists in the stack overflow.
  */
@@ -15,6 +17,6 @@ public enum UserType {
 			throw new IllegalArgumentException(
 					"value passed can not be null or empty"); //$NON-NLS-1$
 		}
-		return UserType.valueOf((value.toUpperCase()));
+		return UserType.valueOf((value.toUpperCase(Locale.ROOT)));
 	}
 }
