@@ -3,9 +3,11 @@ package com.privavik.eclipse.webclipse.devsearch.lucene;
 import com.privavik.eclipse.webclipse.devsearch.ui.DevSearchPlugin;
 
 import java.io.IOException;
-import java.util.StringTokenizer;
+import java.io.StringReader;
 
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -64,11 +66,16 @@ public class LuceneScorer {
 		        phraseQuery.setSlop(100);
 		        // textToSearch must not be null. Escaping makes query-syntax characters such as +
 		        // or : literal for the parser below.
-		        textToSearch = QueryParser.escape(textToSearch.trim());
-		        StringTokenizer st = new StringTokenizer(textToSearch);
-		        while(st.hasMoreTokens()) {
-		           phraseQuery.add(new Term("content", st.nextToken()));
+		        textToSearch = textToSearch.trim();
+		        TokenStream ts = analyzer.tokenStream("content", new StringReader(textToSearch));
+		        CharTermAttribute termAtt = ts.addAttribute(CharTermAttribute.class);
+		        ts.reset();
+		        while(ts.incrementToken()) {
+		           phraseQuery.add(new Term("content", termAtt.toString()));
 		        }
+		        ts.end();
+		        ts.close();
+		        textToSearch = QueryParser.escape(textToSearch);
 		        
 		        //add a "*" query that must match
 		        QueryParser parser = new QueryParser(Version.LUCENE_CURRENT, "content", analyzer);
