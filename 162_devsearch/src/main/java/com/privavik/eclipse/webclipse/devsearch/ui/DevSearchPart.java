@@ -339,7 +339,7 @@ public class DevSearchPart extends AbstractFormPart implements IHelpPart {
 		for (int i = 0; i < engineDescriptors.size(); i++) {
 			final EngineDescriptor ed = engineDescriptors.get(i);
 			// Descriptors without an engine are skipped and get no results.
-			if (ed.getEngine() != null) {
+			if (ed != null && ed.getEngine() != null) {
 				ISearchScope scope = ed.createSearchScope(set.getPreferenceStore());
 				//if scope is our own, then define search query
 				if (scope instanceof IDevSearchSearchScope){
