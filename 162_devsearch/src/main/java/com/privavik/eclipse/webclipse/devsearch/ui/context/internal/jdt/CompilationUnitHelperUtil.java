@@ -42,7 +42,11 @@ public class CompilationUnitHelperUtil {
 					}
 				} else {
 					IType imp = element.getJavaProject().findType(decl.getElementName());
-					appendTypePath(pathBuffer, imp);
+					if (imp != null) {
+						appendTypePath(pathBuffer, imp);
+					} else {
+						pathBuffer.append(decl.getElementName());
+					}
 				}
 				break;
 			case IJavaElement.FIELD:
