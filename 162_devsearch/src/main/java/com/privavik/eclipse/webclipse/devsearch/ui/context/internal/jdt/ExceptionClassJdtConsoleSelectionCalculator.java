@@ -80,9 +80,8 @@ public class ExceptionClassJdtConsoleSelectionCalculator extends SinglePropertyC
 
 			// Iterate over all hyperlinks
 			int lineOffsetStart = document.getLineOffset(lineNum);
-			// On the last document line there is no next line, so this throws
-			// BadLocationException. The exception is caught below and the result is null.
-			int lineOffsetEnd = document.getLineOffset(lineNum + 1);
+			// The line length includes its delimiter, so this also works on the last line.
+			int lineOffsetEnd = lineOffsetStart + document.getLineLength(lineNum);
 			for (IHyperlink link : console.getHyperlinks()) {
 				if (link instanceof JavaStackTraceHyperlink) {
 					IRegion region = console.getRegion(link);
