@@ -84,9 +84,8 @@ public class SearchPhraseJdtSelectionCalculator extends SinglePropertyContextCal
 
 			int textSelectionstartLine = ((TextSelection) selection).getStartLine();
 			int selectedLineOffset = document.getLineOffset(textSelectionstartLine);
-			// On the last line this offset lookup throws BadLocationException, which is handled
-			// below and yields null.
-			int N1LineOffset = document.getLineOffset(textSelectionstartLine + 1);
+			// The end of the caret's line, including its delimiter; this also holds on the last line.
+			int N1LineOffset = selectedLineOffset + document.getLineLength(textSelectionstartLine);
 			while (iterator.hasNext()) {
 				Annotation annotation;
 				if ((annotation = (Annotation) iterator.next()) == null) {
@@ -98,7 +97,7 @@ public class SearchPhraseJdtSelectionCalculator extends SinglePropertyContextCal
 				if (type.equals(ERROR)) {
 					Position pos = model.getPosition(annotation);
 					int Annotationoffset = pos.getOffset();
-					if (Annotationoffset > selectedLineOffset && Annotationoffset < N1LineOffset) {
+					if (Annotationoffset >= selectedLineOffset && Annotationoffset < N1LineOffset) {
 						return annotation.getText();
 					}
 				}
