@@ -108,6 +108,7 @@ public class SearchResultsPart extends AbstractFormPart implements IHelpPart {
 	private HashMap<EngineDescriptor, ArrayList<ISearchEngineResult>> resultHitsMap;
 	private UpdateResultsJob updateResultsJob;
 	private Set<String> imagesDescriptors = new HashSet<String>();
+	private List<Image> descriptorImages = new ArrayList<Image>();
 	private String phrase;
 	private int resultsGroupNumber;
 	private TreeSet<ResultMeta> resultsSet;
@@ -203,7 +204,7 @@ public class SearchResultsPart extends AbstractFormPart implements IHelpPart {
 		@Override
 		protected IStatus run(IProgressMonitor monitor) {
 			// This rebuilds everything from resultHitsMap. Results that SearchMoreJob added only
-			// to the previous resultsSet are not carried over.
+			// to the previous resultsSet are carried over.
 			asyncResetResults(true, true);
 			return Status.OK_STATUS;
 		}
@@ -335,6 +336,9 @@ public class SearchResultsPart extends AbstractFormPart implements IHelpPart {
 	public void dispose() {
 		// The inner toolkit is created by this part in the constructor, so this part disposes it.
 		innerToolkit.dispose();
+		for (Image image : descriptorImages)
+			image.dispose();
+		descriptorImages.clear();
 		super.dispose();
 	}
 
@@ -386,6 +390,7 @@ public class SearchResultsPart extends AbstractFormPart implements IHelpPart {
 	public void startNewSearch(String phrase, ArrayList<EngineDescriptor> eds) {
 		searching = true;
 		resultsGroupNumber = 0;
+		resultsSet = new TreeSet<ResultMeta>();
 		this.phrase = phrase;
 		
 		EngineDescriptor localHelp = findLocalHelp(eds);
@@ -764,7 +769,9 @@ public class SearchResultsPart extends AbstractFormPart implements IHelpPart {
 			// descriptor id will be used as icon image key
 			if (!imagesDescriptors.contains(descId)) {
 				imagesDescriptors.add(descId);
-				searchResultsFormText.setImage(descId, descriptor.getImageDescriptor().createImage());
+				Image descImage = descriptor.getImageDescriptor().createImage();
+				descriptorImages.add(descImage);
+				searchResultsFormText.setImage(descId, descImage);
 			}
 			buff.append("<li indent=\"" + indent + "\" bindent=\"" + bindent + "\" style=\"image\" value=\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			String imageId = descId;
@@ -867,16 +874,23 @@ public class SearchResultsPart extends AbstractFormPart implements IHelpPart {
 	 * @return set containing all results from all search engines
 	 */
 	private synchronized SortedSet<ResultMeta> getResultsList() {
-		// A fresh set is built on every reset, and every entry is tagged with the current group
-		// number. TreeSet without a comparator requires ResultMeta to be Comparable, and entries
-		// that compare equal collapse into one.
+		// A fresh set is built on every reset; hit map entries are tagged with the current group
+		// number and earlier paged entries are carried over. TreeSet without a comparator requires
+		// ResultMeta to be Comparable, and entries that compare equal collapse into one.
+		SortedSet<ResultMeta> previous = resultsSet;
+		Set<ISearchEngineResult> mapHits = new HashSet<ISearchEngineResult>();
 		resultsSet = new TreeSet<ResultMeta>();
 		for (Map.Entry<EngineDescriptor, ArrayList<ISearchEngineResult>> nextEntry : resultHitsMap.entrySet()) {
 			ArrayList<ISearchEngineResult> list = nextEntry.getValue();
 			for (ISearchEngineResult nextResult : list) {
 				resultsSet.add(new ResultMeta(nextEntry.getKey(), nextResult,resultsGroupNumber));
+				mapHits.add(nextResult);
 			}
 		}
+		if (previous != null)
+			for (ResultMeta meta : previous)
+				if (!mapHits.contains(meta.getResult()))
+					resultsSet.add(meta);
 		return resultsSet;
 	}
 
