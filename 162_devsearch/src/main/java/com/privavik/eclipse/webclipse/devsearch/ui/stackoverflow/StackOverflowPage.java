@@ -95,8 +95,8 @@ public class StackOverflowPage extends RootScopePage {
 		Label lab = new Label(parent, SWT.NULL);
 		lab.setText(label);
 		Text text = new Text(parent, SWT.NULL);
-		// Each change rechecks this box, so the page shows an error while it holds non-numeric
-		// text.
+		// Each change rechecks the number boxes, so the page shows an error while any holds
+		// non-numeric text.
 		text.addModifyListener(new NumberListener(text));
 		return text;
 	}
@@ -209,20 +209,25 @@ public class StackOverflowPage extends RootScopePage {
 	}
 
 	private void validate(Text text) {
+		// Every number box is rechecked, so the page is valid and the error cleared only when
+		// each box is empty or holds a parsable integer.
+		boolean valid = isNumber(ansText) && isNumber(viewsText) && isNumber(page) && isNumber(pageSize);
+		setValid(valid);
+		setErrorMessage(valid ? null : "Only Numbers are allowed");
+	}
+
+	private boolean isNumber(Text text) {
 		String textString = text.getText();
-		// The page is marked valid first, so an empty box or a parsable integer clears an earlier
-		// error.
-		setValid(true);
 		if (textString == null || textString.isEmpty()) {
-			return;
+			return true;
 		}
 		try {
 			// A leading minus sign parses, so negative numbers pass here; the scope builder later
 			// ignores them. Values outside the int range fail.
 			Integer.valueOf(textString);
 		} catch (NumberFormatException e) {
-			setValid(false);
-			setErrorMessage("Only Numbers are allowed");
+			return false;
 		}
+		return true;
 	}
 }
