@@ -60,8 +60,8 @@ public class StackOverflowSearch implements ISearchEngine2 {
 		try {
 			// FIRST_PAGE is passed separately from the scope's page option.
 			List<StackOverflowLinkData> results = StackOverflowSearcher.getInstance().search(queryBuilder, FIRST_PAGE);
-			// A null list becomes a single error row, while the exceptions below are only logged
-			// and leave the collector with no results.
+			// A null list becomes a single error row, and the exceptions below are logged and
+			// then reported as the same error row.
 			if (results == null) {
 				collector.accept(new ErrorSearchResult("StackOverflow could not be reached. Details are in the error log, but perhaps just try again in a bit!"));
 				return;
@@ -81,6 +81,7 @@ public class StackOverflowSearch implements ISearchEngine2 {
 		} catch (IOException e) {
 			DevSearchPlugin.getDefault().log(e);
 		}
+		collector.accept(new ErrorSearchResult("StackOverflow could not be reached. Details are in the error log, but perhaps just try again in a bit!"));
 	}
 
 	@Override
