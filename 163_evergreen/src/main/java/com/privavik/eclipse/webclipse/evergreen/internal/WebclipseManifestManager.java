@@ -232,8 +232,12 @@ public class WebclipseManifestManager {
 					EvergreenPlugin.getDefault().log("Error storing last check time", e);
 				}
 
+				result = null;
 				String manifsetJsonContent = downloadManifestContent();
 				if (manifsetJsonContent == null) {
+					if (result != null) {
+						return Status.OK_STATUS;
+					}
 					result = false;
 					// A user-triggered check that got nothing new still notifies the listener with
 					// the current manifest, but only when auto update is disabled or this is an
@@ -317,6 +321,7 @@ public class WebclipseManifestManager {
 		    	if (status != 200) {
 				    return null;
 		    	}
+				String content = method.getResponseBodyAsString();
 				Header lastModifiedHeader = method.getResponseHeader("Last-Modified");
 				if (lastModifiedHeader == null) {
 					// When there is no Last-Modified header, the server Date header is used as the
@@ -347,8 +352,10 @@ public class WebclipseManifestManager {
 				catch (BackingStoreException e) {
 					EvergreenPlugin.getDefault().log("Error storing last download time", e);
 				}
-		    	return method.getResponseBodyAsString();
+		    	return content;
 		    } catch (IOException e) {
+		    	EvergreenPlugin.getDefault().log(e);
+		    	result = e;
 		    	return null;
 			} finally {
 				method.releaseConnection();
