@@ -21,12 +21,12 @@ public class EvergreenManifestCache {
 
 	public static final EvergreenManifestCache WEBCLIPSE = new EvergreenManifestCache(
 			"manifest.webclipse",
-			"http://updates.example/updates/webclipse/ci/webclipse.json",
+			"https://updates.example/updates/webclipse/ci/webclipse.json",
 			"com.privavik.webclipse.manifest.url");
 
 	public static final EvergreenManifestCache DEVSTYLE = new EvergreenManifestCache(
 			"manifest.devstyle",
-			"http://updates.example/updates/devstyle/ci/devstyle2.json",
+			"https://updates.example/updates/devstyle/ci/devstyle2.json",
 			"com.privavik.devstyle.manifest.url");
 
 	private String prefDownloadUrl;
