@@ -101,6 +101,8 @@ public class EvergreenManager {
         }
       } catch (Exception ex) {
         // treated as not part of the package
+      } finally {
+        core.ungetService(serviceReference);
       }
     }
     return false;
