@@ -152,6 +152,7 @@ public class EvergreenManifestManager {
 			@Override
 			public void done(IJobChangeEvent event) {
 				updateJob.notifyImmediately = false;
+				updateJob.removeJobChangeListener(this);
 			}
 		});
 		while (updateJob.result == null && count++ < 20) {
