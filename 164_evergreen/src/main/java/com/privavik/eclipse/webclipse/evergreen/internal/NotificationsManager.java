@@ -10,9 +10,9 @@ import com.privavik.eclipse.webclipse.evergreen.manifest.INotification;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Deque;
-import java.util.LinkedList;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -91,7 +91,7 @@ public class NotificationsManager {
 	 */
 	private class NotificationsJob extends Job {
 		
-		Deque<INotification> queue = new LinkedList<INotification>();
+		Deque<INotification> queue = new ConcurrentLinkedDeque<INotification>();
 
 		public NotificationsJob() {
 			super("Show notifications");
