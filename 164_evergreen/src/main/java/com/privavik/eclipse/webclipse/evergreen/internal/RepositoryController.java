@@ -4,6 +4,7 @@ import com.privavik.eclipse.webclipse.evergreen.EvergreenPlugin;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -151,10 +152,10 @@ public class RepositoryController {
 				i++;
 			} catch (URISyntaxException e) {
 				EvergreenPlugin.getDefault().log(e);
-				break;
+				continue;
 			}
 		}
-		return reposArray;
+		return Arrays.copyOf(reposArray, i);
 	}
 
 	/**
