@@ -24,6 +24,8 @@ import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -164,8 +166,14 @@ public class NotificationPopupDialog extends TransNotificationPopup {
 				// Shows the "Update" link in bold.
 				if(index == 0) {
 					FontDescriptor boldDescriptor = FontDescriptor.createFrom(result.getFont()).setStyle(SWT.BOLD);
-					Font boldFont = boldDescriptor.createFont(result.getDisplay());
+					final Font boldFont = boldDescriptor.createFont(result.getDisplay());
 					result.setFont(boldFont);
+					result.addDisposeListener(new DisposeListener() {
+						@Override
+						public void widgetDisposed(DisposeEvent e) {
+							boldFont.dispose();
+						}
+					});
 				}
 				return result;
 			}
