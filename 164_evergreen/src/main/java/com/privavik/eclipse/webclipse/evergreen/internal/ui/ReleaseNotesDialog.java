@@ -20,6 +20,7 @@ import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -94,13 +95,17 @@ public class ReleaseNotesDialog extends Dialog {
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(titleComposite);
 
 		Label label = new Label(titleComposite, SWT.NONE);
-		label.setFont(FontDescriptor.createFrom(label.getFont()).increaseHeight(2).createFont(parent.getDisplay()));
+		Font titleFont = FontDescriptor.createFrom(label.getFont()).increaseHeight(2).createFont(parent.getDisplay());
+		label.setFont(titleFont);
+		label.addDisposeListener(e -> titleFont.dispose());
 		label.setText("Updates Applied");
 		GridDataFactory.swtDefaults().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(label);
 
 		label = new Label(titleComposite, SWT.NONE);
 		label.setText(releaseNotes.getReleaseLabel());
-		label.setFont(FontDescriptor.createFrom(label.getFont()).increaseHeight(1).createFont(parent.getDisplay()));
+		Font releaseFont = FontDescriptor.createFrom(label.getFont()).increaseHeight(1).createFont(parent.getDisplay());
+		label.setFont(releaseFont);
+		label.addDisposeListener(e -> releaseFont.dispose());
 		GridDataFactory.swtDefaults().align(SWT.END, SWT.CENTER).applyTo(label);
 
 		label = new Label(upper, SWT.SEPARATOR | SWT.HORIZONTAL);
