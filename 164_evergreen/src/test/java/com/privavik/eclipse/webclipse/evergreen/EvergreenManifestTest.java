@@ -55,6 +55,8 @@ public class EvergreenManifestTest {
 	private static Bundle evergreen;
 	private static HttpServer server;
 	private static volatile String manifest;
+	/** When set, the server sends only the first half of the manifest, with the whole one's tag. */
+	private static volatile boolean cut;
 	private static final List<String> etagsSent = new ArrayList<>();
 
 	@BeforeClass
@@ -72,7 +74,7 @@ public class EvergreenManifestTest {
 				exchange.close();
 				return;
 			}
-			byte[] body = manifest.getBytes(StandardCharsets.UTF_8);
+			byte[] body = (cut ? manifest.substring(0, manifest.length() / 2) : manifest).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Etag", etag);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -194,6 +196,21 @@ public class EvergreenManifestTest {
 			System.setProperty(URL_PROPERTY, url);
 		}
 		assertTrue((Boolean) call(devstyle, "hasManifest"));
+	}
+
+	@Test
+	public void aTruncatedManifestIsFetchedInFullNextTime() throws Exception {
+		Class<?> cacheClass = evergreen.loadClass("com.privavik.eclipse.webclipse.evergreen.manifest.EvergreenManifestCache");
+		Object devstyle = cacheClass.getField("DEVSTYLE").get(null);
+		manifest = manifest("2.3.0");
+		cut = true;
+		try {
+			assertFalse((Boolean) call(devstyle, "updateManifestFromServer"));
+		} finally {
+			cut = false;
+		}
+		assertTrue((Boolean) call(devstyle, "updateManifestFromServer"));
+		assertEquals("2.3.0", call(call(call(devstyle, "getLatestManifest"), "getUpdates"), "getReleaseVersion"));
 	}
 
 	@Test

@@ -118,9 +118,9 @@ public class EvergreenManifestCache {
 						manifestText);
 				return true;
 			} catch (ParseException e) {
-				// Stores the new validators but writes back the previously cached text, so
-				// unparsable content never replaces it.
-				saveCache(url, lastModifiedDate, lastModifiedEtag,
+				// Clears the validators and writes back the previously cached text, so
+				// unparsable content never replaces it and the next request fetches in full.
+				saveCache(url, null, null,
 						prefs.get(prefDownloadCache, null));
 				EvergreenPlugin.getDefault()
 						.log("Unable to parse manifest from " + url, e);
