@@ -39,7 +39,7 @@ public class CodeMixManifestManager {
 	/**
 	 * Latest downloaded manifest.
 	 */
-	private IEvergreenManifest manifest;
+	private volatile IEvergreenManifest manifest;
 	
 	/**
 	 * File holding manifest. 
@@ -84,6 +84,8 @@ public class CodeMixManifestManager {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		// Returns null on success or timeout, Boolean false when nothing was downloaded, or the
@@ -108,7 +110,7 @@ public class CodeMixManifestManager {
 	private class ManifestUpdateJob extends Job {
 
 		private String manifestUrl;
-		private Object result;
+		private volatile Object result;
 
 		public ManifestUpdateJob() {
 			super("Getting CodeMix Manifest...");
