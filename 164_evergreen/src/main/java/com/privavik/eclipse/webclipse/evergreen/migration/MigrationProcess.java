@@ -215,6 +215,7 @@ public class MigrationProcess extends Job implements ISchedulingRule {
                 if (iu == null) {
                     EvergreenPlugin.getDefault().log(
                             "Could not find required IU for transition: " + id);
+                    return Status.OK_STATUS;
                 }
                 iusToInstall.add(iu);
             }
@@ -223,6 +224,7 @@ public class MigrationProcess extends Job implements ISchedulingRule {
                 if (iu == null) {
                     EvergreenPlugin.getDefault().log(
                             "Could not find extra IU to install during transition: " + id);
+                    continue;
                 }
                 iusToInstall.add(iu);
             }
