@@ -148,11 +148,12 @@ public class InjectCSSIDFlatFile extends FlatFile {
 					return null;
 				}
 
+				File newFile = null;
 				try {
 
 					// Each call writes a fresh temp file. It is only recorded in toCleanUp after a
 					// successful write, so a file from a failed write is not added to the list.
-					File newFile = File.createTempFile("injection", ".css");
+					newFile = File.createTempFile("injection", ".css");
 					OutputStream out = new BufferedOutputStream(
 							new FileOutputStream(newFile));
 
@@ -184,10 +185,15 @@ public class InjectCSSIDFlatFile extends FlatFile {
 					toCleanUp.add(newFile);
 					return newFile;
 				} catch (Exception e) {
+					if (newFile != null) {
+						newFile.delete();
+					}
 					Activator.getDefault().log(
 							new LivePreviewCoreException("Unable to inject CSS into "
 									+ sourceFile, e));
 					return null;
+				} finally {
+					model.releaseFromRead();
 				}
 
 			} finally {
