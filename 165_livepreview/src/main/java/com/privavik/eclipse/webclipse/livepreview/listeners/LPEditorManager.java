@@ -162,8 +162,15 @@ public class LPEditorManager implements IPartListener2 {
 
 		IFile previousFile = registeredFiles.get(partRef);
 
-		// A cursor listener is added only on the part's first registration. Providers that do not
-		// support post-selection get none.
+		// The file this part showed before is released before the new one is registered.
+		if (previousFile != null && !previousFile.equals(file)) {
+			cleanupListenerForFile(partRef, previousFile);
+			openEditorsCache.put(partRef, file);
+			previousFile = null;
+		}
+
+		// A cursor listener is added only when the part is not yet registered. Providers that do
+		// not support post-selection get none.
 		if (previousFile == null) {
 			CursorListener listener = new CursorListener(editorPart);
 			ISelectionProvider selectionProvider = editorPart.getEditorSite().getSelectionProvider();
@@ -183,6 +190,13 @@ public class LPEditorManager implements IPartListener2 {
 			} catch (Exception e) {
 				Activator.getDefault().log(
 						"Unable to setup monitoring of " + file.getFullPath().toString() + " for Live Preview", e);
+				if (previousFile == null) {
+					CursorListener listener = cursorListeners.remove(partRef);
+					if (listener != null) {
+						((IPostSelectionProvider) editorPart.getEditorSite().getSelectionProvider())
+								.removePostSelectionChangedListener(listener);
+					}
+				}
 				return;
 			}
 			if (model instanceof IDOMModel) {
@@ -214,8 +228,8 @@ public class LPEditorManager implements IPartListener2 {
 		}
 		IFile file = registeredFiles.get(partRef);
 
-		// Files that no longer exist are not cleaned up here.
-		if (file != null && file.exists()) {
+		// Files that no longer exist are cleaned up too.
+		if (file != null) {
 			cleanupListenerForFile(partRef, file);
 		}
 	}
@@ -224,8 +238,7 @@ public class LPEditorManager implements IPartListener2 {
 		registeredFiles.remove(partRef);
 		openEditorsCache.remove(partRef);
 
-		// The shared model and the cursor listener are released only when no other part still
-		// shows the file.
+		// The shared model is released only when no other part still shows the file.
 		if (!registeredFiles.containsValue(file)) {
 			IStructuredModel model = modelsForEdit.get(file);
 
@@ -247,14 +260,14 @@ public class LPEditorManager implements IPartListener2 {
 					Display.getDefault().asyncExec(new CleanupListener(file, modelForRead));
 				}
 			}
-			IEditorPart editorPart = ((IEditorReference) partRef).getEditor(false);
-			ISelectionProvider selectionProvider = editorPart.getEditorSite().getSelectionProvider();
+		}
+		IEditorPart editorPart = ((IEditorReference) partRef).getEditor(false);
+		ISelectionProvider selectionProvider = editorPart.getEditorSite().getSelectionProvider();
 
-			CursorListener cursorListener = cursorListeners.get(partRef);
-			if (cursorListener != null) {
-				((IPostSelectionProvider) selectionProvider).removePostSelectionChangedListener(cursorListener);
-				cursorListeners.remove(partRef);
-			}
+		CursorListener cursorListener = cursorListeners.get(partRef);
+		if (cursorListener != null) {
+			((IPostSelectionProvider) selectionProvider).removePostSelectionChangedListener(cursorListener);
+			cursorListeners.remove(partRef);
 		}
 	}
 
@@ -287,7 +300,7 @@ public class LPEditorManager implements IPartListener2 {
 
 	/**
 	 * Releases edit models of files that no longer have any deployment and forgets parts showing
-	 * them. Cursor listeners and openEditorsCache entries are left as they are.
+	 * them and their cursor listeners. openEditorsCache entries are left as they are.
 	 */
 	public synchronized void cleanupUnneededListeners() throws LivePreviewCoreException {
 		for (Iterator<Map.Entry<IFile, IStructuredModel>> filesIter = modelsForEdit.entrySet().iterator(); filesIter
@@ -302,6 +315,9 @@ public class LPEditorManager implements IPartListener2 {
 				filesIter.remove();
 				if (next.getValue() != null) {
 					LPModelRegisterService.getInstance().removeAdapter(file, next.getValue());
+					if (next.getValue() instanceof IDOMModel) {
+						((IDOMModel) next.getValue()).removeModelLifecycleListener(lifecycle);
+					}
 					next.getValue().releaseFromEdit();
 				}
 
@@ -311,6 +327,12 @@ public class LPEditorManager implements IPartListener2 {
 
 					if (nextPart.getValue().equals(file)) {
 						partsIter.remove();
+						CursorListener cursorListener = cursorListeners.remove(nextPart.getKey());
+						if (cursorListener != null) {
+							((IPostSelectionProvider) ((IEditorReference) nextPart.getKey()).getEditor(false)
+									.getEditorSite().getSelectionProvider())
+									.removePostSelectionChangedListener(cursorListener);
+						}
 					}
 				}
 			}
