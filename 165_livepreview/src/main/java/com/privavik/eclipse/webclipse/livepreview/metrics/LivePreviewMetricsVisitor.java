@@ -26,13 +26,13 @@ public class LivePreviewMetricsVisitor extends BaseDescribingMetricsVisitor
                 hours = hrs + " hour ";
             }
             String minutes;
-            if (usageMinutes > 1)
+            if (usageMinutes % 60 != 1)
             {
                 minutes = usageMinutes % 60 + " minutes";
             }
             else
             {
-                minutes = usageMinutes + " minute";
+                minutes = usageMinutes % 60 + " minute";
             }
             return String.format("<p>- Live Preview has synchronized <b>%d</b> changes to your browser over %s</p>", changes, hours+minutes);
         }
