@@ -75,6 +75,7 @@ public class LPChangeService
                         {
                             LPMetricsProvider.changeApplied();
                         }
+                        break;
                     }
                 }
             }
