@@ -44,7 +44,8 @@ public class LPServerController implements ILocalServerContributor {
                 try {
                     return FileUtil.getScriptBundleText();
                 } catch (LocalServerCoreException e) {
-                    return e.toString();
+                    Activator.getDefault().log(e);
+                    return "console.error('Live Preview script bundle could not be loaded.');"; //$NON-NLS-1$
                 }
             }
 
