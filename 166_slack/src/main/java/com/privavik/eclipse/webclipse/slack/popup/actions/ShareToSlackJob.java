@@ -42,7 +42,7 @@ public class ShareToSlackJob extends Job {
 			Display display = shell.getDisplay();
 			DisplayDialogRunnable dialogRunnable = new DisplayDialogRunnable();
 			if (display == null || display.isDisposed()) {
-				
+				return;
 			} else {
 				// syncExec blocks this thread until the target dialog closes, so its results can
 				// be read below.
@@ -221,7 +221,7 @@ public class ShareToSlackJob extends Job {
 		if(sourceFile.equals(message.get("filename"))) {
 			project = "";
 		}else{
-			project = sourceFile.substring(0,sourceFile.indexOf("/")); 
+			project = ""; 
 
 			int index=sourceFile.indexOf("/");
 
