@@ -2,6 +2,8 @@ package com.privavik.eclipse.webclipse.slack.ui;
 
 import com.privavik.eclipse.webclipse.slack.Activator;
 
+import java.io.InputStream;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -105,7 +107,9 @@ public class AuthSuccessDialog extends Dialog {
             // The GIF is read from the plug-in bundle. Any failure, including a missing entry,
             // becomes an IllegalStateException, so the dialog is never built without the
             // animation.
-            loader.load(Activator.getDefault().getBundle().getEntry("icons/howto-short.gif").openStream());
+            try (InputStream in = Activator.getDefault().getBundle().getEntry("icons/howto-short.gif").openStream()) {
+                loader.load(in);
+            }
         } catch (Exception e) {
             // some standard failure to get the images
             throw new IllegalStateException("Can not access expected images", e);
