@@ -105,6 +105,12 @@ public class SlackPreferencesPage extends PreferencePage implements IWorkbenchPr
 	}
 	
 	@Override
+	public boolean performOk() {
+		storePreferences();
+		return super.performOk();
+	}
+	
+	@Override
 	protected void performDefaults() {
 		// Restore Defaults both checks the box and stores it immediately, without waiting for
 		// Apply.
