@@ -207,7 +207,8 @@ public class EnvironmentCustomizations
     OutputStream stream = control.getRemoteToTerminalOutputStream();
 
     SubMonitor subMonitor = SubMonitor.convert(monitor, initializationWork.size());
-    for (IEnvironmentCustomizer.InitializationWork next : initializationWork) {
+    for (int i = 0; i < initializationWork.size(); i++) {
+      IEnvironmentCustomizer.InitializationWork next = initializationWork.get(i);
       try {
         // Each item's description is echoed to the terminal in its encoding before the item runs.
         stream.write((next.getDescription() + "\n\r").getBytes(control.getEncoding()));
