@@ -169,6 +169,7 @@ public class DedicatedSession extends AbstractSession implements
 		// throws.
 		converted = true;
 		state = State.DISPOSED;
+		notifyChanged();
 		return getPage().convertToInteractive(this);
 	}
 
