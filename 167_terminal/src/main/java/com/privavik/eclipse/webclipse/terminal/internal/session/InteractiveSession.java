@@ -40,6 +40,7 @@ public class InteractiveSession extends AbstractSession implements
 	private ITerminalControl control;
 	private File workingDirectory;
 	private InteractiveCommandListener activeCommandListener;
+	private volatile boolean commandPending;
 
 	/**
 	 * The stdout listener is placed in the settings before newConnector reads them. The project is
@@ -145,11 +146,14 @@ public class InteractiveSession extends AbstractSession implements
 	@Override
 	public void write(String command, boolean clearLine, boolean focusConsole,
 			InteractiveCommandListener listener) throws IOException {
-		// A second command with a listener is rejected while one is still waiting for its exit
-		// value.
-		if (activeCommandListener != null && listener != null) {
+		// A second command with a listener is rejected while one is still queued or waiting for
+		// its exit value.
+		if ((activeCommandListener != null || commandPending) && listener != null) {
 			throw new IllegalStateException(
 					"An active command is already running -- only one command may be run at a time"); //$NON-NLS-1$
+		}
+		if (listener != null) {
+			commandPending = true;
 		}
 		// Retries every 100 ms until the control exists and the session is IDLE, then pastes the
 		// command.
@@ -167,7 +171,7 @@ public class InteractiveSession extends AbstractSession implements
 				// The focused flag stops the view from being focused again on every retry.
 				if (focusConsole && !focused) {
 					ITerminalView view = TerminalViewsManager
-							.getActiveWorkbenchPageTerminalView(false);
+							.getActiveWorkbenchPageTerminalView(true);
 					view.bringToFront();
 					IProject actualProject = getProject();
 					if (actualProject != null)
@@ -189,6 +193,7 @@ public class InteractiveSession extends AbstractSession implements
 				activeCommandListener = listener;
 				viewControl.pasteString(command);
 				if (listener != null) {
+					commandPending = false;
 					listener.commandSent();
 				}
 				return Status.OK_STATUS;
