@@ -53,11 +53,12 @@ public interface IInteractiveSession extends ITerminalSession {
 		 */
 		public int waitFor() {
 			synchronized (this) {
-				if (!done) {
+				while (!done) {
 					try {
 						wait();
 					} catch (InterruptedException e) {
-						// ignore
+						// an interrupt ends the wait early
+						break;
 					}
 				}
 			}
