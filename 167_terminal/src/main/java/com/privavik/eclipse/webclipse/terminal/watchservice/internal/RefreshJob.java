@@ -48,6 +48,7 @@ public class RefreshJob extends Job {
 		// Sets merge resources reported several times in one batch into a single refresh each.
 		Set<IResource> depthOneRefreshRequests = new HashSet<>();
 		Set<IResource> depthInfiniteRefreshRequests = new HashSet<>();
+		List<IResource> foldersToRegister = new ArrayList<>();
 
 		for (RefreshRequest refreshRequest : oldRequests) {
 
@@ -66,10 +67,10 @@ public class RefreshJob extends Job {
 						depthInfiniteRefreshRequests.add(nextResource);
 				}
 
-				// New folders are registered with the watcher even when the workspace already
-				// knows them.
+				// New folders are registered with the watcher after the refresh, even when the
+				// workspace already knows them.
 				if (nextResource instanceof IFolder) {
-					WatchProjectServiceImpl.registerToExistingProject(nextResource);
+					foldersToRegister.add(nextResource);
 				}
 			}
 			if (kind == StandardWatchEventKinds.ENTRY_MODIFY) {
@@ -104,6 +105,9 @@ public class RefreshJob extends Job {
 				nextResource.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
 			} catch (CoreException ce) {
 			}
+		}
+		for (IResource nextResource : foldersToRegister) {
+			WatchProjectServiceImpl.registerToExistingProject(nextResource);
 		}
 		return Status.OK_STATUS;
 	}
