@@ -14,9 +14,9 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
@@ -64,7 +64,7 @@ public class ResourcesWatcher {
 	}
 
 	public ResourcesWatcher() throws IOException {
-		this.keys = new HashMap<>();
+		this.keys = new ConcurrentHashMap<>();
 	}
 
 	public void watchForProject(IProject project) throws IOException {
@@ -216,13 +216,11 @@ public class ResourcesWatcher {
 			}
 
 			// A key must be reset to deliver further events. An invalid key, for example for a
-			// deleted directory, is dropped. The loop ends once no keys remain.
+			// deleted directory, is dropped. The loop keeps running even when no keys remain, so
+			// folders registered later still deliver events.
 			boolean valid = key.reset();
 			if (!valid) {
 				keys.remove(key);
-				if (keys.isEmpty()) {
-					break;
-				}
 			}
 		}
 	}
