@@ -490,7 +490,7 @@ public class CompositionController extends DocumentController implements StatusD
 			// Enablement follows the system clipboard: paste is offered only while it holds an
 			// image and no filter is running.
 			Transferable t = CompositionApplication.clipboard.getContents(this);
-			if (t != null && t.isDataFlavorSupported(DataFlavor.imageFlavor) && !isFiltering())
+			if (t != null && getComposition() != null && t.isDataFlavorSupported(DataFlavor.imageFlavor) && !isFiltering())
 				return true;
 			return false;
 		}
@@ -1063,15 +1063,23 @@ public class CompositionController extends DocumentController implements StatusD
 					// line to standard output.
 					connection.setDoOutput(true);
 					BufferedOutputStream bos = new BufferedOutputStream(connection.getOutputStream());
-					ImageIO.write(getComposition().getCompositeImage(), "png", bos); //$NON-NLS-1$
-					bos.flush();
-					BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-					String line;
-					while ((line = rd.readLine()) != null) {
-						System.out.println(line);
+					BufferedReader rd = null;
+					try {
+						ImageIO.write(getComposition().getCompositeImage(), "png", bos); //$NON-NLS-1$
+						bos.flush();
+						rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+						String line;
+						while ((line = rd.readLine()) != null) {
+							System.out.println(line);
+						}
+					} finally {
+						try {
+							bos.close();
+						} finally {
+							if (rd != null)
+								rd.close();
+						}
 					}
-					bos.close();
-					rd.close();
 				}
 				catch (MalformedURLException e) {
 					JOptionPane.showMessageDialog(getApplication().getDialogParent(), 
