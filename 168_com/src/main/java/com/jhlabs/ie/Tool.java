@@ -152,7 +152,7 @@ public class Tool extends Dragger implements KeyListener {
 
 		// The true call comes before the coordinates advance, so it sees the same positions as the
 		// previous false call.
-		if (x != lastX || y != lastY) {
+		if (x != currX || y != currY) {
 			if (dragged)
 				doDrag( true );
 			dragged = true;
