@@ -40,7 +40,10 @@ public class FileFormatGIF extends FileFormat {
 			// An interruption surfaces as IOException, the same as other read failures.
 			throw new IOException( ex.getMessage() );
 		}
+		boolean failed = tracker.isErrorID(0);
 		tracker.removeImage( image, 0 );
+		if ( failed )
+			throw new IOException( "Unable to read image: " + file.getPath() );
 		return image.getSource();
 	}
 
