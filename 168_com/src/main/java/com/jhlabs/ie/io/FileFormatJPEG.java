@@ -69,8 +69,11 @@ public class FileFormatJPEG extends FileFormat {
 			// message.
 			throw new IOException( ex.getMessage() );
 		}
+		boolean failed = tracker.isErrorID( 0 );
 		// Removed so the tracker no longer holds a reference to the image.
 		tracker.removeImage( image, 0 );
+		if ( failed )
+			throw new IOException( "Unable to read image: " + file.getPath() );
 		return image.getSource();
 	}
 
