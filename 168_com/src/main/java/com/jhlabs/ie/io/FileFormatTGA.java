@@ -22,12 +22,11 @@ public class FileFormatTGA extends FileFormat {
 
 	@Override
 	public boolean canRead( byte[] fileStart ) {
-		// fileStart must hold at least four bytes. All four values are below 0x80, so no masking
-		// is needed.
-		if ( fileStart[ 0 ] == 0x54
-				&& fileStart[ 1 ] == 0x52
-				&& fileStart[ 2 ] == 0x55
-				&& fileStart[ 3 ] == 0x45 )
+		// fileStart must hold at least four bytes. Targa has no leading signature, so the colour map
+		// type (byte 1) and image type (byte 2) header fields are checked; all are below 0x80.
+		if ( ( fileStart[ 1 ] == 0 || fileStart[ 1 ] == 1 )
+				&& ( fileStart[ 2 ] == 1 || fileStart[ 2 ] == 2 || fileStart[ 2 ] == 3
+				|| fileStart[ 2 ] == 9 || fileStart[ 2 ] == 10 || fileStart[ 2 ] == 11 ) )
 			return true;
 		return false;
 	}
