@@ -119,7 +119,7 @@ public class ArrowTool extends ImageTool {
 			else
 				mode = SCALE;
 			Rectangle2D r = layer.getBounds();
-			center = new Point2D.Double(r.getCenterX(), (int) r.getCenterY());
+			center = new Point2D.Double(r.getCenterX(), r.getCenterY());
 			// Centre in image space, so rotation and shear pivot on where the layer currently
 			// appears.
 			originalTransform.transform(center, center);
