@@ -51,8 +51,8 @@ public class BrushTool extends ImageTool implements Runnable {
 	protected boolean hasDestination = false;
 	protected BufferedImage sourceImage;
 	protected boolean aligned;
-	private Thread thread;
-	private boolean running;
+	private volatile Thread thread;
+	private volatile boolean running;
 	private int rate;
 	private DrawingTask task;
 	private static TabletWrapper tablet;
@@ -127,7 +127,7 @@ public class BrushTool extends ImageTool implements Runnable {
 	}
 
 	/** Respond to a drag being started. */
-	public boolean doStartDrag() {
+	synchronized public boolean doStartDrag() {
 		stop();
 		Composition composition = view.getComposition();
 		int cx = view.XTox(currX);
@@ -277,7 +277,7 @@ public class BrushTool extends ImageTool implements Runnable {
 	}
 
 	/** Respond to the end of a drag. */
-	public void doEndDrag() {
+	synchronized public void doEndDrag() {
 		stop();
 		// One more drag with the same point advances the spline window and draws toward the end
 		// point.
@@ -476,6 +476,7 @@ public class BrushTool extends ImageTool implements Runnable {
 
 	private void start() {
 		thread = new Thread(this);
+		running = true;
 		thread.start();
 	}
 
@@ -491,20 +492,22 @@ public class BrushTool extends ImageTool implements Runnable {
 	 * While a stroke runs, a dab is repeated at lastX, lastY every rate milliseconds.
 	 */
 	public void run() {
-		running = true;
-		while (running) {
+		Thread me = Thread.currentThread();
+		while (running && thread == me) {
 			try {
 				Thread.sleep(rate);
-				if (running) {
-					Composition composition = view.getComposition();
-					minX = Integer.MAX_VALUE;
-					maxX = -1;
-					minY = Integer.MAX_VALUE;
-					maxY = -1;
-					apply(lastX, lastY, 1, 0);
-					composition.startUpdate();
-					composition.update(new Rectangle(minX, minY, maxX - minX, maxY - minY));
-					composition.endUpdate();
+				synchronized (this) {
+					if (running && thread == me) {
+						Composition composition = view.getComposition();
+						minX = Integer.MAX_VALUE;
+						maxX = -1;
+						minY = Integer.MAX_VALUE;
+						maxY = -1;
+						apply(lastX, lastY, 1, 0);
+						composition.startUpdate();
+						composition.update(new Rectangle(minX, minY, maxX - minX, maxY - minY));
+						composition.endUpdate();
+					}
 				}
 			} catch (InterruptedException e) {
 			}
