@@ -63,6 +63,7 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 	private JPopupMenu brushMenu;
 	private JButton advancedButton;
 	private JDialog advancedMenu;
+	private boolean updatingSliders;
 
 	public BrushToolCustomizer() {
 		SuperGridLayout sgl = new SuperGridLayout(1, 0);
@@ -122,10 +123,6 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 		advancedMenu = new JDialog(Application.getInstance().getFrame(),
 				Messages.getString("BrushToolCustomizer_Advanced")); //$NON-NLS-1$
 
-		Dimension size = advancedMenu.getSize();
-		Dimension screenSize = advancedMenu.getToolkit().getScreenSize();
-		advancedMenu.setLocation((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 3);
-
 		Vector brushes = ((CompositionApplication) Application.getInstance()).getBrushes();
 		// With no brushes, brushChoice stays null, no list is added to the popup and the button
 		// gets no icon.
@@ -172,6 +169,10 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 
 		advancedMenu.pack();
 
+		Dimension size = advancedMenu.getSize();
+		Dimension screenSize = advancedMenu.getToolkit().getScreenSize();
+		advancedMenu.setLocation((screenSize.width - size.width) / 2, (screenSize.height - size.height) / 3);
+
 		preview = new BrushPreview();
 	}
 
@@ -215,7 +216,7 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 		if (tool != null) {
 			// Slider drags only take effect when released, so the brush and property sheet are not
 			// rebuilt on every tick.
-			if (source instanceof JSlider && ((JSlider) source).getValueIsAdjusting()) {
+			if (source instanceof JSlider && (((JSlider) source).getValueIsAdjusting() || updatingSliders)) {
 				return;
 			}
 			// The brush is read again from the tool, because a list selection may have replaced
@@ -230,10 +231,12 @@ public class BrushToolCustomizer extends FilterCustomizer implements ChangeListe
 				propertySheet.setObject(brush);
 			} else if (source == propertySheet) {
 				// Setting a slider to a different value fires stateChanged again with that slider
-				// as source, which writes the truncated value back to the brush. For example,
-				// opacity 0.756 becomes 75 and then 0.75.
+				// as source. That event is ignored, so the brush keeps its exact value, for
+				// example opacity 0.756 while the slider shows 75.
+				updatingSliders = true;
 				opacitySlider.setValue((int) (brush.getOpacity() * 100));
 				radiusSlider.setValue((int) (brush.getRadius()));
+				updatingSliders = false;
 				preview.repaint();
 			}
 		}
