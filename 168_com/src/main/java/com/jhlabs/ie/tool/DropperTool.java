@@ -18,6 +18,8 @@ public class DropperTool extends Tool {
 		BufferedImage image = view.getActiveImage();
 		int x = view.XTox(currX);
 		int y = view.YToy(currY);
+		if (x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight())
+			return true;
 		// The pointer position must lie inside the active image, or getRGB throws.
 		int p = image.getRGB(x, y);
 		if (event.isControlDown())
