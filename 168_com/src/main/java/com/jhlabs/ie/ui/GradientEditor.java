@@ -121,6 +121,7 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 		this.gradient = gradient;
 		// The new gradient starts with the first visible span selected.
 		selectedKnot = 1;
+		newImage = true;
 		repaint();
 	}
 
