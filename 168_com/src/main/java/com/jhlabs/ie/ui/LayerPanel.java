@@ -51,6 +51,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -71,6 +73,7 @@ import javax.swing.ListModel;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -318,6 +321,7 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 	// presents the delegate's elements in reverse order
 	static class ReversedListModel implements ListModel {
 		private ListModel delegate;
+		private final Map<ListDataListener, ListDataListener> wrappers = new HashMap<ListDataListener, ListDataListener>();
 
 		public ReversedListModel(ListModel delegate) {
 			this.delegate = delegate;
@@ -331,12 +335,36 @@ public class LayerPanel extends JPanel implements Palette, PropertyChangeListene
 			return delegate.getElementAt(delegate.getSize() - 1 - index);
 		}
 
-		public void addListDataListener(ListDataListener l) {
-			delegate.addListDataListener(l);
+		public void addListDataListener(final ListDataListener l) {
+			ListDataListener w = new ListDataListener() {
+				public void intervalAdded(ListDataEvent e) {
+					l.intervalAdded(reverse(e, delegate.getSize()));
+				}
+
+				public void intervalRemoved(ListDataEvent e) {
+					l.intervalRemoved(reverse(e, delegate.getSize() + Math.abs(e.getIndex1() - e.getIndex0()) + 1));
+				}
+
+				public void contentsChanged(ListDataEvent e) {
+					l.contentsChanged(reverse(e, delegate.getSize()));
+				}
+			};
+			wrappers.put(l, w);
+			delegate.addListDataListener(w);
 		}
 
 		public void removeListDataListener(ListDataListener l) {
-			delegate.removeListDataListener(l);
+			ListDataListener w = wrappers.remove(l);
+			delegate.removeListDataListener(w != null ? w : l);
+		}
+
+		private ListDataEvent reverse(ListDataEvent e, int size) {
+			int i0 = e.getIndex0();
+			int i1 = e.getIndex1();
+			if (i0 < 0 || i1 < 0) {
+				return new ListDataEvent(this, e.getType(), i0, i1);
+			}
+			return new ListDataEvent(this, e.getType(), size - 1 - i1, size - 1 - i0);
 		}
 	}
 
