@@ -69,7 +69,8 @@ public class NewImageDialog extends DialogController implements DocumentListener
 	}
 
 	public Dimension showDialog() {
-		okButton.setEnabled(true);
+		ok = false;
+		okButton.setEnabled(width >= 1 && width <= 2048 && height >= 1 && height <= 2048);
 		// Deferred so that focus and selection are applied after the dialog is shown.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -95,7 +96,7 @@ public class NewImageDialog extends DialogController implements DocumentListener
 		Object source = event.getSource();
 		if (source == cancelButton) {
 			setVisible(false);
-		} else if (source == okButton || source == widthText || source == heightText) {
+		} else if (okButton.isEnabled() && (source == okButton || source == widthText || source == heightText)) {
 			ok = true;
 			setVisible(false);
 		}
