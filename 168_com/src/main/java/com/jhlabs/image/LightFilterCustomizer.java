@@ -339,9 +339,11 @@ public class LightFilterCustomizer extends PreviewFilterCustomizer implements Ac
                 filter.material.reflectivity = (float) reflectivity.getValue() / 100.0f;
             else if ( source == shininess )
                 filter.material.highlight = (float) shininess.getValue() / 10.0f;
-            else if ( source == useImageColors || source == useConstantColors )
+            else if ( source == useImageColors || source == useConstantColors ) {
                 filter.setColorSource( useImageColors.isSelected() ? 0 : 1 );
-            else if ( source == bumpHeight )
+                diffuseColor.setEnabled( useConstantColors.isSelected() );
+                specularColor.setEnabled( useConstantColors.isSelected() );
+            } else if ( source == bumpHeight )
                 filter.setBumpHeight( (float) bumpHeight.getValue() / 100.0f );
             else if ( source == bumpSoftness )
                 filter.setBumpSoftness( bumpSoftness.getValue() );
@@ -394,6 +396,8 @@ public class LightFilterCustomizer extends PreviewFilterCustomizer implements Ac
         if ( filter != null ) {
             if ( source == bumpCombo ) {
                 NameValue nv = (NameValue) bumpCombo.getSelectedItem();
+                if ( nv == null )
+                    return;
                 BufferedImage texture = ((Layer) nv.getValue()).getImage();
                 if ( texture != null ) {
                     ImageFunction2D function = new ImageFunction2D( texture, 2, false );
@@ -402,6 +406,8 @@ public class LightFilterCustomizer extends PreviewFilterCustomizer implements Ac
                 }
             } else if ( source == envCombo ) {
                 NameValue nv = (NameValue) envCombo.getSelectedItem();
+                if ( nv == null )
+                    return;
                 BufferedImage texture = ((Layer) nv.getValue()).getImage();
                 if ( texture != null ) {
                     ImageFunction2D function = new ImageFunction2D( texture, 2, false );
@@ -453,7 +459,7 @@ public class LightFilterCustomizer extends PreviewFilterCustomizer implements Ac
             // intensity fractions are multiplied by 100, so 0.75 shows as 75.
             azimuth.setValue( (int) (light.getAzimuth() * 180 / Math.PI) );
             elevation.setValue( (int) (light.getElevation() * 180 / Math.PI) );
-            distance.setValue( (int) (light.getCentreX() / 10.0) );
+            distance.setValue( (int) (light.getDistance() / 10.0) );
             centreX.setValue( (int) (light.getCentreX() * 100.0) );
             centreY.setValue( (int) (light.getCentreY() * 100.0) );
             coneAngle.setValue( (int) (light.getConeAngle() * 180 / Math.PI) );
