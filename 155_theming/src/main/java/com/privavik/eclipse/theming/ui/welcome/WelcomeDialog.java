@@ -1039,7 +1039,7 @@ public class WelcomeDialog extends Dialog {
 			}
 		}
 		else {
-			String colorString = InstanceScope.INSTANCE.getNode("org-eclipse-ui-editors") //$NON-NLS-1$, $NON-NLS-2$
+			String colorString = InstanceScope.INSTANCE.getNode("org.eclipse.ui.editors") //$NON-NLS-1$, $NON-NLS-2$
 					.get("AbstractTextEditor.Color.Background", "32,36,37"); //$NON-NLS-1$, $NON-NLS-2$
 			tsEditor.setBackground(getColorFromString(colorString));
 		}			
@@ -1091,7 +1091,7 @@ public class WelcomeDialog extends Dialog {
 			}
 		}
 		else {
-			String colorString = InstanceScope.INSTANCE.getNode("org-eclipse-ui-editors") //$NON-NLS-1$, $NON-NLS-2$
+			String colorString = InstanceScope.INSTANCE.getNode("org.eclipse.ui.editors") //$NON-NLS-1$, $NON-NLS-2$
 					.get("AbstractTextEditor.Color.Background", "32,36,37"); //$NON-NLS-1$, $NON-NLS-2$
 			javaEditor.setBackground(getColorFromString(colorString));
 		}			
@@ -1143,15 +1143,15 @@ public class WelcomeDialog extends Dialog {
 		
 		ColorThemeSetting methodDeclaration = colorTheme.getEntries().get("methodDeclaration"); //$NON-NLS-1$
 		setStyle(javaEditor, javaCode, "main", methodDeclaration, javaFontData); //$NON-NLS-1$
-		setStyle(javaEditor, javaCode, "sayHello", methodDeclaration, javaFontData); //$NON-NLS-1$
+		// The call to sayHello comes first in the sample, so it is blanked out to reach the
+		// declaration; the blank keeps the same length, so the offsets still match.
+		setStyle(javaEditor, javaCode.replaceFirst("sayHello", "        "), "sayHello", methodDeclaration, javaFontData); //$NON-NLS-1$
 		
 		ColorThemeSetting staticFinalField = colorTheme.getEntries().get("staticFinalField"); //$NON-NLS-1$
 		setStyle(javaEditor, javaCode, "out", staticFinalField, javaFontData); //$NON-NLS-1$
 		
 		ColorThemeSetting staticMethod = colorTheme.getEntries().get("staticMethod"); //$NON-NLS-1$
-		// setStyleRange replaces earlier styles over the same characters, so the later call
-		// decides the color. This range and the methodDeclaration one both cover the first
-		// "sayHello" in the sample.
+		// This styles the first "sayHello" in the sample, the call.
 		setStyle(javaEditor, javaCode, "sayHello", staticMethod, javaFontData); //$NON-NLS-1$
 
 		ColorThemeSetting localVariable = colorTheme.getEntries().get("localVariable"); //$NON-NLS-1$
