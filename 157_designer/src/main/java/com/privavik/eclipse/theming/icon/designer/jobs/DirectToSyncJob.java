@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -36,7 +37,8 @@ public class DirectToSyncJob extends Job {
 		//need to switch to SWT thread for UI operations
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				Shell aShell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();	
+				IWorkbenchWindow aWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				Shell aShell = (aWindow != null) ? aWindow.getShell() : Display.getDefault().getActiveShell();
 				String aTitle = "Sync your Custom Icon Definitions";
 				String aMessage = "Sync your Custom Icon Definitions with the vendor.example server";
 				Image anImage = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor("IMG_ELCL_SYNCED").createImage();
