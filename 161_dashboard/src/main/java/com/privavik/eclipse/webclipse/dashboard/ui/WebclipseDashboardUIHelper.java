@@ -9,6 +9,7 @@ import com.privavik.eclipse.webclipse.dashboard.examples.ImportHelper;
 import com.privavik.eclipse.webclipse.dashboard.examples.UIQuery;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.List;
@@ -162,6 +163,15 @@ public class WebclipseDashboardUIHelper extends DashboardUIHelper {
             // set up a zip file
             file = new File(URIUtil.toURI(FileLocator.toFileURL(fileURL)));
             final ZipFile zipFile = new ZipFile(file);
+            link.addDisposeListener(new DisposeListener() {
+                public void widgetDisposed(DisposeEvent e) {
+                    try {
+                        zipFile.close();
+                    } catch (IOException ex) {
+                        WebclipseDashboardPlugin.getDefault().log(ex);
+                    }
+                }
+            });
 
             link.addHyperlinkListener(new HyperlinkAdapter() {
                 @Override
