@@ -170,6 +170,7 @@ public class ExpandableContribution implements ICSSPropertyHandler {
 					text.addControlListener(textResizeListener);
 					text.removeModifyListener(textModifyListener);
 					text.addModifyListener(textModifyListener);
+					return true;
 				}
 			}
 		}

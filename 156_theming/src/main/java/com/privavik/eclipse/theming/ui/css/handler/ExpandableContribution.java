@@ -184,6 +184,7 @@ public class ExpandableContribution implements ICSSPropertyHandler {
 						expandableComposite.layout(true);
 						return true;
 					}
+					break;
 				case EXPANDABLE_TITLE_FOREGROUND_COLOR:
 					if(titleBarForeground!=null)
 					{
@@ -252,6 +253,7 @@ public class ExpandableContribution implements ICSSPropertyHandler {
 					
 					text.removeModifyListener(textModifyListener);
 					text.addModifyListener(textModifyListener);
+					return true;
 				}
 			}
 		}
