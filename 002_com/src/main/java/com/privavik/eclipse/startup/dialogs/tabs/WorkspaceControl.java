@@ -49,12 +49,11 @@ public class WorkspaceControl {
         GridDataFactory.fillDefaults().grab(true, false).applyTo(nameControl);
 
         // The current workspace counts as default unless the IDE configuration asks to show the
-        // selection dialog at startup. A missing key reads as false, so in that case it also
-        // counts as default.
+        // selection dialog at startup. A missing key reads as true, the platform's default.
         boolean defaultWorkspace = false;
         if (data.isCurrentWorkspace()) {
             IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode("org.eclipse.ui.ide");
-            defaultWorkspace = !node.getBoolean("SHOW_WORKSPACE_SELECTION_DIALOG", false);
+            defaultWorkspace = !node.getBoolean("SHOW_WORKSPACE_SELECTION_DIALOG", true);
         }
         if (defaultWorkspace) {
             Label label = toolkit.createLabel(parent, "Default workspace");

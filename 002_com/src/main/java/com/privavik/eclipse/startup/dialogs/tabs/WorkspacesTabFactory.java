@@ -106,9 +106,9 @@ public class WorkspacesTabFactory extends CodeFullyTabFactory {
 		if (Workbench.getInstance() != null) {
 			IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode("org.eclipse.ui.ide");
 			Button button = toolkit.createButton(parent, "Prompt for workspace on startup (recommended for full DevStyle Startup experience)", SWT.CHECK);
-			// The checkbox mirrors this configuration-scope key and reads an unset key as false.
+			// The checkbox mirrors this configuration-scope key and reads an unset key as true.
 			// flush() writes the change at once; if it fails, only the in-memory value is updated.
-			button.setSelection(node.getBoolean("SHOW_WORKSPACE_SELECTION_DIALOG", false));
+			button.setSelection(node.getBoolean("SHOW_WORKSPACE_SELECTION_DIALOG", true));
 			button.addSelectionListener(new SelectionAdapter() {
 	
 				@Override
