@@ -39,9 +39,9 @@ public class DrawIcon {
 	    
 	    gc.drawArc(1, 1, 38, 38, -180 , -archAngle);
 	    
-	    // Each stroke takes 5 units. They start at 10, 15, 20, 25 and 30, so the arrows begin
-	    // while the circle is still closing, and everything is drawn by 35.
-	    ticksToDraw -= 10;
+	    // Each stroke takes 5 units. They start at 20, 25, 30, 35 and 40, once the circle is
+	    // closed, and everything is drawn by 45.
+	    ticksToDraw -= 20;
 	    if (ticksToDraw <= 0 && animate)
 	    	return;
 	    
