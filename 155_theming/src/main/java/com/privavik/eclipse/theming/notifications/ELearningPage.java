@@ -453,13 +453,17 @@ public class ELearningPage extends AbstractCodeWelcomePage {
       config.setInitialOperations(Collections.singletonMap(markerplaceID, Operation.INSTALL));
       try {
         // With a null or disposed display nothing opens and no p2 fallback runs. asyncExec runs
-        // openProvisioning on the UI thread after the current event finishes. The catch covers
-        // only scheduling; exceptions thrown later inside run() do not reach it.
+        // openProvisioning on the UI thread after the current event finishes; a failure there
+        // falls back to p2 as well.
         if (display != null && !display.isDisposed()) {
           display.asyncExec(new Runnable() {
               @Override
               public void run() {
-                ((MarketplaceClientService) service).openProvisioning(config);
+                try {
+                  ((MarketplaceClientService) service).openProvisioning(config);
+                } catch (Exception e) {
+                  new P2Installer(featureId, updateSite).performInstall();
+                }
               }
             });    
           }

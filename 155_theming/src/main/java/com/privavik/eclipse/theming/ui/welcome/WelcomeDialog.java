@@ -137,16 +137,19 @@ public class WelcomeDialog extends Dialog {
 					service = new MarketplaceClientService();
 				IMarketplaceClientConfiguration config = ((MarketplaceClientService)service).newConfiguration();
 				config.setInitialOperations(Collections.singletonMap(marketplaceId, Operation.INSTALL));
-				// Only failures while scheduling reach the catch, such as a display disposed after
-				// the check. Anything thrown by openProvisioning happens later on the UI thread,
-				// outside this try.
+				// A failure while scheduling, such as a display disposed after the check, or one
+				// thrown by openProvisioning later on the UI thread falls back to p2.
 				try {
 					if (display == null || display.isDisposed())
 						return;
 					display.asyncExec(new Runnable() {
 						@Override
 						public void run() {
-							((MarketplaceClientService)service).openProvisioning(config);
+							try {
+								((MarketplaceClientService)service).openProvisioning(config);
+							} catch (Exception e) {
+								new P2Installer(featureId).performInstall();
+							}
 						}
 					});
 				} catch (Exception e) {
