@@ -119,6 +119,8 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 
 	private boolean userForced;
 
+	private boolean lookupFailed;
+
 	public EvergreenUpdateProcess(IEvergreenManifest manifest,
 			boolean notifyImmediately) {
 		this(manifest, notifyImmediately, false);
@@ -270,10 +272,12 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 					iusToUpdate, makeRoots);
 
 			// No repository offers a different version, so the installed versions are treated as
-			// current.
+			// current, unless a lookup failed or no update repository could be loaded.
 			if (changeRequest.getAdditions().isEmpty()
 					&& changeRequest.getRemovals().isEmpty()) {
-				markUpdated(); // currently installed versions are the latest
+				if (!lookupFailed && !repoController.metadataRepos.isEmpty()) {
+					markUpdated(); // currently installed versions are the latest
+				}
 				return Status.OK_STATUS;
 			}
 
@@ -321,7 +325,7 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 					EvergreenPlugin
 							.getDefault()
 							.log("Cannot perform the update. Failed to compute provisioning plan.",
-									new CoreException(plan.getStatus()));
+									new CoreException(plan2 != null ? plan2.getStatus() : plan.getStatus()));
 					return Status.OK_STATUS; // ignore failure
 				}
 				plan = plan2;
@@ -409,7 +413,7 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 		for (IInstallableUnit iu : iusToUpdate) {
 			try {
 				// Any exception from the lookup or the comparison leaves that IU unchanged, so one
-				// bad IU does not block the rest.
+				// bad IU does not block the rest, but the release is then not recorded as installed.
 				IInstallableUnit toAdd = repoController.getBestVersionForIU(iu);
 				if (toAdd != iu
 						&& !iu.getVersion().equals(toAdd.getVersion())) { // check if
@@ -419,7 +423,7 @@ public class EvergreenUpdateProcess extends Job implements ISchedulingRule {
 					changeRequest.add(toAdd); // install new one
 				}
 			} catch (Exception e) {
-				// ignore failures to find new versions
+				lookupFailed = true;
 			}
 		}
 		// add roots for promoted IUs
