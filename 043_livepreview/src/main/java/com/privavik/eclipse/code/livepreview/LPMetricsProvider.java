@@ -32,7 +32,7 @@ public class LPMetricsProvider implements IMetricsProvider {
      * minute, so only minutes containing a change are counted. For example, changes at 10 s, 20 s
      * and 70 s give two usage minutes and three changes.
      */
-    private static boolean newMinute;
+    private static volatile boolean newMinute;
 
     @Override
     public void startMonitoring(IMetricsCollector collector) {
@@ -75,15 +75,15 @@ public class LPMetricsProvider implements IMetricsProvider {
 
     public static void changeApplied() {
         if (newMinute) {
-            recordUsageMinute();
             newMinute = false;
+            recordUsageMinute();
         }
         recordChangeEvent();
     }
 
     public static void connectionAdded() {
         IMetricsCollector mc = clientCollector;
-        if (clientCollector != null) {
+        if (mc != null) {
             IMetricsLongIntRecord record = mc
                     .getMetricsLongIntRecord(PATH_LIVE_PREVIEW
                             .append(BROWSER_CONNECTION));
@@ -95,15 +95,16 @@ public class LPMetricsProvider implements IMetricsProvider {
      * The given path is used as-is and is not placed under codemix/livepreview.
      */
     public static void recordCodeLiveAction(String path) {
-        if (clientCollector != null) {
+        IMetricsCollector mc = clientCollector;
+        if (mc != null) {
             IPath recordPath = new Path(path);
-            clientCollector.getMetricsLongIntRecord(recordPath).inc(1L);
+            mc.getMetricsLongIntRecord(recordPath).inc(1L);
         }
     }
 
     private static void recordUsageMinute() {
         IMetricsCollector mc = clientCollector;
-        if (clientCollector != null) {
+        if (mc != null) {
             IMetricsLongIntRecord record = mc
                     .getMetricsLongIntRecord(PATH_LIVE_PREVIEW
                             .append(USAGE_MINUTES));
@@ -113,7 +114,7 @@ public class LPMetricsProvider implements IMetricsProvider {
 
     private static void recordChangeEvent() {
         IMetricsCollector mc = clientCollector;
-        if (clientCollector != null) {
+        if (mc != null) {
             IMetricsLongIntRecord record = mc
                     .getMetricsLongIntRecord(PATH_LIVE_PREVIEW
                             .append(CHANGES_COUNT));

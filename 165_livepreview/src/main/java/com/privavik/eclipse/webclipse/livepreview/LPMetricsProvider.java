@@ -26,7 +26,7 @@ public class LPMetricsProvider implements IMetricsProvider {
 
     private static IMetricsCollector clientCollector;
     private Timer timer;
-    private static boolean newMinute;
+    private static volatile boolean newMinute;
 
     public void startMonitoring( IMetricsCollector collector ) {
         switch( collector.getDataTarget() ) {
@@ -85,18 +85,18 @@ public class LPMetricsProvider implements IMetricsProvider {
      */
     public static void changeApplied() {
         if( newMinute ) {
+            newMinute = false;
             if( PlatformUtil.isWebclipse() ) {
                 vU.UP__MjAxNTA4MTc_19( 8 );
             }
             recordUsageMinute();
-            newMinute = false;
         }
         recordChangeEvent();
     }
 
     public static void connectionAdded() {
         IMetricsCollector mc = clientCollector;
-        if( clientCollector != null ) {
+        if( mc != null ) {
             IMetricsLongIntRecord record = mc.getMetricsLongIntRecord( PATH_LIVE_PREVIEW.append( BROWSER_CONNECTION ) );
             record.inc( 1 );
         }
@@ -105,15 +105,16 @@ public class LPMetricsProvider implements IMetricsProvider {
     public static void recordCodeLiveAction( String path ) {
         // The given path is used as-is, not under webclipse/livepreview. Nothing is recorded
         // without a client collector.
-        if( clientCollector != null ) {
+        IMetricsCollector mc = clientCollector;
+        if( mc != null ) {
             IPath recordPath = new Path( path );
-            clientCollector.getMetricsLongIntRecord( recordPath ).inc( 1 );
+            mc.getMetricsLongIntRecord( recordPath ).inc( 1 );
         }
     }
 
     private static void recordUsageMinute() {
         IMetricsCollector mc = clientCollector;
-        if( clientCollector != null ) {
+        if( mc != null ) {
             IMetricsLongIntRecord record = mc.getMetricsLongIntRecord( PATH_LIVE_PREVIEW.append( USAGE_MINUTES ) );
             record.inc( 1 );
         }
@@ -121,7 +122,7 @@ public class LPMetricsProvider implements IMetricsProvider {
 
     private static void recordChangeEvent() {
         IMetricsCollector mc = clientCollector;
-        if( clientCollector != null ) {
+        if( mc != null ) {
             IMetricsLongIntRecord record = mc.getMetricsLongIntRecord( PATH_LIVE_PREVIEW.append( CHANGES_COUNT ) );
             record.inc( 1 );
         }
