@@ -870,7 +870,7 @@ public final class SlackUtil {
 		postMethod.addHeader("content-type", "application/json");
 		HttpClient client = SlackUtil.getHttpClient();
 		try {
-			StringEntity params = new StringEntity("{\"text\":\"" + JSONObject.escape(text) + "\"" + "}");
+			StringEntity params = new StringEntity("{\"text\":\"" + JSONObject.escape(text) + "\"" + "}", "UTF-8");
 			postMethod.setEntity(params);
             SlackUtil.setupRequest(postMethod);
 			HttpResponse response = client.execute(postMethod);

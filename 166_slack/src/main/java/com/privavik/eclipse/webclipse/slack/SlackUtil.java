@@ -1026,7 +1026,7 @@ public final class SlackUtil {
 		HttpClient client = getHttpClient();
 		try {
 			StringEntity params = 
-					new StringEntity("{\"text\":\"" + JSONObject.escape(text) + "\"" + "}");
+					new StringEntity("{\"text\":\"" + JSONObject.escape(text) + "\"" + "}", "UTF-8");
 			postMethod.setEntity(params);
 			setupRequest(postMethod);
 			HttpResponse response = client.execute(postMethod);
