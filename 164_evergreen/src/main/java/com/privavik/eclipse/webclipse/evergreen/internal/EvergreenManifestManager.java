@@ -66,7 +66,7 @@ public class EvergreenManifestManager {
 	private class ManifestUpdateJob extends Job {
 
 		private boolean hasWebclipse;
-		private Object result;
+		private volatile Object result;
 		boolean notifyImmediately;
 
 		public ManifestUpdateJob() {
@@ -159,6 +159,8 @@ public class EvergreenManifestManager {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		return updateJob.result;
