@@ -147,9 +147,10 @@ public class InjectCSSIDFlatFile extends FlatFile {
 			throw t;
 		}
 		
+		File newFile = null;
 		try
 		{
-			File newFile = File.createTempFile("injection", ".css");
+			newFile = File.createTempFile("injection", ".css");
 			try (OutputStream out = new BufferedOutputStream(new FileOutputStream(newFile)))
 			{
 				// The header bytes use the platform default charset; the original content follows
@@ -172,6 +173,10 @@ public class InjectCSSIDFlatFile extends FlatFile {
 		}
 		catch(Exception e)
 		{
+			if(newFile != null)
+			{
+				newFile.delete();
+			}
 	    	Activator.getDefault().log(new LivePreviewCoreException("Unable to inject CSS into " + sourceFile, e));		        
 	        return null;
 		}
