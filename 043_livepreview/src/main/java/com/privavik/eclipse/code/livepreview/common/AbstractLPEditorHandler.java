@@ -124,7 +124,7 @@ public abstract class AbstractLPEditorHandler implements ILPEditorHandler {
 
 	/**
 	 * Releases the models of files that are no longer part of any deployment,
-	 * together with the part references registered for them.
+	 * together with the part references and cursor listeners registered for them.
 	 */
 	@Override
 	public void cleanupUnneededListeners() {
@@ -141,6 +141,9 @@ public abstract class AbstractLPEditorHandler implements ILPEditorHandler {
 				if (next.getValue() != null) {
 					LPModelRegisterService.getInstance().removeAdapter(file, next.getValue());
 					IStructuredModel model = next.getValue();
+					if (model instanceof IDOMModel) {
+						((IDOMModel) model).removeModelLifecycleListener(lifecycle);
+					}
 					model.releaseFromEdit();					
 				}
 				// Every part still registered for the released file is dropped as well, so no part
@@ -150,6 +153,11 @@ public abstract class AbstractLPEditorHandler implements ILPEditorHandler {
 					Map.Entry<IWorkbenchPartReference, IFile> nextPart = partsIter.next();
 					if (nextPart.getValue().equals(file)) {
 						partsIter.remove();
+						ISelectionChangedListener cursorListener = cursorListeners.remove(nextPart.getKey());
+						if (cursorListener != null) {
+							((IPostSelectionProvider) ((IEditorReference) nextPart.getKey()).getEditor(false)
+									.getEditorSite().getSelectionProvider()).removePostSelectionChangedListener(cursorListener);
+						}
 					}
 				}
 			} catch (LivePreviewDataStoreException e) {
@@ -203,8 +211,8 @@ public abstract class AbstractLPEditorHandler implements ILPEditorHandler {
 	}
 	
 	/**
-	 * Unregisters one editor part; the shared model is released only once no other registered part
-	 * shows the same file.
+	 * Unregisters one editor part and its cursor listener; the shared model is released only once
+	 * no other registered part shows the same file.
 	 */
 	protected void cleanupListenerForFile(IWorkbenchPartReference partRef, IFile file) {
 		registeredFiles.remove(partRef);
@@ -231,15 +239,15 @@ public abstract class AbstractLPEditorHandler implements ILPEditorHandler {
 				}
 
 			}
-			// Expects an editor reference whose editor is already created and whose selection
-			// provider is an IPostSelectionProvider.
-			IEditorPart editorPart = ((IEditorReference)partRef).getEditor(false);
-			ISelectionProvider provider = editorPart.getEditorSite().getSelectionProvider();
-			ISelectionChangedListener cursorListener = cursorListeners.get(partRef);
-			if (cursorListener != null) {
-				((IPostSelectionProvider) provider).removePostSelectionChangedListener(cursorListener);
-				cursorListeners.remove(partRef);				
-			}
+		}
+		// Expects an editor reference whose editor is already created and whose selection
+		// provider is an IPostSelectionProvider.
+		IEditorPart editorPart = ((IEditorReference)partRef).getEditor(false);
+		ISelectionProvider provider = editorPart.getEditorSite().getSelectionProvider();
+		ISelectionChangedListener cursorListener = cursorListeners.get(partRef);
+		if (cursorListener != null) {
+			((IPostSelectionProvider) provider).removePostSelectionChangedListener(cursorListener);
+			cursorListeners.remove(partRef);				
 		}
 	}
 

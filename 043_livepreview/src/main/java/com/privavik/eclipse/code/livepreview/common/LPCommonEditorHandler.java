@@ -110,15 +110,12 @@ public class LPCommonEditorHandler extends AbstractLPEditorHandler {
 				}
 
 				IFile previousFile = registeredFiles.get(partRef);
-				// A part that is already registered swaps its listener when it switches files, so
-				// it never holds two. The listener is only kept when the provider reports
-				// post-selection changes.
+				// A part that is already registered releases its earlier file and listener when it
+				// switches files, so it never holds two. The listener is only kept when the provider
+				// reports post-selection changes.
 				if (previousFile != null && !previousFile.equals(file)) {
-					Object oldListener = cursorListeners.remove(partRef);
-					ISelectionProvider oldProvider = part.getEditorSite().getSelectionProvider();
-					if (oldListener instanceof CursorListener && oldProvider instanceof IPostSelectionProvider) {
-						((IPostSelectionProvider) oldProvider).removePostSelectionChangedListener((CursorListener) oldListener);
-					}
+					cleanupListenerForFile(partRef, previousFile);
+					openEditorsCache.put(partRef, file);
 				}
 				if (previousFile == null || !previousFile.equals(file)) {
 					// add cursor listener once the file is associated with a Live Preview session
@@ -146,11 +143,10 @@ public class LPCommonEditorHandler extends AbstractLPEditorHandler {
 			return;
 		}
 		
-		// Only parts that reached registration own listeners; nothing is cleaned up for a file
+		// Only parts that reached registration own listeners; they are cleaned up even for a file
 		// that no longer exists.
 		IFile file = registeredFiles.get(partRef);
-		if (file == null 
-			|| !file.exists()) {
+		if (file == null) {
 			return;
 		} else {
 			cleanupListenerForFile(partRef, file);
