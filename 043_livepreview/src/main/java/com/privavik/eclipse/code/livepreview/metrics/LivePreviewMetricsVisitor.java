@@ -24,8 +24,8 @@ public class LivePreviewMetricsVisitor extends BaseDescribingMetricsVisitor {
 				hours = "" + hrs + " hour ";
 			}
 
-			String minutes = usageMinutes > 1 ? (usageMinutes % 60)
-					+ " minutes" : usageMinutes + " minute";
+			String minutes = usageMinutes % 60 != 1 ? (usageMinutes % 60)
+					+ " minutes" : (usageMinutes % 60) + " minute";
 
 			return String
 					.format("<p>- Live Preview has synchronized <b>%d</b> changes to your browser over %s</p>",
