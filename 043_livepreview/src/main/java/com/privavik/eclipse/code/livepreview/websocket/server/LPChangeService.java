@@ -72,6 +72,7 @@ public class LPChangeService {
 						if (LPBrowserManager.getInstance().hasActiveSessions()) {
 							LPMetricsProvider.changeApplied();
 						}
+						break;
 					}
 				}
 			}
