@@ -47,7 +47,8 @@ public class LPServerController implements ILocalServerContributor {
 				try {
 					return FileUtil.getScriptBundleText(true);
 				} catch (LocalServerCoreException e) {
-					return e.toString();
+					Activator.getDefault().log(e);
+					return "console.error('Live Preview script bundle could not be loaded.');";
 				}
 			}
 			
@@ -65,7 +66,8 @@ public class LPServerController implements ILocalServerContributor {
 				try {
 					return FileUtil.getScriptBundleText(false);
 				} catch (LocalServerCoreException e) {
-					return e.toString();
+					Activator.getDefault().log(e);
+					return "console.error('Live Preview script bundle could not be loaded.');";
 				}
 			}
 			
