@@ -56,6 +56,8 @@ public class ShareToSlackJob extends Job {
 
 				if(dialogRunnable.isCanceled())
 					return;
+			} else {
+				return;
 			}
 						
 			String selectedChannel = dialogRunnable.getSelectedChannels();
@@ -219,7 +221,7 @@ public class ShareToSlackJob extends Job {
 			project = ""; //$NON-NLS-1$
 		else
 		{
-			project = source.substring(0, source.indexOf("/")); //$NON-NLS-1$
+			project = ""; //$NON-NLS-1$
 	        int slashIndex = source.indexOf("/"); //$NON-NLS-1$
 	        if (slashIndex >= 0) 
 	            project = source.substring(0, slashIndex); 
