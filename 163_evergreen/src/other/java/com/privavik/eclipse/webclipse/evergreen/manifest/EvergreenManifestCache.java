@@ -98,7 +98,7 @@ public class EvergreenManifestCache {
 				new EvergreenManifest((JSONObject) new JSONParser().parse(manifestText));
 				saveCache(url, lastModifiedDate, lastModifiedEtag, manifestText);
 			} catch (ParseException e) {
-				saveCache(url, lastModifiedDate, lastModifiedEtag,
+				saveCache(url, null, null,
 						prefs.get(prefDownloadCache, null));
 				EvergreenPlugin.getDefault().log(
 						"Unable to parse manifest from " + url, e);
