@@ -55,13 +55,14 @@ public class GitHubSearcher {
 		// A null builder gives an empty list; null is returned only when the connection failed.
 		if(queryBuilder == null)
 			return Collections.emptyList();
-		queryBuilder.page(page);
 		// Paging state is recorded before the request, so it reflects this call even if the
 		// request fails or throws.
 		lastQuery = queryBuilder;
 		currentPage = page;
 		this.pageSize = pageSize;
-		HttpGet getMethod = new HttpGet(queryBuilder.getQuery());
+		// The "&page=" pair is added to the request URL only, so the builder reused by searchMore
+		// carries no earlier page.
+		HttpGet getMethod = new HttpGet(queryBuilder.getQuery() + "&page=" + page);
 		try {
 			InputStream result = ConnectionUtil.connectAndRequest(getMethod);
 			// ConnectionUtil has already logged the failure; hasMoreResults keeps its previous
