@@ -42,11 +42,13 @@ public class GitHubSearch implements ISearchEngine2 {
 				searchResults[i++] = new LinkSearchResult(linkData, query);
 			}
 			collector.accept(searchResults);
+			return;
 		} catch (StackOverflowException e) {
 			DevSearchPlugin.getDefault().log(e);
 		} catch (IOException e) {
 			DevSearchPlugin.getDefault().log(e);
 		}
+		collector.accept(new ErrorSearchResult("GitHub could not be reached. Details are in the error log, but perhaps just try again in a bit!"));
 	}
 
 	@Override
