@@ -203,11 +203,11 @@ public class EnvironmentCustomizations implements IEnvironmentCustomizer, IEnvir
 		}
 		// One progress unit per work item.
 		SubMonitor subMonitor=SubMonitor.convert(monitor, initializationWork.size());
-		for (InitializationWork next : initializationWork) {
+		for (int i = 0; i < initializationWork.size(); i++) {
+			InitializationWork next = initializationWork.get(i);
 			try {
 				// Work runs in insertion order and receives this object, so it can add further
-				// settings. Adding initialization work during iteration would make the ArrayList
-				// iterator fail.
+				// settings, and further work that runs after it.
 				next.perform(this,subMonitor.newChild(1));
 			} catch (PrivavikCoreException e) {
 				Activator.getDefault().log(e);
