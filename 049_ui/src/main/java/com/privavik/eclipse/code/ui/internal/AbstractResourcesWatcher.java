@@ -8,10 +8,10 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
@@ -47,7 +47,7 @@ public abstract class AbstractResourcesWatcher implements IResourcesWatcher {
 
 	public AbstractResourcesWatcher() throws IOException {
 		watcher = FileSystems.getDefault().newWatchService();
-		keys = new HashMap<>();
+		keys = new ConcurrentHashMap<>();
 	}
 
 	@Override

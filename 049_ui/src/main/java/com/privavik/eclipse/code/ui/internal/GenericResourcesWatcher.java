@@ -102,8 +102,8 @@ public class GenericResourcesWatcher extends AbstractResourcesWatcher {
     }
 
     /**
-     * Blocks on the calling thread until interrupted, until the service is closed, or until no
-     * valid key remains.
+     * Blocks on the calling thread until interrupted or until the service is closed. It keeps
+     * running when no valid key remains, so folders registered later still deliver events.
      */
     @Override
     public void processEvents() {
@@ -182,11 +182,6 @@ public class GenericResourcesWatcher extends AbstractResourcesWatcher {
             boolean valid = key.reset();
             if (!valid) {
                 keys.remove(key);
-
-                // all directories are inaccessible
-                if (keys.isEmpty()) {
-                    break;
-                }
             }
         }
     }

@@ -91,6 +91,7 @@ public class RefreshJob extends Job {
 
             Set<IResource> depthOneRefreshRequests = new HashSet<>();
             Set<IResource> depthInfiniteRefreshRequests = new HashSet<>();
+            List<IResource> foldersToRegister = new ArrayList<>();
 
             for (RefreshRequest request : pending) {
                 WatchEvent.Kind kind = request.getKind();
@@ -98,8 +99,8 @@ public class RefreshJob extends Job {
 
                 // A created resource unknown to the workspace refreshes its parent one level deep.
                 // A created folder is also refreshed fully, since its contents may have appeared
-                // before it was watched. Created folders are registered for watching even when
-                // already known.
+                // before it was watched. Created folders are registered for watching after the
+                // refresh, even when already known.
                 if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
                     if (!resource.exists()) {
                         IContainer parent = resource.getParent();
@@ -111,7 +112,7 @@ public class RefreshJob extends Job {
                         }
                     }
                     if (resource instanceof IFolder) {
-                        WatchProjectServiceImpl.registerToExistingProject(resource);
+                        foldersToRegister.add(resource);
                     }
                 }
 
@@ -168,6 +169,9 @@ public class RefreshJob extends Job {
                     nextResource.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
                 } catch (CoreException e) {//Ignore
                 }
+            }
+            for (IResource folder : foldersToRegister) {
+                WatchProjectServiceImpl.registerToExistingProject(folder);
             }
 
             // Builds only with autobuild on. An existing worker for the project is triggered again

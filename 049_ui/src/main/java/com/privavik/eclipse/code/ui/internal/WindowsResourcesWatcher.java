@@ -28,7 +28,7 @@ public class WindowsResourcesWatcher extends AbstractResourcesWatcher {
      */
     public void processEvents() {
         // Blocks until a key is signaled. Each key is drained, then reset. The loop ends when the
-        // service is closed, the thread is interrupted, or no keys remain.
+        // service is closed or the thread is interrupted, and keeps running when no keys remain.
         for (;;) {
 
             // wait for key to be signaled
@@ -110,12 +110,6 @@ public class WindowsResourcesWatcher extends AbstractResourcesWatcher {
             boolean valid = key.reset();
             if (!valid) {
                 keys.remove(key);
-
-                // all directories are inaccessible
-                if (keys.isEmpty()) {
-                    // When no keys are left, the listening thread ends.
-                    break;
-                }
             }
 
         }
