@@ -259,6 +259,11 @@ public class WebclipseManifestManager {
 					remoteManifest = new WebclipseManifest((JSONObject) new JSONParser().parse(manifsetJsonContent));
 				} catch (ParseException e) {
 					EvergreenPlugin.getDefault().log(e);
+					// The validators of the unparsable reply are forgotten, so the next check fetches in full.
+					manifestDownloadModifiedDate = null;
+					manifestDownloadEtag = null;
+					prefs.remove(PREF_DOWNLOAD_MODIFIED_DATE);
+					prefs.remove(PREF_DOWNLOAD_ETAG);
 					result = e;
 					return Status.OK_STATUS;
 				}
