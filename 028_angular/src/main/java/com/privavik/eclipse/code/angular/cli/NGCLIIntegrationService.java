@@ -100,7 +100,8 @@ public class NGCLIIntegrationService {
 	private void saveLocations(File webclipseMetaDir, File locationsFile,
 			JsonArray locations) {
 		try {
-			// A temporary file of its own, as 126's service saves the same locations at start too.
+			// A temporary file of its own, as 126's service saves the same locations at start too; the
+			// atomic rename replaces the file in one step (a replacing move deletes it first).
 			File locationsNew = File.createTempFile("angular-ide.locations",
 					".new", webclipseMetaDir);
 			PrintWriter out = new PrintWriter(new BufferedWriter(
@@ -113,7 +114,7 @@ public class NGCLIIntegrationService {
 			if (out.checkError()) {
 				throw new IOException("Could not write " + locationsNew);
 			}
-			Files.move(locationsNew.toPath(), locationsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.move(locationsNew.toPath(), locationsFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
 		} catch (Exception e) {
 			AngularCorePlugin.getDefault().log(e);
 		}

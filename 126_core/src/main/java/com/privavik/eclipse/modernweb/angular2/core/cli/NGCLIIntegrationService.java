@@ -83,7 +83,8 @@ public class NGCLIIntegrationService {
 
 	private void saveLocations(File webclipseMetaDir, File locationsFile, JsonArray locations) {
 		try {
-			// A temporary file of its own, as 028's service saves the same locations at start too.
+			// A temporary file of its own, as 028's service saves the same locations at start too; the
+			// atomic rename replaces the file in one step (a replacing move deletes it first).
 			File locationsNew = File.createTempFile("angular-ide.locations", ".new", webclipseMetaDir); //$NON-NLS-1$ //$NON-NLS-2$
 			PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(locationsNew)));
 			try {
@@ -95,7 +96,7 @@ public class NGCLIIntegrationService {
 			if (out.checkError()) {
 				throw new IOException("Could not write " + locationsNew); //$NON-NLS-1$
 			}
-			Files.move(locationsNew.toPath(), locationsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.move(locationsNew.toPath(), locationsFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
 		} catch (Exception e) {
 			Angular2CorePlugin.getDefault().log(e);
 		}
