@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.privavik.eclipse.webclipse.devsearch.code.github.GitHubSearch;
 import com.privavik.eclipse.webclipse.devsearch.code.github.GitHubSearcher;
+import com.privavik.eclipse.webclipse.devsearch.core.stackoverflow.AdvancedSearchQueryBuilder;
+import com.privavik.eclipse.webclipse.devsearch.core.stackoverflow.StackOverflowSearcher;
 import com.privavik.eclipse.webclipse.devsearch.ui.DevSearchPlugin;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,7 +28,7 @@ import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
-/** The repository search engine against a local HTTP server that answers like the search service. */
+/** The repository and question searches against a local HTTP server that answers like the search services. */
 public class GitHubSearchTest {
 
 	private HttpServer server;
@@ -44,8 +46,16 @@ public class GitHubSearchTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		server.createContext("/2.2/search/advanced", exchange -> {
+			queries.add(exchange.getRequestURI().getQuery());
+			byte[] body = "{\"has_more\":true,\"items\":[]}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
 		server.start();
 		System.setProperty("devsearch.github.url", "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty("devsearch.stackexchange.url", "http://127.0.0.1:" + server.getAddress().getPort());
 		// The plug-in is not started by a framework here: hand it a context whose proxy service selects no proxy.
 		IProxyService proxies = (IProxyService) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IProxyService.class }, (p, m, a) -> m.getName().equals("select") ? new IProxyData[0] : null);
@@ -63,6 +73,7 @@ public class GitHubSearchTest {
 	public void tearDown() throws Exception {
 		server.stop(0);
 		System.clearProperty("devsearch.github.url");
+		System.clearProperty("devsearch.stackexchange.url");
 		set(DevSearchPlugin.class, null, "plugin", null);
 	}
 
@@ -98,5 +109,13 @@ public class GitHubSearchTest {
 		assertTrue(GitHubSearcher.getInstance().hasMoreResults());
 		assertEquals(1, GitHubSearcher.getInstance().searchMore().length);
 		assertTrue(queries.get(1).endsWith("&page=2"));
+	}
+
+	@Test
+	public void questionSearchMoreAsksForTheNextPageOnly() throws Exception {
+		StackOverflowSearcher.getInstance().search(new AdvancedSearchQueryBuilder("npe", null), 1);
+		StackOverflowSearcher.getInstance().searchMore();
+
+		assertEquals("site=stackoverflow&q=npe&page=2", queries.get(1));
 	}
 }
