@@ -424,6 +424,9 @@ public class JavaVMUtility {
 					// Terminated launches are skipped, so only a live launch can be returned.
 					if (!curLaunch.isTerminated()) {
 						ILaunchConfiguration curConfig = curLaunch.getLaunchConfiguration();
+						if (curConfig == null) {
+							continue;
+						}
 						// Configurations without the attribute fall back to the localized default
 						// value. They match only if the requested id equals that value.
 						String serverAttr = curConfig.getAttribute(JavaVMUtility.SERVER_TYPE_ID_ATTR,
