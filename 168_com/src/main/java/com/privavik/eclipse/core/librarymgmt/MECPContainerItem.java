@@ -59,6 +59,10 @@ public class MECPContainerItem {
 		ArrayList list = new ArrayList(toker.countTokens());
 		while (toker.hasMoreTokens()) {
 			String token = toker.nextToken();
+			int srcIdx = token.indexOf("(src=");
+			if (srcIdx > 0 && token.indexOf("javadoc=", srcIdx) < 0 && !token.trim().endsWith(")") && toker.hasMoreTokens()) {
+				token = token + ";" + toker.nextToken();
+			}
 			item = parseItemString(token);
 			if (item != null) {
 				list.add(item);
@@ -128,7 +132,7 @@ public class MECPContainerItem {
 			if (!hasJavadoc) {
 				endIdx = itemString.length()-1;
 			}
-			token = itemString.substring(startIdx, endIdx).trim();
+			token = itemString.substring(startIdx, hasJavadoc ? endIdx-1 : endIdx).trim();
 			if (!Util.isNullOrEmpty(token)) {
 				item.setSrcPath(token);
 			}
