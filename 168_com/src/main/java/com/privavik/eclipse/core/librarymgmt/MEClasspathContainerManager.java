@@ -159,12 +159,6 @@ public class MEClasspathContainerManager {
 
 	public static String[] getProjectMEClasspathContainerIds (IJavaProject theJavaProject) {
 		IClasspathEntry[] cpEntries = getProjectMEClasspathContainers(theJavaProject);
-		try {
-			cpEntries = theJavaProject.getRawClasspath();
-		} catch (JavaModelException ex) {
-			CommonCore.getDefault().log(ex);
-			// fall thru  w return empty array
-		}
 		if (Util.isNullOrEmpty(cpEntries))
 			return MEClasspathContainerManager.EMPTY_STRING_ARRAY;
 		ArrayList idList = new ArrayList(cpEntries.length);
@@ -488,7 +482,8 @@ public class MEClasspathContainerManager {
 	public static void updateMEClasspathContainer (String theMEContainerId) throws JavaModelException {
 		try {
 			MEClasspathContainer newContainer = newMEClasspathContainer (theMEContainerId);
-			rebindClasspathEntries(newContainer, null);
+			if (newContainer != null)
+				rebindClasspathEntries(newContainer, null);
 		} catch (CoreException ex) {
 			CommonCore.getDefault().log(ex);
 		}
