@@ -107,6 +107,7 @@ public class MELibraryWizardPage extends NewElementWizardPage implements
 		if (field == fLibrarySelector) {
 			List selected = getCheckedLibraries();
 			if (selected.isEmpty()) {
+				updateStatus(validateSetting(selected));
 				return;
 			}
 
