@@ -299,8 +299,12 @@ public class ModuleManager {
 		prefs.setValue(makeModulePrefKey(theModule.getId(), ID_PREF_KEY),
 				theModule.getId());
 
-		prefs.setValue(makeModulePrefKey(theModule.getId(), NAME_PREF_KEY),
-				theModule.getName());
+		String nameKey = makeModulePrefKey(theModule.getId(), NAME_PREF_KEY);
+		// Keep the stored message key when the name is still its translation.
+		if (!Messages.getString(prefs.getString(nameKey)).equals(
+				theModule.getName())) {
+			prefs.setValue(nameKey, theModule.getName());
+		}
 		prefs.setValue(
 				makeModulePrefKey(theModule.getId(), CATEGORY_PREF_KEY),
 				theModule.getCategory());
