@@ -6,6 +6,7 @@ import com.privavik.eclipse.core.librarymgmt.MEClasspathContainerManager;
 import com.privavik.eclipse.core.util.Util;
 
 import java.io.File;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -145,13 +146,23 @@ public class MELibraryFieldEditor extends FieldEditor {
 
 			String attribute= (String) selElement.getAttribute(CPListElement.JAVADOC);
 			String elementName= new CPListLabelProvider().getText(selElement);
-			// Cancelling, or choosing no location, leaves result empty, and the Javadoc attribute
-			// is then cleared to null.
-			URL[] result= BuildPathDialogAccess.configureJavadocLocation(getShell(), elementName, null);
+			// Cancelling leaves the Javadoc attribute as it was; choosing no location clears it
+			// to null.
+			URL initialURL= null;
+			try {
+				if (attribute != null) {
+					initialURL= new URL(attribute);
+				}
+			} catch (MalformedURLException ex) {
+				// the dialog then opens without a starting location
+			}
+			URL[] result= BuildPathDialogAccess.configureJavadocLocation(getShell(), elementName, initialURL);
 
-			String urlString= Util.isNullOrEmpty(result) ? null : result[0].toExternalForm();
-			selElement.setAttribute(CPListElement.JAVADOC, urlString);
-			libraryTreeList.refresh();
+			if (result != null) {
+				String urlString= (Util.isNullOrEmpty(result) || result[0] == null) ? null : result[0].toExternalForm();
+				selElement.setAttribute(CPListElement.JAVADOC, urlString);
+				libraryTreeList.refresh();
+			}
 		}
 	}
 
