@@ -17,8 +17,8 @@ public class AsyncProgressMonitorDialog {
    */
   private ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(Util.getActiveShell());
   private IProgressMonitor progressMonitor;
-  private boolean open;
-  private boolean openRequested;
+  private volatile boolean open;
+  private volatile boolean openRequested;
   private String currentMessage; // hold current status message
 
   public AsyncProgressMonitorDialog() {    
@@ -31,8 +31,12 @@ public class AsyncProgressMonitorDialog {
   public void open(final String theMainTaskName, final boolean theCanCancelFlag) {
     // openRequested is set before the dialog actually opens, so a second call made while the first
     // open is still queued does nothing. Only close() clears it.
-    if (!openRequested) {
+    boolean requestNow;
+    synchronized (this) {
+      requestNow = !openRequested;
       openRequested = true;
+    }
+    if (requestNow) {
       Runnable op = new Runnable() {
         public void run() {
           progressDialog.setOpenOnRun(true);
