@@ -251,7 +251,7 @@ public class FileFolderDialogFieldHelper {
 	  }
 	  // only throw the file exists error at the end
 	  if (!allowNonExistingResource) {
-		final IContainer iFolder = getFolder();
+		final IContainer iFolder = (path.segmentCount() == 0) ? null : getFolder();
 		if (iFolder == null || !iFolder.exists()) {
 		  return new StatusInfo(IStatus.ERROR, Messages.FileFolderDialogFieldHelper_error_folder_not_exist);
 		}
