@@ -20,6 +20,7 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaModel;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaConventions;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
@@ -729,7 +730,8 @@ public class JavaMetaUtils
 		IJavaElement javaElement = null;
 		try
 		{
-			javaElement = theProject.findType( theFullQualifiedTypeName);
+			IType type = theProject.findType( theFullQualifiedTypeName);
+			javaElement = type != null ? type.getCompilationUnit() : null;
 			if( javaElement != null && javaElement.getElementType() != IJavaElement.COMPILATION_UNIT)
 				javaElement = null;
 		}
