@@ -247,8 +247,9 @@ public class ProjectUtil {
         ICommand[] newCommands = new ICommand[oldCommands.length - 1];
 
         boolean found = false;
+        int j = 0;
         // Every command whose builder name matches is skipped. The rest keep their relative order.
-        for (int i = 0, j = 0; i < oldCommands.length; i++) {
+        for (int i = 0; i < oldCommands.length; i++) {
             if (!oldCommands[i].getBuilderName().equals(theBuilderName)) {
                 newCommands[j++] = oldCommands[i];
             } else
@@ -256,8 +257,11 @@ public class ProjectUtil {
         }
 
         // The result is stored only in the description, and the project itself is not saved here.
-        if (found)
-            theDescription.setBuildSpec(newCommands);
+        if (found) {
+            ICommand[] sizedCommands = new ICommand[j];
+            System.arraycopy(newCommands, 0, sizedCommands, 0, j);
+            theDescription.setBuildSpec(sizedCommands);
+        }
     }
 
     /**
