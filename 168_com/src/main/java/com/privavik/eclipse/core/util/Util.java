@@ -445,8 +445,14 @@ public class Util {
 		InputStream source = new BufferedInputStream(new FileInputStream(
 				sourceFile));
 
-		OutputStream destination = new BufferedOutputStream(
-				new FileOutputStream(destinationFile));
+		OutputStream destination;
+		try {
+			destination = new BufferedOutputStream(
+					new FileOutputStream(destinationFile));
+		} catch (IOException e) {
+			source.close();
+			throw e;
+		}
 
 		// copy and close
 		transferStreams(source, destination);
@@ -468,10 +474,10 @@ public class Util {
 				// ignored
 			}
 
-			// force=false makes create fail when a file already exists on disk but the workspace
-			// does not know it yet. That is the case the code 374 branch handles. If the delete
-			// above failed for another reason, the create error is rethrown.
-			fileHandle.create(contents, false, monitor);
+			// force=true makes create overwrite a file that already exists on disk but that the
+			// workspace does not know yet. If the delete above failed for another reason, the
+			// create error is rethrown.
+			fileHandle.create(contents, true, monitor);
 		} catch (CoreException ex) {
 			// status code 374: the file already exists, refresh so the
 			// workspace is aware of it
