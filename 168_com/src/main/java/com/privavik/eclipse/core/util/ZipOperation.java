@@ -64,16 +64,24 @@ public class ZipOperation {
 		executed = true;
 		
 		File temp = File.createTempFile(destination.getName(), null, destination.getParentFile());
-		FileOutputStream fos = new FileOutputStream(temp, false);
-		zip = new ZipOutputStream(fos);
-		
+		boolean done = false;
 		try {
-			for (Map.Entry<File, IPath> entry : fileMap.entrySet()) {
-				scan(entry.getKey(), entry.getValue());
-			}
+			FileOutputStream fos = new FileOutputStream(temp, false);
+			zip = new ZipOutputStream(fos);
 			
+			try {
+				for (Map.Entry<File, IPath> entry : fileMap.entrySet()) {
+					scan(entry.getKey(), entry.getValue());
+				}
+				
+			} finally {
+				zip.close();
+			}
+			done = true;
 		} finally {
-			zip.close();
+			if (!done) {
+				temp.delete();
+			}
 		}
 		
 		if (destination.exists()) {
