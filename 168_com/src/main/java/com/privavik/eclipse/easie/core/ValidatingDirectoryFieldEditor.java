@@ -22,7 +22,7 @@ public class ValidatingDirectoryFieldEditor extends DirectoryFieldEditor {
     /** The path without a trailing separator ("/opt/jboss/" gives "/opt/jboss"); a root stays as it is. */
     public static String removeSeparatorFromPathIfNeeded(String thePath) {
         String path = thePath;
-        while (path.length() > 1 && (path.endsWith("/") || path.endsWith("\\")) && !path.endsWith(":\\")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        while (path.length() > 1 && (path.endsWith("/") || path.endsWith("\\")) && !path.endsWith(":\\") && !path.endsWith(":/")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             path = path.substring(0, path.length() - 1);
         }
         return path;
