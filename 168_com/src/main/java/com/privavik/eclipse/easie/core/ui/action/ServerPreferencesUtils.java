@@ -5,6 +5,7 @@ import com.privavik.eclipse.core.PrivavikPlugin;
 import com.privavik.eclipse.easie.core.EASIEConstant;
 import com.privavik.eclipse.easie.core.IAppServer;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.DebugUITools;
@@ -43,12 +44,14 @@ public class ServerPreferencesUtils {
             IPreferenceStore thePreferences, IAppServer theServer) {
         try {
             ILaunchConfigurationWorkingCopy config = theServer.createLaunchConfiguration();
-            ILaunchConfiguration saved = config.getOriginal() != null ? config.getOriginal() : config;
+            ILaunchConfiguration saved = config.doSave();
             DebugUITools.openLaunchConfigurationDialogOnGroup(theShell, new StructuredSelection(saved),
                     thePreferences.getBoolean(EASIEConstant.START_IS_DEBUG_KEY) ? IDebugUIConstants.ID_DEBUG_LAUNCH_GROUP
                             : IDebugUIConstants.ID_RUN_LAUNCH_GROUP);
         } catch (PrivavikCoreException e) {
             thePlugin.log(e);
+            MessageDialog.openError(theShell, theServer.getName(), e.getMessage());
+        } catch (CoreException e) {
             MessageDialog.openError(theShell, theServer.getName(), e.getMessage());
         }
     }
