@@ -91,7 +91,7 @@ public class GeronimoLauncherPlugin extends EASIEPlugin implements IStartup
     {
       IVMInstall defaultVM = JavaRuntime.getDefaultVMInstall();
 
-      String defaultVMName = (defaultVM != null ? defaultVM.getName() : null);
+      String defaultVMName = (defaultVM != null ? defaultVM.getName() : ""); //$NON-NLS-1$
       store.setValue (prefVMKey, defaultVMName);
       // Saved at once so the default survives a restart.
       savePluginPreferences();
