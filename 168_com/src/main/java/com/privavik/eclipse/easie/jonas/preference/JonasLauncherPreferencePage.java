@@ -132,13 +132,13 @@ public abstract class JonasLauncherPreferencePage extends
 	public boolean performOk() {
 		// set the lib path
 		final IPreferenceStore prefs = getPreferenceStore();
-		// Derived from the stored JONAS_HOME, e.g. "/opt/jonas" gives "/opt/jonas/lib" where the
+		// Derived from the entered JONAS_HOME, e.g. "/opt/jonas" gives "/opt/jonas/lib" where the
 		// separator is "/".
 		prefs
 				.setValue(
 						"JONAS_LIB_KEY",
-						new StringBuffer(String.valueOf(prefs
-								.getString("JONAS_HOME")))
+						new StringBuffer(String.valueOf(home
+								.getStringValue()))
 								.append(File.separator).append("lib")
 								.toString());
 
