@@ -157,11 +157,12 @@ public abstract class WeblogicServer implements IAppServer {
 		
 		/**
 		 * Expects HOST_AND_PORT as host:port, so "localhost:7001" gives "localhost". Without a
-		 * colon, substring throws.
+		 * colon, the whole value comes back.
 		 */
 		public String getServerAddress() {
 			String hostAndPort = getPreferences().getString("HOST_AND_PORT");
-			return hostAndPort.substring(0, hostAndPort.indexOf(':'));
+			int colonIdx = hostAndPort.indexOf(':');
+			return (colonIdx < 0) ? hostAndPort : hostAndPort.substring(0, colonIdx);
 		}
 		
 		public String getServerName() {
@@ -218,6 +219,9 @@ public abstract class WeblogicServer implements IAppServer {
 			
 			int lastSlashIdx = theJspPath.lastIndexOf('/');
 			char[] jspPathChars = theJspPath.toLowerCase().toCharArray();
+			if (jsp2JavaNameBuf.length < JSP_PACKAGE_PREFIX_LEN + 4 * jspPathChars.length) {
+				jsp2JavaNameBuf = new char[JSP_PACKAGE_PREFIX_LEN + 4 * jspPathChars.length];
+			}
 			// The buffer is static and shared by all instances, and each call rewrites it from
 			// index 0.
 			System.arraycopy(JSP_PACKAGE_PREFIX_CHARS, 0, jsp2JavaNameBuf, 0, JSP_PACKAGE_PREFIX_LEN);

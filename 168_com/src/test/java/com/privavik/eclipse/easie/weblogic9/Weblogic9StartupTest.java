@@ -95,6 +95,13 @@ public class Weblogic9StartupTest {
     }
 
     @Test
+    public void aLongJspPathWithManyHyphensMapsBackToItsJsp() {
+        WeblogicServer server = Weblogic9.getDefault();
+        String path = "/" + "a-".repeat(150) + "b.jsp";
+        assertEquals(path, server.jspPathForJavaClassname(server.javaClassnameNameForJspPath(path)));
+    }
+
+    @Test
     public void packagedModulesGoToTheAutodeployFolder() {
         launcher.getPreferenceStore().setValue("RUNTIME_ROOT_DIRECTORY", "/opt/bea/domain");
         assertEquals("/opt/bea/domain" + File.separator + "autodeploy",
