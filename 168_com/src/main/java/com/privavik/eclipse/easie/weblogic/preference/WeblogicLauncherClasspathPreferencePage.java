@@ -50,6 +50,13 @@ public abstract class WeblogicLauncherClasspathPreferencePage extends Preference
 		return isOK;
 	}
 	
+	protected void performDefaults() {
+		prependClasspath.loadDefault();
+		optClasspath.loadDefault();
+		optLibraryClasspath.loadDefault();
+		super.performDefaults();
+	}
+	
 	protected Control createContents(Composite theParent) {
 		
 		Composite composite = new Composite(theParent, SWT.NONE);
