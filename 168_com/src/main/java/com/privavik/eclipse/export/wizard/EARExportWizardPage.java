@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ILabelProviderListener;
@@ -103,8 +104,13 @@ public class EARExportWizardPage extends WizardPage {
 		treeViewer = new TreeViewer(composite, SWT.SINGLE | SWT.BORDER);
 		treeViewer.setLabelProvider(new ILabelProvider() {
 
+			private Image projectImage = null;
+
 			public Image getImage(Object element) {
-				return image.createImage();
+				if (projectImage == null) {
+					projectImage = image.createImage();
+				}
+				return projectImage;
 			}
 
 			public String getText(Object element) {
@@ -118,6 +124,10 @@ public class EARExportWizardPage extends WizardPage {
 			}
 
 			public void dispose() {
+				if (projectImage != null) {
+					projectImage.dispose();
+					projectImage = null;
+				}
 			}
 
 			public boolean isLabelProperty(Object element, String property) {
@@ -277,6 +287,7 @@ public class EARExportWizardPage extends WizardPage {
 		try {
 			deployment.deploy(null);
 		} catch (PrivavikCoreException e) {
+			MessageDialog.openError(getShell(), getTitle(), e.getMessage());
 		}
 		// Reached whether or not deploy threw PrivavikCoreException, so the deployment never stays
 		// registered after the export.
