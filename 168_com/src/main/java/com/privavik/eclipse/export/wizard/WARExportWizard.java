@@ -26,7 +26,6 @@ public class WARExportWizard extends Wizard implements IExportWizard {
 	}
 
 	public boolean performFinish() {
-		exportPage.finish();
-		return true;
+		return exportPage.finish();
 	}
 }
