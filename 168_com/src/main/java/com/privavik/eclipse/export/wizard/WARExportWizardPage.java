@@ -191,7 +191,7 @@ public class WARExportWizardPage extends WizardPage {
 			selectedWebProject = J2EECore.getDefault().getWebProject(((IJavaProject) selection.getFirstElement())
 					.getProject());
 		}
-		else
+		if (selectedWebProject == null)
 		{
 			if(webProjects.length > 0)
 				selectedWebProject = webProjects[0];
