@@ -151,7 +151,7 @@ public class MERefreshCCAction extends Action{
 		}
 		complianceVersion[0] = value; //if compliance setting is incompatible with JVM, complianceVersion contains the compliance version that was checked
 		String[] versions = value.split("\\."); //$NON-NLS-1$
-		return Util.testJreVersion(Integer.parseInt(versions[0]), Integer.parseInt(versions[1]), 0);
+		return Util.testJreVersion(Integer.parseInt(versions[0]), versions.length > 1 ? Integer.parseInt(versions[1]) : 0, 0);
 		
 	}
 	
