@@ -84,7 +84,6 @@ public class HibernateMappingInstaller extends HibernateInstallerSupport
 				vr.add( "mappedObject", mappedObject ); //$NON-NLS-1$
 				vr.add( "xmlencoding", XMLCorePlugin.getDefault().getPluginPreferences().getString( "outputCodeset" ) ); //$NON-NLS-1$ //$NON-NLS-2$
 				vr.add( "hibernateVersion", HibernateCore.getHibernateDTDVersionString(project) ); //$NON-NLS-1$
-				vr.run( monitor );
 				vr.run( new SubProgressMonitor( monitor, 5 ) );
 			}
 			catch( Exception e )
