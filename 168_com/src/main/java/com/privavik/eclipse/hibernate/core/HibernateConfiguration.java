@@ -391,7 +391,7 @@ public class HibernateConfiguration {
 	}
 	
 	public void setMappings(List newMappings) {
-		_mappings = new ArrayList();
+		_mappings = new ArrayList(newMappings);
 		markDirty();
 	}
 	
