@@ -120,16 +120,19 @@ public class HibernateMappedObject
                 _columns.add(getColumn(rs, false));
             
             // now extract the primary key columns
+            rs.close();
             rs = _table.getPK();
             while(rs.next())
                 _primaryKeys.add(getColumn(rs, false));
 
             // now extract the foreign key columns
+            rs.close();
             rs = _table.getFK();
             while(rs.next())
                 _foreignKeys.add(getForeignKeyColumn(rs, true));
 
             // now extract the exported key columns
+            rs.close();
             rs = _table.getExportedKeys();
             while(rs.next())
                 _exportedKeys.add(getForeignKeyColumn(rs, false));
