@@ -137,8 +137,7 @@ public class HibernateProject {
     */
    public boolean hasProject() {
       // Must use basicGetProject rather than getProject. This method is reached from
-      // getMetaDataFile during basicLoadProperties, before the loaded flag is set, so calling
-      // getProject would start the load again and recurse without end.
+      // getMetaDataFile while loading and saving, which must never start a lazy load.
       if (basicGetProject() != null) {
          return true;
       }
@@ -197,6 +196,7 @@ public class HibernateProject {
     * @param theLibInstallFolder
     */
    public void setLibInstallFolder(String theLibInstallFolder) {
+      loadPropertiesIfNeeded();
       this.libInstallFolder = theLibInstallFolder;
       markDirty();
    }
@@ -226,6 +226,7 @@ public class HibernateProject {
    }
 
    public void setVersion(String version) {
+      loadPropertiesIfNeeded();
       this.version = version;
       markDirty();
    }
@@ -235,6 +236,7 @@ public class HibernateProject {
     * @param theAddLibs2Classpath
     */
    public void setAddLibs2Classpath(boolean theAddLibs2Classpath) {
+      loadPropertiesIfNeeded();
       this.addLibs2Classpath = theAddLibs2Classpath;
       markDirty();
    }
@@ -261,6 +263,7 @@ public class HibernateProject {
     * @param theAddLibs2Project
     */
    public void setAddLibs2Project(boolean theAddLibs2Project) {
+      loadPropertiesIfNeeded();
       this.addLibs2Project = theAddLibs2Project;
       markDirty();
    }
@@ -287,6 +290,7 @@ public class HibernateProject {
     * @param theCreateConfigFile
     */
    public void setCreateConfigFile(boolean theCreateConfigFile) {
+      loadPropertiesIfNeeded();
       this.createConfigFile = theCreateConfigFile;
       markDirty();
    }
@@ -398,6 +402,7 @@ public class HibernateProject {
     * @param theNewConfigFile
     */
    public void setConfigFile(String theNewConfigFile) {
+      loadPropertiesIfNeeded();
       this.configFile = theNewConfigFile;
       markDirty();
    }
@@ -408,6 +413,7 @@ public class HibernateProject {
     * @param id
     */
    public void setSessionFactoryId(String id) {
+      loadPropertiesIfNeeded();
       this.sessionFactoryId = id;
       markDirty();
    }
@@ -417,6 +423,7 @@ public class HibernateProject {
     * @param file
     */
    public void setReSettingsFile(String file) {
+      loadPropertiesIfNeeded();
       this.reSettingsFile = file;
       markDirty();
    }
@@ -426,36 +433,43 @@ public class HibernateProject {
     * @param gen
     */
    public void setGenBasicCompId(boolean gen) {
+      loadPropertiesIfNeeded();
       this.genBasicCompId = gen;
       markDirty();
    }
 
    public void setGenVersionTag(boolean gen) {
+      loadPropertiesIfNeeded();
       this.genVersionTag = gen;
       markDirty();
    }
 
    public void setProfile(String profile) {
+      loadPropertiesIfNeeded();
       this.dbProfile = profile;
       markDirty();
    }
 
    public void setJndiPath(String path) {
+      loadPropertiesIfNeeded();
       this.jndiPath = path;
       markDirty();
    }
 
    public void setSpringDaoFile(String file) {
+      loadPropertiesIfNeeded();
       this.springDaoFile = file;
       markDirty();
    }
 
    public void setBaseDaoClass(String clazz) {
+      loadPropertiesIfNeeded();
       this.baseDaoClass = clazz;
       markDirty();
    }
 
    public void setDaoSFId(String id) {
+      loadPropertiesIfNeeded();
       this.daoSFId = id;
       markDirty();
    }
@@ -518,6 +532,7 @@ public class HibernateProject {
     * @param factoryName
     */
    public void setSessionFactoryName(String factoryName) {
+      loadPropertiesIfNeeded();
       this.sessionFactoryName = factoryName;
       markDirty();
    }
@@ -544,6 +559,7 @@ public class HibernateProject {
     * @param theSuperClass
     */
    public void setBasePersistenceClass(String theSuperClass) {
+      loadPropertiesIfNeeded();
       this.superClass = theSuperClass;
       markDirty();
    }
@@ -570,9 +586,9 @@ public class HibernateProject {
      * @param idGenerator
      */
    public void setKeyGenerator(String idGenerator) {
-      // Does not mark the object dirty; a change made only through this setter is not written by
-      // commitChanges.
+      loadPropertiesIfNeeded();
       this.keyGenerator = idGenerator;
+      markDirty();
    }
 
    /**
@@ -597,9 +613,9 @@ public class HibernateProject {
     * @param useJava
     */
    public void setUseJavaTypes(boolean useJava) {
-      // Does not mark the object dirty; a change made only through this setter is not written by
-      // commitChanges.
+      loadPropertiesIfNeeded();
       this.useJavaTypes = useJava;
+      markDirty();
    }
 
    /**
@@ -685,11 +701,12 @@ public class HibernateProject {
       if (isLoaded())
          return;
 
-      basicLoadProperties();
-
-      // Set even when the file is missing or loading failed, so a load is attempted only once per
+      // Set before loading, so setters called while loading do not start it again, and kept even
+      // when the file is missing or loading failed, so a load is attempted only once per
       // association. Use setLoaded(false) to force another attempt.
       setLoaded(true);
+
+      basicLoadProperties();
    }
 
    /**
