@@ -61,7 +61,9 @@ public class DnDSupportUtil {
         // when the list holds exactly one entry.
         Object dummyMapping = findDummyMapping(mappings);
         for (Iterator i = mappings.iterator(); i.hasNext();) {
-            existingMappings.add(extractMappingPath((Node) i.next()));
+            String path = extractMappingPath((Node) i.next());
+            if (path != null)
+                existingMappings.add(path);
         }
         IJavaProject javaProject = JavaCore.create(project);
         final StringBuffer message = new StringBuffer();
@@ -133,6 +135,7 @@ public class DnDSupportUtil {
 
         // add the mapping
         configuration.createMapping(filename, true);
+        existingMappings.add(filename);
         return null;
     }
 
