@@ -11,6 +11,7 @@ import com.privavik.eclipse.sqlexplorer.views.TableNodeTransfer;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetAdapter;
@@ -42,7 +43,7 @@ public final class MappingSectionDropSupport extends DropTargetAdapter {
 		Transfer resourceTransfer = ResourceTransfer.getInstance();
 		if (nodeTransfer.isSupportedType(currentDataType)) {
 			HibernateProject hp = HibernateCore.getHibernateProject(project);
-			if (project != null) {
+			if (hp != null) {
 				Object[] tables = (Object[]) event.data;
 				TableNode[] nodes = new TableNode[tables.length];
 				for (int i = 0; i < tables.length; i++) {
@@ -60,6 +61,9 @@ public final class MappingSectionDropSupport extends DropTargetAdapter {
 				WizardDialog dialog = new WizardDialog(shell, wiz);
 				dialog.create();
 				dialog.open();
+			} else {
+				MessageDialog.openWarning(shell, "Hibernate Mapping",
+						"The project is not a Hibernate project.");
 			}
 		} else if (resourceTransfer.isSupportedType(currentDataType)) {
 			try {
