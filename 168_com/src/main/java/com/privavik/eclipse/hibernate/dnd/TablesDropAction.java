@@ -37,6 +37,9 @@ public final class TablesDropAction extends AbstractDropAction {
         }
         tempClass= iResourceClass;
         IResource configFile= (IResource)editorInput.getAdapter(tempClass);
+        if (configFile == null) {
+            return false;
+        }
         HibernateProject hp = HibernateCore.getHibernateProject(configFile.getProject());
 		// The stored config file is compared against the portable full path. Returns false when
 		// the project has no Hibernate project or the editor shows another file.

@@ -43,6 +43,7 @@ public class ConfigDropActionsTest {
         assertFalse(new DropMappingFileToHibernateConfig().run(event, editorOn(null)));
         assertFalse(new MappingDropAction().run(event, editorOn(null)));
         assertFalse(new MappingDropAction().run(event, editorOn(folder())));
+        assertFalse(new TablesDropAction().run(event, editorOn(null)));
     }
 
     /** A file of a project without the Hibernate nature. */
