@@ -244,6 +244,9 @@ public class HibernateConfigFormPage extends ContentViewer implements IDesignVie
 	}
 
 	public void dispose() {
+		if ( _model != null ) {
+			_model.removeModelStateListener(_modelListener);
+		}
 		getForm().dispose();
 		_managedForm.dispose();
 	}
