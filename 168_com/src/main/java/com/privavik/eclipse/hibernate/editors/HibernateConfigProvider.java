@@ -110,7 +110,7 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 		public boolean isAdapterForType(Object type) {
 			return type
-					.equals(HibernateConfigProvider.this._viewerNotifyingAdapterFactory);
+					.equals(HibernateConfigProvider.ViewerNotifyingAdapter.class);
 		}
 
 		public void notifyChanged(INodeNotifier notifier, int eventType,
@@ -439,13 +439,13 @@ public class HibernateConfigProvider extends LabelProvider implements
 
 	private void updatePropertyValue(Node property, String value) {
 		Node valueNode = property.getFirstChild();
-		// An empty property element is given a text node. A value that differs from the current
-		// one only in case is not written.
+		// An empty property element is given a text node. A value equal to the current
+		// one is not written.
 		if (valueNode == null) {
 			valueNode = property.appendChild(_document.createTextNode(value));
 		}
 		String currentValue = valueNode.getNodeValue();
-		if (currentValue == null || !currentValue.equalsIgnoreCase(value)) {
+		if (currentValue == null || !currentValue.equals(value)) {
 			valueNode.setNodeValue(value);
 		}
 	}

@@ -21,7 +21,8 @@ import org.w3c.dom.Element;
 
 /**
  * The mappings of the Hibernate configuration editor (MappingsSectionPart and the drop support add and edit them
- * through IHibernateConfiguration): a file is listed once, by its path relative to its source folder.
+ * through IHibernateConfiguration): a file is listed once, by its path relative to its source folder; and an
+ * edited property value is written as typed.
  */
 public class HibernateConfigProviderMappingsTest {
 	private Document document;
@@ -69,5 +70,13 @@ public class HibernateConfigProviderMappingsTest {
 		provider.updateMapping(mapping, file("Customer.hbm.xml"), javaProject());
 
 		assertEquals("shop/Customer.hbm.xml", provider.getMappingFileName(mapping));
+	}
+
+	@Test
+	public void aPropertyValueChangedOnlyInCaseIsWritten() {
+		Element dialect = (Element) document.getElementsByTagName("property").item(0);
+		provider.updateProperty(dialect, "org.hibernate.dialect.HSQLdialect");
+
+		assertEquals("org.hibernate.dialect.HSQLdialect", dialect.getTextContent());
 	}
 }
