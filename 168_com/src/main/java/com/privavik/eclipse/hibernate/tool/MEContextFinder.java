@@ -300,6 +300,8 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
             return (URL) foundedResources.get(resourceName);
         if (notFoundedResources.contains(resourceName))
             return null;
+        if (jarList == null)
+            return null;
         Iterator iter = jarList.iterator();
         while (iter.hasNext()) {
             IPath path = (IPath) iter.next();
@@ -335,7 +337,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
             if (!file.exists())
                 continue;
 
-            JarFile jarFile;
+            JarFile jarFile = null;
             try {
                 jarFile = new JarFile(file);
 
@@ -366,6 +368,11 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
                 // An unreadable jar is reported and skipped, and scanning continues with the next
                 // path.
                 e.printStackTrace();
+                if (jarFile != null)
+                    try {
+                        jarFile.close();
+                    } catch (IOException e1) {
+                    }
             }
         }
         // Reached only after every path misses. The name is then remembered as absent.
@@ -435,9 +442,11 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
         }
         InputStream input = null;
         OutputStream output = null;
+        File outputFile = null;
+        boolean written = false;
         try {
             input = jarFile.getInputStream(jarEntry);
-            File outputFile = new File(dir, name);
+            outputFile = new File(dir, name);
             // Rewrites only when the extracted copy is missing or older than the jar.
             if (!outputFile.exists() || outputFile.lastModified() < file.lastModified()) {
                 outputFile.delete();
@@ -451,10 +460,15 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
                 while ((c = input.read()) != -1)
                     output.write(c);
             }
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new ClassNotFoundException(
+                    "Could not resolve classpaths (can't write file " + name + ")", e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new ClassNotFoundException(
+                    "Could not resolve classpaths (can't write file " + name + ")", e);
         } finally {
             if (input != null)
                 try {
@@ -466,6 +480,8 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
                     output.close();
                 } catch (IOException e) {
                 }
+            if (!written && output != null)
+                outputFile.delete();
         }
     }
 
