@@ -372,7 +372,7 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
     // Only a finished wizard updates the config from the new profile.
     if (dialog.open() == IDialogConstants.OK_ID) {
       updateProfileData(wizard.getProfileName());
-      _copyJarsLink.setEnabled(true);
+      _copyJarsLink.setVisible(!Util.isNullOrEmpty(Util.trimString(_config.getName())));
     }
   }
 
