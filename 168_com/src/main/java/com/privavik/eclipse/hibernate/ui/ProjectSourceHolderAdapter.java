@@ -19,18 +19,28 @@ public class ProjectSourceHolderAdapter extends ProjectHolderAdapter {
 	public Object[] getChildren(Object element) {
 
 	    // One slot per source root, and the element argument is not used. A root whose resource
-	    // cannot be resolved leaves a null in its slot, which is returned unchanged.
+	    // cannot be resolved is left out of the returned array.
 	    IPackageFragmentRoot sourceRoots[] = JavaMetaUtils.getSourcePackageFragmentRoots(Util.getJavaProject(_project));
 	    Object folders[] = new Object[sourceRoots.length];
+	    int count = 0;
 	    
 	    for (int i = 0; i < sourceRoots.length; i++) {
 
 	        try {
-                folders[i] = sourceRoots[i].getCorrespondingResource();
+                Object resource = sourceRoots[i].getCorrespondingResource();
+                if (resource != null) {
+                    folders[count++] = resource;
+                }
             } catch (JavaModelException e) {
                 e.printStackTrace();
             }    
 	    }	    
+
+	    if (count < folders.length) {
+	        Object resolved[] = new Object[count];
+	        System.arraycopy(folders, 0, resolved, 0, count);
+	        folders = resolved;
+	    }
 
 		return folders;
 	}
