@@ -72,6 +72,11 @@ public class PropertiesSectionPart extends TableSectionPart{
             super.okPressed();
         }
         
+        protected void createButtonsForButtonBar(Composite parent) {
+            super.createButtonsForButtonBar(parent);
+            getButton(IDialogConstants.OK_ID).setEnabled(!Util.isNullOrEmpty(_keyCombo.getText()) && !Util.isNullOrEmpty(_valueText.getText()));
+        }
+        
         protected Control createDialogArea(Composite parent) {
             
             setTitleImage(HibernateCore.getDefault().getImage("property.wizban_image"));
