@@ -183,11 +183,11 @@ public class HibernateUtils extends HibernateDialectUtils {
 		HibernateProject hProject = HibernateCore.getHibernateProject(project);
 		if (hProject != null) {
 			String version = hProject.getVersion();
-			if (version.equals("2.1"))
+			if ("2.1".equals(version))
 				return PROPERTIES_HIBERNATE_2;
-			if (version.equals("3.0"))
+			if ("3.0".equals(version))
 				return PROPERTIES_HIBERNATE_3;
-			if (version.equals("3.1"))
+			if ("3.1".equals(version))
 				return PROPERTIES_HIBERNATE_3_1;
 		}
 		return PROPERTIES_HIBERNATE_3_1;
