@@ -60,6 +60,9 @@ public class JavaUtils {
                 return null;
             }
             IContainer container = (IContainer) element.getCorrespondingResource();
+            if (container == null) {
+                return null;
+            }
             String filename = path.lastSegment();
             // IContainer.getFile returns a handle only; the file need not exist.
             return container.getFile(new Path(filename));
@@ -182,7 +185,7 @@ public class JavaUtils {
         // A type name that cannot be loaded yields a "get" prefix through the Object fallback.
         Class javaType = objectClass;
         try {
-            javaType = Class.forName(javaTypeName);
+            javaType = isBoolean(javaTypeName) ? boolean.class : Class.forName(javaTypeName);
         } catch (ClassNotFoundException exception) {
             // unknown types fall back to java.lang.Object
         }
