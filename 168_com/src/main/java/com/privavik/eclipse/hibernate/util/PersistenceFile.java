@@ -59,7 +59,7 @@ public class PersistenceFile extends SpringBeansConfigFile {
             NamedNodeMap attributes = node.getAttributes();
             if (attributes != null) {
                 Node nNode = attributes.getNamedItem("name");
-                return nNode.getNodeValue();
+                return nNode != null ? nNode.getNodeValue() : null;
             }
             
         }        
