@@ -5,6 +5,7 @@ import com.privavik.eclipse.hibernate.core.HibernateProject;
 import com.privavik.eclipse.hibernate.core.Messages;
 import com.privavik.eclipse.hibernate.util.HTUtils;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -140,8 +141,10 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
         // The operation runs with a class loader over the console configuration's custom
         // classpath, parented by the current context loader, so classes on that classpath are
         // visible during export.
+        URLClassLoader classLoader = new URLClassLoader(cc.getPreferences().getCustomClassPathURLS(), Thread.currentThread().getContextClassLoader());
         DefaultExecutionContext executionContext=new DefaultExecutionContext( hibernateProject.getName(),
-                    new URLClassLoader(cc.getPreferences().getCustomClassPathURLS(), Thread.currentThread().getContextClassLoader())	 );
+                    classLoader	 );
+        try {
         executionContext.execute( new ExecutionContext.Command() {				
 			public Object execute() {
 				try {
@@ -157,6 +160,13 @@ public class GeneratePOJOWizard extends NewHibernateWizard {
 			}
 		}
 		);
+		} finally {
+			try {
+				classLoader.close();
+			} catch (IOException e) {
+				HibernateCore.getDefault().log( "Error closing class loader", e);
+			}
+		}
 
 		// The exporter writes through java.io, so the workspace needs a refresh to see the new
 		// files.
