@@ -89,6 +89,13 @@ public class MEDAOExporter extends DAOExporter
     {
         super(cfg, outputdir);
         this.hib2 = hib2;
+        c2j = new MECfg2JavaTool()
+        {
+            public POJOClass getPOJOClass(PersistentClass clazz)
+            {
+                return new MEDAOPojoClass(clazz, this);
+            }
+        };
     }
     /**
      * @see DAOExporter#init()
