@@ -303,7 +303,7 @@ public class NewEJB3ArtifactWizardPage extends
 			daoRadioDF.setSelection(0, true);
 			daoRadioDF.setSelection(1, false);
 			daoRadioDF.getSelectionButton(1).setEnabled(false);
-			switchDAOComposite(preferredDAO);
+			switchDAOComposite(0);
 		} else if (enable){
 			daoRadioDF.getSelectionButton(1).setEnabled(true);
 			if (preferredDAO >=0){
