@@ -1078,7 +1078,7 @@ public class NewHibernateArtifactWizardPage extends NewHibernateWizardPage {
                     break;
                 }
             }
-            if (javaFolderDF != null) {
+            if (javaFolderDF != null && packageFragmentRoot != null) {
                 updatePackageFragmentRoot(packageFragmentRoot, true);
             }
         } catch (JavaModelException e) {
