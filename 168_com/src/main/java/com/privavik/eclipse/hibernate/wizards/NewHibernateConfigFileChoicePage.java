@@ -76,6 +76,7 @@ public class NewHibernateConfigFileChoicePage extends
 		// A run of spaces as the label text indents the radio group under the project label.
 		configChoiceDF.setLabelText("          "); //$NON-NLS-1$
 		configChoiceDF.doFillIntoGrid(composite, nColumns);
+		configChoiceDF.setSelection(0, true);
 		configChoiceDF.setDialogFieldListener(getAdapter());
 		
 		// empty space
