@@ -128,7 +128,7 @@ public class NewHibernateConfigWizard extends NewHibernateWizard implements IPag
 					}
 
 					if (connectionDetailsPage.copyJdbcDrivers()) {
-						DriverDetailsPage.installJdbcDriverLibs(hibernateProject, hibernateProject.getProject(), connectionDetailsPage.getProfile());
+						DriverDetailsPage.installJdbcDriverLibs(hibernateProject, configPage.getProject(), connectionDetailsPage.getProfile());
 					}
 				}
 			};
@@ -138,8 +138,13 @@ public class NewHibernateConfigWizard extends NewHibernateWizard implements IPag
 			getContainer().run(false, false, op);
 		}
 		catch (InvocationTargetException e) {
-            // A failure is only printed. performFinish still returns true and the wizard closes.
+            // A failure is printed and reported to the user, and the wizard stays open.
             e.printStackTrace();
+            ErrorDialog.openError(getShell(), 
+                    Messages.NewHibernateConfigWizard_dialog_error_title_hibernate_install_problems, 
+                    Messages.NewHibernateConfigWizard_dialog_error_message_unable_install_configuration_file, 
+                    new StatusInfo(IStatus.ERROR, String.valueOf(e.getTargetException())));
+            return false;
 		} catch (InterruptedException e) {
 			// do nothing, user cancelled
 		}
