@@ -146,12 +146,13 @@ public class NewHibernateMappingWizard extends NewHibernateWizard implements IPa
     	// When no tables were passed to the constructor, the first table chosen on the table
     	// selection page is used. An empty selection makes get(0) throw.
     	TableNode node = _nodes != null ? _nodes[0] : (TableNode) _reTableSelectionPage.getSelectedTables().get(0);
-    	// The field keeps annotation mode, so if the user declines the overwrite prompt and
-    	// finishes again, the job still runs in annotation mode.
+    	// The job mode is worked out on each finish from the current annotation choice, so the
+    	// field keeps the mode the wizard was created with.
+    	int jobMode = mode;
     	if (mode == HIBERNATE_MODE && _reArtifactPage.generateAnnotations()) {
-    		mode = HIBERNATE_ANNOT_MODE;
+    		jobMode = HIBERNATE_ANNOT_MODE;
     	}
-    	final GenerateArtifactsJob reJob = new GenerateArtifactsJob(_reArtifactPage, _reMappingPage, _reSettingsPage, getHibernateProject(), node, mode);
+    	final GenerateArtifactsJob reJob = new GenerateArtifactsJob(_reArtifactPage, _reMappingPage, _reSettingsPage, getHibernateProject(), node, jobMode);
     	// Returning false keeps the wizard open, and nothing has been saved at this point.
     	if (reJob.willOverwrite() && !MessageDialog.openConfirm( getShell(), 
                 Messages.NewHibernateMappingWizard_dialog_title_confirm_overwrite,
