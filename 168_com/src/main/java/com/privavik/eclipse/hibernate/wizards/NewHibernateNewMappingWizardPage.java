@@ -171,7 +171,7 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage
         gd.widthHint = SWTUtil.getButtonWidthHint(superClassChangeControl);
         superClassChangeControl.setLayoutData(gd);
         // The base-class browse button stays disabled until validate() sees a location without an
-        // error. chooseBasePersistenceClass() searches the project of _projectSource.
+        // error. chooseBasePersistenceClass() searches the project named by the location text.
         superClassChangeControl.setEnabled(false);
 
         generatorTypeDF.doFillIntoGrid(composite, nColumns);
@@ -528,14 +528,16 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage
     }
 
 	/**
-	 * Opens a class picker limited to the project of _projectSource, seeded with the current
-	 * base-class text as a filter. Returns the first chosen type, or null on cancel, on an empty
-	 * result or when the dialog cannot be created. _projectSource must already be set by the
-	 * location browser.
+	 * Opens a class picker limited to the project named by the location text, seeded with the
+	 * current base-class text as a filter. Returns the first chosen type, or null on cancel, on an
+	 * empty result or when the dialog cannot be created. The location text may be typed by hand
+	 * or set by the location browser.
 	 */
 	private IType chooseBasePersistenceClass() {
 		try {
-			IJavaElement[] elements = new IJavaElement[] { JavaCore.create(_projectSource.getProject()) };
+			IPath location = new Path(projectSourcePathDF.getText());
+			IProject locationProject = HibernateCore.getWorkspace().getRoot().getProject(location.segment(0));
+			IJavaElement[] elements = new IJavaElement[] { JavaCore.create(locationProject) };
 			IJavaSearchScope scope = SearchEngine.createJavaSearchScope(elements);
 			SelectionDialog dialog = null;
 			String baseClass = superClassDF.getText();
