@@ -357,7 +357,7 @@ public class NewHibernateRETypeMappingWizardPage extends
 			return null;
 		}
 		// Same file as before: the loaded definition is kept, together with its in-memory edits.
-		if (file.equals(reFile))
+		if (file.equals(reFile) && reDefinition != null)
 			return reDefinition;
 		
 		// load up relevant fields
@@ -561,6 +561,8 @@ public class NewHibernateRETypeMappingWizardPage extends
 	private void createDefaultTypeMapping() {
 		// This call loads the definition first and may create the default file.
 		DOMReverseEngineeringDefinition reDefinition = getDOMReverseEngineeringDefinition();
+		if (reDefinition == null)
+			return;
 		ITypeMapping createTypeMapping = reDefinition.createTypeMapping();
 		createTypeMapping.setJDBCType("VARCHAR");
 		createTypeMapping.setHibernateType("string");
