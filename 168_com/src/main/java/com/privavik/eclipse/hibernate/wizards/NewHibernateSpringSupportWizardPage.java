@@ -195,6 +195,7 @@ public abstract class NewHibernateSpringSupportWizardPage extends
         configChoiceDF = new SelectionButtonDialogFieldGroup(SWT.RADIO,
                 new String[] { option1, option2 }, 1);
         configChoiceDF.doFillIntoGrid(tComposite, nColumns);
+        configChoiceDF.setSelection(0, true);
         configChoiceDF.setDialogFieldListener(getAdapter());
 
         stackComposite = new Composite(composite, SWT.NULL);
@@ -298,8 +299,13 @@ public abstract class NewHibernateSpringSupportWizardPage extends
                 }
             }
         } else {
-            // In Spring mode the existing-file choice comes from a read-only combo, so nothing is
-            // checked and the status stays OK.
+            // In Spring mode the existing-file choice comes from a read-only combo, so only the
+            // placeholder entry is rejected.
+            if (springConfig && NO_CONFIGS_FOUND.equals(springConfigDF.getText())) {
+                status = new StatusInfo(
+                        IStatus.ERROR,
+                        Messages.NewHibernateSpringSupportWizardPage_dialog_error_config_file_not_specified);
+            }
             if (!springConfig) {
                 String path = fileDF.getText();
 
