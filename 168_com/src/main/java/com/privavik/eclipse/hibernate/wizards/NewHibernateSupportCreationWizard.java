@@ -78,7 +78,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 
 	/**
 	 * Always returns true, so the wizard closes even when a step failed. Failures are reported in
-	 * dialogs from inside the operation, not through this return value.
+	 * dialogs, not through this return value.
 	 */
 	public final boolean performFinish() {
 		try {
@@ -124,8 +124,8 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 										status);
 					}
 
-					// If no configuration file is requested, status still holds the library result
-					// when it is checked below.
+					// The library result has already been reported, so the checks below start from OK.
+					status = Util.getOKStatus();
 					if (!isSpringProject) {
 						if (getHibernateProject().isCreateConfigFile()) {
 							status = createConfiguration(
@@ -160,10 +160,19 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 									.getFullPath().toString();
 							hibernateProject.setConfigFile(configFileWithPath);
 							if (page.createNewFile()) {
-								createConfiguration(new SubProgressMonitor(
+								status = createConfiguration(new SubProgressMonitor(
 										monitor, 10), configFileWithPath,
 										_connectionDetailsHibernatePage,
 										hibernateProject);
+								if (status.getSeverity() == IStatus.ERROR) {
+									ErrorDialog
+											.openError(
+													null,
+													Messages.NewHibernateSupportCreationWizard_dialog_error_title_hibernate_install_problems,
+													Messages.NewHibernateSupportCreationWizard_dialog_error_message_unable_create_config_file,
+													status);
+									return;
+								}
 							}
 							Object config = page.getChosenConfig();
 							if (config != null) {
@@ -245,6 +254,14 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 			getContainer().run(false, false, op);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			Throwable t = e.getTargetException();
+			IStatus error = t instanceof CoreException ? ((CoreException) t)
+					.getStatus() : new StatusInfo(IStatus.ERROR, String.valueOf(t));
+			ErrorDialog
+					.openError(
+							getShell(),
+							Messages.NewHibernateSupportCreationWizard_dialog_error_title_hibernate_install_problems,
+							null, error);
 		} catch (InterruptedException e) {
 		}
 
@@ -565,9 +582,9 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 				}
 			});
 			int result = dialogResultHolder[0];
-			// Cancel skips the copy but returns OK, so performFinish does not take its cancel
-			// branch and the nature stays.
-			if (result == 2) {
+			// Cancel or closing the dialog skips the copy but returns OK, so performFinish does
+			// not take its cancel branch and the nature stays.
+			if (result == 2 || result < 0) {
 				return status;
 			}
 			overwriteExisting = result == 1;
