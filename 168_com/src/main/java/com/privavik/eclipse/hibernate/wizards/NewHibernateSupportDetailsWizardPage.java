@@ -159,7 +159,8 @@ public class NewHibernateSupportDetailsWizardPage extends NewHibernateWizardPage
 			enableAnnotDF.doFillIntoGrid(composite, 2);
 			List hibernateProjects = new ArrayList();
 			IProject selectedHibPrj = null;
-			if (HibernateCore.isHibernateProject(getHibernateProject()
+			if (getHibernateProject() != null
+					&& HibernateCore.isHibernateProject(getHibernateProject()
 					.getProject())) {
 				selectedHibPrj = getHibernateProject().getProject();
 			}
