@@ -602,7 +602,7 @@ public class NewHibernateSupportMainWizardPage extends
 		
 		// Listeners are detached while the list is rebuilt, so clearing, refilling and
 		// pre-checking do not trigger doUpdateLibInfo or doInitCopyLibsLocation. libsHasJars and
-		// the copy location keep their old values until librariesDF next reports a change. The
+		// the copy location are recomputed once here, after the list is refilled. The
 		// finally block reattaches the adapter even if filling throws.
 		librariesDF.setDialogFieldListener(null);
 		try {
@@ -612,6 +612,8 @@ public class NewHibernateSupportMainWizardPage extends
 			// nothing is checked, and validateLibList then reports its warning.
 			if(list.size() > 0)
 				librariesDF.setChecked(list.get(0), true);
+			doUpdateLibInfo();
+			doInitCopyLibsLocation();
 		}
 		finally {
 			librariesDF.setDialogFieldListener(getAdapter());
