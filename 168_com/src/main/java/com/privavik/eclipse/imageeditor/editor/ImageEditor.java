@@ -1057,8 +1057,9 @@ public class ImageEditor extends EditorPart {
     // The Class objects are resolved by name once and cached in the static fields.
     if (sheetPageClass.equals(theClass)) {
       if (propertySheetPage == null) {
-        adapter = propertySheetPage = new IMEPropertySheetPage(this);
+        propertySheetPage = new IMEPropertySheetPage(this);
       }
+      adapter = propertySheetPage;
     }
 
     else {
@@ -1305,7 +1306,6 @@ public class ImageEditor extends EditorPart {
 
               doc.setFile(inputFile);
 
-              doc.setChanged(false);
               setInput(newInput);
               setPartName(getEditorInput().getName());
               setTitleToolTip(getEditorInput().getToolTipText());
