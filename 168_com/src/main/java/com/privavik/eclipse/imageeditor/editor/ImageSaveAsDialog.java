@@ -13,6 +13,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
@@ -63,8 +65,13 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
 		Control contents= super.createContents(parent);
 		setTitle( "" ); //$NON-NLS-1$
 		ImageDescriptor id= IDEInternalWorkbenchImages.getImageDescriptor("IMG_DLGBAN_SAVEAS_DLG"); //$NON-NLS-1$
-		Image dlgTitleImage = id.createImage();
+		final Image dlgTitleImage = id.createImage();
 		setTitleImage(dlgTitleImage);
+		contents.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				dlgTitleImage.dispose();
+			}
+		});
 		setMessage( "" ); //$NON-NLS-1$
 		return contents;
 	}
