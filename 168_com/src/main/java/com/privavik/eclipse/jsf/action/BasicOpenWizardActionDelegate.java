@@ -50,10 +50,10 @@ public abstract class BasicOpenWizardActionDelegate implements
 	 * root. A broken root shows an error dialog and stops the run.
 	 */
 	public boolean validateRunnable(IAction action) {
-		JSFConfigEditor jsfEditor = (JSFConfigEditor) EditorUtil
-				.getActiveEditor();
-		if (jsfEditor == null || jsfEditor instanceof JSFConfigEditor == false)
+		Object activeEditor = EditorUtil.getActiveEditor();
+		if (activeEditor == null || activeEditor instanceof JSFConfigEditor == false)
 			return false;
+		JSFConfigEditor jsfEditor = (JSFConfigEditor) activeEditor;
 		if (!JSFConfigUtil.isConfigRootValid(jsfEditor)) {
 			MessageDialog
 					.openError(
