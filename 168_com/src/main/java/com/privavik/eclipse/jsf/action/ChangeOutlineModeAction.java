@@ -51,7 +51,9 @@ public class ChangeOutlineModeAction extends Action {
 	 */
 	@Override
 	public boolean isChecked() {
-		this.setChecked(getFactory().getMode() == this.mode);
+		final JFaceNodeAdapterFactoryForJSF factory = getFactory();
+		if (factory != null)
+			this.setChecked(factory.getMode() == this.mode);
 		return super.isChecked();
 	}
 
@@ -59,9 +61,10 @@ public class ChangeOutlineModeAction extends Action {
 	public void run() {
 		// Choosing the mode that is already active does nothing. Otherwise the mode is saved to
 		// preferences, applied to the factory, and the tree is refreshed to show it.
-		if (!isChecked()) {
+		final JFaceNodeAdapterFactoryForJSF factory = getFactory();
+		if (!isChecked() && factory != null) {
 			JSFCore.getDefault().getPluginPreferences().setValue("outline.mode", this.mode);
-			getFactory().setMode(this.mode);
+			factory.setMode(this.mode);
 			viewer.refresh();
 
 			Iterator i = this.actionGroup.iterator();
