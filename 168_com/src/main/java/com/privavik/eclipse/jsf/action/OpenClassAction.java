@@ -207,6 +207,8 @@ public final class OpenClassAction extends Action implements IUpdate {
 			Object selected = selection.getFirstElement();
 			if (selected instanceof Element)
 				setEnabled(getClassName((Element) selected) != null);
+			else
+				setEnabled(false);
 		} else
 			setEnabled(false);
 	}
