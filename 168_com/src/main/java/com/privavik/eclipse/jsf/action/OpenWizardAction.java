@@ -77,9 +77,6 @@ public class OpenWizardAction extends LicenseValidatingAction {
 		jsfTagType = theJSFTagType;
 		description = XMLCommonResources.getInstance().getString("_UI_MENU_CDATA_SECTION"); //$NON-NLS-1$
 
-		// This label names the recording started in beginNodeAction.
-		undoDescription = XMLCommonResources.getInstance().getString("_UI_MENU_ADD_CDATA_SECTION"); //$NON-NLS-1$
-
 		// set title
 		String text = ""; //$NON-NLS-1$
 		// Codes 2 to 11 map to titles, and any other code leaves the text empty. These codes must
@@ -117,6 +114,8 @@ public class OpenWizardAction extends LicenseValidatingAction {
 			break;
 		}
 		setText(text);
+		// This label names the recording started in beginNodeAction.
+		undoDescription = text;
 	}
 
 	public String getUndoDescription() {
