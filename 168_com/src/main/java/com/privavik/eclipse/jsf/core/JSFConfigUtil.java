@@ -203,10 +203,13 @@ public final class JSFConfigUtil {
 			Exception, IOException {
 		if (file != null) {
 			InputStream contents = file.getContents();
-			Document doc = JDomJSF.loadWebAppDocument(contents,
-					false, 3);
-			contents.close();
-			return doc;
+			try {
+				Document doc = JDomJSF.loadWebAppDocument(contents,
+						false, 3);
+				return doc;
+			} finally {
+				contents.close();
+			}
 		}
 		return null;
 	}
