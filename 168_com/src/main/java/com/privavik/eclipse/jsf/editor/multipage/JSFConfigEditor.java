@@ -363,6 +363,7 @@ public class JSFConfigEditor extends UnifiedUndoMultiPageEditor implements
 		// Adopt the input chosen by the nested source editor. setInput also releases the old
 		// model, so getModel fetches the one for the new file.
 		setInput(editor.getEditorInput());
+		regsiterListeners();
 	}
 
 	public boolean isSaveAsAllowed() {
@@ -425,13 +426,13 @@ public class JSFConfigEditor extends UnifiedUndoMultiPageEditor implements
 	public void navigationRuleChanged(Element theElement, int theINotifierEventType) {
 		// Forward changes only while the design page (0) is showing and the model is not
 		// mid-change, so batched edits are not pushed step by step.
-		if (getActivePage() == 0 && !getModel().isModelStateChanging()) {
+		if (flowEditor != null && getActivePage() == 0 && !getModel().isModelStateChanging()) {
 			flowEditor.modelChanged(theElement, theINotifierEventType);
 		}
 	}
 
 	public void refreshFlowDesigner() {
-		if (getActivePage() == 0) {
+		if (flowEditor != null && getActivePage() == 0) {
 			flowEditor.modelChanged(null, 0);
 		}
 	}
@@ -486,7 +487,7 @@ public class JSFConfigEditor extends UnifiedUndoMultiPageEditor implements
 	}
 
 	public void gotoMarker(IMarker marker) {
-		setActivePage(1);
+		setActivePage(getPageCount() - 1);
 		IGotoMarker gotoMarker = (IGotoMarker) getSourceEditor().getAdapter(
 				IGotoMarker.class);
 		if (gotoMarker != null)
@@ -501,6 +502,7 @@ public class JSFConfigEditor extends UnifiedUndoMultiPageEditor implements
 	 * Drop the cached model so the next getModel call fetches the model for the new input.
 	 */
 	protected void setInput(IEditorInput input) {
+		unregisterListeners();
 		releaseModel();
 		super.setInput(input);
 	}
