@@ -38,13 +38,14 @@ public class JSFSourceEditor extends StructuredTextEditor {
 
 	private UnifiedUndoManager unifiedUndoManager;
 	private MenuManager newMenu;
+	private IPropertyChangeListener editorPrefListener;
 
 	public JSFSourceEditor(UnifiedUndoManager unifiedUndoManager) {
         this.unifiedUndoManager = unifiedUndoManager;		
     	IPreferenceStore editorStore = SSEUIPlugin.getInstance().getPreferenceStore();
         // Listens on the shared SSE UI preference store, so background colour changes made in
         // preferences reach this editor while it is open.
-        editorStore.addPropertyChangeListener(new IPropertyChangeListener() {
+        editorStore.addPropertyChangeListener(editorPrefListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				handleCommonEditorPreferenceChange(event);				
 			}
@@ -164,6 +165,11 @@ public class JSFSourceEditor extends StructuredTextEditor {
 		menu.add(new Separator("additions"));
 		// Uses the submenu built in createActions, which must have run before the menu is shown.
 		menu.add(newMenu);
+	}
+	
+	public void dispose() {
+		SSEUIPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(editorPrefListener);
+		super.dispose();
 	}
 	
 	/**
