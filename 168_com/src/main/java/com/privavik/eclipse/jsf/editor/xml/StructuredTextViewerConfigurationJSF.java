@@ -13,7 +13,7 @@ public class StructuredTextViewerConfigurationJSF extends StructuredTextViewerCo
 	 * than adding to it. Other partitions keep the inherited processors.
 	 */
 	protected IContentAssistProcessor[] getContentAssistProcessors(final ISourceViewer sourceViewer, final String partitionType) {
-		if (partitionType == "org.eclipse.wst.sse.ST_DEFAULT" || partitionType == "org.eclipse.wst.xml.XML_DEFAULT") {
+		if ("org.eclipse.wst.sse.ST_DEFAULT".equals(partitionType) || "org.eclipse.wst.xml.XML_DEFAULT".equals(partitionType)) {
 			IContentAssistProcessor p = new JSFAssistProcessor();
 			return new IContentAssistProcessor[] { p };
 		}
