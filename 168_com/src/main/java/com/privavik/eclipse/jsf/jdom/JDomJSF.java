@@ -59,7 +59,8 @@ public class JDomJSF {
         String version = "2." + theWebVersion; //$NON-NLS-1$
         DocType docType = new DocType("web-app", //$NON-NLS-1$
                 "-//Sun Microsystems, Inc.//DTD Web Application " + version + "//EN", //$NON-NLS-1$ //$NON-NLS-2$
-                "http://java.sun.com/dtd/web-app_2_" + theWebVersion + ".dtd"); //$NON-NLS-1$ //$NON-NLS-2$
+                theWebVersion == 2 ? "http://java.sun.com/j2ee/dtds/web-app_2_2.dtd" //$NON-NLS-1$
+                        : "http://java.sun.com/dtd/web-app_2_" + theWebVersion + ".dtd"); //$NON-NLS-1$ //$NON-NLS-2$
         return new Document(new Element("web-app"), docType); //$NON-NLS-1$
     }
 
