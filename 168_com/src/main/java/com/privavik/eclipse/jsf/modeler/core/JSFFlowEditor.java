@@ -18,6 +18,7 @@ import com.privavik.eclipse.jsf.preferences.JSFFlowEditorPreferenceChangeListene
 import com.privavik.eclipse.modeling.undo.UnifiedUndoManager;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.eclipse.core.resources.IFile;
@@ -131,7 +132,7 @@ public class JSFFlowEditor extends GraphicalEditor {
 		if (diagram != null) {
 			IFile file = getFile();
 			IFile mex = file.getWorkspace().getRoot().getFile(JSFFlowDiagram.computeMexPath(file.getFullPath()));
-			byte[] content = new XMLOutputter().outputString(new Document(diagram.toXML())).getBytes();
+			byte[] content = new XMLOutputter().outputString(new Document(diagram.toXML())).getBytes(StandardCharsets.UTF_8);
 			try {
 				if (mex.exists())
 					mex.setContents(new ByteArrayInputStream(content), true, false, monitor);
