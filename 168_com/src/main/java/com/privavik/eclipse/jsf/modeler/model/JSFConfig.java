@@ -247,7 +247,7 @@ public abstract class JSFConfig {
      * does nothing. Every problem is reported through one proxy bound to the config file.
      */
     public void runValidationRule(ValidationRule rule) throws CoreException {
-        Document document = getDocument(rule);
+        Document document = getModel().getDocument();
         ValidationProxy proxy = new ValidationProxy(getFile());
         NodeList managedBeanList = document.getElementsByTagName("managed-bean");
         for (int i = 0; i < managedBeanList.getLength(); i++) {
