@@ -106,6 +106,9 @@ public class XMLNavigationCase implements IEditableNavigationCase {
 				Node node = fromAction.getFirstChild();
 				if ( (node != null) && (node instanceof Text) ) {
 					((Text)node).setData(theFromAction.trim());
+				} else if (node == null) {
+					fromAction.appendChild(xmlRoot.getOwnerDocument()
+							.createTextNode(theFromAction.trim()));
 				}
 			}
 		}
@@ -168,6 +171,9 @@ public class XMLNavigationCase implements IEditableNavigationCase {
 				Node node = fromOutcome.getFirstChild();
 				if ( (node != null) && (node instanceof Text) ) {
 					((Text)node).setData(theFromOutcome.trim());
+				} else if (node == null) {
+					fromOutcome.appendChild(xmlRoot.getOwnerDocument()
+							.createTextNode(theFromOutcome.trim()));
 				}
 			}
 		}
@@ -237,6 +243,9 @@ public class XMLNavigationCase implements IEditableNavigationCase {
 				Node node = toViewId.getFirstChild();
 				if ( (node != null) && (node instanceof Text) ) {
 					((Text)node).setData(theToViewId.trim());
+				} else if (node == null) {
+					toViewId.appendChild(xmlRoot.getOwnerDocument()
+							.createTextNode(theToViewId.trim()));
 				}
 			}
 		}
@@ -367,12 +376,12 @@ public class XMLNavigationCase implements IEditableNavigationCase {
 	 * @see com.privavik.eclipse.jsf.facesmodel.IEditableNavigationCase#fromNavigationCase(com.privavik.eclipse.jsf.facesmodel.NavigationCase)
 	 */
 	public void fromNavigationCase(NavigationCase nc) {
-		// The from setters each insert at the front, so after this call from-outcome precedes
-		// from-action, both ahead of to-view-id.
+		// The from setters each insert at the front, so after this call from-action precedes
+		// from-outcome, both ahead of to-view-id.
 		setToViewId(nc.getToViewId());
 		setRedirect(nc.isRedirect());
-		setFromAction(nc.getFromAction());
 		setFromOutcome(nc.getFromOutcome());
+		setFromAction(nc.getFromAction());
 
 		//erase all old descriptions
 		Iterator existingDescriptions = getDescriptions();
