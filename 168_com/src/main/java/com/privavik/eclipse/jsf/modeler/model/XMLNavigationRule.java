@@ -65,10 +65,15 @@ public class XMLNavigationRule {
 						.createElement("from-view-id");
 				fromViewId.appendChild(xmlRoot.getOwnerDocument()
 						.createTextNode(theFromViewId.trim()));
+				xmlRoot.insertBefore(fromViewId,
+						xmlRoot.getElementsByTagName("navigation-case").item(0));
 			} else {
 				Node node = fromViewId.getFirstChild();
 				if ( (node != null) && (node instanceof Text) ) {
 					((Text)node).setData(theFromViewId.trim());
+				} else if (node == null) {
+					fromViewId.appendChild(xmlRoot.getOwnerDocument()
+							.createTextNode(theFromViewId.trim()));
 				}
 			}
 		}
@@ -87,6 +92,7 @@ public class XMLNavigationRule {
 			.createElement("navigation-case");
 		XMLNavigationCase navCase = new XMLNavigationCase(navCaseElement);
 		addNavigationCase(navCase);
+		xmlRoot.appendChild(navCaseElement);
 		return navCase;
 	}
 
