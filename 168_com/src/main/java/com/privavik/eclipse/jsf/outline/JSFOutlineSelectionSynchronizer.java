@@ -74,7 +74,7 @@ public class JSFOutlineSelectionSynchronizer {
 				} else if (("navigation-case")
 						.compareToIgnoreCase(tagName) == 0) {
 					// navigation-case
-					String fromViewId = getFromViewId(element);
+					String fromViewId = getFromViewId(element.getParentNode());
 					String toViewId = getNodeValue(
 							element,
 							"to-view-id");
@@ -91,7 +91,8 @@ public class JSFOutlineSelectionSynchronizer {
 				} else if (("to-view-id").compareToIgnoreCase(tagName) == 0) {
 					// to-view-id
 					TextImpl childNode = (TextImpl) element.getFirstChild();
-					key = childNode.getData();
+					if (childNode != null)
+						key = childNode.getData();
 				}
 			} catch (ClassCastException e) {
 			}
@@ -173,7 +174,7 @@ public class JSFOutlineSelectionSynchronizer {
 			// The value is the data of the element's first child. Returns null when no child with
 			// this name exists.
 			TextImpl child = (TextImpl) node.getFirstChild();
-			return child.getData();
+			return child == null ? null : child.getData();
 		}
 		return null;
 	}
