@@ -127,7 +127,8 @@ public class JFaceNodeAdapterFactoryForJSF implements IJFaceNodeAdapterFactory {
 			if (!(element instanceof Node))
 				return String.valueOf(element);
 			Node node = (Node) element;
-			return node.getNodeType() == Node.ELEMENT_NODE ? node.getNodeName() : node.getNodeValue().trim();
+			return node.getNodeType() == Node.ELEMENT_NODE || node.getNodeValue() == null ? node.getNodeName()
+					: node.getNodeValue().trim();
 		}
 
 		public String getNodeName(Object element) {

@@ -66,4 +66,13 @@ public class JSFOutlineCategoriesTest {
 		factory.setMode(JFaceNodeAdapterFactoryForJSF.MODE_XML);
 		assertArrayEquals(new Object[] { doc.getDocumentElement() }, factory.getProvider().getChildren(doc));
 	}
+
+	@Test
+	public void xmlModeLabelsTheDocumentTypeByItsName() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream("<!DOCTYPE faces-config><faces-config/>".getBytes(StandardCharsets.UTF_8)));
+		JFaceNodeAdapterFactoryForJSF factory = new JFaceNodeAdapterFactoryForJSF();
+		factory.setMode(JFaceNodeAdapterFactoryForJSF.MODE_XML);
+		assertEquals("faces-config", factory.getProvider().getLabelText(null, doc.getDoctype()));
+	}
 }
