@@ -75,7 +75,7 @@ public final class OutlineUtil {
 		"referenced-bean-class", //$NON-NLS-1$
 		"render-kit-class", //$NON-NLS-1$
 		"renderer-class", //$NON-NLS-1$
-		"validator", //$NON-NLS-1$
+		"validator-class", //$NON-NLS-1$
 		"converter-class" //$NON-NLS-1$
 		};
 		
