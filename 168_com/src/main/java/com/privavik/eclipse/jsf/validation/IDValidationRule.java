@@ -240,10 +240,10 @@ public final class IDValidationRule implements ValidationRule {
             String name = getElementValue(render, "renderer-type"); //$NON-NLS-1$
             String family = getElementValue(render, "component-family"); //$NON-NLS-1$
             // a renderer is identified by its type together with its component family
-            String rendererId = name + family;
+            String rendererId = name + "/" + family; //$NON-NLS-1$
             // Skipped when both values are missing, since getElementValue then returns "" for
             // each.
-            if (rendererId.length() > 0) {
+            if (name.length() + family.length() > 0) {
                 checkId(rendererId, render, proxy, rendererNames,
                         PROBLEM_RENDERER, MESSAGE_RENDERER);
             }
