@@ -55,7 +55,7 @@ public final class ValidationProxy {
             markerAttributes.put(
                     IMarker.LINE_NUMBER,
                     new Integer(xmlNode.getStructuredDocument()
-                            .getLineOfOffset(startOffset)));
+                            .getLineOfOffset(startOffset) + 1));
         }
 
         markerAttributes.put(IMarker.MESSAGE, message);

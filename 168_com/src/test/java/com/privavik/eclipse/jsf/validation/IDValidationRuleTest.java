@@ -3,6 +3,8 @@ package com.privavik.eclipse.jsf.validation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.privavik.eclipse.jsf.sse.model.ModelHandlerForJSF;
+
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -13,10 +15,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.wst.sse.core.internal.model.ModelManagerImpl;
+import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredDocument;
+import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** The JSF config validator's id rule: duplicate ids across the configs of one build are marked. */
+/** The JSF config validator's id rule: duplicate ids across the configs of one build are marked, on the node's line. */
 public class IDValidationRuleTest {
 
 	/** Markers set on a file, as the attribute maps ValidationProxy gives them. */
@@ -82,5 +87,16 @@ public class IDValidationRuleTest {
 		rule.validateReferencedBean(element(bean), proxy);
 		rule.validateReferencedBean(element(bean), proxy);
 		assertEquals(2, markers.size());
+	}
+
+	@Test
+	public void aMarkerStandsOnTheLineOfItsNode() throws Exception {
+		List<Map> markers = new ArrayList<Map>();
+		IStructuredDocument text = ModelManagerImpl.getInstance().createStructuredDocumentFor("org.eclipse.core.runtime.xml");
+		text.set("<faces-config>\n<managed-bean/>\n</faces-config>");
+		ModelHandlerForJSF handler = new ModelHandlerForJSF();
+		IDOMModel model = (IDOMModel) handler.getModelLoader().createModel(text, "/demo/WEB-INF/faces-config.xml", handler);
+		new ValidationProxy(file(markers)).reportProblem("p", model.getDocument().getElementsByTagName("managed-bean").item(0), "m");
+		assertEquals(2, markers.get(0).get(IMarker.LINE_NUMBER));
 	}
 }
