@@ -605,6 +605,10 @@ public class JSFPageUtil {
                     // hierarchy is built. The concrete-class check above still applies.
                     if (objectClass.equals(superDefault))
                         return OK_STATUS;
+                    if (compareSuperType == null) {
+                        return new StatusInfo(IStatus.ERROR, format(
+                                IWizardStrings.ERROR_DOES_NOT_EXIST, superDefault.getName()));
+                    }
                     IStatus status = testConcreteClassExtending(superClass,
                             compareSuperType);
                     if (status != null) {
