@@ -115,15 +115,17 @@ public class JSFWizardUtil {
 					theWizard.getContainer(), 
 					scope, IJavaElementSearchConstants.CONSIDER_CLASSES, false);
 			
-			dialog.setTitle(NewWizardMessages.NewTypeWizardPage_SuperClassDialog_title);
-			dialog.setMessage(NewWizardMessages.NewTypeWizardPage_SuperClassDialog_message);
+			dialog.setTitle(title);
+			dialog.setMessage(dialogMsg);
 			if (dialog.open() != Window.OK) {
 				return null;
 			}
 			Object[] results = dialog.getResult();
 			return ((results != null) && (results.length > 0)) ? (IType)results[0] : null;
 		} catch (JavaModelException e) {
-			e.printStackTrace();
+			JavaPlugin.log(e);
+			MessageDialog.openError(theWizard.getShell(), Messages.JSFWizardUtil_title_error_dialog,
+					Messages.JSFWizardUtil_error_search_failed);
 		}
 		return null;
 	}
@@ -148,15 +150,17 @@ public class JSFWizardUtil {
 		try {
 			dialog = JavaUI.createTypeDialog(theWizard.getShell(), 
 					theWizard.getContainer(), scope, IJavaElementSearchConstants.CONSIDER_CLASSES, false);
-			dialog.setTitle(NewWizardMessages.NewTypeWizardPage_SuperClassDialog_title);
-			dialog.setMessage(NewWizardMessages.NewTypeWizardPage_SuperClassDialog_message);
+			dialog.setTitle(title);
+			dialog.setMessage(dialogMsg);
 			if (dialog.open() != Window.OK) {
 				return null;
 			}
 			Object[] results = dialog.getResult();
 			return ((results != null) && (results.length > 0)) ? (IType)results[0] : null;
 		} catch (JavaModelException e) {
-			e.printStackTrace();
+			JavaPlugin.log(e);
+			MessageDialog.openError(theWizard.getShell(), Messages.JSFWizardUtil_title_error_dialog,
+					Messages.JSFWizardUtil_error_search_failed);
 		}
 		return null;
 	}
