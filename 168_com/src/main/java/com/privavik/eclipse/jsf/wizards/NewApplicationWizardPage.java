@@ -329,10 +329,14 @@ public final class NewApplicationWizardPage extends WizardPageWithCodegenSupport
 				IWizardStrings.PROPERTY_VARIABLE_RESOLVER, clazz);
 		defaultLocale = createCombo(composite,
 				IWizardStrings.PROPERTY_DEFAULT_LOCALE);
-		// setItems replaces the combo's items with the sorted locale names built by
-		// toLocaleNamesList.
-		defaultLocale.setItems(toLocaleNamesList(Locale
-				.getAvailableLocales()));
+		// setItems replaces the combo's items with DEFAULT_ITEM followed by the sorted locale
+		// names built by toLocaleNamesList.
+		String[] localeNames = toLocaleNamesList(Locale
+				.getAvailableLocales());
+		String[] localeItems = new String[localeNames.length + 1];
+		localeItems[0] = IWizardStrings.DEFAULT_ITEM;
+		System.arraycopy(localeNames, 0, localeItems, 1, localeNames.length);
+		defaultLocale.setItems(localeItems);
 		localeConfig = new ListDialogField(getAdapter(), new String[]
 		{ IWizardStrings.BUTTON_ADD, IWizardStrings.BUTTON_REMOVE },
 				localeLabelProvider);
@@ -431,7 +435,13 @@ public final class NewApplicationWizardPage extends WizardPageWithCodegenSupport
 		com.privavik.eclipse.jsf.facesmodel.Application application = 
 			(com.privavik.eclipse.jsf.facesmodel.Application) getElement();
 		actionListener.setText(toText(application.getActionListener()));
-		defaultRenderKit.setText(toText(application.getDefaultRenderkitId()));
+		String renderKitId = toText(application.getDefaultRenderkitId());
+		if (renderKitId.length() > 0)
+		{
+			defaultRenderKit.setItems(new String[]
+			{ IWizardStrings.DEFAULT_ITEM, renderKitId });
+			defaultRenderKit.selectItem(1);
+		}
 		messageBundle.setText(toText(application.getMessageBundle()));
 		navigationHandler.setText(toText(application.getNavigationHandler()));
 		viewHandler.setText(toText(application.getViewHandler()));
