@@ -234,6 +234,7 @@ public final class NewConverterWizardPage extends
     private void makeClassMode() {
     	// Any class is accepted as a target, since every type is a subtype of Object.
     	registerClassEntry(id, java.lang.Object.class);
+    	isIdMode = false;
     	assistHandler.setEnabled(true);
     	id.setLabelText(IWizardStrings.PROPERTY_CONVERTER_FOR_CLASS);
     	id.enableButton(true);
@@ -243,6 +244,7 @@ public final class NewConverterWizardPage extends
     	// In id mode the entry is a plain identifier, so class checks, completion and browsing are
     	// all off.
     	deregisterClassEntry(id);
+    	isIdMode = true;
     	assistHandler.setEnabled(false);
     	id.setLabelText(IWizardStrings.PROPERTY_CONVERTER_ID);
     	id.enableButton(false);
