@@ -32,6 +32,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringButtonDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
@@ -207,7 +208,7 @@ public final class NewJSFConfigWizardPage extends NewCoreWizardPage {
 	}
 
 	/**
-	 * Returns null when the workspace operation fails. The exception is not reported here.
+	 * Returns null when the workspace operation fails. The failure is logged and shown to the user.
 	 */
 	public IFile createNewFile() {
 		try {
@@ -216,6 +217,9 @@ public final class NewJSFConfigWizardPage extends NewCoreWizardPage {
 			ResourcesPlugin.getWorkspace().run(workspaceOperation, null);
 			return workspaceOperation.getFile();
 		} catch (CoreException e) {
+			JSFCore.getDefault().log(e.getStatus());
+			ErrorDialog.openError(getShell(), IWizardStrings.PAGE_TITLE_CONFIG_FILE,
+					null, e.getStatus());
 		}
 		return null;
 	}
