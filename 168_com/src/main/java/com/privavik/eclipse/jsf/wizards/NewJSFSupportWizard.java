@@ -198,7 +198,7 @@ public class NewJSFSupportWizard extends JSFWizard {
 	    }
 		if(continueWebConversion) {
 	        IStatus status = WebProjectConverter.validateProjectForConversion(javaProject);
-	        if(status.getCode() != IStatus.OK) {
+	        if(!status.isOK()) {
 	        	StrutsPlugin.getDefault().log(status);
 	        	continueWebConversion = false;
 	        }
@@ -380,10 +380,12 @@ public class NewJSFSupportWizard extends JSFWizard {
 		try {
 			resource = new JdtSimpleResourceOld(filePath, fileName, new ByteArrayInputStream(webXmContent.getBytes(encoding)),
 					this.getContainer(), Util.getActiveWorkbench());
-			// A failure to write is only logged.
-			resource.create();
+			// A failure to write is logged and rethrown.
+			if (!resource.create())
+				throw new IOException("Cannot write " + fileName); //$NON-NLS-1$
 		} catch (Exception e) {
 			StrutsPlugin.getDefault().log(e);
+			throw (IOException) new IOException(e.getMessage()).initCause(e);
 		}
 	}
 	
