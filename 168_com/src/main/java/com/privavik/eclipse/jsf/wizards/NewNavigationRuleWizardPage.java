@@ -215,8 +215,8 @@ public class NewNavigationRuleWizardPage extends WizardPageWithCodegenSupport {
 			List initial;
 
 			if (!Util.isNullOrEmpty(selection)) {
-				final IResource selectedFile = root.findMember(selection.substring(1));
-				initial = Collections.singletonList(selectedFile);
+				final IResource selectedFile = root.findMember(selection.startsWith("/") ? selection.substring(1) : selection); //$NON-NLS-1$
+				initial = selectedFile != null ? Collections.singletonList(selectedFile) : Collections.emptyList();
 			} else {
 				initial = Collections.emptyList();
 			}
