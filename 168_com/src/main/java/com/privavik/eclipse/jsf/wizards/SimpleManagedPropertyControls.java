@@ -98,8 +98,8 @@ public class SimpleManagedPropertyControls implements IManagePropertyValueContro
 	}
 
 	/**
-	 * The stored value is kept in oldValue before refresh, so unchecking the box brings it back. A
-	 * type of 2 or an empty value starts with the box checked.
+	 * The stored value is put in the field before refresh, which keeps it in oldValue, so unchecking
+	 * the box brings it back. A type of 2 or an empty value starts with the box checked.
 	 */
 	public void initialize(ManagedProperty property) {
 		oldValue = property.getValue();
@@ -108,6 +108,7 @@ public class SimpleManagedPropertyControls implements IManagePropertyValueContro
 		} else {
 			nullValue.setSelection(false);
 		}
+		valueEntry.setText(Util.isNullOrEmpty(property.getValue()) ? "" : property.getValue());
 		refresh();
 	}
 }
