@@ -368,7 +368,7 @@ public abstract class WizardPageWithCodegenSupport extends JSFWizardPage {
 				packageName = "";
 				name = classname;
 			}
-			SubProgressMonitor subMonitor = new SubProgressMonitor(monitor, 5);
+			SubProgressMonitor subMonitor = new SubProgressMonitor(monitor, 10);
 			modifiedClasses.add(CodegenUtil.generateClassExtending(sourceFolder, packageName, name, baseClass,
 					subMonitor));
 		}
@@ -507,8 +507,8 @@ public abstract class WizardPageWithCodegenSupport extends JSFWizardPage {
 	}
 
 	public void initJSFConfig(JSFConfig jsfConfig, IJavaProject javaProject) {
-		setJSFConfig(jsfConfig);
 		this.javaProject = javaProject;
+		setJSFConfig(jsfConfig);
 	}
 
 	public IJavaProject getJavaProject() {
