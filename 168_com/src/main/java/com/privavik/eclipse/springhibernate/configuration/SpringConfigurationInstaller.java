@@ -291,7 +291,7 @@ public class SpringConfigurationInstaller {
 
             if (updateClasspath) {
                 SpringConfigurationInstaller.installClassPathEntries(theProject, addedJarPaths,
-                        progressMonitor);
+                        progressMonitor, errorList);
             }
 
             progressMonitor.worked(10);
@@ -461,7 +461,8 @@ public class SpringConfigurationInstaller {
      * @param addedJarPaths
      */
     protected static void installClassPathEntries(IProject project,
-            ArrayList addedJarPaths, IProgressMonitor theProgressMonitor) {
+            ArrayList addedJarPaths, IProgressMonitor theProgressMonitor,
+            List<IStatus> errorList) {
         // With no jars copied, the classpath is left untouched and no progress is reported.
         if (addedJarPaths.isEmpty()) {
             return;
@@ -485,9 +486,10 @@ public class SpringConfigurationInstaller {
 
         } catch (CoreException t) {
 
-            // A classpath failure is only logged; installLibraries still reports OK for it.
+            // A classpath failure is logged and added to the collected errors.
             SpringHibernatePlugin.getDefault().log(
                     "Unable to add Spring Jars to project classpath.", t); //$NON-NLS-1$
+            errorList.add(t.getStatus());
 
         } finally {
             progressMonitor.done();
