@@ -157,7 +157,7 @@ public class HibernateDialectDialogField extends ComboDialogField {
             // Starting at attempt 1 allows at most three lookups with a one-second wait between
             // each.
             IClasspathContainer container = doLoad(module.getMeLibraryId(), 1);
-            IClasspathEntry[] classPathEntries = container.getClasspathEntries();
+            IClasspathEntry[] classPathEntries = container == null ? new IClasspathEntry[0] : container.getClasspathEntries();
             for (int i = 0; i < classPathEntries.length; i++) {
                 int cpKind = classPathEntries[i].getEntryKind();
                 if (cpKind == IClasspathEntry.CPE_LIBRARY) {
@@ -282,6 +282,7 @@ public class HibernateDialectDialogField extends ComboDialogField {
                             clearCache();
                         } catch (IOException e) {
                             SpringHibernatePlugin.getDefault().log(e);
+                            clearCache();
                         }
                     }
                 });
