@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.KeySpec;
@@ -63,6 +64,7 @@ public class DataCache {
 
 		public class EncryptionException extends Exception {
 			public EncryptionException(Throwable t) {
+				super(t);
 			}
 		}
 
@@ -164,18 +166,14 @@ public class DataCache {
 		}
 
 		/**
-		 * Converts each byte to a char.
+		 * Decodes the bytes as UTF-8.
 		 * 
 		 * @param bytes
 		 *            The byte array to convert.
 		 * @return The resulting string.
 		 */
 		private String bytes2String(byte[] bytes) {
-			StringBuffer stringBuffer = new StringBuffer();
-			for (int i = 0; i < bytes.length; i++) {
-				stringBuffer.append((char) bytes[i]);
-			}
-			return stringBuffer.toString();
+			return new String(bytes, StandardCharsets.UTF_8);
 		}
 	}
 
@@ -375,6 +373,7 @@ public class DataCache {
 		} catch (FileNotFoundException e) {
 			loadDefaultDrivers();
 		} catch (Exception e) {
+			SQLExplorerPlugin.error("Error loading drivers file", e);
 			loadDefaultDrivers();
 		}
 
@@ -389,7 +388,8 @@ public class DataCache {
 			ISQLDriver driver = (ISQLDriver) it.next();
 			fileNames = driver.getJarFileNames();
 			if (fileNames == null || fileNames.length == 0) {
-				fileNameArray = driver.getJarFileNames();
+				fileNameArray = Util.isNullOrEmpty(driver.getJarFileName()) ? null
+						: new String[] { driver.getJarFileName() };
 				if (fileNameArray != null && fileNameArray.length > 0) {
 					driver.setJarFileNames(fileNameArray);
 					try {
