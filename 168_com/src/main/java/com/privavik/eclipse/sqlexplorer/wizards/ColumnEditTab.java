@@ -196,7 +196,8 @@ public class ColumnEditTab {
 			}
 
 			public Object getValue(Object element, String property) {
-				return ((Column) element).getValue(property);
+				Object value = ((Column) element).getValue(property);
+				return value == null ? "" : value; //$NON-NLS-1$
 			}
 
 			public void modify(Object element, String property, Object value) {
@@ -321,8 +322,12 @@ public class ColumnEditTab {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return new Column[0];
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new Column[0];
+		} finally {
+			closeResultSet(rs);
 		}
 
 		String[] pkColumns = node.getPrimaryKeyColumns();
@@ -342,6 +347,8 @@ public class ColumnEditTab {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeResultSet(rs);
 		}
 
 		try {
@@ -349,6 +356,8 @@ public class ColumnEditTab {
 			while (rs.next()) {
 				String name = rs.getString("COLUMN_NAME"); //$NON-NLS-1$
 				Column column = (Column) columnMap.get(name);
+				if (column == null)
+					continue;
 				// A column listed in several indexes keeps the uniqueness of the last index row
 				// read.
 				column.unique = !rs.getBoolean("NON_UNIQUE"); //$NON-NLS-1$
@@ -356,8 +365,20 @@ public class ColumnEditTab {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeResultSet(rs);
 		}
 		return (Column[]) columnList.toArray(new Column[columnList.size()]);
+	}
+
+	private void closeResultSet(ResultSet rs) {
+		if (rs == null)
+			return;
+		try {
+			rs.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 	}
 
 	class Column {
