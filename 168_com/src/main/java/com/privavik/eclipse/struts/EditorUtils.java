@@ -233,10 +233,11 @@ public class EditorUtils {
 					return false;
 				}
 				
-				if(MessageDialog.openConfirm(EasyStrutsPlugin.getActiveWorkbenchShell(), Messages.EditorUtils_dialog_title_myeclipse_struts_editor, MessageFormat.format(Messages.EditorUtils_dialog_error_message_class_not_found_create_new, new Object[] {
+				if(!MessageDialog.openConfirm(EasyStrutsPlugin.getActiveWorkbenchShell(), Messages.EditorUtils_dialog_title_myeclipse_struts_editor, MessageFormat.format(Messages.EditorUtils_dialog_error_message_class_not_found_create_new, new Object[] {
 					className
 				})))
 				{
+					return false;
 				}
 				Class okLogClass = cachedClass;
                 if(okLogClass == null)
@@ -256,7 +257,7 @@ public class EditorUtils {
 				{
 					VelocityStrutsGenerator strutsGenerator = new VelocityStrutsGenerator(new VelocityJdtWriter(EasyStrutsPlugin.getActiveWorkbenchWindow()), new VelocityResourceWriter(EasyStrutsPlugin.getActiveWorkbenchWindow()));
 	                // The type checks are independent ifs. A config of none of these types
-	                // generates nothing, yet the method still reopens the class and returns true.
+	                // generates nothing, yet the method still looks up the class and returns true.
 	                if(config instanceof ActionConfig)
 	                    strutsGenerator.createAction((ActionConfig)config, null, new int[]{
 	                        5534, 0
@@ -281,9 +282,10 @@ public class EditorUtils {
 	                if(config instanceof PlugInConfig) {
 	                    strutsGenerator.createPlugIn((PlugInConfig)config);
 	                }
-					// Opens the freshly generated class through the same lookup, with update
-					// false.
-					handleClassOpen(config, className, false);
+					// Opens the freshly generated class if the same lookup finds it.
+					IJavaElement created = dtProject.findElement(new Path(path));
+					if(created != null)
+						JavaUI.openInEditor(created);
 					return true;
 				}
 				catch(Exception e)
