@@ -756,14 +756,13 @@ public class StrutsPlugin extends PrivavikPlugin
 	 */
 	public ConfigHolder createConfig(StrutsModelElement modelElement){
 		
-		// The active editor is cast to StrutsConfigEditor before any check, so this must run while
-		// a StrutsConfigEditor, or no editor at all, is active. The editor check also comes before
+		// When the active editor is not a StrutsConfigEditor, null is returned. The editor check also comes before
 		// the element check, so a null modelElement with no active editor returns null without
 		// showing the dialog.
 		ConfigHolder configHolder = null;
 		
 		//Find the struts config editor
-        StrutsConfigEditor strutsEditor = (StrutsConfigEditor)this.getActiveEditor();
+        StrutsConfigEditor strutsEditor = this.getActiveStrutsConfigEditor();
         if (strutsEditor == null)
             return configHolder;
 		
