@@ -91,15 +91,15 @@ public class AddStrutsCapabilitiesActionDelegate
 	public void selectionChanged(IAction theAction,ISelection selection) {
 		this.action = theAction;
 		this.selection = selection;
+		// Cleared before each evaluation so that every disabling path below also leaves basicRun
+		// with nothing to run.
+		webProject = null;
 		boolean enabled =
 			(selection instanceof IStructuredSelection);
 		if(!enabled) {
 			setActionEnabled(action,false);
 			return;
 		}
-		// Cleared before each evaluation so that every disabling path below also leaves basicRun
-		// with nothing to run.
-		webProject = null;
 		IProject project = null;
 		try {
 			IResource selectedResource = Util.extractSelection(selection);
