@@ -22,11 +22,17 @@ import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.PlatformUI;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 /**
  * Labels workspace resources with the decorated JDT appearance and gives every other tree object a
  * Struts-specific label.
  */
 public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
+
+  private final Map images = new HashMap();
 
   public StrutsConfigLabelProvider() {
     super(new AppearanceAwareLabelProvider(),PlatformUI.getWorkbench()
@@ -147,12 +153,26 @@ public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
     }
     else {
       try {
-        // A new Image is built on every call. Any failure from ImageProvider results in no image.
-        return new Image(null, ImageProvider.create(element).getImageData());
+        // Images are built once per descriptor and reused. Any failure from ImageProvider results
+        // in no image.
+        Object key = ImageProvider.create(element);
+        Image image = (Image) images.get(key);
+        if (image == null) {
+          image = new Image(null, ImageProvider.create(element).getImageData());
+          images.put(key, image);
+        }
+        return image;
       }
       catch (Exception e) { // no image available for this element
       }
       return null;
     }
+  }
+
+  public void dispose() {
+    for (Iterator it = images.values().iterator(); it.hasNext();)
+      ((Image) it.next()).dispose();
+    images.clear();
+    super.dispose();
   }
 }
