@@ -110,7 +110,7 @@ public class StrutsModelElement
    */
   public void reinitialize() {
     children.clear();
-    attrsInited = false;
+    reprocessAttributes();
   }
 
   public IDOMNode getXMLNode() {
@@ -148,7 +148,7 @@ public class StrutsModelElement
       // process the conversion to short or long form
       if (shouldAbbreviate) {
         int lastDotIdx = result.lastIndexOf('.');
-        if (lastDotIdx > 0 && lastDotIdx + 1 < result.length() - 1) {
+        if (lastDotIdx > 0 && lastDotIdx + 1 < result.length()) {
           result = result.substring(lastDotIdx + 1);
         }
       }
@@ -165,7 +165,7 @@ public class StrutsModelElement
   // Return the String representation of this object
   public String toString() {
     // Falls back to the node name when the value is empty.
-    String result = getValue();
+    String result = getValue(false, false);
     if (result == null || result.length() == 0) {
       result = getName();
     }
