@@ -478,7 +478,7 @@ public class StrutsModelUtils {
         if(theRootElement == null) return StrutsModelUtils.EMPTY_ARRAY;
         
         StrutsModelElement actions[] = findModelElements(theRootElement,12);
-        if(actions != null && actions.length != 0) return null;
+        if(actions == null || actions.length == 0) return StrutsModelUtils.EMPTY_ARRAY;
 
         return actions;
     }
