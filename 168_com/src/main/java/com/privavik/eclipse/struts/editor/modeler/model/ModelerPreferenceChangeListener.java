@@ -21,6 +21,8 @@ public class ModelerPreferenceChangeListener implements IPropertyChangeListener
 {
     StrutsEditor editor;
     IPreferenceStore store;
+    /** The last font event, whose font is already made. */
+    private static PropertyChangeEvent fontEvent;
 
     /**
      * The store is read only when an event's new value has an unexpected type.
@@ -49,21 +51,34 @@ public class ModelerPreferenceChangeListener implements IPropertyChangeListener
         {
             // Each font and color branch assigns the new shared value before calling the refresh.
             // The refresh therefore runs after the new value is in place. Each branch creates a
-            // new resource with a null device.
-            StrutsConstants.titleFont = new Font(null, getFontData(event, "Title Font"));
+            // new resource with a null device; every open modeler gets the same font event, so the
+            // first creates the font, the others reuse it, and the font it replaces is disposed.
+            Font oldFont = StrutsConstants.titleFont;
+            if (event != fontEvent)
+                StrutsConstants.titleFont = new Font(null, getFontData(event, "Title Font"));
+            fontEvent = event;
             editor.getConfigDiagram().updateTitleFont();
+            if (oldFont != null && oldFont != StrutsConstants.titleFont) oldFont.dispose();
         }
 
         else if (property.equals("Detail Font"))
         {
-            StrutsConstants.detailFont = new Font(null, getFontData(event, "Detail Font"));
+            Font oldFont = StrutsConstants.detailFont;
+            if (event != fontEvent)
+                StrutsConstants.detailFont = new Font(null, getFontData(event, "Detail Font"));
+            fontEvent = event;
             editor.getConfigDiagram().updateDetailFont();
+            if (oldFont != null && oldFont != StrutsConstants.detailFont) oldFont.dispose();
         }
 
         else if (property.equals("Connection Font"))
         {
-            StrutsConstants.connectionFont = new Font(null, getFontData(event, "Connection Font"));
+            Font oldFont = StrutsConstants.connectionFont;
+            if (event != fontEvent)
+                StrutsConstants.connectionFont = new Font(null, getFontData(event, "Connection Font"));
+            fontEvent = event;
             editor.getConfigDiagram().updateConnectionFont();
+            if (oldFont != null && oldFont != StrutsConstants.connectionFont) oldFont.dispose();
         }
         else if (property.equals("Action Title Color"))
         {
