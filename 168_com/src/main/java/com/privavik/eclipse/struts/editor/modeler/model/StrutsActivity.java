@@ -324,7 +324,7 @@ public class StrutsActivity extends StrutsFlowElement
         }
         else
         {
-            return this.getGlobalForwardPath(this.iPath.lastSegment());
+            return this.getGlobalForwardPath(this.path);
         }
 
     }
