@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.privavik.eclipse.struts.editor.modeler.model.StrutsActivity;
 import com.privavik.eclipse.struts.editor.modeler.model.StrutsConfigDiagram;
 import com.privavik.eclipse.struts.editor.modeler.model.StrutsTransition;
+import com.privavik.eclipse.struts.editor.modeler.model.commands.ActivityPropertiesCommand;
 import com.privavik.eclipse.struts.editor.modeler.model.commands.StrutsCreateBendpointCommand;
 import com.privavik.eclipse.struts.editor.modeler.model.commands.StrutsDeleteBendpointCommand;
 
+import org.easystruts.struts.config.ForwardConfig;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
@@ -67,6 +69,20 @@ public class StrutsConfigDiagramTest {
         assertTrue(logout.isRemoved());
         assertFalse(diagram.getChildren().contains(logout));
         assertEquals(1, diagram.getStrutsActivity("/index.jsp", -1, false).getIncomingTransitions().size());
+    }
+
+    @Test
+    public void undoOfARenameThatFoundNoNodeChangesNoOtherNode() {
+        Display.getDefault();
+        StrutsConfigDiagram diagram = new StrutsConfigDiagram(null);
+        diagram.synchronize(CONFIG);
+        ForwardConfig config = new ForwardConfig();
+        config.setName("away");
+        config.setName("home");
+        ActivityPropertiesCommand command = new ActivityPropertiesCommand(config, diagram);
+        command.execute();
+        command.undo();
+        assertEquals("home", diagram.getStrutsActivity("home", 6, false).getTitle());
     }
 
     @Test

@@ -56,6 +56,11 @@ public class ActivityPropertiesCommand extends Command {
 	private String newKey;
 
 	/**
+	 * Whether the last execute found the node and changed it
+	 */
+	private boolean applied;
+
+	/**
 	 * Creates command to change the path of an action node
 	 * 
 	 * @param config
@@ -92,7 +97,7 @@ public class ActivityPropertiesCommand extends Command {
 	}
 
 	/**
-	 * Keys are computed here, not in the constructor. Redo and undo reuse them, so they only work
+	 * Keys are computed here, not in the constructor. Redo and undo reuse them, so they only act
 	 * after an execute that found the node.
 	 */
 	public void execute() {
@@ -113,6 +118,7 @@ public class ActivityPropertiesCommand extends Command {
 			StrutsActivity activity = (StrutsActivity) strutsActivityMap
 					.get(oldKey);
 			// If no node is stored under the old key, the map and the node's path stay unchanged.
+			applied = activity != null;
 			if (activity == null)
 				return;
 			activity.setPath(newPath);
@@ -124,7 +130,7 @@ public class ActivityPropertiesCommand extends Command {
 	}
 
 	public void redo() {
-		if (actionConfig != null || forwardConfig != null) {
+		if (applied) {
 			StrutsActivity activity = (StrutsActivity) strutsActivityMap
 					.get(oldKey);
 			activity.setPath(newPath);
@@ -134,7 +140,7 @@ public class ActivityPropertiesCommand extends Command {
 	}
 
 	public void undo() {
-		if (actionConfig != null || forwardConfig != null) {
+		if (applied) {
 			StrutsActivity activity = (StrutsActivity) strutsActivityMap
 					.get(newKey);
 			// This mirrors execute by moving the entry back from the new key to the old one.
