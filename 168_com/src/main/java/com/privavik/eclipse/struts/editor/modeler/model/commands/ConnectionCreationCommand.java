@@ -286,7 +286,7 @@ public class ConnectionCreationCommand extends Command {
 					editor.addActionForwardConfig(source.getActionConfig()
 							.getPath(), forwardConfig);
 					source.getConfigDiagram().refresh();
-					source.getConfigDiagram().setFlushSourceUndoStack(true);
+					flushUndo = source.getConfigDiagram().setFlushSourceUndoStack(true);
 					resultCode = 0;
 				}
 				return;
