@@ -1,8 +1,6 @@
 package com.privavik.eclipse.struts.editor.modeler.parts;
 
 import com.privavik.eclipse.struts.editor.modeler.model.StrutsActivity;
-import com.privavik.eclipse.struts.editor.modeler.model.StrutsDetails;
-import com.privavik.eclipse.struts.editor.modeler.model.StrutsLabel;
 import com.privavik.eclipse.struts.editor.modeler.policies.EntityHighlightEditPolicy;
 import com.privavik.eclipse.struts.editor.modeler.policies.StrutsActivityNodeEditPolicy;
 import com.privavik.eclipse.struts.editor.modeler.policies.StrutsConfigDiagramComponentEditPolicy;
@@ -88,8 +86,11 @@ import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 		
 		protected void refreshChildrenVisuals(PropertyChangeEvent event)
 		{
-			StrutsLabel label = (StrutsLabel) children.get(0);
-			StrutsDetails details = (StrutsDetails) children.get(1);
+			Iterator iter = getChildren().iterator();
+			while (iter.hasNext())
+			{
+				((GraphicalEditPart) iter.next()).refresh();
+			}
 			
 			
 		}
