@@ -35,8 +35,10 @@ public class StrutsTransitionBendpointEditPolicy extends BendpointEditPolicy {
 		Connection connection = getConnection();
 		Point p = request.getLocation().getCopy();
 		connection.translateToRelative(p);
-		Point sourceRef = connection.getSourceAnchor().getReferencePoint();
-		Point targetRef = connection.getTargetAnchor().getReferencePoint();
+		Point sourceRef = connection.getSourceAnchor().getReferencePoint().getCopy();
+		Point targetRef = connection.getTargetAnchor().getReferencePoint().getCopy();
+		connection.translateToRelative(sourceRef);
+		connection.translateToRelative(targetRef);
 		command.setRelDims(p.getDifference(sourceRef), p.getDifference(targetRef));
 		command.setLocation(p);
 		command.setIndex(request.getIndex());
