@@ -32,8 +32,10 @@ public class OrthogonalConnectionRouter extends AbstractRouter {
 	}
 
 	public void route(Connection conn) {
-		Point sourceRef = conn.getSourceAnchor().getReferencePoint();
-		Point targetRef = conn.getTargetAnchor().getReferencePoint();
+		Point sourceRef = conn.getSourceAnchor().getReferencePoint().getCopy();
+		Point targetRef = conn.getTargetAnchor().getReferencePoint().getCopy();
+		conn.translateToRelative(sourceRef);
+		conn.translateToRelative(targetRef);
 		List bends = new ArrayList();
 		List constraint = (List) getConstraint(conn);
 		if (constraint != null)
@@ -41,13 +43,23 @@ public class OrthogonalConnectionRouter extends AbstractRouter {
 				bends.add(locate((Bendpoint) constraint.get(i), sourceRef, targetRef));
 		PointList points = new PointList();
 		if (!bends.isEmpty()) {
-			points.addPoint(conn.getSourceAnchor().getLocation((Point) bends.get(0)));
+			Point firstBend = ((Point) bends.get(0)).getCopy();
+			conn.translateToAbsolute(firstBend);
+			Point sourceEnd = conn.getSourceAnchor().getLocation(firstBend).getCopy();
+			conn.translateToRelative(sourceEnd);
+			points.addPoint(sourceEnd);
 			for (int i = 0; i < bends.size(); i++)
 				points.addPoint((Point) bends.get(i));
-			points.addPoint(conn.getTargetAnchor().getLocation((Point) bends.get(bends.size() - 1)));
+			Point lastBend = ((Point) bends.get(bends.size() - 1)).getCopy();
+			conn.translateToAbsolute(lastBend);
+			Point targetEnd = conn.getTargetAnchor().getLocation(lastBend).getCopy();
+			conn.translateToRelative(targetEnd);
+			points.addPoint(targetEnd);
 		} else {
 			Point start = getStartPoint(conn);
 			Point end = getEndPoint(conn);
+			conn.translateToRelative(start);
+			conn.translateToRelative(end);
 			points.addPoint(start);
 			if (start.x != end.x && start.y != end.y) {
 				if (Math.abs(end.x - start.x) >= Math.abs(end.y - start.y)) {
