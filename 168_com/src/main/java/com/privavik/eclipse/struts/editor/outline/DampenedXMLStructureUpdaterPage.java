@@ -60,7 +60,7 @@ public abstract class DampenedXMLStructureUpdaterPage extends Page
   
   class UpdateThread extends Thread {
     
-		private boolean shouldStop = false;
+		private volatile boolean shouldStop = false;
     
     public UpdateThread() {
       super("XMLOutlineUpdater");
