@@ -53,6 +53,8 @@ public class DeleteStrutsNodeActionDelegate implements IViewActionDelegate {
 		
 		// Only the first element of a structured selection is stored, so a multi-selection acts on
 		// its first item.
+		if (!(this.getSelection() instanceof StrutsModelElement))
+			return;
 		StrutsModelElement modelElement = (StrutsModelElement)this.getSelection();
 		IDOMNode startNode = modelElement.getXMLNode();
 		strutsEditor.selectAndReveal(startNode.getStartOffset(),
@@ -61,7 +63,7 @@ public class DeleteStrutsNodeActionDelegate implements IViewActionDelegate {
 		
 		try {
 			// Without a config the user gets an error naming the node. Exceptions from parsing or
-			// deleting are dropped silently.
+			// deleting are logged.
 			final ConfigHolder configHolder = EasyStrutsConfigLoader.retriveBasicConfig(1, src);
 			
 			if (configHolder.hasConfig()) {
@@ -73,7 +75,7 @@ public class DeleteStrutsNodeActionDelegate implements IViewActionDelegate {
 			}
 			
 		} catch (Exception e) {
-			// ignored
+			StrutsPlugin.getDefault().log(e);
 		}
 	}
 	
