@@ -91,13 +91,15 @@ public class StrutsConfigOutlineContentProvider extends WorkbenchContentProvider
     */
    public boolean hasChildren(Object element)
    {
-      // Checks the path, type, forward and include attributes without building the child array.
+      // Checks the path, key, type, forward and include attributes without building the child array.
       if (element != null && element instanceof StrutsModelElement) {
          StrutsModelElement strutsElement = (StrutsModelElement)element;
          if(strutsElement.hasChildren()) {
             return true;
          }
-         if(strutsElement.getPathAttr() != null || strutsElement.getTypeAttr() != null
+         if((strutsElement.getPathAttr() != null && strutsElement.getType() != 12)
+            || (strutsElement.getType() == 3 && strutsElement.getKeyAttr() != null)
+            || strutsElement.getTypeAttr() != null
             || strutsElement.getForwardAttr() != null || strutsElement.getIncludeAttr() != null) {
             return true;
          }

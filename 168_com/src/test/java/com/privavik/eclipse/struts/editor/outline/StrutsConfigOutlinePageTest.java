@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.privavik.eclipse.struts.StrutsPlugin;
 import com.privavik.eclipse.struts.editor.model.ModelManager;
 import com.privavik.eclipse.struts.editor.model.StrutsModelElement;
+import com.privavik.eclipse.struts.editor.model.StrutsModelUtils;
 import com.privavik.eclipse.struts.editor.multipage.StrutsConfigEditor;
 
 import java.io.ByteArrayInputStream;
@@ -136,6 +137,17 @@ public class StrutsConfigOutlinePageTest {
             assertFalse(manager.isXmlModelDirty());
         } finally {
             page.dispose();
+        }
+    }
+
+    @Test
+    public void anElementHasAnExpandArrowJustWhenItShowsChildren() throws Exception {
+        StrutsModelElement config = StrutsModelUtils.createStrutsModel(parse("<struts-config><data-sources><data-source key=\"k\"/>"
+                + "</data-sources><action-mappings><action path=\"/x\"/></action-mappings></struts-config>"));
+        StrutsConfigOutlineContentProvider provider = new StrutsConfigOutlineContentProvider();
+        for (StrutsModelElement container : config.getChildren()) {
+            StrutsModelElement element = container.getChildren()[0];
+            assertEquals(element.getName(), provider.getChildren(element).length > 0, provider.hasChildren(element));
         }
     }
 
