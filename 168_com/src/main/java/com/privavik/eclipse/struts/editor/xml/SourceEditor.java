@@ -74,6 +74,7 @@ public class SourceEditor extends StructuredTextEditor {
 	private UnifiedUndoManager unifiedUndoManager;
 	private MenuManager newMenu;
 	private IContentOutlinePage fOutlinePage;
+	private IPropertyChangeListener fEditorPrefListener;
     
     /**
      * Default constructor.
@@ -92,11 +93,20 @@ public class SourceEditor extends StructuredTextEditor {
         IPreferenceStore editorStore = SSEUIPlugin.getInstance().getPreferenceStore();
         // Keeps the text background in step with the shared structured-editor preference store
         // while the editor is open.
-        editorStore.addPropertyChangeListener(new IPropertyChangeListener() {
+        fEditorPrefListener = new IPropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				handleCommonEditorPreferenceChange( event );
 			}  
-        });
+        };
+        editorStore.addPropertyChangeListener(fEditorPrefListener);
+    }
+
+    public void dispose() {
+        if ( fEditorPrefListener != null ) {
+            SSEUIPlugin.getInstance().getPreferenceStore().removePropertyChangeListener(fEditorPrefListener);
+            fEditorPrefListener = null;
+        }
+        super.dispose();
     }
     
    protected void handleCommonEditorPreferenceChange(final PropertyChangeEvent event) {
