@@ -64,7 +64,9 @@ public class UnifiedCommandStack extends BasicCommandStack implements
             // Clear the Command's dependencies.
             // =============================================================================
             //
-            command.dispose();
+            if (command != null) {
+                command.dispose();
+            }
             return;
         }
         // For all Commands above the top of the stack (the redoable ones),
