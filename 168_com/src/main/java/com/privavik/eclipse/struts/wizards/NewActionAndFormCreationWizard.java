@@ -134,6 +134,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
                 form.removeFormPropertyConfigs();
         } catch ( Exception e ) {
             StrutsPlugin.getDefault().log( e );
+            form = null;
         }
         return form;
     }
