@@ -68,8 +68,8 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
   }
   
   /**
-   * Generates files and then updates the config. Returns false only when the first check fails;
-   * exceptions from generation or the config update are logged and it still returns true.
+   * Generates files and then updates the config. Returns false when the first check fails or when
+   * generation or the config update throws; such exceptions are logged.
    */
   public boolean perform() {
     if (!vU.A__111164asdfae2342fa(true)) return false;
@@ -134,6 +134,7 @@ public class NewFormCreationWizard extends NewEasyStrutsWizard {
       }
     } catch (Exception e) {
       StrutsPlugin.getDefault().log(e);
+      return false;
     }
     /************************** End of Updating ***********************/
     return true;
