@@ -73,6 +73,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		// this() builds every dialog field before the config is stored.
 		this();
 		forwardConfig = theForwardConfig;
+		isModelerContext = isModelerContextFlag;
 	}
 
 	public NewForwardWizardPage(ActionConfig theActionConfig,
@@ -80,6 +81,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		this();
 		actionConfig = theActionConfig;
 		fixedPath = theFixedPath;
+		isModelerContext = isModelerContextFlag;
 	}
 
 	public NewForwardWizardPage() {
@@ -205,7 +207,7 @@ public class NewForwardWizardPage extends NewEasyStrutsWizardPage {
 		NewForwardCreationWizard strutsWizard = (NewForwardCreationWizard) getStrutsWizard();
 		module.setEnabled(!hasFixedPath() || !isModelerContext());
 		module.doFillIntoGrid(composite, nColumns - 1);
-		LayoutUtil.setWidthHint(path.getTextControl(null), getMaxFieldWidth());
+		LayoutUtil.setWidthHint(module.getComboControl(null), getMaxFieldWidth());
 		DialogField.createEmptySpace(composite);
 
 		// get project and project refs
