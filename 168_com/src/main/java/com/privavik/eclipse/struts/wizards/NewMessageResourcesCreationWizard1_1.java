@@ -111,6 +111,7 @@ public class NewMessageResourcesCreationWizard1_1 extends NewEasyStrutsWizard {
             }
         }catch (Exception e){
             StrutsPlugin.getDefault().log(e);
+            return false;
         }
         
         return true;
