@@ -153,7 +153,7 @@ public class NewMessageResourcesWizardPage extends NewEasyStrutsWizardPage {
         type.doFillIntoGrid(composite, nColumns);
         type.setStatusWidthHint(Messages.label_message_resource_default.length());
         LayoutUtil
-                .setWidthHint(key.getTextControl(null), getMaxFieldWidth(30));
+                .setWidthHint(type.getTextControl(null), getMaxFieldWidth(30));
         LayoutUtil.setHorizontalGrabbing(type.getTextControl(null));
         type.setStatus(Messages.label_message_resource_default);
     }
@@ -247,7 +247,6 @@ public class NewMessageResourcesWizardPage extends NewEasyStrutsWizardPage {
             keyStatus = new StatusInfo();
         } else
             key.setStatus("");
-        keyStatus = nameChanged(key);
         if (field == parameter)
             parameterStatus = nameChanged(parameter);
 
