@@ -85,7 +85,7 @@ public class NewModuleCreationWizard1_1 extends NewEasyStrutsWizard {
         if (!hasWebXmlFile) {
             MessageDialog.openWarning(null, Messages.StrutsPlugin_common_warning_title, MessageFormat.format(
                     Messages.NewModuleCreationWizard1_1_dialog_error_message_file_not_found, name, strutsPrj.getName(),
-                    webXML.getProjectRelativePath()));
+                    webXML != null ? webXML.getProjectRelativePath().toString() : "web.xml"));
         } else {
 
             // web.xml is read through its file-system path under the web root. Parsing it lets the
