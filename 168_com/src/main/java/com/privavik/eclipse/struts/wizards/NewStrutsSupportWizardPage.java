@@ -368,6 +368,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage {
                 } else {
                     defaultResources
                             .setTextWithoutUpdate("ApplicationResources");
+                    basePackageStatus = Util.getOKStatus();
                 }
             } catch (Exception e) {
                 StrutsPlugin.getDefault().log(e);
@@ -498,7 +499,7 @@ public class NewStrutsSupportWizardPage extends NewEasyStrutsWizardPage {
                         y = 1;
                     } else {
                         version.setSelection(0, true);
-                        version.setSelection(1, false);
+                        version.setSelection(v, false);
                         y = 0;
                     }
                     ignoreVersion = false;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -82,5 +84,13 @@ public class NewStrutsSupportWizardPageTest {
         page.validateStrutsConfig(page.getStrutsProject(true), true, true);
         assertEquals("a 1.0 file switches the page from 1.1 to 1.0", 0, page.getStrutsVersionIndex());
         assertTrue(page.configStatus.isOK());
+    }
+
+    @Test
+    public void clearingAWrongBasePackageLeavesNoError() {
+        NewStrutsSupportWizardPage page = new NewStrutsSupportWizardPage(null);
+        page.basePackageStatus = new StatusInfo(IStatus.ERROR, "the package typed before was invalid");
+        page.basePackage.setText("");
+        assertTrue("a blank base package is accepted", page.basePackageStatus.isOK());
     }
 }
