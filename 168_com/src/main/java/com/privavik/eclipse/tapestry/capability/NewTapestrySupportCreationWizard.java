@@ -158,6 +158,8 @@ public class NewTapestrySupportCreationWizard extends NewTapestryElementWizard {
 			
 		} catch(InvocationTargetException e) {
 		    TapestryPlugin.log(e);
+		    MessageDialog.openError(getShell(), TapestryMessages.getString("NewTapestrySupportCreationWizard.dialog.create.error.title"), TapestryMessages.getString("NewTapestrySupportCreationWizard.dialog.create.error.message"));//$NON-NLS-1$ //$NON-NLS-2$
+		    return false;
 		} catch(InterruptedException e) {
 		}
 		
@@ -221,9 +223,9 @@ public class NewTapestrySupportCreationWizard extends NewTapestryElementWizard {
 					0);
 	
 			int result = dialog.open();
-			// Button index 2 is Cancel. The OK status is returned, so the caller goes on to add
-			// the nature without copying libraries.
-			if (result == 2) {
+			// Button index 2 is Cancel; a negative result means the dialog was dismissed. The OK
+			// status is returned, so the caller goes on to add the nature without copying libraries.
+			if (result == 2 || result < 0) {
 				return status;
 			}
 	
