@@ -201,7 +201,7 @@ public class NewTapestrySupportMainWizardPage extends WizardPage
         layout.numColumns = nColumns;
         group.setLayout(layout);
         GridData data = new GridData(GridData.FILL_HORIZONTAL);
-        data.horizontalSpan = 3;
+        data.horizontalSpan = nColumns;
         group.setLayoutData(data);
         group.setFont(parent.getFont());
         group.setText(UIPlugin.getString("new-project-wizard-page-template-group-label"));
