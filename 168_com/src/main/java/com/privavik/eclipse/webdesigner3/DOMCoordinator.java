@@ -1200,10 +1200,10 @@ public class DOMCoordinator {
 		
 			switch (theAttrChangeType){
 				case 1: case 2: // modification, addition
-					// setSourceElementAttribute applies getSourceAttrFor again. No source name is
-					// also an alias, so the second lookup returns the name unchanged. Change types
-					// other than 1, 2 and 3 are ignored.
-					setSourceElementAttribute(sourceElement, getSourceAttrFor(theAttrName), theNewAttrVal);
+					// setSourceElementAttribute maps the design name to its source name after the
+					// ignore check, as copyAttributes does. Change types other than 1, 2 and 3 are
+					// ignored.
+					setSourceElementAttribute(sourceElement, theAttrName, theNewAttrVal);
 					break;
 				case 3: // removal
 					sourceElement.removeAttribute(getSourceAttrFor(theAttrName));
