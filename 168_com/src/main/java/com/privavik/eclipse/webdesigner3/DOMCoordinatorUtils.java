@@ -103,7 +103,7 @@ public class DOMCoordinatorUtils {
     private final static HashSet strutsHtmlSelectionHelpElements = new HashSet();
     static {
         String[] strutsHtmlSelectionHelpElementsArray = { "base", "button", "cancel", "checkbox", "errors", "file", "frame", "hidden", "image", "img",
-                                                         "javascript", "messages", "multibox", "option", "options", "optionsCollection", "password",
+                                                         "javascript", "messages", "multibox", "option", "options", "optionscollection", "password",
                                                          "radio", "reset", "rewrite", "select", "submit", "text", "textarea", "xhtml"
 
         };
