@@ -170,21 +170,30 @@ public class WebDesigner3 {
 
 	public void handleDesignNodeRemoved(nsIDOMNode theRemovedDesignNode, nsIDOMNode theParentDesignNode) {
 	    srcEditSystem.setEventPropogationEnabled(false);
-	    domCoordinator.syncSourceForDesignNodeRemoval(theRemovedDesignNode, theParentDesignNode);
-	    srcEditSystem.setEventPropogationEnabled(true);
+	    try {
+	        domCoordinator.syncSourceForDesignNodeRemoval(theRemovedDesignNode, theParentDesignNode);
+	    } finally {
+	        srcEditSystem.setEventPropogationEnabled(true);
+	    }
 
 	}
 
 	public void handleDesignTextModified(nsIDOMText theModifiedDesignText, String theNewValue) {
 	    srcEditSystem.setEventPropogationEnabled(false);
-	    domCoordinator.syncSourceForDesignTextModification(theModifiedDesignText, theNewValue);
-	    srcEditSystem.setEventPropogationEnabled(true);
+	    try {
+	        domCoordinator.syncSourceForDesignTextModification(theModifiedDesignText, theNewValue);
+	    } finally {
+	        srcEditSystem.setEventPropogationEnabled(true);
+	    }
 	}
 
 	public void handleDesignNodeAttrModified(nsIDOMNode theAttrModifiedDesignNode, String theAttrName, String theNewAttrVal, int theAttrChangeType) {
 	    srcEditSystem.setEventPropogationEnabled(false);
-	    domCoordinator.syncSourceForDesignAttrChanged(theAttrModifiedDesignNode, theAttrName, theNewAttrVal, theAttrChangeType);
-	    srcEditSystem.setEventPropogationEnabled(true);
+	    try {
+	        domCoordinator.syncSourceForDesignAttrChanged(theAttrModifiedDesignNode, theAttrName, theNewAttrVal, theAttrChangeType);
+	    } finally {
+	        srcEditSystem.setEventPropogationEnabled(true);
+	    }
 	}
 	
 	public void handleSourceTextModified(Text theText, String theNewValue) {
