@@ -11,6 +11,8 @@ public interface nsIDOMRange extends nsISupports {
 
 	int getEndOffset();
 
+	boolean getCollapsed();
+
 	nsIDOMNode getCommonAncestorContainer();
 
 	void setStart(nsIDOMNode refNode, int offset);

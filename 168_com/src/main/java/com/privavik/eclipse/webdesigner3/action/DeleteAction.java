@@ -16,7 +16,7 @@ public class DeleteAction extends MozillaEditorAction {
     }
 
     /**
-     * Enabled when any range has end offset minus start offset above zero. For example, 3 to 7
+     * Enabled when any range is not collapsed, or has end offset minus start offset above zero. For example, 3 to 7
      * gives 4 and enables; a collapsed 5 to 5 gives 0.
      */
     protected boolean canEnable() {
@@ -26,7 +26,7 @@ public class DeleteAction extends MozillaEditorAction {
         for (int i = 0; i < rangeCount; i++) {
             nsIDOMRange range = selection.getRangeAt(i);
             int rangeLength = range.getEndOffset() - range.getStartOffset();
-            if (rangeLength > 0) {
+            if (rangeLength > 0 || !range.getCollapsed()) {
                 return true;
             }
         }
