@@ -109,7 +109,8 @@ public class DynamicBindingManager implements nsIDOMNodeFilter,
 
 	protected void handleEditorNodeInserted(DOMNodeInsertedEvent theInsertionEvent) {
 		nsIDOMNode insertedNode = theInsertionEvent.getInsertedNode();
-		if (acceptNode(insertedNode) == nsIDOMNodeFilter.FILTER_ACCEPT) {
+		if (DOMUtil.isElement(insertedNode)
+				&& acceptNode(insertedNode) == nsIDOMNodeFilter.FILTER_ACCEPT) {
 			nsIDOMElement element = XPCOMUtil.getDOMElement(insertedNode);
 			attachBinding(element);
 		}
