@@ -411,8 +411,8 @@ public class DesignEditSystem extends AbstractEditSystem implements
 							endOffset - startOffset, theHTML);
 					IStructuredFormatProcessor formatProcessor = new HTMLFormatProcessorImpl();
 					formatProcessor.formatDocument(model
-							.getStructuredDocument(), startOffset, endOffset
-							- startOffset);
+							.getStructuredDocument(), startOffset, theHTML
+							.length());
 					// Offset +1 picks the node that begins at startOffset rather than one ending
 					// there.
 					IndexedRegion region = model
