@@ -25,7 +25,5 @@ public interface nsIDOMRange extends nsISupports {
 
 	void selectNode(nsIDOMNode refNode);
 
-	nsIDOMDocumentFragment extractContents();
-
 	nsIDOMDocumentFragment cloneContents();
 }

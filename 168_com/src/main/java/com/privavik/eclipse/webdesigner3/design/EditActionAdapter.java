@@ -295,7 +295,7 @@ public class EditActionAdapter implements nsIEditActionListener, nsIEditorObserv
 			// until editAction().
 			for (int i = 0; i < theSelection.getRangeCount(); ++i) {
 				nsIDOMRange range = theSelection.getRangeAt(i);
-				DOMUtil.debugPrintDom(XPCOMUtil.getDOMNode(range.extractContents()));
+				DOMUtil.debugPrintDom(XPCOMUtil.getDOMNode(range.cloneContents()));
 			}
 		}
 	}
