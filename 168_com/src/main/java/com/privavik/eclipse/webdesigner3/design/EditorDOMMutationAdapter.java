@@ -162,14 +162,12 @@ public class EditorDOMMutationAdapter extends EditActionAdapter {
 					&& !deleteNode.equals(endDeleteNode); deleteNode = deleteNode.getNextSibling()) {
 				removeNode(deleteNode, endContainer);
 			}
-			removeNode(endDeleteNode, endContainer);
 		} else if (DOMUtil.isElement(startContainer) && DOMUtil.isTextNode(endContainer)
 				&& startContainer.equals(endContainer.getParentNode())) {
 			// The start element is the parent of the end text. Children from startOffset up to
 			// that text are removed, then its first endOffset characters.
 			nsIDOMNode startDeleteNode = startContainer.getChildNodes().item(startOffset);
-			removeNode(startDeleteNode, startContainer);
-			for (nsIDOMNode deleteNode = startDeleteNode.getNextSibling(); !deleteNode
+			for (nsIDOMNode deleteNode = startDeleteNode; !deleteNode
 					.equals(endContainer); deleteNode = deleteNode.getNextSibling()) {
 				removeNode(deleteNode, startContainer);
 			}
@@ -243,6 +241,17 @@ public class EditorDOMMutationAdapter extends EditActionAdapter {
 		while ((deleteNode != null) && !deleteNode.equals(endAncestor)) {
 			removeNode(deleteNode, startAncestorParent);
 			deleteNode = deleteNode.getNextSibling();
+		}
+		/*
+		 * Delete the start text's following siblings
+		 */
+		if (!startContainer.equals(startAncestor)) {
+			nsIDOMNode startContainerParent = startContainer.getParentNode();
+			deleteNode = startContainer.getNextSibling();
+			while (deleteNode != null) {
+				removeNode(deleteNode, startContainerParent);
+				deleteNode = deleteNode.getNextSibling();
+			}
 		}
 		/*
 		 * Delete the end text's preceding siblings

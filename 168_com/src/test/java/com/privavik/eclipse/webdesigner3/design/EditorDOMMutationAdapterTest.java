@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.mozilla.xpcom.nsIDOMElement;
 import org.mozilla.xpcom.nsIDOMNode;
+import org.mozilla.xpcom.nsIDOMNodeList;
 import org.mozilla.xpcom.nsIDOMRange;
 import org.mozilla.xpcom.nsIDOMText;
 import org.mozilla.xpcom.nsISelection;
@@ -49,27 +52,38 @@ public class EditorDOMMutationAdapterTest {
 		}
 	};
 
-	/** A node of the design DOM: a text node (with its text) or an element, under the given parent. */
-	private static <T> T node(Class<T> type, String name, String data, nsIDOMNode parent) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
+	private final Map<nsIDOMNode, List<nsIDOMNode>> children = new HashMap<>();
+
+	/** A node of the design DOM: a text node (with its text) or an element, appended to the given parent's children. */
+	private <T extends nsIDOMNode> T node(Class<T> type, String name, String data, nsIDOMNode parent) {
+		T node = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
 			switch (m.getName()) {
 			case "getNodeType": return Short.valueOf(type == nsIDOMText.class ? (short) 3 : (short) 1);
 			case "getNodeName": return name;
 			case "getData": return data;
 			case "getParentNode": return parent;
+			case "getNextSibling": List<nsIDOMNode> siblings = children.get(parent);
+				return siblings.indexOf(p) + 1 < siblings.size() ? siblings.get(siblings.indexOf(p) + 1) : null;
+			case "getChildNodes": List<nsIDOMNode> kids = children.get(p);
+				return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { nsIDOMNodeList.class },
+						(q, n, b) -> kids.get(((Long) b[0]).intValue()));
 			case "queryInterface": return p;
 			case "equals": return Boolean.valueOf(p == a[0]);
 			case "hashCode": return Integer.valueOf(System.identityHashCode(p));
 			default: return null;
 			}
 		}));
+		if (parent != null)
+			children.computeIfAbsent(parent, k -> new ArrayList<>()).add(node);
+		return node;
 	}
 
-	private static nsISelection selectionOf(nsIDOMNode container, int start, int end) {
+	private static nsISelection selectionOf(nsIDOMNode container, int start, nsIDOMNode endContainer, int end) {
 		nsIDOMRange range = (nsIDOMRange) Proxy.newProxyInstance(nsIDOMRange.class.getClassLoader(), new Class<?>[] { nsIDOMRange.class },
 				(p, m, a) -> {
 					switch (m.getName()) {
-					case "getStartContainer": case "getEndContainer": case "getCommonAncestorContainer": return container;
+					case "getStartContainer": case "getCommonAncestorContainer": return container;
+					case "getEndContainer": return endContainer;
 					case "getStartOffset": return Integer.valueOf(start);
 					case "getEndOffset": return Integer.valueOf(end);
 					default: return null;
@@ -84,11 +98,30 @@ public class EditorDOMMutationAdapterTest {
 		nsIDOMElement p = node(nsIDOMElement.class, "P", null, null);
 		nsIDOMText text = node(nsIDOMText.class, "#text", "abcdef", p);
 		EditorDOMMutationAdapter adapter = new EditorDOMMutationAdapter(delegate);
-		adapter.willDeleteSelection(selectionOf(text, 2, 4));
+		adapter.willDeleteSelection(selectionOf(text, 2, text, 4));
 		adapter.willDeleteText(text, 2, 2);
 		adapter.editAction();
 		adapter.editAction();
 		assertEquals(Arrays.asList("started Design Edit", "text #text abcdef -> abef", "finished"), calls);
+	}
+
+	@Test
+	public void deletingFromATextToItsParentsOffsetRemovesOnlyTheNodesBetween() {
+		nsIDOMElement p = node(nsIDOMElement.class, "P", null, null);
+		nsIDOMText text = node(nsIDOMText.class, "#text", "ab", p);
+		node(nsIDOMElement.class, "B", null, p);
+		node(nsIDOMElement.class, "I", null, p);
+		new EditorDOMMutationAdapter(delegate).willDeleteSelection(selectionOf(text, 1, p, 2));
+		assertEquals(Arrays.asList("started Design Edit", "text #text ab -> a", "removed B"), calls);
+	}
+
+	@Test
+	public void deletingFromTheParentAtTheEndTextsOwnOffsetKeepsThatText() {
+		nsIDOMElement p = node(nsIDOMElement.class, "P", null, null);
+		node(nsIDOMElement.class, "B", null, p);
+		nsIDOMText text = node(nsIDOMText.class, "#text", "ab", p);
+		new EditorDOMMutationAdapter(delegate).willDeleteSelection(selectionOf(p, 1, text, 1));
+		assertEquals(Arrays.asList("started Design Edit", "text #text ab -> b"), calls);
 	}
 
 	@Test
