@@ -157,6 +157,7 @@ public class MozillaEditor extends ImprovedMozillaBrowser implements nsIDOMEvent
 		docDOMEventTarget.addEventListener(MOUSEDOWN, this, true);
 		listenerMap.put(MOUSEDOWN, this);
 		docDOMEventTarget.addEventListener(CLICK, this, true);
+		listenerMap.put(CLICK, this);
 		docDOMEventTarget.addEventListener(DRAGDROP, this, true);
 		listenerMap.put(DRAGDROP, this);
 	}
@@ -371,6 +372,7 @@ public class MozillaEditor extends ImprovedMozillaBrowser implements nsIDOMEvent
 				if (object instanceof nsIDOMEventListener) {
 					nsIDOMEventListener listener = (nsIDOMEventListener) object;
 					docEventTarget.removeEventListener(event, listener, false);
+					docEventTarget.removeEventListener(event, listener, true);
 				}
 			}
 			listenerMap.clear();
@@ -923,7 +925,7 @@ public class MozillaEditor extends ImprovedMozillaBrowser implements nsIDOMEvent
 	/**
 	 * Debounces selection changes on the timer thread. A new change sets both flags; the next tick
 	 * only clears skipTask, and the tick after that delivers the latest document, selection and
-	 * reason once, then clears selectionPending.
+	 * reason once, then clears selectionPending unless a newer change came meanwhile.
 	 */
 	private class SelectionTimerTask extends TimerTask {
 
@@ -963,7 +965,11 @@ public class MozillaEditor extends ImprovedMozillaBrowser implements nsIDOMEvent
 						handleSelectionChanged(document, selection, reason);
 					}
 				});
-				selectionPending = false;
+				synchronized (mutex) {
+					if (!skipTask) {
+						selectionPending = false;
+					}
+				}
 			} else {
 				//skip the firing of select event this time, keep an eye out for more
 				skipTask = false;
