@@ -4,4 +4,6 @@ package org.mozilla.xpcom;
 public interface nsIDOMTreeWalker extends nsISupports {
 
 	nsIDOMNode nextNode();
+
+	void setCurrentNode(nsIDOMNode currentNode);
 }

@@ -165,7 +165,8 @@ public class MozillaEditorContentFilter implements nsIContentFilter, nsIDOMNodeF
 			// Compared ignoring case because node names may come back upper-case.
 			if ( nodeName.equalsIgnoreCase( "script" ) )
 			{
-				santizeScriptElement( XPCOMUtil.getDOMElement( node ) );
+				// The walk goes on from the replacement, since the script is now detached.
+				walker.setCurrentNode( santizeScriptElement( XPCOMUtil.getDOMElement( node ) ) );
 			}
 			
 			node = walker.nextNode();
@@ -177,9 +178,9 @@ public class MozillaEditorContentFilter implements nsIContentFilter, nsIDOMNodeF
 	 * Swaps the script for a wd3_script element with the same attributes. The script text is kept
 	 * as comment data only when the script has exactly one child; otherwise its content is
 	 * dropped. Inserting before the script and then removing it keeps the replacement at the same
-	 * position.
+	 * position. The replacement is returned.
 	 */
-	private void santizeScriptElement( nsIDOMElement theScript )
+	private nsIDOMElement santizeScriptElement( nsIDOMElement theScript )
 	{
 		if ( WebDesigner3Plugin.DEBUG_CONTENTFILTER )
 		{
@@ -199,6 +200,7 @@ public class MozillaEditorContentFilter implements nsIContentFilter, nsIDOMNodeF
 		nsIDOMNode scriptParent = theScript.getParentNode();
 		scriptParent.insertBefore( santizedScript, theScript );
 		scriptParent.removeChild( theScript );
+		return santizedScript;
 	}
 	
 	
