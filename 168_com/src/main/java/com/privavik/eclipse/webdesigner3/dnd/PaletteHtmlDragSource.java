@@ -85,8 +85,6 @@ public class PaletteHtmlDragSource implements TransferDragSourceListener {
      * @see org.eclipse.swt.dnd.DragSourceListener#dragSetData(org.eclipse.swt.dnd.DragSourceEvent)
      */
     public void dragSetData(DragSourceEvent dse) {
-        // Each data request starts uncanceled; only cancelDrop sets the flag again.
-        isCanceled = false;
         IDraggableAction action = getAction();
         if (action != null) {
             String string = action.getHtmlString();
