@@ -160,6 +160,8 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
      * deleted when a preview finishes loading.
      */
     private File tempPreviewFile;
+    private boolean platformPreviewListenerAdded;
+    private boolean mozillaPreviewListenerAdded;
     private WebDesigner3 webDesigner;
    
     private Composite designPageRoot;
@@ -832,6 +834,8 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                 browser.setUrl(url);
                 
                 // capture loading event
+                if (!platformPreviewListenerAdded) {
+                platformPreviewListenerAdded = true;
                 browser.addProgressListener(new ProgressListener() {
                 	public void changed(ProgressEvent theEvent) {
                         // do nothing
@@ -843,6 +847,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                     	tempPreviewFile.deleteOnExit();
                     }
                 });
+                }
             } else if ( platformPreviewBrowser instanceof ImprovedMozillaBrowser ) {
                 ImprovedMozillaBrowser browser = (ImprovedMozillaBrowser) platformPreviewBrowser;
                 
@@ -850,6 +855,8 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                 browser.setUrl(url);
                 
                 // capture loading event
+                if (!platformPreviewListenerAdded) {
+                platformPreviewListenerAdded = true;
                 browser.addProgressListener(new ProgressListener() {
                     public void changed(ProgressEvent theEvent) {
                         // do nothing
@@ -861,6 +868,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                     	tempPreviewFile.deleteOnExit();
                     }
                 });
+                }
             } else if ( mozillaPreviewBrowser instanceof ImprovedMozillaBrowser ) {
                 ImprovedMozillaBrowser browser = (ImprovedMozillaBrowser) mozillaPreviewBrowser;
                 
@@ -868,6 +876,8 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                 browser.setUrl(url);
                 
                 // capture loading event
+                if (!mozillaPreviewListenerAdded) {
+                mozillaPreviewListenerAdded = true;
                 browser.addProgressListener(new ProgressListener() {
                     public void changed(ProgressEvent theEvent) {
                         // do nothing
@@ -879,6 +889,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                     	tempPreviewFile.deleteOnExit();
                     }
                 });
+                }
             }
         }
         catch ( Exception e ){
@@ -900,6 +911,8 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
             browser.setUrl(url);
                 
             // capture loading event
+            if (!mozillaPreviewListenerAdded) {
+            mozillaPreviewListenerAdded = true;
             browser.addProgressListener(new ProgressListener() {
                 public void changed(ProgressEvent theEvent) {
                     // do nothing
@@ -911,6 +924,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
                 	tempPreviewFile.deleteOnExit();
                 }
             });
+            }
         }
         catch ( Exception e ){
         	WebDesigner3Plugin.getDefault().log(e.getLocalizedMessage(), e);
@@ -939,9 +953,13 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
             
             // output HTML
             FileOutputStream out = new FileOutputStream(tmpFile);
-            PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, charset), true);
-            pw.write(html);
-            pw.close();
+            try {
+                PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, charset), true);
+                pw.write(html);
+                pw.close();
+            } finally {
+                out.close();
+            }
             
             // createTempFile returns the same path for the same source file, so the old file is
             // deleted only when the path changed, for example after Save As. This keeps the file
@@ -1147,7 +1165,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
         }
         if (palettePageClass.equals(theKey)) {
             // One palette page is created per editor, on first request, and reused afterwards.
-            if (webdesignerPalettePage == null) {
+            if (webdesignerPalettePage == null && toolfolderManager != null) {
                 webdesignerPalettePage = new WebdesignerPalettePage(
                         getPaletteViewProvider(),
                         ((CTabFolder) getContainer()));
