@@ -24,6 +24,9 @@ public final class ActionPaletteEntry extends ToolEntry {
      */
     private static ImageDescriptor disableImage(ImageDescriptor descriptor)
     {
+        if (descriptor == null) {
+            return null;
+        }
         Image enabledImage = descriptor.createImage();
         Image disabledImage = new Image(null, enabledImage, SWT.IMAGE_DISABLE);
         ImageDescriptor disabledDescriptor = ImageDescriptor.createFromImageData(disabledImage.getImageData());
