@@ -94,7 +94,7 @@ public class PaletteViewerProvider {
 	private Tool activeTool;
 
 	public void setActiveTool(Tool tool) {
-		if (activeTool != null)
+		if (activeTool == null)
 			activeTool = tool;
 	}
 
