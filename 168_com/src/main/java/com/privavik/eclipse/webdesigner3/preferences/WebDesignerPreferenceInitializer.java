@@ -24,7 +24,7 @@ public class WebDesignerPreferenceInitializer extends AbstractPreferenceInitiali
 		store.setDefault(WebDesignerPreferences.RESYNC_MANUALLY, false);
 
 		// default for warning message about changes in the HEAD
-		store.setDefault(WebDesignerPreferences.HEAD_CHANGE_MSG_KEY, "promp");
+		store.setDefault(WebDesignerPreferences.HEAD_CHANGE_MSG_KEY, "prompt");
 		
 		// The prompt-style string value is the one edited by an AlwaysNeverFieldEditor on the
 		// preference page.
