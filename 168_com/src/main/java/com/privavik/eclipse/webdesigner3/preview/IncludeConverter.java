@@ -78,7 +78,7 @@ public final class IncludeConverter implements ICustomTagConverter {
 		// make a relative path from base path
 		IPath basePath = baseFile.getProjectRelativePath().removeLastSegments(1);
 		// resolve leading ../ parts
-		while (fileRel.segment(0).equals("..")) { //$NON-NLS-1$
+		while ("..".equals(fileRel.segment(0))) { //$NON-NLS-1$
 			// Each leading ".." drops one folder from the base, e.g. base a/b with ../../c.jsp
 			// gives c.jsp.
 			fileRel = fileRel.removeFirstSegments(1);
