@@ -104,7 +104,7 @@ public class MEJSPPreviewConverter {
 			switch (node.getNodeType()) {
 			case org.w3c.dom.Node.ELEMENT_NODE:
 				if (node.getNodeName().equalsIgnoreCase("html")) {
-					headPos = string.length() + "<html>".length();
+					htmlPos = string.length();
 				}
 				if (node.getNodeName().equalsIgnoreCase("head")) { //$NON-NLS-1$
 					headPos = string.length() + "<head>".length(); //$NON-NLS-1$
@@ -128,6 +128,7 @@ public class MEJSPPreviewConverter {
 		if (!metaFound) {
 			if (headPos < 0) {
 				if (htmlPos >= 0) {
+					htmlPos = string.indexOf(">", htmlPos) + 1;
 					string.insert(htmlPos, "<head></head>");
 					headPos = htmlPos + "<head>".length();
 				} else {

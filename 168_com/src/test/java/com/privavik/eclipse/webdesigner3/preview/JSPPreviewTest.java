@@ -24,6 +24,15 @@ import tk.eclipse.plugin.jspeditor.editors.JSPPreviewConverter;
 public class JSPPreviewTest {
 
 	@Test
+	public void theCharsetGoesIntoAHeadAfterTheStartTagOfAnHtmlWithAttributes() {
+		IDOMModel model = (IDOMModel) ModelManagerImpl.getInstance().createUnManagedStructuredModelFor("org.eclipse.jst.jsp.core.jspsource");
+		model.getStructuredDocument().set("<html lang=\"en\"><body>x</body></html>");
+		IFile file = (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] { IFile.class }, (p, m, a) -> null);
+		assertEquals("<html lang=\"en\"><head><meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\"></head><body>x</body></html>",
+				MEJSPPreviewConverter.convertJSP(model, file, "UTF-8"));
+	}
+
+	@Test
 	public void strutsTagsOfThePageBecomeHtml() throws Exception {
 		Class.forName(MEJSPPreviewConverter.class.getName()); // its converters are registered when the class loads
 		IDOMModel model = (IDOMModel) ModelManagerImpl.getInstance().createUnManagedStructuredModelFor("org.eclipse.jst.jsp.core.jspsource");
