@@ -88,6 +88,9 @@ final public class SSE2FuzzyElementAdapter extends SSE2FuzzyNodeAdapter implemen
 
 	public FuzzyXMLAttribute getAttributeNode(String _name) {
 		Attr attr = element.getAttributeNode(_name);
+		if (attr == null) {
+			return null;
+		}
 		return new SSE2FuzzyAttributeAdapter((IDOMAttr)attr, this);
 	}
 
