@@ -292,6 +292,7 @@ public class WebdesignerPropertySheet extends Page implements IPropertySheetPage
 			}
 		} else if (selected != null) {
 			disposeFormTab();
+			previousElement = null;
 		}
 	}
 
@@ -424,6 +425,11 @@ public class WebdesignerPropertySheet extends Page implements IPropertySheetPage
 		getSite().getWorkbenchWindow().getSelectionService().removePostSelectionListener(this);
 		
 		cpSheetPage.dispose();
+		
+		if (toolkit != null) {
+			toolkit.dispose();
+			toolkit = null;
+		}
 		
 		super.dispose();
 	}
