@@ -74,8 +74,8 @@ public final class JSFImagePropertiesFormPart extends
 			if (keyEvent.character == SWT.CR)
 				commit();
 			else if (keyEvent.character == SWT.ESC) {
-				// Only the attributes are rewritten here. The text control is not reset by this
-				// call.
+				// The text control is reset to the stored value and the attributes are rewritten.
+				text.setText(sourceValue);
 				setUrlValue(sourceValue);
 			}
 		}
