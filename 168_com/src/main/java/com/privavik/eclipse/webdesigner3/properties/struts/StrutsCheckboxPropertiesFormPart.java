@@ -74,9 +74,12 @@ public class StrutsCheckboxPropertiesFormPart extends GenericPropertiesFormPart 
 		public void widgetSelected(SelectionEvent e) {
 			Document doc = checkboxElement.getOwnerDocument();
 			String nodeName = button.getSelection() ? "multibox" : "checkbox";
-			Node node = doc.createElement(nodeName);
-			node.setPrefix(checkboxElement.getPrefix());
+			String oldName = checkboxElement.getNodeName();
+			Node node = doc.createElement(oldName.substring(0, oldName.indexOf(':') + 1) + nodeName);
 			copyAttributes(doc, checkboxElement, node);
+			while (checkboxElement.getFirstChild() != null) {
+				node.appendChild(checkboxElement.getFirstChild());
+			}
 			checkboxElement.getParentNode().replaceChild(node, checkboxElement);
 			setElement((Element)node);
 		}
