@@ -148,7 +148,7 @@ public class StrutsLinkPropertiesFormpart extends GenericPropertiesFormPart {
         targetComboManager.initialSelect(getTargetIndex(target));
 
         refreshText("name", nameTextManager); //$NON-NLS-1$
-        refreshText("properties", propertyTextManager); //$NON-NLS-1$
+        refreshText("property", propertyTextManager); //$NON-NLS-1$
         refreshText("anchor", anchorTextManager); //$NON-NLS-1$
     }
 
