@@ -506,7 +506,11 @@ public class SourceEditSystem extends AbstractEditSystem implements ISourceNodeA
         private boolean shouldContinueTask() {
             synchronized (mutex)
             {
-                return !skipTask && selectionPending;
+                if (skipTask || !selectionPending) {
+                    return false;
+                }
+                selectionPending = false;
+                return true;
             }
         }
 
@@ -521,7 +525,6 @@ public class SourceEditSystem extends AbstractEditSystem implements ISourceNodeA
                         handleSelectionChanged( event );
                     }
                 } );
-                selectionPending = false;
             } else
             {
                 skipTask = false;
