@@ -89,8 +89,10 @@ public abstract class Webdesigner3ComboContributionItem extends ContributionItem
          }
       });
       combo.setItems(getInitStrings());
-      // Needs toolItem, which fill(ToolBar, int) creates before calling this.
-      toolItem.setWidth(computeWidth(combo));
+      // toolItem exists only when fill(ToolBar, int) creates it before calling this.
+      if (toolItem != null) {
+         toolItem.setWidth(computeWidth(combo));
+      }
       combo.setVisibleItemCount(30);
       combo.setEnabled(enabled);
       refresh(true);
@@ -127,7 +129,7 @@ public abstract class Webdesigner3ComboContributionItem extends ContributionItem
          } else {
             combo.setText(Messages.Webdesigner3ComboContributionItem_combo_blank_item);
          }
-         combo.setEnabled(true);
+         combo.setEnabled(enabled);
       } catch (SWTException ex) {
          // An SWTException is swallowed on GTK only and rethrown on every other platform.
          if (!SWT.getPlatform().equals("gtk")) { //$NON-NLS-1$
