@@ -378,14 +378,14 @@ public class WebDesigner3Util {
 					return path;
 				} else {
 					String src = theModelElement.getAttribute("src");
-					return processAbsoluteOrRelativePath(src, editorFile);
+					return processAbsoluteOrRelativePath(src, editorFile, 1);
 				}
 			}
 
 		} else if (JSPDocumentTLDInfoUtil.isJSFHTMLTLDPrefix(webDesigner, prefix)) {
 			if (tagName.equals("commandButton")) {
 				String attribute = theModelElement.getAttribute("image");
-				return processAbsoluteOrRelativePath(attribute, editorFile);
+				return processAbsoluteOrRelativePath(attribute, editorFile, 0);
 			}
 			
 			if(tagName.equals("graphicImage")){
@@ -416,7 +416,7 @@ public class WebDesigner3Util {
 		return null;
 	}
 
-	private static String processAbsoluteOrRelativePath(String src, IFile editorFile) {
+	private static String processAbsoluteOrRelativePath(String src, IFile editorFile, int contextRootSegments) {
 		if (Util.isNullOrEmpty(src)) {
 			return null;
 		}
@@ -429,12 +429,12 @@ public class WebDesigner3Util {
 		if (url != null && !Util.isNullOrEmpty(url.getProtocol())){
 			return src;
 		}
-		// A leading "/" is read as relative to the web root, so "/img/a.gif" becomes <web
-		// root>/img/a.gif. Values that parse as URLs with a protocol, and other relative paths,
-		// are returned unchanged.
+		// A leading "/" is read against the web root after the context root segments: a Struts src
+		// "/ctx/img/a.gif" and a JSF image "/img/a.gif" both become <web root>/img/a.gif. Values that
+		// parse as URLs with a protocol, and other relative paths, are returned unchanged.
 		if (src.startsWith("/")) {
 			IPath srcPath = new Path(src);
-			srcPath = srcPath.removeFirstSegments(1);
+			srcPath = srcPath.removeFirstSegments(contextRootSegments).makeRelative();
 			IPath absolutePath = getAbsolutePathFromWebRoot(srcPath.toString(), editorFile);
 			String value = absolutePath.makeUNC(true).toPortableString();
 			return value;
