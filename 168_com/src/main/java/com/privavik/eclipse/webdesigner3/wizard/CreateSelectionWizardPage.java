@@ -215,6 +215,9 @@ public class CreateSelectionWizardPage extends NewCoreWizardPage {
 			title = Messages.CreateSelectionWizardPage_title_edit_selection_item_dialog; 
 			// Elements are String[2] {text, value}. When several rows are selected, only the first
 			// is edited.
+			if (selectionElements.getSelectedElements().isEmpty()) {
+				return;
+			}
 			selectedPair = (String[])selectionElements.getSelectedElements().get(0);
 			init[0] = selectedPair[0];
 			init[1] = selectedPair[1];
