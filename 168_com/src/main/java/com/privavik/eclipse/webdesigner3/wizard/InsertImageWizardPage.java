@@ -50,7 +50,7 @@ public class InsertImageWizardPage extends NewCoreWizardPage {
     private static final String IMAGE_PAGE_DESC = Messages.InsertImageWizardPage_description_image_button_mode;
     private static final String STRUTS_IMG_PAGE_DESC = Messages.InsertImageWizardPage_description_struts_image_mode;
 
-    private static String[] alignmentStrings = ComboConstants.uiImageAlignments;
+    private String[] alignmentStrings = ComboConstants.uiImageAlignments;
     
     private StringButtonDialogField url;
     private StringDialogField altText;
@@ -163,6 +163,7 @@ public class InsertImageWizardPage extends NewCoreWizardPage {
      */
     private void loadImage(IFile imageFile) {
         Image image = null;
+        boolean invalidImage = false;
         try {
             modifyingRatio = true;
             image = new Image(Display.getDefault(), imageFile.getLocation().toOSString());
@@ -174,7 +175,7 @@ public class InsertImageWizardPage extends NewCoreWizardPage {
             aspectRatio = (double) actualWidth / actualHeight;
             image.dispose();
         } catch (Exception e) {
-            updateStatus(new StatusInfo(IStatus.WARNING, Messages.InsertImageWizardPage_warning_invalid_image_format));
+            invalidImage = true;
             actualWidth = 0;
             actualHeight = 0;
             imageWidth.setText(""); //$NON-NLS-1$
@@ -192,6 +193,9 @@ public class InsertImageWizardPage extends NewCoreWizardPage {
         // entry.
         widthUnits.selectItem(0);
         heightUnits.selectItem(0);
+        if (invalidImage) {
+            updateStatus(new StatusInfo(IStatus.WARNING, Messages.InsertImageWizardPage_warning_invalid_image_format));
+        }
     }
     
     public void createControl(Composite parent) {

@@ -1,5 +1,6 @@
 package com.privavik.eclipse.webdesigner3.wizard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -94,6 +96,24 @@ public class WebDesignerWizardsTest {
 		assertEquals("_blank", WizardUtil.getLinkTarget(target, CreateLinkWizardPage.targetStrings));
 		target.selectItem(0); // not set
 		assertEquals(null, WizardUtil.getLinkTarget(target, CreateLinkWizardPage.targetStrings));
+	}
+
+	private static Combo alignment(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Combo && ((Combo) c).indexOf("Default") == 0)
+				return (Combo) c;
+			if (c instanceof Composite && alignment((Composite) c) != null)
+				return alignment((Composite) c);
+		}
+		return null;
+	}
+
+	@Test
+	public void anImagePageOpenedAfterAStrutsImagePageOffersThePlainAlignments() {
+		new InsertImageWizardPage(null, InsertImageWizardPage.STRUTS_IMG_WIZARD);
+		InsertImageWizardPage page = new InsertImageWizardPage(null, InsertImageWizardPage.IMG_WIZARD);
+		page.createControl(shell);
+		assertArrayEquals(ComboConstants.uiImageAlignments, alignment((Composite) page.getControl()).getItems());
 	}
 
 	@Test
