@@ -138,7 +138,7 @@ public class WizardUtil {
 			 * @see org.eclipse.ui.dialogs.ISelectionStatusValidator#validate(java.lang.Object[])
 			 */
 			public IStatus validate(Object[] selection) {
-				if( selection != null ) {
+				if( selection != null && selection.length > 0 ) {
 					if( ! (selection[0] instanceof IFile) ) {
 						return new StatusInfo( IStatus.ERROR, Messages.WizardUtil_error_not_file );						
 					}
