@@ -126,7 +126,9 @@ public abstract class ComponentPropertiesWizardPage extends NewCoreWizardPage {
 			converter = JSFWizardUtil.createCombo( composite, Messages.ComponentPropertiesWizardPage_label_converter_id, false, getAdapter() );
 			converter.setItems(getDefaultConverters());
 		}
-		hasStyleClass();
+		if( hasStyleClass() ) {
+			style = JSFWizardUtil.createTextField( composite, "Style class:", getAdapter() ); //$NON-NLS-1$
+		}
 		childCreateBottomGroupControls(composite);
 		initializeDefaults();
 		setControl( composite );
