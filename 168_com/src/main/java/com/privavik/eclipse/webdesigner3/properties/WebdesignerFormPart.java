@@ -196,10 +196,11 @@ public abstract class WebdesignerFormPart implements IFormPart {
 		 * the key was a RETURN, the method commit() is called.
 		 */
 		public void keyReleased(KeyEvent keyEvent) {
-			// Esc writes the last committed value back to the document only. A manipulator must be
-			// assigned before keys are released.
+			// Esc writes the last committed value back to the text and the document. A manipulator
+			// must be assigned before keys are released.
 			if (keyEvent.character == SWT.ESC) {
 				// restore the last committed value
+				text.setText(sourceValue);
 				manipulator.setValue(sourceValue);
 			} else if (keyEvent.character == SWT.CR) {
 				commit();
