@@ -116,10 +116,13 @@ public class StrutsButtonPropertiesFormPart extends GenericPropertiesFormPart im
 		@Override
 		public void commit() {
 			Document doc = buttonElement.getOwnerDocument();
-			Node node = doc.createElement(comboPart.getSelection().toLowerCase());
+			String oldName = buttonElement.getNodeName();
 			// Keeps the replacement in the same tag prefix as the old element.
-			node.setPrefix(buttonElement.getPrefix());
+			Node node = doc.createElement(oldName.substring(0, oldName.indexOf(':') + 1) + comboPart.getSelection().toLowerCase());
 			copyAttributes(doc, buttonElement, node);
+			while (buttonElement.getFirstChild() != null) {
+				node.appendChild(buttonElement.getFirstChild());
+			}
 			buttonElement.getParentNode().replaceChild(node, buttonElement);
 			setElement((Element)node);
 		}
