@@ -267,7 +267,7 @@ public class NewJAXWSBottomUpWizardPage extends NewWebServiceBottomUpWizardPage 
 		// The compliance string is split on dots. For example, "1.5" gives major 1 and minor 5,
 		// which are passed to testJreVersion as (1, 5, 0).
 		String[] versions = projCompliance.split("\\.");
-        boolean validCompliance = Util.testJreVersion(Integer.parseInt(versions[0]),Integer.parseInt(versions[1]),0);
+        boolean validCompliance = Util.testJreVersion(Integer.parseInt(versions[0]),versions.length > 1 ? Integer.parseInt(versions[1]) : 0,0);
 		if (!validCompliance){
 			String vmVersion = System.getProperty("java.version");
 			MessageDialog.openWarning(null, Messages.NewJAXWSBottomUpWizardPage_dialog_warning_JDK_compliance, 

@@ -591,11 +591,12 @@ public class NewBlueWSScenarioWizardPage extends XFireWizardPage implements
 		} else if (project != null) {
 			IProject iProject = ((IJavaProject) project).getProject();
 			String compilerLevel = JavaMetaUtils.getCompilerLevel(iProject);
-			// A missing level counts as "1.4". The level must have the "major.minor" form; "1.6"
-			// gives a minor of 6, so java5 becomes true.
+			// A missing level counts as "1.4". "1.6" gives a minor of 6, so java5 becomes true; a
+			// level without a dot, such as "17", is compared whole.
 			if (compilerLevel == null)
 				compilerLevel = "1.4"; //$NON-NLS-1$
-			int minor = Integer.parseInt(compilerLevel.split("\\.")[1]); //$NON-NLS-1$
+			String[] levelParts = compilerLevel.split("\\."); //$NON-NLS-1$
+			int minor = Integer.parseInt(levelParts[levelParts.length > 1 ? 1 : 0]);
 			java5 = minor >= 5;
 			xfireProject = XFireCore.isXFireProject(iProject);
 			if (xfireProject)

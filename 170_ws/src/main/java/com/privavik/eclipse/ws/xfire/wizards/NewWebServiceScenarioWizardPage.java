@@ -235,9 +235,10 @@ public class NewWebServiceScenarioWizardPage extends XFireWizardPage
             IProject project = getProject();
             String compliance = Util.getCompilerLevel( project );
             if ( !Util.isNullOrEmpty( compliance ) ) {
-                // Takes the part after the first dot. For example, "1.4" gives 4, which triggers
-                // the warning, and "1.5" gives 5, which passes.
-                String minor = compliance.split( "\\." )[1]; //$NON-NLS-1$
+                // Takes the part after the first dot, or the whole level when it has no dot. For
+                // example, "1.4" gives 4, which triggers the warning, and "1.5" or "17" passes.
+                String[] parts = compliance.split( "\\." ); //$NON-NLS-1$
+                String minor = parts[parts.length > 1 ? 1 : 0];
                 // A low compliance level is only a warning, so the user can still go on.
                 if ( Integer.parseInt( minor ) < 5 )
                     return new StatusInfo(

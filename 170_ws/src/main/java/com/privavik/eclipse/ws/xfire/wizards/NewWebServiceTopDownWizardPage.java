@@ -400,10 +400,11 @@ public class NewWebServiceTopDownWizardPage extends XFireWizardPage {
 		if (Util.isNullOrEmpty(compliance)) {
 			compliance = "1.4";
 		}
-		// Only the part after the first dot is compared, so the level must contain a dot. "1.4"
-		// gives 4, which is invalid, and "1.5" gives 5, which is accepted. A missing level
-		// defaults to "1.4" and therefore counts as invalid.
-		String minor = compliance.split("\\.")[1];
+		// Only the part after the first dot is compared, or the whole level when it has no dot.
+		// "1.4" gives 4, which is invalid, and "1.5" gives 5 and "17" gives 17, which are accepted.
+		// A missing level defaults to "1.4" and therefore counts as invalid.
+		String[] parts = compliance.split("\\.");
+		String minor = parts[parts.length > 1 ? 1 : 0];
 		return Integer.parseInt(minor) < 5;
 	}
 	
