@@ -573,8 +573,9 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
     }
 
     public void typePageDialogFieldChanged(DialogField field) {
-    	// Every field listener sets the dirty flag, including the two include checkboxes.
-    	activeNodeChanged = true;
+    	// Every detail field listener sets the dirty flag; the two include checkboxes do not.
+    	if (field != includeImportedDF && field != includeExportedDF)
+    		activeNodeChanged = true;
     	if (field == includeImportedDF || field == includeExportedDF) {
     		// Edits are saved before the tree input is replaced, because the selected node may no
     		// longer be shown. The detail panel is reset to the info text for the same reason.
@@ -648,7 +649,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
 						}
 					}
 	    		} catch (Exception e) {
-	    			//don't care...
+	    			HibernateCore.getDefault().log("Could not read referenced tables", e);
 	    		}
 			}
 	    	
@@ -662,7 +663,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
 						}
 					}
 	    		} catch (Exception e) {
-	    			//don't care...
+	    			HibernateCore.getDefault().log("Could not read referencing tables", e);
 	    		}
 			}
 		}

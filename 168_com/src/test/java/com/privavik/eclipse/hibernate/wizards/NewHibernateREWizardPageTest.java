@@ -213,6 +213,13 @@ public class NewHibernateREWizardPageTest {
 	}
 
 	@Test
+	public void includingRelatedTablesWritesNoUneditedNode() {
+		select(table("re_order"));
+		check(Messages.NewHibernateREWizardPage_check_include_referenced_tables);
+		assertEquals(0, document.getElementsByTagName("table").getLength());
+	}
+
+	@Test
 	public void aTableUnderACatalogIsTheEntryOfThatCatalog() throws Exception {
 		SessionTreeNode maria = TestDatabases.openMariaDB();
 		try {
