@@ -57,6 +57,14 @@ public abstract class SunLauncherClasspathPreferencePage extends PreferencePage 
 		  
 	}
 	
+	protected void performDefaults()
+	{
+		prependClasspath.loadDefault();
+		optClasspath.loadDefault();
+		optLibraryClasspath.loadDefault();
+		super.performDefaults();
+	}
+	
 	protected Control createContents( Composite theParent )
 	{
 		SunLauncherPlugin plugin = getPlugin();
