@@ -249,8 +249,8 @@ public class PlatformUtil {
 	}
 
 	/**
-	 * Replaces the file with the contents. A file that is still there after a successful delete is
-	 * refreshed instead (status 374, resource exists).
+	 * Replaces the file with the contents, also a file on disk that the workspace does not know yet.
+	 * A path still occupied after the delete is refreshed instead (status 374).
 	 */
 	public static void createFile(IFile file, InputStream contents, IProgressMonitor monitor) throws CoreException {
 		try {
@@ -261,7 +261,7 @@ public class PlatformUtil {
 				throw e;
 		}
 		try {
-			file.create(contents, false, monitor);
+			file.create(contents, true, monitor);
 		} catch (CoreException ce) {
 			if (ce.getStatus().getCode() == 374)
 				file.refreshLocal(0, null);

@@ -292,8 +292,9 @@ public class PlatformUtil {
     }
     
     /**
-     * Any existing file is removed first, and a failed delete is ignored. Creation then fails if
-     * something is still at that location, which is why the status code below is checked.
+     * Any existing file is removed first, and a failed delete is ignored. Creation overwrites a file
+     * on disk that the workspace does not know yet; it fails if something else is still at that
+     * location, which is why the status code below is checked.
      * Cancellation is tested only after creation, so the new contents are already written when
      * OperationCanceledException is thrown.
      */
@@ -305,7 +306,7 @@ public class PlatformUtil {
         }
         
         try{
-        	file.create(contents, false, monitor);
+        	file.create(contents, true, monitor);
         }catch(CoreException ce){
         	// Only this status code is absorbed by a local refresh; every other CoreException from
         	// create reaches the caller.
