@@ -66,7 +66,7 @@ public class ProfilerLaunchRegistry implements ILaunchesListener2
       {
         // A missing attribute defaults to "false"; any value other than "true", in any case, also
         // counts as false.
-        shutdownLaunch = Boolean.valueOf(
+        shutdownLaunch = curLaunch.getLaunchConfiguration() != null && Boolean.valueOf(
             curLaunch.getLaunchConfiguration().getAttribute(
                 "LAUNCH_IS_SHUTDOWN", //$NON-NLS-1$
                 "false"))//$NON-NLS-1$
