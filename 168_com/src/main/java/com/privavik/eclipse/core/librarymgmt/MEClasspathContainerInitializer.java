@@ -35,7 +35,7 @@ public class MEClasspathContainerInitializer extends
 		JavaCore.setClasspathContainer(theContainerPath, new IJavaProject[] {theProject}, 
 					new IClasspathContainer[] { container }, 
 					null);
-		if (container.hasMECPEntries()) {
+		if (container != null && container.hasMECPEntries()) {
 			MECPContainerItem[] meCPItems = container.getMECPContainerItems();
 			container.getClasspathEntries();
 			for (int i = 0; i < meCPItems.length; i++) {
