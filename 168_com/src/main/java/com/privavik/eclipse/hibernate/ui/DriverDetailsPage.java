@@ -479,8 +479,8 @@ public class DriverDetailsPage extends ConnectionDetailsPage {
             Messages.DriverDetailsPage_button_replace, 
             IDialogConstants.CANCEL_LABEL }, 0);
       int result = dialog.open();
-      if (result == 2) {
-        // Cancel returns the initial OK status without installing anything.
+      if (result == 2 || result < 0) {
+        // Cancel, or a dismissed dialog, returns the initial OK status without installing anything.
         return status;
       }
       overwriteExisting = (result == 1);
