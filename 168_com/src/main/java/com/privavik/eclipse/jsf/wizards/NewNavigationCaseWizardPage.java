@@ -128,8 +128,8 @@ public final class NewNavigationCaseWizardPage extends WizardPageWithCodegenSupp
 			List	initial;
 			
 			if (!Util.isNullOrEmpty(selection)) {
-				IResource selectedFile = root.findMember(selection.substring(1));
-				initial = Collections.singletonList(selectedFile);
+				IResource selectedFile = root.findMember(selection.startsWith("/") ? selection.substring(1) : selection); //$NON-NLS-1$
+				initial = selectedFile != null ? Collections.singletonList(selectedFile) : Collections.emptyList();
 			} else {
 				initial = Collections.emptyList();
 			}
