@@ -346,8 +346,8 @@ public abstract class WizardPageWithCodegenSupport extends JSFWizardPage {
      *            Java project the page works with
      */
     public void initJSFConfig(JSFConfig jsfConfig, IJavaProject javaProject) {
-        setJSFConfig(jsfConfig);
         this.javaProject = javaProject;
+        setJSFConfig(jsfConfig);
     }
 
     protected abstract void createFields(Composite parent);
