@@ -135,6 +135,7 @@ public class NewActionCreationWizard extends NewEasyStrutsWizard  {
             }
         } catch ( Exception e ) {
             StrutsPlugin.getDefault().log( e );
+            return false;
         }
         return true;
     }

@@ -85,7 +85,7 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 		}
 		DataSourceConfig dataSrc = retriveDatasourceConfig((DataSourceConfig) getConfig(c) );
 		setResult(dataSrc);
-		// Editor failures are only logged, so the wizard still closes and returns true.
+		// Editor failures are logged and keep the wizard open.
 		try {
 			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(datasourceWizardPage.moduleRef, true);
 			if (editor != null) {
@@ -99,6 +99,7 @@ public class NewDatasourceCreationWizard extends NewEasyStrutsWizard {
 			}
 		} catch (Exception e) {
 			StrutsPlugin.getDefault().log(e);
+			return false;
 		}		
 	    return true;  
 	}

@@ -94,7 +94,7 @@ public class NewExceptionCreationWizard1_1 extends NewEasyStrutsWizard {
 		ExceptionConfig exceptionConfig 
 			= retriveExceptionConfig((ExceptionConfig)getConfig(c));
 		setResult(exceptionConfig);
-		// Editor failures are only logged, so the wizard still closes and returns true.
+		// Editor failures are logged and keep the wizard open.
 		try {
 			StrutsConfigEditor editor = StrutsPlugin.getDefault().getStrutsConfigEditor(exceptionWizardPage.moduleRef, true);
 			if (editor != null) {
@@ -108,6 +108,7 @@ public class NewExceptionCreationWizard1_1 extends NewEasyStrutsWizard {
 			}
 		} catch (Exception e) {
 			StrutsPlugin.getDefault().log(e);
+			return false;
 		}
 		
 		return true;

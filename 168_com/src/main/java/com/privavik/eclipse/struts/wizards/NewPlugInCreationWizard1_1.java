@@ -122,8 +122,9 @@ public class NewPlugInCreationWizard1_1 extends NewEasyStrutsWizard {
 	        		editor.addPlugIn(plugIn);
 			}
 		} catch (Exception e) {
-			// Editor failures are only logged; perform still returns true.
+			// Editor failures are logged and keep the wizard open.
 			StrutsPlugin.getDefault().log(e);
+			return false;
 		}
 		
 		return true;
