@@ -655,10 +655,13 @@ public class JSFCore extends PrivavikPlugin implements IStartup, IPropertyChange
 	private FontRegistry fontRegistry;
     
     /**
-     * Adds the managed-bean template to the store and saves it; a save failure is logged, not
-     * thrown.
+     * Adds the managed-bean template to the store, unless it is already there, and saves it; a
+     * save failure is logged, not thrown.
      */
     private void initTemplates(TemplateStore templateStore) {
+    	if (templateStore.findTemplate("managed-bean") != null) {
+    		return;
+    	}
     	Template managedBeanTemplate = new Template(
     			"managed-bean",
     			Messages.JSFCore_description_managed_bean_template,
@@ -729,6 +732,11 @@ public class JSFCore extends PrivavikPlugin implements IStartup, IPropertyChange
 	public TemplateStore getTemplateStore() {
         if (templateStore == null) {
             templateStore = new TemplateStore(getPreferenceStore(), "jsf.config.templates");
+            try {
+                templateStore.load();
+            } catch (IOException e) {
+                log(e);
+            }
             initTemplates(templateStore);
         }
 		return templateStore;
