@@ -91,6 +91,9 @@ public class AddReportingCapabilitiesActionDelegate extends LicenseValidatingAct
 	{
 		this.action = newAction;
 		this.selection = newSelection;
+		// Cleared before inspecting the new selection, so a failing or unsuitable selection cannot
+		// reuse an earlier project.
+		this.webProject = null;
 		boolean ok = (selection instanceof IStructuredSelection);
 		
 		if (!ok)
@@ -98,9 +101,6 @@ public class AddReportingCapabilitiesActionDelegate extends LicenseValidatingAct
 			setActionEnabled(action, false);
 			return;
 		}
-		// Cleared before inspecting the new selection, so a failing or unsuitable selection cannot
-		// reuse an earlier project.
-		this.webProject = null;
 		try
 		{
 			IResource selectedResource = Util.extractSelection(selection);

@@ -84,6 +84,10 @@ public class AddHibernateCapabilitiesActionDelegate extends
         this.action = theAction;
         this.selection = selection; 
 
+        // Cleared before the selection is inspected, so that the early return or an exception
+        // below cannot leave the previous selection's project behind.
+        this.javaProject = null;           
+
         final boolean ok = selection instanceof IStructuredSelection;
         
         if (!ok) {
@@ -91,10 +95,6 @@ public class AddHibernateCapabilitiesActionDelegate extends
             return;
         }
         
-        // Cleared before the selection is inspected, so that the early return or an exception
-        // below cannot leave the previous selection's project behind.
-        this.javaProject = null;           
-
         try {
 	            IResource selectedResource = Util.extractSelection(selection);
 	            if (selectedResource == null) {

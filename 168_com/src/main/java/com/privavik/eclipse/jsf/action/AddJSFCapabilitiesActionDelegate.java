@@ -65,13 +65,13 @@ public class AddJSFCapabilitiesActionDelegate extends
 	public void selectionChanged(IAction theAction, ISelection selection) {
 		this.action = theAction;
 		this.selection = selection;
+		// Cleared first so that a failed or non-web selection never leaves an earlier project
+		// behind for basicRun.
+		webProject = null;
 		boolean ok = selection instanceof IStructuredSelection;
 		if (!ok)
 			setActionEnabled(action, false);
 		else {
-			// Cleared first so that a failed or non-web selection never leaves an earlier project
-			// behind for basicRun.
-			webProject = null;
 			try {
 				IResource selectedResource = Util.extractSelection(selection);
 				if (selectedResource == null)

@@ -239,14 +239,14 @@ public class AddTapestryCapabilitiesActionDelegate extends LicenseValidatingActi
     {
         action = theAction;
         this.selection = selection;
+        // Cleared before the checks so a failing selection leaves no earlier project behind.
+        webProject = null;
         boolean ok = selection instanceof IStructuredSelection;
         if (!ok)
         {
             setActionEnabled(action, false);
             return;
         }
-        // Cleared before the checks so a failing selection leaves no earlier project behind.
-        webProject = null;
         try
         {
             IResource resource = Util.extractSelection(selection);

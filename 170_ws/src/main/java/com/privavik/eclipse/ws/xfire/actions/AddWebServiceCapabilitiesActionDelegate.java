@@ -74,13 +74,13 @@ public class AddWebServiceCapabilitiesActionDelegate extends
 		this.action = theAction;
 		this.selection = selection;
         boolean enabled = true;
+       	// Cleared here so that the early return and the exception path below leave basicRun with
+       	// nothing to do.
+       	javaProject = null;
        	if (!(selection instanceof IStructuredSelection)) { 
        		setActionEnabled(action, false);
        		return;
        	}
-       	// Cleared here so that the early return and the exception path below leave basicRun with
-       	// nothing to do.
-       	javaProject = null;
         try {
             IResource resource = Util.extractSelection(selection);
             if (resource == null) {
