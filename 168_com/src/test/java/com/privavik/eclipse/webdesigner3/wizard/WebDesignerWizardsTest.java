@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.privavik.eclipse.webdesigner3.util.JSPDocumentTLDInfoUtil;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.AddJsfInputControlWizard;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.ComponentPropertiesWizardPage;
+import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateDataGridWizardPage;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateTextFieldWizardPage;
+import com.privavik.eclipse.webdesigner3.wizard.jsf.ParametersWizardPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +20,12 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
@@ -150,5 +154,53 @@ public class WebDesignerWizardsTest {
 		// The design tag is the prefix, the name and a sequence number; wd3_tagname keeps the source tag.
 		String html = wizard.getHtml();
 		assertTrue(html, html.matches("<jsfinputText\\d+ wd3_tagname=\"jsf:inputText\"  value=\"#\\{user.name\\}\" rendered=\"true\"/>"));
+	}
+
+	/** Presses the first button labelled label; the dialog it opens is answered with the values, then OK. */
+	private static void press(Composite parent, String label, String dialogTitle, String... values) {
+		Display.getDefault().asyncExec(() -> {
+			for (Shell dialog : Display.getDefault().getShells())
+				if (dialogTitle.equals(dialog.getText())) {
+					List<Text> fields = new ArrayList<Text>();
+					collect(dialog, fields);
+					for (int i = 0; i < values.length; i++)
+						fields.get(i).setText(values[i]);
+					dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+				}
+		});
+		button(parent, label).notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static Button button(Composite parent, String label) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Button && label.equals(((Button) c).getText()))
+				return (Button) c;
+			if (c instanceof Composite && button((Composite) c, label) != null)
+				return button((Composite) c, label);
+		}
+		return null;
+	}
+
+	@Test
+	public void dataGridPageWritesTheRowStylesItsListGets() {
+		CreateDataGridWizardPage page = new CreateDataGridWizardPage();
+		page.createControl(shell);
+		press((Composite) page.getControl(), "Add", "Row Style", "odd");
+		StringBuffer xml = new StringBuffer();
+		page.appendAttributeValues(xml);
+		assertTrue(xml.toString(), xml.toString().contains(" rowClasses=\"odd\""));
+	}
+
+	@Test
+	public void parameterValueWithQuotesStaysOneAttribute() {
+		ParametersWizardPage page = new ParametersWizardPage(true) {
+			protected String getTLDPrefix() {
+				return "f";
+			}
+		};
+		page.createControl(shell);
+		press((Composite) page.getControl(), "Add...", "Parameter", "title", "Say \"hi\" & go");
+		String param = (String) page.getNestedElements().iterator().next();
+		assertTrue(param, param.contains(" name=\"title\" value=\"Say &quot;hi&quot; &amp; go\"></fparam"));
 	}
 }

@@ -234,6 +234,12 @@ public final class CreateDataGridWizardPage extends
 		borderSize = JSFWizardUtil.createNumberField(composite,
 				Messages.CreateDataGridWizardPage_label_border_size,
 				getAdapter(), convertWidthInCharsToPixels(10));
+		rowStyles = createListField(composite,
+				Messages.CreateDataGridWizardPage_title_row_style_dialog,
+				getAdapter());
+		columnStyles = createListField(composite,
+				Messages.CreateDataGridWizardPage_title_column_style_dialog,
+				getAdapter());
 		createSeparator(composite, 3);
 		// Index 0 must stay the "not set" item, because the align attribute is skipped for that
 		// index.
