@@ -78,7 +78,23 @@ public class ParametersWizardPage extends NewCoreWizardPage {
 
 	private static void appendValue(StringBuffer xml, String name, String value) {
 		if (value != null && value.length() > 0)
-			xml.append(' ').append(name).append("=\"").append(value).append('"'); //$NON-NLS-1$
+			xml.append(' ').append(name).append("=\"").append(escapeAttribute(value)).append('"'); //$NON-NLS-1$
+	}
+
+	static String escapeAttribute(String value) {
+		StringBuffer escaped = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == '&')
+				escaped.append("&amp;"); //$NON-NLS-1$
+			else if (c == '"')
+				escaped.append("&quot;"); //$NON-NLS-1$
+			else if (c == '<')
+				escaped.append("&lt;"); //$NON-NLS-1$
+			else
+				escaped.append(c);
+		}
+		return escaped.toString();
 	}
 
 	public void createControl(Composite parent) {
