@@ -98,7 +98,7 @@ public abstract class SelectionComponentWizardPage extends InputComponentPropert
 			while (i.hasNext()) {
 				String[] item = (String[]) i.next();
 				nested.add(toXML(prefix, "selectItem", //$NON-NLS-1$
-						" itemLabel=\"" + item[0] + "\" itemValue=\"" + item[1] + "\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						" itemLabel=\"" + ParametersWizardPage.escapeAttribute(item[0]) + "\" itemValue=\"" + ParametersWizardPage.escapeAttribute(item[1]) + "\"")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			}
 		}
 		if (itemList != null && itemList.getText().trim().length() > 0)
