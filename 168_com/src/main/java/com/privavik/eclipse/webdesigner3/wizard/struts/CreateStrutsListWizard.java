@@ -87,7 +87,7 @@ public class CreateStrutsListWizard extends NewCoreWizard implements
             }
         }
         
-        selectTag.append( new StringBuffer("</").append( designTag ).append(":select>").toString() ); //$NON-NLS-1$
+        selectTag.append( new StringBuffer("</").append( designTag ).append(">").toString() ); //$NON-NLS-1$
         // result stays null until finishPage has run.
         this.result = selectTag.toString();
     }
