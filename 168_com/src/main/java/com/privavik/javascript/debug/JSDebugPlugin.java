@@ -96,6 +96,7 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 	private ILaunch launch;
 	private IWindowListener windowListener;
 	private IPerspectiveListener perspectiveListener;
+	private IWorkbenchWindow perspectiveListenerWindow;
 	private Web20BrowserEditor browserEditor;
 	private ILaunch currentJavaScriptLaunch;
 	
@@ -219,6 +220,9 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 	
 	public Web20BrowserEditor createBrowserEditor(String url) {
 		IWorkbenchWindow window = getWeb20PerspectiveWindow();
+		if (window == null) {
+			return null;
+		}
 		IWorkbenchPage activePage = window.getActivePage();
 		try {
 			// Null and empty URLs both open about:blank.
@@ -335,10 +339,20 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 			browserEditor = null;
 		}
 		
+		removePerspectiveListener();
+		
 		if (web20window != null) {
 			web20window.close();
 			web20window = null;
 		}
+	}
+
+	private void removePerspectiveListener() {
+		if (perspectiveListener != null && perspectiveListenerWindow != null) {
+			perspectiveListenerWindow.removePerspectiveListener(perspectiveListener);
+		}
+		perspectiveListener = null;
+		perspectiveListenerWindow = null;
 	}
 
 	public ImageDescriptorRegistry getImageDescriptorRegistry() {
@@ -459,6 +473,7 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 		if (web20window != null && browserEditor != null) {
 			IWorkbenchPartSite site = browserEditor.getSite();
 			IWorkbenchWindow workbenchWindow = site.getWorkbenchWindow();
+			removePerspectiveListener();
 			perspectiveListener = new IPerspectiveListener2() {
 				public void perspectiveChanged(IWorkbenchPage page, IPerspectiveDescriptor perspective, String changeId) {
 				}
@@ -477,6 +492,7 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 			};
 			
 			workbenchWindow.addPerspectiveListener(perspectiveListener);
+			perspectiveListenerWindow = workbenchWindow;
 		}
 	}
 
@@ -525,7 +541,7 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 			Display display = Display.getDefault();
 			if (display != null) {
 				// syncExec blocks until the UI thread has run the check; without a display the
-				// flag stays false and no message is produced.
+				// flag stays false and the message is produced.
 				display.syncExec(new Runnable() {
 					public void run() {
 						canUseInternalBrowser[0] = WebBrowserUtil.canUseInternalWebBrowser();
@@ -533,7 +549,7 @@ public class JSDebugPlugin extends AbstractUIPlugin {
 				});
 			}
 			
-			if (canUseInternalBrowser[0]) {
+			if (!canUseInternalBrowser[0]) {
 				error[0] = Messages.JSDebugPlugin_dialog_browserCheck_message;
 			}	
 			
