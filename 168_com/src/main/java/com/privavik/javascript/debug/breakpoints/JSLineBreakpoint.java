@@ -226,7 +226,7 @@ public class JSLineBreakpoint extends LineBreakpoint {
 	/**
 	 * Increase/decrease this breakpoint's installed count by the given delta.
 	 */
-	public void modifyInstalledCount(int delta) {
+	public synchronized void modifyInstalledCount(int delta) {
 		int count = getInstalledCount();
 		count += delta;
 		if (count < 0)
