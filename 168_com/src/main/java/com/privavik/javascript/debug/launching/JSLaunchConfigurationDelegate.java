@@ -108,6 +108,9 @@ public class JSLaunchConfigurationDelegate implements ILaunchConfigurationDelega
 	    				System.out.println(MessageFormat.format("Loading URL: {0}",
 								new Object[] { url }));
 	    			}
+    				// Without a URL the session stays on the blank page.
+    				if (url == null)
+    					return;
     				try {
     					URI uri= new URI(url);
     					// toASCIIString percent-encodes non-ASCII characters. For example,
@@ -128,7 +131,7 @@ public class JSLaunchConfigurationDelegate implements ILaunchConfigurationDelega
 	public static String getLaunchURL(IFile file) throws MalformedURLException {
 		IPath location = file.getLocation();
 		if (location != null) {
-			URL url = location.toFile().toURL();
+			URL url = location.toFile().toURI().toURL();
 			return url.toExternalForm();
 		}
 		return null;

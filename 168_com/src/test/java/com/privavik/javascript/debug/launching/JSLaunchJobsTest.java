@@ -11,8 +11,13 @@ import com.privavik.javascript.debug.ui.editor.NewWebBrowserWizard;
 import com.privavik.javascript.debug.ui.launching.JSMainTab;
 import com.privavik.javascript.debug.ui.launching.JSTabGroup;
 
+import java.lang.reflect.Proxy;
+import java.net.URI;
+
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.ui.ILaunchConfigurationTab;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
@@ -45,6 +50,15 @@ public class JSLaunchJobsTest {
 		// past the licence check both would ask the (unstarted) plug-in for a browser editor
 		assertFalse(new NewWebBrowserWizard().performFinish());
 		new OpenWeb20BrowserAction().run(null);
+	}
+
+	@Test
+	public void aPageInAFolderWithASpaceGetsALaunchURLThatParses() throws Exception {
+		IFile page = (IFile) Proxy.newProxyInstance(IFile.class.getClassLoader(), new Class<?>[] { IFile.class },
+				(p, m, a) -> m.getName().equals("getLocation") ? new Path("/site/my app/index.html") : null);
+		String url = JSLaunchConfigurationDelegate.getLaunchURL(page);
+		assertEquals("file:/site/my%20app/index.html", url);
+		assertEquals("/site/my app/index.html", new URI(url).getPath());
 	}
 
 	@Test
