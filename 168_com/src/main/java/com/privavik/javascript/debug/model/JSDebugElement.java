@@ -205,7 +205,7 @@ public abstract class JSDebugElement extends PlatformObject implements IDebugEle
                     if (recurse > 0)
                         printProperties(subValue, recurse - 1, tab + 1);
                 }
-            break;
+            return;
         default:
             return;
         }
