@@ -294,6 +294,8 @@ public class JSDebugTarget extends JSDebugElement implements IDebugTarget,
 
 				DebugPlugin.getDefault().getBreakpointManager()
 						.removeBreakpointListener(JSDebugTarget.this);
+				DebugPlugin.getDefault().getBreakpointManager()
+						.removeBreakpointManagerListener(JSDebugTarget.this);
 
 				// A disposed browser cannot take listener calls, so the listener is removed only
 				// while the widget is still alive.
@@ -533,7 +535,7 @@ public class JSDebugTarget extends JSDebugElement implements IDebugTarget,
 		nsIPrefBranch preferenceBranch = (nsIPrefBranch) getServiceManager()
 				.getServiceByContractID("@mozilla.org/preferences-service;1",
 						"{56c35506-f14b-11d3-99d3-ddbfac2ccf65}");
-		preferenceBranch.setBoolPref("security.enable_java", 1);
+		preferenceBranch.setBoolPref("security.enable_java", 0);
 	}
 
 	public nsIWebBrowser getWebBrowser() {
