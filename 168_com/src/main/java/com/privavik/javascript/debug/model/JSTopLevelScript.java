@@ -10,8 +10,8 @@ import org.mozilla.xpcom.jsdIScript;
 
 public class JSTopLevelScript extends JSScript {	
 	/**
-	 * Children are ordered by base line, and null sorts last. Two scripts with the same base line
-	 * compare equal, so the set keeps only one of them and remove can drop whichever is stored.
+	 * Children are ordered by base line, and null sorts last. Scripts with the same base line
+	 * are ordered by identity hash code, so distinct scripts are kept apart.
 	 */
 	private SortedSet children = new TreeSet(new Comparator() {
 		public int compare(Object o1, Object o2) {
@@ -23,7 +23,12 @@ public class JSTopLevelScript extends JSScript {
 				return -1;
 			JSScript script1 = (JSScript) o1;
 			JSScript script2 = (JSScript) o2;
-			return script1.getBaseLineNumber() - script2.getBaseLineNumber();
+			int diff = script1.getBaseLineNumber() - script2.getBaseLineNumber();
+			if (diff != 0)
+				return diff;
+			int h1 = System.identityHashCode(o1);
+			int h2 = System.identityHashCode(o2);
+			return h1 < h2 ? -1 : (h1 == h2 ? 0 : 1);
 		}});
 	
 	protected JSTopLevelScript(JSDebugTarget target, jsdIScript script) {
