@@ -83,7 +83,9 @@ public class ImprovedNavigationBar extends NavigationBar {
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
-				addLocationToHistory(locationCombo.getText());
+				String location = locationCombo.getText();
+				addLocationToHistory(location);
+				setLocationURL(location);
 				openURL();
 			}
 

@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +30,15 @@ public class ImprovedNavigationBarTest {
 		shell.dispose();
 	}
 
-	private static String[] items(ImprovedNavigationBar bar) {
+	private static Combo combo(ImprovedNavigationBar bar) {
 		for (Control c : bar.getChildren())
 			if (c instanceof Combo)
-				return ((Combo) c).getItems();
+				return (Combo) c;
 		throw new AssertionError("no address combo");
+	}
+
+	private static String[] items(ImprovedNavigationBar bar) {
+		return combo(bar).getItems();
 	}
 
 	@Test
@@ -52,5 +57,15 @@ public class ImprovedNavigationBarTest {
 		assertArrayEquals(history, items(second));
 		second.setLocationURL("http://localhost/typed.html");
 		assertEquals("http://localhost/typed.html", second.getLocationURL());
+	}
+
+	@Test
+	public void enterOnAnAddressPickedFromTheHistoryKeepsItInTheField() {
+		ImprovedNavigationBar bar = new ImprovedNavigationBar(shell, SWT.NONE);
+		bar.addLocationToHistory("http://localhost/a.html");
+		bar.addLocationToHistory("http://localhost/b.html");
+		combo(bar).select(1);
+		combo(bar).notifyListeners(SWT.DefaultSelection, new Event());
+		assertEquals("http://localhost/a.html", bar.getLocationURL());
 	}
 }
