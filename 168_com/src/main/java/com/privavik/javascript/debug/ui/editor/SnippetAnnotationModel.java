@@ -76,7 +76,7 @@ public class SnippetAnnotationModel extends AbstractMarkerAnnotationModel {
 	
 	/**
 	 * Returns whether the given marker is acceptable for this annotation model.
-	 * This implementation accepts no marker and always returns <code>false</code>.
+	 * This implementation accepts only snippet breakpoint markers.
 	 * 
 	 * @param marker the marker to be tested
 	 * @return <code>true</code> if marker is acceptable
@@ -84,7 +84,7 @@ public class SnippetAnnotationModel extends AbstractMarkerAnnotationModel {
 	protected boolean isAcceptable(IMarker marker) {
 		try {
 			if (SNIPPET_BREAKPOINT_MARKER_TYPE.equals(marker.getType()))
-				return false; 
+				return true; 
 		} catch (CoreException e) {
 		}
 		return false;
