@@ -5,5 +5,7 @@ public interface nsIConsoleService extends nsISupports {
 
 	void registerListener(nsIConsoleListener listener);
 
+	void unregisterListener(nsIConsoleListener listener);
+
 	void getMessageArray(nsIConsoleMessage[][] messages, long[] count);
 }

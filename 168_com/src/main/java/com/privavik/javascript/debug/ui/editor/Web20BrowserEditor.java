@@ -8,6 +8,8 @@ import com.privavik.javascript.debug.ui.views.ImprovedJavaScriptConsolePage;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.atf.mozilla.ide.ui.browser.MozBrowserEditor;
 import org.eclipse.atf.mozilla.ide.ui.browser.NavigationBar;
@@ -46,6 +48,10 @@ public class Web20BrowserEditor extends MozBrowserEditor {
 	public static final String ID = "com.privavik.javascript.debug.ui.editor.Web20BrowserEditor"; //$NON-NLS-1$
 
 	private MozillaBrowser sourceDelegate;
+
+	private final List consoleListeners = new ArrayList();
+
+	private nsIConsoleService registeredConsoleService;
 
 	public void createPartControl(Composite parent) {
 
@@ -207,6 +213,8 @@ public class Web20BrowserEditor extends MozBrowserEditor {
 		// The listener is registered before the backlog is read, so messages logged from here on
 		// arrive through it.
 		consoleService.registerListener(consoleListener);
+		registeredConsoleService = consoleService;
+		consoleListeners.add(consoleListener);
 		// Single-slot out-parameter that receives the array of messages already logged; each one
 		// is replayed into the new console.
 		nsIConsoleMessage[][] messageArray = new nsIConsoleMessage[1][];
@@ -215,6 +223,15 @@ public class Web20BrowserEditor extends MozBrowserEditor {
 			jsConsole.logConsoleMessage(messageArray[0][i]);
 
 		return jsConsole;
+	}
+
+	public void dispose() {
+		if (registeredConsoleService != null) {
+			for (int i = 0; i < consoleListeners.size(); i++)
+				registeredConsoleService.unregisterListener((nsIConsoleListener) consoleListeners.get(i));
+			consoleListeners.clear();
+		}
+		super.dispose();
 	}
 
 }
