@@ -28,8 +28,9 @@ public class Web20BrowserEditorInput extends MozBrowserEditorInput {
 	}
 
 	public IPersistableElement getPersistable() {
-		// elementFactory is static, so every input returns the same persistable, and the URL saved
-		// is the one most recently passed to setURL on any input.
-		return elementFactory;
+		// Each input returns its own persistable, so the URL saved is the one held by this input.
+		Web20BrowserEditorInputElementFactory persistable = new Web20BrowserEditorInputElementFactory();
+		persistable.setURL(url);
+		return persistable;
 	}
 }

@@ -28,6 +28,15 @@ public class Web20BrowserEditorInputElementFactoryTest {
         assertNull(factory.createElement(memento()));
     }
 
+    @Test
+    public void eachEditorSavesItsOwnUrl() {
+        Web20BrowserEditorInput first = new Web20BrowserEditorInput("http://localhost/first.html");
+        new Web20BrowserEditorInput("http://localhost/a.html").setURL("http://localhost/second.html");
+        IMemento memento = memento();
+        first.getPersistable().saveState(memento);
+        assertEquals("http://localhost/first.html", ((Web20BrowserEditorInput) new Web20BrowserEditorInputElementFactory().createElement(memento)).getURL());
+    }
+
     private static IMemento memento() {
         Map<String, String> values = new HashMap<>();
         return (IMemento) Proxy.newProxyInstance(IMemento.class.getClassLoader(), new Class<?>[] { IMemento.class },
