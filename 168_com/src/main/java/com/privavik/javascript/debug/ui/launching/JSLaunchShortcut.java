@@ -108,6 +108,10 @@ public class JSLaunchShortcut implements ILaunchShortcut {
 			JSDebugPlugin.log("Could not use launch shortcut for " + file.getLocation(), e); //$NON-NLS-1$
 			return;
 		}
+		// no configuration was chosen from several matches
+		if (configuration == null) {
+			return;
+		}
 		// Any file that is not .htm or .html opens the configuration dialog with a warning status
 		// instead of launching. This branch never calls launch itself.
 		if (shouldWarnAboutExtension(file)) {
