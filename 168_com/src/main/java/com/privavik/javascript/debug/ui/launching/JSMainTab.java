@@ -135,7 +135,7 @@ public class JSMainTab extends AbstractLaunchConfigurationTab {
 		dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
 		dialog.setMessage(Messages.JSMainTab_projectSelectionDialog_message);
 		dialog.setTitle(Messages.JSMainTab_projectSelectionDialog_title);
-		if (dialog.open() == Window.OK) {
+		if (dialog.open() == Window.OK && dialog.getResult().length > 0) {
 			projectText.setText(JSLaunchConfigurationDelegate.getProjectString((IProject) dialog.getResult()[0]));
 		}
 	}
