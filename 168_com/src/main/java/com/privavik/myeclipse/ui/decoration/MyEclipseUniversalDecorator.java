@@ -62,10 +62,11 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator,
 
 	private static ImageRegistry imageRegistry;
 	/**
-	 * Entries are keyed by full workspace path and never removed, so a file keeps the icon from
-	 * its first lookup even after its content changes.
+	 * Entries are keyed by full workspace path and never removed; an entry is reused only while
+	 * the file's modification stamp matches the one recorded with it.
 	 */
 	private static Hashtable file2ImageCache = new Hashtable(1024);
+	private static Hashtable file2StampCache = new Hashtable(1024);
 
 	private static ImageRegistry getImageRegistry() {
 		if (imageRegistry == null) {
@@ -174,7 +175,11 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator,
 			String ext = file.getFileExtension();
 
 			// Check the image cache first
+			long stamp = file.getModificationStamp();
 			newImage = getCachedImage(fileFullPath);
+			if (newImage != null
+					&& !Long.valueOf(stamp).equals(file2StampCache.get(fileFullPath)))
+				newImage = null;
 			// Hashtable cannot hold null values, so a registered placeholder image marks files
 			// that were already processed without a match.
 			if (newImage != null) {
@@ -194,6 +199,7 @@ public class MyEclipseUniversalDecorator implements ILabelDecorator,
 				newImage = getImageRegistry().get(TLD_CNTTYPE_ID);
 			}
 
+			file2StampCache.put(fileFullPath, Long.valueOf(stamp));
 			// Cached images are owned by the registry and shared between files, so callers must
 			// not dispose them.
 			if (newImage != null) {
