@@ -6,6 +6,7 @@ import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.struts.Messages;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.text.MessageFormat;
@@ -187,7 +188,18 @@ public class JdtSimpleResourceOld
         catch(InterruptedException e)
         {
             // Cancellation arrives here as InterruptedException. No dialog is shown, and newFile
-            // stays unset.
+            // stays unset. A resettable content stream is rewound so a later run can write it again.
+            if(initialContents != null && initialContents.markSupported())
+            {
+                try
+                {
+                    initialContents.reset();
+                }
+                catch(IOException ioe)
+                {
+                    // not resettable, left as is
+                }
+            }
             return null; //abort
         }
         catch(InvocationTargetException e)
