@@ -31,6 +31,7 @@ public class HTMLView extends ViewPart {
   private RefreshAction refreshAction;
   private HomeAction homeAction;
   private Action favoritesAction;
+  private int progressWorked;
 
   public HTMLView() {
   }
@@ -111,6 +112,7 @@ public class HTMLView extends ViewPart {
 			IStatusLineManager statusLineMgr = getViewSite().getActionBars().getStatusLineManager();
 			// Each new location starts a fresh 1000-unit progress task on the status line.
 			statusLineMgr.getProgressMonitor().beginTask(event.location, 1000);  
+			progressWorked = 0;
 			// Back and forward follow the browser's own history; stop is enabled only between a
 			// location's changing and changed events.
 			backAction.setEnabled(viewer.getBrowser().isBackEnabled());
@@ -125,7 +127,8 @@ public class HTMLView extends ViewPart {
 	 viewer.getBrowser().addProgressListener(new ProgressListener() {
 		public void changed(ProgressEvent event) {
 			IStatusLineManager statusLineMgr = getViewSite().getActionBars().getStatusLineManager();
-			statusLineMgr.getProgressMonitor().worked(event.current);
+			statusLineMgr.getProgressMonitor().worked(event.current - progressWorked);
+			progressWorked = event.current;
 			// The task ends once current reaches total, and again in completed(), whichever comes
 			// first.
 			if( event.current==event.total ) {
