@@ -152,9 +152,9 @@ public class HTMLViewer extends Viewer {
   	String url = (String) input;
 	if (url != null && url.trim().length() > 0) {
 		browser.setUrl(url);
-		// home takes browser.getUrl() rather than the argument, and that value is what the address
+		// home takes the requested address, and that value is what the address
 		// history stores and home() reloads.
-		home = browser.getUrl();
+		home = url;
 		storeAddress(home);
 		inputChanged(input, oldInput);
 	}
