@@ -56,8 +56,8 @@ public class ERDRootComponentEditPolicy extends ModelerRootComponentEditPolicy {
     
     /**
      * Every table must share the diagram's session profile and database. The database is the
-     * catalog name or, when there is none, the schema name. The schema is compared only when the
-     * diagram has one. Checking stops at the first mismatch.
+     * catalog name or, when there is none, the schema name; it is compared only when the table has
+     * one. The schema is compared only when the diagram has one. Checking stops at the first mismatch.
      */
     private boolean checkValid(Object[] tables) {
         String session = diagram.getSession();
@@ -71,7 +71,7 @@ public class ERDRootComponentEditPolicy extends ModelerRootComponentEditPolicy {
             String tableSchema = tableNode.getTableInfo().getSchemaName();
             String tableDatabase = tableCatalog != null ? tableCatalog : tableSchema;
             
-            if (!tableSession.equals(session) || !tableDatabase.equals(database) || (schema != null && !schema.equals(tableSchema))) {
+            if (!tableSession.equals(session) || (tableDatabase != null && !tableDatabase.equals(database)) || (schema != null && !schema.equals(tableSchema))) {
                 MessageDialog.openError(null, Messages.ERDRootComponentEditPolicy_dialog_error_mistmatch_title, Messages.ERDRootComponentEditPolicy_dialog_error_mistmatch_message);
                 return false;
             }
