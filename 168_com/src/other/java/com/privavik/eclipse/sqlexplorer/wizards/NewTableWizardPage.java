@@ -146,14 +146,14 @@ public class NewTableWizardPage extends NewCoreWizardPage {
             Label catalogLabel = new Label(composite,SWT.LEFT);
             catalogLabel.setText(Messages.NewTableWizardPage_label_catalog);
             Label catalog = new Label(composite,SWT.LEFT);
-            catalog.setText(meTable.getCatalog());
+            catalog.setText(meTable.getCatalog() == null ? "" : meTable.getCatalog());
             new Label(composite,SWT.NONE);
         }
         if (supportsSchema) {
             Label schemaLabel = new Label(composite,SWT.LEFT);
             schemaLabel.setText(Messages.NewTableWizardPage_label_schema);
             Label schema = new Label(composite,SWT.LEFT);
-            schema.setText(meTable.getSchema());
+            schema.setText(meTable.getSchema() == null ? "" : meTable.getSchema());
             new Label(composite,SWT.NONE);
         }
         
