@@ -117,7 +117,9 @@ public class SybaseSQLDialect extends MESQLDialect {
 				}
 				try{
 					simplestmt.execute(catalogStmt);
-				}catch(RuntimeException e){}
+				}catch(Exception e){}
+			}
+			if(simplestmt!=null){
 				try {
 					simplestmt.close();
 				} catch (SQLException e) {}
@@ -240,6 +242,10 @@ public class SybaseSQLDialect extends MESQLDialect {
 				rs.close();
 			}catch(Throwable cause){
 				
+			}
+			try{
+				stmt.close();
+			}catch(Throwable cause){
 			}
 			try{
 				ps.close();
