@@ -49,6 +49,12 @@ public class StyledTextBuilder {
 				styledText.setData(StyledTextBuilder.COLOR_BUTTON_BACKGROUND, new Color(Display.getDefault(), 240, 240, 240));
 				styledText.setData(StyledTextBuilder.COLOR_BUTTON_FOREGROUND, new Color(Display.getDefault(), 0, 0, 0));
 			}
+			styledText.addListener(SWT.Dispose, event -> {
+				((Color) styledText.getData(StyledTextBuilder.COLOR_EMPHASIS)).dispose();
+				((Color) styledText.getData(StyledTextBuilder.COLOR_BUTTON_BORDER)).dispose();
+				((Color) styledText.getData(StyledTextBuilder.COLOR_BUTTON_BACKGROUND)).dispose();
+				((Color) styledText.getData(StyledTextBuilder.COLOR_BUTTON_FOREGROUND)).dispose();
+			});
 			
 			styledText.setCursor(arrowCursor);
 			styledText.addMouseMoveListener(e -> {
@@ -231,7 +237,7 @@ public class StyledTextBuilder {
 	}
 
 	public void applyNow() {
-		styledText.setTextLimit(buffer.length());
+		styledText.setTextLimit(Math.max(1, buffer.length()));
 
 		styledText.setText(buffer.toString());
 		styledText.setLineSpacing(0);
