@@ -96,6 +96,7 @@ public abstract class NewLibraryWizardPage extends NewCoreWizardPage {
 		link.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				PreferencesUtil.createPreferenceDialogOn(getShell(), getLibraryPrefPageID(), null, null).open();
+				validLibList = new ArrayList();
 				doUpdateLibraryList();
 			}
 		});
