@@ -151,10 +151,10 @@ public class NewWebProjectWizard extends Wizard implements INewWizard {
 		String root = contextRoot.startsWith("/") ? contextRoot.substring(1) : contextRoot; //$NON-NLS-1$
 		write(project.getFile(".settings/org.eclipse.wst.common.component"), //$NON-NLS-1$
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<project-modules id=\"moduleCoreId\" project-version=\"1.5.0\">\n" //$NON-NLS-1$
-						+ "    <wb-module deploy-name=\"" + name + "\">\n" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "    <wb-module deploy-name=\"" + xmlEscape(name) + "\">\n" //$NON-NLS-1$ //$NON-NLS-2$
 						+ "        <wb-resource deploy-path=\"/\" source-path=\"/" + WEB_ROOT + "\"/>\n" //$NON-NLS-1$ //$NON-NLS-2$
 						+ "        <wb-resource deploy-path=\"/WEB-INF/classes\" source-path=\"/src\"/>\n" //$NON-NLS-1$
-						+ "        <property name=\"context-root\" value=\"" + root + "\"/>\n" //$NON-NLS-1$ //$NON-NLS-2$
+						+ "        <property name=\"context-root\" value=\"" + xmlEscape(root) + "\"/>\n" //$NON-NLS-1$ //$NON-NLS-2$
 						+ "    </wb-module>\n</project-modules>\n", monitor); //$NON-NLS-1$
 		write(webInf.getFile("web.xml"), webXml(name, webVersion), monitor); //$NON-NLS-1$
 
@@ -176,8 +176,13 @@ public class NewWebProjectWizard extends Wizard implements INewWizard {
 					+ "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"" + ns + " " + ns //$NON-NLS-1$ //$NON-NLS-2$
 					+ "/web-app_" + webVersion.replace('.', '_') + ".xsd\">\n"; //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + head + "  <display-name>" + displayName //$NON-NLS-1$ //$NON-NLS-2$
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + head + "  <display-name>" + xmlEscape(displayName) //$NON-NLS-1$ //$NON-NLS-2$
 				+ "</display-name>\n  <welcome-file-list>\n    <welcome-file>index.jsp</welcome-file>\n  </welcome-file-list>\n</web-app>\n"; //$NON-NLS-1$
+	}
+
+	private static String xmlEscape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				.replace("\"", "&quot;").replace("'", "&apos;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	private static void write(IFile file, String content, IProgressMonitor monitor) throws CoreException {

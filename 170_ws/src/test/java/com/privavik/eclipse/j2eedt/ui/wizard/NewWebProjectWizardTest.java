@@ -39,4 +39,10 @@ public class NewWebProjectWizardTest {
 				.endsWith("web-app_3_0.xsd"));
 		assertTrue("shop".equals(javaEE6.getElementsByTagNameNS("*", "display-name").item(0).getTextContent()));
 	}
+
+	@Test
+	public void aProjectNamedWithAnAmpersandGetsAWellFormedDescriptor() throws Exception {
+		Document doc = parse(NewWebProjectWizard.webXml("R&D", "2.5"));
+		assertTrue("R&D".equals(doc.getElementsByTagNameNS("*", "display-name").item(0).getTextContent()));
+	}
 }
