@@ -43,13 +43,17 @@ public class WebXMLUtil {
     }
 
     /**
-     * Adds a servlet: its name and class, after a description when one is given.
+     * Adds a servlet: its name and class, with a description when one is given (first in the 2.4+
+     * schemas, after the name in a descriptor that declares the DTD).
      */
     public static Element addServletElement(Document doc, String servletName, String servletClass, String description) {
         Element servlet = newElement(doc, "servlet"); //$NON-NLS-1$
-        if (description != null)
+        boolean descriptionFirst = doc.getDocType() == null;
+        if (description != null && descriptionFirst)
             servlet.addContent(newElement(doc, "description").setText(description)); //$NON-NLS-1$
         servlet.addContent(newElement(doc, "servlet-name").setText(servletName)); //$NON-NLS-1$
+        if (description != null && !descriptionFirst)
+            servlet.addContent(newElement(doc, "description").setText(description)); //$NON-NLS-1$
         servlet.addContent(newElement(doc, "servlet-class").setText(servletClass)); //$NON-NLS-1$
         insert(doc, servlet);
         return servlet;
