@@ -169,12 +169,15 @@ public class ImplClassGenerator
 						imports.add(elements[i].getElementName());
 				}
 			}
-			// If reading imports throws, "imports" is never put, so the wildcard import added
-			// below is also lost.
+			// If reading imports throws, the error is logged and the list is still put, so the
+			// wildcard import added below is kept.
 			variables.put("imports", imports);//$NON-NLS-1$
 		} 
 		catch (JavaModelException e)
-		{}
+		{
+			XFireCore.getDefault().log(e);
+			variables.put("imports", imports);//$NON-NLS-1$
+		}
 		String sPackageName, packageName;
 		sPackageName = packageName = WSUtils.getPackageName(sourceClassName);
 		if(implClassFQN!=null)
@@ -362,7 +365,7 @@ public class ImplClassGenerator
 					qualifier = Signature.getSignatureQualifier(exceptions[i]);
 				// Only binary types yield a qualifier; source types keep the names as written in
 				// the source.
-				if(!Util.isNullOrEmpty(qualifier)) {
+				if(!ejbMode && !Util.isNullOrEmpty(qualifier)) {
 					tString.append(qualifier);
 					tString.append("."); //$NON-NLS-1$
 				}
