@@ -108,7 +108,7 @@ public class MEConsoleErrorReporter extends ConsoleErrorReporter {
                 // Ignore is the default button for warnings.
                 createButton(parent, IDialogConstants.IGNORE_ID, IDialogConstants.IGNORE_LABEL, true);
                 createButton(parent, IDialogConstants.SKIP_ID, Messages.MEConsoleErrorReporter_button_ignore_all,
-                        true);
+                        false);
                 createButton(parent, IDialogConstants.ABORT_ID, IDialogConstants.ABORT_LABEL, false);
             } else {
                 createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, false);

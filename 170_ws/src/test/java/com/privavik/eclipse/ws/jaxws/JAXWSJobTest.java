@@ -18,7 +18,9 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -103,5 +105,18 @@ public class JAXWSJobTest {
 		job.packageName = null;
 		job.bindingFile = "";
 		assertEquals("[/w/Calc.wsdl, -extension]", job.getCommonArgList(false).toString());
+	}
+
+	@Test
+	public void enterOnAToolWarningIgnoresThatWarningOnly() {
+		MEConsoleErrorReporter.WSErrorDialog dialog = new MEConsoleErrorReporter(System.out).new WSErrorDialog(IStatus.WARNING,
+				new Status(IStatus.WARNING, "com.privavik.eclipse.ws.xfire", "a warning of wsimport"));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			assertEquals(IDialogConstants.IGNORE_LABEL, dialog.getShell().getDefaultButton().getText());
+		} finally {
+			dialog.close();
+		}
 	}
 }
