@@ -128,7 +128,8 @@ public class WSDLManager {
 		WebServicesParser parser = parse();
 		cc.setWsdlURI(wsdlURI);
 		cc.setWebServicesParser(parser);
-		cc.setDestinationURI("file:/" + file.getLocation().toString());
+		String location = file.getLocation().toString();
+		cc.setDestinationURI("file:" + (location.startsWith("/") ? "" : "/") + location);
 		try {
 			// Skips the copy when the source already is the destination file. If the URL cannot be
 			// formed, the copy runs anyway.
