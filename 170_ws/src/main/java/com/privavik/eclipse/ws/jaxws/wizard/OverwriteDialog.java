@@ -90,6 +90,7 @@ public class OverwriteDialog extends MessageDialog implements IListAdapter {
 				}
 			}			
 		} catch (CoreException e) {
+			XFireCore.getDefault().log(e);
 			return null;
 		}
 		// Index 0 holds every generated file that was kept, and index 1 the subset already present
