@@ -37,7 +37,8 @@ public class XFireNature implements IProjectNature {
         ICommand[] curCommands = description.getBuildSpec();
         for (int i = 0; i < curCommands.length; i++) {
             ICommand cmd = curCommands[i];
-            commandList.add(cmd);
+            if (!XFireCore.BUILDER_ID.equals(cmd.getBuilderName()))
+                commandList.add(cmd);
         }
         // Added last, so this builder runs after every builder already in the spec.
         commandList.add(command);
