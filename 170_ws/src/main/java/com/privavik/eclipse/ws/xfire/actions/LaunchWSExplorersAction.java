@@ -55,8 +55,10 @@ public class LaunchWSExplorersAction extends Action implements IWorkbenchWindowP
     }
     
     public void dispose() {
-        if (fMenu != null)
+        if (fMenu != null) {
             fMenu.dispose();
+            fMenu = null;
+        }
     }
 
 	public void init(IWorkbenchWindow theWindow) {
