@@ -71,6 +71,7 @@ IWorkbenchWindowPulldownDelegate2 {
     {
         if (fMenu != null) {
             fMenu.dispose();
+            fMenu = null;
         }
     }
 
