@@ -146,7 +146,7 @@ public class XFireBuilder extends IncrementalProjectBuilder {
 			IResource resource = servicesFileDelta.getResource();
 			// Team-private members neither stage nor unstage the file.
 			if (resource != null && !resource.isTeamPrivateMember()) {
-				switch (delta.getKind()) {
+				switch (servicesFileDelta.getKind()) {
 				case IResourceDelta.ADDED:
 				case IResourceDelta.ADDED_PHANTOM:
 				case IResourceDelta.CHANGED:
