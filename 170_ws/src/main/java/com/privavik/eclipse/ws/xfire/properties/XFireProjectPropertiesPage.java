@@ -76,7 +76,7 @@ public class XFireProjectPropertiesPage extends PropertyPage implements
 
         servicesFileLocationDF= DialogFieldUtil.createTextFieldWithBrowseButton(
                 serviceGroup, Messages.XFireProjectPropertiesPage_label_service_config_location,
-                this, this, SWT.NONE, project.getServicesFileLocation().toPortableString());
+                this, this, SWT.NONE, hasNewConfigPath() ? getNewConfigPath().toPortableString() : ""); //$NON-NLS-1$
         // Read-only, so the path changes only through the browse button and selectServiceFile.
         DialogFieldUtil.makeReadOnly(servicesFileLocationDF, true);
 
@@ -187,8 +187,8 @@ public class XFireProjectPropertiesPage extends PropertyPage implements
         dialog.setValidator(new FileSelectionValidator(false));
         dialog.setInput(theProject);
         // Preselects the pending file so the tree opens at it.
-        IFile cFile = theProject.getFile(getNewConfigPath());
-        dialog.setInitialSelection(cFile);
+        if (hasNewConfigPath())
+            dialog.setInitialSelection(theProject.getFile(getNewConfigPath()));
         dialog.setComparator(new ResourceComparator(ResourceComparator.NAME));
         if (dialog.open() == Window.OK) {
             result = validateSelectedConfigs(dialog.getResult());
