@@ -132,8 +132,9 @@ public class Web20BrowserEditor extends MozBrowserEditor {
 				Web20BrowserEditor newEditor = JSDebugPlugin
 						.getDefault().createBrowserEditor(""); //$NON-NLS-1$
 				// window.open loads into the browser of a newly created editor instead of a
-				// separate window.
-				event.browser = newEditor.getMozillaBrowser();
+				// separate window; without an editor no browser is handed back.
+				if (newEditor != null)
+					event.browser = newEditor.getMozillaBrowser();
 			}
 		});
 
