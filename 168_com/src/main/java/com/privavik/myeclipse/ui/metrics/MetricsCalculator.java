@@ -61,6 +61,14 @@ public class MetricsCalculator extends Job {
 			count(monitor);
 		} catch (JavaModelException e) {
 			PerspectivePlugin.getDefault().log("Could not calculate the project metrics", e); //$NON-NLS-1$
+			endRunning();
+			monitor.done();
+			return e.getStatus();
+		}
+		if (monitor.isCanceled()) {
+			endRunning();
+			monitor.done();
+			return Status.CANCEL_STATUS;
 		}
 		final String time;
 		synchronized (dateFormat) {
@@ -110,6 +118,14 @@ public class MetricsCalculator extends Job {
 			if (source.charAt(i) == '\n')
 				n++;
 		return n;
+	}
+
+	private void endRunning() {
+		onPage(new Runnable() {
+			public void run() {
+				infoPage.setMetricsRunning(false);
+			}
+		});
 	}
 
 	/** The page may have closed while the job ran: then only the preferences get the values. */
