@@ -94,7 +94,20 @@ public class MetricsCalculator extends Job {
 		this.charCnt = 0;
 		monitor.setTaskName(Messages.MetricsCalculator_taskname_traversingProjectTree);
 		// First iterate the java model to calculate the result
-		this.projectMetricSummary = computeMetrics(this.javaProject);
+		try {
+			this.projectMetricSummary = computeMetrics(this.javaProject);
+		} catch (JavaModelException e) {
+			Control infoControl = this.infoPage.getControl();
+			if ((infoControl != null) && !infoControl.isDisposed()) {
+				SWTUtil.invokeOnDisplayThread(new Runnable() {
+					public void run() {
+						infoPage.setMetricsRunning(false);
+					}
+				});
+			}
+			monitor.done();
+			return e.getStatus();
+		}
 		monitor.setTaskName(Messages.MetricsCalculator_taskname_computingMetrics);
 		// Now sum up the values using a depth first algorithm
 		iterateMetricSummaryTree(projectMetricSummary);
@@ -227,22 +240,18 @@ public class MetricsCalculator extends Job {
 	
 	/**
 	 * Only source roots are walked, so jars and binary roots add nothing. A model error stops the
-	 * scan, and the partial tree is returned.
+	 * scan and is thrown.
 	 */
-	MetricSummary computeMetrics(IJavaProject theJavaProject) {
+	MetricSummary computeMetrics(IJavaProject theJavaProject) throws JavaModelException {
 		MetricSummary metricSummary = new MetricSummary(theJavaProject);
-		try {
-			IPackageFragmentRoot[] fragmentRoots = theJavaProject.getPackageFragmentRoots();
-			for (int i = 0; i < fragmentRoots.length; i++) {
-				MetricSummary childMetricSummary = null;
-				IPackageFragmentRoot root = fragmentRoots[i];
-				if (root.getKind() == IPackageFragmentRoot.K_SOURCE) {
-					childMetricSummary = computeMetrics(root);
-					metricSummary.addChild(childMetricSummary);
-				}
+		IPackageFragmentRoot[] fragmentRoots = theJavaProject.getPackageFragmentRoots();
+		for (int i = 0; i < fragmentRoots.length; i++) {
+			MetricSummary childMetricSummary = null;
+			IPackageFragmentRoot root = fragmentRoots[i];
+			if (root.getKind() == IPackageFragmentRoot.K_SOURCE) {
+				childMetricSummary = computeMetrics(root);
+				metricSummary.addChild(childMetricSummary);
 			}
-		} catch (JavaModelException e) {
-			e.printStackTrace();
 		}
 		return metricSummary;
 	}
