@@ -91,7 +91,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 			createDeploymentGroup(composite);
 
 		createMetricsGroup(composite);
-		return theParent;
+		return composite;
 	}
 
 	private void createCapabilitiesGroup(Composite composite) {
