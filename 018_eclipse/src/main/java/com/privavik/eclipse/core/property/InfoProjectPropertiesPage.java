@@ -100,7 +100,7 @@ public class InfoProjectPropertiesPage extends PropertyPage implements
 		
 		createMetricsGroup( composite );
 
-		return theParent;
+		return composite;
 	}
 
 	private void createMetricsGroup( Composite composite )
