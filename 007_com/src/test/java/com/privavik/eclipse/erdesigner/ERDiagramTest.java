@@ -9,6 +9,8 @@ import com.privavik.eclipse.erdesigner.model.ERDiagram;
 import com.privavik.eclipse.erdesigner.model.ERRelationship;
 import com.privavik.eclipse.erdesigner.model.ERTableNode;
 import com.privavik.eclipse.erdesigner.model.commands.SetConstraintCommand;
+import com.privavik.eclipse.erdesigner.model.commands.TableDropTargetListener.ERDTableRequest;
+import com.privavik.eclipse.erdesigner.policies.ERDRootComponentEditPolicy;
 import com.privavik.eclipse.erdesigner.wizard.PatternConstructor;
 import com.privavik.eclipse.sqlexplorer.TestDatabases;
 import com.privavik.eclipse.sqlexplorer.model.SchemaNode;
@@ -20,6 +22,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Statement;
 import java.util.List;
+
+import net.sourceforge.dorlaria.fw.sql.TableInfo;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -138,6 +142,21 @@ public class ERDiagramTest {
 		} finally {
 			stmt.execute("drop table if exists er_price");
 			stmt.close();
+			session.close();
+		}
+	}
+
+	@Test
+	public void tablesWithNeitherCatalogNorSchemaCanBeDropped() throws Exception {
+		TestDatabases.plugin();
+		SessionTreeNode session = TestDatabases.openPostgreSQL();
+		try {
+			TableNode table = new TableNode(null, new TableInfo(null, null, "t", "TABLE", null, "\""), session);
+			ERDTableRequest request = new ERDTableRequest();
+			request.setData(new Object[] { table, table });
+			ERDiagram diagram = new ERDiagram(session.getProfile().getName(), "Unknown", null);
+			assertNotNull(new ERDRootComponentEditPolicy(diagram).getCommand(request));
+		} finally {
 			session.close();
 		}
 	}

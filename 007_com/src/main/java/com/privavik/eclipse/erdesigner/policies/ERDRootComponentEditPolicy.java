@@ -70,11 +70,11 @@ public class ERDRootComponentEditPolicy extends ModelerRootComponentEditPolicy {
 			String tableSession=tableNode.getSessionNode().getProfile().getName();
 			String tableCatalog=tableNode.getTableInfo().getCatalogName();
 			String tableSchema=tableNode.getTableInfo().getSchemaName();
-			// The catalog name is used when present, otherwise the schema name. The schema is
-			// compared only when the diagram has one.
+			// The catalog name is used when present, otherwise the schema name; it is compared only
+			// when the table has one. The schema is compared only when the diagram has one.
 			String tableDatabase=Util.isNullOrEmpty(tableCatalog)?tableSchema:tableCatalog;
 			if(!tableSession.equals(session) ||
-			   !tableDatabase.equals(database) ||
+			   (tableDatabase!=null && !tableDatabase.equals(database)) ||
 			   (schema!=null && !schema.equals(tableSchema))) {
 				MessageDialog.openError(null,
 						Messages.ERDRootComponentEditPolicy_dialog_error_mistmatch_title, 
