@@ -25,6 +25,7 @@ import org.json.simple.parser.JSONParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 
 public class WebIconsTest {
 
@@ -56,7 +57,8 @@ public class WebIconsTest {
 		Field field = Plugin.class.getDeclaredField("bundle");
 		field.setAccessible(true);
 		field.set(activator, bundle);
-		activator.start(null);
+		activator.start((BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> "getBundle".equals(method.getName()) ? bundle : null));
 	}
 
 	private static final IconColorSet COLORS = new PrimaryIconColorSet();
