@@ -34,6 +34,7 @@ public class WebIconsActivator extends AbstractUIPlugin {
     }
 
     public void start(BundleContext bundleContext) throws Exception {
+        super.start(bundleContext);
         // Both statics are set here so getContext and getDefault work once the bundle has started.
         WebIconsActivator.context = bundleContext;
         instance = this;
