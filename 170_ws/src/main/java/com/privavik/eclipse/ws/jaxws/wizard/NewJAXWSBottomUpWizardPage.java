@@ -22,6 +22,7 @@ import com.sun.xml.ws.api.SOAPVersion;
 import com.sun.xml.ws.model.AbstractSEIModelImpl;
 import com.sun.xml.ws.model.RuntimeModeler;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URLClassLoader;
 import java.text.MessageFormat;
@@ -414,6 +415,7 @@ public class NewJAXWSBottomUpWizardPage extends NewWebServiceBottomUpWizardPage 
 		String cp =getClasspath();
 		WsgenOptions options;
 		options = new WsgenOptions();
+		URLClassLoader classLoader = null;
 
 		try{
 			// The arguments mirror a wsgen command line: the endpoint class, then -classpath with
@@ -425,7 +427,7 @@ public class NewJAXWSBottomUpWizardPage extends NewWebServiceBottomUpWizardPage 
 			// The plugin's own loader is the parent, so the JAX-WS classes used for modelling
 			// resolve from the plugin. The bean and its dependencies load from the project
 			// classpath.
-			ClassLoader classLoader = new URLClassLoader(Options.pathToURLs(tmpPath) ,getClass().getClassLoader());
+			classLoader = new URLClassLoader(Options.pathToURLs(tmpPath) ,getClass().getClassLoader());
 
 			Class endpointClass =  null;
 
@@ -479,14 +481,24 @@ public class NewJAXWSBottomUpWizardPage extends NewWebServiceBottomUpWizardPage 
 			enableAuxControls(false);
 			
 			// WSDL generation is offered only when the bean names no WSDL location of its own.
-			if( Util.isNullOrEmpty(rtModel.getWSDLLocation()) )
-				generateWSDLDF.setEnabled(true);
+			if( Util.isNullOrEmpty(rtModel.getWSDLLocation()) ) {
+				generateWSDLDF.setSelection(soap12DF.isSelected());
+				generateWSDLDF.setEnabled(!soap12DF.isSelected());
+			}
 
 		} catch (Exception e) {
 			// Any failure while loading or modelling the bean lands here. The page then falls back
 			// to editable defaults built from the type's name instead of values read from the
 			// class.
 			resetAuxControls(javaBeanType, javaBean);
+		} finally {
+			if (classLoader != null) {
+				try {
+					classLoader.close();
+				} catch (IOException e) {
+					XFireCore.getDefault().log(e);
+				}
+			}
 		}
 
 	}
