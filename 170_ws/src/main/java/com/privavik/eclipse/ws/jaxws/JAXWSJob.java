@@ -505,6 +505,9 @@ public class JAXWSJob extends Job {
 		resourceLists = OverwriteDialog.getResourceLists(tempOutput,
 				outputLocation, mode != 2 ? portImplFileMap
 						: null, preDeleteSet, progress.newChild(10));
+		if (resourceLists == null)
+			return new Status(IStatus.ERROR, "com.privavik.eclipse.ws.xfire",
+					"Error copying generated resources");
 		generatedResourceList = resourceLists[0];
 
 		if (!resourceLists[1].isEmpty()) {

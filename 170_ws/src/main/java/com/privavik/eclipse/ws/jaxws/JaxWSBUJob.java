@@ -163,6 +163,8 @@ public class JaxWSBUJob extends Job {
         // first list also drives formatting.
         List[] resourceLists = OverwriteDialog.getResourceLists(tempOutput, outputLocation, null, null,
                 progress.newChild(5));
+        if (resourceLists == null)
+            return new Status(IStatus.ERROR, "com.privavik.eclipse.ws.xfire", "Error copying generated resources"); //$NON-NLS-1$ //$NON-NLS-2$
         status = OverwriteDialog.copyResources(tempOutput, outputLocation, resourceLists[0], resourceLists[1], false,
                 progress.newChild(10));
         // Any non-null status from the copy ends the job before formatting.
