@@ -194,7 +194,7 @@ public class XFireCore extends PrivavikPlugin {
     public String[] getExpandedSystemDataStrings(final String theDataString) {
         // Null input gives an empty array. Otherwise entries are split on ';'.
         final String[] strings = (theDataString != null) ? ClasspathUtil
-                .parseClasspathString(theDataString, MYECLIPSE_XFIRE_HOME_VAR, getSystemDataLocation().toString(), ';')
+                .parseClasspathString(theDataString, MYECLIPSE_XFIRE_DATA_HOME_VAR, getSystemDataLocation().toString(), ';')
                 : new String[0];
         return strings;
     }
