@@ -95,7 +95,7 @@ public class NewWebServiceScenarioWizardPage extends XFireWizardPage
                         composite,
                         getAdapter(),
                         Messages.NewWebServiceScenarioWizardPage_label_web_services_project,
-                        projectNames, prjIdx > projects.size() ? 0 : prjIdx,
+                        projectNames, prjIdx >= projects.size() ? 0 : prjIdx,
                         true );
 
         Combo projectControl = projectsDF.getComboControl( null );
