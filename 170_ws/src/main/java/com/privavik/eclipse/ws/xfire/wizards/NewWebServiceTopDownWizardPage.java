@@ -541,7 +541,7 @@ public class NewWebServiceTopDownWizardPage extends XFireWizardPage {
 			return result;
 		}
 		
-		if (!isNormalMode()) {
+		if (isNormalMode()) {
 			if (showComplianceWarning) {
 				return new StatusInfo(IStatus.WARNING, MessageFormat
 						.format(
