@@ -155,7 +155,7 @@ public abstract class AbstractLaunchShortcut implements ILaunchShortcut {
             return;
         
         // An editor input that does not adapt to a resource launches nothing.
-        IResource res = (IResource) editor.getEditorInput().getAdapter(IResource.class);
+        IResource res = editor.getEditorInput().getAdapter(IResource.class);
         if (res != null)
             launch(res, mode);
     }
