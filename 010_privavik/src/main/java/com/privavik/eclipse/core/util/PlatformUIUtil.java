@@ -177,7 +177,7 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 				return PlatformUtil.getOKStatus();
 			}
 			IAdaptable adaptable = (IAdaptable) selection[0];
-			IFile file = (IFile)adaptable.getAdapter(IFile.class);
+			IFile file = adaptable.getAdapter(IFile.class);
 			if(file == null) {
 				return new Status(Status.ERROR, "a", 1, PlatformMessages.UIUtil_error_only_file_selection, null);  //$NON-NLS-1$
 			}
@@ -203,7 +203,7 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 			Composite composite = (Composite) control;
 			Control controls[] = composite.getChildren();
 			for(int i=0; i<controls.length; ++i) {
-				Control obj = (Control) controls[i];
+				Control obj = controls[i];
 				disableAllControls(obj);
 			}
 		}
