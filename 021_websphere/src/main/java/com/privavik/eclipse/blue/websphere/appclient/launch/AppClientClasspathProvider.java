@@ -56,6 +56,6 @@ public class AppClientClasspathProvider extends StandardClasspathProvider {
             entries.addAll(Arrays.asList(recoverRuntimePath(conf, IJavaLaunchConfigurationConstants.ATTR_CLASSPATH)));
         }
 
-        return (IRuntimeClasspathEntry[]) entries.toArray(new IRuntimeClasspathEntry[entries.size()]);
+        return entries.toArray(new IRuntimeClasspathEntry[entries.size()]);
     }
 }
