@@ -123,7 +123,7 @@ public class LocalWebServerLaunchConfigDelegate
             }
 
             LocalWebServerDelegate serverDelegate =
-                    (LocalWebServerDelegate) server
+                    server
                             .getAdapter(LocalWebServerDelegate.class);
             serverDelegate
                 .stateChange(
