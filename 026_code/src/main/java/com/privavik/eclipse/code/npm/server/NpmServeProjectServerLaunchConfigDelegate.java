@@ -117,7 +117,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
                     }
                 };
     
-                final NpmServeProjectServerDelegate serverDelegate = (NpmServeProjectServerDelegate) server
+                final NpmServeProjectServerDelegate serverDelegate = server
     					.getAdapter(NpmServeProjectServerDelegate.class);
     
     			// mark the server as stopped if the launch is aborted
