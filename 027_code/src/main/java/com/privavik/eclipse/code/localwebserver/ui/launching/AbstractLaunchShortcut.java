@@ -180,7 +180,7 @@ public abstract class AbstractLaunchShortcut implements ILaunchShortcut {
             return;
         }
         // Editor inputs that do not adapt to IResource are ignored.
-        IResource res = (IResource) editor.getEditorInput()
+        IResource res = editor.getEditorInput()
                 .getAdapter(IResource.class);
         if (res != null)
             launch(res, mode);
