@@ -18,7 +18,7 @@ public abstract class AbstractCommandsMetricsProvider implements
 	 * Looked up once when the class loads, so the workbench must already exist the first time this
 	 * class is used.
 	 */
-	private static CommandManager manager = (CommandManager) PlatformUI
+	private static CommandManager manager = PlatformUI
 			.getWorkbench().getService(CommandManager.class);
 
 	private IExecutionListener listener = new IExecutionListener() {
