@@ -207,7 +207,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 				}
 				unregisterEditor(editor.getOpenedDocument(), editor);
 				editor.removeMarkers();
-				File file = (File) entry.getValue().getAdapter(File.class);
+				File file = entry.getValue().getAdapter(File.class);
 				if(file != null){
 					Range[] selectionRange = new Range[1];
 					Display.getDefault().syncExec(() -> {
@@ -544,7 +544,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 	InterruptedException, ExecutionException, TimeoutException{
 		ITextEditor editor = documentsEditors.get(document);
 		if(editor != null){
-			Control control = (Control) editor.getAdapter(Control.class);
+			Control control = editor.getAdapter(Control.class);
 			if (!(control instanceof StyledText)){
 				return null;
 			}
@@ -563,7 +563,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 	InterruptedException, ExecutionException, TimeoutException {
 		ITextEditor editor = documentsEditors.get(document);
 		if(editor != null){
-			Control control = (Control) editor.getAdapter(Control.class);
+			Control control = editor.getAdapter(Control.class);
 			if (!(control instanceof StyledText)){
 				return null;
 			}
@@ -595,7 +595,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 	InterruptedException, ExecutionException, TimeoutException {
 		ITextEditor editor = documentsEditors.get(document);
 		if(editor != null){
-			Control control = (Control) editor.getAdapter(Control.class);
+			Control control = editor.getAdapter(Control.class);
 			if (!(control instanceof StyledText)){
 				return null;
 			}
@@ -757,11 +757,11 @@ public class CodeService implements IWorkspaceChangeHandler{
 	}
 	
 	public static File getFile(IEditorPart editor){
-		return (File)editor.getAdapter(File.class);
+		return editor.getAdapter(File.class);
 	}
 	
 	public static URI getURI(IEditorPart editor) {
-		return (URI)editor.getAdapter(URI.class);
+		return editor.getAdapter(URI.class);
 	}
 	
 	public CompletableFuture<List<LineToken>> requestLineTokens(IDocument openedDocument, int startLine, int endLine) {
@@ -786,7 +786,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 		Range selectionRange = null;
 		if(editor instanceof ITextEditor){
 			ITextEditor textEditor = (ITextEditor)editor;
-			Control control = (Control) editor.getAdapter(Control.class);
+			Control control = editor.getAdapter(Control.class);
 			ResourceUtil.getFile(editor.getEditorInput());
 			if (control instanceof StyledText) {
 				try{
@@ -1384,13 +1384,13 @@ public class CodeService implements IWorkspaceChangeHandler{
 		if(match != null) {
 			int result = PlatformUIUtil.openMessageDialog(6, PlatformUIUtil.getActiveShell(), "File Modified On Disk", "The contents of '" + filename + "' have changed on disk. Revert this file to continue working with it. Click cancel to review any local modifications.", 6, "Revert Now", "Cancel");
 			if(result == 0) {
-				EngineService.getEngine().revertFile((File)match.getAdapter(File.class));
+				EngineService.getEngine().revertFile(match.getAdapter(File.class));
 			}
 		}
 	}
 
 	private boolean filenameMatches(String filename, ITextEditor match) {
-		File file = ((File)match.getAdapter(File.class));
+		File file = match.getAdapter(File.class);
 		if(file != null && filename.equals(file.getName())) {
 			return true;
 		}

@@ -419,7 +419,7 @@ public class EarlyStartup implements IStartup, IWorkbenchListener {
 			    // them just to close them.
 			    IEditorPart part = ref.getEditor(false);
 			    if (part != null) {
-				File file = (File) part.getAdapter(File.class);
+				File file = part.getAdapter(File.class);
 				if (file != null && settingsJsonPath.equals(file.getAbsolutePath())) {
 				    // Passing true saves any unsaved settings contents before the editor closes.
 				    activeWorkbenchPage.closeEditors(new IEditorReference[] { ref }, true);

@@ -80,7 +80,7 @@ public class InjectViewInPerspective {
         try {
             // If there is no active workbench window this throws, and the exception is only
             // reported as debug output.
-            EModelService modelService = (EModelService) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+            EModelService modelService = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
                     .getService(EModelService.class);
             MPart part = null;
             for (MUIElement next : modelService.getTopLevelWindowFor(viewParent).getSharedElements()) {
