@@ -21,7 +21,6 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IWorkbenchContextSupport;
 import org.eclipse.ui.internal.keys.model.BindingElement;
-import org.eclipse.ui.internal.keys.model.ContextElement;
 import org.eclipse.ui.internal.keys.model.KeyController;
 import org.eclipse.ui.keys.IBindingService;
 
@@ -36,7 +35,7 @@ public class BindingDelegate {
 
   public BindingDelegate(IWorkbench workbench) {
     keyController.init(workbench);
-    bindingService = (IBindingService) PlatformUI.getWorkbench()
+    bindingService = PlatformUI.getWorkbench()
         .getAdapter(IBindingService.class);
   }
 
@@ -76,7 +75,7 @@ public class BindingDelegate {
           if( cmdId.equals( cmd.getId()) ) {
             keyController.getBindingModel().setSelectedElement(be);
             // If contextId has no element in the context model, null is selected.
-            keyController.getContextModel().setSelectedElement( (ContextElement) keyController.getContextModel().getContextIdToElement().get( contextId ));
+            keyController.getContextModel().setSelectedElement( keyController.getContextModel().getContextIdToElement().get( contextId ));
             try {
               KeyStroke keyStroke = KeyStroke.getInstance( keystrokes );
               be.setTrigger( KeySequence.getInstance( keyStroke ) );

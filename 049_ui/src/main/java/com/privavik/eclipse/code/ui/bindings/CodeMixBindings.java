@@ -43,7 +43,7 @@ public enum CodeMixBindings {
    * keys are used only when the command has no binding. Each call scans all bindings.
    */
   public String getKeystrokes() {
-    IBindingService bindingService = (IBindingService) PlatformUI
+    IBindingService bindingService = PlatformUI
         .getWorkbench().getAdapter(IBindingService.class);
 
     for( Binding binding : bindingService.getBindings() ) {
