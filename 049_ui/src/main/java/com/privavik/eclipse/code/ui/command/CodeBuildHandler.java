@@ -79,7 +79,7 @@ public class CodeBuildHandler extends AbstractHandler {
 				if (ss.size() == 1) {
 					Object selected = ss.getFirstElement();
 					if (selected instanceof IAdaptable) {
-						project = (IProject) ((IAdaptable)selected).getAdapter(IProject.class);
+						project = ((IAdaptable)selected).getAdapter(IProject.class);
 					}
 				}
 			}
@@ -93,7 +93,7 @@ public class CodeBuildHandler extends AbstractHandler {
 					IEditorInput input = editor.getEditorInput();
 					// Adapting the editor input is tried first. A plain workspace file input falls
 					// back to its file's project.
-					project = (IProject) input.getAdapter(IProject.class);
+					project = input.getAdapter(IProject.class);
 					if (project == null && input instanceof IFileEditorInput) {
 						project = ((IFileEditorInput) input).getFile().getProject();
 					}

@@ -30,7 +30,7 @@ public class CodeFormatHandler extends AbstractHandler{
 		IEditorPart editor = HandlerUtil.getActiveEditorChecked(event);
 		if (editor instanceof CodeEditor) {
 			CodeDocument document = (CodeDocument) ((CodeEditor)editor).getOpenedDocument();
-			final File file = (File) editor.getAdapter(File.class);
+			final File file = editor.getAdapter(File.class);
 			// Editors that give no File adapter are left unformatted.
 			if (file != null) {
 				// The preference defaults to true, so the info panel appears on every format until

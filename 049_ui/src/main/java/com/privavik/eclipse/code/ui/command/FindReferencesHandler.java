@@ -39,8 +39,8 @@ public class FindReferencesHandler extends AbstractHandler {
 		IEditorPart editor = HandlerUtil.getActiveEditorChecked(event);
 
 		// The IFile drives the reference query and the plain File drives the word lookup.
-		IFile file = (IFile) editor.getAdapter(IFile.class);
-		File basicFile = (File) editor.getAdapter(File.class);
+		IFile file = editor.getAdapter(IFile.class);
+		File basicFile = editor.getAdapter(File.class);
 		if (file != null && editor instanceof CodeEditor) {
 			IDocument document = (IDocument) editor.getAdapter(CodeDocument.class);
 			ISelection selection = ((CodeEditor) editor).getSelectionProvider().getSelection();

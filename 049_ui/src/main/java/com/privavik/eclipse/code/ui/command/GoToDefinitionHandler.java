@@ -24,7 +24,7 @@ public class GoToDefinitionHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IEditorPart editor = HandlerUtil.getActiveEditorChecked(event);
 
-		CodeDocument document = (CodeDocument) editor.getAdapter(CodeDocument.class);
+		CodeDocument document = editor.getAdapter(CodeDocument.class);
 		// Editors without a CodeDocument adapter are ignored, and a BadLocationException from the
 		// jump is logged.
 		if (document != null) {
