@@ -269,7 +269,7 @@ public class CodeDocumentProvider extends FileDocumentProvider implements
 	}
 
 	public void refreshPreview(IEditorPart editor) {
-		IPreviewController previewController = (IPreviewController) editor
+		IPreviewController previewController = editor
 				.getAdapter(IPreviewController.class);
 		// Editors without a preview controller adapter are ignored.
 		if (previewController != null) {

@@ -15,7 +15,6 @@ import com.privavik.eclipse.code.core.engine.JsonUtil;
 import com.privavik.eclipse.code.core.engine.model.Change;
 import com.privavik.eclipse.code.core.engine.model.EngineFormatterData;
 import com.privavik.eclipse.code.core.engine.model.LineColumnPosition;
-import com.privavik.eclipse.code.core.engine.model.LineToken;
 import com.privavik.eclipse.code.core.engine.model.OutlineItem;
 import com.privavik.eclipse.code.core.engine.model.ProblemMarker;
 import com.privavik.eclipse.code.core.engine.model.Selection;
@@ -385,7 +384,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 			URI uri = ((IURIEditorInput) getEditorInput()).getURI();
 			CodeService.getService().openURI(uri, null);
 		} else {
-			IFile file = (IFile) getAdapter(IFile.class);
+			IFile file = getAdapter(IFile.class);
 			// An editor on a file in a closed project closes itself. It does so asynchronously,
 			// because it cannot close while its controls are still being created.
 			if( file != null && !file.getProject().isOpen() ) {
@@ -405,7 +404,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 											localFile, null);
 								});
 			} else {
-				File newFile = (File) getAdapter(File.class);
+				File newFile = getAdapter(File.class);
 				if (newFile == null || !newFile.exists()) {
 					return;
 				}
@@ -624,7 +623,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 		long trackFirstOpen = instancePrefs.getLong("reportFirstEditorOpened", 0);
 		if( trackFirstOpen > 0 ) {
 			long timeSinceStart = System.currentTimeMillis() - trackFirstOpen;
-			IFile file = (IFile) getAdapter(IFile.class);
+			IFile file = getAdapter(IFile.class);
 			if( file != null && file.getProject() != null && file.getFileExtension() != null )
 				CodeEditorFirstUse.track(timeSinceStart, file.getProject(), file.getFileExtension());
 			instancePrefs.remove("reportFirstEditorOpened");
@@ -745,7 +744,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 		editorComposite.setLayout(fillLayout);
 		
 		boolean createPreviewController = false;
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		if( file != null && LivePreviewSettingsManager.getInstance().shouldShowLivePreviewPanel(file)) {
 			createPreviewController = true;
 		}
@@ -845,10 +844,10 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 		}
 		reloadEnginePanel = new ReloadEnginePanel(parent,this);
 		indentationWarningPanel = new IndentationWarningPanel(parent,
-				(IFile) getAdapter(IFile.class));
+				getAdapter(IFile.class));
 		syntaxColorInfoPanel = new SyntaxColorInfoPanel(parent);
 
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		
 		if( file != null ) {
 			new PackRecommendationPanel(parent, file);
@@ -915,8 +914,8 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 	
 	public void showFormatterInfoPanel() {
-		File file = (File) getAdapter(File.class);
-		IFile resource = (IFile) getAdapter(IFile.class);
+		File file = getAdapter(File.class);
+		IFile resource = getAdapter(IFile.class);
 		EngineService.getEngine().getFormattersForFile(file).thenAccept(dataList -> {
 			if(dataList != null && !dataList.isEmpty()) {
 				EngineFormatterData data = FormatConfigureHelper.getCurrentFormatter(dataList);
@@ -960,7 +959,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 			if( b != null ) {
 				@SuppressWarnings("unchecked")
 				Class<IPreviewController> c = (Class<IPreviewController>) b.loadClass("com.privavik.eclipse.server.ui.editor.preview.PreviewController");
-				previewController = (IPreviewController) c.newInstance();
+				previewController = c.newInstance();
 			}
 		} catch (Exception e) {
 			CodeUI.getDefault().log(e);
@@ -1039,7 +1038,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	 * waiting up to 2 seconds; timeouts and errors are ignored.
 	 */
 	public void resourceChanged(IResourceChangeEvent event) {
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		if (file != null && event.getResource() instanceof IProject) {
 			if (event.getResource().equals(file.getProject())) {
 				try {
@@ -1058,7 +1057,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	public void dispose() {
 		if (focusListener != null)
 			getSite().getPage().removePartListener(focusListener);
-		File closedFile = (File) getAdapter(File.class);
+		File closedFile = getAdapter(File.class);
 		if( closedFile != null && ! closedFile.exists() )
 		{
 			ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
@@ -1068,7 +1067,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 			return;
 		}
 
-		IFile workspaceFile = (IFile) getAdapter(IFile.class);
+		IFile workspaceFile = getAdapter(IFile.class);
 		if (workspaceFile == null) {
 			if (getEditorInput() instanceof ReadOnlyEditorInput ) {
 				URI uri = ((IURIEditorInput) getEditorInput()).getURI();
@@ -1220,7 +1219,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 						CodeUI.getDefault().log(e);
 					}
 				}
-				IFile newWorkspaceFile = (IFile) getAdapter(IFile.class);
+				IFile newWorkspaceFile = getAdapter(IFile.class);
 				if (newWorkspaceFile != null) {
 					CodeService
 							.getService()
@@ -1437,7 +1436,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 
 	private void createControlPanel() {
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		controlPanel = new ControlPanel(actionsComposite, this, file);
 		
 		boolean shouldShowControlPanel = getAdapter(IFile.class) != null && ! ControlPanelFactory.getInstance().isHideAllContextActions();
@@ -1459,10 +1458,10 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 				});
 			}
 		}
-		IWorkbenchWindow window = (IWorkbenchWindow) getSite().getWorkbenchWindow();
+		IWorkbenchWindow window = getSite().getWorkbenchWindow();
 
 		// refresh the control panel command elements
-		ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
+		ICommandService commandService = window.getService(ICommandService.class);
 		if( commandService != null )
 			commandService.refreshElements("codemix.control.panel.command", null);
 	}
@@ -1585,7 +1584,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 			// check for availability if is starred
 			IPanelElement panel = ControlPanelFactory.getInstance().getPanel(actionId);
 			if( panel != null ) {
-				panel.setInput(this, (IFile) getAdapter(IFile.class));
+				panel.setInput(this, getAdapter(IFile.class));
 				if( ! panel.isVisible() ) {
 					shouldShow = false;
 				}
@@ -1599,7 +1598,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 
 	private List<IContextualEditorAction> getAvailableContextualActions() {
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		// Contextual actions exist only for workspace files.
 		if( file == null )
 			return Collections.emptyList();
@@ -1888,7 +1887,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 
 	public void updateMarkers(Map<String, List<ProblemMarker>> markers) {
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		if (file == null || getDocumentProvider() == null)
 			return;
 		
@@ -1933,7 +1932,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 
 	public void updateTaskMarkers(List<ProblemMarker> markers) {
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		IDocument doc = getOpenedDocument(); 
 		// Without an open document, task markers are created directly; with no file there is
 		// nothing to attach them to.
@@ -2062,12 +2061,12 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 			firePropertyChange(IEditorPart.PROP_DIRTY);
 			// Becoming dirty marks task markers stale.
 			if (dirtyNow) {
-				IFile file = (IFile) getAdapter(IFile.class);
+				IFile file = getAdapter(IFile.class);
 				if (file != null) {
 					CodeMarkerUtil.makeTaskMarkersStale(file);
 				}
 			} else {
-				IFile file = (IFile) getAdapter(IFile.class);
+				IFile file = getAdapter(IFile.class);
 				// For a synced file, the saved local copy is written back into the workspace file.
 				if (file != null && CodeFileService.getInstance().isSyncedFile(file)) {
 					try {
@@ -2177,7 +2176,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	 * engine decides whether activation is allowed.
 	 */
 	public void activated() {
-		File file  = (File) getAdapter(File.class);
+		File file  = getAdapter(File.class);
 		if( CodeService.getService().shouldIgnoreActivation(file) ) {
 			CodeService.getService().activationIgnored(file);
 			return;
@@ -2218,7 +2217,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 			IWorkbenchPage page = site.getPage();
 			if( page != null && page.getWorkbenchWindow() != null ) {
 				IWorkbenchWindow workbenchWindow = page.getWorkbenchWindow();
-				EPartService service = (EPartService) workbenchWindow.getService(EPartService.class);
+				EPartService service = workbenchWindow.getService(EPartService.class);
 				if( service != null && service.getActivePart() != null ) {
 					MElementContainer<MUIElement> parent = service.getActivePart().getParent();
 					Collection<MPart> parts = service.getParts();
@@ -2259,7 +2258,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 
 		EngineService.getEngine().markAsOpened(getAdapter(URI.class));
 
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		if (file != null) {
 			FileOpenService.getInstance().fileOpened(file);
 		}
@@ -2434,7 +2433,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 		} else if (adapter == IFindReplaceTarget.class) {
 			// The adapter is created once, and only when the viewer provides a target.
 			if( findReplaceTargetAdapter == null ) {
-				IFindReplaceTarget target = getSourceViewer() == null ? null : (IFindReplaceTarget) getSourceViewer().getFindReplaceTarget();
+				IFindReplaceTarget target = getSourceViewer() == null ? null : getSourceViewer().getFindReplaceTarget();
 				if( target != null ) 
 					findReplaceTargetAdapter = new FindReplaceTargetAdapter(this, target);
 			}
@@ -2548,7 +2547,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	 * Resets goto resolution so no stale ranges are used.
 	 */
 	public void removeMarkers() {
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		if (file == null)
 			return;
 		
@@ -2616,7 +2615,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 
 	private CompletableFuture<Void> closeFile(File file) {
-		IFile workspaceFile = (IFile) getAdapter(IFile.class);
+		IFile workspaceFile = getAdapter(IFile.class);
 		CodeService.getService().unregisterEditor(getOpenedDocument(), this);
 		ChangeHandlerManager.removeHandler(file);
 		boolean wasDirty = dirtyNow;
@@ -3276,11 +3275,11 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	@Override
 	protected boolean getInitialWordWrapStatus() {
 		String fileName = null;
-		IFile file = (IFile) getAdapter(IFile.class);
+		IFile file = getAdapter(IFile.class);
 		if( file != null ) {
 			fileName = file.getName();
 		} else {
-			File newFile = (File) getAdapter(File.class);
+			File newFile = getAdapter(File.class);
 			if( newFile != null ) {
 				fileName = newFile.getName();
 			}
@@ -3487,7 +3486,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 						Lists.newArrayList(Iterables.filter(Iterables.transform(
 								Iterables.concat(viewer.getDocument().lineTokens.values()),
 								token -> {
-								    return getSyntaxHighlighter().createStyleRange(viewer.getDocument(), ((LineToken)token).getLineNumber() - 1, (LineToken) token);
+								    return getSyntaxHighlighter().createStyleRange(viewer.getDocument(), token.getLineNumber() - 1, token);
 								}), 
 								style -> style != null)),
 						"tokens");

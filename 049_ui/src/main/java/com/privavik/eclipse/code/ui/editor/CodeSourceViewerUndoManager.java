@@ -57,14 +57,14 @@ public class CodeSourceViewerUndoManager implements IUndoManager {
         // Runs later on the queue, so it reads the viewer's document at that point, not when undo
         // was requested.
         eventsQueue.executeInOrder("com.privavik.eclipse.code.ui.editor.CodeSourceViewerUndoManager.undo", () -> { //$NON-NLS-1$
-			CodeDocument doc = (CodeDocument) viewer.getDocument();
+			CodeDocument doc = viewer.getDocument();
 			doc.undo();
 		});
     }
 
     public void redo() {
         eventsQueue.executeInOrder("com.privavik.eclipse.code.ui.editor.CodeSourceViewerUndoManager.redo", () -> { //$NON-NLS-1$
-			CodeDocument doc = (CodeDocument) viewer.getDocument();
+			CodeDocument doc = viewer.getDocument();
 			doc.redo();
 		});
     }
