@@ -22,7 +22,7 @@ public class ControlPanelPropertyTester extends PropertyTester {
             if (file == null) return false;
 
             IWorkbenchWindow selectionWindow = editor.getSite().getWorkbenchWindow();
-            ICommandService commandService = (ICommandService) selectionWindow.getService(ICommandService.class);
+            ICommandService commandService = selectionWindow.getService(ICommandService.class);
             if (commandService != null) {
                 // Refreshing the control panel command's UI elements is a side effect of each
                 // test. The result is true whenever the editor has a file, whatever Boolean was

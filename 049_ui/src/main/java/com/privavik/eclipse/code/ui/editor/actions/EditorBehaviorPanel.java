@@ -205,7 +205,7 @@ public final class EditorBehaviorPanel extends AbstractGenericPanel {
         } else {
             quickSuggestionValue = new LinkedTreeMap<>();
             quickSuggestionValue.putAll((LinkedTreeMap) value);
-            return (Boolean) quickSuggestionValue.get("other");
+            return quickSuggestionValue.get("other");
         }
     }
 

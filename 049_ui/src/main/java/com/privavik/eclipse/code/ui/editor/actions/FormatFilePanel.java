@@ -64,7 +64,7 @@ public final class FormatFilePanel extends AbstractGenericPanel {
 		ControlPanelMetricsProvider.record(getID());
 
 		// Any failure of the command is logged, not propagated to the caller.
-		IHandlerService handlerService = (IHandlerService) editor.getSite().getService(IHandlerService.class);
+		IHandlerService handlerService = editor.getSite().getService(IHandlerService.class);
 		try {
 			handlerService.executeCommand("com.privavik.eclipse.code.text.format", null); //$NON-NLS-1$
 		} catch (Exception e) {

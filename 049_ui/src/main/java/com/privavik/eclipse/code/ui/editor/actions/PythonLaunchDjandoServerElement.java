@@ -42,7 +42,7 @@ public class PythonLaunchDjandoServerElement extends AbstractGenericPanel {
 				scope.setScope(SettingsScope.Scope.workspace);
 				// A non-blank workspace setting overrides the programmatic default. A wait longer
 				// than 5 seconds throws, and the catch hides the panel.
-				String settingLocation = (String) EngineService.getEngine()
+				String settingLocation = EngineService.getEngine()
 						.getSettingValue("python.pythonPath", scope).get(5, TimeUnit.SECONDS);
 				if (settingLocation != null && settingLocation.trim().length() > 0)
 					location = settingLocation;
@@ -82,7 +82,7 @@ public class PythonLaunchDjandoServerElement extends AbstractGenericPanel {
 			String location = setting.getProgrammaticDefault();
 			SettingsScope scope = new SettingsScope();
 			scope.setScope(SettingsScope.Scope.workspace);
-			String settingLocation = (String) EngineService.getEngine().getSettingValue("python.pythonPath", scope)
+			String settingLocation = EngineService.getEngine().getSettingValue("python.pythonPath", scope)
 					.get(5, TimeUnit.SECONDS);
 			if (settingLocation != null && settingLocation.trim().length() > 0)
 				location = settingLocation;

@@ -39,7 +39,7 @@ public class ShowControlPanelHandler extends AbstractHandler implements
 
 		CodeEditor codeEditor = (CodeEditor) part;
 
-		IFile file = (IFile) codeEditor.getAdapter(IFile.class);
+		IFile file = codeEditor.getAdapter(IFile.class);
 		
 		ControlPanelMetricsProvider.record("toolbar/" + ControlPanelFactory.getInstance().getContentID(codeEditor));
 		
@@ -80,7 +80,7 @@ public class ShowControlPanelHandler extends AbstractHandler implements
 		// The Angular image takes precedence. The language icon is used only when it doesn't
 		// apply, and an unknown language leaves the icon unchanged.
 		if (ControlPanelFactory.getInstance().showAngular(
-				(IFile) codeEditor.getAdapter(IFile.class))) {
+				codeEditor.getAdapter(IFile.class))) {
 			element.setIcon(ControlPanelFactory.getInstance().getImageDescriptor(codeEditor));
 			return;
 		}

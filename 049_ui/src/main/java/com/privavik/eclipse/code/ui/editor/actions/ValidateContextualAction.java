@@ -47,7 +47,7 @@ public class ValidateContextualAction extends ContextualActionPanel implements I
 		
 		// Null when the editor input is not a workspace file. The link then shows the plain
 		// validate state and clicking it does nothing.
-		file = (IFile) codeEditor.getAdapter(IFile.class);
+		file = codeEditor.getAdapter(IFile.class);
 	}
 	
 	public Control getControl() {
