@@ -53,7 +53,7 @@ public class PrettierActionCreator implements IFormatTransparencyDialogActionCre
 		if (actions == null)
 			return null;
 		// Matches the first action whose ids include the link target.
-		return (IFormatTransparencyDialogAction) actions.stream().filter(next -> next.getActions().contains(text)).findAny().orElse(null);
+		return actions.stream().filter(next -> next.getActions().contains(text)).findAny().orElse(null);
 	}
 
 }
