@@ -135,7 +135,7 @@ public class RenameActionValidator implements IActionValidator {
 			
 			// Optional.get throws for a file outside the workspace, which the catch turns into an
 			// error status.
-			IFile programIFile = (IFile) CodeUIUtil.findWorkspaceFile(file.getAbsolutePath()).get();
+			IFile programIFile = CodeUIUtil.findWorkspaceFile(file.getAbsolutePath()).get();
 			
 			String goPath = GoLanguageUtil.getGoPath(programIFile);
 			if (goPath == null || goPath.trim().isEmpty()) {
