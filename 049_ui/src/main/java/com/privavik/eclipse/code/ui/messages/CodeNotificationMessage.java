@@ -142,7 +142,7 @@ public class CodeNotificationMessage implements INotificationMessage {
 				// Dialogs must be created on the UI thread, and this may be called from another
 				// thread.
 				Display.getDefault().asyncExec(() -> {
-					AvailablePack pythonPack = (AvailablePack) ExtensionsService.getInstance()
+					AvailablePack pythonPack = ExtensionsService.getInstance()
 							.getAvailablePackByID("python").join();
 					List<SettingsGroup> settingsGroups = pythonPack.getSettingsGroups();
 					SettingsGroup toDisplay = null;
