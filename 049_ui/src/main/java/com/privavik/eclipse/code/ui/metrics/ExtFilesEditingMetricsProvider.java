@@ -66,7 +66,7 @@ public class ExtFilesEditingMetricsProvider implements IMetricsProvider {
 
     private void partOpened(IWorkbenchPart part) {
         if (part instanceof CodeEditor && clientCollector != null) {
-            FileStoreEditorInput storeEditorInput = (FileStoreEditorInput) part.getAdapter(FileStoreEditorInput.class);
+            FileStoreEditorInput storeEditorInput = part.getAdapter(FileStoreEditorInput.class);
             if (storeEditorInput != null) {
                 clientCollector.getMetricsLongIntRecord(new Path(EXT_FILES_PATH)).inc(1);
                 // The return keeps an external file from also being counted as an inner file.
