@@ -27,7 +27,7 @@ public final class OutlineContentProvider implements ITreeContentProvider {
 			for(OutlineItem r : roots) {
 				setAsParent(r);
 			}
-			return Arrays.stream(roots).filter(i -> i instanceof OutlineItem && ((OutlineItem)i).getLabel() != null).toArray();
+			return Arrays.stream(roots).filter(i -> i instanceof OutlineItem && i.getLabel() != null).toArray();
 		}
 		return new Object[] { element };
 	}
