@@ -315,7 +315,7 @@ public class DefaultsSettingOverrideService {
                 return null;
             }
             
-            EclipseDefaultsMappings mappings = (EclipseDefaultsMappings) JsonUtil.readJsonFromFile(file, EclipseDefaultsMappings.class);
+            EclipseDefaultsMappings mappings = JsonUtil.readJsonFromFile(file, EclipseDefaultsMappings.class);
             deaultMappings = mappings;
             return mappings;
         }catch(Throwable t){

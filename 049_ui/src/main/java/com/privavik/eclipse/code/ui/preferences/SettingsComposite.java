@@ -450,7 +450,7 @@ public abstract class SettingsComposite extends Composite implements ISettingsHo
 					|| ONLY_CODE_MINING_GROUP_ID.equals(settingsGroup.getId())) {
 				continue;
 			}
-			Boolean isRequired = (Boolean) settingsGroup.getSettings().get(setting.getName());
+			Boolean isRequired = settingsGroup.getSettings().get(setting.getName());
 			if (isRequired != null && isRequired) {
 				Setting settingDescription = SettingsValidationService.getInstance().getSetting(setting.getName());
 				if (settingDescription != null) {
@@ -600,7 +600,7 @@ public abstract class SettingsComposite extends Composite implements ISettingsHo
 				if (editor != null) {
 					IEditorPart activeEditor = page.getActiveEditor();
 					if (activeEditor == null || !activeEditor.equals(editor)) {
-						if (!EngineService.getEngine().canActivate((URI) editor.getAdapter(URI.class))) {
+						if (!EngineService.getEngine().canActivate(editor.getAdapter(URI.class))) {
 							page.activate(editor);
 						}
 					}

@@ -184,7 +184,7 @@ public class SettingsPreferencePage extends PreferencePage implements ISettingsC
             if (activeEditor == null || !activeEditor.equals(editor)) {
                 if (checkActivation
                         && EngineService.getEngine().canActivate(
-                                (URI) editor.getAdapter(URI.class))) {
+                                editor.getAdapter(URI.class))) {
                     page.activate(editor);
                 }
             }
