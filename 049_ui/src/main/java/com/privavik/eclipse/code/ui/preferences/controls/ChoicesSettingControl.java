@@ -108,7 +108,7 @@ public class ChoicesSettingControl extends AbstractSettingControl {
 			// not shown.
 			if (buttons.get(key) != null) {
 				Button button = buttons.get(key);
-				Boolean selected = (Boolean) entries.get(key);
+				Boolean selected = entries.get(key);
 				button.setSelection(selected);
 			}
 		}

@@ -112,7 +112,7 @@ public class ComplexSettingControl extends AbstractSettingControl {
 					if (activeEditor == null || !(activeEditor.equals(editor))) {
 						// Activation also needs the engine's consent for the editor's URI. If
 						// refused, the editor stays where it is.
-						if (EngineService.getEngine().canActivate((URI)editor.getAdapter(URI.class))) {
+						if (EngineService.getEngine().canActivate(editor.getAdapter(URI.class))) {
 							page.activate(editor);		
 						}															
 					}

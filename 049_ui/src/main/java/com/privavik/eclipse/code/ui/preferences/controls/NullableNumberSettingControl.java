@@ -25,7 +25,7 @@ public class NullableNumberSettingControl extends AbstractTextSettingControl {
 		
 		if (setting.getDefaultValue() != null) {
 			// The default shows in Double form, for example 4.0 rather than 4.
-			settingValue.setText(String.valueOf((Object) setting.getDefaultValue()));
+			settingValue.setText(String.valueOf(setting.getDefaultValue()));
 		} else {
 			settingValue.setText("null");
 		}
@@ -91,6 +91,6 @@ public class NullableNumberSettingControl extends AbstractTextSettingControl {
 		// With a null default the text becomes "null", which the listener stores as that string.
 		setValue(setting.getDefaultValue());
 		setColor(null);
-		settingValue.setText(String.valueOf((Object) setting.getDefaultValue()));
+		settingValue.setText(String.valueOf(setting.getDefaultValue()));
 	}
 }

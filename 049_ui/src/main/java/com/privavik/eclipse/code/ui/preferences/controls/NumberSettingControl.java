@@ -25,7 +25,7 @@ public class NumberSettingControl extends AbstractTextSettingControl {
 		
 		// With no default the field starts empty.
 		if (setting.getDefaultValue() != null) {
-			settingValue.setText(String.valueOf((Object) setting.getDefaultValue()));
+			settingValue.setText(String.valueOf(setting.getDefaultValue()));
 		}
 		
 		GridDataFactory.fillDefaults().applyTo(settingValue);
