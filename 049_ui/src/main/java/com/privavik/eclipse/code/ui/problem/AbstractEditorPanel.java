@@ -194,7 +194,7 @@ public abstract class AbstractEditorPanel {
             }
             editorComposite = null;
             styledText = null;
-            Control control = (Control) editorPart.getAdapter(Control.class);
+            Control control = editorPart.getAdapter(Control.class);
             if (control != null) {
                 if ( control instanceof StyledText) {
                     styledText = (StyledText) control;

@@ -472,7 +472,7 @@ public class BuildControlPanel extends AbstractEditorPanel
 
 				// Eclipse returns null for a file without an extension. The list never contains
 				// null, so such files fall through to the tasks.json check.
-				String ext = ((IFile) activePart.getAdapter(IFile.class)).getFileExtension();
+				String ext = activePart.getAdapter(IFile.class).getFileExtension();
 				if (Arrays.asList(MODERN_WEB_EXTENSIONS).contains(ext))
 					return true;
 

@@ -154,7 +154,7 @@ public class CodeMarkerUtil {
       if (file.isAccessible()) {
          // Markers without a taskType attribute are deleted whatever type is requested.
          for (IMarker next : file.findMarkers(TASK_PROBLEM_MARKER_TYPE, true, IResource.DEPTH_ZERO)) {
-            String nextTaskId = (String) next.getAttribute(TASK_TYPE, null);
+            String nextTaskId = next.getAttribute(TASK_TYPE, null);
             if (nextTaskId == null || nextTaskId.equals(taskType.name())) {
                next.delete();
             }
@@ -165,7 +165,7 @@ public class CodeMarkerUtil {
 	public static void deleteTaskMarkers(IProject project, CodeMarkerTaskType taskType) throws CoreException {
 	  if (project.isAccessible()) {
 	     for (IMarker next : project.findMarkers(TASK_PROBLEM_MARKER_TYPE, true, IResource.DEPTH_INFINITE)) {
-           String nextTaskId = (String) next.getAttribute(TASK_TYPE, null);
+           String nextTaskId = next.getAttribute(TASK_TYPE, null);
            if (nextTaskId == null || nextTaskId.equals(taskType.name())) {
               next.delete();
            }
@@ -265,24 +265,24 @@ public class CodeMarkerUtil {
 	}
 
 	private static com.privavik.eclipse.code.core.engine.model.Range getRange(IMarker marker) {
-		int startLineNumber = (int) marker.getAttribute(START_LINE_NUMBER, 1);
-		int startColumn = (int) marker.getAttribute(START_COLUMN, 1);
-		int endLineNumber = (int) marker.getAttribute(END_LINE_NUMBER, 1);
-		int endColumn = (int) marker.getAttribute(END_COLUMN, 1);
+		int startLineNumber = marker.getAttribute(START_LINE_NUMBER, 1);
+		int startColumn = marker.getAttribute(START_COLUMN, 1);
+		int endLineNumber = marker.getAttribute(END_LINE_NUMBER, 1);
+		int endColumn = marker.getAttribute(END_COLUMN, 1);
 		com.privavik.eclipse.code.core.engine.model.Range range = new com.privavik.eclipse.code.core.engine.model.Range(startColumn, startLineNumber, endColumn, endLineNumber);
 		return range;
 	}
 
 	private static ProblemMarker transforToProblemMarker(IMarker marker) {
-		int startLine = (int) marker.getAttribute(START_LINE_NUMBER, 1);
-		int startColumn = (int) marker.getAttribute(START_COLUMN, 1);
-		int endLine = (int) marker.getAttribute(END_LINE_NUMBER, 1);
-		int endColumn = (int) marker.getAttribute(END_COLUMN, 1);
+		int startLine = marker.getAttribute(START_LINE_NUMBER, 1);
+		int startColumn = marker.getAttribute(START_COLUMN, 1);
+		int endLine = marker.getAttribute(END_LINE_NUMBER, 1);
+		int endColumn = marker.getAttribute(END_COLUMN, 1);
 		// A missing severity is read as 0 (IMarker.SEVERITY_INFO) before being mapped back to the
 		// engine value.
-		int severity = EngineSeverity.getEngineSeverity((int) marker.getAttribute(IMarker.SEVERITY, 0));
-		String code = (String) marker.getAttribute(CODE, "");
-		String message = (String) marker.getAttribute(IMarker.MESSAGE, "");
+		int severity = EngineSeverity.getEngineSeverity(marker.getAttribute(IMarker.SEVERITY, 0));
+		String code = marker.getAttribute(CODE, "");
+		String message = marker.getAttribute(IMarker.MESSAGE, "");
 		return new ProblemMarker(startColumn, startLine, endColumn, endLine, null, severity, code, message, "");
 	}
 
@@ -294,10 +294,10 @@ public class CodeMarkerUtil {
 	 */
 	public static IMarker findMatch(ProblemMarker marker, IMarker[] candidates) {
 		for (IMarker next : candidates) {
-			int startLineNumber = (int) next.getAttribute(START_LINE_NUMBER, 1);
-			int startColumn = (int) next.getAttribute(START_COLUMN, 1);
-			int endLineNumber = (int) next.getAttribute(END_LINE_NUMBER, 1);
-			int endColumn = (int) next.getAttribute(END_COLUMN, 1);
+			int startLineNumber = next.getAttribute(START_LINE_NUMBER, 1);
+			int startColumn = next.getAttribute(START_COLUMN, 1);
+			int endLineNumber = next.getAttribute(END_LINE_NUMBER, 1);
+			int endColumn = next.getAttribute(END_COLUMN, 1);
 			if (marker.getStartLineNumber() == startLineNumber && marker.getStartColumn() == startColumn) {
 				if (marker.getStartColumn() == marker.getEndColumn() && marker.getStartLineNumber() == marker.getEndLineNumber()) {
 					return next;
@@ -319,14 +319,14 @@ public class CodeMarkerUtil {
 	      // rewrite runs later on the UI thread under the file's marker rule. Each message is
 	      // rechecked so the suffix is never doubled.
 	      if (markers.length > 0) {
-	         String message = (String) markers[0].getAttribute(IMarker.MESSAGE, "");
+	         String message = markers[0].getAttribute(IMarker.MESSAGE, "");
 	         if (!message.endsWith(STALE_SUFFIX)) {
 	            IWorkspace workspace = file.getWorkspace();
 	            Display.getDefault().asyncExec(() -> {
 	               try {
 	                  workspace.run(m -> {
 	                     for (IMarker marker : markers) {
-	                        String msg = (String) marker.getAttribute(IMarker.MESSAGE, "");
+	                        String msg = marker.getAttribute(IMarker.MESSAGE, "");
 	                        if (!msg.endsWith(STALE_SUFFIX)) {
 	                           marker.setAttribute(IMarker.MESSAGE, msg + STALE_SUFFIX);
 	                        }
