@@ -69,7 +69,7 @@ public abstract class AbstractCodeQuickOpenProvider extends AbstractQuickOpenPro
         // the engine answers asynchronously; wrap and filter its results once they arrive
         IQuickOpenEventSubscription<String> subscription = quickOpenFilterDelegate.subscribe(String.valueOf(System.currentTimeMillis()),
                 (descriptorObj, initialValue, entries) -> {
-                	String descriptorId = (String)descriptorObj;
+                	String descriptorId = descriptorObj;
                     // The full query is kept only when there is no prefix and the descriptor is
                     // null or empty. Otherwise it is substring(1), so "@foo" becomes "foo". The
                     // index is the position in the engine's array before filtering, so kept

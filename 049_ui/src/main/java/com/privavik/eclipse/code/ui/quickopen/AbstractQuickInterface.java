@@ -97,7 +97,7 @@ public abstract class AbstractQuickInterface {
 	 * This proxy is shared by every instance and is created when the class loads, which requires
 	 * the engine to be available at that time.
 	 */
-	private static IViperQuickInputCachedApi cachedApi = (IViperQuickInputCachedApi) Proxy
+	private static IViperQuickInputCachedApi cachedApi = Proxy
 			.makeCachedProxy(IViperQuickInputCachedApi.class, //
 					EngineService.getEngine().quickInputAPI());
 

@@ -176,7 +176,7 @@ public class EclipseCommandQuickOpenProvider extends AbstractQuickOpenProvider {
             IEclipsePreferences node = ConfigurationScope.INSTANCE.getNode("com.privavik.eclipse.code.ui");
             String commandHistory = node.get("eclipse.commands.history", null);
             if (commandHistory != null) {
-                QuickOpenResult[] commands = (QuickOpenResult[]) JsonUtil.fromJson(commandHistory,
+                QuickOpenResult[] commands = JsonUtil.fromJson(commandHistory,
                         QuickOpenResult[].class);
                 try {
                     Method getElementForId = commandProvider.getClass().getDeclaredMethod("getElementForId",

@@ -45,7 +45,7 @@ public class InitializeQuickFilters extends Job {
       IQuickOpenFilterDelegate filterDelegate = QuickOpenDelegateFactory.getInstance()
           .getFilterDelegate(IQuickOpenFilterDelegate.class);
       filterDelegate.setGlobalSubscription("GLOBAL_OPTIONS_SUBSCRIPTION",
-          (options, initialValue, result) -> handleGlobalOptions((QuickShowOptions) options,
+          (options, initialValue, result) -> handleGlobalOptions(options,
               initialValue, result));
 
       // Preload the filter helper
