@@ -45,13 +45,13 @@ public class CodeMoveParticipant extends MoveParticipant {
 			// For a folder, this collects every dirty editor whose file lies under the folder's
 			// path.
 			dirtyEditors.addAll(allDirtyEditors.stream().filter(editor -> {
-				IFile file = (IFile) editor.getAdapter(IFile.class);
+				IFile file = editor.getAdapter(IFile.class);
 				if (file != null
 					&& parentFolder.getFullPath().isPrefixOf(file.getFullPath())) {
 					return true;
 				}
 				return false;
-			}).map(editor -> ((IFile) editor.getAdapter(IFile.class)).getName()).collect(Collectors.toList()));
+			}).map(editor -> editor.getAdapter(IFile.class).getName()).collect(Collectors.toList()));
 
 		}
 
