@@ -49,26 +49,26 @@ public class CodeFileRenameParticipant extends RenameParticipant {
 			Collection<ITextEditor> allOpenEditors = CodeService.getService().getOpenEditors();
 			IProject parentProject = (IProject) element;
 			openEditors.addAll(allOpenEditors.stream().filter(editor -> {
-				IFile file = (IFile) editor.getAdapter(IFile.class);
+				IFile file = editor.getAdapter(IFile.class);
 				if (file != null
 					&& parentProject.getFullPath().isPrefixOf(file.getFullPath())) {
 					return true;
 				}
 				return false;
-			}).map(editor -> ((IFile) editor.getAdapter(IFile.class)).getName()).collect(Collectors.toList()));
+			}).map(editor -> editor.getAdapter(IFile.class).getName()).collect(Collectors.toList()));
 
 		}
 
 		if (element instanceof IFolder) {
 			IFolder parentFolder = (IFolder) element;
 			dirtyEditors.addAll(allDirtyEditors.stream().filter(editor -> {
-				IFile file = (IFile) editor.getAdapter(IFile.class);
+				IFile file = editor.getAdapter(IFile.class);
 				if (file != null
 					&& parentFolder.getFullPath().isPrefixOf(file.getFullPath())) {
 					return true;
 				}
 				return false;
-			}).map(editor -> ((IFile) editor.getAdapter(IFile.class)).getName()).collect(Collectors.toList()));
+			}).map(editor -> editor.getAdapter(IFile.class).getName()).collect(Collectors.toList()));
 
 		}
 

@@ -40,7 +40,7 @@ public class RenameSymbolHandler extends AbstractHandler {
             ISelection selection = ((CodeEditor) editor).getSelectionProvider()
                     .getSelection();
             if (selection instanceof ITextSelection) {
-                File file = (File) editor.getAdapter(File.class);
+                File file = editor.getAdapter(File.class);
                 if (file != null) {
                     // The selection's start offset is turned into a line and column for the
                     // engine's word lookup.
