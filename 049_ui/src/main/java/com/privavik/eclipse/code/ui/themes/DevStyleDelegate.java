@@ -41,7 +41,7 @@ public class DevStyleDelegate {
      * color is absent.
      */
     public boolean addColorToJson(JsonObject settingJson, String entry) {
-        ColorThemeSetting setting = (ColorThemeSetting) editorTheme.getEntries().get(entry);
+        ColorThemeSetting setting = editorTheme.getEntries().get(entry);
         if (setting == null) {
             return false;
         }

@@ -108,7 +108,7 @@ public class ThemeMappings implements IEclipsePreferences.IPreferenceChangeListe
 	public ThemeMapper getMappingsMetadata() {
         if(mappingsMetadata == null) {
             File themeMappingsFile = getThemeMappingsFile();
-            mappingsMetadata = (ThemeMapper) JsonUtil.readJsonFromFile(
+            mappingsMetadata = JsonUtil.readJsonFromFile(
                 themeMappingsFile, ThemeMapper.class
             );
         }
@@ -156,7 +156,7 @@ public class ThemeMappings implements IEclipsePreferences.IPreferenceChangeListe
         // only go through this once
         if(mappingsMetadata == null) {
             File themeMappingsFile = getThemeMappingsFile();
-            mappingsMetadata = (ThemeMapper) JsonUtil.readJsonFromFile(
+            mappingsMetadata = JsonUtil.readJsonFromFile(
                 themeMappingsFile, ThemeMapper.class
             );
         }
