@@ -118,7 +118,7 @@ public class CodeFileService {
 		try {
 			IChangeHandler handler = ChangeHandlerManager.getHandler(absolutePath);
 			if (handler != null) {
-				IFile file = (IFile) handler.getAdapter(IFile.class);
+				IFile file = handler.getAdapter(IFile.class);
 				if (file != null)
 					return Optional.of(file);
 			}
