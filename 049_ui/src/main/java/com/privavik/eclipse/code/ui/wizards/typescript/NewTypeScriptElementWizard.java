@@ -30,14 +30,14 @@ public abstract class NewTypeScriptElementWizard extends DataModelWizard impleme
         // Preselects LOCATION from a single selected resource. A folder or project is used as it
         // is; a file gives its parent. The path is the full workspace path, such as "/web/src".
         if (selection != null && !selection.isEmpty() && selection instanceof IStructuredSelection) {
-            IStructuredSelection ssel = (IStructuredSelection) selection;
+            IStructuredSelection ssel = selection;
             if (ssel.size() == 1) {
                 Object obj = ssel.getFirstElement();
                 if (obj instanceof IAdaptable) {
                     IAdaptable adaptable = (IAdaptable) obj;
                     IContainer container = null;
                     
-                    IResource resource = (IResource)adaptable.getAdapter(IResource.class);
+                    IResource resource = adaptable.getAdapter(IResource.class);
                     if(resource != null) { 
                         if(resource instanceof IContainer) {
                             container = (IContainer)resource;
