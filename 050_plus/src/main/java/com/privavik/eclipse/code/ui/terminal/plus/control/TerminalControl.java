@@ -157,8 +157,8 @@ public class TerminalControl extends GridCanvas {
 			public void focusLost(FocusEvent e) {
 				hasFocus = false;
 				terminalKeyHandler.setFocus(hasFocus);
-				IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
-				IContextService contextService = (IContextService) PlatformUI.getWorkbench().getAdapter(IContextService.class);
+				IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+				IContextService contextService = PlatformUI.getWorkbench().getAdapter(IContextService.class);
 				bindingService.setKeyFilterEnabled(true);
 				if ( terminalContextActivation != null) {
 					contextService.deactivateContext(terminalContextActivation); 
@@ -170,8 +170,8 @@ public class TerminalControl extends GridCanvas {
 			public void focusGained(FocusEvent e) {
 				hasFocus = true;
 				terminalKeyHandler.setFocus(hasFocus);
-				IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
-				IContextService contextService = (IContextService) PlatformUI.getWorkbench().getAdapter(IContextService.class);
+				IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+				IContextService contextService = PlatformUI.getWorkbench().getAdapter(IContextService.class);
 				// Turning off the workbench key filter lets keystrokes reach the terminal instead
 				// of being taken by key bindings.
 				bindingService.setKeyFilterEnabled(false);
