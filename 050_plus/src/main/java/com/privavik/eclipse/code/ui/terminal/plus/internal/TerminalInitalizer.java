@@ -63,7 +63,7 @@ public class TerminalInitalizer implements ITerminalInitializer
 	 */
 	private IProjectTerminalRequest processEnvironment( int terminalId, IProject project, boolean tailoredShell, ViperInitialTerminalEnvironment environment )
 	{
-		String shell = (String) environment.getEnvironment().get( ITerminalEnvConstants.SHELL );
+		String shell = environment.getEnvironment().get( ITerminalEnvConstants.SHELL );
 		// Defaults to "true", so zsh is replaced by bash unless this property is set to another
 		// value.
 		String overrideZSH = System.getProperty( "codemix.override.zsh", "true" );
@@ -126,7 +126,7 @@ public class TerminalInitalizer implements ITerminalInitializer
 			return null;
 		}
 
-		String projectPath = (String) environment.getEnvironment().get( ITerminalEnvConstants.PROJECTPATH );
+		String projectPath = environment.getEnvironment().get( ITerminalEnvConstants.PROJECTPATH );
 
 		if( projectPath != null )
 		{
@@ -137,7 +137,7 @@ public class TerminalInitalizer implements ITerminalInitializer
 			}
 		}
 
-		String cwdTxt = (String) environment.getEnvironment().get( ITerminalEnvConstants.PTYCWD );
+		String cwdTxt = environment.getEnvironment().get( ITerminalEnvConstants.PTYCWD );
 		if( cwdTxt != null )
 		{
 			IProject project = getProjectForPath( cwdTxt, projects );

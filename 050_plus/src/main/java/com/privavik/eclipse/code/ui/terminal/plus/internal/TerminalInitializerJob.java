@@ -61,7 +61,7 @@ public class TerminalInitializerJob extends Job {
             // 110 ticks in total: 10 for the bash installer, 70 for the contributors, 20 for
             // initialization work, then 5 and 5. When the installer step is skipped, its 10 ticks
             // are simply never reported.
-            SubMonitor subMonitor = SubMonitor.convert(monitor, (int) 110);
+            SubMonitor subMonitor = SubMonitor.convert(monitor, 110);
             // If this throws, terminalSize stays null, and the finally block still reports that
             // null size to the engine.
             terminalSize = CodeService.getService().terminalInitialized(terminalRequest.getLauncherID(),
