@@ -353,7 +353,7 @@ public class TerminalProjectPage implements ITerminalProjectPage, ITerminalSessi
     updateItem(sessionTab);
     // SWT rejects a menu that belongs to another shell with IllegalArgumentException. In that case
     // the terminal simply has no context menu.
-    final Menu menu = (Menu) menuHandler.getAdapter(Menu.class);
+    final Menu menu = menuHandler.getAdapter(Menu.class);
     if (menu != null) {
       try {
         control.setMenu(menu);
