@@ -154,7 +154,7 @@ public class MyEclipseResourcesManager extends IDEResourcesManager implements
 				if (isHtml) {
 					((MyEclipseTernFileSynchronizer)project.getFileSynchronizer()).refresh(file);
 				} else {
-					IDocument document= (IDocument) part.getAdapter(IDocument.class);
+					IDocument document= part.getAdapter(IDocument.class);
 					if (document != null) {
 						ITernFile tf= new TernDocumentFile(file, document);
 						new Job("Synchronizing sources with Tern server") {
