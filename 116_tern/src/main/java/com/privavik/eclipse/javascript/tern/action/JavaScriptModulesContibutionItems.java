@@ -224,7 +224,7 @@ public class JavaScriptModulesContibutionItems extends ContributionItem implemen
 	 * project lookup succeeds.
 	 */
 	private IIDETernProject getTernProject() {
-		IHandlerService handlerService = (IHandlerService) this.serviceLocator.getService(IHandlerService.class);
+		IHandlerService handlerService = this.serviceLocator.getService(IHandlerService.class);
 		Object selObj = handlerService.getCurrentState().getVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME);
 		if (!(selObj instanceof IStructuredSelection))
 			return null;
@@ -236,7 +236,7 @@ public class JavaScriptModulesContibutionItems extends ContributionItem implemen
 		if (!(currentSelection.getFirstElement() instanceof IAdaptable))
 			return null;
 
-		IProject project = (IProject) ((IAdaptable) currentSelection.getFirstElement()).getAdapter(IProject.class);
+		IProject project = ((IAdaptable) currentSelection.getFirstElement()).getAdapter(IProject.class);
 		if (project != null) {
 			try {
 				IIDETernProject ternProject = TernCorePlugin.getTernProject(project);

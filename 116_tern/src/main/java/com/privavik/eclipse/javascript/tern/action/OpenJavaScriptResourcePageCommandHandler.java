@@ -31,7 +31,7 @@ public class OpenJavaScriptResourcePageCommandHandler extends AbstractHandler {
 			// Only the first element is used, so a multiple selection still opens the page.
 			if (((StructuredSelection) activeSelection).getFirstElement() instanceof IAdaptable) {
 				IAdaptable adaptable = ((IAdaptable) ((StructuredSelection) activeSelection).getFirstElement());
-				project = (IProject) adaptable.getAdapter(IProject.class);
+				project = adaptable.getAdapter(IProject.class);
 			}
 		}
 		if (project != null) {
