@@ -337,7 +337,7 @@ public class IconsDesignerView extends ViewPart
 
     @Override
     public void selectionChanged(final SelectionChangedEvent event) {
-      final IStructuredSelection selection = (IStructuredSelection) theTableViewer
+      final IStructuredSelection selection = theTableViewer
           .getStructuredSelection();
       final Object firstElement = selection.getFirstElement();
       if (firstElement instanceof ImageReplacementCandidate) {
@@ -403,7 +403,7 @@ public class IconsDesignerView extends ViewPart
 
     public boolean revertAllowed() {
       boolean allowed = false;
-      IStructuredSelection aSelection = (IStructuredSelection) theTableViewer
+      IStructuredSelection aSelection = theTableViewer
           .getStructuredSelection();
       Object firstElement = aSelection.getFirstElement();
       if (firstElement instanceof ImageReplacementCandidate) {
@@ -423,11 +423,11 @@ public class IconsDesignerView extends ViewPart
     }
 
     public boolean cutAllowed() {
-      IStructuredSelection aSelection = (IStructuredSelection) theTableViewer
+      IStructuredSelection aSelection = theTableViewer
           .getStructuredSelection();
       boolean allowed = !aSelection.isEmpty();
       if (!allowed) {
-        aSelection = (IStructuredSelection) theRelatedViewer
+        aSelection = theRelatedViewer
             .getStructuredSelection();
         allowed = !aSelection.isEmpty();
       }
@@ -442,11 +442,11 @@ public class IconsDesignerView extends ViewPart
     }
 
     public boolean copyAllowed() {
-      IStructuredSelection aSelection = (IStructuredSelection) theTableViewer
+      IStructuredSelection aSelection = theTableViewer
           .getStructuredSelection();
       boolean allowed = !aSelection.isEmpty();
       if (!allowed) {
-        aSelection = (IStructuredSelection) theRelatedViewer
+        aSelection = theRelatedViewer
             .getStructuredSelection();
         allowed = !aSelection.isEmpty();
       }
@@ -659,9 +659,9 @@ public class IconsDesignerView extends ViewPart
       }
     });
 
-    IFocusService focusService = (IFocusService) PlatformUI.getWorkbench()
+    IFocusService focusService = PlatformUI.getWorkbench()
         .getService(IFocusService.class);
-    IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench()
+    IHandlerService handlerService = PlatformUI.getWorkbench()
         .getService(IHandlerService.class);
     // Both tables register under the same focus tracker id.
     focusService.addFocusTracker(theTableViewer.getControl(),
@@ -787,7 +787,7 @@ public class IconsDesignerView extends ViewPart
         && theNewImage != Display.getDefault().getSystemImage(SWT.ICON_INFORMATION)) {
       theNewImage.dispose();
     }
-    IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench()
+    IHandlerService handlerService = PlatformUI.getWorkbench()
         .getService(IHandlerService.class);
     handlerService.deactivateHandler(cutHandlerActivation);
     handlerService.deactivateHandler(copyHandlerActivation);
@@ -1190,7 +1190,7 @@ public class IconsDesignerView extends ViewPart
     }
       
     // Revert always works on the main table's selection, never the related table's.
-    IStructuredSelection aSelection = (IStructuredSelection) theTableViewer
+    IStructuredSelection aSelection = theTableViewer
         .getStructuredSelection();
     Object firstElement = aSelection.getFirstElement();
     if (firstElement instanceof ImageReplacementCandidate) {
@@ -1224,7 +1224,7 @@ public class IconsDesignerView extends ViewPart
 
   protected Object doCopy(TableViewer aViewer)
   {
-    IStructuredSelection aSelection = (IStructuredSelection) aViewer
+    IStructuredSelection aSelection = aViewer
         .getStructuredSelection();
     if (aSelection.isEmpty()) {
       return null;
@@ -1246,7 +1246,7 @@ public class IconsDesignerView extends ViewPart
   
   protected Object doCut(TableViewer aViewer)
   {
-    IStructuredSelection aSelection = (IStructuredSelection) aViewer
+    IStructuredSelection aSelection = aViewer
         .getStructuredSelection();
     if (aSelection.isEmpty()) {
       return null;
@@ -1272,7 +1272,7 @@ public class IconsDesignerView extends ViewPart
   
   protected Object doPaste(TableViewer aViewer)
   {
-    IStructuredSelection aSelection = (IStructuredSelection) aViewer
+    IStructuredSelection aSelection = aViewer
         .getStructuredSelection();
     if (aSelection.isEmpty()) {
       return null;
