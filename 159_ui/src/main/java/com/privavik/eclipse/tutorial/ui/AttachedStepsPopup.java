@@ -389,7 +389,7 @@ public class AttachedStepsPopup implements ShellListener {
 				initControl(part.getSite().getShell());
 			}
 			
-			viewControl = (Control) part.getAdapter(Control.class);
+			viewControl = part.getAdapter(Control.class);
 			// Falls back to the current page's control when the part gives no Control adapter.
 			if (viewControl == null && part instanceof PageBookView) {
 				PageBookView view = (PageBookView) part;

@@ -385,7 +385,7 @@ public class TutorialView extends ViewPart implements ITutorialListener {
 			true).createImage(IconColor.blue, 12);
 
 	@SuppressWarnings("unused")
-	private IBindingService bindingService = (IBindingService) PlatformUI
+	private IBindingService bindingService = PlatformUI
 			.getWorkbench().getAdapter(IBindingService.class);
 
 	private Composite mainStackComposite;
@@ -799,7 +799,7 @@ public class TutorialView extends ViewPart implements ITutorialListener {
 		text.setFont(UIHelper.getInstance().getNormalFont());
 
 	    contextMenuHandler = new TutorialContextMenuHandler(text);
-		Menu menu = (Menu)contextMenuHandler.getAdapter(Menu.class);
+		Menu menu = contextMenuHandler.getAdapter(Menu.class);
 		// If setMenu rejects the menu, the text simply has no context menu.
 		if (menu != null) {
 			try {

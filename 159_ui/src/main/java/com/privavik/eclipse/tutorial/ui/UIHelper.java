@@ -476,7 +476,7 @@ public class UIHelper {
 					textLength = size.x;
 				} else {
 					int length = fullText.length();
-					int charsToUse = (int) Math.min(length * size.x
+					int charsToUse = Math.min(length * size.x
 							/ allowedWidth, length);
 					// grow while the next longer prefix still fits
 					while (charsToUse < length - 1) {
