@@ -115,7 +115,7 @@ public class ProjectFilesParticipant extends AbstractTutorialParticipant {
 			}
 			
 			if (editor != null) {
-				ICodeSaveManager csm = (ICodeSaveManager) editor.getAdapter(ICodeSaveManager.class);
+				ICodeSaveManager csm = editor.getAdapter(ICodeSaveManager.class);
 				if (csm != null) {
 					csm.refreshPreview(editor);
 				}
@@ -137,7 +137,7 @@ public class ProjectFilesParticipant extends AbstractTutorialParticipant {
 						
 						// The save listener is added before doRevertToSaved, so a saved signal
 						// fired during the revert is not missed.
-						ICodeSaveManager csm = (ICodeSaveManager) editor.getAdapter(ICodeSaveManager.class);
+						ICodeSaveManager csm = editor.getAdapter(ICodeSaveManager.class);
 						if (csm != null) {
 							// waitMutex belongs to the outer participant, so it is shared across
 							// EditorAccess instances.
