@@ -193,7 +193,7 @@ public class TransNotificationPopup extends Window implements
         link.setText(label);
         // The link color is resolved on the first link and shared by all later links.
         if (linkColor == null)
-            linkColor = new Color(parent.getDisplay(), parent.getDisplay().getSystemColor(36).getRGB());
+            linkColor = new Color(parent.getDisplay(), parent.getDisplay().getSystemColor(SWT.COLOR_LINK_FOREGROUND).getRGB());
         link.setForeground(linkColor);
         link.addSelectionListener(new SelectionAdapter() {
             @Override
