@@ -2302,7 +2302,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 		if (isActive()) {
 			CodeDocument document = (CodeDocument) getOpenedDocument();
 			// Ctrl+Space (key code 32) opens content assist and is consumed.
-			if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && (e.keyCode == 32)) {
+			if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && (e.keyCode == SWT.SPACE)) {
 				e.doit = false;
 				showContentAssist(document);
 			}
