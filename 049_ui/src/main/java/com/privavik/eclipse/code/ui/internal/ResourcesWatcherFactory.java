@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchEvent.Modifier;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 
@@ -55,7 +56,7 @@ public class ResourcesWatcherFactory {
 				return false;
 			} catch (Throwable e) {
 				// Severity 2 is a warning; failure falls back to the generic watcher.
-				Status status = new Status(2, "com.privavik.eclipse.code.ui", "Can't load File tree modifier");
+				Status status = new Status(IStatus.WARNING, "com.privavik.eclipse.code.ui", "Can't load File tree modifier");
 				CodeUI.getDefault().log(status);
 				return false;
 			}
@@ -72,7 +73,7 @@ public class ResourcesWatcherFactory {
 			Method method = clazz.getMethod("valueOf", String.class);
 			return (Modifier) method.invoke((Object) null, "FILE_TREE");
 		} catch (Throwable e) {
-			Status status = new Status(2, "com.privavik.eclipse.code.ui", "Can't load File tree modifier");
+			Status status = new Status(IStatus.WARNING, "com.privavik.eclipse.code.ui", "Can't load File tree modifier");
 			CodeUI.getDefault().log(status);
 			return null;
 		}
