@@ -104,7 +104,7 @@ public class FormatTransparencyDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
         getShell().setText(MessageFormat.format("Configure Formatting for {0}", this.file.getName()));
         
-        Composite composite = new Composite(parent, 0);
+        Composite composite = new Composite(parent, SWT.NONE);
         GridLayout layout = new GridLayout(3, false);
         layout.marginHeight = convertVerticalDLUsToPixels(7);
         layout.marginWidth = convertHorizontalDLUsToPixels(7);
@@ -120,7 +120,7 @@ public class FormatTransparencyDialog extends Dialog {
         
         // The heading is shown only when a current formatter is known.
         if (this.current != null) {
-            Label currentFormatterLabel = new Label(composite, 0);
+            Label currentFormatterLabel = new Label(composite, SWT.NONE);
             currentFormatterLabel.setFont(UIHelper.getInstance().getNormalBoldFont());
             currentFormatterLabel.setBackground(parent.getBackground());
             currentFormatterLabel.setText(
@@ -167,7 +167,7 @@ public class FormatTransparencyDialog extends Dialog {
             }
         });
         
-        Composite optionsComposite = new Composite(composite, 0);
+        Composite optionsComposite = new Composite(composite, SWT.NONE);
         optionsComposite.setLayout(new GridLayout(2, false));
         optionsComposite.setLayoutData(GridDataFactory
                 .fillDefaults()
@@ -182,7 +182,7 @@ public class FormatTransparencyDialog extends Dialog {
             for (IFormatTransparencyDialogAction nextAction : this.actionCreator.getActions(this.data, this.current, this.preferenceFinder, this.lang, this.project)) {
                 // Each option fills one row of the two-column grid: a "-" bullet cell, then the
                 // link text cell.
-                Label bulletLabel = new Label(optionsComposite, 0);
+                Label bulletLabel = new Label(optionsComposite, SWT.NONE);
                 bulletLabel.setText("-");
                 bulletLabel.setFont(UIHelper.getInstance().getNormalFont());
                 bulletLabel.setBackground(parent.getBackground());
@@ -207,7 +207,7 @@ public class FormatTransparencyDialog extends Dialog {
             return composite;
         }
         
-        Label comboBoxLabel = new Label(composite, 0);
+        Label comboBoxLabel = new Label(composite, SWT.NONE);
         comboBoxLabel.setText("Want to change formatter used? (For advanced users)");
         comboBoxLabel.setFont(UIHelper.getInstance().getNormalFont());
         comboBoxLabel.setBackground(parent.getBackground());
@@ -221,7 +221,7 @@ public class FormatTransparencyDialog extends Dialog {
         );
         
         // The three columns hold this label, the combo and the Apply link on one row.
-        Label comboLabel = new Label(composite, 0);
+        Label comboLabel = new Label(composite, SWT.NONE);
         comboLabel.setText("Formatter to use: ");
         comboLabel.setFont(UIHelper.getInstance().getNormalFont());
         comboLabel.setBackground(parent.getBackground());
@@ -314,7 +314,7 @@ public class FormatTransparencyDialog extends Dialog {
         this.applyLabel.setEnabled(false);
         
         // An empty cell in the first column, so the note below starts under the combo.
-        Label comboBoxNotePlaceholderLabel = new Label(composite, 0);
+        Label comboBoxNotePlaceholderLabel = new Label(composite, SWT.NONE);
         comboBoxNotePlaceholderLabel.setText("");
         comboBoxNotePlaceholderLabel.setFont(UIHelper.getInstance().getNormalFont());
         comboBoxNotePlaceholderLabel.setBackground(parent.getBackground());
@@ -326,7 +326,7 @@ public class FormatTransparencyDialog extends Dialog {
                 .create()
         );
         
-        Label comboBoxNoteLabel = new Label(composite, 0);
+        Label comboBoxNoteLabel = new Label(composite, SWT.NONE);
         // Matches the workspace scope written in applyFormatter.
         comboBoxNoteLabel.setText(MessageFormat.format("Applies to all {0} files across projects", this.lang.displayName()));
         comboBoxNoteLabel.setFont(UIHelper.getInstance().getNormalFont());
