@@ -299,7 +299,7 @@ public class TernPerformancePreferencesPage extends
 			}
 		});
 
-		Composite innerComposite = new Composite(excomposite, 0);
+		Composite innerComposite = new Composite(excomposite, SWT.NONE);
 		excomposite.setClient(innerComposite);
 		GridLayout gl = new GridLayout(2, false);
 		gl.marginHeight = 5;

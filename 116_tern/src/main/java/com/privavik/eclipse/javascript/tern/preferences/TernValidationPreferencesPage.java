@@ -111,7 +111,7 @@ public class TernValidationPreferencesPage extends
 
 	private Composite createInnerComposite(Composite parent,
 			ExpandableComposite twistie, int columns) {
-		Composite inner = new Composite(twistie, 0);
+		Composite inner = new Composite(twistie, SWT.NONE);
 		inner.setFont(parent.getFont());
 		inner.setLayout(new GridLayout(columns, false));
 		twistie.setClient(inner);
