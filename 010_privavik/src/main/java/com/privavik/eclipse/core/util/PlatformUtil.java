@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -263,8 +264,8 @@ public class PlatformUtil {
 		try {
 			file.create(contents, true, monitor);
 		} catch (CoreException ce) {
-			if (ce.getStatus().getCode() == 374)
-				file.refreshLocal(0, null);
+			if (ce.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED)
+				file.refreshLocal(IResource.DEPTH_ZERO, null);
 			else
 				throw ce;
 		}
