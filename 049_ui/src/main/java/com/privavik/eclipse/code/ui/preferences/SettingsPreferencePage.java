@@ -36,6 +36,7 @@ import org.eclipse.core.internal.filesystem.local.LocalFile;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -119,7 +120,7 @@ public class SettingsPreferencePage extends PreferencePage implements ISettingsC
                     if(!settingsFolder.exists()) {
                         // Refreshes first so a .vscode folder that already exists on disk is
                         // picked up rather than created again.
-                        settingsFolder.refreshLocal(1, new NullProgressMonitor());
+                        settingsFolder.refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
                         if(!settingsFolder.exists()) {
                             settingsFolder.create(true, true, new NullProgressMonitor());
                         }

@@ -40,6 +40,7 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -815,7 +816,7 @@ public abstract class AbstractCodeMixNewProjectWizard extends BasicNewResourceWi
 		try {
 			// Depth 2 is IResource.DEPTH_INFINITE, so everything unzipped under the project is
 			// picked up. Failures are only logged.
-			project.refreshLocal(2, new NullProgressMonitor());
+			project.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 		} catch (Throwable t) {
 			CodeUI.getDefault().log(t);
 		}
