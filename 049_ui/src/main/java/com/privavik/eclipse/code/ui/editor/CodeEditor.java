@@ -3142,22 +3142,22 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 	}
 	
 	private final class CodePartMonitor implements IPartListener,FocusListener {
-		public void partOpened(IWorkbenchPart arg0) {
+		public void partOpened(IWorkbenchPart part) {
 		}
 		
 		/**
 		 * Linux collapses the tune panel on focus loss; other platforms hide it unless it is
 		 * active.
 		 */
-		public void partDeactivated(IWorkbenchPart arg0) {
+		public void partDeactivated(IWorkbenchPart part) {
 			if( tunePanel != null && ! tunePanel.isDisposed() )
 				tunePanel.hide();
 		}
 		
-		public void partClosed(IWorkbenchPart arg0) {
+		public void partClosed(IWorkbenchPart part) {
 		}
 		
-		public void partBroughtToTop(IWorkbenchPart arg0) {
+		public void partBroughtToTop(IWorkbenchPart part) {
 		}
 		
 		public void partActivated(IWorkbenchPart part) {
@@ -3185,7 +3185,7 @@ public class CodeEditor extends TextEditor implements VerifyKeyListener,
 		}
 
 		@Override
-		public void focusLost(FocusEvent arg0) {
+		public void focusLost(FocusEvent e) {
 			if( tunePanel != null && ! tunePanel.isDisposed() ) {
 				if (PlatformUtil.isLinuxPlatform()){
 					// on Linux the tune panel is collapsed when focus is lost

@@ -1161,7 +1161,7 @@ public class CodeMixExtensionsManagerEditor extends EditorPart implements IExten
 	                    aboutItem.setText("About");
 	                    aboutItem.addSelectionListener(new SelectionAdapter() {
 							@Override
-							public void widgetSelected(SelectionEvent arg0) {
+							public void widgetSelected(SelectionEvent e) {
 								CodeUIUtil.openLink(homepage);
 								
 							}

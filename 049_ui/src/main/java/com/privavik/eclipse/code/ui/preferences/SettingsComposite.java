@@ -327,7 +327,7 @@ public abstract class SettingsComposite extends Composite implements ISettingsHo
 				col1.getColumn().setWidth(width - col2.getColumn().getWidth());
 			}
 
-			public void controlMoved(ControlEvent arg0) {
+			public void controlMoved(ControlEvent e) {
 			}
 		});
 
