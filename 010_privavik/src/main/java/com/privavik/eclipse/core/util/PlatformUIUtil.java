@@ -203,8 +203,8 @@ public class PlatformUIUtil extends PlatformSWTUtil {
 			Composite composite = (Composite) control;
 			Control controls[] = composite.getChildren();
 			for(int i=0; i<controls.length; ++i) {
-				Control obj = controls[i];
-				disableAllControls(obj);
+				Control child = controls[i];
+				disableAllControls(child);
 			}
 		}
 	}
