@@ -79,8 +79,7 @@ public class PlatformEditorUtil {
 				editorRegistry.getDefaultEditor(theFile.getName(), Platform.getContentTypeManager().findContentTypeFor(theFile.getName()));
 			if (descriptor == null)
 				return getEditorId(theFile.getName(), useDefaultTextEditor);
-			String defaultEditor = descriptor.getId();
-			return defaultEditor;
+			return descriptor.getId();
 		}
 		IEditorDescriptor descriptor = IDE.getDefaultEditor(theFile);
 		if (descriptor == null) 
