@@ -552,8 +552,7 @@ public class CodeService implements IWorkspaceChangeHandler{
 			int column = offset - document.getLineOffset(line - 1) + 1;
 			File file = getFile(editor);
 			if(file != null){
-				List<DefinitionLocation> defs = engine.getDefinitionSync(file, line, column);
-				return defs;
+				return engine.getDefinitionSync(file, line, column);
 			}
 		}
 		return null;

@@ -90,8 +90,7 @@ public class OutlineUtil {
 		// ignored.
 		TextSelection textSelection = (TextSelection) selection;
 		int offset = textSelection.getOffset();
-		TreePath newTreePath = findBestMatch(editor, rootItems, TreePath.EMPTY, offset, -1);
-		return newTreePath;
+		return findBestMatch(editor, rootItems, TreePath.EMPTY, offset, -1);
 	}
 
 	/**

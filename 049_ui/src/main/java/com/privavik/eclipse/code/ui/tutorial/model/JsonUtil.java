@@ -27,8 +27,7 @@ public class JsonUtil {
         try (FileInputStream in = new FileInputStream(file)) {
             JsonReader jsonReader = new JsonReader(new InputStreamReader(in));
             jsonReader.setLenient(true);
-            JsonObject fromJson = PRETTY_GSON.fromJson(jsonReader, JsonObject.class);
-            return fromJson;
+            return PRETTY_GSON.fromJson(jsonReader, JsonObject.class);
         } catch (Exception e) {
             CodeUI.getDefault()
             .log("Unable to read json file" + file.getAbsolutePath() , e);
