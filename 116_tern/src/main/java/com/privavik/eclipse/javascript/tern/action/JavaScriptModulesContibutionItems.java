@@ -239,8 +239,7 @@ public class JavaScriptModulesContibutionItems extends ContributionItem implemen
 		IProject project = ((IAdaptable) currentSelection.getFirstElement()).getAdapter(IProject.class);
 		if (project != null) {
 			try {
-				IIDETernProject ternProject = TernCorePlugin.getTernProject(project);
-				return ternProject;
+				return TernCorePlugin.getTernProject(project);
 			} catch (CoreException e) {
 				return null;
 			}

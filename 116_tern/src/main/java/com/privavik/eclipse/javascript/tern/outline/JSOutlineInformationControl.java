@@ -91,8 +91,7 @@ public class JSOutlineInformationControl extends AbstractInformationControl {
 	
 	@Override
 	protected Text createFilterText(Composite parent) {
-		Text text = super.createFilterText(parent);
-		return text;
+		return super.createFilterText(parent);
 	}
 
 	protected void handleStatusFieldClicked() {
