@@ -82,7 +82,7 @@ public class CommonUIHelper {
                 // The wizard is started with the workbench and an empty selection, so no resource
                 // is preselected.
                 if (wizard instanceof IWorkbenchWizard) {
-                    ((IWorkbenchWizard) wizard).init(PlatformUI.getWorkbench(),
+                    wizard.init(PlatformUI.getWorkbench(),
                             new StructuredSelection());
                 }
                 WizardDialog wd = new WizardDialog(Display.getDefault()
