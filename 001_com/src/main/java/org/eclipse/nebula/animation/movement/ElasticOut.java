@@ -83,7 +83,7 @@ public class ElasticOut extends AbstractMovement
 	    }
 
 		// Oscillation decays by 2^(-10t): about 0.001 of amplitude at t = 1.
-		return (double)(amplitude*Math.pow(2,-10*currentTime) * Math.sin((currentTime*duration-s)*(2*Math.PI)/period )+ change + min);
+		return amplitude*Math.pow(2,-10*currentTime) * Math.sin((currentTime*duration-s)*(2*Math.PI)/period )+ change + min;
 
 	}
 	
