@@ -34,7 +34,7 @@ public class FacetMenuContribution extends CompoundContributionItem implements
     @Override
     protected IContributionItem[] getContributionItems() {
         // serviceLocator must have been set by initialize before this runs.
-        IHandlerService handlerService = (IHandlerService) serviceLocator
+        IHandlerService handlerService = serviceLocator
                 .getService(IHandlerService.class);
         Object selObj = handlerService.getCurrentState().getVariable(
                 "selection");
@@ -47,7 +47,7 @@ public class FacetMenuContribution extends CompoundContributionItem implements
             return EMPTY;
         if (!(currentSelection.getFirstElement() instanceof IAdaptable))
             return EMPTY;
-        IProject project = (IProject) ((IAdaptable) currentSelection
+        IProject project = ((IAdaptable) currentSelection
                 .getFirstElement()).getAdapter(IProject.class);
         if (project == null)
             return EMPTY;

@@ -49,7 +49,7 @@ public class InstallFacetCommand extends AbstractHandler {
         IStructuredSelection selection = (IStructuredSelection) sel;
 
         Object firstElement = selection.getFirstElement();
-        final IProject prj = (IProject) ((IAdaptable) firstElement)
+        final IProject prj = ((IAdaptable) firstElement)
                 .getAdapter(IProject.class);
         IMigratingObject<IProject> mProject = MigrationManager
                 .getMigratingObject(prj);

@@ -29,7 +29,7 @@ public class ManageFacetsCommand extends AbstractHandler implements IHandler {
             sel = HandlerUtil.getCurrentSelection(event);
         IStructuredSelection selection = (IStructuredSelection) sel;
         Object firstElement = selection.getFirstElement();
-        IProject prj = (IProject) ((IAdaptable) firstElement)
+        IProject prj = ((IAdaptable) firstElement)
                 .getAdapter(IProject.class);
 
         PreferenceDialog dialog = PreferencesUtil
