@@ -163,7 +163,7 @@ public class RamlModel implements IRestModel {
 
         // Top-level resources hang under the root's single root container.
         IRestContainer container = new RamlResource(resource, currentRoot, parent != null ? parent
-            : (IRestContainer) currentRoot.getRootNodes().get(0));
+            : currentRoot.getRootNodes().get(0));
 
         if (resource.getActions().size() > 0) {
 

@@ -222,7 +222,7 @@ public class RamlContentProvider implements ITreeContentProvider {
 
 			RamlDocumentBuilder builder = new RamlDocumentBuilder(resourceLoader, new TagResolver[0]);
 
-			Raml raml = (Raml) builder.build(input, "");
+			Raml raml = builder.build(input, "");
 			return raml;
 		} catch (Exception e) {
 			// YAML syntax errors are expected while the user types, so they are dropped silently.
