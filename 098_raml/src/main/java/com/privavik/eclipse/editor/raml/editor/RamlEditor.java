@@ -9,6 +9,7 @@ import org.dadacoalition.yedit.editor.YEdit;
 import org.dadacoalition.yedit.editor.YEditSourceViewerConfiguration;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
@@ -89,10 +90,10 @@ public class RamlEditor extends YEdit {
 
 		IFile file = ((IFileEditorInput) editorInput).getFile();
 		try {
-			// Depth 2 is IResource.DEPTH_INFINITE. Earlier problem markers, including subtypes,
+			// Earlier problem markers, including subtypes,
 			// are removed on every run, so markers don't pile up. They are removed even when
 			// validation is off.
-			file.deleteMarkers(IMarker.PROBLEM, true, 2);
+			file.deleteMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
 		} catch (CoreException e) {
 			RamlPlugin.getDefault().log(e);
 		}
