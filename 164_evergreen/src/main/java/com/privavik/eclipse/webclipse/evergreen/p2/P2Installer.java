@@ -46,9 +46,9 @@ public class P2Installer
     policy.setGroupByCategory(true);
     policy.setShowLatestVersionsOnly(true);
     policy.setHideAlreadyInstalled(true);
-    policy.setRestartPolicy(3);
+    policy.setRestartPolicy(Policy.RESTART_POLICY_PROMPT);
     policy.setShowDrilldownRequirements(false);
-    policy.setUpdateWizardStyle(1);
+    policy.setUpdateWizardStyle(Policy.UPDATE_STYLE_MULTIPLE_IUS);
     policy.setFilterOnEnv(true);
     this.ui = new ProvisioningUI(this.session, "_SELF_", policy);
     
@@ -90,7 +90,7 @@ public class P2Installer
     
     AvailableIUsPage installPage = (AvailableIUsPage)wizardPage;
     final AvailableIUGroup availIUGroup = installPage.testGetAvailableIUGroup();
-    availIUGroup.setRepositoryFilter(4, repoURI);
+    availIUGroup.setRepositoryFilter(AvailableIUGroup.AVAILABLE_SPECIFIED, repoURI);
     
     PlatformUI.getWorkbench().getHelpSystem()
       .setHelp(dialog.getShell(), "org.eclipse.equinox.p2.ui.install_wizard_context");
