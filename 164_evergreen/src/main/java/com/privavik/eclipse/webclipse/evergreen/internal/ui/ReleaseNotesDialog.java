@@ -164,7 +164,7 @@ public class ReleaseNotesDialog extends Dialog {
 		layout.marginWidth = 0;
 		con.setLayout(layout);
 
-		Link deliveryLogLink = new Link(con, 0);
+		Link deliveryLogLink = new Link(con, SWT.NONE);
 		deliveryLogLink.setText("For more details, please check the <a>Delivery Log</a>");
 		GridDataFactory.swtDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(true, false).applyTo(deliveryLogLink);
 		deliveryLogLink.addSelectionListener(new SelectionAdapter() {
