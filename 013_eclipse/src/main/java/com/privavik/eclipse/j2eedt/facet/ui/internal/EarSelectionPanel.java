@@ -106,7 +106,7 @@ public final class EarSelectionPanel implements IWebFacetInstallDataModelPropert
         // becomes the selected EAR project.
         if (dialog.open() != Window.CANCEL) {
             // force refresh in order to get the combo updated
-            model.notifyPropertyChange(EAR_PROJECT_NAME, 4);
+            model.notifyPropertyChange(EAR_PROJECT_NAME, IDataModel.VALID_VALUES_CHG);
 
             String earproj = wizard.getProjectName();
             model.setProperty(EAR_PROJECT_NAME, earproj);
