@@ -106,8 +106,7 @@ public class TemplateImageProvider {
      */
     static File checkGetImageFile(String imageUrl) {
         File themesFolder = new File(themeImagesCacheLocation);
-        File themeFile = new File(themesFolder, getFileName(imageUrl));
-        return themeFile;
+        return new File(themesFolder, getFileName(imageUrl));
     }
 
     /**

@@ -44,8 +44,7 @@ public class TemplatesLoader {
 		// Lets recommendations be read from an object whose values are string arrays.
 		gsonBuilder.registerTypeAdapter(Map.class, new RecommendedMapTypeAdapter());
 		Gson gson = gsonBuilder.create();
-		TemplatesHolder templates = gson.fromJson(cachedReader, TemplatesHolder.class);
-		return templates;
+		return gson.fromJson(cachedReader, TemplatesHolder.class);
 	}
 	
 	public static TemplatesHolder readBundled(){
