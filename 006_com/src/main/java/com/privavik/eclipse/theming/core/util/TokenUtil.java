@@ -84,8 +84,7 @@ public class TokenUtil {
 	private static Color getComplementaryColor(Color originalColor) {
 		int[] inverted = invert(new int[] { originalColor.getRed(), originalColor.getGreen(), originalColor.getBlue() });
 		
-		Color resultColor = new Color(originalColor.getDevice(), inverted[0], inverted[1], inverted[2]);
-		return resultColor;
+		return new Color(originalColor.getDevice(), inverted[0], inverted[1], inverted[2]);
 	}
 	
 	// inverts the brightness while keeping the channel proportions, spreading clipped overflow to the other channels
