@@ -291,8 +291,7 @@ public abstract class MEDataModelFacetCreationWizardPage extends DataModelWizard
 		if (currentSelection instanceof IStructuredSelection)
 			structuredSelection = (IStructuredSelection) currentSelection;
 
-		WorkingSetGroup group = createWorkingSetGroup( composite, structuredSelection, workingSetTypes);	
-		return group;
+		return createWorkingSetGroup( composite, structuredSelection, workingSetTypes);
 	}
 
     /**
