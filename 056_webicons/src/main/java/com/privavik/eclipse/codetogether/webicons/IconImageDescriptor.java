@@ -50,8 +50,7 @@ public class IconImageDescriptor extends ImageDescriptor {
 	public Image createImage(final boolean returnMissingImageOnError, final Device device) {
 		// The image draws from a provider, so SWT can ask for image data at each zoom level it
 		// needs.
-		final Image image = new Image(device, new IconImageDataProvider(icon));
-		return image;
+		return new Image(device, new IconImageDataProvider(icon));
 	}
 	
 	@Override
