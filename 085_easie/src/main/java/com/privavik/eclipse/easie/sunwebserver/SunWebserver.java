@@ -347,8 +347,7 @@ public abstract class SunWebserver extends Sun implements IRuntimeLauncher {
 		
 		private RandomAccessFile openFileAtStart( File logFile) {
 			try {
-				RandomAccessFile raFile= new RandomAccessFile(logFile, "r");
-				return raFile;
+				return new RandomAccessFile(logFile, "r");
 			} catch( FileNotFoundException e) {
 			}
 			return null;
