@@ -262,8 +262,7 @@ public class Websphere4 extends AppServer {
 	public URL getImageURL() throws MalformedURLException {
 		// The icon path is resolved relative to the plugin's install location.
 		URL installURL = WebsphereLauncherPlugin.getInstance().getDescriptor().getInstallURL();
-		URL imageURL = new URL(installURL, "icons/websphere_logo.gif");
-		return imageURL;
+		return new URL(installURL, "icons/websphere_logo.gif");
 	}
 
 }
