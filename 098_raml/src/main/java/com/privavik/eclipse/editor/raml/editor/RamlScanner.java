@@ -129,8 +129,7 @@ public class RamlScanner extends YAMLScanner {
 		RGB color = PreferenceConverter.getColor(editorPreferenceStore,
 				"AbstractTextEditor.Color.Foreground");
 		
-		TextAttribute attr = new TextAttribute(colorManager.getColor(color), null, style);
-		return attr;
+		return new TextAttribute(colorManager.getColor(color), null, style);
 	}
 
 	/**

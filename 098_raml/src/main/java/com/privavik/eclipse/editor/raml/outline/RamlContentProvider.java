@@ -222,8 +222,7 @@ public class RamlContentProvider implements ITreeContentProvider {
 
 			RamlDocumentBuilder builder = new RamlDocumentBuilder(resourceLoader, new TagResolver[0]);
 
-			Raml raml = builder.build(input, "");
-			return raml;
+			return builder.build(input, "");
 		} catch (Exception e) {
 			// YAML syntax errors are expected while the user types, so they are dropped silently.
 			// Every other failure is logged. Both return null.
