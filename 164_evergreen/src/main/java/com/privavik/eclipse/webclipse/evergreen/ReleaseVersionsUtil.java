@@ -24,8 +24,7 @@ public class ReleaseVersionsUtil {
     if (previousVerList.isEmpty()) {
       return Collections.emptyList();
     } else {
-      List<String> items = Arrays.asList(previousVerList.split("\\s*,\\s*"));
-      return items;
+      return Arrays.asList(previousVerList.split("\\s*,\\s*"));
     }
   }
 
