@@ -45,7 +45,7 @@ public class FacetConfigurationCombo extends FacetConfigurationControl {
 	/**
 	 * Scratch list for the visible captions, reused on every refresh.
 	 */
-	private ArrayList<String> tmp;
+	private ArrayList<String> visibleCaptions;
 
 	/**
 	 * Creates a combo box for the facet version selection.
@@ -149,9 +149,9 @@ public class FacetConfigurationCombo extends FacetConfigurationControl {
 			}
 		});
 		// Sized for the case where every entry is enabled; after a refresh only the first
-		// tmp.size() slots are valid.
+		// visibleCaptions.size() slots are valid.
 		itemsMap = new int[comboItems.length];
-		tmp = new ArrayList<String>(comboItems.length);
+		visibleCaptions = new ArrayList<String>(comboItems.length);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class FacetConfigurationCombo extends FacetConfigurationControl {
 			int j = 0;
 			int bestCandidate = -1;
 			int bestCandidateMapped = -1;
-			tmp.clear();
+			visibleCaptions.clear();
 			for (int i = 0; i < comboItems.length; i++) {
 				IProjectFacetVersion fv = facetVersions[i];
 				// The null not-selected entry is always enabled. A real version needs an install
@@ -188,7 +188,7 @@ public class FacetConfigurationCombo extends FacetConfigurationControl {
 					}
 				}
 				if (enable) {
-					tmp.add(comboItems[i]);
+					visibleCaptions.add(comboItems[i]);
 					// Moves forward until it reaches or passes lastSelected. The result is
 					// lastSelected if it is enabled, else the next enabled entry after it, else
 					// the last enabled one. Example: with 0, 2 and 5 enabled and lastSelected 3,
@@ -200,7 +200,7 @@ public class FacetConfigurationCombo extends FacetConfigurationControl {
 					itemsMap[j++] = i;
 				}
 			}
-			combo.setItems(tmp.toArray(new String[tmp.size()]));
+			combo.setItems(visibleCaptions.toArray(new String[visibleCaptions.size()]));
 			// With no enabled entry the combo stays empty and unselected.
 			if (bestCandidateMapped >= 0) {
 				combo.select(bestCandidateMapped);
