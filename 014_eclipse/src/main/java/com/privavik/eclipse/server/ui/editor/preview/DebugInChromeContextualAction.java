@@ -30,7 +30,7 @@ public class DebugInChromeContextualAction extends ContextualActionPanel {
 	@Override
 	public boolean isVisible() {
 		// Without a file adapter there is no file to resolve a URL for, so the link stays hidden.
-		IFile file = (IFile) editor.getAdapter(IFile.class);
+		IFile file = editor.getAdapter(IFile.class);
 		if (file == null)
 			return false;
 

@@ -56,7 +56,7 @@ public class LivePreviewContextualAction extends ContextualActionPanel implement
 
         // May be null when the editor has no preview controller; every later use here checks for
         // that.
-        previewController = (IPreviewController)editor.getAdapter(IPreviewController.class);
+        previewController = editor.getAdapter(IPreviewController.class);
         
         mainComposite = new Composite(parent,SWT.NONE);
         RowLayout rowLayout = RowLayoutFactory.fillDefaults().margins(0,0).spacing(3).create();

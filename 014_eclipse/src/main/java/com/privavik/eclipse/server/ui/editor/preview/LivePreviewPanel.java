@@ -29,7 +29,7 @@ public class LivePreviewPanel extends AbstractGenericPanel {
 
     @Override
     protected void inputChanged() {
-        previewController = (IPreviewController)editor.getAdapter(IPreviewController.class);
+        previewController = editor.getAdapter(IPreviewController.class);
     }
     
     @Override
@@ -96,7 +96,7 @@ public class LivePreviewPanel extends AbstractGenericPanel {
     private void toggleLivePreview() {
         ControlPanelMetricsProvider.record(getID());
         if(previewController==null) {
-            previewController = (IPreviewController)editor.getAdapter(IPreviewController.class);            
+            previewController = editor.getAdapter(IPreviewController.class);            
         }
         if(previewController!=null) {
             previewController.toggleLivePreview();

@@ -312,7 +312,7 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 		PreviewController controller = (PreviewController) editor
 				.getAdapter(IPreviewController.class);
 
-		Control editorControl = (Control) editor.getAdapter(Control.class);
+		Control editorControl = editor.getAdapter(Control.class);
 
 		if (controller != null) {
 			// if editor control shell is diff from our shell then we are not
@@ -345,7 +345,7 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 				// the controller is not the active controller, so look to see
 				// if the browser has an equivalent URL to use as a fallback
 
-				IFile file = (IFile) controller.codeEditor.getAdapter(IFile.class);
+				IFile file = controller.codeEditor.getAdapter(IFile.class);
 				if (this.window != null && file != null && "css".equalsIgnoreCase(file.getFileExtension())
 						&& getBrowser() != null) {
 					TargetURL fallback = getBrowser().getEquivalentURLFor(file);
@@ -621,7 +621,7 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 	@Override
 	public void partClosed(IWorkbenchPart part) {
 		// if the last URL came from the closed editor, clear it
-		IPreviewController control = (IPreviewController) part
+		IPreviewController control = part
 				.getAdapter(IPreviewController.class);
 
 		if (control != null) {
@@ -672,7 +672,7 @@ public class PreviewBrowser implements IPartListener, IEclipsePreferences.IPrefe
 			for (IEditorReference reference : page.getEditorReferences()) {
 				IWorkbenchPart part = reference.getPart(false);
 				if (part instanceof CodeEditor) {
-					IPreviewController control = (IPreviewController) ((CodeEditor) part)
+					IPreviewController control = ((CodeEditor) part)
 						.getAdapter(IPreviewController.class);
 
 					if (control != null) {

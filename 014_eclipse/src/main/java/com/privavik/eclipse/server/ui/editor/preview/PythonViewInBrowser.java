@@ -37,7 +37,7 @@ public class PythonViewInBrowser extends ViewinBrowserPanel {
 	        scope.setScope(SettingsScope.Scope.workspace);
 	        // A non-blank workspace setting overrides the programmatic default. The wait is capped
 	        // at 5 seconds.
-	        String preferencePath = (String) EngineService.getEngine().getSettingValue("python.pythonPath", scope).get(5L, TimeUnit.SECONDS);
+	        String preferencePath = EngineService.getEngine().getSettingValue("python.pythonPath", scope).get(5L, TimeUnit.SECONDS);
 			if ( preferencePath != null && preferencePath.trim().length() > 0 ) {
 				pythonPath = preferencePath;
 			}

@@ -70,7 +70,7 @@ public class NodejsProjectServersUIManagerImpl {
 						if (bringToFront) {
 							page.bringToTop(view);
 						} else {
-							IWorkbenchSiteProgressService wsps = (IWorkbenchSiteProgressService) view.getSite().getAdapter(
+							IWorkbenchSiteProgressService wsps = view.getSite().getAdapter(
 									IWorkbenchSiteProgressService.class);
 							wsps.warnOfContentChange();
 						}
