@@ -175,12 +175,12 @@ public class AbstractStartupDataModelProvider extends AbstractDataModelProvider
 	public IStatus validate(String propertyName) {
 	    // The name is lower-cased and trimmed before being checked against the selected workspace.
 	    if ("IProjectCreationPropertiesNew.PROJECT_NAME".equalsIgnoreCase(propertyName)) {
-	        String name = (String) model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
+	        String name = model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
 	        if (name == null || name.trim().isEmpty()) {
 	            return new Status(IStatus.ERROR, "com.privavik.eclipse.startup", "Project name should be specified");
 	        }
 	        name = name.toLowerCase().trim();
-	        String workSpace = (String) java.util.Objects.toString(model.getProperty("workspace_list"), null);
+	        String workSpace = java.util.Objects.toString(model.getProperty("workspace_list"), null);
 	        if (workSpace != null && !workSpace.isEmpty()) {
 	            if(!WorkspaceDataProvider.getInstance().isAvailableName(workSpace, name)) {
 	                return new Status(IStatus.ERROR, "com.privavik.eclipse.startup",
@@ -193,7 +193,7 @@ public class AbstractStartupDataModelProvider extends AbstractDataModelProvider
 		// The first failure wins: empty, then validation error, then lock. Any warning is raised
 		// to ERROR, so a workspace problem always blocks.
 		if ("workspace_list".equalsIgnoreCase(propertyName)) {
-			String workSpace = (String) model.getStringProperty("workspace_list");
+			String workSpace = model.getStringProperty("workspace_list");
 			IStatus status = isNullOrEmpty(workSpace) ? StatusUtil.createErrorStatus("Please select a valid workspace") : OK_STATUS;
 			String validationError = WorkspaceDataProvider.getValidationError(workSpace, true);
 	        if (status.isOK() && validationError != null) {
