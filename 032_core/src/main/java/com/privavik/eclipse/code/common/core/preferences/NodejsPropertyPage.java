@@ -44,7 +44,7 @@ public class NodejsPropertyPage extends PropertyPage {
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(verSelectorsGroup);
 		verSelectorsGroup.setLayout(new GridLayout(2, false));
 
-		IProject project = (IProject) getElement().getAdapter(IProject.class);
+		IProject project = getElement().getAdapter(IProject.class);
 		nodejsProject = NodejsProjectManager.adapt(project);
 
 		// Each controller adds a check box and a combo, which fill one row of the group's

@@ -54,7 +54,7 @@ public class PropNPMVerSelectionController extends PropVerSelectionController {
 	protected String[] getDefaultVersions() {
 		// The placeholder text must equal the one shouldSave rejects. initializeContent reverses
 		// the list, so the placeholder ends up last.
-		return (String[]) ArrayUtils.add(NodeConstants.DEFAULT_NPM_VERSIONS, 0, "loading more versions...");
+		return ArrayUtils.add(NodeConstants.DEFAULT_NPM_VERSIONS, 0, "loading more versions...");
 	}
 
 	@Override

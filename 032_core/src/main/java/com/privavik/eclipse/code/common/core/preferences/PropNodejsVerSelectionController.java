@@ -63,7 +63,7 @@ public class PropNodejsVerSelectionController extends PropVerSelectionController
 
 	@Override
 	protected String[] getDefaultVersions() {
-		return (String[]) ArrayUtils.add(NodeConstants.DEFAULT_NODE_VERSIONS, 0, "loading more versions...");
+		return ArrayUtils.add(NodeConstants.DEFAULT_NODE_VERSIONS, 0, "loading more versions...");
 	}
 
 	@Override

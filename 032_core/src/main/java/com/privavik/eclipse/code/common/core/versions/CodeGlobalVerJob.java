@@ -66,7 +66,7 @@ public class CodeGlobalVerJob extends GetGlobalVerJob {
     private String getPathEnvironmentVar() {
         String pathEnvVar = null;
         try {
-            pathEnvVar = (String) EngineService.getEngine().getPathEnv().get(5, TimeUnit.SECONDS);
+            pathEnvVar = EngineService.getEngine().getPathEnv().get(5, TimeUnit.SECONDS);
         } catch(Exception e) {}
 
         return pathEnvVar;

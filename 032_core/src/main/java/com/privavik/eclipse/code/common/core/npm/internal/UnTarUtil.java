@@ -32,7 +32,7 @@ public class UnTarUtil {
 						in);
 				TarArchiveInputStream tarIn = new TarArchiveInputStream(gzIn);) {
 			TarArchiveEntry entry = null;
-			while ((entry = (TarArchiveEntry) tarIn.getNextEntry()) != null) {
+			while ((entry = tarIn.getNextEntry()) != null) {
 				if (entry.isDirectory()) {
 					File dir = resolveEntry(destFolder,
 							getDestName(entry.getName(), srcFolderPath));
