@@ -308,12 +308,12 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 
 	private IFile getFileInEditor(IEditorPart editor) {
 		// try the editor's adapter first, then its input's
-		IFile file = (IFile) editor.getAdapter(IFile.class);
+		IFile file = editor.getAdapter(IFile.class);
 		if (file != null) {
 			return file;
 		}
 		IEditorInput input = editor.getEditorInput();
-		file = (IFile) input.getAdapter(IFile.class);
+		file = input.getAdapter(IFile.class);
 		if (file != null) {
 			return file;
 		}
@@ -513,7 +513,7 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				// generic editor is not formatted here
 				return null;
 			}
-			IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench()
+			IHandlerService handlerService = PlatformUI.getWorkbench()
 					.getService(IHandlerService.class);
 			boolean formated = false;
 
@@ -627,11 +627,11 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 	 * getSourceViewer call.
 	 */
 	public static ITextViewer getTextViewer(IEditorPart textEditor) {
-		ISourceViewer viewer = (ISourceViewer) textEditor.getAdapter(ISourceViewer.class);
+		ISourceViewer viewer = textEditor.getAdapter(ISourceViewer.class);
 		if (viewer != null) {
 			return viewer;
 		}
-		ITextViewer textViewer = (ITextViewer) textEditor.getAdapter(ITextViewer.class);
+		ITextViewer textViewer = textEditor.getAdapter(ITextViewer.class);
 		if (textViewer != null) {
 			return textViewer;
 		}
@@ -1008,7 +1008,7 @@ public class EclipseEditingService implements IEditingService, IRoomService.IRoo
 				if (part != null) {
 					candidate[0] = new EditorHandle();
 					candidate[0].editor = part;
-					ITextViewer tViewer = (ITextViewer) part.getAdapter(ITextViewer.class);
+					ITextViewer tViewer = part.getAdapter(ITextViewer.class);
 					if (tViewer instanceof SourceViewer) {
 						candidate[0].sourceViewer = (SourceViewer) tViewer;
 					}

@@ -455,7 +455,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
             return ref.uri;
         }
 
-        IFile candidate = (IFile) editor.getAdapter(IFile.class);
+        IFile candidate = editor.getAdapter(IFile.class);
         if (candidate != null) {
             try {
                 ref.uri = EclipseFileSystem.toURI(candidate);
@@ -464,7 +464,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
             }
         } else {
             IEditorInput input = editor.getEditorInput();
-            candidate = (IFile) input.getAdapter(IFile.class);
+            candidate = input.getAdapter(IFile.class);
             if (candidate != null) {
                 try {
                     ref.uri = EclipseFileSystem.toURI(candidate);
@@ -1051,7 +1051,7 @@ public class EclipseEditorMonitor implements IWindowListener, IPageListener,
             // true restores the editor if it has not been created yet.
             IEditorPart part = editorRef.getEditor(true);
             String uri = getURIForGenericEditorPart(part);
-            ITextEditor textEditor = (ITextEditor) EditorUtils
+            ITextEditor textEditor = EditorUtils
                     .getTextEditor(part, null).orElse(null);
             // While openingEditor is set, activation does not announce the location.
             if (!this.openingEditor && textEditor != null && uri != null) {

@@ -462,7 +462,7 @@ public class EclipseFileSystem implements IFileSystem {
      */
     public CompletableFuture<Void> moveInternal(String sourceUri, String targetUri, FileMoveOptions options,
             CompletableFuture<FileStat> result, IFile source) {
-        IFileSystemClient fsClient = (IFileSystemClient) connection.getService(IFileSystemClient.class).join();
+        IFileSystemClient fsClient = connection.getService(IFileSystemClient.class).join();
 
         try {
             CompletableFutureProgressMonitor progress = new CompletableFutureProgressMonitor();
@@ -495,7 +495,7 @@ public class EclipseFileSystem implements IFileSystem {
 
     public CompletableFuture<Void> moveInternal(String sourceUri, String targetUri, FileMoveOptions options,
             CompletableFuture<FileStat> result, IFolder source) {
-        IFileSystemClient fsClient = (IFileSystemClient) connection.getService(IFileSystemClient.class).join();
+        IFileSystemClient fsClient = connection.getService(IFileSystemClient.class).join();
         
         try {
             CompletableFutureProgressMonitor progress = new CompletableFutureProgressMonitor();

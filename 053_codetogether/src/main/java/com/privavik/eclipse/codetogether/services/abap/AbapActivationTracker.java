@@ -122,7 +122,7 @@ public class AbapActivationTracker {
     protected void refreshToolbar() {
         IWorkbench workbench = PlatformUI.getWorkbench();
         if (workbench != null) {
-            IEvaluationService service = (IEvaluationService) workbench.getService(IEvaluationService.class);
+            IEvaluationService service = workbench.getService(IEvaluationService.class);
             if (service != null) {
                 // Re-evaluates expressions referencing this context so enablement reflects the new
                 // activation state before the cool bar is redrawn.

@@ -222,7 +222,7 @@ public class AbapProjectSourceMapper implements ICustomProjectTypeMapper {
 
             IFormEditorModelManager fm = multiPageEditor.getModelManager();
             if (fm != null) {
-                ISemanticFile sfile = (ISemanticFile) file.getAdapter(ISemanticFile.class);
+                ISemanticFile sfile = file.getAdapter(ISemanticFile.class);
                 if (isLocked(sfile))
                     return Optional.empty();
 

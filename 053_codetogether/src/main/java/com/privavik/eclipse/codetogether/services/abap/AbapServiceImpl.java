@@ -261,7 +261,7 @@ public class AbapServiceImpl implements IAbapService {
                     }
 
                     try {
-                        ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+                        ICommandService commandService = PlatformUI.getWorkbench()
                                 .getService(ICommandService.class);
                         Command command = commandService
                                 .getCommand("com.sap.adt.activation.ui.command.singleActivation");

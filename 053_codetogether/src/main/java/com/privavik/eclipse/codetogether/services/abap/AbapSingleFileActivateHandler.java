@@ -167,12 +167,12 @@ public class AbapSingleFileActivateHandler extends AbstractHandler implements IE
      * Tries the editor's adapter first, then the input's; null if neither yields a workspace file.
      */
     private IFile getFileInEditor(IEditorPart editor) {
-        IFile file = (IFile)editor.getAdapter(IFile.class);
+        IFile file = editor.getAdapter(IFile.class);
         if (file != null) {
             return file;
         }
         IEditorInput input = editor.getEditorInput();
-        file = (IFile)input.getAdapter(IFile.class);
+        file = input.getAdapter(IFile.class);
         if (file != null) {
             return file;
         }
