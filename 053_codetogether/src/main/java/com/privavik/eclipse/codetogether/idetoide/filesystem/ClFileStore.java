@@ -578,7 +578,7 @@ public class ClFileStore extends FileStore implements IClFileStore {
                     client.sentModification.put(remoteUri, System.currentTimeMillis());
                     // Waits up to 30 seconds. A failure is swallowed, and the local cache below is
                     // still updated.
-                    newStat = (FileStat)system.setContent(fileStat, data, options).get(30, TimeUnit.SECONDS);
+                    newStat = system.setContent(fileStat, data, options).get(30, TimeUnit.SECONDS);
                 } catch (Exception ex) {
                     // ignored
                 }

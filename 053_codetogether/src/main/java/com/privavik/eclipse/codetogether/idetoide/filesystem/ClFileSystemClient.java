@@ -489,7 +489,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
             // dropped by handleRemoteChange. Blocks for up to 30 seconds; a null result leaves the
             // caches unchanged.
             sentModification.put(store.remoteUri, System.currentTimeMillis());
-            FileStat stat = (FileStat) filesystem.createFolder(store.remoteUri).get(30, TimeUnit.SECONDS);
+            FileStat stat = filesystem.createFolder(store.remoteUri).get(30, TimeUnit.SECONDS);
             if (stat != null) {
                 store.fileStat = stat;
                 ClFileStore parent = toClFileStore(store.getParent());
@@ -557,7 +557,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
     
     private ClFileStore toClFileStore(IFileStore store) {
         if (store instanceof CompositeStore)
-            store = (IFileStore) ((CompositeStore) store).getDelegate();
+            store = ((CompositeStore) store).getDelegate();
         return store instanceof ClFileStore ? (ClFileStore) store : null;
     }
     

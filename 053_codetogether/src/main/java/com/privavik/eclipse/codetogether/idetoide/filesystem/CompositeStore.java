@@ -39,7 +39,7 @@ public class CompositeStore implements IFileStore {
     @Override
     public <T> T getAdapter( Class<T> adapter ) {
         // Unchecked cast; the delegate's result is returned unchanged.
-        return (T) delegate.getAdapter( adapter );
+        return delegate.getAdapter( adapter );
     }
 
     @Override

@@ -290,12 +290,12 @@ public class ClEditingEventsHandler
 		}
 	}
 	private IFile getFileInEditor(IEditorPart editor) {
-		IFile file = (IFile) editor.getAdapter(IFile.class);
+		IFile file = editor.getAdapter(IFile.class);
 		if (file != null) {
 			return file;
 		}
 		IEditorInput input = editor.getEditorInput();
-		file = (IFile) input.getAdapter(IFile.class);
+		file = input.getAdapter(IFile.class);
 		if (file != null) {
 			return file;
 		}
@@ -526,12 +526,12 @@ public class ClEditingEventsHandler
 	 * field. Any reflection failure yields null.
 	 */
 	public static ITextViewer getTextViewer(IEditorPart textEditor) {
-		ISourceViewer viewer = (ISourceViewer) textEditor.getAdapter(ISourceViewer.class);
+		ISourceViewer viewer = textEditor.getAdapter(ISourceViewer.class);
 		if (viewer != null) {
 			return viewer;
 		}
 		
-		ITextViewer textViewer = (ITextViewer) textEditor.getAdapter(ITextViewer.class);
+		ITextViewer textViewer = textEditor.getAdapter(ITextViewer.class);
 		if (textViewer != null) {
 			return textViewer;
 		}
@@ -1157,7 +1157,7 @@ public class ClEditingEventsHandler
 				if (part != null) {
 					candidate[0] = new EditorHandle();
 					candidate[0].editor = part;
-					ITextViewer tViewer = (ITextViewer) part.getAdapter(ITextViewer.class);
+					ITextViewer tViewer = part.getAdapter(ITextViewer.class);
 					if(tViewer instanceof SourceViewer) {
 						candidate[0].sourceViewer = (SourceViewer)tViewer;
 					}

@@ -394,7 +394,7 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 		}
 
 		// this editor is not yet registered, from an UI thread access IResource
-		IFile candidate = (IFile) editor.getAdapter(IFile.class);
+		IFile candidate = editor.getAdapter(IFile.class);
 		if( candidate != null ) {
 			try {
 				ref.uri = connection.toURI(candidate);
@@ -403,7 +403,7 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 			}
 		}else {
 			IEditorInput input = editor.getEditorInput();
-			candidate = (IFile) input.getAdapter(IFile.class);
+			candidate = input.getAdapter(IFile.class);
 			if( candidate != null ) {
 				try {
 					ref.uri = connection.toURI(candidate);
@@ -818,7 +818,7 @@ public class ClEditorMonitor implements IWindowListener, IPageListener, IPartLis
 	}
 
 	public void setupInitialDirtyState( ClEditingEventsHandler.EditorHandle handle ) {
-		IFile file = (IFile) handle.editor.getEditorInput().getAdapter(IFile.class);
+		IFile file = handle.editor.getEditorInput().getAdapter(IFile.class);
 		if( file != null ) {
 			try {
 				IFileStore store = EFS.getStore(file.getLocationURI());

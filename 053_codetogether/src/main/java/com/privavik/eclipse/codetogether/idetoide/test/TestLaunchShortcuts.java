@@ -27,9 +27,9 @@ public class TestLaunchShortcuts implements ILaunchShortcut {
 	@Override
 	public void launch(IEditorPart editor, String mode) {
 		// Tries the editor first, then its input, since either may supply the file.
-		IFile file = (IFile) editor.getAdapter(IFile.class);
+		IFile file = editor.getAdapter(IFile.class);
 		if (file == null) {
-			file = (IFile)editor.getEditorInput().getAdapter(IFile.class);
+			file = editor.getEditorInput().getAdapter(IFile.class);
 		}
 		if (file != null) {
 			runTestFor(file);

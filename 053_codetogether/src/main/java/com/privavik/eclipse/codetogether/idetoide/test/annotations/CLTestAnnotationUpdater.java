@@ -118,11 +118,11 @@ public class CLTestAnnotationUpdater extends Job {
 
 	/** helper to install the annotation ruler */
 	private void registerRuler() {
-		ITextViewer viewer = (ITextViewer) editor.getAdapter(ITextViewer.class);
+		ITextViewer viewer = editor.getAdapter(ITextViewer.class);
 		if (viewer instanceof SourceViewer) {
 			SourceViewer sourceViewer = (SourceViewer) viewer;
 			AnnotationRulerColumn column = new ClTestAnnotationRulerColumn(
-					(IAnnotationAccess) editor.getAdapter(IAnnotationAccess.class));
+					editor.getAdapter(IAnnotationAccess.class));
 			// The ruler column is added on the UI thread because this job runs in the background.
 			PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
 				sourceViewer.addVerticalRulerColumn(column);

@@ -28,7 +28,7 @@ public class ClTestAnnotationRulerColumn extends AnnotationRulerColumn {
      * on one line all run.
      */
     protected void mouseClicked(int rulerLine) {
-        Iterator<Annotation> annotations = (Iterator<Annotation>) getModel().getAnnotationIterator();
+        Iterator<Annotation> annotations = getModel().getAnnotationIterator();
         IDocument doc = getCachedTextViewer().getDocument();
         while (annotations.hasNext()) {
             Annotation annotation = annotations.next();
