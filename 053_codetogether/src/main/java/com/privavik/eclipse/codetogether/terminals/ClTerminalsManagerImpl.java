@@ -529,7 +529,7 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 				for (IViewReference ref : page.getViewReferences()) {
 					IViewPart part = ref != null ? ref.getView(false) : null;
 					if (part instanceof ITerminalsView) {
-						CTabFolder tabFolder = (CTabFolder) part.getAdapter(CTabFolder.class);
+						CTabFolder tabFolder = part.getAdapter(CTabFolder.class);
 						if (tabFolder != null) {
 							for (CTabItem item : tabFolder.getItems()) {
 								titles.add(item.getText());

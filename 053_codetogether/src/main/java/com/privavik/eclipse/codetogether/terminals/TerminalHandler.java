@@ -22,7 +22,7 @@ public enum TerminalHandler {
      */
     public TerminalTabHandle getTabHandle(ITerminalControl terminalControl) {
     	for (IViewPart part : getTerminalViews()) {
-            CTabFolder tabFolder = (CTabFolder) part.getAdapter(CTabFolder.class);
+            CTabFolder tabFolder = part.getAdapter(CTabFolder.class);
             if (tabFolder == null)
             	continue;
             for (CTabItem tabItem : tabFolder.getItems()) {
@@ -41,7 +41,7 @@ public enum TerminalHandler {
      */
     public boolean focus(TerminalTabHandle tabHandle) {
     	for (IViewPart part : getTerminalViews()) {
-            CTabFolder tabFolder = (CTabFolder) part.getAdapter(CTabFolder.class);
+            CTabFolder tabFolder = part.getAdapter(CTabFolder.class);
             if (tabFolder == null)
             	continue;
             for (CTabItem tabItem : tabFolder.getItems()) {
