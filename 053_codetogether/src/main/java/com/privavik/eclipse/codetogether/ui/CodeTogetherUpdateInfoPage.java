@@ -154,7 +154,7 @@ public class CodeTogetherUpdateInfoPage extends AbstractInfoPage {
 		final Job job = new Job("Update") { //$NON-NLS-1$
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+				ICommandService commandService = PlatformUI.getWorkbench()
 						.getService(ICommandService.class);
 				Command command = commandService.getCommand("org.eclipse.equinox.p2.ui.sdk.update"); //$NON-NLS-1$
 				if (command != null) {

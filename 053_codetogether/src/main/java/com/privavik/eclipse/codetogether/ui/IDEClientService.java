@@ -644,7 +644,7 @@ public class IDEClientService {
 				"CodeTogether Client Update Required",
 				"Your CodeTogether client is out of date and needs to be updated before you are able to host a new session.\n\nDo you want to \"Check for Updates\" now to apply the update?");
 		if (response) {
-			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+			ICommandService commandService = PlatformUI.getWorkbench()
 					.getService(ICommandService.class);
 			Command command = commandService.getCommand("org.eclipse.equinox.p2.ui.sdk.update");
 			if (command != null) {

@@ -380,7 +380,7 @@ public abstract class EclipseOfferOnSelection implements IWindowListener, IPageL
             try{
                 // A failed check, such as an input with no location URI, is ignored, and the offer
                 // still shows.
-                IFile file=( IFile ) editor.getEditorInput().getAdapter( IFile.class );
+                IFile file=editor.getEditorInput().getAdapter( IFile.class );
                 if(file!=null && file.getLocationURI().getScheme().equals( "ctfile" )){
                     hideOffer(window);
                     return;

@@ -266,7 +266,7 @@ public class MainView extends ViewPart {
      * Commands run with no trigger event. Any failure is logged and not passed to the caller.
      */
     public void executeCommand(String commandId) {
-        IHandlerService handlerService = (IHandlerService) getSite()
+        IHandlerService handlerService = getSite()
                 .getService(IHandlerService.class);
         try {
             handlerService.executeCommand(commandId, null);

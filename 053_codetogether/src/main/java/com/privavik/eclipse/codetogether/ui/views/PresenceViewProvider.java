@@ -267,7 +267,7 @@ public class PresenceViewProvider implements IPresenceViewProvider {
         // with no known participant are dropped.
         List<String> names = Arrays.stream(room.participants)
             .filter(p -> p != null && !p.equals(driverID)) //not driver
-            .map(p -> (Participant) getParticipants().get(p)) //map participant
+            .map(p -> getParticipants().get(p)) //map participant
             .filter(p -> p != null)
             .map(p -> myParticipantID.equals(p.id) ? "You" : p.name) //replace our name by "You" if needed
             .sorted((n1, n2) -> {

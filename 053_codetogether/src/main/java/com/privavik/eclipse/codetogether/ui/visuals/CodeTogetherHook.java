@@ -90,7 +90,7 @@ public class CodeTogetherHook
      */
     public static void executeCommand( String commandId )
     {
-        IHandlerService handlerService = (IHandlerService) PlatformUIUtil
+        IHandlerService handlerService = PlatformUIUtil
                 .getActivePart().getSite().getService( IHandlerService.class );
 
         try

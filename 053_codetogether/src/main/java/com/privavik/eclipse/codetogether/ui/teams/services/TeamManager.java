@@ -971,7 +971,7 @@ public class TeamManager implements IIDEClientListener, IClIDEClientListener {
                 new CodeTogetherBundledUpdateHelper().schedule();
                 if (MessageDialog.openQuestion(PlatformUIUtil.getActiveShell(), "Client Update Required",
                         "Your CodeTogether client is out of date and needs to be updated before you are able to join this session.\n\nDo you want to \"Check for Updates\" now to apply the update?")) {
-                    final ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+                    final ICommandService commandService = PlatformUI.getWorkbench()
                             .getService(ICommandService.class);
                     Command command = commandService.getCommand("org.eclipse.equinox.p2.ui.sdk.update");
                     if (command != null) {

@@ -328,7 +328,7 @@ public class CodeTogetherEngagePage extends AbstractImageWelcomePage  {
 	 */
 	public void executeCommand(String commandId) {
 		try {
-			IHandlerService handlerService = (IHandlerService) PlatformUIUtil.getActivePage().getActivePart().getSite().getService(IHandlerService.class); 
+			IHandlerService handlerService = PlatformUIUtil.getActivePage().getActivePart().getSite().getService(IHandlerService.class); 
 			handlerService.executeCommand(commandId, null);
 		} catch (Exception ex) {
 			CodeTogetherCore.log(ex);
