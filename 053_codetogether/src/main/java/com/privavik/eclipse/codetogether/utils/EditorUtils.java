@@ -112,7 +112,7 @@ public final class EditorUtils {
 				}
 
 				if (part != null) {
-					IFile candidate = (IFile) part.getAdapter(IFile.class);
+					IFile candidate = part.getAdapter(IFile.class);
 					// If the part adapts to a different file, the editor is rejected without
 					// looking at its input.
 					if (candidate != null) {
@@ -124,7 +124,7 @@ public final class EditorUtils {
 				}
 
 				IEditorInput input = editor.getEditorInput();
-				IFile candidate = (IFile) input.getAdapter(IFile.class);
+				IFile candidate = input.getAdapter(IFile.class);
 				if (candidate != null) {
 					if (candidate.equals(file)) {
 						result.add(editor);

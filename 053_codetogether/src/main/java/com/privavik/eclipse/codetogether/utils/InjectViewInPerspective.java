@@ -71,7 +71,7 @@ public class InjectViewInPerspective
 		try {
 			// Needs an active workbench window; without one the exception is caught and only
 			// debug-logged.
-			EModelService modelService = (EModelService) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(EModelService.class);
+			EModelService modelService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(EModelService.class);
 			MPart part=null;
 			// Reuse an existing shared part with this ID so every placeholder in the window refers
 			// to the same part.
@@ -87,7 +87,7 @@ public class InjectViewInPerspective
 			}
 			
 			if(part==null) {
-				part = (MPart) modelService.createModelElement(MPart.class);
+				part = modelService.createModelElement(MPart.class);
 				part.setElementId(viewID);
 				// An unknown view ID gives no descriptor, and the resulting exception ends this
 				// method without adding anything.
@@ -99,7 +99,7 @@ public class InjectViewInPerspective
 				modelService.getTopLevelWindowFor(viewParent).getSharedElements().add(part);
 			}
 			
-			MPlaceholder placeholder=(MPlaceholder)modelService.createModelElement(MPlaceholder.class);
+			MPlaceholder placeholder=modelService.createModelElement(MPlaceholder.class);
 			placeholder.setElementId(viewID);
 			placeholder.setRef(part);
 			// Not rendered, so the view is available in the layout without being opened.

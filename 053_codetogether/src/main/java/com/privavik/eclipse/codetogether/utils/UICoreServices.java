@@ -207,8 +207,8 @@ public class UICoreServices implements ICoreServices {
 			String uriTxt = uri.toString().replace("ctfile:/", "file:///");
 			// Blocks until the editing service is available. Any failure is logged and reported as
 			// not modified.
-			return ((IClEditingEvents) client
-					.getService(IClEditingEvents.class).get())
+			return client
+					.getService(IClEditingEvents.class).get()
 							.isModifiedDuringThisSession(uriTxt);
 		} catch (Exception e) {
 			CodeTogetherCore.log(e);
@@ -244,7 +244,7 @@ public class UICoreServices implements ICoreServices {
 			return;
 		}
 		// getNow never waits. If the editing service is not ready, no context is injected.
-		IClEditingEvents editing = (IClEditingEvents) client
+		IClEditingEvents editing = client
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			editing.injectPositionContext(uri, position);
@@ -277,7 +277,7 @@ public class UICoreServices implements ICoreServices {
 			// -1 means no client or no ready editing service.
 			return -1;
 		}
-		IClEditingEvents editing = (IClEditingEvents) client
+		IClEditingEvents editing = client
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			return editing.resolveRangeContext(uri, location.getRange(),
@@ -291,7 +291,7 @@ public class UICoreServices implements ICoreServices {
 		if (client == null) {
 			return -1;
 		}
-		IClEditingEvents editing = (IClEditingEvents) client
+		IClEditingEvents editing = client
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			if (uri.startsWith("ctfile:/")) {
@@ -309,7 +309,7 @@ public class UICoreServices implements ICoreServices {
 		if (client == null) {
 			return -1;
 		}
-		IClEditingEvents editing = (IClEditingEvents) client
+		IClEditingEvents editing = client
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			// Both ranges are resolved in place and their results ignored. A return of 0 only
@@ -329,7 +329,7 @@ public class UICoreServices implements ICoreServices {
 		if (client == null) {
 			return -1;
 		}
-		IClEditingEvents editing = (IClEditingEvents) client
+		IClEditingEvents editing = client
 				.getService(IClEditingEvents.class).getNow(null);
 		if (editing != null) {
 			editing.resolveRangeContext(uri, item.getRange(),
