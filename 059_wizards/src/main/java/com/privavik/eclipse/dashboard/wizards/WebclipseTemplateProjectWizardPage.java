@@ -204,7 +204,7 @@ public class WebclipseTemplateProjectWizardPage extends NewTemplateProjectWizard
             // Only the runtime's first component is used for the preset lookup.
             if( runtime != null && runtime.getRuntimeComponents().size() > 0 )
             {
-                IRuntimeComponent runtimeComponent = (IRuntimeComponent)runtime.getRuntimeComponents().get(0);
+                IRuntimeComponent runtimeComponent = runtime.getRuntimeComponents().get(0);
                 String facetRuntimeTypeID = runtimeComponent.getRuntimeComponentType().getId();
                 String facetRuntimeVersion = runtimeComponent.getRuntimeComponentVersion().getVersionString();
                 String facetID = fv.getProjectFacet().getId();

@@ -49,7 +49,7 @@ public class ZipExtractor {
 	    }
 
 	    // A zip file system has a single root directory.
-	    Path root = (Path) Iterables
+	    Path root = Iterables
 		    .get(fileSystem.getRootDirectories(), 0);
 
 	    // Only the subtree under the root's first entry is extracted, with that entry's own name
