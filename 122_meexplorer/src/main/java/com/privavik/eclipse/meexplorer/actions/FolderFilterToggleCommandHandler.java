@@ -31,7 +31,7 @@ public class FolderFilterToggleCommandHandler extends AbstractHandler implements
 	}
 
 	public Object execute( ExecutionEvent event ) throws ExecutionException {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		
 		Command command = event.getCommand();
 		// Flip first so the state read below is the new value.
@@ -54,7 +54,7 @@ public class FolderFilterToggleCommandHandler extends AbstractHandler implements
 	}
 	
 	public void updateElement(UIElement element, Map parameters) {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		
 		Command folderFilterModeCommand = commandService.getCommand(FOLDER_FILTERMODE_COMMAND_ID);
 		State state = folderFilterModeCommand.getState(RegistryToggleState.STATE_ID);

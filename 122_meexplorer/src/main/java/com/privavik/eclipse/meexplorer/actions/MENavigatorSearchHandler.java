@@ -228,7 +228,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     }
 
     private void updateToggleParamStatus() {
-        ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
         final Command searchCaseSensitiveCommand = commandService
                 .getCommand("com.privavik.myeclipse.perspective.meexplorer.search.casesensitivecommand"); //$NON-NLS-1$
         // Each toggle command stores its checked state as a Boolean under the standard toggleState
@@ -300,7 +300,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
             }
 
         });
-        IFocusService fs = (IFocusService) PlatformUI.getWorkbench().getService(IFocusService.class);
+        IFocusService fs = PlatformUI.getWorkbench().getService(IFocusService.class);
         fs.addFocusTracker(filterControl2.getSearchTextControl(), "SearchTextControl"); //$NON-NLS-1$		
     }
 
@@ -346,7 +346,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     private void updateSearchSettingCommandStatus(String patternString) {
     	SearchPatternData searchPatternData = filterSearchPatternDataHistory.get(patternString);
     	try {
-    		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(
+    		ICommandService commandService = PlatformUI.getWorkbench().getService(
     				ICommandService.class);
 
     		final Command searchCaseSensitiveCommand = commandService

@@ -32,7 +32,7 @@ public class SearchFilterModeCommandHandler extends AbstractHandler implements I
 	}
 
 	public Object execute( ExecutionEvent event ) throws ExecutionException {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		
 		Command command = event.getCommand();
 		// Flip first so the state read and pushed below is the new value.
@@ -63,7 +63,7 @@ public class SearchFilterModeCommandHandler extends AbstractHandler implements I
 	}
 	
 	public void updateElement(UIElement element, Map parameters) {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		
 		Command searchFilterModeCommand = commandService.getCommand(SEARCH_FILTERMODE_COMMAND_ID);
 		State state = searchFilterModeCommand.getState(RegistryToggleState.STATE_ID);

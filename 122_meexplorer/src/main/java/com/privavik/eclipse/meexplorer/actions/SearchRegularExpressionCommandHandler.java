@@ -43,7 +43,7 @@ public class SearchRegularExpressionCommandHandler extends AbstractHandler imple
 	}
 	
 	public void updateElement(UIElement element, Map parameters) {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		
 		// regular expressions are only available in file content search mode
 		Command searchFilterModeCommand = commandService.getCommand(MEExplorerSearchConstants.SEARCH_FILTERMODE_COMMAND_ID);

@@ -13,7 +13,7 @@ public class BreadCrumbUtil {
 	 * The command that shows or hides the breadcrumb, handled by ToggleBreadCrumbCommandHandler.
 	 */
 	public static Command getToggleBreadCrumbCommand() {
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		return commandService.getCommand(ToggleBreadCrumbCommandHandler.TOGGLE_BREADCRUMBCOMMAND_ID);
 	}
 }

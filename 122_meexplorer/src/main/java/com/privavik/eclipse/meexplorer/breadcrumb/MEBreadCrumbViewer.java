@@ -161,7 +161,7 @@ public class MEBreadCrumbViewer extends StructuredViewer implements ISelectionLi
 					if (getInput() instanceof IResource) {
 						viewerinput = (IResource)getInput();
 					} else if (getInput() instanceof IAdaptable) {
-						viewerinput = (IResource)((IAdaptable) getInput()).getAdapter(IResource.class);
+						viewerinput = ((IAdaptable) getInput()).getAdapter(IResource.class);
 					}
 					if (viewerinput == null) {
 						return;

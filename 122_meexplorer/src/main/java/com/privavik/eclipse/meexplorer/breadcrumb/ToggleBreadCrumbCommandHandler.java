@@ -41,7 +41,7 @@ public class ToggleBreadCrumbCommandHandler extends AbstractHandler implements I
 	{
 		// The label names the action that will happen next: "hide" while the breadcrumb is
 		// visible, "show" while it is hidden.
-		IWorkbenchLocationService wls = (IWorkbenchLocationService) element.getServiceLocator().getService(IWorkbenchLocationService.class);
+		IWorkbenchLocationService wls = element.getServiceLocator().getService(IWorkbenchLocationService.class);
 		final IWorkbenchWindow window = wls.getWorkbenchWindow();
 		if (window != null && window instanceof WorkbenchWindow) {
 			boolean toggleState = BreadCrumbModelManager.getInstance().getIsBreadcrumbVisible((WorkbenchWindow) window);
@@ -66,7 +66,7 @@ public class ToggleBreadCrumbCommandHandler extends AbstractHandler implements I
 	 */
 	public static void refresh(WorkbenchWindow activeWorkbenchWindow) 
 	{
-		final ICommandService commandService = (ICommandService) activeWorkbenchWindow.getService( ICommandService.class );
+		final ICommandService commandService = activeWorkbenchWindow.getService( ICommandService.class );
 		commandService.refreshElements( ToggleBreadCrumbCommandHandler.TOGGLE_BREADCRUMBCOMMAND_ID, null );
 	}
 }

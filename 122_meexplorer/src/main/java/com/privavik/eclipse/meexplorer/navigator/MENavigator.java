@@ -349,7 +349,7 @@ public class MENavigator extends CommonNavigator implements
     protected void handleDoubleClick(DoubleClickEvent anEvent) {
         // Double-clicking a closed project opens it through the workbench Open Project command
         // instead of the default handling.
-        ICommandService commandService = (ICommandService) getViewSite()
+        ICommandService commandService = getViewSite()
                 .getService(ICommandService.class);
         Command openProjectCommand = commandService
                 .getCommand("org.eclipse.ui.project.openProject"); //$NON-NLS-1$
@@ -397,7 +397,7 @@ public class MENavigator extends CommonNavigator implements
      * Activates support for ME Explorer context.
      */
     private void activateContext() {
-        IContextService contextService = (IContextService) getSite()
+        IContextService contextService = getSite()
                 .getService(IContextService.class);
         contextService
                 .activateContext("com.privavik.eclipse.meExplorerScope");//$NON-NLS-1$

@@ -45,7 +45,7 @@ public class BreadCrumbContainer {
 		this.breadcrumbCtrl = toolControl;
 		MWindow mwindow = modelService.getTopLevelWindowFor(toolControl);
 		if (mwindow instanceof MWindow) {
-			window = (IWorkbenchWindow) ((MWindow) mwindow).getContext().get(IWorkbenchWindow.class);
+			window = mwindow.getContext().get(IWorkbenchWindow.class);
 			// no widget for controls inside the separate breadcrumb trim bar
 			MUIElement element = modelService.getContainer(toolControl);
 			if (element instanceof MTrimBar) {

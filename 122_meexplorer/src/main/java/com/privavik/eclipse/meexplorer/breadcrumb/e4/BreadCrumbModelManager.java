@@ -146,7 +146,7 @@ public final class BreadCrumbModelManager {
 		// Returns null when the window is not an MTrimmedWindow or has no
 		// "org.eclipse.ui.main.toolbar" bar, even if createIfNeeded is true.
 		MTrimBar topTrim = activeWorkbenchWindow.getTopTrim();
-		EModelService modelService = (EModelService) activeWorkbenchWindow.getService(EModelService.class);
+		EModelService modelService = activeWorkbenchWindow.getService(EModelService.class);
 		MWindow trimwindow = modelService.getTopLevelWindowFor(topTrim);
 
 		if (trimwindow instanceof MTrimmedWindow) {
@@ -180,7 +180,7 @@ public final class BreadCrumbModelManager {
 	}
 
 	private MToolControl createBreadCrumbModel(MTrimBar parent, EModelService modelService) {
-		MToolControl toolControlElement = (MToolControl) modelService.createModelElement(MToolControl.class);
+		MToolControl toolControlElement = modelService.createModelElement(MToolControl.class);
 		toolControlElement.setVisible(true);
 		toolControlElement.setElementId(BREADCRUMB_TOOLCONTROL_ID);
 		toolControlElement.setContributionURI(TOOLBAR_CONTROL_CONTRIBUTIONURI);

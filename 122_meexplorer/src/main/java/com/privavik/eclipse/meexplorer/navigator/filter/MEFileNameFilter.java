@@ -55,7 +55,7 @@ public class MEFileNameFilter extends ViewerFilter {
 		IAdaptable[] projects = ((IWorkingSet) element).getElements();
 		List<IResource> resources = new ArrayList<IResource>(projects.length);
 		for (int i = 0; i < projects.length; i++) {
-			IResource resource = (IResource) projects[i]
+			IResource resource = projects[i]
 					.getAdapter(IResource.class);
 			if (resource != null) {
 				resources.add(resource);
