@@ -46,7 +46,7 @@ public class NewsPlugin extends AbstractPrivavikPlugin {
         // null when no service is registered.
         final ServiceReference<E> serviceReference = context.getServiceReference(clazz);
         if (serviceReference != null) {
-            return (E) context.getService(serviceReference);
+            return context.getService(serviceReference);
         } else {
             throw new IllegalStateException("No provider found for " + clazz.getName());
         }
