@@ -28,7 +28,7 @@ public class ClearValidationMarkersAction implements IActionDelegate {
 			for (Iterator it = ((IStructuredSelection) selection).iterator(); it.hasNext();) {
 				Object element = it.next();
 				IResource resource = element instanceof IResource ? (IResource) element
-						: element instanceof IAdaptable ? (IResource) ((IAdaptable) element).getAdapter(IResource.class) : null;
+						: element instanceof IAdaptable ? ((IAdaptable) element).getAdapter(IResource.class) : null;
 				if (resource != null) {
 					resources.add(resource);
 				}
