@@ -261,9 +261,9 @@ public class FeedbackDialog extends Dialog {
 		borderColor = new Color(Display.getDefault(), 180, 180, 180);
 
 		upImage = WebIcon.lookupByID("fontawesome:thumbs-up", false).createImage(Display.getDefault()
-				.getSystemColor(36), THUMBS_SIZE, THUMBS_SIZE);
+				.getSystemColor(SWT.COLOR_LINK_FOREGROUND), THUMBS_SIZE, THUMBS_SIZE);
 		downImage = WebIcon.lookupByID("fontawesome:thumbs-down", false).createImage(Display.getDefault()
-				.getSystemColor(36), THUMBS_SIZE, THUMBS_SIZE);
+				.getSystemColor(SWT.COLOR_LINK_FOREGROUND), THUMBS_SIZE, THUMBS_SIZE);
 		upHoverImage = WebIcon.lookupByID("fontawesome:thumbs-up", false).createImage(highLightColor, THUMBS_SIZE,
 				THUMBS_SIZE);
 		downHoverImage = WebIcon.lookupByID("fontawesome:thumbs-down", false).createImage(highLightColor, THUMBS_SIZE,
@@ -452,11 +452,11 @@ public class FeedbackDialog extends Dialog {
 		// clickable cells because of the +8 padding.
 		int socialImageSize = (int) (getTextHeight() * 1.5);
 		facebookImage = WebIcon.lookupByID("fontawesome:facebook", false).createImage(Display.getDefault()
-				.getSystemColor(36), socialImageSize, socialImageSize);
+				.getSystemColor(SWT.COLOR_LINK_FOREGROUND), socialImageSize, socialImageSize);
 		twitterImage = WebIcon.lookupByID("fontawesome:twitter", false).createImage(Display.getDefault()
-				.getSystemColor(36), socialImageSize, socialImageSize);
+				.getSystemColor(SWT.COLOR_LINK_FOREGROUND), socialImageSize, socialImageSize);
 		linkedInImage = WebIcon.lookupByID("fontawesome:linkedin", false).createImage(Display.getDefault()
-				.getSystemColor(36), socialImageSize, socialImageSize);
+				.getSystemColor(SWT.COLOR_LINK_FOREGROUND), socialImageSize, socialImageSize);
 
 		facebookHoverImage = WebIcon.lookupByID("fontawesome:facebook", false)
 				.createImage(highLightColor, socialImageSize, socialImageSize);
