@@ -570,8 +570,7 @@ public class JEEProjectUtil {
 				if (res.getUnderlyingResource().equals(resource)) {
 					result.add(res);
 				}
-				// 32 is the virtual folder type
-				if (res.getType() == 32) {
+				if (res.getType() == IVirtualResource.FOLDER) {
 					locateVirtualResource(resource, (IVirtualFolder) res, result);
 				}
 			}
