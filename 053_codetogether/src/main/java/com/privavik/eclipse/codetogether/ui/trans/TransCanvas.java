@@ -54,7 +54,7 @@ public class TransCanvas extends Canvas {
         setFont(parent.getShell().getFont());
         // Only canvases that can take focus get the traverse listener.
         if ((style & SWT.NO_FOCUS) == 0) {
-            addListener(31 /* SWT.Traverse */, new TraverseListener());
+            addListener(SWT.Traverse, new TraverseListener());
         }
 
         // No ID given: name it after the first caller on the stack, skipping getStackTrace, this

@@ -16,7 +16,7 @@ public class TransCanvas extends Canvas {
       super(parent, style);
       setFont(parent.getShell().getFont());
       if ((style & SWT.NO_FOCUS) == 0) {
-         addListener(31, new TraverseListener());
+         addListener(SWT.Traverse, new TraverseListener());
       }
    }
 
