@@ -371,7 +371,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
                 // Only types 1 and 2 are handled: 1 links the stat into its parent, and 2 unlinks
                 // it and closes its editor. Other types are ignored.
                 switch (next.type) {
-                case 1:
+                case FileChange.ADDED:
                     if (handleRemoteChange(next.uri)) {
                         ClFileStore store = (ClFileStore) getFileStore(uri);
                         // A null stat after fetchInfo means nothing is linked or refreshed.
@@ -398,7 +398,7 @@ public class ClFileSystemClient implements IClFileSystemClient {
                     }
                     break;
 
-                case 2:
+                case FileChange.DELETED:
                     if (handleRemoteChange(next.uri)) {
                         ClFileStore store = (ClFileStore) getFileStore(uri);
                         IFileStore parentStore = store.getParent();
