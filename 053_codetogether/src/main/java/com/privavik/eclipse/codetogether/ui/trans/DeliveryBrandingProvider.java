@@ -85,15 +85,15 @@ public class DeliveryBrandingProvider implements ITransDialogBrandingProvider,
     public Image getMessageDialogImage(int dialogImageType) {
         // Type 1 gives error, 2 info, 3, 5 and 6 question, 4 warning; any other value gives null.
         switch (dialogImageType) {
-        case 1:
+        case TransNotificationPopup.ERROR:
             return this.error;
-        case 2:
+        case TransNotificationPopup.INFORMATION:
             return this.info;
-        case 3:
-        case 5:
-        case 6:
+        case TransNotificationPopup.QUESTION:
+        case TransNotificationPopup.CONFIRM:
+        case TransNotificationPopup.QUESTION_WITH_CANCEL:
             return this.question;
-        case 4:
+        case TransNotificationPopup.WARNING:
             return this.warning;
         }
         return null;
