@@ -45,12 +45,12 @@ public final class Popup implements IPopupUXCallback {
 
 	private ControlListener shellResizeListener = new ControlListener() {		
 		@Override
-		public void controlResized(ControlEvent arg0) {
+		public void controlResized(ControlEvent e) {
 			positionChanged();
 		}
 		
 		@Override
-		public void controlMoved(ControlEvent arg0) {
+		public void controlMoved(ControlEvent e) {
 			positionChanged();
 		}
 	};
