@@ -163,7 +163,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
 
         // Start delay job for search
         executeSearchJob = new UIJob("executeSearchJob") {
-            public IStatus runInUIThread(IProgressMonitor arg0) {
+            public IStatus runInUIThread(IProgressMonitor monitor) {
                 // The mode is checked when the job runs, not when it was scheduled, because it may
                 // have changed during the delay.
                 if (!isFileContentSearchMode) {
@@ -271,7 +271,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
 
         filterControl.getCompositeCloseButtonLabel().addMouseListener(new MouseAdapter() {
 
-            public void mouseUp(MouseEvent arg0) {
+            public void mouseUp(MouseEvent e) {
                 doLayoutTreeFilterStatusComposite(false);
                 // Closing the status bar clears the filter. The start time is recorded for the
                 // performance log.
@@ -282,7 +282,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
 
         filterControl2.getSearchTextControl().addModifyListener(new ModifyListener() {
 
-            public void modifyText(ModifyEvent arg0) {
+            public void modifyText(ModifyEvent e) {
                 validateRegex();
                 // In file content mode, typing only validates the regex. The search runs only on
                 // an explicit request.
