@@ -66,7 +66,7 @@ public class ReportValidator implements IValidator {
 
 	private int fileDepth = 0;
 
-	public void cleanup(IReporter arg0) {
+	public void cleanup(IReporter reporter) {
 	}
 
 	public void validate(IValidationContext context, IReporter reporter)
