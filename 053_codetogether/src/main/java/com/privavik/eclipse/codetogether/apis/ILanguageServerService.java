@@ -10,6 +10,6 @@ public interface ILanguageServerService extends IIncomingAPI {
    * Generic entry point: a command name and one string argument, answered asynchronously with a
    * string.
    */
-  CompletableFuture<String> handleRequest(String command, String arg2);
+  CompletableFuture<String> handleRequest(String command, String message);
 
 }
