@@ -83,8 +83,8 @@ public class NodejsPropertyPage extends PropertyPage {
 	 */
 	public void validate() {
 		IStatus valStatus = NodejsVersionProvider.validateVersion(nodeController.getValue());
-		IStatus valStatus1 = NPMVersionProvider.validateVersion(npmController.getValue());
-		valStatus = StatusUtil.getMoreSevere(valStatus, valStatus1);
+		IStatus npmStatus = NPMVersionProvider.validateVersion(npmController.getValue());
+		valStatus = StatusUtil.getMoreSevere(valStatus, npmStatus);
 
 		valStatus = StatusUtil.getMoreSevere(valStatus, validateLoadStatus());
 
