@@ -779,31 +779,31 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
                             }
                             break;
                         case UPDATE:
-                            UpdateMessageEvent event2 = (UpdateMessageEvent)messageModel;
+                            UpdateMessageEvent updateEvent = (UpdateMessageEvent)messageModel;
                             synchronized (threadListeners) {
                                 for (IMessageEventListener next : threadListeners) {
-                                    next.updateMessageEvent(event2);
+                                    next.updateMessageEvent(updateEvent);
                                 }
                             }
                             break;
                         case DELETE:
-                            DeleteMessageEvent event3 = (DeleteMessageEvent)messageModel;
+                            DeleteMessageEvent deleteEvent = (DeleteMessageEvent)messageModel;
                             synchronized (threadListeners) {
                                 for (IMessageEventListener next : threadListeners) {
-                                    next.deleteMessageEvent(event3);
+                                    next.deleteMessageEvent(deleteEvent);
                                 }
                             }
                             break;
                         case CLOSE:
-                            CloseMessageEvent event4 = (CloseMessageEvent)messageModel;
+                            CloseMessageEvent closeEvent = (CloseMessageEvent)messageModel;
                             synchronized (threadListeners) {
                                 for (IMessageEventListener next : threadListeners) {
-                                    next.closeMessageEvent(event4);
+                                    next.closeMessageEvent(closeEvent);
                                 }
                             }                            
                             // Listeners get the close event before the unsubscribe, which may also
                             // disconnect the client.
-                            unsubscribeFromThread(event4.getThreadTS());
+                            unsubscribeFromThread(closeEvent.getThreadTS());
                             
                     }
                 }
