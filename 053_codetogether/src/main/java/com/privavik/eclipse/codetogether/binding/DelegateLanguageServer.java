@@ -396,7 +396,7 @@ public class DelegateLanguageServer
             }
         }
 
-        // The delegate runs inside runInEditor and keeps the editor held until future2 completes.
+        // The delegate runs inside runInEditor and keeps the editor held until delegateDone completes.
         // A job does the waiting so this thread is not blocked.
         IDelegateLanguageHandler delegate = findDelegate(position.getTextDocument());
         if (delegate != null) {
@@ -408,7 +408,7 @@ public class DelegateLanguageServer
                             // we use awaiting completion future to not release
                             // thread
                             // lock until it is all resolved...
-                            CompletableFuture<Void> future2 = new CompletableFuture<Void>();
+                            CompletableFuture<Void> delegateDone = new CompletableFuture<Void>();
 
                             CompletableFuture<Either<List<CompletionItem>, CompletionList>> completionFuture = delegate
                                     .completion(position);
@@ -425,7 +425,7 @@ public class DelegateLanguageServer
                                         // job thread before get returns.
                                         completionFuture.thenAccept(results -> {
                                             result.complete(results);
-                                            future2.complete(null);
+                                            delegateDone.complete(null);
                                         })
                                                 .get(10, TimeUnit.SECONDS);
                                     } catch (Exception e) {
@@ -434,7 +434,7 @@ public class DelegateLanguageServer
                                         // later complete calls are no-ops because result is
                                         // already completed.
                                         result.complete(null);
-                                        future2.complete(null);
+                                        delegateDone.complete(null);
                                     }
                                     return Status.OK_STATUS;
                                 }
@@ -443,7 +443,7 @@ public class DelegateLanguageServer
                             job.setSystem(true);
                             job.schedule();
 
-                            return future2;
+                            return delegateDone;
                         });
                 // Returned before the job runs, so this future is normally still pending here.
                 return result;
@@ -469,7 +469,7 @@ public class DelegateLanguageServer
 
                     // we use awaiting completion future to not release thread
                     // lock until it is all resolved...
-                    CompletableFuture<Void> future2 = new CompletableFuture<Void>();
+                    CompletableFuture<Void> delegateDone = new CompletableFuture<Void>();
 
                     CompletableFuture<CompletionEvaluation> completionAboutToBeInserted = delegate
                             .completionAboutToBeInserted(document, p, id);
@@ -483,12 +483,12 @@ public class DelegateLanguageServer
                             try {
                                 completionAboutToBeInserted.thenAccept(results -> {
                                     result.complete(results);
-                                    future2.complete(null);
+                                    delegateDone.complete(null);
                                 })
                                         .get(10, TimeUnit.SECONDS);
                             } catch (Exception e) {
                                 result.complete(null);
-                                future2.complete(null);
+                                delegateDone.complete(null);
                             }
                             return Status.OK_STATUS;
                         }
@@ -496,7 +496,7 @@ public class DelegateLanguageServer
                     job.setSystem(true);
                     job.schedule();
 
-                    return future2;
+                    return delegateDone;
                 });
                 return result;
             } catch (FileNotFoundException e) {
