@@ -162,7 +162,6 @@ public final class ClTerminalsManagerImpl extends ClTerminalsManager {
 			ITerminalService.Done terminalDoneCallback = new ITerminalService.Done() {
 				@Override
 				public void done(final IStatus status) {
-					IStatus status1 = Status.OK_STATUS;
 					TerminalContext context = getTerminalContext(terminalId);
 					setTerminalTabImage(context);
 					updateTerminal(context);
