@@ -87,7 +87,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     private Job refreshJob; // filter refresh job UI thread Job
     private Composite parentComposite;
     private FilteringStatusComposite filterControl;
-    private SearchTextControl filterControl2;
+    private SearchTextControl searchControl;
     private final static int HISTORY_SIZE = 7; // History size - will decide how many entries to store in history
     /**
      * Time budget in milliseconds for expanding the filtered tree.
@@ -122,11 +122,11 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     private static final String MODIFYTYPE_CODE = "CODE";
 
     public MENavigatorSearchHandler(Composite parentComposite, CommonViewer commonViewer,
-            FilteringStatusComposite filterControl, SearchTextControl filterControl2) {
+            FilteringStatusComposite filterControl, SearchTextControl searchControl) {
         this.parentComposite = parentComposite;
         this.commonViewer = commonViewer;
         this.filterControl = filterControl;
-        this.filterControl2 = filterControl2;
+        this.searchControl = searchControl;
 
         createErrorDecorator();
         addSearchControlListeners();
@@ -178,14 +178,14 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     	TextContentAdapter contentAdapter = new TextContentAdapter();
     	FindReplaceDocumentAdapterContentProposalProvider findProposer = new FindReplaceDocumentAdapterContentProposalProvider(
     			true);
-    	fPatterFieldContentAssist = new ContentAssistCommandAdapter(filterControl2.getSearchTextControl(), contentAdapter,
+    	fPatterFieldContentAssist = new ContentAssistCommandAdapter(searchControl.getSearchTextControl(), contentAdapter,
     			findProposer, "org.eclipse.ui.edit.text.contentAssist.proposals", new char[0], true);
 
     	// Regex content assist starts disabled. It is enabled only in file content mode with regex
     	// on.
     	fPatterFieldContentAssist.setEnabled(false);
     	// The error decoration stays hidden until validateRegex finds a bad pattern.
-    	controlDecoration = new ControlDecoration(filterControl2, SWT.TOP | SWT.LEFT);
+    	controlDecoration = new ControlDecoration(searchControl, SWT.TOP | SWT.LEFT);
     	controlDecoration.setDescriptionText("");
     	FieldDecoration fieldDecoration = FieldDecorationRegistry.getDefault().getFieldDecoration(
     			FieldDecorationRegistry.DEC_ERROR);
@@ -206,7 +206,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     	try {
             contentProposalProvider = new CustomContentProposalProvider(patternStringList);
             // use a keyboard trigger.
-            ContentProposalAdapter contentProposalAdapter = new ContentProposalAdapter(filterControl2
+            ContentProposalAdapter contentProposalAdapter = new ContentProposalAdapter(searchControl
                     .getSearchTextControl(), new TextContentAdapter(), contentProposalProvider, KeyStroke
                     .getInstance("Ctrl+Space"), null);
             // Accepting a proposal replaces the whole field text instead of inserting at the
@@ -219,10 +219,10 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
         	// The MODIFYTYPE marker flags this text change as coming from code, so the modify
         	// listener skips scheduling a delayed search. The marker is cleared right after so
         	// later user typing schedules searches again.
-        	filterControl2.setData(MODIFYTYPE_STR, MODIFYTYPE_CODE);
+        	searchControl.setData(MODIFYTYPE_STR, MODIFYTYPE_CODE);
         	// The last key in the history is the most recently used pattern.
-        	filterControl2.setFilterText(patternStringList.get(patternStringList.size() - 1));
-        	filterControl2.setData(MODIFYTYPE_STR, null);
+        	searchControl.setFilterText(patternStringList.get(patternStringList.size() - 1));
+        	searchControl.setData(MODIFYTYPE_STR, null);
         }
     	updateToggleParamStatus();
     }
@@ -259,7 +259,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
 
     private void addSearchControlListeners() {
         // Explicit search request runs immediately
-        filterControl2.setSearchRunnable(new SearchTextControl.ISearchRunnable() {
+        searchControl.setSearchRunnable(new SearchTextControl.ISearchRunnable() {
 
             public void performSearch(String phrase) {
                 // An explicit search cancels the pending delayed one so the same search does not
@@ -280,7 +280,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
             }
         });
 
-        filterControl2.getSearchTextControl().addModifyListener(new ModifyListener() {
+        searchControl.getSearchTextControl().addModifyListener(new ModifyListener() {
 
             public void modifyText(ModifyEvent e) {
                 validateRegex();
@@ -289,7 +289,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
                 if (isFileContentSearchMode) {
                 	return;
                 }
-                Object modifyType = filterControl2.getData(MODIFYTYPE_STR);
+                Object modifyType = searchControl.getData(MODIFYTYPE_STR);
                 // Only user edits leave the marker null. Canceling before scheduling debounces
                 // typing: every keystroke restarts the 1000 ms delay, so the search runs once,
                 // after the user pauses.
@@ -301,7 +301,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
 
         });
         IFocusService fs = PlatformUI.getWorkbench().getService(IFocusService.class);
-        fs.addFocusTracker(filterControl2.getSearchTextControl(), "SearchTextControl"); //$NON-NLS-1$		
+        fs.addFocusTracker(searchControl.getSearchTextControl(), "SearchTextControl"); //$NON-NLS-1$		
     }
 
     /**
@@ -311,7 +311,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     private boolean validateRegex() {
         if (isFileContentSearchMode && regExpressionEnableState) {
             try {
-                PatternConstructor.createPattern(filterControl2.getText().trim(), caseSensitiveEnableState, true);
+                PatternConstructor.createPattern(searchControl.getText().trim(), caseSensitiveEnableState, true);
             } catch (PatternSyntaxException e) {
             	String locMessage = e.getLocalizedMessage();
             	int i = 0;
@@ -321,7 +321,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
             	while (i < locMessage.length() && "\n\r".indexOf(locMessage.charAt(i)) == -1) {
             		i++;
             	}
-            	filterControl2.setToolTipText(locMessage.substring(0, i));
+            	searchControl.setToolTipText(locMessage.substring(0, i));
                 controlDecoration.show();
                 return false;
             }
@@ -334,7 +334,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     
     private void hideControlDecoration() {
         controlDecoration.hide();
-        filterControl2.setToolTipText(""); //$NON-NLS-1$
+        searchControl.setToolTipText(""); //$NON-NLS-1$
     }
 
     private void findSearchPatternDataFromHistory(String patternString) {
@@ -427,7 +427,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
 
         } else { // File name filter
             boolean filterCompositeVisibleState = true;
-            filterText = filterControl2.getText().trim();
+            filterText = searchControl.getText().trim();
             if (filterText.isEmpty()) {
                 filterCompositeVisibleState = false;
             } else {
@@ -459,33 +459,33 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
     }
 
     private void updateFilterComboHistory() {
-        if (!filterSearchPatternDataHistory.containsKey(filterControl2.getText().trim())) {
+        if (!filterSearchPatternDataHistory.containsKey(searchControl.getText().trim())) {
             // The LinkedHashMap keeps insertion order, so the first key is the oldest. With
             // HISTORY_SIZE 7, adding an eighth pattern drops the first one entered.
             if (filterSearchPatternDataHistory.size() == HISTORY_SIZE) {
                 // removing the oldest search pattern data
                 filterSearchPatternDataHistory.remove(filterSearchPatternDataHistory.keySet().iterator().next());
             }
-            SearchPatternData searchPatternData = new SearchPatternData(filterControl2.getText().trim(),
+            SearchPatternData searchPatternData = new SearchPatternData(searchControl.getText().trim(),
                     isFileContentSearchMode, regExpressionEnableState, caseSensitiveEnableState, isFolderExcludeFilter);
-            filterSearchPatternDataHistory.put(filterControl2.getText().trim(), searchPatternData);
+            filterSearchPatternDataHistory.put(searchControl.getText().trim(), searchPatternData);
         } else {
             // To make the existing search pattern element on top
             findExistingElementAndGetonTop();
         }
         // The current text is reapplied under the code marker so the proposal list refresh does
         // not schedule another delayed search.
-        String currentText = filterControl2.getText();
+        String currentText = searchControl.getText();
     	List<String> patternStringList = new ArrayList<String>(HISTORY_SIZE);
     	patternStringList.addAll(filterSearchPatternDataHistory.keySet());
     	contentProposalProvider.setProposals(patternStringList);
-    	filterControl2.setData(MODIFYTYPE_STR, MODIFYTYPE_CODE);
-    	filterControl2.setFilterText(currentText);
-    	filterControl2.setData(MODIFYTYPE_STR, null);
+    	searchControl.setData(MODIFYTYPE_STR, MODIFYTYPE_CODE);
+    	searchControl.setFilterText(currentText);
+    	searchControl.setData(MODIFYTYPE_STR, null);
     }
 
     private void findExistingElementAndGetonTop() {
-        String key = filterControl2.getText().trim();
+        String key = searchControl.getText().trim();
         if (filterSearchPatternDataHistory.containsKey(key)) {
             SearchPatternData searchPatternData = new SearchPatternData(key, isFileContentSearchMode,
                     regExpressionEnableState, caseSensitiveEnableState, isFolderExcludeFilter);
@@ -648,7 +648,7 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
      * Creates the file content search query for the current filter text, or null if the text is empty.
      */
     private ISearchQuery createQuery() {
-        if (filterControl2.getText().trim().equals("")) {
+        if (searchControl.getText().trim().equals("")) {
             return null;
         }
         ISelection selection = commonViewer.getSelection();
@@ -656,10 +656,10 @@ public class MENavigatorSearchHandler implements MEExplorerSearchConstants {
         // With no selected resources, the search covers the whole workspace for every file name
         // ("*"), excluding derived resources.
         if (resources.length == 0) {
-            return new FileSearchQuery(filterControl2.getText().trim(), regExpressionEnableState,
+            return new FileSearchQuery(searchControl.getText().trim(), regExpressionEnableState,
                     caseSensitiveEnableState, FileTextSearchScope.newWorkspaceScope(new String[] { "*" }, false));
         } else {
-            return new FileSearchQuery(filterControl2.getText().trim(), regExpressionEnableState,
+            return new FileSearchQuery(searchControl.getText().trim(), regExpressionEnableState,
                     caseSensitiveEnableState, FileTextSearchScope.newSearchScope(resources, new String[] { "*" }, false));
         }
     }

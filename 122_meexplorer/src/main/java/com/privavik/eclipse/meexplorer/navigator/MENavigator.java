@@ -52,7 +52,7 @@ public class MENavigator extends CommonNavigator implements
     /** Navigator Search Handler */
     private MENavigatorSearchHandler meNavigatorSearchHandler;
     /** secondary search filter control */
-    private SearchTextControl filterControl2;
+    private SearchTextControl searchControl;
     /** root node mode */
     private int rootMode;
     /** current working set label */
@@ -223,12 +223,12 @@ public class MENavigator extends CommonNavigator implements
         aParent.setLayout(gridlayout);
 
         // Filter text search text control
-        filterControl2 = new SearchTextControl(aParent, SWT.SEARCH);
+        searchControl = new SearchTextControl(aParent, SWT.SEARCH);
         // The search field spans both columns and grows only horizontally.
         GridData data = new GridData(GridData.FILL, GridData.FILL, true, false,
                 2, 1);
         data.horizontalIndent = 5;
-        filterControl2.setLayoutData(data);
+        searchControl.setLayoutData(data);
 
         FilteringStatusComposite filterControl = new FilteringStatusComposite();
         filterControl.createContents(aParent);
@@ -246,7 +246,7 @@ public class MENavigator extends CommonNavigator implements
 
         // Init. navigator search handler
         meNavigatorSearchHandler = new MENavigatorSearchHandler(aParent,
-                getCommonViewer(), filterControl, filterControl2);
+                getCommonViewer(), filterControl, searchControl);
         // History must be restored before the filter controls are initialized so that they start
         // from the saved patterns.
         restoreSearchFilterHistoryState();

@@ -42,7 +42,7 @@ public class MENavigator extends CommonNavigator implements MEExplorerSearchCons
 	public static final String VIEW_ID = "com.privavik.eclipse.meexplorer.MENavigator";
 
 	private MENavigatorSearchHandler meNavigatorSearchHandler;
-	private SearchComboControl filterControl2;
+	private SearchComboControl searchControl;
 
 	private int rootMode;
 	private String workingSetLabel;
@@ -89,10 +89,10 @@ public class MENavigator extends CommonNavigator implements MEExplorerSearchCons
 		gridlayout.marginWidth = 0;
 		aParent.setLayout(gridlayout);
 
-		filterControl2 = new SearchComboControl(aParent, SWT.SEARCH | SWT.BORDER);			
+		searchControl = new SearchComboControl(aParent, SWT.SEARCH | SWT.BORDER);			
 		GridData data = new GridData(GridData.FILL, GridData.FILL, true, false, 2, 1);
 		data.horizontalIndent = 5;
-		filterControl2.setLayoutData(data);
+		searchControl.setLayoutData(data);
 		
 		FilteringStatusComposite  filterControl = new FilteringStatusComposite();
 		filterControl.createContents(aParent);
@@ -107,7 +107,7 @@ public class MENavigator extends CommonNavigator implements MEExplorerSearchCons
 		aParent.layout();		
 		
 		// The handler needs the viewer, so it can only be built after super.createPartControl.
-		meNavigatorSearchHandler = new MENavigatorSearchHandler(aParent, getCommonViewer(), filterControl, filterControl2);
+		meNavigatorSearchHandler = new MENavigatorSearchHandler(aParent, getCommonViewer(), filterControl, searchControl);
 
 		// Saved history is loaded before initializeFilterControls runs.
 		restoreSearchFilterHistoryState();
