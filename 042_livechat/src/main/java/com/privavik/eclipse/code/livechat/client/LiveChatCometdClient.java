@@ -1051,8 +1051,7 @@ public class LiveChatCometdClient implements ILiveChatClient, IEngineStateHandle
             throw new IOException("Received status code [" + statusCode + "] trying to retrieve thread");
         }
         String jsonResponse = EntityUtils.toString(response.getEntity());
-        MessageThread thread =  LiveChatJSON.fromJSON(jsonResponse, MessageThread.class);
-        return thread;
+        return LiveChatJSON.fromJSON(jsonResponse, MessageThread.class);
     }
 
     @Override
