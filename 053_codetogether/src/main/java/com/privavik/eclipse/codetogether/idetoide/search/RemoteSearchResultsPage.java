@@ -65,8 +65,7 @@ public class RemoteSearchResultsPage extends FileSearchPage {
 			if (name2 == null)
 				name2 = ""; //$NON-NLS-1$
 
-			final int result = getComparator().compare(name1, name2);
-			return result;
+			return getComparator().compare(name1, name2);
 		}
 	}
 
