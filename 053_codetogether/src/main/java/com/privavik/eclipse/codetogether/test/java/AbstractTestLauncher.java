@@ -111,15 +111,13 @@ public abstract class AbstractTestLauncher extends LaunchesListenerAdapter {
 			}
 
 			// found a config, just launch it
-			ILaunch launch = cfg.launch(mode, new NullProgressMonitor(), false, true);
-			return launch;
+			return cfg.launch(mode, new NullProgressMonitor(), false, true);
 		}
 
 		// didn't find a config, creating a new one
 		ILaunchConfigurationWorkingCopy configWc = createLaunchConfiguration(javaElement);
 		ILaunchConfiguration cfg = configWc.doSave();
-		ILaunch launch = cfg.launch(mode, new NullProgressMonitor(), false, true);
-		return launch;
+		return cfg.launch(mode, new NullProgressMonitor(), false, true);
 	}
 
 	public void cleanup() {
