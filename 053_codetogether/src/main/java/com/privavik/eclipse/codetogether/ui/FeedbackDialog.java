@@ -737,8 +737,7 @@ public class FeedbackDialog extends Dialog {
 		data.widthHint = getWHint();
 		styledText.setLayoutData(data);
 
-		StyledTextBuilder builder = new StyledTextBuilder(styledText);
-		return builder;
+		return new StyledTextBuilder(styledText);
 	}
 
 	protected void back() {

@@ -648,8 +648,7 @@ public class StartSessionDialog extends Dialog {
 			styledText.setBackground(parent.getBackground());
 		}
 		styledText.setLayoutData(gd);
-		StyledTextBuilder builder = new StyledTextBuilder(styledText);
-		return builder;
+		return new StyledTextBuilder(styledText);
 	}
 
 	private JoinCursorMode cursorMode() {

@@ -132,8 +132,7 @@ public class FlatButton extends Canvas
     int green = Math.max(0, Math.min(255, orig.green + amount));
     int blue = Math.max(0, Math.min(255, orig.blue + amount));
 
-    Color color = new Color(Display.getDefault(), red, green, blue);
-    return color;
+    return new Color(Display.getDefault(), red, green, blue);
   }
 
   @Override

@@ -132,8 +132,7 @@ public class CreateTeamConfirmationDialog extends Dialog{
 		}
 		styledText.setLayoutData(gd);
 		
-		StyledTextBuilder builder = new StyledTextBuilder(styledText);
-		return builder;
+		return new StyledTextBuilder(styledText);
 	}
 
 

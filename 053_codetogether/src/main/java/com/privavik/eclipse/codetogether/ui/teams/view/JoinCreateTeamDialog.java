@@ -240,8 +240,7 @@ public class JoinCreateTeamDialog extends Dialog {
 			styledText.setBackground(parent.getBackground());
 		}
 		styledText.setLayoutData(gd);
-		StyledTextBuilder description = new StyledTextBuilder(styledText);
-		return description;
+		return new StyledTextBuilder(styledText);
 	}
 
 	/**
