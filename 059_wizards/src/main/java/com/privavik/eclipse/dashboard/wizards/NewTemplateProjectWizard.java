@@ -39,8 +39,7 @@ public class NewTemplateProjectWizard extends NewProjectDataModelFacetWizard
 
     @Override
     protected IDataModel createDataModel() {
-        IDataModel model = DataModelFactory.createDataModel(new TemplateProjectDataModelProvider());
-        return model;
+        return DataModelFactory.createDataModel(new TemplateProjectDataModelProvider());
     }
 
     @Override
