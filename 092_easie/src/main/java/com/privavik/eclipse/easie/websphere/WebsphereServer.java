@@ -82,8 +82,7 @@ abstract public class WebsphereServer extends EASIEServer {
   
   public final URL getImageURL() throws MalformedURLException {
     URL installURL = Websphere4LauncherPlugin.getInstance().getDescriptor().getInstallURL();
-    URL imageURL = new URL(installURL, "icons/websphere_logo.gif");
-    return imageURL;
+    return new URL(installURL, "icons/websphere_logo.gif");
   }
 
   protected IServerPreferences createServerPreferences() {
