@@ -1,7 +1,5 @@
 package com.privavik.eclipse.javascript.jsdt.patches;
 
-import java.util.List;
-
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
@@ -27,7 +25,7 @@ public class QuickOutlineCustomFiltersActionGroupFilterItemPatch
 		}
 		// make accessible/visible fields: enabled, previouslyEnabled,
 		// descriptor, id
-		for (final FieldNode fn : (List<FieldNode>)cn.fields) {
+		for (final FieldNode fn : cn.fields) {
 			for (final String toChange : fields) {
 				if (fn.name.equals(toChange)
 						&& (fn.access & Opcodes.ACC_PUBLIC) == 0) {

@@ -1,7 +1,5 @@
 package com.privavik.eclipse.javascript.jsdt.patches;
 
-import java.util.List;
-
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.FieldNode;
@@ -28,7 +26,7 @@ public class QuickOutlineCustomFiltersActionGroupPatch extends AbstractPatch {
 		int modCount = 0;
 
 		// make FilterItem inner class accessible
-		for (final InnerClassNode inCn : (List<InnerClassNode>)cn.innerClasses) {
+		for (final InnerClassNode inCn : cn.innerClasses) {
 			if ("FilterItem".equals(inCn.innerName)
 					&& (inCn.access & Opcodes.ACC_PRIVATE) != 0) {
 				// The private bit is known to be set here, so subtracting it and adding protected
@@ -41,7 +39,7 @@ public class QuickOutlineCustomFiltersActionGroupPatch extends AbstractPatch {
 		}
 		// make accessible/visible fields: fViewer, fUserDefinedPatterns,
 		// fPreviousPatterns, fFilterItems
-		for (final FieldNode fn : (List<FieldNode>)cn.fields) {
+		for (final FieldNode fn : cn.fields) {
 			for (final String toChange : fields) {
 				if (fn.name.equals(toChange)
 						&& (fn.access & Opcodes.ACC_PRIVATE) != 0) {
@@ -54,7 +52,7 @@ public class QuickOutlineCustomFiltersActionGroupPatch extends AbstractPatch {
 		}
 		// make accessible/visible methods: areUserDefinedPatternsEnabled,
 		// updateViewerFilters, hasChanges
-		for (final MethodNode mn : (List<MethodNode>)cn.methods) {
+		for (final MethodNode mn : cn.methods) {
 			for (final String toChange : methods) {
 				if (mn.name.equals(toChange)
 						&& (mn.access & Opcodes.ACC_PRIVATE) != 0) {
