@@ -23,7 +23,7 @@ public class DynamicIconColorSet extends IconColorSet {
 				.getService(MApplication.class);
 		IEclipseContext context = application.getContext();
 
-		engine = (IThemeEngine) context.get(IThemeEngine.class);
+		engine = context.get(IThemeEngine.class);
 	}
 
 	private IconColorSet dark;
