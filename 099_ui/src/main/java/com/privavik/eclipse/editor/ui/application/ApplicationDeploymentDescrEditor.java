@@ -265,7 +265,7 @@ public final class ApplicationDeploymentDescrEditor
         // and the design page use the inherited behavior.
         if( page == this.applicationSourceEditor )
         {
-            return (IContentOutlinePage) this.applicationSourceEditor.getAdapter( IContentOutlinePage.class );
+            return this.applicationSourceEditor.getAdapter( IContentOutlinePage.class );
         }
             
         return super.getContentOutline( page );

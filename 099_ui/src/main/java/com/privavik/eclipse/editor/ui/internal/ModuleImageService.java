@@ -74,7 +74,7 @@ public class ModuleImageService extends ImageService {
             if (projectName != null && event.getElements() != null) {
               for (Object el : event.getElements()) {
                 if (el instanceof IAdaptable) {
-                  IProject project = (IProject) ((IAdaptable) el).getAdapter(IProject.class);
+                  IProject project = ((IAdaptable) el).getAdapter(IProject.class);
                   if (project != null && projectName.equals(project.getName())) {
                     broadcast();
                     return;

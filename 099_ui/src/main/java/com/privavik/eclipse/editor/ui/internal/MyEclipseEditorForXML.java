@@ -142,7 +142,7 @@ public abstract class MyEclipseEditorForXML extends SapphireEditor {
   public IContentOutlinePage getContentOutline(Object page) {
     // The source page supplies its own outline adapter; other pages use the superclass outline.
     if (page == this.sourcePage) {
-      return (IContentOutlinePage) sourcePage.getAdapter(IContentOutlinePage.class);
+      return sourcePage.getAdapter(IContentOutlinePage.class);
     }
     return super.getContentOutline(page);
   }

@@ -28,7 +28,7 @@ public class OpenWASConfigEditorHandler extends SapphireActionHandler {
 	@Override
 	protected Object run(Presentation context) {
 		ISapphirePart part = getPart();
-		ApplicationDeploymentDescrEditor ddEditor = (ApplicationDeploymentDescrEditor)part.nearest(ApplicationDeploymentDescrEditor.class);
+		ApplicationDeploymentDescrEditor ddEditor = part.nearest(ApplicationDeploymentDescrEditor.class);
 		try {			
 			// The same file opens in a second editor, chosen by id. An editor is reused only if
 			// both its input and its id match; otherwise a new one opens.
