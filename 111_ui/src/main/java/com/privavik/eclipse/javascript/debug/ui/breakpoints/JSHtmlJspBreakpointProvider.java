@@ -93,7 +93,7 @@ public class JSHtmlJspBreakpointProvider implements IBreakpointProvider {
         // An IFile adapter is preferred; any IResource adapter is the fallback.
         IResource resource = (IResource) input.getAdapter(IFile.class);
         if (resource == null)
-            resource = (IResource) input.getAdapter(IResource.class);
+            resource = input.getAdapter(IResource.class);
         return resource;
     }
 

@@ -175,7 +175,7 @@ public class JavaScriptStackTraceHyperlink implements IHyperlink {
                     textEditor = (ITextEditor) editorPart;
                 } else {
                     // An editor that is not a text editor may still supply one as an adapter.
-                    textEditor = (ITextEditor) editorPart
+                    textEditor = editorPart
                             .getAdapter(ITextEditor.class);
                 }
                 if (textEditor != null && lineNumber >= 0) {

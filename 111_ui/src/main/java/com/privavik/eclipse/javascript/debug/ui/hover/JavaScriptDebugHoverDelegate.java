@@ -224,7 +224,7 @@ public class JavaScriptDebugHoverDelegate implements IJavaEditorTextHover,
     protected static IJavaScriptStackFrame getFrame() {
         IAdaptable adaptable = DebugUITools.getDebugContext();
         if (adaptable != null) {
-            return (IJavaScriptStackFrame) adaptable
+            return adaptable
                     .getAdapter(IJavaScriptStackFrame.class);
         }
         return null;

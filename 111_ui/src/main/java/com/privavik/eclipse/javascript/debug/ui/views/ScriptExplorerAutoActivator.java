@@ -108,14 +108,14 @@ public class ScriptExplorerAutoActivator
 				try
 				{
 
-					MWindow mWindow = (MWindow) page.getWorkbenchWindow()
+					MWindow mWindow = page.getWorkbenchWindow()
 							.getService( MWindow.class );
 
 					MPerspectiveStack mPerspStack = locate( mWindow,
 							MPerspectiveStack.class,
 							null );
 
-					MPerspective mPersp = (MPerspective) mPerspStack.getSelectedElement();
+					MPerspective mPersp = mPerspStack.getSelectedElement();
 
 					MPlaceholder scriptExplPlaceholder = locate( mPersp,
 							MPlaceholder.class,

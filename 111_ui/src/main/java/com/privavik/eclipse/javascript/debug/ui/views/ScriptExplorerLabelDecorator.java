@@ -61,7 +61,7 @@ public class ScriptExplorerLabelDecorator extends BaseLabelProvider
 					overlay, IDecoration.BOTTOM_LEFT);
 			// The resource manager owns the composed image and frees it in dispose, so callers
 			// must not dispose it.
-			return (Image) resourceManager.get(decorated);
+			return resourceManager.get(decorated);
 		}
 		return image;
 	}
@@ -109,7 +109,7 @@ public class ScriptExplorerLabelDecorator extends BaseLabelProvider
 			for (int i=0; i < scripts.length; i++) {
 				// The result is null for a reference that was never decorated here or has since
 				// dropped out of the map.
-				wrappers[i] = (ScriptWrapper)wrapperMappings.get(scripts[i]);
+				wrappers[i] = wrapperMappings.get(scripts[i]);
 			}
 		}
 		// Listeners update widgets, so the change event is posted to the UI thread.
