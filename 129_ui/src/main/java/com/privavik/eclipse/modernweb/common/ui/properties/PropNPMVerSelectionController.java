@@ -57,7 +57,7 @@ public class PropNPMVerSelectionController extends PropVerSelectionController {
     @Override
     protected String[] getDefaultVersions() {
         // Prepends the placeholder entry. shouldSave refuses to store this text as a value.
-        return (String[]) ArrayUtils.add(NodeConstants.DEFAULT_NPM_VERSIONS, 0,
+        return ArrayUtils.add(NodeConstants.DEFAULT_NPM_VERSIONS, 0,
                 "loading more versions...");
     }
 

@@ -76,7 +76,7 @@ public class PropNodejsVerSelectionController extends PropVerSelectionController
 
     @Override
     protected String[] getDefaultVersions() {
-        return (String[]) ArrayUtils.add(NodeConstants.DEFAULT_NODE_VERSIONS,
+        return ArrayUtils.add(NodeConstants.DEFAULT_NODE_VERSIONS,
                 0, "loading more versions...");
     }
 

@@ -72,7 +72,7 @@ public class NodejsProjectServersUIManagerImpl {
                         if (bringToFront) {
                             page.bringToTop(view);
                         } else {
-                            IWorkbenchSiteProgressService wsps = (IWorkbenchSiteProgressService) view.getSite()
+                            IWorkbenchSiteProgressService wsps = view.getSite()
                                     .getAdapter(IWorkbenchSiteProgressService.class);
                             wsps.warnOfContentChange();
                         }
