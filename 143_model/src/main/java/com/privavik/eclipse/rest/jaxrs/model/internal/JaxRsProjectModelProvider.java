@@ -56,7 +56,7 @@ public class JaxRsProjectModelProvider extends
     
     @Override
     public synchronized JaxRsModel getConcreteModel() {
-    	return (JaxRsModel) super.getConcreteModel();
+    	return super.getConcreteModel();
     }
 
     /**
@@ -94,7 +94,7 @@ public class JaxRsProjectModelProvider extends
 								.getPluginID(), e.getMessage(), e));
 			}
         }
-		((JaxRsModel) modelObject).setCompilationUnits(javaUnits);
+		modelObject.setCompilationUnits(javaUnits);
     }
     
     /**
@@ -102,7 +102,7 @@ public class JaxRsProjectModelProvider extends
      * not resolved.
      */
     public synchronized String getApplicationPath() {
-        return (modelObject != null) ? ((JaxRsModel) modelObject)
+        return (modelObject != null) ? modelObject
                 .getApplicationPath() : null;
     }
 
@@ -241,8 +241,8 @@ public class JaxRsProjectModelProvider extends
     void baseURIChange() {
     	synchronized (this) {
 			if (modelObject != null) {
-				((JaxRsModel) modelObject).resetBaseURI();
-				if (((JaxRsModel) modelObject).getRestProject().getProject().exists()) {
+				modelObject.resetBaseURI();
+				if (modelObject.getRestProject().getProject().exists()) {
 					baseURIChange.schedule();
 				}
 			}
@@ -265,7 +265,7 @@ public class JaxRsProjectModelProvider extends
         protected IStatus run(IProgressMonitor monitor) {
             // The schedule call guarantees a non-null model. getBaseURIs rebuilds the list here
             // because the cache was reset.
-            List<String> newBaseURI = ((JaxRsModel)modelObject).getBaseURIs();
+            List<String> newBaseURI = modelObject.getBaseURIs();
             if (!newBaseURI.equals(baseURIs)) {
             	baseURIs = newBaseURI;
                 listener.restModelChanged(new RestModelRootEvent(

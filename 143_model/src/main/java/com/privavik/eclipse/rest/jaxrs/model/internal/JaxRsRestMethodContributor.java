@@ -115,7 +115,7 @@ public class JaxRsRestMethodContributor extends JaxRsModelElement implements
     }
 
     public String getName() {
-        IMember model = (IMember) getJdtModel();
+        IMember model = getJdtModel();
         // Parameter types are not included, so overloaded methods get the same name. A null
         // element name becomes "null()".
         return new StringBuilder(String.valueOf(model.getElementName())).append("()")
