@@ -223,7 +223,7 @@ public class DocumentController extends ActionHandler implements PropertyChangeL
 				String title = localize(name);
 				JMenu subMenu = new JMenu(title);
 				subMenu.setMnemonic(temp.mnemonic);
-				makeMenu(dw, menuBar, subMenu, (Application.MenuTag)temp);
+				makeMenu(dw, menuBar, subMenu, temp);
 				// Empty submenus are dropped, except the windows menu, which is filled later on
 				// "windows" property changes.
 				if (subMenu.getItemCount() > 0 || subMenu == windowsMenu) {

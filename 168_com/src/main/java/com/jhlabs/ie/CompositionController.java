@@ -948,7 +948,7 @@ public class CompositionController extends DocumentController implements StatusD
 			CompositionDocument document = getCompositionDocument();
 			// Repeat and show-last are offered only once the application has recorded a last
 			// filter.
-			if (document != null && !document.isFiltering() && ((CompositionApplication)getCompositionApplication()).getLastFilter() != null)
+			if (document != null && !document.isFiltering() && getCompositionApplication().getLastFilter() != null)
 				return true;
 			return false;
 		}
@@ -965,7 +965,7 @@ public class CompositionController extends DocumentController implements StatusD
 
 		public boolean isEnabled() {
 			CompositionDocument document = getCompositionDocument();
-			if (document != null && !document.isFiltering() && ((CompositionApplication)getCompositionApplication()).getLastFilter() != null)
+			if (document != null && !document.isFiltering() && getCompositionApplication().getLastFilter() != null)
 				return true;
 			return false;
 		}
@@ -1018,7 +1018,7 @@ public class CompositionController extends DocumentController implements StatusD
 				c.add(new JLabel(l.getName()));
 				c.add(new JLabel(new ImageIcon(l.getImage())));
 			}
-			Layer l = (Layer)composition.getFloatingLayer();
+			Layer l = composition.getFloatingLayer();
 			if (l != null) {
 				c.add(new JLabel(Messages.getString("CompositionController_Floating"))); //$NON-NLS-1$
 				c.add(new JLabel(new ImageIcon(l.getImage())));
@@ -1254,7 +1254,7 @@ public class CompositionController extends DocumentController implements StatusD
     	// array comes back as an empty FilterAction array.
     	ArrayList filters = new ArrayList();
     	for (Iterator i = actions.iterator(); i.hasNext();) {
-    		Object action = (Object)i.next();
+    		Object action = i.next();
     		if (action instanceof FilterAction)
     			filters.add(action);
     	}

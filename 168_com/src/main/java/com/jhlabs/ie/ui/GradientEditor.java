@@ -348,7 +348,7 @@ public class GradientEditor extends JComponent implements ActionListener, Change
 				opacitySlider.setEnabled(selectedKnot != -1);
 				if (selectedKnot != -1) {
 					// Maps alpha 0..255 to percent, e.g. alpha 128 gives 100*128/255 = 50.
-					opacitySlider.setValue((int) (100 * ((gradient.getKnot(selectedKnot) >> 24) & 0xff) / 255));
+					opacitySlider.setValue(100 * ((gradient.getKnot(selectedKnot) >> 24) & 0xff) / 255);
 				}
 				break;
 			case MouseEvent.MOUSE_RELEASED:

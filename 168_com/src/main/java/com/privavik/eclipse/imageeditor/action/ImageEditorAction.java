@@ -42,7 +42,7 @@ public class ImageEditorAction extends LicenseValidatingAction implements IEdito
         // A null editor leaves both the window and the enablement as they were. Otherwise the
         // action is enabled only when the editor supplies a DocumentWindow.
         if (targetEditor != null)   {
-            documentWindow = (DocumentWindow)targetEditor.getAdapter(DocumentWindow.class);
+            documentWindow = targetEditor.getAdapter(DocumentWindow.class);
             action.setEnabled(documentWindow != null);            
         }
     }
