@@ -144,7 +144,7 @@ public class MERefreshCCAction extends Action{
 			value = prefs.get(JavaCore.COMPILER_COMPLIANCE, null);
 		}
 		if(value == null){
-			value = (String)JavaCore.getDefaultOptions().get(JavaCore.COMPILER_COMPLIANCE);
+			value = JavaCore.getDefaultOptions().get(JavaCore.COMPILER_COMPLIANCE);
 		}
 		if(value == null){ // no compliance setting found at all, so assume it is OK
 			return true;

@@ -45,8 +45,8 @@ public class HibernateConfigXMLEditor extends XMLMultiPageEditorPart {
 		// obtain a reference to the DOMModel object
 		IDOMModel model;
 		// Read only after super.createPages, which builds the text editor pages.
-		model = (IDOMModel) HibernateConfigXMLEditor.this.getAdapter(IDOMModel.class);
-		((HibernateConfigFormPage) _configForm).setModel(model);
+		model = HibernateConfigXMLEditor.this.getAdapter(IDOMModel.class);
+		_configForm.setModel(model);
 		
 		String startMode = HibernateCore.getDefault().getPreferenceStore().getString("startmode");
 		// An empty or missing preference leaves the default page active. The form is page 0

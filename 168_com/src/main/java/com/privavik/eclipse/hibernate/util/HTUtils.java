@@ -148,7 +148,7 @@ public class HTUtils {
         } while (!(o instanceof DatabaseNode));
 
         // The session node above the DatabaseNode holds the connection profile
-        SessionTreeNode stNode = (SessionTreeNode) ((IDatabaseModelElement) o).getParent();
+        SessionTreeNode stNode = (SessionTreeNode) o.getParent();
         return (ConnectionProfile) stNode.getProfile();
     }
 

@@ -746,7 +746,7 @@ public class NewHibernateREWizardPage extends NewHibernateWizardPage implements 
 		}
 
 		closedTables = (TableNode[]) closure.toArray( new TableNode[closure.size()] ); 
-		return (TableNode[])closedTables;
+		return closedTables;
 	}
 
 	private void processTable(TableObjectTypeNode objectNode, String tableName, List closure, HashSet tablesInList, IProgressMonitor monitor) {

@@ -350,7 +350,7 @@ public class NewHibernateSpringConfigChosenPage extends
 	 * Only the bean's "dataSource" property is read, and it is taken as a bean id string.
 	 */
 	private String getDataSourceId(Object bean) {
-		String datasource = (String)SpringIntegrationUtils.getPropertyValue(bean,
+		String datasource = SpringIntegrationUtils.getPropertyValue(bean,
 				"dataSource"); //$NON-NLS-1$
 		return datasource;
 	}

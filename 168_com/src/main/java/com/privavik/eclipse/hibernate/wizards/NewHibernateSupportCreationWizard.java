@@ -421,7 +421,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 
 		Iterator iter = libListElement.iterator();
 		while (iter.hasNext()) {
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 			if (element instanceof Module) {
 				Module module = (Module) element;
 				try {
@@ -460,7 +460,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 		// Add the new classpath entries into the ones already existing.
 		iter = userContainers.iterator();
 		while (iter.hasNext()) {
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 			containers.add(element);
 		}
 		// The classpath is rewritten only when user containers were appended. Example: with 5
@@ -495,7 +495,7 @@ public class NewHibernateSupportCreationWizard extends NewHibernateWizard
 		Iterator iter = libList.iterator();
 		while (iter.hasNext()) {
 			IClasspathEntry[] cpEntries = (IClasspathEntry[]) null;
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 			if (element instanceof Module) {
 				Module module = (Module) element;
 				try {
