@@ -101,7 +101,7 @@ public class SpringBeansConfigFile {
                     // Using the modelEditor, a long-standing loaded editor
                     // should be used
                     // for the IModel.
-                    xmlModel = (IDOMModel) modelEditor.getAdapter(IDOMModel.class);
+                    xmlModel = modelEditor.getAdapter(IDOMModel.class);
 
                 } catch (PartInitException e) {
                     SpringCore.log("Unable to open beans config editor", e); //$NON-NLS-1$
@@ -173,7 +173,7 @@ public class SpringBeansConfigFile {
 
                 if (null != p) {
 
-                    IDOMModel model = (IDOMModel) p
+                    IDOMModel model = p
                             .getAdapter(IDOMModel.class);
 
                     // The editor is recorded even when it yields no model, so save() will go

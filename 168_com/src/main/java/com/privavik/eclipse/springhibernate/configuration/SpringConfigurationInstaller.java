@@ -519,7 +519,7 @@ public class SpringConfigurationInstaller {
 
         }
 
-        final IFile[] theCollisions = (IFile[]) collisions
+        final IFile[] theCollisions = collisions
                 .toArray(new IFile[collisions.size()]);
         return theCollisions;
 
