@@ -69,7 +69,7 @@ public class StrutsSelectionManager implements ISelectionListener, IWindowListen
         if (first instanceof IResource)
             resource = (IResource) first;
         else if (first instanceof IAdaptable)
-            resource = (IResource) ((IAdaptable) first).getAdapter(IResource.class);
+            resource = ((IAdaptable) first).getAdapter(IResource.class);
         if (resource != null && resource.getProject() != null)
             ProjectEclipseUtils.setSelectedProject(resource.getProject());
     }

@@ -31,7 +31,7 @@ public class ExportImageAction extends Action {
 	}
 
 	public void run() {
-		GraphicalViewer viewer = (GraphicalViewer) editorPart.getAdapter(GraphicalViewer.class);
+		GraphicalViewer viewer = editorPart.getAdapter(GraphicalViewer.class);
 		if (viewer == null)
 			return;
 		FileDialog fd = new FileDialog(viewer.getControl().getShell(), SWT.SAVE);

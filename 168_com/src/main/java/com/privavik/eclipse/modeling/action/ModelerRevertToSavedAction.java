@@ -21,7 +21,7 @@ public class ModelerRevertToSavedAction extends RevertToSavedAction {
         super.run();
         ITextEditor editor = getTextEditor();
         UnifiedUndoManager undoManager = editor == null ? null
-                : (UnifiedUndoManager) editor.getAdapter(UnifiedUndoManager.class);
+                : editor.getAdapter(UnifiedUndoManager.class);
         if (undoManager != null) {
             undoManager.flush();
         }

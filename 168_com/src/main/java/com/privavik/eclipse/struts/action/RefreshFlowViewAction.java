@@ -56,7 +56,7 @@ public class RefreshFlowViewAction extends EditorPartAction {
 		// Assumes the editor adapts to GraphicalViewer and that its contents are a
 		// StrutsConfigDiagramEditPart. Anything else fails here with NullPointerException or
 		// ClassCastException.
-		GraphicalViewer viewer = (GraphicalViewer) part.getAdapter(GraphicalViewer.class);
+		GraphicalViewer viewer = part.getAdapter(GraphicalViewer.class);
 		StrutsConfigDiagramEditPart scdEP = (StrutsConfigDiagramEditPart) viewer.getContents();
 		StrutsConfigDiagram diagram = (StrutsConfigDiagram) scdEP.getModel();
 		// The refresh is done on the diagram model, not on the viewer.

@@ -137,7 +137,7 @@ public class UnifiedCommandStack extends BasicCommandStack implements
             // Get the Command to be redone. Update top.
             // =====================================
             //
-            Command command = (Command) commandList.get(++top);
+            Command command = commandList.get(++top);
             // ===========================================================
             // Get the corresponding command data.
             // ===========================================================
@@ -198,7 +198,7 @@ public class UnifiedCommandStack extends BasicCommandStack implements
             // Get the Command to be undone. Update top.
             // =========================================
             //
-            Command command = (Command) commandList.get(top);
+            Command command = commandList.get(top);
             // ===========================================================
             // Get the corresponding command data.
             // ===========================================================
