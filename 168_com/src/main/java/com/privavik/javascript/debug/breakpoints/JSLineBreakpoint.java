@@ -172,7 +172,7 @@ public class JSLineBreakpoint extends LineBreakpoint {
 					.getSourceLocator();
 			Object element = sourceLocator.getSourceElement(script);
 			if (element instanceof IAdaptable) {
-				IFile iFile = (IFile) ((IAdaptable) element)
+				IFile iFile = ((IAdaptable) element)
 						.getAdapter(IFile.class);
 				if (JSDebugPlugin.DEBUG_BREAKPOINTS)
 					System.out.println(MessageFormat.format(

@@ -267,7 +267,7 @@ public class JSLaunchShortcut implements ILaunchShortcut {
 		// The file comes only from the adapter, and a first element that is not adaptable yields
 		// null.
 		if (file == null && firstElement instanceof IAdaptable) {
-			file = (IFile) ((IAdaptable) firstElement).getAdapter(IFile.class);
+			file = ((IAdaptable) firstElement).getAdapter(IFile.class);
 		}
 		return file;
 	}
@@ -277,6 +277,6 @@ public class JSLaunchShortcut implements ILaunchShortcut {
 	 */
 	public void launch(IEditorPart editor, String mode) {
 		IEditorInput editorInput = editor.getEditorInput();
-		launch((IFile) editorInput.getAdapter(IFile.class), mode);
+		launch(editorInput.getAdapter(IFile.class), mode);
 	}
 }

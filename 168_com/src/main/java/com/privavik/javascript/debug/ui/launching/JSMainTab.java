@@ -320,14 +320,14 @@ public class JSMainTab extends AbstractLaunchConfigurationTab {
 				if (!ss.isEmpty()) {
 					Object obj = ss.getFirstElement();
 					if (obj instanceof IAdaptable) {
-						return (IFile) ((IAdaptable) obj).getAdapter(IFile.class);
+						return ((IAdaptable) obj).getAdapter(IFile.class);
 					}
 				}
 			}
 			IEditorPart part = page.getActiveEditor();
 			if (part != null) {
 				IEditorInput editorInput = part.getEditorInput();
-				return (IFile) editorInput.getAdapter(IFile.class);
+				return editorInput.getAdapter(IFile.class);
 			}
 		}
 		return null;
