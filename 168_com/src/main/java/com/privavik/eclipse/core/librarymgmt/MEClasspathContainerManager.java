@@ -400,7 +400,7 @@ public class MEClasspathContainerManager {
 		StringBuffer buf = new StringBuffer(1024);
 		boolean separatorRequired = false;
 		for (int i = 0; i < theCPEntries.length; i++) {
-			IClasspathEntry cpEntry = (IClasspathEntry)theCPEntries[i];
+			IClasspathEntry cpEntry = theCPEntries[i];
 			MECPContainerItem mpCPEntry = MECPContainerItem.fromClasspathEntry (cpEntry, cpVarName);
 			String cpString = mpCPEntry.asClasspathString();
 			// The separator is only written between non-empty entry strings, so the result never

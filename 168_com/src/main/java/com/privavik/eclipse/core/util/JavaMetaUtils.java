@@ -499,7 +499,7 @@ public class JavaMetaUtils
 		IPath[] paths = getSourcePackageFragmentRootPaths( theJavaProject);
 		for( int i=0; i < paths.length && !result; i++)
 		{
-			IPath path = (IPath)paths[i];
+			IPath path = paths[i];
 			// srcPath must be project-relative to match: "src" matches, "/MyProj/src" never does.
 			result = srcPath.equals( path);
 		}//end of for

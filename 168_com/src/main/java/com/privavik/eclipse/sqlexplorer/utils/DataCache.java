@@ -464,7 +464,7 @@ public class DataCache {
 				StringEncrypter se;
 				ConnectionProfile cProfile;
 				for (Iterator i = _cache.getAllForClass(CONNECTION_PROFILE_IMPL); i.hasNext();) {
-					Object profile = (Object) i.next();
+					Object profile = i.next();
 					if (profile instanceof ConnectionProfile) {
 						cProfile = (ConnectionProfile) profile;
 						cProfile.getSchemaWrappers();
