@@ -326,7 +326,7 @@ public class StrutsPlugin extends PrivavikPlugin
     			{
     				StrutsModelElement element = (StrutsModelElement)selectObj;
     				// 12 is the action element type
-    				if (element.getType() == 12)
+    				if (element.getType() == StrutsModelElement.ACTION_TAG)
     					result =  element;
     			}    			
     	}

@@ -143,7 +143,7 @@ public class OpenStrutsElementEditorActionDelegate extends BasicOpenWizardAction
          {
             ForwardConfig fwdConfig = (ForwardConfig) configObj;        
             // a forward nested in an action gets that action as its parent
-            if (getSelectedStrutsModelElement().getParent().getType() == 12) 
+            if (getSelectedStrutsModelElement().getParent().getType() == StrutsModelElement.ACTION_TAG) 
             {
                // The parent is resolved again from the outline. The action is attached only when
                // that yields an ActionConfig; otherwise setParent is not called.

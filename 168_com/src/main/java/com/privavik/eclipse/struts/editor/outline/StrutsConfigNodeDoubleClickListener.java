@@ -46,11 +46,11 @@ public final class StrutsConfigNodeDoubleClickListener implements IDoubleClickLi
                 try {
                     // element type codes: 105 names a Java type, 103/111/109 name web resources,
                     // codes below 100 are config elements edited through a wizard
-                    if(element.getType() == 105) {
+                    if(element.getType() == StrutsModelElement.TYPE_ATTR) {
                         openTypeInEditor(element.getValue());
-                    } else if(element.getType() == 103 ||
-                                element.getType() == 111 || 
-                                    element.getType() == 109) {
+                    } else if(element.getType() == StrutsModelElement.PATH_ATTR ||
+                                element.getType() == StrutsModelElement.INCL_ATTR || 
+                                    element.getType() == StrutsModelElement.FWD_ATTR) {
                         openResourceInEditor(element.getValue());
                     } else if(element.getType() < 100) {
                         delegate.setSelection(event.getSelection());

@@ -33,11 +33,11 @@ public class StrutsConfigOutlineContentProvider extends WorkbenchContentProvider
          list.clear();
          strutsAttrElement = strutsElement.getPathAttr();
          // elements of type 12 do not show their path attribute
-         if(strutsAttrElement != null && strutsElement.getType() != 12) {
+         if(strutsAttrElement != null && strutsElement.getType() != StrutsModelElement.ACTION_TAG) {
             list.add(strutsAttrElement);
          }
          // only elements of type 3 show their key attribute
-         if(strutsElement.getType() == 3) {
+         if(strutsElement.getType() == StrutsModelElement.DATA_SOURCE_TAG) {
             strutsAttrElement = strutsElement.getKeyAttr();
             if(strutsAttrElement != null) {
                list.add(strutsAttrElement);
@@ -97,8 +97,8 @@ public class StrutsConfigOutlineContentProvider extends WorkbenchContentProvider
          if(strutsElement.hasChildren()) {
             return true;
          }
-         if((strutsElement.getPathAttr() != null && strutsElement.getType() != 12)
-            || (strutsElement.getType() == 3 && strutsElement.getKeyAttr() != null)
+         if((strutsElement.getPathAttr() != null && strutsElement.getType() != StrutsModelElement.ACTION_TAG)
+            || (strutsElement.getType() == StrutsModelElement.DATA_SOURCE_TAG && strutsElement.getKeyAttr() != null)
             || strutsElement.getTypeAttr() != null
             || strutsElement.getForwardAttr() != null || strutsElement.getIncludeAttr() != null) {
             return true;
