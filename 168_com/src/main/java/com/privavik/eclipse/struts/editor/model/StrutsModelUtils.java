@@ -70,7 +70,7 @@ public class StrutsModelUtils {
         // shallow match beats a deeper one. The node passed in is never tested itself.
         for (int i=0;i<children.getLength();++i) {
             IDOMNode child = (IDOMNode) children.item(i);
-            if (child.getNodeType() == 1) {
+            if (child.getNodeType() == Node.ELEMENT_NODE) {
                 Integer tagId = (Integer)TAG_ID_MAP.get(child.getNodeName().trim());
                 if (tagId!=null && tagId.intValue()==0)
                     return child;
