@@ -163,8 +163,8 @@ public class JaxRsProjectModelProvider extends
             if (delta.getKind() == IJavaElementDelta.CHANGED) {
                 // A change is skipped only when both of these flag bits are set. Otherwise 0x100
                 // is merged into the event code before the change is dispatched.
-                if ((delta.getFlags() & 0x40000) == 0
-                        || (delta.getFlags() & 0x10000) == 0) {
+                if ((delta.getFlags() & IJavaElementDelta.F_PRIMARY_RESOURCE) == 0
+                        || (delta.getFlags() & IJavaElementDelta.F_PRIMARY_WORKING_COPY) == 0) {
                     modelEvent
                             .setEventCode(modelEvent.getEventCode()
                                     | 0x100);
