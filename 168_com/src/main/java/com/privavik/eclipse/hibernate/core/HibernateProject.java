@@ -12,6 +12,7 @@ import java.util.Properties;
 import org.apache.commons.beanutils.BeanUtils;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 
 /**
  * Holds the Hibernate settings of one project and persists them as a java.util.Properties file
@@ -815,7 +816,7 @@ public class HibernateProject {
 
          // The file was written with java.io, bypassing the workspace, so a depth-zero refresh
          // makes Eclipse notice the new contents.
-         metaDataFile.refreshLocal(0, null);
+         metaDataFile.refreshLocal(IResource.DEPTH_ZERO, null);
          result = true;
       } catch (Exception e) {
          HibernateCore.error("Error - unable to save hibernate project metadata", e);
