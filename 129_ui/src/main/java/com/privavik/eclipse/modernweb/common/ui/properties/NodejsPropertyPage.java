@@ -99,7 +99,7 @@ public class NodejsPropertyPage extends PropertyPage {
 
         // Any severity above OK, including INFO and WARNING, is shown in the status line. Only
         // ERROR makes the page invalid, so warnings never block OK.
-        if (valStatus.getSeverity() > 0) {
+        if (valStatus.getSeverity() > IStatus.OK) {
             StatusUtil.applyToStatusLine(this, valStatus);
         } else {
             setErrorMessage(null);
