@@ -105,7 +105,7 @@ public class JSAppMainTab extends AbstractLaunchConfigurationTab implements
 
     @Override
     public void createControl(Composite parent) {
-        Composite content = new Composite(parent, 0);
+        Composite content = new Composite(parent, SWT.NONE);
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         content.setLayout(new GridLayout(2, false));
 
@@ -128,7 +128,7 @@ public class JSAppMainTab extends AbstractLaunchConfigurationTab implements
 
         // content for properties
         for (LaunchingDelegateType type : contributorTypesForProps) {
-            Composite comp = new Composite(content, 0);
+            Composite comp = new Composite(content, SWT.NONE);
             comp.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2,
                     1));
             GridLayout compLayout = new GridLayout();
