@@ -210,7 +210,7 @@ public class JaxRsProjectModelProvider extends
      * changed child is ignorable too.
      */
     private boolean shouldIgnore(IJavaElementDelta delta) {
-        if (delta.getFlags() == 8) {
+        if (delta.getFlags() == IJavaElementDelta.F_CHILDREN) {
             if (delta.getAddedChildren().length > 0)
                 return false;
             for (IJavaElementDelta childDelta : delta.getChangedChildren()) {
@@ -218,7 +218,7 @@ public class JaxRsProjectModelProvider extends
                     return false;
             }
             return true;
-        } else if (delta.getFlags() == 65536) {
+        } else if (delta.getFlags() == IJavaElementDelta.F_PRIMARY_WORKING_COPY) {
             return true;
         }
         return false;
