@@ -31,6 +31,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ProjectScope;
@@ -481,7 +482,7 @@ public class Util {
 		} catch (CoreException ex) {
 			// status code 374: the file already exists, refresh so the
 			// workspace is aware of it
-			if ((ex.getStatus().getCode() == 374)) {
+			if ((ex.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED)) {
 				fileHandle.refreshLocal(IResource.DEPTH_ZERO, null);
 			} else {
 				throw ex;
