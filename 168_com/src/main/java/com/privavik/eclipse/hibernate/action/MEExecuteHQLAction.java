@@ -81,7 +81,7 @@ public class MEExecuteHQLAction extends Action{
 		
 		protected IStatus run(IProgressMonitor monitor) {
 			// -1 is IProgressMonitor.UNKNOWN, which gives indeterminate progress.
-			monitor.beginTask(Messages.MEExecuteHQLAction_taksname_executing_hql, -1);					
+			monitor.beginTask(Messages.MEExecuteHQLAction_taksname_executing_hql, IProgressMonitor.UNKNOWN);					
 			
 			// Any Throwable, including Errors, becomes an ERROR status returned from the job. In
 			// that case the results view is not opened.

@@ -81,7 +81,7 @@ public class MERefreshCCAction extends Action{
 			// cancelled.
 			dialog.run(true, false, new IRunnableWithProgress() {
 				public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {				
-					monitor.beginTask(MessageFormat.format(Messages.MERefreshCCAction_taskname_refreshing_hibernate_context, configuration.getName()), -1);				
+					monitor.beginTask(MessageFormat.format(Messages.MERefreshCCAction_taskname_refreshing_hibernate_context, configuration.getName()), IProgressMonitor.UNKNOWN);				
 					configuration.reset();
 					// A session factory needs a built configuration, so requesting the factory
 					// also forces the build.

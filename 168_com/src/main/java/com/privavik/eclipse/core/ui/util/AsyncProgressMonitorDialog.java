@@ -45,7 +45,7 @@ public class AsyncProgressMonitorDialog {
           open = true;
           if (theMainTaskName != null) {
             // -1 total work unit is a hint to not show progress over time
-            getProgressMonitor().beginTask(theMainTaskName, -1);
+            getProgressMonitor().beginTask(theMainTaskName, IProgressMonitor.UNKNOWN);
             // A message set before the dialog opened was only stored, so it is shown here once the
             // dialog exists.
             if (currentMessage != null) {
