@@ -322,7 +322,7 @@ public abstract class ConfigDialogPage extends DialogPage {
         messageLabel.setText("\n");
         messageLabel.setFont(JFaceResources.getDialogFont());          
         // A height of -1 lets the row layout size the text from its wrapped content.
-        messageLabel.setLayoutData(new RowData(300, -1));
+        messageLabel.setLayoutData(new RowData(300, SWT.DEFAULT));
         
         //main dialog composite
         Composite mainComposite = new Composite(composite, SWT.NONE);
