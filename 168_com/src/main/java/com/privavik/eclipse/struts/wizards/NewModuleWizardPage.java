@@ -174,13 +174,13 @@ public class NewModuleWizardPage extends NewEasyStrutsWizardPage {
             IFile file = webPrj.getProject().getFile(path);
             if (file.exists())
                 configStatus = new StatusInfo(
-                        4,
+                        IStatus.ERROR,
                         MessageFormat
                                 .format(
                                         Messages.NewModuleWizardPage_error_module_exists,
                                         configFile));
             else
-                configStatus = new StatusInfo(0, "");
+                configStatus = new StatusInfo(IStatus.OK, "");
         }
         doStatusUpdate();
     }
