@@ -241,7 +241,7 @@ public class StrutsConfigEditor extends MultiPageEditorPart {
 
     /** Shows the source page with the text range selected. */
     public void selectAndReveal(int offset, int length) {
-        setActivePage(0);
+        setActivePage(SRC_PAGE);
         sourceEditor.selectAndReveal(offset, length);
     }
 
