@@ -446,7 +446,7 @@ public class StrutsModelUtils {
             StrutsModelElement parent = forward.getParent();
             // A forward counts as global when its direct model parent is not an action, and also
             // when it has no parent at all.
-            if(parent == null || !parent.isType(12)) {
+            if(parent == null || !parent.isType(StrutsModelElement.ACTION_TAG)) {
                 globalForwards.add(forward);
             }
         }
