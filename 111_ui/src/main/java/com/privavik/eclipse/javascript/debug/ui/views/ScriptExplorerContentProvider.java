@@ -38,7 +38,7 @@ public class ScriptExplorerContentProvider implements ITreeContentProvider
 	}
 
 
-	public void inputChanged( Viewer arg0, Object arg1, Object arg2 )
+	public void inputChanged( Viewer viewer, Object oldInput, Object newInput )
 	{
 	}
 
