@@ -228,8 +228,7 @@ public abstract class Jetty
 	
 	public URL getImageURL() throws MalformedURLException{
 		URL installURL = JettyLauncherPlugin.getInstance().getDescriptor().getInstallURL();
-		URL imageURL = new URL(installURL, "icons/jetty_logo.gif");			
-		return imageURL;
+		return new URL(installURL, "icons/jetty_logo.gif");			
 	}
 
 	protected String getWebContextClassName(){

@@ -574,8 +574,7 @@ public class MinimapCanvas extends CrazyCanvas implements IAnnotationModelListen
 	public static Color getComplementaryColor(Color originalColor) {
 		int[] inverted = MinimapCanvas.invert(
 				new int[] { originalColor.getRed(), originalColor.getGreen(), originalColor.getBlue() });
-		Color resultColor = new Color(originalColor.getDevice(), inverted[0], inverted[1], inverted[2]);
-		return resultColor;
+		return new Color(originalColor.getDevice(), inverted[0], inverted[1], inverted[2]);
 	}
 
 	// Inverts the brightness of an RGB triple, pushing channel overflow onto the remaining channels
