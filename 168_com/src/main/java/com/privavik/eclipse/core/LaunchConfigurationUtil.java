@@ -73,8 +73,7 @@ public class LaunchConfigurationUtil {
     public static ILaunchConfigurationType getMEServerLaunchConfigurationType() {
         // Any exception is logged and turned into a null result.
         try {
-            ILaunchConfigurationType aConfigType = getLaunchManager().getLaunchConfigurationType(ME_LAUNCH_CONFIG_TYPE_ID);
-            return aConfigType;
+            return getLaunchManager().getLaunchConfigurationType(ME_LAUNCH_CONFIG_TYPE_ID);
         } catch (Exception e) {
             Trace.trace(3, "Error occured while getting launch configuration type", e);
             return null;

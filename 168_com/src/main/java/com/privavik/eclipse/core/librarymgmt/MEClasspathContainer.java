@@ -70,8 +70,7 @@ public class MEClasspathContainer  implements IClasspathContainer {
 	 * Creates a classpath container entry with the same path as this one.
 	 */
 	public IClasspathEntry asIClasspathEntry() {
-		IClasspathEntry entry = JavaCore.newContainerEntry(getPath());
-		return entry;
+		return JavaCore.newContainerEntry(getPath());
 	}
 
 	public IClasspathEntry[] getClasspathEntries() {

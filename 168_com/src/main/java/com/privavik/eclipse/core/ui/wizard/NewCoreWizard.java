@@ -72,8 +72,7 @@ public abstract class NewCoreWizard extends NewElementWizard {
    * (non-Javadoc) Method declared on IWizard. */
   @Override
   public boolean canFinish() {
-	boolean result = super.canFinish();
-	return result;
+	return super.canFinish();
   }
 
   /**
