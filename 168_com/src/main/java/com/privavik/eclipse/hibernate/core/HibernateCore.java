@@ -465,8 +465,7 @@ public class HibernateCore extends PrivavikPlugin implements IStartup
 
     public static IJavaProject[] getHibernateJavaProjects()
     {
-        IJavaProject[] projects = JavaMetaUtils.getJavaProjectsWithNature(HibernateCore.HIBERNATE_NATURE);
-        return projects;
+        return JavaMetaUtils.getJavaProjectsWithNature(HibernateCore.HIBERNATE_NATURE);
     }
 
     public static boolean isHibernateProject(IProject theProject)

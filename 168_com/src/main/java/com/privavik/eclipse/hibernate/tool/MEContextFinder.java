@@ -515,8 +515,7 @@ public class MEContextFinder extends ClassLoader implements PrivilegedAction {
             return null;
         if (name.endsWith(".jar")) //$NON-NLS-1$
             name = name.substring(0, name.length() - 4);
-        String out = name.replace('.', '_');
-        return out;
+        return name.replace('.', '_');
     }
 
     private File makeNewDirectory(File rootFile, File dir) {

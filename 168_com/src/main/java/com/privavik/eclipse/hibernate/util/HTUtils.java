@@ -118,8 +118,7 @@ public class HTUtils {
 	private static ConsoleConfiguration getConsoleConfiguration(HibernateProject hibernateProject, IPath[] classPaths)
 	{
         EclipseConsoleConfigurationPreferences prefs = getConsoleConfigurationPreferences(hibernateProject, classPaths);
-        ConsoleConfiguration cc = new MEConsoleConfiguration(prefs);
-        return cc;
+        return new MEConsoleConfiguration(prefs);
 	}
 	
 	private static EclipseConsoleConfigurationPreferences getConsoleConfigurationPreferences(HibernateProject hibernateProject, IPath[] classPaths)
@@ -155,8 +154,7 @@ public class HTUtils {
     public static ISQLDriver getDriver(ConnectionProfile profile)
     {
         DriverModel driverModel = SQLExplorerPlugin.getDefault().getDriverModel();
-        ISQLDriver driver = driverModel.getDriver(profile.getDriverIdentifier());        
-        return driver;
+        return driverModel.getDriver(profile.getDriverIdentifier());        
     }
     
     private static Configuration getJDBCConfiguration(final IFile cfgFile)

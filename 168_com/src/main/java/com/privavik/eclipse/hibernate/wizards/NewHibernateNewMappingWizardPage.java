@@ -550,8 +550,7 @@ public class NewHibernateNewMappingWizardPage extends NewHibernateWizardPage
 			if (dialog.open() != SelectionDialog.CANCEL) {
 				Object[] types = dialog.getResult();
 				if (types != null && types.length > 0) {
-					IType type = (IType) types[0];
-					return type;
+					return (IType) types[0];
 				}
 			}
 		}

@@ -350,9 +350,8 @@ public class NewHibernateSpringConfigChosenPage extends
 	 * Only the bean's "dataSource" property is read, and it is taken as a bean id string.
 	 */
 	private String getDataSourceId(Object bean) {
-		String datasource = SpringIntegrationUtils.getPropertyValue(bean,
+		return SpringIntegrationUtils.getPropertyValue(bean,
 				"dataSource"); //$NON-NLS-1$
-		return datasource;
 	}
 
 }

@@ -144,8 +144,7 @@ public abstract class NewHibernateWizard extends NewCoreWizard {
   }
 
   public boolean canFinish() {
-    boolean result = super.canFinish();
-    return result;
+    return super.canFinish();
   }
 
   /**
