@@ -88,8 +88,7 @@ public class EditorUtils {
         dialog.setMessage( "" );
         if (dialog.open() == Window.OK) {
         	IType resultType = (IType)dialog.getFirstResult();
-            String newType = resultType.getFullyQualifiedName();
-            return newType;
+            return resultType.getFullyQualifiedName();
         }
         return null;
     }

@@ -295,8 +295,7 @@ public class StrutsPlugin extends PrivavikPlugin
          * or null if there is no active module
          */
         StrutsModuleRef moduleRef = getActiveStrutsModuleRef();
-        String result = moduleRef != null ? moduleRef.moduleName : null;
-        return result;
+        return moduleRef != null ? moduleRef.moduleName : null;
     }
     
     public StrutsProject getActiveStrutsProject()
@@ -339,8 +338,7 @@ public class StrutsPlugin extends PrivavikPlugin
         if (editor != null) {
             if (editor instanceof StrutsConfigEditor) {
                 final StrutsConfigEditor strutsConfigEditor = (StrutsConfigEditor)editor;
-                StrutsModelElement rootElement = strutsConfigEditor.getStrutsRootElement();
-                return rootElement;
+                return strutsConfigEditor.getStrutsRootElement();
             }
         }
         return null;
