@@ -199,7 +199,7 @@ public abstract class AbstractWelcomeDialog extends AbstactSideTabDialog impleme
         }
         if (idx > -1) {
             // ArrayUtils.remove returns a new, shorter array, which is then saved and persisted.
-            recentWorkspaces = (String[]) ArrayUtils.remove(recentWorkspaces, idx);
+            recentWorkspaces = ArrayUtils.remove(recentWorkspaces, idx);
             launchData.setRecentWorkspaces(recentWorkspaces);
             launchData.writePersistedData();
         }

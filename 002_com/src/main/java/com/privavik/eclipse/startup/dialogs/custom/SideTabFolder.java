@@ -268,7 +268,7 @@ public class SideTabFolder extends Composite {
    */
   public void addTab(ITabFactory tabFactory) {
     int idx = getTabCount(); // current idx after adding on the last position
-    tabs = (ITabFactory[]) ArrayUtils.add(tabs, tabFactory);
+    tabs = ArrayUtils.add(tabs, tabFactory);
 
     Label l = createTabLabel(idx, tabFactory.getLabel(), tabFactory.getImageId(), tabContainer, tabSwitchListener, toolkit);
     navigationLabels.add(l);

@@ -467,7 +467,7 @@ public class ThemesTabFactory extends WelcomeModeTabFactory {
 	private boolean isDarkTheme(ColorTheme theme) {
 		if (theme != null && theme.getEntries() != null) {
 			// Only the "background" entry decides darkness.
-			ColorThemeSetting bg = (ColorThemeSetting) theme.getEntries().get("background");
+			ColorThemeSetting bg = theme.getEntries().get("background");
 			// A theme with no background entry counts as light.
 			if (bg == null) {
 				return false;
