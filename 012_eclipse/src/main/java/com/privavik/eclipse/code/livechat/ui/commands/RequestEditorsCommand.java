@@ -63,7 +63,7 @@ public class RequestEditorsCommand extends AbstractCollectInformationCommand {
                         CountDownLatch latch = new CountDownLatch(requests.size());
                         final boolean[] finished = {false};
                         requests.forEach(requested -> {
-                            File file = (File)requested.getAdapter(File.class);
+                            File file = requested.getAdapter(File.class);
                             getCurrentFormatter(file).thenAccept(formatter -> { 
                                 String formatterName = formatter != null ? formatter.getExtensionId() : "<no-formatter>";  
                                 synchronized (finished) {
