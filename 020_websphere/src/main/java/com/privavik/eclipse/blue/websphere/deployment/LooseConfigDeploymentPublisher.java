@@ -439,7 +439,7 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
                 // Archive-like components are handled here as JARs and return false below, so
                 // processProject never treats them as projects. Name and folder come from the
                 // parent's path, e.g. "lib/a.jar" gives "a.jar" in "lib".
-                File f = (File) ((IAdaptable) component).getAdapter(File.class);
+                File f = ((IAdaptable) component).getAdapter(File.class);
                 IPath path = new Path(parentDeployable.getPath(childDeployment.getModule()));
 
                 // process the JAR
@@ -519,7 +519,7 @@ public class LooseConfigDeploymentPublisher extends AbstractDeploymentPublisher
 	    }
 
         // add the JAR location to the deployment configuration
-        File f = (File) moduleFile.getAdapter(File.class);
+        File f = moduleFile.getAdapter(File.class);
         addJarConfig(type, moduleFile.getModuleRelativePath(), moduleFile.getName(),
                 f.getAbsolutePath(), modules, modulesOfParent);
     }

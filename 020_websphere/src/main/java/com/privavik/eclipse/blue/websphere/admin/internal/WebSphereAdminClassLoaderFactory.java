@@ -40,7 +40,7 @@ public class WebSphereAdminClassLoaderFactory {
 		// Without a location or classpath null is returned and nothing is cached.
 		if (dir == null)
 			return null;
-		ClassLoader ldr = (ClassLoader) classLoaders.get(dir);
+		ClassLoader ldr = classLoaders.get(dir);
 		if (ldr != null)
 			return ldr;
 
