@@ -152,7 +152,7 @@ public class PackageJsonValidator implements IFileOpenListener {
 					new IMessageCommand[] { okCommand, cancelCommand });
 			// join blocks this thread until the user responds. The project stays in
 			// processingProjects until then. A null result means no button was chosen.
-			IMessageCommand commandResult = (IMessageCommand) handle.getCommandFuture().join();
+			IMessageCommand commandResult = handle.getCommandFuture().join();
 			if (commandResult != null) {
 				if (commandResult.getId().equals("ok")) {
 					configureNativeScript(tsConfig, tsconfigFile, project);
@@ -236,7 +236,7 @@ public class PackageJsonValidator implements IFileOpenListener {
 		try {
 			reader = new FileReader(fileToWatch);
 			// Any failure while reading or parsing yields null rather than an exception.
-			result = (JsonObject) JsonUtil.GSON.fromJson(reader, JsonObject.class);
+			result = JsonUtil.GSON.fromJson(reader, JsonObject.class);
 		} catch (Throwable t) {
 			result = null;
 		} finally {

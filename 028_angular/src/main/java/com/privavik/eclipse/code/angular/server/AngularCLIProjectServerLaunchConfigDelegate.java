@@ -140,7 +140,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
 	                }
 	            };
 	            
-	            AngularCLIProjectServerDelegate serverDelegate = (AngularCLIProjectServerDelegate) server.getAdapter(AngularCLIProjectServerDelegate.class);
+	            AngularCLIProjectServerDelegate serverDelegate = server.getAdapter(AngularCLIProjectServerDelegate.class);
 	            serverDelegate.stateChange(AngularCLIProjectServerDelegate.StateTransition.USER_START);
 	            // Failure paths move the delegate out of the USER_START state again. A
 	            // CoreException is ignored so the rest of the cleanup still runs.
@@ -340,7 +340,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
             }
         }
         
-        AngularCLIProjectServerDelegate serverDelegate = (AngularCLIProjectServerDelegate) server.getAdapter(AngularCLIProjectServerDelegate.class);
+        AngularCLIProjectServerDelegate serverDelegate = server.getAdapter(AngularCLIProjectServerDelegate.class);
         // Port and launch id are recorded on the delegate before the process is created.
         serverDelegate.setActivePort(this.serverPort);
         serverDelegate.setActiveLaunchID(webclipseLaunchId);

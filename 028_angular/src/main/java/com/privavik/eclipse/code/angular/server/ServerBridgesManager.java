@@ -69,7 +69,7 @@ public class ServerBridgesManager {
     public AngularCLIProjectServerDelegate getDelegate( ILaunchConfiguration config ) {
     	INodejsProjectServer server = NodejsProjectServersManager.findServer( config );
     	if( server != null ) {
-    		return (AngularCLIProjectServerDelegate)server.getAdapter( AngularCLIProjectServerDelegate.class );
+    		return server.getAdapter( AngularCLIProjectServerDelegate.class );
     	} else { 
     		return null;
     	}
