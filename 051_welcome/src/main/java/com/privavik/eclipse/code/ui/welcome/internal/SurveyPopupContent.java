@@ -201,7 +201,7 @@ public class SurveyPopupContent extends TitledContent {
 		// as ignored nor cancels the survey.
 		engaged = true;
 		CodeMetricsProvider.record(CodeMetricsProvider.CodeMetricAction.VISUAL$SURVEY$POPUP$ENGAGED);
-		ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+		ICommandService commandService = PlatformUI.getWorkbench()
 				.getService(ICommandService.class);
 		Command command = commandService.getCommand("codemix.open.survey.dialog");
 		if (command != null) {

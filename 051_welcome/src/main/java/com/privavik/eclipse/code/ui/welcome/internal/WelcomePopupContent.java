@@ -235,7 +235,7 @@ public class WelcomePopupContent extends TitledContent implements IExecutableExt
 		markDay2MessageDisplayed();
 
 		if (commandId != null) {
-			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench()
+			ICommandService commandService = PlatformUI.getWorkbench()
 					.getService(ICommandService.class);
 			Command command = commandService.getCommand(commandId);
 			if (command != null) {

@@ -173,7 +173,7 @@ public class OverviewContent extends AbstractWithRecommendedContent {
 		ClickableInfoControl clickableInfo = new ClickableInfoControl(bottomComposite, importProjectImg,
 				"Import Project", background);
 		clickableInfo.addListener(() -> {
-			IHandlerService handlerService = (IHandlerService) view.getSite().getService(IHandlerService.class);
+			IHandlerService handlerService = view.getSite().getService(IHandlerService.class);
 			try {
 				handlerService.executeCommand("org.eclipse.e4.ui.importer.openDirectory", null); //$NON-NLS-1$
 			} catch (Exception ex) {

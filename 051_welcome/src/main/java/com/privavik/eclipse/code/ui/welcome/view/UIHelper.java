@@ -218,7 +218,7 @@ public class UIHelper {
                         (int) (bannerFontData.getHeight() * 1.6), SWT.BOLD);
                 orSomethingFont = new Font(Display.getDefault(),
                         welcomeFontName,
-                        (int) (bannerFontData.getHeight() * 2), SWT.NORMAL);
+                        bannerFontData.getHeight() * 2, SWT.NORMAL);
             }
             String backToCodeFontName = loadFont(CodeWelcomePlugin
                     .getResource("fonts/Palanquin-Light.ttf"));
