@@ -343,7 +343,7 @@ public class CodeMixLanguageServer implements IDelegateLanguageHandler {
 						EditorUtils.getTextEditor(handle.editor, file).ifPresent(ed -> {
 							// Only an editor that adapts to java.io.File and holds a CodeDocument
 							// is formatted. Any other editor is left unchanged without notice.
-							File efsFile = (File) ed.getAdapter(File.class);
+							File efsFile = ed.getAdapter(File.class);
 							if (efsFile != null) {
 								if (handle.sourceViewer != null) {
 									IDocument document = handle.sourceViewer.getDocument();
