@@ -339,7 +339,7 @@ public class EARProjectPropertiesPage extends PropertyPage implements
 	}
 	
 	protected IProject getProject() {
-		return (IProject) getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class EJBProjectPropertiesPage extends PropertyPage implements
 	}
 
 	protected IProject getProject() {
-		return (IProject) getElement().getAdapter(IProject.class);
+		return getElement().getAdapter(IProject.class);
 	}
 
 }

@@ -18,7 +18,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
@@ -868,7 +867,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
 
 
     protected IProject getProject() {
-        return (IProject) ((IAdaptable) this.getElement()).getAdapter(IProject.class);
+        return this.getElement().getAdapter(IProject.class);
     }
 
     protected IWebProject getWebProject() {
