@@ -93,7 +93,7 @@ public class ProjectModuleTypeType implements Serializable {
 		// ProjectModuleTypeType".
 		if (name != null) {
 			// The lookup is case-sensitive: "WEB" matches, "web" does not.
-			type = (ProjectModuleTypeType) typesByName.get(name);
+			type = typesByName.get(name);
 		}
 
 		if (type == null) {
