@@ -120,7 +120,7 @@ public class NewReportingProjectWizard extends NewWebProjectWizard implements
     	if (newMode) {
     		super.finishPage(monitor);
     		
-    		WebProjectModel model = (WebProjectModel) getWizardPage().getModel();
+    		WebProjectModel model = getWizardPage().getModel();
     		project = model.getProjectHandle().getProject();
     		tempWebContentPath = project.getFolder(model.getWebRoot()).getFullPath();
     	} else {
