@@ -491,7 +491,7 @@ public abstract class PrivavikAppServer extends PrivavikServer
         if (isMergedUtilityModule)
             return IClasspathDependencyConstants.WEB_INF_CLASSES_PATH;
         
-        J2EEFlexProjDeployable dpl = (J2EEFlexProjDeployable)deployment.getParentDeployment().getModule().getAdapter(J2EEFlexProjDeployable.class);
+        J2EEFlexProjDeployable dpl = deployment.getParentDeployment().getModule().getAdapter(J2EEFlexProjDeployable.class);
         return new Path(dpl.getURI(deployment.getModule()));
     }
 

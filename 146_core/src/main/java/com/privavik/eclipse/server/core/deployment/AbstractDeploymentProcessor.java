@@ -168,7 +168,7 @@ public abstract class AbstractDeploymentProcessor {
     // processes such a child the normal way.
     if (component instanceof IClasspathDependencyComponent || component instanceof VirtualArchiveComponent) {
       try {
-        File f = (File) ((IAdaptable) component).getAdapter(File.class);
+        File f = ((IAdaptable) component).getAdapter(File.class);
         // The child's path is split into file name and folder, e.g. lib/a.jar gives name a.jar in
         // folder lib.
         IPath path = new Path(this.deployable.getPath(childDeployment.getModule()));

@@ -263,10 +263,10 @@ public class ModuleArchiver extends AbstractDeploymentProcessor
 				// Content comes from the InputStream adapter, falling back to the File adapter. A
 				// missing file aborts the save, naming the absolute path or, without a file, the
 				// module-relative path.
-				InputStream is = ( InputStream )resource.getAdapter( InputStream.class );
+				InputStream is = resource.getAdapter( InputStream.class );
 				if ( is == null )
 				{
-					File file = ( File )resource.getAdapter( File.class );
+					File file = resource.getAdapter( File.class );
 					if ( file == null || !file.exists() )
 					{
 						String name = null;
