@@ -187,7 +187,7 @@ public class DOMCoordinator {
 			synchronizeDOMsFromUnrootedSource(sourceDocument, designRootElement);
 			addSyntheticDesignNodesToDocument(designDocument);
 			
-			nsIDOMElement des = (nsIDOMElement)designRootElement;
+			nsIDOMElement des = designRootElement;
 			if (des.hasChildNodes()) {
 				nsIDOMNodeList nodes = designRootElement.getChildNodes();
 				nsIDOMNode cur =  nodes.item(0);
@@ -452,7 +452,7 @@ public class DOMCoordinator {
 		nsIDOMNode theDesignNode)
 	{				
 		NodeList sourceElementChildren = theSourceNode.getChildNodes();
-		int nodeCnt = (int) sourceElementChildren.getLength();
+		int nodeCnt = sourceElementChildren.getLength();
 		nsIDOMNode newDesignNode;
 
 		if (WebDesigner3Plugin.DEBUG_DOM)

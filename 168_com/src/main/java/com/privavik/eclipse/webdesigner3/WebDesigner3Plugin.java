@@ -201,7 +201,7 @@ public class WebDesigner3Plugin extends AbstractUIPlugin {
      */
     public static String getVersion() {
         // The Bundle-Version header from the manifest.
-        return (String)getDefault().getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
+        return getDefault().getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
     }
 
 	/**

@@ -215,7 +215,7 @@ public abstract class WizardPageWithCodegenSupport extends JSFWizardPage {
 		// preset to that project and config.
 		IEditorPart ep = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 		if (ep != null) {
-			IDOMModel m = (IDOMModel) ep.getAdapter(IDOMModel.class);
+			IDOMModel m = ep.getAdapter(IDOMModel.class);
 			if (m != null) {
 				IEditorInput input = ep.getEditorInput();
 				IFile res = (IFile) input.getAdapter(IResource.class);

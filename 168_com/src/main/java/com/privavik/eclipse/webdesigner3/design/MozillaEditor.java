@@ -302,7 +302,7 @@ public class MozillaEditor extends ImprovedMozillaBrowser implements nsIDOMEvent
 						// selects exactly one child. For example, offsets 2 and 3 select the child
 						// at index 2.
 						if (range.getEndOffset() - range.getStartOffset() == 1) {
-							nsIDOMElement targetElement = XPCOMUtil.getDOMElement(range.getStartContainer().getChildNodes().item((int) range.getStartOffset()));
+							nsIDOMElement targetElement = XPCOMUtil.getDOMElement(range.getStartContainer().getChildNodes().item(range.getStartOffset()));
 							nsIDOMNodeList anonnodes = XPCOMUtil.getDOMDocumentXBL(getDocument()).getAnonymousNodes(targetElement);
 							if (anonnodes != null && anonnodes.getLength() > 0 && anonnodes.item(0l).getNodeName().equalsIgnoreCase("html:select")) //$NON-NLS-1$
 								showResizersForElement(XPCOMUtil.getDOMElement(anonnodes.item(0l)));

@@ -36,7 +36,7 @@ public class MozillaKeyListener extends KeyAdapter
 	{
 		IWorkbench workbench= PlatformUI.getWorkbench();
 		
-		bindingService = (IBindingService) workbench.getAdapter(IBindingService.class);
+		bindingService = workbench.getAdapter(IBindingService.class);
 		
 		designSystem = theDesignSystem;
 		this.boldAction = TextAttributeAction.createBoldAction( designSystem );

@@ -377,7 +377,7 @@ public class EmbeddedToolfolderManager {
 		// proxies above.
 		Iterator refreshIt = this.refreshableActions.iterator();
 		while (refreshIt.hasNext()) {
-			Object item = (Object) refreshIt.next();
+			Object item = refreshIt.next();
 			if (item instanceof Webdesigner3ComboContributionItem) {
 				Webdesigner3ComboContributionItem action = (Webdesigner3ComboContributionItem) item;
 				action.setEnabled(en);

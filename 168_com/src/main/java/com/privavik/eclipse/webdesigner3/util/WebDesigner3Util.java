@@ -170,7 +170,7 @@ public class WebDesigner3Util {
 	}
 
 	private static Properties getResourceBundle(Element servlet, IProject project) {
-		NodeList parameters= ((Element) servlet).getElementsByTagName("init-param");
+		NodeList parameters= servlet.getElementsByTagName("init-param");
 		boolean localized= false;
 		String bundleName= null;
 		for (int i= 0; i < parameters.getLength(); i++) {
@@ -235,7 +235,7 @@ public class WebDesigner3Util {
 	}
 
 	private static String getElementText(String elementName, Element element) {
-		NodeList elementsByTagName= ((Element)element).getElementsByTagName(elementName);
+		NodeList elementsByTagName= element.getElementsByTagName(elementName);
 		// Text is returned only for exactly one matching descendant holding exactly one text node.
 		// Duplicated elements, or text mixed with comments, give null.
 		if (elementsByTagName.getLength() == 1) {

@@ -48,7 +48,7 @@ public class CreateLinkWizardPage extends NewCoreWizardPage {
 
         // getAdapter returns null when the input is not backed by a workspace file. This value is
         // the base for the browse dialog and for relative paths.
-        editorFile = (IFile) input.getAdapter(IFile.class);
+        editorFile = input.getAdapter(IFile.class);
     }
 
     @Override

@@ -16,7 +16,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Page holding the textarea's name, size, wrap mode and initial text. It reports the raw field
@@ -69,7 +68,7 @@ public class CreateTextareaWizardPage
 		rows = new StringDialogField();
 		rows.setLabelText(Messages.CreateTextareaWizardPage_label_rows); 
 		rows.doFillIntoGrid(composite, 2);
-		((Text) rows.getTextControl(composite)).setSize(5, -1);
+		rows.getTextControl(composite).setSize(5, -1);
 		rows.setDialogFieldListener(getAdapter());
 		// Rows and columns keep their natural width instead of stretching across the dialog like
 		// the name and text fields.
@@ -80,7 +79,7 @@ public class CreateTextareaWizardPage
 		cols = new StringDialogField();
 		cols.setLabelText(Messages.CreateTextareaWizardPage_label_columns); 
 		cols.doFillIntoGrid(composite, 2);
-		((Text) cols.getTextControl(composite)).setSize(5, -1);
+		cols.getTextControl(composite).setSize(5, -1);
 		cols.setDialogFieldListener(getAdapter());
 		gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = false;

@@ -14,7 +14,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Page for a text or password input: name, initial value, size and max length. It returns raw
@@ -64,7 +63,7 @@ public class CreateTextfieldWizardPage extends NewCoreWizardPage {
 		charWidth = new StringDialogField();
 		charWidth.setLabelText(Messages.CreateTextfieldWizardPage_label_width_in_chars); 
 		charWidth.doFillIntoGrid(composite, 2);
-		((Text) charWidth.getTextControl(composite)).setSize(5, -1);
+		charWidth.getTextControl(composite).setSize(5, -1);
 		charWidth.setDialogFieldListener(getAdapter());
 		// The width and max-length fields keep their natural width instead of stretching.
 		GridData gridData = new GridData();
@@ -74,7 +73,7 @@ public class CreateTextfieldWizardPage extends NewCoreWizardPage {
 		maxChars = new StringDialogField();
 		maxChars.setLabelText(Messages.CreateTextfieldWizardPage_label_max_chars); 
 		maxChars.doFillIntoGrid(composite, 2);
-		((Text) maxChars.getTextControl(composite)).setSize(5, -1);
+		maxChars.getTextControl(composite).setSize(5, -1);
 		maxChars.setDialogFieldListener(getAdapter());
 		gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = false;

@@ -46,7 +46,7 @@ public class WizardUtil {
 		if( cntObj == null) {
 			cntObj = new Integer( 0 );
 		}
-		int cnt = ( (Integer)cntObj ).intValue();
+		int cnt = cntObj.intValue();
 		// Pre-increment, so numbering starts at 1 rather than 0.
 		String result = new StringBuffer( String.valueOf( theCategory ) ).append( ++cnt ).toString();
 		genSymCounters.put( theCategory, new Integer( cnt ) );

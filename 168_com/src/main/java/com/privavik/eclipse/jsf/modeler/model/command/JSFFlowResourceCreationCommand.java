@@ -119,7 +119,7 @@ public class JSFFlowResourceCreationCommand extends Command implements IGEFSourc
      */
     private String getPath() {
         IEditorInput editorInput = flowEditor.getEditorInput();
-        IResource resource = (IResource) editorInput.getAdapter(IResource.class);
+        IResource resource = editorInput.getAdapter(IResource.class);
         NewNavigationNodeWizard wizard = new NewNavigationNodeWizard(J2EECore.getDefault()
                 .getWebProject(resource.getProject()));
         WizardUtil.launchWizard(wizard);
