@@ -205,7 +205,7 @@ public class MarkdownToStyledText {
                         range.foreground = EclipseThemeColors.getTextColor();
                     } else {
                         range.foreground = target.getDisplay()
-                                .getSystemColor(28);
+                                .getSystemColor(SWT.COLOR_INFO_FOREGROUND);
                     }
                 }
             } else {
