@@ -116,18 +116,18 @@ public class PrivilegesPanel implements IActivablePanel {
 		// create must run before activate, which reads tb, cmp, tn and sessionNode.
 		sessionNode = node;
 		tn = model;
-		cmp = new Composite(theParent,0);
+		cmp = new Composite(theParent,SWT.NONE);
 		cmp.setLayout(new FillLayout());
 		tb = new Table(cmp,SWT.V_SCROLL | SWT.H_SCROLL |SWT.BORDER | SWT.FULL_SELECTION);
 		tb.setLinesVisible(true);
 		tb.setHeaderVisible(true);
-		TableColumn tc = new TableColumn(tb,0);
+		TableColumn tc = new TableColumn(tb,SWT.NONE);
 		tc.setText(Messages.PrivilegesPanel_column_grantor);
-		tc = new TableColumn(tb,0);
+		tc = new TableColumn(tb,SWT.NONE);
 		tc.setText(Messages.PrivilegesPanel_column_grantee);
-		tc = new TableColumn(tb,0);
+		tc = new TableColumn(tb,SWT.NONE);
 		tc.setText(Messages.PrivilegesPanel_column_privilege);
-		tc = new TableColumn(tb,0);
+		tc = new TableColumn(tb,SWT.NONE);
 		tc.setText(Messages.PrivilegesPanel_column_grantable);
 		return cmp;
 	}
