@@ -1,6 +1,7 @@
 package com.privavik.eclipse.jsf.sse.model;
 
 import com.privavik.eclipse.jsf.Messages;
+import com.privavik.eclipse.jsf.core.JSFTagsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,9 +83,9 @@ public final class JSFOutlineWithCategoriesProvider implements IOutlineProvider 
 		return list.toArray();
 	}
 
-	// Category types 7 and 6 are listed even when they are empty.
+	// Navigation-rule and managed-bean categories are listed even when they are empty.
 	private boolean isAlwaysShown(Category cat) {
-		if (cat.getType() == 7 || cat.getType() == 6) {
+		if (cat.getType() == JSFTagsUtil.NAVRULE_TAG_TYPE || cat.getType() == JSFTagsUtil.MANAGEDBEAN_TAG_TYPE) {
 			return true;
 		}
 		return false;
