@@ -99,11 +99,11 @@ public class SimpleManagedPropertyControls implements IManagePropertyValueContro
 
 	/**
 	 * The stored value is put in the field before refresh, which keeps it in oldValue, so unchecking
-	 * the box brings it back. A type of 2 or an empty value starts with the box checked.
+	 * the box brings it back. A TYPE_NULL type or an empty value starts with the box checked.
 	 */
 	public void initialize(ManagedProperty property) {
 		oldValue = property.getValue();
-		if (property.getType() == 2 || Util.isNullOrEmpty(oldValue)) {
+		if (property.getType() == ManagedProperty.TYPE_NULL || Util.isNullOrEmpty(oldValue)) {
 			nullValue.setSelection(true);
 		} else {
 			nullValue.setSelection(false);
