@@ -36,6 +36,7 @@ import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
@@ -184,7 +185,7 @@ public final class NewJSFConfigWizardPage extends NewCoreWizardPage {
 	}
 
 	public void createControl(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(3, false));
 		location = JSFPageUtil.createEditorWithBrowseButton(composite,
 				IWizardStrings.PROPERTY_DIRECTORY, getAdapter(), getAdapter(),

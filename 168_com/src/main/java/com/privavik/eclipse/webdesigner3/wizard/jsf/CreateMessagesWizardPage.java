@@ -5,6 +5,7 @@ import com.privavik.eclipse.webdesigner3.Messages;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ComboDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.SelectionButtonDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -51,7 +52,7 @@ public class CreateMessagesWizardPage extends ComponentPropertiesWizardPage {
 	 * lets fields be filled into it at the same width as the page.
 	 */
 	private static Group createGroup(Composite composite, String text) {
-		Group group = new Group(composite, 0);
+		Group group = new Group(composite, SWT.NONE);
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.horizontalSpan = 3;
 		group.setLayoutData(data);
