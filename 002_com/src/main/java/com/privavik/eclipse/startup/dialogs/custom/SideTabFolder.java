@@ -100,11 +100,11 @@ public class SideTabFolder extends Composite {
     
     this.addTraverseListener(new TraverseListener() {
       @Override
-      public void keyTraversed(TraverseEvent paramTraverseEvent) {
+      public void keyTraversed(TraverseEvent event) {
         // Forwards traversal to the selected factory when it is a TraverseListener. tabs is null
         // until createTabs has run.
         if(selectedIndex >= 0 && selectedIndex < getTabCount() && tabs[selectedIndex] instanceof TraverseListener){
-          ((TraverseListener) tabs[selectedIndex]).keyTraversed(paramTraverseEvent);
+          ((TraverseListener) tabs[selectedIndex]).keyTraversed(event);
         }
       }
     });

@@ -64,7 +64,7 @@ public class SwitchWorkspaceCustomDialog extends AbstractWelcomeDialog {
     Job job = new Job("Deleting workspace " + workspaceName) {
       
       @Override
-      protected IStatus run(IProgressMonitor paramIProgressMonitor) {
+      protected IStatus run(IProgressMonitor monitor) {
         
         try{
           FileUtils.deleteDirectory(folder);
