@@ -71,11 +71,11 @@ public class ManagedProperty extends org.apache.myfaces.config.impl.digester.ele
     	return this.displayName.iterator();
     }
 
-    public void addIcon(Icon paramIcon) {
+    public void addIcon(Icon icon) {
 		if (this.icon == null) {
 			this.icon = new ArrayList();
 		}
-		this.icon.add(paramIcon);
+		this.icon.add(icon);
     }
 
     public Iterator getIcons() {
