@@ -307,22 +307,22 @@ public class EARProjectPropertiesPage extends PropertyPage implements
 		boolean defaultSelected = J2EEProjectUtil.getResourceProperty(
 				getProject(),
 				EARProject.PROJECT_DEPLOY_USE_WORKSPACE_SETTINGS_KEY) == null;
-		String bool1 = J2EEProjectUtil.getResourceProperty(getProject(),
+		String exportedJars = J2EEProjectUtil.getResourceProperty(getProject(),
 				EARProject.PROJECT_DEPLOY_EAR_EXPORTED_JARS_KEY);
-		String bool2 = J2EEProjectUtil.getResourceProperty(getProject(),
+		String exportedUserLibs = J2EEProjectUtil.getResourceProperty(getProject(),
 				EARProject.PROJECT_DEPLOY_EAR_EXPORTED_USER_LIBS_KEY);
 
 		defaultLibsButton.setSelection(defaultSelected);
 
 		// A stored project value wins over the workspace preference. Boolean.valueOf yields false
 		// for anything but "true", ignoring case.
-		exportedJarsButton.setSelection(bool1 != null ? Boolean.valueOf(bool1)
+		exportedJarsButton.setSelection(exportedJars != null ? Boolean.valueOf(exportedJars)
 				.booleanValue() : store
 				.getBoolean(EARProject.DEPLOY_EAR_EXPORTED_JARS_KEY));
 		exportedJarsButton.setEnabled(!defaultSelected);
 
-		exportedUserLibsButton.setSelection(bool2 != null ? Boolean.valueOf(
-				bool2).booleanValue() : store
+		exportedUserLibsButton.setSelection(exportedUserLibs != null ? Boolean.valueOf(
+				exportedUserLibs).booleanValue() : store
 				.getBoolean(EARProject.DEPLOY_EAR_EXPORTED_USER_LIBS_KEY));
 		exportedUserLibsButton.setEnabled(!defaultSelected);
 	}
