@@ -47,8 +47,7 @@ public class LibraryLoader {
 			// The reader uses the platform default charset.
 			Reader reader = new InputStreamReader(jsonStream);
 			JSONParser parser = new JSONParser();
-			Library categories = new Library((JSONObject) parser.parse(reader));
-			return categories;
+			return new Library((JSONObject) parser.parse(reader));
 
 		} catch (ParseException e) {
 			// ParseException is wrapped so callers handle a single IOException type.
