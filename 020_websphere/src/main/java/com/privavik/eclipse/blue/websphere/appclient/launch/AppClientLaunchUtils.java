@@ -162,22 +162,19 @@ public class AppClientLaunchUtils {
 
 	public static IAppClientProject getAppClientProject(
 			ILaunchConfiguration configuration) throws CoreException {
-		IAppClientProject project = JEEProjectManager
+		return JEEProjectManager
 				.createAppClientProject(getAppClientProjectName(configuration));
-		return project;
 	}
 
 	static IEARProject getEARProject(ILaunchConfiguration configuration)
 			throws CoreException {
-		IEARProject project = JEEProjectManager
+		return JEEProjectManager
 				.createEARProject(getEARProjectName(configuration));
-		return project;
 	}
 
 	static IServer getServer(ILaunchConfiguration configuration)
 			throws CoreException {
-		IServer server = ServerCore.findServer(getServerId(configuration));
-		return server;
+		return ServerCore.findServer(getServerId(configuration));
 	}
 	
 	/**
