@@ -107,8 +107,7 @@ public class FlatButton extends Canvas {
 
 	private Color changeColor(Color original, int amount) {
 		RGB orig = original.getRGB();
-		Color color = new Color(Display.getDefault(), orig.red + amount, orig.green + amount, orig.blue + amount);
-		return color;
+		return new Color(Display.getDefault(), orig.red + amount, orig.green + amount, orig.blue + amount);
 	}
 
 	@Override
