@@ -125,8 +125,7 @@ public class Geronimo2 extends EASIEServer {
 	
 	public URL getImageURL() throws MalformedURLException {
 		URL installURL = Geronimo2LauncherPlugin.getInstance().getDescriptor().getInstallURL();
-		URL imageURL = new URL(installURL, "icons/geronimo_logo.gif");
-		return imageURL;
+		return new URL(installURL, "icons/geronimo_logo.gif");
 
 	}	    
 	
