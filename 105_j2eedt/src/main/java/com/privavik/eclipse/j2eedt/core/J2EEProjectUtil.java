@@ -402,8 +402,7 @@ public class J2EEProjectUtil {
      * @return EJBProject[]
      */
     public static EJBProject[] getEJBProjects(IJ2EEProject[] projects) {
-        EJBProject[] list = (EJBProject[]) getProjects(projects, 3);
-        return list;
+        return (EJBProject[]) getProjects(projects, 3);
     }
 
     /***
@@ -412,8 +411,7 @@ public class J2EEProjectUtil {
      * @return EJBProject[]
      */
     public static EJBProject[] getEJBProjects(ArrayList projects) {
-        EJBProject[] list = (EJBProject[]) getProjects(projects, 3);
-        return list;
+        return (EJBProject[]) getProjects(projects, 3);
     }
 
     /***
@@ -422,8 +420,7 @@ public class J2EEProjectUtil {
      * @return WebProject[]
      */
     public static WebProject[] getWebProjects(IJ2EEProject[] projects) {
-        WebProject[] list = (WebProject[]) getProjects(projects, 2);
-        return list;
+        return (WebProject[]) getProjects(projects, 2);
     }
 
     /***
@@ -432,8 +429,7 @@ public class J2EEProjectUtil {
      * @return WebProject[]
      */
     public static WebProject[] getWebProjects(ArrayList projects) {
-        WebProject[] list = (WebProject[]) getProjects(projects, 2);
-        return list;
+        return (WebProject[]) getProjects(projects, 2);
     }
 
     /***
@@ -442,8 +438,7 @@ public class J2EEProjectUtil {
      * @return WebProjectModule[]
      */
     public static WebProjectModule[] getWebProjectModules(IJ2EEProject[] projects) {
-        WebProjectModule[] list = (WebProjectModule[]) getProjects(projects, 5);
-        return list;
+        return (WebProjectModule[]) getProjects(projects, 5);
     }
 
     /***
@@ -452,8 +447,7 @@ public class J2EEProjectUtil {
      * @return WebProjectModule[]
      */
     public static WebProjectModule[] getWebProjectModules(ArrayList projects) {
-        WebProjectModule[] list = (WebProjectModule[]) getProjects(projects, 5);
-        return list;
+        return (WebProjectModule[]) getProjects(projects, 5);
     }
 
     /***

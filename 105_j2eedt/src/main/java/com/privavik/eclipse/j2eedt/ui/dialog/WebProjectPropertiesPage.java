@@ -735,8 +735,7 @@ public class WebProjectPropertiesPage extends PropertyPage implements
      */
     public String getContextRoot() {
         // Returned exactly as typed. No leading slash is added here.
-        String path= contextRootField.getText();
-        return path;
+        return contextRootField.getText();
     }
 
     /**
