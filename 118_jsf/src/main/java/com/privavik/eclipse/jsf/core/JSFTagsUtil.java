@@ -307,8 +307,7 @@ public class JSFTagsUtil
     public static int computeTopLevelTagType(Node theNode)
     {
         Node topNode = computeTopLevelTag(theNode);
-        int result = getTagType(topNode);
-        return result;
+        return getTagType(topNode);
     }
     
     /**
