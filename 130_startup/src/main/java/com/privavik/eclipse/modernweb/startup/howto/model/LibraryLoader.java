@@ -39,8 +39,7 @@ public class LibraryLoader {
 		try {
 			@SuppressWarnings("resource")
 			Reader reader=new InputStreamReader(jsonStream);
-			Library categories=new Library((JSONObject)new JSONParser().parse(reader));
-			return categories;
+			return new Library((JSONObject)new JSONParser().parse(reader));
 		} catch (ParseException e) {
 			throw new IOException(e);
 		} finally {
