@@ -150,8 +150,7 @@ public class ReportsLibraryPreferencePage extends PreferencePage implements IWor
     }
         
     protected Module[] getModules() {
-        Module[] modules = ModuleManager.getModules(ReportingCore.getDefault(), "");
-        return modules;
+        return ModuleManager.getModules(ReportingCore.getDefault(), "");
     }
     
     protected void flushModules() {
