@@ -246,15 +246,13 @@ public abstract class PrivavikAppServer extends PrivavikServer
 				// convert to web module
 				IWebModule webModule = (IWebModule) module.loadAdapter(IWebModule.class, null);
 				if (webModule != null) {
-					IModule[] modules = webModule.getModules();
-					return modules;
+					return webModule.getModules();
 				}
 			} else if ("jst.ear".equals(moduleType.getId())) { //$NON-NLS-1$
 				// convert to EAR module
 				IEnterpriseApplication earModule = (IEnterpriseApplication) module.loadAdapter(IEnterpriseApplication.class, null);
 				if (earModule != null) {
-					IModule[] modules = earModule.getModules();
-					return modules;
+					return earModule.getModules();
 				}
 			}
 		}
