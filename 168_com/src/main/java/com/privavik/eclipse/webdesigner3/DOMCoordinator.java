@@ -930,8 +930,7 @@ public class DOMCoordinator {
 		}
 		// Comment data is unescaped before it goes back to the source. An element with no child
 		// yields null, and a script then gets no text child.
-		String value = StringEscapeUtils.unescapeHtml(childNode.getNodeValue());
-		return value;
+		return StringEscapeUtils.unescapeHtml(childNode.getNodeValue());
 	}
 
 	private void setDesignElementAttribute(

@@ -40,8 +40,7 @@ public class ChangeOutlineModeAction extends Action {
 		if (input instanceof IDOMModel) {
 			FactoryRegistry factoryRegistry = ((IDOMModel) input).getFactoryRegistry();
 			Class<?> jfaceNodeAdapterClass = jfaceNodeAdapterClass();
-			JFaceNodeAdapterFactoryForJSF factory = (JFaceNodeAdapterFactoryForJSF) factoryRegistry.getFactoryFor(jfaceNodeAdapterClass);
-			return factory;
+			return (JFaceNodeAdapterFactoryForJSF) factoryRegistry.getFactoryFor(jfaceNodeAdapterClass);
 		}
 		return null;
 	}

@@ -21,8 +21,7 @@ public class TestWizardActionDelegate extends BasicOpenWizardActionDelegate {
 	}
 
 	protected NewEasyStrutsWizard createWizard() {
-		NewEasyStrutsWizard wizard = new NewActionAndFormCreationWizard1_0();
-		return wizard;
+		return new NewActionAndFormCreationWizard1_0();
 	}
 
 }

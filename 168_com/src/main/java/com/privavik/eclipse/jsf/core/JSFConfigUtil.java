@@ -240,8 +240,7 @@ public final class JSFConfigUtil {
 		}					
 		IResource resource = (IResource) editorInput.getAdapter(clazz);
 		IProject project = resource.getProject();
-		IJavaProject javaProject = JavaCore.create(project);
-		return javaProject;
+		return JavaCore.create(project);
 
 	}
 

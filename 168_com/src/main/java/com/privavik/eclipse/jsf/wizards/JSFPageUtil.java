@@ -83,8 +83,7 @@ public class JSFPageUtil {
     public static ContentAssistHandler addJavaClassContentAssist(Text textControl, JavaCompletionProcessor.IContextProvider provider) {
         IContentAssistProcessor validJavaType = new JavaCompletionProcessor(provider);
         SubjectControlContentAssistant contentAssistant = ControlContentAssistHelper.createJavaContentAssistant(validJavaType);
-        ContentAssistHandler assist = ContentAssistHandler.createHandlerForText(textControl, contentAssistant);
-        return assist;
+        return ContentAssistHandler.createHandlerForText(textControl, contentAssistant);
     }
 
     /**

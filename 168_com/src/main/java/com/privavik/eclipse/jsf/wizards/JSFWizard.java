@@ -81,9 +81,7 @@ public abstract class JSFWizard extends NewCoreWizard {
 	 * @see org.eclipse.jface.wizard.IWizard#canFinish()
 	 */
 	public boolean canFinish() {
-		boolean result = super.canFinish();
-		
-		return result;
+		return super.canFinish();
 	}
 
 	@Override

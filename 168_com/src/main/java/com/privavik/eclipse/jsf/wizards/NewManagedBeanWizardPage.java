@@ -322,8 +322,7 @@ public class NewManagedBeanWizardPage extends WizardPageWithCodegenSupport {
 		propertyList.refresh();
 
 		// The most severe of the three statuses is shown.
-		IStatus s = StatusUtil.getMostSevere(status);
-		return s;
+		return StatusUtil.getMostSevere(status);
 	}
 	
 	/* 

@@ -155,9 +155,7 @@ public final class NewNavigationCaseWizardPage extends WizardPageWithCodegenSupp
 		IJavaProject	javaProject = getJavaProject();
 		
 		if (javaProject != null) {
-			IWebProject webProject = J2EECore.getDefault().getWebProject(javaProject.getProject());
-			
-			return webProject;
+			return J2EECore.getDefault().getWebProject(javaProject.getProject());
 		}
 		
 		return null;

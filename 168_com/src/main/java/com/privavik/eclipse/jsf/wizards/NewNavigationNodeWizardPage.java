@@ -101,9 +101,7 @@ public class NewNavigationNodeWizardPage extends JSFWizardPage {
         IJavaProject	javaProject = getJSFWizard().getJavaProject();
         
         if (javaProject != null) {
-            IWebProject project = J2EECore.getDefault().getWebProject(javaProject.getProject());
-            
-            return project;
+            return J2EECore.getDefault().getWebProject(javaProject.getProject());
         }
         
         return null;

@@ -194,8 +194,7 @@ public class NewNavigationRuleWizardPage extends WizardPageWithCodegenSupport {
 		final IJavaProject javaProject = getJavaProject();
 		
 		if (javaProject != null) {
-			final IWebProject webProject = J2EECore.getDefault().getWebProject(javaProject.getProject());
-			return webProject;
+			return J2EECore.getDefault().getWebProject(javaProject.getProject());
 		}
 
 		return null;

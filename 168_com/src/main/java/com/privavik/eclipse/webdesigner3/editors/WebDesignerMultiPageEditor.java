@@ -565,8 +565,7 @@ public class WebDesignerMultiPageEditor extends MultiPageEditorPart implements I
      * @return the toolbar created by the toolfolder manager
      */
     private CoolBarManager createToolbar(Composite designViewRoot) {
-        CoolBarManager toolBar = toolfolderManager.createToolbar(designViewRoot);
-        return toolBar;
+        return toolfolderManager.createToolbar(designViewRoot);
     }
     
     /**

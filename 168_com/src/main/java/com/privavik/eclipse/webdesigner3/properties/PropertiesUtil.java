@@ -155,8 +155,7 @@ public class PropertiesUtil {
     private static IEditorPart getActiveEditor() {
         IWorkbenchPage page = PlatformUI.getWorkbench()
                 .getActiveWorkbenchWindow().getActivePage();
-        IEditorPart editor = page.getActiveEditor();
-        return editor;
+        return page.getActiveEditor();
     }
 
     static Class fileClassCache = null;

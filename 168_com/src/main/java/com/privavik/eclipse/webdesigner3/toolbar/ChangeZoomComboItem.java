@@ -26,8 +26,7 @@ public class ChangeZoomComboItem extends Webdesigner3ComboContributionItem {
 	public String getCurrentValue() {
 		MozillaEditor mozillaEditor = getWebDesigner().getDesignEditSystem().getMozillaEditor();
 		if (mozillaEditor.isEditable()) {
-			String zoomLevel = mozillaEditor.getZoomLevel();
-			return zoomLevel;
+			return mozillaEditor.getZoomLevel();
 		} else {
 			// A document that cannot be edited shows an empty zoom value.
 			return ""; //$NON-NLS-1$

@@ -161,8 +161,7 @@ public class JSPDocumentTLDInfoUtil {
 	private static List getTaglibTrackers(IDocument theDoc, String thePrefix){
         TLDCMDocumentManager mgr = TaglibController.getTLDCMDocumentManager(theDoc);
         if(mgr != null) {
-            List tldDocuments = mgr.getCMDocumentTrackers(thePrefix,-1);
-            return tldDocuments;
+            return mgr.getCMDocumentTrackers(thePrefix,-1);
         } else {
             // An empty list instead of null lets callers iterate without a null check.
             return Collections.EMPTY_LIST;
@@ -200,8 +199,7 @@ public class JSPDocumentTLDInfoUtil {
     private static List getTaglibTrackers(IDocument theDoc){
         TLDCMDocumentManager mgr = TaglibController.getTLDCMDocumentManager(theDoc);
         if(mgr != null) {
-            List tldDocuments = mgr.getCMDocumentTrackers(-1);
-            return tldDocuments;
+            return mgr.getCMDocumentTrackers(-1);
         } else {
             return Collections.EMPTY_LIST;
         }

@@ -374,8 +374,7 @@ public class WebDesigner3Util {
 					// page is context-relative and becomes a file URI under the web root. Without
 					// page, src is used.
 					IPath absolutePath = getAbsolutePathFromWebRoot(page, editorFile);
-					String path = absolutePath.toFile().toURI().toString();
-					return path;
+					return absolutePath.toFile().toURI().toString();
 				} else {
 					String src = theModelElement.getAttribute("src");
 					return processAbsoluteOrRelativePath(src, editorFile, 1);
@@ -436,8 +435,7 @@ public class WebDesigner3Util {
 			IPath srcPath = new Path(src);
 			srcPath = srcPath.removeFirstSegments(contextRootSegments).makeRelative();
 			IPath absolutePath = getAbsolutePathFromWebRoot(srcPath.toString(), editorFile);
-			String value = absolutePath.makeUNC(true).toPortableString();
-			return value;
+			return absolutePath.makeUNC(true).toPortableString();
 		}
 		return src;
 	}

@@ -82,8 +82,7 @@ public class JSFConfigEditor extends UnifiedUndoMultiPageEditor implements
 
 	protected IFile getFile() {
 		IFileEditorInput editorInput = (IFileEditorInput) getEditorInput();
-		IFile file = editorInput.getFile();
-		return file;
+		return editorInput.getFile();
 	}
 
 	/**
