@@ -280,7 +280,7 @@ public final class NewJSFConfigWizardPage extends NewCoreWizardPage {
 		IPath p = new Path(path);
 		if (p.segmentCount() == 0) {
 			// 4 is IStatus.ERROR.
-			return new StatusInfo(4, IWizardStrings.ERROR_FILE_PATH_MISSING);
+			return new StatusInfo(IStatus.ERROR, IWizardStrings.ERROR_FILE_PATH_MISSING);
 		}
 		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
 		String projectName = p.segment(0);
@@ -352,7 +352,7 @@ public final class NewJSFConfigWizardPage extends NewCoreWizardPage {
 			return status;
 		// The name must be a single valid path segment, so separators are rejected.
 		if (!new Path("").isValidSegment(fileName.getText())) {
-			return new StatusInfo(4, IWizardStrings.ERROR_INVALID_FILE);
+			return new StatusInfo(IStatus.ERROR, IWizardStrings.ERROR_INVALID_FILE);
 		}
 		// The existence check uses the name with ".xml" appended, the same name that will be
 		// created.
