@@ -16,6 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextListener;
@@ -323,7 +324,7 @@ public class SourceEditSystem extends AbstractEditSystem implements ISourceNodeA
         }
         
         if (theText.getParentNode() == null) {
-            WebDesigner3Plugin.getDefault().log( 1, "Ignoring modified text node with null parent.", null);
+            WebDesigner3Plugin.getDefault().log( IStatus.INFO, "Ignoring modified text node with null parent.", null);
             return;
         }
         

@@ -7,6 +7,7 @@ import com.privavik.eclipse.webdesigner3.WebDesigner3Plugin;
 import com.privavik.eclipse.webdesigner3.design.MozillaEditor;
 import com.privavik.eclipse.webdesigner3.design.MozillaEditorCommands;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.events.SelectionEvent;
 import org.mozilla.xpcom.XPCOMException;
 
@@ -37,7 +38,7 @@ public class ParagraphFormatComboContributionItem extends Webdesigner3ComboContr
     try {
       format = mozillaEditor.getParagraphFormatForSelection();
     } catch (XPCOMException ex) {
-      WebDesigner3Plugin.getDefault().log(1, "", ex); //$NON-NLS-1$
+      WebDesigner3Plugin.getDefault().log(IStatus.INFO, "", ex); //$NON-NLS-1$
       return DEFAULT_VALUE;
     }
     if (Util.isNullOrEmpty(format)) {
