@@ -233,7 +233,7 @@ public class RoundedFlatButton extends Canvas {
 		boolean trimmed = false;
 		int ellipsisWidth = gc.textExtent("...").x;
 		while (message.length() > 1) {
-			int width = gc.textExtent(message, 1073741824).x
+			int width = gc.textExtent(message, SWT.TRANSPARENT).x
 					+ (trimmed ? ellipsisWidth : 0);
 			if (width <= bounds.width) {
 				break;

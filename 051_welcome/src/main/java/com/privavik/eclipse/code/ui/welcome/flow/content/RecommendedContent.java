@@ -364,11 +364,11 @@ public class RecommendedContent extends FlowOverviewContent.Content {
 			String title = recommend.getTitle();
 			// The available width comes from the table width, not the cell width.
 			int width = recommendedViewer.getTable().getSize().x - ROW_MARGIN * 2 - imageIndent;
-			Point size = event.gc.textExtent(recommend.getTitle(), 1073741824);
+			Point size = event.gc.textExtent(recommend.getTitle(), SWT.TRANSPARENT);
 			if (size.x >= width) { // crop?
 				// strip end of string
 				title = title.substring(0, Math.max(0, title.length() - 2));
-				while (title.length() > 0 && event.gc.textExtent(title + "...", 1073741824).x > width) {
+				while (title.length() > 0 && event.gc.textExtent(title + "...", SWT.TRANSPARENT).x > width) {
 					title = title.substring(0, title.length() - 1);
 				}
 				event.gc.drawText(title + "...", x + imageIndent, y, true);
