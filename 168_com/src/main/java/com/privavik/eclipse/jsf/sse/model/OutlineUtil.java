@@ -114,51 +114,51 @@ public final class OutlineUtil {
 		// editable would get no wizard.
 		switch(topLevelTagType){
 		
-		case 2:
+		case JSFTagsUtil.APPLICATION_TAG_TYPE:
 			wizard = new NewApplicationWizard(configHolder);
 			break;
-		case 3:
+		case JSFTagsUtil.FACTORY_TAG_TYPE:
 			wizard = new NewFactoryWizard(configHolder);
 			break;
-		case 4:
+		case JSFTagsUtil.COMPONENT_TAG_TYPE:
 			wizard = new NewComponentWizard(configHolder);
 			break;
-		case 5:
+		case JSFTagsUtil.CONVERTER_TAG_TYPE:
 			wizard = new NewConverterWizard(configHolder);
 			break;
-		case 6:
+		case JSFTagsUtil.MANAGEDBEAN_TAG_TYPE:
 			wizard = new NewManagedBeanWizard(configHolder);
 			break;
-		case 7:
+		case JSFTagsUtil.NAVRULE_TAG_TYPE:
 			wizard = new NewNavigationRuleWizard(configHolder);
 			break;
-		case 8:
+		case JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE:
 			wizard = new NewReferencedBeanWizard(configHolder);
 			break;
-		case 9:
+		case JSFTagsUtil.RENDERKIT_TAG_TYPE:
 			wizard = new NewRenderKitWizard(configHolder);
 			break;
-		case 10:
+		case JSFTagsUtil.LIFECYCLE_TAG_TYPE:
 			wizard = new NewLifecycleWizard(configHolder);
 			break;
-		case 11:
+		case JSFTagsUtil.VALIDATOR_TAG_TYPE:
 			wizard = new NewValidatorWizard(configHolder);
 			break;
 		// The edit wizards take the Java project and model adapter in their constructors, unlike
 		// the creation wizards above.
-		case 104:
+		case JSFTagsUtil.MANAGEDPROPERTY_TAG_TYPE:
 			wizard = new EditManagedPropertyWizard(configHolder, project, modelAdapter);
 			break;
-		case 105:
+		case JSFTagsUtil.PROPERTY_TAG_TYPE:
 			wizard = new EditPropertyWizard(configHolder, project, modelAdapter);
 			break;
-		case 110:
+		case JSFTagsUtil.ATTRIBUTE_TAG_TYPE:
 			wizard = new EditAttributeWizard(configHolder, project, modelAdapter);
 			break;
-		case 115:
+		case JSFTagsUtil.RENDERER_TAG_TYPE:
 			wizard = new EditRendererWizard(configHolder, project, modelAdapter);
 			break;
-		case 170:
+		case JSFTagsUtil.NAVIGATION_CASE_TAG_TYPE:
 			wizard = new EditNavigationCaseWizard(configHolder, project, modelAdapter);
 			break;
 		}			
@@ -184,21 +184,21 @@ public final class OutlineUtil {
 		
 		switch(tagType){
 		
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-		case 104:
-		case 105:
-		case 110:
-		case 115:
-		case 170:
+		case JSFTagsUtil.APPLICATION_TAG_TYPE:
+		case JSFTagsUtil.FACTORY_TAG_TYPE:
+		case JSFTagsUtil.COMPONENT_TAG_TYPE:
+		case JSFTagsUtil.CONVERTER_TAG_TYPE:
+		case JSFTagsUtil.MANAGEDBEAN_TAG_TYPE:
+		case JSFTagsUtil.NAVRULE_TAG_TYPE:
+		case JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE:
+		case JSFTagsUtil.RENDERKIT_TAG_TYPE:
+		case JSFTagsUtil.LIFECYCLE_TAG_TYPE:
+		case JSFTagsUtil.VALIDATOR_TAG_TYPE:
+		case JSFTagsUtil.MANAGEDPROPERTY_TAG_TYPE:
+		case JSFTagsUtil.PROPERTY_TAG_TYPE:
+		case JSFTagsUtil.ATTRIBUTE_TAG_TYPE:
+		case JSFTagsUtil.RENDERER_TAG_TYPE:
+		case JSFTagsUtil.NAVIGATION_CASE_TAG_TYPE:
 			return true;
 		}
 		
