@@ -49,16 +49,16 @@ public final class OpenClassAction extends Action implements IUpdate {
 		// bean caption. phase-listener and renderer are matched by node name once the switch finds
 		// no match.
 		switch (JSFTagsUtil.getTagType(element)) {
-		case 4:
+		case JSFTagsUtil.COMPONENT_TAG_TYPE:
 			return Messages.OpenClassAction_title_component;
-		case 5:
+		case JSFTagsUtil.CONVERTER_TAG_TYPE:
 			return Messages.OpenClassAction_title_converter;
-		case 6:
-		case 8:
+		case JSFTagsUtil.MANAGEDBEAN_TAG_TYPE:
+		case JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE:
 			return Messages.OpenClassAction_title_bean;
-		case 9:
+		case JSFTagsUtil.RENDERKIT_TAG_TYPE:
 			return Messages.OpenClassAction_title_renderkit;
-		case 11:
+		case JSFTagsUtil.VALIDATOR_TAG_TYPE:
 			return Messages.OpenClassAction_title_validator;
 		}
 		String nodeName = element.getNodeName().trim();
@@ -84,17 +84,17 @@ public final class OpenClassAction extends Action implements IUpdate {
 
 	private static String getClassElementName(Element element) {
 		switch (JSFTagsUtil.getTagType(element)) {
-		case 4:
+		case JSFTagsUtil.COMPONENT_TAG_TYPE:
 			return "component-class";
-		case 5:
+		case JSFTagsUtil.CONVERTER_TAG_TYPE:
 			return "converter-class";
-		case 6:
+		case JSFTagsUtil.MANAGEDBEAN_TAG_TYPE:
 			return "managed-bean-class";
-		case 8:
+		case JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE:
 			return "referenced-bean-class";
-		case 9:
+		case JSFTagsUtil.RENDERKIT_TAG_TYPE:
 			return "render-kit-class";
-		case 11:
+		case JSFTagsUtil.VALIDATOR_TAG_TYPE:
 			return "validator-class";
 		}
 		String nodeName = element.getNodeName().trim();

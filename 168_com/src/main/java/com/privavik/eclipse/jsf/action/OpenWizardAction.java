@@ -5,6 +5,7 @@ import com.privavik.eclipse.core.ui.wizard.WizardUtil;
 import com.privavik.eclipse.jsf.Messages;
 import com.privavik.eclipse.jsf.core.JSFConfigUtil;
 import com.privavik.eclipse.jsf.core.JSFImages;
+import com.privavik.eclipse.jsf.core.JSFTagsUtil;
 import com.privavik.eclipse.jsf.modeler.model.JSFConfig;
 import com.privavik.eclipse.jsf.modeler.model.OpenedJSFConfig;
 import com.privavik.eclipse.jsf.wizards.JSFConfigObjectWizard;
@@ -82,34 +83,34 @@ public class OpenWizardAction extends LicenseValidatingAction {
 		// Codes 2 to 11 map to titles, and any other code leaves the text empty. These codes must
 		// match getWizardFor.
 		switch (jsfTagType) {
-        case 2:
+        case JSFTagsUtil.APPLICATION_TAG_TYPE:
             text = Messages.OpenWizardAction_title_application;
             break;
-        case 3:
+        case JSFTagsUtil.FACTORY_TAG_TYPE:
             text = Messages.OpenWizardAction_title_factory;
             break;
-		case 4:
+		case JSFTagsUtil.COMPONENT_TAG_TYPE:
 			text = Messages.OpenWizardAction_title_component;
 			break;
-		case 5:
+		case JSFTagsUtil.CONVERTER_TAG_TYPE:
 			text = Messages.OpenWizardAction_title_converter;
 			break;
-		case 6:
+		case JSFTagsUtil.MANAGEDBEAN_TAG_TYPE:
 			text = Messages.OpenWizardAction_title_managed_bean;
 			break;
-        case 7:
+        case JSFTagsUtil.NAVRULE_TAG_TYPE:
             text = Messages.OpenWizardAction_title_navigation_rule;
             break;
-		case 8:
+		case JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE:
 			text = Messages.OpenWizardAction_title_referenced_bean;
 			break;
-        case 9:
+        case JSFTagsUtil.RENDERKIT_TAG_TYPE:
             text = Messages.OpenWizardAction_title_renderkit;
             break;
-        case 10:
+        case JSFTagsUtil.LIFECYCLE_TAG_TYPE:
             text = Messages.OpenWizardAction_title_lifecycle;
             break;
-		case 11:
+		case JSFTagsUtil.VALIDATOR_TAG_TYPE:
 			text = Messages.OpenWizardAction_title_validator;
 			break;
 		}
@@ -160,34 +161,34 @@ public class OpenWizardAction extends LicenseValidatingAction {
 		// Unknown codes return null. The config is set only on a wizard that was created.
 		JSFConfigObjectWizard wizard = null;
 		switch (theTopLevelTagType) {
-        case 2:
+        case JSFTagsUtil.APPLICATION_TAG_TYPE:
             wizard = new NewApplicationWizard();
             break;
-        case 3:
+        case JSFTagsUtil.FACTORY_TAG_TYPE:
             wizard = new NewFactoryWizard();
             break;
-		case 4:
+		case JSFTagsUtil.COMPONENT_TAG_TYPE:
 			wizard = new NewComponentWizard();
 			break;
-		case 5:
+		case JSFTagsUtil.CONVERTER_TAG_TYPE:
 			wizard = new NewConverterWizard();
 			break;
-		case 6:
+		case JSFTagsUtil.MANAGEDBEAN_TAG_TYPE:
 			wizard = new NewManagedBeanWizard();
 			break;
-        case 7:
+        case JSFTagsUtil.NAVRULE_TAG_TYPE:
             wizard = new NewNavigationRuleWizard();
             break;
-		case 8:
+		case JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE:
 			wizard = new NewReferencedBeanWizard();
 			break;
-        case 9:
+        case JSFTagsUtil.RENDERKIT_TAG_TYPE:
             wizard = new NewRenderKitWizard();
             break;
-        case 10:
+        case JSFTagsUtil.LIFECYCLE_TAG_TYPE:
             wizard = new NewLifecycleWizard();
             break;
-		case 11:
+		case JSFTagsUtil.VALIDATOR_TAG_TYPE:
 			wizard = new NewValidatorWizard();
 			break;
 		}

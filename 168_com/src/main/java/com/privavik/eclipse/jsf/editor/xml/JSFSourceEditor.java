@@ -2,6 +2,7 @@ package com.privavik.eclipse.jsf.editor.xml;
 
 import com.privavik.eclipse.core.util.Util;
 import com.privavik.eclipse.jsf.action.OpenWizardAction;
+import com.privavik.eclipse.jsf.core.JSFTagsUtil;
 import com.privavik.eclipse.jsf.modeler.model.OpenedJSFConfig;
 import com.privavik.eclipse.modeling.action.ModelerRevertToSavedAction;
 import com.privavik.eclipse.modeling.undo.UnifiedUndoManager;
@@ -145,18 +146,18 @@ public class JSFSourceEditor extends StructuredTextEditor {
         // IDOMModel, or the cast fails.
         newMenu = new MenuManager("JSF");
         IDOMModel model = (IDOMModel)getModel();
-        // Each numeric code is paired with its icon, and both are passed as they stand to
+        // Each tag type is paired with its icon, and both are passed as they stand to
         // OpenWizardAction.
-        newMenu.add(new OpenWizardAction(model, 2, "icons/obj16/application.gif"));
-        newMenu.add(new OpenWizardAction(model, 3, "icons/obj16/factory.gif"));
-        newMenu.add(new OpenWizardAction(model, 4, "icons/obj16/component.gif"));
-        newMenu.add(new OpenWizardAction(model, 5, "icons/obj16/converter.gif"));
-        newMenu.add(new OpenWizardAction(model, 6, "icons/obj16/bean.gif"));
-        newMenu.add(new OpenWizardAction(model, 7, "icons/obj16/navrule.gif"));
-        newMenu.add(new OpenWizardAction(model, 8, "icons/obj16/referenced_bean.gif"));
-        newMenu.add(new OpenWizardAction(model, 9, "icons/obj16/renderkit.gif"));
-        newMenu.add(new OpenWizardAction(model, 10, "icons/obj16/lifecycle.gif"));
-        newMenu.add(new OpenWizardAction(model, 11, "icons/obj16/validate.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.APPLICATION_TAG_TYPE, "icons/obj16/application.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.FACTORY_TAG_TYPE, "icons/obj16/factory.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.COMPONENT_TAG_TYPE, "icons/obj16/component.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.CONVERTER_TAG_TYPE, "icons/obj16/converter.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.MANAGEDBEAN_TAG_TYPE, "icons/obj16/bean.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.NAVRULE_TAG_TYPE, "icons/obj16/navrule.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.REFERENCEDBEAN_TAG_TYPE, "icons/obj16/referenced_bean.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.RENDERKIT_TAG_TYPE, "icons/obj16/renderkit.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.LIFECYCLE_TAG_TYPE, "icons/obj16/lifecycle.gif"));
+        newMenu.add(new OpenWizardAction(model, JSFTagsUtil.VALIDATOR_TAG_TYPE, "icons/obj16/validate.gif"));
         
 	}
 	
