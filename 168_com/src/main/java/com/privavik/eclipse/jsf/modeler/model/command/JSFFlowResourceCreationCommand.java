@@ -105,9 +105,9 @@ public class JSFFlowResourceCreationCommand extends Command implements IGEFSourc
         JSFFlowResource dummyResource = (JSFFlowResource) request.getNewObject();
 
         switch (dummyResource.getResourceType()) {
-        case 0:
+        case JSFFlowResource.OTHER_RESOURCE:
             return getPath();
-        case 1:
+        case JSFFlowResource.JSP_RESOURCE:
             return createWebResource(dummyResource.getResourceType());
         }
 
@@ -138,7 +138,7 @@ public class JSFFlowResourceCreationCommand extends Command implements IGEFSourc
         NewCreationWizard wizard = null;
 
         switch (resourceType) {
-        case 1:
+        case JSFFlowResource.JSP_RESOURCE:
             wizard = new NewJspCreationWizard(flowEditor.getConfigEditor().getProject());
             break;
         }
