@@ -131,17 +131,17 @@ public class NewManagedBeanWizardPage extends WizardPageWithCodegenSupport {
 
 				// 1 = map, 2 = null, 3 = value, 4 = list
 				switch (propertyType) {
-				case 1:
+				case ManagedProperty.TYPE_MAP:
 					result = Messages.NewManagedBeanWizardPage_label_map;
 					break;
-				case 2:
+				case ManagedProperty.TYPE_NULL:
 					result = Messages.NewManagedBeanWizardPage_label_null;
 					break;
 				// Only a plain value shows its own text; the other kinds show a fixed label.
-				case 3:
+				case ManagedProperty.TYPE_VALUE:
 					result = Util.trimString(property.getValue());
 					break;
-				case 4:
+				case ManagedProperty.TYPE_LIST:
 					result = Messages.NewManagedBeanWizardPage_label_list;
 					break;
 				default:
