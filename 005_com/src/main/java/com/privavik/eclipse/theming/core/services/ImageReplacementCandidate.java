@@ -192,9 +192,9 @@ public class ImageReplacementCandidate extends ImageReplacementKey {
 					this.originalNotAvailable = true;
 					return null;
 				}
-				this.originalDescriptor = (ImageDescriptor)theURLConstructor.newInstance( this.uri.toURL() );
+				this.originalDescriptor = theURLConstructor.newInstance( this.uri.toURL() );
 			} else if ( this.clazz != null ) {
-				this.originalDescriptor = (ImageDescriptor)theFileConstructor.newInstance( this.clazz, this.filename );
+				this.originalDescriptor = theFileConstructor.newInstance( this.clazz, this.filename );
 			}
 		} catch (Exception e) {
 			ThemingCorePlugin.getDefault().log(e);
