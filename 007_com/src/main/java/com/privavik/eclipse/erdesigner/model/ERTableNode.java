@@ -328,10 +328,10 @@ public class ERTableNode extends ERBasicModel
 	 */
 	public Element toXML()
 	{
-		Element tableNode = (Element)new Element("Table");
+		Element tableNode = new Element("Table");
 		tableNode.setAttribute("name", name);
 
-		Element drawingNode = (Element)new Element("Drawing");
+		Element drawingNode = new Element("Drawing");
 		tableNode.addContent(drawingNode);
 		drawingNode.setAttribute("expanded", java.lang.Boolean.toString(expanded));
 			
