@@ -175,7 +175,7 @@ public class Oracle9SQLDialect extends MESQLDialect {
 				}
 				Clob clob = rs.getClob(1);
 				// Reads the whole CLOB in one call. Positions start at 1.
-				String txt = (String) clob.getSubString(1, (int) clob.length());
+				String txt = clob.getSubString(1, (int) clob.length());
 				buffer.append(txt);
 				rs.close();
 				stmt.close();
@@ -192,7 +192,7 @@ public class Oracle9SQLDialect extends MESQLDialect {
 					rs = stmt.executeQuery();
 					if (rs.next()) {
 						Clob clob = rs.getClob(1);
-						String txt = (String) clob.getSubString(1,
+						String txt = clob.getSubString(1,
 								(int) clob.length());
 						buffer.append(txt);
 					}
@@ -215,7 +215,7 @@ public class Oracle9SQLDialect extends MESQLDialect {
 					rs = stmt.executeQuery();
 					if (rs.next()) {
 						Clob clob = rs.getClob(1);
-						String txt = (String) clob.getSubString(1,
+						String txt = clob.getSubString(1,
 								(int) clob.length());
 						buffer.append(txt);
 					}
