@@ -77,7 +77,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
     // progress run.
     setSite(site);
 
-    IFile file = (IFile) input.getAdapter(IFile.class);
+    IFile file = input.getAdapter(IFile.class);
     if (file == null || !file.exists()) {
       // block editor opening by closing it asynchronously
       abortOpen = true;
@@ -92,7 +92,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
         // Read-only is the default; only a store of our own type that reports it can write makes
         // the editor editable, and a failed lookup leaves it read-only.
         readonly = true;
-        IFileStore fileStore = EFS.getStore(((IFile) input.getAdapter(IFile.class)).getLocationURI());
+        IFileStore fileStore = EFS.getStore(input.getAdapter(IFile.class).getLocationURI());
         if (fileStore instanceof IClFileStore) {
           store = (IClFileStore) fileStore;
           readonly = !store.canWrite();     
@@ -142,7 +142,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
     super.setDocumentProvider(input);
 
     // force default UTF-8 encoding
-    IFile file = (IFile) input.getAdapter(IFile.class);
+    IFile file = input.getAdapter(IFile.class);
     if (getDocumentProvider() instanceof IStorageDocumentProvider) {
       ((IStorageDocumentProvider) getDocumentProvider()).setEncoding(file, "UTF-8");
     }
@@ -237,7 +237,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
   public boolean isSaveOnCloseNeeded() {
     // Any failure answers false, so closing never prompts for a save because of an error.
     try {
-      IFile file = (IFile) getEditorInput().getAdapter(IFile.class);
+      IFile file = getEditorInput().getAdapter(IFile.class);
       if (file == null || !file.exists()) {
         return false;
       }
@@ -258,7 +258,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
 
   @Override
   protected void doSetInput(IEditorInput input) throws CoreException {
-    IFile file = (IFile) input.getAdapter(IFile.class);
+    IFile file = input.getAdapter(IFile.class);
     // Every input must adapt to IFile; it is rewrapped as ClFileEditorInput so it is left out of
     // saved state while the workbench closes.
     if (file == null) {
