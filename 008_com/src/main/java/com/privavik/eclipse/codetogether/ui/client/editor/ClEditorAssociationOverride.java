@@ -101,7 +101,7 @@ public class ClEditorAssociationOverride implements IEditorAssociationOverride {
    */
   public static final boolean isRemoteFile(IEditorInput input) {
     try {
-      IFile file = ((IFile) input.getAdapter(IFile.class));
+      IFile file = input.getAdapter(IFile.class);
       if (file == null) {
         return false;
       }
