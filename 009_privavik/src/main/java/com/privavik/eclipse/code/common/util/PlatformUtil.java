@@ -942,7 +942,7 @@ public class PlatformUtil {
 		if (element == null)
 			return null;
 		IResource resource;
-		resource = (IResource) adapt(element, IResource.class);
+		resource = adapt(element, IResource.class);
 		if (resource != null)
 			return resource;
 		resource = (IResource) adapt(element, IFile.class);
@@ -982,7 +982,7 @@ public class PlatformUtil {
 
 	public static <T> T getAdapter(final IAdaptable adaptable, final Class<T> adapter) {
 		@SuppressWarnings("restriction")
-		final T t = (T) adaptable.getAdapter(adapter);
+		final T t = adaptable.getAdapter(adapter);
 		return t;
 	}
 
