@@ -100,16 +100,16 @@ public class FileResourceUtils {
 			if (selectedElement instanceof IAdaptable) {
 				IAdaptable adaptable= (IAdaptable) selectedElement;
 
-				jelem= (IJavaElement) adaptable.getAdapter(IJavaElement.class);
+				jelem= adaptable.getAdapter(IJavaElement.class);
 				if (jelem == null) {
-					IResource resource= (IResource) adaptable.getAdapter(IResource.class);
+					IResource resource= adaptable.getAdapter(IResource.class);
 					if (resource != null && resource.getType() != IResource.ROOT) {
 						// Walks up toward the project and stops at the first resource that adapts
 						// to a Java element. If none does, the project itself becomes the Java
 						// element.
 						while (jelem == null && resource.getType() != IResource.PROJECT) {
 							resource= resource.getParent();
-							jelem= (IJavaElement) resource.getAdapter(IJavaElement.class);
+							jelem= resource.getAdapter(IJavaElement.class);
 						}
 						if (jelem == null) {
 							jelem= JavaCore.create(resource); // java project
