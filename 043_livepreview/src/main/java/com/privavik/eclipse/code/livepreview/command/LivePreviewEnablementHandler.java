@@ -33,7 +33,7 @@ public class LivePreviewEnablementHandler extends AbstractHandler implements
 	
 	public LivePreviewEnablementHandler() {
 		super();
-		cmdService = (ICommandService) PlatformUI.getWorkbench().getService(
+		cmdService = PlatformUI.getWorkbench().getService(
 				ICommandService.class);  
 	}
 
@@ -63,7 +63,7 @@ public class LivePreviewEnablementHandler extends AbstractHandler implements
 	}
 	
 	public void updateElement(UIElement element, Map parameters) {
-		ISelectionService selService = (ISelectionService) element.getServiceLocator().getService(ISelectionService.class);
+		ISelectionService selService = element.getServiceLocator().getService(ISelectionService.class);
 		ISelection currentSelection = selService.getSelection();
 		List<IServer> servers = getServersFromSelection(currentSelection);
 		// The item is unchecked unless exactly one server is selected.
