@@ -97,7 +97,7 @@ public class HTMLInjector {
 			    // The model is unmanaged, so it is not shared through the model manager and can be
 			    // rewritten without touching an open editor's document.
 			    IDOMModel domModel = (IDOMModel)StructuredModelManager.getModelManager().createUnManagedStructuredModelFor("org.eclipse.wst.html.core.htmlsource");
-			    IDOMDocument targetDocument = (IDOMDocument)domModel.getDocument();
+			    IDOMDocument targetDocument = domModel.getDocument();
 			    IStructuredDocument textDocument = targetDocument.getStructuredDocument();
 			    textDocument.set(text);
 
@@ -148,7 +148,7 @@ public class HTMLInjector {
 					// it has a start tag and this is not in head
 					// and add everything after this point
 					
-					elem = NodeUtil.getFirstNonSpecialElement((Element) body, instrumenter);
+					elem = NodeUtil.getFirstNonSpecialElement(body, instrumenter);
 					if (elem == null){
 						elem = body;
 					} else {
