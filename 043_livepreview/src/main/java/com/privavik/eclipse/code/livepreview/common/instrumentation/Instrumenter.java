@@ -104,7 +104,7 @@ public class Instrumenter {
 		int offset = element.getStartOffset();
 		int start = offset; 
 		boolean insertSpace = false;
-		IStructuredDocumentRegion flatNode = (IStructuredDocumentRegion) element.getStartStructuredDocumentRegion();
+		IStructuredDocumentRegion flatNode = element.getStartStructuredDocumentRegion();
 		if(flatNode == null)
 			return;
 		
