@@ -41,7 +41,7 @@ public class LPEditorHelper {
 		selection = provider != null ? provider.getSelection() : null;
 		if ( selection instanceof ITextSelection) {
 		  ITextSelection textSelection = (ITextSelection)selection;
-		  String target = (String) textSelection.getText();
+		  String target = textSelection.getText();
 		  return target;
 		}
 		return null;
