@@ -95,7 +95,7 @@ public class LivepreviewFlattenParticipant extends AbstractFlattenParticipant {
 		// goes to JSP.
 		if (Activator.getDefault().hasJSPSupport() && FileUtil.isJSPInstrumentationSupported(ext)) {
 			// Files without a workspace IFile cannot be instrumented and pass through as they are.
-			IFile sourceFile = (IFile) file .getAdapter(IFile.class);
+			IFile sourceFile = file .getAdapter(IFile.class);
 			if (sourceFile != null) {
 				return new InjectJSPIDsFlatFile(sourceFile, file.getName(),
 						file.getModuleRelativePath(), toCleanUp, file
@@ -103,14 +103,14 @@ public class LivepreviewFlattenParticipant extends AbstractFlattenParticipant {
 			}
 		} else if (Activator.getDefault().hasHTMLSupport()
 				&& FileUtil.isHTMLInstrumentationSupported(ext)) {
-			IFile sourceFile = (IFile) file .getAdapter(IFile.class);
+			IFile sourceFile = file .getAdapter(IFile.class);
 			if (sourceFile != null) {
 				return new InjectHTMLIDsFlatFile(sourceFile, file.getName(),
 						file.getModuleRelativePath(), toCleanUp, file
 								.getModificationStamp(), publishing, deployMode);
 			}
 		} else if ("css".equals(ext) && Activator.getDefault().hasCSSSupport()) {
-			IFile sourceFile = (IFile) file .getAdapter(IFile.class);
+			IFile sourceFile = file .getAdapter(IFile.class);
 			if (sourceFile != null) {
 				return new InjectCSSIDFlatFile(sourceFile, file.getName(),
 						file.getModuleRelativePath(), toCleanUp, file
