@@ -205,7 +205,7 @@ public class InlineSearchManager {
      */
     public static void openGenericDialog(IEditorPart editor) {
         try {
-            IHandlerService handlerService = (IHandlerService) editor.getSite().getService(IHandlerService.class);
+            IHandlerService handlerService = editor.getSite().getService(IHandlerService.class);
             // Runs the standard find/replace command instead. Failures are logged, not thrown.
             handlerService.executeCommand("org.eclipse.ui.edit.findReplace", null); //$NON-NLS-1$
         } catch (ExecutionException | NotDefinedException | NotEnabledException | NotHandledException exception) {
