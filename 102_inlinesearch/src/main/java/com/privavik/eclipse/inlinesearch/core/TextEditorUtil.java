@@ -89,7 +89,7 @@ public class TextEditorUtil {
     public static Composite getEditorComposite(IEditorPart textEditor) {
         // The grandparent of the editor's control is the composite that receives the bar.
         // textEditor must not be null.
-        Control ctrl = (Control) textEditor.getAdapter(Control.class);
+        Control ctrl = textEditor.getAdapter(Control.class);
         if (ctrl == null) {
             return null;
         }
