@@ -42,7 +42,7 @@ public class ShowFindReplaceBarHandler
             // Otherwise the part itself is used, or its AbstractTextEditor adapter, which may be
             // null.
             if ( editor == null )
-                editor = part instanceof AbstractTextEditor ? (AbstractTextEditor)part : (AbstractTextEditor)part
+                editor = part instanceof AbstractTextEditor ? (AbstractTextEditor)part : part
                     .getAdapter( AbstractTextEditor.class );
         }
         // If there is no text editor, or the bar cannot be shown, the command falls back to the
@@ -65,7 +65,7 @@ public class ShowFindReplaceBarHandler
 
             IEditorPart part = HandlerUtil.getActiveEditorChecked( event );
             handlerService = part != null
-                ? (IHandlerService)part.getSite().getService( IHandlerService.class )
+                ? part.getSite().getService( IHandlerService.class )
                 : null;
         }
         try
