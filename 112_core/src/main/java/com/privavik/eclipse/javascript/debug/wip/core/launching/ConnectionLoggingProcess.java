@@ -19,7 +19,7 @@ public class ConnectionLoggingProcess implements NamedConnectionLoggerFactory {
 	}
 
 	public ConnectionLogger createLogger(String title) {
-		IVirtualConsole console = process == null ? null : (IVirtualConsole) process.getAdapter(IVirtualConsole.class);
+		IVirtualConsole console = process == null ? null : process.getAdapter(IVirtualConsole.class);
 		if (console == null) {
 			return null;
 		}

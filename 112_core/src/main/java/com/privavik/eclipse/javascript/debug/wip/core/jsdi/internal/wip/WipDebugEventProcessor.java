@@ -34,7 +34,7 @@ public class WipDebugEventProcessor extends ChromiumDebugEventProcessor implemen
 		
 		IProcess process = (IProcess) machine.getAdapter(IProcess.class);
 		if (process != null) {
-			this.console = (IVirtualConsole) process.getAdapter(IVirtualConsole.class);
+			this.console = process.getAdapter(IVirtualConsole.class);
 			if (console != null) {
 				this.console.contentAppended("<connected to browser tab console>\n", 1);
 				console.registerWriter(this);
