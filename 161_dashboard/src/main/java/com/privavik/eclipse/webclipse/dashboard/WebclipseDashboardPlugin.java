@@ -97,7 +97,7 @@ public class WebclipseDashboardPlugin extends AbstractPrivavikUIPlugin {
 									// so a second dashboard is not opened.
 									for (IEditorReference ref: references) {
 										if ("com.privavik.eclipse.webclipse.dashboard.elementFactory".equals(ref.getFactoryId())) {
-											IEditorPart editor = (IEditorPart)ref.getEditor(true);
+											IEditorPart editor = ref.getEditor(true);
 											editor.getEditorSite().getPage().activate(editor);
 											return;
 										}
