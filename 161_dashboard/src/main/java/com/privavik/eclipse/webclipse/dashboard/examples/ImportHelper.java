@@ -51,7 +51,7 @@ public class ImportHelper {
             ProjectRecord[] selectedProjects = new ProjectRecord[files.size()];
             int index = 0;
             while (filesIterator.hasNext()) {
-                selectedProjects[index++] = (ProjectRecord) filesIterator
+                selectedProjects[index++] = filesIterator
                         .next();
             }
             IWorkspace workspace = ResourcesPlugin.getWorkspace();
