@@ -14,7 +14,7 @@ public class CreateAngularTemplate implements Runnable {
 
 	@Override
 	public void run() {
-		CommandManager commandManager = (CommandManager) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(CommandManager.class);
+		CommandManager commandManager = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(CommandManager.class);
 		Command command = commandManager
 				.getCommand("com.privavik.eclipse.modernweb.angular2.ui.createtemplate");
 		Map<String, String> params = new HashMap<String, String>();

@@ -85,7 +85,7 @@ public class GetStartedLinkListener extends HyperlinkAdapter implements
 	}
 	
 	private void executeCommand() {
-		CommandManager commandManager = (CommandManager) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(CommandManager.class);
+		CommandManager commandManager = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(CommandManager.class);
 		Command command = commandManager
 				.getCommand(this.miscellaneous);
 		Map<String, String> params = new HashMap<String, String>();
@@ -102,7 +102,7 @@ public class GetStartedLinkListener extends HyperlinkAdapter implements
 
 	private void openWizard() {
 
-		CommandManager commandManager = (CommandManager) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(CommandManager.class);
+		CommandManager commandManager = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getService(CommandManager.class);
 		Command command = IMPORT_WIZARD.equals(this.type) ? commandManager
 				.getCommand("org.eclipse.ui.file.import") : commandManager
 				.getCommand("org.eclipse.ui.newWizard");
