@@ -71,7 +71,7 @@ public class GitHubSearcher {
 				return null;
 			}
 			JsonParser jp = new ObjectMapper().getJsonFactory().createJsonParser(result);
-			GitHubResponse responce = (GitHubResponse) jp.readValueAs(GitHubResponse.class);
+			GitHubResponse responce = jp.readValueAs(GitHubResponse.class);
 			responce.checkForErrors();
 			// Example: total_count 95 and pageSize 30. Page 3 gives 95 > 90, so a page 4 exists.
 			// Page 4 gives 95 > 120, which is false. This assumes pages count from 1.
