@@ -369,7 +369,7 @@ public class DevSearchPart extends AbstractFormPart implements IHelpPart {
 		if (entries.size() == 0) {
 			return;
 		}
-		FederatedSearchEntry[] array = (FederatedSearchEntry[]) entries
+		FederatedSearchEntry[] array = entries
 				.toArray(new FederatedSearchEntry[entries.size()]);
 		// The results part is prepared for the new search before the search manager starts
 		// delivering results into it.
