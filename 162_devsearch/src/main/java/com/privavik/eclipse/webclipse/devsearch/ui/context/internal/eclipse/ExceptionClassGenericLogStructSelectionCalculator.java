@@ -51,7 +51,7 @@ public class ExceptionClassGenericLogStructSelectionCalculator extends
                 MarkerItem markerItem = (MarkerItem) items.get(0);
                 // A marker with no message gives the "" default, and that empty string is returned
                 // as the exception.
-                String stackTrace = (String) markerItem.getAttributeValue(IMarker.MESSAGE, "");
+                String stackTrace = markerItem.getAttributeValue(IMarker.MESSAGE, "");
                 if (stackTrace != null) {
                     int ind = stackTrace.indexOf('\n');
                     if (ind > 0) {
