@@ -41,7 +41,7 @@ public class ResourceGenericStructuredSelectionCalculator extends SingleProperty
                 {
                     return null;
                 }
-                IResource res = (IResource) ((IAdaptable) element).getAdapter(IResource.class);
+                IResource res = ((IAdaptable) element).getAdapter(IResource.class);
                 // Elements that adapt to no resource are ignored. An empty selection gives null.
                 if (o == null)
                 {
