@@ -88,7 +88,7 @@ public class SearchPhraseJdtSelectionCalculator extends SinglePropertyContextCal
 			int N1LineOffset = selectedLineOffset + document.getLineLength(textSelectionstartLine);
 			while (iterator.hasNext()) {
 				Annotation annotation;
-				if ((annotation = (Annotation) iterator.next()) == null) {
+				if ((annotation = iterator.next()) == null) {
 					continue;
 				}
 				String type = annotation.getType();
