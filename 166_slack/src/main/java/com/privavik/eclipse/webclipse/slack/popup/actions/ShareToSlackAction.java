@@ -56,7 +56,7 @@ public class ShareToSlackAction extends AbstractHandler {
 	private HashMap<String, String> getSelectedText(IEditorPart editor) {
 
 		HashMap<String, String> message = new HashMap<String,String>(); 
-		ITextEditor adapter = (ITextEditor) editor
+		ITextEditor adapter = editor
 				.getAdapter(ITextEditor.class);
 		if (adapter != null) {
 			try {
@@ -89,7 +89,7 @@ public class ShareToSlackAction extends AbstractHandler {
 				}else{				
 					// Files outside the workspace have no IFile. The source then falls back to the
 					// title, which makes ShareToSlackJob use an empty project.
-					IFile file = (IFile) editor.getEditorInput().getAdapter(IFile.class);
+					IFile file = editor.getEditorInput().getAdapter(IFile.class);
 					if(file==null){
 						source = fileName;
 					}
