@@ -60,7 +60,7 @@ public class JAXWSFramework extends WebServiceFramework implements IWebServiceFr
 		@Override
 		public void done(IJobChangeEvent event) {
 			try {
-				IFolder folder = (IFolder) job.getAdapter(IFolder.class);
+				IFolder folder = job.getAdapter(IFolder.class);
 				// A delete failure is swallowed and the folder is left in place.
 				if (folder != null)
 					folder.delete(true, null);
