@@ -420,7 +420,7 @@ public class NewBlueWSScenarioWizardPage extends XFireWizardPage implements
 		// when the selection gave none.
 		if (sFile == null) {
 			IEditorPart part = EditorUtil.getActiveEditor();
-			sFile = part != null ? (IFile) part.getEditorInput().getAdapter(
+			sFile = part != null ? part.getEditorInput().getAdapter(
 					IFile.class) : null;
 			if (sProject == null && sFile != null)
 				sProject = sFile.getProject();
