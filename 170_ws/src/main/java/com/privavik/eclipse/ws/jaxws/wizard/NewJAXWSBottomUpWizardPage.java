@@ -365,7 +365,7 @@ public class NewJAXWSBottomUpWizardPage extends NewWebServiceBottomUpWizardPage 
             compliance = prefs.get("org.eclipse.jdt.core.compiler.compliance", null);
         }
         if (null == compliance){
-        	compliance = (String)JavaCore.getDefaultOptions().get("org.eclipse.jdt.core.compiler.compliance");
+        	compliance = JavaCore.getDefaultOptions().get("org.eclipse.jdt.core.compiler.compliance");
         }
         return compliance;
 	}
@@ -461,7 +461,7 @@ public class NewJAXWSBottomUpWizardPage extends NewWebServiceBottomUpWizardPage 
 
 			rtModeler.setClassLoader(classLoader);
 
-			AbstractSEIModelImpl rtModel = (AbstractSEIModelImpl) rtModeler.buildRuntimeModel();
+			AbstractSEIModelImpl rtModel = rtModeler.buildRuntimeModel();
 			
 			// setTextWithoutUpdate keeps the field listener from firing, so filling fields here
 			// does not re-enter validate while it is running.
