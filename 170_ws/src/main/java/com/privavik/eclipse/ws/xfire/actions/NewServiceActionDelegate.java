@@ -40,7 +40,7 @@ public class NewServiceActionDelegate extends ActionDelegate implements
 		NewWebServiceWizard wizard = new NewWebServiceWizard(0);
 		IEditorPart activeEditor = EditorUtil.getActiveEditor();
 		// The editor input may not adapt to IFile, which leaves file null.
-		IFile file = (activeEditor != null) ? (IFile)activeEditor.getEditorInput().getAdapter(IFile.class) : null;
+		IFile file = (activeEditor != null) ? activeEditor.getEditorInput().getAdapter(IFile.class) : null;
 		ISelection selection = UIUtil.getActivePage()
 				.getSelection();	
 		IProject project = null;
@@ -50,7 +50,7 @@ public class NewServiceActionDelegate extends ActionDelegate implements
 			//Find project
 			if (((StructuredSelection)selection).getFirstElement() instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable)((StructuredSelection)selection).getFirstElement();
-				project = (IProject) adaptable.getAdapter(IProject.class);
+				project = adaptable.getAdapter(IProject.class);
 			}
 		}	
 		// The wizard starts from the selected project if there is one, else the active editor
