@@ -62,7 +62,7 @@ public class XFireContentAssistProcessor extends XMLContentAssistProcessor {
         int i = regions.indexOf( valueRegion );
         String attributeName = null;
         for( ; i > 0; i-- ) {
-            ITextRegion region = (ITextRegion) regions.get(i);
+            ITextRegion region = regions.get(i);
             if( "XML_TAG_ATTRIBUTE_NAME".equals( region.getType() ) ) { //$NON-NLS-1$
                 attributeName = contentAssistRequest.getDocumentRegion().getFullText(region);
                 break;
