@@ -197,7 +197,7 @@ public class NewColumnWizardPage extends NewCoreWizardPage {
         }
 
         // Validate it is a number!
-        sizeField.getTextControl(composite).addListener(25,
+        sizeField.getTextControl(composite).addListener(SWT.Verify,
                 new WholeNumberListener());
 
         // The verify listener lets only digits in, so parsing fails only on overflow. For example,
@@ -234,7 +234,7 @@ public class NewColumnWizardPage extends NewCoreWizardPage {
         }
 
         // Validate it is a number!
-        precisionField.getTextControl(composite).addListener(25,
+        precisionField.getTextControl(composite).addListener(SWT.Verify,
                 new WholeNumberListener());
 
         // Same rules as size: empty text gives null, and an int overflow clears the field and
