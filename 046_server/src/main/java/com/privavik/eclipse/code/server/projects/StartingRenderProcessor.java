@@ -44,7 +44,7 @@ public class StartingRenderProcessor implements IRenderResourcesProcessor {
                     // true dark
                     colors.append("#111111");
                 } else {
-                    encodeColor(colors, Display.getDefault().getSystemColor(19));
+                    encodeColor(colors, Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW));
                 }
             } else {
                 encodeColor(colors, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
@@ -57,7 +57,7 @@ public class StartingRenderProcessor implements IRenderResourcesProcessor {
             if (PlatformUIUtil.isEclipseDarkTheme()) {
                 colors.append("#eeeeee");
             } else {
-                encodeColor(colors, Display.getDefault().getSystemColor(21));
+                encodeColor(colors, Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
             }
         });
         
