@@ -20,6 +20,7 @@ import java.text.MessageFormat;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
@@ -87,7 +88,7 @@ public class MarkdownCSSRenderProcessor implements IRenderResourcesProcessor {
 			if (PlatformUIUtil.isEclipseDarkTheme()) {
 				background[0] = new Color(Display.getDefault(), 43, 43, 43);
 			} else {
-				background[0] = Display.getDefault().getSystemColor(22);
+				background[0] = Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 			}
 		});
 		int[] darkBackground = getDarkerRGB(background[0]);
