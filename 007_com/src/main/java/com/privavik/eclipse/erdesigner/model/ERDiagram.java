@@ -24,6 +24,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.jdom.Attribute;
 import org.jdom.Document;
@@ -421,7 +422,7 @@ public class ERDiagram extends ERBasicModel {
 				WizardDialog dialog = new WizardDialog(null, wizard);
 				// Zero is the OK return code. The refresh is scheduled only after confirmation, a
 				// found container and OK in the wizard.
-				if (dialog.open() == 0) {
+				if (dialog.open() == Window.OK) {
 					RefreshERDJob job = new RefreshERDJob(
 							Messages.ERDiagram_jod_refreshing_ERD,
 							this.tableObjectTypeNode, this, wizard.getSelectedTables());
