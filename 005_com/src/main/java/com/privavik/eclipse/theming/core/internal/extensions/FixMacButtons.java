@@ -61,7 +61,6 @@ public class FixMacButtons extends AbstractWeaverExtension {
 	
 	@Override
 	protected String getCommonSuperClass(String type1, String type2) {
-		String superClass = super.getCommonSuperClass(type1, type2);
-		return superClass;
+		return super.getCommonSuperClass(type1, type2);
 	}
 }
