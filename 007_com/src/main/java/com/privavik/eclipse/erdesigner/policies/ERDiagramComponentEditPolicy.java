@@ -14,8 +14,7 @@ public class ERDiagramComponentEditPolicy extends ComponentEditPolicy {
 	 */
 	protected Command createDeleteCommand(GroupRequest request) {
 		ERTableNode table = (ERTableNode)getHost().getModel();
-		ERDTableDeletionCommand command = new ERDTableDeletionCommand(table);
-		return command;
+		return new ERDTableDeletionCommand(table);
 	}
 
 }
