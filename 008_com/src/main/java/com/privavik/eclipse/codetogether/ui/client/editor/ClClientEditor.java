@@ -229,8 +229,7 @@ public class ClClientEditor extends ExtensionBasedTextEditor {
 
   @Override
   public String getTitle() {
-    String title = super.getTitle();
-    return title;
+    return super.getTitle();
   }
 
   @Override
