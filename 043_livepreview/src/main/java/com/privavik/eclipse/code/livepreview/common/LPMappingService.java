@@ -644,8 +644,7 @@ public class LPMappingService {
       throws LivePreviewDataStoreException {
     String serverIDforDeployment = getServerIDforDeployment(deploymentId);
     if (serverIDforDeployment != null) {
-      IServer serverForID = getServerForID(serverIDforDeployment);
-      return serverForID;
+      return getServerForID(serverIDforDeployment);
     }
 
     return null;
