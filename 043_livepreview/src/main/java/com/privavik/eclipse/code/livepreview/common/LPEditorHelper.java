@@ -41,8 +41,7 @@ public class LPEditorHelper {
 		selection = provider != null ? provider.getSelection() : null;
 		if ( selection instanceof ITextSelection) {
 		  ITextSelection textSelection = (ITextSelection)selection;
-		  String target = textSelection.getText();
-		  return target;
+		  return textSelection.getText();
 		}
 		return null;
 	}
