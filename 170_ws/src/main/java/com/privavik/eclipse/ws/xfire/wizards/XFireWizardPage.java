@@ -107,8 +107,7 @@ public class XFireWizardPage extends NewCoreWizardPage implements
 	 * @return IStatus This result of validation.
 	 */
 	protected IStatus validate() {
-		IStatus status = OK_STATUS;
-		return status;
+		return OK_STATUS;
 	}
 
 	/**
