@@ -10,6 +10,7 @@ import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -202,7 +203,7 @@ public class JdtSimpleResourceOld {
 			}
 		} catch (CoreException e) {
 			// 374: path occupied, refresh the existing resource instead
-			if (e.getStatus().getCode() == 374) {
+			if (e.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED) {
 				// In this case the given contents are not written; the resource is only re-synced
 				// with what is on disk.
 				fileHandle.refreshLocal(IResource.DEPTH_ZERO, null);

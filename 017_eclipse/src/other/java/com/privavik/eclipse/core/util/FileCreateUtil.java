@@ -11,6 +11,7 @@ import java.text.MessageFormat;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -257,7 +258,7 @@ public class FileCreateUtil {
 				fileHandle.setContents(contents, false, true, monitor);
 		} catch (CoreException e) {
 			// Any other status is rethrown. This one leads only to a refresh of the handle.
-			if (e.getStatus().getCode() != 374)
+			if (e.getStatus().getCode() != IResourceStatus.PATH_OCCUPIED)
 				throw e;
 
 			//The path is already occupied, so refresh the resource
