@@ -62,7 +62,7 @@ public class ERDTableCreationCommand extends Command
                   InterruptedException {
                 // A total of -1 (IProgressMonitor.UNKNOWN) gives an indeterminate bar, because a
                 // single table has no known amount of work.
-                monitor.beginTask(Messages.ERDTableCreationCommand_taskname_updating_table, -1);
+                monitor.beginTask(Messages.ERDTableCreationCommand_taskname_updating_table, IProgressMonitor.UNKNOWN);
                 // The monitor is stored before basicExecuite because both branches there use it.
                 // Once set, it stays set, so later executes skip the dialog.
                 ERDTableCreationCommand.this.monitor = monitor;
