@@ -56,7 +56,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 		this.diagram = (ERDiagram) diagramPart.getModel();
 
 		// Create Grid Layout Manager
-		gridLayout = new GridLayout(this, 50, 300, 100, 50);
+		gridLayout = new GridLayout(this, MIN_SPACING, 300, 100, 50);
 	}
 
 	/**
