@@ -86,7 +86,7 @@ public class PatchesPlugin implements BundleActivator {
 
 	public static void log(CoreException ex) {
 		log(
-			new MultiStatus("com.privavik.eclipse.patches",
+			new MultiStatus(PLUGIN_ID,
 					IStatus.OK, new IStatus[]{ex.getStatus()}, ex.getMessage(),
 					ex));
 	}
@@ -113,7 +113,7 @@ public class PatchesPlugin implements BundleActivator {
 		log(
 			new Status(
 				severity, 
-				"com.privavik.eclipse.patches", 
+				PLUGIN_ID, 
 				0,
 				msg == null ? "<null>" : msg, 
 				ex));
