@@ -130,7 +130,7 @@ public class Activator extends AbstractPrivavikUIPlugin implements
         // The trace is created once, on the first call. The flags below are re-read on every call.
         if (trace == null) {
             trace = options
-                    .newDebugTrace("com.privavik.eclipse.code.livepreview");
+                    .newDebugTrace(PLUGIN_ID);
         }
         DEBUG = options.getBooleanOption(
                 "com.privavik.eclipse.code.livepreview/debug", false);
@@ -210,7 +210,7 @@ public class Activator extends AbstractPrivavikUIPlugin implements
                 .getLocation();
         return workspaceDirectory
                 .append(".metadata")
-                .append("com.privavik.eclipse.webclipse.livepreview");
+                .append(WEBCLIPSE_PLUGIN_ID);
     }
 
     public void stop(BundleContext context) throws Exception {
