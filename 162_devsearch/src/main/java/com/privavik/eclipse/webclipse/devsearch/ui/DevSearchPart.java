@@ -161,7 +161,7 @@ public class DevSearchPart extends AbstractFormPart implements IHelpPart {
 		GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		searchWordCombo.getControl().setLayoutData(gd);
 
-		searchButton = toolkit.createButton(container, "Search", SWT.PUSH);
+		searchButton = toolkit.createButton(container, SEARCH_BUTTON_LABEL, SWT.PUSH);
 		searchButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				handleButtonPressed();
