@@ -103,10 +103,10 @@ public class ImportDriverProfileWizard extends Wizard implements IWorkbenchWizar
                 // If the profile exists
                 if (existingProfile != null) {
                     if (copyMode == ASK) {
-                        int temp = showMessage(profileName);
-                        bImport = temp >= 0 && temp < 2;
-                        if (temp == 1) copyMode = IDialogConstants.YES_TO_ALL_ID;
-                        else if (temp == 3) copyMode = IDialogConstants.NO_TO_ALL_ID;
+                        int buttonIndex = showMessage(profileName);
+                        bImport = buttonIndex >= 0 && buttonIndex < 2;
+                        if (buttonIndex == 1) copyMode = IDialogConstants.YES_TO_ALL_ID;
+                        else if (buttonIndex == 3) copyMode = IDialogConstants.NO_TO_ALL_ID;
                     }
                     if (bImport || copyMode == IDialogConstants.YES_TO_ALL_ID) {
                         bImport = true;
