@@ -80,9 +80,9 @@ public class DDLGenerator {
 		this.metaData = connection.getMetaData();
 		// Read even when quoting is off. JDBC returns a single space when the driver does not
 		// support identifier quoting, and that space would then wrap every name.
-		final String str = metaData.getIdentifierQuoteString();
+		final String identifierQuote = metaData.getIdentifierQuoteString();
 		if (useQuote) {
-			quote = str;
+			quote = identifierQuote;
 		} else {
 			quote = "";
 		}
