@@ -2,6 +2,7 @@ package com.privavik.eclipse.code.common;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -32,10 +33,10 @@ public class URLMessageDialog
   {
     super.createCustomArea(parent);
     
-    Text urlText = new Text(parent, 2056);
+    Text urlText = new Text(parent, SWT.BORDER | SWT.READ_ONLY);
     GridData data = new GridData();
     data.grabExcessHorizontalSpace = true;
-    data.horizontalAlignment = 4;
+    data.horizontalAlignment = SWT.FILL;
     data.horizontalSpan = 1;
     urlText.setLayoutData(data);
     urlText.setBackground(parent.getBackground());
