@@ -112,9 +112,9 @@ public class PrivavikCoreException
     // A single ERROR status is used when the cause adds nothing new. Otherwise the cause message
     // becomes a child: "Build failed" over "disk full".
     if ((cause == null) || (cause.getMessage() == null) || (message.equals(cause.getMessage()))) {
-      return new Status(4, ascribableId, format(message, cause, arguments), cause);
+      return new Status(IStatus.ERROR, ascribableId, format(message, cause, arguments), cause);
     }
-    return new MultiStatus(ascribableId, 0, new IStatus[] {new Status(4, ascribableId, cause.getMessage(), cause) }, 
+    return new MultiStatus(ascribableId, 0, new IStatus[] {new Status(IStatus.ERROR, ascribableId, cause.getMessage(), cause) }, 
       format(message, cause, arguments), cause);
   }
   
