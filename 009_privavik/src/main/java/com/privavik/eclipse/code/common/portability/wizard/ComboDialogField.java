@@ -85,7 +85,7 @@ public class ComboDialogField
   protected static GridData createComboGridData(int span)
   {
     GridData gd = new GridData();
-    gd.horizontalAlignment = 4;
+    gd.horizontalAlignment = GridData.FILL;
     gd.grabExcessHorizontalSpace = false;
     gd.horizontalSpan = span;
     return gd;
