@@ -24,8 +24,7 @@ public class MEDatabaseRecognizer implements IDatabaseRecognizer {
 				.getDatabaseDefinitionRegistry();
 		
 		String[] productVersion = TableEditUtil.getDTPProductVersion(connection);
-		DatabaseDefinition definition = defRegistry.getDefinition(productVersion[0], productVersion[1]);
-		return definition;
+		return defRegistry.getDefinition(productVersion[0], productVersion[1]);
 	}
 
 }
