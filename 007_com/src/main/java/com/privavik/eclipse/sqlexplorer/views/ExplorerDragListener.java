@@ -25,8 +25,7 @@ public final class ExplorerDragListener extends DragSourceAdapter {
 	private Object[] getSelectedElements() {
 	    // Assumes the provider always yields a structured selection.
 	    IStructuredSelection selection = (IStructuredSelection) selectionProvider.getSelection();
-        Object[] objects= selection.toArray();
-	    return objects;
+        return selection.toArray();
 	}
 
 	public void dragStart(DragSourceEvent event) {
