@@ -127,8 +127,7 @@ public class ClTheme implements ITheme {
 				pw.println(processLine(line));
 			}
 
-			String result = out.toString();
-			return result;
+			return out.toString();
 		} catch (Exception e) {
 			CoreServices.instance().log(e);
 			// A missing resource gives null content, which fails in the reader and surfaces here
