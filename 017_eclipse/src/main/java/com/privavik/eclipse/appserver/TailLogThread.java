@@ -144,8 +144,7 @@ public class TailLogThread extends Thread {
 	
 	private RandomAccessFile openFileAtStart(File logFile) {
 		try {
-			RandomAccessFile raFile = new RandomAccessFile(logFile, "r");
-			return raFile;
+			return new RandomAccessFile(logFile, "r");
 		} catch (FileNotFoundException e) {
 		}
 		return null;
