@@ -48,7 +48,7 @@ public abstract class ActionBarContributor extends EditorActionBarContributor {
 
 	/** Hands the editor's own actions (from its ActionRegistry) to the global handlers. */
 	public void setActiveEditor(IEditorPart editor) {
-		ActionRegistry registry = editor == null ? null : (ActionRegistry) editor.getAdapter(ActionRegistry.class);
+		ActionRegistry registry = editor == null ? null : editor.getAdapter(ActionRegistry.class);
 		IActionBars bars = getActionBars();
 		for (RetargetAction action : retargetActions)
 			bars.setGlobalActionHandler(action.getId(), registry == null ? null : registry.getAction(action.getId()));

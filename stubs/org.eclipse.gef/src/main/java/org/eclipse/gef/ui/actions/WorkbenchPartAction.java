@@ -33,7 +33,7 @@ public abstract class WorkbenchPartAction extends Action implements UpdateAction
 	}
 
 	protected CommandStack getCommandStack() {
-		return part == null ? null : (CommandStack) part.getAdapter(CommandStack.class);
+		return part == null ? null : part.getAdapter(CommandStack.class);
 	}
 
 	protected void execute(Command command) {

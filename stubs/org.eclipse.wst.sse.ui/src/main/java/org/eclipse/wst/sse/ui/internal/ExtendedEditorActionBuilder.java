@@ -101,7 +101,7 @@ public class ExtendedEditorActionBuilder {
 		/** Text editor actions work on the editor's text editor (the editor itself or its adapter). */
 		public void setActiveEditor(IEditorPart part) {
 			ITextEditor textEditor = part instanceof ITextEditor ? (ITextEditor) part
-					: part == null ? null : (ITextEditor) part.getAdapter(ITextEditor.class);
+					: part == null ? null : part.getAdapter(ITextEditor.class);
 			for (IAction action : actions)
 				if (action instanceof TextEditorAction)
 					((TextEditorAction) action).setEditor(textEditor);

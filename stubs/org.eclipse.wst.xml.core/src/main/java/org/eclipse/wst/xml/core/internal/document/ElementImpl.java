@@ -283,7 +283,7 @@ public class ElementImpl extends NodeImpl implements IDOMElement {
 			}
 
 			public Node removeNamedItemNS(String namespaceURI, String localName) {
-				return removeNamedItem(((Attr) getAttributeNodeNS(namespaceURI, localName)).getName());
+				return removeNamedItem(getAttributeNodeNS(namespaceURI, localName).getName());
 			}
 		};
 	}
