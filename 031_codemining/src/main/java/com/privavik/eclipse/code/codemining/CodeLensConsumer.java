@@ -67,15 +67,15 @@ public class CodeLensConsumer implements ICodeLensConsumer {
 		 * before its editor is set.
 		 */
 		public IDocument getDocument() {
-			return (IDocument) editor.getAdapter(IDocument.class);
+			return editor.getAdapter(IDocument.class);
 		}
 
 		public IFile getFile() {
-			return (IFile) editor.getAdapter(IFile.class);
+			return editor.getAdapter(IFile.class);
 		}
 
 		public ITextViewer getViewer() {
-			return (ITextViewer) editor.getAdapter(ITextViewer.class);
+			return editor.getAdapter(ITextViewer.class);
 		}
 
 		public List<CodeLensEntry> getEntries() {
@@ -100,7 +100,7 @@ public class CodeLensConsumer implements ICodeLensConsumer {
 		Optional<ITextEditor> editorEntry = CodeService.getService().getCodeEditor(new File(path));
 		if (editorEntry.isPresent()) {
 			ITextEditor editor = editorEntry.get();
-			ITextViewer viewer = (ITextViewer) editor.getAdapter(ITextViewer.class);
+			ITextViewer viewer = editor.getAdapter(ITextViewer.class);
 			if (viewer instanceof ISourceViewerExtension5) {
 				ISourceViewerExtension5 codeminingExtension = (ISourceViewerExtension5) viewer;
 				// The update is queued before minings are refreshed, so the provider finds it when
@@ -194,7 +194,7 @@ public class CodeLensConsumer implements ICodeLensConsumer {
 					return Status.OK_STATUS;
 				}
 				ITextEditor editor = editorEntry.get();
-				viewer = (ITextViewer) editor.getAdapter(ITextViewer.class);
+				viewer = editor.getAdapter(ITextViewer.class);
 				styledText = viewer.getTextWidget();
 			}
 

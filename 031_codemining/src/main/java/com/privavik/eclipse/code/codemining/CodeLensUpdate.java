@@ -26,15 +26,15 @@ public class CodeLensUpdate {
 	}
 
 	public IDocument getDocument() {
-		return (IDocument) editor.getAdapter(IDocument.class);
+		return editor.getAdapter(IDocument.class);
 	}
 
 	public IFile getFile() {
-		return (IFile) editor.getAdapter(IFile.class);
+		return editor.getAdapter(IFile.class);
 	}
 
 	public ITextViewer getViewer() {
-		return (ITextViewer) editor.getAdapter(ITextViewer.class);
+		return editor.getAdapter(ITextViewer.class);
 	}
 
 	public List<CodeLensEntry> getEntries() {
