@@ -48,7 +48,7 @@ public class CodeLaunchJsonOpener {
 				IEditorInput editorInput = new FileEditorInput(launchJson);
 				IEditorPart editorPart = PlatformEditorUtil.openEditorWithReturn(editorInput, PlatformEditorUtil.getEditorId(launchJson));
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(editorPart);
-				ITextViewer viewer = (ITextViewer) editorPart.getAdapter(ITextViewer.class);
+				ITextViewer viewer = editorPart.getAdapter(ITextViewer.class);
 				if (viewer != null) {
 					viewer.setTopIndex(0);
 				}

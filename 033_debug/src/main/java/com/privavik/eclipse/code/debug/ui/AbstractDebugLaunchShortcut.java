@@ -93,7 +93,7 @@ public abstract class AbstractDebugLaunchShortcut implements ILaunchShortcut, IL
 				IStructuredSelection structuredSelection = (IStructuredSelection) selection;
 				Object selectedElement = structuredSelection.getFirstElement();
 				if (selectedElement instanceof IAdaptable) {
-					IFile resource = (IFile) ((IAdaptable) selectedElement).getAdapter(IFile.class);
+					IFile resource = ((IAdaptable) selectedElement).getAdapter(IFile.class);
 					if (resource != null && resource.getProject() != null && resource.getProject().isAccessible()) {
 						try {
 							CompletableFuture<Boolean> checkPackInstalled = checkPackInstalled();
@@ -515,9 +515,9 @@ public abstract class AbstractDebugLaunchShortcut implements ILaunchShortcut, IL
 
 			// Tries the editor's IFile adapter first, then its IResource adapter, then the editor
 			// input's IFile adapter.
-			IFile resource = (IFile) editor.getAdapter(IFile.class);
+			IFile resource = editor.getAdapter(IFile.class);
 			if (resource == null) {
-				IResource res = (IResource) editor.getAdapter(IResource.class);
+				IResource res = editor.getAdapter(IResource.class);
 				if (res == null && editor.getEditorInput() != null) {
 					res = (IResource) editor.getEditorInput().getAdapter(IFile.class);
 				}

@@ -363,7 +363,7 @@ public abstract class AbstractLaunchConfigurationSettingsTab extends AbstractLau
 						// null, the user is asked to choose a project.
 						IResource resource = (IResource) activeEditor.getAdapter(IFile.class);
 						if (resource == null) {
-							resource = (IResource) activeEditor.getAdapter(IResource.class);
+							resource = activeEditor.getAdapter(IResource.class);
 						}
 						initializeProjectFromSelectedResource(resource);
 					}

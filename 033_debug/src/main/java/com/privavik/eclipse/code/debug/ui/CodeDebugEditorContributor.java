@@ -49,7 +49,7 @@ public class CodeDebugEditorContributor implements ICodeEditorContributor {
 	
 	private void addToggleBreakpointAction(CodeEditor editor) {
 		// add toggle breakpoint
-		IAction action = new ToggleBreakpointAction(editor, editor.getDocumentProvider().getDocument(editor.getEditorInput()), (IVerticalRulerInfo) editor.getAdapter(IVerticalRulerInfo.class));
+		IAction action = new ToggleBreakpointAction(editor, editor.getDocumentProvider().getDocument(editor.getEditorInput()), editor.getAdapter(IVerticalRulerInfo.class));
 		// Ruler double-clicks toggle a breakpoint. The global handler routes the workbench
 		// toggle-breakpoint command to the same action.
 		editor.setAction("RulerDoubleClick", action); //$NON-NLS-1$
@@ -69,12 +69,12 @@ public class CodeDebugEditorContributor implements ICodeEditorContributor {
 			Path filePath = Paths.get(file.getLocation().toOSString());
 			if (filePath.endsWith(LAUNCH_JSON_PATH)) {
 				// add launch column ruler
-				ITextViewer viewer = (ITextViewer) editor.getAdapter(ITextViewer.class);
+				ITextViewer viewer = editor.getAdapter(ITextViewer.class);
 				// The ruler column needs a SourceViewer; the annotation handler is created either
 				// way.
 				if (viewer instanceof SourceViewer) {
 					SourceViewer sourceViewer = (SourceViewer) viewer;
-					AnnotationRulerColumn column = new CodeLaunchRulerColumn((IAnnotationAccess) editor.getAdapter(IAnnotationAccess.class));
+					AnnotationRulerColumn column = new CodeLaunchRulerColumn(editor.getAdapter(IAnnotationAccess.class));
 					sourceViewer.addVerticalRulerColumn(column);
 				}
 				

@@ -28,7 +28,7 @@ public class CodeDebugLaunchShortcut implements ILaunchShortcut {
 				// Only the first selected element is used.
 				Object selectedElement = structuredSelection.getFirstElement();
 				if (selectedElement instanceof IAdaptable) {
-					IResource resource = (IResource) ((IAdaptable) selectedElement).getAdapter(IResource.class);
+					IResource resource = ((IAdaptable) selectedElement).getAdapter(IResource.class);
 					// Falls back to the IFile adapter; when neither adapter exists, nothing is
 					// opened.
 					if(resource == null)  {
@@ -46,7 +46,7 @@ public class CodeDebugLaunchShortcut implements ILaunchShortcut {
 	public void launch(IEditorPart editor, String mode) {
 		vU.AS__11116alk23n42cana(() -> {
 			CodeUIUtil.startCodeMixEngineIfNecessary();
-			IResource resource = (IResource) editor.getAdapter(IResource.class);
+			IResource resource = editor.getAdapter(IResource.class);
 			if(resource == null)  {
 				resource = (IResource) editor.getAdapter(IFile.class);
 			}

@@ -78,9 +78,9 @@ public class CodeDisableEnableBreakpointHandler extends AbstractHandler
       CodeEditor activeEditor = (CodeEditor)editor;
       // One ruler action per editor, created on first use and reused so it keeps acting on that
       // editor's own ruler.
-      IAction action = (IAction) actions.get(activeEditor);
+      IAction action = actions.get(activeEditor);
       if (action == null) {
-          action= new RulerEnableDisableBreakpointAction(activeEditor, (IVerticalRulerInfo)activeEditor.getAdapter(IVerticalRulerInfo.class));
+          action= new RulerEnableDisableBreakpointAction(activeEditor, activeEditor.getAdapter(IVerticalRulerInfo.class));
           actions.put(activeEditor, action);
       }
       return action;

@@ -97,7 +97,7 @@ public class CodeInspectHandler extends AbstractHandler {
         IEditorPart entryEditor = HandlerUtil.getActiveEditor(event);
         
         if (entryEditor instanceof CodeEditor) {
-            ITextViewer viewer = (ITextViewer) ((CodeEditor) entryEditor).getAdapter(ITextViewer.class);
+            ITextViewer viewer = ((CodeEditor) entryEditor).getAdapter(ITextViewer.class);
             if (viewer != null) {
                 return viewer.getTextWidget();
             }

@@ -155,7 +155,7 @@ public class CodeLaunchAnnotationHandler {
         // Starts from an empty map so only lines that match now get annotations.
         this.annotations.clear();
         if (editor != null) {
-            IDocument document = (IDocument) editor.getAdapter(IDocument.class);
+            IDocument document = editor.getAdapter(IDocument.class);
             if (document == null)
                 return;
 

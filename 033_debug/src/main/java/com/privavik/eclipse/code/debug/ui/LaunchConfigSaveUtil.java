@@ -171,14 +171,14 @@ public class LaunchConfigSaveUtil {
 			IEditorPart textEditor = null;
 			if (editor.isPresent()) {
 				textEditor = editor.get();
-				document = (IDocument) textEditor.getAdapter(IDocument.class);
+				document = textEditor.getAdapter(IDocument.class);
 			} else {
 				IWorkbenchPage page = CodeUIUtil.getActiveWorkbenchPage();
 				if (page != null) {
 					// Opening the editor
 					textEditor = IDE.openEditor(page, launchJson);
 					if (textEditor != null) {
-						document = (IDocument) textEditor.getAdapter(IDocument.class);
+						document = textEditor.getAdapter(IDocument.class);
 					}
 				}
 			}

@@ -129,7 +129,7 @@ public class GoLaunchValidator implements ILaunchHandleValidator {
 		try {
 			// Waits at most 15 seconds. A timeout or failure throws, which the Throwable catch
 			// below turns into false.
-			Boolean isLangServerFuture = (Boolean) GoLanguageUtil.isLanguageServerActive().get(15, TimeUnit.SECONDS);
+			Boolean isLangServerFuture = GoLanguageUtil.isLanguageServerActive().get(15, TimeUnit.SECONDS);
 			if (isLangServerFuture) {
 				return true;
 			}
@@ -144,7 +144,7 @@ public class GoLaunchValidator implements ILaunchHandleValidator {
 
 			IFile launchJsonFile = wFileOptional.get();
 			LaunchConfigurations launchConfigurations = new LaunchConfigurations(
-					(JsonElement) JsonUtil.readJsonFromFile(file, JsonElement.class));
+					JsonUtil.readJsonFromFile(file, JsonElement.class));
 			// Matches on the exact configuration name only. Unlike the Chrome validator, there is
 			// no trimming and no type check.
 			LaunchConfiguration launchConfiguration = Arrays.stream(launchConfigurations.getConfigurations()) //
@@ -187,7 +187,7 @@ public class GoLaunchValidator implements ILaunchHandleValidator {
 			Future<File> goRootFuture = GoLanguageUtil.getGoRoot();
 			// Also bounded to 15 seconds. A null or missing directory shows the install/settings
 			// notification.
-			File goRootPath = (File) goRootFuture.get(15, TimeUnit.SECONDS);
+			File goRootPath = goRootFuture.get(15, TimeUnit.SECONDS);
 			if (goRootPath == null || !goRootPath.exists()) {
 				showErrorNotification(
 						"The Go runtime cannot be located. If Go has not been installed yet, open the Go home page to download and install it. Or, if it has already been installed, navigate to the settings page to configure it.", //$NON-NLS-1$;
