@@ -36,7 +36,7 @@ public class JavaScriptBreakpointsTarget implements ICodeBreakpointsParticipant 
 			CodeDebug.getDefault().log(e);
 		}
 
-		IFile resource = (IFile) editor.getAdapter(IFile.class);
+		IFile resource = editor.getAdapter(IFile.class);
 		HashMap<String,String> attributes = new HashMap<String,String>();
 		attributes.put("org.eclipse.wst.jsdt.debug.core.type_name", null); //$NON-NLS-1$
 		attributes.put("org.eclipse.wst.jsdt.debug.core.script_path", //$NON-NLS-1$
