@@ -169,7 +169,7 @@ public final class SlackUtil {
 	}
 
 	private static IProxyService getProxyService() {
-		return (IProxyService) Activator.getDefault().getService(
+		return Activator.getDefault().getService(
 				IProxyService.class);
 	}
 

@@ -61,7 +61,7 @@ public class ShareToSlackAction extends AbstractHandler {
 	private HashMap<String, String> getSelectedText(IEditorPart editor) {
 		HashMap<String, String> message = new HashMap<String, String>();
 
-		ITextEditor adapter = (ITextEditor) editor
+		ITextEditor adapter = editor
 				.getAdapter(ITextEditor.class);
 		if ( adapter != null ) {
 			try {
@@ -79,7 +79,7 @@ public class ShareToSlackAction extends AbstractHandler {
 				String source = adapter.getTitleToolTip(); //it returns project// file path
 
 				if (!textSelection.getTextSelection().getText().trim().isEmpty()) {
-					IFile file = (IFile) editor.getEditorInput().getAdapter(
+					IFile file = editor.getEditorInput().getAdapter(
 							IFile.class);
 					// Without a workspace IFile, source falls back to the file name.
 					// ShareToSlackJob then treats the snippet as having no project.
