@@ -171,7 +171,7 @@ public class JSDebugMetricsProvider implements IMetricsProvider,
 		if( collector == null ) 
 			return;
 		
-		ILaunch launch = (ILaunch) vm.getAdapter( ILaunch.class );
+		ILaunch launch = vm.getAdapter( ILaunch.class );
 		if( launch == null || launch.getLaunchConfiguration( ) == null ) 
 			return;
 		

@@ -57,7 +57,7 @@ public class JSScriptResolver implements IScriptResolver {
 		// director.
 		if (!(vm instanceof IAdaptable))
 			return null;
-		ILaunch launch = (ILaunch)((IAdaptable)vm).getAdapter(ILaunch.class); 
+		ILaunch launch = ((IAdaptable)vm).getAdapter(ILaunch.class); 
 		if (launch == null)
 			return null;
 		ISourceLocator sourceLocator = launch.getSourceLocator();

@@ -41,7 +41,7 @@ public class JavaScriptDebugHoverDelegatePatch extends AbstractPatch {
 		// slot the loop has already passed.
 		for( int i = wovenClass.methods.size() - 1; i >= 0; i-- ) {
 			// remove old methods
-			MethodNode mn = (MethodNode) wovenClass.methods.get( i );
+			MethodNode mn = wovenClass.methods.get( i );
 			String mname = mn.name;
 			// Matching is by name only, so every overload with these names is removed, whatever
 			// its descriptor.

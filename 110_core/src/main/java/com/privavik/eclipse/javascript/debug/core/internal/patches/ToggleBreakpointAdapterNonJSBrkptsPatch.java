@@ -26,7 +26,7 @@ public class ToggleBreakpointAdapterNonJSBrkptsPatch extends AbstractPatch {
 	protected void weave(ClassNode wovenClass) {
 		int cnt = 0;
 		for (int i = wovenClass.methods.size() - 1; i >= 0; i--) {
-			MethodNode method = (MethodNode) wovenClass.methods.get(i);
+			MethodNode method = wovenClass.methods.get(i);
 			String name = method.name;
 			if (name.equals("run")) {
 				patchRunMethod(method);

@@ -111,7 +111,7 @@ public class WorkspaceSourceLinkInfoProviderImpl {
         if (!(ref.virtualMachine() instanceof IVirtualMachine)) {
             return LinkStatus.UNKNOWN;
         }
-        ILaunch launch = (ILaunch) ((IVirtualMachine)ref.virtualMachine())
+        ILaunch launch = ((IVirtualMachine)ref.virtualMachine())
                 .getAdapter(ILaunch.class);
         if  (launch != null
                 && launch.getSourceLocator() instanceof ISourceLookupDirector) {

@@ -41,7 +41,7 @@ public class JSEventQueue implements EventQueue {
         this.eventRequestManager = eventRequestManager;
         // remove() uses the provider without a null check, so the VM must supply an IEventProvider
         // adapter.
-        eventProvider = (IEventProvider) machine.getAdapter(IEventProvider.class);
+        eventProvider = machine.getAdapter(IEventProvider.class);
     }
 
     @Override
