@@ -34,7 +34,7 @@ public class UnTarUtil {
 				try (TarArchiveInputStream tarIn = new TarArchiveInputStream(gzIn)){
 					TarArchiveEntry entry = null;
 					/** if the entry in the tar is a directory, it needs to be created, only files can be extracted */
-					while ((entry = (TarArchiveEntry)tarIn.getNextEntry()) != null) {
+					while ((entry = tarIn.getNextEntry()) != null) {
 						if (entry.isDirectory()) {
 							File dir = resolveEntry(destFolder, getDestName(entry.getName(), srcFolderPath));
 							dir.mkdirs();
