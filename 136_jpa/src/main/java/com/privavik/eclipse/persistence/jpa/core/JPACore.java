@@ -74,7 +74,7 @@ public class JPACore extends PrivavikPlugin {
     public static JpaProject getPersistenceProject(IProject project)
     {
         try {
-            return ((JpaProject.Reference)project.getAdapter(JpaProject.Reference.class)).getValue();
+            return project.getAdapter(JpaProject.Reference.class).getValue();
         } catch (InterruptedException e) {
             plugin.log(e.getMessage(), e);
             return null;
@@ -89,7 +89,7 @@ public class JPACore extends PrivavikPlugin {
 
     public static JpaPlatformManager getJpaPlatformManager() {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		JpaWorkspace jpaWorkspace = (JpaWorkspace) workspace
+		JpaWorkspace jpaWorkspace = workspace
 				.getAdapter(JpaWorkspace.class);
 		return jpaWorkspace.getJpaPlatformManager();
 	}
