@@ -53,7 +53,7 @@ public class RESTProjectsActionProvider extends CommonActionProvider {
 		// stays null.
 		if (site instanceof ICommonViewerWorkbenchSite) {
 			IWorkbenchPage page = ((ICommonViewerWorkbenchSite) site).getPage();
-			ISelectionProvider selectionProvider = ((ICommonViewerSite) site).getSelectionProvider();
+			ISelectionProvider selectionProvider = site.getSelectionProvider();
 			openAction = new ShowInSourceAction(page, selectionProvider);
 			copyAction = new CopyAction(selectionProvider);
 			openInRestInspectAction = createOpenInRestInspectAction(selectionProvider);
