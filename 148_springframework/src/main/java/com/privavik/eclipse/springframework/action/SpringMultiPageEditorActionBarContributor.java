@@ -64,7 +64,7 @@ public class SpringMultiPageEditorActionBarContributor extends
             // This cast assumes the active part on the source page is a StructuredTextEditor; any
             // other part fails with ClassCastException.
             StructuredTextEditor editor = (StructuredTextEditor) getActiveEditorPart();
-            IDOMModel model = (IDOMModel) editor.getAdapter(IDOMModel.class);
+            IDOMModel model = editor.getAdapter(IDOMModel.class);
 
             menu.add(SEP);
             MenuManager newMenu = new MenuManager(

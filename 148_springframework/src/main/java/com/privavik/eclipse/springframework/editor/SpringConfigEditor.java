@@ -22,7 +22,7 @@ public class SpringConfigEditor extends XMLMultiPageEditorPart{
 		super.init(site, editorInput);
 		// getSite() is only available after super.init has run, so the context service lookup must
 		// come after that call.
-		IContextService serivce = (IContextService)getSite().getService(IContextService.class);
+		IContextService serivce = getSite().getService(IContextService.class);
 		serivce.activateContext(CONTEXT);
 		// This runs only if super.init returns normally; a PartInitException thrown there skips
 		// it.

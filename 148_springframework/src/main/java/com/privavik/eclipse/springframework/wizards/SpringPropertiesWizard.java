@@ -129,7 +129,7 @@ public class SpringPropertiesWizard extends NewSpringWizard {
 				return new Element[] { element };
 			}
 		} else {
-			Element element = (Element) wizardPage.getData().toXML(document, null);
+			Element element = wizardPage.getData().toXML(document, null);
 			return new Element[] { element };
 		}
 	}
