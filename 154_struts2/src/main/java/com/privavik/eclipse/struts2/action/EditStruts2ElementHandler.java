@@ -200,7 +200,7 @@ public class EditStruts2ElementHandler extends AbstractHandler {
 	Struts2Editor editor = (Struts2Editor)Struts2EditorUtils.getActiveEditor();
 	// The active editor must be a Struts2Editor. If the viewer has no contents, the layout mode is
 	// left as it is.
-	Struts2YFilesLayoutEditPart layoutEP = (Struts2YFilesLayoutEditPart)((Struts2Editor)editor).getViewer().getContents();
+	Struts2YFilesLayoutEditPart layoutEP = (Struts2YFilesLayoutEditPart)editor.getViewer().getContents();
     if (layoutEP != null) 
       layoutEP.setLayoutMode(2); // incremental layout mode
  	

@@ -107,7 +107,7 @@ public class Struts2EditorUtils
 		// returned.
 		if(editorPart!=null && editorPart instanceof Struts2ConfigEditor)
 		{
-			return (Struts2Editor)editorPart.getAdapter(Struts2Editor.class);
+			return editorPart.getAdapter(Struts2Editor.class);
 		}
 		return null;
 	}

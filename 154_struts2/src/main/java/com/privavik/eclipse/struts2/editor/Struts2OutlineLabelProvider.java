@@ -85,7 +85,7 @@ public class Struts2OutlineLabelProvider extends LabelProvider {
 					type = "dispatcher";
 				
 				// get the text inside to find the name of the page
-				String value = Struts2Tags.getNodeText((Element) node).trim();
+				String value = Struts2Tags.getNodeText(node).trim();
 				
 				// The type is never empty here, so brackets always appear, e.g. "success
 				// [dispatcher] /index.jsp".

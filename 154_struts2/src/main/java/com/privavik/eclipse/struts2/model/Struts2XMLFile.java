@@ -139,7 +139,7 @@ public class Struts2XMLFile{
         for (Object include : getIncludes()) {
             // Includes whose file is not in the project's file map, such as missing includes, are
             // skipped.
-            Struts2XMLFile includedFile = (Struts2XMLFile) sProject.getFileMap().get(((Struts2Include)include).getIncludeFile());
+            Struts2XMLFile includedFile = sProject.getFileMap().get(((Struts2Include)include).getIncludeFile());
 
             if (includedFile != null && !visiting.contains(includedFile)) {
                 // add packages from the included file

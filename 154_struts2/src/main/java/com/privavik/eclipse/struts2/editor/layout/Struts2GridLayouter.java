@@ -41,7 +41,7 @@ public class Struts2GridLayouter extends GridLayout {
      * unchanged.
      */
     protected void updateYNode(IFigure child, Rectangle bounds) {
-        Node yNode = (Node)diagramPart.getFigureNodeMap().get(child);
+        Node yNode = diagramPart.getFigureNodeMap().get(child);
         if (child instanceof Struts2ActionFigure)
             translateActionToAbsoluteCoordinates(child,bounds);
         if (yNode != null) {

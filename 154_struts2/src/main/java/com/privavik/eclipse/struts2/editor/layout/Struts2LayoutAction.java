@@ -65,7 +65,7 @@ public class Struts2LayoutAction extends SelectionAction {
     protected boolean calculateEnabled() {
         List selObjects = getSelectedObjects();
         if(selObjects.size() == 1) {
-            selectedObject = (Object)selObjects.get(0);
+            selectedObject = selObjects.get(0);
             if(selectedObject instanceof Struts2DiagramEditPart)
                 return true;
         }

@@ -152,7 +152,7 @@ public class Struts2ActionCreationCommand extends Struts2CreationCommand {
 		List<Struts2ResultNode> allResults = findResultsReferencingTarget(actionName, actionNamespace);
 		
 		 for (Struts2ResultNode resultNode : allResults) {
-			 Struts2ResultNode sourceNode = (Struts2ResultNode) resultNode;
+			 Struts2ResultNode sourceNode = resultNode;
 			 // Connects only results that are not yet connected, so repeated calls add no
 			 // duplicate edges.
 			 if(sourceNode != null && sourceNode.isNotConnectedTo((Struts2ActionNode) childNode))

@@ -76,7 +76,7 @@ public class Struts2ActionEditCommand extends Struts2EditCommand {
 	}
 	
 	private Struts2ActionNode getActionNode(Struts2Action oldAction, Struts2Package parentPackage) {
-		Struts2PackageNode packageNode = (Struts2PackageNode) getDiagram().getPackageNode(parentPackage);
+		Struts2PackageNode packageNode = getDiagram().getPackageNode(parentPackage);
 		if(packageNode != null)
 			return packageNode.getChildActionNode(oldAction);
 		else

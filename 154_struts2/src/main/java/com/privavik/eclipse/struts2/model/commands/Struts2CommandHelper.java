@@ -20,7 +20,7 @@ public class Struts2CommandHelper {
 	private static CommandStack getCommandStack() {
 		IEditorPart editor = Struts2EditorUtils.getActiveEditor();
 		if (editor != null) {
-			commandStack = (CommandStack) editor.getAdapter(CommandStack.class);
+			commandStack = editor.getAdapter(CommandStack.class);
 		} else if (commandStack == null) {
 			// No flow editor: the command runs on a stack of its own (a cancelled wizard ends it quietly).
 			commandStack = new Struts2EditorCommandStack();

@@ -265,7 +265,7 @@ public class Struts2PackageEditCommad extends Struts2EditCommand {
 	
 	private void disconnectAllReferencesToOldPackageName(Struts2Package oldPackage, Struts2Package newPackage){
 		// Every incoming edge must come from a package node.
-		Struts2PackageNode targetPackageNode = (Struts2PackageNode) getDiagram().getPackageNode(oldPackage);
+		Struts2PackageNode targetPackageNode = getDiagram().getPackageNode(oldPackage);
 		if(targetPackageNode != null){
 			List<Struts2GraphEdge> incommingConnections = targetPackageNode.getTargetConnections();
 			for (Struts2GraphEdge iConnection : incommingConnections) {

@@ -190,7 +190,7 @@ public class Struts2ResultCreationCommand extends Struts2CreationCommand {
 		// source, so the new edge is read back as its first outgoing connection.
 		if (targetNode != null && getSourceNode().isNotConnectedTo(targetNode)) {
 			getSourceNode().connect(targetNode);
-			this.connection = (Struts2GraphEdge) getSourceNode()
+			this.connection = getSourceNode()
 					.getSourceConnections().get(0);
 		}
 	}
@@ -288,7 +288,7 @@ public class Struts2ResultCreationCommand extends Struts2CreationCommand {
 
 	private Struts2GraphEdge getSourceConnection() {
 		if (getSourceNode().getSourceConnections().size() != 0) {
-			return (Struts2GraphEdge) getSourceNode().getSourceConnections()
+			return getSourceNode().getSourceConnections()
 					.get(0);
 		}
 		return null;

@@ -275,7 +275,7 @@ public class Struts2ResultEditCommand extends Struts2EditCommand {
 
 		// An edge is removed only when the source node is connected to the old target node.
 		if (targetNode != null && sourceNode.isConnectedTo(targetNode)) {
-			removedconnection = (Struts2GraphEdge) sourceNode.getSourceConnections().get(0);
+			removedconnection = sourceNode.getSourceConnections().get(0);
 			if (removedconnection != null)
 				removedconnection.disconnect();
 		}
@@ -288,7 +288,7 @@ public class Struts2ResultEditCommand extends Struts2EditCommand {
 				oldResult.getResultActionNamespace());
 
 		if (targetNode != null && sourceNode.isConnectedTo(targetNode)) {
-			removedconnection = (Struts2GraphEdge) sourceNode.getSourceConnections().get(0);
+			removedconnection = sourceNode.getSourceConnections().get(0);
 			if (removedconnection != null)
 				removedconnection.disconnect();
 		}
