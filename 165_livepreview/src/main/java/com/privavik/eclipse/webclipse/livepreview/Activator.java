@@ -152,7 +152,7 @@ public class Activator extends AbstractPrivavikUIPlugin implements DebugOptionsL
         // Throws rather than returning null when no service of this type is registered.
         if (sr == null)
             throw new LivePreviewCoreException("No provider found for " + clazz.getName());
-        return (E) context.getService(sr);
+        return context.getService(sr);
     }
 
     /**

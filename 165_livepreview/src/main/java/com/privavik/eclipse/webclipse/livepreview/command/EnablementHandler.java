@@ -26,7 +26,7 @@ public class EnablementHandler extends AbstractHandler implements IElementUpdate
 
     private static final String COMMAND_ID = "com.privavik.eclipse.core.ui.enableCodeLive";
     
-    private ICommandService cmdService = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+    private ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
     
     public Object execute ( ExecutionEvent event ) throws ExecutionException
     {
@@ -62,7 +62,7 @@ public class EnablementHandler extends AbstractHandler implements IElementUpdate
     @Override
     public void updateElement ( UIElement element, Map parameters )
     {
-        ISelectionService selService = (ISelectionService)element.getServiceLocator().getService(ISelectionService.class);
+        ISelectionService selService = element.getServiceLocator().getService(ISelectionService.class);
         List<IServer> servers = getServersFromSelection ( selService.getSelection() );
         // The item is checked only when exactly one server is selected and that server is enabled.
         Boolean lpEnabled = servers.size() == 1 && EnablementUtil.isEnabled(servers.get(0));
