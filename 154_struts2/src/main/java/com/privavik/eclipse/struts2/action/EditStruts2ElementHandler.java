@@ -202,7 +202,7 @@ public class EditStruts2ElementHandler extends AbstractHandler {
 	// left as it is.
 	Struts2YFilesLayoutEditPart layoutEP = (Struts2YFilesLayoutEditPart)editor.getViewer().getContents();
     if (layoutEP != null) 
-      layoutEP.setLayoutMode(2); // incremental layout mode
+      layoutEP.setLayoutMode(Struts2YFilesLayoutEditPart.INCREMENTAL_LAYOUT); // incremental layout mode
  	
   }
 

@@ -54,7 +54,7 @@ public class Struts2EditorLayoutManager extends Struts2LayoutManager {
 	 */
 	public void layout(IFigure parent) {
 		switch (diagramEditPart.getLayoutMode()) {
-			case 1:
+			case Struts2YFilesLayoutEditPart.AUTO_LAYOUT:
 				// Do grid layout twice:
 				// 1st time, to find out bounds for automatic layout
 				// 2nd time, with found bounds (of auto-layout) as grid layout bounds
@@ -75,11 +75,11 @@ public class Struts2EditorLayoutManager extends Struts2LayoutManager {
 				// forceOrthogonalReRouting is set.
 				this.autoLayoutDone= true;
 				break;
-			case 2:
+			case Struts2YFilesLayoutEditPart.INCREMENTAL_LAYOUT:
 				doGridLayout(parent);
 				relayoutAllChildren();
 				doIncrementalLayout(parent);
-				diagramEditPart.setLayoutMode(0);
+				diagramEditPart.setLayoutMode(Struts2YFilesLayoutEditPart.DEFAULT_LAYOUT);
 				break;
 			default:
 				doGridLayout(parent);
@@ -95,7 +95,7 @@ public class Struts2EditorLayoutManager extends Struts2LayoutManager {
 		} catch (Exception e) {
 			// A failure falls back to mode 0, so the next layout call only does the grid layout
 			// instead of repeating this pass.
-			diagramEditPart.setLayoutMode(0);
+			diagramEditPart.setLayoutMode(Struts2YFilesLayoutEditPart.DEFAULT_LAYOUT);
 		} 
 	}
 	
@@ -125,9 +125,9 @@ public class Struts2EditorLayoutManager extends Struts2LayoutManager {
 			this.diagramEditPart.applyRouterResults(rootLayoutGraph);
 			// The mode is reset on both success and failure, so automatic layout runs once per
 			// request.
-			diagramEditPart.setLayoutMode(0);
+			diagramEditPart.setLayoutMode(Struts2YFilesLayoutEditPart.DEFAULT_LAYOUT);
 		} catch (Exception e) {
-			diagramEditPart.setLayoutMode(0);
+			diagramEditPart.setLayoutMode(Struts2YFilesLayoutEditPart.DEFAULT_LAYOUT);
 		}
 	}
 	

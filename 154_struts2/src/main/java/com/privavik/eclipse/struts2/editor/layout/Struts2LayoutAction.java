@@ -45,7 +45,7 @@ public class Struts2LayoutAction extends SelectionAction {
                 // The workbench part must be a Struts2Editor whose viewer contents are the diagram
                 // edit part; otherwise the casts fail.
                 Struts2DiagramEditPart diagramEditPart = (Struts2DiagramEditPart) ((Struts2Editor) getWorkbenchPart()).getViewer().getContents();
-                diagramEditPart.setLayoutMode(1);
+                diagramEditPart.setLayoutMode(Struts2YFilesLayoutEditPart.AUTO_LAYOUT);
                 diagramEditPart.getFigure().revalidate();
             }
         
