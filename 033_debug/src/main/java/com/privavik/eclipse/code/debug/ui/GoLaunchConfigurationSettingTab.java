@@ -214,7 +214,7 @@ public class GoLaunchConfigurationSettingTab extends AbstractLaunchConfiguration
 			}
 		});
 
-		link = new Link(debugComposite, 0);
+		link = new Link(debugComposite, SWT.NONE);
 		link.setText("For advanced configuration, open the <a>launch.json</a> editor.");
 		link.setLayoutData(
 				GridDataFactory.fillDefaults().span(3, 1).align(SWT.END, SWT.CENTER).create());
