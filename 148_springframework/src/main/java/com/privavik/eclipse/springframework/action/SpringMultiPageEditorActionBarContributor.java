@@ -140,7 +140,7 @@ public class SpringMultiPageEditorActionBarContributor extends
                     // nothing.
                     while (beanNode != null) {
                         int tagType = SpringTagUtils.getTagType(beanNode);
-                        if (tagType == 0 || tagType == 2) {
+                        if (tagType == SpringTagUtils.BEAN || tagType == SpringTagUtils.PROPERTY) {
                             break;
                         }
                         beanNode = beanNode.getParentNode();

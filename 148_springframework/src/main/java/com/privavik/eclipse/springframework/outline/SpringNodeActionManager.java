@@ -39,7 +39,7 @@ public class SpringNodeActionManager extends XMLNodeActionManager {
 	protected void contributeEditActions(IMenuManager menu, Node node) {
 		// tag type codes as returned by SpringTagUtils.getTagType
 		switch (SpringTagUtils.getTagType(node)) {		
-		  case 0:
+		  case SpringTagUtils.BEAN:
 		      // The edit action is left out for Spring 2 configs; the other entries are added in
 		      // either case.
 		      if(!SpringWizardUtils.isSpring2Config((Element)node))
@@ -49,14 +49,14 @@ public class SpringNodeActionManager extends XMLNodeActionManager {
 			  menu.add(new Separator());
 			  contributeAction(menu, new NewPropertyAction(fViewer, (Element)node));
 			  break;
-		  case 2:
+		  case SpringTagUtils.PROPERTY:
 		      if(!SpringWizardUtils.isSpring2Config((Element)node))
 		          contributeAction(menu, new EditBeanAction(fViewer, (Element)node));
 			  menu.add(new Separator());
 			  break;
 		  // No break here: after the new-bean actions this falls into default and adds the closing
 		  // separator.
-		  case 15:
+		  case SpringTagUtils.BEANS:
 			  menu.add(new Separator());
 			  addNewBeanActions(menu);
 		  default:

@@ -344,7 +344,7 @@ public class NewSpringBeanAdvancedWizardPage extends NewSpringWizardPage {
 			NodeList children = elementNode.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
 				Node child = children.item(i);
-				if (SpringTagUtils.isTypeOf(child, 16)) {
+				if (SpringTagUtils.isTypeOf(child, SpringTagUtils.ARG_TYPE)) {
 					String match = ((Element)child).getAttribute("match"); //$NON-NLS-1$
 					// no match attribute: the type is given as the element's text
 					if (Util.isNullOrEmpty(match))

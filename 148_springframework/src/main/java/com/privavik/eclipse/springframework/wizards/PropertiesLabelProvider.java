@@ -54,13 +54,13 @@ public class PropertiesLabelProvider extends LabelProvider implements ITableLabe
             final SpringPropertiesDialog.CollectionData collection = (SpringPropertiesDialog.CollectionData)data;
             final int type = collection.collectionType;
             switch (type) {
-            case 4: 
+            case SpringPropertiesDialog.LIST: 
                 return "list"; //$NON-NLS-1$
-            case 5:
+            case SpringPropertiesDialog.SET:
                 return "set"; //$NON-NLS-1$
-            case 6:
+            case SpringPropertiesDialog.MAP:
                 return "map"; //$NON-NLS-1$
-            case 7: 
+            case SpringPropertiesDialog.PROPS: 
                 return "properties"; //$NON-NLS-1$
             }
             return "collection"; //$NON-NLS-1$
