@@ -19,13 +19,11 @@ public class MyEclipseFfdcProvider implements FfdcProvider {
 	   
 	  public com.ibm.ffdc.Ffdc getFfdc(Throwable t, Object parent, String categoryName,
 	      String eventId) {
-	    com.ibm.ffdc.Ffdc rc = new MyEclipseFfdc(t);
-	    return rc;
+	    return new MyEclipseFfdc(t);
 	  }
 	 
 	  public com.ibm.ffdc.Ffdc getFfdc(Throwable t, Object parent, String categoryName) {
-	    com.ibm.ffdc.Ffdc rc = new MyEclipseFfdc(t);
-	    return rc;
+	    return new MyEclipseFfdc(t);
 	  }
 	 
 	  public void log(Throwable t, Object parent, String categoryName,
