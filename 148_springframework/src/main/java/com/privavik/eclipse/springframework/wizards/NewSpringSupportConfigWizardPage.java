@@ -195,8 +195,7 @@ public class NewSpringSupportConfigWizardPage extends NewCoreWizardPage{
 	public String getNewConfigFileFullPath(){
 		Path folder = new Path(getNewConfigFolder());
 		Path file = new Path(getNewConfigFileName());
-		String path = folder.append(file).toString();
-		return path;
+		return folder.append(file).toString();
 	}
 	 
 	/**
@@ -206,8 +205,7 @@ public class NewSpringSupportConfigWizardPage extends NewCoreWizardPage{
 		Path folder = new Path(getNewConfigFolder());
 		Path file = new Path(getNewConfigFileName());
 		IProject pProject = getProject().getProject();
-		IFile cf = pProject.getFile(folder.append(file));
-		return cf;
+		return pProject.getFile(folder.append(file));
 	}
 	public String getConfigSet(){
 		return configSetDF.getText();
