@@ -70,8 +70,7 @@ public class Struts2EditorUtils
 			IEditorInput input = editor.getEditorInput();
 			// Assumes the active editor's input is file-based.
 			IFileEditorInput fileEditorInput = (IFileEditorInput)input;
-			IFile file = fileEditorInput.getFile();
-			return file;
+			return fileEditorInput.getFile();
 		}
 		return null;
 	}
