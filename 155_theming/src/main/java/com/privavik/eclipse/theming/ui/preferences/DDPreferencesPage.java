@@ -648,8 +648,7 @@ public class DDPreferencesPage extends PreferencePage implements
         }
 
         if (fontData != null) {
-            FontData data = new FontData(fontData);
-            return data;
+            return new FontData(fontData);
         }
 
         return null;

@@ -1254,8 +1254,7 @@ public class WelcomeDialog extends Dialog {
 		if (fontData == null)
 			fontData = workbenchDefaultPrefs.get("org.eclipse.jdt.ui.editors.textfont", null); //$NON-NLS-1$
 		if (fontData != null) {
-			FontData data = new FontData(fontData);
-			return data;
+			return new FontData(fontData);
 		}
 		return null;
 	}
