@@ -420,8 +420,7 @@ public class LPEditorManager implements IPartListener2 {
 						if (!file.equals(editorFile)) {
 							continue;
 						}
-						IEditorPart editorPart = editor.getEditor(false);
-						return editorPart;
+						return editor.getEditor(false);
 					} catch (PartInitException e) {
 						// ignore
 					}
