@@ -129,8 +129,8 @@ public class GoLaunchValidator implements ILaunchHandleValidator {
 		try {
 			// Waits at most 15 seconds. A timeout or failure throws, which the Throwable catch
 			// below turns into false.
-			Boolean isLangServerFuture = GoLanguageUtil.isLanguageServerActive().get(15, TimeUnit.SECONDS);
-			if (isLangServerFuture) {
+			Boolean isLangServerActive = GoLanguageUtil.isLanguageServerActive().get(15, TimeUnit.SECONDS);
+			if (isLangServerActive) {
 				return true;
 			}
 
