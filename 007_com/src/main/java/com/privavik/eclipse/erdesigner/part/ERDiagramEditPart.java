@@ -105,7 +105,7 @@ public class ERDiagramEditPart extends ERBasicEditPart implements
 	}
 
 	/**
-	 * @return Returns the Oy3 presentation graph's orthogonal edge router.
+	 * @return Returns the yFiles presentation graph's orthogonal edge router.
 	 */
 	public OrthogonalEdgeRouter getOrthogonalEdgeRouter() {
 		// Returns null until the layout manager has routed once, because the router is created on

@@ -40,7 +40,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 	// Grid Layout Manager
 	private GridLayout gridLayout;
 
-	// Oy3Graph layout's orthogonal edge router
+	// yFiles graph layout's orthogonal edge router
 	private OrthogonalEdgeRouter router;
 
 	// User specified minimal cell spacing
@@ -177,7 +177,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 			}
 		}
 
-		// Get Oy3 graph...
+		// Get yFiles graph...
 		DefaultLayoutGraph graph = diagram.graph;
 
 		// Do the auto arrange/layout
@@ -209,7 +209,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 	 */
 	public void doRouting() {
 
-		// Get Oy3 graph...
+		// Get yFiles graph...
 		DefaultLayoutGraph yGraph = diagram.graph;
 
 		// The router is built and the first-time routing done only on the first call. Edges
@@ -241,7 +241,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 	}
 
 	/**
-	 * @return The created {@link OrthogonalEdgeRouter} used in the Oy3Graph's Orthogonal layout...
+	 * @return The created {@link OrthogonalEdgeRouter} used in the yFiles graph's Orthogonal layout...
 	 */
 	public static OrthogonalEdgeRouter createOrthogonalEdgeRouter() {
 		OrthogonalEdgeRouter router = new OrthogonalEdgeRouter();
@@ -333,7 +333,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 	private int getSelectedEdges() {
 		
 		int selected = 0;
-		// Get Oy3 graph...
+		// Get yFiles graph...
 		Edge[] edges = diagram.graph.getEdgeArray();
 		for (int i = 0; i < edges.length; i++) {
 			if (diagram.edgeMap.getBool(edges[i])) {
@@ -344,7 +344,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 	}
 
 	/**
-	 * @return Returns the Oy3 presentation graph's orthogonal edge router.
+	 * @return Returns the yFiles presentation graph's orthogonal edge router.
 	 */
 	public OrthogonalEdgeRouter getOrthogonalEdgeRouter() {
 		return router;
@@ -353,7 +353,7 @@ public class ERGraphLayoutManager extends FreeformLayout {
 	/**
 	 * Checks whether the edge's path intersects the rectangle
 	 * 
-	 * @param graph Oy3 Graph
+	 * @param graph yFiles graph
 	 * @param edge Edge to check
 	 * @param rectangle Rectangle 
 	 * @return boolean True if it intersects
