@@ -68,7 +68,7 @@ public class WebFont {
         Bundle bundle = WebIconsActivator.getDefault().getBundle();
         Enumeration<String> paths = bundle.getEntryPaths("fonts");
         while (paths.hasMoreElements()) {
-            String next = (String) paths.nextElement();
+            String next = paths.nextElement();
             // Each .json file needs a .ttf file with the same base name beside it.
             if (next.endsWith(".json")) {
                 try {
