@@ -192,7 +192,7 @@ public class ExecutableLocator {
 	private static String getPathEnvironmentVar() {
 		String pathEnvVar = null;
 		try {
-			pathEnvVar = (String) EngineService.getEngine().getPathEnv().get(2, TimeUnit.SECONDS);
+			pathEnvVar = EngineService.getEngine().getPathEnv().get(2, TimeUnit.SECONDS);
 		} catch (Exception e) {
 		}
 		return pathEnvVar;
