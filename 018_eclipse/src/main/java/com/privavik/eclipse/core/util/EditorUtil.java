@@ -560,7 +560,7 @@ public class EditorUtil {
 	 */
 	public static IContentType getContentType(IEditorInput editorInput) {
 		try {
-			IFile file = (IFile) editorInput.getAdapter(IFile.class);
+			IFile file = editorInput.getAdapter(IFile.class);
 			IContentType type = null;
 			if (file != null) {
 				// Throws CoreException when the description cannot be read. That case is logged
@@ -658,7 +658,7 @@ public class EditorUtil {
 		} else {
 			// Inputs that do not implement IPathEditorInput may still provide one through
 			// adaptation.
-			IPathEditorInput pathEditorInput = (IPathEditorInput) input
+			IPathEditorInput pathEditorInput = input
 					.getAdapter(IPathEditorInput.class);
 			if (pathEditorInput != null)
 				return pathEditorInput.getPath();
