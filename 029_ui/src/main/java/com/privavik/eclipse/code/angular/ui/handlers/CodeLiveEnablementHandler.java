@@ -33,7 +33,7 @@ public class CodeLiveEnablementHandler extends AbstractHandler implements IEleme
      * Fetched when the handler is built, so the workbench must already exist then.
      */
     private ICommandService cmdService = 
-            (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+            PlatformUI.getWorkbench().getService(ICommandService.class);
     
     private IStatus isSupported;
 
@@ -82,7 +82,7 @@ public class CodeLiveEnablementHandler extends AbstractHandler implements IEleme
     @SuppressWarnings({"unused", "unchecked"})
     @Override
     public void updateElement(UIElement element, Map parameters) {
-        ISelectionService selService = (ISelectionService) 
+        ISelectionService selService = 
                 element.getServiceLocator().getService(ISelectionService.class);
         List<INodejsProjectServer> servers = getSelection(selService.getSelection());
         try {
