@@ -37,7 +37,7 @@ public class EnablementCLHandler extends AbstractHandler implements IElementUpda
     private IStatus isSupported;
 
     public EnablementCLHandler() {
-        cmdService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+        cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class EnablementCLHandler extends AbstractHandler implements IElementUpda
 
     @Override
     public void updateElement(UIElement element, Map parameters) {
-        ISelectionService selService = (ISelectionService) element.getServiceLocator().getService(
+        ISelectionService selService = element.getServiceLocator().getService(
                 ISelectionService.class);
         List<INodejsProjectServer> servers = getSelection(selService.getSelection());
         try {
