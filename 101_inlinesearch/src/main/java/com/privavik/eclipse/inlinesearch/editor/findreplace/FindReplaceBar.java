@@ -268,8 +268,8 @@ public class FindReplaceBar {
 						index++;
 						if (index >= tabStops.size())
 							index = 0;
-					} while (!isFocusable((Control) tabStops.get(index)));
-					((Control) tabStops.get(index)).setFocus();
+					} while (!isFocusable(tabStops.get(index)));
+					tabStops.get(index).setFocus();
 				}
 				// Stops the default traversal so focus follows tabStops only.
 				e.doit = false;
@@ -281,8 +281,8 @@ public class FindReplaceBar {
 						index--;
 						if (index < 0)
 							index = tabStops.size() - 1;
-					} while (!isFocusable((Control) tabStops.get(index)));
-					((Control) tabStops.get(index)).setFocus();
+					} while (!isFocusable(tabStops.get(index)));
+					tabStops.get(index).setFocus();
 				}
 				e.doit = false;
 			}
@@ -376,13 +376,13 @@ public class FindReplaceBar {
 		// Closes the bar when its editor is deactivated. Removed again in dispose.
 		textEditor.getSite().getPage().addPartListener(editorDeactivationListener);
 
-		this.handlerService = (IHandlerService) textEditor.getSite()
+		this.handlerService = textEditor.getSite()
 				.getService(IHandlerService.class);
 
-		this.contextService = (IContextService) textEditor.getSite()
+		this.contextService = textEditor.getSite()
 				.getService(IContextService.class);
 
-		this.focusService = (IFocusService) textEditor.getSite().getService(
+		this.focusService = textEditor.getSite().getService(
 				IFocusService.class);
 
 		this.fTarget = TextEditorUtil.getIFindReplaceTarget(textEditor);
@@ -1930,7 +1930,7 @@ public class FindReplaceBar {
 		int itemCount = history.size();
 		Set<String> distinctItems = new HashSet<String>(itemCount);
 		for (int i = 0; i < itemCount; i++) {
-			String item = (String) history.get(i);
+			String item = history.get(i);
 			if (distinctItems.contains(item)) {
 				history.remove(i--);
 				itemCount--;
