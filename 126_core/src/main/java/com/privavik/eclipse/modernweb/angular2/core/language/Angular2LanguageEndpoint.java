@@ -73,7 +73,7 @@ public class Angular2LanguageEndpoint extends AbstractEndpoint {
 		TypeScriptPlugin.getDefault().getEditorLanguageEndpoint().initializeProject(project);
 		Request request = new Request(SERVICE, "getQuickInfoAtPosition",
 				new Object[] { getProjectName(project), EclipseResources.getFileName(file), contents, position });
-		return (QuickInfo) getBridge(project).call(request, QuickInfo.class);
+		return getBridge(project).call(request, QuickInfo.class);
 	}
 	
     /**
@@ -92,7 +92,7 @@ public class Angular2LanguageEndpoint extends AbstractEndpoint {
 		TypeScriptPlugin.getDefault().getEditorLanguageEndpoint().initializeProject(project);
 		Request request = new Request(SERVICE, "getCompletionEntryDetails",
 				new Object[] { getProjectName(project), EclipseResources.getFileName(file),  cursorPosition, name, kind.getValue() });
-		return (CompletionEntryDetails) getBridge(project).call(request, CompletionEntryDetails.class);
+		return getBridge(project).call(request, CompletionEntryDetails.class);
 	}
 
 }
