@@ -142,7 +142,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends
 				}
 			};
 	
-			final AngularCLIProjectServerDelegate serverDelegate = (AngularCLIProjectServerDelegate) server
+			final AngularCLIProjectServerDelegate serverDelegate = server
 					.getAdapter(AngularCLIProjectServerDelegate.class);
 			// The server enters its user-start state before the process exists, so a failure from
 			// here on reports STOP_DETECTED; a rejected transition there is ignored.

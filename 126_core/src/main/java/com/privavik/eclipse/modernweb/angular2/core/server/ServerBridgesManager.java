@@ -65,7 +65,7 @@ public class ServerBridgesManager {
 		INodejsProjectServer server = NodejsProjectServersManager
 				.findServer(config);
 		if (server != null) {
-			return (AngularCLIProjectServerDelegate) server
+			return server
 					.getAdapter(AngularCLIProjectServerDelegate.class);
 		} else {
 			return null;
