@@ -171,7 +171,7 @@ public class AbstractStartupDataModelProvider extends AbstractDataModelProvider
 	public IStatus validate(final String propertyName) {
 
 		if ("IProjectCreationPropertiesNew.PROJECT_NAME".equalsIgnoreCase(propertyName)) {
-			String name = (String) model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
+			String name = model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
 			if (null == name || name.trim().isEmpty()) {
 				return new Status(IStatus.ERROR, "com.privavik.eclipse.startup", "Project name should be specified");
 			}

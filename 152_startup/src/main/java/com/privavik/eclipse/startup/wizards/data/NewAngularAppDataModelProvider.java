@@ -107,7 +107,7 @@ public class NewAngularAppDataModelProvider extends AbstractStartupDataModelProv
 			return propertyProviders.get(propertyName).validate();
 		else if ("IProjectCreationPropertiesNew.PROJECT_NAME".equalsIgnoreCase(propertyName)) {
 
-			String name = (String) model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
+			String name = model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
 			IStatus status = AngularCLIVersionProvider.validateCLIProjectName(name);
 			
 			if (!status.isOK()) {
@@ -117,7 +117,7 @@ public class NewAngularAppDataModelProvider extends AbstractStartupDataModelProv
 				return status;
 			}
 		} else if ("workspace_list".equalsIgnoreCase(propertyName)) {
-			String workSpace = (String) model.getStringProperty("workspace_list");
+			String workSpace = model.getStringProperty("workspace_list");
 			// Rejects a '.' anywhere after the first character. A path that begins with '.' gets
 			// past this check.
 			if (workSpace.indexOf('.') > 0)

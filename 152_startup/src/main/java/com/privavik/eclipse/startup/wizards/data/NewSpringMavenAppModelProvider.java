@@ -101,7 +101,7 @@ public class NewSpringMavenAppModelProvider extends AbstractStartupDataModelProv
 	@Override
 	public IStatus validate(String propertyName) {
 		if ("IProjectCreationPropertiesNew.PROJECT_NAME".equalsIgnoreCase(propertyName)) {
-			String name = (String) model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
+			String name = model.getStringProperty("IProjectCreationPropertiesNew.PROJECT_NAME");
 			IStatus status = validateSpringProjectName(name);
 			// Warnings from the name check are promoted to errors so that an invalid name blocks
 			// the page.
@@ -113,7 +113,7 @@ public class NewSpringMavenAppModelProvider extends AbstractStartupDataModelProv
 			}
 		}
 		if ("groupId".equalsIgnoreCase(propertyName)) {
-			String groupId = (String) model.getStringProperty("groupId");
+			String groupId = model.getStringProperty("groupId");
 			IStatus status = this.validateGroupId(groupId);
 			if (!status.isOK()) {
 				// report warnings as errors
@@ -123,7 +123,7 @@ public class NewSpringMavenAppModelProvider extends AbstractStartupDataModelProv
 			}
 		}
 		if ("artifactId".equalsIgnoreCase(propertyName)) {
-			String artifactId = (String) model.getStringProperty("artifactId");
+			String artifactId = model.getStringProperty("artifactId");
 			IStatus status = this.validateArtifactId(artifactId);
 			if (!status.isOK()) {
 				// report warnings as errors
