@@ -146,7 +146,7 @@ public class CodeTogetherHook {
 
 	public static void executeStartSession() {
 		// Requires an active part. Its site supplies the handler service.
-		IHandlerService handlerService = (IHandlerService) PlatformUIUtil
+		IHandlerService handlerService = PlatformUIUtil
 				.getActivePart().getSite().getService(IHandlerService.class);
 
 		// When the start command is not enabled, the CodeTogether view is opened instead. Other
