@@ -42,7 +42,7 @@ public class DevStyleNoticeControl extends AbstractNoticeControl {
 
 		// Needs an active workbench window, so this runs on the UI thread.
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		ICommandService cs = (ICommandService) window.getService(ICommandService.class);
+		ICommandService cs = window.getService(ICommandService.class);
 		if (cs != null) {
 			cs.refreshElements("com.privavik.eclipse.theming.notice.toolbar", null);
 		}
