@@ -114,7 +114,7 @@ public final class TypeScriptPlugin extends AbstractPrivavikUIPlugin {
             
             @Override
             protected IStatus runSafelyInUIThread(IProgressMonitor monitor) {
-                IContextService context = (IContextService) PlatformUI.getWorkbench()
+                IContextService context = PlatformUI.getWorkbench()
                         .getService(IContextService.class);
                 // The TypeScript scope context is active while this expression evaluates to TRUE.
                 context.activateContext("com.privavik.eclipse.typescript.text.typeScriptProjectScope",
@@ -152,7 +152,7 @@ public final class TypeScriptPlugin extends AbstractPrivavikUIPlugin {
                                         IResource resource = (IResource) ((IAdaptable) o)
                                                 .getAdapter(IProject.class);
                                         if (resource == null) {
-                                            resource = (IResource) ((IAdaptable) o)
+                                            resource = ((IAdaptable) o)
                                                     .getAdapter(IResource.class);
                                         }
         
