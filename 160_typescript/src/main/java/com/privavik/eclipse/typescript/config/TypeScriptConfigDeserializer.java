@@ -99,7 +99,7 @@ class TypeScriptConfigDeserializer extends JsonDeserializer<TypeScriptConfig> {
 								}
 							}
 							else {
-								option = new Option(field.getKey(), (JsonNode) field
+								option = new Option(field.getKey(), field
 										.getValue());
 							}
 
