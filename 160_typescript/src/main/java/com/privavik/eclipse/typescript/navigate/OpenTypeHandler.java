@@ -39,7 +39,7 @@ public final class OpenTypeHandler extends AbstractHandler {
 		if (sel instanceof IStructuredSelection) {
 			Object o = ((IStructuredSelection) sel).getFirstElement();
 			if (o instanceof IAdaptable) {
-				resource = (IResource) ((IAdaptable) o).getAdapter(IResource.class);
+				resource = ((IAdaptable) o).getAdapter(IResource.class);
 				if (resource == null) {
 					// Elements that don't adapt to IResource may still adapt to IProject.
 					resource = (IResource) ((IAdaptable) o).getAdapter(IProject.class);

@@ -115,7 +115,7 @@ public abstract class CommonTypeScriptPropertyPage extends PreferencePage
 
     @Override
     public void setElement(IAdaptable object) {
-        project = (IProject) object.getAdapter(IProject.class);
+        project = object.getAdapter(IProject.class);
         updateWorkingCopy();
     }
 

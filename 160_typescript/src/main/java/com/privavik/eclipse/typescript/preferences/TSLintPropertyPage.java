@@ -151,7 +151,7 @@ public class TSLintPropertyPage extends PropertyPage implements IWorkbenchProper
 	public void setElement(IAdaptable object) {
 		// The element is narrowed to its IProject adapter, and that project is what super stores
 		// as the element.
-		project = (IProject) object.getAdapter(IProject.class);
+		project = object.getAdapter(IProject.class);
 		super.setElement(project);
 	}
 
