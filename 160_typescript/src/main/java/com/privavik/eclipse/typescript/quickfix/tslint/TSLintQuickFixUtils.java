@@ -98,7 +98,7 @@ public class TSLintQuickFixUtils {
             }
             Object value = null;
             if ( pair instanceof IJSONPair ) {
-                value = ( (IJSONPair) pair ).getValue();
+                value = pair.getValue();
             }
             else if ( pair instanceof IJSONObject ) {
                 value = ( (IJSONNode) pair ).getFirstChild();
