@@ -48,7 +48,7 @@ public final class RenameAction extends TypeScriptEditorAction {
 
         if (lightweight) {
             RenameLinkedMode model = new RenameLinkedMode(
-                    (TypeScriptEditor) editor);
+                    editor);
             model.start();
 
         } else {
