@@ -25,13 +25,13 @@ public abstract class NewTypeScriptElementWizard extends DataModelWizard impleme
         // Preselects the location from a single selected resource. A container is used directly;
         // any other resource contributes its parent. Otherwise LOCATION stays unset.
         if (selection != null && !selection.isEmpty() && selection instanceof IStructuredSelection) {
-            IStructuredSelection ssel = (IStructuredSelection) selection;
+            IStructuredSelection ssel = selection;
             if (ssel.size() == 1) {
                 Object obj = ssel.getFirstElement();
                 if (obj instanceof IAdaptable) {
                     IContainer container = null;
                     IAdaptable ad = (IAdaptable) obj;
-                    IResource resource = (IResource) ad.getAdapter(IResource.class);
+                    IResource resource = ad.getAdapter(IResource.class);
                     if (resource != null) {
                         if (resource instanceof IContainer) {
                             container = (IContainer) resource;
