@@ -390,7 +390,7 @@ public class TerminalProjectPage implements
 
         updateItem(sessionTab);
 
-        Menu menu = (Menu) menuHandler.getAdapter(Menu.class);
+        Menu menu = menuHandler.getAdapter(Menu.class);
         if (menu != null) {
             try {
                 control.setMenu(menu);
