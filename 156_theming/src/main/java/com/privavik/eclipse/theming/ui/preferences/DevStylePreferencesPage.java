@@ -525,8 +525,7 @@ public class DevStylePreferencesPage extends PreferencePage implements
 		int vIndent = PlatformUtil.isMacPlatform() ? 2 : 6;
 
 		Label shareLabel = new Label(area, SWT.NONE);
-		// 16384 is the value of SWT.LEFT.
-		gd = new GridData(16384, SWT.CENTER, false, false, 1, 1);
+		gd = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd.verticalIndent = vIndent;
 		shareLabel.setText("Styling shortcode:"); //$NON-NLS-1$
 		shareLabel.setLayoutData(gd);
@@ -994,7 +993,7 @@ public class DevStylePreferencesPage extends PreferencePage implements
 		int vIndent = PlatformUtil.isMacPlatform() ? 2 : 6;
 
 		Label label = new Label(area, SWT.NONE);
-		GridData ld = new GridData(16384, SWT.CENTER, false, false);
+		GridData ld = new GridData(SWT.LEFT, SWT.CENTER, false, false);
 		ld.verticalIndent = vIndent;
 		label.setLayoutData(ld);
 		label.setText("Workbench theme:"); //$NON-NLS-1$
@@ -1474,8 +1473,7 @@ public class DevStylePreferencesPage extends PreferencePage implements
 	}
 
 	private void setIndent(Label label, int vIndent) {
-		// 16384 and 16777216 are the values of SWT.LEFT and SWT.CENTER.
-		GridData layoutData = new GridData(16384, 16777216, false, false, 1, 1);
+		GridData layoutData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		layoutData.verticalIndent = vIndent;
 		label.setLayoutData(layoutData);
 	}
