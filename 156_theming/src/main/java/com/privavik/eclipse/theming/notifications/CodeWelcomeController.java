@@ -172,7 +172,7 @@ public class CodeWelcomeController {
 		AbstractCodeWelcomePage page = pages.get(pageIndex);
 		Composite c = composites.get(pageIndex);
 		if (c == null) {
-			c = new Composite(content, 0);
+			c = new Composite(content, SWT.NONE);
 			c.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).spacing(15, 15).numColumns(2).equalWidth(false).create());
 
 			page.init(this);
@@ -255,7 +255,7 @@ public class CodeWelcomeController {
 	}
 
 	private Composite column(Composite c, int width) {
-		Composite column = new Composite(c, 0);
+		Composite column = new Composite(c, SWT.NONE);
 		column.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).spacing(10, 10).create());
 		// -1 is SWT.DEFAULT, so only the width comes from the page hint.
 		column.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(width, -1).create());
