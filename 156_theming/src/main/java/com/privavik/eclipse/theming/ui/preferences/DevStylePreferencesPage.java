@@ -561,7 +561,7 @@ public class DevStylePreferencesPage extends PreferencePage implements
 		shortcodeDecorator.setDescriptionText("Shortcode is not valid"); //$NON-NLS-1$
 		shortcodeDecorator.hide();
 
-		ImageHyperlink clipboardImageLink = new ImageHyperlink(importExportComposite, 0);
+		ImageHyperlink clipboardImageLink = new ImageHyperlink(importExportComposite, SWT.NONE);
 		Image clipboardImage = WebIcon.lookupByID("materialdesign:clipboard-outline", false).createImage(
 				IconColor.foreground, 16);
 		imagesToDispose.add(clipboardImage);
@@ -583,7 +583,7 @@ public class DevStylePreferencesPage extends PreferencePage implements
 			}
 		});
 
-		ImageHyperlink twitterImageLink = new ImageHyperlink(importExportComposite, 0);
+		ImageHyperlink twitterImageLink = new ImageHyperlink(importExportComposite, SWT.NONE);
 		Image twitterImage = WebIcon.lookupByID("ionicons:social-twitter", false).createImage(
 				IconColor.cyan, 16);
 		imagesToDispose.add(twitterImage);
