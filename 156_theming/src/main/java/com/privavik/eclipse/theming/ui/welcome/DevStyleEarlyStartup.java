@@ -14,6 +14,7 @@ import com.privavik.eclipse.theming.ui.notice.Notice;
 import com.privavik.eclipse.theming.ui.notice.NoticeService;
 import com.privavik.eclipse.theming.ui.util.SuggestWaylandFixJob;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
@@ -196,7 +197,7 @@ public class DevStyleEarlyStartup implements IStartup {
             long displayedCTUpsellAt = now;
             long cmUpsellDate = themingWsPrefs.getLong("codemix.dont.show.upsell.until", -1);
             if (cmUpsellDate > 0) {
-                displayedCTUpsellAt = new GregorianCalendar(2021, 2, 18).getTimeInMillis();
+                displayedCTUpsellAt = new GregorianCalendar(2021, Calendar.MARCH, 18).getTimeInMillis();
             }
 
             // With the base at now and the release date past, the due time lands 121 to 127 days
