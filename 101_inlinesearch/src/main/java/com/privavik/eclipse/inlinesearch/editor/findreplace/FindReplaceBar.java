@@ -634,14 +634,14 @@ public class FindReplaceBar {
 		FocusListener commonFocusListener = new FocusListener() {
 			
 			@Override
-			public void focusLost(FocusEvent arg0) {	
+			public void focusLost(FocusEvent e) {	
 				isFocused = false;					
 				if (searchBarContainer != null && searchBarContainer.isVisible())
 					searchBarContainer.redraw();	
 			}
 			
 			@Override
-			public void focusGained(FocusEvent arg0) {				
+			public void focusGained(FocusEvent e) {				
 				isFocused = true;
 				if (searchBarContainer != null && searchBarContainer.isVisible()) 
 					searchBarContainer.redraw();				
