@@ -47,7 +47,7 @@ public class NewElementOperation extends AbstractDataModelOperation implements I
 	}
 
 	@Override
-	public IStatus execute(IProgressMonitor monitor, IAdaptable arg1) throws ExecutionException {
+	public IStatus execute(IProgressMonitor monitor, IAdaptable info) throws ExecutionException {
 		SubMonitor submonitor = SubMonitor.convert(monitor, "Creating new Angular CLI Element", 100);
 		IDataModel dataModel = getDataModel();
 
