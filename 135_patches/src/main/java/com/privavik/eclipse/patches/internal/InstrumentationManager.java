@@ -825,7 +825,7 @@ public class InstrumentationManager {
 		}
 
 		@Override
-		protected IStatus run(IProgressMonitor arg0) {
+		protected IStatus run(IProgressMonitor monitor) {
 			DEBUG = "true".equals(System.getProperty("com.privavik.eclipse.patches.debug.instrumentation"));
 			// delay work until the core runtime bundle is active
 			PatchesPlugin patchesPlugin = PatchesPlugin.getDefault();
