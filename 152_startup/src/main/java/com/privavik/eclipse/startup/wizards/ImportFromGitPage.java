@@ -144,7 +144,7 @@ public class ImportFromGitPage extends AbstractProjectPageFactory {
 		urlField.addModifyListener(new ModifyListener() {
 			
 			@Override
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 			  validatePage(URL_FIELD);
 			}
 		});
