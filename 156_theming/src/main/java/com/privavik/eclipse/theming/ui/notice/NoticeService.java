@@ -64,7 +64,7 @@ public class NoticeService {
 		UIJob job = new UIJob("Refresh Control") {
 
 			@Override
-			public IStatus runInUIThread(IProgressMonitor arg0) {
+			public IStatus runInUIThread(IProgressMonitor monitor) {
 				// The disabled-notices preference hides the control even while notices remain.
 				if (ThemingConfigurationService.getConfigurationScopeInstance().isNoticesDisabled()) {
 					control.setVisible(false);
