@@ -80,33 +80,33 @@ public class Proxy<T> {
 		// argument lists element by element.
 		Map<List<Object>, Object> cache = Collections.synchronizedMap(new TreeMap<>(new Ordering<Object>(){ // make a lexicographical comparator
 			@Override
-			public int compare(Object arg0, Object arg1) {
+			public int compare(Object left, Object right) {
 				// nulls
-				if(arg0 == null && arg1 == null) return 0;
-				if(arg0 == null && arg1 != null) return 1;
-				if(arg0 != null && arg1 == null) return -1;
+				if(left == null && right == null) return 0;
+				if(left == null && right != null) return 1;
+				if(left != null && right == null) return -1;
 				// not the same type
-				if(arg0.getClass() != arg1.getClass()){
-					return Integer.compare(arg0.getClass().hashCode(), arg1.getClass().hashCode());
+				if(left.getClass() != right.getClass()){
+					return Integer.compare(left.getClass().hashCode(), right.getClass().hashCode());
 				}
 				// same type
-				if(arg0 instanceof Integer){
-					return Integer.compare( (Integer)arg0, (Integer)arg1 );
+				if(left instanceof Integer){
+					return Integer.compare( (Integer)left, (Integer)right );
 				}
-				if(arg0 instanceof Long){
-					return Long.compare( (Long)arg0, (Long)arg1 );
+				if(left instanceof Long){
+					return Long.compare( (Long)left, (Long)right );
 				}
-				if(arg0 instanceof Boolean){
-					return Boolean.compare( (Boolean)arg0, (Boolean)arg1 );
+				if(left instanceof Boolean){
+					return Boolean.compare( (Boolean)left, (Boolean)right );
 				}
-				if(arg0 instanceof String){
-					return ((String)arg0).compareTo((String)arg1);
+				if(left instanceof String){
+					return ((String)left).compareTo((String)right);
 				}
-				if(arg0 instanceof Comparable){
-					return ((Comparable<Object>)arg0).compareTo(arg1);
+				if(left instanceof Comparable){
+					return ((Comparable<Object>)left).compareTo(right);
 				}
-				if(arg0.equals(arg1)) return 0;
-				return Integer.compare(System.identityHashCode(arg0), System.identityHashCode(arg1));
+				if(left.equals(right)) return 0;
+				return Integer.compare(System.identityHashCode(left), System.identityHashCode(right));
 			}
 		}.lexicographical()));
 				
