@@ -297,9 +297,9 @@ public class CodeCore extends AbstractPrivavikPlugin {
   public void log(final String msg, final Throwable ex, final int theIStatusSeverity) {
     super.log(msg, ex, theIStatusSeverity);
 
-    // Severity 4 is IStatus.ERROR. The popup appears only for errors that carry an exception, and
+    // The popup appears only for errors that carry an exception, and
     // the message and stack trace also go to the engine debug log.
-    if (4 == theIStatusSeverity && ex != null) {
+    if (IStatus.ERROR == theIStatusSeverity && ex != null) {
       showPopup("codemix.error.detected", "codemix.statusbar", false);
     }
 
@@ -313,7 +313,7 @@ public class CodeCore extends AbstractPrivavikPlugin {
   @Override
   public void log(final IStatus theStatus) {
     // Unlike log(String, Throwable, int), this overload does not write to the engine debug log.
-    if (4 == theStatus.getSeverity() && theStatus.getException() != null) {
+    if (IStatus.ERROR == theStatus.getSeverity() && theStatus.getException() != null) {
       showPopup("codemix.error.detected", "codemix.statusbar", false);
     }
 
