@@ -257,8 +257,8 @@ public class CodeWelcomeController {
 	private Composite column(Composite c, int width) {
 		Composite column = new Composite(c, SWT.NONE);
 		column.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).spacing(10, 10).create());
-		// -1 is SWT.DEFAULT, so only the width comes from the page hint.
-		column.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(width, -1).create());
+		// Only the width comes from the page hint.
+		column.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(width, SWT.DEFAULT).create());
 		return column;
 	}
 
