@@ -135,13 +135,13 @@ public abstract class AbstractCodeWelcomePage {
         label.setFont(controller.getBoldDialogFont());
         label.setText(title);
         label.setLayoutData(GridDataFactory.swtDefaults()
-                .align(SWT.BEGINNING, SWT.CENTER).hint(350, -1).create());
+                .align(SWT.BEGINNING, SWT.CENTER).hint(350, SWT.DEFAULT).create());
 
         label = new Label(c, SWT.WRAP);
         label.setFont(controller.getDialogFont());
         label.setText(text);
         label.setLayoutData(GridDataFactory.swtDefaults()
-                .align(SWT.BEGINNING, SWT.CENTER).indent(18, 0).hint(332, -1).span(2, 1).create());
+                .align(SWT.BEGINNING, SWT.CENTER).indent(18, 0).hint(332, SWT.DEFAULT).span(2, 1).create());
         
         return c;
     }

@@ -209,7 +209,7 @@ public class CodeTogetherEngagePage extends AbstractImageWelcomePage {
 				GridLayoutFactory.fillDefaults().spacing( 0, 10 ).margins( 0, 0 )
 						.create() );
 		scContent
-				.setLayoutData( GridDataFactory.fillDefaults().hint( 350, -1 ).create() );
+				.setLayoutData( GridDataFactory.fillDefaults().hint( 350, SWT.DEFAULT ).create() );
 		scrolledComposite.setExpandVertical( true );
 		scrolledComposite.setExpandHorizontal( true );
 

@@ -92,9 +92,9 @@ public class CodeTogetherInstallPrompt extends MessageDialog {
             }
         });
 
-        // A width hint of 400 pixels makes the wrapping Link break its lines at that width; -1
+        // A width hint of 400 pixels makes the wrapping Link break its lines at that width; SWT.DEFAULT
         // lets the height be computed.
-        GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).hint(400, -1)
+        GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL).hint(400, SWT.DEFAULT)
                 .applyTo(description);
 
         final Button stopAskingCheck = new Button(composite, SWT.CHECK);

@@ -517,7 +517,7 @@ public class FinalTweaksDialog extends Dialog {
 
 		// Makes the news area's width match the rating row when that layout data exists.
 		if (newsCompositeGD != null) {
-			Point rightSize = ratingComp.computeSize(-1, -1);
+			Point rightSize = ratingComp.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 
 			newsCompositeGD.widthHint = rightSize.x;
 		}
@@ -612,7 +612,7 @@ public class FinalTweaksDialog extends Dialog {
 		grid.horizontalSpacing = 0;
 		installComp.setLayout(grid);
 
-		GridDataFactory.swtDefaults().hint(60, -1).applyTo(installComp);
+		GridDataFactory.swtDefaults().hint(60, SWT.DEFAULT).applyTo(installComp);
 
 		Image installImage = ThemingActivator.getDefault().getImage("images/download.png");
 
@@ -662,7 +662,7 @@ public class FinalTweaksDialog extends Dialog {
 		grid.horizontalSpacing = 0;
 		installComp.setLayout(grid);
 
-		GridDataFactory.swtDefaults().hint(60, -1).applyTo(installComp);
+		GridDataFactory.swtDefaults().hint(60, SWT.DEFAULT).applyTo(installComp);
 
 		WebIcon webIcon = WebIcon.lookupByID("ionicons:android-open", true);
 		Image installImage = webIcon.createImageDescriptor(IconColor.blue, IconColor.blue,16,16)
