@@ -304,7 +304,7 @@ public class TerminalProjectPage implements
         }
         leftComposite.pack();
         ((Composite)sc.getContent()).layout(true, true);
-        Point conSize = sc.getContent().computeSize(-1,-1);
+        Point conSize = sc.getContent().computeSize(SWT.DEFAULT, SWT.DEFAULT);
         sc.setMinSize(conSize);
     }
     
