@@ -265,7 +265,7 @@ public class StyledContent extends Composite {
                 styledText.setForeground(getForeground());
                 // The width hint of 500 gives the wrapping text a preferred width instead of one
                 // long line.
-                GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).span(textSpan, 1).hint(500, -1).applyTo(styledText);
+                GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).grab(true, false).span(textSpan, 1).hint(500, SWT.DEFAULT).applyTo(styledText);
                 
                 StyledTextBuilder stBuilder = new StyledTextBuilder(styledText);
                 stBuilder.addText("We understand the major impact that COVID-19 is having to teams around the world and are making CodeTogether available for free as part of DevStyle. "
