@@ -171,8 +171,7 @@ public final class JsonUtil {
 	}
 
 	public static SupportedLanguage[] fromJsonSupportedLanguages(final String json) {
-		SupportedLanguage[] languages = GSON.fromJson(json, SupportedLanguage[].class);
-		return languages;
+		return GSON.fromJson(json, SupportedLanguage[].class);
 	}
 
 	public static <T> T fromJson(final String json, final Class<T> clazz) {
@@ -212,8 +211,7 @@ public final class JsonUtil {
 			try {
 				JsonReader jsonReader = new JsonReader(new InputStreamReader(in, Charset.forName("UTF-8")));
 				jsonReader.setLenient(true);
-				T fromJson = PRETTY_GSON.fromJson(jsonReader, clazz);
-				return fromJson;
+				return PRETTY_GSON.fromJson(jsonReader, clazz);
 			} finally {
 				in.close();
 			}
