@@ -831,8 +831,7 @@ public class ExtensionsService {
         webPreferences.put("sandbox", true);
         options.put("webPreferences", webPreferences);
 
-        String optionsAsJSON = options.toJSONString();
-        return optionsAsJSON;
+        return options.toJSONString();
     }
 
     /**
