@@ -105,8 +105,7 @@ public class ValidationSettingsService {
             } catch (CoreException e) {
             }
             ProjectValidationSettings settings = getInstance().getProjectSettingsFor(project);
-            boolean result = settings.isBuilderAllowed(className);
-            return result;
+            return settings.isBuilderAllowed(className);
         }
         return true;
     }
