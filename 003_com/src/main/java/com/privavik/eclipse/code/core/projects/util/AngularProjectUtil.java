@@ -453,8 +453,7 @@ public class AngularProjectUtil {
 			return EMPTY_VERSION;
 		}
 		IFile f = project.getFile(PACKAGE_JSON_FILE);
-		String version = AngularProjectUtil.getVersionFromPackageJson(f.getLocation().toFile());
-		return version;
+		return AngularProjectUtil.getVersionFromPackageJson(f.getLocation().toFile());
 	}
 	
 	/**
