@@ -359,7 +359,6 @@ public class TasksTemplateUtil implements IResourceChangeListener {
 	}
 
 	private static IFile getPackageJsonFile(IProject project) {
-		IFile file = project.getFile(PACKAGE_JSON_FILE);
-		return file;
+		return project.getFile(PACKAGE_JSON_FILE);
 	}
 }
