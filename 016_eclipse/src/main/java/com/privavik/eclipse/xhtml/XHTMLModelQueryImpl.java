@@ -137,8 +137,7 @@ public class XHTMLModelQueryImpl extends ModelQueryImpl implements MovableModelQ
 		if (!dec.supports("prohibitedAncestors"))
 			return null;
 
-		CMNamedNodeMap result = (CMNamedNodeMap) dec.getProperty("prohibitedAncestors");
-		return result;
+		return (CMNamedNodeMap) dec.getProperty("prohibitedAncestors");
 	}
 
 	/**
