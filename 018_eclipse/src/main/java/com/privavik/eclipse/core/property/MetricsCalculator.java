@@ -311,8 +311,7 @@ public class MetricsCalculator extends Job {
 	 * Leaf node: its size is measured later, in incStatistics.
 	 */
 	MetricSummary computeMetrics(ICompilationUnit theCompilationUnit) throws JavaModelException {
-		MetricSummary metricSummary = new MetricSummary(theCompilationUnit);
-		return metricSummary;
+		return new MetricSummary(theCompilationUnit);
 	}
 	
 }
