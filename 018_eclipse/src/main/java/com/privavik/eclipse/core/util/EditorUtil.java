@@ -106,8 +106,7 @@ public class EditorUtil {
 			// text editor id or null.
 			if (descriptor == null)
 				return getEditorId(file.getName(), refDefaultTextIfNoEditor);
-			String id = descriptor.getId();
-			return id;
+			return descriptor.getId();
 		} else {
 			// For an existing file, IDE.getDefaultEditor can also use the file's contents and any
 			// editor already chosen for it.
