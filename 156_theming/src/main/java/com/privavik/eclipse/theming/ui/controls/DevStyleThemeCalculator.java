@@ -371,8 +371,7 @@ public class DevStyleThemeCalculator {
         // get existing colors
         int[] inverted = invert(new int[] { originalColor.getRed(),
                 originalColor.getGreen(), originalColor.getBlue() });
-        Color resultColor = new Color(inverted[0], inverted[1], inverted[2]);
-        return resultColor;
+        return new Color(inverted[0], inverted[1], inverted[2]);
     }
 
     /**
