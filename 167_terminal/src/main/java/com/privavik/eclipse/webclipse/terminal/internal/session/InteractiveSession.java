@@ -35,7 +35,7 @@ public class InteractiveSession extends AbstractSession implements
 		IInteractiveSession {
 
 	private final ConnectorSettings settings;
-	private final TerminalConnector c;
+	private final TerminalConnector terminalConnector;
 	private final AbstractTerminalPlusConnector connector;
 	private ITerminalControl control;
 	private File workingDirectory;
@@ -52,7 +52,7 @@ public class InteractiveSession extends AbstractSession implements
 		this.settings.setStdOutListeners(new ITerminalServiceOutputStreamMonitorListener[] { new StdOutListener() });
 		this.connector = BashConnectorService.getInstance().newConnector(
 				settings);
-		this.c = new TerminalConnector(new TerminalConnector.Factory() {
+		this.terminalConnector = new TerminalConnector(new TerminalConnector.Factory() {
 			public TerminalConnectorImpl makeConnector() throws Exception {
 				return connector;
 			}
@@ -70,7 +70,7 @@ public class InteractiveSession extends AbstractSession implements
 		this.control = control;
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				((VT100TerminalControl) control).setConnector(c);
+				((VT100TerminalControl) control).setConnector(terminalConnector);
 				((VT100TerminalControl) control).connectTerminal();
 			}
 		});
@@ -88,16 +88,16 @@ public class InteractiveSession extends AbstractSession implements
 		// Unlike DedicatedSession, there is no check for an existing process here.
 		final boolean hasInitWork = settings.getCustomizations()
 				.hasInitializationWork();
-		TerminalConnector c2;
+		TerminalConnector initialConnector;
 		if (hasInitWork) {
-			c2 = new TerminalConnector(new TerminalConnector.Factory() {
+			initialConnector = new TerminalConnector(new TerminalConnector.Factory() {
 				public TerminalConnectorImpl makeConnector() throws Exception {
 					return new InitializationConnector();
 				}
 			}, project.getName() + "-" + System.currentTimeMillis() + "-", //$NON-NLS-1$ //$NON-NLS-2$
 					project.getName(), false);
 		} else
-			c2 = c;
+			initialConnector = terminalConnector;
 
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
@@ -112,7 +112,7 @@ public class InteractiveSession extends AbstractSession implements
 				TerminalProjectPage page = (TerminalProjectPage) view_
 						.getPage(getProject());
 				control = page.createSessionUI(InteractiveSession.this,
-						settings, c2);
+						settings, initialConnector);
 			}
 		});
 
@@ -122,7 +122,7 @@ public class InteractiveSession extends AbstractSession implements
 			// switch to real connector
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
-					((VT100TerminalControl) control).setConnector(c);
+					((VT100TerminalControl) control).setConnector(terminalConnector);
 					((ITerminalViewControl) control).connectTerminal();
 				}
 			});
