@@ -27,21 +27,21 @@ import org.eclipse.wst.sse.ui.internal.contentassist.CustomCompletionProposal;
 public class HTMLAngular2CompletionProposal extends CustomCompletionProposal implements
         ICompletionProposalExtension3, ICompletionProposalExtension5, IRelevanceCompletionProposal {
 
-    private Completion c;
+    private Completion completion;
     private Image image;
     private Object details;
     
     private CompletionsContext context;
 
     public HTMLAngular2CompletionProposal(String replacementString, int replacementOffset, int replacementLength,
-            int cursorPosition, Completion c, String displayString, String alternateMatch,
+            int cursorPosition, Completion completion, String displayString, String alternateMatch,
             IContextInformation contextInformation, String additionalProposalInfo, int relevance,
             CompletionsContext context) {
         // No image is passed here; getImage supplies it on demand.
         super(replacementString, replacementOffset, replacementLength, cursorPosition, null,
                 displayString, alternateMatch, contextInformation, additionalProposalInfo,
-                modifyRelevance(relevance, c.getKind()), true);
-        this.c = c;
+                modifyRelevance(relevance, completion.getKind()), true);
+        this.completion = completion;
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class HTMLAngular2CompletionProposal extends CustomCompletionProposal imp
     public Image getImage() {
         // The image is resolved once and cached for this proposal.
         if (image == null)
-            image = AngularServices.getImage(c.getKind(), CompletionKindModifier.fromElementName(getDisplayString()));
+            image = AngularServices.getImage(completion.getKind(), CompletionKindModifier.fromElementName(getDisplayString()));
         return image;
     }
 
@@ -90,7 +90,7 @@ public class HTMLAngular2CompletionProposal extends CustomCompletionProposal imp
         if (details == null) {
             CompletionEntryDetails dets = Angular2CorePlugin.getAngular2LanguageEditorEndpoint()
                     .getCompletionEntryDetails(context.getProject(), context.getFile(),
-                            context.getInvocationOffset(), c.getName(), c.getKind());
+                            context.getInvocationOffset(), completion.getName(), completion.getKind());
             if (dets != null) {
                 details = HTMLTypeScriptPrinter.getCompletionEntryDetails(dets);
             } else {
