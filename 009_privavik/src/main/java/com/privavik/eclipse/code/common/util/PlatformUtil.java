@@ -33,6 +33,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceStatus;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -310,9 +311,9 @@ public class PlatformUtil {
         }catch(CoreException ce){
         	// Only this status code is absorbed by a local refresh; every other CoreException from
         	// create reaches the caller.
-        	if (ce.getStatus().getCode() == 374){
+        	if (ce.getStatus().getCode() == IResourceStatus.PATH_OCCUPIED){
         		// the file is still there: refresh it instead of failing
-        		file.refreshLocal(0, null);
+        		file.refreshLocal(IResource.DEPTH_ZERO, null);
         	}else{
         		throw ce;
         	}
