@@ -64,11 +64,11 @@ public class DatabaseView extends ViewPart {
         super.init(site);
         // Any profile added to or removed from the cache triggers a full tree refresh.
         _cacheListener = new ObjectCacheChangeListener() {
-            public void objectAdded(ObjectCacheChangeEvent arg0) {
+            public void objectAdded(ObjectCacheChangeEvent event) {
                 getTreeViewer().refresh();
             }
 
-            public void objectRemoved(ObjectCacheChangeEvent arg0) {
+            public void objectRemoved(ObjectCacheChangeEvent event) {
                 getTreeViewer().refresh();
             }
 

@@ -39,7 +39,7 @@ public class FilenameFilterJob extends Job {
         matcher = new StringMatcher(filterText, !caseSensitiveEnableState, false);
     }	
 	
-	protected IStatus run(IProgressMonitor arg0) {
+	protected IStatus run(IProgressMonitor monitor) {
 
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 		

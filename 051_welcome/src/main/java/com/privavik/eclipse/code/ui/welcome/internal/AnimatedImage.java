@@ -115,7 +115,7 @@ public class AnimatedImage extends Canvas implements PaintListener {
 				image.dispose();
 		}
 
-		public IStatus runInUIThread(IProgressMonitor arg0) {
+		public IStatus runInUIThread(IProgressMonitor monitor) {
 			if (isDisposed()) {
 				return Status.OK_STATUS;
 			}
