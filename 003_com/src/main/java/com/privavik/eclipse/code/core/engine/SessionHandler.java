@@ -172,11 +172,7 @@ public class SessionHandler {
   public CompletableFuture<FileOpeningResult> openFile(File file, Range selection, String fileType) {
     String path = EngineService.getPath(file);
     CodeCore.appendToEngineDebugLog(
-        new StringBuilder("[Open File] Opening file at ")
-            .append(file.getPath())
-            .append(" / ")
-            .append(path)
-            .toString());
+        "[Open File] Opening file at " + file.getPath() + " / " + path);
     // If a close of the same path is still in flight, the open is deferred until that close
     // completes. The engine then sees the close before the new open.
     CompletableFuture<Void> closeFuture = closing.get(path);
@@ -220,11 +216,11 @@ public class SessionHandler {
           // after the engine replied.
           if (ChangeHandlerManager.hasHandler(path)) {
             CodeCore.appendToEngineDebugLog(
-                new StringBuilder("[Open File] Engine ready at ").append(path).toString());
+                "[Open File] Engine ready at " + path);
             ChangeHandlerManager.getHandler(path).onEditorReady();
           } else {
             CodeCore.appendToEngineDebugLog(
-                new StringBuilder("[Open File] NO MATCH for Engine ready at ").append(path).toString());
+                "[Open File] NO MATCH for Engine ready at " + path);
           }
         });
     return result;
@@ -317,11 +313,7 @@ public class SessionHandler {
           // Tracking is dropped only after the engine confirms the close.
           trackClosing(path);
           CodeCore.debug(
-              new StringBuilder("Editor ")
-                  .append(path)
-                  .append(" was succesfully closed ")
-                  .append(s1)
-                  .toString());
+              "Editor " + path + " was succesfully closed " + s1);
           closing.remove(path);
         });
     // Registered so that openFile for the same path waits for this close. The entry is removed
@@ -339,11 +331,7 @@ public class SessionHandler {
         .thenAccept(
             s ->
                 CodeCore.debug(
-                    new StringBuilder("Editor ")
-                        .append(uri.toString())
-                        .append(" was succesfully closed ")
-                        .append(s)
-                        .toString()));
+                    "Editor " + uri.toString() + " was succesfully closed " + s));
   }
 
   public CompletableFuture<Void> revertFile(File file) throws EditorNotReady {
@@ -807,7 +795,7 @@ public class SessionHandler {
         // name carries the "$" prefix, which substring(1) drops; e.g. "$getOutline" is tracked as
         // "engine.getOutline".
         APIPerformanceTracker.trackInvoke(
-            new StringBuilder("engine.").append(this.name.substring(1)).toString(), startedAt);
+            "engine." + this.name.substring(1), startedAt);
       }
       // A null result completes the future with null, without conversion.
       if (res == null) {
@@ -821,7 +809,7 @@ public class SessionHandler {
     public void cancel(SessionHandler sessionHandler) {
       if (this.name != null) {
         APIPerformanceTracker.trackError(
-            new StringBuilder("engine.").append(this.name.substring(1)).toString());
+            "engine." + this.name.substring(1));
       }
       // cancel(false) makes a waiting caller see a CancellationException.
       resultHandler.cancel(false);
@@ -841,35 +829,27 @@ public class SessionHandler {
     public void serverException(JsonElement err, SessionHandler sessionHandler) {
       if (this.name != null) {
         APIPerformanceTracker.trackError(
-            new StringBuilder("engine.").append(this.name.substring(1)).toString());
+            "engine." + this.name.substring(1));
       }
       JsonObject asJsonObject = err.getAsJsonObject();
       String errorMsg = null;
       // stack is array already
       if (asJsonObject.has("stack") && asJsonObject.get("stack").isJsonArray()) {
         errorMsg =
-            new StringBuilder(String.valueOf(asJsonObject.get("message").getAsString()))
-                .append(
-                    asJsonObject.has("stack")
-                        ? new StringBuilder("\n")
-                            .append(Joiner.on("\n").join(asJsonObject.get("stack").getAsJsonArray()))
-                            .toString()
-                        : "")
-                .toString();
+            asJsonObject.get("message").getAsString()
+                + (asJsonObject.has("stack")
+                    ? "\n" + Joiner.on("\n").join(asJsonObject.get("stack").getAsJsonArray())
+                    : "");
       } else {
         // must parse the string
         errorMsg =
-            new StringBuilder(String.valueOf(asJsonObject.get("message").getAsString()))
-                .append(
-                    asJsonObject.has("stack")
-                        ? new StringBuilder("\n")
-                            .append(
-                                Joiner.on("\n")
-                                    .join(
-                                        Splitter.on("\\n").split(asJsonObject.get("stack").getAsString())))
-                            .toString()
-                        : "")
-                .toString();
+            asJsonObject.get("message").getAsString()
+                + (asJsonObject.has("stack")
+                    ? "\n"
+                        + Joiner.on("\n")
+                            .join(
+                                Splitter.on("\\n").split(asJsonObject.get("stack").getAsString()))
+                    : "");
       }
       // The "No editor for path" case is also counted as a metric before the future fails.
       if (errorMsg != null && errorMsg.contains("No editor for path")) {
@@ -1095,19 +1075,13 @@ public class SessionHandler {
                           }
                           String string = new String(baos.toByteArray(), Charsets.UTF_8);
                           if (baos.getExtra() > 0) {
-                            string = new StringBuilder(String.valueOf(string))
-                                .append(" +")
-                                .append(baos.getExtra())
-                                .append("characters...")
-                                .toString();
+                            string = string + " +" + baos.getExtra() + "characters...";
                           }
-                          return new StringBuilder(
-                                  String.valueOf(index[0]++ == 0
+                          return (index[0]++ == 0
                                       ? "Engine to IDE:"
-                                      : Strings.repeat(".", 16)))
-                                          .append(" ")
-                                          .append(string)
-                                          .toString();
+                                      : Strings.repeat(".", 16))
+                                  + " "
+                                  + string;
                         }));
         if (CodeCore.isNetworkTracingToConsole()) {
           System.out.println(debugMessage);
@@ -1276,17 +1250,11 @@ public class SessionHandler {
     try {
       if (CodeCore.isNetworkTracingToConsole()) {
         System.out.println(
-            new StringBuilder(String.valueOf(Strings.padEnd("IDE to Engine:", 16, ' ')))
-                .append(" ")
-                .append(message)
-                .toString());
+            Strings.padEnd("IDE to Engine:", 16, ' ') + " " + message);
       }
       if (CodeCore.isEngineDebugLogEnabled()) {
         CodeCore.appendToEngineDebugLog(
-            new StringBuilder(String.valueOf(Strings.padEnd("IDE to Engine:", 16, ' ')))
-                .append(" ")
-                .append(message)
-                .toString());
+            Strings.padEnd("IDE to Engine:", 16, ' ') + " " + message);
       }
       // An IOException here is only printed. The future of a request being sent then stays pending
       // until handleError or handleClose fails it.
