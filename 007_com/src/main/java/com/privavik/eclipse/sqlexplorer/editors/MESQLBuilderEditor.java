@@ -92,8 +92,7 @@ public class MESQLBuilderEditor extends SQLBuilderEditor {
 			Shell shell = getSite().getShell();
 			SaveAsDialog dialog = new SaveAsDialog(shell);
 			// Example: an input named "orders" suggests "orders.sql".
-			dialog.setOriginalName(new StringBuilder(String.valueOf(input.getName())).append(
-					".sql").toString());
+			dialog.setOriginalName(input.getName() + ".sql");
 			dialog.create();
 			if (dialog.open() == Window.CANCEL) {
 				if (progressMonitor != null) {

@@ -148,7 +148,7 @@ public class ImportDriverProfileWizard extends Wizard implements IWorkbenchWizar
 		                            driverModel.commitChangesToCache();
 		                            break;
 	                            } else {
-	                                driverName = new StringBuilder(String.valueOf(oDriverName)).append(" (").append(cnt++).append(")").toString();
+	                                driverName = oDriverName + " (" + cnt++ + ")";
 	                            }
                             }
                         } else {
