@@ -231,7 +231,7 @@ public class SybaseSQLDialect extends MESQLDialect {
 			stmt = connection.createStatement();
 			currentCatalog = connection.getCatalog();
 			// object_id resolves the name as owner.view, e.g. "dbo.myview".
-			String name = new StringBuilder(String.valueOf(schema)).append(".").append(viewName).toString();
+			String name = schema + "." + viewName;
 			String command = getUseCatalogCommand(connection, catalog, useQuote);
 			stmt.execute(command);
 			ps = connection.prepareStatement(VIEW_QUERY);
