@@ -434,24 +434,15 @@ public class LocationDialog extends Dialog {
                             if (!choosenPath.isPrefixOf(file.getLocation())) {
                                 hostedFolder= null;
                                 previewText.setText("");
-                                setErrorMessage(new StringBuilder("File '")
-                                        .append(file.getName())
-                                        .append("' is not contained by '")
-                                        .append(selected)
-                                        .append("'")
-                                        .toString());
+                                setErrorMessage("File '" + file.getName() + "' is not contained by '" + selected + "'");
                                 return;
                             }
                             IPath relative= choosenPath.makeRelativeTo(file.getProject().getLocation());
                             try {
                                 hostedFolder= file.getProject().getFolder(relative);
                             } catch (IllegalArgumentException e1) {
-                                setErrorMessage(new StringBuilder("Selected folder '")
-                                        .append(selected)
-                                        .append("' is not contained by '")
-                                        .append(file.getProject().getName())
-                                        .append("'")
-                                        .toString());
+                                setErrorMessage("Selected folder '" + selected + "' is not contained by '"
+                                        + file.getProject().getName() + "'");
                                 return;
                             }
                             directoryPathText.setText(relative.toString());
@@ -492,10 +483,8 @@ public class LocationDialog extends Dialog {
         			public String getText(Object element) {
         				switch ((Behavior) element) {
         					case ONLY_THIS_FILE:
-        						return new StringBuilder("Use this URL only for ")
-        								.append(file != null ? file.getName()
-        										: "this file")
-        								.toString();
+        						return "Use this URL only for " + (file != null ? file.getName()
+        										: "this file");
         					case ALL_FOLDER_FILES:
         						return "Use this URL for all files in this folder";
         					case ALL_PROJECT_FILES:
@@ -580,22 +569,18 @@ public class LocationDialog extends Dialog {
 		if (isSameURL(selectedUrl, baseURL.getURL())) {
 			switch (baseURL.getProvidedScope()) {
 				case FILE:
-					label= new StringBuilder("Using saved URL for ").append(baseURL.getFile().getName())
-							.append(". <a>Forget</a>").toString();
+					label= "Using saved URL for " + baseURL.getFile().getName()
+							+ ". <a>Forget</a>";
 					baseURLHandler= () -> forget(baseURL.getFile());
 					break;
 				case FOLDER:
-					label= new StringBuilder("Using saved URL for files in ")
-							.append(baseURL.getFile().getParent().getName())
-							.append(". <a>Forget</a>")
-							.toString();
+					label= "Using saved URL for files in " + baseURL.getFile().getParent().getName()
+							+ ". <a>Forget</a>";
 					baseURLHandler= () -> forget(baseURL.getFile().getParent());
 					break;
 				case PROJECT:
-					label= new StringBuilder("Using saved URL for files in ")
-							.append(baseURL.getFile().getProject().getName())
-							.append(". <a>Forget</a>")
-							.toString();
+					label= "Using saved URL for files in " + baseURL.getFile().getProject().getName()
+							+ ". <a>Forget</a>";
 					baseURLHandler= () -> forget(baseURL.getFile().getProject());
 					break;
 				default:
@@ -617,7 +602,7 @@ public class LocationDialog extends Dialog {
 			return true;
 		}
 		if (browserUrl.endsWith("/")
-				&& new StringBuilder(String.valueOf(targetUrl)).append("/").toString().equals(browserUrl)) {
+				&& (targetUrl + "/").equals(browserUrl)) {
 			return true;
 		}
 		return false;
@@ -711,11 +696,8 @@ public class LocationDialog extends Dialog {
                 if (!urlConnectionSuccess) {
                     int response = MessageDialog.open(MessageDialog.WARNING,
                             PlatformUIUtil.getActiveShell(), "Cannot connect to URL",
-                            new StringBuilder(
-                                    "It was not possible to connect to the url ")
-                                            .append(resolvedURL).append(
-                                                    ". Do you want to continue using it?")
-                                            .toString(),
+                            "It was not possible to connect to the url " + resolvedURL
+                                    + ". Do you want to continue using it?",
                             SWT.NONE, "Continue", "Change URL");
 
                     // Button index 1 is "Change URL". It resets the defaults and reopens the
