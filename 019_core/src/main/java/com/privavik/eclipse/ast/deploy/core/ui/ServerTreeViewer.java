@@ -412,7 +412,7 @@ public class ServerTreeViewer extends TreeViewer {
 					// The extra rules are appended after the default collator's own rules. If they
 					// fail to parse, the exception is ignored and the default collator stays in
 					// use.
-					collator = new RuleBasedCollator(new StringBuilder(String.valueOf(rules)).append(addonRule).toString());
+					collator = new RuleBasedCollator(rules + addonRule);
 				} catch (ParseException e) {
 				}
 			}
