@@ -46,9 +46,9 @@ public class ServerFile extends WASConfigFile {
     public void setLocation(String profileDir, String cellName, String nodeName, String serverName) throws PrivavikCoreException {        
         // Profile /opt/p, cell c1, node n1 and server s1 give
         // /opt/p/config/cells/c1/nodes/n1/servers/s1/server.xml on Unix.
-        File file = new File(new StringBuilder(String.valueOf(profileDir)).append(File.separator).append("config").append(File.separator).append("cells").append(
-            File.separator).append(cellName).append(File.separator).append("nodes").append(File.separator).append(nodeName).append(File.separator).append("servers").append(
-            File.separator).append(serverName).append(File.separator).append(NAME).toString());
+        File file = new File(profileDir + File.separator + "config" + File.separator + "cells"
+            + File.separator + cellName + File.separator + "nodes" + File.separator + nodeName + File.separator + "servers"
+            + File.separator + serverName + File.separator + NAME);
         // A missing file clears the config file instead of keeping the previous one.
         if (file.exists()) {
            setConfigFile(file);
@@ -152,15 +152,15 @@ public class ServerFile extends WASConfigFile {
 		// Only the port digits are replaced, so the other agent options are kept:
 		// address=8000,suspend=n becomes address=7777,suspend=n.
 		if (matcher.find()) {
-			newAddress = new StringBuilder(addressVal.substring(0, matcher.start(1))).append(port).append(addressVal.substring(matcher.end(1))).toString();
+			newAddress = addressVal.substring(0, matcher.start(1)) + port + addressVal.substring(matcher.end(1));
 		} else {
 			// Without a match, address=<port> is appended after a comma, so -Xdebug becomes
 			// -Xdebug,address=7777 and an empty value becomes ,address=7777.
 			newAddress = addressVal;
 			if (!newAddress.endsWith(",")) {
-				newAddress = new StringBuilder(newAddress).append(',').toString();
+				newAddress = newAddress + ',';
 			}
-			newAddress = new StringBuilder(newAddress).append("address=").append(port).toString();
+			newAddress = newAddress + "address=" + port;
 		}
 		// The node is written only when the value changes.
 		if (!newAddress.equals(addressVal)) {
