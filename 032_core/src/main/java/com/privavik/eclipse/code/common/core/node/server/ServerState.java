@@ -35,7 +35,6 @@ public enum ServerState {
     public String getLabel() {
         // Only the first letter stays upper case, so STARTING becomes "Starting". Enum names are
         // never empty, so charAt(0) cannot fail.
-        return new StringBuilder(String.valueOf(name().charAt(0)))
-                .append(name().substring(1).toLowerCase()).toString();
+        return String.valueOf(name().charAt(0)) + name().substring(1).toLowerCase();
     }
 }
