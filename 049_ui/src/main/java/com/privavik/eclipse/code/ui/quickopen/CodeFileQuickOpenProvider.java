@@ -198,8 +198,8 @@ public class CodeFileQuickOpenProvider extends AbstractCodeQuickOpenProvider {
         }
 
         // Produces "<project> • <project-relative path>", for example "web • src/app.ts".
-        String decscription = new StringBuilder(String.valueOf(resource.getProject().getName())).append(' ')
-                .append("\u2022").append(' ').append(resource.getProjectRelativePath().toString()).toString();
+        String decscription = resource.getProject().getName() + ' '
+                + "\u2022" + ' ' + resource.getProjectRelativePath().toString();
         result.setDescription(decscription);
         return result;
     }
@@ -222,7 +222,7 @@ public class CodeFileQuickOpenProvider extends AbstractCodeQuickOpenProvider {
         // case, while the wildcard branch lowercases both sides.
         if (matching.indexOf('?') == -1 && matching.indexOf('*') == -1) {
             String[] words = matching.split("(?=[A-Z0-9])");
-            matching = new StringBuilder(String.join("*", words)).append("*").toString();
+            matching = String.join("*", words) + "*";
         } else {
             // Collapses each doubled backslash into one.
             matching = matching.toLowerCase().replaceAll("\\\\\\\\", "\\\\");
