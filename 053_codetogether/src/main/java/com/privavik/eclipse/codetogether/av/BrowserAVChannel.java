@@ -167,7 +167,7 @@ class BrowserAVChannel implements  IBrowserAVEvents {
     }
     
     this.meetingURL.thenAccept(url -> {
-      String pass = new StringBuilder(":").append(this.browserPassword).toString();
+      String pass = ":" + this.browserPassword;
       // The password follows a colon after the URL. For example, "/av/1" becomes baseURL +
       // "/av/1:" + password.
       final String href = url.startsWith("/") ? baseURL + url + pass : url + pass;
@@ -343,7 +343,7 @@ class BrowserAVChannel implements  IBrowserAVEvents {
     // requests.
     if(this.browserEventsProxy.handle(payload)) return;
     if(this.browserServiceProxy.handle(payload)) return;
-    System.err.println(new StringBuilder("No handler for ").append(payload).toString());
+    System.err.println("No handler for " + payload);
   }
 
   protected void onBrowserDisconnected() {
@@ -492,7 +492,7 @@ class BrowserAVChannel implements  IBrowserAVEvents {
         String userConnected = null;
         for(MyAVActivity next : this.clientsActivity.values()) {
           if(next.sharingScreen) {
-            activityMsg = new StringBuilder(String.valueOf(this.clientsName.get(next.participantId))).append(" is screensharing...").toString();
+            activityMsg = this.clientsName.get(next.participantId) + " is screensharing...";
             screensharing.add(next.participantId);
             ++ssCount;
           }
@@ -507,15 +507,15 @@ class BrowserAVChannel implements  IBrowserAVEvents {
         // audio..." and 3 users give "3 are on audio...".
         if(ssCount!=1) {
           if(ssCount >= 1) {
-            activityMsg = new StringBuilder().append(ssCount).append(" are screensharing...").toString();
+            activityMsg = ssCount + " are screensharing...";
           }
           else {
             if(userConnected!=null && usersCount == 1) {
-              activityMsg = new StringBuilder(userConnected).append(" is on audio...").toString();
+              activityMsg = userConnected + " is on audio...";
             }
             else {
               if(ssCount==0 && usersCount>0) {
-                activityMsg = new StringBuilder().append(usersCount).append(usersCount>1 ? " are " : " is ").append("on audio...").toString();
+                activityMsg = String.valueOf(usersCount) + (usersCount>1 ? " are " : " is ") + "on audio...";
               }
             }
           }
