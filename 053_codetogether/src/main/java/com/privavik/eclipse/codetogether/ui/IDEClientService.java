@@ -478,9 +478,8 @@ public class IDEClientService {
 									.asyncExec(() -> MessageDialog
 											.openError(
 													PlatformUIUtil.getActiveShell(), "CodeTogether Connection Error",
-													new StringBuilder("CodeTogether cannot connect to ")
-															.append(codetogetherURL).append(". For more details see the Error Log")
-															.toString()));
+													"CodeTogether cannot connect to "
+															+ codetogetherURL + ". For more details see the Error Log"));
 							CodeTogetherCore.log(e1);
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
@@ -540,8 +539,8 @@ public class IDEClientService {
 							// this runs on a background thread, so the dialog has to go through the display
 							Display.getDefault().asyncExec(() -> MessageDialog.openError(
 									PlatformUIUtil.getActiveShell(), "CodeTogether Connection Error",
-									new StringBuilder("CodeTogether cannot connect to ").append(response.getUrl())
-											.append(". For more details see the Error Log").toString()));
+									"CodeTogether cannot connect to " + response.getUrl()
+											+ ". For more details see the Error Log"));
 							CodeTogetherCore.log(e);
 							status = IDEClientStatus.disconnected;
 							notifyStateChanged();
@@ -739,9 +738,8 @@ public class IDEClientService {
 					// Request path is
 					// <locator>/ct/session/v1/start/<uuid>/<pluginVersion>/eclipse. A null locator
 					// becomes the text "null".
-					HttpGet getMethod = new HttpGet(new StringBuilder(String.valueOf(locator)).append("/ct/session/v1/start/")
-							.append(CodeTogetherCore.getUUID()).append("/").append(ctVersion).append("/eclipse")
-							.toString());
+					HttpGet getMethod = new HttpGet(locator + "/ct/session/v1/start/"
+							+ CodeTogetherCore.getUUID() + "/" + ctVersion + "/eclipse");
 
 					HttpClientBuilder clientBuilder = HttpClientBuilder.create();
 					HttpClientContext httpClientContext = ProjectsAuthenticationService.setupProxies(clientBuilder,
@@ -803,23 +801,23 @@ public class IDEClientService {
 									// the given port.
 									if ("127.0.0.1".equals(responseObject.get("host").getAsString())
 											|| "localhost".equals(responseObject.get("host").getAsString())) {
-										urlResponse.setUrl(new StringBuilder("ws://")
-												.append(responseObject.get("host").getAsString()).append(":")
-												.append(String.valueOf(responseObject.get("port").getAsInt()))
-												.append("/remote/host").toString());
-										urlResponse.setPortsUrl(new StringBuilder("ws://")
-												.append(responseObject.get("host").getAsString()).append(":")
-												.append(String.valueOf(responseObject.get("port").getAsInt()))
-												.append("/fwd").toString());
+										urlResponse.setUrl("ws://"
+												+ responseObject.get("host").getAsString() + ":"
+												+ String.valueOf(responseObject.get("port").getAsInt())
+												+ "/remote/host");
+										urlResponse.setPortsUrl("ws://"
+												+ responseObject.get("host").getAsString() + ":"
+												+ String.valueOf(responseObject.get("port").getAsInt())
+												+ "/fwd");
 									} else {
-										urlResponse.setUrl(new StringBuilder("wss://")
-												.append(responseObject.get("host").getAsString()).append(":")
-												.append(String.valueOf(responseObject.get("port").getAsInt()))
-												.append("/remote/host").toString());
-										urlResponse.setPortsUrl(new StringBuilder("wss://")
-												.append(responseObject.get("host").getAsString()).append(":")
-												.append(String.valueOf(responseObject.get("port").getAsInt()))
-												.append("/fwd").toString());										
+										urlResponse.setUrl("wss://"
+												+ responseObject.get("host").getAsString() + ":"
+												+ String.valueOf(responseObject.get("port").getAsInt())
+												+ "/remote/host");
+										urlResponse.setPortsUrl("wss://"
+												+ responseObject.get("host").getAsString() + ":"
+												+ String.valueOf(responseObject.get("port").getAsInt())
+												+ "/fwd");										
 									}
 								}
 							} else {
@@ -856,8 +854,8 @@ public class IDEClientService {
 			if (locator == null) {
 				return;
 			}
-			HttpGet getMethod = new HttpGet(new StringBuilder(locator).append("/ct/session/v1/end/")
-					.append(CodeTogetherCore.getUUID()).toString());
+			HttpGet getMethod = new HttpGet(locator + "/ct/session/v1/end/"
+					+ CodeTogetherCore.getUUID());
 			if (ProjectsAuthenticationService.getInstance().isAuthenticated()) {
 				getMethod.addHeader("Authorization", new StringBuilder("Bearer ")
 						.append(ProjectsAuthenticationService.getInstance().getToken()).toString());
@@ -926,8 +924,8 @@ public class IDEClientService {
 			}
 			URI codetogetherURL = new URI(collabUrl.get());
 			URI inviteURL = new URI(codetogetherURL.getScheme(), null, codetogetherURL.getHost(),
-					codetogetherURL.getPort(), new StringBuilder("/#/").append(CodeTogetherCore.getUUID()).append("/")
-							.append(password).toString(),
+					codetogetherURL.getPort(), "/#/" + CodeTogetherCore.getUUID() + "/"
+							+ password,
 					null, null);
 			return URIUtil.toUnencodedString(inviteURL);
 		} catch (Exception e) {
@@ -1010,7 +1008,7 @@ public class IDEClientService {
 	public AlertMessage getReconnectMessage() {
 		if(reconnects == 0)
 			return null;
-		return new AlertMessage(new StringBuilder("Session Reconnects:").append(reconnects).toString(), null);
+		return new AlertMessage("Session Reconnects:" + reconnects, null);
 	}
 
 	public BackendConnection getActiveSession() {
