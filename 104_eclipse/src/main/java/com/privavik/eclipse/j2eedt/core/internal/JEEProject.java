@@ -792,8 +792,7 @@ public abstract class JEEProject extends PlatformObject implements IJEEProject,
      * Computes the version spec lazily, so the first toString may read facet data.
      */
     public String toString() {
-        return new StringBuilder(String.valueOf(getName())).append(" [").append(
-                getVersionSpec().toString()).append("]").toString();
+        return getName() + " [" + getVersionSpec().toString() + "]";
     }
 
     public void modifyDD(final IJEEModelRunnable modRunner)
