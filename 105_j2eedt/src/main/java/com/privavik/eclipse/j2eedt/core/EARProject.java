@@ -366,7 +366,7 @@ public class EARProject extends PlatformObject implements IJ2EEProject {
 	 * For an EAR named "MyEar" this gives "MyEar.ear".
 	 */
 	public String getDefaultArchiveName() {
-		return new StringBuffer(String.valueOf(getName())).append(".ear").toString();
+		return getName() + ".ear";
 	}
 
 	public String getArchiveName() {
