@@ -813,7 +813,7 @@ public class InstrumentationManager {
 
 		@Override
 		public String toString() {
-			return new StringBuilder(String.valueOf(id)).append(" (").append(description).append(")").toString();
+			return id + " (" + description + ")";
 		}
 	}
 
