@@ -118,7 +118,6 @@ public class JaxRsRestMethodContributor extends JaxRsModelElement implements
         IMember model = getJdtModel();
         // Parameter types are not included, so overloaded methods get the same name. A null
         // element name becomes "null()".
-        return new StringBuilder(String.valueOf(model.getElementName())).append("()")
-                .toString();
+        return model.getElementName() + "()";
     }
 }
