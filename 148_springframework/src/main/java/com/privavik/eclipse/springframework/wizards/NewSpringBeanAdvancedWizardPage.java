@@ -152,7 +152,7 @@ public class NewSpringBeanAdvancedWizardPage extends NewSpringWizardPage {
 		}
 		
 		public String toString() {
-			return new StringBuilder(String.valueOf(method)).append(" <").append(bean).append(">").toString(); //$NON-NLS-2$ //$NON-NLS-1$ //$NON-NLS-3$
+			return method + " <" + bean + ">"; //$NON-NLS-2$ //$NON-NLS-1$ //$NON-NLS-3$
 		}
 		
 		/**
