@@ -108,7 +108,7 @@ public class ELearningPage extends AbstractCodeWelcomePage {
     public int hashCode() {
       // setIconDefMap must run before this, since iconDefMap.toString() on null throws. A null id
       // renders as "null". Example: id "vue101" hashes the string "vue101" + map text + "17".
-      return new StringBuilder(String.valueOf(id)).append(iconDefMap.toString()).append(17).toString().hashCode();
+      return (id + iconDefMap.toString() + 17).hashCode();
     }
   }
 
