@@ -159,8 +159,7 @@ public class IconEditorInput implements IEditorInput {
     }
 
     public String getToolTipText() {
-        return new StringBuilder(String.valueOf(imageToReplace.getBundle())).append(" - ")
-            .append(imageToReplace.getPath()).toString();
+        return imageToReplace.getBundle() + " - " + imageToReplace.getPath();
     }
 
     /**

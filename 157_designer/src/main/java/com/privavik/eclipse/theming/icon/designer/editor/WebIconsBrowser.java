@@ -70,8 +70,7 @@ public class WebIconsBrowser extends Canvas {
         Map<String, WebIcon> icons = new TreeMap<String, WebIcon>();
         for (WebFont next : WebFont.allFonts())
             for (WebIcon icon : next.getIcons())
-                icons.put(new StringBuilder(String.valueOf(icon.alias())).append(":")
-                    .append(next.getName()).toString(), icon);
+                icons.put(icon.alias() + ":" + next.getName(), icon);
         allIcons = new ArrayList<WebIcon>(icons.values());
         getVerticalBar().addSelectionListener(listener);
         addMouseMoveListener(listener);
