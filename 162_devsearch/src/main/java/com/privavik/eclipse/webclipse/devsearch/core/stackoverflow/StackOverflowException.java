@@ -31,9 +31,8 @@ public class StackOverflowException extends Exception {
 	 */
 	private static String processMessage(String message) {
 		if (!Character.isUpperCase(message.charAt(0))) {
-			return new StringBuilder(String.valueOf(Character
-					.toUpperCase(message.charAt(0)))).append(
-					message.substring(1)).toString();
+			return String.valueOf(Character.toUpperCase(message.charAt(0)))
+					+ message.substring(1);
 		} else {
 			return message;
 		}
