@@ -50,8 +50,8 @@ public class FacetsWtpResourceCalculator extends SinglePropertyContextCalculator
 			// partial list.
 			IFacetedProject fp = ProjectFacetsManager.create(project);
 			for (IProjectFacetVersion iProjectFacetVersion : fp.getProjectFacets()) {
-				facetids.add(new StringBuilder(String.valueOf(iProjectFacetVersion.getProjectFacet().getId())).append(":")
-						.append(iProjectFacetVersion.getVersionString()).toString());
+				facetids.add(iProjectFacetVersion.getProjectFacet().getId() + ":"
+						+ iProjectFacetVersion.getVersionString());
 			}
 		} catch (Throwable bad) {
 			// don't include facet info, e.g. for a project without facets
