@@ -50,7 +50,7 @@ public class ClasspathUtil {
 			if (pathString.startsWith(thePrefix)) {
 				String newString = pathString.substring(thePrefix.length());
 				if (theReplaceValue != null)
-					newString = new StringBuffer(String.valueOf(theReplaceValue)).append(newString).toString();
+					newString = theReplaceValue + newString;
 				 thePaths[i] = newString;
 			}
 		}
@@ -94,7 +94,7 @@ public class ClasspathUtil {
 			if (cpEntry.startsWith(theVar)) {
 				String newCPEntry = cpEntry.substring(theVar.length());
 				if (theVarValue != null)
-					newCPEntry = new StringBuffer(String.valueOf(theVarValue)).append(newCPEntry).toString();
+					newCPEntry = theVarValue + newCPEntry;
 				cpEntryStrings[i] = newCPEntry;
 			}
 		}
