@@ -137,10 +137,7 @@ public abstract class JonasLauncherPreferencePage extends
 		prefs
 				.setValue(
 						"JONAS_LIB_KEY",
-						new StringBuffer(String.valueOf(home
-								.getStringValue()))
-								.append(File.separator).append("lib")
-								.toString());
+						home.getStringValue() + File.separator + "lib");
 
 		// Enablement is read only after super.performOk() has stored the editor values, so it sees
 		// the user's new choice.
@@ -189,12 +186,8 @@ public abstract class JonasLauncherPreferencePage extends
 			// trailing separator is stripped first, so "/opt/jonas/" yields base "/opt/jonas" and
 			// policy "/opt/jonas/conf/java.policy".
 			base.setStringValue(homePath);
-			policy.setStringValue(new StringBuffer(String.valueOf(homePath))
-					.append(File.separator).append("conf").append(
-							File.separator).append("java.policy").toString());
-			jaas.setStringValue(new StringBuffer(String.valueOf(homePath))
-					.append(File.separator).append("conf").append(
-							File.separator).append("jaas.config").toString());
+			policy.setStringValue(homePath + File.separator + "conf" + File.separator + "java.policy");
+			jaas.setStringValue(homePath + File.separator + "conf" + File.separator + "jaas.config");
 		}
 
 		// don't prevent regular property update behaviour
