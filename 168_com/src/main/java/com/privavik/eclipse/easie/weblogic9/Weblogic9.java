@@ -92,8 +92,7 @@ public class Weblogic9 extends WeblogicServer {
    * "C:\bea\dom\autodeploy".
    */
   public String getPackagedDeploymentLocation(int theServerProjectTypeFlag) {
-    return new StringBuffer(String.valueOf(getPreferences().getString("RUNTIME_ROOT_DIRECTORY"))).append(
-        File.separator).append("autodeploy").toString();
+    return getPreferences().getString("RUNTIME_ROOT_DIRECTORY") + File.separator + "autodeploy";
   }
 
 }

@@ -47,12 +47,11 @@ public class Weblogic9LauncherPreferencePage extends WeblogicLauncherPreferenceP
    */
   private void setRuntimeDirectories() {
     String domainDir = getPreferenceStore().getString("DOMAIN_DIRECTORY");
-    File configDir = new File(new StringBuffer(String.valueOf(domainDir)).append(File.separator)
-        .append("config").toString());
+    File configDir = new File(domainDir + File.separator + "config");
     File configXML = new File(configDir, "config.xml");
     // a domain directory holding config/config.xml is used as is, otherwise the domain name is appended
-    String path = configXML.exists() ? domainDir : new StringBuffer(String.valueOf(domainDir)).append(
-        File.separator).append(getPreferenceStore().getString("DOMAIN_NAME")).toString();
+    String path = configXML.exists() ? domainDir : domainDir + File.separator
+        + getPreferenceStore().getString("DOMAIN_NAME");
     // STARTUP_DIR and RUNTIME_ROOT_DIRECTORY always get the same value. RUNTIME_ROOT_DIRECTORY
     // sets the autodeploy location in Weblogic9.
     getPreferenceStore().setValue("STARTUP_DIR", path);
@@ -62,10 +61,10 @@ public class Weblogic9LauncherPreferencePage extends WeblogicLauncherPreferenceP
     String topLevelServerDir = getPreferenceStore().getString("ROOT_DIRECTORY");
     getPreferenceStore().setValue(
         "SERVER_DIRECTORY",
-        new StringBuffer(String.valueOf(topLevelServerDir)).append(File.separator).append("server").toString());
+        topLevelServerDir + File.separator + "server");
     getPreferenceStore().setValue(
         "INTEGRATION_DIRECTORY",
-        new StringBuffer(String.valueOf(topLevelServerDir)).append(File.separator).append("integration").toString());
+        topLevelServerDir + File.separator + "integration");
   }
 
   /**
@@ -119,7 +118,7 @@ public class Weblogic9LauncherPreferencePage extends WeblogicLauncherPreferenceP
       if (beaHome.equals(event.getSource())) {
         String newBeaHome = ValidatingDirectoryFieldEditor
             .removeSeparatorFromPathIfNeeded(event.getNewValue().toString());
-        String wls90dir = new StringBuffer(String.valueOf(newBeaHome)).append(File.separator).append("weblogic90").toString();
+        String wls90dir = newBeaHome + File.separator + "weblogic90";
         String serverDir = null;
         // When the weblogic90 directory does not exist, the server home and policy file are left
         // unchanged.
@@ -128,9 +127,8 @@ public class Weblogic9LauncherPreferencePage extends WeblogicLauncherPreferenceP
           serverDir = wls90dir;
         }
         if (serverDir != null) {
-          policyEditor.setStringValue(new StringBuffer(String.valueOf(serverDir)).append(File.separator).append(
-              "server").append(File.separator).append("lib").append(File.separator).append(
-              "weblogic.policy").toString());
+          policyEditor.setStringValue(serverDir + File.separator + "server" + File.separator + "lib" + File.separator
+              + "weblogic.policy");
         }
       }
     }
