@@ -186,9 +186,7 @@ public class EARExportWizardPage extends WizardPage {
 				if(ele instanceof EARProject){
 					EARProject wpp = (EARProject) ele;
 					earPath.setText(
-							new StringBuffer(
-									String.valueOf(wpp.getProjectOSPath().toOSString())
-									).append(File.separator).append(wpp.getName()).append(".ear").toString() //$NON-NLS-1$
+							wpp.getProjectOSPath().toOSString() + File.separator + wpp.getName() + ".ear" //$NON-NLS-1$
 					);
 				}
 				
@@ -213,7 +211,7 @@ public class EARExportWizardPage extends WizardPage {
 		// listener.
 		if(earProjects.size()>0){
 			wp = (EARProject) earProjects.get(0);
-			earPath.setText(new StringBuffer(String.valueOf(wp.getProjectOSPath().toOSString())).append(File.separator).append(wp.getName()).append(".ear").toString()); //$NON-NLS-1$
+			earPath.setText(wp.getProjectOSPath().toOSString() + File.separator + wp.getName() + ".ear"); //$NON-NLS-1$
 		}
 		earPath.addModifyListener(new ModifyListener(){
 
@@ -259,7 +257,7 @@ public class EARExportWizardPage extends WizardPage {
 				}
 				// Joins the dialog's folder and file name. ".ear" is not appended, so a name
 				// without it leaves the page incomplete through the listener above.
-				earPath.setText(new StringBuffer(String.valueOf(earFiledg.getFilterPath())).append(File.separator).append(earFiledg.getFileName()).toString());
+				earPath.setText(earFiledg.getFilterPath() + File.separator + earFiledg.getFileName());
 			}
 
 			public void widgetDefaultSelected(SelectionEvent e) {
