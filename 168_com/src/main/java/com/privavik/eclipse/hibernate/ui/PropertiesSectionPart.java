@@ -234,8 +234,7 @@ public class PropertiesSectionPart extends TableSectionPart{
 
             // For example, name "hibernate.show_sql" with body "true" gives "hibernate.show_sql -
             // true".
-            return new StringBuffer(String.valueOf(key)).append(" - ").append(value) //$NON-NLS-1$
-                    .toString();
+            return key + " - " + value; //$NON-NLS-1$
         }
 
         public Image getImage(Object element) {

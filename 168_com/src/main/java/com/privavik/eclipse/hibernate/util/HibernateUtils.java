@@ -569,9 +569,7 @@ public class HibernateUtils extends HibernateDialectUtils {
 						String beanName = bean.getElementName();
 						// String.valueOf makes a null bean name appear as "null" in the label
 						// instead of throwing.
-						String display = new StringBuffer(String.valueOf(beanName)).append(
-								" - (").append(configName).append(")")
-								.toString();
+						String display = String.valueOf(beanName) + " - (" + configName + ")";
 						suitableBeans.add(display);
 						// The map is filled both ways, display text to bean name and bean name to
 						// display text, so callers can resolve either side. For example,

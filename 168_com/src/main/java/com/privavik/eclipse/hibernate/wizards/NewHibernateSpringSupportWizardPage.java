@@ -58,10 +58,8 @@ public abstract class NewHibernateSpringSupportWizardPage extends
     /**
      * The placeholder text is wrapped in angle brackets.
      */
-    final static protected String NO_CONFIGS_FOUND = new StringBuffer("<")
-            .append(
-                    Messages.NewHibernateSpringSupportWizardPage_text_no_configs_found)
-            .append(">").toString();
+    final static protected String NO_CONFIGS_FOUND = "<"
+            + Messages.NewHibernateSpringSupportWizardPage_text_no_configs_found + ">";
 
     // project
     protected HibernateProject hibernateProject;
@@ -277,13 +275,11 @@ public abstract class NewHibernateSpringSupportWizardPage extends
                         Messages.NewHibernateSpringSupportWizardPage_dialog_error_config_file_not_specified);
             } else {
                 // verify path within classpath
-                String projectRelPath = new StringBuffer("/").append(path)
-                        .append("/").append(fileName).toString();
+                String projectRelPath = "/" + path + "/" + fileName;
 
                 // Prefixes the project name to get a workspace path for the classpath check, e.g.
                 // "demo/src/hibernate.cfg.xml" for project "demo".
-                Path completePath = new Path(new StringBuffer(String.valueOf(getProject()
-                        .getName())).append(projectRelPath).toString());
+                Path completePath = new Path(getProject().getName() + projectRelPath);
 
                 // An existing file blocks creation with an error. A file outside the classpath
                 // only gets a warning.
@@ -434,8 +430,7 @@ public abstract class NewHibernateSpringSupportWizardPage extends
             String path = folderPathDF.getText();
             String fileName = fileNameDF.getText();
             return getProject().getFile(
-                    new Path(new StringBuffer("/").append(path).append("/")
-                            .append(fileName).toString()));
+                    new Path("/" + path + "/" + fileName));
 
         } else {
             IPath path;
