@@ -59,7 +59,7 @@ public final class ResultGatherer
       replaceString = String.valueOf(Signature.toQualifiedName(new char[][] { packageName, className }));
     }
 
-    String key = new StringBuffer(String.valueOf(String.valueOf(className))).append(" - ").append(String.valueOf(packageName)).toString();
+    String key = String.valueOf(className) + " - " + String.valueOf(packageName);
     // Offsets from the completion engine are relative, so position is added. For example, position
     // 100 with start 3 and end 7 replaces 4 characters at offset 103, and the cursor ends after
     // the inserted name.
@@ -90,7 +90,7 @@ public final class ResultGatherer
     }
 
     // For example, List in java.util gets the key and display text "List - java.util".
-    String key = new StringBuffer(String.valueOf(String.valueOf(className))).append(" - ").append(String.valueOf(packageName)).toString();
+    String key = String.valueOf(className) + " - " + String.valueOf(packageName);
     ICompletionProposal proposal = new CompletionProposal(replaceString, this.position + completionStart, completionEnd - completionStart, replaceString.length(), JavaUI.getSharedImages().getImage(isInterface ? "org.eclipse.jdt.ui.int_obj.gif" : "org.eclipse.jdt.ui.class_obj.gif"), key, null, null);
 
     this.proposals.put(key, proposal);
