@@ -177,11 +177,7 @@ public class JSFFlowNavigationCase extends JSFBasicModel implements
 	 * "/b.jsp", "ok", null) gives "/a.jsp,/b.jsp,ok,null".
 	 */
 	public static String getKey( String fromViewId, String toViewId, String fromOutcome, String fromAction )  {
-		return new StringBuffer( String.valueOf( fromViewId ) )
-			.append( "," ).append( toViewId )
-			.append( "," ).append( fromOutcome )
-			.append( "," ).append( fromAction )
-			.toString();
+		return fromViewId + "," + toViewId + "," + fromOutcome + "," + fromAction;
 	}
 
 	public String getKey() {
@@ -229,10 +225,7 @@ public class JSFFlowNavigationCase extends JSFBasicModel implements
 	public String getLabel() {
 		if (fromOutcome != null) {
 			if (fromAction != null) {
-				return new StringBuffer( fromOutcome )
-					.append( "\n" )
-					.append ( fromAction )
-					.toString();
+				return fromOutcome + "\n" + fromAction;
 			}
 			return fromOutcome;
 		} else if (fromAction != null) {
@@ -261,7 +254,7 @@ public class JSFFlowNavigationCase extends JSFBasicModel implements
 				AbsoluteBendpoint bp = (AbsoluteBendpoint) iter.next();
 
 				Point temp = bp.getLocation();
-				pointNode.setAttribute("location", new StringBuffer(String.valueOf(temp.x)).append(",").append(temp.y).toString() );
+				pointNode.setAttribute("location", temp.x + "," + temp.y );
 			}
 		} else {
 			Element bendpointNode = new Element("AutomaticBendpoints");
@@ -276,7 +269,7 @@ public class JSFFlowNavigationCase extends JSFBasicModel implements
 
 				YPoint point = (YPoint) iter.next();
 				// Coordinates are truncated to int, so 12.7 is saved as 12.
-				String location = new StringBuffer(String.valueOf((int) point.x)).append(",").append((int) point.y).toString();
+				String location = (int) point.x + "," + (int) point.y;
 
 				pointNode.setAttribute("location", location);
 			}

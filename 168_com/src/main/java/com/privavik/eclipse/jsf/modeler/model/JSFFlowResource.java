@@ -223,14 +223,12 @@ public class JSFFlowResource extends JSFBasicModel {
         String write = null;
 
         if (location != null) {
-            write = new StringBuffer(String.valueOf(location.x)).append(",")
-                    .append(location.y).toString();
+            write = location.x + "," + location.y;
             node.setAttribute(LOCATION, write);
         }
 
         if (size != null) {
-            write = new StringBuffer(String.valueOf(size.width)).append(",")
-                    .append(size.height).toString();
+            write = size.width + "," + size.height;
             node.setAttribute("dimension", write);
         }
             
