@@ -840,8 +840,7 @@ public class NewSpringDatasourceWizardPage extends NewCoreWizardPage {
 		if (this.dsTarget != null && this.ucDSElement != null) {
 			targetBeanId = this.dsTarget.getAttribute("id"); //$NON-NLS-1$
 		} else {
-			targetBeanId = new StringBuffer(String.valueOf(beanId)).append(
-					"target").toString(); //$NON-NLS-1$
+			targetBeanId = beanId + "target"; //$NON-NLS-1$
 		}
 		targetBean.setAttribute("id", targetBeanId); //$NON-NLS-1$
 		targetBean.setAttribute("class", JNDI_DATASOURCE); //$NON-NLS-1$
