@@ -218,7 +218,7 @@ public class EditorUtils {
 					}
 					cachedClass = logClass;
 				}
-				EasyStrutsPlugin.println(logClass, (new StringBuilder(String.valueOf(name))).append(" = ").append(element).toString());
+				EasyStrutsPlugin.println(logClass, name + " = " + element);
 				//проверяет есть ли ресурс в проекте
 				if(element != null)
 				{

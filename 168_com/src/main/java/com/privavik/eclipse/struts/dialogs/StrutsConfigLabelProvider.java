@@ -83,10 +83,8 @@ public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
       // with version 1 gives "struts-config 1.1  [admin]".
       String version = config.getVersion() == 1 ? " 1.1 " : " 1.0 "; //$NON-NLS-1$ //$NON-NLS-2$
       if (config.getPrefix() != null)
-        prefix = new StringBuffer(" [").append(config.getPrefix()).append("]") //$NON-NLS-1$ //$NON-NLS-2$
-            .toString();
-      return new StringBuffer("struts-config").append(version).append(prefix) //$NON-NLS-1$
-          .toString();
+        prefix = " [" + config.getPrefix() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+      return "struts-config" + version + prefix; //$NON-NLS-1$
     }
     else if (element instanceof NoStrutsSupportFound) {
       NoStrutsSupportFound noStrutsSupportFound = (NoStrutsSupportFound) element;
@@ -96,8 +94,7 @@ public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
       }
       catch (Exception ex) {
         // If the project name cannot be read, the label shows the exception and its message.
-        name = new StringBuffer().append(ex).append(" ").append(ex.getMessage()) //$NON-NLS-1$
-            .toString();
+        name = ex + " " + ex.getMessage(); //$NON-NLS-1$
       }
       return name;
     }
@@ -123,9 +120,8 @@ public class StrutsConfigLabelProvider extends DecoratingLabelProvider {
       // before the "J".
       String fileName = element.toString();
       if (fileName.endsWith("J")) { //$NON-NLS-1$
-        return new StringBuffer(String.valueOf(fileName.substring(fileName
-            .lastIndexOf(".") + 1, fileName.length() - 1))).append(".java") //$NON-NLS-1$ //$NON-NLS-2$
-            .toString();
+        return fileName.substring(fileName
+            .lastIndexOf(".") + 1, fileName.length() - 1) + ".java"; //$NON-NLS-1$ //$NON-NLS-2$
       }
       else
         return element.toString();
