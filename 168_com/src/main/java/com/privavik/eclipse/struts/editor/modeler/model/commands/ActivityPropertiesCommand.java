@@ -108,10 +108,8 @@ public class ActivityPropertiesCommand extends Command {
 			newKey = configDiagram.getWebAppPath(newPath);
 		} else if (forwardConfig != null) {
 			// forward keys are "<name>;<node type>"
-			oldKey = new StringBuffer(String.valueOf(oldPath)).append(";").append(
-					6).toString();
-			newKey = new StringBuffer(String.valueOf(newPath)).append(";").append(
-					6).toString();
+			oldKey = oldPath + ";" + 6;
+			newKey = newPath + ";" + 6;
 		}
 
 		if (actionConfig != null || forwardConfig != null) {
