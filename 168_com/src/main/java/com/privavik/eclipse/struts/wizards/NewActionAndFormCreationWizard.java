@@ -112,7 +112,7 @@ public class NewActionAndFormCreationWizard extends NewEasyStrutsWizard {
             String jsp = null;
             if ( formWizardPage.newJspSelection.isSelected() )
                 jsp = emptyIsNull( formWizardPage.newJspPath.getText()
-                        , new StringBuffer(String.valueOf(projectPath)).append(getWebProject().getWebRootPath().makeAbsolute().toString()).toString()
+                        , projectPath + getWebProject().getWebRootPath().makeAbsolute().toString()
                         , null );
             // If the JSP already exists and the user declines to overwrite it, jsp becomes null
             // and no JSP is written.
