@@ -63,7 +63,7 @@ public final class PaletteActionDropAction extends AbstractWebdesignerDropAction
             unmangled.append(name);
             // Only the first "/oldName" after the attribute is renamed. Without one, the rest of
             // the string is copied unchanged.
-            int closingTag = htmlString.indexOf(new StringBuffer(String.valueOf('/')).append(oldName).toString(), closingQuote);
+            int closingTag = htmlString.indexOf("/" + oldName, closingQuote);
             if (closingTag >= 0) {
             	unmangled.append(htmlString.substring(closingQuote+1, closingTag));
             	unmangled.append('/').append(name);
