@@ -548,7 +548,7 @@ public class FormPartFactory {
 		// turns a null prefix into the text "null" instead of throwing.
 		String libPrefix = PropertiesUtil.getTaglibPrefixFromCurrentEditor("http://java.sun.com/jsf/html", editor); //$NON-NLS-1$
 		//Match the tag name against the jsf html taglib prefix
-		if (new StringBuffer(String.valueOf(libPrefix)).append(":outputText").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		if ((libPrefix + ":outputText").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfOutputTextPropertiesFormPartClass == null) {
 				try {
 					jsfOutputTextPropertiesFormPartClass = Class
@@ -558,7 +558,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfOutputTextPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":outputLabel").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":outputLabel").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfOutputLabelPropertiesFormPartClass == null) {
 				try {
 					jsfOutputLabelPropertiesFormPartClass = Class
@@ -568,7 +568,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfOutputLabelPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":outputFormat").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":outputFormat").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfOutputFormatPropertiesFormPartClass == null) {
 				try {
 					jsfOutputFormatPropertiesFormPartClass = Class
@@ -578,7 +578,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfOutputFormatPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":outputLink").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":outputLink").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfHyperlinkPropertiesFormPartClass == null) {
 				try {
 					jsfHyperlinkPropertiesFormPartClass = Class
@@ -588,7 +588,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfHyperlinkPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":graphicImage").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":graphicImage").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfImagePropertiesFormPartClass == null) {
 				try {
 					jsfImagePropertiesFormPartClass = Class
@@ -598,7 +598,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfImagePropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":message").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":message").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfMessagePropertiesFormPartClass == null) {
 				try {
 					jsfMessagePropertiesFormPartClass = Class
@@ -608,7 +608,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfMessagePropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":messages").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":messages").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			// Whole-name equality keeps ":message" above from catching ":messages".
 			if (jsfMessagesPropertiesFormPartClass == null) {
 				try {
@@ -619,7 +619,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfMessagesPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":panelGroup").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":panelGroup").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfPanelPropertiesFormPartClass == null) {
 				try {
 					jsfPanelPropertiesFormPartClass = Class
@@ -629,7 +629,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfPanelPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":panelGrid").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":panelGrid").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfGridPanelPropertiesFormPartClass == null) {
 				try {
 					jsfGridPanelPropertiesFormPartClass = Class
@@ -639,7 +639,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfGridPanelPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":commandButton").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":commandButton").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfButtonPropertiesFormPartClass == null) {
 				try {
 					jsfButtonPropertiesFormPartClass = Class
@@ -649,7 +649,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfButtonPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":commandLink").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":commandLink").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfCommandLinkPropertiesFormPartClass == null) {
 				try {
 					jsfCommandLinkPropertiesFormPartClass = Class
@@ -659,7 +659,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfCommandLinkPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":dataTable").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":dataTable").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfDataTablePropertiesFormPartClass == null) {
 				try {
 					jsfDataTablePropertiesFormPartClass = Class
@@ -669,7 +669,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfDataTablePropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":inputHidden").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":inputHidden").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfHiddenFieldPropertiesFormPartClass == null) {
 				try {
 					jsfHiddenFieldPropertiesFormPartClass = Class
@@ -679,7 +679,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfHiddenFieldPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":inputSecret").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":inputSecret").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfPasswordPropertiesFormPartClass == null) {
 				try {
 					jsfPasswordPropertiesFormPartClass = Class
@@ -689,7 +689,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfPasswordPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":inputTextarea").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":inputTextarea").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfTextAreaPropertiesFormPartClass == null) {
 				try {
 					jsfTextAreaPropertiesFormPartClass = Class
@@ -699,7 +699,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfTextAreaPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":inputText").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":inputText").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			// Each test compares the whole name, so a name ending in ":inputTextarea" never
 			// reaches this branch, and the order of the tests does not matter. With prefix "h",
 			// only "h:inputText" matches here.
@@ -712,7 +712,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfTextFieldPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectManyCheckbox").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectManyCheckbox").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfCheckBoxGroupPropertiesFormPartClass == null) {
 				try {
 					jsfCheckBoxGroupPropertiesFormPartClass = Class
@@ -722,7 +722,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfCheckBoxGroupPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectOneMenu").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectOneMenu").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfComboBoxPropertiesFormPartClass == null) {
 				try {
 					jsfComboBoxPropertiesFormPartClass = Class
@@ -732,7 +732,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfComboBoxPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectOneListbox").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectOneListbox").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfListBoxPropertiesFormPartClass == null) {
 				try {
 					jsfListBoxPropertiesFormPartClass = Class
@@ -742,7 +742,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfListBoxPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectManyListbox").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectManyListbox").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfMultiListBoxPropertiesFormPartClass == null) {
 				try {
 					jsfMultiListBoxPropertiesFormPartClass = Class
@@ -752,7 +752,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfMultiListBoxPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectOneRadio").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectOneRadio").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfRadiobuttonGroupPropertiesFormPartClass == null) {
 				try {
 					jsfRadiobuttonGroupPropertiesFormPartClass = Class
@@ -762,7 +762,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfRadiobuttonGroupPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":form").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":form").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfFormPropertiesFormPartClass == null) {
 				try {
 					jsfFormPropertiesFormPartClass = Class
@@ -772,7 +772,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfFormPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectBooleanCheckbox").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectBooleanCheckbox").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfCheckboxPropertiesFormPartClass == null) {
 				try {
 					jsfCheckboxPropertiesFormPartClass = Class
@@ -782,7 +782,7 @@ public class FormPartFactory {
 				}
 			}
 			formPartClass = jsfCheckboxPropertiesFormPartClass;
-		} else if (new StringBuffer(String.valueOf(libPrefix)).append(":selectManyMenu").toString().equalsIgnoreCase(name)) { //$NON-NLS-1$
+		} else if ((libPrefix + ":selectManyMenu").equalsIgnoreCase(name)) { //$NON-NLS-1$
 			if (jsfMultiselectMenuPropertiesFormPartClass == null) {
 				try {
 					jsfMultiselectMenuPropertiesFormPartClass = Class
