@@ -577,8 +577,7 @@ public abstract class WebdesignerFormPart implements IFormPart {
 			// Other event values are ignored. An RGB is written as '#' followed by its hex string.
 			if (event.getNewValue() instanceof RGB) {
 				RGB rgb = (RGB) event.getNewValue();
-				formInput.setPropertyValue(property, new StringBuffer("#") //$NON-NLS-1$
-						.append(Util.convertRGB2HexString(rgb)).toString());
+				formInput.setPropertyValue(property, "#" + Util.convertRGB2HexString(rgb)); //$NON-NLS-1$
 			}
 		}
 	}
@@ -706,7 +705,7 @@ public abstract class WebdesignerFormPart implements IFormPart {
 				// 'px' writes '100px'. With no selection the value is written as typed.
 				if (comboPart.getSelectionIndex() >= 0) {
 					String units = comboPart.getSelection();
-					value = new StringBuffer(String.valueOf(value)).append(units).toString();
+					value = value + units;
 				}
 				propertySource.setPropertyValue(property, value);
 			} else {
