@@ -80,8 +80,8 @@ public class StrutsSelectionPropertiesFormPart extends GenericPropertiesFormPart
 			this.strutsHTMLPrefix =jakartaPrefix;
 		// If neither URI is bound, String.valueOf turns the null prefix into "null", giving
 		// "null:option" and "null:optionsCollection".
-		optionString = new StringBuffer(String.valueOf(strutsHTMLPrefix)).append(":option").toString();
-		optionsCollectionString = new StringBuffer(String.valueOf(strutsHTMLPrefix)).append(":optionsCollection").toString();
+		optionString = String.valueOf(strutsHTMLPrefix) + ":option";
+		optionsCollectionString = String.valueOf(strutsHTMLPrefix) + ":optionsCollection";
 	}
 	
 	public String getTitle() {
