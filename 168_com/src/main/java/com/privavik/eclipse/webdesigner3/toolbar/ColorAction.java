@@ -80,7 +80,7 @@ public class ColorAction extends Action implements IUpdate {
 			}
 
 			// The hex string is sent prefixed with '#' as the command value.
-			editor.getMozillaEditor().doCommand(command, new StringBuffer(String.valueOf('#')).append(color).toString(), false);
+			editor.getMozillaEditor().doCommand(command, "#" + color, false);
 
 			// Restored only when it was forced, so the setting saved above is left as it was
 			// found.
