@@ -60,17 +60,17 @@ public class CreateTableWizard extends NewCoreWizard implements IWebdesignerWiza
 		if (wizardPage.getColorSelector().getColorValue() != null) {
 			RGB rgb = wizardPage.getColorSelector().getColorValue();
 			String hexVal = Util.convertRGB2HexString(rgb);
-			WizardUtil.addHTMLAttribute(tableTag, "bgcolor", new StringBuffer("#").append(hexVal).toString()); //$NON-NLS-1$ //$NON-NLS-2$
+			WizardUtil.addHTMLAttribute(tableTag, "bgcolor", "#" + hexVal); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (wizardPage.getWidth() != -1) {
 			// Only unitStrings[1] produces "%"; any other unit produces "px". For example, the
 			// default 200 with pixels gives width="200px".
 			String suffix = wizardPage.getWidthUnits().equals(CreateTableWizardPage.unitStrings[1]) ? "%" : "px"; //$NON-NLS-1$ //$NON-NLS-2$
-			WizardUtil.addHTMLAttribute(tableTag, "width", new StringBuffer(String.valueOf(wizardPage.getWidth())).append(suffix).toString()); //$NON-NLS-1$
+			WizardUtil.addHTMLAttribute(tableTag, "width", String.valueOf(wizardPage.getWidth()) + suffix); //$NON-NLS-1$
 		}
 		if (wizardPage.getHeight() != -1) {
 			String suffix = wizardPage.getHeightUnits().equals(CreateTableWizardPage.unitStrings[1]) ? "%" : "px"; //$NON-NLS-1$ //$NON-NLS-2$
-			WizardUtil.addHTMLAttribute(tableTag, "height", new StringBuffer(String.valueOf(wizardPage.getHeight())).append(suffix).toString()); //$NON-NLS-1$
+			WizardUtil.addHTMLAttribute(tableTag, "height", String.valueOf(wizardPage.getHeight()) + suffix); //$NON-NLS-1$
 		}
 		
 		WizardUtil.closeAttrList(tableTag);
