@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
@@ -186,6 +187,16 @@ public class TeamChangeService {
         } else {
             try {
                 OutputStream out = response.getOutputStream();
+                // only the sign-in site's own pages, or a caller that is no web page, may hand us a token
+                String origin = request.getHeader("Origin");
+                if (origin != null && !AuthenticationService.WS_HOSTNAME.equals(URI.create(origin).getHost())) {
+                    response.setStatus(403);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("status", "Error, origin not allowed");
+                    out.write(JsonUtil.toJson(result).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+
                 String authHeader = request.getHeader("Authorization");
                 if (authHeader == null || authHeader.isEmpty()) {
                     response.setStatus(403);
