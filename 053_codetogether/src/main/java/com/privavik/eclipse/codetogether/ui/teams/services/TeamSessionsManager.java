@@ -174,10 +174,10 @@ public class TeamSessionsManager implements ITeamSessionsService {
 			response.success = false;
 			return CompletableFuture.completedFuture(response);
 		}
-		TeamManager.getInstance().initSessionAccessDetails(response, true);
 
 		// Success requires a connected IDE client and a public key already held for the joiner.
 		if (IDEClientService.getInstance().isConnected() && connection.getKeyManager().hasPublicKeyFor(toJoin)) {
+			TeamManager.getInstance().initSessionAccessDetails(response, true);
 			response.success = true;
 			return CompletableFuture.completedFuture(response);
 		}
