@@ -21,6 +21,7 @@ public class SaaSTeamKeyManager extends TeamKeyManager {
 		// Replaces rather than merges: teams missing from the new collection are dropped, and with
 		// duplicate ids the last one wins.
 		this.teams.clear();
+		teamEncryption.clear();
 		teams.forEach(t -> this.teams.put(t.id, t));
 	}
 

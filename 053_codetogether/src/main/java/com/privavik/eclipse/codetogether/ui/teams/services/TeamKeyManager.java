@@ -152,7 +152,7 @@ public abstract class TeamKeyManager {
 	}
 
 	/**
-	 * Cached per teamId for the lifetime of this manager.
+	 * Cached per teamId until the teams are set again.
 	 */
 	private TeamEncryption getTeamEncryption(TeamID team) {
 		TeamEncryption enc = teamEncryption.get(team.teamId);

@@ -67,6 +67,19 @@ public class TeamEncryptionTest {
 	}
 
 	@Test
+	public void newPassKeyOfTheTeamIsUsedAfterTheTeamsAreSetAgain() {
+		TeamID team = new TeamID("t1");
+		SaaSTeamKeyManager manager = (SaaSTeamKeyManager) managerWith("t1", "secret");
+		manager.getTeamEncryptor(team).encrypt("hello");
+		SaaSTeam changed = new SaaSTeam();
+		changed.id = "t1";
+		changed.passkey = "new secret";
+		manager.setTeams(Arrays.asList(changed));
+		String sent = manager.getTeamEncryptor(team).encrypt("hello");
+		assertEquals("hello", managerWith("t1", "new secret").getTeamDecryptor(team).decrypt(sent));
+	}
+
+	@Test
 	public void clientReadsDataOfTwoHundredBytesSentToItAlone() {
 		TeamKeyManager manager = managerWith("t1", "secret");
 		TeamClient me = new TeamClient();
