@@ -55,13 +55,13 @@ public class ContentDescriptionManagerWeaver extends AbstractClassPatch implemen
 				Label l2 = new Label();
 				// A null location URI skips to the original.
 				mv.visitJumpInsn(198, l2);
+				mv.visitLdcInsn("ctfile");
 				mv.visitVarInsn(25, 2);
 				mv.visitMethodInsn(182, "java/net/URI", "getScheme",
 						"()Ljava/lang/String;", false);
-				mv.visitLdcInsn("ctfile");
 				mv.visitMethodInsn(182, "java/lang/String", "equals",
 						"(Ljava/lang/Object;)Z", false);
-				// Any scheme other than "ctfile" also goes to the original.
+				// Any scheme other than "ctfile", or none, also goes to the original.
 				mv.visitJumpInsn(153, l2);
 				Label l3 = new Label();
 				mv.visitLabel(l3);
