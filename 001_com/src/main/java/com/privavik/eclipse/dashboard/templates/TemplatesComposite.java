@@ -360,8 +360,8 @@ public class TemplatesComposite extends Composite implements
         recommendedTemplates = templatesHolder.getRecommended(JEE_CATEGORY, 0);
         otherTemplates = templatesHolder.getRest(recommendedTemplates);
 
-        for (Control control : recommendedGallery.getChildren()) {
-            control.dispose();
+        for (GalleryItem item : recommendedGallery.getItems()) {
+            item.dispose();
         }
 
         GalleryItem root = new GalleryItem(recommendedGallery, SWT.NONE);
@@ -371,8 +371,8 @@ public class TemplatesComposite extends Composite implements
             }
         }
 
-        for (Control control : themesGallery.getChildren()) {
-            control.dispose();
+        for (GalleryItem item : themesGallery.getItems()) {
+            item.dispose();
         }
 
         root = new GalleryItem(themesGallery, SWT.NONE);
