@@ -540,7 +540,7 @@ public final class JsonUtil {
 				}
 				JsonElement recommended = nextSetting.get("recommended");
 				if (recommended != null) {
-					setting.setHint(recommended.getAsString());
+					setting.setRecommended(recommended.getAsString());
 				}
 				JsonArray related = nextSetting.getAsJsonArray("related");
 				if (related != null) {
