@@ -281,7 +281,7 @@ public class ExtensionValidator {
 	
 	/**
 	 * Once the engine is ready, and 1.5 s later, a system job fetches the available extensions. It
-	 * then downloads the queued ids, retrying every 1.5 s.
+	 * then downloads the queued ids, retrying every 1.5 s, at most 20 times.
 	 */
 	public void registerReinstallOfExtensions() {
 		Job job = new Job("schedule extensions reinstall") {
@@ -295,9 +295,10 @@ public class ExtensionValidator {
 				ExtensionsService.getInstance().getAvailableExtensions().thenAccept(extensions -> {
 					IStatus status = ExtensionsService.getInstance()
 							.downloadExtensions(getExtensionIDsToReinstall());
-					// There is no retry limit. The loop ends on a non-error status, on an
-					// interrupt, or on an exception during the retry, which is logged.
-					while (status.matches(IStatus.ERROR)) {
+					// The loop ends after 20 retries, on a non-error status, on an interrupt,
+					// or on an exception during the retry, which is logged.
+					int retries = 20;
+					while (status.matches(IStatus.ERROR) && retries-- > 0) {
 						try {
 							Thread.sleep(1500);
 							status = ExtensionsService.getInstance()
