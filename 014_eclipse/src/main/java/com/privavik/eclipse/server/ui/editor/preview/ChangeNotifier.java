@@ -85,8 +85,8 @@ public class ChangeNotifier extends AbstractDeferredJob implements
 		}
 
 		if (!edits.isEmpty()) {
-			previewController.updateMarkDownPreview(document.get());
 			edits.clear();
+			previewController.updateMarkDownPreview(document.get());
 		}
 
 		ISelection lastSelect = null;
