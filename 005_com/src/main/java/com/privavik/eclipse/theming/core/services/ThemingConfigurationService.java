@@ -158,10 +158,11 @@ public class ThemingConfigurationService {
             }
             String instanceValue = editorColorPrefs.get(PREF_COLOR_THEME, null);
             boolean wasExplicitlySet = colorConfPrefs.getBoolean(PREF_COLOR_THEME_EXPLICIT, false);
-            // A mismatch counts only when the workspace already has a theme. ECLIPSE_COLORS is
-            // exempt from the dark/light comparison.
+            // A mismatch counts only when the workspace already has a theme. ECLIPSE_COLORS and a
+            // theme the API does not know are exempt from the dark/light comparison.
             boolean colorMismatch = !ColorThemeAPI.ECLIPSE_COLORS.equals(colorTheme) &&
-                    instanceValue != null && ColorThemeAPI.getInstance().getTheme(colorTheme).isDark() != WorkbenchColorService.getInstance().getCurrentWorkbenchTheme().isDark();
+                    instanceValue != null && ColorThemeAPI.getInstance().getTheme(colorTheme) != null &&
+                    ColorThemeAPI.getInstance().getTheme(colorTheme).isDark() != WorkbenchColorService.getInstance().getCurrentWorkbenchTheme().isDark();
             if (colorMismatch) {
             	// Avoid showing the white theme if the Dark theme is selected or viceversa
             	colorTheme = WorkbenchColorService.getInstance().getCurrentWorkbenchTheme().getDefaultEditorTheme();
