@@ -70,7 +70,7 @@ public class MetricsCalculator extends Job {
 	 */
 	public static MetricsCalculator runTest() {
 		IJavaProject javaProject = JavaMetaUIUtils.getJavaProject("StatisticTest"); //$NON-NLS-1$
-		MetricsCalculator calc = new MetricsCalculator(javaProject, null, null);
+		MetricsCalculator calc = new MetricsCalculator(javaProject, null, new WorkingCopyManager());
 		calc.schedule();
 		System.out.println("done"); //$NON-NLS-1$
 		return calc;
@@ -81,11 +81,13 @@ public class MetricsCalculator extends Job {
 		monitor.beginTask(Messages.MetricsCalculator_taskname_metricCalculation, 2);
 		// run executes on a job thread, so page widgets are only touched through the display
 		// thread.
-		SWTUtil.invokeOnDisplayThread(new Runnable() {
-			public void run() {
-				infoPage.setMetricsRunning(true);
-			}
-		});
+		if (this.infoPage != null) {
+			SWTUtil.invokeOnDisplayThread(new Runnable() {
+				public void run() {
+					infoPage.setMetricsRunning(true);
+				}
+			});
+		}
 		// Initialize all metrics
 		this.srcFolderCnt = 0;
 		this.pkgCnt = 0;
@@ -97,7 +99,7 @@ public class MetricsCalculator extends Job {
 		try {
 			this.projectMetricSummary = computeMetrics(this.javaProject);
 		} catch (JavaModelException e) {
-			Control infoControl = this.infoPage.getControl();
+			Control infoControl = this.infoPage != null ? this.infoPage.getControl() : null;
 			if ((infoControl != null) && !infoControl.isDisposed()) {
 				SWTUtil.invokeOnDisplayThread(new Runnable() {
 					public void run() {
@@ -112,7 +114,7 @@ public class MetricsCalculator extends Job {
 		// Now sum up the values using a depth first algorithm
 		iterateMetricSummaryTree(projectMetricSummary);
 		final Date updateDate = new Date();
-		Control infoControl = this.infoPage.getControl();
+		Control infoControl = this.infoPage != null ? this.infoPage.getControl() : null;
 		// The page may have been closed while the job ran. The widgets are then left alone, but
 		// the values are still saved below.
 		if ((infoControl != null) && !infoControl.isDisposed()) {
