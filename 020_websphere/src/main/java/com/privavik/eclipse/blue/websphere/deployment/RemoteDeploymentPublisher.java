@@ -125,15 +125,6 @@ public class RemoteDeploymentPublisher extends ClassicDeploymentPublisher {
             WebSpherePlugin.getDefault_2(), e, new Object[] {e.getMessage()});
       }
       
-      // clean up
-      try {
-        // The exploded folder is cleared so the next hot sync zips only the changes made after
-        // this one; failure to delete is only logged.
-        FileUtils.deleteDirectory(explodedDir);
-      } catch (IOException e) {
-        WebSpherePlugin.getDefault_2().log(e);
-      }
-
       HashMap<String, Object> configuration= createDeploymentConfig();
       // The partial archive and app name are what the admin client uses to update the existing
       // application in place.
@@ -141,6 +132,15 @@ public class RemoteDeploymentPublisher extends ClassicDeploymentPublisher {
       configuration.put("app-name", appName); //$NON-NLS-1$
       adminClient.updateApplication(configuration, 
           monitor.newChild(800));
+
+      // clean up
+      try {
+        // Once the server has taken them, the exploded folder is cleared so the next hot sync
+        // zips only the changes made after this one; failure to delete is only logged.
+        FileUtils.deleteDirectory(explodedDir);
+      } catch (IOException e) {
+        WebSpherePlugin.getDefault_2().log(e);
+      }
     }
     // let the server update the deployed application state
     if (shouldUpdateState()) {
