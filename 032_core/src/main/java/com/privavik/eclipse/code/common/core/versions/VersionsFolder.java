@@ -49,12 +49,12 @@ public class VersionsFolder {
 	}
 
 	/**
-	 * Returns the last entry after sorting, or null when the folder is missing or holds no
-	 * matching subfolders.
+	 * Returns the first entry after sorting, newest first, or null when the folder is missing or
+	 * holds no matching subfolders.
 	 */
 	public String getLatestVersion() {
 		if (!versions.isEmpty()) {
-			return versions.get(versions.size() - 1);
+			return versions.get(0);
 		}
 		return null;
 	}
