@@ -105,7 +105,7 @@ public class TextSearchControl
             {
                 public Object execute( ExecutionEvent event )
                 {
-                    textControl.paste();
+                    // the field keeps no edit history, so there is nothing to redo in it
                     return null;
                 }
             }, expression );
