@@ -146,10 +146,14 @@ public class RefreshJob extends Job {
             }
 
             // The sets drop duplicate resources. A deep refresh of node_modules, or of a folder
-            // directly inside it, marks its project for a rebuild.
+            // directly inside it, marks its project for a rebuild. The refresh runs first, so a
+            // node_modules just created on disk is known to the workspace when it is checked.
             final Set<IProject> toBuild = new HashSet<>();
             for (IResource nextResource : depthInfiniteRefreshRequests) {
                 try {
+                    // Failures are ignored so that one resource cannot stop the remaining
+                    // refreshes.
+                    nextResource.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
                     if ((((nextResource.getType() == IResource.FOLDER) && nextResource.isAccessible() && nextResource
                             .getName().equalsIgnoreCase(NODE_MODULES)) || (nextResource.getParent() != null &&
                             nextResource.getParent().getType() == IResource.FOLDER &&
@@ -157,9 +161,6 @@ public class RefreshJob extends Job {
                             .equalsIgnoreCase(NODE_MODULES)))) {
                         toBuild.add(nextResource.getProject());
                     }
-                    // Failures are ignored so that one resource cannot stop the remaining
-                    // refreshes.
-                    nextResource.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
                 } catch (CoreException e) {//Ignore
                 }
 
