@@ -42,6 +42,7 @@ import org.eclipse.jdt.internal.core.search.JavaWorkspaceScope;
 import org.eclipse.jdt.internal.core.util.HandleFactory;
 import org.eclipse.jdt.internal.core.util.HashtableOfArrayToObject;
 import org.eclipse.jdt.internal.core.util.Util;
+import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -409,8 +410,17 @@ public class JavaTypeQuickOpenProvider extends AbstractQuickOpenProvider {
   @Override
   protected void doCommand(QuickOpenResult result) {
     // Opens the workspace file at the result's resource path with the default editor registered
-    // for its file name.
+    // for its file name. A type in a library jar or an outside class folder has no workspace file
+    // and opens through its Java element.
     IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(result.getResource()));
+    if (!file.exists()) {
+      try {
+        JavaUI.openInEditor(((JavaSearchTypeNameMatch) result.getData()).getType());
+      } catch (PartInitException | JavaModelException e) {
+        CodeUI.getDefault().log(e);
+      }
+      return;
+    }
     IEditorDescriptor desc =
         PlatformUI.getWorkbench().getEditorRegistry().getDefaultEditor(file.getName());
     IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
