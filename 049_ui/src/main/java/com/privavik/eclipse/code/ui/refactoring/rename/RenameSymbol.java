@@ -199,6 +199,7 @@ public class RenameSymbol extends Refactoring {
                         CodeUI.getDefault().log(e);
                     }
                 });
+                managers.clear();
             }
         }
         // An empty edit list yields a NullChange, so createChange does not return null after a
