@@ -125,6 +125,7 @@ public abstract class PresenceViewContentManager
 	public void dispose() {
 		ProjectsAuthenticationService.getInstance().removeListener(this);
 		AlertsEventBus.getInstance().removeListener(this);
+		teamsRenderer.dispose();
 		if (presenceViewRenderer != null) {
 			presenceViewRenderer.dispose();
 		}

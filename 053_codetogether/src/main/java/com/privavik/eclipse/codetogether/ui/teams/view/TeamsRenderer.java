@@ -16,6 +16,8 @@ public class TeamsRenderer {
 	private TeamManager teamManager;
 	private TeamProvider teamProvider;
 	private boolean refreshing;
+	private TeamManager.ITeamStateListener teamStateListener;
+	private TeamManager.TeamConnectionListener teamConnectionListener;
 
 	public TeamsRenderer(PresenceViewContentManager contentManager) {
 		this.contentManager = contentManager;
@@ -23,7 +25,7 @@ public class TeamsRenderer {
 		teamProvider = new TeamProvider(contentManager);
 		// Caches are cleared at once, but widget work is queued to the display thread with
 		// asyncExec, so the tree may already be disposed by the time it runs.
-		teamManager.addTeamStateListener(() -> {
+		teamManager.addTeamStateListener(teamStateListener = () -> {
 			teamProvider.clearCaches();
 			Display.getDefault().asyncExec(() -> {
 				if (!contentManager.getTreeViewer().getTree().isDisposed()) {
@@ -33,7 +35,7 @@ public class TeamsRenderer {
 
 		});
 		teamManager
-				.addTeamConnectionListener((status) -> {
+				.addTeamConnectionListener(teamConnectionListener = (status) -> {
 					teamProvider.clearCaches();
 					Display.getDefault().asyncExec(
 							() -> {
@@ -53,6 +55,11 @@ public class TeamsRenderer {
 		// tree directly.
 		if (contentManager.allowTeamContent())
 			Display.getDefault().asyncExec(() -> renderContent());
+	}
+
+	public void dispose() {
+		teamManager.removeTeamStateListener(teamStateListener);
+		teamManager.removeTeamConnectionListener(teamConnectionListener);
 	}
 
 	/**
