@@ -125,6 +125,8 @@ public abstract class PresenceViewContentManager
 	public void dispose() {
 		ProjectsAuthenticationService.getInstance().removeListener(this);
 		AlertsEventBus.getInstance().removeListener(this);
+		IDEClientService.getInstance().removeClientListener(this);
+		ClIDEClientService.removeClientListener(this);
 		teamsRenderer.dispose();
 		if (presenceViewRenderer != null) {
 			presenceViewRenderer.dispose();
