@@ -86,10 +86,10 @@ public class WorkspaceNameControl extends Composite {
         if (hoverTracker != null) {
             trackHover(this);
         }
+        addDisposeListener(e -> releaseImages());
 	}
 
-	@Override
-    public void dispose() {
+    private void releaseImages() {
 	    // These images are created by this control and hold OS resources, so they are released
 	    // here.
 	    if (disabledImg != null) {
@@ -98,7 +98,6 @@ public class WorkspaceNameControl extends Composite {
 	    if (openImage != null) {
 	        openImage.dispose();
 	    }
-	    super.dispose();
 	}
 
     private void trackHover(Control c) {

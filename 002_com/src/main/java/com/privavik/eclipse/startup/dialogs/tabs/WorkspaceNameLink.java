@@ -89,6 +89,7 @@ public class WorkspaceNameLink extends WorkspaceNameControl {
         // the method parameters instead.
         this.data = data;
         this.chooser = chooser;
+        addDisposeListener(e -> releasePlayImage());
     }
 
     @Override
@@ -136,13 +137,11 @@ public class WorkspaceNameLink extends WorkspaceNameControl {
         return link;
     }
 
-    @Override
-    public void dispose() {
+    private void releasePlayImage() {
         // Only this image is owned here; the parent class releases its own.
         if (playCircleImg != null) {
             playCircleImg.dispose();
         }
-        super.dispose();
     }
 
     @Override
