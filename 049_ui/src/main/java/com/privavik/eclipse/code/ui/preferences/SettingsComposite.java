@@ -172,6 +172,7 @@ public abstract class SettingsComposite extends Composite implements ISettingsHo
 		this.closeListener = closeListener;
 
 		initColor();
+		addDisposeListener(e -> disposeColors());
 
 		createContents();
 
@@ -622,8 +623,7 @@ public abstract class SettingsComposite extends Composite implements ISettingsHo
 		});
 	}
 
-	@Override
-	public void dispose() {
+	private void disposeColors() {
 		changedColor.dispose();
 		if (invalidColor != null && PlatformUIUtil.isDevStyleDark()) {
 			invalidColor.dispose();
