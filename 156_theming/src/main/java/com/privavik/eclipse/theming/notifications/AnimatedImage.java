@@ -176,7 +176,7 @@ public class AnimatedImage extends Canvas implements PaintListener {
                         imageData.height, imageData.x, imageData.y,
                         imageData.width, imageData.height);
     
-                offScreenImageGC.setForeground(new Color(getDisplay(), 0, 0, 0));
+                offScreenImageGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
     
                 /* Run again after the frame's delay time. */
                 int ms = imageData.delayTime * 10;

@@ -157,7 +157,7 @@ public class AnimatedImage extends Canvas implements PaintListener {
                                    imageData.x, imageData.y, 
                                    imageData.width, imageData.height);
                 
-                offScreenImageGC.setForeground(new Color(getDisplay(), 0, 0, 0));
+                offScreenImageGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
                 
                 // GIF delays are in hundredths of a second, so 5 becomes 50 ms. A delay of 0
                 // reschedules at once.

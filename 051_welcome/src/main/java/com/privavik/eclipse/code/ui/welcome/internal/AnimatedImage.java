@@ -163,7 +163,7 @@ public class AnimatedImage extends Canvas implements PaintListener {
 				image.dispose();
 				image = new Image(getDisplay(), imageData);
 				offScreenImageGC.drawImage(image, 0, 0, imageData.width, imageData.height, imageData.x, imageData.y, imageData.width, imageData.height);
-				offScreenImageGC.setForeground(new Color(getDisplay(), 0, 0, 0));				
+				offScreenImageGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));				
 
 				// Frame delays are in hundredths of a second, so a delay of 5 means 50 ms.
 				int ms = imageData.delayTime * 10;
