@@ -138,11 +138,12 @@ public class FileFormatIE extends FileFormat {
 			entry = zis.getNextEntry();
 		}
 		zis.close();
+		// Without index.xml there is no composition, so the read fails and the document is kept.
+		if ( newComposition == null )
+			throw new IOException(Messages.getString("FileFormatIE_Can_not_read_image"));
 		Composition oldComposition = document.getComposition();
-		// Existing listeners carry over to the new composition. Without index.xml, newComposition
-		// stays null and is still set on the document.
-		if ( newComposition != null )
-	        newComposition.setCompositionListeners( oldComposition.getCompositionListeners() );
+		// Existing listeners carry over to the new composition.
+		newComposition.setCompositionListeners( oldComposition.getCompositionListeners() );
 		document.setComposition( newComposition );
 		return true;
 	}

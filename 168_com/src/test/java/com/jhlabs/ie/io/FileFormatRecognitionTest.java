@@ -3,6 +3,15 @@ package com.jhlabs.ie.io;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 
 /**
@@ -34,5 +43,15 @@ public class FileFormatRecognitionTest {
 		assertFalse(jpeg.canRead(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0 }));
 		assertTrue(jpeg.canRead(".jpeg"));
 		assertFalse(new FileFormatTIFF().canWrite());
+	}
+
+	@Test(expected = IOException.class)
+	public void aZipWithoutAnIndexIsNotReadAsAComposition() throws IOException {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(zip);
+		zos.putNextEntry(new ZipEntry("layer1.png"));
+		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", zos);
+		zos.close();
+		new FileFormatIE().readImage(null, new ByteArrayInputStream(zip.toByteArray()), null); // fails before the document is touched
 	}
 }
