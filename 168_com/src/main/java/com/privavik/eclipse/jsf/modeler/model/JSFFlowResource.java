@@ -88,8 +88,8 @@ public class JSFFlowResource extends JSFBasicModel {
      */
     public Image getIcon() {
         String extension;
-        int index = path.lastIndexOf(".");
         try {
+            int index = path.lastIndexOf(".");
             extension = path.substring(index + 1).toLowerCase();
             if (extension.equals("jsp")) {
                 return JSP_IMAGE;

@@ -1,11 +1,15 @@
 package com.privavik.eclipse.jsf.modeler.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.privavik.eclipse.jsf.core.JSFImages;
 
 import java.util.List;
 
 import org.eclipse.core.runtime.Path;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.widgets.Display;
 import org.jdom.Element;
 import org.junit.Test;
 
@@ -43,5 +47,11 @@ public class JSFFlowDiagramTest {
 		Element navCase = (Element) children.get(3);
 		assertEquals("JSFFlowNavigationCase", navCase.getName());
 		assertEquals(JSFFlowNavigationCase.getKey("/login.jsp", "/home.jsp", "ok", null), navCase.getAttributeValue("id"));
+	}
+
+	@Test
+	public void aResourceWithoutAPathShowsTheGenericIcon() {
+		Display.getDefault(); // the icons are made on the display's thread
+		assertSame(JSFImages.getImage(JSFImages.FLOW_OTHER_ICON), new JSFFlowResource().getIcon());
 	}
 }
