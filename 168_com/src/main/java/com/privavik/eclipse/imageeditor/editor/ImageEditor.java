@@ -729,7 +729,7 @@ public class ImageEditor extends EditorPart {
 
     if (fillType.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.transparent"))) {
       color = 0x00000000;
-    } else if (fillType.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.transparent"))) {
+    } else if (fillType.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.background"))) {
       color = IMEInterface.getDefault().getApplication().getBgColor();
     }
 
