@@ -56,7 +56,7 @@ public class XMLOutputController extends XMLOutputter {
     /**
      * Will be overriden to to provide an extra carriage return before the jdom comment.
      */ 
-	protected void printComment(Comment comment, Writer out)
+	protected void printComment(Writer out, Comment comment)
 		 throws IOException {
 		   // Counts ancestors, so a comment directly under the root gets level 1, one indent.
 		   int level = 0;

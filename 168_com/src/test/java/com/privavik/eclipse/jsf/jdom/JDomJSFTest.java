@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.jdom.Comment;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.junit.Test;
@@ -79,5 +80,15 @@ public class JDomJSFTest {
 
         assertTrue(text, text.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"));
         assertEquals("/WEB-INF/faces-config.xml", configFiles(load(text)));
+    }
+
+    @Test
+    public void aCommentGetsAnEmptyLineBeforeIt() throws Exception {
+        Document document = JDomJSF.createWebAppDocument(3);
+        document.getRootElement().addContent(new Comment(" Faces Servlet "));
+
+        String text = JDomJSF.printDocument(document, 3, false, "UTF-8");
+
+        assertTrue(text, text.matches("(?s).*\\n\\s*\\n\\s*<!-- Faces Servlet -->.*"));
     }
 }
