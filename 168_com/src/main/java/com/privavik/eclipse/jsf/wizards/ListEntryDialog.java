@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Edits one list entry, whose value is either text or an explicit null. Call setEntry before
  * opening to edit an existing entry. After OK, getEntry returns that entry, or a new one if none
- * was set.
+ * was set or a null entry got a value.
  */
 final class ListEntryDialog extends TitleAreaDialog {
     private org.apache.myfaces.config.impl.digester.elements.ListEntries.Entry entry;
@@ -102,11 +102,12 @@ final class ListEntryDialog extends TitleAreaDialog {
     }
 
     /**
-     * Creates an entry only when none was supplied. Otherwise the caller's entry is changed in
-     * place. Choosing null stores a null value and marks the entry as null.
+     * Creates an entry when none was supplied, or when a null entry gets a value, as its null
+     * marker cannot be cleared. Otherwise the caller's entry is changed in place. Choosing null
+     * stores a null value and marks the entry as null.
      */
     protected void okPressed() {
-        if (entry == null) {
+        if (entry == null || entry.isNullValue() && !nullValue.isSelected()) {
             entry = new org.apache.myfaces.config.impl.digester.elements.ListEntries.Entry();
         }
 

@@ -144,10 +144,10 @@ final class ListManagedPropertyControls implements
 			ListEntryDialog dialog = new ListEntryDialog(parent
 					.getShell());
 			dialog.setEntry(entry);
-			// The same entry object stays in the list, so on OK only the viewer labels need
-			// redrawing.
+			// The same entry object stays in the list, unless a null entry got a value and the
+			// dialog gives a new one.
 			if (dialog.open() == Window.OK)
-				values.refresh();
+				values.replaceElement(entry, dialog.getEntry());
 		}
 	}
 

@@ -113,9 +113,10 @@ final class MapEntryDialog extends TitleAreaDialog {
 	}
 
 	protected void okPressed() {
-		// Only a new entry is created here. An entry passed to setEntry is changed in place, so
-		// the caller's list already holds the update.
-		if (entry == null)
+		// A new entry is created when none was set, or when a null entry gets a value, as its
+		// null-value marker cannot be cleared; otherwise the entry passed to setEntry is changed
+		// in place. The caller puts getEntry in place of the entry it passed.
+		if (entry == null || entry.isNullValue() && !nullValue.isSelected())
 			entry = new MapEntries.Entry();
 		entry.setKey(key.getText().trim());
 		if (nullValue.isSelected()) {

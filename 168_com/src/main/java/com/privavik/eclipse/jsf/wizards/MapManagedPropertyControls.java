@@ -148,9 +148,10 @@ final class MapManagedPropertyControls implements
 			final MapEntryDialog dialog = new MapEntryDialog(parent
 					.getShell(), values.getElements());
 			dialog.setEntry(entry);
-			// The dialog updates the selected entry in place, so only a redraw is needed.
+			// The dialog updates the selected entry in place, or gives a new one for a null entry
+			// that got a value.
 			if (dialog.open() == Window.OK)
-				values.refresh();
+				values.replaceElement(entry, dialog.getEntry());
 		}
 	}
 
