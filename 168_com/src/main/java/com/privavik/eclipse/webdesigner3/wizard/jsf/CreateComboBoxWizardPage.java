@@ -3,6 +3,7 @@ package com.privavik.eclipse.webdesigner3.wizard.jsf;
 import com.privavik.eclipse.webdesigner3.Messages;
 
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
+import org.eclipse.swt.widgets.Composite;
 
 /**
  * Unlike the checkbox group page, this page offers no layout choice. Its own attributes are only
@@ -27,6 +28,11 @@ public final class CreateComboBoxWizardPage extends SelectionComponentWizardPage
     protected void appendSpecificInputAttributeValues(StringBuffer xml) {
         JSFWizardUtil.appendAttribute(xml, enabledClass, "enabledClass"); //$NON-NLS-1$
         JSFWizardUtil.appendAttribute(xml, disabledClass, "disabledClass"); //$NON-NLS-1$
+    }
+
+    protected void createSpecificControlsAboveTabFolder(Composite composite) {
+        enabledClass = JSFWizardUtil.createTextField(composite, "Enabled class:", getAdapter()); //$NON-NLS-1$
+        disabledClass = JSFWizardUtil.createTextField(composite, "Disabled class:", getAdapter()); //$NON-NLS-1$
     }
 
 }
