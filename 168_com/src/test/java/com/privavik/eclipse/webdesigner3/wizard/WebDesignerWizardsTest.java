@@ -9,6 +9,7 @@ import com.privavik.eclipse.webdesigner3.util.JSPDocumentTLDInfoUtil;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.AddJsfInputControlWizard;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.ComponentPropertiesWizardPage;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateDataGridWizardPage;
+import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateGridPanelWizardPage;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.CreateTextFieldWizardPage;
 import com.privavik.eclipse.webdesigner3.wizard.jsf.ParametersWizardPage;
 
@@ -189,6 +190,16 @@ public class WebDesignerWizardsTest {
 		StringBuffer xml = new StringBuffer();
 		page.appendAttributeValues(xml);
 		assertTrue(xml.toString(), xml.toString().contains(" rowClasses=\"odd\""));
+	}
+
+	@Test
+	public void gridPanelPageWritesItsHeaderClassAndRowStyles() {
+		CreateGridPanelWizardPage page = new CreateGridPanelWizardPage();
+		texts(page).get(2).setText("head"); // component id, columns, header class, ...
+		press((Composite) page.getControl(), "Add", "Row Style", "odd");
+		StringBuffer xml = new StringBuffer();
+		page.appendAttributeValues(xml);
+		assertTrue(xml.toString(), xml.toString().contains(" headerClass=\"head\" rowClasses=\"odd\""));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
@@ -79,6 +80,20 @@ public final class CreateGridPanelWizardPage extends ComponentPropertiesWizardPa
                 convertWidthInCharsToPixels(10));
         // Starts at one column, so the page opens in a state that validate accepts.
         columns.setText("1"); //$NON-NLS-1$
+        headerClass = JSFWizardUtil.createTextField(parent, "Header class:", getAdapter()); //$NON-NLS-1$
+        footerClass = JSFWizardUtil.createTextField(parent, "Footer class:", getAdapter()); //$NON-NLS-1$
+        rowStyles = createListField(parent, Messages.CreateGridPanelWizardPage_title_row_style_dialog);
+        columnStyles = createListField(parent, Messages.CreateGridPanelWizardPage_title_column_style_dialog);
+    }
+
+    /** A style list with its add (0) and edit (1) buttons. */
+    private ListDialogField createListField(Composite parent, String label) {
+        ListDialogField field = new ListDialogField(getAdapter(), new String[] {
+            Messages.CreateDataGridWizardPage_button_add,
+            Messages.CreateDataGridWizardPage_button_edit }, new LabelProvider());
+        field.setLabelText(label);
+        field.doFillIntoGrid(parent, 3);
+        return field;
     }
 
     protected void childCreateBottomGroupControls(Composite composite) {
