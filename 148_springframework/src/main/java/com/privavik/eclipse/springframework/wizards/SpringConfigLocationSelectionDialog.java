@@ -71,7 +71,10 @@ public class SpringConfigLocationSelectionDialog extends
 		Object result = getFirstResult();
 		if (result instanceof IJavaElement) {
 			result = ((IJavaElement) result).getResource();
+			setResult(0, result);
 		}
+		setReturnCode(OK);
+		close();
 	}
 
 	private class SpringTypedViewerFilter extends TypedViewerFilter {

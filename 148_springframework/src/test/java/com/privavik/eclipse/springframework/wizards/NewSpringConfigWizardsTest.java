@@ -2,6 +2,8 @@ package com.privavik.eclipse.springframework.wizards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,7 +11,12 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.internal.ui.JavaPlugin;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -93,5 +100,53 @@ public class NewSpringConfigWizardsTest {
 		assertEquals(1, table(page).getItemCount());
 		assertTrue(page.setProject(project(CONFIG_AND_SET)));
 		assertEquals(2, table(page).getItemCount());
+	}
+
+	@Test
+	public void folderModeOkKeepsTheChosenSourceFolderAndCloses() {
+		if (JavaPlugin.getDefault() == null) {
+			new JavaPlugin(); // the dialog's Java element sorter asks the (not started) Java UI plug-in for its member order
+		}
+		IFolder folder = (IFolder) Proxy.newProxyInstance(IFolder.class.getClassLoader(), new Class<?>[] { IFolder.class },
+				(proxy, method, args) -> null);
+		IPackageFragmentRoot root = (IPackageFragmentRoot) Proxy.newProxyInstance(IPackageFragmentRoot.class.getClassLoader(),
+				new Class<?>[] { IPackageFragmentRoot.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getKind": return IPackageFragmentRoot.K_SOURCE;
+					case "getResource": return folder;
+					case "equals": return proxy == args[0];
+					case "hashCode": return 11;
+					default: return null;
+					}
+				});
+		ITreeContentProvider content = new ITreeContentProvider() {
+			public Object[] getElements(Object input) {
+				return new Object[] { root };
+			}
+
+			public Object[] getChildren(Object parent) {
+				return new Object[0];
+			}
+
+			public Object getParent(Object element) {
+				return null;
+			}
+
+			public boolean hasChildren(Object element) {
+				return false;
+			}
+		};
+		SpringConfigLocationSelectionDialog dialog = new SpringConfigLocationSelectionDialog(shell, new LabelProvider() {
+			public String getText(Object element) {
+				return "src";
+			}
+		}, content, false);
+		dialog.setInput("workspace");
+		dialog.setInitialSelection(root);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		dialog.okPressed();
+		assertSame(folder, dialog.getFirstResult());
+		assertNull(dialog.getShell());
 	}
 }
