@@ -81,11 +81,11 @@ public class SearchPhraseGenericTextSelectionCalculator extends SinglePropertyCo
                                 }
                             }
                             // otherwise fall back to the caret's line
-                            if (result==null)
+                            if (result==null || result.isEmpty())
                             {
                                 int textSelectionstartLine = textSelection.getStartLine();
                                 int lineOffsetStart = document.getLineOffset(textSelectionstartLine);
-                                int lineOffsetEnd = document.getLineOffset(textSelectionstartLine+1);
+                                int lineOffsetEnd = lineOffsetStart + document.getLineLength(textSelectionstartLine);
                                 // The length includes the line delimiter, which the first-line cut
                                 // below removes. For example, start 40 and next line 52 give 12
                                 // characters.
