@@ -1,6 +1,7 @@
 package com.privavik.eclipse.webclipse.devsearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.privavik.eclipse.webclipse.devsearch.code.github.GitHubSearch;
@@ -8,13 +9,19 @@ import com.privavik.eclipse.webclipse.devsearch.code.github.GitHubSearcher;
 import com.privavik.eclipse.webclipse.devsearch.core.stackoverflow.AdvancedSearchQueryBuilder;
 import com.privavik.eclipse.webclipse.devsearch.core.stackoverflow.StackOverflowSearcher;
 import com.privavik.eclipse.webclipse.devsearch.ui.DevSearchPlugin;
+import com.privavik.eclipse.webclipse.devsearch.ui.stackoverflow.StackOverflowPage;
+import com.privavik.eclipse.webclipse.devsearch.ui.stackoverflow.StackOverflowScope;
+import com.privavik.eclipse.webclipse.devsearch.ui.stackoverflow.StackOverflowScopeFactory;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.eclipse.core.net.proxy.IProxyData;
@@ -22,6 +29,14 @@ import org.eclipse.core.net.proxy.IProxyService;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.help.search.ISearchEngineResult;
 import org.eclipse.help.search.ISearchEngineResultCollector;
+import org.eclipse.help.ui.IEngineDescriptor;
+import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +132,36 @@ public class GitHubSearchTest {
 		StackOverflowSearcher.getInstance().searchMore();
 
 		assertEquals("site=stackoverflow&q=npe&page=2", queries.get(1));
+	}
+
+	@Test
+	public void aPickedQuestionDateReachesTheScopeAndAnUntouchedOneStaysUnset() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			PreferenceStore store = new PreferenceStore();
+			Hashtable<String, Object> parameters = new Hashtable<>();
+			IEngineDescriptor engine = (IEngineDescriptor) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { IEngineDescriptor.class },
+					(p, m, a) -> m.getName().equals("getId") ? "so" : m.getName().equals("getParameters") ? parameters : null);
+			StackOverflowPage page = new StackOverflowPage();
+			page.init(engine, "scopes");
+			page.setPreferenceStore(store);
+			// the page's own controls (the frame around them asks for a running workbench)
+			Method contents = StackOverflowPage.class.getDeclaredMethod("createScopeContents", Composite.class);
+			contents.setAccessible(true);
+			contents.invoke(page, shell);
+			Field toDate = StackOverflowPage.class.getDeclaredField("toDate");
+			toDate.setAccessible(true);
+			DateTime to = (DateTime) toDate.get(page);
+			to.setDate(2020, 0, 15);
+			to.notifyListeners(SWT.Selection, new Event());
+			page.performOk();
+
+			StackOverflowScope scope = (StackOverflowScope) new StackOverflowScopeFactory().createSearchScope(store, "so", parameters);
+			assertEquals(new GregorianCalendar(2020, 0, 15).getTime(), scope.getToDate());
+			assertNull(scope.getFromDate());
+		} finally {
+			shell.dispose();
+		}
 	}
 }

@@ -3,11 +3,18 @@ package com.privavik.eclipse.webclipse.devsearch.ui.stackoverflow;
 import com.privavik.eclipse.webclipse.devsearch.core.stackoverflow.Sort;
 import com.privavik.eclipse.webclipse.devsearch.ui.Messages;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 import org.eclipse.help.ui.RootScopePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -80,7 +87,15 @@ public class StackOverflowPage extends RootScopePage {
 	private DateTime createDate(Composite parent, String label) {
 		Label lab = new Label(parent, SWT.NULL);
 		lab.setText(label);
-		return new DateTime(parent, SWT.BORDER | SWT.DATE | SWT.DROP_DOWN);
+		final DateTime date = new DateTime(parent, SWT.BORDER | SWT.DATE | SWT.DROP_DOWN);
+		// The control always shows a date, so only a date the user picks (or one loaded from the
+		// store) is saved; an untouched control leaves the search without that bound.
+		date.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				date.setData(Boolean.TRUE);
+			}
+		});
+		return date;
 	}
 
 	private void addBooleans(Combo combo) {
@@ -171,6 +186,8 @@ public class StackOverflowPage extends RootScopePage {
 		page.setText(pageString != null ? pageString : "");
 		String pageSizeString = getPreferenceStore().getString(getStoreKey(Messages.PAGE_SIZE));
 		pageSize.setText(pageSizeString != null ? pageSizeString : "");
+		loadDate(Messages.TODATE, toDate);
+		loadDate(Messages.FROM_DATE, fromDate);
 		// Checking after loading flags a stored non-numeric value as soon as the page opens.
 		validate(ansText);
 		validate(viewsText);
@@ -188,7 +205,29 @@ public class StackOverflowPage extends RootScopePage {
 		getPreferenceStore().setValue(getStoreKey(Messages.CLOSED), closed.getText());
 		getPreferenceStore().setValue(getStoreKey(Messages.PAGE), page.getText());
 		getPreferenceStore().setValue(getStoreKey(Messages.PAGE_SIZE), pageSize.getText());
+		storeDate(Messages.TODATE, toDate);
+		storeDate(Messages.FROM_DATE, fromDate);
 		return super.performOk();
+	}
+
+	private void loadDate(String key, DateTime date) {
+		date.setData(null);
+		try {
+			// The same default-locale form that StackOverflowScopeFactory parses.
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(new SimpleDateFormat().parse(getPreferenceStore().getString(getStoreKey(key))));
+			date.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+			date.setData(Boolean.TRUE);
+		} catch (ParseException e) {
+			// no date stored
+		}
+	}
+
+	private void storeDate(String key, DateTime date) {
+		if (date.getData() != null) {
+			getPreferenceStore().setValue(getStoreKey(key), new SimpleDateFormat().format(
+					new GregorianCalendar(date.getYear(), date.getMonth(), date.getDay()).getTime()));
+		}
 	}
 
 	private String getStoreKey(String key) {
