@@ -89,8 +89,6 @@ public class PartUsageMetricsProvider implements IMetricsProvider {
 			break;
 
 		case CLIENT:
-			this.clientCollector = null;
-			
 			// Closes the running editor interval so time up to the stop is added before tracking
 			// ends.
 			if (this.activeEditorRecord != null) {
@@ -98,6 +96,7 @@ public class PartUsageMetricsProvider implements IMetricsProvider {
 				this.activeEditorRecord = null;
 				this.activeEditorSite = null;
 			}
+			this.clientCollector = null;
 			break;
 		}
 
