@@ -318,6 +318,7 @@ public abstract class AbstractMessageComposite extends Composite
 				.exclude(!shouldShowExpanded()).create());
 		fullMessage.setVisible(shouldShowExpanded());
 		this.expand = new Label(parent, SWT.NONE);
+		expandableState = !shouldShowExpanded();
 		expand.setImage(shouldShowExpanded() ? MessageActions.COLLAPSE
 				.createImage()
 				: MessageActions.EXPAND.createImage());
