@@ -238,6 +238,8 @@ public abstract class AbstractMessageComposite extends Composite
 		this.black = new Color(Display.getCurrent(), 0, 0, 0);
 		FormToolkit toolkit = new FormToolkit(Display.getDefault());
 		this.helper = new UIHelper(toolkit);
+		// A dispose listener also runs when the shell is disposed as a whole, which dispose() does not.
+		addDisposeListener(e -> helper.dispose());
 		setLayout(GridLayoutFactory.fillDefaults().margins(5, 5).spacing(0, 5)
 				.create());
 		setLayoutData(GridDataFactory.fillDefaults().align(SWT.FILL, SWT.FILL)

@@ -497,4 +497,27 @@ public class UIHelper {
 	public Font getPopupMessageBoldFont() {
 		return popupFontBold;
 	}
+
+	/**
+	 * Releases the fonts and colors made in initFonts; the system colors are not disposed.
+	 */
+	public void dispose() {
+		largeLabelFont.dispose();
+		notConnectedFont.dispose();
+		loadingFont.dispose();
+		headerLabelFont.dispose();
+		sectionTitleFont.dispose();
+		pageSectionTitleFont.dispose();
+		linkFont.dispose();
+		installLinkFont.dispose();
+		descriptionFont.dispose();
+		descriptionForeground.dispose();
+		sectionDescriptionFont.dispose();
+		sectionDescriptionForeground.dispose();
+		nameFont.dispose();
+		installedNameFont.dispose();
+		installedPublisherFont.dispose();
+		popupFont.dispose();
+		popupFontBold.dispose();
+	}
 }
