@@ -255,7 +255,7 @@ public final class CreateDataGridWizardPage extends
 		columns.setText("1"); //$NON-NLS-1$
 	}
 
-	private ListDialogField createListField(Composite composite, String label,
+	static ListDialogField createListField(Composite composite, String label,
 			IListAdapter adapter) {
 		ListDialogField dialogField = new ListDialogField(
 				adapter,

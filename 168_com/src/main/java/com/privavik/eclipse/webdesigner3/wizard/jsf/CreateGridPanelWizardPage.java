@@ -11,7 +11,6 @@ import org.eclipse.jdt.internal.ui.wizards.dialogfields.DialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.ListDialogField;
 import org.eclipse.jdt.internal.ui.wizards.dialogfields.StringDialogField;
 import org.eclipse.jface.dialogs.InputDialog;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
@@ -82,18 +81,8 @@ public final class CreateGridPanelWizardPage extends ComponentPropertiesWizardPa
         columns.setText("1"); //$NON-NLS-1$
         headerClass = JSFWizardUtil.createTextField(parent, "Header class:", getAdapter()); //$NON-NLS-1$
         footerClass = JSFWizardUtil.createTextField(parent, "Footer class:", getAdapter()); //$NON-NLS-1$
-        rowStyles = createListField(parent, Messages.CreateGridPanelWizardPage_title_row_style_dialog);
-        columnStyles = createListField(parent, Messages.CreateGridPanelWizardPage_title_column_style_dialog);
-    }
-
-    /** A style list with its add (0) and edit (1) buttons. */
-    private ListDialogField createListField(Composite parent, String label) {
-        ListDialogField field = new ListDialogField(getAdapter(), new String[] {
-            Messages.CreateDataGridWizardPage_button_add,
-            Messages.CreateDataGridWizardPage_button_edit }, new LabelProvider());
-        field.setLabelText(label);
-        field.doFillIntoGrid(parent, 3);
-        return field;
+        rowStyles = CreateDataGridWizardPage.createListField(parent, Messages.CreateGridPanelWizardPage_title_row_style_dialog, getAdapter());
+        columnStyles = CreateDataGridWizardPage.createListField(parent, Messages.CreateGridPanelWizardPage_title_column_style_dialog, getAdapter());
     }
 
     protected void childCreateBottomGroupControls(Composite composite) {
