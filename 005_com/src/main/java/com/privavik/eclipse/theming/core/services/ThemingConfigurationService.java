@@ -345,8 +345,8 @@ public class ThemingConfigurationService {
             isWbColorChangeApplied = true;
         }
 
-        // A null mode leaves the stored mode unchanged unless forceSave is set.
-        if (forceSave || (iconsColorMode != null && !iconsColorMode.equals(getIconColorMode()))) {
+        // A null mode leaves the stored mode unchanged, even when forceSave is set.
+        if (iconsColorMode != null && (forceSave || !iconsColorMode.equals(getIconColorMode()))) {
             themingPrefs.put(PREF_ICON_COLOR_MODE, iconsColorMode);
             changed = true;
             flushThemingPrefs = true;
