@@ -184,6 +184,14 @@ public class ThreadServiceTest {
 	}
 
 	@Test
+	public void aUserWithoutStoredThreadsSeesNoneOfTheLastUsers() {
+		storedThread("5000.1");
+		ThreadsStorage.getInstance().init(8);
+		assertTrue(ThreadsStorage.getInstance().getThreads().isEmpty());
+		ThreadsStorage.getInstance().init(7);
+	}
+
+	@Test
 	public void commandsAreAnsweredWithWhetherTheRegistryKnowsThem() {
 		storedThread("2000.1");
 		events.newMessageEvent(newMessage("2000.1", message("2001", "/logs workspace", MessageSource.command)));

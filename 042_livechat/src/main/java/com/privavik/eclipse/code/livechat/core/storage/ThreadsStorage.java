@@ -77,11 +77,10 @@ public class ThreadsStorage {
     }
 
     private void loadThreads() {
-        // If the user's directory is missing, returns before clearing, so threads already in the
-        // map stay.
+        // Cleared first, so a user without a stored directory starts with no threads.
+        threads.clear();
         if(!getStorageLocation().exists()) return;
 
-        threads.clear();
         for (File file : getStorageLocation().listFiles()) {
             if (file.getName().startsWith("thread-")) {
                 JsonObject jsonObject = LiveChatJSON.readJsonFromFile(file);
