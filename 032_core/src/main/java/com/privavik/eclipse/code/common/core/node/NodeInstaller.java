@@ -210,12 +210,14 @@ public class NodeInstaller extends AbstractInstaller{
 	}
 
 	/**
-	 * Any architecture ending in 64 maps to x64, e.g. x86_64 becomes x64. Others pass through
-	 * unchanged.
+	 * aarch64 maps to arm64; any other architecture ending in 64 maps to x64, e.g. x86_64 becomes
+	 * x64. Others pass through unchanged.
 	 */
 	private String getArchStr() {
 		String arch = Platform.getOSArch();
-		if (arch.endsWith("64")) {
+		if (Platform.ARCH_AARCH64.equals(arch)) {
+			arch = "arm64";
+		} else if (arch.endsWith("64")) {
 			arch = "x64";
 		}
 

@@ -170,8 +170,11 @@ public class NodeInstaller extends AbstractInstaller {
 
 	private String getArchStr() {
 		String arch = Platform.getOSArch();
-		// Any architecture name ending in 64, such as x86_64, maps to x64. Other names pass
-		// through unchanged.
+		// aarch64 maps to arm64; any other architecture name ending in 64, such as x86_64, maps
+		// to x64. Other names pass through unchanged.
+		if (Platform.ARCH_AARCH64.equals(arch)) {
+			return "arm64";
+		}
 		if (arch.endsWith("64")) {
 			return "x64";
 		}
