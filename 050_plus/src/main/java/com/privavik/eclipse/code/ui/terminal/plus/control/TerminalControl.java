@@ -327,10 +327,10 @@ public class TerminalControl extends GridCanvas {
 
 			// The session's listener receives the id once and is then removed, so later renders do
 			// not notify it again.
-			ITerminalListener terminalListener = terminalProjectPage.getSession(id).getTerminalListener();
+			ITerminalListener terminalListener = session != null ? session.getTerminalListener() : null;
 			if (terminalListener != null) {
 				terminalListener.setTerminalId(id);
-				terminalProjectPage.getSession(id).setTerminalListener(null);
+				session.setTerminalListener(null);
 			}
 			
 		} finally {

@@ -167,6 +167,15 @@ public class TerminalControlTest {
 		assertFalse(control.isScrollLock());
 	}
 
+	@Test
+	public void aTerminalWhoseSessionIsGoneIsStillRendered() {
+		control.dispose();
+		control = new TerminalControl(null, (rows, columns) -> {}, proxy(ITerminalProjectPage.class, m -> null), shell,
+				SWT.NONE);
+		control.setBounds(0, 0, 640, 400);
+		render(24, 0, 0, 0, 0, "[{row:0,range:[0,1],text:'$',fg:-1,bg:-1}]");
+	}
+
 	/** A key pressed in the terminal, as the control hands it to its key handler. */
 	private KeyEvent key(TerminalKeyHandler keys, int keyCode, char character, int modifiers) {
 		Event event = new Event();
