@@ -67,6 +67,7 @@ public class ValidateContextualAction extends ContextualActionPanel implements I
 				watchingImg.dispose();
 				watchingImg = null;
 			}
+			TasksService.getInstance().removeListener(this);
 		});
 		validateLink.addHyperlinkListener(new HyperlinkAdapter() {
 
