@@ -130,8 +130,7 @@ public class InvalidExtensionsConsumerImpl implements IInvalidExtensionsConsumer
                                         // reload once after all extensions are disabled
                                         doReload[0] = true;
                                     }
-                                    result.complete(null);
-                                });
+                                }).whenComplete((done, error) -> result.complete(null));
                         result.join();
                     }
 
