@@ -93,8 +93,8 @@ public class CodeFileService {
 		File match = synchronizedFiles.get(ifile.getFullPath());
 		if (match != null) {
 			// Copies again only when asked to and the local file's timestamp differs from the
-			// workspace modification stamp.
-			if (synchronizeIfChanged && match.lastModified() != ifile.getModificationStamp())
+			// workspace file's local time stamp, which each copy takes over.
+			if (synchronizeIfChanged && match.lastModified() != ifile.getLocalTimeStamp())
 				return syncFileFrom(ifile, match);
 			else
 				return CompletableFuture.completedFuture(match);
@@ -218,6 +218,7 @@ public class CodeFileService {
 						while ((numread = in.read(buffer)) >= 0) {
 							out.write(buffer, 0, numread);
 						}
+						match.setLastModified(ifile.getLocalTimeStamp());
 						result.complete(match);
 					}
 				} catch (Exception e) {
