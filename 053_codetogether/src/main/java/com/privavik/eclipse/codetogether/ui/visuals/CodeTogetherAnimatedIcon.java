@@ -100,6 +100,7 @@ public class CodeTogetherAnimatedIcon extends Canvas
                 redraw();
             }
         } );
+        addDisposeListener( e -> releaseResources() );
     }
 
     boolean hover;
@@ -181,9 +182,9 @@ public class CodeTogetherAnimatedIcon extends Canvas
     }
 
     /**
-     * Dispose resources used by this button
+     * Dispose resources used by this button, also when its parent is disposed
      */
-    public void dispose()
+    private void releaseResources()
     {
         if (cursor != null)
             cursor.dispose();
@@ -191,7 +192,6 @@ public class CodeTogetherAnimatedIcon extends Canvas
             hoverColor.dispose();
         if ( bufferImage != null )
             bufferImage.dispose(); // Dispose of the buffer image
-        super.dispose();
     }
 
 }

@@ -98,6 +98,7 @@ public class CodeTogetherAnimatedIcon extends Canvas {
                 redraw();
             }
         });
+        addDisposeListener(e -> releaseResources());
     }
 
     boolean hover;
@@ -153,16 +154,14 @@ public class CodeTogetherAnimatedIcon extends Canvas {
 
     }
 
-    @Override
-    public void dispose() {
+    private void releaseResources() {
         // Cursor, hover colour and buffer image are OS resources created here, so they must be
-        // released here.
+        // released when the icon is disposed, also when its parent is.
         if (cursor != null)
             cursor.dispose();
         if (hoverColor != null)
             hoverColor.dispose();
         if (bufferImage != null)
             bufferImage.dispose();
-        super.dispose();
     }
 }
