@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.privavik.eclipse.webicons.internal.WebIconsActivator;
 import com.privavik.eclipse.webicons.styled.IStyledBlock;
 import com.privavik.eclipse.webicons.styled.JSONStyledBlock;
+import com.privavik.eclipse.webicons.styled.StyledContent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,8 +19,12 @@ import java.util.Map;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.Plugin;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.json.simple.JSONArray;
 import org.json.simple.parser.JSONParser;
 import org.junit.BeforeClass;
@@ -84,6 +89,15 @@ public class WebIconsTest {
 		assertEquals(new RGB(215, 0, 0), data.palette.getRGB(data.getPixel(8, 8)));
 		assertEquals(0, alpha(data, 0, 0));
 		assertEquals(32, bullet.createImageData(200).width);
+	}
+
+	@Test
+	public void closingTheShellReleasesTheTitleFont() {
+		Shell shell = new Shell(Display.getDefault());
+		Font font = new Font(shell.getDisplay(), "Sans", 12, SWT.BOLD);
+		new StyledContent(shell).setTitleFont(font);
+		shell.dispose();
+		assertTrue(font.isDisposed());
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class StyledContent extends Composite {
         
         setForeground(foreground);
         setBackground(background);
+        addDisposeListener(e -> releaseResources());
     }
 
     @Override
@@ -343,11 +344,9 @@ public class StyledContent extends Composite {
         }
     }
     
-    @Override
-    public void dispose() {
-        // Children are disposed first, so the labels and tool items are gone before the images
-        // they show are disposed.
-        super.dispose();
+    private void releaseResources() {
+        // Runs when this composite is disposed, also when its parent is; the labels and tool
+        // items that show these images are disposed right after.
         for (Resource next : toDispose) {
             next.dispose();
         }

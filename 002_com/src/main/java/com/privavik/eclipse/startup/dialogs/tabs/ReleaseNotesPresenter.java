@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
@@ -95,8 +96,9 @@ public class ReleaseNotesPresenter {
 		((GridLayout) content.getLayout()).verticalSpacing = 6;
 		content.setTitleColor(ColorProvider.getInstance()
 				.getColor("LIGHT_BLUE"));
-		content.setTitleFont(FontProvider.getInstance().getFont(
-				"EXTRA_LARGE_SUBTITLE_FONT"));
+		// StyledContent disposes its title font, so it gets its own copy of the shared one.
+		content.setTitleFont(new Font(con.getDisplay(), FontProvider.getInstance().getFont(
+				"EXTRA_LARGE_SUBTITLE_FONT").getFontData()));
 		content.setFont(FontProvider.getInstance().getFont(
 				"SMALL_TITLE_FONT"));
 		content.setContent(updatesProvider.getVisibleBlocks());
