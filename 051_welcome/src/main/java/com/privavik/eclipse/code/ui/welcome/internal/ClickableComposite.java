@@ -48,6 +48,7 @@ public class ClickableComposite extends Composite {
 		// icons count too.
 		this.addMouseListener(mouseListner);
 		this.addMouseTrackListener(cursorTracker);
+		addDisposeListener(e -> handCursor.dispose());
 
 		createContent();		
 	}
@@ -62,6 +63,8 @@ public class ClickableComposite extends Composite {
 			// Each location is resolved as an entry of this plugin's bundle.
 			Image image =  ImageDescriptor.createFromURL(CodeWelcomePlugin.getDefault().getBundle().getEntry(dir)).createImage();
 			imgLabel.setImage(image);
+			// A label does not dispose its image, so the image goes with the label.
+			imgLabel.addDisposeListener(e -> image.dispose());
 			imgLabel.addMouseListener(mouseListner);
 			imgLabel.addMouseTrackListener(cursorTracker);		
 		}
