@@ -2,6 +2,7 @@ package com.privavik.eclipse.springframework.wizards;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
@@ -111,19 +112,21 @@ public class SpringConfigLocationSelectionDialog extends
 					}
 				} else if (element instanceof IJavaElement) {
 					IJavaElement jElement	= (IJavaElement) element;
-					// Filter to only include IJavaElement.TYPE.
+					// Filter to only include IJavaElement.TYPE. Packages and compilation units, which
+					// hold the types, go on to the typed check below.
 
 					if (jElement.getElementType() == IJavaElement.TYPE) {
 						return true;
-					}else {
+					}else if (!(jElement instanceof IPackageFragment || jElement instanceof ICompilationUnit)) {
 						return false;
 					}					
 				}
 			} catch (Exception e) {
 				// ignore, just fallback to default select check below
 			}
-			// Folders, plain files and elements whose check threw fall through to here. The typed
-			// filter keeps them only if they are instances of the listed classes.
+			// Folders, plain files, packages, compilation units and elements whose check threw fall
+			// through to here. The typed filter keeps them only if they are instances of the listed
+			// classes.
 			return super.select(viewer, parent, element);
 		}
 	}

@@ -7,21 +7,27 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.internal.ui.JavaPlugin;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.dialogs.ElementTreeSelectionDialog;
 import org.junit.After;
 import org.junit.Test;
 
@@ -148,5 +154,18 @@ public class NewSpringConfigWizardsTest {
 		dialog.okPressed();
 		assertSame(folder, dialog.getFirstResult());
 		assertNull(dialog.getShell());
+	}
+
+	@Test
+	public void folderModeShowsThePackagesOfASourceFolder() throws Exception {
+		if (JavaPlugin.getDefault() == null) {
+			new JavaPlugin();
+		}
+		Field filters = ElementTreeSelectionDialog.class.getDeclaredField("fFilters");
+		filters.setAccessible(true);
+		ViewerFilter filter = ((List<ViewerFilter>) filters.get(new SpringConfigLocationSelectionDialog(shell, new LabelProvider(), null, false))).get(0);
+		Object pkg = Proxy.newProxyInstance(IPackageFragment.class.getClassLoader(), new Class<?>[] { IPackageFragment.class },
+				(proxy, method, args) -> "getElementType".equals(method.getName()) ? IJavaElement.PACKAGE_FRAGMENT : null);
+		assertTrue(filter.select(null, null, pkg));
 	}
 }
