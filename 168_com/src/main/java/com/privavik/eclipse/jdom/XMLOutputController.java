@@ -30,7 +30,8 @@ public class XMLOutputController extends XMLOutputter {
 		return this.getFormat().getIndent();
 	}
 	public void setIndent(String theString) {
-		this.getFormat().setIndent(theString);
+		// getFormat hands out a copy, so the changed copy is set back.
+		this.setFormat(this.getFormat().setIndent(theString));
 	}
 	
     /**

@@ -61,8 +61,8 @@ public class XMLOutputterFactory {
 		xmlOutputter.setNumberAttributesForNewLine(3);
 		xmlOutputter.setIndent(indentString);
 		// Matches the literal "\n" the outputter writes itself.
-		xmlOutputter.getFormat().setLineSeparator("\n");
-		xmlOutputter.getFormat().setExpandEmptyElements(false);
+		xmlOutputter.setFormat(xmlOutputter.getFormat().setLineSeparator("\n"));
+		xmlOutputter.setFormat(xmlOutputter.getFormat().setExpandEmptyElements(false));
 		
 	}
 	

@@ -91,4 +91,14 @@ public class JDomJSFTest {
 
         assertTrue(text, text.matches("(?s).*\\n\\s*\\n\\s*<!-- Faces Servlet -->.*"));
     }
+
+    @Test
+    public void printedDocumentIsIndentedByThreeSpacesPerLevel() throws Exception {
+        Document document = JDomJSF.createWebAppDocument(3);
+        JDomJSF.registerFacesConfig(document, "/WEB-INF/faces-config.xml");
+
+        String text = JDomJSF.printDocument(document, 3, false, "UTF-8");
+
+        assertTrue(text, text.contains("\n   <context-param>\n      <param-name>"));
+    }
 }
