@@ -210,6 +210,16 @@ public class ERDesignerCanvasTest {
 	}
 
 	@Test
+	public void aRelationshipWithoutBendpointsRunsBetweenItsTables() {
+		relationship().setTouched(true); // as read from an empty Bendpoints element
+		((EditPart) editor.getGraphicalViewer().getEditPartRegistry().get(relationship())).refresh();
+		settle();
+		PolylineConnection line = (PolylineConnection) layer(LayerConstants.CONNECTION_LAYER).getChildren().get(0);
+		assertTrue(tableFigure("orders").getBounds().getCopy().expand(1, 1).contains(line.getPoints().getFirstPoint()));
+		assertTrue(tableFigure("customer").getBounds().getCopy().expand(1, 1).contains(line.getPoints().getLastPoint()));
+	}
+
+	@Test
 	public void manualRoutingGivesBendpointHandlesThatMoveThePointsUndoably() {
 		ERRelationship reln = relationship();
 		EditPart part = (EditPart) editor.getGraphicalViewer().getEditPartRegistry().get(reln);

@@ -44,7 +44,7 @@ public class OrthogonalConnectionRouter extends BendpointConnectionRouter {
 
 	/**
 	 * Routes the given Connection through the points of its bendpoints.  If the connection
-	 * has no bendpoints, a short placeholder segment is used.
+	 * has no bendpoints, a straight line between its anchors is used.
 	 * @param conn The connection to be routed
 	 */
 	public void route(Connection conn) {
@@ -63,11 +63,15 @@ public class OrthogonalConnectionRouter extends BendpointConnectionRouter {
 			points.addPoint(bp.getLocation());
 		}
 		
-		// With no bendpoints, a fixed vertical segment from (0,0) to (0,10) keeps at least two
-		// points on the connection.
+		// With no bendpoints, the connection runs straight from the source anchor to the target
+		// anchor, each aimed at the other's reference point.
 		if (points.size() == 0) {
-			points.addPoint(new org.eclipse.draw2d.geometry.Point(0, 0));
-			points.addPoint(new org.eclipse.draw2d.geometry.Point(0, 10));
+			A_POINT.setLocation(conn.getSourceAnchor().getLocation(conn.getTargetAnchor().getReferencePoint()));
+			conn.translateToRelative(A_POINT);
+			points.addPoint(A_POINT);
+			A_POINT.setLocation(conn.getTargetAnchor().getLocation(conn.getSourceAnchor().getReferencePoint()));
+			conn.translateToRelative(A_POINT);
+			points.addPoint(A_POINT);
 		}
 
 		conn.setPoints(points);
