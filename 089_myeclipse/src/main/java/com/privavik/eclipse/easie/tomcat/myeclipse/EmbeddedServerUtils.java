@@ -106,21 +106,28 @@ public class EmbeddedServerUtils {
 			// 0 Retry falls to default and loops, 1 Skip, 2 Skip all, 3 Cancel. Closing the dialog
 			// returns -1, which also retries.
 			while (!f.delete() && ! skip && ! skipAll) {
-				String message = Util.format(Messages.EmbeddedServerUtils_warning_locked_file, f.getAbsolutePath());
-				MessageDialog messageDialog = new MessageDialog(UIUtil.getActiveShell(), 
-						Messages.EmbeddedServerUtils_title_locked_file, 
-						null, 
-						message, 
-						MessageDialog.WARNING, 
-						new String[] {
-							Messages.EmbeddedServerUtils_button_retry, 
-							Messages.EmbeddedServerUtils_button_skip, 
-							Messages.EmbeddedServerUtils_button_skip_all, 
-							Messages.EmbeddedServerUtils_button_cancel
-						}, 
-						1
-				);
-				switch (messageDialog.open()) {
+				final String message = Util.format(Messages.EmbeddedServerUtils_warning_locked_file, f.getAbsolutePath());
+				// The reset runs in a forked thread, so the dialog is made and opened on the UI thread.
+				final int[] choice = new int[1];
+				Display.getDefault().syncExec(new Runnable() {
+					public void run() {
+						MessageDialog messageDialog = new MessageDialog(UIUtil.getActiveShell(), 
+								Messages.EmbeddedServerUtils_title_locked_file, 
+								null, 
+								message, 
+								MessageDialog.WARNING, 
+								new String[] {
+									Messages.EmbeddedServerUtils_button_retry, 
+									Messages.EmbeddedServerUtils_button_skip, 
+									Messages.EmbeddedServerUtils_button_skip_all, 
+									Messages.EmbeddedServerUtils_button_cancel
+								}, 
+								1
+						);
+						choice[0] = messageDialog.open();
+					}
+				});
+				switch (choice[0]) {
 				case 1:
 					skip = true;
 					break;
