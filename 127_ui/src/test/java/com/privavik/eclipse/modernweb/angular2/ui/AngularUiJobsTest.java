@@ -11,6 +11,10 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.wst.common.frameworks.datamodel.DataModelFactory;
 import org.eclipse.wst.common.frameworks.datamodel.IDataModel;
 import org.junit.Test;
@@ -19,6 +23,7 @@ import com.privavik.eclipse.modernweb.angular2.core.cli.Command;
 import com.privavik.eclipse.modernweb.angular2.core.language.CompletionKindModifier;
 import com.privavik.eclipse.modernweb.angular2.ui.newelements.NewElementDataModelProvider;
 import com.privavik.eclipse.modernweb.angular2.ui.update.AngularCLIVersionUpdateDataModelProvider;
+import com.privavik.eclipse.modernweb.angular2.ui.update.AngularCLIVersionUpdateDetailsWizardPage;
 import com.privavik.eclipse.modernweb.angular2.ui.update.IAngularCLIVersionUpdateDataModelProperties;
 import com.privavik.eclipse.typescript.services.language.ScriptElementKindModifier;
 
@@ -79,6 +84,15 @@ public class AngularUiJobsTest {
 				"rm -Rf node_modules", "npm install"),
 				Arrays.asList(commands.get(0).getCommand(), commands.get(1).getCommand(), commands.get(2).getCommand(),
 						commands.get(3).getCommand()));
+	}
+
+	@Test
+	public void cliUpdatePageOpensWithoutAProject() {
+		Shell shell = new Shell(Display.getDefault());
+		AngularCLIVersionUpdateDetailsWizardPage page = new AngularCLIVersionUpdateDetailsWizardPage(null);
+		page.createControl(shell);
+		assertEquals("No project is selected.", ((StyledText) ((Composite) page.getControl()).getChildren()[0]).getText());
+		shell.dispose();
 	}
 
 	@Test

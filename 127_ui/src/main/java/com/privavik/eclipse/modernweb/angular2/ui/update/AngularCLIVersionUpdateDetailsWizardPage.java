@@ -46,10 +46,12 @@ public class AngularCLIVersionUpdateDetailsWizardPage extends WizardPage {
         // label. A StyledText is used so only the project name can be bold.
         StyledText projectLabel = new StyledText(parent, SWT.NO_FOCUS);
         projectLabel.setBackground(container.getBackground());
-        projectLabel.setText(project.getName() + " will be updated.");
+        // With no project (nothing in the selection resolved to one) the label says so instead.
+        String projectName = project != null ? project.getName() : "";
+        projectLabel.setText(project != null ? projectName + " will be updated." : "No project is selected.");
         // Bolds just the leading project name. For a project named "demo" this covers characters 0
         // to 3 of "demo will be updated.".
-        StyleRange styleRange = new StyleRange(0, project.getName().length(),
+        StyleRange styleRange = new StyleRange(0, projectName.length(),
                 null, null, SWT.BOLD);
         projectLabel.setStyleRanges(new StyleRange[] { styleRange });
         projectLabel.setEditable(false);

@@ -34,7 +34,7 @@ public class AngularCLIVersionUpdateWizard extends DataModelWizard implements
     @Override
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         // When nothing in the selection resolves to a project, project stays null and no project
-        // properties are set. The details page reads the project's name, so it needs a project.
+        // properties are set. The details page then says that no project is selected.
         project = null;
         if (!selection.isEmpty()) {
             Object element = selection.getFirstElement();
