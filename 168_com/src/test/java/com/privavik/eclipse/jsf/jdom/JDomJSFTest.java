@@ -79,6 +79,7 @@ public class JDomJSFTest {
         String text = JDomJSF.printDocument(document, 3, false, "ISO-8859-1");
 
         assertTrue(text, text.startsWith("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"));
+        assertTrue(text, text.contains("\n   <context-param>\n      <param-name>"));
         assertEquals("/WEB-INF/faces-config.xml", configFiles(load(text)));
     }
 
@@ -90,15 +91,5 @@ public class JDomJSFTest {
         String text = JDomJSF.printDocument(document, 3, false, "UTF-8");
 
         assertTrue(text, text.matches("(?s).*\\n\\s*\\n\\s*<!-- Faces Servlet -->.*"));
-    }
-
-    @Test
-    public void printedDocumentIsIndentedByThreeSpacesPerLevel() throws Exception {
-        Document document = JDomJSF.createWebAppDocument(3);
-        JDomJSF.registerFacesConfig(document, "/WEB-INF/faces-config.xml");
-
-        String text = JDomJSF.printDocument(document, 3, false, "UTF-8");
-
-        assertTrue(text, text.contains("\n   <context-param>\n      <param-name>"));
     }
 }
