@@ -7,6 +7,7 @@ import java.util.List;
 import org.jdom.Attribute;
 import org.jdom.Comment;
 import org.jdom.Element;
+import org.jdom.Namespace;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
@@ -114,6 +115,13 @@ public class XMLOutputController extends XMLOutputter {
         int size = attributes.size();
         for (int i = 0; i < attributes.size(); i++) {
             attribute = (Attribute)attributes.get(i);
+            // As in the base class, an attribute's namespace is declared unless already in scope.
+            Namespace ns = attribute.getNamespace();
+            if (ns != Namespace.NO_NAMESPACE && ns != Namespace.XML_NAMESPACE
+                    && !ns.getURI().equals(namespaces.getURI(ns.getPrefix()))) {
+                out.write(" xmlns:" + ns.getPrefix() + "=\"" + escapeAttributeEntities(ns.getURI()) + "\"");
+                namespaces.push(ns);
+            }
             // Enough attributes: each goes on its own indented row
             if (size >= numberAttributesForNewLine) {
                 out.write("\n");   

@@ -12,6 +12,7 @@ import java.util.List;
 import org.jdom.Comment;
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.Namespace;
 import org.junit.Test;
 
 /**
@@ -91,5 +92,18 @@ public class JDomJSFTest {
         String text = JDomJSF.printDocument(document, 3, false, "UTF-8");
 
         assertTrue(text, text.matches("(?s).*\\n\\s*\\n\\s*<!-- Faces Servlet -->.*"));
+    }
+
+    @Test
+    public void anAttributeNamespaceIsDeclaredWithTheAttribute() throws Exception {
+        Namespace xsi = Namespace.getNamespace("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+        Element root = new Element("web-app", "http://java.sun.com/xml/ns/j2ee");
+        root.setAttribute("version", "2.4");
+        root.setAttribute("schemaLocation", "http://java.sun.com/xml/ns/j2ee web-app_2_4.xsd", xsi);
+
+        String text = JDomJSF.printDocument(new Document(root), 4, false, "UTF-8");
+
+        assertEquals("http://java.sun.com/xml/ns/j2ee web-app_2_4.xsd",
+                load(text).getRootElement().getAttributeValue("schemaLocation", xsi));
     }
 }
