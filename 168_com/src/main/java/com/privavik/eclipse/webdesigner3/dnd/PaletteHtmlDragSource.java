@@ -6,6 +6,7 @@ import com.privavik.eclipse.webdesigner3.WebDesigner3;
 import com.privavik.eclipse.webdesigner3.palette.ActionPaletteEntry;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
@@ -101,8 +102,8 @@ public class PaletteHtmlDragSource implements TransferDragSourceListener {
 
     /**
      * Only the first '<' is examined. For "<ab:cd x></ab:cd>" with next sequence 7 the result is
-     * "<abcd7 wd3_tagname="ab:cd" x></abcd7>". Text with no '<' or no colon in the tag name is
-     * returned unchanged.
+     * "<abcd7 wd3_tagname="ab:cd" x></abcd7>"; a further ab:cd element is renamed the same way.
+     * Text with no '<' or no colon in the tag name is returned unchanged.
      */
     private Object prepareString(String string) {
         if (!Util.isNullOrEmpty(string)) {
@@ -116,14 +117,17 @@ public class PaletteHtmlDragSource implements TransferDragSourceListener {
                     // have custom tag!
                     // replace tag in with sequenced name
                     String newTag = createTag(tag);
-                    // replaceAll treats the tag as a regular expression and renames every
-                    // occurrence, so closing tags are renamed too.
-                    StringBuffer dropString = new StringBuffer(string.replaceAll(tag, newTag));
+                    // Every opening and closing tag of this name is renamed; a longer name that
+                    // starts with it is not.
+                    StringBuffer dropString = new StringBuffer(
+                            string.replaceAll("(</?)" + Pattern.quote(tag) + "(?![\\p{L}\\p{Nd}:])", "$1" + newTag));
                     // add original tag name before closing
                     StringBuffer attribute = new StringBuffer(" wd3_tagname=\"").append(tag).append('"');
-                    // Inserted after the first occurrence of the new name, which is the opening
-                    // tag.
-                    dropString.insert(dropString.indexOf(newTag) + newTag.length(), attribute);
+                    // Inserted after the new name of each opening tag.
+                    for (int ind = dropString.indexOf("<" + newTag); ind >= 0;
+                         ind = dropString.indexOf("<" + newTag, ind + 1)) {
+                        dropString.insert(ind + 1 + newTag.length(), attribute);
+                    }
                     // done preparing drop string
                     return dropString.toString();
                 }

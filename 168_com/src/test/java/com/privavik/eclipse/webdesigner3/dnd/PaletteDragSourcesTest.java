@@ -148,6 +148,20 @@ public class PaletteDragSourcesTest {
     assertTrue(starts(new PaletteActionDragSource(viewer)));
   }
 
+  @Test
+  public void everyElementOfTheFirstCustomTagKeepsItsSourceName() throws Exception {
+    RuleAction action = new RuleAction() {
+      public String getHtmlString() {
+        return "<h:message for=\"a\"/><h:message for=\"b\"/><h:messages/>";
+      }
+    };
+    showAndSelect(action);
+    DragSourceEvent event = dragEvent();
+    new PaletteHtmlDragSource(viewer, null).dragSetData(event);
+    String html = (String) event.data;
+    assertTrue(html, html.matches("(<hmessage\\d+ wd3_tagname=\"h:message\" for=\"[ab]\"/>){2}<h:messages/>"));
+  }
+
   private void setUpAgain() {
     tearDown();
     setUp();
