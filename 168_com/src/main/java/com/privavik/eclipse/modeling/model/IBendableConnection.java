@@ -23,6 +23,9 @@ public interface IBendableConnection {
 
 	void insertBendpoint(int index, AbsoluteBendpoint point);
 
+	/** Whether the route is the user's own. */
+	boolean getTouched();
+
 	/** Marks the route as the user's own (kept with the diagram). */
 	void setTouched(boolean value);
 }

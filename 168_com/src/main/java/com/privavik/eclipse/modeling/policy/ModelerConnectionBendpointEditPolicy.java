@@ -37,7 +37,10 @@ public class ModelerConnectionBendpointEditPolicy extends BendpointEditPolicy {
 		return location;
 	}
 
-	/** Adds, moves or removes one bendpoint of the connection's model; undo puts the old ones back. */
+	/**
+	 * Adds, moves or removes one bendpoint of the connection's model; undo puts the old ones and
+	 * the old touched flag back.
+	 */
 	static class BendpointCommand extends Command {
 
 		static final int CREATE = 0;
@@ -49,6 +52,7 @@ public class ModelerConnectionBendpointEditPolicy extends BendpointEditPolicy {
 		private final int index;
 		private final Point location;
 		private List oldBendpoints;
+		private boolean oldTouched;
 
 		BendpointCommand(int kind, BendpointRequest request, Point location) {
 			this.kind = kind;
@@ -64,6 +68,7 @@ public class ModelerConnectionBendpointEditPolicy extends BendpointEditPolicy {
 
 		public void execute() {
 			oldBendpoints = new ArrayList(connection.getBendpoints());
+			oldTouched = connection.getTouched();
 			if (kind == CREATE)
 				connection.insertBendpoint(index, new AbsoluteBendpoint(location));
 			else if (kind == MOVE)
@@ -78,6 +83,7 @@ public class ModelerConnectionBendpointEditPolicy extends BendpointEditPolicy {
 				connection.removeBendpoint(connection.getBendpoints().size() - 1);
 			for (int i = 0; i < oldBendpoints.size(); i++)
 				connection.insertBendpoint(i, (AbsoluteBendpoint) oldBendpoints.get(i));
+			connection.setTouched(oldTouched);
 		}
 	}
 }

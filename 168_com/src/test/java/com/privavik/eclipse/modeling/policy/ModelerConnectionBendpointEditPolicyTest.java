@@ -64,6 +64,15 @@ public class ModelerConnectionBendpointEditPolicyTest {
 	}
 
 	@Test
+	public void undoingTheFirstBendpointGivesTheRouteBackToTheLayout() {
+		Command create = command(RequestConstants.REQ_CREATE_BENDPOINT, 0, 40, 10);
+		create.execute();
+		create.undo();
+		assertTrue(navCase.getBendpoints().isEmpty());
+		assertFalse(navCase.getTouched());
+	}
+
+	@Test
 	public void aBendpointThatIsNotThereCannotBeMovedOrRemoved() {
 		assertFalse(command(RequestConstants.REQ_MOVE_BENDPOINT, 0, 1, 1).canExecute());
 		assertFalse(command(RequestConstants.REQ_DELETE_BENDPOINT, 0, 1, 1).canExecute());
