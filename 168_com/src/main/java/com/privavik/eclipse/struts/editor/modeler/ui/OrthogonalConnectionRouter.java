@@ -6,8 +6,8 @@ import com.privavik.eclipse.struts.editor.modeler.parts.StrutsConfigDiagramEditP
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.draw2d.AbstractRouter;
 import org.eclipse.draw2d.Bendpoint;
+import org.eclipse.draw2d.BendpointConnectionRouter;
 import org.eclipse.draw2d.Connection;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
@@ -17,9 +17,10 @@ import org.eclipse.draw2d.geometry.PointList;
  * The router of the flow diagram's transitions. A transition routed by hand runs through its
  * bendpoints (a StrutsBendpoint lies at its two offsets from the centres of the source and target
  * nodes, half way between the points they give); any other runs in horizontal and vertical
- * segments: out of its source, across at half the distance, and into its target.
+ * segments: out of its source, across at half the distance, and into its target. The bendpoints
+ * are kept as a BendpointConnectionRouter keeps its constraints; an AbstractRouter keeps none.
  */
-public class OrthogonalConnectionRouter extends AbstractRouter {
+public class OrthogonalConnectionRouter extends BendpointConnectionRouter {
 
 	private final StrutsConfigDiagramEditPart diagram;
 
