@@ -571,16 +571,17 @@ public class ClFileStore extends FileStore implements IClFileStore {
                 try {
                     newStat = system.createFile(remoteUri, createOptions).get(30, TimeUnit.SECONDS);
                 } catch (Exception ex) {
-
+                    fileStat = null;
+                    throw new IOException(ex);
                 }
             } else {
                 try {
                     client.sentModification.put(remoteUri, System.currentTimeMillis());
-                    // Waits up to 30 seconds. A failure is swallowed, and the local cache below is
-                    // still updated.
+                    // Waits up to 30 seconds. A failure fails the close, and the local cache below
+                    // keeps the content the remote side still has.
                     newStat = system.setContent(fileStat, data, options).get(30, TimeUnit.SECONDS);
                 } catch (Exception ex) {
-                    // ignored
+                    throw new IOException(ex);
                 }
             }
             // The cache always receives the unencrypted bytes, so later reads use the local file.
