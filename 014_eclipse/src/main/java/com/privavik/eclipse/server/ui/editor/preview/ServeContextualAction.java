@@ -165,6 +165,13 @@ public class ServeContextualAction extends ContextualActionPanel {
 			}
 		};
 		ProjectServerManager.getInstance().addListener(serverListListener);
+		// Closing the editor disposes the link; the servers and the manager outlive it.
+		serverStatusLink.addDisposeListener(e -> {
+			ProjectServerManager.getInstance().removeListener(serverListListener);
+			for (ICodeServer server : ProjectServerManager.getInstance().getServersFor(file)) {
+				server.removeListener(serverListener);
+			}
+		});
 	}
 
 	/**
