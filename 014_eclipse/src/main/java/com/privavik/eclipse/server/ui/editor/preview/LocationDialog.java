@@ -374,8 +374,9 @@ public class LocationDialog extends Dialog {
 	        });
 		}
 		
-        // Markdown files get no additional options
-        if (file != null && !file.getName().toLowerCase().endsWith(".md")) {
+        // Markdown files get no additional options, except the hosted folder's own rows, which
+        // hold the connection check that OK waits for in that mode
+        if (file != null && (configureHostedFolder || !file.getName().toLowerCase().endsWith(".md"))) {
     		// The saved-URL link row only exists for TargetType.URL. updateBaseURLLabel does
     		// nothing while baseURLLabel is null.
     		if (baseURL != null && baseURL.getType() == TargetURL.TargetType.URL) {
