@@ -222,7 +222,7 @@ public class ImplClassGenerator
 			variables.put("parameterStyle", parameterStyle);	//$NON-NLS-1$
 		}
 		// variable for the implementation class name
-		String tImplClassName = (implClassFQN == null)?getImplClassName(port):getSimpleName(implClassFQN);
+		String tImplClassName = (implClassFQN == null)?(port != null ? getImplClassName(port) : iType.getElementName() + "Impl"):getSimpleName(implClassFQN); //$NON-NLS-1$
 		variables.put("implClassName", tImplClassName); //$NON-NLS-1$
 		// Add the methods
 		try

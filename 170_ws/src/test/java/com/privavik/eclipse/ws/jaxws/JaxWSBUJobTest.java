@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.privavik.eclipse.ws.jaxws.wizard.NewJAXWSBottomUpWizardPage;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
 
+import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jdt.core.IJavaProject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,5 +84,34 @@ public class JaxWSBUJobTest {
 		String wsdl = wsdl(out);
 		assertTrue(wsdl, wsdl.contains("http://schemas.xmlsoap.org/wsdl/soap12/"));
 		assertFalse(wsdl, wsdl.contains("http://schemas.xmlsoap.org/wsdl/soap/\""));
+	}
+
+	@Test
+	public void aDelegateWithoutAClassNameIsNamedForItsBean() {
+		IPath[] asked = new IPath[1];
+		ImplClassGenerator generator = new ImplClassGenerator((IJavaProject) model(IJavaProject.class, asked),
+				(IContainer) model(IContainer.class, asked));
+		generator.setSourceClassName("p.Greeter", false);
+		generator.setServiceDetails("GreeterService", "GreeterPort", "urn:greet", null);
+
+		generator.generate();
+
+		assertEquals("p/GreeterImpl.java", asked[0].toString());
+	}
+
+	/** The project's model as the generator sees it: the bean Greeter; the file the generator asks for is kept. */
+	private static Object model(Class<?> type, IPath[] asked) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			Class<?> r = method.getReturnType();
+			if (method.getName().equals("getFile"))
+				asked[0] = (IPath) args[0];
+			if (method.getName().equals("getElementName"))
+				return "Greeter";
+			if (r == boolean.class)
+				return method.getName().equals("exists");
+			if (r.isArray())
+				return Array.newInstance(r.getComponentType(), 0);
+			return r.isInterface() ? model(r, asked) : null;
+		});
 	}
 }
