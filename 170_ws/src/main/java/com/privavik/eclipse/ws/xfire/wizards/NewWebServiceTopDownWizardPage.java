@@ -324,6 +324,7 @@ public class NewWebServiceTopDownWizardPage extends XFireWizardPage {
 		// check, while projectLabel is checked.
 		if (project.equals(iProject) == false) {
 			iProject = project;
+			clientJavaProject = getJavaProject();
 			if (projectLabel != null) {
 				projectLabel.setText(project.getName());
 				projectLabel.getParent().layout();
