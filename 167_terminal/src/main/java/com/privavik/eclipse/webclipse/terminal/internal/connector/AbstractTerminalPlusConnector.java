@@ -16,13 +16,13 @@ public abstract class AbstractTerminalPlusConnector extends TerminalConnectorImp
 	@Override
 	public boolean isTerminated() {
 		Process p = getProcess();
-		return p != null && !p.isAlive();
+		return p == null || !p.isAlive();
 	}
 
 	/** -1 while the process runs or was never started. */
 	@Override
 	public int getExitCode() {
-		return isTerminated() ? getProcess().exitValue() : -1;
+		return getProcess() != null && isTerminated() ? getProcess().exitValue() : -1;
 	}
 
 	@Override

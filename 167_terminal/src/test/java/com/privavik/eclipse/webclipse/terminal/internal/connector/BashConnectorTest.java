@@ -116,4 +116,12 @@ public class BashConnectorTest {
 			Thread.sleep(50);
 		assertTrue(connector.isTerminated());
 	}
+
+	/** As when connect could not start the shell: there is no process to wait on. */
+	@Test(timeout = 10000)
+	public void waitingOnAShellThatNeverStartedReturns() {
+		BashConnector connector = new BashConnector(settings(false, "true"));
+		connector.waitFor(new NullProgressMonitor());
+		assertEquals(-1, connector.getExitCode());
+	}
 }
