@@ -191,4 +191,14 @@ public class DescriptorModelTest {
 				com.privavik.eclipse.editor.model.javaee6.web.IOrderingOrdering.PROP_OTHERS).ok());
 		assertNull(ordering.getBefore().getOthers().element());
 	}
+
+	@Test
+	public void anApplicationGetsItsIconWhenTheSmallIconIsSet() throws Exception {
+		Document doc = parse("<application " + EE5 + " version=\"6\"><display-name>Shop</display-name></application>");
+		com.privavik.eclipse.editor.model.javaee6.application.IApplication application = load(
+				com.privavik.eclipse.editor.model.javaee6.application.IApplication.TYPE, doc);
+		application.getIcon().setSmallIcon("images/shop.gif");
+		String xml = serialize(doc);
+		assertTrue(xml, xml.contains("<icon><small-icon>images/shop.gif</small-icon></icon>"));
+	}
 }

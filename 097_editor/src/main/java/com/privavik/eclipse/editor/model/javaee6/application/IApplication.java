@@ -15,8 +15,8 @@ import com.privavik.eclipse.editor.model.javaee6.IResourceEnvRef;
 import com.privavik.eclipse.editor.model.javaee6.IResourceRef;
 import com.privavik.eclipse.editor.model.javaee6.webservices.IServiceRef;
 import com.privavik.eclipse.editor.model.common.application.IApplicationPart;
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementList;
 import org.eclipse.sapphire.modeling.ModelElementType;
@@ -67,7 +67,7 @@ public interface IApplication extends IModelElement, IApplicationPart
 
     @Type( base = IIcon.class )
     @XmlBinding( path = "icon" )
-    ElementProperty PROP_ICON = new ElementProperty( TYPE, "Icon" );
+    ImpliedElementProperty PROP_ICON = new ImpliedElementProperty( TYPE, "Icon" );
 
     @XmlBinding( path = "@id" )
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );
