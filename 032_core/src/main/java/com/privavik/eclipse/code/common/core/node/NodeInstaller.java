@@ -88,8 +88,8 @@ public class NodeInstaller extends AbstractInstaller{
 			 }
 		 }
 
-		 if (destFolder.exists()) {
-			 // seems we already downloaded this before, so we have folder contents on disk - register it as an install
+		 if (executable.exists()) {
+			 // seems we already downloaded this before, so we have the executable on disk - register it as an install
 			 install = new NodejsInstall(id, "Node " + version, executable.getAbsolutePath(), false);
 			 manager.addNodeJSInstall(install);
 			 return install;

@@ -44,7 +44,7 @@ public class NodeInstaller extends AbstractInstaller {
 	/**
 	 * Returns the registered install if its executable exists on disk. A registration whose
 	 * executable is missing is removed and its folder deleted, then null is returned. An
-	 * unregistered folder is registered. Returns null when no folder exists.
+	 * unregistered executable is registered. Returns null when no executable exists.
 	 */
 	public INodejsInstall find(String version) throws PrivavikCoreException {
 		File destFolder = new File(nodeFolder, version);
@@ -71,12 +71,11 @@ public class NodeInstaller extends AbstractInstaller {
 				}
 			}
 		}
-		if (!destFolder.exists()) {
+		if (!executable.exists()) {
 			return null;
 		}
 		
-		// The folder exists without a registration; it is registered without checking that the
-		// executable is present.
+		// The executable exists without a registration, so it is registered.
 		nodeInstall = new NodejsInstall(id,"Node " + version, executable.getAbsolutePath(),false); //$NON-NLS-1$
 		manager.addNodeJSInstall(nodeInstall);
 		return nodeInstall;
