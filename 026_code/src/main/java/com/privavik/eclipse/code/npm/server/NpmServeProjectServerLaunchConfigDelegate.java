@@ -21,6 +21,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,18 +59,14 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
     public static final String ATTR_URL = "url";
     public static final String ATTR_AUTO_DETECT_URL = "auto-detect-url";
 
-    INodejsProjectServer server;
-    
-    boolean terminated = false;
-    
     @Override
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor mon)
             throws CoreException {
 
-        // The flag is cleared on every launch because the port detector and the server listener
-        // both set it during a run.
+        // Each launch has its own server and flag, since the delegate is shared by all launches;
+        // the port detector and the server listener both set the flag during a run.
         TaskRunner.runTask(() -> {
-             terminated = false;
+             final AtomicBoolean terminated = new AtomicBoolean();
         	 CodeUIUtil.startCodeMixEngineIfNecessary();
     		SubMonitor monitor = SubMonitor.convert(mon, 100);
     		DisposalGuard guard = new DisposalGuard();
@@ -91,7 +88,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
                 if (!debugMode) {
                     assert mode.equals(ILaunchManager.RUN_MODE);
                 }
-                server = NodejsProjectServersManager.findServer(configuration);
+                final INodejsProjectServer server = NodejsProjectServersManager.findServer(configuration);
     
                 // A one-element array lets the listener change the flag, and the array also serves
                 // as the lock the waiting loop sleeps on.
@@ -105,7 +102,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
                         if (server == projectServer && (state == ServerState.STARTED || state == ServerState.STOPPED)) {
     
                             if(state == ServerState.STOPPED) {
-                            	terminated = true;
+                            	terminated.set(true);
                             }
                             
                             synchronized (serverLaunchFinished) {
@@ -141,7 +138,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
     			if (!customArgs.isEmpty()) {
     				command += " " + customArgs;
     			}
-    			final NpmServeTaskProcess process = npmServe(configuration, launch, command, serverDelegate);
+    			final NpmServeTaskProcess process = npmServe(configuration, launch, command, serverDelegate, terminated);
     			if (process == null) {
     				throw new PrivavikCoreException("Server failed to start", LocalWebServerCorePlugin.getDefault());
     			}
@@ -193,7 +190,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
                         // The timeout counts from the last terminal output, not from the launch
                         // start. A server that keeps printing is never timed out here. A stop or
                         // failed port detection sets terminated and ends the wait at once.
-                        if (now - process.getTask().getTerminalDataLastReceivedAt() > SERVER_STARTUP_TIMEOUT || terminated) {
+                        if (now - process.getTask().getTerminalDataLastReceivedAt() > SERVER_STARTUP_TIMEOUT || terminated.get()) {
     						guard.discharge();
     						serverStartTimedOut(serverDelegate.getServer(), configuration);
                             serverDelegate.stop();
@@ -244,7 +241,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
      * reading the configuration fails.
      */
     protected NpmServeTaskProcess npmServe(ILaunchConfiguration configuration, ILaunch launch, String serveCommand,
-            NpmServeProjectServerDelegate serverDelegate) {
+            NpmServeProjectServerDelegate serverDelegate, AtomicBoolean terminated) {
 
 
 		try {
@@ -296,10 +293,10 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
 				}
 			}
 			if (detectPort) {
-				new ServerPortDetector(task,serverDelegate);
+				new ServerPortDetector(task,serverDelegate,terminated);
 			}
 
-			NpmServeTaskProcess npmServeTaskProcess = new NpmServeTaskProcess(task, launch, server, serveCommand);
+			NpmServeTaskProcess npmServeTaskProcess = new NpmServeTaskProcess(task, launch, serverDelegate.getServer(), serveCommand);
 			return npmServeTaskProcess;
 
 
@@ -321,10 +318,12 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
     	private final Pattern portPattern = Pattern.compile("(localhost|127.0.0.1|0.0.0.0):([0-9]+)");
     	private final NpmServeProjectServerDelegate serverDelegate;
     	private ViperTaskDefinition task;
+    	private final AtomicBoolean terminated;
     	
-    	public ServerPortDetector(ViperTaskDefinition task, NpmServeProjectServerDelegate serverDelegate) {
+    	public ServerPortDetector(ViperTaskDefinition task, NpmServeProjectServerDelegate serverDelegate, AtomicBoolean terminated) {
     		this.serverDelegate = serverDelegate;
     		this.task = task;
+    		this.terminated = terminated;
     		task.addTerminalTaskListener(this);
 
     	}
@@ -343,7 +342,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				// Polling stops once the task stopped or detection gave up.
-				if(terminated) {
+				if(terminated.get()) {
 					return Status.OK_STATUS;
 				}
 				try {
@@ -374,7 +373,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
 						schedule(1500);
 						failed++;
 					} else {
-						terminated = true; // force terminate
+						terminated.set(true); // force terminate
 					}
 				}
 				
@@ -385,7 +384,7 @@ public class NpmServeProjectServerLaunchConfigDelegate extends LaunchConfigurati
 
 		@Override
 		public void taskStopped() {
-			terminated = true;
+			terminated.set(true);
 		}
 		
 		@Override

@@ -80,10 +80,6 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
     public static final String ATTR_APPLICATON = "ng-serve-application";
     
     private static Random LAUNCH_IDS_RANDOM = new Random();
-
-    INodejsProjectServer server;
-
-	private String serverPort;
     
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor mon) throws CoreException {
     	vU.AS__11116alk23n42cana(() -> {
@@ -105,12 +101,12 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
 	            
 	            AngularCLILaunchingUtils.validate(configuration, mode);
 	            
-	            server = NodejsProjectServersManager.findServer(configuration);
+	            final INodejsProjectServer server = NodejsProjectServersManager.findServer(configuration);
 	            // A running server is reused: only the browser is reopened, and the install and ng
 	            // serve steps are skipped.
 	            if (server.getServerState() == ServerState.STARTED) {
 	                if (configuration.getAttribute(ATTR_OPEN_BROWSER, true)) {
-	                    launchChromeDebug(mode);
+	                    launchChromeDebug(mode, server);
 	                }
 	                return;
 	            }
@@ -211,7 +207,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
 	            }
 	
 	            if (configuration.getAttribute(ATTR_OPEN_BROWSER, true)) {
-	                launchChromeDebug(mode);
+	                launchChromeDebug(mode, server);
 	            }
 	            
 	            guard.discharge();
@@ -226,12 +222,12 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
     
     /**
      * The browser launch runs asynchronously on the UI thread. It uses the port chosen by
-     * launchNgServe.
+     * launchNgServe, which the server's delegate holds while the server runs.
      */
-    private void launchChromeDebug(final String mode) {
+    private void launchChromeDebug(final String mode, final INodejsProjectServer server) {
         Display.getDefault().asyncExec(() -> {
             try {
-                new NodeScriptLaunchShortcut().doLaunch(null, mode, server.getProject(), CodeMixDebugType.CHROME, new AngularLaunchConfigurationProcesor(server, serverPort));
+                new NodeScriptLaunchShortcut().doLaunch(null, mode, server.getProject(), CodeMixDebugType.CHROME, new AngularLaunchConfigurationProcesor(server, server.getAdapter(AngularCLIProjectServerDelegate.class).getPort()));
             } catch (IOException | CoreException e) {
                 AngularCorePlugin.getDefault().log(e);
             }
@@ -325,7 +321,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
         
         String cmd = "node_modules/angular-ide/bin/ng";
         List<String> argslist = new ArrayList<>();
-        this.serverPort = configuration.getAttribute(ATTR_PORT, "4200");
+        String serverPort = configuration.getAttribute(ATTR_PORT, "4200");
         boolean isPickFreePort = configuration.getAttribute(ATTR_PICK_FREE_PORT, true);
         // This scans upward from the configured port. For example, 4200 tries 4200 through 4299
         // and takes the first port that can be bound on 127.0.0.1. If none is free, the configured
@@ -334,7 +330,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
             int initialPort = Integer.valueOf(serverPort);
             for (int i=initialPort; i<(initialPort+100); i++) {
                 if (isFreePort(i)) {
-                    this.serverPort = String.valueOf(i);
+                    serverPort = String.valueOf(i);
                     break;
                 }
             }
@@ -342,7 +338,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
         
         AngularCLIProjectServerDelegate serverDelegate = server.getAdapter(AngularCLIProjectServerDelegate.class);
         // Port and launch id are recorded on the delegate before the process is created.
-        serverDelegate.setActivePort(this.serverPort);
+        serverDelegate.setActivePort(serverPort);
         serverDelegate.setActiveLaunchID(webclipseLaunchId);
         final String application = configuration.getAttribute(ATTR_APPLICATON, "default");
         argslist.add("serve");
@@ -350,7 +346,7 @@ public class AngularCLIProjectServerLaunchConfigDelegate extends LaunchConfigura
         if (!"default".equalsIgnoreCase(application)) {
         	argslist.add(application);
         }
-        argslist.add("--port=" + this.serverPort);
+        argslist.add("--port=" + serverPort);
         argslist.add("--live-reload=" + configuration.getAttribute(ATTR_LIVE_RELOAD, true));
         argslist.add("--webclipse-launch-id=" + webclipseLaunchId);
         // Custom arguments are appended only for NODEJS servers. A missing server-type attribute
