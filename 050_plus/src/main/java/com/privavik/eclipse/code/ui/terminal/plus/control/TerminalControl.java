@@ -277,6 +277,9 @@ public class TerminalControl extends GridCanvas {
 				onResize(true);
 			}
 
+			// The scroll request below asks for this terminal's lines, so the id is set first.
+			terminalId = id;
+
 			// While unlocked with the cursor on row 0, the cached lines must start at line 0. If
 			// they do not, the view jumps to the top and waits for new lines.
 			if ((!terminalScrollLock) && (screenMirror.getCursor()[1] == 0)
@@ -286,8 +289,6 @@ public class TerminalControl extends GridCanvas {
 				scrollRequestJob.trigger(ydisp);
 				return;
 			}
-
-			terminalId = id;
 
 			totalCols = screenMirror.getTotalCols();
 			totalLines = screenMirror.getTotalLines();

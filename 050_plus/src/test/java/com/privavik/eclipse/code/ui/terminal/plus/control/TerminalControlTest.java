@@ -14,10 +14,16 @@ import com.privavik.eclipse.code.ui.terminal.plus.ui.ITerminalProjectPage;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.SWT;
@@ -165,6 +171,31 @@ public class TerminalControlTest {
 		bar.setSelection(bar.getMaximum());
 		bar.notifyListeners(SWT.Selection, null);
 		assertFalse(control.isScrollLock());
+	}
+
+	@Test
+	public void theFirstRenderWithoutLinesAsksTheEngineForThisTerminalsLines() throws Exception {
+		List<IStatus> requests = Collections.synchronizedList(new ArrayList<>());
+		IJobChangeListener listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if ("Scroll Request Job".equals(event.getJob().getName())) {
+					requests.add(event.getResult());
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try {
+			// the cursor is on row 0 and no line has arrived yet: the view asks for the lines from the top
+			render(24, 0, 0, 0, 0, "");
+			for (int wait = 0; wait < 100 && requests.isEmpty(); wait++) {
+				Thread.sleep(50);
+			}
+			assertFalse("no lines were asked for", requests.isEmpty());
+			assertTrue(requests.get(0).toString(), requests.get(0).isOK());
+		} finally {
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
 	}
 
 	@Test
