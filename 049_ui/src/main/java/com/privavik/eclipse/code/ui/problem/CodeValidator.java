@@ -79,11 +79,12 @@ public class CodeValidator extends Job {
         super("CodeMix Validation");
         this.lock = new Object();
         // When a run finishes, start another if work queued up meanwhile and validation is not
-        // suspended.
+        // suspended and the engine is enabled; otherwise the work waits for restore() or the next
+        // validate().
         this.addJobChangeListener(new JobChangeAdapter() {
             public void done(IJobChangeEvent event) {
                 synchronized (lock) {
-                    if (!suspended && !waitingQueue.isEmpty())
+                    if (!suspended && CodeCore.isEnabled() && !waitingQueue.isEmpty())
                         startValidation();
                 }
             }
