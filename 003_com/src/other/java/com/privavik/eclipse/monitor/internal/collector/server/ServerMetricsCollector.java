@@ -488,6 +488,7 @@ public class ServerMetricsCollector extends MetricsCollector {
                     uploadAttempts = 0;
                     setUploadTime();
                     cleanRecords();
+                    currentData.clear();
                     }
                 }
             }

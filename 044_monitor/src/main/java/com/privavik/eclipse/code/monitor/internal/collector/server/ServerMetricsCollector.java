@@ -494,6 +494,7 @@ public class ServerMetricsCollector extends MetricsCollector {
 			uploadAttempts = 0;
 			setUploadTime();
 			cleanRecords();
+			currentData.clear();
 		}
 	}
 
