@@ -25,4 +25,14 @@ public class ColorThemeSemanticHighlightingMapping extends ColorThemeMapping {
 		preferences.putBoolean(pluginKey + separator + "underline", setting.isUnderlineEnabled());
 		preferences.putBoolean(pluginKey + separator + "strikethrough", setting.isStrikethroughEnabled());
 	}
+
+	@Override
+	public void putPreferences(IECTPluginPreferencesStore store, String pluginId, ColorThemeSetting setting) {
+		store.savePreference(pluginId, pluginKey + separator + "color", setting.getColor().asRGB());
+		store.savePreference(pluginId, pluginKey + separator + "enabled", "true");
+		store.savePreference(pluginId, pluginKey + separator + "bold", setting.isBoldEnabled().toString());
+		store.savePreference(pluginId, pluginKey + separator + "italic", setting.isItalicEnabled().toString());
+		store.savePreference(pluginId, pluginKey + separator + "underline", setting.isUnderlineEnabled().toString());
+		store.savePreference(pluginId, pluginKey + separator + "strikethrough", setting.isStrikethroughEnabled().toString());
+	}
 }

@@ -68,6 +68,32 @@ public class ColorThemeAPITest {
 		assertTrue(calculate("No Such Theme", overrides).isEmpty());
 	}
 
+	@Test
+	public void semanticHighlightingMappingWritesItsKeysIntoAStore() {
+		Map<String, String> values = new HashMap<>();
+		new ColorThemeSemanticHighlightingMapping("semanticHighlighting.field", "field").putPreferences(
+				new IECTPluginPreferencesStore() {
+					public void savePreference(String pluginId, String key, String value) {
+						values.put(pluginId + "/" + key, value);
+					}
+
+					public void removePreference(String pluginId, String key) {
+					}
+
+					public String[] getPreferenceKeysFor(String pluginId) {
+						return new String[0];
+					}
+
+					public String readPreference(String pluginId, String key) {
+						return null;
+					}
+				}, "org.eclipse.jdt.ui", new ColorThemeSetting("#cc7832 bold"));
+		assertEquals("204,120,50", values.get("org.eclipse.jdt.ui/semanticHighlighting.field.color"));
+		assertEquals("true", values.get("org.eclipse.jdt.ui/semanticHighlighting.field.enabled"));
+		assertEquals("true", values.get("org.eclipse.jdt.ui/semanticHighlighting.field.bold"));
+		assertEquals("false", values.get("org.eclipse.jdt.ui/semanticHighlighting.field.italic"));
+	}
+
 	private static String save(String xml) throws Exception {
 		return ColorThemeAPI.getInstance().saveTheme(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
