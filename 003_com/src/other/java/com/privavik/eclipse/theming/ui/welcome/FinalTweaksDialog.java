@@ -237,7 +237,17 @@ public class FinalTweaksDialog extends Dialog {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-
+                // The choices take effect on Continue: the workbench color and editor theme are
+                // saved, and a changed breadcrumb choice is set on every window.
+                ThemingConfigurationService service = ThemingConfigurationService.getInstance();
+                service.saveConfiguration(selectedWorkbenchColor, service.getIconColorMode(), targetColorTheme,
+                        service.isForceEditorThemebackground(), breadcrumbButton.getSelection(), false, true,
+                        service.useReplacementIcons());
+                if (breadcrumbButton.getSelection() != breadcrumbEnabled) {
+                    for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+                        BreadCrumbModelManager.getInstance().setBreadCrumbVisible(window, breadcrumbButton.getSelection());
+                    }
+                }
                 shell.dispose();
             }
 
