@@ -201,4 +201,15 @@ public class DescriptorModelTest {
 		String xml = serialize(doc);
 		assertTrue(xml, xml.contains("<icon><small-icon>images/shop.gif</small-icon></icon>"));
 	}
+
+	@Test
+	public void aMessageDestinationWithoutAGeneratedClassGetsItsIcon() throws Exception {
+		Document doc = parse("<web-app xmlns=\"http://java.sun.com/xml/ns/j2ee\" version=\"2.4\"><message-destination>"
+				+ "<message-destination-name>Orders</message-destination-name></message-destination></web-app>");
+		com.privavik.eclipse.editor.model.j2ee14.web.IWebApp webApp = load(
+				com.privavik.eclipse.editor.model.j2ee14.web.IWebApp.TYPE, doc);
+		webApp.getMessageDestinations().get(0).getIcon().setSmallIcon("images/orders.gif");
+		String xml = serialize(doc);
+		assertTrue(xml, xml.contains("<icon><small-icon>images/orders.gif</small-icon></icon>"));
+	}
 }

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.editor.model.javaee5;
 
 import com.privavik.eclipse.editor.model.common.IIcon;
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
@@ -31,7 +31,7 @@ public interface IMessageDestination extends IModelElement
 
     @Type( base = IIcon.class )
     @XmlBinding( path = "icon" )
-    ElementProperty PROP_ICON = new ElementProperty( TYPE, "Icon" );
+    ImpliedElementProperty PROP_ICON = new ImpliedElementProperty( TYPE, "Icon" );
 
     @XmlBinding( path = "@id" )
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );

@@ -1,7 +1,7 @@
 package com.privavik.eclipse.editor.model.bindings.ibm;
 
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
@@ -24,7 +24,7 @@ public interface IEJBRefs extends IModelElement
 
     @Type( base = IBindingEJBRef.class )
     @XmlBinding( path = "bindingEjbRef" )
-    ElementProperty PROP_BINDING_EJB_REF = new ElementProperty( TYPE, "BindingEjbRef" );
+    ImpliedElementProperty PROP_BINDING_EJB_REF = new ImpliedElementProperty( TYPE, "BindingEjbRef" );
 
     @XmlBinding( path = "jndi-name" )
     ValueProperty PROP_JNDI_NAME = new ValueProperty( TYPE, "JndiName" );

@@ -1,8 +1,8 @@
 package com.privavik.eclipse.editor.model.j2ee14.ejb;
 
 import com.privavik.eclipse.editor.model.common.part.IIDDescrPart;
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
@@ -28,11 +28,11 @@ public interface IEJBRelation extends IModelElement, IIDDescrPart
 
     @Type( base = IEJBRelationshipRole.class )
     @XmlBinding( path = "ejb-relationship-role1" )
-    ElementProperty PROP_EJB_RELATIONSHIP_ROLE1 = new ElementProperty( TYPE, "EjbRelationshipRole1" );
+    ImpliedElementProperty PROP_EJB_RELATIONSHIP_ROLE1 = new ImpliedElementProperty( TYPE, "EjbRelationshipRole1" );
 
     @Type( base = IEJBRelationshipRole.class )
     @XmlBinding( path = "ejb-relationship-role2" )
-    ElementProperty PROP_EJB_RELATIONSHIP_ROLE2 = new ElementProperty( TYPE, "EjbRelationshipRole2" );
+    ImpliedElementProperty PROP_EJB_RELATIONSHIP_ROLE2 = new ImpliedElementProperty( TYPE, "EjbRelationshipRole2" );
 
     @XmlBinding( path = "ejb-relation-name" )
     ValueProperty PROP_EJB_RELATION_NAME = new ValueProperty( TYPE, "EjbRelationName" );

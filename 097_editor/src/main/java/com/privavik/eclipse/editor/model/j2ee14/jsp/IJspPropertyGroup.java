@@ -5,8 +5,8 @@ import com.privavik.eclipse.editor.model.common.IPath;
 import com.privavik.eclipse.editor.model.common.IUrlPattern;
 import com.privavik.eclipse.editor.model.common.TrueFalse;
 import com.privavik.eclipse.editor.model.common.part.IDescriptionGroup;
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementList;
 import org.eclipse.sapphire.modeling.ModelElementType;
@@ -40,7 +40,7 @@ public interface IJspPropertyGroup extends IModelElement, IDescriptionGroup
 
     @Type( base = IIcon.class )
     @XmlBinding( path = "icon" )
-    ElementProperty PROP_ICON = new ElementProperty( TYPE, "Icon" );
+    ImpliedElementProperty PROP_ICON = new ImpliedElementProperty( TYPE, "Icon" );
 
     @XmlBinding( path = "@id" )
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );

@@ -26,6 +26,7 @@ import com.privavik.eclipse.editor.model.javaee5.jsp.IJspConfig;
 import com.privavik.eclipse.editor.model.javaee5.webservices.IServiceRef;
 import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementList;
 import org.eclipse.sapphire.modeling.ModelElementType;
@@ -87,14 +88,14 @@ public interface IWebApp extends IModelElement, IDescriptionGroup, ISecurityRole
 
     @Type( base = IIcon.class )
     @XmlBinding( path = "icon" )
-    ElementProperty PROP_ICON = new ElementProperty( TYPE, "Icon" );
+    ImpliedElementProperty PROP_ICON = new ImpliedElementProperty( TYPE, "Icon" );
 
     @XmlBinding( path = "@id" )
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );
 
     @Type( base = IJspConfig.class )
     @XmlBinding( path = "jsp-config" )
-    ElementProperty PROP_JSP_CONFIG = new ElementProperty( TYPE, "JspConfig" );
+    ImpliedElementProperty PROP_JSP_CONFIG = new ImpliedElementProperty( TYPE, "JspConfig" );
 
     @Type( base = IListener.class )
     @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "listener", type = IListener.class ) } )
@@ -102,11 +103,11 @@ public interface IWebApp extends IModelElement, IDescriptionGroup, ISecurityRole
 
     @Type( base = ILocaleEncodingMappingList.class )
     @XmlBinding( path = "locale-encoding-mapping-list" )
-    ElementProperty PROP_LOCALE_ENCODING_MAPPING_LIST = new ElementProperty( TYPE, "LocaleEncodingMappingList" );
+    ImpliedElementProperty PROP_LOCALE_ENCODING_MAPPING_LIST = new ImpliedElementProperty( TYPE, "LocaleEncodingMappingList" );
 
     @Type( base = ILoginConfig.class )
     @XmlBinding( path = "login-config" )
-    ElementProperty PROP_LOGIN_CONFIG = new ElementProperty( TYPE, "LoginConfig" );
+    ImpliedElementProperty PROP_LOGIN_CONFIG = new ImpliedElementProperty( TYPE, "LoginConfig" );
 
     @Type( base = IMessageDestinationRef.class )
     @XmlListBinding( mappings = { @XmlListBinding.Mapping( element = "message-destination-ref", type = IMessageDestinationRef.class ) } )
@@ -170,14 +171,14 @@ public interface IWebApp extends IModelElement, IDescriptionGroup, ISecurityRole
 
     @Type( base = ISessionConfig.class )
     @XmlBinding( path = "session-config" )
-    ElementProperty PROP_SESSION_CONFIG = new ElementProperty( TYPE, "SessionConfig" );
+    ImpliedElementProperty PROP_SESSION_CONFIG = new ImpliedElementProperty( TYPE, "SessionConfig" );
 
     @XmlBinding( path = "@version" )
     ValueProperty PROP_VERSION = new ValueProperty( TYPE, "Version" );
 
     @Type( base = IWelcomeFileList.class )
     @XmlBinding( path = "welcome-file-list" )
-    ElementProperty PROP_WELCOME_FILE_LIST = new ElementProperty( TYPE, "WelcomeFileList" );
+    ImpliedElementProperty PROP_WELCOME_FILE_LIST = new ImpliedElementProperty( TYPE, "WelcomeFileList" );
 
     ModelElementList<IParamValue> getContextParams();
     Value<String> getDescription();

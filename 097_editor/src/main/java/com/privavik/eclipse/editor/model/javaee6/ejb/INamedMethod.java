@@ -2,8 +2,8 @@ package com.privavik.eclipse.editor.model.javaee6.ejb;
 
 import com.privavik.eclipse.editor.model.common.ejb.IMethodParams;
 import com.privavik.eclipse.editor.model.common.part.IIDPart;
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
@@ -32,7 +32,7 @@ public interface INamedMethod extends IModelElement, IIDPart
 
     @Type( base = IMethodParams.class )
     @XmlBinding( path = "method-params" )
-    ElementProperty PROP_METHOD_PARAMS = new ElementProperty( TYPE, "MethodParams" );
+    ImpliedElementProperty PROP_METHOD_PARAMS = new ImpliedElementProperty( TYPE, "MethodParams" );
 
     Value<String> getId();
     void setId( String newValue );

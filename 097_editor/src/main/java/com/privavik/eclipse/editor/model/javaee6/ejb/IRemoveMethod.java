@@ -2,8 +2,8 @@ package com.privavik.eclipse.editor.model.javaee6.ejb;
 
 import com.privavik.eclipse.editor.model.common.TrueFalse;
 import com.privavik.eclipse.editor.model.common.part.IIDPart;
-import org.eclipse.sapphire.modeling.ElementProperty;
 import org.eclipse.sapphire.modeling.IModelElement;
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ListProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
@@ -26,7 +26,7 @@ public interface IRemoveMethod extends IModelElement, IIDPart
 
     @Type( base = INamedMethod.class )
     @XmlBinding( path = "bean-method" )
-    ElementProperty PROP_BEAN_METHOD = new ElementProperty( TYPE, "BeanMethod" );
+    ImpliedElementProperty PROP_BEAN_METHOD = new ImpliedElementProperty( TYPE, "BeanMethod" );
 
     @XmlBinding( path = "@id" )
     ValueProperty PROP_ID = new ValueProperty( TYPE, "Id" );
